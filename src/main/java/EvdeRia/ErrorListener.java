@@ -1,0 +1,6 @@
+package EvdeRia;
+
+public interface ErrorListener {
+	public void onMessage(int code, String message);
+	public void onCode(int code);
+}

@@ -1,0 +1,8 @@
+package EvnoTo;
+
+/**
+ * Adds nothing to AttributeSet and uses the same SEQUENCE encoding.
+ */
+public class AttributeList extends AttributeSet {
+
+}

@@ -1,0 +1,8 @@
+package EvnoTo;
+
+/**
+ * Uses the AlgorithmIdentifier encoding and adds no fields of its own.
+ */
+public class AttributeValue extends AlgorithmIdentifier {
+
+}

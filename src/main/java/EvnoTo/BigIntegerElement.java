@@ -1,0 +1,6 @@
+package EvnoTo;
+
+/** A subtype of BigIntegerValue. */
+public class BigIntegerElement extends BigIntegerValue {
+	
+}

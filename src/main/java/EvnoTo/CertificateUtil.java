@@ -1,0 +1,693 @@
+package EvnoTo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class CertificateUtil {
+	public static final int CODE_0 = 0;
+	public static final int CODE_1 = 1;
+	public static final int CODE_2 = 2;
+	public static final int CODE_3 = 3;
+	public static final int CODE_4 = 4;
+	public static final int CODE_5 = 5;
+	public static final int CODE_6 = 6;
+	public static final int CODE_7 = 7;
+	public static final int CODE_8 = 8;
+	public static final int CODE_9 = 9;
+	public static final int CODE_10 = 10;
+	public static final int CODE_11 = 11;
+	public static final int CODE_NONE = -1;
+	public static final int LEVEL_0 = 0;
+	public static final int LEVEL_1 = 1;
+	public static final int LEVEL_2 = 2;
+	public static final int MASK_ALL = 255;
+
+	public static final int[] KEY_USAGE_BITS = {128, 64, 32, 16, 8, 4, 2, 1};
+	public static final String[] KEY_USAGE_NAMES = {"Digital Signatures", "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing", "Encryption Only"};
+	public static final int KIND_0 = 0;
+	public static final int KIND_1 = 1;
+	public static final int KIND_2 = 2;
+	public static final int KIND_3 = 3;
+	public static final int KIND_4 = 4;
+	public static final int KIND_5 = 5;
+	public static final int KIND_6 = 6;
+	public static final int KIND_7 = 7;
+	public static final int KIND_8 = 8;
+	public static final int KIND_9 = 9;
+	public static final int KIND_10 = 10;
+	public static final String NEWLINE_PATTERN = "(?:\\r\\n|\\r|\\n)";
+	public static final String WHITESPACE_PATTERN = "[ \\t]";
+
+	public static final String BASE64_PATTERN = "[a-zA-Z0-9+/]+={0,2}";
+	public static final String PEM_BLOCK_REGEX = "((-{4,5})[ \\t]?BEGIN ((((.+) (PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:\\r\\n|\\r|\\n)*((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:\\r\\n|\\r|\\n)*((?:[a-zA-Z0-9+/]+={0,2}(?:\\r\\n|\\r|\\n)?)+)(?:\\r\\n|\\r|\\n)*(\\2[ \\t]?END \\3[ \\t]?\\2)(?:\\r\\n|\\r|\\n)*";
+	public static final String PEM_HEADER_REGEX = "([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)";
+	public static final String SSH_KEY_REGEX = "ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
+	public static RegexPattern PEM_BLOCK_PATTERN = new RegexPattern(PEM_BLOCK_REGEX, 6);
+	public static RegexPattern PEM_HEADER_PATTERN = new RegexPattern(PEM_HEADER_REGEX, 6);
+	public static RegexPattern SSH_KEY_PATTERN = new RegexPattern(SSH_KEY_REGEX, 6);
+	public static Hashtable OID_NAMES = new Hashtable();
+	static {
+		ConnectionLock.put(OID_NAMES, "1.2.840.113549.1.9.1", "E");
+		ConnectionLock.put(OID_NAMES, "2.5.4.3", "CN");
+		ConnectionLock.put(OID_NAMES, "2.5.4.6", "C");
+		ConnectionLock.put(OID_NAMES, "2.5.4.7", "L");
+		ConnectionLock.put(OID_NAMES, "2.5.4.8", "S");
+		ConnectionLock.put(OID_NAMES, "2.5.4.9", "STREET");
+		ConnectionLock.put(OID_NAMES, "2.5.4.10", "O");
+		ConnectionLock.put(OID_NAMES, "2.5.4.11", "OU");
+		ConnectionLock.put(OID_NAMES, "2.5.4.12", "T");
+		ConnectionLock.put(OID_NAMES, "2.5.4.17", "PostalCode");
+	}
+
+	public static String oidName(String oid) {
+		return (String)ConnectionLock.get(OID_NAMES, oid);
+	}
+
+	// Parses "NAME=value, NAME=\"quoted value\"" into a sequence of RDNs.
+	public static RdnSequence parseDistinguishedName(String name) {
+		RdnSequence sequence = new RdnSequence();
+		StringBuffer attributeName = new StringBuffer();
+		StringBuffer attributeValue = new StringBuffer();
+		boolean readingName = true;
+		boolean entryComplete = false;
+		boolean inQuotes = false;
+		for (int index = 0; index < name.length(); ++index) {
+			char current = name.charAt(index);
+			if (readingName) {
+				if (current == '=') {
+					readingName = false;
+				} else if (current != ' ') {
+					attributeName.append(current);
+				}
+			} else {
+				if (inQuotes) {
+					if (current == '"') {
+						inQuotes = false;
+					} else {
+						attributeValue.append(current);
+					}
+				} else {
+					if (current == '"') {
+						inQuotes = true;
+					} else if (current == ',') {
+						readingName = true;
+						entryComplete = true;
+					} else {
+						attributeValue.append(current);
+					}
+				}
+				if (index == name.length() - 1) {
+					entryComplete = true;
+				}
+				if (entryComplete) {
+					AttributeTypeValue attribute = new AttributeTypeValue();
+					String oid = oidForName(attributeName.toString());
+					attribute.attributeType.value = oid;
+					((Asn1Object) attribute.attributeValue).tag = stringTagFor(oid);
+					((Asn1Object) attribute.attributeValue).content = StringUtil.encodeValue(attributeValue.toString());
+					RelativeDistinguishedName rdn = new RelativeDistinguishedName();
+					rdn.addAttribute(attribute);
+					sequence.addEntry(rdn);
+					entryComplete = false;
+					attributeName = new StringBuffer();
+					attributeValue = new StringBuffer();
+				}
+			}
+		}
+		return sequence;
+	}
+
+	private static String oidForName(String name) {
+		Enumerator keys = ConnectionLock.keys(OID_NAMES);
+		while (keys.advance()) {
+			String oid = (String) keys.current();
+			if (name.equals((String) ConnectionLock.get(OID_NAMES, oid))) {
+				return oid;
+			}
+		}
+		return name;
+	}
+
+	// 22 (IA5String) for mail-like attributes, 19 (PrintableString) otherwise.
+	private static int stringTagFor(String oid) {
+		if (oid.equals("1.2.840.113549.1.9.1") || oid.equals("0.9.2342.19200300.100.1.2.25") || oid.equals("0.9.2342.19200300.100.1.3") || oid.equals("1.2.840.113549.1.9.2")) {
+			return 22;
+		}
+		return 19;
+	}
+
+	// Two-digit year before 2050, four-digit year from 2050 on.
+	public static String formatUtcTime(Date date) {
+		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String shortForm = format.format(date) + "Z";
+		format = new SimpleDateFormat("yyyyMMddHHmmss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String longForm = format.format(date) + "Z";
+		if (longForm.substring(0, 4).compareTo("2050") < 0) {
+			return shortForm;
+		}
+		return longForm;
+	}
+
+	public static Object toRsaKeyParts(StoredCertificate certificate) {
+		RSAPrivateKey privateKey = (RSAPrivateKey)certificate.getPrivateKey();
+		RSAPublicKey publicKey = (RSAPublicKey)certificate.getPublicKey();
+		if (privateKey == null && publicKey == null) {
+			return null;
+		}
+		RsaKeyParts parts = new RsaKeyParts();
+		if (certificate.getPublicKeyData().length() > 0) {
+			parts.modulus = toUnsignedBytes(publicKey.getModulus());
+			parts.publicExponent = toUnsignedBytes(publicKey.getPublicExponent());
+		}
+		if (certificate.hasPrivateKey()) {
+			parts.modulus = toUnsignedBytes(privateKey.getModulus());
+			parts.privateExponent = toUnsignedBytes(privateKey.getPrivateExponent());
+			if (privateKey instanceof RSAPrivateCrtKey) {
+				RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey)privateKey;
+				parts.publicExponent = toUnsignedBytes(crtKey.getPublicExponent());
+				parts.prime1 = toUnsignedBytes(crtKey.getPrimeP());
+				parts.prime2 = toUnsignedBytes(crtKey.getPrimeQ());
+				parts.exponent1 = toUnsignedBytes(crtKey.getPrimeExponentP());
+				parts.exponent2 = toUnsignedBytes(crtKey.getPrimeExponentQ());
+				parts.coefficient = toUnsignedBytes(crtKey.getCrtCoefficient());
+			}
+		}
+		return parts;
+	}
+
+	public static Object toDsaKeyParts(StoredCertificate certificate) {
+		DSAPrivateKey privateKey = (DSAPrivateKey)certificate.getPrivateKey();
+		DSAPublicKey publicKey = (DSAPublicKey)certificate.getPublicKey();
+		if (privateKey == null && publicKey == null) {
+			return null;
+		}
+		DsaKeyParams parts = new DsaKeyParams();
+		DSAParams params = null;
+		if (certificate.getPublicKeyData().length() > 0) {
+			parts.publicKey = toUnsignedBytes(publicKey.getY());
+			params = publicKey.getParams();
+		}
+		if (certificate.hasPrivateKey()) {
+			parts.privateKey = toUnsignedBytes(privateKey.getX());
+			params = privateKey.getParams();
+		}
+		if (params != null) {
+			parts.prime = toUnsignedBytes(params.getP());
+			parts.generator = toUnsignedBytes(params.getG());
+			parts.subgroupOrder = toUnsignedBytes(params.getQ());
+		}
+		return parts;
+	}
+
+	private static byte[] toUnsignedBytes(BigInteger number) {
+		if (number == null) {
+			return null;
+		}
+		return number.toByteArray();
+	}
+
+	public static KeyStore openKeyStore(int storeType, String provider) {
+		String type = "jks";
+		switch (storeType) {
+			case 2:
+			case 3:
+				type = "pkcs12";
+				break;
+			case 4:
+			case 5:
+				type = "jks";
+		}
+		String message;
+		try {
+			if (provider != null && provider.length() > 0) {
+				return KeyStore.getInstance(type, provider);
+			} else {
+				return KeyStore.getInstance(type);
+			}
+		} catch (Exception ex) {
+			message = "Cannot open certificate store: " + "";
+			message = message + TelteTixException.messageOf(ex);
+			throw new TelteTixException(271, message);
+		}
+	}
+
+	public static byte[] readFileBytes(String path) {
+		String message = null;
+		byte[] contents = null;
+		FileInputStream stream;
+		try {
+			stream = new FileInputStream(path);
+		} catch (IOException ex) {
+			message = "";
+			message = message + "Could not open file (";
+			message = message + path;
+			message = message + ").";
+			throw new TelteTixException(303, message);
+		}
+		contents = new byte[(int)new File(path).length()];
+		int read = 0;
+		int offset = 0;
+		try {
+			while ((read = stream.read(contents, offset, contents.length - offset)) > 0 && offset < contents.length) {
+				offset += read;
+			}
+		} catch (IOException ex) {
+			message = "";
+			message = message + "Could not read file contents (";
+			message = message + path;
+			message = message + ").";
+			throw new TelteTixException(305, message);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException ex) {
+			}
+		}
+		if (offset < contents.length) {
+			message = "";
+			message = message + "Could not read file contents: reached unexpected EOF (";
+			message = message + path;
+			message = message + ").";
+			throw new TelteTixException(305, message);
+		}
+		return contents;
+	}
+
+	public static byte[] normalizeBytes(byte[] data) {
+		if (!StringUtil.isNonNegative(data)) {
+			data = StringUtil.prefixBytes(1, data);
+		}
+		return data;
+	}
+
+	public static byte[] decryptPayload(byte[] data, String password, String algorithm, byte[] iv, boolean useZeroIv) {
+		String message = null;
+		if (algorithm != null && !algorithm.equalsIgnoreCase("none")) {
+			byte[] key = null;
+			byte[] zeroIv = null;
+			if (!algorithm.equals("DES-EDE3-CBC") && !algorithm.equals("3des-cbc")) {
+				message = "";
+				message = message + "Cannot open certificate store: unknown algorithm identifer \"";
+				message = message + algorithm;
+				message = message + "\".";
+				throw new TelteTixException(271, message);
+			}
+			key = new byte[24];
+			if (useZeroIv) {
+				zeroIv = new byte[8];
+			}
+			BlockCipher cipher;
+			try {
+				cipher = CipherUtil.createCipher("3des");
+			} catch (Exception ex) {
+				throw new TelteTixException(271, TelteTixException.messageOf(ex));
+			}
+			CipherUtil.setMode(cipher, 1);
+			CipherUtil.setPadding(cipher, 1);
+			try {
+				PasswordKeyDerivation derivation = new PasswordKeyDerivation();
+				derivation.password = password;
+				derivation.salt = iv;
+				derivation.deriveKey(0, key, null, useZeroIv);
+				data = cipher.init(key, useZeroIv ? zeroIv : iv).decrypt(data, 0, data.length);
+			} catch (Exception ex) {
+				message = "";
+				message = message + "Cannot open certificate store: could not decrypt data (";
+				message = message + TelteTixException.messageOf(ex);
+				message = message + ").";
+				throw new TelteTixException(271, message);
+			}
+		}
+		return data;
+	}
+
+	private static HandshakeMessage toRsaPrivateKeyInfo(RsaKeyParts parts) {
+		RsaPrivateKeyStructure rsaKey = new RsaPrivateKeyStructure();
+		rsaKey.version.value = 0;
+		rsaKey.modulus.value = positiveDer(parts.modulus);
+		rsaKey.publicExponent.value = positiveDer(parts.publicExponent);
+		rsaKey.privateExponent.value = positiveDer(parts.privateExponent);
+		rsaKey.prime1.value = positiveDer(parts.prime1);
+		rsaKey.prime2.value = positiveDer(parts.prime2);
+		rsaKey.exponent1.value = positiveDer(parts.exponent1);
+		rsaKey.exponent2.value = positiveDer(parts.exponent2);
+		rsaKey.coefficient.value = positiveDer(parts.coefficient);
+		((Asn1Object) rsaKey.otherPrimeInfos).present = false;
+		HandshakeMessage keyInfo = new HandshakeMessage();
+		keyInfo.version.value = 0;
+		keyInfo.random.algorithm.value = "1.2.840.113549.1.1.1";
+		keyInfo.cipherSuites.value = rsaKey.encode();
+		((Asn1Object) keyInfo.keyExchange).present = true;
+		return keyInfo;
+	}
+
+	private static HandshakeMessage toDsaPrivateKeyInfo(DsaKeyParams parts) {
+		IntegerTriple domainParams = new IntegerTriple();
+		domainParams.thirdValue.value = positiveDer(parts.generator);
+		domainParams.firstValue.value = positiveDer(parts.prime);
+		domainParams.secondValue.value = positiveDer(parts.subgroupOrder);
+		BigIntegerElement privateValue = new BigIntegerElement();
+		privateValue.value = positiveDer(parts.privateKey);
+		HandshakeMessage keyInfo = new HandshakeMessage();
+		keyInfo.version.value = 0;
+		keyInfo.random.algorithm.value = "1.2.840.10040.4.1";
+		keyInfo.random.parameters = domainParams;
+		keyInfo.cipherSuites.value = privateValue.encode();
+		((Asn1Object) keyInfo.keyExchange).present = true;
+		return keyInfo;
+	}
+
+	public static byte[] buildPkcs12(String subjectName, int serialNumber, String password, int validityYears, StoredCertificate issuer, CertInfo certInfo, Vector extensions, int keySize) throws Exception {
+		String keyAlgorithmOid = "1.2.840.113549.1.1.1";
+		if (issuer != null && issuer.getKeyAlgorithm().equals("DSA")) {
+			keyAlgorithmOid = "1.2.840.10040.4.1";
+		} else if (certInfo != null && certInfo.keyAlgorithm.equals("DSA")) {
+			keyAlgorithmOid = "1.2.840.10040.4.1";
+		}
+		AsymmetricAlgorithm keyPair = null;
+		Asn1Object privateKeyInfo = null;
+		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
+			keyPair = new RsaKeyExchange();
+			keyPair.setKeySize(keySize);
+			privateKeyInfo = toRsaPrivateKeyInfo(((RsaKeyExchange)keyPair).exportKey(true));
+		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
+			keyPair = new DsaAlgorithm();
+			keyPair.setKeySize(keySize);
+			privateKeyInfo = toDsaPrivateKeyInfo(((DsaAlgorithm)keyPair).exportParams(true));
+		}
+		PbeParameters pbeParams = new PbeParameters();
+		byte[] salt = CipherUtil.randomBytes(8);
+		CipherUtil.fillRandom(salt);
+		pbeParams.salt.value = salt;
+		pbeParams.iterationCount.value = 2000;
+		AttributeSet encryptedKey = new AttributeList();
+		encryptedKey.attributeSetType.algorithm.value = "1.2.840.113549.1.12.1.3";
+		encryptedKey.attributeSetType.parameters = pbeParams;
+		encryptedKey.attributeSetValue.value = encryptWithKdfKey(privateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", pbeParams.salt.value, pbeParams.iterationCount.value, password);
+		Attribute localKeyId = new Attribute();
+		localKeyId.type.value = "1.2.840.113549.1.9.21";
+		OctetStringValue localKeyIdValue = new OctetStringValue();
+		localKeyIdValue.bytes = StringUtil.intToBytes(16777216);
+		localKeyId.value.addValue(localKeyIdValue);
+		Attribute friendlyName = new Attribute();
+		friendlyName.type.value = "1.2.840.113549.1.9.20";
+		String friendlyNameText = "";
+		Random random = new Random();
+		for (int index = 0; index < 18; ++index) {
+			friendlyNameText = friendlyNameText + random.nextInt(9);
+		}
+		Asn1Object friendlyNameValue = new Asn1Object();
+		friendlyNameValue.tag = 30;
+		friendlyNameValue.content = StringUtil.getBytes(friendlyNameText, "UTF-16BE");
+		friendlyName.value.addValue(friendlyNameValue);
+		SafeBag keyBag = new SafeBag();
+		keyBag.type.value = "1.2.840.113549.1.12.10.1.2";
+		keyBag.value.value = encryptedKey;
+		keyBag.attributes.addValue(localKeyId);
+		keyBag.attributes.addValue(friendlyName);
+		SafeContentsList keyBags = new SafeContentsList();
+		keyBags.safeBags.add(keyBag);
+		OctetStringValue keyContents = new EncapsulatedData();
+		keyContents.bytes = keyBags.encode();
+		ContentInfo keyContentInfo = new ContentInfo();
+		keyContentInfo.contentType.value = "1.2.840.113549.1.7.1";
+		keyContentInfo.content.value = keyContents;
+		IntegerValue certVersion = new IntegerValue();
+		certVersion.value = 2;
+		TbsCertificate certificate = new TbsCertificate();
+		certificate.toBeSigned.version.value = certVersion;
+		certificate.toBeSigned.serialNumber.value = (new BigInteger(1, StringUtil.intToBytes(serialNumber))).toByteArray();
+		if (issuer == null) {
+			certificate.toBeSigned.issuer.value = parseDistinguishedName(subjectName);
+		} else {
+			certificate.toBeSigned.issuer.value = parseDistinguishedName(issuer.getSubject());
+		}
+		certificate.toBeSigned.validity.notBefore.value = formatUtcTime(new Date());
+		Calendar expiry = Calendar.getInstance();
+		expiry.add(1, validityYears);
+		certificate.toBeSigned.validity.notAfter.value = formatUtcTime(expiry.getTime());
+		certificate.toBeSigned.subject.value = parseDistinguishedName(subjectName);
+		byte[] encoded = null;
+		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
+			RsaKeyParts publicParts = ((RsaKeyExchange)keyPair).exportKey(false);
+			RsaPublicKey rsaPublicKey = new RsaPublicKey();
+			rsaPublicKey.publicExponent.value = publicParts.publicExponent;
+			rsaPublicKey.modulus.value = publicParts.modulus;
+			encoded = rsaPublicKey.encode();
+			byte[] bitString = new byte[encoded.length + 1];
+			System.arraycopy(encoded, 0, bitString, 1, encoded.length);
+			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.113549.1.1.1";
+			certificate.toBeSigned.subjectPublicKeyInfo.publicKey.value = bitString;
+			certificate.toBeSigned.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
+		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
+			DsaKeyParams publicParts = ((DsaAlgorithm)keyPair).exportParams(false);
+			IntegerTriple domainParams = new IntegerTriple();
+			domainParams.thirdValue.value = positiveDer(publicParts.generator);
+			domainParams.firstValue.value = positiveDer(publicParts.prime);
+			domainParams.secondValue.value = positiveDer(publicParts.subgroupOrder);
+			BigIntegerValue publicValue = new BigIntegerValue();
+			publicValue.encoded = positiveDer(publicParts.publicKey);
+			encoded = publicValue.encode();
+			byte[] bitString = new byte[encoded.length + 1];
+			System.arraycopy(encoded, 0, bitString, 1, encoded.length);
+			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.10040.4.1";
+			certificate.toBeSigned.subjectPublicKeyInfo.publicKey.value = bitString;
+			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.parameters = domainParams;
+			certificate.toBeSigned.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
+		}
+		if (extensions.size() > 0) {
+			((Asn1Object) certificate.toBeSigned.extensions).present = true;
+			ExtensionList extensionList = new ExtensionList();
+			for (int index = 0; index < extensions.size(); ++index) {
+				ByteData entry = (ByteData)extensions.get(index);
+				String oid = entry.name;
+				DigestInfo2 extension = new DigestInfo2();
+				extension.algorithm.value = oid;
+				extension.digest.value = entry.data;
+				((Asn1Object) extension.parameters).present = false;
+				extensionList.addExtension(extension);
+			}
+			((Asn1Object) certificate.toBeSigned.extensions).content = extensionList.encode();
+		}
+		if (issuer != null) {
+			if (issuer.getKeyAlgorithmType() == 1) {
+				certificate.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
+				RsaKeyParts issuerKey = (RsaKeyParts)toRsaKeyParts(issuer);
+				RsaKeyExchange signer = new RsaKeyExchange();
+				signer.importKey(issuerKey);
+				encoded = signer.sign(certificate.toBeSigned.encode(), new Sha1Digest());
+			} else if (issuer.getKeyAlgorithmType() == 2) {
+				certificate.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
+				DsaKeyParams issuerKey = (DsaKeyParams)toDsaKeyParts(issuer);
+				DsaAlgorithm signer = new DsaAlgorithm();
+				signer.importParams(issuerKey);
+				byte[] rawSignature = signer.sign(certificate.toBeSigned.encode());
+				IntegerPair signaturePair = new IntegerPair();
+				signaturePair.first.value = StringUtil.subBytes(rawSignature, 0, 20);
+				signaturePair.second.value = StringUtil.subBytes(rawSignature, 20, 20);
+				encoded = signaturePair.encode();
+			}
+		} else if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
+			certificate.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
+			encoded = ((RsaKeyExchange)keyPair).sign(certificate.toBeSigned.encode(), new Sha1Digest());
+		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
+			certificate.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
+			byte[] rawSignature = ((DsaAlgorithm)keyPair).sign(certificate.toBeSigned.encode());
+			IntegerPair signaturePair = new IntegerPair();
+			signaturePair.first.value = StringUtil.subBytes(rawSignature, 0, 20);
+			signaturePair.second.value = StringUtil.subBytes(rawSignature, 20, 20);
+			encoded = signaturePair.encode();
+		}
+		byte[] signatureBits = new byte[encoded.length + 1];
+		System.arraycopy(encoded, 0, signatureBits, 1, encoded.length);
+		certificate.signature.value = signatureBits;
+		ContentOctets certificateData = new ContentOctets();
+		certificateData.value = certificate.encode();
+		SafeContentsList certificateBags = new SafeContentsList();
+		addCertificateBag(certificateBags, localKeyId, certificateData);
+		if (issuer != null) {
+			StoredCertificate[] chain = issuer.getChain();
+			for (int index = 0; index < chain.length; ++index) {
+				ContentOctets chainData = new ContentOctets();
+				chainData.value = chain[index].getRawCertificate();
+				addCertificateBag(certificateBags, (Attribute)null, chainData);
+			}
+		}
+		CipherUtil.fillRandom(salt);
+		pbeParams.salt.value = salt;
+		ContentInfo2 encryptedData = new ContentInfo2();
+		encryptedData.version.value = 0;
+		encryptedData.content3.contentType.value = "1.2.840.113549.1.7.1";
+		encryptedData.content3.content.algorithm.value = "1.2.840.113549.1.12.1.6";
+		encryptedData.content3.content.parameters = pbeParams;
+		encryptedData.content3.encryptedContent.value = encryptWithKdfKey(certificateBags.encode(), "1.2.840.113549.1.12.1.6", pbeParams.salt.value, pbeParams.iterationCount.value, password);
+		ContentInfo certificateContentInfo = new ContentInfo();
+		certificateContentInfo.contentType.value = "1.2.840.113549.1.7.6";
+		certificateContentInfo.content.value = encryptedData;
+		ContentInfoList authenticatedSafe = new ContentInfoList();
+		authenticatedSafe.contentInfos.add(keyContentInfo);
+		authenticatedSafe.contentInfos.add(certificateContentInfo);
+		SignatureInfo macData = new SignatureInfo();
+		macData.digestInfo.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
+		((Asn1Object) macData.digestInfo.digestAlgorithm.parameters).present = false;
+		byte[] macSalt = new byte[20];
+		CipherUtil.fillRandom(macSalt);
+		macData.contentData.value = macSalt;
+		macData.digestInfo.digest.value = computeMac(authenticatedSafe.encode(), macSalt, password);
+		((Asn1Object) macData.optionalVersion).present = false;
+		SignedData pfx = new SignedData();
+		pfx.version.value = 3;
+		pfx.contentInfo.contentType.value = "1.2.840.113549.1.7.1";
+		pfx.contentInfo.content.value = new OctetStringValue(authenticatedSafe.encode());
+		pfx.optionalPart = macData;
+		return pfx.encode();
+	}
+
+	private static byte[] encryptWithKdfKey(byte[] data, String algorithmOid, byte[] salt, int iterations, String password) {
+		int keyBits = 40;
+		if (algorithmOid.equals("1.2.840.113549.1.12.1.1")) {
+			keyBits = 128;
+		} else if (algorithmOid.equals("1.2.840.113549.1.12.1.2")) {
+			keyBits = 40;
+		} else if (algorithmOid.equals("1.2.840.113549.1.12.1.3")) {
+			keyBits = 192;
+		} else if (algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
+			keyBits = 128;
+		} else if (algorithmOid.equals("1.2.840.113549.1.12.1.5")) {
+			keyBits = 128;
+		} else if (algorithmOid.equals("1.2.840.113549.1.12.1.6")) {
+			keyBits = 40;
+		}
+		Pkcs12KeyDerivation derivation = new Pkcs12KeyDerivation();
+		derivation.secret = salt;
+		derivation.hashAlgorithm = "SHA1";
+		derivation.label = password;
+		try {
+			byte[] key = derivation.deriveInto(iterations, keyBits / 8);
+			byte[] iv = derivation.deriveIv(iterations, 8);
+			if (!algorithmOid.equals("1.2.840.113549.1.12.1.1") && !algorithmOid.equals("1.2.840.113549.1.12.1.2")) {
+				if (!algorithmOid.equals("1.2.840.113549.1.12.1.3") && !algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
+					if (!algorithmOid.equals("1.2.840.113549.1.12.1.5") && !algorithmOid.equals("1.2.840.113549.1.12.1.6")) {
+						return PseudoRandomFunction.EMPTY;
+					} else {
+						return Rc2Cipher.encrypt(data, key, iv, keyBits);
+					}
+				} else {
+					return TripleDesCipher.encrypt(data, key, iv);
+				}
+			} else {
+				return Rc4Cipher.encrypt(data, key);
+			}
+		} catch (Exception ex) {
+			throw new TelteTixException(271, "Cannot open certificate store: The specified password is not correct.");
+		}
+	}
+
+	private static byte[] positiveDer(byte[] data) {
+		if (data[0] >= 128) {
+			byte[] padded = new byte[data.length + 1];
+			System.arraycopy(data, 0, padded, 1, data.length);
+			return padded;
+		}
+		return data;
+	}
+
+	private static void addCertificateBag(SafeContentsList bags, Attribute attribute, ContentOctets certificateData) {
+		CertificateBagValue certificateBag = new CertificateBagValue();
+		certificateBag.type.value = "1.2.840.113549.1.9.22.1";
+		certificateBag.value.value = certificateData;
+		SafeBag bag = new SafeBag();
+		bag.type.value = "1.2.840.113549.1.12.10.1.3";
+		bag.value.value = certificateBag;
+		if (attribute != null) {
+			bag.attributes.addValue(attribute);
+		}
+		bags.safeBags.add(bag);
+	}
+
+	private static byte[] computeMac(byte[] data, byte[] salt, String password) {
+		Pkcs12KeyDerivation derivation = new Pkcs12KeyDerivation();
+		derivation.secret = salt;
+		derivation.hashAlgorithm = "SHA1";
+		derivation.label = password;
+		try {
+			byte[] macKey = derivation.deriveMacKey(1, 20);
+			return new HmacSha1(macKey).compute(data);
+		} catch (Exception ex) {
+			throw new TelteTixException(222, "The specified password is not correct.");
+		}
+	}
+
+	// Also matches when the name appears with its components in reverse order.
+	public static boolean matchesNameList(String name, String text) {
+		if (text.indexOf(name) >= 0) {
+			return true;
+		}
+		String[] parts = StringUtil.splitList(name, ", ", true);
+		String reversed = "";
+		for (int index = 0; index < parts.length; ++index) {
+			String part = parts[index];
+			if (reversed.length() > 0) {
+				part = part + ", ";
+			}
+			part = part + reversed;
+			reversed = part;
+		}
+		return text.indexOf(reversed) >= 0;
+	}
+
+	public static X509Certificate readCertificateFile(String path) {
+		byte[] contents = readFileBytes(path);
+		return parseCertificate(contents);
+	}
+
+	public static X509Certificate parseCertificate(byte[] data) {
+		String message = "";
+		if (data == null || data.length == 0) {
+			message = "";
+			message = message + "The certificate could not be decoded: certificate data is empty.";
+			throw new TelteTixException(280, message);
+		}
+		InputStream stream = new ByteArrayInputStream(data);
+		X509Certificate certificate;
+		try {
+			CertificateFactory factory = CertificateFactory.getInstance("X.509");
+			certificate = (X509Certificate)factory.generateCertificate(stream);
+		} catch (Exception ex) {
+			message = "";
+			message = message + "The certificate could not be decoded: ";
+			message = message + TelteTixException.messageOf(ex);
+			throw new TelteTixException(280, message);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ex) {
+				}
+			}
+		}
+		return certificate;
+	}
+}

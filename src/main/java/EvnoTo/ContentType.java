@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * Content type OID. Its dotted value is compared as a string in ContentInfo2.
+ */
+public class ContentType extends Asn1Oid{
+}

@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * Adds no members to OctetStringValue.
+ */
+public class EncapsulatedData extends OctetStringValue {
+}

@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * Joins the FTP and SSL callback sets so one object can receive both.
+ */
+public interface FtpClientListener extends FtpEventListener2, SslEventListener {
+}

@@ -1,0 +1,8 @@
+package EvnoTo;
+
+/**
+ * Joins HTTP events and SSL events into one listener type.
+ */
+public interface HttpListener extends HttpEventListener2, SslEventListener
+{
+}

@@ -1,0 +1,5 @@
+package EvnoTo;
+
+public class RandomField extends AlgorithmIdentifier
+{
+}

@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * One listener type combining the protocol and SSL event callbacks.
+ */
+public interface RssEventListener extends ProtocolListener2, SslEventListener {
+}

@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * Adds no members to BigIntegerValue.
+ */
+public class SerialNumber extends BigIntegerValue {
+}

@@ -1,0 +1,1268 @@
+package EvnoTo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Vector;
+
+public class SmtpClient
+  extends ProtocolClient
+{
+  public static final int ERROR_PROTOCOL = 161;
+  public static final int ERROR_CONNECTION = 162;
+  public static final int ERROR_NO_SENDER = 164;
+  public static final int ERROR_NO_RECIPIENT = 165;
+  public static final int ERROR_BUSY = 166;
+  public static final byte[] CODE_READY = StringUtil.asciiBytes("220");
+  public static final byte[] CODE_OK = StringUtil.asciiBytes("250");
+  public static final byte[] CMD_STARTTLS = StringUtil.asciiBytes("STARTTLS\r\n");
+  public static final int ACTION_NONE = 0;
+  public static final int ACTION_CONNECT = 1;
+  public static final int ACTION_DISCONNECT = 2;
+  public static final int ACTION_VERIFY = 6;
+  private int currentAction = 0;
+  public int maxHeaderLength = 72;
+  public boolean useEhlo = true;
+  private boolean stopOnBccErrors = false;
+  public String from = "";
+  public String replyTo = "";
+  public String subject = "";
+  private String otherHeaders = "";
+  private String messageFile = "";
+  public String helloName = "";
+  private String rawCommand = "";
+  public String userName = "";
+  public String password = "";
+  public String returnPath = "";
+  private FileOutputStream outputStream3 = null;
+  private boolean keepQueue = false;
+  private byte[] messageBytes = ByteConstants.EMPTY;
+  public String returnReceiptTo = "";
+  public String dispositionNotificationTo = "";
+  public int priority = 0;
+  public int importance = 0;
+  public int sensitivity = 0;
+  private SmtpComponent listener = null;
+  public String date = "*";
+  private String generatedDate = "";
+  private String messageId = "*";
+  private String generatedMessageId = "";
+  public boolean allowEmptyTo = false;
+  public Vector recipients = new Vector();
+  private Vector headerList = new Vector();
+  private String headerString = "";
+  
+  public SmtpClient(Object paramObject1, Object paramObject2)
+  {
+    super(paramObject1, paramObject2);
+    if ((paramObject1 instanceof SmtpComponent)) {
+      this.listener = ((SmtpComponent)paramObject1);
+    }
+    // The configuration is applied before the buffer size and port; a failure setting those is
+    // ignored.
+    configure(ByteConstants.DEFAULT_CONFIG);
+    try
+    {
+      setBufferSize(4096);
+      setRemotePort(25);
+    }
+    catch (TelteTixException localTelteTixException) {}
+    resetFields();
+    super.state2 = 25;
+  }
+  
+  public void setTimeout(int paramInt)
+    throws TelteTixException
+  {
+    // The value 6 is refused here, though the AUTH switch in sendSocks5Greeting has a case 6.
+    if (paramInt == 6) {
+      throw new TelteTixException(702, "This functionality is not available in the Java edition.");
+    }
+    super.setTimeout(paramInt);
+  }
+  
+  public String applyOption(ConfigProperty paramConfigProperty)
+    throws TelteTixException
+  {
+    if (paramConfigProperty.matches("KeepQueue"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return "" + this.keepQueue;
+      }
+      this.keepQueue = paramConfigProperty.boolValue();
+    }
+    else if (paramConfigProperty.matches("MaxHeaderLength"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return "" + this.maxHeaderLength;
+      }
+      setMaxHeaderLength(paramConfigProperty.intValue());
+    }
+    else if (paramConfigProperty.matches("AllowEmptyTo"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return "" + this.allowEmptyTo;
+      }
+      this.allowEmptyTo = paramConfigProperty.boolValue();
+    }
+    else if (paramConfigProperty.matches("Hello"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return "" + this.helloName;
+      }
+      setHello(paramConfigProperty.value);
+    }
+    else if (paramConfigProperty.matches("StopOnBccErrors"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return "" + this.stopOnBccErrors;
+      }
+      this.stopOnBccErrors = paramConfigProperty.boolValue();
+    }
+    else if (paramConfigProperty.matches("OtherHeaders"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return sendSocks4aConnect();
+      }
+      setHeaders(paramConfigProperty.value);
+    }
+    else if (paramConfigProperty.matches("ReturnPath"))
+    {
+      if (paramConfigProperty.isQuery) {
+        return this.returnPath;
+      }
+      setReturnPath(paramConfigProperty.value);
+    }
+    else
+    {
+      return super.applyOption(paramConfigProperty);
+    }
+    return "";
+  }
+  
+  public void sendSocks5Connect()
+    throws TelteTixException
+  {
+    performAction(1);
+  }
+  
+  public void disconnect()
+    throws TelteTixException
+  {
+    performAction(2);
+  }
+  
+  public void expand(String paramString)
+    throws TelteTixException
+  {
+    // Replaces all To, Cc and Bcc recipients with this single To entry.
+    this.recipients.clear();
+    this.recipients.add(new Recipient("", paramString, "", 0));
+    performAction(5);
+  }
+  
+  public void sendQueue(String paramString)
+    throws TelteTixException
+  {
+    File localFile1 = new File(paramString);
+    paramString = localFile1.getAbsolutePath();
+    if (!localFile1.exists()) {
+      throw new TelteTixException(202, "Could not find QueueDir \"" + paramString + "\".");
+    }
+    // An empty listing returns without connecting.
+    String[] arrayOfString = localFile1.list(new QueueFileFilter());
+    if (arrayOfString.length == 0) {
+      return;
+    }
+    try
+    {
+      // Connects once for the whole queue; the finally always disconnects, even when a file fails.
+      sendSocks5Greeting();
+      for (int i = 0; i < arrayOfString.length; i++) {
+        setAttribute(paramString, arrayOfString[i]);
+      }
+    }
+    finally
+    {
+      forceDisconnect();
+    }
+  }
+  
+  private void setAttribute(String paramString1, String paramString2)
+    throws TelteTixException
+  {
+    int j = 0;
+    reset();
+    File localFile1 = null;
+    RandomAccessFile localRandomAccessFile1 = null;
+    if (!paramString1.endsWith(File.separator)) {
+      paramString1 = paramString1 + File.separator;
+    }
+    paramString2 = paramString1 + paramString2;
+    // Strips the extension from the full path, e.g. /q/msg.queued gives /q/msg. The name must
+    // contain a dot.
+    String str = paramString2.substring(0, paramString2.lastIndexOf("."));
+    try
+    {
+      // the file is marked as being sent while it is transmitted
+      localFile1 = new File(paramString2);
+      // Renaming to .sending first means a file that is being sent is no longer named like a
+      // waiting .queued file.
+      if (!localFile1.renameTo(new File(str + ".sending"))) {
+        throw new TelteTixException(306, "Could not create file \"" + str + ".sending\".");
+      }
+      localFile1 = new File(str + ".sending");
+      localRandomAccessFile1 = new RandomAccessFile(localFile1.getAbsolutePath(), "r");
+      String str1 = "";
+      sendCommand("RSET");
+      // replay the stored envelope commands up to DATA
+      while ((str1 = localRandomAccessFile1.readLine()).length() > 0)
+      {
+        sendCommand(str1);
+        if (str1.equals("DATA")) {
+          break;
+        }
+      }
+      // Everything after the DATA line is streamed as stored, so the dot terminator written at
+      // queue time goes out with it.
+      byte[] arrayOfByte = new byte[outBufferSizeOf()];
+      int i = 0;
+      
+      isJdkAtLeast(0);
+      while ((i = localRandomAccessFile1.read(arrayOfByte, 0, arrayOfByte.length)) > 0) {
+        writeData(arrayOfByte, 0, i, 2);
+      }
+      initFactory(0);
+      // Only reads the final reply to the data; null keeps writeCommand from raising a status
+      // event for a command.
+      sendCommand(null);
+      j = 1;
+    }
+    catch (IOException localIOException)
+    {
+      throw new TelteTixException(305, "Could not read file.");
+    }
+    finally
+    {
+      try
+      {
+        if (localRandomAccessFile1 != null) {
+          localRandomAccessFile1.close();
+        }
+      }
+      catch (IOException localIOException1) {}
+      // j is set only after the final reply, so any earlier failure leaves the file renamed to
+      // .failed. An exception thrown in this finally replaces the one already propagating.
+      if (j != 0)
+      {
+        if (this.keepQueue)
+        {
+          if (!localFile1.renameTo(new File(str + ".sent"))) {
+            throw new TelteTixException(306, "Could not create file \"" + str + ".sent\".");
+          }
+        }
+        else if (!localFile1.delete()) {
+          throw new TelteTixException(304, "Could not delete file \"" + str + ".sending\".");
+        }
+      }
+      else if (!localFile1.renameTo(new File(str + ".failed"))) {
+        throw new TelteTixException(306, "Could not create file \"" + str + ".failed\".");
+      }
+    }
+  }
+  
+  public String queueMessage(String paramString)
+    throws TelteTixException
+  {
+    Object localObject = null;
+    File localFile1 = QueueFiles.instance.create(paramString);
+    paramString = localFile1.getAbsolutePath();
+    try
+    {
+      // With outputStream3 open, action 3 skips connecting, and writeCommand writes the
+      // MAIL/RCPT/DATA lines into this file without waiting for replies, so the file holds the
+      // envelope followed by the message.
+      writeComment(paramString);
+      ensureSSLProvider();
+    }
+    finally
+    {
+      closeOutputFile();
+    }
+    String str = paramString.substring(0, paramString.lastIndexOf("."));
+    // try numbered names until the rename to .queued succeeds
+    for (int i = 0; (!localFile1.renameTo(new File(str + ".queued"))) && (i < 10000); str = paramString.substring(0, paramString.lastIndexOf(".")) + "_" + i++) {}
+    return localFile1.getAbsolutePath();
+  }
+  
+  public void sendSocks5Command()
+    throws TelteTixException
+  {
+    performAction(4);
+  }
+  
+  public void ensureSSLProvider()
+    throws TelteTixException
+  {
+    performAction(3);
+  }
+  
+  public void sendSocks5Bind()
+    throws TelteTixException
+  {
+    performAction(7);
+  }
+  
+  public void applySSLSettings()
+    throws TelteTixException
+  {
+    performAction(9);
+  }
+  
+  public void onFirewallReady()
+    throws TelteTixException
+  {
+    performAction(8);
+  }
+  
+  public void verify(String paramString)
+    throws TelteTixException
+  {
+    // Replaces all To, Cc and Bcc recipients with this single To entry.
+    this.recipients.clear();
+    this.recipients.add(new Recipient("", paramString, "", 0));
+    performAction(6);
+  }
+  
+  public void setInputStream(InputStream paramInputStream)
+    throws TelteTixException
+  {
+    this.inputStream = paramInputStream;
+    // A stream supersedes any input file path.
+    if (this.inputStream != null) {
+      super.inputFilePath = "";
+    }
+  }
+  
+  public void sendCommand(String paramString)
+    throws TelteTixException
+  {
+    writeCommand(paramString, null);
+  }
+  
+  public void writeCommand(String paramString, FileOutputStream paramFileOutputStream)
+    throws TelteTixException
+  {
+    if (paramString != null) {
+      onStatus(0, paramString);
+    }
+    // When writing to a queue file, the line is stored and no reply is awaited.
+    if (paramFileOutputStream != null)
+    {
+      try
+      {
+        paramFileOutputStream.write(StringUtil.encode(paramString + "\r\n"));
+      }
+      catch (IOException localIOException)
+      {
+        throw new TelteTixException(304, localIOException.getMessage());
+      }
+      return;
+    }
+    writeLine(paramString, "\r\n");
+    int i = 0;
+    // Reads replies until a final one: 2xx without a dash after the code, or any 3xx. 1xx replies
+    // are skipped. Anything else, or an empty reply, raises error 161.
+    while (true)
+    {
+      onStatus(1, super.response);
+      int j = super.response.length();
+      if (j > 0)
+      {
+        switch (super.response.charAt(0))
+        {
+        case '2': 
+          if (j > 3)
+          {
+            // During EXPN, every 2xx line's text after the code is handed to the Expand event,
+            // including continuation lines.
+            if (this.currentAction == 5) {
+              onExpand(super.response.substring(4));
+            }
+            // a dash after the code marks a multi-line reply
+            if (super.response.charAt(3) == '-') {
+              break;
+            }
+          }
+          return;
+        case '3': 
+          return;
+        case '1': 
+          break;
+        default: 
+          i = 1;
+        }
+      }
+      else
+      {
+        i = 1;
+      }
+      if (i != 0) {
+        throw new TelteTixException(161, "SMTP protocol error. " + super.response + ".");
+      }
+      waitForResponse();
+    }
+  }
+  
+  private String toSocksAddress(String paramString)
+  {
+    int i = paramString.indexOf('<');
+    int j = paramString.indexOf('>');
+    if (j == -1) {
+      j = paramString.length();
+    }
+    i++;
+    if (j - i > 256) {
+      j = i + 256;
+    }
+    String str = paramString.substring(i, j);
+    return str;
+  }
+  
+  private Vector parseHeaders(String paramString)
+  {
+    Vector localVector = new Vector();
+    HeaderParser.parseInto(localVector, paramString);
+    return localVector;
+  }
+  
+  public Vector onRemoteReady()
+  {
+    buildHeaders(false);
+    return this.headerList;
+  }
+  
+  public String getHeaderString()
+  {
+    buildHeaders(false);
+    return this.headerString;
+  }
+  
+  public void buildHeaders(boolean paramBoolean)
+  {
+    // Other headers that begin with CRLF replace all generated headers; the leading CRLF is
+    // dropped.
+    if (sendSocks4aConnect().startsWith("\r\n"))
+    {
+      this.headerString = sendSocks4aConnect().substring(2);
+      this.headerList = parseHeaders(this.headerString);
+      return;
+    }
+    StringBuffer localStringBuffer = new StringBuffer();
+    String str1 = getTo();
+    if (str1.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("To: ", str1, this.maxHeaderLength) + "\r\n");
+    }
+    if (this.from.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("From: ", this.from, this.maxHeaderLength) + "\r\n");
+    }
+    if (this.codec.getCharset().length() > 0)
+    {
+      int i = sendSocks4aConnect().toLowerCase().indexOf("content-type:");
+      // Content-Type is added only if the other headers lack a Content-Type at the start of a
+      // line. An index of 0 counts as the start.
+      if ((i == -1) || ((i > 0) && (sendSocks4aConnect().lastIndexOf("\r\n", i) + 2 != i))) {
+        localStringBuffer.append(this.codec.foldLine("Content-Type: text/plain; charset=" + this.codec.getCharset(), this.maxHeaderLength) + "\r\n");
+      }
+    }
+    if (this.subject.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("Subject: ", this.subject, this.maxHeaderLength) + "\r\n");
+    }
+    if (this.replyTo.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("Reply-To: ", this.replyTo, this.maxHeaderLength) + "\r\n");
+    }
+    String str2 = "";
+    // A Date of "*" means generated. A new one is made only when paramBoolean is true; otherwise
+    // the last generated one, if any, is reused.
+    if (this.date.equals("*"))
+    {
+      if (paramBoolean) {
+        this.generatedDate = Dates.now();
+      }
+      if (this.generatedDate.length() > 0) {
+        str2 = this.generatedDate;
+      }
+    }
+    else
+    {
+      str2 = this.date;
+    }
+    if (str2.length() > 0) {
+      localStringBuffer.append(this.codec.foldLine("Date: " + str2, this.maxHeaderLength) + "\r\n");
+    }
+    String str3 = "";
+    // A Message-Id of "*" follows the same rule as Date.
+    if (this.messageId.equals("*"))
+    {
+      if (paramBoolean) {
+        this.generatedMessageId = ("<" + MessageIds.qualify(MessageIds.uniqueId(this), this.from) + ">");
+      }
+      if (this.generatedMessageId.length() > 0) {
+        str3 = this.generatedMessageId;
+      }
+    }
+    else
+    {
+      str3 = this.messageId;
+    }
+    if (str3.length() > 0) {
+      localStringBuffer.append(this.codec.foldLine("Message-Id: " + str3 + "", this.maxHeaderLength) + "\r\n");
+    }
+    String str4 = getCc();
+    if (str4.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("Cc: ", str4, this.maxHeaderLength) + "\r\n");
+    }
+    if (this.returnReceiptTo.length() > 0) {
+      localStringBuffer.append("Return-Receipt-To: " + this.returnReceiptTo + "\r\n");
+    }
+    if (this.dispositionNotificationTo.length() > 0) {
+      localStringBuffer.append("Disposition-Notification-To: " + this.dispositionNotificationTo + "\r\n");
+    }
+    // Values 1 to 3 map to the header values below; 0 or any other value adds no header. The same
+    // holds for importance and sensitivity.
+    switch (this.priority)
+    {
+    case 1: 
+      localStringBuffer.append("Priority: Normal\r\n");
+      break;
+    case 2: 
+      localStringBuffer.append("Priority: Urgent\r\n");
+      break;
+    case 3: 
+      localStringBuffer.append("Priority: Non-Urgent\r\n");
+    }
+    switch (this.importance)
+    {
+    case 1: 
+      localStringBuffer.append("Importance: High\r\n");
+      break;
+    case 2: 
+      localStringBuffer.append("Importance: Normal\r\n");
+      break;
+    case 3: 
+      localStringBuffer.append("Importance: Low\r\n");
+    }
+    switch (this.sensitivity)
+    {
+    case 1: 
+      localStringBuffer.append("Sensitivity: Personal\r\n");
+      break;
+    case 2: 
+      localStringBuffer.append("Sensitivity: Private\r\n");
+      break;
+    case 3: 
+      localStringBuffer.append("Sensitivity: Company-Confidential\r\n");
+    }
+    if (sendSocks4aConnect().length() > 0) {
+      localStringBuffer.append(sendSocks4aConnect());
+    }
+    this.headerString = localStringBuffer.toString();
+    this.headerList = parseHeaders(this.headerString);
+  }
+  
+  private void writeText(String paramString)
+    throws TelteTixException
+  {
+    if (this.from.length() == 0) {
+      throw new TelteTixException(164, "Please specify a sender (From).");
+    }
+    int i = 0;
+    // At least one To recipient (type 0) is required unless allowEmptyTo is set; Cc or Bcc alone
+    // is not enough.
+    for (int j = 0; j < this.recipients.size(); j++) {
+      if (getRecipient(j).type == 0)
+      {
+        i = 1;
+        break;
+      }
+    }
+    if ((i == 0) && (!this.allowEmptyTo)) {
+      throw new TelteTixException(165, "Please specify a recepient (To).");
+    }
+    // RSET is sent only on a live connection, never into a queue file.
+    if (this.outputStream3 == null) {
+      sendCommand("RSET");
+    }
+    // The return path, when set, is used as the envelope sender instead of From.
+    writeCommand(paramString + " FROM: <" + toSocksAddress(this.returnPath.length() > 0 ? this.returnPath : this.from) + ">", this.outputStream3);
+    for (int j = 0; j < this.recipients.size(); j++)
+    {
+      Recipient localRecipient = getRecipient(j);
+      // Recipients with an empty address are skipped.
+      if (localRecipient.address.length() != 0) {
+        try
+        {
+          String str = localRecipient.params.length() > 0 ? " " + localRecipient.params : "";
+          writeCommand("RCPT TO: <" + localRecipient.address + ">" + str, this.outputStream3);
+        }
+        catch (TelteTixException localTelteTixException)
+        {
+          // rejected Bcc recipients are only reported unless StopOnBccErrors is set
+          if ((localRecipient.type == 2) && (!this.stopOnBccErrors)) {
+            reportError(localTelteTixException);
+          } else {
+            throw localTelteTixException;
+          }
+        }
+      }
+    }
+    writeCommand("DATA", this.outputStream3);
+    sendStringTo(getHeaderString() + "\r\n", this.outputStream3);
+    byte[] arrayOfByte = getMessageBytes();
+    long l1 = getMessageSize();
+    // Total is in-memory bytes plus the input file's size, e.g. 120 + 1000 = 1120. When both are
+    // 0, no body transfer or transfer events happen.
+    long l2 = l1 + arrayOfByte.length;
+    if (l2 != 0L)
+    {
+      super.blocks[0].totalSize = l2;
+      this.bytesSent = 0L;
+      
+      isJdkAtLeast(0);
+      sendBytesTo(ByteUtil.wrap(new ByteBuilder().append(arrayOfByte)).toBytes(), 2, this.outputStream3);
+      if (l1 != 0L) {
+        sendFileTo(super.inputFilePath, 2, 1, false, this.outputStream3);
+      }
+      initFactory(0);
+    }
+    // The trailing CRLF and the "." line end the DATA section.
+    sendStringTo("\r\n", this.outputStream3);
+    writeCommand(".", this.outputStream3);
+  }
+  
+  private void runAction(int paramInt)
+    throws TelteTixException
+  {
+    // true makes buildHeaders generate a fresh Date and Message-Id for this send.
+    buildHeaders(true);
+    switch (paramInt)
+    {
+    case 3: 
+      writeText("MAIL");
+      break;
+    case 7: 
+      writeText("SAML");
+      break;
+    case 8: 
+      writeText("SOML");
+      break;
+    case 9: 
+      writeText("SEND");
+    }
+  }
+  
+  private void sendHttpConnectWithAuth()
+    throws TelteTixException
+  {
+    sendCommand(this.codec.foldHeader("EXPN ", getTo(), this.maxHeaderLength));
+  }
+  
+  private void sendSocks4Connect()
+    throws TelteTixException
+  {
+    sendCommand(this.codec.foldHeader("VRFY ", getTo(), this.maxHeaderLength));
+    // After VRFY, the recipient list holds one entry whose address is the server's reply.
+    this.recipients.clear();
+    this.recipients.add(new Recipient("", super.response, "", 0));
+  }
+  
+  /**
+   * Clears message fields only; the server, credentials, Hello name and EHLO setting are kept.
+   */
+  public void resetFields()
+  {
+    this.generatedMessageId = "";
+    this.generatedDate = "";
+    this.returnPath = "";
+    this.returnReceiptTo = "";
+    this.dispositionNotificationTo = "";
+    super.inputFilePath = "";
+    this.messageFile = "";
+    this.otherHeaders = "";
+    this.subject = "";
+    this.replyTo = "";
+    this.from = "";
+    this.messageId = "*";
+    this.date = "*";
+    this.priority = 0;
+    this.importance = 0;
+    this.sensitivity = 0;
+    this.recipients.clear();
+  }
+  
+  public void updateWaitMode()
+  {
+    waitMode = 3;
+  }
+  
+  private void sendSocks5Greeting()
+    throws TelteTixException
+  {
+    if (isConnected()) {
+      return;
+    }
+    String str = this.helloName;
+    if (this.helloName.length() == 0) {
+      str = ConnectionLock.hostName();
+    }
+    onStatus(2, "Connecting to mail server.");
+    waitIdle();
+    boolean bool = false;
+    try
+    {
+      switch (sslStartMode)
+      {
+      case 1: 
+        startTls();
+        break;
+      case 0: 
+        // In mode 0, a port other than 25 gets TLS at once. Port 25 falls through to case 2: read
+        // the greeting, HELO, STARTTLS, then TLS.
+        if (remotePort != 25)
+        {
+          startTls();
+          break;
+        }
+      case 2: 
+        sendCommand(null);
+        bool = true;
+        sendCommand("HELO " + getLocalHost());
+        sendCommand("STARTTLS");
+        startTls();
+        break;
+      }
+      // bool records whether the greeting was already read, so it is read exactly once.
+      if (!bool) {
+        sendCommand(null);
+      }
+      // fall back to HELO when EHLO is disabled or rejected
+      bool = true;
+      if (this.useEhlo) {
+        try
+        {
+          sendCommand("EHLO " + str);
+          bool = false;
+        }
+        catch (TelteTixException localTelteTixException) {}
+      }
+      if (bool) {
+        sendCommand("HELO " + str);
+      }
+      AuthRequest localAuthRequest = new AuthRequest(null, this.lock);
+      localAuthRequest.mode = 1;
+      // The value of super.timeout selects the AUTH exchange; case 0 sends AUTH LOGIN only when
+      // both user name and password are non-empty.
+      switch (super.timeout)
+      {
+      case 1: 
+        sendCommand("AUTH CRAM-MD5");
+        sendCommand(StringUtil.decode(sendLine(StringUtil.encode(super.response.substring(super.response.indexOf(" ") + 1)), this.userName, this.password)));
+        break;
+      case 0: 
+        if ((this.userName.length() > 0) && (this.password.length() > 0))
+        {
+          sendCommand("AUTH LOGIN");
+          localAuthRequest.setInput(StringUtil.encode(this.userName));
+          localAuthRequest.process(2);
+          sendCommand(StringUtil.decode(localAuthRequest.output));
+          localAuthRequest.setInput(StringUtil.encode(this.password));
+          localAuthRequest.process(2);
+          sendCommand(StringUtil.decode(localAuthRequest.output));
+        }
+        break;
+      case 6: 
+        String str1 = this.servicePrincipal;
+        if ((str1 == null) || (str1.length() == 0)) {
+          // With no service principal set, it defaults to SMTP/ plus the remote host.
+          str1 = "SMTP/" + remoteHost;
+        }
+        sendCommand("AUTH GSSAPI " + authenticate("Kerberos", this.userName, this.password, str1, ""));
+        sendCommand(continueAuth(StringUtil.suffix(super.response, super.response.indexOf(" ") + 1), this.userName));
+        break;
+      case 2: 
+        sendCommand("AUTH NTLM " + authenticate("NTLM", this.userName, this.password, remoteHost, ""));
+        sendCommand(authenticate("NTLM", this.userName, this.password, remoteHost, super.response.substring(super.response.indexOf(" "))));
+      }
+    }
+    catch (TelteTixException localTelteTixException1)
+    {
+      // Any failure while connecting or authenticating drops the connection before rethrowing.
+      forceDisconnect();
+      throw localTelteTixException1;
+    }
+  }
+  
+  private void forceDisconnect()
+  {
+    if (isConnected())
+    {
+      // A failed QUIT is ignored and the socket is still closed.
+      try
+      {
+        onStatus(2, "Forcing disconnection from SMTP server.");
+        sendCommand("QUIT");
+      }
+      catch (Exception localException1) {}
+      try
+      {
+        closeConnection(false);
+      }
+      catch (Exception localException2) {}
+    }
+  }
+  
+  public void reset()
+  {
+    super.reset();
+  }
+  
+  public boolean sendHttpConnect()
+  {
+    return currentAction == 0;
+  }
+  
+  public void performAction(int paramInt)
+    throws TelteTixException
+  {
+    // Action 0 interrupts the running action without taking the lock or the busy check.
+    if (paramInt == 0)
+    {
+      interrupt();
+      return;
+    }
+    synchronized (this.lock)
+    {
+      // Only one action at a time; the busy check and the claim of currentAction happen under the
+      // same lock.
+      if (currentAction != 0) {
+        throw new TelteTixException(166, "Busy performing current action.");
+      }
+      reset();
+      currentAction = paramInt;
+    }
+    // stay connected afterwards only if already connected or explicitly connecting
+    boolean bool = (isConnected()) || (paramInt == 1);
+    try
+    {
+      switch (paramInt)
+      {
+      case 1: 
+        sendSocks5Greeting();
+        break;
+      case 2: 
+        forceDisconnect();
+        break;
+      case 10: 
+        sendSocks5Greeting();
+        if (this.rawCommand.length() > 0) {
+          sendCommand(this.rawCommand);
+        }
+        break;
+      case 5: 
+        sendSocks5Greeting();
+        sendHttpConnectWithAuth();
+        break;
+      case 6: 
+        sendSocks5Greeting();
+        sendSocks4Connect();
+        break;
+      case 3: 
+      case 7: 
+      case 8: 
+      case 9: 
+        if (this.outputStream3 == null) {
+          sendSocks5Greeting();
+        }
+        runAction(paramInt);
+        break;
+      case 4: 
+        resetFields();
+        break;
+      }
+    }
+    catch (TelteTixException localTelteTixException1)
+    {
+      // Errors from the action go to handleError; any pendingError is rethrown in finally, after
+      // the disconnect.
+      handleError(localTelteTixException1);
+      return;
+    }
+    finally
+    {
+      // When pendingError is set, it is thrown inside the lock, so onActionComplete is skipped.
+      // currentAction is still cleared.
+      TelteTixException localObject1 = this.pendingError;
+      if (!bool) {
+        forceDisconnect();
+      }
+      synchronized (this.lock)
+      {
+        try
+        {
+          if (localObject1 != null)
+          {
+            // Error 201 also closes the connection outright.
+            if (localObject1.errorCode == 201) {
+              closeConnection(false);
+            }
+            throw localObject1;
+          }
+        }
+        finally
+        {
+          currentAction = 0;
+        }
+      }
+      onActionComplete();
+    }
+  }
+  
+  public int getAuthScheme()
+  {
+    return this.currentAction;
+  }
+  
+  public Recipient getRecipient(int paramInt)
+    throws TelteTixException
+  {
+    ensureRecipient(paramInt);
+    return (Recipient)this.recipients.elementAt(paramInt);
+  }
+  
+  public void ensureRecipient(int paramInt)
+    throws TelteTixException
+  {
+    if ((paramInt < 0) || (paramInt >= this.recipients.size())) {
+      throw new TelteTixException(202, "Invalid MessageRecipientIndex");
+    }
+    // A null slot is filled with an empty Recipient so callers never get null.
+    if (this.recipients.elementAt(paramInt) == null) {
+      this.recipients.setElementAt(new Recipient(), paramInt);
+    }
+  }
+  
+  public void setUserName(String paramString)
+  {
+    this.userName = (paramString != null ? paramString : "");
+  }
+  
+  public void setPassword(String paramString)
+  {
+    this.password = (paramString != null ? paramString : "");
+  }
+  
+  public String getLastError()
+  {
+    return this.remoteHost;
+  }
+  
+  public void setServer(String paramString)
+    throws TelteTixException
+  {
+    try
+    {
+      setRemoteHost(paramString);
+    }
+    catch (TelteTixException localTelteTixException)
+    {
+      throw localTelteTixException;
+    }
+  }
+  
+  public int getPort2()
+  {
+    return this.remotePort;
+  }
+  
+  public void setPort2(int paramInt)
+    throws TelteTixException
+  {
+    setRemotePort(paramInt);
+  }
+  
+  public void setFrom(String paramString)
+  {
+    this.from = (paramString != null ? paramString : "");
+  }
+  
+  public void setTo(String paramString)
+  {
+    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 0);
+  }
+  
+  public String getTo()
+  {
+    return RecipientList.getAddresses(this.recipients, 0);
+  }
+  
+  public void setCc(String paramString)
+  {
+    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 1);
+  }
+  
+  public String getCc()
+  {
+    return RecipientList.getAddresses(this.recipients, 1);
+  }
+  
+  public void setBcc(String paramString)
+  {
+    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 2);
+  }
+  
+  public String getBcc()
+  {
+    return RecipientList.getAddresses(this.recipients, 2);
+  }
+  
+  public void setReturnPath(String paramString)
+  {
+    this.returnPath = StringUtil.normalize(paramString);
+  }
+  
+  public void setReplyTo(String paramString)
+  {
+    this.replyTo = (paramString != null ? paramString : "");
+  }
+  
+  /**
+   * With Date "*", the last generated date is returned once one exists.
+   */
+  public String getDate()
+  {
+    if ((this.date.equals("*")) && (this.generatedDate.length() > 0)) {
+      return this.generatedDate;
+    }
+    return this.date;
+  }
+  
+  public void setSubject(String paramString)
+  {
+    this.subject = (paramString != null ? paramString : "");
+  }
+  
+  public String sendSocks4aConnect()
+  {
+    return this.otherHeaders;
+  }
+  
+  public final void setHeaders(String paramString)
+  {
+    setOtherHeaders(paramString);
+  }
+  
+  public void setOtherHeaders(String paramString)
+  {
+    this.otherHeaders = ProtocolClient.extractHeader(paramString);
+  }
+  
+  public byte[] getMessageBytes()
+  {
+    // null marks the message file as not yet read. A failed read yields empty bytes, not an error.
+    if (this.messageBytes == null) {
+      try
+      {
+        this.messageBytes = this.codec.readFile(this.messageFile);
+      }
+      catch (TelteTixException localTelteTixException)
+      {
+        this.messageBytes = ByteConstants.EMPTY;
+      }
+    }
+    return this.messageBytes;
+  }
+  
+  public String getMessageString()
+  {
+    return StringUtil.decode(getMessageBytes());
+  }
+  
+  public void setMessageFile(String paramString)
+    throws TelteTixException
+  {
+    this.messageFile = (paramString != null ? paramString : "");
+    // Forces the next getMessageBytes call to reread the file.
+    this.messageBytes = null;
+  }
+  
+  public void setHello(String paramString)
+  {
+    this.helloName = (paramString != null ? paramString : "");
+  }
+  
+  public void setMaxHeaderLength(int paramInt)
+  {
+    // Negative values clamp to 0.
+    this.maxHeaderLength = (paramInt > 0 ? paramInt : 0);
+  }
+  
+  public void queueCommand(String paramString)
+    throws TelteTixException
+  {
+    this.rawCommand = (paramString != null ? paramString : "");
+    performAction(10);
+  }
+  
+  private void writeComment(String paramString)
+    throws TelteTixException
+  {
+    synchronized (this.lock)
+    {
+      try
+      {
+        // Any previously open queue file is closed first.
+        closeOutputFile();
+        this.outputStream3 = new FileOutputStream(paramString);
+      }
+      catch (IOException localIOException)
+      {
+        throw new TelteTixException(303, localIOException.getMessage());
+      }
+    }
+  }
+  
+  private void closeOutputFile()
+  {
+    synchronized (this.lock)
+    {
+      if (this.outputStream3 != null)
+      {
+        try
+        {
+          this.outputStream3.close();
+        }
+        catch (IOException localIOException) {}finally
+        {
+          // Cleared even if close fails, so the next action talks to the server again.
+          this.outputStream3 = null;
+        }
+      }
+    }
+  }
+  
+  public void setReturnReceiptTo(String paramString)
+    throws TelteTixException
+  {
+    this.returnReceiptTo = StringUtil.normalize(paramString);
+  }
+  
+  /**
+   * With Message-Id "*", the last generated ID is returned once one exists.
+   */
+  public String getMessageId()
+  {
+    if ((this.messageId.equals("*")) && (this.generatedMessageId.length() > 0)) {
+      return this.generatedMessageId;
+    }
+    return this.messageId;
+  }
+  
+  public void setMessageId(String paramString)
+    throws TelteTixException
+  {
+    // Strips all leading '<' and trailing '>', qualifies the rest with From, and rewraps it, e.g.
+    // "<<abc>>" becomes "<" + qualified abc + ">". Empty and "*" are stored unchanged.
+    if ((paramString != null) && (paramString.length() > 0) && (!paramString.equals("*")))
+    {
+      int i = 0;int j = paramString.length();
+      for (; (i < paramString.length()) && (paramString.charAt(i) == '<'); i++) {}
+      for (; (j > i) && (paramString.charAt(j - 1) == '>'); j--) {}
+      String str = paramString.substring(i, j);
+      paramString = "<" + MessageIds.qualify(str, this.from) + ">";
+    }
+    this.messageId = paramString;
+  }
+  
+  public void setDispositionNotificationTo(String paramString)
+    throws TelteTixException
+  {
+    this.dispositionNotificationTo = StringUtil.normalize(paramString);
+  }
+  
+  public void onExpand(String paramString)
+  {
+    if (this.listener != null) {
+      this.listener.fireExpand(paramString);
+    }
+  }
+  
+  public void notifyConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3)
+  {
+    if (this.listener != null) {
+      this.listener.fireConnectionStatus(paramString1, paramInt, paramString2);
+    }
+  }
+  
+  public void notifyConnected(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      onStatus(2, "Connected.");
+    }
+    else
+    {
+      TelteTixException localTelteTixException = new TelteTixException(162, "Error communicating with server.");
+      reportError(localTelteTixException);
+    }
+  }
+  
+  public void notifyDisconnected(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      onStatus(2, "Disconnected.");
+    }
+    else
+    {
+      TelteTixException localTelteTixException = new TelteTixException(162, "Error communicating with server.");
+      reportError(localTelteTixException);
+    }
+  }
+  
+  public void isJdkAtLeast(int paramInt)
+  {
+    if (this.listener != null) {
+      this.listener.fireStartTransfer(paramInt);
+    }
+  }
+  
+  public void onData(int paramInt, long paramLong, byte[] paramArrayOfByte)
+  {
+    if (this.listener != null) {
+      this.listener.fireTransfer(paramInt, paramLong, super.blocks[paramInt].progress(paramLong));
+    }
+  }
+  
+  public void initFactory(int paramInt)
+  {
+    if (this.listener != null) {
+      this.listener.fireEndTransfer(paramInt);
+    }
+  }
+  
+  public void writeIndented(int paramInt, String paramString)
+  {
+    if (this.listener != null) {
+      this.listener.fireError(paramInt, paramString);
+    }
+  }
+  
+  public void onStatus(int paramInt, String paramString)
+  {
+    if (this.listener != null) {
+      this.listener.firePITrail(paramInt, paramString);
+    }
+  }
+}

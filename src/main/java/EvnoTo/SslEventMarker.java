@@ -1,0 +1,8 @@
+package EvnoTo;
+
+/**
+ * Marker interface.
+ */
+public interface SslEventMarker {
+
+}

@@ -1,0 +1,24 @@
+package EvnoTo;
+
+public class SslSettings extends SmppClient {
+
+	public SslSettings(Object eventTarget, Object target) {
+		super(eventTarget, target);
+	}
+	
+	public String applyOption(ConfigProperty option)
+		throws TelteTixException
+	{
+		// Only SSLStartMode is handled here; every other option falls through to the base class.
+		if (option.matches("SSLStartMode"))
+		{
+			if (option.isSet) {
+				return smeAckReceipt+"";
+			} else {
+				setSslStartMode(option.getValue());
+				return "";
+			}
+		}
+		return super.applyOption(option);
+	}
+}

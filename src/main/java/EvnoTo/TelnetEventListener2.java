@@ -1,0 +1,5 @@
+package EvnoTo;
+
+public interface TelnetEventListener2 extends TelnetEvents, Device2  {
+
+}

@@ -1,0 +1,65 @@
+package EvnoTo;
+
+/**
+ * An embedded resource (image or linked file) of an HTML message.
+ */
+public class dg
+        extends dh {
+
+    /**
+     * All three fields start out as empty strings.
+     */
+    public dg() {
+        this("", "", "");
+    }
+
+    public dg(String fileName) {
+        this(fileName, "", "");
+    }
+
+    /**
+     * The content id and type are passed on to dh unchanged.
+     */
+    public dg(String fileName, String contentId, String type) {
+        super(fileName, contentId, type);
+    }
+
+    /**
+     * Returns the path of the file.
+     * @return A string containing the path of the file.
+     */
+    public String a() {
+        return a;
+    }
+
+    /**
+     * Sets the path of the file.
+     * @param value A string containing the path of the file.
+     */
+    public void a(String value) {
+        this.a = value;
+    }
+
+    /**
+     * Returns the content type of the file.
+     * @return A string containing the content type of the file.
+     */
+    public String b() {
+        return c;
+    }
+
+    /**
+     * Sets the content type of the file.
+     * @param value A string containing the content type of the file.
+     */
+    public void b(String value) {
+        this.c = value;
+    }
+
+    /**
+     * Returns the result of dh's clone unchanged.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,34 @@
+package MiteRex;
+
+/** PKCS#7 class */
+public class Attribute extends AsnElement {
+
+	/** PKCS#7 member */
+	public AttributeType attributeType = new AttributeType();
+	/** PKCS#7 member */
+	public AttributeValueSet values = new AttributeValueSet();
+
+	public Attribute() {
+		super.tag = 0x30;
+	}
+
+	/** PKCS#7 method */
+	public void encode(AsnBuffer data) throws ControlException {
+		// attributeType must come before values; decode reads them in the same order.
+		AsnBuffer buffer = new AsnBuffer();
+		attributeType.encode(buffer);
+		values.encode(buffer);
+		buffer.sortSet();
+		data.write(buffer.toBytes(), buffer.constructed, buffer.tagClass, buffer.indefinite);
+	}
+
+	/** PKCS#7 method */
+	public void decode(AsnBuffer data) throws ControlException {
+		// Decoding into values replaces its list of entries.
+		AsnBuffer buffer = data.enterConstructed();
+		checkTag(buffer);
+		attributeType.decode(buffer);
+		values.decode(buffer);
+		buffer.close();
+	}
+}

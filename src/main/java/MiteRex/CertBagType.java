@@ -1,0 +1,5 @@
+package MiteRex;
+
+/** PKCS#12 class */
+public class CertBagType extends ObjectIdentifier {
+}

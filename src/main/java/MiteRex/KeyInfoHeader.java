@@ -1,0 +1,12 @@
+package MiteRex;
+
+/**
+ * An AlgorithmIdentifier under its own name, with no behaviour added.
+ */
+public class KeyInfoHeader extends AlgorithmIdentifier
+{
+  public KeyInfoHeader()
+  {
+    super();
+  }
+}

@@ -1,0 +1,20 @@
+package MiteRex;
+
+/**
+ * Has no tag of its own. Encode and decode go straight through to the RDN sequence.
+ */
+public class Name extends AsnTagged {
+   public RdnSequence names;
+
+   public Name() {
+      this.names = new RdnSequence();
+   }
+
+   public void encode(Asn1Stream var1) throws ControlException {
+      this.names.encode(var1);
+   }
+
+   public void decode(Asn1Stream var1) throws ControlException {
+      this.names.decode(var1);
+   }
+}

@@ -1,0 +1,96 @@
+package MiteRex;
+
+public class NameValuePair {
+
+	private int index = -1;
+	public String name;
+	public String value;
+	public boolean valueless;
+
+	/**
+	 * Null or empty input leaves name and value null and index at -1.
+	 */
+	public NameValuePair(String string) {
+		if (string == null || string.length() == 0)
+			return;
+		int equalsIndex = string.indexOf("=");
+		// Text without "=" gives a valueless pair whose value stays null.
+		valueless = equalsIndex == -1;
+		if (valueless) {
+			name = string.trim();
+		}
+		else {
+			name = string.substring(0, equalsIndex).trim();
+			value = equalsIndex < string.length() - 1 ? string.substring(equalsIndex + 1).trim() : "";
+			// Keeps the text between the first and last double quote, and unquoted text is kept
+			// whole. For a = "x y" the name is a and the value is x y.
+			int quoteStart = value.indexOf("\"") + 1;
+			int quoteEnd = value.lastIndexOf("\"");
+			if (quoteStart > 0 && quoteEnd < 0)
+				quoteEnd = value.length();
+			if (quoteStart < 0)
+				quoteStart = 0;
+			if (quoteEnd < 0)
+				quoteEnd = value.length();
+			value = value.substring(quoteStart, quoteEnd);
+		}
+		// an indexed name such as "item[3]" stores the index and drops the brackets
+		int openIndex = name.indexOf("[");
+		if (openIndex != -1) {
+			// Without a closing bracket the index runs to the end of the name. a[2]b becomes ab
+			// with index 2.
+			int closeIndex = name.indexOf("]", openIndex);
+			if (closeIndex < 0)
+				closeIndex = name.length();
+			if (closeIndex != openIndex)
+				index = Integer.parseInt(name.substring(openIndex + 1, closeIndex));
+			String prefix = String.valueOf(String.valueOf(name.substring(0, openIndex)));
+			String suffix = String.valueOf(String.valueOf(closeIndex == name.length() ? "" : name.substring(closeIndex + 1)));
+			name = String.valueOf(prefix).concat(String.valueOf(suffix));
+		}
+	}
+
+	public boolean matchesName(String string) {
+		return StringUtil.namesEqual(name, string);
+	}
+
+	/**
+	 * Accepts 1, yes, true and 0, no, false, with the words in any case. Anything else raises
+	 * ControlException 202.
+	 */
+	public boolean asBoolean() throws ControlException {
+		if (value.equals("1") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true"))
+			return true;
+		if (value.equals("0") || value.equalsIgnoreCase("no") || value.equalsIgnoreCase("false"))
+			return false;
+		String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing boolean value [").append(value).append("]")));
+		throw new ControlException(202, message);
+	}
+
+	public int asInt() throws ControlException {
+		String string = value.trim();
+		try {
+			// A 0x or 0X prefix selects hex parsing of the rest. Any parse failure becomes
+			// ControlException 202.
+			if (string.startsWith("0x") || string.startsWith("0X"))
+				return (int)StringUtil.parseHex(string.substring(2));
+			return Integer.parseInt(string);
+		}
+		catch (Exception exception) {
+			String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing integer value [").append(string).append("]")));
+			throw new ControlException(202, message);
+		}
+	}
+
+	public long asLong() throws ControlException {
+		try {
+			if (value.startsWith("0x") || value.startsWith("0X"))
+				return StringUtil.parseHexLong(value.substring(2));
+			return Long.parseLong(value);
+		}
+		catch (Exception exception) {
+			String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing long value [").append(value).append("]")));
+			throw new ControlException(202, message);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package MiteRex;
+
+/** PKCS#7 class */
+public class OctetStringValue extends OctetString {
+}

@@ -1,0 +1,16 @@
+package MiteRex;
+
+/**
+ * tagChecked is false, so decode accepts whatever tag is present. readTag then runs on the same
+ * stream.
+ */
+public class OptionalField extends AsnTagged {
+   public OptionalField() {
+      this.tagChecked = false;
+   }
+
+   public void decode(Asn1Stream var1) throws ControlException {
+      super.decode(var1);
+      this.readTag(var1);
+   }
+}

@@ -1,0 +1,1161 @@
+package MiteRex;
+
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * Drives a POP3 session: each public operation runs as one numbered action. Received lines are
+ * routed by readState: 0 goes to the base class, 1 is message headers, 2 is message body, 3 is
+ * LIST output and 4 is UIDL output.
+ */
+public class Pop3Client extends HttpStreamBase {
+
+  public static final int PROTOCOL_ERROR = 171;
+  public static final int CONNECTION_ERROR = 172;
+  public static final int CANCELLED_ERROR = 173;
+  public static final int BUSY_ERROR = 174;
+  public static final int APOP_TIMESTAMP_ERROR = 10000;
+  public static final byte[] PLUS_PREFIX = ByteUtil.toBytes("+");
+  public static final byte[] STLS_COMMAND = ByteUtil.toBytes("STLS\r\n");
+  public static final int MODE_NONE = 0;
+  public static final int MODE_LOGIN = 1;
+  public static final int MODE_QUIT = 2;
+  public static final int MODE_RETRIEVE = 3;
+  public static final int MODE_DELETE = 4;
+  public static final int MODE_LIST = 5;
+  private String serverTimestamp;
+  public int pendingAction;
+  private int readState;
+  private int messageCount;
+  private long totalSize;
+  public int messageIndex;
+  public int topLines;
+  public boolean includeHeaders;
+  private long bytesRead;
+  private String pendingCommand;
+  public String username;
+  public String password;
+  private String authIdentity;
+  public boolean autoDecodeHeaders;
+  private String lastHeaderName;
+  private Vector headers ;
+  private Item mimeDecoder;
+  private int sizeCache;
+  private boolean dotPending;
+  private boolean getMessageSizeEnabled;
+  private int maxHeaders;
+  private int lastHeaderIndex;
+  public String subject;
+  public String from;
+  public String date;
+  public String cc;
+  public String replyTo;
+  public String to;
+  private PopEventSink eventListener;
+  public Vector recipients ;
+
+  public Pop3Client(Object a, Object b) {
+    super(a, b);
+    serverTimestamp = "";
+    pendingAction=0;
+    readState = 0;
+    messageCount = 0;
+    totalSize = 0L;
+    messageIndex = 1;
+    topLines = 0;
+    includeHeaders = false;
+    pendingCommand = "";
+    username = "";
+    password = "";
+    authIdentity = "";
+    autoDecodeHeaders = true; 
+    lastHeaderName = "";
+    headers = new Vector();
+    mimeDecoder = null;
+    sizeCache = 0;
+    dotPending = false;
+    getMessageSizeEnabled = false;
+    maxHeaders = -1;
+    recipients = new Vector();
+    lastHeaderIndex = -1;
+    subject = "";
+    from = "";
+    date = "";
+    cc = "";
+    replyTo = "";
+    to = "";
+    eventListener = null;
+     if ((a instanceof PopEventSink))
+    {
+      eventListener = (PopEventSink)a;
+    }
+    setRecipientCount(ConnectionBase.FLAG_TRUE);
+    // The timeout and port defaults are applied here, and a ControlException from either leaves
+    // the inherited value in place.
+    try
+    {
+      applyTimeout(20000);
+      applyPort(110);
+    }
+    catch (ControlException ex)
+    {
+    }
+    expectedStatus = 110;
+  }
+
+  public void setEventListener(Object paramObject)
+  {
+    if ((paramObject instanceof PopEventSink))
+    {
+      eventListener = (PopEventSink)paramObject;
+    }
+    super.setEventListener(paramObject);
+  }
+
+  /**
+   * Each setting is read when the pair has no value, returned as text. Otherwise it is written and
+   * "" is returned. Unknown names go to the base class.
+   */
+  public String readHeader(NameValuePair paramNameValuePair)
+    throws ControlException
+  {
+    if (paramNameValuePair.matchesName("MaxHeaders"))
+    {
+      if (paramNameValuePair.valueless)
+      {
+        return "" + maxHeaders;
+      }
+      maxHeaders = paramNameValuePair.asInt();
+    }
+    else if (paramNameValuePair.matchesName("IncludeHeaders"))
+    {
+      if (paramNameValuePair.valueless)
+      {
+        return "" + includeHeaders;
+      }
+      includeHeaders = paramNameValuePair.asBoolean();
+    }
+    else if (paramNameValuePair.matchesName("GetMessageSize"))
+    {
+      if (paramNameValuePair.valueless)
+      {
+        return "" + getMessageSizeEnabled;
+      }
+      getMessageSizeEnabled = paramNameValuePair.asBoolean();
+    }
+    else if ((paramNameValuePair.matchesName("AuthorizationIdentity")))
+    {
+      if (paramNameValuePair.valueless)
+      {
+        return "" + authIdentity;
+      }
+      authIdentity = paramNameValuePair.value;
+    }
+    else if (paramNameValuePair.matchesName("AutoDecodeHeaders"))
+    {
+      if (paramNameValuePair.valueless)
+      {
+
+        return "" + autoDecodeHeaders;
+      }
+      autoDecodeHeaders = paramNameValuePair.asBoolean();
+    }
+    else
+    {
+      return super.readHeader(paramNameValuePair);
+    }
+    return "";
+  }
+
+  public void login()
+    throws ControlException
+  {
+    startAction(MODE_LOGIN);
+  }
+
+  public void deleteMessage()
+    throws ControlException
+  {
+    startAction(MODE_DELETE);
+  }
+
+  public void disconnect()
+    throws ControlException
+  {
+    startAction(MODE_QUIT);
+  }
+
+  public void resetMessage()
+    throws ControlException
+  {
+    startAction(MODE_LIST);
+  }
+
+  public void retrieveMessage()
+    throws ControlException
+  {
+    // The size has to be fetched first. getListSize runs its own LIST action, which would fail as
+    // busy once the retrieve has started. It stays 0 unless GetMessageSize is on.
+    parts[1].remaining = (this.getMessageSizeEnabled ? getListSize() : 0);
+    startAction(MODE_RETRIEVE);
+  }
+
+  public void retrieveHeaders()
+    throws ControlException
+  {
+    // topLines -1 makes the retrieve send "TOP n 0", so only headers come back. The finally block
+    // restores the caller's value even when the action throws.
+    int i = topLines;
+    topLines = -1;
+    try
+    {
+      startAction(MODE_RETRIEVE);
+    }
+    finally
+    {
+      topLines = i;
+    }
+  }
+
+  public void listMessages()
+    throws ControlException
+  {
+    startAction(7);
+  }
+
+  public void listUniqueIds()
+    throws ControlException
+  {
+    startAction(8);
+  }
+
+  public String encodeString(String paramString)
+    throws ControlException
+  {
+    return DateUtils.parseDateIgnoringComment(paramString);
+  }
+
+  public void setOutputStream(OutputStream os)
+    throws ControlException
+  {
+    // A non-null stream clears the file name, and the retrieve paths open a file only when that
+    // name is non-empty.
+    super.outputStream = os;
+    if (super.outputStream != null)
+    {
+      super.outputFile = "";
+    }
+  }
+
+  private void sendCommand(String paramString)
+    throws ControlException
+  {
+    // Passing null skips the outgoing status report; readGreeting uses it to take the greeting as
+    // the response.
+    if (paramString != null) {
+      synchronized (lock) {
+        onStatus(0, paramString);
+      }
+    }
+    sendCommandArg(paramString, "\r\n");
+    synchronized (lock) {
+          onStatus(1, responseLine);
+      }
+    // Any reply not starting with "+" fails with PROTOCOL_ERROR, including "-ERR" and a missing
+    // reply.
+    if (!responseLine.startsWith("+")) {
+      throw new ControlException(PROTOCOL_ERROR, (new StringBuffer("POP protocol error. ")).append(responseLine).append(".").toString());
+    }
+  }
+
+  private void parseHeaders()
+  {
+    // Names are matched by substring in this order, and a later header overwrites an earlier one.
+    // "reply-to" must be tested before "to", or it would land in `to`. Any other name containing
+    // "to", such as "Delivered-To", also lands in `to`.
+    for (int i = 0; i < headers.size(); i++)
+    {
+      NameValue localNameValue = (NameValue)headers.get(i);
+      if (localNameValue.name.toLowerCase().indexOf("subject") >= 0)
+        subject = localNameValue.value;
+      else if (localNameValue.name.toLowerCase().indexOf("from") >= 0)
+        from = localNameValue.value;
+      else if (localNameValue.name.toLowerCase().indexOf("date") >= 0)
+        date = localNameValue.value;
+      else if (localNameValue.name.toLowerCase().indexOf("cc") >= 0)
+        cc = localNameValue.value;
+      else if (localNameValue.name.toLowerCase().indexOf("reply-to") >= 0)
+        replyTo = localNameValue.value;
+      else
+      if (localNameValue.name.toLowerCase().indexOf("to") >= 0)
+        to = localNameValue.value;
+    }
+  }
+
+  private void resetMessageState()
+  {
+    to = "";
+    replyTo = "";
+    cc = "";
+    date = "";
+    from = "";
+    subject = "";
+    lastHeaderName = "";
+    if (mode == 0)
+    {
+      headers.clear();
+      mimeDecoder = null;
+    }
+    else
+    {
+      headers.clear();
+      mimeDecoder = new Item();
+    }
+  }
+
+  private void waitForReply()
+    throws ControlException
+  {
+    synchronized (lock) {
+        setBlocking(true);
+ 
+	        // The wait ends only when processReceived sets readState back to 0, at the final "."
+	        // or at an unparsable list line.
+	        while (readState != 0) {
+	          processEvents();
+	        }
+    }
+
+    setBlocking(false); 
+  }
+
+  private void readStat() throws ControlException
+  {
+    sendCommand("STAT");
+    // Example: "+OK 3 1200" gives messageCount 3 and totalSize 1200. This assumes the 4-character
+    // "+OK " prefix.
+    int i = responseLine.indexOf(32, 5);
+
+    messageCount = Integer.parseInt(responseLine.substring(4, i));
+
+    totalSize = Long.parseLong(responseLine.substring(i + 1));
+  }
+
+  public void reset()
+  {
+    super.reset();
+    stringDecoder.clear();
+  }
+
+  public boolean isIdle()
+  {
+    return pendingAction == 0;
+  }
+
+  public void startAction(int paramInt)
+    throws ControlException
+  {
+    performAction(paramInt);
+  }
+
+  /**
+   * Action codes: 1 login, 2 quit, 3 retrieve, 4 DELE, 5 RSET, 6 raw command, 7 LIST, 8 UIDL, 9
+   * STAT, 10 LIST n, 11 UIDL n. Code 0 aborts the running action.
+   */
+  private void performAction(int paramInt)
+    throws ControlException
+  {
+    if (paramInt == 0)
+    {
+      abortAction();
+      return;
+    }
+    synchronized (lock)
+    {
+      // Only one action runs at a time; a second caller gets BUSY_ERROR rather than waiting.
+      if (pendingAction != 0)
+      {
+        throw new ControlException(174, "Busy performing current action.");
+      }
+      reset();
+      pendingAction = paramInt;
+    }
+    try
+    {
+      switch (paramInt)
+      {
+      case 1:
+        if (!isConnected())
+        {
+          connectToServer();
+        }
+        SignedRequestBuilder localSignedRequestBuilder;
+        switch (authType)
+        {
+        case 0:
+          sendCommand("USER " + username);
+          sendCommand("PASS " + password);
+          break;
+        case 1:
+          sendCommand("AUTH CRAM-MD5");
+
+          // The CRAM-MD5 challenge is the text after the first space of the server's "+ "
+          // continuation line.
+          sendCommand(ByteUtil.encode(computeDigest(ByteUtil.toByteArray(responseLine.substring(responseLine.indexOf(" ") + 1)), username, password)));
+
+          break;
+        case 3:
+          sendCommand("APOP " + username + " " + computeApopDigest());
+
+          break;
+        case 5:
+          DigestAuth localDigestAuth = new DigestAuth();
+          ((SaslAuthBase) localDigestAuth).cipherId = 1;
+          localDigestAuth.digestUri = ("pop/" + getDigestUri());
+          sendCommand("AUTH DIGEST-MD5");
+          localDigestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
+
+          // A SASL reply has to go as one command line, so the line breaks the builder inserts are
+          // stripped.
+          sendCommand(localDigestAuth.buildCredentials(username, password, authIdentity).replaceAll("\r\n", ""));
+          break;
+        case 4:
+          localSignedRequestBuilder = new SignedRequestBuilder();
+          localSignedRequestBuilder.signatureMethod = 1;
+
+          sendCommand("AUTH PLAIN " + localSignedRequestBuilder.buildCredentials(username, password, authIdentity));
+
+          break;
+        case 2:
+          sendCommand("AUTH NTLM");
+
+          // NTLM takes two rounds. The second one answers the challenge that the server sent in
+          // reply to the first.
+          sendCommand(signText("NTLM", username, password, digestUri, ""));
+
+          sendCommand(signText("NTLM", username, password, digestUri, responseLine.substring(responseLine.indexOf(" ") + 1)));
+        }
+        break;
+
+      case 2:
+        if (isConnected())
+          try
+          {
+            synchronized (lock) {
+              onStatus(2, "Forcing disconnection from POP server.");
+            }
+            sendCommand("QUIT");
+          }
+          finally
+          {
+            // Local state drops to disconnected even when QUIT fails or the server rejects it.
+            setConnected(false);
+          }
+        break;
+      case 3:
+        String str;
+        recipients.clear();
+
+          synchronized (lock) {
+	        resetMessageState();
+	        // -1 reaches here only through retrieveHeaders, because setTopLines clamps negatives
+	        // to 0. 0 means the whole message; a positive value means that many body lines.
+	        switch (topLines)
+	        {
+	        case -1:
+	          str = "TOP " + messageIndex + " 0";
+	          break;
+	        case 0:
+	          str = "RETR " + messageIndex;
+	          break;
+	        default:
+	          str = "TOP " + messageIndex + " " + topLines;
+	        }
+          }
+        sendCommand(str);
+
+        // State 1 is the header phase; the blank line after the headers switches to the body
+        // phase.
+        readState = 1;
+        bytesRead = 0L;
+        if (includeHeaders)
+        {
+          // With headers included, the output is opened before the first header line so the
+          // headers are written too. Otherwise finishMessage opens it. An open failure is
+          // reported, not thrown.
+          if (super.outputFile.length() != 0)
+          {
+            try
+            {
+            	openOutputFile(0L);              
+            }
+            catch (ControlException ex)
+            {
+              setLastError(ex);
+              reportError(ex);
+            }
+          }
+          onProgress(1);
+        }
+        waitForReply();
+        parseHeaders();
+        break;
+      case 6:
+        if (pendingCommand.length() > 0) {
+          sendCommand(pendingCommand);
+        }
+        break;
+      case 4:
+        sendCommand("DELE " + messageIndex);
+        break;
+      case 5:
+        sendCommand("RSET");
+        break;
+      case 7:
+        sendCommand("LIST");
+        readState = 3;
+
+        waitForReply();
+        break;
+      case 8:
+        sendCommand("UIDL");
+        readState = 4;
+        waitForReply();
+        break;
+      case 9:
+        readStat();
+        break;
+      case 10:
+        sendCommand("LIST " + messageIndex);
+        break;
+      case 11:
+        sendCommand("UIDL " + messageIndex);
+      }
+    }
+    finally
+    {
+      synchronized (lock)
+      {
+        try
+        {
+          // When the pending response has code 201, the connection is closed before the response
+          // is finished. pendingAction is cleared and endAction runs even if that throws.
+          if (response != null)
+          {
+            if (response.code == 201)
+            {
+              try
+              {
+                closeConnection(false, true);
+              }
+              catch (ControlException ControlException)
+              {
+              }
+            }
+            finishResponse();
+          }
+        }
+        finally
+        {
+          pendingAction = 0;
+          endAction();
+        }
+      }
+    }
+  }
+
+  public void resolveState() {
+    resolvedState = 3;
+  }
+
+  private void connectToServer()
+  {
+    totalSize = 0L;
+    messageCount = 0;
+    // Null here makes an APOP login fail with APOP_TIMESTAMP_ERROR unless the greeting carries a
+    // "<...>" timestamp.
+    serverTimestamp = null;
+
+    onStatus(2, "Connecting to mail server.");
+    complete();
+    selectMessage(1);
+   
+    boolean flg = false;
+    switch (securityMode)
+    {
+    // Mode 1 starts TLS before the greeting, so the greeting is read over the secured channel.
+    case 1:
+      startSecurity();
+      break;
+    case 0:
+      // on port 110 the session is upgraded with STLS, on any other port security starts at once
+      if (status != 110)
+      {
+        startSecurity();
+        break;
+      }
+    case 2:
+      readGreeting();
+      // The flag keeps the greeting from being read a second time after STLS.
+      flg = true;
+      sendCommand("STLS");
+      startSecurity();
+    }
+
+    if (!flg)
+      readGreeting();
+  }
+
+  private void readGreeting()
+  {
+    sendCommand((String) null);
+
+    int i = responseLine.indexOf("<");
+    if (i > -1)
+    {
+      // The timestamp runs from the first "<" to the end of the line, brackets included.
+      serverTimestamp = responseLine.substring(i);
+    }
+  }
+
+  private String computeApopDigest()
+    throws ControlException
+  {
+    if (serverTimestamp == null)
+    {
+      throw new ControlException(10000, "APOP timestamp not found.");
+    }
+
+    // The timestamp is immediately followed by the password, with no separator.
+    return ByteUtil.transform(8, ByteUtil.transform(6, serverTimestamp + password));
+  }
+
+  public EmailAddress getRecipient(int index)
+    throws ControlException
+  {
+    ensureRecipient(index);
+    return (EmailAddress)recipients.elementAt(index);
+  }
+
+  public void ensureRecipient(int paramInt)
+    throws ControlException
+  {
+    // Valid indexes are 0 to size-1; an empty slot is filled with a new EmailAddress when first
+    // asked for.
+    if ((paramInt < 0) || (paramInt >= recipients.size()))
+    {
+      throw new ControlException(202, "Invalid MessageRecipientIndex.");
+    }
+    if (recipients.elementAt(paramInt) == null)
+    {
+      recipients.setElementAt(new EmailAddress(), paramInt);
+    }
+  }
+
+  public int getRecipientCount()
+  {
+    return recipients.size();
+  }
+
+  public void setRecipientCount(int count)
+    throws ControlException
+  {
+    // A negative count is ignored. A larger count pads the list with null slots, and a smaller one
+    // drops entries from the end.
+    if (count >= 0)
+    {
+      recipients.setSize(count);
+    }
+  }
+
+  public String getDigestUri()
+  {
+    return digestUri;
+  }
+
+  public void setHost(String paramString)
+    throws ControlException
+  {
+    applyHost(paramString);
+  }
+
+  public int getStatus()
+  {
+    return status;
+  }
+
+  public void setTimeout(int paramInt)
+    throws ControlException
+  {
+    applyPort(paramInt);
+  }
+
+  public void setUsername(String paramString)
+  {
+    username = ((paramString != null) ? paramString : "");
+  }
+
+  public void setPassword(String paramString)
+  {
+    password = ((paramString != null) ? paramString : "");
+  }
+
+  public String getUniqueId()
+  {
+    if (!isConnected())
+    {
+      return "";
+    }
+    try
+    {
+      performAction(11);
+
+      // Example: "+OK 2 QhdPYR" gives "QhdPYR". Any failure, or no connection, gives "".
+      return responseLine.substring(responseLine.indexOf(32, 4) + 1);
+    }
+    catch (Exception exception)
+    {
+    }
+    return "";
+  }
+
+  public int getMessageCount()
+  {
+    try
+    {
+      // Every call sends STAT. A failure is swallowed, and the last stored count is returned,
+      // which is 0 after a connect.
+      performAction(9);
+    }
+    catch (Exception localException)
+    {
+    }
+
+    return messageCount;
+  }
+
+  public long getTotalSize()
+  {
+    try
+    {
+      performAction(9);
+    }
+    catch (Exception localException)
+    {
+    }
+
+    return totalSize;
+  }
+
+  public void selectMessage(int paramInt)
+  {
+    synchronized (lock)
+    {
+      // Indexes below 1 become 1. The cached headers, body decoder and size are dropped so they
+      // belong to the new message.
+      messageIndex = (paramInt < 1 ? 1 : paramInt);
+      headers.clear();
+      mimeDecoder = null;
+      sizeCache = 0;
+    }
+  }
+
+  public int getListSize()
+  {
+    if (!isConnected())
+    {
+      return 0;
+    }
+    // 0 means not yet fetched, so a message reported as size 0 is queried again on every call.
+    // Example: "+OK 2 320" gives 320.
+    if (sizeCache == 0) {
+      try
+      {
+        performAction(10);
+
+        sizeCache = Integer.parseInt(responseLine.substring(responseLine.indexOf(32, 4) + 1));
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    return sizeCache;
+  }
+
+  public void setTopLines(int paramInt)
+  {
+    // Negative values become 0, which retrieves the whole message.
+    topLines = (paramInt > 0 ? paramInt : 0);
+  }
+
+  public void sendRawCommand(String paramString)
+    throws ControlException
+  {
+    // Null becomes "", and an empty command sends nothing.
+    pendingCommand = (paramString != null ? paramString : "");
+    performAction(6);
+  }
+
+  public Vector getHeaders()
+  {
+    synchronized (lock) {
+    	// The live vector is returned; the lock covers only reading the reference.
+    	return headers;
+    }
+  }
+
+  public String getDecodedBody()
+  {
+    synchronized (lock)
+    {
+      if (mimeDecoder == null)
+      {
+        return "";
+      }
+      try
+      {
+        return mimeDecoder.getContent();
+      }
+      catch (ControlException ex)
+      {
+      }
+      // When content extraction throws, the raw text of the decoder is returned instead.
+      return mimeDecoder.toString();
+    }
+  }
+
+  public String getHeadersText()
+  {
+    String str = "";
+    for (int i = 0; i < headers.size(); i++)
+    {
+      // Continuation entries have an empty name and are written without "name:". Example:
+      // "Subject: Hi\r\n".
+      if (((NameValue)headers.elementAt(i)).name.length() > 0)
+      {
+        str = str + ((NameValue)headers.elementAt(i)).name + ":";
+      }
+      str = str + " " + ((NameValue)headers.elementAt(i)).value + "\r\n";
+    }
+    return str;
+  }
+
+  public void parseHeaderText(String paramString)
+  {
+    MimeHeaders.parseInto(headers, paramString);
+  }
+
+  public void onConnected2(String paramString1, int paramInt, String paramString2, String paramString3)
+  {
+    if (eventListener != null)
+      eventListener.fireConnectionStatus(paramString1, paramInt, paramString2);
+  }
+
+  public void onConnected(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      onStatus(2, "Connected.");
+    }
+    else
+    {
+      reportError(new ControlException(172, "Error communicating with server."));
+    }
+  }
+
+  public void onDisconnected(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      onStatus(2, "Disconnected.");
+    }
+    else
+    {
+      reportError(new ControlException(172, "Error communicating with server."));
+    }
+  }
+
+  private void finishMessage()
+  {
+    if ((!includeHeaders) && (super.outputFile.length() != 0))
+    {
+      try
+      {
+        openOutputFile(0L);
+      }
+      catch (ControlException ControlException)
+      {
+        setLastError(ControlException);
+        reportError(ControlException);
+      }
+    }
+
+    // The next byte starts a body line, so a leading "." there must be checked.
+    dotPending = true;
+    readState = 2;
+    onProgress(1);
+    lastHeaderIndex = -1;
+  }
+
+  public void processReceived(byte[] paramArrayOfByte, boolean paramBoolean)
+  {
+    int i;
+
+    // A lone "." during the headers means the message had no body. Switching to state 2 first lets
+    // the same line take the end-of-message path below.
+    if ((readState == 1) && (paramBoolean) && (paramArrayOfByte.length == 1) && (paramArrayOfByte[0] == 46))
+    {
+      finishMessage();
+    }
+    int j;
+    String str1;
+    String str2;
+    String str3;
+    switch (readState)
+    {
+    case 0:
+      super.processReceived(paramArrayOfByte, paramBoolean);
+      break;
+    case MODE_LOGIN:
+      if (includeHeaders)
+      {
+        try
+        {
+          sendBytesMode(paramArrayOfByte, paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+        }
+        catch (ControlException ControlException)
+        {
+          setLastError(ControlException);
+          reportError(ControlException);
+        }
+        if (mimeDecoder != null)
+        {
+          mimeDecoder.append(paramArrayOfByte).appendLineEnd(paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+        }
+      }
+      if (paramBoolean)
+      {
+        if (paramArrayOfByte.length == 0)
+        {
+          // remaining is decreased only when it cannot go negative. Each line counts its length
+          // plus the delimiter.
+          if (parts[1].remaining >= super.delimiter.length)
+          {
+            parts[1].remaining -= super.delimiter.length;
+          }
+          finishMessage();
+        }
+        else
+        {
+          if (parts[1].remaining >= paramArrayOfByte.length + super.delimiter.length)
+          {
+            parts[1].remaining -= paramArrayOfByte.length + super.delimiter.length;
+          }
+          str1 = ByteUtil.toText(paramArrayOfByte);
+
+          str2 = MimeHeaders.getFieldName(str1);
+
+          str3 = MimeHeaders.getFieldValue(str1);
+          if (autoDecodeHeaders)
+          {
+            str3 = stringDecoder.decodeHeader(str3);
+          }
+          addHeader(str2, str3);
+          // An empty field name marks a folded continuation line. Its addresses are added under
+          // the To or CC header it continues.
+          if (str2.length() > 0)
+          {
+            if (str2.equalsIgnoreCase("TO"))
+            {
+              AddressParser.setAddresses(recipients, str3, 0);
+            }
+            else if (str2.equalsIgnoreCase("CC"))
+            {
+              AddressParser.setAddresses(recipients, str3, 1);
+            }
+          }
+          else if ((str3.length() > 0) && (lastHeaderIndex > -1))
+          {
+            try
+            {
+              if ("TO".equalsIgnoreCase(((NameValue)headers.elementAt(lastHeaderIndex)).name))
+              {
+                AddressParser.setAddresses(recipients, str3, 0);
+
+              }
+              else if ("CC".equalsIgnoreCase(((NameValue)headers.elementAt(lastHeaderIndex)).name))
+              {
+                AddressParser.setAddresses(recipients, str3, 1);
+              }
+            }
+            catch (ControlException ControlException)
+            {
+              setLastError(ControlException);
+              reportError(ControlException);
+            }
+          }
+          // Kept across continuations, so a folded Content-Type still updates the charset.
+          if (str2.length() > 0)
+          {
+            lastHeaderName = str2;
+          }
+          if (lastHeaderName.equalsIgnoreCase("Content-Type"))
+          {
+            stringDecoder.setContentType(str3);
+            if (mimeDecoder != null)
+            {
+              mimeDecoder.setContentType(stringDecoder.getCharset());
+            }
+          }
+        }
+      }
+      break;
+    case 2:
+      i = paramArrayOfByte.length;
+      // a line holding only "." ends the body; any other leading "." at a line start is dot-stuffing
+      if ((dotPending) && (i > 0) && (paramArrayOfByte[0] == 46))
+      {
+        i--;
+        if (i == 0)
+        {
+          closeOutput();
+          onStateChanged(1);
+          readState = 0;
+          // Wakes waitForReply now that readState is 0.
+          LockUtil.signal(lock);
+          return;  
+        }
+        byte[] arrayOfByte = paramArrayOfByte;
+        paramArrayOfByte = new byte[i];
+        System.arraycopy(arrayOfByte, 1, paramArrayOfByte, 0, i);
+      }
+      dotPending = paramBoolean;
+      // Counts bytes after unstuffing, plus 2 for each line end. Example: "..abc" ending a line
+      // adds 4 + 2 = 6.
+      bytesRead += i;
+      if (paramBoolean)
+      {
+        bytesRead += 2L;
+      }
+      try
+      {
+        sendBytesMode(paramArrayOfByte, paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+      }
+      catch (ControlException ControlException)
+      {
+        setLastError(ControlException);
+        reportError(ControlException);
+      }
+      if (mimeDecoder != null)
+      {
+        mimeDecoder.append(paramArrayOfByte).appendLineEnd(paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+      }
+      // The output and the decoder get raw bytes; only the event copy is charset-decoded.
+      if (stringDecoder.getCharset().length() > 0)
+      {
+        paramArrayOfByte = ByteUtil.toByteArray(stringDecoder.decode(paramArrayOfByte));
+      }
+      notifyTransfer(1, bytesRead, paramArrayOfByte, paramBoolean);
+
+      break;
+    case 3:
+      str1 = stringDecoder.decode(paramArrayOfByte);
+
+      // Example: "1 120" reports message 1 of size 120. The closing "." has no space, so parsing
+      // throws, which ends the listing.
+      j = str1.indexOf(32);
+      try
+      {
+        notifyMessageCount(Integer.parseInt(str1.substring(0, j)), Integer.parseInt(str1.substring(j + 1)));
+      }
+      catch (Exception localException)
+      {
+        readState = 0;
+      }
+      break;
+
+    case 4:
+      str1 = stringDecoder.decode(paramArrayOfByte);
+
+      j = str1.indexOf(32);
+      try
+      {
+        notifyMessageList(Integer.parseInt(str1.substring(0, j)), str1.substring(j + 1));
+      }
+      catch (Exception ex)
+      {
+        readState = 0;
+      }
+    }
+  }
+
+  public void onProgress(int paramInt)
+  {
+    if (eventListener != null)
+      eventListener.fireStartTransfer(paramInt);
+  }
+
+  public void notifyTransfer(int direction, long totalSize, byte[] dataBuf, boolean endFlag)
+  {
+    if (eventListener != null) {
+      eventListener.fireTransfer(direction, totalSize,
+          parts[direction].resolveRange(totalSize), dataBuf, endFlag);
+    }
+  }
+
+  public void onData(int direction, long offset, byte[] dataBuf)
+  {
+    if (eventListener != null) {
+      eventListener.fireTransfer(direction, offset,
+          parts[direction].resolveRange(offset), dataBuf, false);
+    }
+  }
+
+  public void onStateChanged(int paramInt)
+  {
+    if (eventListener != null)
+      eventListener.fireEndTransfer(paramInt);
+  }
+
+  public void fireError(int paramInt, String paramString)
+  {
+    if (eventListener != null)
+      eventListener.fireError(paramInt, paramString);
+  }
+
+  public void notifyMessageCount(int paramInt1, int paramInt2)
+  {
+    if (eventListener != null)
+      eventListener.fireMessageList(paramInt1, "", paramInt2);
+  }
+
+  public void notifyMessageList(int paramInt, String paramString)
+  {
+    if (eventListener != null)
+      eventListener.fireMessageList(paramInt, paramString, 0);
+  }
+
+  public void onStatus(int paramInt, String paramString)
+  {
+    if (eventListener != null)
+      eventListener.firePITrail(paramInt, paramString);
+  }
+
+  public void addHeader(String paramString1, String paramString2)
+  {
+    // With maxHeaders at -1 there is no limit. Past the limit, entries are dropped but the
+    // listener still hears every header.
+    if ((paramString1.length() == 0) && ((maxHeaders == -1) || (headers.size() <= maxHeaders)))
+    {
+      ((NameValue)headers.lastElement()).appendValue(paramString2);
+
+    }
+    else if (((maxHeaders == -1) || (headers.size() < maxHeaders)))
+    {
+      headers.addElement(new NameValue(paramString1, paramString2));
+      lastHeaderIndex = (headers.size() - 1);
+    }
+    if (eventListener != null)
+      eventListener.fireHeader(paramString1, paramString2);
+  }
+}

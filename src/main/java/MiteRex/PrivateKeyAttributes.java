@@ -1,0 +1,4 @@
+package MiteRex;
+
+public class PrivateKeyAttributes extends OctetString {
+}

@@ -1,0 +1,7 @@
+package MiteRex;
+
+public interface ProgressListener {
+  void fireError(int errorCode, String errStr);
+
+  void fireProgress(int i);
+}

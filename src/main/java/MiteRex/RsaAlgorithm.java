@@ -1,0 +1,4 @@
+package MiteRex;
+
+public class RsaAlgorithm extends AsnVersion {
+}

@@ -1,0 +1,5 @@
+package MiteRex;
+
+public class SimpleComponent extends AsnBigInteger {
+
+}

@@ -1,0 +1,89 @@
+package MiteRex;
+
+/**
+ * Passes RemoteStreamBase callbacks on to a TransportListener. If the listener object does not
+ * implement TransportListener, every event is dropped.
+ */
+public class TransportEventHandler extends RemoteStreamBase
+{
+  private TransportListener listener;
+
+  public TransportEventHandler(Object listenerObject, Object runtimeLicense)
+  {
+    super(runtimeLicense);
+    listener = null;
+    if(listenerObject instanceof TransportListener)
+      listener = (TransportListener)listenerObject;
+    try
+    {
+      // A ControlException from setting the default remote port is swallowed, so construction
+      // never fails on it.
+      setRemotePort(514);
+    }
+    catch(ControlException controlexception) { }
+  }
+
+  public String openServerSocket()
+  {
+    return hostName;
+  }
+
+  public void setOutput(String s)
+  {
+    // Input is copied from s only while it is still empty, so an input set earlier is kept.
+    if(getInput().length() == 0)
+      setInput(s);
+    setHostName(s);
+  }
+
+  public String getInput()
+  {
+    return userName;
+  }
+
+  public void setInput(String s)
+  {
+    setUserName(s);
+  }
+
+  public void fireConnected(int i, String s)
+  {
+    if(listener != null)
+      listener.fireConnected(i, s);
+  }
+
+  /**
+   * The extra argument is not forwarded.
+   */
+  public void fireConnectionStatus(String s, int i, String description, String extra)
+  {
+    if(listener != null)
+      listener.fireConnectionStatus(s, i, description);
+  }
+
+  public void fireDisconnected(int i, String s)
+  {
+    if(listener != null)
+      listener.fireDisconnected(i, s);
+  }
+
+  public void onDataOut(byte data[], boolean endOfLine)
+  {
+    if(listener != null)
+      listener.fireStdout(data, endOfLine);
+  }
+
+  public void onStderrData(byte data[], boolean endOfLine)
+  {
+    if(listener != null)
+      listener.fireStderr(data, endOfLine);
+    // The listener sees stderr data before the base class handles it.
+    super.onStderrData(data, endOfLine);
+  }
+
+  public void fireError(int i, String s)
+  {
+    if(listener != null)
+      listener.fireError(i, s);
+  }
+}

@@ -1,0 +1,302 @@
+package MiteRex;
+
+/**
+ * An element that is itself the Vector of its child XmlElements. attributes holds XmlAttribute
+ * objects. Children of image and textinput are stored flat under a path-like name.
+ */
+public class XmlElement extends java.util.Vector implements Cloneable {
+    public String name = "";
+    public String value = "";
+    public boolean modified = false;
+    public java.util.Vector attributes = new java.util.Vector();
+    public java.util.Vector tags = new java.util.Vector();
+    public static final int FORMAT_ESCAPED = 0;
+    public static final int FORMAT_RAW = 1;
+    /**
+     * 0 (FORMAT_ESCAPED) escapes the value on output; any other value writes it raw.
+     */
+    public int format;
+
+    public XmlElement(String name, String value) {
+        this.format = 0;
+        this.name = name;
+        this.value = value;
+    }
+
+    public XmlElement(XmlParser xmlParser, XmlNode xmlNode, boolean isChild) throws ControlException {
+        this.format = 0;
+        parseFrom(xmlParser, xmlNode, isChild);
+    }
+
+    /**
+     * With isChild true, value holds the node's text followed by the raw source of every child
+     * node, so nested markup survives verbatim. With false, value holds only the node's own text.
+     * The buffer capacity is the source span length, or 16.
+     */
+    public void parseFrom(XmlParser xmlParser, XmlNode xmlNode, boolean isChild) throws ControlException {
+        name = xmlNode.getName();
+        XmlNode xmlNode2 = xmlNode.parent;
+        // Children of image and textinput are stored with a path prefix
+        if (xmlNode2 != null && xmlNode2.getName().toLowerCase().equals("image")) {
+            name = "image/".concat(String.valueOf(String.valueOf(name)));
+        } else {
+            // The image check ignores case; this one matches only the exact name "textinput".
+            if (xmlNode2 != null && xmlNode2.getName().equals("textinput")) {
+                name = "textInput/".concat(String.valueOf(String.valueOf(name)));
+            }
+        }
+        // Shares the node's attribute Vector, so later setAttribute calls also change the node's
+        // list.
+        attributes = xmlNode.attributes;
+        int i = 16;
+        if (isChild) {
+            i = xmlNode.endIndex - xmlNode.startIndex;
+        }
+        StringBuffer stringBuffer = new StringBuffer(i);
+        stringBuffer.append(xmlNode.text.toString());
+        if (isChild) {
+            for (XmlNode child = xmlNode.firstChild; child != null; child = child.nextSibling) {
+                stringBuffer.append(xmlParser.getSourceText(child.contentStart, child.contentEnd));
+            }
+        }
+        value = stringBuffer.toString();
+    }
+
+    /**
+     * Returns the count as a decimal string, for example "3". Every child must be an XmlElement or
+     * the cast fails.
+     */
+    public String countNamed(String name) {
+        int i = 0;
+        for (int i2 = 0; i2 < size(); i2++) {
+            if (((XmlElement) getChild(i2)).name.equals(name)) {
+                i++;
+            }
+        }
+        return "".concat(String.valueOf(String.valueOf(i)));
+    }
+
+    /**
+     * A path is "child" or "child@attribute". A missing child yields "". A present child without
+     * that attribute yields null.
+     */
+    public String getText(String str) {
+        String[] strArr = StringUtil.split(str, "@");
+        XmlElement findChild = findChild(strArr[0]);
+        return findChild == null ? "" : strArr.length > 1 ? findChild.getAttribute(strArr[1]) : findChild.value;
+    }
+
+    /**
+     * A missing child is created and appended at the end. modified is set on this element, not on
+     * the child.
+     */
+    public void setText(String str, String str2) {
+        XmlElement xmlElement;
+        String[] strArr = StringUtil.split(str, "@");
+        XmlElement findChild = findChild(strArr[0]);
+        if (findChild == null) {
+            findChild = new XmlElement(strArr[0], "");
+            add(findChild);
+        }
+        if (strArr.length > 1) {
+            findChild.setAttribute(strArr[1], str2);
+            xmlElement = this;
+        } else {
+            findChild.value = str2;
+            xmlElement = this;
+        }
+        xmlElement.modified = true;
+    }
+
+    public String getAttribute(String str) {
+        XmlAttribute findAttribute2 = findAttribute(str);
+        if (findAttribute2 == null) {
+            return null;
+        }
+        return findAttribute2.value;
+    }
+
+    private XmlAttribute findAttribute(String str) {
+        for (int i = 0; i < attributes.size(); i++) {
+            if (((XmlAttribute) attributes.elementAt(i)).name.equals(str)) {
+                return (XmlAttribute) attributes.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public void setAttribute(String str, String str2) {
+        XmlAttribute findAttribute2 = findAttribute(str);
+        if (findAttribute2 == null) {
+            findAttribute2 = new XmlAttribute();
+            attributes.add(findAttribute2);
+            findAttribute2.name = str;
+        }
+        findAttribute2.value = str2;
+    }
+
+    public XmlElement getChild(int i) {
+        return (XmlElement) elementAt(i);
+    }
+
+    public XmlElement findChild(String str) {
+        for (int i = 0; i < size(); i++) {
+            XmlElement child = getChild(i);
+            if (child.name.equals(str)) {
+                return child;
+            }
+            // "name[n]" selects the element n positions after this one
+            if (str.startsWith(child.name) && str.endsWith("]")) {
+                // Example: with children [title, item, item], "item[1]" first matches at i = 1 and
+                // returns child 2. A non-numeric index or a position past the end throws.
+                return getChild(Integer.parseInt(str.substring(str.indexOf("[") + 1, str.length() - 1)) + i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Prefixed children never emit tags here. writeBody and writeCloseTag skip them the same way,
+     * so the output stays balanced.
+     */
+    public void writeOpenTag(StringBuffer stringBuffer) {
+        if (name.startsWith("image/")) {
+            return;
+        }
+        if (name.toLowerCase().startsWith("textinput/")) {
+            return;
+        }
+        stringBuffer.append("<".concat(String.valueOf(String.valueOf(name))));
+        writeAttributes(stringBuffer);
+        // An empty element self-closes. A text value keeps the close tag on the same line.
+        // Child-only content starts on a new line.
+        if (!hasContent()) {
+            stringBuffer.append("/>\r\n");
+        } else {
+            stringBuffer.append(value.length() > 0 ? ">" : ">\r\n");
+        }
+    }
+
+    public boolean hasContent() {
+        return value.length() > 0 || size() > 0;
+    }
+
+    public void writeAttributes(StringBuffer stringBuffer) {
+        for (int i = 0; i < attributes.size(); i++) {
+            XmlAttribute xmlAttribute = (XmlAttribute) attributes.elementAt(i);
+            stringBuffer.append(" ");
+            if (xmlAttribute.prefix.length() > 0) {
+                stringBuffer.append(String.valueOf(String.valueOf(xmlAttribute.prefix)).concat(":"));
+            }
+            stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(xmlAttribute.name)))).append("=\"").append(escapeXml(xmlAttribute.value, true)).append("\""))));
+        }
+    }
+
+    public void writeCloseTag(StringBuffer stringBuffer) {
+        if (name.startsWith("image/")) {
+            return;
+        }
+        if (name.toLowerCase().startsWith("textinput/")) {
+            return;
+        }
+        if (hasContent()) {
+            stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer("</")).append(name).append(">\r\n"))));
+        }
+    }
+
+    public String toXmlString() {
+        StringBuffer stringBuffer = new StringBuffer();
+        writeBody(stringBuffer);
+        return stringBuffer.toString();
+    }
+
+    public void writeBody(StringBuffer stringBuffer) {
+        if (name.startsWith("image/")) {
+            return;
+        }
+        if (name.toLowerCase().startsWith("textinput/")) {
+            return;
+        }
+        if (hasContent()) {
+            // Text escaping leaves double quotes alone; only attribute values get &quot;.
+            stringBuffer.append(format == 0 ? escapeXml(value, false) : value);
+            for (int i = 0; i < size(); i++) {
+                getChild(i).writeTo(stringBuffer);
+            }
+        }
+    }
+
+    /**
+     * Replaces only &, < and >, plus " when z is true. Example with z true: a<b&"c" becomes
+     * a&lt;b&amp;&quot;c&quot;. Apostrophes pass through, because attribute values are written
+     * inside double quotes.
+     */
+    private static String escapeXml(String str, boolean z) {
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            char charAt = str.charAt(i);
+            switch (charAt) {
+                case '\t':
+                case '\n':
+                case '\r':
+                case ' ':
+                    stringBuffer.append(charAt);
+                    break;
+                case '\"':
+                    if (z) {
+                        stringBuffer.append("&quot;");
+                        break;
+                    } else {
+                        stringBuffer.append(charAt);
+                        break;
+                    }
+                case '&':
+                    stringBuffer.append("&amp;");
+                    break;
+                case '<':
+                    stringBuffer.append("&lt;");
+                    break;
+                case '>':
+                    stringBuffer.append("&gt;");
+                    break;
+                default:
+                    stringBuffer.append(charAt);
+                    break;
+            }
+        }
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Clears modified on every element in the subtree, since each child is written through writeTo
+     * as well.
+     */
+    public void writeTo(StringBuffer stringBuffer) {
+        writeOpenTag(stringBuffer);
+        writeBody(stringBuffer);
+        writeCloseTag(stringBuffer);
+        modified = false;
+    }
+
+    /**
+     * Only the name "item" is blanked; every other element keeps its name across a reset.
+     */
+    public void reset() {
+        clear();
+        attributes.clear();
+        tags.clear();
+        if (name.equals("item")) {
+            name = "";
+        }
+        value = "";
+        modified = false;
+    }
+
+    /**
+     * The shallow Vector clone. Children, attributes and tags are shared with the original, not
+     * copied.
+     */
+    public Object clone() {
+        return super.clone();
+    }
+}

@@ -1,0 +1,77 @@
+package elvovo;
+
+/**
+ * List that stores raw RssItem records and hands out MessageInfo wrappers. Values already in the
+ * target form pass through the wrap and unwrap calls unchanged.
+ */
+public final class MessageInfoList extends EvnoTo.ListBase implements Cloneable {
+	public Object wrapElement(Object toWrap) {
+		if (toWrap instanceof elvovo.MessageInfo)
+			return toWrap;
+
+		return new MessageInfo((EvnoTo.RssItem) toWrap);
+	}
+
+	public Object unwrapElement(Object toUnWrap) {
+		if (toUnWrap instanceof EvnoTo.RssItem)
+			return toUnWrap;
+
+		return ((elvovo.MessageInfo) toUnWrap).info;
+	}
+
+	public MessageInfoList(java.util.List toWrap, boolean readOnly) {
+		super(toWrap, readOnly);
+	}
+
+	public MessageInfo item(int index) {
+		return (MessageInfo) get(index);
+	}
+
+	/**
+	 * Appends by inserting at the current end.
+	 */
+	public boolean addAll(java.util.Collection newList) {
+		return addAll(size(), newList);
+	}
+
+	public boolean addAll(int index, java.util.Collection newList) {
+		// Read-only lists reject the call before the input is read. Items are inserted as clones
+		// at consecutive positions, starting at index.
+		if (readOnly)
+			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+
+		java.util.Iterator iter = newList.iterator();
+		boolean changed = false;
+
+		if (iter.hasNext())
+			changed = true;
+
+		while (iter.hasNext()) {
+			try {
+				add(index++, ((MessageInfo) iter.next()).clone());
+			}
+			catch (CloneNotSupportedException e) {
+				add(index++, (MessageInfo) iter.next());
+			}
+		}
+
+		return changed;
+	}
+
+	public int size() {
+		return super.size();
+	}
+
+	/**
+	 * Deep copy: each element is cloned into a new Vector, and the read-only flag carries over.
+	 */
+	public Object clone() throws CloneNotSupportedException {
+		java.util.Vector tempVector = new java.util.Vector();
+
+		for (int i = 0; i < size(); ++i)
+			tempVector.add(((MessageInfo) get(i)).clone());
+
+		return new MessageInfoList(tempVector, readOnly);
+	}
+
+}

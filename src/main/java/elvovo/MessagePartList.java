@@ -1,0 +1,77 @@
+package elvovo;
+
+/**
+ * List that stores raw MessagePartData records and hands out MessagePart wrappers. Values already
+ * in the target form pass through the wrap and unwrap calls unchanged.
+ */
+public final class MessagePartList extends EvnoTo.ListBase implements Cloneable {
+	public Object wrapElement(Object toWrap) {
+		if (toWrap instanceof elvovo.MessagePart)
+			return toWrap;
+
+		return new MessagePart((EvnoTo.MessagePartData) toWrap);
+	}
+
+	public Object unwrapElement(Object toUnWrap) {
+		if (toUnWrap instanceof EvnoTo.MessagePartData)
+			return toUnWrap;
+
+		return ((elvovo.MessagePart) toUnWrap).part;
+	}
+
+	public MessagePartList(java.util.List toWrap, boolean readOnly) {
+		super(toWrap, readOnly);
+	}
+
+	public MessagePart item(int index) {
+		return (MessagePart) get(index);
+	}
+
+	/**
+	 * Appends by inserting at the current end.
+	 */
+	public boolean addAll(java.util.Collection newList) {
+		return addAll(size(), newList);
+	}
+
+	public boolean addAll(int index, java.util.Collection newList) {
+		// Read-only lists reject the call before the input is read. Items are inserted as clones
+		// at consecutive positions, starting at index.
+		if (readOnly)
+			throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+
+		java.util.Iterator iter = newList.iterator();
+		boolean changed = false;
+
+		if (iter.hasNext())
+			changed = true;
+
+		while (iter.hasNext()) {
+			try {
+				add(index++, ((MessagePart) iter.next()).clone());
+			}
+			catch (CloneNotSupportedException e) {
+				add(index++, (MessagePart) iter.next());
+			}
+		}
+
+		return changed;
+	}
+
+	public int size() {
+		return super.size();
+	}
+
+	/**
+	 * Deep copy: each element is cloned into a new Vector, and the read-only flag carries over.
+	 */
+	public Object clone() throws CloneNotSupportedException {
+		java.util.Vector tempVector = new java.util.Vector();
+
+		for (int i = 0; i < size(); ++i)
+			tempVector.add(((MessagePart) get(i)).clone());
+
+		return new MessagePartList(tempVector, readOnly);
+	}
+
+}

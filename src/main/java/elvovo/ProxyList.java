@@ -1,0 +1,107 @@
+package elvovo;
+
+import EvnoTo.ListBase;
+import EvnoTo.ProxySettings;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Stores ProxySettings internally and hands out Proxy wrappers; wrap and unwrap convert between
+ * the two forms.
+ */
+public final class ProxyList extends ListBase implements Cloneable {
+
+  public ProxyList(List src, boolean readonly) {
+    super(src, readonly);
+  }
+
+  /**
+   * An existing wrapper passes through unchanged. Anything else must be a ProxySettings, or a
+   * ClassCastException follows.
+   */
+  public Object wrap(Object src) {
+
+    if (src instanceof Proxy) {
+      return src;
+    }
+
+    return new Proxy((ProxySettings) src);
+  }
+
+  public Object unwrap(Object src) {
+
+    if (src instanceof ProxySettings) {
+      return src;
+    }
+
+    // Any value that is not a ProxySettings must be a Proxy.
+    return ((Proxy) src).settings;
+  }
+
+  /**
+   * The proxy configuration at the specified index.
+   */
+  public Proxy item(int index) {
+    return (Proxy) get(index);
+  }
+
+  /**
+   * Appends at the end by delegating to the indexed overload.
+   */
+  public boolean addAll(Collection c) {
+
+    return addAll(size(), c);
+  }
+
+  /*
+   * The following code handles cloning of items that are added to the list through addAll().
+   */
+
+  public boolean addAll(int index, Collection c) {
+
+    // The read-only check comes before the collection is touched, so a refused call adds nothing.
+    // The result is true only when c had at least one element.
+    if (readOnly) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+    boolean result = false;
+
+    Iterator iterator = c.iterator();
+    if (iterator.hasNext()) {
+      result = true;
+    }
+
+    while (iterator.hasNext()) {
+      try {
+        add(index++, ((Proxy) iterator.next()).clone());
+      }
+      catch (CloneNotSupportedException e) {
+        add(index++, (Proxy) iterator.next());
+      }
+    }
+
+    return result;
+  }
+
+  public int size() {
+    return super.size();
+  }
+
+  /**
+   * Element-wise copy through Proxy.clone. The new list keeps the read-only flag.
+   */
+  public Object clone() throws CloneNotSupportedException {
+
+    Vector v = new Vector();
+
+    for (int i = 0; i < size(); i++) {
+      v.add(((Proxy) get(i)).clone());
+    }
+
+    return new ProxyList(v, readOnly);
+  }
+
+}

@@ -1,0 +1,92 @@
+package elvovo;
+
+import EvnoTo.ListBase;
+import EvnoTo.RssItem2;
+
+/** 
+ *  A wrapper class for the list of RSSItems to be put into the RSS feed. 
+ **/
+public final class RSSItemList extends ListBase implements Cloneable {
+
+
+  //constructor  
+  public RSSItemList(java.util.List vi, boolean isReadOnly) {
+    super(vi, isReadOnly);
+  }
+
+
+  // Methods from ListBase that need to be overridden
+
+  public Object wrapItem(Object ni) { 
+    // Items already wrapped pass through, so wrapping twice changes nothing. Anything else must be
+    // an RssItem2, or the cast throws ClassCastException.
+    if (ni instanceof RSSItem) { 
+      return ni; //already wrapped
+    } else {
+      return new RSSItem((RssItem2) ni); 
+    }
+  }
+
+  public Object unwrapItem(Object wi) { 
+    // Mirror of wrapItem: native items pass through, and anything else must be an RSSItem.
+    if (wi instanceof RssItem2) {
+      return wi; //already unwrapped
+    } else {
+      return ((RSSItem) wi).nativeItem; 
+    }
+  }
+
+
+  // Accessor Methods
+
+  /**
+   *  Returns the RSSItem at index. 
+   **/
+  public RSSItem item(int index){
+    return (RSSItem) get(index); 
+  }
+  public boolean addAll(java.util.Collection c) {
+    return addAll(size(), c);
+  }
+
+  public boolean addAll(int index, java.util.Collection c) {
+    boolean result;
+
+    // Checked before c is read, so a read-only list rejects even an empty collection.
+    if (readOnly)
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+
+    java.util.Iterator iter = c.iterator();
+    // True whenever c had at least one element; the value is fixed before any add runs.
+    result = iter.hasNext();
+    while(iter.hasNext()) {
+      try {
+        // Each item goes in as its clone, not the caller's instance. index++ keeps the items in
+        // c's order.
+        add(index++, ((RSSItem) iter.next()).clone());
+      } catch (CloneNotSupportedException e) {
+        add(index++, (RSSItem) iter.next());
+      }
+    }
+    return result;
+  }
+  public int size() {
+    return super.size(); 
+  }
+
+
+  /** 
+   *  Clones the collection. 
+   **/
+  public Object clone() throws CloneNotSupportedException {
+    // Clones every item and keeps this list's read-only flag.
+    java.util.Vector vc = new java.util.Vector();
+    for (int i = 0; i < size(); i++) {
+      vc.add(((RSSItem) get(i)).clone());
+    }
+    return new RSSItemList(vc, this.readOnly);
+  }
+
+
+
+} //class

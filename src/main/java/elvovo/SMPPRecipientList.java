@@ -1,0 +1,80 @@
+package elvovo;
+
+import EvnoTo.ListBase;
+import EvnoTo.SmppRecipient;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/* Implementation of a List<SMPPRecipient> Wrapper class. */
+public final class SMPPRecipientList extends ListBase implements Cloneable {
+    /* Constructor from List<Object> parameter. */
+    public SMPPRecipientList(List data, boolean IsReadOnly) {
+        super(data, IsReadOnly);
+    }
+
+    /**
+     * Stored SmppRecipient objects are wrapped on the way out, and objects already wrapped pass
+     * through unchanged.
+     */
+    public Object wrap(Object o) {
+        return (o instanceof SMPPRecipient) ? o : new SMPPRecipient((SmppRecipient) o);
+    }
+
+    /**
+     * This is the inverse of wrap and yields the inner SmppRecipient.
+     */
+    public Object unwrap(Object o) {
+        return (o instanceof SmppRecipient) ? o : ((SMPPRecipient) o).recipient;
+    }
+
+    /* Returns the SMPPRecipient item at the specified index. */
+    public SMPPRecipient item(int idx) {
+        return (SMPPRecipient)get(idx);
+    }
+
+    public boolean addAll(Collection c) {
+        // Appends at the end by passing the current size as the index.
+        return addAll(size(), c);
+    }
+
+    public boolean addAll(int index, Collection c) {
+        // The read-only check runs before anything is inserted.
+        if (readOnly) {
+            throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+        }
+
+        // Returns true only if c had at least one element.
+        boolean retval = false;
+        Iterator it = c.iterator();
+        while (it.hasNext())
+        {
+            retval = true;
+            try {
+                // Each item is cloned before insertion, and index advances so the items keep their
+                // order from c.
+                add(index++, ((SMPPRecipient)it.next()).clone());
+            } catch (CloneNotSupportedException e) {
+                add(index++, (SMPPRecipient)it.next());
+            }
+        }
+
+        return retval;
+    }
+
+    public int size() {
+        return super.size();
+    }
+
+    /* Creates a copy of this SMPPRecipientList object. */
+    public Object clone() throws CloneNotSupportedException {
+        // Each item is cloned in order, and the copy keeps this list's read-only flag.
+        Vector newList = new Vector();
+        for (int i = 0; i < size(); i++) {
+            newList.add( ((SMPPRecipient) get(i)).clone() );
+        }
+        return new SMPPRecipientList(newList, readOnly);
+    }
+}

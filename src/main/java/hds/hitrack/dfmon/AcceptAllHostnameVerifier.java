@@ -1,0 +1,14 @@
+package hds.hitrack.dfmon;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+class AcceptAllHostnameVerifier implements HostnameVerifier
+{
+	public boolean verify(String hostname, SSLSession session)
+	{
+		Logger.log(108, "HostnameVerifier.verify( "
+				+ hostname + ", " + session + " )");
+		return true;
+	}
+}

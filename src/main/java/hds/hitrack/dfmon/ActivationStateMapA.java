@@ -1,0 +1,33 @@
+package hds.hitrack.dfmon;
+
+/**************************************
+
+    Class: ActivationStateMapA
+
+    Explanation:
+
+        Maps ActivationState ordinals to switch case numbers.
+
+  ***************************************/
+
+class ActivationStateMapA {
+  /**
+   * Sized by the enum's count. Ordinals not set below stay 0, meaning no case.
+   */
+  static final int[] caseNumbers = new int[ActivationState.values().length];
+
+  static {
+    // NoSuchFieldError is swallowed so the map still loads if a constant is missing at run time.
+    try {
+      caseNumbers[ActivationState.pending.ordinal()] = 1;
+    }
+    catch (NoSuchFieldError e) {
+    }
+
+    try {
+      caseNumbers[ActivationState.active.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError e) {
+    }
+  } // static
+} // ActivationStateMapA

@@ -1,0 +1,39 @@
+package hds.hitrack.dfmon;
+
+import java.util.HashMap;
+
+final class ChildNodeMap
+  extends FieldPath {
+
+  /**
+   * Keyed by Integer child id.
+   */
+  HashMap children;
+
+
+  ChildNodeMap( FieldPath parent, int id ){
+    super( parent, id );
+    children = new HashMap( 5, (float)0.75 );
+  }
+
+
+  // Store a child, unless one is already held under that id
+  @Override
+  void addChild( FieldPath fp, int childId ){
+    // The first child stored under an id is kept; a later one with the same id is logged and
+    // dropped, not replaced.
+    if( getChild( childId ) != null ){
+      Logger.log( 800, " *** DUPLICATE CHILD "+childId+" TO "+getOid());
+    } else {
+      children.put( Integer.valueOf( childId ), fp );
+    }
+  }
+
+
+  // Get a child from the hash map
+  @Override
+  FieldPath getChild( int childId ){
+    return (FieldPath) children.get( Integer.valueOf( childId ));
+  }
+
+}

@@ -1,0 +1,4 @@
+package hds.hitrack.dfmon;
+
+class CtOrdinalMap {
+}

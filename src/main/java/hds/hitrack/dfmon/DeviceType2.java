@@ -1,0 +1,12 @@
+package hds.hitrack.dfmon;
+
+/**
+ * Declaration order fixes the ordinals: HDDS is 0, HDDW is 1.
+ */
+enum DeviceType2 {
+
+  HDDS, 
+  
+  HDDW
+
+}

@@ -1,0 +1,10 @@
+package hds.hitrack.dfmon;
+
+/**
+ * One constant per kind of get-next request.
+ */
+enum GetNextRequest {
+  getNextSystem,
+  getNextRevs,
+  getNextSensors
+} // GetNextRequest

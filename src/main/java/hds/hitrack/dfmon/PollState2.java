@@ -1,0 +1,14 @@
+package hds.hitrack.dfmon;
+
+/**
+ * Poll phases, with each discovery phase declared just before its matching item phase.
+ */
+enum PollState2
+{
+   system
+   , nodeDiscovery, node
+   , storageDiscovery, storage
+   , tenantDiscovery, tenant
+   , replicationDiscovery, replication
+   ;
+}

@@ -1,0 +1,23 @@
+package hds.hitrack.dfmon;
+
+/**
+ * Maps each TriState3 ordinal to a 1-based case number. A constant that is missing leaves its
+ * entry at 0.
+ */
+class TriStateOrdinalMap {
+    static final int[] $SwitchMap$hds$hitrack$dfmon$TriState3 = new int[TriState3.values().length];
+    static {
+        try {
+            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.notSet.ordinal()] = 1;
+        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        }
+        try {
+            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.setTrue.ordinal()] = 2;
+        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        }
+        try {
+            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.setFalse.ordinal()] = 3;
+        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        }
+    }
+}

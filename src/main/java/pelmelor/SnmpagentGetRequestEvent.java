@@ -1,0 +1,38 @@
+package pelmelor;
+
+/*
+ * The GetRequest event of the Snmpagent component.
+ */
+public class SnmpagentGetRequestEvent extends java.util.EventObject {
+  public int requestId;
+  public int SNMPVersion;
+  public String community;
+  public String user;
+  public int securityLevel;
+  public String sourceAddress;
+  public int sourcePort;
+  public int errorIndex;
+  public int errorStatus;
+  public String errorDescription;
+  public boolean respond;
+
+  /**
+   * Fields default to zero, null or false. The error fields are writable alongside respond, which
+   * stays false unless set.
+   */
+  public SnmpagentGetRequestEvent(Object source) {
+    super(source);
+    requestId = 0;
+    SNMPVersion = 0;
+    community = null;
+    user = null;
+    securityLevel = 0;
+    sourceAddress = null;
+    sourcePort = 0;
+    errorIndex = 0;
+    errorStatus = 0;
+    errorDescription = null;
+    respond = false;
+  }
+
+}

@@ -1,0 +1,71 @@
+package teltetix;
+
+import MiteRex.bf;
+import MiteRex.fo;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+public final class ArticleInfoList extends bf implements Cloneable {
+  public ArticleInfoList(List vec, boolean _readOnly) {
+    super(vec, _readOnly);
+  }
+  /**
+   * a wraps a raw fo in an ArticleInfo and passes ArticleInfo through; b does the reverse.
+   */
+  public Object a(Object o) {
+    if (o instanceof ArticleInfo)
+      return o;
+    else
+      return new ArticleInfo((fo) o);
+  }
+  public Object b(Object o) {
+    if (o instanceof fo)
+      return o;
+    else
+      return ((ArticleInfo) o).data;
+  }
+  public ArticleInfo item(int j) {
+    return (ArticleInfo) super.get(j);
+  }
+  public boolean addAll(Collection c) {
+    return addAll(this.size(), c);
+  }
+  /**
+   * Throws when the read-only flag b is set; each element is cloned and inserted at consecutive
+   * positions from j; true whenever c is non-empty.
+   */
+  public boolean addAll(int j, Collection c) {
+    if (this.b)
+      throw(new UnsupportedOperationException("Operation prohibited: list is read-only."));
+    else {
+      boolean changed = false;
+      Iterator i = c.iterator();
+      if (i.hasNext())
+        changed = true;
+      while (i.hasNext()) {
+        try {
+          add(j++,((ArticleInfo) i.next()).clone());
+        }
+        catch (CloneNotSupportedException ex) {
+          add(j++,((ArticleInfo) i.next()));
+        }
+      }
+      return changed;
+    }
+  }
+  public int size() {
+    return super.size();
+  }
+  /**
+   * Clones every element and keeps the same read-only flag.
+   */
+  public Object clone() throws CloneNotSupportedException {
+    Vector v = new Vector();
+    for (int i = 0 ; i < this.size() ; ++i) 
+      v.add(((ArticleInfo) this.get(i)).clone());
+    return new ArticleInfoList(v, b);
+  }
+}

@@ -1,0 +1,28 @@
+package teltetix;
+
+import MiteRex.Licensing;
+
+public class AtomAboutPropertyEditor extends AboutPropertyEditor{
+	/**
+	 * Hands codes and values to Licensing.check. Any exception is swallowed, so a failed check
+	 * leaves the editor unchanged.
+	 */
+	public void setTagValues(int[] codes, String[] values){
+		try{
+			Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, codes, values, false);
+		}catch (Exception e){
+		}
+	}
+
+  public static Class atomClass;
+
+  public static Class loadClass(String className)
+  {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+
+}

@@ -1,0 +1,89 @@
+package teltetix;
+
+import MiteRex.ChannelData;
+import MiteRex.ConvertingList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The backing list holds ChannelData or AtomChannel objects; decorate and undecorate convert at
+ * the boundary.
+ */
+public final class AtomChannelList extends ConvertingList implements Cloneable {
+
+  public AtomChannelList(List delegate, boolean readOnly) {
+    super(delegate, readOnly);
+  }
+
+  public Object decorate(Object element) {
+    if (element instanceof AtomChannel) {
+      return element;
+    }
+    // Builds a new wrapper on every call, sharing the stored ChannelData. Any other element type
+    // throws ClassCastException.
+    return new AtomChannel((ChannelData)element);
+  }
+
+  public Object undecorate(Object element) {
+    if (element instanceof ChannelData) { // allows Collection operations
+      return element;
+    }
+    return ((AtomChannel)element).delegate;
+  }
+
+  public AtomChannel item(int i) {
+    return (AtomChannel)get(i);
+  }
+  /**
+   * Adds clones of all of the elements in the specified collection to the
+   * end of this list.
+   *
+   * @param c elements to be inserted into this collection.
+   * @return <tt>true</tt> if the specified collection was not empty.
+   * @throws UnsupportedOperationException if this list is read-only.
+   * @throws ClassCastException if an element of the specified collection
+   *            is not an AtomChannel.
+   * @see Collection#add(Object)
+   */
+  public boolean addAll(Collection c) {
+    return addAll(size(), c);
+  }
+
+  public boolean addAll(int index, Collection ec) {
+    if (readOnly) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+    Iterator e = ec.iterator();
+    // True whenever ec had at least one element, matching the addAll contract.
+    boolean hasMore = e.hasNext();
+    while (e.hasNext()) {
+      try{
+        add(index++, ((AtomChannel)e.next()).clone());
+      }
+      catch(CloneNotSupportedException cnse) {
+        add(index++, (AtomChannel)e.next());
+      }
+    }
+    return hasMore;
+  }
+
+  public int size() {
+    return super.size();
+  }
+
+  /**
+   * The copy's Vector holds AtomChannel clones, which decorate passes through unchanged. The
+   * read-only flag carries over.
+   */
+  public Object clone() throws CloneNotSupportedException {
+    Vector v = new Vector();
+    for (int i = 0; i < size(); i++) {
+      v.add( ((AtomChannel)get(i)).clone() );
+    }
+    return new AtomChannelList(v, readOnly);
+  }
+
+}

@@ -1,0 +1,30 @@
+package teltetix;
+
+import MiteRex.LicenseUtil;
+
+public class DnsAboutPropertyEditor extends AboutPropertyEditor {
+
+/* <Hidden/> */
+  private static Class dnsClass;
+
+/* <Hidden/> */
+  public void checkLicense(int[] validation, String[] referer) {
+    // Any exception from the check is swallowed. The Dns class is loaded once and then cached.
+    try {
+      LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, validation, referer, false);
+    }
+    catch (Exception e) {
+    }
+  }
+
+/* <Hidden/> */
+  private static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+}

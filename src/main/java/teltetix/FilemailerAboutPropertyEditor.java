@@ -1,0 +1,28 @@
+package teltetix;
+
+import MiteRex.LicenseManager;
+
+public class FilemailerAboutPropertyEditor extends AboutPropertyEditor {
+
+  public static Class filemailerClass;
+
+  @Override
+  public void getValues(int[] codes, String[] strings) {
+    try
+    {
+      // Fills codes and strings for Filemailer; any Exception is swallowed and leaves the arrays
+      // as passed in.
+      LicenseManager.getAboutInfo(41, (filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass), codes, strings, false);
+        }
+      catch (Exception e) { }
+  }
+
+  public static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+}

@@ -1,0 +1,27 @@
+package teltetix;
+
+import MiteRex.LicenseGuard;
+
+public class FtpAboutPropertyEditor extends AboutPropertyEditor {
+
+	public static Class ftpClass;
+	
+	public void loadAboutInfo(int[] validator, String[] info) {
+		try{
+			// Failures are swallowed, so callers must not assume LicenseGuard filled validator and
+			// info.
+			LicenseGuard.fillAboutInfo(17, (ftpClass == null) ? 
+				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass , validator, info, false);
+		}catch(Exception e){
+		}
+	}
+
+	public static Class loadClass(String className){
+		try{
+			return Class.forName(className);
+		}catch(ClassNotFoundException e){
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+}

@@ -1,0 +1,79 @@
+package teltetix;
+
+import MiteRex.ConvertingList;
+import MiteRex.ImageData;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of HTMLImage wrappers over ImageData; decorate and undecorate convert between the two
+ * forms.
+ */
+public final class HTMLImageList extends ConvertingList
+  implements Cloneable {
+  public HTMLImageList(java.util.List list, boolean autoDecorate) {
+    super(list, autoDecorate);
+  }
+
+  /**
+   * Wrapped elements pass through; anything else must be ImageData or the cast throws.
+   */
+  public Object decorate(Object element) {
+    if (element instanceof HTMLImage)
+      return element;
+    else
+      return new HTMLImage( (ImageData) element);
+  }
+
+  public Object undecorate(Object element) {
+    if (element instanceof ImageData)
+      return element;
+    else
+      return ( (HTMLImage) element).image;
+  }
+
+  public HTMLImage item(int i) {
+    return (HTMLImage)get(i);
+  }
+
+  public boolean addAll(Collection c) {
+    return addAll(size(), c);
+  }
+
+  public boolean addAll(int index, Collection c) {
+    if (readOnly)
+      throw new UnsupportedOperationException(
+          "Operation prohibited: list is read-only.");
+    boolean result = false;
+    Iterator i = c.iterator();
+    // Returns true whenever the collection is non-empty, before anything is added.
+    if (i.hasNext())
+      result = true;
+    while (i.hasNext()) {
+      try {
+        // Index advances after each insert, so the collection's order is kept.
+        add(index++, ( (HTMLImage) i.next()).clone());
+      }
+      catch (CloneNotSupportedException e) {
+        add(index++, (HTMLImage) i.next());
+      }
+    }
+    return result;
+  }
+
+  public int size() {
+    return super.size();
+  }
+
+  public Object clone() throws CloneNotSupportedException {
+    List clist = new Vector();
+    for (int i = 0; i < size(); i++) {
+      clist.add(( (HTMLImage) get(i)).clone());
+    }
+    return new HTMLImageList(clist, readOnly);
+  }
+
+}

@@ -1,0 +1,28 @@
+package teltetix;
+
+import MiteRex.LicenseManager;
+
+public class HttpAboutPropertyEditor extends AboutPropertyEditor {
+  public void verifyAbout(int[] lineId, String[] value) {
+    try{
+      // Any exception from loading the About information is ignored.
+      LicenseManager.loadAboutInfo(18, httpClass==null?
+        (httpClass=classForName("teltetix.Http")):httpClass, lineId, value, false);
+    }catch(Exception e){}
+  }
+
+
+  /**
+   * A separate lazy cache from Http.httpClass, filled on the first verifyAbout call.
+   */
+  public static Class httpClass = null;
+
+  public static Class classForName(String className) {
+    try{
+      return Class.forName(className);
+    }catch(ClassNotFoundException e){
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+}

@@ -1,0 +1,28 @@
+package teltetix;
+
+import MiteRex.LicenseApi;
+import MiteRex.LicenseEditorBase;
+
+public class HttpRuntimeLicensePropertyEditor extends LicenseEditorBase {
+
+  public String getAsText() {
+    try {
+      setValue(LicenseApi.queryProperty(18, (httpClass == null) ? (httpClass = classForName("teltetix.Http")) : httpClass, new int[1]));
+    }
+    catch (Exception ex) {
+    }
+
+    return super.getAsText();
+  }
+
+  public static Class httpClass;
+
+  public static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package teltetix;
+
+import MiteRex.LicenseApi;
+
+public class ImapAboutPropertyEditor extends AboutPropertyEditor {
+
+  public void fetchAboutInfo(int[] info, String[] now) {
+    try {
+      LicenseApi.queryLicense(31, (imapClass == null) ? (imapClass = classForName("teltetix.Imap")) : imapClass, info, now, false);
+    }
+    catch (Exception ex) {
+    }
+  }
+
+  public static Class imapClass;
+
+  public static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

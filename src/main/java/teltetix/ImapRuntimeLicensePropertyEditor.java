@@ -1,0 +1,31 @@
+package teltetix;
+
+import MiteRex.b;
+import MiteRex.d;
+
+public class ImapRuntimeLicensePropertyEditor extends b {
+
+   public static Class imapClass;
+
+   public String getAsText() {
+      try {
+
+         // If any exception is thrown, it is discarded and super.getAsText() renders whatever
+         // value the editor then holds.
+         setValue(d.a(31,
+             imapClass != null ? imapClass : (imapClass = classForName("teltetix.Imap")),
+             new int[1]));
+
+      } catch (Exception e) {
+      }
+      return super.getAsText();
+   }
+
+   public static Class classForName(String clsName) {
+      try {
+         return Class.forName(clsName);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package teltetix;
+
+import MiteRex.TextPropertyEditor;
+import MiteRex.LicenseUtil;
+
+public class LdapRuntimeLicensePropertyEditor extends TextPropertyEditor {
+
+  /**
+   * The value is reloaded from LicenseUtil on every read. Any failure is ignored and the
+   * previously held value is shown.
+   */
+  public String getAsText() {
+    try {
+      setValue(LicenseUtil.getLicense(33, ldapClass == null ? (ldapClass = classForName("teltetix.Ldap")) : ldapClass, new int[1]));
+
+    } catch ( Exception e ) { }
+    return super.getAsText();
+  }
+
+  private static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  private static Class ldapClass;
+
+}

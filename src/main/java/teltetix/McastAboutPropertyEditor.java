@@ -1,0 +1,33 @@
+package teltetix;
+
+import MiteRex.LicenseHelper;
+
+public class McastAboutPropertyEditor extends AboutPropertyEditor
+{
+  /**
+   * This fills tags and labels from LicenseHelper for this component. Any failure is ignored and
+   * leaves the arrays as they were.
+   */
+  public void fillTags(int tags[], String labels[])
+  {
+    try
+    {
+      LicenseHelper.fillAboutInfo(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, tags, labels, false);
+    }
+    catch (Exception ex) { }
+  }
+
+public static Class mcastClass;
+public static Class loadClass(String classToLoad)
+{
+try
+{
+return Class.forName(classToLoad);
+}
+catch (ClassNotFoundException e)
+{
+throw new NoClassDefFoundError(e.getMessage());
+}
+}
+
+}

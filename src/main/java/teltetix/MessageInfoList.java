@@ -1,0 +1,101 @@
+package teltetix;
+
+import MiteRex.ConnectionInfo;
+import MiteRex.ConvertingList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Wraps a list, decorating elements in keeping with the
+ * other TelteTix Java classes.
+ */
+final public class MessageInfoList extends ConvertingList
+implements Cloneable
+{
+  public MessageInfoList(List list, boolean readOnly)
+  {
+    super(list, readOnly);
+  }
+
+  /**
+   * decorate wraps a ConnectionInfo as a MessageInfo, and undecorate unwraps it again. Both pass
+   * through an object already of the target type; any other type throws ClassCastException.
+   */
+  public Object decorate(Object o)
+  {
+    if (o instanceof MessageInfo)
+      return o;
+    return new MessageInfo((ConnectionInfo)o);
+  }
+
+  public Object undecorate(Object o)
+  {
+    if (o instanceof ConnectionInfo)
+      return o;
+    return ((MessageInfo)o).info;
+  }
+
+  public MessageInfo item(int idx)
+  {
+    return (MessageInfo)get(idx);
+  }
+
+  public boolean addAll(Collection c)
+  {
+    return addAll(size(), c);
+  }
+
+  /**
+   * A read-only list rejects the call before anything is read from c. Elements of c must be
+   * MessageInfo, and each is cloned and inserted at consecutive positions from idx. The method
+   * returns true whenever c is not empty.
+   */
+  public boolean addAll(int idx, Collection c)
+  {
+    if (readOnly)
+    {
+      throw new UnsupportedOperationException(
+        "Operation prohibited: list is read-only.");
+    }
+
+    boolean changed = false;
+    Iterator i = c.iterator();
+    if (i.hasNext())
+    {
+      changed = true;
+    }
+    while (i.hasNext())
+    {
+      try
+      {
+        add(idx++, ((MessageInfo)i.next()).clone());
+      }
+      catch (CloneNotSupportedException ex)
+      {
+        add(idx++, (MessageInfo)i.next());
+      }
+    }
+    return changed;
+  }
+
+  public int size()
+  {
+    return super.size();
+  }
+
+  /**
+   * Each element is cloned into the new list, and the read-only flag is kept.
+   */
+  public Object clone() throws CloneNotSupportedException
+  {
+    Vector v = new Vector();
+    for (int i = 0; i < size(); ++i)
+    {
+      v.add(((MessageInfo)get(i)).clone());
+    }
+    return new MessageInfoList(v, readOnly);
+  }
+}

@@ -1,0 +1,89 @@
+package teltetix;
+
+/**
+ * The MessagePart details the properties of a part of an email message.
+ *
+ */
+
+public class MessagePart
+	  implements Cloneable
+{
+  /**
+   * The getters read the fields of this object directly, so they reflect any later change to it.
+   */
+  public MiteRex.MessagePart part = null;
+
+  public MessagePart()
+  {
+	  part = new MiteRex.MessagePart();
+  }
+
+  /**
+   * This wraps the given part without copying it.
+   */
+  public MessagePart(MiteRex.MessagePart part)
+  {
+	  this.part = part;
+  }
+
+  /**
+   * The Content-Encoding used on the part (if applicable).
+   */
+  public String getContentEncoding()
+  {
+    return part.a;
+  }
+
+  /**
+   * The Content-Type used on the part.
+   */
+  public String getContentType()
+  {
+    return part.b;
+  }
+
+  /**
+   * The name of the file associated with this part, if any.
+   */
+  public String getFileName()
+  {
+    return part.c;
+  }
+
+  /**
+   * The Content-ID used on the part.
+   */
+  public String getId()
+  {
+    return part.d;
+  }
+
+  public String getMultipartMode()
+  {
+    return part.e;
+  }
+
+  /**
+   * The additional Content-Type parameters (such as character set).
+   */
+  public String getParameters()
+  {
+    return part.f;
+  }
+
+  /**
+   * The size, in bytes, of the part.
+   */
+  public int getSize()
+  {
+    return part.g;
+  }
+
+  /**
+   * The copy wraps a clone of the inner part rather than the same instance.
+   */
+  public Object clone() throws CloneNotSupportedException
+  {
+    return new MessagePart((MiteRex.MessagePart)part.clone());
+  }
+}

@@ -1,0 +1,19 @@
+package teltetix;
+
+import MiteRex.LicenseChecker;
+import MiteRex.LicensePropertyEditor;
+
+public class MxRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+
+  public String getAsText() {
+    try {
+      // The current runtime key is fetched on every read. On failure, the editor keeps its
+      // previous value.
+      setValue(LicenseChecker.getRuntimeKey(29, Mx.class, new int[1]));
+    }
+    catch (Exception ex) {
+    }
+    return super.getAsText();
+  }
+
+}

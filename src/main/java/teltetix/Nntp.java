@@ -1,0 +1,938 @@
+package teltetix;
+
+import java.beans.Beans;
+import java.io.OutputStream;
+
+/**
+ * Bean wrapper that forwards every property and method to the one engine built in the constructor,
+ * rethrowing engine exceptions as TelteTixException.
+ */
+public class Nntp implements MiteRex.d1, java.io.Serializable {
+  private transient String cachedText;
+
+  private MiteRex.d2 engine;
+
+  private transient NntpEventListener eventListener;
+
+  private String runtimeLicense;
+
+  private boolean licenseChecked;
+
+  public String getAbout() {
+    return AboutPropertyEditor.getAboutText();
+  }
+
+  /**
+   * The value is ignored, because getAbout always reads the text from AboutPropertyEditor.
+   */
+  public void setAbout(String value) {}
+
+  public static Class nntpClass;
+
+  public Nntp() {
+    cachedText = null;
+    engine = null;
+    eventListener = null;
+    runtimeLicense = null;
+    licenseChecked = false;
+
+    try {
+      engine = new MiteRex.d2(this, this);
+      // flag stays raised while the defaults below are applied
+      ((MiteRex.o) engine).n = true;
+      engine.m(Beans.isGuiAvailable());
+      // These defaults go through the same engine calls as the setters below: o, n, ai, b, d and c
+      // are the calls behind setCurrentArticle, setCurrentGroup, setLocalFile, setNewsServer,
+      // setPassword and setUser. Java picks the overload by argument type, so m(boolean) above is
+      // not the m(String) used by setCheckDate.
+      engine.o("");
+      engine.n("");
+      engine.ai("");
+      engine.b("");
+      engine.d("");
+      // This is the call setTimeout uses, so 60 is the starting value unless changed.
+      engine.t(60);
+      engine.c("");
+    }
+    catch(MiteRex.e ie) {}
+    ((MiteRex.o) engine).n = false;
+  }
+
+  public int getArticleCount() {
+    return engine.o_5;
+  }
+
+  public String getArticleDate() {
+    return engine.am;
+  }
+
+  public String getArticleFrom() {
+    return engine.q_5;
+  }
+
+  public void setArticleFrom(String value) throws TelteTixException {
+    try {
+      engine.e(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getArticleHeaders() {
+    return engine.p();
+  }
+
+  public String getArticleId() {
+    return engine.an;
+  }
+
+  public ArticleInfoList getArticleList() {
+    // Each call builds a new ArticleInfoList, so two calls never return the same object.
+    return new ArticleInfoList(engine.aq, true);
+  }
+
+  public String getArticleReferences() {
+    return engine.u;
+  }
+
+  public void setArticleReferences(String value) throws TelteTixException {
+    try {
+      engine.i(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getArticleReplyTo() {
+    return engine.r;
+  }
+
+  public void setArticleReplyTo(String value) throws TelteTixException {
+    try {
+      engine.f(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getArticleSubject() {
+    return engine.s;
+  }
+
+  public void setArticleSubject(String value) throws TelteTixException {
+    try {
+      engine.g(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getArticleText() {
+    return engine.q();
+  }
+
+  public void setArticleText(String value) throws TelteTixException {
+    try {
+      engine.l(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getAttachedFile() {
+    return ((MiteRex.i) engine).g;
+  }
+
+  public void setAttachedFile(String value) throws TelteTixException {
+    try {
+      engine.aj(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getCheckDate() {
+    return engine.af;
+  }
+
+  public void setCheckDate(String value) throws TelteTixException {
+    try {
+      engine.m(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void setCommand(String value) throws TelteTixException {
+    try {
+      engine.q(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public boolean isConnected() {
+    return engine.a7();
+  }
+
+  public void setConnected(boolean value) throws TelteTixException {
+    try {
+      engine.h(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getCurrentArticle() {
+    return engine.ad;
+  }
+
+  public void setCurrentArticle(String value) throws TelteTixException {
+    try {
+      engine.o(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getCurrentGroup() {
+    return engine.ac;
+  }
+
+  public void setCurrentGroup(String value) throws TelteTixException {
+    try {
+      engine.n(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public Firewall getFirewall() {
+    MiteRex.r sfield = ((MiteRex.j) engine).ay;
+    // This returns null when the engine holds no firewall, and a new Firewall wrapper on every
+    // other call.
+    return sfield != null ? new Firewall(sfield) : null;
+  }
+
+  public void setFirewall(Firewall value) throws TelteTixException {
+    try {
+      // Passing null hands null to the engine rather than a wrapper.
+      engine.a(value != null ? value.delegate : null);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public int getFirstArticle() {
+    return engine.m;
+  }
+
+  public GroupInfoList getGroupList() {
+    // Like getArticleList, this builds a new wrapper on every call.
+    return new GroupInfoList(engine.ar, true);
+  }
+
+  public boolean isIdle() {
+    return engine.m();
+  }
+
+  public int getLastArticle() {
+    return engine.n;
+  }
+
+  public String getLastReply() {
+    return engine.y();
+  }
+
+  public String getLocalFile() {
+    return engine.z();
+  }
+
+  public void setLocalFile(String value) throws TelteTixException {
+    try {
+      engine.ai(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getLocalHost() {
+    return engine.a3();
+  }
+
+  public void setLocalHost(String value) throws TelteTixException {
+    try {
+      engine.aq(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public int getMaxLines() {
+    return engine.k;
+  }
+
+  public void setMaxLines(int value) throws TelteTixException {
+    // No range check happens here. Any int is stored straight into the engine field, and the
+    // declared exception is never thrown.
+    engine.k = value;
+  }
+
+  public String getNewsgroups() {
+    return engine.t;
+  }
+
+  public void setNewsgroups(String value) throws TelteTixException {
+    try {
+      // h(String) is a different overload from the h(boolean) that setConnected calls.
+      engine.h(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public int getNewsPort() {
+    return engine.o();
+  }
+
+  public void setNewsPort(int value) throws TelteTixException {
+    try {
+      engine.d(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getNewsServer() {
+    return engine.n();
+  }
+
+  public void setNewsServer(String value) throws TelteTixException {
+    try {
+      engine.b(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getOrganization() {
+    return engine.v;
+  }
+
+  public void setOrganization(String value) throws TelteTixException {
+    try {
+      engine.j(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getOtherHeaders() {
+    return engine.w;
+  }
+
+  public void setOtherHeaders(String value) throws TelteTixException {
+    try {
+      engine.k(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getOverviewRange() {
+    return engine.ag;
+  }
+
+  public void setOverviewRange(String value) throws TelteTixException {
+    try {
+      engine.p(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public HeaderList getParsedHeaders() {
+    // This builds a new HeaderList on every call.
+    return new HeaderList(engine.ap, true);
+  }
+
+  public String getPassword() {
+    return engine.ab;
+  }
+
+  public void setPassword(String value) throws TelteTixException {
+    try {
+      // d(String) is a different overload from the d(int) that setNewsPort calls.
+      engine.d(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getSearchHeader() {
+    return engine.ah;
+  }
+
+  public void setSearchHeader(String value) throws TelteTixException {
+    try {
+      engine.r(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getSearchPattern() {
+    return engine.ai;
+  }
+
+  public void setSearchPattern(String value) throws TelteTixException {
+    try {
+      engine.s(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getSearchRange() {
+    return engine.aj;
+  }
+
+  public void setSearchRange(String value) throws TelteTixException {
+    try {
+      engine.t(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public int getTimeout() {
+    return engine.e_3;
+  }
+
+  public void setTimeout(int value) throws TelteTixException {
+    try {
+      // This is the same call the constructor makes with 60.
+      engine.t(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getUser() {
+    return engine.aa;
+  }
+
+  public void setUser(String value) throws TelteTixException {
+    try {
+      engine.c(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String getRuntimeLicense() {
+    // A non-empty key, whether set by the caller or fetched earlier, is returned without asking
+    // again.
+    if (runtimeLicense != null && runtimeLicense.length() > 0) return runtimeLicense;
+    try {
+      int[] opt = new int[1];
+      // Any exception from the lookup is swallowed. An empty or null result leaves nothing cached,
+      // so the next call asks again.
+      runtimeLicense = MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, opt);
+    }
+    catch (Exception ex) {}
+    // This never returns null; a missing key comes back as "".
+    return (runtimeLicense == null) ? "" : runtimeLicense;
+  }
+
+  public void setRuntimeLicense(String key) {
+    // Null or empty keys are ignored and leave any earlier key in place.
+    if (key != null && key.length() > 0) {
+      runtimeLicense = key;
+    }
+    // "-" passed the check above and was stored first. It now clears the key, so the next
+    // getRuntimeLicense looks it up again.
+    if ("-".equals(key)) {
+      runtimeLicense = null;
+    }
+  }
+
+  public String config(String configurationString) throws TelteTixException {
+    try {
+      // the license is verified once, before the first operation
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        // The flag is set only after the check returns. If the check throws, the error is rethrown
+        // as TelteTixException and the next operation checks again.
+        licenseChecked = true;
+      }
+      return engine.aw(configurationString);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void connect() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        // This is the same one-time check as in config. Every operation method repeats it, while
+        // the property getters and setters skip it.
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.a();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void disconnect() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.a1();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void doEvents() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.bp();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void fetchArticle() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.b();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void fetchArticleBody() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.c();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void fetchArticleHeaders() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.d();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void groupOverview() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.e();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void groupSearch() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.f();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void interrupt() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.bi();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void listGroups() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.h();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void listNewGroups() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.i();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public String localizeDate(String date) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      return engine.a(date);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void postArticle() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.j();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void resetHeaders() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      engine.k();
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void setArticleStream(OutputStream value) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      // Passing the stream goes through the license check, unlike the plain property setters.
+      engine.a(value);
+    }
+    catch (MiteRex.e ie) {
+      throw new TelteTixException(ie);
+    }
+  }
+
+  public void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException {
+
+  }
+
+  public void readObject(java.io.ObjectInputStream s) throws java.io.IOException, java.lang.ClassNotFoundException {
+
+  }
+
+  public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
+    // With no listener the event object is never built, and the event is dropped.
+    if (eventListener == null) return;
+    NntpConnectionStatusEvent e = new NntpConnectionStatusEvent(this);
+    e.connectionEvent = connectionEvent;
+    e.statusCode = statusCode;
+    e.description = description;
+    try {
+      eventListener.connectionStatus(e);
+    }
+    catch (java.lang.Throwable t) {
+      // Any Throwable from the listener, including an Error, becomes an engine exception with code
+      // -1. Its message is the prefix plus t's message, e.g. "External application error: null"
+      // when t has no message.
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      // If the error handler itself throws, that throwable leaves this method and engine.a is not
+      // reached.
+      eventListener.error(ee);
+      // The failure is handed to the engine after the listener has seen it as an error event.
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireEndTransfer(int direction) {
+    if (eventListener == null) return;
+    NntpEndTransferEvent e = new NntpEndTransferEvent(this);
+    e.direction = direction;
+    try {
+      eventListener.endTransfer(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireError(int errorCode, String description) {
+    if (eventListener == null) return;
+    NntpErrorEvent e = new NntpErrorEvent(this);
+    e.errorCode = errorCode;
+    e.description = description;
+    try {
+      eventListener.error(e);
+    }
+    catch (java.lang.Throwable t) {
+      // A throwing error handler is not reported back through error, so it cannot re-enter itself;
+      // the failure only goes to the engine.
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireGroupList(String group, int firstArticle, int lastArticle, boolean canPost) {
+    if (eventListener == null) return;
+    NntpGroupListEvent e = new NntpGroupListEvent(this);
+    e.group = group;
+    e.firstArticle = firstArticle;
+    e.lastArticle = lastArticle;
+    e.canPost = canPost;
+    try {
+      eventListener.groupList(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireGroupOverview(int articleNumber, String subject, String from, String articleDate, String messageId, String references, int articleSize, int articleLines, String otherHeaders) {
+    if (eventListener == null) return;
+    NntpGroupOverviewEvent e = new NntpGroupOverviewEvent(this);
+    e.articleNumber = articleNumber;
+    e.subject = subject;
+    e.from = from;
+    e.articleDate = articleDate;
+    e.messageId = messageId;
+    e.references = references;
+    e.articleSize = articleSize;
+    e.articleLines = articleLines;
+    e.otherHeaders = otherHeaders;
+    try {
+      eventListener.groupOverview(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireGroupSearch(int articleNumber, String header) {
+    if (eventListener == null) return;
+    NntpGroupSearchEvent e = new NntpGroupSearchEvent(this);
+    e.articleNumber = articleNumber;
+    e.header = header;
+    try {
+      eventListener.groupSearch(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireHeader(String field, String value) {
+    if (eventListener == null) return;
+    NntpHeaderEvent e = new NntpHeaderEvent(this);
+    e.field = field;
+    e.value = value;
+    try {
+      eventListener.header(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void firePITrail(int direction, String message) {
+    if (eventListener == null) return;
+    NntpPITrailEvent e = new NntpPITrailEvent(this);
+    e.direction = direction;
+    e.message = message;
+    try {
+      eventListener.PITrail(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireStartTransfer(int direction) {
+    if (eventListener == null) return;
+    NntpStartTransferEvent e = new NntpStartTransferEvent(this);
+    e.direction = direction;
+    try {
+      eventListener.startTransfer(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text, boolean eOL) {
+    if (eventListener == null) return;
+    NntpTransferEvent e = new NntpTransferEvent(this);
+    e.direction = direction;
+    e.bytesTransferred = bytesTransferred;
+    e.percentDone = percentDone;
+    // The listener receives the same array reference that was passed in.
+    e.text = text;
+    e.EOL = eOL;
+    try {
+      eventListener.transfer(e);
+    }
+    catch (java.lang.Throwable t) {
+      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      NntpErrorEvent ee = new NntpErrorEvent(this);
+      ee.errorCode = ce.a;
+      ee.description = ce.getMessage();
+      eventListener.error(ee);
+      engine.a((Exception) ce);
+    }
+
+  }
+
+  public synchronized void addNntpEventListener(NntpEventListener value) throws java.util.TooManyListenersException {
+    // Only one listener is held, so adding replaces any earlier one. TooManyListenersException is
+    // declared but never thrown.
+    eventListener = value;
+  }
+
+  public synchronized void removeNntpEventListener(NntpEventListener value) {
+    // This clears the listener whatever value is passed, even one that was never added.
+    eventListener = null;
+  }
+  /**
+   * Used to fill the static nntpClass cache on first need. A missing class surfaces as
+   * NoClassDefFoundError rather than a checked exception.
+   */
+  public static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+
+}

@@ -1,0 +1,1116 @@
+package teltetix;
+
+import MiteRex.ConnectionBase;
+import MiteRex.ControlException;
+import MiteRex.DavClient;
+import MiteRex.Endpoint;
+import MiteRex.HttpClient;
+import MiteRex.LicenseChecker;
+import MiteRex.ProtocolBase;
+import MiteRex.ProxySettings;
+import MiteRex.StringUtil;
+import MiteRex.XmlListener;
+
+import java.beans.Beans;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.TooManyListenersException;
+
+public class Rest implements XmlListener, Serializable {
+
+  private transient String pendingTag = null;
+
+	public String getAbout() {
+		return AboutPropertyEditor.getAboutText();
+	}
+
+	/**
+	 * The value is discarded, because the about text comes only from AboutPropertyEditor.
+	 */
+	public void setAbout(String data) {
+	}
+
+  // Constants for use with AuthScheme
+  public static final int authBasic = 0;
+  public static final int authDigest = 1;
+  public static final int authProprietary = 2;
+  public static final int authNone = 3;
+  public static final int authNtlm = 4;
+
+  // Constants for use with FollowRedirects
+  public static final int frNever = 0;
+  public static final int frAlways = 1;
+  public static final int frSameScheme = 2;
+
+  private DavClient engine;
+
+  /**
+   * Transient, so a deserialized instance has no listener and every fire method does nothing until
+   * one is added again.
+   */
+  private transient RestEventListener eventListener = null;
+
+  private String runtimeLicense = null;
+  private boolean licenseChecked = false;
+
+  // Default constructor
+  public Rest() {
+    engine = null;
+    try {
+      // This object is passed in both roles, so the engine calls back into the fire methods below.
+      engine = new DavClient(this, this);
+      ((ProtocolBase) engine).initializing = true;
+
+      // Beans.isGuiAvailable() tells the engine whether the JVM can show a GUI.
+      engine.setGuiAvailable(Beans.isGuiAvailable());
+      engine.setAccept("");
+      engine.setAuthScheme(authBasic);
+      engine.setBuildDOM(true);
+      // Written to the field directly, without a setter call, so no ControlException can arise
+      // here.
+      engine.followRedirects = frNever;
+      engine.setLocalFile("");
+      engine.setPassword("");
+      engine.setTimeout(60);
+      engine.setTransferredDataLimit(0L);
+      engine.setUrl("");
+      engine.setUser("");
+      engine.setValidate(true);
+      engine.xErrorPath = "";
+      engine.setXPath("");
+    }
+    catch (ControlException ce) {
+    }
+
+    ((ProtocolBase) engine).initializing = false;
+  }
+
+  // The following methods are the implementation for the control properties
+
+  public String getAccept() {
+    return engine.accept;
+  }
+  public void setAccept(String value) throws TelteTixException {
+    try {
+      engine.setAccept(value);
+    }
+    catch (ControlException e) {
+      // Each setter turns the engine's ControlException into an TelteTixException. The pattern
+      // repeats for the other wrapped calls.
+      throw new TelteTixException(e);
+    }
+  }
+
+  public int getAuthScheme() {
+    return engine.getAuthScheme();
+  }
+  public void setAuthScheme(int value) throws TelteTixException {
+    try {
+      engine.setAuthScheme(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isBuildDOM() {
+    return engine.getBuildDOM();
+  }
+  public void setBuildDOM(boolean value) throws TelteTixException {
+    try {
+      engine.setBuildDOM(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isConnected() {
+    return engine.isConnected();
+  }
+  public void setConnected(boolean value) throws TelteTixException {
+    try {
+      engine.setConnected(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getContentType() {
+    return engine.getContentType();
+  }
+  public void setContentType(String value) throws TelteTixException {
+    try {
+      engine.setContentType(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public HTTPCookieList getCookies() {
+    return new HTTPCookieList(engine.cookies, false);
+  }
+
+  public Firewall getFirewall() {
+    Endpoint dfirewall = ((ConnectionBase) engine).firewall;
+    // A missing firewall gives null rather than an empty wrapper.
+    return dfirewall != null ? new Firewall(dfirewall) : null;
+  }
+  public void setFirewall(Firewall value) throws TelteTixException {
+    try {
+      // Null clears the firewall.
+      engine.setFirewall((value == null) ? null : value.delegate);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public int getFollowRedirects() {
+    return engine.followRedirects;
+  }
+  public void setFollowRedirects(int value) throws TelteTixException {
+    // Any int is stored unchecked and nothing is thrown. Expected values are frNever, frAlways and
+    // frSameScheme.
+    engine.followRedirects = value;
+  }
+
+  public String getFrom() {
+    return engine.from;
+  }
+  public void setFrom(String value) throws TelteTixException {
+    try {
+      engine.setFrom(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getHTTPMethod() {
+    return engine.httpMethod;
+  }
+  public void setHTTPMethod(String value) throws TelteTixException {
+    try {
+      engine.setHTTPMethod(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isIdle() {
+    return engine.isIdle();
+  }
+
+  public String getIfModifiedSince() {
+    return engine.ifModifiedSince;
+  }
+  public void setIfModifiedSince(String value) throws TelteTixException {
+    try {
+      engine.setIfModifiedSince(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getLocalFile() {
+    return engine.getLocalFile();
+  }
+  public void setLocalFile(String value) throws TelteTixException {
+    try {
+      engine.setLocalFile(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getLocalHost() {
+    return engine.getLocalHost();
+  }
+  public void setLocalHost(String value) throws TelteTixException {
+    try {
+      engine.setLocalHost(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public XMLNamespaceList getNamespaces() {
+    return new XMLNamespaceList(engine.getNamespaces(), true);
+  }
+
+  public String getOtherHeaders() {
+    return engine.getOtherHeaders();
+  }
+  public void setOtherHeaders(String value) throws TelteTixException {
+    try {
+      engine.setOtherHeaders(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public HeaderList getParsedHeaders() {
+    return new HeaderList(engine.parsedHeaders, true);
+  }
+
+  public String getPassword() {
+    return engine.getPassword();
+  }
+  public void setPassword(String value) throws TelteTixException {
+    try {
+      engine.setPassword(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  /**
+   * This getter makes no copy of its own, and it hands back the engine's field.
+   */
+  public byte[] getPostData() {
+    return engine.postData;
+  }
+  public void setPostData(byte[] value) throws TelteTixException {
+    try {
+      // Clones the array, so later changes to the caller's array do not alter the stored body.
+      // Null is passed through.
+      engine.setPostData(value != null ? (byte[]) value.clone() : null);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public Proxy getProxy() {
+    ProxySettings dproxy = engine.proxy;
+    // A missing proxy gives null rather than an empty wrapper.
+    return dproxy != null ? new Proxy(dproxy) : null;
+  }
+  public void setProxy(Proxy value) throws TelteTixException {
+    // Stored directly without validation. Null clears the proxy.
+    engine.proxy = value != null ? value.settings : null;
+  }
+
+  public String getReferer() {
+    return engine.referer;
+  }
+  public void setReferer(String value) throws TelteTixException {
+    try {
+      engine.setReferer(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getStatusLine() {
+    return engine.statusLine;
+  }
+
+  public int getTimeout() {
+    return engine.timeout;
+  }
+  public void setTimeout(int value) throws TelteTixException {
+    try {
+      engine.setTimeout(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public byte[] getTransferredData() {
+    return engine.getTransferredData();
+  }
+
+  public long getTransferredDataLimit() {
+    return engine.transferredDataLimit;
+  }
+  public void setTransferredDataLimit(long value) throws TelteTixException {
+    try {
+      engine.setTransferredDataLimit(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getTransferredHeaders() {
+    return engine.getTransferredHeaders();
+  }
+
+  public String getURL() {
+    return ((HttpClient) engine).url;
+  }
+  public void setURL(String value) throws TelteTixException {
+    try {
+      engine.setUrl(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getUser() {
+    return engine.getUser();
+  }
+  public void setUser(String value) throws TelteTixException {
+    try {
+      engine.setUser(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isValidate() {
+    return engine.getValidate();
+  }
+  public void setValidate(boolean value) throws TelteTixException {
+    try {
+      engine.setValidate(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public XMLAttributeList getXAttributes() {
+    return new XMLAttributeList(engine.getXAttributes(), true);
+  }
+
+  public XMLElementList getXChildren() {
+    return new XMLElementList(engine.getXChildren(), true);
+  }
+
+  public String getXElement() {
+    return engine.getXElement();
+  }
+
+  public String getXErrorPath() {
+    return engine.xErrorPath;
+  }
+  public void setXErrorPath(String value) throws TelteTixException {
+    // Stored directly without validation.
+    engine.xErrorPath = value;
+  }
+
+  public String getXNamespace() {
+    return engine.getXNamespace();
+  }
+
+  public String getXParent() {
+    return engine.getXParent();
+  }
+
+  public String getXPath() {
+    return engine.getXPath();
+  }
+  public void setXPath(String value) throws TelteTixException {
+    try {
+      engine.setXPath(value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getXPrefix() {
+    return engine.getXPrefix();
+  }
+
+  public String getXSubTree() {
+    return engine.getXSubTree();
+  }
+
+  public String getXText() {
+    return engine.getXText();
+  }
+
+
+  // The following methods are the implementation for the control methods
+  public void setPostData(byte[] data, int dataOffset, int dataLength) throws TelteTixException {
+    try {
+      engine.setPostData(StringUtil.range(data, dataOffset, dataLength));
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void setPostData(String value) throws TelteTixException {
+    try {
+      // getBytes() uses the platform default charset, so non-ASCII bodies can differ between
+      // machines. A null value throws NullPointerException.
+      engine.setPostData(value.getBytes());
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getRuntimeLicense() {
+    // A non-empty license is cached and returned as is, and the lookup is skipped.
+    if (runtimeLicense != null && runtimeLicense.length() > 0) {
+      return runtimeLicense;
+    }
+
+    try {
+      // restClass is cached in a static field on first use. Concurrent first calls at worst each
+      // look it up, and Class.forName gives back the same Class for the same loader.
+      runtimeLicense = LicenseChecker.getLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, new int[1]);
+    }
+    catch (Exception e) {
+    }
+
+    // Callers get "" rather than null when no license could be obtained.
+    if (runtimeLicense == null) {
+      return "";
+    }
+
+    return runtimeLicense;
+  }
+
+  public void setRuntimeLicense(String value) {
+    // Null and "" are ignored, so the current license is kept.
+    if (value != null  && value.length() > 0) {
+      runtimeLicense = value;
+    }
+    // "-" clears the license. The line above has just stored "-", and this resets it to null so
+    // the next getRuntimeLicense looks it up again.
+    if (value != null && value.equals("-")) {
+      runtimeLicense = null;
+    }
+  }
+
+  
+  // Methods
+  public void addCookie(String name, String value) throws TelteTixException {
+    try {
+      // The license check runs once per instance, on the first method call. The flag is set only
+      // after checkLicense returns normally, so a failed check is repeated on the next call.
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.addCookie(name, value);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String attr(String attrName) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      return engine.attr(attrName);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String config(String configurationString) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      return engine.config(configurationString);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void delete(String url) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.delete(url);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void doEvents() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.doEvents();
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void get(String localFile) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      // Delegates to get2, and the local file argument is passed through unchanged.
+      engine.get2(localFile);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void interrupt() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.interrupt();
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void post(String localFile) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.post(localFile);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void put(String localFile) throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.put(localFile);
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void reset() throws TelteTixException {
+    try {
+      if (!licenseChecked) {
+        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        licenseChecked = true;
+      }
+      
+      engine.reset();
+    }
+    catch (ControlException e) {
+      throw new TelteTixException(e);
+    }
+  }
+
+
+
+
+
+  // The following are the implementation for the default control methods
+  public void writeObject(ObjectOutputStream oos) throws IOException {
+    //not implemented
+  }
+
+  public void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+    //not implemented
+  }
+
+  public void fireCharacters(byte[] data) {
+    if (null != eventListener) {
+      // A new event object is built for each callback. Nothing happens when no listener is
+      // registered.
+      RestCharactersEvent e = new RestCharactersEvent(this);
+
+      e.text = data;
+
+      try {
+        eventListener.characters(e);
+      }
+      catch (Throwable t) {
+        // Any Throwable from the listener, including Errors, becomes a ControlException with code
+        // -1. The listener's error handler sees it first, and then the engine gets it.
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireComment(String text) {
+    if (null != eventListener) {
+      RestCommentEvent e = new RestCommentEvent(this);
+
+      e.text = text;
+
+      try {
+        eventListener.comment(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireConnected(int statusCode, String description) {
+    if (null != eventListener) {
+      RestConnectedEvent e = new RestConnectedEvent(this);
+
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.connected(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
+    if (null != eventListener) {
+      RestConnectionStatusEvent e = new RestConnectionStatusEvent(this);
+
+      e.connectionEvent = connectionEvent;
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.connectionStatus(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireDisconnected(int statusCode, String description) {
+    if (null != eventListener) {
+      RestDisconnectedEvent e = new RestDisconnectedEvent(this);
+
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.disconnected(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireEndElement(String namespace, String element, String QName, boolean isEmpty) {
+    if (null != eventListener) {
+      RestEndElementEvent e = new RestEndElementEvent(this);
+
+      e.namespace = namespace;
+      e.element = element;
+      e.QName = QName;
+      e.isEmpty = isEmpty;
+
+      try {
+        eventListener.endElement(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireEndPrefixMapping(String prefix) {
+    if (null != eventListener) {
+      RestEndPrefixMappingEvent e = new RestEndPrefixMappingEvent(this);
+
+      e.prefix = prefix;
+
+      try {
+        eventListener.endPrefixMapping(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireError(int errorCode, String description) {
+    if (null != eventListener) {
+      RestErrorEvent e = new RestErrorEvent(this);
+
+      e.errorCode = errorCode;
+      e.description = description;
+
+      try {
+        eventListener.error(e);
+      }
+      catch (Throwable t) {
+        // A failing error handler is not routed back to error(), so a handler that always throws
+        // cannot recurse. It is only reported to the engine.
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireEvalEntity(String entity, String[] value) {
+    if (null != eventListener) {
+      RestEvalEntityEvent e = new RestEvalEntityEvent(this);
+
+      e.entity = entity;
+      // The event starts with the caller's current value, so a listener that leaves it alone
+      // returns it unchanged.
+      e.value = value[0];
+
+      try {
+        eventListener.evalEntity(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+
+      // Copies the listener's possibly changed value back into the caller's one-slot array. It
+      // sits after the catch, so whatever the listener set before throwing still reaches the
+      // caller. value must hold at least one element.
+      value[0] = e.value;
+    }
+  }
+
+  public void fireHeader(String field, String value) {
+    if (null != eventListener) {
+      RestHeaderEvent e = new RestHeaderEvent(this);
+
+      e.field = field;
+      e.value = value;
+
+      try {
+        eventListener.header(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireIgnorableWhitespace(String whitespace) {
+    if (null != eventListener) {
+      RestIgnorableWhitespaceEvent e = new RestIgnorableWhitespaceEvent(this);
+
+      e.text = whitespace;
+
+      try {
+        eventListener.ignorableWhitespace(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireMeta(String metaName) {
+    if (null != eventListener) {
+      RestMetaEvent e = new RestMetaEvent(this);
+
+      e.text = metaName;
+
+      try {
+        eventListener.meta(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void firePI(String target) {
+    if (null != eventListener) {
+      RestPIEvent e = new RestPIEvent(this);
+
+      e.text = target;
+
+      try {
+        eventListener.PI(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireRedirect(String location, boolean[] accept) {
+    if (null != eventListener) {
+      RestRedirectEvent e = new RestRedirectEvent(this);
+
+      e.location = location;
+      // Seeded from the caller so an untouched event keeps the caller's default decision.
+      e.accept = accept[0];
+
+      try {
+        eventListener.redirect(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+
+      // Returns the listener's decision through the one-slot array. It runs even when the listener
+      // threw, keeping whatever accept held at that moment. accept must hold at least one element.
+      accept[0] = e.accept;
+    }
+  }
+
+  public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (null != eventListener) {
+      RestSetCookieEvent e = new RestSetCookieEvent(this);
+
+      e.name = name;
+      e.value = value;
+      e.expires = expires;
+      e.domain = domain;
+      e.path = path;
+      e.secure = secure;
+
+      try {
+        eventListener.setCookie(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireSpecialSection(String name, String content) {
+    if (null != eventListener) {
+      RestSpecialSectionEvent e = new RestSpecialSectionEvent(this);
+
+      e.sectionId = name;
+      e.text = content;
+
+      try {
+        eventListener.specialSection(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireStartElement(String namespace, String element, String QName, boolean isEmpty) {
+    if (null != eventListener) {
+      RestStartElementEvent e = new RestStartElementEvent(this);
+
+      e.namespace = namespace;
+      e.element = element;
+      e.QName = QName;
+      e.isEmpty = isEmpty;
+
+      try {
+        eventListener.startElement(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireStartPrefixMapping(String prefix, String uri) {
+    if (null != eventListener) {
+      RestStartPrefixMappingEvent e = new RestStartPrefixMappingEvent(this);
+
+      e.prefix = prefix;
+      e.URI = uri;
+
+      try {
+        eventListener.startPrefixMapping(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+  public void fireStatus(String httpVersion, int statusCode, String description) {
+    if (null != eventListener) {
+      RestStatusEvent e = new RestStatusEvent(this);
+
+      e.HTTPVersion = httpVersion;
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.status(e);
+      }
+      catch (Throwable t) {
+        ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
+        RestErrorEvent err = new RestErrorEvent(this);
+        err.errorCode = ce.errorCode;
+        err.description = ce.getMessage();
+        eventListener.error(err);
+        
+        engine.reportException(ce);
+      }
+    }
+  }
+
+
+  public synchronized void addRestEventListener(RestEventListener listener) throws
+      TooManyListenersException {
+    // Only one listener is kept, and adding a new one replaces the previous one.
+    // TooManyListenersException is declared but never thrown here.
+    eventListener = listener;
+  }
+
+  public synchronized void removeRestEventListener(
+      RestEventListener listener) {
+    // Clears the listener whatever argument is passed.
+    eventListener = null;
+  }
+    
+  public static Class restClass;
+  public static Class classForName(String c) {
+    try {
+      return Class.forName(c);
+    }
+    catch (ClassNotFoundException cnf) {
+      // Rethrows as an Error so the lookup can sit inside expressions without a checked exception.
+      // Nothing in these methods catches it.
+      throw new NoClassDefFoundError(cnf.getMessage());
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package teltetix;
+
+import MiteRex.b;
+import MiteRex.d;
+
+public class RestRuntimeLicensePropertyEditor extends b 
+{
+
+  public static Class restClass;
+
+  public String getAsText() 
+  {
+    try
+    {
+      // The value is refreshed before every text read. Any failure is swallowed and keeps the
+      // previous value.
+      setValue(d.a(34, restClass == null ? (restClass = class$("teltetix.Rest")) : restClass, new int[1]));
+    } 
+    catch (Exception e) {}
+    return super.getAsText();
+  }
+
+  public static Class class$(String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException ex)
+    {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+}

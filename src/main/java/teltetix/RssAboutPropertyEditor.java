@@ -1,0 +1,33 @@
+package teltetix;
+
+import MiteRex.LicenseManager;
+
+public class RssAboutPropertyEditor
+    extends AboutPropertyEditor {
+
+  /**
+   * Fills version and licenseInfo in place, using code 59 as Rss does. Lookup failures are
+   * swallowed, which leaves the arrays unchanged.
+   */
+  public void fillTags(int[] version, String[] licenseInfo) {
+
+    try {
+      LicenseManager.getLicenseInfo(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+                           version, licenseInfo, false);
+    } catch (Exception ex) {
+    }
+
+  }
+
+  public static Class rssClass = null;
+
+  public static Class class$(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+
+  }
+
+}

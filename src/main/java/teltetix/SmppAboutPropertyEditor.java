@@ -1,0 +1,33 @@
+package teltetix;
+
+import MiteRex.Licensing;
+
+public class SmppAboutPropertyEditor extends AboutPropertyEditor {
+
+	/**
+	 * Fills mods and values from Licensing for the Smpp class. Any Exception is swallowed, leaving
+	 * both arrays as passed in.
+	 */
+	public void verifyLicense(int[] mods, String[] values) {
+		try {
+			Licensing.getLicenseInfo(71, smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, mods, values, false);
+		}
+		catch (Exception e) {
+		}
+	}
+
+	public static Class smppClass;
+
+	/**
+	 Loads a class by name, rethrowing ClassNotFoundException as NoClassDefFoundError.
+	**/
+	public static Class classForName(String s) {
+		try {
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException  e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

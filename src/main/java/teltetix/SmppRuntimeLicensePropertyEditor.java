@@ -1,0 +1,38 @@
+package teltetix;
+
+import MiteRex.Licensing;
+import MiteRex.RuntimeLicenseEditorBase;
+
+public class SmppRuntimeLicensePropertyEditor extends RuntimeLicenseEditorBase {
+
+
+	/**
+	 * Reloads the value from Licensing on each read. If the lookup throws, the previously set
+	 * value is shown.
+	 */
+	public String getAsText() {
+		try {
+			this.setValue(Licensing.getLicense(
+				71,
+				smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass,
+				new int[1]));
+		}
+		catch (Exception e) {
+		}
+		return super.getAsText();
+	}
+
+	public static Class smppClass;
+
+	/**
+	 Loads a class by name, rethrowing ClassNotFoundException as NoClassDefFoundError.
+	**/
+	public static Class classForName(String s) {
+		try {
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException  e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package teltetix;
+
+import MiteRex.PropertyEditorBase;
+import MiteRex.LicenseUtil;
+
+public class SmtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
+	public static Class smtpClass = null;
+
+	public SmtpRuntimeLicensePropertyEditor() {
+	}
+
+	/**
+	 * Each call looks the license up again and stores it as the value. If the lookup throws, the
+	 * failure is swallowed and the previous value is shown.
+	 */
+	public String getAsText() {
+		try {
+			int[] lic = new int[1];
+			setValue(LicenseUtil.findRuntimeLicense(23, (smtpClass == null) ? (smtpClass = class$("teltetix.Smtp")) : smtpClass, lic));
+		} catch (Exception ex) {}
+		return super.getAsText();
+	}
+	public static Class class$(String n) {
+		try {
+			return Class.forName(n);
+		}
+		catch (ClassNotFoundException x) {
+			throw new NoClassDefFoundError(x.getMessage());
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package teltetix;
+
+import MiteRex.PropertyEditorBase;
+import MiteRex.LicenseUtil;
+
+public class SnppRuntimeLicensePropertyEditor extends PropertyEditorBase {
+
+ public static Class snppClass = null;
+
+ public SnppRuntimeLicensePropertyEditor() {
+ }
+
+ /**
+  * Each call repeats the license lookup and stores the result as the value. If the lookup throws,
+  * the exception is swallowed and the previous value is shown.
+  */
+ public String getAsText() {
+  try {
+    int[] lic = new int[1];
+    setValue(LicenseUtil.findRuntimeLicense(32, (snppClass == null) ? (snppClass = class$("teltetix.Snpp")) : snppClass, lic));
+  } catch (Exception ex) {}
+  return super.getAsText();
+ }
+
+  public static Class class$(String n) {
+  	try {
+  		return Class.forName(n);
+  	}
+  	catch (ClassNotFoundException x) {
+  		throw new NoClassDefFoundError(x.getMessage());
+  	}
+  }
+
+}

@@ -1,0 +1,1120 @@
+package teltetix;
+
+import MiteRex.ProxySettings;
+import MiteRex.LicenseManager;
+import MiteRex.CoreException;
+import MiteRex.EventSink;
+import MiteRex.SoapEngine;
+import MiteRex.HttpEngine;
+import MiteRex.SocketEngine;
+import MiteRex.EngineBase;
+import MiteRex.FirewallSettings;
+
+import java.beans.Beans;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.TooManyListenersException;
+
+/**
+ * Bean wrapper over SoapEngine. It passes itself to the engine as the event sink, and each setter
+ * rethrows an engine CoreException as an TelteTixException.
+ */
+public class Soap implements EventSink, Serializable {
+
+  private transient String transientText = null; 
+
+  public String getAbout() { return AboutPropertyEditor.getAboutText(); }
+
+  public void setAbout(String about) {
+    return;
+  }
+
+  // *******************************************************************************
+  // Auth Scheme
+  // *******************************************************************************
+  
+  /**
+   * Use Basic authentication.
+   */
+  public static final int authBasic = 0;
+  
+  /**
+   * Use Digest authentication scheme to log into server or proxy (if one is used).
+   */
+  public static final int authDigest = 1;
+  
+  /**
+   * Use a proprietary authentication scheme.
+   */
+  public static final int authProprietary = 2;
+  
+  /**
+   * No authentication is used.
+   */
+  public static final int authNone = 3;
+  
+  /**
+   * Use NTLM authentication (Windows authentication) when logging into the server
+   * or proxy.
+   */
+  public static final int authNtlm = 4;
+  
+  // *******************************************************************************
+  // End Auth Scheme
+  // *******************************************************************************
+  // *******************************************************************************
+  // FollowRedirects
+  // *******************************************************************************
+  
+  /**
+   * Do not follow any redirect.
+   */
+  public static final int frNever = 0;
+  
+  /**
+   * Always follow the redirect regardless of the location.
+   */
+  public static final int frAlways = 1;
+  
+  /**
+   * Follow redirect if and only if it is in the same scheme (i.e., from HTTP to
+   * HTTP).
+   */
+  public static final int frSameScheme = 2;
+  
+  // *******************************************************************************
+  // End FollowRedirects
+  // *******************************************************************************
+  // *******************************************************************************
+  // ValueFormat
+  // *******************************************************************************
+  
+  /**
+   * Value is converted to text.
+   */
+  public static final int vfText = 0;
+  
+  /**
+   * Value is expressed as a snippet of XML.
+   */
+  public static final int vfXML = 1;
+  
+  /**
+   * Value is expressed as full XML.
+   */
+  public static final int vfFullXML = 2;
+  
+  // *******************************************************************************
+  // End ValueFormat
+  // *******************************************************************************
+  
+
+  // Data Members
+  private SoapEngine engine = null;
+  /**
+   * Transient, so a listener is never serialized with the bean. Only one listener is held at a
+   * time.
+   */
+  private transient SoapEventListener eventListener = null;
+
+  private String runtimeLicense = null;
+  /**
+   * Set only after LicenseManager.check returns. If the check throws, the flag stays false and the
+   * next operation checks again.
+   */
+  private boolean licenseChecked = false;
+
+// Public Methods
+
+/**
+ *   Constructs a default Component.
+ */
+  public Soap()  {
+    // The initializing flag brackets the default setup. A CoreException from any setter skips the
+    // rest of the defaults. The flag is still cleared, because that line sits outside the try.
+    try {
+      engine = new SoapEngine(this, this);
+      ((EngineBase) engine).initializing = true;
+      engine.setGuiAvailable(Beans.isGuiAvailable());
+      engine.setAccept("");
+      engine.setActionURI("");
+      // 0 is authBasic.
+      engine.setAuthScheme(0);
+      // Direct field write; no engine setter runs for this default.
+      engine.followRedirects = frNever;
+      engine.setLocalFile("");
+      engine.setMethod("");
+      engine.setMethodURI("");
+      engine.setPassword("");
+      engine.setSOAPEncoding("http://schemas.xmlsoap.org/soap/encoding/");
+      engine.setTimeout(60);
+      // Default limit of 65536 bytes, i.e. 64 KiB.
+      engine.setTransferredDataLimit(65536);
+      engine.setUrl("");
+      engine.setUserName("");
+      engine.setXPath("");
+     }
+     catch (CoreException e)  {
+     }
+     ((EngineBase) engine).initializing = false;
+  }
+
+
+  public String getAccept() {
+    // Read straight from the engine field rather than through an engine getter.
+    return engine.accept;
+  }
+
+  public void setAccept(String accept) throws TelteTixException {
+    try {
+        engine.setAccept(accept);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getActionURI() {
+    return engine.actionURI;
+  }
+
+  public void setActionURI(String actionURI) throws TelteTixException {
+    try {
+        engine.setActionURI(actionURI);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public int getAuthScheme() {
+    return engine.getAuthScheme();
+  }
+
+  public void setAuthScheme(int authScheme) throws TelteTixException {
+    try {
+        engine.setAuthScheme(authScheme);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isConnected() {
+    return engine.isConnected();
+  }
+
+  public void setConnected(boolean connected) throws TelteTixException {
+    try {
+        engine.setConnected(connected);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getContentType() {
+    return engine.getContentType();
+  }
+
+  public void setContentType(String contentType) throws TelteTixException {
+    try {
+        engine.setContentType(contentType);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public HTTPCookieList getCookies() {
+    // Each call builds a new wrapper around the engine's cookie collection.
+    return new HTTPCookieList(engine.cookies, false);
+  }
+
+  public String getFaultActor() {
+    return engine.getFaultActor();
+  }
+
+  public String getFaultCode() {
+    return engine.getFaultCode();
+  }
+
+  public String getFaultString() {
+    return engine.getFaultString();
+  }
+
+  public Firewall getFirewall() {
+    // The cast reaches the firewall field declared on SocketEngine. No settings means null, not an
+    // empty Firewall.
+    FirewallSettings aValue = ((SocketEngine) engine).firewall;
+    return (aValue != null) ? (new Firewall(aValue)) : null;
+  }
+
+  public void setFirewall(Firewall firewallObject) throws TelteTixException {
+    try {
+        // Passing null hands null to the engine.
+        engine.setFirewall((firewallObject != null) ? firewallObject.delegate : null);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public int getFollowRedirects() {
+    return engine.followRedirects;
+  }
+
+  public void setFollowRedirects(int followRedirects) throws TelteTixException {
+    try {
+        // Plain field assignment, so no range check happens here against frNever..frSameScheme.
+        engine.followRedirects = followRedirects;
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public boolean isIdle() {
+    return engine.isIdle();
+  }
+
+  public String getIfModifiedSince() {
+    return engine.ifModifiedSince;
+  }
+
+  public void setIfModifiedSince(String ifModifiedSince) throws TelteTixException {
+    try {
+        engine.setIfModifiedSince(ifModifiedSince);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getLocalFile() {
+    return engine.getLocalFile();
+  }
+
+  public void setLocalFile(String localFile) throws TelteTixException {
+    try {
+        engine.setLocalFile(localFile);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getLocalHost() {
+    return engine.getLocalHost();
+  }
+
+  public void setLocalHost(String localHost) throws TelteTixException {
+    try {
+        engine.setLocalHost(localHost);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getMethod() {
+    return engine.method;
+  }
+
+  public void setMethod(String method) throws TelteTixException {
+    try {
+        engine.setMethod(method);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getMethodURI() {
+    return engine.methodURI;
+  }
+
+  public void setMethodURI(String methodURI) throws TelteTixException {
+    try {
+        engine.setMethodURI(methodURI);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public XMLNamespaceList getNamespaces() {
+    return new XMLNamespaceList(engine.getNamespaces(), false);
+  }
+
+  public String getOtherHeaders() {
+    return engine.getOtherHeaders();
+  }
+
+  public void setOtherHeaders(String otherHeaders) throws TelteTixException {
+    try {
+        engine.setOtherHeaders(otherHeaders);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public SOAPParamList getParams() {
+    return new SOAPParamList(engine.params, false);
+  }
+
+  public HeaderList getParsedHeaders() {
+    // A new wrapper on every call, like the other list getters.
+    return new HeaderList(engine.headers, true);
+  }
+
+  public String getPassword() {
+    return engine.getPassword();
+  }
+
+  public void setPassword(String password) throws TelteTixException {
+    try {
+        engine.setPassword(password);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getPragma() {
+    return engine.pragma;
+  }
+
+  public void setPragma(String pragma) throws TelteTixException {
+    try {
+        engine.setPragma(pragma);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public Proxy getProxy() {
+    ProxySettings aValue = engine.proxy;
+    return (aValue != null) ? (new Proxy(aValue)) : null;
+  }
+
+  public void setProxy(Proxy proxyObject) throws TelteTixException {
+    try {
+        // Stores the Proxy's settings object itself. A null Proxy stores null.
+        engine.proxy = (proxyObject != null) ? proxyObject.settings : null;
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getReferer() {
+    return engine.referer;
+  }
+
+  public void setReferer(String referer) throws TelteTixException {
+    try {
+        engine.setReferer(referer);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getReturnValue() {
+    return engine.getReturnValue();
+  }
+
+  public String getSOAPEncoding() {
+    return engine.soapEncoding;
+  }
+
+  public void setSOAPEncoding(String soapEncoding) throws TelteTixException {
+    try {
+        engine.setSOAPEncoding(soapEncoding);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getSOAPHeader() {
+    return engine.soapHeader;
+  }
+
+  public void setSOAPHeader(String soapHeader) throws TelteTixException {
+    try {
+        engine.setSOAPHeader(soapHeader);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getSOAPPacket() {
+    return engine.getSOAPPacket();
+  }
+
+  public void setSOAPPacket(String aSOAPPacket) throws TelteTixException {
+    try {
+        engine.setSOAPPacket(aSOAPPacket);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getStatusLine() {
+    return engine.statusLine;
+  }
+
+  public int getTimeout() {
+    return engine.timeout;
+  }
+
+  public void setTimeout(int timeout) throws TelteTixException {
+    try {
+        engine.setTimeout(timeout);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public byte[] getTransferredData() {
+    return engine.getTransferredData();
+  }
+
+  public long getTransferredDataLimit() {
+    return engine.transferredDataLimit;
+  }
+
+  public void setTransferredDataLimit(long transferredDataLimit) throws TelteTixException {
+    try {
+      engine.setTransferredDataLimit(transferredDataLimit);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getTransferredHeaders() {
+    return engine.getTransferredHeaders();
+  }
+
+  public String getURL() {
+    // The cast reaches the url field declared on HttpEngine.
+    return ((HttpEngine) engine).url;
+  }
+
+  public void setURL(String aURL) throws TelteTixException {
+    try {
+        engine.setUrl(aURL);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getUser() {
+    return engine.getUserName();
+  }
+
+  public void setUser(String user) throws TelteTixException {
+    try {
+        engine.setUserName(user);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public int getValueFormat() {
+    return engine.valueFormat;
+  }
+
+  public void setValueFormat(int valueFormat) throws TelteTixException {
+    try {
+        // Plain field assignment, so no range check happens here against vfText..vfFullXML.
+        engine.valueFormat = valueFormat;
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public XMLAttributeList getXAttributes() {
+    return new XMLAttributeList(engine.getXAttributes(), true);
+  }
+
+  public int getXChildren() {
+    return engine.getXChildren();
+  }
+
+  public String getXElement() {
+    return engine.getXElement();
+  }
+
+  public String getXNamespace() {
+    return engine.getXNamespace();
+  }
+
+  public String getXParent() {
+    return engine.getXParent();
+  }
+
+  public String getXPath() {
+    return engine.getXPath();
+  }
+
+  public void setXPath(String aXPath) throws TelteTixException {
+    try {
+        engine.setXPath(aXPath);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String getXPrefix() {
+    return engine.getXPrefix();
+  }
+
+  public String getXText() {
+    return engine.getXText();
+  }
+
+  /**
+   * A non-empty stored key wins. Otherwise LicenseManager is asked and its answer is cached. Any
+   * exception is ignored, and this getter never returns null; an absent key reads as "".
+   */
+  public String getRuntimeLicense() {
+    if (runtimeLicense != null && runtimeLicense.length() > 0)
+      return runtimeLicense;
+    else {
+      try {
+        // The class reference is resolved through class$ on first use and cached in the static
+        // soapClassRef.
+        runtimeLicense = LicenseManager.retrieveLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, new int[1]);        
+      }
+      catch (Exception ex) {}
+    }
+
+    if (runtimeLicense == null) return(""); else return runtimeLicense;
+  }
+
+  /**
+   * Null or empty input leaves the stored key unchanged. "-" is first stored by the line above and
+   * then cleared to null, so the next getRuntimeLicense goes back to LicenseManager.
+   */
+  public void setRuntimeLicense(String licenseKey) {
+    if(licenseKey != null && licenseKey.length() > 0) this.runtimeLicense = licenseKey;
+    if("-".equals(licenseKey)) this.runtimeLicense = null;
+  }
+
+  public void addCookie(String aName, String aValue) throws TelteTixException {
+    try {
+      // One-time license check before the first engine call on this instance. The same pattern
+      // guards every operation below. A failing check surfaces as TelteTixException.
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.addCookie(aName, aValue);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void addNamespace(String aPrefix, String aUri) throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.addNamespace(aPrefix, aUri);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void addParam(String aName, String aValue) throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.addParam(aName, aValue);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String attr(String aName) throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      return engine.attr(aName);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void buildPacket() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.buildPacket();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  /**
+   * Passes the raw configuration string to the engine, after the one-time license check.
+   */
+  public String config(String configurationString) throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      return engine.config(configurationString);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void doEvents() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.doEvents();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void evalPacket() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.evalPacket();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void interrupt() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.interrupt();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void reset() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.reset();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void sendPacket() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.sendPacket();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public void sendRequest() throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      engine.sendRequest();
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+  public String value(String aXPath) throws TelteTixException {
+    try {
+      if(!licenseChecked){
+        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        licenseChecked = true;
+      }
+
+      return engine.value(aXPath);
+    }
+    catch (CoreException e)  {
+      throw new TelteTixException(e);
+    }
+  }
+
+// Form and Bean Persistence
+
+  public void writeObject(ObjectOutputStream out) throws IOException {}
+
+  public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {}
+
+// Deliver Connected event
+ 
+  public void fireConnected(int statusCode, java.lang.String StatusDescription) {
+    // With no listener registered, the event is dropped and the engine gets nothing back.
+    if(eventListener != null) {
+      SoapConnectedEvent e;
+      e = new SoapConnectedEvent(this);
+      e.statusCode = statusCode;
+      e.description = StatusDescription;
+
+      try {
+        // Any Throwable from listener code is caught here so it cannot unwind into the engine.
+        eventListener.connected(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        // The error code is -1, and the message carries the listener's own message.
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        // If the listener's error handler throws as well, that exception leaves this method, and
+        // reportError below is not reached.
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver ConnectionStatus event
+ 
+  public void fireConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description) {
+    if(eventListener != null) {
+      SoapConnectionStatusEvent e;
+      e = new SoapConnectionStatusEvent(this);
+      e.connectionEvent = connectionEvent;
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.connectionStatus(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Disconnected event
+ 
+  public void fireDisconnected(int statusCode, java.lang.String StatusDescription) {
+    if(eventListener != null) {
+      SoapDisconnectedEvent e;
+      e = new SoapDisconnectedEvent(this);
+      e.statusCode = statusCode;
+      e.description = StatusDescription;
+
+      try {
+        eventListener.disconnected(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver EndTransfer event
+ 
+  public void fireEndTransfer(int direction) {
+    if(eventListener != null) {
+      SoapEndTransferEvent e;
+      e = new SoapEndTransferEvent(this);
+      e.direction = direction;
+
+      try {
+        eventListener.endTransfer(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Error event
+ 
+  public void fireError(int errorCode, java.lang.String description) {
+    if(eventListener != null) {
+      SoapErrorEvent e;
+      e = new SoapErrorEvent(this);
+      e.errorCode = errorCode;
+      e.description = description;
+
+      try {
+        // Unlike the other fire methods, a failure here is reported to the engine only. Calling
+        // the failing error handler again would just repeat the failure.
+        eventListener.error(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Header event
+ 
+  public void fireHeader(java.lang.String field, java.lang.String value) {
+    if(eventListener != null) {
+      SoapHeaderEvent e;
+      e = new SoapHeaderEvent(this);
+      e.field = field;
+      e.value = value;
+
+      try {
+        eventListener.header(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Redirect event
+ 
+  public void fireRedirect(java.lang.String location, boolean[] accept) {
+    // accept is an in/out parameter and needs at least one element. Element 0 seeds the event and
+    // receives the listener's choice.
+    if(eventListener != null) {
+      SoapRedirectEvent e;
+      e = new SoapRedirectEvent(this);
+      e.location = location;
+      e.accept = accept[0];
+
+      try {
+        eventListener.redirect(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+      // Written back even when the listener threw, so it holds whatever the listener last set on
+      // the event.
+      accept[0] = e.accept;
+    }
+  }
+
+// Deliver SetCookie event
+ 
+  public void fireSetCookie(java.lang.String name, java.lang.String value, java.lang.String expires, java.lang.String domain, java.lang.String path, boolean secure) {
+    if(eventListener != null) {
+      SoapSetCookieEvent e;
+      e = new SoapSetCookieEvent(this);
+      e.name = name;
+      e.value = value;
+      e.expires = expires;
+      e.domain = domain;
+      e.path = path;
+      e.secure = secure;
+
+      try {
+        eventListener.setCookie(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver StartTransfer event
+ 
+  public void fireStartTransfer(int direction) {
+    if(eventListener != null) {
+      SoapStartTransferEvent e;
+      e = new SoapStartTransferEvent(this);
+      e.direction = direction;
+
+      try {
+        eventListener.startTransfer(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Status event
+ 
+  public void fireStatus(java.lang.String httpVersion, int statusCode, java.lang.String description) {
+    if(eventListener != null) {
+      SoapStatusEvent e;
+      e = new SoapStatusEvent(this);
+      e.HTTPVersion = httpVersion;
+      e.statusCode = statusCode;
+      e.description = description;
+
+      try {
+        eventListener.status(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+// Deliver Transfer event
+ 
+  public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
+    if(eventListener != null) {
+      SoapTransferEvent e;
+      e = new SoapTransferEvent(this);
+      e.direction = direction;
+      e.bytesTransferred = bytesTransferred;
+      e.percentDone = percentDone;
+
+      try {
+        eventListener.transfer(e);
+      }
+      catch (Throwable e1) {
+        String msg = "External application error: " + e1.getMessage();
+        CoreException ee = new CoreException(e1, -1, msg);
+        SoapErrorEvent errE = new SoapErrorEvent(this);
+        errE.errorCode = ee.errorCode;
+        errE.description = ee.getMessage();
+        eventListener.error(errE);
+        engine.reportError((java.lang.Exception)ee);
+      }
+    }
+  }
+
+
+// SoapEventListeners and SoapEvents
+
+    public synchronized void addSoapEventListener(SoapEventListener l) throws TooManyListenersException {
+        // Replaces any earlier listener. Only one is kept, and TooManyListenersException is never
+        // thrown here.
+        eventListener = l;
+    }   
+
+    public synchronized void removeSoapEventListener(SoapEventListener l) {
+        // Clears the listener no matter which one is passed in.
+        eventListener = null;
+    }
+
+  /* Loads a class by name for the cached class reference. */
+  public static Class class$(String className) {
+    // Turns ClassNotFoundException into NoClassDefFoundError. That is an Error, so callers need
+    // not declare it.
+    try {
+      return Class.forName(className);
+    } 
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  /**
+   * Cache shared by all instances, filled without locking. Racing first calls just repeat
+   * Class.forName for the same name.
+   */
+  public static Class soapClassRef;
+
+}

@@ -1,0 +1,32 @@
+package teltetix;
+
+import MiteRex.RuntimeLicensePropertyEditor;
+import MiteRex.LicenseManager;
+
+public class SoapRuntimeLicensePropertyEditor extends RuntimeLicensePropertyEditor
+{
+  /**
+   * Before rendering, the value is refreshed from LicenseManager. Any failure is ignored, and the
+   * previously held value is shown instead.
+   */
+  public String getAsText(){
+    try
+    {setValue(LicenseManager.getLicense(55, soapClass==null?(soapClass = classForName("teltetix.Soap")):soapClass, new int[1]));}
+    catch (Exception ex)
+    {
+    }
+    return super.getAsText();
+  }
+  public static Class classForName(String s)
+  {
+    try
+    {
+      return Class.forName(s);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  public static Class soapClass;
+}

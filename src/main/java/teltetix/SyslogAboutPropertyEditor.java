@@ -1,0 +1,26 @@
+package teltetix;
+
+import MiteRex.LicenseManager;
+
+public class SyslogAboutPropertyEditor extends AboutPropertyEditor{
+  /**
+   * Fills version and ver in place from LicenseManager. If the lookup throws, both arrays stay as
+   * passed in.
+   */
+  public void fillTags(int[] version, String[] ver){
+    try{
+      LicenseManager.getAboutInfo(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, version, ver, false);
+    }catch (Exception e){
+      ;
+    }
+  }
+
+  public static Class classForName(String s){
+    try{
+      return Class.forName(s);
+    }catch (ClassNotFoundException cnfe){
+      throw new NoClassDefFoundError(cnfe.getMessage());
+    }
+  }
+  public static Class syslogClass;
+}

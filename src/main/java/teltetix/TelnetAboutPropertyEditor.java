@@ -1,0 +1,31 @@
+package teltetix;
+
+import MiteRex.LicenseChecker;
+
+public class TelnetAboutPropertyEditor extends AboutPropertyEditor {
+
+ /**
+  * Any Exception from the license check is ignored. telnetClass caches the Telnet class after its
+  * first lookup.
+  */
+ public void checkLicense(int vkey[], String m_runtimeLicense[]) {
+    try {
+
+    LicenseChecker.checkLicense(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), vkey, m_runtimeLicense, false);
+    } catch (Exception anyEx) {
+    }
+   }
+  
+  // Loads a class by name, turning a missing class into NoClassDefFoundError.
+  public static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException x) {
+      throw new NoClassDefFoundError(x.getMessage());
+    }
+  }
+
+public static Class telnetClass;
+
+
+}

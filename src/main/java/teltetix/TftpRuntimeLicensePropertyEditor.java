@@ -1,0 +1,32 @@
+package teltetix;
+
+import MiteRex.LicenseEditorBase;
+import MiteRex.LicenseHelper;
+
+/**
+ * Property editor that shows the runtime license read for teltetix.Tftp.
+ */
+public class TftpRuntimeLicensePropertyEditor extends LicenseEditorBase {
+	public static Class tftpClass;
+	public String getAsText() {
+
+		try {
+			// Uses code 46, the same as Tftp. A failed read is ignored and the previous value is
+			// shown.
+			setValue(LicenseHelper.readLicense(46, tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, new int[1]));
+		}
+		catch (Exception ex) {
+		}
+		return super.getAsText();
+  }
+
+  public static Class classForName(String clsName) {
+	  try {
+	  	return Class.forName(clsName);
+	  }
+	  catch (ClassNotFoundException ex) {
+	  	throw new NoClassDefFoundError(ex.getMessage());
+	  }
+	}
+
+}

@@ -1,0 +1,25 @@
+package teltetix;
+
+import MiteRex.PropertyEditorBase;
+import MiteRex.LicenseHelper;
+
+public class UdpportRuntimeLicensePropertyEditor extends PropertyEditorBase {
+  public String getAsText() {
+    try {
+      // Failures are ignored, so the previous value is still shown as text.
+      setValue(LicenseHelper.resolve(13, udpportClassCache == null ? (udpportClassCache = classForName("teltetix.Udpport")) : udpportClassCache, new int[1]));
+    } catch (Exception ex) {
+    }
+    return super.getAsText();
+  }
+
+  public static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+
+  public static Class udpportClassCache;
+}

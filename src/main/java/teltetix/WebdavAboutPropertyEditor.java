@@ -1,0 +1,26 @@
+package teltetix;
+
+import MiteRex.Licensing;
+
+public class WebdavAboutPropertyEditor extends AboutPropertyEditor {
+  public void applyValues(int[] ec, String[] ev) {
+    try {
+      // The class is looked up once and cached in the static field; a NoClassDefFoundError from
+      // the lookup is not caught here.
+      Class c = webdavClass == null ? (webdavClass = classForName("teltetix.Webdav")) : webdavClass;
+      Licensing.fillAboutInfo(61, c, ec, ev, false);
+    }
+    catch (Exception ex) { }
+  }
+
+  public static Class webdavClass;
+
+  public static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

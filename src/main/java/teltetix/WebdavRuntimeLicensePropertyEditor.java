@@ -1,0 +1,28 @@
+package teltetix;
+
+import MiteRex.LicensePropertyEditor;
+import MiteRex.Licensing;
+
+public class WebdavRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+  public String getAsText() {
+    try {
+      Class c = webdavClass == null ? (webdavClass = classForName("teltetix.Webdav")) : webdavClass;
+      // The value is refreshed from Licensing before every display. If that throws an Exception,
+      // the previous value is shown unchanged.
+      setValue(Licensing.getRuntimeLicense(61, c, new int[1]));
+    }
+    catch (Exception ex) { }
+    return super.getAsText();
+  }
+
+  public static Class webdavClass;
+
+  public static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package teltetix;
+
+import MiteRex.LicenseManager;
+
+public class WebuploadAboutPropertyEditor extends AboutPropertyEditor {
+  
+  public static Class ownerClass;
+  
+  /**
+   * Fills values and texts from LicenseManager. Any failure is swallowed, leaving both arrays as
+   * the caller passed them.
+   */
+  public void fillAboutInfo(int[] values, String[] texts) { 
+    try {
+      LicenseManager.getAboutInfo(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), 
+        values, 
+        texts, 
+        false);
+    } catch (Exception e) {}
+    
+  
+  }
+  
+  public static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+	
+  
+}

@@ -1,0 +1,17 @@
+package teltetix;
+
+import MiteRex.LicensePropertyEditor;
+import MiteRex.Licensing;
+
+public class XmlpRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+  /**
+   * The value is regenerated on every read; if that fails, the previous value is shown.
+   */
+  public String getAsText() {
+    try {
+      setValue(Licensing.generateRuntimeLicense(0x36, teltetix.Xmlp.class, new int[1]));
+    }
+    catch (Exception ex) {}
+    return super.getAsText();
+  }
+}
