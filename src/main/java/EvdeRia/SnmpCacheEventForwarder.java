@@ -23,7 +23,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 	// Events raised off the master thread while waiting go to the dispatcher; others go to the listener.
 	public void onAuthenticationResult(byte[] val1, int i1, int i2, String val2, String val3, String val4, String val5, String val6) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onAuthenticationResult(val1, i1,i2,val2,val3,val4,val5,val6);
+			timeoutTimer.onAuthenticationResult(val1, i1,i2,val2,val3,val4,val5,val6);
 			waitForResponse();
 		}
 		else {
@@ -35,7 +35,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onPacketProcessed(byte[] arr, int i1,String val1, int i2) { 
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onPacketProcessed(arr, i1, val1, i2);
+			timeoutTimer.onPacketProcessed(arr, i1, val1, i2);
 			waitForResponse();
 		}
 		else {
@@ -47,7 +47,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onEngineLookup(String val, byte[] arr, int[] more) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onEngineLookup(val, arr, more);
+			timeoutTimer.onEngineLookup(val, arr, more);
 			waitForResponse();
 		}
 		else {
@@ -61,7 +61,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void supplyUserCredentials(int val1, String val2,byte[] arr, String[] passVal, int[] prot) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.supplyUserCredentials(val1, val2,arr, passVal, prot);
+			timeoutTimer.supplyUserCredentials(val1, val2,arr, passVal, prot);
 			waitForResponse();
 		}
 		else {
@@ -75,7 +75,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onAccessCheck(byte[] val, int wait, int val0, String val1, int val2,String val3, int val4, boolean val5, boolean[] more) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onAccessCheck(val, wait,val0,val1,val2,val3,val4,val5, more);
+			timeoutTimer.onAccessCheck(val, wait,val0,val1,val2,val3,val4,val5, more);
 			waitForResponse();
 		}
 		else {
@@ -88,7 +88,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 	}
 	public void onNotification(int v1,int v2,String val1, String val2, int val3, String val4, int v3, String val5, String val6, int v4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onNotification(v1,v2,val1,val2,val3,val4,v3,val5,val6,v4);
+			timeoutTimer.onNotification(v1,v2,val1,val2,val3,val4,v3,val5,val6,v4);
 			waitForResponse();
 		}
 		else {
@@ -104,7 +104,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
 
 			// The dispatcher receives onReportResult while the listener gets fireInformRequest.
-			eventDispatcher.onReportResult(v1,v2,val1,val2,val3,val4,v3,int1,int2,val5,val6);
+			timeoutTimer.onReportResult(v1,v2,val1,val2,val3,val4,v3,int1,int2,val5,val6);
 			waitForResponse();
 		}
 		else {
@@ -117,7 +117,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onError(int val1,String val) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onError(val1,val);
+			timeoutTimer.onError(val1,val);
 			waitForResponse();
 		}
 		else {
@@ -130,7 +130,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onMessageRejected(byte[] val, String a, int b, int c, String d, boolean[] e) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onMessageRejected(val, a, b, c, d, e);
+			timeoutTimer.onMessageRejected(val, a, b, c, d, e);
 			waitForResponse();
 		}
 		else {
@@ -142,7 +142,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onAuthorize(byte[] val1, int i1, int i2, String val2, int i3, String val3, int i4, boolean[] val4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onAuthorize(val1, i1, i2, val2, i3, val3, i4, val4);
+			timeoutTimer.onAuthorize(val1, i1, i2, val2, i3, val3, i4, val4);
 			waitForResponse();
 		}
 		else {
@@ -155,7 +155,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onTimeliness(byte[] val1, int i1, int i2, String val2, int i3, String val3, int i4, boolean[] val4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onTimeliness(val1, i1, i2, val2, i3, val3, i4, val4);
+			timeoutTimer.onTimeliness(val1, i1, i2, val2, i3, val3, i4, val4);
 			waitForResponse();
 		}
 		else {
@@ -169,7 +169,7 @@ public class SnmpCacheEventForwarder extends SnmpSession{
 
 	public void onTrapInfo(String val1, int i, String[] val2) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onTrapInfo(val1,i,val2);
+			timeoutTimer.onTrapInfo(val1,i,val2);
 			waitForResponse();
 		}
 		else {

@@ -37,36 +37,36 @@ public class SnmpEventForwarder extends SnmpSession{
 		if (this.engineTime == 0) return 0;
 		// Example: a packed value of (3 << 32) + 5, stored at time 100, is kept as that value
 		// minus 100; adding the current time back and shifting right 32 bits gives 3.
-		return (int)((this.engineTime + TimeUtils.currentTimeSeconds()) >> 32);
+		return (int)((this.engineTime + ByteUtils.currentTimeSeconds()) >> 32);
 	}
 
-	public void errorName(int val) {
+	public void setRemoteEngineBoots(int val) {
 		// Writing a zero high word into an unset value is skipped, so engineTime stays 0 rather
 		// than becoming a packed value minus the clock.
 		if (this.engineTime == 0 && val == 0) return;
 		// The low 32 bits are kept and the high word is replaced. A negative val is allowed
 		// because the left shift pushes its sign bits past bit 63.
-		this.engineTime = (((long)(val) << 32) + ((this.engineTime + TimeUtils.currentTimeSeconds()) & 0x00000000FFFFFFFFL)) - TimeUtils.currentTimeSeconds();       
+		this.engineTime = (((long)(val) << 32) + ((this.engineTime + ByteUtils.currentTimeSeconds()) & 0x00000000FFFFFFFFL)) - ByteUtils.currentTimeSeconds();       
 	}
 
 	public int getLowWord() {      
 		if (this.engineTime == 0) return 0; 
 		// Here -1 widens to a long with all bits set, so the mask keeps every bit; the int cast is
 		// what keeps only the low 32 bits.
-		return (int)((this.engineTime + TimeUtils.currentTimeSeconds()) & -1);
+		return (int)((this.engineTime + ByteUtils.currentTimeSeconds()) & -1);
 	}
 
-	public void checkRoleForAction(int val) {
+	public void setRemoteEngineTime(int val) {
 		if (this.engineTime == 0 && val == 0) return;
 		// Masking val with 0xFFFFFFFFL stops a negative int from sign-extending into the high
 		// word. For example, val -1 sets the low word to 0xFFFFFFFF and leaves the high word
 		// unchanged.
-		this.engineTime = ((((this.engineTime + TimeUtils.currentTimeSeconds()) >> 32) << 32) + (val & 0x00000000FFFFFFFFL)) - TimeUtils.currentTimeSeconds();       
+		this.engineTime = ((((this.engineTime + ByteUtils.currentTimeSeconds()) >> 32) << 32) + (val & 0x00000000FFFFFFFFL)) - ByteUtils.currentTimeSeconds();       
 	}
 
 	public void collectSubtree(String val) throws SnmpException {
 		varBinds.clear();
-		incoming.setActive(true);
+		setActive(true);
 		Vector list = new Vector();
 		varBinds.add(new SnmpValue(val));
 		for (int ind = 0; true; ind++) {
@@ -99,7 +99,7 @@ public class SnmpEventForwarder extends SnmpSession{
 	// Events raised off the master thread while waiting go to the dispatcher; others go to the listener.
 	public void onPacketProcessed(byte[] val1,int i1,String val2,int i2) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onPacketProcessed(val1, i1, val2, i2);
+			timeoutTimer.onPacketProcessed(val1, i1, val2, i2);
 			waitForResponse();
 		}
 		else {
@@ -111,7 +111,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onSendFailed(byte[] val1,int i1,int i2,String val2,int i3,String val3,int i4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onSendFailed(val1, i1,i2,val2, i3, val3, i4);
+			timeoutTimer.onSendFailed(val1, i1,i2,val2, i3, val3, i4);
 			waitForResponse();
 		}
 		else {
@@ -125,7 +125,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onSendComplete(byte[] val1,int i1,int i2,String val2,int i3,String val3,int i4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onSendComplete(val1, i1, i2,val2, i3, val3, i4);
+			timeoutTimer.onSendComplete(val1, i1, i2,val2, i3, val3, i4);
 			waitForResponse();
 		}
 		else {
@@ -138,7 +138,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onError(int i1,String val) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onError(i1 , val);
+			timeoutTimer.onError(i1 , val);
 			waitForResponse();
 		}
 		else {
@@ -151,7 +151,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onMessageRejected(byte[] val, String a, int b, int c, String d, boolean[] e) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onMessageRejected(val, a, b, c, d, e);
+			timeoutTimer.onMessageRejected(val, a, b, c, d, e);
 			waitForResponse();
 		}
 		else {
@@ -166,7 +166,7 @@ public class SnmpEventForwarder extends SnmpSession{
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
 			// On the dispatcher side this event is onReportResult; on the listener side it is
 			// fireInformRequest.
-			eventDispatcher.onReportResult(a1,a2,val1,val2,a3,val3,a4,a5,a6,val4,a7);
+			timeoutTimer.onReportResult(a1,a2,val1,val2,a3,val3,a4,a5,a6,val4,a7);
 			waitForResponse();
 		}
 		else {
@@ -179,7 +179,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onTrapSent(int val1,int val2,String val3, String val4,int i1,String val5,int i2,int i3, int val6,String val7) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onTrapSent(val1,val2,val3,val4,i1,val5,i2,i3,val6,val7);
+			timeoutTimer.onTrapSent(val1,val2,val3,val4,i1,val5,i2,i3,val6,val7);
 			waitForResponse();
 		}
 		else {
@@ -191,7 +191,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onNotification(int val1,int val2,String val3,String val4,int i1,String val5,int i2,String val6, String val7,int v1) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onNotification(val1,val2,val3,val4,i1,val5,i2,val6,val7,v1);
+			timeoutTimer.onNotification(val1,val2,val3,val4,i1,val5,i2,val6,val7,v1);
 			waitForResponse();
 		}
 		else {
@@ -205,7 +205,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onAuthorize(byte[] val1,int i1,int i2,String val2, int i3, String val3, int i4, boolean[] val4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onAuthorize(val1,i1,i2,val2,i3,val3,i4,val4);
+			timeoutTimer.onAuthorize(val1,i1,i2,val2,i3,val3,i4,val4);
 			waitForResponse();
 		}
 		else {
@@ -218,7 +218,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onTimeliness(byte[] val1,int i1,int i2,String val2, int i3, String val3, int i4, boolean[] val4) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onTimeliness(val1,i1,i2,val2,i3,val3,i4,val4);
+			timeoutTimer.onTimeliness(val1,i1,i2,val2,i3,val3,i4,val4);
 			waitForResponse();
 		}
 		else {
@@ -230,7 +230,7 @@ public class SnmpEventForwarder extends SnmpSession{
 
 	public void onTrapInfo(String val1, int i, String[] val2) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			eventDispatcher.onTrapInfo(val1,i,val2);
+			timeoutTimer.onTrapInfo(val1,i,val2);
 			waitForResponse();
 		}
 		else {

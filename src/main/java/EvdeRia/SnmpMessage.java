@@ -90,6 +90,8 @@ public class SnmpMessage extends TimedOperation {
     public long requestCounter;
     public int engineBoots;
     public int engineTime;
+    public int userIndex = -1;
+    public int engineIndex = -1;
     private PduBuffer buffer = new PduBuffer();
 
     /**
@@ -101,7 +103,7 @@ public class SnmpMessage extends TimedOperation {
         this.random = new SecureRandom();
         this.contextName = "";
         this.contextEngineId = "";
-        this.lastPayload = Constants.EMPTY_BYTES;
+        this.lastPayload = TextConstants.EMPTY_BYTES;
         this.requestCounter = 0L;
         this.engineBoots = 0;
         this.engineTime = 0;
@@ -137,7 +139,7 @@ public class SnmpMessage extends TimedOperation {
         this.pduType = 0;
         if (this.m_session != null) {
             this.m_session.varBinds.clear();
-            this.maxMessageSize = ((SnmpTransport)this.m_session).defaultMaxMessageSize;
+            this.maxMessageSize = ((SnmpBase)this.m_session).defaultMaxMessageSize;
         }
         this.enterpriseOid = "";
         this.specificTrap = 0;
@@ -149,8 +151,8 @@ public class SnmpMessage extends TimedOperation {
         this.maxRepetitions = 0;
         this.nonRepeaters = 0;
         this.buffer.clear();
-        this.authKey = Constants.EMPTY_BYTES;
-        this.privKey = Constants.EMPTY_BYTES;
+        this.authKey = TextConstants.EMPTY_BYTES;
+        this.privKey = TextConstants.EMPTY_BYTES;
         this.authState = 0;
         this.retryCount = 0;
         if (resetSecurity) {
@@ -181,7 +183,7 @@ public class SnmpMessage extends TimedOperation {
 
     private PduBuffer initPlatformSupport(final int operation) {
         long time = 0L;
-        this.security.prepare();
+        this.security.clearKeys();
         switch (operation) {
             case 1:
             case 2:
@@ -193,10 +195,10 @@ public class SnmpMessage extends TimedOperation {
                 // before anything is encoded.
                 this.security.setEngineId(this.m_session.remoteEngineId);
                 if (((SecurityProtocol)this.security).authPassword.length > 0) {
-                    if (this.m_session.remoteEngineTime == 0) {
+                    if (this.m_session.engineTime == 0) {
                         throw new SnmpException(311, "RemoteEngineTime must be known in order to complete the requested operation. Perform a discover first.");
                     }
-                    time = this.m_session.remoteEngineTime + ByteUtils.currentTimeSeconds();
+                    time = this.m_session.engineTime + ByteUtils.currentTimeSeconds();
                     break;
                 }
                 else {
@@ -326,8 +328,8 @@ public class SnmpMessage extends TimedOperation {
         this.buffer.clear();
         // The session records the ids before encoding, because encoding post-increments messageId
         // and requestId.
-        this.m_session.lastMessageId = this.messageId;
-        this.m_session.lastRequestId = this.requestId;
+        this.m_session.messageId = this.messageId;
+        this.m_session.requestId = this.requestId;
         switch (this.version) {
             case 0:
             case 1: {
@@ -370,16 +372,16 @@ public class SnmpMessage extends TimedOperation {
                 // Operation 8 forgets the remote engine id and sends empty security parameters and
                 // an empty varbind list, with no MAC and no encryption.
                 if (operation == 8) {
-                    this.m_session.remoteEngineId = Constants.EMPTY_BYTES;
-                    this.buffer.addSequence(this.buildSecureMessage(Constants.EMPTY_BYTES, 0, 0, Constants.EMPTY_BYTES, Constants.EMPTY_BYTES, Constants.EMPTY_BYTES));
-                    ((SecurityProtocol)this.security).engineId = Constants.EMPTY_BYTES;
+                    this.m_session.remoteEngineId = TextConstants.EMPTY_BYTES;
+                    this.buffer.addSequence(this.buildSecureMessage(TextConstants.EMPTY_BYTES, 0, 0, TextConstants.EMPTY_BYTES, TextConstants.EMPTY_BYTES, TextConstants.EMPTY_BYTES));
+                    ((SecurityProtocol)this.security).engineId = TextConstants.EMPTY_BYTES;
                     skipVarBinds = true;
                 }
                 else if (operation == 9) {
                     // Operation 9 clears the stored remote engine time and sends no varbinds.
                     // initPlatformSupport sends 0 boots and 0 time for it.
                     skipVarBinds = true;
-                    this.m_session.remoteEngineTime = 0L;
+                    this.m_session.engineTime = 0L;
                     this.buffer.addSequence(this.initPlatformSupport(operation));
                 }
                 else {
@@ -402,7 +404,7 @@ public class SnmpMessage extends TimedOperation {
                 if (this.security.isKeyMissing()) {
                     final int userIndex = this.m_session.findUserIndex(((SecurityProtocol)this.security).engineId, this.security.extraData);
                     if (userIndex > -1) {
-                        this.security.setEngineId(this.m_session.engines[userIndex]);
+                        this.security.copyFrom(this.m_session.engines[userIndex]);
                     }
                 }
                 // The encrypted scoped PDU goes out as an octet string keyed with privKey from
@@ -473,7 +475,7 @@ public class SnmpMessage extends TimedOperation {
                 this.errorStatus = 0;
                 pdu.addOid(this.enterpriseOid);
                 if (this.address.length() == 0) {
-                    this.m_session.setAgentAddress(this.m_session.localAddress());
+                    this.m_session.setTrapAgentAddress(this.m_session.getLocalHost());
                 }
                 pdu.addString(this.address, 64);
                 pdu.addInteger(this.genericTrap);
@@ -607,7 +609,7 @@ public class SnmpMessage extends TimedOperation {
                 }
                 case 5: {
                     this.buffer.clear();
-                    snmpValue.setValue(Constants.EMPTY_BYTES);
+                    snmpValue.setValue(TextConstants.EMPTY_BYTES);
                     break;
                 }
                 case 6: {
@@ -814,8 +816,8 @@ public class SnmpMessage extends TimedOperation {
                 break;
             }
             case 3: {
-                this.authKey = Constants.EMPTY_BYTES;
-                this.privKey = Constants.EMPTY_BYTES;
+                this.authKey = TextConstants.EMPTY_BYTES;
+                this.privKey = TextConstants.EMPTY_BYTES;
                 header = this.buffer.readChild(1);
                 this.messageId = header.readInt(0);
                 this.maxMessageSize = header.readInt(1);
@@ -870,7 +872,7 @@ public class SnmpMessage extends TimedOperation {
             }
         }
         else {
-            this.valueString = this.m_session.getValue("1.3.6.1.6.3.1.1.4.1.0", true);
+            this.valueString = this.m_session.getValueByOid("1.3.6.1.6.3.1.1.4.1.0", true);
         }
         return this.valueString;
     }
@@ -883,7 +885,7 @@ public class SnmpMessage extends TimedOperation {
         if (this.version == 0) {
             return this.timeTicks;
         }
-        final String value = this.m_session.getValue("1.3.6.1.2.1.1.3.0", true);
+        final String value = this.m_session.getValueByOid("1.3.6.1.2.1.1.3.0", true);
         if (value.length() == 0) {
             return 0L;
         }

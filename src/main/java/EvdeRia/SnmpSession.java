@@ -150,7 +150,7 @@ public class SnmpSession extends SnmpBase
     super.setAddress(value);
     if (!address.equals(super.address))
     {
-      this.remoteEngineId = ByteArrays.EMPTY_BYTES;
+      this.remoteEngineId = TextConstants.EMPTY_BYTES;
       this.engineTime = 0L;
     }
   }
@@ -159,7 +159,7 @@ public class SnmpSession extends SnmpBase
   {
     if (value != super.port)
     {
-      this.remoteEngineId = ByteArrays.EMPTY_BYTES;
+      this.remoteEngineId = TextConstants.EMPTY_BYTES;
       this.engineTime = 0L;
       super.setPort(value);
     }
@@ -283,7 +283,7 @@ public class SnmpSession extends SnmpBase
     performAction(0);
   }
 
-  public void setNext()
+  public void getNext()
   {
     performAction(2);
   }
@@ -295,7 +295,7 @@ public class SnmpSession extends SnmpBase
 
   public void set()
   {
-    performAction(4);
+    performAction(3);
   }
 
   public void trap()
@@ -741,12 +741,12 @@ public class SnmpSession extends SnmpBase
 
   public void setTrapEnterprise(String value)
   {
-    this.outgoing.oid = value;
+    this.outgoing.enterpriseOid = value;
   }
 
   public String getTrapEnterprise()
   {
-    return this.outgoing.oid;
+    return this.outgoing.enterpriseOid;
   }
 
   public void setTrapTimeStamp(long timeStamp)
@@ -927,7 +927,7 @@ public class SnmpSession extends SnmpBase
       {
         setActive(true);
       }
-      byte[] encodedPacket = ByteArrays.EMPTY_BYTES;
+      byte[] encodedPacket = TextConstants.EMPTY_BYTES;
       switch (actionType)
       {
       case 0:
@@ -1666,7 +1666,7 @@ public class SnmpSession extends SnmpBase
     // instead of the normal action-4 reply.
     if (super.lastError != null)
     {
-      onMessageRejected(pdu, param_addr, foundEid, super.lastError.code, super.lastError.getMessage(), configFound);
+      onMessageRejected(pdu, param_addr, foundEid, super.lastError.errorCode, super.lastError.getMessage(), configFound);
       setLastError((Exception) null);
       if (configFound[0])
       {
@@ -1717,6 +1717,16 @@ public class SnmpSession extends SnmpBase
     {
       SystemUtils.waitFor(super.syncLock, 20);
     }
+  }
+
+  /**
+   * Runs the events handed over from other threads, then waits out a slice of the timeout.
+   */
+  public void doEvents()
+  {
+    this.timeoutTimer.dispatch();
+    waitRemaining();
+    this.timeoutTimer.dispatch();
   }
 
   public void awaitResponse(int timeout)

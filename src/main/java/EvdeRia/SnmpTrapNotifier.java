@@ -68,8 +68,8 @@ public class SnmpTrapNotifier extends SnmpSession {
  
     // Events raised off the owner thread are queued and handed over; otherwise they go straight to the listener.
     public void onAuthenticationResult(byte[] packet, int offset, int length, String user, String engineId, String authKey, String privKey, String context) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postAuthenticationResult(packet, offset, length, user, engineId, authKey, privKey, context);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onAuthenticationResult(packet, offset, length, user, engineId, authKey, privKey, context);
           this.waitForResponse();
        } else if(this.m_Listener != null) {
           this.m_Listener.fireCacheEntry(user, engineId, authKey, privKey, context);
@@ -78,8 +78,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onPacketProcessed(byte[] packet, int length, String remoteHost, int remotePort) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postPacketProcessed(packet, length, remoteHost, remotePort);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onPacketProcessed(packet, length, remoteHost, remotePort);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -90,8 +90,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onEngineLookup(String user, byte[] engineId, int[] securityLevel) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postEngineLookup(user, engineId, securityLevel);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onEngineLookup(user, engineId, securityLevel);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -102,8 +102,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void supplyUserCredentials(int passwordType, String user, byte[] engineId, String[] password, int[] algorithm) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postUserCredentials(passwordType, user, engineId, password, algorithm);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.supplyUserCredentials(passwordType, user, engineId, password, algorithm);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -114,8 +114,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onVarBindResult(int requestId, int messageId, String user, String community, int securityLevel, String sourceAddress, int sourcePort, int nonRepeaters, int maxRepetitions, int[] errorIndex, int[] errorStatus, String context, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postVarBindResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, nonRepeaters, maxRepetitions, errorIndex, errorStatus, context, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onVarBindResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, nonRepeaters, maxRepetitions, errorIndex, errorStatus, context, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -126,8 +126,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onGetResult(int requestId, int messageId, String user, String community, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String context, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postGetResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onGetResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -138,8 +138,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onSetResult(int requestId, int messageId, String user, String community, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String context, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postSetResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onSetResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -150,8 +150,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onReportResult(int requestId, int messageId, String user, String community, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String context, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postReportResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onReportResult(requestId, messageId, user, community, securityLevel, sourceAddress, sourcePort, errorIndex, errorStatus, context, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -162,8 +162,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onError(int errorCode, String description) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postError(errorCode, description);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onError(errorCode, description);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -174,8 +174,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onMessageRejected(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] report) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postMessageRejected(packet, sourceAddress, sourcePort, errorCode, errorDescription, report);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onMessageRejected(packet, sourceAddress, sourcePort, errorCode, errorDescription, report);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -186,8 +186,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onAuthorize(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postAuthorize(engineId, engineBoots, engineTime, user, securityLevel, sourceAddress, sourcePort, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onAuthorize(engineId, engineBoots, engineTime, user, securityLevel, sourceAddress, sourcePort, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -198,8 +198,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onTimeliness(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort, boolean[] respond) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postTimeliness(engineId, engineBoots, engineTime, user, securityLevel, sourceAddress, sourcePort, respond);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onTimeliness(engineId, engineBoots, engineTime, user, securityLevel, sourceAddress, sourcePort, respond);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {
@@ -210,8 +210,8 @@ public class SnmpTrapNotifier extends SnmpSession {
     }
  
     public void onTrapInfo(String password, int algorithm, String[] hash) {
-       if(((ComponentBase)this).eventMarshalMode > 0 && ((ComponentBase)this).ownerThread != null && ThreadUtil.current() != ((ComponentBase)this).ownerThread) {
-          this.timeoutTimer.postTrapInfo(password, algorithm, hash);
+       if(this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
+          this.timeoutTimer.onTrapInfo(password, algorithm, hash);
           this.waitForResponse();
        } else {
           if(this.m_Listener != null) {

@@ -13,7 +13,7 @@ package EvnoTo;
   /**
    * Parameters for key size. See .keySize for a description
    */
-  public AlgorithmParam[] parameters;
+  public KeySizeRange[] parameters;
 
   /**
    *   Returns a new instance for the name "AsymmetricAlgorithm".
@@ -66,14 +66,14 @@ package EvnoTo;
   /**
    *
    * This is a copy of the parameters property, given in an array of
-   * AlgorithmParam objects.
+   * KeySizeRange objects.
    */
-  public AlgorithmParam[] getParameters()
+  public KeySizeRange[] getParameters()
   {
     try {
-      // The array clone is a new array holding the same AlgorithmParam objects. A null parameters
+      // The array clone is a new array holding the same KeySizeRange objects. A null parameters
       // gives a NullPointerException that passes through rethrow unchanged.
-      return(AlgorithmParam[])parameters.clone();
+      return(KeySizeRange[])parameters.clone();
     } catch (Throwable t) {
       throw rethrow(t);
     }

@@ -1,7 +1,7 @@
 package EvnoTo;
 
 public class AttributeWithValues extends Asn1Object {
-   public ComponentPage attributeType = new ComponentPage();
+   public AttributeType attributeType = new AttributeType();
    public AttributeValueSet attributeValues = new AttributeValueSet();
 
    public AttributeWithValues() {

@@ -33,14 +33,14 @@ public class CertStore2 extends ByteConstants {
     public String keyPassword = "";
 
     private StringBuffer results = null;
-    private CertListener certListener = null;
+    private ComponentHost certListener = null;
 
 
     public CertStore2(Object eventListener, Object target) 
     {        
     	super(target);
-        if (eventListener instanceof CertListener) {
-            certListener = (CertListener) eventListener;
+        if (eventListener instanceof ComponentHost) {
+            certListener = (ComponentHost) eventListener;
         }
     }
     
@@ -71,7 +71,7 @@ public class CertStore2 extends ByteConstants {
         // CertificateStore3 and types 6 and up use CertificateStore2. Others fail with 271.
         if (!NATIVE_STORES && storeType != 5 && storeType != 4) {
             if (storeType == 3 || storeType == 2) {
-                store = new CertificateStore3();
+                store = new CertificateStore();
             }
             else if (storeType >= 6) {
                 store = new CertificateStore2();
@@ -214,7 +214,7 @@ public class CertStore2 extends ByteConstants {
             certListener.fireCertList(bytes, subject, issuer, serialNumber, canDecrypt);
         }
         
-        results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(canDecrypt).append(Product.lineSeparator()))));
+        results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(canDecrypt).append(System.lineSeparator()))));
     }
     
     public void addCertChainEntry(byte[] bytes, String subject, String issuer, String serialNumber, int signatureAlgorithm, int ex) 
@@ -225,7 +225,7 @@ public class CertStore2 extends ByteConstants {
             }
             
             // The last two fields are in hex, so 255 is written as "ff".
-            results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(Integer.toHexString(signatureAlgorithm)).append('\t').append(Integer.toHexString(ex)).append(Product.lineSeparator()))));
+            results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(Integer.toHexString(signatureAlgorithm)).append('\t').append(Integer.toHexString(ex)).append(System.lineSeparator()))));
         }
     }    
     
@@ -371,7 +371,7 @@ public class CertStore2 extends ByteConstants {
                 storePass = password.toCharArray();
             }
             
-            KeyStore store = ErrorReporter.openKeyStore(2, storeName);
+            KeyStore store = CertificateUtil.openKeyStore(2, storeName);
             // Loading with null creates an empty key store before the single entry is added.
             store.load(null, null);
             store.setKeyEntry(certificate.getAlias(), certificate.getPrivateKey(), pass, certificate.getCertificates());

@@ -334,7 +334,7 @@ public class CertificateStore extends CertificateStore2 implements CertificateSo
 		certInfo.signatureAlgorithm = cert.getSigAlgName();
 		certInfo.subject = cert.getSubjectDN().toString();
 		// The version is decimal text, for example "3".
-		certInfo.version = Integer.toString(cert.getVersion());
+		certInfo.version = cert.getVersion();
 
 		return certInfo;
 	}

@@ -179,19 +179,19 @@ public class CertificateUtil {
 		RsaKeyParts parts = new RsaKeyParts();
 		if (certificate.getPublicKeyData().length() > 0) {
 			parts.modulus = toUnsignedBytes(publicKey.getModulus());
-			parts.publicExponent = toUnsignedBytes(publicKey.getPublicExponent());
+			parts.exponent = toUnsignedBytes(publicKey.getPublicExponent());
 		}
 		if (certificate.hasPrivateKey()) {
 			parts.modulus = toUnsignedBytes(privateKey.getModulus());
-			parts.privateExponent = toUnsignedBytes(privateKey.getPrivateExponent());
+			parts.d = toUnsignedBytes(privateKey.getPrivateExponent());
 			if (privateKey instanceof RSAPrivateCrtKey) {
 				RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey)privateKey;
-				parts.publicExponent = toUnsignedBytes(crtKey.getPublicExponent());
-				parts.prime1 = toUnsignedBytes(crtKey.getPrimeP());
-				parts.prime2 = toUnsignedBytes(crtKey.getPrimeQ());
-				parts.exponent1 = toUnsignedBytes(crtKey.getPrimeExponentP());
-				parts.exponent2 = toUnsignedBytes(crtKey.getPrimeExponentQ());
-				parts.coefficient = toUnsignedBytes(crtKey.getCrtCoefficient());
+				parts.exponent = toUnsignedBytes(crtKey.getPublicExponent());
+				parts.p = toUnsignedBytes(crtKey.getPrimeP());
+				parts.q = toUnsignedBytes(crtKey.getPrimeQ());
+				parts.dp = toUnsignedBytes(crtKey.getPrimeExponentP());
+				parts.dq = toUnsignedBytes(crtKey.getPrimeExponentQ());
+				parts.inverseQ = toUnsignedBytes(crtKey.getCrtCoefficient());
 			}
 		}
 		return parts;
@@ -346,36 +346,36 @@ public class CertificateUtil {
 	private static HandshakeMessage toRsaPrivateKeyInfo(RsaKeyParts parts) {
 		RsaPrivateKeyStructure rsaKey = new RsaPrivateKeyStructure();
 		rsaKey.version.value = 0;
-		rsaKey.modulus.value = positiveDer(parts.modulus);
-		rsaKey.publicExponent.value = positiveDer(parts.publicExponent);
-		rsaKey.privateExponent.value = positiveDer(parts.privateExponent);
-		rsaKey.prime1.value = positiveDer(parts.prime1);
-		rsaKey.prime2.value = positiveDer(parts.prime2);
-		rsaKey.exponent1.value = positiveDer(parts.exponent1);
-		rsaKey.exponent2.value = positiveDer(parts.exponent2);
-		rsaKey.coefficient.value = positiveDer(parts.coefficient);
-		((Asn1Object) rsaKey.otherPrimeInfos).present = false;
+		rsaKey.modulus.encoded = positiveDer(parts.modulus);
+		rsaKey.publicExponent.encoded = positiveDer(parts.exponent);
+		rsaKey.privateExponent.encoded = positiveDer(parts.d);
+		rsaKey.prime1.encoded = positiveDer(parts.p);
+		rsaKey.prime2.encoded = positiveDer(parts.q);
+		rsaKey.exponent1.encoded = positiveDer(parts.dp);
+		rsaKey.exponent2.encoded = positiveDer(parts.dq);
+		rsaKey.coefficient.encoded = positiveDer(parts.inverseQ);
+		((Asn1Object) rsaKey.otherPrimeInfos).definite = false;
 		HandshakeMessage keyInfo = new HandshakeMessage();
 		keyInfo.version.value = 0;
-		keyInfo.random.algorithm.value = "1.2.840.113549.1.1.1";
-		keyInfo.cipherSuites.value = rsaKey.encode();
-		((Asn1Object) keyInfo.keyExchange).present = true;
+		keyInfo.random.algorithmOid.value = "1.2.840.113549.1.1.1";
+		keyInfo.cipherSuites.bytes = rsaKey.encode();
+		((Asn1Object) keyInfo.keyExchange).definite = true;
 		return keyInfo;
 	}
 
 	private static HandshakeMessage toDsaPrivateKeyInfo(DsaKeyParams parts) {
 		IntegerTriple domainParams = new IntegerTriple();
-		domainParams.thirdValue.value = positiveDer(parts.generator);
-		domainParams.firstValue.value = positiveDer(parts.prime);
-		domainParams.secondValue.value = positiveDer(parts.subgroupOrder);
+		domainParams.thirdValue.encoded = positiveDer(parts.generator);
+		domainParams.firstValue.encoded = positiveDer(parts.prime);
+		domainParams.secondValue.encoded = positiveDer(parts.subgroupOrder);
 		BigIntegerElement privateValue = new BigIntegerElement();
-		privateValue.value = positiveDer(parts.privateKey);
+		privateValue.encoded = positiveDer(parts.privateKey);
 		HandshakeMessage keyInfo = new HandshakeMessage();
 		keyInfo.version.value = 0;
-		keyInfo.random.algorithm.value = "1.2.840.10040.4.1";
+		keyInfo.random.algorithmOid.value = "1.2.840.10040.4.1";
 		keyInfo.random.parameters = domainParams;
-		keyInfo.cipherSuites.value = privateValue.encode();
-		((Asn1Object) keyInfo.keyExchange).present = true;
+		keyInfo.cipherSuites.bytes = privateValue.encode();
+		((Asn1Object) keyInfo.keyExchange).definite = true;
 		return keyInfo;
 	}
 
@@ -389,9 +389,9 @@ public class CertificateUtil {
 		AsymmetricAlgorithm keyPair = null;
 		Asn1Object privateKeyInfo = null;
 		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-			keyPair = new RsaKeyExchange();
+			keyPair = new RsaAlgorithm();
 			keyPair.setKeySize(keySize);
-			privateKeyInfo = toRsaPrivateKeyInfo(((RsaKeyExchange)keyPair).exportKey(true));
+			privateKeyInfo = toRsaPrivateKeyInfo(((RsaAlgorithm)keyPair).exportKey(true));
 		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
 			keyPair = new DsaAlgorithm();
 			keyPair.setKeySize(keySize);
@@ -400,19 +400,19 @@ public class CertificateUtil {
 		PbeParameters pbeParams = new PbeParameters();
 		byte[] salt = CipherUtil.randomBytes(8);
 		CipherUtil.fillRandom(salt);
-		pbeParams.salt.value = salt;
+		pbeParams.salt.bytes = salt;
 		pbeParams.iterationCount.value = 2000;
 		AttributeSet encryptedKey = new AttributeList();
-		encryptedKey.attributeSetType.algorithm.value = "1.2.840.113549.1.12.1.3";
+		encryptedKey.attributeSetType.algorithmOid.value = "1.2.840.113549.1.12.1.3";
 		encryptedKey.attributeSetType.parameters = pbeParams;
-		encryptedKey.attributeSetValue.value = encryptWithKdfKey(privateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", pbeParams.salt.value, pbeParams.iterationCount.value, password);
+		encryptedKey.attributeSetValue.bytes = encryptWithKdfKey(privateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", pbeParams.salt.bytes, pbeParams.iterationCount.value, password);
 		Attribute localKeyId = new Attribute();
-		localKeyId.type.value = "1.2.840.113549.1.9.21";
+		localKeyId.attributeType.value = "1.2.840.113549.1.9.21";
 		OctetStringValue localKeyIdValue = new OctetStringValue();
 		localKeyIdValue.bytes = StringUtil.intToBytes(16777216);
-		localKeyId.value.addValue(localKeyIdValue);
+		localKeyId.attributeValues.addValue(localKeyIdValue);
 		Attribute friendlyName = new Attribute();
-		friendlyName.type.value = "1.2.840.113549.1.9.20";
+		friendlyName.attributeType.value = "1.2.840.113549.1.9.20";
 		String friendlyNameText = "";
 		Random random = new Random();
 		for (int index = 0; index < 18; ++index) {
@@ -421,146 +421,146 @@ public class CertificateUtil {
 		Asn1Object friendlyNameValue = new Asn1Object();
 		friendlyNameValue.tag = 30;
 		friendlyNameValue.content = StringUtil.getBytes(friendlyNameText, "UTF-16BE");
-		friendlyName.value.addValue(friendlyNameValue);
+		friendlyName.attributeValues.addValue(friendlyNameValue);
 		SafeBag keyBag = new SafeBag();
-		keyBag.type.value = "1.2.840.113549.1.12.10.1.2";
-		keyBag.value.value = encryptedKey;
-		keyBag.attributes.addValue(localKeyId);
-		keyBag.attributes.addValue(friendlyName);
+		keyBag.bagId.value = "1.2.840.113549.1.12.10.1.2";
+		keyBag.bagValue.taggedValue = encryptedKey;
+		keyBag.bagAttributes.addAttribute(localKeyId);
+		keyBag.bagAttributes.addAttribute(friendlyName);
 		SafeContentsList keyBags = new SafeContentsList();
 		keyBags.safeBags.add(keyBag);
 		OctetStringValue keyContents = new EncapsulatedData();
 		keyContents.bytes = keyBags.encode();
 		ContentInfo keyContentInfo = new ContentInfo();
 		keyContentInfo.contentType.value = "1.2.840.113549.1.7.1";
-		keyContentInfo.content.value = keyContents;
+		keyContentInfo.content.taggedValue = keyContents;
 		IntegerValue certVersion = new IntegerValue();
 		certVersion.value = 2;
 		TbsCertificate certificate = new TbsCertificate();
-		certificate.toBeSigned.version.value = certVersion;
-		certificate.toBeSigned.serialNumber.value = (new BigInteger(1, StringUtil.intToBytes(serialNumber))).toByteArray();
+		certificate.tbs.version.taggedValue = certVersion;
+		certificate.tbs.serialNumber.encoded = (new BigInteger(1, StringUtil.intToBytes(serialNumber))).toByteArray();
 		if (issuer == null) {
-			certificate.toBeSigned.issuer.value = parseDistinguishedName(subjectName);
+			certificate.tbs.issuer.content2 = parseDistinguishedName(subjectName);
 		} else {
-			certificate.toBeSigned.issuer.value = parseDistinguishedName(issuer.getSubject());
+			certificate.tbs.issuer.content2 = parseDistinguishedName(issuer.getAlias());
 		}
-		certificate.toBeSigned.validity.notBefore.value = formatUtcTime(new Date());
+		certificate.tbs.validity.notBefore.value = formatUtcTime(new Date());
 		Calendar expiry = Calendar.getInstance();
 		expiry.add(1, validityYears);
-		certificate.toBeSigned.validity.notAfter.value = formatUtcTime(expiry.getTime());
-		certificate.toBeSigned.subject.value = parseDistinguishedName(subjectName);
+		certificate.tbs.validity.notAfter.value = formatUtcTime(expiry.getTime());
+		certificate.tbs.subject.content2 = parseDistinguishedName(subjectName);
 		byte[] encoded = null;
 		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-			RsaKeyParts publicParts = ((RsaKeyExchange)keyPair).exportKey(false);
+			RsaKeyParts publicParts = ((RsaAlgorithm)keyPair).exportKey(false);
 			RsaPublicKey rsaPublicKey = new RsaPublicKey();
-			rsaPublicKey.publicExponent.value = publicParts.publicExponent;
-			rsaPublicKey.modulus.value = publicParts.modulus;
+			rsaPublicKey.publicExponent.encoded = publicParts.exponent;
+			rsaPublicKey.modulus.encoded = publicParts.modulus;
 			encoded = rsaPublicKey.encode();
 			byte[] bitString = new byte[encoded.length + 1];
 			System.arraycopy(encoded, 0, bitString, 1, encoded.length);
-			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.113549.1.1.1";
-			certificate.toBeSigned.subjectPublicKeyInfo.publicKey.value = bitString;
-			certificate.toBeSigned.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
+			certificate.tbs.subjectPublicKeyInfo.algorithm.algorithmOid.value = "1.2.840.113549.1.1.1";
+			certificate.tbs.subjectPublicKeyInfo.publicKeyBits.bytes = bitString;
+			certificate.tbs.signature.algorithmOid.value = "1.2.840.113549.1.1.5";
 		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
 			DsaKeyParams publicParts = ((DsaAlgorithm)keyPair).exportParams(false);
 			IntegerTriple domainParams = new IntegerTriple();
-			domainParams.thirdValue.value = positiveDer(publicParts.generator);
-			domainParams.firstValue.value = positiveDer(publicParts.prime);
-			domainParams.secondValue.value = positiveDer(publicParts.subgroupOrder);
+			domainParams.thirdValue.encoded = positiveDer(publicParts.generator);
+			domainParams.firstValue.encoded = positiveDer(publicParts.prime);
+			domainParams.secondValue.encoded = positiveDer(publicParts.subgroupOrder);
 			BigIntegerValue publicValue = new BigIntegerValue();
 			publicValue.encoded = positiveDer(publicParts.publicKey);
 			encoded = publicValue.encode();
 			byte[] bitString = new byte[encoded.length + 1];
 			System.arraycopy(encoded, 0, bitString, 1, encoded.length);
-			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.10040.4.1";
-			certificate.toBeSigned.subjectPublicKeyInfo.publicKey.value = bitString;
-			certificate.toBeSigned.subjectPublicKeyInfo.algorithm.parameters = domainParams;
-			certificate.toBeSigned.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
+			certificate.tbs.subjectPublicKeyInfo.algorithm.algorithmOid.value = "1.2.840.10040.4.1";
+			certificate.tbs.subjectPublicKeyInfo.publicKeyBits.bytes = bitString;
+			certificate.tbs.subjectPublicKeyInfo.algorithm.parameters = domainParams;
+			certificate.tbs.signature.algorithmOid.value = "1.2.840.10040.4.3";
 		}
 		if (extensions.size() > 0) {
-			((Asn1Object) certificate.toBeSigned.extensions).present = true;
+			((Asn1Object) certificate.tbs.extensions).definite = true;
 			ExtensionList extensionList = new ExtensionList();
 			for (int index = 0; index < extensions.size(); ++index) {
 				ByteData entry = (ByteData)extensions.get(index);
 				String oid = entry.name;
 				DigestInfo2 extension = new DigestInfo2();
 				extension.algorithm.value = oid;
-				extension.digest.value = entry.data;
-				((Asn1Object) extension.parameters).present = false;
+				extension.digest.bytes = entry.data;
+				((Asn1Object) extension.parameters).definite = false;
 				extensionList.addExtension(extension);
 			}
-			((Asn1Object) certificate.toBeSigned.extensions).content = extensionList.encode();
+			((Asn1Object) certificate.tbs.extensions).content = extensionList.encode();
 		}
 		if (issuer != null) {
 			if (issuer.getKeyAlgorithmType() == 1) {
-				certificate.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
+				certificate.signatureAlgorithm.algorithmOid.value = "1.2.840.113549.1.1.5";
 				RsaKeyParts issuerKey = (RsaKeyParts)toRsaKeyParts(issuer);
-				RsaKeyExchange signer = new RsaKeyExchange();
+				RsaAlgorithm signer = new RsaAlgorithm();
 				signer.importKey(issuerKey);
-				encoded = signer.sign(certificate.toBeSigned.encode(), new Sha1Digest());
+				encoded = signer.sign(certificate.tbs.encode(), new Sha1Digest());
 			} else if (issuer.getKeyAlgorithmType() == 2) {
-				certificate.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
+				certificate.signatureAlgorithm.algorithmOid.value = "1.2.840.10040.4.3";
 				DsaKeyParams issuerKey = (DsaKeyParams)toDsaKeyParts(issuer);
 				DsaAlgorithm signer = new DsaAlgorithm();
 				signer.importParams(issuerKey);
-				byte[] rawSignature = signer.sign(certificate.toBeSigned.encode());
+				byte[] rawSignature = signer.sign(certificate.tbs.encode());
 				IntegerPair signaturePair = new IntegerPair();
-				signaturePair.first.value = StringUtil.subBytes(rawSignature, 0, 20);
-				signaturePair.second.value = StringUtil.subBytes(rawSignature, 20, 20);
+				signaturePair.first.encoded = StringUtil.subBytes(rawSignature, 0, 20);
+				signaturePair.second.encoded = StringUtil.subBytes(rawSignature, 20, 20);
 				encoded = signaturePair.encode();
 			}
 		} else if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-			certificate.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.5";
-			encoded = ((RsaKeyExchange)keyPair).sign(certificate.toBeSigned.encode(), new Sha1Digest());
+			certificate.signatureAlgorithm.algorithmOid.value = "1.2.840.113549.1.1.5";
+			encoded = ((RsaAlgorithm)keyPair).sign(certificate.tbs.encode(), new Sha1Digest());
 		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-			certificate.signatureAlgorithm.algorithm.value = "1.2.840.10040.4.3";
-			byte[] rawSignature = ((DsaAlgorithm)keyPair).sign(certificate.toBeSigned.encode());
+			certificate.signatureAlgorithm.algorithmOid.value = "1.2.840.10040.4.3";
+			byte[] rawSignature = ((DsaAlgorithm)keyPair).sign(certificate.tbs.encode());
 			IntegerPair signaturePair = new IntegerPair();
-			signaturePair.first.value = StringUtil.subBytes(rawSignature, 0, 20);
-			signaturePair.second.value = StringUtil.subBytes(rawSignature, 20, 20);
+			signaturePair.first.encoded = StringUtil.subBytes(rawSignature, 0, 20);
+			signaturePair.second.encoded = StringUtil.subBytes(rawSignature, 20, 20);
 			encoded = signaturePair.encode();
 		}
 		byte[] signatureBits = new byte[encoded.length + 1];
 		System.arraycopy(encoded, 0, signatureBits, 1, encoded.length);
-		certificate.signature.value = signatureBits;
+		certificate.signatureValue.bytes = signatureBits;
 		ContentOctets certificateData = new ContentOctets();
-		certificateData.value = certificate.encode();
+		certificateData.bytes = certificate.encode();
 		SafeContentsList certificateBags = new SafeContentsList();
 		addCertificateBag(certificateBags, localKeyId, certificateData);
 		if (issuer != null) {
 			StoredCertificate[] chain = issuer.getChain();
 			for (int index = 0; index < chain.length; ++index) {
 				ContentOctets chainData = new ContentOctets();
-				chainData.value = chain[index].getRawCertificate();
+				chainData.bytes = chain[index].getRawCertificate();
 				addCertificateBag(certificateBags, (Attribute)null, chainData);
 			}
 		}
 		CipherUtil.fillRandom(salt);
-		pbeParams.salt.value = salt;
-		ContentInfo2 encryptedData = new ContentInfo2();
+		pbeParams.salt.bytes = salt;
+		SignerInfoWrapper encryptedData = new SignerInfoWrapper();
 		encryptedData.version.value = 0;
-		encryptedData.content3.contentType.value = "1.2.840.113549.1.7.1";
-		encryptedData.content3.content.algorithm.value = "1.2.840.113549.1.12.1.6";
-		encryptedData.content3.content.parameters = pbeParams;
-		encryptedData.content3.encryptedContent.value = encryptWithKdfKey(certificateBags.encode(), "1.2.840.113549.1.12.1.6", pbeParams.salt.value, pbeParams.iterationCount.value, password);
+		encryptedData.details.issuerAndSerial.value = "1.2.840.113549.1.7.1";
+		encryptedData.details.digestAlgorithm.algorithmOid.value = "1.2.840.113549.1.12.1.6";
+		encryptedData.details.digestAlgorithm.parameters = pbeParams;
+		encryptedData.details.signedAttributes.bytes = encryptWithKdfKey(certificateBags.encode(), "1.2.840.113549.1.12.1.6", pbeParams.salt.bytes, pbeParams.iterationCount.value, password);
 		ContentInfo certificateContentInfo = new ContentInfo();
 		certificateContentInfo.contentType.value = "1.2.840.113549.1.7.6";
-		certificateContentInfo.content.value = encryptedData;
+		certificateContentInfo.content.taggedValue = encryptedData;
 		ContentInfoList authenticatedSafe = new ContentInfoList();
 		authenticatedSafe.contentInfos.add(keyContentInfo);
 		authenticatedSafe.contentInfos.add(certificateContentInfo);
 		SignatureInfo macData = new SignatureInfo();
-		macData.digestInfo.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
-		((Asn1Object) macData.digestInfo.digestAlgorithm.parameters).present = false;
+		macData.digestInfo.algorithm.algorithmOid.value = "1.3.14.3.2.26";
+		((Asn1Object) macData.digestInfo.algorithm.parameters).definite = false;
 		byte[] macSalt = new byte[20];
 		CipherUtil.fillRandom(macSalt);
-		macData.contentData.value = macSalt;
-		macData.digestInfo.digest.value = computeMac(authenticatedSafe.encode(), macSalt, password);
-		((Asn1Object) macData.optionalVersion).present = false;
+		macData.contentData.bytes = macSalt;
+		macData.digestInfo.digest.bytes = computeMac(authenticatedSafe.encode(), macSalt, password);
+		((Asn1Object) macData.optionalVersion).definite = false;
 		SignedData pfx = new SignedData();
 		pfx.version.value = 3;
 		pfx.contentInfo.contentType.value = "1.2.840.113549.1.7.1";
-		pfx.contentInfo.content.value = new OctetStringValue(authenticatedSafe.encode());
+		pfx.contentInfo.content.taggedValue = new OctetStringValue(authenticatedSafe.encode());
 		pfx.optionalPart = macData;
 		return pfx.encode();
 	}
@@ -581,16 +581,16 @@ public class CertificateUtil {
 			keyBits = 40;
 		}
 		Pkcs12KeyDerivation derivation = new Pkcs12KeyDerivation();
-		derivation.secret = salt;
-		derivation.hashAlgorithm = "SHA1";
-		derivation.label = password;
+		derivation.salt = salt;
+		derivation.algorithm = "SHA1";
+		derivation.password = password;
 		try {
-			byte[] key = derivation.deriveInto(iterations, keyBits / 8);
+			byte[] key = derivation.deriveKey(iterations, keyBits / 8);
 			byte[] iv = derivation.deriveIv(iterations, 8);
 			if (!algorithmOid.equals("1.2.840.113549.1.12.1.1") && !algorithmOid.equals("1.2.840.113549.1.12.1.2")) {
 				if (!algorithmOid.equals("1.2.840.113549.1.12.1.3") && !algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
 					if (!algorithmOid.equals("1.2.840.113549.1.12.1.5") && !algorithmOid.equals("1.2.840.113549.1.12.1.6")) {
-						return PseudoRandomFunction.EMPTY;
+						return ByteConstants.EMPTY;
 					} else {
 						return Rc2Cipher.encrypt(data, key, iv, keyBits);
 					}
@@ -615,26 +615,26 @@ public class CertificateUtil {
 	}
 
 	private static void addCertificateBag(SafeContentsList bags, Attribute attribute, ContentOctets certificateData) {
-		CertificateBagValue certificateBag = new CertificateBagValue();
-		certificateBag.type.value = "1.2.840.113549.1.9.22.1";
-		certificateBag.value.value = certificateData;
+		ContentInfo2 certificateBag = new ContentInfo2();
+		certificateBag.contentType.value = "1.2.840.113549.1.9.22.1";
+		certificateBag.content3.taggedValue = certificateData;
 		SafeBag bag = new SafeBag();
-		bag.type.value = "1.2.840.113549.1.12.10.1.3";
-		bag.value.value = certificateBag;
+		bag.bagId.value = "1.2.840.113549.1.12.10.1.3";
+		bag.bagValue.taggedValue = certificateBag;
 		if (attribute != null) {
-			bag.attributes.addValue(attribute);
+			bag.bagAttributes.addAttribute(attribute);
 		}
 		bags.safeBags.add(bag);
 	}
 
 	private static byte[] computeMac(byte[] data, byte[] salt, String password) {
 		Pkcs12KeyDerivation derivation = new Pkcs12KeyDerivation();
-		derivation.secret = salt;
-		derivation.hashAlgorithm = "SHA1";
-		derivation.label = password;
+		derivation.salt = salt;
+		derivation.algorithm = "SHA1";
+		derivation.password = password;
 		try {
-			byte[] macKey = derivation.deriveMacKey(1, 20);
-			return new HmacSha1(macKey).compute(data);
+			byte[] macKey = derivation.deriveMac(1, 20);
+			return new StreamCipher(macKey).computeHash(data);
 		} catch (Exception ex) {
 			throw new TelteTixException(222, "The specified password is not correct.");
 		}

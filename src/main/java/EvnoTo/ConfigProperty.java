@@ -6,6 +6,9 @@ public class ConfigProperty {
   public String value = "";
   public boolean valueless = false;
   public int index = -1;
+  /** The names the engines read valueless (a query: "name" without "=") and value by. */
+  public boolean isGet, isQuery, isSet, getter, query, queryOnly, readOnly, reading;
+  public String stringValue = "";
   
   /**
    * Parses "name[index]=value". For example, 'opt[2] = "a b"' gives name "opt", index 2 and value
@@ -51,7 +54,23 @@ public class ConfigProperty {
             (lastIndex == name.length() ? "" : name.substring(lastIndex + 1));
       }
     }
+    isGet = isQuery = isSet = getter = query = queryOnly = readOnly = reading = valueless;
+    stringValue = value;
   }
+
+  // The names the engines call the matching and parsing methods by.
+  public boolean is(String pattern) { return nameMatches(pattern); }
+  public boolean isNamed(String pattern) { return nameMatches(pattern); }
+  public boolean hasName(String pattern) { return nameMatches(pattern); }
+  public boolean matches(String pattern) { return nameMatches(pattern); }
+  public boolean boolValue() throws TelteTixException { return asBoolean(); }
+  public boolean booleanValue() throws TelteTixException { return asBoolean(); }
+  public boolean getBoolean() throws TelteTixException { return asBoolean(); }
+  public boolean toBoolean() throws TelteTixException { return asBoolean(); }
+  public boolean getValue() throws TelteTixException { return asBoolean(); }
+  public int intValue() throws TelteTixException { return asInt(); }
+  public int getInt() throws TelteTixException { return asInt(); }
+  public int readInt() throws TelteTixException { return asInt(); }
 
   public boolean nameMatches(String propertyPattern) {
     return StringUtil.matches(name, propertyPattern);

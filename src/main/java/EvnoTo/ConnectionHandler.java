@@ -4,7 +4,7 @@ package EvnoTo;
  * Combines the two listener interfaces and declares no methods of its own.
  */
 public interface ConnectionHandler
-  extends TcpEventListener, Device2
+  extends TcpEventListener, SslEventListener
 {
 
 }

@@ -3,7 +3,7 @@ package EvnoTo;
 import java.util.Vector;
 
 /**Represents a client-side cookie.*/
-public class Cookie extends Item {
+public class Cookie extends RecordBase {
 
   /**The name of the cookie.*/
   public String name;

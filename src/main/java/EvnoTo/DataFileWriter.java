@@ -102,7 +102,7 @@ public class DataFileWriter
     if (data != null && data.length() != 0)
     {
       writeInt(os, data.length());
-      byte dat[] = ByteUtil.toBytes(data);
+      byte dat[] = StringUtil.toBytes(data);
       os.write(dat, 0, dat.length);
     }
     else
@@ -113,7 +113,7 @@ public class DataFileWriter
 
   private void writeInt(OutputStream os, int p) throws IOException
   {
-    byte s[] = ByteUtil.intToBytes(p);
+    byte s[] = StringUtil.intToBytes(p);
     os.write(s, 0, s.length);
   }
 

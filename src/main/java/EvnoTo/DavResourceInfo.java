@@ -4,7 +4,7 @@ package EvnoTo;
  * Plain value holder. The no-argument constructor sets every field to "" so none is null. Note the
  * constructor's argument order starts with attributes.
  */
-public class DavResourceInfo extends Item
+public class DavResourceInfo extends RecordBase
 {
   public String namespace;
   public String value;

@@ -71,9 +71,9 @@ public class DefaultCryptoProvider extends CryptoProviderBase {
     String lower = name.toLowerCase();
     AsymmetricAlgorithm ret;
     if (lower.equals("rsa")) {
-      ret = new RsaKeyExchange();
+      ret = new RsaAlgorithm();
     } else if (lower.equals("dsa")) {
-      ret = new DsaSigner();
+      ret = new DsaAlgorithm();
     } else {
       throw new CryptoException("Could not create asymmetric algorithm: \""+
           name+"\" not supported.");
@@ -87,13 +87,13 @@ public class DefaultCryptoProvider extends CryptoProviderBase {
     if (lower.equals("sha1")) {
       ret = new Sha1Digest();
     } else if (lower.equals("md2")) {
-      ret = new Md2Hash();
+      ret = new HashAlgorithm.JdkHash("MD2");
     } else if (lower.equals("md4")) {
       ret = new Md4Hash();
     } else if (lower.equals("md5")) {
-      ret = new Md5Hash();
+      ret = new Md5Digest();
     } else if (lower.equals("md5sha1")) {
-      ret = new Md5Sha1Hash();
+      ret = new IntSetting();
     } else {
       throw new CryptoException("Could not create hash algorithm: \""+
         name+"\" not supported.");

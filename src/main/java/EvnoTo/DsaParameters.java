@@ -117,7 +117,7 @@ public class DsaParameters
     // A null or empty label adds nothing to the hash.
     if (label_ != null && label_.length() > 0)
     {
-      seed2 = ByteUtil.toBytes(label_);
+      seed2 = StringUtil.toBytes(label_);
     }
 
     byte[] secret;

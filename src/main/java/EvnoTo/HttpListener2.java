@@ -1,9 +1,9 @@
 package EvnoTo;
 
 /**
- * The HttpListener2 interface combines the HTTP client events with Device2.
+ * The HttpListener2 interface combines the HTTP client events with SslEventListener.
  */
-public interface HttpListener2 extends HttpEvents, Device2  {
+public interface HttpListener2 extends HttpEvents, SslEventListener  {
   
 
 }

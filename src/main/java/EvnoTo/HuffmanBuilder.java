@@ -104,7 +104,7 @@ public class HuffmanBuilder {
 		HuffmanNode lb, rb;
 
 		// Merges the two lowest entries until one root remains.
-		while (heap.macro_size > 1) {
+		while (heap.size > 1) {
 			lb = heap.extractMin();
 			rb = heap.extractMin();
 			heap.insert(new HuffmanNode(lb, rb));

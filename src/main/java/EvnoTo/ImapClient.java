@@ -1889,11 +1889,11 @@ public class ImapClient extends ProtocolClient {
 		for (int i = 0; i < headers.size(); i++) {
 			h = (Header) headers.elementAt(i);
 			if (fold) {
-				String out = ((TransportBase) this).codec.foldHeader(h.field + ": ", h.value, 72);
+				String out = ((TransportBase) this).codec.foldHeader(h.name + ": ", h.value, 72);
 				ret += out + "\r\n";
 			} 
 			else {
-				ret += h.field + ": " + h.value + "\r\n";
+				ret += h.name + ": " + h.value + "\r\n";
 			}
 		}
 		return ret;

@@ -1,10 +1,10 @@
 package EvnoTo;
 
 /**
- * Combines LDAP events with Device2 and declares no methods of its own.
+ * Combines LDAP events with SslEventListener and declares no methods of its own.
  */
 public interface LdapClientListener
-  extends LdapEventListener, Device2
+  extends LdapEventListener, SslEventListener
 {
 
 }

@@ -495,7 +495,7 @@ public class NntpClient extends ProtocolClient{
       notifyStartTransfer(0);
 
       if (bodyBuffer != null) {
-        sendBytesWithFlag(ByteUtil.wrap(bodyBuffer).toByteArray(), 2);
+        sendBytesWithFlag(StringUtil.wrap(bodyBuffer).toByteArray(), 2);
       }
 
       if (dataLen != 0) {

@@ -15,7 +15,7 @@ public class OtherPrimeInfos extends Asn1Object {
 		tag = 48;
 	}
 
-	public void addPrimeInfo(OtherPrimeInfo primeInfo) {
+	public void addPrimeInfo(IntegerTriple primeInfo) {
 		primeInfos.add(primeInfo);
 	}
 
@@ -27,10 +27,10 @@ public class OtherPrimeInfos extends Asn1Object {
 		Asn1Stream buffer = new Asn1Stream();
 
 		for (int i = 0; i < primeInfos.size(); i++) {
-			if (!(primeInfos.get(i) instanceof OtherPrimeInfo))
+			if (!(primeInfos.get(i) instanceof IntegerTriple))
 				throw new TelteTixException(222, "Type validation error in OtherPrimeInfos.");
 
-			((AttributeValue)primeInfos.get(i)).encodeTo(buffer);
+			((IntegerTriple)primeInfos.get(i)).encodeTo(buffer);
 		}
 
 		buffer.tag = tag;
@@ -47,7 +47,7 @@ public class OtherPrimeInfos extends Asn1Object {
 		primeInfos = new Vector();
 
 		while (!buffer.atEnd()) {
-			OtherPrimeInfo primeInfo = new OtherPrimeInfo();
+			IntegerTriple primeInfo = new IntegerTriple();
 			primeInfo.checkTagOnDecode = false;
 			primeInfo.decodeFrom(buffer);
 

@@ -84,7 +84,7 @@ public class ProxySettings extends RecordBase {
     public void setAutoDetect(boolean auto) {
         if (auto) {
             throw new TelteTixException(702,
-				"Automatic proxy detection functionality is not available in " + Product.getPlatform() + ".");
+				"Automatic proxy detection functionality is not available in " + System.getProperty("os.name") + ".");
         }
 		this.autoDetect = auto;
     }

@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  * An RSS item with its title, link, description, author and category.
  */
-public class RssItem extends Item {
+public class RssItem extends RecordBase {
   public String description;
   public String category;
   public String author;
@@ -53,7 +53,7 @@ public class RssItem extends Item {
    * @throws CloneNotSupportedException If the class does not implement Cloneable
    */
   public Object clone() throws CloneNotSupportedException {
-    // Delegates to Item's clone. CloneNotSupportedException reaches the caller unchanged.
+    // Delegates to RecordBase's clone. CloneNotSupportedException reaches the caller unchanged.
     return (super.clone());
   }
 }

@@ -145,7 +145,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   public boolean firewallListener = false;
   private PendingEvents pendingEvents = null;
   private boolean fireStatusOnMainThread = false;
-  private static final byte[] ASTERISK_BYTES = ByteUtil.getBytes("*");
+  private static final byte[] ASTERISK_BYTES = StringUtil.getBytes("*");
   public OutputStream outputStream = null;
   public boolean closeStreamAfterTransfer = true;
   public boolean closeOnTransferEnd = true;
@@ -256,9 +256,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       setLocalPort(prop.intValue());
     } else if (prop.is("FirewallData")) {
       if (prop.isGet) {
-        return ByteUtil.toText(firewallData);
+        return StringUtil.toText(firewallData);
       }
-      setFirewallDataBytes(ByteUtil.getBytes(prop.value));
+      setFirewallDataBytes(StringUtil.getBytes(prop.value));
     } else if (prop.is("FirewallListener")) {
       if (prop.isGet) {
         return "".concat(String.valueOf(String.valueOf(firewallListener)));
@@ -684,7 +684,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
 
   public void setHostName(String hostName) throws ControlException {
     synchronized (super.lock) {
-      sslProviderName = ByteUtil.normalize(hostName);
+      sslProviderName = StringUtil.normalize(hostName);
       if (hostName.length() > 0) {
         if (ensureSSLProvider()) {
           sslProvider.setProviderName(hostName);
@@ -806,7 +806,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         throw new ControlException(LOCAL_HOST_LOCKED, "Cannot change the LocalHost at this time. A connection is in progress.");
       }
       this.localHost = localHost2;
-      engine.setLocalHost(ByteUtil.normalize(localHost2));
+      engine.setLocalHost(StringUtil.normalize(localHost2));
     }
   }
 
@@ -842,7 +842,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       if (state != 0 && state != 3) {
         throw new ControlException(REMOTE_HOST_LOCKED, "Cannot change the RemoteHost at this time. A connection is in progress.");
       }
-      this.remoteHost = ByteUtil.normalize(remoteHost2);
+      this.remoteHost = StringUtil.normalize(remoteHost2);
     }
   }
 
@@ -964,7 +964,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
 
   public void setSslSessionData(byte[] value) {
     synchronized (super.lock) {
-      this.sslSessionData = ByteUtil.copy(value);
+      this.sslSessionData = StringUtil.copy(value);
       if (state == 2) {
         engine.setEol(sslSessionData);
       }
@@ -983,7 +983,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   }
 
   public void setSSLSessionDataRange(byte[] b, int index, int count) {
-    setSslSessionData(ByteUtil.copyRange(b, index, count));
+    setSslSessionData(StringUtil.copyRange(b, index, count));
   }
 
   public void sendFile(String fileName) throws ControlException {
@@ -1199,7 +1199,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       data = String.valueOf(String.valueOf(data))
           .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer("Proxy-Authorization: Basic ").append(auth).append("\r\n"))))));
     }
-    engine.sendPacket(ByteUtil.getBytes(data.toString()));
+    engine.sendPacket(StringUtil.getBytes(data.toString()));
     if (firewallData.length > 0) {
       engine.sendPacket(firewallData);
     }
@@ -1226,11 +1226,11 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
             onFirewallReady();
           } else if (firewallResponse[9] == '4') {
             throw new ControlException(FIREWALL_ERROR,
-                String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(ByteUtil.toText(firewallResponse)).append("."))));
+                String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.toText(firewallResponse)).append("."))));
           }
         } catch (IndexOutOfBoundsException ioobe) {
           throw new ControlException(FIREWALL_ERROR,
-              String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(ByteUtil.toText(firewallResponse)).append("."))));
+              String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.toText(firewallResponse)).append("."))));
         }
       }
     }
@@ -1249,12 +1249,12 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       ntlmAuth = new AvPair(false, useSystemSSPI);
     }
     try {
-      byte[] cba = ByteUtil.decodeBase64(ByteUtil.toAsciiBytes(chal));
+      byte[] cba = StringUtil.decodeBase64(StringUtil.toAsciiBytes(chal));
       cba = ntlmAuth.createToken(scheme, username, this.domain, password, domain, cba);
       if (cba == null) {
         return "";
       }
-      String token = ByteUtil.getString(ByteUtil.encodeBase64(cba));
+      String token = StringUtil.getString(StringUtil.encodeBase64(cba));
       return token.replaceAll("\r\n", "");
     } catch (Exception e) {
       throw new ControlException(0, ControlException.messageOf(e));
@@ -1266,9 +1266,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       return "";
     }
     try {
-      byte[] cba = ByteUtil.decodeBase64(ByteUtil.toAsciiBytes(challenge));
+      byte[] cba = StringUtil.decodeBase64(StringUtil.toAsciiBytes(challenge));
       cba = ntlmAuth.acceptChallenge(cba, flags, hasQmark);
-      return ByteUtil.getString(ByteUtil.encodeBase64(cba));
+      return StringUtil.getString(StringUtil.encodeBase64(cba));
     } catch (Exception e) {
       throw new ControlException(0, ControlException.messageOf(e));
     }
@@ -1280,7 +1280,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
     try {
       ntlm = ntlmAuth.processMessage(ntlm, offset, throwOnError);
-      String token = ByteUtil.getString(ByteUtil.encodeBase64(ntlm));
+      String token = StringUtil.getString(StringUtil.encodeBase64(ntlm));
       return token.replaceAll("\r\n", "");
     } catch (Exception e) {
       throw new ControlException(0, ControlException.messageOf(e));
@@ -1293,7 +1293,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
     boolean[] hasQmark = new boolean[1];
     generateNtlmResponse(challenge, 0, hasQmark);
-    byte[] ntlmRequest = ByteUtil.getBytes(domain);
+    byte[] ntlmRequest = StringUtil.getBytes(domain);
     byte[] ntlmRequest2 = new byte[4 + ntlmRequest.length];
     ntlmRequest2[0] = 1;
     System.arraycopy(ntlmRequest, 0, ntlmRequest2, 4, ntlmRequest.length);
@@ -1305,7 +1305,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     String data = String.valueOf(String.valueOf(new StringBuffer("CONNECT ").append(this.remoteHost).append(":").append(this.remotePort).append(" ").append("HTTP/1.0")
         .append("\r\n").append("Proxy-Authorization: ").append(getAuthScheme()).append(" ").append(strAuth).append("\r\n")
         .append("Proxy-Connection: Keep-Alive").append("\r\n").append("\r\n")));
-    engine.sendPacket(ByteUtil.getBytes(data.toString()));
+    engine.sendPacket(StringUtil.getBytes(data.toString()));
     if (this.firewallData.length > 0) {
       engine.sendPacket(this.firewallData);
     }
@@ -1367,7 +1367,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
           String str = String.valueOf(String.valueOf(new StringBuffer("CONNECT ").append(remoteHost).append(":").append(remotePort).append(" ").append("HTTP/1.0")
               .append("\r\n").append("Proxy-Authorization: ").append(getAuthScheme()).append(" ").append(strAuth).append("\r\n")
               .append("Proxy-Connection: Keep-Alive").append("\r\n").append("\r\n")));
-          engine.sendPacket(ByteUtil.getBytes(str));
+          engine.sendPacket(StringUtil.getBytes(str));
           contentLength = bytesRead = 0;
           firewallStep = 4;
         }
@@ -1408,7 +1408,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         throw new ControlException(FIREWALL_ERROR, "Firewall error. Only resolved ip addresses are accepted.");
       }
     }
-    byte[] authentication = ByteUtil.getBytes(firewall.user);
+    byte[] authentication = StringUtil.getBytes(firewall.user);
     byte[] message = new byte[9 + authentication.length];
     message[0] = 4; // protocol version (socks4)
     message[1] = 1; // command code (establish a TCP/IP stream connection)
@@ -1444,7 +1444,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       if (ex.errorCode != FIREWALL_ERROR) {
         throw ex;
       }
-      byte[] auth = ByteUtil.getBytes(firewall.user);
+      byte[] auth = StringUtil.getBytes(firewall.user);
       byte[] ip = toSocksAddress(remoteHost);
       int len = ip.length;
       byte[] packet = new byte[8 + auth.length + 1 + (len - 2) + 1];
@@ -1472,8 +1472,8 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   }
 
   private void sendSocks5Auth() throws ControlException {
-    byte[] auth = ByteUtil.getBytes(firewall.user);
-    byte[] pass = ByteUtil.getBytes(firewall.password);
+    byte[] auth = StringUtil.getBytes(firewall.user);
+    byte[] pass = StringUtil.getBytes(firewall.password);
     byte[] packet = new byte[3 + auth.length + pass.length];
     packet[0] = 1; // subnegotiation version.
     packet[1] = (byte) auth.length;
@@ -1507,7 +1507,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       res = new byte[2 + len];
       res[0] = 3;
       res[1] = (byte) len;
-      System.arraycopy(ByteUtil.getBytes(hostname), 0, res, 2, len);
+      System.arraycopy(StringUtil.getBytes(hostname), 0, res, 2, len);
     }
     return res;
   }
@@ -1561,14 +1561,14 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         readBytes = 5;
         break;
       case 4: // IPv6
-        stub = String.valueOf(String.valueOf(ByteUtil.toHex(length))).concat(":");
+        stub = String.valueOf(String.valueOf(StringUtil.toHex(length))).concat(":");
         readBytes = 17;
         break;
       case 3: // HOSTNAME
         readBytes = (byte) (length + 2);
         break;
       default:
-        throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(ByteUtil.describe(firewallResponse)).append("."))));
+        throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.describe(firewallResponse)).append("."))));
     }
     if (firewallListener) {
       resolvedAddress = stub;
@@ -1594,11 +1594,11 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
                 .append(packet[2] & 0xff))))));
       } else if (resolvedAddress.length() == 0) {
         pos = packet.length - 2;
-        resolvedAddress = ByteUtil.textOf(packet, 0, pos);
+        resolvedAddress = StringUtil.textOf(packet, 0, pos);
       } else {
         pos = 0;
         for (int i = 0; i < 15; i++, pos++) {
-          resolvedAddress = String.valueOf(String.valueOf(resolvedAddress)).concat(String.valueOf(String.valueOf(ByteUtil.toHex(packet[i]))));
+          resolvedAddress = String.valueOf(String.valueOf(resolvedAddress)).concat(String.valueOf(String.valueOf(StringUtil.toHex(packet[i]))));
           if (i < 14) {
             resolvedAddress = String.valueOf(String.valueOf(resolvedAddress)).concat(":");
           }
@@ -1610,7 +1610,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       b = b & 0xFF;
       port = a | b;
     } catch (Exception e) {
-      throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(ByteUtil.describe(firewallResponse)).append("."))));
+      throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.describe(firewallResponse)).append("."))));
     }
     // Store the resolved address/port based on request.
     if (localHost.length() == 0) {
@@ -1963,10 +1963,10 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       } else if (cert != null) {
         byte[] data = cert.getEncoded();
         if (!accept[0] && data.length > 0) {
-          if (ByteUtil.equal(data, ASTERISK_BYTES)) {
+          if (StringUtil.equal(data, ASTERISK_BYTES)) {
             accept[0] = true;
           } else {
-            accept[0] = ByteUtil.matches(data, certEncoded);
+            accept[0] = StringUtil.matches(data, certEncoded);
           }
         }
       }
@@ -2133,5 +2133,53 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
 
   public static int getState(SSLFirewallControl obj) {
     return obj.state;
+  }
+  // The names the TCP component calls the members above by.
+  public void setConnected(boolean connected) throws ControlException {
+    open(connected);
+  }
+
+  public void send(byte[] data) throws ControlException {
+    sendData(data);
+  }
+
+  public void setDataToSend(byte[] data) throws ControlException {
+    sendData(data);
+  }
+
+  public void setEOL(byte[] eol) {
+    setSslSessionData(eol);
+  }
+
+  public void setAcceptData(boolean accept) {
+    setAutoRead(accept);
+  }
+
+  public String getLine() throws ControlException {
+    return transactLine();
+  }
+
+  public int getBytesSent() {
+    return getBytesAvailable();
+  }
+
+  public void setSSLStartMode(int mode) throws ControlException {
+    setWaitMode(mode);
+  }
+
+  public void startSSL() throws ControlException {
+    startSSLHandshake();
+  }
+
+  public boolean isKeepAlive() {
+    return engine.isKeepAlive();
+  }
+
+  public void setLinger(boolean linger) throws ControlException {
+    setSocketFlag(linger);
+  }
+
+  public boolean isLinger() {
+    return engine.isLinger();
   }
 }

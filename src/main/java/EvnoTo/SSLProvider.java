@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocket;
 /**
  * <p>Implements the SSL protocol.</p>
  **/
-public class SSLProvider extends Asn1Object {
+public class SSLProvider extends RecordingSession {
 
     public static final String[] PROTOCOLS = {"TLSv1", "SSLv3", "SSLv2Hello", ""};
     public static final int[] CIPHER_KEY_BITS = {192, 48, 12, 3};
@@ -40,20 +40,28 @@ public class SSLProvider extends Asn1Object {
     public StoredCertificate keyManager = null;
     public StoredCertificate trustManager = null;
 
-    public Asn1Object parent;
+    public RecordingSession parent;
     public Socket socket;
     public SSLSocket sslSocket;
 
     public StoredCertificate clientCertificate = null;
 
+    /** The host name the server certificate is checked for (and sent as SNI). */
+    public String providerName = "*";
+    public int cipherStrength = 0;
+    public int enabledProtocols = 0;
+    /** The server certificate to trust whatever else is said of it; the server certificate seen. */
+    public StoredCertificate trustedCert = null;
+    public StoredCertificate serverCert = null;
+
     /** Constructs a new SSLProvider with the given parent and lock object. */
-    public SSLProvider(Asn1Object parent, Object lock) {
+    public SSLProvider(RecordingSession parent, Object lock) {
         super(lock);
         this.parent = parent;
     }
 
     public SSLProvider() throws Exception {
-        super(null);
+        super((Object) null);
         parent = null;
     }
 
@@ -398,6 +406,28 @@ public class SSLProvider extends Asn1Object {
         }
 
         log("Finishing handshake sequence.");
+    }
+
+    // The names the engines call the above by.
+    public void setCertificate(StoredCertificate certificate) throws TelteTixException {
+        setClientCertificate(certificate);
+    }
+
+    public void setProviderName(String name) {
+        providerName = StringUtil.normalize(name);
+    }
+
+    public boolean isSecured(Socket socket) {
+        return isSslSocket(socket);
+    }
+
+    public Socket startHandshake(Socket socket, boolean clientMode, boolean wait, boolean needClientAuth, boolean reuseSession) throws TelteTixException {
+        return connect(socket, clientMode, wait, needClientAuth, reuseSession);
+    }
+
+    /** A handshake error is kept for throwPendingError. */
+    public void handleError(TelteTixException error) {
+        pendingError = error;
     }
 
     public boolean isSslSocket(Socket socket) {

@@ -44,7 +44,7 @@ public class SexpReader {
         int openBrace = i - 1;
         int closeBrace = s.indexOf('}', i);
         String sizeStr = s.substring(openBrace + 1, closeBrace);
-        int size = MailFolder.r(sizeStr);
+        int size = Integer.parseInt(sizeStr.trim());
         int newln = NEWLINE.length();
         // Example: for "{5}\r\nhello rest", closeBrace is 2, so i = 2 + 1 + 2 + 5 = 10 and the
         // token returned is "hello".
@@ -86,7 +86,7 @@ public class SexpReader {
           case '{':
             int closeBrace = s.indexOf('}', i);
             String sizeStr = s.substring(i, closeBrace);
-            int size = MailFolder.r(sizeStr);
+            int size = Integer.parseInt(sizeStr.trim());
             int newln = NEWLINE.length();
             i = closeBrace + 1 + newln + size;
             break;

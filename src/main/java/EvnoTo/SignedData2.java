@@ -7,7 +7,7 @@ package EvnoTo;
 public class SignedData2 extends Asn1Object{
   public VersionNumber version = new VersionNumber();
   public DigestAlgorithmIdentifiers digestAlgorithms = new DigestAlgorithmIdentifiers();
-  public SafeContents encapsulatedContent = new SafeContents(true);
+  public ContentInfo encapsulatedContent = new ContentInfo(true);
   public CertificateSet certificates = new CertificateSet();
   public CrlSet crls = new CrlSet();
   public SignerInfoSet signerInfos = new SignerInfoSet();

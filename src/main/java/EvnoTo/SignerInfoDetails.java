@@ -4,7 +4,7 @@ package EvnoTo;
  * SEQUENCE of issuer and serial, digest algorithm, then optional attributes.
  */
 public class SignerInfoDetails extends Asn1Object{
-  public ContentInfoWrapper issuerAndSerial = new ContentInfoWrapper();
+  public ContentType issuerAndSerial = new ContentType();
   public DigestAlgorithm digestAlgorithm = new DigestAlgorithm();
   public OptionalAttributes signedAttributes = new OptionalAttributes(); // <-- this field may not be present
   public SignerInfoDetails(){

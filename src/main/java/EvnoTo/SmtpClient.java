@@ -44,7 +44,7 @@ public class SmtpClient
   public int priority = 0;
   public int importance = 0;
   public int sensitivity = 0;
-  private SmtpComponent listener = null;
+  private ImSessionEventListener listener = null;
   public String date = "*";
   private String generatedDate = "";
   private String messageId = "*";
@@ -57,8 +57,8 @@ public class SmtpClient
   public SmtpClient(Object paramObject1, Object paramObject2)
   {
     super(paramObject1, paramObject2);
-    if ((paramObject1 instanceof SmtpComponent)) {
-      this.listener = ((SmtpComponent)paramObject1);
+    if ((paramObject1 instanceof ImSessionEventListener)) {
+      this.listener = ((ImSessionEventListener)paramObject1);
     }
     // The configuration is applied before the buffer size and port; a failure setting those is
     // ignored.
@@ -631,7 +631,7 @@ public class SmtpClient
       this.bytesSent = 0L;
       
       isJdkAtLeast(0);
-      sendBytesTo(ByteUtil.wrap(new ByteBuilder().append(arrayOfByte)).toBytes(), 2, this.outputStream3);
+      sendBytesTo(StringUtil.wrap(new ByteBuilder().append(arrayOfByte)).toBytes(), 2, this.outputStream3);
       if (l1 != 0L) {
         sendFileTo(super.inputFilePath, 2, 1, false, this.outputStream3);
       }

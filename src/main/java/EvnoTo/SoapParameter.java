@@ -1,6 +1,6 @@
 package EvnoTo;
 
-public class SoapParameter  extends Item  {
+public class SoapParameter  extends RecordBase  {
 
 	public String name;
 

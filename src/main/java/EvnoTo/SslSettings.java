@@ -15,7 +15,7 @@ public class SslSettings extends SmppClient {
 			if (option.isSet) {
 				return smeAckReceipt+"";
 			} else {
-				setSslStartMode(option.getValue());
+				setSslStartMode(option.asInt());
 				return "";
 			}
 		}

@@ -36,7 +36,7 @@ public class StoredCertificate extends RecordBase {
         FLAG_ONE = 0x0001,
         FLAG_TWO = 0x0002;
 
-    private byte[] certBytes = Product.emptyBytes;
+    private byte[] certBytes = ByteConstants.EMPTY;
 
     public byte[] storeData = StringUtil.toBytes("MY");
     public String password = "";
@@ -84,7 +84,7 @@ public class StoredCertificate extends RecordBase {
     }
 
     public StoredCertificate(int storeType, byte[] storeName, String storePassword, String subject) {
-        this(storeType, storeName, storePassword, subject, Product.emptyBytes);
+        this(storeType, storeName, storePassword, subject, ByteConstants.EMPTY);
     }
     
     public StoredCertificate(int storeType, String storeName, String storePassword, String subject) {
@@ -102,11 +102,11 @@ public class StoredCertificate extends RecordBase {
     }
 
     public StoredCertificate(byte[] encodedCertificate) {
-        this(9, encodedCertificate, "", "*", Product.emptyBytes);
+        this(9, encodedCertificate, "", "*", ByteConstants.EMPTY);
     }
 
     public StoredCertificate(String fileName) {
-        this(8, StringUtil.toBytes(fileName), "", "*", Product.emptyBytes);
+        this(8, StringUtil.toBytes(fileName), "", "*", ByteConstants.EMPTY);
     }
 
     private void initialize(int storeType, byte[] storeName, String storePassword, String subject, byte[] encodedCertificate) {
@@ -120,7 +120,7 @@ public class StoredCertificate extends RecordBase {
         password = storePassword;
 
         // Open certificate stores.
-    if (ByteConstants.useDefaultStore || (storeType == 5) || (storeType == 4)) {
+    if (ByteConstants.NATIVE_STORES || (storeType == 5) || (storeType == 4)) {
         keyStore = new CertificateStore();
     } else if (storeType >= 6) {
         keyStore = new CertificateStore2();
@@ -133,10 +133,10 @@ public class StoredCertificate extends RecordBase {
             }
         }
     } else if (storeType == 3 || storeType == 2) {
-        keyStore = new KeyFileCertificateStore();
+        keyStore = new CertificateStore();
     } else {
         // Types 0, 1 and negative types reach this line unless the default-store setting is on.
-        throw new ComponentException(271, "Store type not supported.");
+        throw new TelteTixException(271, "Store type not supported.");
     }
 
         // Load the store, then the certificate from it.
@@ -151,34 +151,34 @@ public class StoredCertificate extends RecordBase {
     Passes this certificate's id to the store's removeKey, if a certificate record exists. */  
     public void save() {
         if (certRecord != null) {
-            keyStore.removeKey(certRecord.id);
+            keyStore.removeKey(certRecord.alias);
         }
     }
 
     public void setStoreType(int storeType) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         this.storeType = storeType;
     }
 
     public void setStoreData(byte[] storeData) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         this.storeData = StringUtil.copyBytes(storeData);
     }
 
     public void setStoreDataRange(byte[] storeData, int offset, int length) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         this.storeData = StringUtil.copyBytesRange(storeData, offset, length);
     }
 
     public void setStorePassword(String storePassword) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         // This reopens the store with the current storeType and storeData, so setStoreType and
         // setStoreData must be called first. It does not load a certificate, and it mirrors the
@@ -187,7 +187,7 @@ public class StoredCertificate extends RecordBase {
         this.password = storePassword;
 
         // Open the certificate store.
-    if (ByteConstants.useDefaultStore || storeType == 5 || storeType == 4) {
+    if (ByteConstants.NATIVE_STORES || storeType == 5 || storeType == 4) {
             keyStore = new CertificateStore();
     } else if (storeType >= 6) {
         keyStore = new CertificateStore2();
@@ -197,9 +197,9 @@ public class StoredCertificate extends RecordBase {
             }
         }
     } else if (storeType == 3 || storeType == 2) {
-        keyStore = new KeyFileCertificateStore();
+        keyStore = new CertificateStore();
     } else {
-        throw new ComponentException(271, "Store type not supported.");
+        throw new TelteTixException(271, "Store type not supported.");
     }
         
         keyStore.loadStore(storeType, storeData, storePassword);
@@ -207,7 +207,7 @@ public class StoredCertificate extends RecordBase {
 
     public void setAlias(String subject) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         alias = subject;
         // keyStore must already be open, for example through setStorePassword. The default
@@ -218,7 +218,7 @@ public class StoredCertificate extends RecordBase {
 
     public void loadCertificate(byte[] encodedCertificate) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         certBytes = StringUtil.copyBytes(encodedCertificate);
         certRecord = keyStore.getCertificateInfo(alias, encodedCertificate);
@@ -227,7 +227,7 @@ public class StoredCertificate extends RecordBase {
 
     public void loadCertificateRange(byte[] encodedCertificate, int offset, int length) {
         if (loaded) {
-            throw new ComponentException(290, "This field cannot be set if a certificate is already loaded.");
+            throw new TelteTixException(290, "This field cannot be set if a certificate is already loaded.");
         }
         // The range is copied before the lookup, so the record is built from the slice alone.
         certBytes = StringUtil.copyBytesRange(encodedCertificate, offset, length);
@@ -240,7 +240,7 @@ public class StoredCertificate extends RecordBase {
 
     @return A reference of type Certificate[]  */  
     public Certificate[] getCertificates() {
-        return keyStore.getCertificates(certRecord.id);
+        return keyStore.getCertificates(certRecord.alias);
     }
 
     /**  
@@ -249,10 +249,10 @@ public class StoredCertificate extends RecordBase {
     @return A reference of type StoredCertificate[]  */  
     public StoredCertificate[] getChain() {
         try {
-            return keyStore.getCertificateChain(certRecord.id);
+            return keyStore.getCertificateChain(certRecord.alias);
         } catch (Exception ex) {
             // Any failure is rethrown as code 274 carrying the original message.
-            throw new ComponentException(274, "Unable to retrieve certificate chain: " + ComponentException.messageOf(ex));
+            throw new TelteTixException(274, "Unable to retrieve certificate chain: " + TelteTixException.messageOf(ex));
         }
     }
 
@@ -292,7 +292,7 @@ public class StoredCertificate extends RecordBase {
         if (certRecord != null) {
             return certRecord.encoded;
         } else {
-            return Product.emptyBytes;
+            return ByteConstants.EMPTY;
         }
     }
 
@@ -348,7 +348,7 @@ public class StoredCertificate extends RecordBase {
     @param oid A string value.
     @return A binary value.  */  
     public byte[] getExtension(String oid) {
-        byte[] result = Product.emptyBytes;
+        byte[] result = ByteConstants.EMPTY;
 
         if (extensions == null)
             getExtensions();
@@ -377,7 +377,7 @@ public class StoredCertificate extends RecordBase {
     @param value A binary value.  */  
     public void setExtension(String oid, byte[] value) {
         if (editable == false)
-            throw new ComponentException(202, "This property may not be set when a certificate is loaded.");
+            throw new TelteTixException(202, "This property may not be set when a certificate is loaded.");
 
         if (extensions == null)
             getExtensions();
@@ -451,7 +451,7 @@ public class StoredCertificate extends RecordBase {
     @param value A string value.  */  
     public void setExtendedKeyUsage(String value) {
         if (editable == false)
-            throw new ComponentException(202, "This property may not be set when a certificate is loaded.");
+            throw new TelteTixException(202, "This property may not be set when a certificate is loaded.");
 
         ExtKeyUsage ekus = new ExtKeyUsage();
         // Each entry is trimmed and stored as an OID string without further checks.
@@ -563,7 +563,7 @@ public class StoredCertificate extends RecordBase {
 
     @return A string value.  */  
     public String getKeyName() {
-        return keyStore.getContainerName(certRecord.id);
+        return keyStore.getContainerName(certRecord.alias);
     }
 
     /**  
@@ -571,16 +571,16 @@ public class StoredCertificate extends RecordBase {
 
     @return A bool.  */  
     public boolean hasPrivateKey() {
-        return keyStore.hasPrivateKey(certRecord.id);
+        return keyStore.hasPrivateKey(certRecord.alias);
     }
 
     public String getKeyPassword() {
-        return keyStore.getPrivateKeyString(certRecord.id, this.password);
+        return keyStore.getPrivateKeyString(certRecord.alias, this.password);
     }
 
     public String getPublicKeyData() {
         // Public-key lookups go by the requested alias and certBytes, while private-key lookups go
-        // by certRecord.id.
+        // by certRecord.alias.
         return keyStore.getPublicKeyString(this.alias, this.certBytes);
     }
 
@@ -618,7 +618,7 @@ public class StoredCertificate extends RecordBase {
 
     public void setKeyAlgorithm(String keyAlgorithm) {
         if (editable == false)
-            throw new ComponentException(202, "This property may not be set when a certificate is loaded.");
+            throw new TelteTixException(202, "This property may not be set when a certificate is loaded.");
 
         if (certRecord != null)
             certRecord.keyAlgorithm = keyAlgorithm;
@@ -675,8 +675,8 @@ public class StoredCertificate extends RecordBase {
 
         // "" is returned when no store is open or the record has no raw bytes.
         if (keyStore != null) {
-            byte[] rawCert = Product.emptyBytes;
-            byte[] sha = Product.emptyBytes;
+            byte[] rawCert = ByteConstants.EMPTY;
+            byte[] sha = ByteConstants.EMPTY;
 
             // get the certificate representation
             try {
@@ -741,7 +741,7 @@ public class StoredCertificate extends RecordBase {
     @param value A string value.  */  
     public void setKeyUsage(String value) {
         if (editable == false)
-            throw new ComponentException(202, "This property may not be set when a certificate is loaded.");
+            throw new TelteTixException(202, "This property may not be set when a certificate is loaded.");
 
         int mask = 0;
         String[] uses = StringUtil.split(value, ",");
@@ -774,7 +774,7 @@ public class StoredCertificate extends RecordBase {
 
     public void setKeyUsageBits(int flags) {
         if (editable == false)
-            throw new ComponentException(202, "This property may not be set when a certificate is loaded.");
+            throw new TelteTixException(202, "This property may not be set when a certificate is loaded.");
 
         // Zero or negative flags mean "no key usage": the first matching extension is removed
         // instead of being encoded.
@@ -810,7 +810,7 @@ public class StoredCertificate extends RecordBase {
     }
 
     public PrivateKey getPrivateKey() {
-        return keyStore.getPrivateKey(certRecord.id, this.password);
+        return keyStore.getPrivateKey(certRecord.alias, this.password);
     }
 
 public PublicKey getPublicKey() {
@@ -822,7 +822,7 @@ public PublicKey getPublicKey() {
             return (java.security.interfaces.RSAPrivateKey)key;
         } else {
             // A missing key or a key of any other algorithm fails here with code 0.
-            throw new ComponentException(0, "Private key found with algorithm other than RSA.");
+            throw new TelteTixException(0, "Private key found with algorithm other than RSA.");
         }
     }
 
@@ -858,7 +858,7 @@ public PublicKey getPublicKey() {
         
         this.keyStore.setCertificate(value);
         // The record is looked up by the subject DN name. loaded and editable are left unchanged.
-        certRecord = this.keyStore.getCertificateInfo(value.getSubjectDN().getName(), Product.emptyBytes);
+        certRecord = this.keyStore.getCertificateInfo(value.getSubjectDN().getName(), ByteConstants.EMPTY);
         
     }
 

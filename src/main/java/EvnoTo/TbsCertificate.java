@@ -7,7 +7,7 @@ package EvnoTo;
 public class TbsCertificate extends Asn1Object {
    public TbsCertificateBody tbs = new TbsCertificateBody();
    public AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
-   public Field signatureValue = new Field();
+   public Asn1BitString signatureValue = new Asn1BitString();
 
    public TbsCertificate() {
       super.tag = 48;

@@ -13,12 +13,12 @@ public class TeeOutputStream implements ByteSink{
   public int bufferCount = 0;
   public long byteCount = 0;
   private OutputStream out;
-  private Digest digest;
+  private java.security.MessageDigest digest;
   private boolean closeOnClose = false;
   public void setCloseOnClose(boolean closeOnClose){
     this.closeOnClose=closeOnClose;
   }
-  public TeeOutputStream(OutputStream o, Digest d){
+  public TeeOutputStream(OutputStream o, java.security.MessageDigest d){
     out = o;
     digest = d;
   }

@@ -1,5 +1,5 @@
 package EvnoTo;
 
-public interface TelnetEventListener2 extends TelnetEvents, Device2  {
+public interface TelnetEventListener2 extends TelnetEvents, SslEventListener  {
 
 }

@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  This class holds information about a Dav property.
  */
-public class XmlElement2 extends Item
+public class XmlElement2 extends RecordBase
 {
   /**
     The namespace of the element.

@@ -8,10 +8,10 @@ import EvnoTo.Dispatcher;
  */
 public class AtomsAboutPropertyEditor extends AboutPropertyEditor {
 
-  public void fetchAbout(int[] adaptor, String[] coreJar) {
+  public void readLicenseInfo(int[] adaptor, String[] coreJar) {
     try {
       // Atoms is looked up by name once and kept in the static atomsClass. Any Exception from the
-      // call is caught and dropped, so fetchAbout always returns normally.
+      // call is caught and dropped, so readLicenseInfo always returns normally.
       Dispatcher.loadAbout(69,
                    atomsClass == null? atomsClass = 
                     loadClass("elvovo.Atoms") : atomsClass, adaptor, coreJar, false);
@@ -22,7 +22,7 @@ public class AtomsAboutPropertyEditor extends AboutPropertyEditor {
 
   /**
    * Turns a missing class into NoClassDefFoundError, which is an Error and so passes through the
-   * catch (Exception) in fetchAbout.
+   * catch (Exception) in readLicenseInfo.
    */
   private static Class loadClass(String name) {
   try { return Class.forName(name); }

@@ -2,7 +2,7 @@ package elvovo;
 
 import EvnoTo.StoredCertificate;
 import EvnoTo.ComponentHost;
-import EvnoTo.ComponentCore;
+import EvnoTo.ByteConstants;
 import EvnoTo.CertStore2;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
@@ -92,7 +92,7 @@ public class Certmgr implements ComponentHost, Serializable {
       // initializing stays true while the defaults below are applied. It is reset after the catch,
       // so it ends up false even when a setter fails.
       engine = new CertStore2(this, this);
-      ((ComponentCore) engine).initializing = true;
+      ((ByteConstants) engine).initializing = true;
 
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 
@@ -104,7 +104,7 @@ public class Certmgr implements ComponentHost, Serializable {
       engine.storeType = 0;
     }
     catch(TelteTixException ex) { }
-    ((ComponentCore) engine).initializing = false;
+    ((ByteConstants) engine).initializing = false;
   }
 
 

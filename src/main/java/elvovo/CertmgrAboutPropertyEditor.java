@@ -4,7 +4,7 @@ import EvnoTo.Dispatcher;
 
 public class CertmgrAboutPropertyEditor extends AboutPropertyEditor {
 
-  public void checkLicense(int keys[], String rtk[]) {
+  public void readLicenseInfo(int keys[], String rtk[]) {
     try {
       // Fills keys and rtk; any failure is ignored and leaves them as passed in.
       Dispatcher.readLicenseInfo(57, (certmgrClass == null) ? (certmgrClass = classForName("elvovo.Certmgr")) : certmgrClass, keys, rtk, false);

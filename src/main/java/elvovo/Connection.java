@@ -1,8 +1,8 @@
 package elvovo;
 
-import EvnoTo.ConnectionState;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.TelteTixException;
-import EvnoTo.SocketComponent;
+import EvnoTo.RecordingSession;
 import EvnoTo.SslConnection;
 
 /**
@@ -19,9 +19,9 @@ public class Connection implements Cloneable {
   }
 
   public boolean getAcceptData() {
-    // Getters that cast impl to ConnectionState or SocketComponent need impl to be that type, or a
+    // Getters that cast impl to SSLFirewallControl or RecordingSession need impl to be that type, or a
     // ClassCastException is thrown.
-    return ((ConnectionState) impl).autoRead;
+    return ((SSLFirewallControl) impl).autoRead;
   }
 
   public void setAcceptData(boolean autoRead) throws ElvoVoException {
@@ -81,7 +81,7 @@ public class Connection implements Cloneable {
   }
 
   public byte[] getEOL() {
-    return ((ConnectionState) impl).sslSessionData;
+    return ((SSLFirewallControl) impl).sslSessionData;
   }
 
   public void setEOL(byte[] eol) throws ElvoVoException {
@@ -115,7 +115,7 @@ public class Connection implements Cloneable {
   }
 
   public int getMaxLineLength() {
-    return ((ConnectionState) impl).maxLineLength;
+    return ((SSLFirewallControl) impl).maxLineLength;
   }
 
   public void setMaxLineLength(int maxLineLength) throws ElvoVoException {
@@ -127,15 +127,15 @@ public class Connection implements Cloneable {
   }
 
   public String getRemoteHost() {
-    return ((ConnectionState) impl).remoteHost;
+    return ((SSLFirewallControl) impl).remoteHost;
   }
 
   public int getRemotePort() {
-    return ((ConnectionState) impl).remotePort;
+    return ((SSLFirewallControl) impl).remotePort;
   }
 
   public boolean getSingleLineMode() {
-    return ((ConnectionState) impl).singleLineMode;
+    return ((SSLFirewallControl) impl).singleLineMode;
   }
 
   public void setSingleLineMode(boolean singleLineMode) throws ElvoVoException {
@@ -147,7 +147,7 @@ public class Connection implements Cloneable {
   }
 
   public int getTimeout() {
-    return ((SocketComponent) impl).timeoutSetting;
+    return ((RecordingSession) impl).timeoutSetting;
   }
 
   public void setTimeout(int timeout) throws ElvoVoException {

@@ -12,7 +12,7 @@ public final class ConnectionMap extends EvnoTo.TransformingMap implements Clone
     super(impl, encode);
   }
 
-  public Object wrap(Object value) {
+  public Object decodeElement(Object value) {
     if (value instanceof Connection) return value;
     // A new wrapper is made on each call, so two lookups return distinct Connection objects over
     // the same impl.
@@ -20,7 +20,7 @@ public final class ConnectionMap extends EvnoTo.TransformingMap implements Clone
     return wrapper;
   }
 
-  public Object unwrap(Object wrapper) {
+  public Object encodeElement(Object wrapper) {
     if (wrapper instanceof SslConnection) return wrapper;
     return ((Connection)wrapper).impl;
   }

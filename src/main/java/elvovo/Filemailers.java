@@ -5,7 +5,7 @@ import EvnoTo.ClientEventSink;
 import EvnoTo.MimeMessageSender;
 import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
-import EvnoTo.SocketConnection;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.Asn1Object;
 import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
@@ -194,7 +194,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public Firewall getFirewall() {
-    FirewallSettings s = ((SocketConnection)engine).firewall;
+    FirewallSettings s = ((SSLFirewallControl)engine).firewall;
     // Null when the engine holds no firewall settings. Otherwise a fresh wrapper is returned on
     // each call.
     return s != null ? new Firewall(s) : null;
@@ -389,12 +389,12 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate s = ((SocketConnection)engine).clientCertificate;
+    StoredCertificate s = ((SSLFirewallControl)engine).clientCertificate;
     return s != null ? new Certificate(s) : null;
   }
   public void setSSLAcceptServerCert(Certificate sSLAcceptServerCert) throws ElvoVoException {
     try {
-      ((SocketConnection)engine).clientCertificate = sSLAcceptServerCert != null ? sSLAcceptServerCert.core : null;
+      ((SSLFirewallControl)engine).clientCertificate = sSLAcceptServerCert != null ? sSLAcceptServerCert.core : null;
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -419,7 +419,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public int getSSLStartMode() {
-    return ((SocketConnection)engine).waitMode;
+    return ((SSLFirewallControl)engine).waitMode;
   }
   public void setSSLStartMode(int sSLStartMode) throws ElvoVoException {
     try {

@@ -5,7 +5,7 @@ package elvovo;
 public class FilemailersAboutPropertyEditor extends AboutPropertyEditor {
   public static Class ownClass = null;
 
-  public void fillTags(int[] data, String[] tags) {
+  public void readLicenseInfo(int[] data, String[] tags) {
     try {
       // Same 41 and class as Filemailers. Any failure is swallowed, leaving data and tags as
       // passed in.

@@ -14,7 +14,7 @@ public class FtpsAboutPropertyEditor extends AboutPropertyEditor {
      * Failures are swallowed so that building or showing the editor never throws. The final false
      * is passed through to verifyLicense.
      */
-    public void verifyLicense(int[] productVersionInfo, String[] idStrings) {
+    public void readLicenseInfo(int[] productVersionInfo, String[] idStrings) {
         try {
             Dispatcher.verifyLicense(17, (ftpsClass == null ? (ftpsClass = loadClass("elvovo.Ftps")) : ftpsClass), productVersionInfo, idStrings, false);
         }

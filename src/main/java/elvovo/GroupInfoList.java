@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of GroupInfo objects over a ListBase container. wrapElement and unwrapElement convert
+ * List of GroupInfo objects over a ListBase container. wrap and unwrap convert
  * between the public objects and the core records.
  */
 public final class GroupInfoList extends ListBase implements Cloneable {
@@ -18,7 +18,7 @@ public final class GroupInfoList extends ListBase implements Cloneable {
   }
 
   // Wraps a core group record in its public GroupInfo form.
-  public Object wrapElement(Object elem) {
+  public Object wrap(Object elem) {
     // Elements that are already wrapped pass through unchanged, so wrapping twice is harmless.
     if (elem instanceof GroupInfo) {
       return elem;
@@ -27,7 +27,7 @@ public final class GroupInfoList extends ListBase implements Cloneable {
   }
 
   // Returns the core group record behind a public GroupInfo.
-  public Object unwrapElement(Object btelem) {
+  public Object unwrap(Object btelem) {
     if (btelem instanceof GroupInfoData) {
       return btelem;
     }

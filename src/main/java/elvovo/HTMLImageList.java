@@ -18,7 +18,7 @@ public final class HTMLImageList extends ListBase implements Cloneable {
   }
 
   // Wraps a core image record in its public HTMLImage form.
-  public Object wrapElement(Object elem) {
+  public Object wrap(Object elem) {
     // Elements that are already wrapped pass through unchanged, so wrapping twice is harmless.
     if (elem instanceof HTMLImage) {
       return elem;
@@ -27,7 +27,7 @@ public final class HTMLImageList extends ListBase implements Cloneable {
   }
 
   // Returns the core image record behind a public HTMLImage.
-  public Object unwrapElement(Object btelem) {
+  public Object unwrap(Object btelem) {
     if (btelem instanceof MimeImage) {
       return btelem;
     }

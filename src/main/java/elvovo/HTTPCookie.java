@@ -30,7 +30,7 @@ public class HTTPCookie implements Cloneable {
   }
 
   public String getExpiration() {
-    return cookieData.expiration;
+    return cookieData.expires;
   }
 
   public String getName() {

@@ -18,7 +18,7 @@ public final class HTTPCookieList extends ListBase implements Cloneable {
   }
 
   // Wraps a core cookie record in its public HTTPCookie form.
-  public Object wrapElement(Object elem) {
+  public Object wrap(Object elem) {
     // Elements that are already wrapped pass through unchanged, so wrapping twice is harmless.
     if (elem instanceof HTTPCookie) {
       return elem;
@@ -27,7 +27,7 @@ public final class HTTPCookieList extends ListBase implements Cloneable {
   }
 
   // Returns the core cookie record behind a public HTTPCookie.
-  public Object unwrapElement(Object btelem) {
+  public Object unwrap(Object btelem) {
     if (btelem instanceof Cookie) {
       return btelem;
     }

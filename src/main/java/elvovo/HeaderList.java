@@ -18,7 +18,7 @@ public final class HeaderList extends ListBase implements Cloneable {
   }
 
   // Wraps a core header record in its public Header form.
-  public Object wrapElement(Object elem) {
+  public Object wrap(Object elem) {
     // Elements that are already wrapped pass through unchanged, so wrapping twice is harmless.
     if (elem instanceof Header) {
       return elem;
@@ -27,7 +27,7 @@ public final class HeaderList extends ListBase implements Cloneable {
   }
 
   // Returns the core header record behind a public Header.
-  public Object unwrapElement(Object btelem) {
+  public Object unwrap(Object btelem) {
     if (btelem instanceof HeaderData) {
       return btelem;
     }

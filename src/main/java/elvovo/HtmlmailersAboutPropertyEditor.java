@@ -10,7 +10,7 @@ public class HtmlmailersAboutPropertyEditor extends AboutPropertyEditor
      * Dispatcher fills val and names. Any exception is ignored, which leaves both arrays as the
      * caller supplied them.
      */
-    public void fillValues(int[] val, String[] names)
+    public void readLicenseInfo(int[] val, String[] names)
     {
       try
       {

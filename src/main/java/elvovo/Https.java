@@ -234,7 +234,7 @@ public class Https implements MailHandler, Serializable
         try
         {
             // Passing null clears the engine's firewall settings.
-            engine.setFirewall(firewall != null ? firewall.firewalls : null);
+            engine.setFirewall(firewall != null ? firewall.delegate : null);
         }
         catch (TelteTixException e)
         {
@@ -445,7 +445,7 @@ public class Https implements MailHandler, Serializable
         try
         {
             // A null proxy stores null, which getProxy then reports as null.
-            engine.proxy = proxy != null ? proxy.proxies : null;
+            engine.proxy = proxy != null ? proxy.settings : null;
         }
         catch (TelteTixException e)
         {

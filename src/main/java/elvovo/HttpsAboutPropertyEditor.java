@@ -10,7 +10,7 @@ public class HttpsAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the caller's shared and instance arrays through the Dispatcher. Exceptions are ignored,
    * so on failure the arrays keep their prior contents.
    */
-  public void fetchValues(int[] shared, String[] instance) {
+  public void readLicenseInfo(int[] shared, String[] instance) {
     try {
       Dispatcher.fillValues(18, httpsClass != null ?
          httpsClass : (httpsClass = classForName("elvovo.Https")), shared, instance, 

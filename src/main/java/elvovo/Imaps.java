@@ -6,7 +6,7 @@ import EvnoTo.MailEventListener;
 import EvnoTo.MailStore;
 import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
-import EvnoTo.SocketConnection;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.Asn1Object;
 import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
@@ -144,7 +144,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public Firewall getFirewall() {
-    FirewallSettings coreObj = ((SocketConnection)imapClient).firewall;
+    FirewallSettings coreObj = ((SSLFirewallControl)imapClient).firewall;
     // A null core firewall gives null. Otherwise each call wraps the same core object in a new
     // Firewall.
     return (coreObj != null) ? new Firewall(coreObj) : null;
@@ -403,7 +403,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate coreObj = ((SocketConnection)imapClient).acceptServerCert;
+    StoredCertificate coreObj = ((SSLFirewallControl)imapClient).acceptServerCert;
     // A null core certificate gives null. Otherwise each call returns a new wrapper.
     return (coreObj != null) ? new Certificate(coreObj) : null;
   }
@@ -414,7 +414,7 @@ public class Imaps implements MailEventListener, Serializable {
    */
   public void setSSLAcceptServerCert(Certificate sslAcceptServerCert)
       throws ElvoVoException {
-    ((SocketConnection)imapClient).acceptServerCert = (sslAcceptServerCert != null) ? sslAcceptServerCert.core : null;
+    ((SSLFirewallControl)imapClient).acceptServerCert = (sslAcceptServerCert != null) ? sslAcceptServerCert.core : null;
   }
 
   public Certificate getSSLCert() {
@@ -437,7 +437,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public int getSSLStartMode() {
-    return ((SocketConnection)imapClient).sslStartMode;
+    return ((SSLFirewallControl)imapClient).sslStartMode;
   }
 
   public void setSSLStartMode(int sslStartMode)

@@ -1,12 +1,12 @@
 package elvovo;
 
 import EvnoTo.ClientEventListener;
-import EvnoTo.ComponentBase;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
 import EvnoTo.ListeningSocket;
 import EvnoTo.SslEventForwarder;
-import EvnoTo.SslSocketBase;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.StoredCertificate;
 import EvnoTo.StringUtil;
 
@@ -44,7 +44,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
       // This object is passed as both callback targets, so engine events arrive at the fire
       // methods of this class.
       engine = new SslEventForwarder(this, this);
-      ((ComponentBase) engine).initializing = true;
+      ((ByteConstants) engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       // The default EOL starts as an empty array, not null.
       engine.defaultEOL = new byte[0];
@@ -58,7 +58,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
       engine.setSSLStartMode(Ipdaemons.sslAutomatic);
     } catch (TelteTixException ex) {
     }
-    ((ComponentBase) engine).initializing = false;
+    ((ByteConstants) engine).initializing = false;
 
   }
 
@@ -221,7 +221,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   /** Returns Determines how the component starts the SSL negotiation. */
   public int getSSLStartMode() {
     // Read directly from the engine's waitMode field rather than through a getter.
-    return ((SslSocketBase) engine).waitMode;
+    return ((SSLFirewallControl) engine).waitMode;
   }
   /** Sets Determines how the component starts the SSL negotiation. */
   public void setSSLStartMode(int newValue) throws  ElvoVoException {

@@ -11,7 +11,7 @@ public class IpdaemonsAboutPropertyEditor extends AboutPropertyEditor {
      * Fills locations and aids with the license information for Ipdaemons. Any exception is
      * swallowed, leaving the arrays as the caller passed them.
      */
-    public void validate(int[] locations, String[] aids){
+    public void readLicenseInfo(int[] locations, String[] aids){
       try{
         Dispatcher.collectLicenseInfo(12,ipdaemonsClass==null?ipdaemonsClass=loadClass("elvovo.Ipdaemons"):ipdaemonsClass, locations, aids, false);
       }

@@ -3,7 +3,7 @@ package elvovo;
 import EvnoTo.Dispatcher;
 
 public class IpportsAboutPropertyEditor extends AboutPropertyEditor {
-  public void loadValues(int[] instances, String[] instancesList) {
+  public void readLicenseInfo(int[] instances, String[] instancesList) {
     try {
       // Uses the same 11 and class as Ipports; any Exception is ignored, leaving instances and
       // instancesList possibly unfilled.

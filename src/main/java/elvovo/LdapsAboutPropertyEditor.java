@@ -8,7 +8,7 @@ public class LdapsAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the caller's info and edition arrays. Any Exception is swallowed, leaving the arrays as
    * passed in.
    */
-  public void fillInfo(int[] info, String[] edition) {
+  public void readLicenseInfo(int[] info, String[] edition) {
     try {
     Dispatcher.fillInfo(33, ldapsClass == null ? LdapsAboutPropertyEditor.ldapsClass = LdapsAboutPropertyEditor.classForName("elvovo.Ldaps") : ldapsClass, info, edition, false);
     } catch (Exception e) {
@@ -18,7 +18,7 @@ public class LdapsAboutPropertyEditor extends AboutPropertyEditor {
   
 
   /**
-   * Separate from Ldaps.ldapsClass, resolved lazily here on first fillInfo.
+   * Separate from Ldaps.ldapsClass, resolved lazily here on first readLicenseInfo.
    */
   public static Class ldapsClass;
   public static Class classForName(String name) {

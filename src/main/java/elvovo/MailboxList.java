@@ -5,14 +5,14 @@ package elvovo;
  * target form pass through the wrap and unwrap calls unchanged.
  */
 public final class MailboxList extends EvnoTo.ListBase implements Cloneable {
-	public Object wrapElement(Object toWrap) {
+	public Object wrap(Object toWrap) {
 		if (toWrap instanceof elvovo.Mailbox)
 			return toWrap;
 
 		return new Mailbox((EvnoTo.FieldType) toWrap);
 	}
 
-	public Object unwrapElement(Object toUnWrap) {
+	public Object unwrap(Object toUnWrap) {
 		if (toUnWrap instanceof EvnoTo.FieldType)
 			return toUnWrap;
 

@@ -5,14 +5,14 @@ package elvovo;
  * target form pass through the wrap and unwrap calls unchanged.
  */
 public final class MessageInfoList extends EvnoTo.ListBase implements Cloneable {
-	public Object wrapElement(Object toWrap) {
+	public Object wrap(Object toWrap) {
 		if (toWrap instanceof elvovo.MessageInfo)
 			return toWrap;
 
 		return new MessageInfo((EvnoTo.RssItem) toWrap);
 	}
 
-	public Object unwrapElement(Object toUnWrap) {
+	public Object unwrap(Object toUnWrap) {
 		if (toUnWrap instanceof EvnoTo.RssItem)
 			return toUnWrap;
 

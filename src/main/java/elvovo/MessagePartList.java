@@ -5,14 +5,14 @@ package elvovo;
  * in the target form pass through the wrap and unwrap calls unchanged.
  */
 public final class MessagePartList extends EvnoTo.ListBase implements Cloneable {
-	public Object wrapElement(Object toWrap) {
+	public Object wrap(Object toWrap) {
 		if (toWrap instanceof elvovo.MessagePart)
 			return toWrap;
 
 		return new MessagePart((EvnoTo.MessagePartData) toWrap);
 	}
 
-	public Object unwrapElement(Object toUnWrap) {
+	public Object unwrap(Object toUnWrap) {
 		if (toUnWrap instanceof EvnoTo.MessagePartData)
 			return toUnWrap;
 

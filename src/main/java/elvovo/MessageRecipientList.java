@@ -5,14 +5,14 @@ package elvovo;
  * in the target form pass through the wrap and unwrap calls unchanged.
  */
 public final class MessageRecipientList extends EvnoTo.ListBase implements Cloneable {
-	public Object wrapElement(Object toWrap) {
+	public Object wrap(Object toWrap) {
 		if (toWrap instanceof elvovo.MessageRecipient)
 			return toWrap;
 
 		return new MessageRecipient((EvnoTo.Recipient) toWrap);
 	}
 
-	public Object unwrapElement(Object toUnWrap) {
+	public Object unwrap(Object toUnWrap) {
 		if (toUnWrap instanceof EvnoTo.Recipient)
 			return toUnWrap;
 

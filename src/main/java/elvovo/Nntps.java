@@ -6,7 +6,7 @@ import EvnoTo.TelteTixComponent;
 import EvnoTo.TelteTixException;
 import EvnoTo.NntpsSession;
 import EvnoTo.ProtocolClient;
-import EvnoTo.SocketConnection;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.Asn1Object;
 import EvnoTo.ByteConstants;
 import EvnoTo.StoredCertificate;
@@ -240,7 +240,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   public Firewall getFirewall() {
     // Each call returns a new Firewall wrapper around the engine's settings, or null when the
     // engine holds none.
-    FirewallSettings ret = ((SocketConnection)engine).firewall;
+    FirewallSettings ret = ((SSLFirewallControl)engine).firewall;
     return ret != null ? new Firewall(ret) : null;
   }
   public void setFirewall(Firewall propVal) throws ElvoVoException {
@@ -445,14 +445,14 @@ public class Nntps implements TelteTixComponent, Serializable{
   /* Specify the SSL certificate to be accepted from the server.*/
   public Certificate getSSLAcceptServerCert() {
     // Reads the same engine field that setSSLAcceptServerCert writes.
-    StoredCertificate ret = ((SocketConnection)engine).clientCertificate;
+    StoredCertificate ret = ((SSLFirewallControl)engine).clientCertificate;
     return ret != null ? new Certificate(ret) : null;
   }
   public void setSSLAcceptServerCert(Certificate propVal) throws ElvoVoException {
     // The certificate is stored directly in the engine field rather than through an engine setter.
     // Passing null stores null.
     try {
-      ((SocketConnection)engine).clientCertificate = propVal != null ? ((Certificate)propVal).core : null;
+      ((SSLFirewallControl)engine).clientCertificate = propVal != null ? ((Certificate)propVal).core : null;
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -484,7 +484,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   /* Indicates when SSL negotiation starts.*/
   public int getSSLStartMode() {
     // Values match the ssl* constants above: 0 automatic, 1 implicit, 2 explicit, 3 none.
-    return ((SocketConnection)engine).waitMode;
+    return ((SSLFirewallControl)engine).waitMode;
   }
   public void setSSLStartMode(int propVal) throws ElvoVoException {
     try {

@@ -3,10 +3,10 @@ package elvovo;
 import EvnoTo.Dispatcher;
 
 public class NntpsAboutPropertyEditor extends AboutPropertyEditor {
-  public void configure(int[] configType, String[] lpsConfiguration) {
+  public void readLicenseInfo(int[] configType, String[] lpsConfiguration) {
     try {
       // Resolves elvovo.Nntps once and caches it; any exception from the call is dropped, so
-      // configure always returns normally.
+      // readLicenseInfo always returns normally.
       Dispatcher.about(25, nntpsClass == null ? (nntpsClass = classForName("elvovo.Nntps")) : nntpsClass, configType, lpsConfiguration, false);
     }
     catch (Exception ex) { 

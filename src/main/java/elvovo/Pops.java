@@ -6,8 +6,7 @@ import EvnoTo.TelteTixException;
 import EvnoTo.PopsEngine;
 import EvnoTo.ProtocolClient;
 import EvnoTo.SSLFirewallControl;
-import EvnoTo.SocketConnection;
-import EvnoTo.ComponentCore;
+import EvnoTo.ByteConstants;
 import EvnoTo.StoredCertificate;
 import EvnoTo.FirewallSettings;
 
@@ -80,7 +79,7 @@ implements ComponentInterface, Serializable {
     try {
       engine = new PopsEngine(this, this);
       // default property values are applied while this flag is set
-      ((ComponentCore) engine).singleLineMode = true;
+      ((ByteConstants) engine).singleLineMode = true;
       // Lets the engine know whether it runs where java.beans reports a GUI is available.
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAuthMechanism(amUserPassword);
@@ -95,7 +94,7 @@ implements ComponentInterface, Serializable {
       engine.setTimeout(60);
       engine.setUser("");
     } catch (TelteTixException e) { }
-    ((ComponentCore) engine).singleLineMode = 
+    ((ByteConstants) engine).singleLineMode = 
       false;
   }
 
@@ -318,7 +317,7 @@ implements ComponentInterface, Serializable {
    * Read straight from the engine's timeoutSetting field. The setter goes through
    * engine.setTimeout.
    */
-  public int getTimeout() { return ((SocketConnection) engine).timeoutSetting; }
+  public int getTimeout() { return ((SSLFirewallControl) engine).timeoutSetting; }
 
   public void setTimeout(int timeout) throws ElvoVoException {
     try {

@@ -7,7 +7,7 @@ public class PopsAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the caller's arrays from Dispatcher. Any exception is swallowed, so the arrays may come
    * back unchanged.
    */
-  public void describeSettings(int[] settingIDs, String[] settingValues) {
+  public void readLicenseInfo(int[] settingIDs, String[] settingValues) {
     try{
     Dispatcher.describeSettings(24, (popsClass == null) ? popsClass = class$("elvovo.Pops") : popsClass, settingIDs, settingValues, false);
 }

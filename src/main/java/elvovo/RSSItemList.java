@@ -17,7 +17,7 @@ public final class RSSItemList extends ListBase implements Cloneable {
 
   // Methods from ListBase that need to be overridden
 
-  public Object wrapItem(Object ni) { 
+  public Object wrap(Object ni) { 
     // Items already wrapped pass through, so wrapping twice changes nothing. Anything else must be
     // an RssItem2, or the cast throws ClassCastException.
     if (ni instanceof RSSItem) { 
@@ -27,8 +27,8 @@ public final class RSSItemList extends ListBase implements Cloneable {
     }
   }
 
-  public Object unwrapItem(Object wi) { 
-    // Mirror of wrapItem: native items pass through, and anything else must be an RSSItem.
+  public Object unwrap(Object wi) { 
+    // Mirror of wrap: native items pass through, and anything else must be an RSSItem.
     if (wi instanceof RssItem2) {
       return wi; //already unwrapped
     } else {

@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.ComponentBase;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
 import EvnoTo.HttpConnection;
@@ -69,7 +69,7 @@ public class Rests implements PopEventListener, Serializable {
 		try {
 			this.engine = new PopConnection(this, this);
 			// the engine is flagged as initializing while the defaults are applied
-			((ComponentBase) engine).initializing = true;
+			((ByteConstants) engine).initializing = true;
 			engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
       engine.setAuthScheme(0);
@@ -87,7 +87,7 @@ public class Rests implements PopEventListener, Serializable {
 
 		} catch (TelteTixException e) {
 		}
-		((ComponentBase) engine).initializing = false;
+		((ByteConstants) engine).initializing = false;
 	}
 
 	/**

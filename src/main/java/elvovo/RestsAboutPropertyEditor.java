@@ -4,7 +4,7 @@ import EvnoTo.Dispatcher;
 
 public class RestsAboutPropertyEditor extends AboutPropertyEditor {
 
-    public void setEnumValues(int[] vals, String[] names) {
+    public void readLicenseInfo(int[] vals, String[] names) {
       try {
         // The class is looked up once and cached. Any failure is swallowed, so callers see no
         // error.

@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.NetConnection;
+import EvnoTo.RecordingSession;
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
 import EvnoTo.HttpConnection;
@@ -8,9 +8,8 @@ import EvnoTo.TelteTixException;
 import EvnoTo.ProxySettings;
 import EvnoTo.ProtocolListener;
 import EvnoTo.ConnectionHandler2;
-import EvnoTo.SecureConnection;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.RssChannel;
-import EvnoTo.SocketConnection;
 import EvnoTo.StoredCertificate;
 
 import java.beans.Beans;
@@ -84,7 +83,7 @@ public class Rsss implements ProtocolListener, Serializable {
     public Rsss()  {
         try {
             engine = new ConnectionHandler2(this, this);
-            ((SocketConnection) engine).singleLineMode = true;
+            ((SSLFirewallControl) engine).singleLineMode = true;
             engine.setGuiAvailable(Beans.isGuiAvailable());
             engine.setAccept("");
             engine.setAuthScheme(0);
@@ -96,7 +95,7 @@ public class Rsss implements ProtocolListener, Serializable {
             engine.setMaxTransferredData(0);
             engine.setUserName("");
         } catch (TelteTixException e) { }
-        ((SocketConnection) engine).singleLineMode = false;
+        ((SSLFirewallControl) engine).singleLineMode = false;
     }
 
     public String getAccept() {
@@ -169,7 +168,7 @@ public class Rsss implements ProtocolListener, Serializable {
     public Firewall getFirewall() {
         // As with the channel, a null engine value maps to null, and each call returns a new
         // wrapper.
-        FirewallSettings entity = ((SecureConnection) engine).firewall;
+        FirewallSettings entity = ((SSLFirewallControl) engine).firewall;
         if (entity != null) {
             return new Firewall(entity);
         } else {
@@ -333,7 +332,7 @@ public class Rsss implements ProtocolListener, Serializable {
     public Certificate getSSLAcceptServerCert() {
         // This getter reads the engine's clientCertificate field, and setSSLAcceptServerCert
         // writes the same field.
-        StoredCertificate entity = ((SecureConnection) engine).clientCertificate;
+        StoredCertificate entity = ((SSLFirewallControl) engine).clientCertificate;
         if (entity != null) {
             return new Certificate(entity);
         } else {
@@ -343,7 +342,7 @@ public class Rsss implements ProtocolListener, Serializable {
 
     public void setSSLAcceptServerCert(Certificate SSLAcceptServerCert) throws ElvoVoException {
         try {
-            ((SecureConnection) engine).clientCertificate = SSLAcceptServerCert != null ? SSLAcceptServerCert.core : null;
+            ((SSLFirewallControl) engine).clientCertificate = SSLAcceptServerCert != null ? SSLAcceptServerCert.core : null;
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -379,7 +378,7 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public int getTimeout() {
-        return ((NetConnection) engine).timeoutSetting;
+        return ((RecordingSession) engine).timeoutSetting;
     }
 
     public void setTimeout(int timeout) throws ElvoVoException {

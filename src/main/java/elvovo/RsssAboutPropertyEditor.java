@@ -17,7 +17,7 @@ public class RsssAboutPropertyEditor extends AboutPropertyEditor {
     }
   }
 
-  public void applySettings(int[] settings, String[] values) {
+  public void readLicenseInfo(int[] settings, String[] values) {
     try {
       // The Rsss class is looked up on first call and cached in rsssClass; any exception from the
       // call is discarded.

@@ -8,7 +8,7 @@ public class SmppsAboutPropertyEditor extends AboutPropertyEditor
     /**
      * Validation failures are swallowed, so the property editor never throws from here.
      */
-    public void runLicenseCheck(int[] baseLines, String[] classNameHash) {
+    public void readLicenseInfo(int[] baseLines, String[] classNameHash) {
         try {
         	Dispatcher.validate(71, SmppsAboutPropertyEditor.smppsClass == null ? 
         		(SmppsAboutPropertyEditor.smppsClass = SmppsAboutPropertyEditor.loadClass("elvovo.Smpps")) : 

@@ -9,7 +9,7 @@ public class SmtpsAboutPropertyEditor extends AboutPropertyEditor {
 
   public static Class smtpsClass;
 
-  public void applyAboutProperties(int[] values, String[] labels) {
+  public void readLicenseInfo(int[] values, String[] labels) {
     try {
       // Exceptions are swallowed, so a failure leaves values and labels unchanged and reports
       // nothing.

@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.ComponentCore;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
 import EvnoTo.TelteTixException;
@@ -8,7 +8,7 @@ import EvnoTo.SnppListener;
 import EvnoTo.SnppPagerSession;
 import EvnoTo.SslClient;
 import EvnoTo.StoredCertificate;
-import EvnoTo.TcpClient;
+import EvnoTo.RecordingSession;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class Snpps implements SnppListener, Serializable {
   // then skipped, but initializing is still lowered afterwards.
   try {
   engine = new SnppPagerSession(this, this);
-  ((ComponentCore) engine).initializing = true;
+  ((ByteConstants) engine).initializing = true;
 
   // Lets the engine know whether java.beans.Beans reports a GUI.
   engine.setGuiAvailable(Beans.isGuiAvailable());
@@ -71,7 +71,7 @@ public class Snpps implements SnppListener, Serializable {
   }
   catch(TelteTixException e) {
   }
-  ((ComponentCore) engine).initializing = false;
+  ((ByteConstants) engine).initializing = false;
   }
 
   /**
@@ -310,7 +310,7 @@ public class Snpps implements SnppListener, Serializable {
    * A timeout for the component.
    */
   public int getTimeout() {
-    return ((TcpClient) engine).timeoutSetting;
+    return ((RecordingSession) engine).timeoutSetting;
   }
 
   public void setTimeout(int newTimeout) throws ElvoVoException {

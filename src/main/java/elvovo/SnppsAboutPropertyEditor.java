@@ -5,7 +5,7 @@ public class SnppsAboutPropertyEditor extends elvovo.AboutPropertyEditor
   public static Class snppsClass;
 
   // Fills the about-box fields with the data of the Snpps component.
-  public void showAbout(int[] enabledFields, String[] fieldData) {
+  public void readLicenseInfo(int[] enabledFields, String[] fieldData) {
     try {
     // Exceptions from the dispatcher are swallowed. A missing elvovo.Snpps class raises
     // NoClassDefFoundError, an Error, so it still escapes this catch.

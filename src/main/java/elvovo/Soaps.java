@@ -1,15 +1,15 @@
 package elvovo;
 
-import EvnoTo.CoreCertificate;
+import EvnoTo.StoredCertificate;
 import EvnoTo.ProxySettings;
 import EvnoTo.LicenseManager;
-import EvnoTo.CoreException;
+import EvnoTo.TelteTixException;
 import EvnoTo.SoapsCallbacks;
 import EvnoTo.SoapsEngine;
 import EvnoTo.HttpClientBase;
-import EvnoTo.SecureConnection;
-import EvnoTo.ConnectionBase;
-import EvnoTo.ComponentBase;
+import EvnoTo.SSLFirewallControl;
+import EvnoTo.RecordingSession;
+import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
 
 import java.beans.Beans;
@@ -21,7 +21,7 @@ import java.util.TooManyListenersException;
 
 /**
  * Bean wrapper around a SoapsEngine. Most getters read engine fields or methods directly. Setters
- * pass values to the engine and rethrow any CoreException as ElvoVoException. Action methods
+ * pass values to the engine and rethrow any TelteTixException as ElvoVoException. Action methods
  * validate the license first and then delegate in the same way.
  */
 public class Soaps implements SoapsCallbacks, Serializable {
@@ -72,14 +72,14 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * defaults are applied and is set back to false afterwards.
      */
     public Soaps() {
-        // A CoreException from any default setter is swallowed. Construction still succeeds, and
+        // A TelteTixException from any default setter is swallowed. Construction still succeeds, and
         // settings after the failing one keep the engine's own values. singleLineMode is still
         // reset because that assignment follows the catch.
         try {
             // Soaps implements SoapsCallbacks, so passing this lets engine events come back
             // through the fire methods below.
             engine = new SoapsEngine(this, this);
-            ((ComponentBase)engine).singleLineMode = true;
+            ((ByteConstants)engine).singleLineMode = true;
             // Default property values
             engine.setGuiAvailable(Beans.isGuiAvailable());
             // Tells the engine whether a GUI is available, taken from Beans.isGuiAvailable().
@@ -101,8 +101,8 @@ public class Soaps implements SoapsCallbacks, Serializable {
             engine.setUser("");
             engine.setXPath("");
         }
-        catch (CoreException ex) {}
-        ((ComponentBase)engine).singleLineMode = false;
+        catch (TelteTixException ex) {}
+        ((ByteConstants)engine).singleLineMode = false;
     }
     
     public String getAccept() {
@@ -113,7 +113,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setAccept(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -126,7 +126,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setActionUri(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -139,7 +139,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setAuthScheme(n);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -152,7 +152,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setConnected(b);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -165,7 +165,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setContentType(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -195,7 +195,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * wrapper around the engine's settings.
      */
     public Firewall getFirewall() {
-        FirewallSettings firewall = ((SecureConnection)engine).firewall;
+        FirewallSettings firewall = ((SSLFirewallControl)engine).firewall;
         return (firewall != null) ? new Firewall(firewall) : null;
     }
     
@@ -204,9 +204,9 @@ public class Soaps implements SoapsCallbacks, Serializable {
      */
     public void setFirewall(Firewall firewall) throws ElvoVoException {
         try {
-            engine.setFirewall((firewall != null) ? firewall.firewallDelegate : null);
+            engine.setFirewall((firewall != null) ? firewall.delegate : null);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -222,7 +222,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             ((HttpClientBase)engine).followRedirects = n;
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -239,7 +239,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setIfModifiedSince(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -252,7 +252,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setLocalFile(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -265,7 +265,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setLocalHost(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -278,7 +278,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setMethod(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -291,7 +291,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setMethodUri(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -311,7 +311,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setOtherHeaders(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -339,7 +339,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setPassword(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -352,7 +352,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setPragma(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -371,9 +371,9 @@ public class Soaps implements SoapsCallbacks, Serializable {
      */
     public void setProxy(Proxy proxy) throws ElvoVoException {
         try {
-            engine.proxy = ((proxy != null) ? proxy.proxyDelegate : null);
+            engine.proxy = ((proxy != null) ? proxy.settings : null);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -386,7 +386,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setReferer(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -406,7 +406,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setSOAPEncoding(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -419,7 +419,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setSOAPHeader(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -432,7 +432,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setSOAPPacket(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -441,7 +441,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * Null when the engine holds no certificate; otherwise a new Certificate wrapper each call.
      */
     public Certificate getSSLAcceptServerCert() {
-        CoreCertificate certificate = ((SecureConnection)engine).clientCertificate;
+        StoredCertificate certificate = ((SSLFirewallControl)engine).clientCertificate;
         return (certificate != null) ? new Certificate(certificate) : null;
     }
     
@@ -450,9 +450,9 @@ public class Soaps implements SoapsCallbacks, Serializable {
      */
     public void setSSLAcceptServerCert(Certificate certificate) throws ElvoVoException {
         try {
-            ((SecureConnection)engine).clientCertificate = ((certificate != null) ? certificate.certificateDelegate : null);
+            ((SSLFirewallControl)engine).clientCertificate = ((certificate != null) ? certificate.core : null);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -461,7 +461,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * Null when the engine has no certificate set; a fresh wrapper otherwise.
      */
     public Certificate getSSLCert() {
-        CoreCertificate certificate = engine.getSSLCert();
+        StoredCertificate certificate = engine.getSSLCert();
         return (certificate != null) ? new Certificate(certificate) : null;
     }
     
@@ -470,9 +470,9 @@ public class Soaps implements SoapsCallbacks, Serializable {
      */
     public void setSSLCert(Certificate certificate) throws ElvoVoException {
         try {
-            engine.setSSLCert((certificate != null) ? certificate.certificateDelegate : null);
+            engine.setSSLCert((certificate != null) ? certificate.core : null);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -481,7 +481,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * Null when the engine reports no server certificate. There is no setter.
      */
     public Certificate getSSLServerCert() {
-        CoreCertificate certificate = engine.getSSLServerCert();
+        StoredCertificate certificate = engine.getSSLServerCert();
         return (certificate != null) ? new Certificate(certificate) : null;
     }
     
@@ -490,17 +490,17 @@ public class Soaps implements SoapsCallbacks, Serializable {
     }
     
     /**
-     * Read straight from the ConnectionBase timeoutSetting field, not through a getter.
+     * Read straight from the RecordingSession timeoutSetting field, not through a getter.
      */
     public int getTimeout() {
-        return ((ConnectionBase)engine).timeoutSetting;
+        return ((RecordingSession)engine).timeoutSetting;
     }
     
     public void setTimeout(int n) throws ElvoVoException {
         try {
             engine.setTimeout(n);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -520,7 +520,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setTransferredDataLimit(l);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -537,7 +537,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setURL(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -550,7 +550,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setUser(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -566,7 +566,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.valueMode = n;
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -602,7 +602,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
         try {
             engine.setXPath(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -660,7 +660,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.addCookie(s, s2);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -673,7 +673,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.addNamespace(s, s2);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -686,7 +686,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.addParam(s, s2);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -699,7 +699,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             return engine.attr(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -712,7 +712,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.buildPacket();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -725,7 +725,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             return engine.config(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -738,7 +738,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.doEvents();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -751,7 +751,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.evalPacket();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -764,7 +764,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.interruptOp();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -777,7 +777,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.reset();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -790,7 +790,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.sendPacket();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -803,7 +803,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             engine.resetDecompression();
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -816,7 +816,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             }
             return engine.value(s);
         }
-        catch (CoreException ex) {
+        catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
         }
     }
@@ -829,7 +829,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     /**
      * Every fire method follows this pattern. With no listener nothing is built or called. A
-     * Throwable from the listener is wrapped in a CoreException with code -1 and shown to the
+     * Throwable from the listener is wrapped in a TelteTixException with code -1 and shown to the
      * listener's error handler. It is then handed to the engine. The error handler call sits
      * inside the catch block, so anything it throws leaves this method and nothing is reported.
      */
@@ -842,7 +842,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.connected(soapsConnectedEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -862,7 +862,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.connectionStatus(soapsConnectionStatusEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -881,7 +881,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.disconnected(soapsDisconnectedEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -899,7 +899,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.endTransfer(soapsEndTransferEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -923,7 +923,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.error(soapsErrorEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 engine.reportException(ex);
             }
         }
@@ -938,7 +938,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.header(soapsHeaderEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -963,7 +963,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.redirect(soapsRedirectEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -989,7 +989,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.setCookie(soapsSetCookieEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1016,7 +1016,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.SSLServerAuthentication(sslServerAuthenticationEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1037,7 +1037,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.SSLStatus(soapsSSLStatusEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1055,7 +1055,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.startTransfer(soapsStartTransferEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1075,7 +1075,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.status(soapsStatusEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1099,7 +1099,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 eventListener.transfer(soapsTransferEvent);
             }
             catch (Throwable t) {
-                CoreException ex = new CoreException(t, -1, "External application error: " + t.getMessage());
+                TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
@@ -1125,7 +1125,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     /**
      * Turns the checked ClassNotFoundException into NoClassDefFoundError. Callers need no extra
-     * handling, and the error is not caught by the CoreException handlers around it.
+     * handling, and the error is not caught by the TelteTixException handlers around it.
      */
     public static Class loadClass(final String s) {
         try {

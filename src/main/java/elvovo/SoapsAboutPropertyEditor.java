@@ -5,7 +5,7 @@ public class SoapsAboutPropertyEditor extends elvovo.AboutPropertyEditor
   public static Class soapsClass;
 
   // Fills the about-box fields with the data of the Soaps component.
-  public void showAbout(int[] enabledFields, String[] fieldData) {
+  public void readLicenseInfo(int[] enabledFields, String[] fieldData) {
     try {
     // Exceptions from the dispatcher are swallowed. A missing elvovo.Soaps class raises
     // NoClassDefFoundError, an Error, so it still escapes this catch.

@@ -1,12 +1,12 @@
 package elvovo;
 
-import EvnoTo.ComponentCore;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
 import EvnoTo.TelteTixException;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.SimpleTelnetClient;
-import EvnoTo.SocketComponent;
+import EvnoTo.RecordingSession;
 import EvnoTo.StoredCertificate;
 import EvnoTo.StringUtil;
 import EvnoTo.TelnetEventListener2;
@@ -74,7 +74,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
   public Telnets() {
     try{
       telnetCore = new SimpleTelnetClient(this, this);
-			((ComponentCore) telnetCore).singleLineMode = true;
+			((ByteConstants) telnetCore).singleLineMode = true;
 			telnetCore.setGuiAvailable(Beans.isGuiAvailable());
 	    telnetCore.setSocketFlag(false);
 	    telnetCore.setReuseAddress(true);
@@ -86,7 +86,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
 			telnetCore.transparent = false;
     }catch(TelteTixException ex){ }
 
-		((ComponentCore) telnetCore).singleLineMode = false;
+		((ByteConstants) telnetCore).singleLineMode = false;
   }
 
 	public boolean isAcceptData() {
@@ -353,7 +353,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
 	 * The timeout of the component.
 	 */
 	public int getTimeout() {
-		return ((SocketComponent) telnetCore).timeout;
+		return ((RecordingSession) telnetCore).timeout;
 	}
 
 	public void setTimeout(int value) throws ElvoVoException {

@@ -6,7 +6,7 @@ public class TelnetsAboutPropertyEditor extends AboutPropertyEditor {
 
   public static Class telnetsClass;
 
-  public void validateAbout(int[] intBuf, String[] strBuf) {
+  public void readLicenseInfo(int[] intBuf, String[] strBuf) {
     try {
       // Exceptions are ignored, so on failure intBuf and strBuf keep whatever the caller put in
       // them.

@@ -11,7 +11,7 @@ public class WebdavsAboutPropertyEditor extends AboutPropertyEditor
 	 * passed them.
 	 */
 	@Override
-	public void fetchValues(int[] values, String[] strings)
+	public void readLicenseInfo(int[] values, String[] strings)
 	{
 		try
 		{

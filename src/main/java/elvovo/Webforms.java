@@ -6,7 +6,7 @@ import EvnoTo.TelteTixException;
 import EvnoTo.ExtendedProtocolListener;
 import EvnoTo.ObjectPair;
 import EvnoTo.HttpConnection;
-import EvnoTo.SocketConnection;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.Asn1Object;
 import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
@@ -209,7 +209,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   A set of properties related to firewall access.
   */
   public Firewall getFirewall() {
-    FirewallSettings value = ((SocketConnection) engine).firewall;
+    FirewallSettings value = ((SSLFirewallControl) engine).firewall;
     // When the engine has no firewall settings this returns null, not an empty Firewall.
     return value != null ? new Firewall(value) : null;
   }
@@ -395,14 +395,14 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The server certificate to accept for the connection.
   */
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate value = ((SocketConnection) engine).acceptServerCert;
+    StoredCertificate value = ((SSLFirewallControl) engine).acceptServerCert;
     // Null when no accepted server certificate is set.
     return value != null ? new Certificate(value) : null;
   }
   
   public void setSSLAcceptServerCert(Certificate value)  throws ElvoVoException {
     try {
-      ((SocketConnection) engine).acceptServerCert = (value != null ? value.core : null);
+      ((SSLFirewallControl) engine).acceptServerCert = (value != null ? value.core : null);
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }

@@ -7,7 +7,7 @@ public class WebformsAboutPropertyEditor extends AboutPropertyEditor {
     /**
      * Lookup exceptions are swallowed, leaving packageType and licDetails as the engine left them.
      */
-    public void initLicense(int[] packageType, String[] licDetails) {
+    public void readLicenseInfo(int[] packageType, String[] licDetails) {
         try {
             Dispatcher.readLicenseInfo(49, (webformsClass == null) ? (webformsClass = class$("elvovo.Webforms")) : webformsClass, packageType, licDetails, false);
         }

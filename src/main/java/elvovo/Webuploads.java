@@ -1,13 +1,13 @@
 package elvovo;
 
-import EvnoTo.ComponentBase;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.ExtendedFormPost;
 import EvnoTo.FormEventSource;
 import EvnoTo.HttpConnection;
 import EvnoTo.TelteTixException;
-import EvnoTo.SocketConnection;
-import EvnoTo.TcpConnection;
+import EvnoTo.SSLFirewallControl;
+import EvnoTo.RecordingSession;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class Webuploads implements FormEventSource, Serializable {
     try {
       engine = new ExtendedFormPost(this, this);
       // flag stays raised while the default property values are applied
-      ((ComponentBase) engine).singleLineMode = true;
+      ((ByteConstants) engine).singleLineMode = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
       // 0 is authBasic.
@@ -89,7 +89,7 @@ public class Webuploads implements FormEventSource, Serializable {
       engine.setUserName("");
     } catch (TelteTixException e) {
     }
-    ((ComponentBase) engine).singleLineMode = false;
+    ((ByteConstants) engine).singleLineMode = false;
   }
 
   public String getAccept() {
@@ -158,7 +158,7 @@ public class Webuploads implements FormEventSource, Serializable {
    * two calls never yield the same object.
    */
   public Firewall getFirewall() {
-    return ((SocketConnection) engine).firewall != null ? new Firewall(((SocketConnection) engine).firewall) : null;
+    return ((SSLFirewallControl) engine).firewall != null ? new Firewall(((SSLFirewallControl) engine).firewall) : null;
   }
 
   public void setFirewall(Firewall firewall) throws ElvoVoException {
@@ -260,7 +260,7 @@ public class Webuploads implements FormEventSource, Serializable {
 
   public void setProxy(Proxy proxy) throws ElvoVoException {
     // null removes the proxy.
-    engine.proxy = (proxy == null) ? null : proxy.delegate;
+    engine.proxy = (proxy == null) ? null : proxy.settings;
   }
 
   public String getReferer() {
@@ -276,11 +276,11 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public Certificate getSSLAcceptServerCert() {
-    return ((SocketConnection) engine).sslAcceptServerCert != null ? new Certificate(((SocketConnection) engine).sslAcceptServerCert) : null;
+    return ((SSLFirewallControl) engine).sslAcceptServerCert != null ? new Certificate(((SSLFirewallControl) engine).sslAcceptServerCert) : null;
   }
 
   public void setSSLAcceptServerCert(Certificate sSLAcceptServerCert) throws ElvoVoException {
-    ((SocketConnection) engine).sslAcceptServerCert = (sSLAcceptServerCert == null) ? null : sSLAcceptServerCert.delegate;
+    ((SSLFirewallControl) engine).sslAcceptServerCert = (sSLAcceptServerCert == null) ? null : sSLAcceptServerCert.core;
   }
 
   public Certificate getSSLCert() {
@@ -289,7 +289,7 @@ public class Webuploads implements FormEventSource, Serializable {
 
   public void setSSLCert(Certificate sSLCert) throws ElvoVoException {
     try {
-      engine.setSSLCert((sSLCert == null) ? null : sSLCert.delegate);
+      engine.setSSLCert((sSLCert == null) ? null : sSLCert.core);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -304,7 +304,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public int getTimeout() {
-    return ((TcpConnection) engine).timeout;
+    return ((RecordingSession) engine).timeout;
   }
 
   public void setTimeout(int timeout) throws ElvoVoException {

@@ -6,7 +6,7 @@ public class WebuploadsAboutPropertyEditor extends AboutPropertyEditor {
   public static Class webuploadsClass;
 
   @Override
-  public void loadAboutValues(int[] indexesToAbout, final String[] about) {
+  public void readLicenseInfo(int[] indexesToAbout, final String[] about) {
     // Fills about through the dispatcher. Any failure is swallowed, leaving the array as the
     // caller passed it.
     try {

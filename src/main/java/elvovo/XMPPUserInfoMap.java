@@ -10,7 +10,7 @@ public final class XMPPUserInfoMap extends TransformingMap implements Cloneable 
 	}
 
 	// Converts an internal field entry to its public wrapper.
-	public Object wrap(Object input) {
+	public Object decodeElement(Object input) {
 		// Input that is already wrapped passes through. Any other type fails the cast.
 		if (input instanceof XMPPUserInfo)
 			return input;
@@ -19,7 +19,7 @@ public final class XMPPUserInfoMap extends TransformingMap implements Cloneable 
 	}
 
 	// Converts a public wrapper back to the internal field entry.
-	public Object unwrap(Object input) {
+	public Object encodeElement(Object input) {
 		if (input instanceof RegistrationField)
 			return input;
 

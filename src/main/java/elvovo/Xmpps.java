@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.ComponentBase;
+import EvnoTo.ByteConstants;
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
 import EvnoTo.ImListener;
@@ -8,7 +8,7 @@ import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolSession;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.StoredCertificate;
-import EvnoTo.TimedComponent;
+import EvnoTo.RecordingSession;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class Xmpps implements ImListener, Serializable {
       // The same object is passed twice to ProtocolSession.
       this.agentImpl = new ProtocolSession(this, this);
       // flag stays set while the defaults below are applied
-      ((ComponentBase) this.agentImpl).initializing = true;
+      ((ByteConstants) this.agentImpl).initializing = true;
       this.agentImpl.setGuiAvailable(Beans.isGuiAvailable());
       this.agentImpl.setDomain("");
       this.agentImpl.setAuthMethods("*");
@@ -84,7 +84,7 @@ public class Xmpps implements ImListener, Serializable {
     }
     catch (TelteTixException ex) {
     }
-    ((ComponentBase) this.agentImpl).initializing = false;
+    ((ByteConstants) this.agentImpl).initializing = false;
   }
   /**
    * Read from domain2 but written through setDomain; both sides must stay in step if either member
@@ -381,11 +381,11 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   /**
-   * Read from the TimedComponent field and written through setTimeoutSetting; the constructor
+   * Read from the RecordingSession field and written through setTimeoutSetting; the constructor
    * default is 60.
    */
   public int getTimeout() {
-    return ((TimedComponent) this.agentImpl).timeout;
+    return ((RecordingSession) this.agentImpl).timeout;
   }
   public void setTimeout(int timeout) throws ElvoVoException {
     try {

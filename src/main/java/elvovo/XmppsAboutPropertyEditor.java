@@ -9,7 +9,7 @@ public class XmppsAboutPropertyEditor extends AboutPropertyEditor {
 	 * Fills the caller's arrays in place. If the call throws, the arrays are left as they were
 	 * given.
 	 */
-	public void setAvailableValues(int[] codes, String[] texts) {
+	public void readLicenseInfo(int[] codes, String[] texts) {
 		try
 		{
 			// The Xmpps class is resolved on first use and then kept in a static field.

@@ -1,6 +1,6 @@
 package pelmelor;
 
-import EvdeRia.SnmpHostCallbacks;
+import EvdeRia.SnmpEventCallbacks;
 import EvdeRia.SnmpEventForwarder;
 import EvdeRia.SnmpBase;
 import EvdeRia.LicenseManager;
@@ -13,7 +13,7 @@ import EvdeRia.ByteUtils;
 *  The Snmpmgr component for creating an SNMP network management application in Java.
 **/
 
-public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
+public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 {
 
 	private transient String localHostName = null;
@@ -81,19 +81,19 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 			engine.setRemoteEngineBoots(0);
 			engine.setRemoteEngineId(new byte[0]);
 			engine.setRemoteEngineTime(0);
-			engine.setRemoteHost("");
+			engine.setAddress("");
 			// 161 is the standard SNMP agent port, and requests go there unless setRemotePort
 			// changes it.
-			engine.setRemotePort(161);
+			engine.setPort(161);
 			// 2 is the value of snmpverV2c, so a new instance talks SNMPv2c until setSNMPVersion
 			// is called.
 			engine.setSnmpVersion(2);
-			engine.storeWalkObjects = true;
+			engine.includeChildren = true;
 			engine.setTimeout(60);
-			engine.setUser("");
+			engine.setUserName("");
 			// walkLimit and storeWalkObjects are plain engine fields. They are set directly here
 			// and in their setters, with no validation.
-			engine.walkLimit = 0;
+			engine.maxResults = 0;
 
 		}catch (SnmpException e) {}
 	((SnmpBase2) engine).cancelled = false;
@@ -282,23 +282,23 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
     public String getRemoteHost() {
 		// This reads the stored field, so it returns exactly what was last accepted by
 		// setRemoteHost.
-		return ((SnmpBase) engine).remoteHost;
+		return ((SnmpBase) engine).address;
 	}
 
 	public void setRemoteHost(String remoteHost) throws PelmeLorException {
 		try {
-			engine.setRemoteHost(remoteHost);
+			engine.setAddress(remoteHost);
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
 		}
 	}
     public int getRemotePort() {
-		return ((SnmpBase) engine).remotePort;
+		return ((SnmpBase) engine).port;
 	}
 
 	public void setRemotePort(int remotePort) throws PelmeLorException {
 		try {
-			engine.setRemotePort(remotePort);
+			engine.setPort(remotePort);
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -328,12 +328,12 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 		}
 	}
     public boolean isStoreWalkObjects() {
-		return engine.storeWalkObjects;
+		return engine.includeChildren;
 	}
 
 	public void setStoreWalkObjects(boolean storeWalkObjects) throws PelmeLorException {
 		try {
-			engine.storeWalkObjects = storeWalkObjects;
+			engine.includeChildren = storeWalkObjects;
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -351,23 +351,23 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 		}
 	}
     public String getUser() {
-		return engine.getUser();
+		return engine.getUserName();
 	}
 
 	public void setUser(String user) throws PelmeLorException {
 		try {
-			engine.setUser(user);
+			engine.setUserName(user);
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
 		}
 	}
     public int getWalkLimit() {
-		return engine.walkLimit;
+		return engine.maxResults;
 	}
 
 	public void setWalkLimit(int walkLimit) throws PelmeLorException {
 		try {
-			engine.walkLimit = walkLimit;
+			engine.maxResults = walkLimit;
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -479,7 +479,7 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 				LicenseManager.verifyLicenseString(64, ownerClass == null ? (ownerClass = loadOwnerClass("pelmelor.Snmpmgr")) : ownerClass, runtimeLicense);
 			 	licenseChecked = true;
 			}
-			engine.pollEvents();
+			engine.doEvents();
 		}catch(SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -495,7 +495,7 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 				LicenseManager.verifyLicenseString(64, ownerClass == null ? (ownerClass = loadOwnerClass("pelmelor.Snmpmgr")) : ownerClass, runtimeLicense);
 			 	licenseChecked = true;
 			}
-			engine.hashPasswords();
+			engine.expireEngines();
 		}catch(SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -511,7 +511,7 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 				LicenseManager.verifyLicenseString(64, ownerClass == null ? (ownerClass = loadOwnerClass("pelmelor.Snmpmgr")) : ownerClass, runtimeLicense);
 			 	licenseChecked = true;
 			}
-			engine.cancelOperation();
+			engine.interruptWait();
 		}catch(SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -540,7 +540,7 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 				LicenseManager.verifyLicenseString(64, ownerClass == null ? (ownerClass = loadOwnerClass("pelmelor.Snmpmgr")) : ownerClass, runtimeLicense);
 			 	licenseChecked = true;
 			}
-			engine.bulk(nonRepeaters,maxRepetitions);
+			engine.sendInform(nonRepeaters,maxRepetitions);
 		}catch(SnmpException e) {
 			throw new PelmeLorException(e);
 		}
@@ -579,7 +579,7 @@ public class Snmpmgr implements SnmpHostCallbacks, java.io.Serializable
 				LicenseManager.verifyLicenseString(64, ownerClass == null ? (ownerClass = loadOwnerClass("pelmelor.Snmpmgr")) : ownerClass, runtimeLicense);
 			 	licenseChecked = true;
 			}
-			engine.inform();
+			engine.trap();
 		}catch(SnmpException e) {
 			throw new PelmeLorException(e);
 		}

@@ -7,7 +7,7 @@ public class AtomAboutPropertyEditor extends AboutPropertyEditor{
 	 * Hands codes and values to Licensing.check. Any exception is swallowed, so a failed check
 	 * leaves the editor unchanged.
 	 */
-	public void setTagValues(int[] codes, String[] values){
+	public void fetchRegistration(int[] codes, String[] values){
 		try{
 			Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, codes, values, false);
 		}catch (Exception e){

@@ -8,7 +8,7 @@ public class DnsAboutPropertyEditor extends AboutPropertyEditor {
   private static Class dnsClass;
 
 /* <Hidden/> */
-  public void checkLicense(int[] validation, String[] referer) {
+  public void fetchRegistration(int[] validation, String[] referer) {
     // Any exception from the check is swallowed. The Dns class is loaded once and then cached.
     try {
       LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, validation, referer, false);

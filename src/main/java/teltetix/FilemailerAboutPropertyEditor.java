@@ -7,7 +7,7 @@ public class FilemailerAboutPropertyEditor extends AboutPropertyEditor {
   public static Class filemailerClass;
 
   @Override
-  public void getValues(int[] codes, String[] strings) {
+  public void fetchRegistration(int[] codes, String[] strings) {
     try
     {
       // Fills codes and strings for Filemailer; any Exception is swallowed and leaves the arrays

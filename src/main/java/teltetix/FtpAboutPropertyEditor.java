@@ -6,7 +6,7 @@ public class FtpAboutPropertyEditor extends AboutPropertyEditor {
 
 	public static Class ftpClass;
 	
-	public void loadAboutInfo(int[] validator, String[] info) {
+	public void fetchRegistration(int[] validator, String[] info) {
 		try{
 			// Failures are swallowed, so callers must not assume LicenseGuard filled validator and
 			// info.

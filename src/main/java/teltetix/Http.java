@@ -837,7 +837,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
-         this.client.addCookie(name, value);
+         this.client.setCookie(name, value);
       }
       catch (ControlException ex)
       {
@@ -922,8 +922,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
-         // Delegates to get2, not get.
-         this.client.get2(uRL);
+         this.client.get(uRL);
       }
       catch (ControlException ex)
       {

@@ -3,7 +3,7 @@ package teltetix;
 import MiteRex.LicenseManager;
 
 public class HttpAboutPropertyEditor extends AboutPropertyEditor {
-  public void verifyAbout(int[] lineId, String[] value) {
+  public void fetchRegistration(int[] lineId, String[] value) {
     try{
       // Any exception from loading the About information is ignored.
       LicenseManager.loadAboutInfo(18, httpClass==null?

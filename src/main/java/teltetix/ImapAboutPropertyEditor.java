@@ -4,7 +4,7 @@ import MiteRex.LicenseApi;
 
 public class ImapAboutPropertyEditor extends AboutPropertyEditor {
 
-  public void fetchAboutInfo(int[] info, String[] now) {
+  public void fetchRegistration(int[] info, String[] now) {
     try {
       LicenseApi.queryLicense(31, (imapClass == null) ? (imapClass = classForName("teltetix.Imap")) : imapClass, info, now, false);
     }

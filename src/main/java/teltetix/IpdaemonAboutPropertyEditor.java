@@ -4,7 +4,7 @@ import MiteRex.LicenseChecker;
 
 public class IpdaemonAboutPropertyEditor extends AboutPropertyEditor {
   @Override
-  public void populateAbout(int[] statusCode, String[] statusMessage) {
+  public void fetchRegistration(int[] statusCode, String[] statusMessage) {
     // Fills statusCode and statusMessage via the license check. Any Exception is swallowed,
     // leaving the arrays as passed.
     try {

@@ -8,7 +8,7 @@ public class IpinfoAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the About values from LicenseChecker. Any Exception leaves both arrays as they were
    * passed in.
    */
-  public void fillValues(int[] values, String[] info) {
+  public void fetchRegistration(int[] values, String[] info) {
     try {
       LicenseChecker.fillAboutValues(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), values, info, false);
     }

@@ -128,7 +128,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    * objects. Returns null when the engine has none.
    */
   public Firewall getFirewall() {
-    Endpoint d = engine.firewallManager;
+    Endpoint d = engine.firewall;
     return (d != null) ? new Firewall(d) : null;
   }
 

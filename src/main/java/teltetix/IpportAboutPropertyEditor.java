@@ -3,7 +3,7 @@ package teltetix;
 import MiteRex.LicenseManager;
 
 public class IpportAboutPropertyEditor  extends AboutPropertyEditor {
-	  public void fillValues(int values[],String errors[]) {
+	  public void fetchRegistration(int values[],String errors[]) {
 		try {
 			// Any exception from fillAbout is swallowed. The arrays keep whatever was written
 			// before it.

@@ -6,7 +6,7 @@ public class LdapAboutPropertyEditor extends teltetix.AboutPropertyEditor {
 	 * Results are written into the caller's arrays. Any exception is swallowed, so the caller sees
 	 * only what was filled before it.
 	 */
-	public void validateLicense(int[] validated_keys, String[] error_descriptions) {
+	public void fetchRegistration(int[] validated_keys, String[] error_descriptions) {
 		try {
 			MiteRex.LicenseManager.validateKeys(33, ldapClass == null ? ldapClass = classForName("teltetix.Ldap") : ldapClass, validated_keys, error_descriptions, false); //$NON-NLS-1$
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ public class McastAboutPropertyEditor extends AboutPropertyEditor
    * This fills tags and labels from LicenseHelper for this component. Any failure is ignored and
    * leaves the arrays as they were.
    */
-  public void fillTags(int tags[], String labels[])
+  public void fetchRegistration(int tags[], String labels[])
   {
     try
     {

@@ -7,7 +7,7 @@ public class MimeAboutPropertyEditor extends AboutPropertyEditor {
   /**
    * Fills version and os through the same id Mime uses; failures leave the arrays untouched.
    */
-  public void loadAboutInfo(int version[], String os[]) {
+  public void fetchRegistration(int version[], String os[]) {
     try {
       LicenseChecker.readAboutInfo(28, Mime.class, version, os, false);
     }

@@ -7,7 +7,7 @@ public class MxAboutPropertyEditor extends AboutPropertyEditor {
   /**
    * Fills version and os through the same id Mx uses; failures leave the arrays untouched.
    */
-  public void loadAboutInfo(int version[], String os[]) {
+  public void fetchRegistration(int version[], String os[]) {
     try {
       LicenseChecker.readAboutInfo(29, Mx.class, version, os, false);
     }

@@ -11,7 +11,7 @@ public class NetclockAboutPropertyEditor extends AboutPropertyEditor
     * Fills keys and values through LicenseChecker for the Netclock class; any exception is
     * swallowed and the arrays keep what they held.
     */
-   public void loadValues(int[] keys, String[] values)
+   public void fetchRegistration(int[] keys, String[] values)
    {
       try 
       {

@@ -11,7 +11,7 @@ public class NetcodeAboutPropertyEditor extends AboutPropertyEditor
     * Fills keys and values through LicenseChecker for Netcode; any exception is swallowed and the
     * arrays are left as they were.
     */
-   public void loadValues(int[] keys, String[] values)
+   public void fetchRegistration(int[] keys, String[] values)
    {
       try 
       {

@@ -7,7 +7,7 @@ public class NntpAboutPropertyEditor extends AboutPropertyEditor {
     super();
   }
 
-  public void setValues(int[] values, String[] labels) {
+  public void fetchRegistration(int[] values, String[] labels) {
     try {
       // Failures are swallowed, leaving values and labels as the caller passed them.
       MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, values, labels, false);

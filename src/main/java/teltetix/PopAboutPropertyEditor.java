@@ -4,7 +4,7 @@ import MiteRex.LicenseManager;
 
 public class PopAboutPropertyEditor extends AboutPropertyEditor
 {
-	public void loadAboutData(int[] aboutData, String[] info)
+	public void fetchRegistration(int[] aboutData, String[] info)
 	{
 		try
 		{

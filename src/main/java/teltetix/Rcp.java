@@ -87,7 +87,7 @@ public class Rcp implements PopListener, Serializable {
    * Returns a new Firewall wrapper on each call, or null while the engine has no endpoint.
    */
   public Firewall getFirewall() {
-    Endpoint endpoint = ((ConnectionBase) engine).endpoint;
+    Endpoint endpoint = ((ConnectionBase) engine).firewall;
     return (endpoint == null) ? null : new Firewall(endpoint);
   }
 

@@ -8,7 +8,7 @@ public class RcpAboutPropertyEditor extends AboutPropertyEditor {
    * Fills counts and descriptions from LicenseChecker for teltetix.Rcp. On any failure the arrays
    * are left as they were.
    */
-  public void populateAbout(int[] counts, String[] descriptions) {
+  public void fetchRegistration(int[] counts, String[] descriptions) {
     try {
       LicenseChecker.populate(45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), counts, descriptions, false);
     }

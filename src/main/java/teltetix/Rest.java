@@ -575,8 +575,7 @@ public class Rest implements XmlListener, Serializable {
         licenseChecked = true;
       }
       
-      // Delegates to get2, and the local file argument is passed through unchanged.
-      engine.get2(localFile);
+      engine.get(localFile);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

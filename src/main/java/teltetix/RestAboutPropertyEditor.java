@@ -8,7 +8,7 @@ public class RestAboutPropertyEditor extends AboutPropertyEditor {
    * Fills counts and descriptions from LicenseChecker for teltetix.Rest. Failures leave the arrays
    * as they were.
    */
-  public void populateAbout(int[] counts, String[] descriptions) {
+  public void fetchRegistration(int[] counts, String[] descriptions) {
     try {
       LicenseChecker.populate(34, (restClass == null ? restClass = classForName("teltetix.Rest") : restClass), counts, descriptions, false);
     }

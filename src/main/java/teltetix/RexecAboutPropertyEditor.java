@@ -13,7 +13,7 @@ public class RexecAboutPropertyEditor extends AboutPropertyEditor {
   * Hands tag/value pairs to the license checker for the Rexec class. Any exception is silently
   * dropped.
   */
- public void setTagValues(int[] tags, String[] values) {
+ public void fetchRegistration(int[] tags, String[] values) {
     try {
       LicenseChecker.applyTagValues(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, tags, values, false);
     } catch (Exception e) {}

@@ -8,7 +8,7 @@ public class RshellAboutPropertyEditor extends AboutPropertyEditor {
    * Fills verxyz and verDateLic through LicenseUtil. Any failure is swallowed, leaving the arrays
    * as the caller passed them.
    */
-  public void loadAboutInfo(int[] verxyz, String[] verDateLic) {
+  public void fetchRegistration(int[] verxyz, String[] verDateLic) {
     try {
       LicenseUtil.loadInfo(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, verxyz, verDateLic, false);
     } catch(Exception e) {

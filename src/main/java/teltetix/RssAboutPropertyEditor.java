@@ -9,7 +9,7 @@ public class RssAboutPropertyEditor
    * Fills version and licenseInfo in place, using code 59 as Rss does. Lookup failures are
    * swallowed, which leaves the arrays unchanged.
    */
-  public void fillTags(int[] version, String[] licenseInfo) {
+  public void fetchRegistration(int[] version, String[] licenseInfo) {
 
     try {
       LicenseManager.getLicenseInfo(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,

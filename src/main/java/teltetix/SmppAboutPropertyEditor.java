@@ -8,7 +8,7 @@ public class SmppAboutPropertyEditor extends AboutPropertyEditor {
 	 * Fills mods and values from Licensing for the Smpp class. Any Exception is swallowed, leaving
 	 * both arrays as passed in.
 	 */
-	public void verifyLicense(int[] mods, String[] values) {
+	public void fetchRegistration(int[] mods, String[] values) {
 		try {
 			Licensing.getLicenseInfo(71, smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, mods, values, false);
 		}

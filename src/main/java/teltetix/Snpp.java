@@ -128,7 +128,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public Firewall getFirewall() { 
     // Each call wraps the endpoint in a new Firewall, so two calls never return the same instance.
     // With no endpoint set, the result is null.
-    Endpoint ep = ((ConnectionBase) p_Component).firewallEndpoint;
+    Endpoint ep = ((ConnectionBase) p_Component).firewall;
     return ep == null ? null : new Firewall(ep); 
   }
 

@@ -13,7 +13,7 @@ public class SnppAboutPropertyEditor extends AboutPropertyEditor {
   * Fills lic and ver for the Snpp class through LicenseUtil. Any exception is swallowed, leaving
   * the arrays as the caller passed them.
   */
- public void fetchAboutInfo(int[] lic, String[] ver) {
+ public void fetchRegistration(int[] lic, String[] ver) {
   try {
     Class p = (snppClass == null) ? (snppClass = class$("teltetix.Snpp")) : snppClass;
     LicenseUtil.getAboutInfo(32, p, lic, ver, false);

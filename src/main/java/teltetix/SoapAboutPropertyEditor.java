@@ -10,7 +10,7 @@ public class SoapAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the caller's ver and platform arrays. Any exception is swallowed, leaving the arrays as
    * passed in.
    */
-  public void checkLicense(int[] ver, String[] platform) {
+  public void fetchRegistration(int[] ver, String[] platform) {
 	try {
       // Uses this class's own static soapClassRef cache, separate from the one in Soap.
       LicenseManager.readLicenseInfo(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, ver, platform, false);

@@ -7,7 +7,7 @@ public class SyslogAboutPropertyEditor extends AboutPropertyEditor{
    * Fills version and ver in place from LicenseManager. If the lookup throws, both arrays stay as
    * passed in.
    */
-  public void fillTags(int[] version, String[] ver){
+  public void fetchRegistration(int[] version, String[] ver){
     try{
       LicenseManager.getAboutInfo(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, version, ver, false);
     }catch (Exception e){

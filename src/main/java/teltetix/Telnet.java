@@ -163,9 +163,9 @@ public void setAbout(String val) {
   public void setFirewall(Firewall val)
 	throws TelteTixException {
 	    try {
-	      // A null argument reaches the engine as null; otherwise the wrapped endpoint m_firewall
+	      // A null argument reaches the engine as null; otherwise the wrapped endpoint delegate
 	      // is handed over.
-	      m_engine.setFirewall(val == null ? null : val.m_firewall);
+	      m_engine.setFirewall(val == null ? null : val.delegate);
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }

@@ -8,7 +8,7 @@ public class TelnetAboutPropertyEditor extends AboutPropertyEditor {
   * Any Exception from the license check is ignored. telnetClass caches the Telnet class after its
   * first lookup.
   */
- public void checkLicense(int vkey[], String m_runtimeLicense[]) {
+ public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
     try {
 
     LicenseChecker.checkLicense(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), vkey, m_runtimeLicense, false);

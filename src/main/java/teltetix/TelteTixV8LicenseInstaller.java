@@ -59,7 +59,8 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
       }
 
       String prodCode = "IPJ8V";
-      String endPoint = "http://licensing.example/download/lic.aspx?prod=" + prodCode;
+      // The setting teltetix.licenseServer points the installer at another licence server.
+      String endPoint = System.getProperty("teltetix.licenseServer", "http://licensing.example") + "/download/lic.aspx?prod=" + prodCode;
 
       String baseURL = "";
       try {

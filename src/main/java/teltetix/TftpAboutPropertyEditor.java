@@ -7,7 +7,7 @@ import MiteRex.LicenseHelper;
  */
 public class TftpAboutPropertyEditor extends AboutPropertyEditor {
 	public static Class tftpClass;
-	public void loadProperties(int[] product, String[] strings) {
+	public void fetchRegistration(int[] product, String[] strings) {
 
 	  try {
 	    // Exceptions are swallowed, so product and strings may be left unfilled.

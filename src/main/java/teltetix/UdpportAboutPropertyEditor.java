@@ -7,7 +7,7 @@ import MiteRex.LicenseHelper;
  */
 public class UdpportAboutPropertyEditor extends AboutPropertyEditor {
 	public static Class udpportClass;
-	public void loadProperties(int[] product, String[] strings) {
+	public void fetchRegistration(int[] product, String[] strings) {
 
 	  try {
 	    // Exceptions are swallowed, leaving product and strings possibly unfilled.

@@ -3,7 +3,7 @@ package teltetix;
 import MiteRex.Licensing;
 
 public class WebdavAboutPropertyEditor extends AboutPropertyEditor {
-  public void applyValues(int[] ec, String[] ev) {
+  public void fetchRegistration(int[] ec, String[] ev) {
     try {
       // The class is looked up once and cached in the static field; a NoClassDefFoundError from
       // the lookup is not caught here.

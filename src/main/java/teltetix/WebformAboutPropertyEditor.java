@@ -8,7 +8,7 @@ public class WebformAboutPropertyEditor extends AboutPropertyEditor {
   /**
    * Exceptions are swallowed, so a license failure never breaks the property editor.
    */
-  public void checkLicense(int[] versionId, String[] key) {
+  public void fetchRegistration(int[] versionId, String[] key) {
     try {
       LicenseGuard.checkLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, versionId, key, false);
     }

@@ -10,7 +10,7 @@ public class WebuploadAboutPropertyEditor extends AboutPropertyEditor {
    * Fills values and texts from LicenseManager. Any failure is swallowed, leaving both arrays as
    * the caller passed them.
    */
-  public void fillAboutInfo(int[] values, String[] texts) { 
+  public void fetchRegistration(int[] values, String[] texts) { 
     try {
       LicenseManager.getAboutInfo(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), 
         values, 

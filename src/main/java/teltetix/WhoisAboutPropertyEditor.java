@@ -13,7 +13,7 @@ public class WhoisAboutPropertyEditor extends AboutPropertyEditor {
    * ignored, and the arrays keep whatever they held before.
    */
   @Override()
-  public void setValues(int[] key, String [] value)
+  public void fetchRegistration(int[] key, String [] value)
   {
     try
     {

@@ -8,7 +8,7 @@ public class XmppAboutPropertyEditor extends AboutPropertyEditor {
    * Fills the vb and lk output arrays for teltetix.Xmpp. Any exception is ignored, leaving the
    * arrays as passed.
    */
-  public void validateAbout(int[] vb, String[] lk) {
+  public void fetchRegistration(int[] vb, String[] lk) {
     try {
       LicenseManager.fillAboutInfo(70,aboutClass == null?(aboutClass = classForName("teltetix.Xmpp")):aboutClass,vb,lk,false);
     }

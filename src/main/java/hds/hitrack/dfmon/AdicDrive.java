@@ -47,7 +47,7 @@ final class AdicDrive extends FibreSubObject {
 		VENDOR, TYPE, LOCATION, FIRMWARE, PARTITION, STATUS, RAS_STATUS,
 		CLEANING_STATUS, INTERFACE_TYPE, SCSI_LUN, SCSI_ID, DRIVE_LOADS };
 	private static final String driveLabel = "Drive";
-	static final FieldPath driveRoot = new FieldPath(AdicSys.adicRoot, 3);
+	static final FieldPath driveRoot = new FieldPath(AdicSys.rootOid, 3);
 	static final FieldPath driveNode = new ChildNodeMap(driveRoot, 1);
 	/**
 	 * Profile indexes 2 to 8 match the field numbers. Index 9 has no path, and 10 to 16 map one
@@ -78,7 +78,7 @@ final class AdicDrive extends FibreSubObject {
 		// Layout lookup, field setup and the first write of the empty record all happen while the
 		// registry lock is held.
 		synchronized (DataStoreRegistry.lock) {
-			store = DataStoreRegistry.describeType(type);
+			address = DataStoreRegistry.describeType(type);
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
@@ -107,7 +107,7 @@ final class AdicDrive extends FibreSubObject {
 
 	// Common constructor logic
 	private void finishInit() {
-		valid = getFieldValue(INDEX);
+		sequence = getFieldValue(INDEX);
 		label = toString();
 		// Slot 0 is where resolveParent registers this record among the parent's sub-objects.
 		parentSlot = 0;
@@ -126,7 +126,7 @@ final class AdicDrive extends FibreSubObject {
 		fields[FIRMWARE] = new TextField("Firmware", 20);
 		fields[PARTITION] = new TextField("Partition", 20);
 		fields[STATUS] = new FieldEnum("Status", AdicSys.onlineStateNames, AdicSys.driveStateSeverity);
-		fields[RAS_STATUS] = new FieldEnum("RAS Status", AdicSys.statusNames, AdicSys.statusSeverity);
+		fields[RAS_STATUS] = new FieldEnum("RAS Status", AdicSys.statusNames, AdicSys.STATUS_SEVERITY);
 		fields[CLEANING_STATUS] = new FieldEnum("Cleaning Status", requirementNames, requirementCodes);
 		fields[INTERFACE_TYPE] = new FieldEnum("Interface Type", interfaceNames);
 		fields[SCSI_LUN] = new IntField("SCSI LUN");

@@ -89,7 +89,7 @@ final class AdicI2kSys extends SnmpDevice
         synchronized (DataStoreRegistry.lock)
         {
             super.address = DataStoreRegistry.getRecordAt(super.type);
-            initComponents();
+            initialize();
             DataStoreRegistry.writeRecord(this);
         }
     }
@@ -99,12 +99,12 @@ final class AdicI2kSys extends SnmpDevice
         super('\u0084');
         // Fields are created fresh and then filled from the file in array order, so the order of
         // the fields array is also the on-disk order.
-        initComponents();
+        initialize();
         DataField.readAll(fields, inFile);
     }
 
     @Override
-    protected void initComponents()
+    protected void initialize()
     {
         // Field positions are used by index elsewhere: 3 by describeField, 9 by collectRows, and
         // 10 carries the status severities.
@@ -225,7 +225,7 @@ final class AdicI2kSys extends SnmpDevice
         {
             report.writeText(owner.buildXmlReport(type));
 
-            report.setOffset(owner.getSubType());
+            report.setOffset(owner.getSortIndex());
             
             // System Area Tree
             report.writeText("<" + SYSTEM_AREA_TAG + ">\r\n");
@@ -302,7 +302,7 @@ final class AdicI2kSys extends SnmpDevice
         // Covers both sub-object maps created in initComponents.
         for (int i = 0; i < 2; i++)
         {
-        	list = listSubObjects(i, true);
+        	list = getSubObjectKeys(i, true);
             for (int i2 = 0; i2 < list.length; i2++)
             {
                 obj = getSubObject(i, list[i2].intValue());
@@ -315,7 +315,7 @@ final class AdicI2kSys extends SnmpDevice
     @Override
     void setListener(DevicePoller parent)
     {
-        this.getVersion = parent;
+        this.poller = parent;
         // Restarts polling at DiscoveryLevel.system and clears the indexes, so no stale block
         // request is reused.
         pollState = DiscoveryLevel.system;
@@ -332,7 +332,7 @@ final class AdicI2kSys extends SnmpDevice
         
         // The parsed OID supplies fieldIndexes for the next level-2 block request. Every response
         // continues polling.
-        this.fieldIndexes = SnmpOid.parse(oidString);
+        this.fieldIndexes = SnmpOid.parseOid(oidString);
         
         return(PollResult.carryOn);
     }

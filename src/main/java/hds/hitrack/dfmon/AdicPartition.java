@@ -53,7 +53,7 @@ final class AdicPartition extends FibreSubObject
     */
    private static final String PARTITION_LABEL = "Partition" ;
 
-   static final FieldPath ROOT_INDEX_SPEC  = new FieldPath ( AdicSys.PARTITION_SPEC, 2 ) ;
+   static final FieldPath ROOT_INDEX_SPEC  = new FieldPath ( AdicSys.rootOid, 2 ) ;
    static final FieldPath CHILD_INDEX_SPEC = new ChildNodeMap ( ROOT_INDEX_SPEC, 1 ) ;
 
    /**
@@ -166,7 +166,7 @@ final class AdicPartition extends FibreSubObject
    {
       // The record at the stored address must be an AdicSys, or this cast throws.
       parent = (AdicSys)  DataStoreRegistry.getRecordAt ( fields[IDX_PARENT].getMaxLength() ) ;
-      parent.attachChild ( parentSlot, this ) ;
+      parent.addSubObject( parentSlot, this ) ;
    }
 
    /**

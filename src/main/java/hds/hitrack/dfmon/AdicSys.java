@@ -178,7 +178,7 @@ final class AdicSys extends SnmpDevice {
 		// other store users.
 		synchronized (DataStore.lock) {
 			description = DataStore.describeType(this.type);
-			initColumns();
+			initialize();
 			DataStore.writeRecord(this);
 		}
 	}
@@ -193,7 +193,7 @@ final class AdicSys extends SnmpDevice {
 		super('\u0080');
 		// Nothing is written back here; columns are read in initColumns order, so that order is
 		// the stored layout.
-		initColumns();
+		initialize();
 		DataField.readAll(fields, rf);
 	}
 
@@ -203,7 +203,7 @@ final class AdicSys extends SnmpDevice {
 	 */
 
 	@Override
-	protected void initColumns() {
+	protected void initialize() {
 		// 22 slots, one for each slot 0 to 21 in reportLayout.
 		fields = new DataField[22];
 		fields[idxGoodStatus] = new TextField("SNMP Version", 20);
@@ -353,7 +353,7 @@ final class AdicSys extends SnmpDevice {
 		try {
 			// The body header is written first, and the offset is taken after it.
 			reportFile.writeText(body.buildXmlReport(reportType));
-			reportFile.setOffset(body.getBufferOffset());
+			reportFile.setOffset(body.getSortIndex());
 
 			// write start and fields
 
@@ -369,7 +369,7 @@ final class AdicSys extends SnmpDevice {
 			reportFile.writeText("<" + partitionListTag +
 					" count=\"" + subObjects[1].size() + "\">\r\n");
 			AdicPartition adicPartition;
-			Integer[] idxPartition = keysOf(1, true);
+			Integer[] idxPartition = getSubObjectKeys(1, true);
 			for (a = 0; a < idxPartition.length; a++) {
 				adicPartition = (AdicPartition) subObjects[1].get(idxPartition[a]);
 				if (adicPartition != null) {
@@ -383,7 +383,7 @@ final class AdicSys extends SnmpDevice {
 			reportFile.writeText("<" + driveListTag +
 					" count=\"" + subObjects[0].size() + "\">\r\n");
 			AdicDrive adicDrive;
-			Integer[] idxDrives = keysOf(0, true);
+			Integer[] idxDrives = getSubObjectKeys(0, true);
 			for (a = 0; a < idxDrives.length; a++) {
 				adicDrive = (AdicDrive) subObjects[0].get(idxDrives[a]);
 				if (adicDrive != null) {
@@ -427,7 +427,7 @@ final class AdicSys extends SnmpDevice {
 		switch (reportType) {
 			case 0 :
 				return DataField.describeDataStoreLayout(rec.fields,
-						rec.getLayoutChar(), "Adic Sys");
+						rec.getTypeCode(), "Adic Sys");
 			case 1 :
 				return DataField.describeXmlLayout(rec.fields, null,
 						systemAreaTag, "Report");
@@ -449,7 +449,7 @@ final class AdicSys extends SnmpDevice {
 		FibreSubObject qq;
 		// Drives (slot 0) are logged first, then partitions (slot 1).
 		for (int b = 0; b < 2; b++) {
-			Integer ints[] = keysOf(b, true);
+			Integer ints[] = getSubObjectKeys(b, true);
 			for (Integer idx : ints) {
 				qq = getSubObject(b, idx);
 				Logger.log(reportLogBase + 202, "   " + qq.getLabel() + " " +
@@ -465,7 +465,7 @@ final class AdicSys extends SnmpDevice {
 
 	@Override
 	void setListener(DevicePoller poller) {
-		this.getVersion = poller;
+		this.poller = poller;
 		// Restarts the cycle at the system pass and drops the last parsed OID.
 		state = DiscoveryLevel.system;
 		fieldIndexes = null;
@@ -487,7 +487,7 @@ final class AdicSys extends SnmpDevice {
 
 		// Decoded with the platform default charset.
 		name = new String(value);
-		fieldIndexes = SnmpOid.parse(oidString);
+		fieldIndexes = SnmpOid.parseOid(oidString);
 
 		switch (state) {
 			case driveDiscovery :

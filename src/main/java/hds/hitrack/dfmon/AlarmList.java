@@ -120,7 +120,7 @@ final class AlarmList
      * Build the command bytes before transmitting.
      */
     @Override
-    byte[] toBytes()
+    byte[] buildRequest()
     {
         // With empty times this builds "RTRV-ALM-ALL:<tid>:ALL:<tag>::,,,,;".
         StringBuilder builder = new StringBuilder("RTRV-ALM-ALL:");
@@ -159,7 +159,7 @@ final class AlarmList
      * Parse the received data as an alarm list, or record why the command was denied.
      */
     @Override
-    void parseResponse()
+    void handleResponse()
     {
         if (isCompleted()) {
             // List is resolved, should be alarms. Validation occurs lower.

@@ -81,7 +81,7 @@ final class ArchivasNode extends FibreSubObject
         // complete when stored.
         synchronized (DataStore.lock)
         {
-            store = DataStore.describeType(type);
+            address = DataStore.describeType(type);
             initFields();
             ((LongField)fields[PARENT_INDEX]).setValue(parent.getAddress());
             ((IntField)fields[NUMBER_INDEX]).setValue(sequence);
@@ -128,7 +128,7 @@ final class ArchivasNode extends FibreSubObject
     void resolveParent()
     {
         parent = (ArchivasSys)DataStore.getRecordAt(fields[PARENT_INDEX].getMaxLength());
-        parent.attachChild(parentSlot, this);
+        parent.addSubObject(parentSlot, this);
     }
 
     String toXml()
@@ -162,7 +162,7 @@ final class ArchivasNode extends FibreSubObject
         {
             case 0:
                 return DataField.describeDataStoreLayout(
-                    dNode.fields, dNode.getLayoutChar(), "Archivas Node");
+                    dNode.fields, dNode.getTypeCode(), "Archivas Node");
             case 1:
                 return DataField.describeXmlLayout(
                     dNode.fields, DISPLAY_INDEXES, TAG_NAME, "NodeList");

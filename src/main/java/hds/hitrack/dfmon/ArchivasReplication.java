@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * Represents An Archivas Replication.
  */
 final class ArchivasReplication
-  extends Component2
+  extends FibreSubObject
 {
   /**
    * Event numbers logged here are this base plus an offset, e.g. 90612 when storeValue finds no
@@ -50,7 +50,7 @@ final class ArchivasReplication
   private static final String TYPE_NAME = "Replication";
 
   static final FieldPath ROOT_SELECTOR =
-      new FieldPath(XmlNamespace.TASK_ITEM, 1);
+      new FieldPath(ArchivasSys.TASK_ITEM, 1);
 
   static final FieldPath ROOT_BINDING =
       new ChildKey(ROOT_SELECTOR, 1);
@@ -81,13 +81,13 @@ final class ArchivasReplication
    * @param index The index of this ArchivasReplication within the ArchivasCluster.
    * @param parent The parent Cluster object.
    */
-  ArchivasReplication(int index, XmlNamespace parent) {
+  ArchivasReplication(int index, ArchivasSys parent) {
     super('\u00a3');
     this.parent = parent;
     // Type lookup, field creation, the parent address, the index and the DataStore write all run
     // under the registry lock, so the record is written with both of those values set.
     synchronized(DataStoreRegistry.lock) {
-      this.registration = DataStoreRegistry.describeType(this.type);
+      this.address = DataStoreRegistry.describeType(this.type);
       createRows();
 
       ((AddressField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
@@ -151,9 +151,9 @@ final class ArchivasReplication
   @Override
   void resolveParent() {
     // The parent's DataStore address is stored in the first field.
-    parent = (XmlNamespace)DataStoreRegistry.getRecordAt(fields[ROW_ZERO].getMaxLength());
+    parent = (ArchivasSys)DataStoreRegistry.getRecordAt(fields[ROW_ZERO].getMaxLength());
     // Uses the slot set by initialize.
-    parent.attachChild(parentSlot, this);
+    parent.addSubObject(parentSlot, this);
   }
 
   String toXml() {

@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  *
  */
 final class ArchivasStorage
-  extends Component2
+  extends FibreSubObject
 {
   /**
    * Event numbers logged here are this base plus an offset, e.g. 90612 for an unmatched path.
@@ -42,7 +42,7 @@ final class ArchivasStorage
   private static final String TYPE_NAME = "Storage";
 
   static final FieldPath ROOT_SELECTOR =
-      new FieldPath(XmlNamespace.ROOT_ITEM, 7);
+      new FieldPath(ArchivasSys.ROOT_ITEM, 7);
 
   static final FieldPath ROOT_BINDING =
       new ChildKey(ROOT_SELECTOR, 1);
@@ -64,13 +64,13 @@ final class ArchivasStorage
    * @param index The index of this ArchivasStorage within the ArchivasCluster.
    * @param parent The parent Class Cluster object.
    */
-  ArchivasStorage(int index, XmlNamespace parent) {
+  ArchivasStorage(int index, ArchivasSys parent) {
     super('\u00a2');
     this.parent = parent;
     // The parent address, the index and the DataStore write all happen under the registry lock, so
     // the record is written complete.
     synchronized(DataStoreRegistry.lock) {
-      this.registration = DataStoreRegistry.describeType(this.type);
+      this.address = DataStoreRegistry.describeType(this.type);
       createRows();
 
       ((AddressField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
@@ -125,8 +125,8 @@ final class ArchivasStorage
   @Override
   void resolveParent() {
     // The parent's DataStore address is stored in the first field.
-    parent = (XmlNamespace)DataStoreRegistry.getRecordAt(fields[ROW_ZERO].getMaxLength());
-    parent.attachChild(parentSlot, this);
+    parent = (ArchivasSys)DataStoreRegistry.getRecordAt(fields[ROW_ZERO].getMaxLength());
+    parent.addSubObject(parentSlot, this);
   }
 
   String toXml() {

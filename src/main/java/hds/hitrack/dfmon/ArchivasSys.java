@@ -199,7 +199,7 @@ final class ArchivasSys extends SnmpDevice {
         super('\u00a0');
         synchronized(DataStore.dataStoreLock) {
             address = DataStore.describeType(type);
-            initAttributes();
+            initialize();
             DataStore.writeRecord(this);
         }
     }
@@ -209,12 +209,12 @@ final class ArchivasSys extends SnmpDevice {
      */
     ArchivasSys(RandomAccessFile cursor) throws IOException {
         super('\u00a0');
-        initAttributes();
+        initialize();
         DataField.readAll(fields, cursor);
     }
 
     @Override
-    protected void initAttributes() {
+    protected void initialize() {
         // 41 slots cover indices 0 through 40; slots never assigned stay null, and fetchFor skips
         // them.
         fields = new DataField[41];
@@ -318,7 +318,7 @@ final class ArchivasSys extends SnmpDevice {
     }
 
     @Override
-    boolean performPoll(Snmpmgr snmpmgr) throws PelmeLorException {
+    boolean fetchWith(Snmpmgr snmpmgr) throws PelmeLorException {
         OidNode[] items = null;
         if (ConfigManager.isFlagSet(64)) {
             Logger.log(90401, "performPoll state: " + state);
@@ -383,7 +383,7 @@ final class ArchivasSys extends SnmpDevice {
         ReportFile rf = new ReportFile(device, type);
         try {
             rf.writeText(device.buildXmlReport(type));
-            rf.setOffset(device.getOffset());
+            rf.setOffset(device.getSortIndex());
             rf.writeText("<" + SYSTEM_AREA_TAG + ">\r\n");
             for (i = 0; i < fields.length; i++) {
                 if (fields[i] != null) {
@@ -394,7 +394,7 @@ final class ArchivasSys extends SnmpDevice {
             
             // The count attribute is the map size, taken before the rows are written.
             rf.writeText("<" + NODE_LIST_TAG + " count=\"" + subObjects[KIND_0].size() + "\">\r\n");
-            keys = sortedKeys(KIND_0, true);
+            keys = getSubObjectKeys(KIND_0, true);
             for (i = 0; i < keys.length; i++) {
                 ArchivasNode node = (ArchivasNode) subObjects[KIND_0].get(keys[i]);
                 if (node != null) {
@@ -404,7 +404,7 @@ final class ArchivasSys extends SnmpDevice {
             rf.writeText("</" + NODE_LIST_TAG + ">\r\n");
 
             rf.writeText("<" + STORAGE_LIST_TAG + " count=\"" + subObjects[KIND_1].size() + "\">\r\n");
-            keys = sortedKeys(KIND_1, true);
+            keys = getSubObjectKeys(KIND_1, true);
             for (i = 0; i < keys.length; i++) {
                 ArchivasStorage storage = (ArchivasStorage) subObjects[KIND_1].get(keys[i]);
                 if (storage != null) {
@@ -414,7 +414,7 @@ final class ArchivasSys extends SnmpDevice {
             rf.writeText("</" + STORAGE_LIST_TAG + ">\r\n");
             
             rf.writeText("<" + REPLICATION_LIST_TAG + " count=\"" + subObjects[KIND_2].size() + "\">\r\n");
-            keys = sortedKeys(KIND_2, true);
+            keys = getSubObjectKeys(KIND_2, true);
             for (i = 0; i < keys.length; i++) {
                 ArchivasReplication replication = (ArchivasReplication) subObjects[KIND_2].get(keys[i]);
                 if (replication != null) {
@@ -450,7 +450,7 @@ final class ArchivasSys extends SnmpDevice {
         switch(type) {
         case 0:
             response = DataField.describeDataStoreLayout(archivasSys.fields,
-                    archivasSys.getReportCode(), "Archivas Sys");
+                    archivasSys.getTypeCode(), "Archivas Sys");
             break;
         case 1:
             response = DataField.describeXmlLayout(archivasSys.fields, (int[]) null, SYSTEM_AREA_TAG, "Report");
@@ -466,7 +466,7 @@ final class ArchivasSys extends SnmpDevice {
     void resetPolling() {
         Logger.log(90201, "  " + getKindName() + " Archivas Sys");
         for (int i = 0; i < 3; i++) {
-            Integer[] keys = sortedKeys(i, true);
+            Integer[] keys = getSubObjectKeys(i, true);
             for (Integer key : keys) {
                 FibreSubObject obj = getSubObject(i, key);
                 Logger.log(90202, "   " + obj.getKindName() + " " + obj);
@@ -476,7 +476,7 @@ final class ArchivasSys extends SnmpDevice {
     
     @Override
     void setListener(DevicePoller listener) {
-        this.listener = listener;
+        this.poller = listener;
         this.state = ComponentKind.system;
         // Each poll cycle restarts at the system attributes with no previous OID.
         fieldIndexes = (int[]) null;
@@ -487,7 +487,7 @@ final class ArchivasSys extends SnmpDevice {
         int index = -1;
         // Decoded with the platform default charset.
         name = new String(value);
-        fieldIndexes = SnmpOid.parse(oid);
+        fieldIndexes = SnmpOid.parseOid(oid);
         switch (state) {
         case nodeDiscovery:
             if (!advanceInstanceIndex(fieldIndexes)) {

@@ -28,14 +28,14 @@ final class  BackupPage extends HtmlPage
         StandbyState currentState = PrimaryPoller.instance.getState();
         switch(currentState)
         {
-        case WAITING_ON_PRIMARY: // wait mode, may or may not get primary
+        case BACKUP: // wait mode, may or may not get primary
             write("<h3>Backup Waiting On Primary</h3>");
             write("<p>This Monitor is currently running as a Backup to the " +
                   "Primary configured above since " +
                   DfUtils.formatDate(startTime, DfUtils.SLASH_DATE_TIME) +
                   ".</p>");
             break;
-        case NOT_A_BACKUP:
+        case IDLE:
             write("<h3>No Backup Activity</h3>"); // may have other reason
             String errMessage = PrimaryPoller.instance.getErrorText();
             // Null error text means there is no problem to report. Otherwise the reason is shown
@@ -47,7 +47,7 @@ final class  BackupPage extends HtmlPage
                 write("<p>This monitor cannot be a Backup to the Primary "+
                       "configured above because: <br>" + errMessage + "</p>");
             break;
-        case PRIMARY_RECOVERED:
+        case RECOVERED:
             write("<h3>Primary Recovered</h3>");
             write("<p>This Monitor is running as a Backup to the Primary " +
                   "to the Primary configured above since " +
@@ -58,7 +58,7 @@ final class  BackupPage extends HtmlPage
                   DfUtils.formatDate(lastRecovery, DfUtils.SLASH_DATE_TIME) +
                   ".</p>");
             break;
-        case TAKEN_OVER:
+        case TAKENOVER:
             write("<h3>Primary Dead</h3>\r\n");
             write("<p>This monitor is not receiving any response "+
                   "from the configured primary.");
@@ -189,7 +189,7 @@ final class  BackupPage extends HtmlPage
                 String statField = bStatus.statusField.toString();
                 // Status levels 1, 2 and 3 pick the good, warning and error styles. Any other
                 // level gets an unstyled cell.
-                switch(bStatus.statusField.getStatusLevel())
+                switch(bStatus.statusField.getKind())
                 {
                 case 1:
                     write("<td class=statusGood>"); break;
@@ -260,7 +260,7 @@ final class  BackupPage extends HtmlPage
             == StandbyState.IDLE) PrimaryPoller.instance.isStopped();
         try
         {
-            ConfigItem configItem = ConfigManager.getItem("PrimaryUrl");
+            Setting configItem = ConfigManager.getItem("PrimaryUrl");
             configItem.setValue(newValue);
             ConfigManager.rewriteFile();
         }

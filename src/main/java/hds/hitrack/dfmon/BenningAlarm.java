@@ -23,8 +23,8 @@ final class BenningAlarm extends ReportNode {
   private final static int[] ALARM_FIELDS = { 1, 2, 3 };
   private final static String ALARM_TYPE_TEXT = "Alarm";
 
-  static final OidNode ALARM_PATH_1 = new OidNode(BenningSys.ALARM_ROOT, 1);
-  static final OidNode ALARM_PATH_2 = new OidNode(BenningSys.ALARM_ROOT, 2);
+  static final OidNode ALARM_PATH_1 = new OidNode(BenningSys.alarmNode, 1);
+  static final OidNode ALARM_PATH_2 = new OidNode(BenningSys.alarmNode, 2);
   static final OidNode ALARM_PATH_3 = new ChildNodeMap(ALARM_PATH_2, 1);
 
   /**
@@ -39,7 +39,7 @@ final class BenningAlarm extends ReportNode {
     // The address is allocated and the record written under one lock, after the parent address and
     // index are set.
     synchronized (DataStore.lock) {
-      registryId = DataStore.allocateAddress(type);
+      address = DataStore.allocateAddress(type);
       initFields();
       ((LongField)fields[0]).setValue(system.getAddress());
       ((FieldInt)fields[1]).setValue(alarmIndex);

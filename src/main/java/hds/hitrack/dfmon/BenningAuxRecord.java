@@ -42,8 +42,8 @@ private static final int[] REPORT_FIELDS = new int[] { INDEX_FIELD, DESCRIPTION_
 
 // Field paths used in building SNMP object names
 
-static final FieldPath ROOT_PATH = new FieldPath(BenningSys.SYSTEM_PATH, 1);
-static final FieldPath AUX_PATH = new FieldPath(BenningSys.SYSTEM_PATH, 2);
+static final FieldPath ROOT_PATH = new FieldPath(BenningSys.auxNode, 1);
+static final FieldPath AUX_PATH = new FieldPath(BenningSys.auxNode, 2);
 static final FieldPath AUX_NODE = new ChildNodeMap(BenningAuxRecord.AUX_PATH, 1);
 
 // List of paths for scanning for aux selection attributes and values:
@@ -130,7 +130,7 @@ void resolveParent()
    // 3.
    BenningSys system = (BenningSys)DataStore.getRecordAt(fields[PARENT_FIELD].getMaxLength());
    parent = system;
-   system.attachChild(parentSlot, this);
+   system.addSubObject(parentSlot, this);
 }
 
 // Build an XML report fragment representing the contents of this system's aux fields
@@ -170,7 +170,7 @@ static String renderHtml(int type)
    switch (type)
    {
    case 0:
-      return(DataField.describeHtml(aux.fields, aux.getHtmlFields(),
+      return(DataField.describeDataStoreLayout(aux.fields, aux.getTypeCode(),
                     "Benning Auxiliary"));
 
    case 1:

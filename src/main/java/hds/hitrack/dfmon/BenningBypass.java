@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
 //#                                                                             #
 //#*****************************************************************************#
 
-final class BenningBypass extends Record
+final class BenningBypass extends ReportNode
 {
 	/**
 	 * Log numbers are this base plus an offset, e.g. 90600 for an unmatched OID.
@@ -83,7 +83,7 @@ final class BenningBypass extends Record
 	/**
 	 *  Polling details ...
 	 */
-	static final OidNode BYPASS_ROOT_OID = new ChildNodeMap(BenningSys.CONFIG_OID, 1);
+	static final OidNode BYPASS_ROOT_OID = new ChildNodeMap(BenningSys.systemArea, 1);
 	static final OidNode BYPASS_TABLE_OID = new OidNode(BYPASS_ROOT_OID, 1);
 	static final OidNode BYPASS_ENTRY_OID = new OidNode(BYPASS_ROOT_OID, 2);
 	/**
@@ -124,11 +124,11 @@ final class BenningBypass extends Record
 		// write share one lock.
 		synchronized ( DataStore.lock )
 		{
-			this.registryId = DataStore.allocateAddress( type );
+			this.address = DataStore.allocateAddress( type );
 			createFields();
-			((LongField)recordFields[PARENT_ADDRESS_INDEX]).setLongValue(
+			((LongField)fields[PARENT_ADDRESS_INDEX]).setLongValue(
 				parent.getAddress() );
-			((FieldInt) recordFields[INDEX_FIELD]).setIntValue( index );
+			((FieldInt) fields[INDEX_FIELD]).setIntValue( index );
 			DataStore.writeRecord( this );
 		}
 		// Runs after the write and reads the index back from the field just set.
@@ -145,7 +145,7 @@ final class BenningBypass extends Record
 		parent = null;
 		createFields();
 		// parent stays null until resolveParent links the record.
-		DataField.readAll(recordFields, ras);
+		DataField.readAll(fields, ras);
 		initialize();
 	}
 
@@ -155,10 +155,10 @@ final class BenningBypass extends Record
 	 */
 	private void initialize()
 	{
-		index = getFieldValue( INDEX_FIELD );
+		sequence = getFieldValue( INDEX_FIELD );
 		label = toString();
 		// Slot 0 is where resolveParent attaches this record in the parent.
-		slot = 0;
+		parentSlot = 0;
 	}
 
 
@@ -168,32 +168,32 @@ final class BenningBypass extends Record
 	private void createFields()
 	{
 		// 14 slots, matching the field constants 0 to 13.
-		recordFields = new DataField[14];
+		fields = new DataField[14];
 
-		recordFields[PARENT_ADDRESS_INDEX]   = new LongField( "Parent DataStore Address" );
-		recordFields[INDEX_FIELD]            = new FieldInt( "Index" );
-		recordFields[HARDWARE_VERSION_FIELD] = new TextField( "Hardware Version", 16);
-		recordFields[STATUS_FIELD]           = new BitSetField(
+		fields[PARENT_ADDRESS_INDEX]   = new LongField( "Parent DataStore Address" );
+		fields[INDEX_FIELD]            = new FieldInt( "Index" );
+		fields[HARDWARE_VERSION_FIELD] = new TextField( "Hardware Version", 16);
+		fields[STATUS_FIELD]           = new BitSetField(
 			"Status", STATUS_VALUES);
-		recordFields[FAULT_FIELD]            = new BitSetField(
+		fields[FAULT_FIELD]            = new BitSetField(
 			"Fault", FAULT_VALUES);
-		recordFields[INPUT_VOLTAGE1_FIELD]   = new FieldInt(
+		fields[INPUT_VOLTAGE1_FIELD]   = new FieldInt(
 			"Input Voltage1", 1, -32768);
-		recordFields[INPUT_VOLTAGE2_FIELD]   = new FieldInt(
+		fields[INPUT_VOLTAGE2_FIELD]   = new FieldInt(
 			"Input Voltage2", 1, -32768);
-		recordFields[OUTPUT_VOLTAGE_FIELD]   = new FieldInt(
+		fields[OUTPUT_VOLTAGE_FIELD]   = new FieldInt(
 			"Output Voltage", 1, -32768);
-		recordFields[OUTPUT_CURRENT_FIELD]   = new FieldInt(
+		fields[OUTPUT_CURRENT_FIELD]   = new FieldInt(
 			"Output Current", 1, -32768);
-		recordFields[FREQUENCY_FIELD]        = new FieldInt(
+		fields[FREQUENCY_FIELD]        = new FieldInt(
 			"Frequency", 10, -32768);
-		recordFields[ACTIVE_POWER_FIELD]     = new FieldInt(
+		fields[ACTIVE_POWER_FIELD]     = new FieldInt(
 			"Active Power", 1, -32768);
-		recordFields[REACTIVE_POWER_FIELD]   = new FieldInt(
+		fields[REACTIVE_POWER_FIELD]   = new FieldInt(
 			"Reactive Power", 1, -32768);
-		recordFields[COMPLEX_POWER_FIELD]    = new FieldInt(
+		fields[COMPLEX_POWER_FIELD]    = new FieldInt(
 			"Complex Power", 1, -32768);
-		recordFields[BYPASS_ADDRESS_FIELD]    = new FieldInt(
+		fields[BYPASS_ADDRESS_FIELD]    = new FieldInt(
 			"Bypass Address");
 	}
 
@@ -207,8 +207,8 @@ final class BenningBypass extends Record
 		// Links a record loaded from file back to its parent. The cast requires the record at that
 		// address to be a BenningSys.
 		parent = (BenningSys)DataStore.getRecordAt(
-			recordFields[PARENT_ADDRESS_INDEX].getMaxLength() );
-		parent.attachChild( slot, this );
+			fields[PARENT_ADDRESS_INDEX].getMaxLength() );
+		parent.addSubObject( parentSlot, this );
 	} // END: resolveParent()
 
 
@@ -226,7 +226,7 @@ final class BenningBypass extends Record
 		for ( int i = 0; i < DISPLAY_INDEXES.length; i++ )
 		{
 			report.append(
-				DfUtils.fieldToXml( recordFields[ DISPLAY_INDEXES[i] ] ) );
+				DfUtils.fieldToXml( fields[ DISPLAY_INDEXES[i] ] ) );
 		}
 		report.append( "</"+ BYPASS_TAG +">\r\n" );
 		return report.toString();
@@ -258,10 +258,10 @@ final class BenningBypass extends Record
 		switch ( type )
 		{
 		case 0:
-			return DataField.describeDataStoreLayout( bypass.recordFields,
+			return DataField.describeDataStoreLayout( bypass.fields,
 				bypass.getTypeCode(), "Benning Bypass" );
 		case 1:
-			return DataField.describeXmlLayout( bypass.recordFields,
+			return DataField.describeXmlLayout( bypass.fields,
 				DISPLAY_INDEXES, BYPASS_TAG, HddsEs1LogFetch.listTagNames[0] );
 		default:
 			return "<p>Bad Type: "+ type +"</p>\n";
@@ -278,7 +278,7 @@ final class BenningBypass extends Record
 		oid[oid.length -1] = 0;
 		final int index = OidNode.findValue(oid, BYPASS_ENTRY_OIDS);
 		if (index >= 0) {
-			recordFields[index].setValue(value);
+			fields[index].setValue(value);
 			dirty = true;
 		} else {
 			if (ConfigManager.isFlagSet(64)) {
@@ -299,7 +299,7 @@ final class BenningBypass extends Record
 	 *  @return A String description of the object.
 	 */
 	@Override
-	public String toString() { return "Bypass ["+ recordFields[INDEX_FIELD] +"]"; }
+	public String toString() { return "Bypass ["+ fields[INDEX_FIELD] +"]"; }
 
 }
 /* EOF */

@@ -10,7 +10,7 @@ class BenningDisplayReport extends FibreDevicePage
 
    private boolean[] skipFlags;
 
-   BenningDisplayReport(HttpRequest request)
+   BenningDisplayReport(HtmlService request)
    {
       super(request, 160);
       title = "Benning DC-AC Display";

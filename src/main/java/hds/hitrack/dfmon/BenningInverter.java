@@ -37,7 +37,7 @@ final class BenningInverter extends ReportNode {
 	private static final int[] fieldIndexes = { INDEX, FIRMWARE, STATUS, FAULT,
 		OUTPUT_VOLTAGE, OUTPUT_CURRENT, INVERTER_ADDRESS };
 	private static final String inverterLabel = "Inverter";
-	static final FieldPath inverterRoot = new ChildNodeMap(BenningSys.benningRoot, 2);
+	static final FieldPath inverterRoot = new ChildNodeMap(BenningSys.systemArea, 2);
 	static final FieldPath inverterEntry = new FieldPath(inverterRoot, 1);
 	static final FieldPath inverterStatus = new FieldPath(inverterRoot, 2);
 	static final FieldPath inverterFields = new ChildNodeMap(inverterStatus, 1);
@@ -58,7 +58,7 @@ final class BenningInverter extends ReportNode {
 		// Layout lookup, field setup and the first write of the empty record all happen while the
 		// registry lock is held.
 		synchronized (DataStoreRegistry.lock) {
-			store = DataStoreRegistry.describeType(type);
+			address = DataStoreRegistry.describeType(type);
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
@@ -87,7 +87,7 @@ final class BenningInverter extends ReportNode {
 
 	// Common constructor logic
 	private void finishInit() {
-		valid = getFieldValue(INDEX);
+		sequence = getFieldValue(INDEX);
 		label = toString();
 		// Slot 1 is where resolveParent registers this record among the parent's sub-objects.
 		parentSlot = 1;

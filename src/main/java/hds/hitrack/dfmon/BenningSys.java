@@ -85,8 +85,8 @@ final class BenningSys extends SnmpDevice {
     BenningSys() {
         super('\u00b9');
         synchronized( DataStore.lock ) {
-            registryId = DataStore.describeType(type);
-            initFields();
+            address = DataStore.describeType(type);
+            initialize();
             DataStore.writeRecord( this );
         }
     }
@@ -96,12 +96,12 @@ final class BenningSys extends SnmpDevice {
      */
     BenningSys( RandomAccessFile raf ) throws IOException {
         super('\u00b9');
-        initFields();
+        initialize();
         DataField.readAll( fields, raf );
     }
 
     @Override
-    protected void initFields() {
+    protected void initialize() {
         fields = new DataField[FIELD_COUNT];
         fields[FIELD_MANUFACTURER] = new TextField("Manufacturer",32);
         fields[FIELD_MODEL] = new TextField( "Model",64);
@@ -237,7 +237,7 @@ final class BenningSys extends SnmpDevice {
         ReportFile reportFile = new ReportFile( parent, type );
         try {
             reportFile.writeText(parent.buildXmlReport(type));
-            reportFile.setOffset( parent.getOffset() );
+            reportFile.setOffset(parent.getSortIndex());
             reportFile.writeText( "<SystemArea>\r\n" );
             for( int field=0; field<fields.length; field++ ) {
                 if( fields[field] != null ) {
@@ -278,7 +278,7 @@ final class BenningSys extends SnmpDevice {
 
         switch( type ) {
             case 0:
-                return DataField.describeDataStoreLayout( obj.fields, obj.getIndexPath(), "Benning Sys" );
+                return DataField.describeDataStoreLayout( obj.fields, obj.getTypeCode(), "Benning Sys" );
             case 1:
                 return DataField.describeXmlLayout( obj.fields, (int[])null, SYSTEM_AREA, "Report" );
             default:
@@ -304,7 +304,7 @@ final class BenningSys extends SnmpDevice {
     void setListener(DevicePoller poller) {
         // Every poll restarts at the system stage. It then runs bypass, inverter, alarm and aux,
         // each alternating discovery and data, until allDone.
-        getVersion = poller;
+        poller = poller;
         state = BypassPollStage.system;
         fieldIndexes = null;
     }
@@ -315,7 +315,7 @@ final class BenningSys extends SnmpDevice {
         int field, instance = -1;
         // The value bytes are decoded with the platform default charset and kept in name.
         name = new String(value);
-        fieldIndexes = SnmpOid.parse(oid);
+        fieldIndexes = SnmpOid.parseOid(oid);
         switch (state) {
             // A discovery case falls through into its data case when an instance was found, so the
             // GetNext reply is stored as that instance's first value. Otherwise the instance index

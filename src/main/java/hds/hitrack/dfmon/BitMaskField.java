@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * A flag field 8, 16 or 32 bits wide whose bits are named by parallel arrays of masks and names.
  * bitWidth fixes the stored size and which array type values holds.
  */
-final class BitMaskField extends DataField {
+class BitMaskField extends DataField {
   private String[] names;
   private Object values;
   private int bits;

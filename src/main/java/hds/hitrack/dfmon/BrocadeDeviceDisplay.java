@@ -9,7 +9,7 @@ package hds.hitrack.dfmon;
  *    Port Table
  *************************************************************/
 
-final class BrocadeDeviceDisplay extends HtmlPage {
+final class BrocadeDeviceDisplay extends FibreDevicePage {
    private static final int messageBase = 90000;
 
 /*************************************************************
@@ -17,7 +17,7 @@ final class BrocadeDeviceDisplay extends HtmlPage {
  * @param request HTTP request for this page
  *************************************************************/
 
-   BrocadeDeviceDisplay(final HttpRequest request) {
+   BrocadeDeviceDisplay(final HtmlService request) {
       super(request, 16);
       title = "Brocade Device Display";
    }
@@ -28,7 +28,7 @@ final class BrocadeDeviceDisplay extends HtmlPage {
  * @param ctx    Request Context
  *************************************************************/
 
-   BrocadeDeviceDisplay(final StringBuffer bufr, final PageContext ctx) {
+   BrocadeDeviceDisplay(final StringBuffer bufr, final FibreDevice ctx) {
       super(bufr, ctx, 16);
       title = "Brocade Device Display";
    }

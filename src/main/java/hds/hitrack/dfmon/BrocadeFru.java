@@ -61,7 +61,7 @@ final class BrocadeFru extends FibreSubObject {
 	private static final String FRU_TAG = "Fru";
 	
 	/** Locates OID values for this data. */
-	static final OidNode rootSelector = new OidNode (BrocadeSystem.ROOT_FIELD, 5);
+	static final OidNode rootSelector = new OidNode (BrocadeSystem.BROCADE_ROOT, 5);
 	static final OidNode parentSelector = new ChildNodeMap(rootSelector, 1);
 	
 	/** Maps OID columns to field slots. */
@@ -89,7 +89,7 @@ final class BrocadeFru extends FibreSubObject {
 		// Registering the type, building the fields and writing the record happen under one
 		// DataStore lock.
 		synchronized (DataStore.lock) {
-			registryId = DataStore.describeType (type);
+			address = DataStore.describeType (type);
 			
 			// NOTE: Creation of Fields requires a valid type.
 			//			Type must be set before creation here or in derived class.
@@ -162,7 +162,7 @@ final class BrocadeFru extends FibreSubObject {
 		 // The parent address is the raw value of the LongField in slot INDEX_INDEX; a record that
 		 // is not a BrocadeSystem makes the cast throw ClassCastException.
 		 parent =  (BrocadeSystem)DataStore.getRecordAt (fields[INDEX_INDEX].getMaxLength());
-		 parent.registerChild(parentSlot, this);
+		 parent.addSubObject(parentSlot, this);
 	}
 
 	 /**

@@ -18,7 +18,7 @@ private static final int LIMIT = 40000;
 //  PORT_NODE is the lead-in for the list of port objects
 //  PORT_PATHS gives access to important port attributes following a port selection
 
-static final FieldPath ROOT_PATH = new FieldPath(BrocadeSystem.SYSTEM_PATH, 2);
+static final FieldPath ROOT_PATH = new FieldPath(BrocadeSystem.BROCADE_ROOT, 2);
 static final FieldPath PORT_NODE = new ChildNodeMap(BrocadePortRecord.ROOT_PATH, 1);
 
 /**
@@ -178,7 +178,7 @@ void resolveParent()
    // which calls parent.
    BrocadeSystem system = (BrocadeSystem)DataStore.getRecordAt(fields[PARENT_FIELD].getMaxLength());
    parent = system;
-   system.attachChild(parentSlot, this);
+   system.addSubObject(parentSlot, this);
 }
 
 // Build an XML report fragment representing the contents of this object.
@@ -230,7 +230,7 @@ static String renderHtml(int type)
    switch (type)
    {
    case 0:
-      return(DataField.describeHtml(brocadePort.fields, brocadePort.getHtmlFields(),
+      return(DataField.describeDataStoreLayout(brocadePort.fields, brocadePort.getTypeCode(),
                     "Brocade Port"));
 
    case 1:
@@ -273,14 +273,14 @@ boolean storeValue(int[] indices, String value)
    if (index >= 0)                                    // set field value if we got an index  
    {
       dirty = true;                                // have changed the state of this object
-      parent.recordUpdate(true);
+      parent.recordResult(true);
       fields[index].setValue(value);
    }
    else
    {
       if (ConfigManager.isFlagSet(64))
          Logger.log(40611, "BrocadePort.store() ILLEGAL INDEX: " + index);
-      return(parent.recordUpdate(false));
+      return(parent.recordResult(false));
    }
 
 // Return true once the last port field (transmitter type) has been stored.

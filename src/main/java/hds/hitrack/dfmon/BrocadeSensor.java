@@ -50,8 +50,8 @@ final class BrocadeSensor extends FibreSubObject
   static private final String SENSOR_LABEL = "Sensor";
 
   // Formatting parameters
-  static final FieldPath ROOT_ENTRY = new FieldPath(BrocadeSystem.rootId, 22);
-  static final FieldPath SENSOR_GROUP = new IntIndexedGroup(ROOT_ENTRY, 1);
+  static final FieldPath ROOT_ENTRY = new FieldPath(BrocadeSystem.BROCADE_ROOT, 22);
+  static final FieldPath SENSOR_GROUP = new ChildNodeMap(ROOT_ENTRY, 1);
 
   /**
    * Maps a path under sensor group 1 of root entry 22 to a field: items 2 to 5 set type, status,
@@ -77,7 +77,7 @@ final class BrocadeSensor extends FibreSubObject
     synchronized (DataStoreRegistry.lock) {
       // Describing, filling and writing the record happen under the registry lock, so the record
       // is complete when first stored.
-      this.record = DataStoreRegistry.describeType(type);
+      this.address = DataStoreRegistry.describeType(type);
       createFields();
       ((LongField)fields[FIELD_PARENT]).setValue(root.getAddress());
       ((IntField)fields[FIELD_INDEX]).setValue(nodeId);
@@ -133,7 +133,7 @@ final class BrocadeSensor extends FibreSubObject
   {
     // The parent address is held in a LongField and read back through getMaxLength.
     parent = (BrocadeSystem) DataStoreRegistry.getRecordAt(fields[FIELD_PARENT].getMaxLength());
-    parent.attach(parentSlot, this);
+    parent.addSubObject(parentSlot, this);
   }
 
   String toXml()
@@ -172,7 +172,7 @@ final class BrocadeSensor extends FibreSubObject
     }
     switch (mode) {
       case 0:
-        return Field.describeDataStoreLayout(sensor.fields,sensor.getRecordType(),"Brocade Port");
+        return Field.describeDataStoreLayout(sensor.fields,sensor.getTypeCode(),"Brocade Port");
       case 1:
         return Field.describeXmlLayout(sensor.fields,SENSOR_FIELDS,SENSOR_LABEL,"SensorList");
       default:
@@ -189,7 +189,7 @@ final class BrocadeSensor extends FibreSubObject
 
     if (fieldNr >= 0) {
       dirty = true;
-      parent.setChanged(true);
+      parent.recordResult(true);
       fields[fieldNr].setValue(value);
 
       // Returns true only when the info field was written; any stored value also marks the parent
@@ -200,7 +200,7 @@ final class BrocadeSensor extends FibreSubObject
         Log.log(logBase+612, "BrocadeSensor.store() ILLEGAL INDEX: " + fieldNr);
       }
     }
-    return parent.setChanged(false);
+    return parent.recordResult(false);
   }
 
   /**

@@ -164,7 +164,7 @@ final class BrocadeSystem
 
     super( '0' );
     // The fields must exist before readAll can fill them from the file.
-    initFields(); // Initialise our fields
+    initialize(); // Initialise our fields
     DatabaseField.readAll( fields, raf );
   }
 
@@ -175,8 +175,8 @@ final class BrocadeSystem
 
     // Holding the lock keeps the new record id and the written record together.
     synchronized( DataStore.lock ){
-      recordId = DataStore.describeType( recordType );
-      initFields();
+      address = DataStore.describeType( type );
+      initialize();
       DataStore.writeRecord( this );
     }
   }
@@ -184,7 +184,7 @@ final class BrocadeSystem
 
   // Called when storing a new system, or read from disk
   @Override
-  protected void initFields(){
+  protected void initialize(){
     // Slot order must match the field index constants above.
     fields = new DatabaseField[16];
     fields[0] = new TextField( "Current Date", 64 );
@@ -224,28 +224,28 @@ final class BrocadeSystem
 
   // Overridden to record any new sensors or ports
   @Override
-  ScaleDevice collectRows( PageContext context ){
-    ScaleDevice ret = super.collectRows( context );
+  ReportTrigger collectRows( FibreDevice context ){
+    ReportTrigger ret = super.collectRows( context );
 
     // There might have been a resize!
-    Integer[] keys = getKeys( MODE_SENSORS, false );
+    Integer[] keys = getSubObjectKeys( MODE_SENSORS, false );
     // Keeps Sensor Count and Port Count in step with the number of sub objects held.
     if( keys.length != fields[14].getMaxLength() ){
       ((FieldInt)fields[14]).setValue( keys.length );
     }
-    keys = getKeys( MODE_PORTS, false );
+    keys = getSubObjectKeys( MODE_PORTS, false );
     if( keys.length != fields[15].getMaxLength() ){
       ((FieldInt)fields[15]).setValue( keys.length );
     }
 
     // Fill in a missing serial number
-    if( context.getValue( 2 ).length() < 1 ){
+    if( context.getField( 2 ).length() < 1 ){
       String sn = createSerialNumber( describeField(SERIAL_NUMBER), context );
       // The context is changed only when a serial number could be created; an empty result leaves
       // it as it was.
       if( sn.length() > 0 ){
-        context.setValue( 2, sn );
-        context.setValue( 0, 524288 );
+        context.setField( 2, sn );
+        context.modifyStatus( 0, 524288 );
       }
     }
 
@@ -288,7 +288,7 @@ final class BrocadeSystem
   @Override
   boolean fetchWith( Snmpmgr sm )
     throws PelmeLorException {
-    FieldPath[] pathPatterns = null;
+    OidNode[] pathPatterns = null;
     boolean isOk = true;
 
     if( ConfigManager.isFlagSet( 64 ) ){
@@ -299,13 +299,13 @@ final class BrocadeSystem
     // pathPatterns.
     switch( step ){
     case sensorDiscovery: case sensor:
-      pathPatterns = BrocadeSensor.SENSOR_PATHS;
+      pathPatterns = BrocadeSensor.SENSOR_ITEMS;
       break;
     case portDiscovery: case port:
       pathPatterns = BrocadePortRecord.PORT_PATHS;
       break;
     case fruDiscovery: case fru:
-      pathPatterns = BrocadeFru.FRU_PATHS;
+      pathPatterns = BrocadeFru.selectors;
       break;
     default:
       break;
@@ -318,7 +318,7 @@ final class BrocadeSystem
         sm.getObjects().clear();
         // A GetNext from the first column plus the index suffix returns the next instance.
         // processResponse then checks whether that instance is still in the table.
-        sm.getObjects().add( new SNMPObject( pathPatterns[0].getOid()+getIndexSuffix()));
+        sm.getObjects().add( new SNMPObject( pathPatterns[0].getOid()+getInstanceSuffix()));
         if( ConfigManager.isFlagSet( 1088 ) ){
           Logger.log( LOG_BASE+402, "Discovery: "+sm.getObjects().item( 0 ).getOid());
         }
@@ -327,7 +327,7 @@ final class BrocadeSystem
       case sensor:
       case port:
       case fru:
-        sendRequests( currentIndexes, pathPatterns, sm, getIndexSuffix());
+        sendRequests( fieldIndexes, pathPatterns, sm, getInstanceSuffix());
         break;
       case findFCMib:
         sm.getObjects().clear();
@@ -345,7 +345,7 @@ final class BrocadeSystem
         // Index 9 is the column number, counted after the nine arcs 1.3.6.1.3.94.1.7.1. For
         // example, a found OID with column 2 becomes one OID with column 3 and one with column 4,
         // all other arcs kept.
-        int end = currentIndexes.length;
+        int end = fieldIndexes.length;
         for( int i=0; i < end; ++i ){
           switch( i ){
           case 9:
@@ -353,8 +353,8 @@ final class BrocadeSystem
             sb1[1].append( 4 );
             break;
           default:
-            sb1[0].append( currentIndexes[i] );
-            sb1[1].append( currentIndexes[i] );
+            sb1[0].append( fieldIndexes[i] );
+            sb1[1].append( fieldIndexes[i] );
             break;
           }
           if( i+1 < end ){
@@ -388,7 +388,7 @@ final class BrocadeSystem
           sm.setSNMPVersion( v );
         }
         // System fields take no index suffix.
-        sendRequests( currentIndexes, FIELD_PATHS, sm, "" );
+        sendRequests( fieldIndexes, FIELD_PATHS, sm, "" );
         break;
       default:
         isOk = false;
@@ -400,7 +400,7 @@ final class BrocadeSystem
 
   // Write the system fields, sensors, FRUs and ports as an XML report
   @Override
-  boolean fetchFor( PageContext context, char tag ){
+  boolean fetchFor( FibreDevice context, char tag ){
     boolean succeeded = true;
     ReportFile rf = null;
 
@@ -409,13 +409,13 @@ final class BrocadeSystem
 
     try {
       rf.writeText( context.buildXmlReport( tag ));
-      rf.setOffset( context.getOffset() );
+      rf.setOffset(context.getSortIndex());
 
       // Write out system fields
       rf.writeText( '<'+SYSTEM_AREA_TAG+">\r\n" );
       for( int i=0; i < fields.length; ++i ){
         if( fields[i] != null ){
-          rf.writeText( XmlFields.fieldToXml( fields[i] ));
+          rf.writeText( DfUtils.fieldToXml( fields[i] ));
         }
       }
 
@@ -423,7 +423,7 @@ final class BrocadeSystem
 
       // Write out all sensors
       rf.writeText( '<'+SENSOR_LIST_TAG+" count=\""+subObjects[0].size()+"\">\r\n" );
-      Integer[] keys = getKeys( 0, true );
+      Integer[] keys = getSubObjectKeys( 0, true );
       for( int i=0; i < keys.length; ++i ){
         BrocadeSensor bs = (BrocadeSensor) subObjects[0].get( keys[i] );
         if( bs != null ){
@@ -434,22 +434,22 @@ final class BrocadeSystem
 
       // Write out all FRUs
       rf.writeText( '<'+FRU_LIST_TAG+" count=\""+subObjects[2].size()+"\">\r\n" );
-      keys = getKeys( 2, true );
+      keys = getSubObjectKeys( 2, true );
       for( int i=0; i < keys.length; ++i ){
         BrocadeFru bf = (BrocadeFru) subObjects[2].get( keys[i] );
         if( bf != null ){
-          rf.writeText( bf.buildXml());
+          rf.writeText( bf.toXml());
         }
       }
       rf.writeText( "</"+FRU_LIST_TAG+">\r\n" );
 
       // Write out all ports
       rf.writeText( '<'+PORT_LIST_TAG+" count=\""+subObjects[1].size()+"\">\r\n" );
-      keys = getKeys( 1, true );
+      keys = getSubObjectKeys( 1, true );
       for( int i=0; i < keys.length; ++i ){
         BrocadePortRecord bpr = (BrocadePortRecord) subObjects[1].get( keys[i] );
         if( bpr != null ){
-          rf.writeText( bpr.toXml());
+          rf.writeText( bpr.buildPortReport());
         }
       }
       rf.writeText( "</"+PORT_LIST_TAG+">\r\n" );
@@ -537,7 +537,7 @@ final class BrocadeSystem
           return null;
         }
         XmlParser xmlParser = new XmlParser( fileName );
-        if( !xmlParser.parse() ){
+        if( !xmlParser.isLoaded() ){
           return null;
         }
         brocadeModels = xmlParser.getRoot().getChildrenNamed( "Model" );
@@ -651,11 +651,11 @@ final class BrocadeSystem
     switch( reportType ){
     case 0:
       // Describe our fields!
-      report = DatabaseField.describeDataStoreLayout( sys.fields, sys.getFieldLayout(), "Brocade Sys" );
+      report = DataField.describeDataStoreLayout( sys.fields, sys.getTypeCode(), "Brocade Sys" );
       break;
     case 1:
       // The two extra entries describe the count attributes of the sensor and port lists.
-      DatabaseField[] fields = new DatabaseField[sys.fields.length + 2];
+      DataField[] fields = new DataField[sys.fields.length + 2];
       int i;
 
       // Describe ourselves, driving off our entries
@@ -665,7 +665,7 @@ final class BrocadeSystem
 
       fields[i++] = new FieldInt( SENSOR_LIST_TAG );
       fields[i++] = new FieldInt( PORT_LIST_TAG );
-      report = DatabaseField.describeXmlLayout( fields, (int[]) null, SYSTEM_AREA_TAG, "Report" );
+      report = DataField.describeXmlLayout( fields, (int[]) null, SYSTEM_AREA_TAG, "Report" );
 
       break;
     default:
@@ -684,14 +684,14 @@ final class BrocadeSystem
     Integer key;
     FibreSubObject port;
 
-    Logger.log( 40201, "  "+getName()+" Brocade Sys" );
+    Logger.log( 40201, "  "+describe()+" Brocade Sys" );
 
     for( int i=0; i < 3; ++i ){
-      keys = getKeys( i, true );
+      keys = getSubObjectKeys( i, true );
       for( int j=0; j < keys.length; ++j ){
         key = keys[j];
         port = getSubObject( i, key );
-        Logger.log( 40202, "   "+port.getLabel()+" "+port );
+        Logger.log( 40202, "   "+port.label+" "+port );
       }
     }
   }
@@ -712,13 +712,13 @@ final class BrocadeSystem
   PollResult processResponse( String oid, byte[] value ){
     int field, portNumber = -1;
 
-    currentValue = new String( value );
-    currentIndexes = SnmpOid.parse( oid );
+    name = new String( value );
+    fieldIndexes = SnmpOid.parseOid( oid );
 
     switch( step ){
       case sensorDiscovery:
         // Once the walk leaves the sensor table, the index is reset and FRUs are discovered next.
-        if( !modelFileLoadedAndMatches( currentIndexes )){
+        if( !advanceInstanceIndex( fieldIndexes )){
           // No more sensors - discover FRUs instead
           resetInstanceIndex( 1 );
           step = DiscoveryStep.fruDiscovery;
@@ -736,12 +736,12 @@ final class BrocadeSystem
         }
 
         // A true result means this instance is complete, so the next instance is looked for.
-        if( bs.storeValue( currentIndexes, currentValue )){
+        if( bs.storeValue( fieldIndexes, name )){
           step = DiscoveryStep.sensorDiscovery;
         }
         break;
       case portDiscovery:
-        if( !modelFileLoadedAndMatches( currentIndexes ))
+        if( !advanceInstanceIndex( fieldIndexes ))
           return PollResult.allDone;
         
         step = DiscoveryStep.port;
@@ -754,12 +754,12 @@ final class BrocadeSystem
           addSubObject( MODE_PORTS, bpr );
         }
 
-        if( bpr.storeValue( currentIndexes, currentValue )){
+        if( bpr.storeValue( fieldIndexes, name )){
           step = DiscoveryStep.portDiscovery;
         }
         break;
       case fruDiscovery:
-        if( !modelFileLoadedAndMatches( currentIndexes )){
+        if( !advanceInstanceIndex( fieldIndexes )){
           // No more FRUs - discover ports instead
           resetInstanceIndex( 1 );
           step = DiscoveryStep.portDiscovery;
@@ -775,7 +775,7 @@ final class BrocadeSystem
           addSubObject( MODE_FRUS, bf );
         }
 
-        if( bf.storeValue( currentIndexes, currentValue )){
+        if( bf.store( fieldIndexes, name )){
           step = DiscoveryStep.fruDiscovery;
         }
         break;
@@ -790,34 +790,34 @@ final class BrocadeSystem
         }
 
         // Find out which field we were passed
-        switch( currentIndexes[9] ){
+        switch( fieldIndexes[9] ){
           case 3: // Model code (.1) and firmware version (.2)
             if( oid.endsWith( ".1" )){
-              setModel( currentValue );
+              setModel( name );
             }
             else if( oid.endsWith( ".2" )){
-              parseFosVersion( currentValue );
+              parseFosVersion( name );
             }
           break;
           case 4:
-            if( oid.endsWith( ".1" ) && !currentValue.equalsIgnoreCase( "hardware version" )){
-              Logger.log( LOG_BASE+505, "Expected Hardware Version: "+currentValue );
+            if( oid.endsWith( ".1" ) && !name.equalsIgnoreCase( "hardware version" )){
+              Logger.log( LOG_BASE+505, "Expected Hardware Version: "+name );
             } else {
               // clear our buffer so that the system step can continue
-              currentIndexes = null;
+              fieldIndexes = null;
               step = DiscoveryStep.system;
             }
             break;
           default:
-            Logger.log( LOG_BASE+506, "Unexpected field: "+currentOid );
+            Logger.log( LOG_BASE+506, "Unexpected field: "+oid );
             break;
         }
         break;
       case system:
         // Store this value into the relevant field
-        field = FieldPath.findValue( currentIndexes, FIELD_PATHS );
+        field = FieldPath.findValue( fieldIndexes, FIELD_PATHS );
         if( field >= 0 ){
-          fields[field].setValue( currentValue );
+          fields[field].setValue( name );
 
           // Port Count arrives last, so it moves the poll on to sensor discovery.
           if( field == 15 ){ // Port Count

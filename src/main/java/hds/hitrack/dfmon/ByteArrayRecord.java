@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
 
   ***************************************/
 
-final class ByteArrayRecord extends DataStoreEntry {
+class ByteArrayRecord extends DataStoreEntry {
   private byte[] data;
   private int length2;
 

@@ -4,7 +4,7 @@ package hds.hitrack.dfmon;
 /**
  * Show details on a controller. Called as a CGI.
  */
-final class CgiControllerDisplay extends ComponentPage
+final class CgiControllerDisplay extends HtmlPage
 {
     // ///////////////////////////////////////////////////////////////////
     // CONSTANTS
@@ -26,7 +26,7 @@ final class CgiControllerDisplay extends ComponentPage
 
     // ////////////////////////////////////////////////////////////////////
     // CONSTRUCTOR
-    CgiControllerDisplay(HttpRequest httpRequest)
+    CgiControllerDisplay(HtmlService httpRequest)
     {
         super(httpRequest);
         initFeatureState();
@@ -114,7 +114,7 @@ final class CgiControllerDisplay extends ComponentPage
                 write("<td>");
                 // Special treatment of IP address. Use data from device object
                 if (row < 0)
-                    write(formatValue(device.getNamedValue((0 == cell) ? "ip1" : "ip2")));
+                    write(formatValue(device.getFieldValue((0 == cell) ? "ip1" : "ip2")));
                 else {
                     try
                     {
@@ -178,11 +178,11 @@ final class CgiControllerDisplay extends ComponentPage
 
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", captions2);
-        write("<tr><td>" + DfUtils.formatDate(device.getTimeField(9), DfUtils.SLASH_DATE_TIME)
+        write("<tr><td>" + DfUtils.formatDate(device.getDate2(9), DfUtils.SLASH_DATE_TIME)
             + "</td><td>"
-            + DfUtils.formatDate(device.getTimeField(10),
+            + DfUtils.formatDate(device.getDate2(10),
                 DfUtils.SLASH_DATE_TIME) + "</td><td>"
-            + DfUtils.formatDate(device.getTimeField(11),
+            + DfUtils.formatDate(device.getDate2(11),
                 DfUtils.SLASH_DATE_TIME) + "</td>");
         // Code 3 shades the last-communication cell the same way case 3 shades the status cell
         // above.
@@ -193,7 +193,7 @@ final class CgiControllerDisplay extends ComponentPage
 
         // Field 7 fills the "Last Communication" column. Fields 9 to 11 fill the first three
         // timestamp columns in caption order.
-        write(DfUtils.formatDate(device.getTimeField(7), DfUtils.SLASH_DATE_TIME)
+        write(DfUtils.formatDate(device.getDate2(7), DfUtils.SLASH_DATE_TIME)
             + "</td>" + "</tr>");
         write("</table></p>\n\r\n");
 
@@ -350,7 +350,7 @@ final class CgiControllerDisplay extends ComponentPage
                     break;
                 // Else... fall through and write the delivered top level linkage.
             case setTrue:
-                write(device.toolLink.getHtml());
+                write(device.currentStatus.renderHtml());
                 break;
             default:
                 break;

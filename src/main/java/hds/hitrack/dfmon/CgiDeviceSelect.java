@@ -1,6 +1,6 @@
 package hds.hitrack.dfmon;
 
-final class CgiDeviceSelect extends ComponentPage
+final class CgiDeviceSelect extends HtmlPage
 {
 private static final int ERROR_BASE= 90000;
 

@@ -7,7 +7,7 @@ package hds.hitrack.dfmon;
 final class CgiFcDisplay
         extends FibreDevicePage {
     // Fibre leaf details.
-    private FibreLeaf deviceInfo;
+    private FibreSubObject deviceInfo;
     // The type of device.
     private int deviceCode;
     // Unique device id.
@@ -16,7 +16,7 @@ final class CgiFcDisplay
 
     // ////////////////////////////////////////////////////////////////
     // Primary constructor. Called as a CGI.
-    CgiFcDisplay(HttpRequest httpRequest)
+    CgiFcDisplay(HtmlService httpRequest)
     {
         super(httpRequest, 0);
 

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * Top menu frame: one button per right the account holds, plus About and Log Off for everyone.
  */
-final class CgiMenuHead extends ComponentPage
+final class CgiMenuHead extends HtmlPage
 {
 private UserAccount userRights;
 

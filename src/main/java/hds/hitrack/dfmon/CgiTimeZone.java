@@ -6,14 +6,14 @@ package hds.hitrack.dfmon;
  * set the new timezone into the config manager.
  */
 class CgiTimeZone
-    extends ComponentPage
+    extends HtmlPage
 {
     private static final int LOG_CODE_BASE = 90000;
 
 
     // ///////////////////////////////////////////////////////////////////
     // Constructor.
-    public CgiTimeZone(HttpRequest httpRequest)
+    public CgiTimeZone(HtmlService httpRequest)
     {
         // Hand off the CGI class.
         super(httpRequest);

@@ -2,7 +2,7 @@ package hds.hitrack.dfmon;
 
 import java.util.HashMap;
 
-final class ChildNodeMap
+class ChildNodeMap
   extends FieldPath {
 
   /**
@@ -11,7 +11,7 @@ final class ChildNodeMap
   HashMap children;
 
 
-  ChildNodeMap( FieldPath parent, int id ){
+  ChildNodeMap( OidNode parent, int id ){
     super( parent, id );
     children = new HashMap( 5, (float)0.75 );
   }
@@ -19,7 +19,7 @@ final class ChildNodeMap
 
   // Store a child, unless one is already held under that id
   @Override
-  void addChild( FieldPath fp, int childId ){
+  void addChild( OidNode fp, int childId ){
     // The first child stored under an id is kept; a later one with the same id is logged and
     // dropped, not replaced.
     if( getChild( childId ) != null ){
@@ -32,8 +32,8 @@ final class ChildNodeMap
 
   // Get a child from the hash map
   @Override
-  FieldPath getChild( int childId ){
-    return (FieldPath) children.get( Integer.valueOf( childId ));
+  OidNode getChild( int childId ){
+    return (OidNode) children.get( Integer.valueOf( childId ));
   }
 
 }

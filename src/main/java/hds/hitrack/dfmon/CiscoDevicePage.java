@@ -8,15 +8,15 @@ import java.util.Vector;
  * Cisco device detail, built from the context's entity children (group 0) and port children (group
  * 1).
  */
-final class CiscoDevicePage extends HtmlPage {
+final class CiscoDevicePage extends FibreDevicePage {
   private Integer[] entityIndexes;
 
-    CiscoDevicePage(HttpRequest request) {
+    CiscoDevicePage(HtmlService request) {
     super(request, 32);
     title = "Cisco Device Display";
   }
 
-    CiscoDevicePage(StringBuffer buffer, PageContext pageContext) {
+    CiscoDevicePage(StringBuffer buffer, FibreDevice pageContext) {
     super(buffer, pageContext, 32);
     title = "Cisco Device Display";
   }
@@ -25,7 +25,7 @@ final class CiscoDevicePage extends HtmlPage {
     protected void writeDetails() {
     // Every table below reuses these entity keys, so they must be loaded before any write method
     // runs.
-    entityIndexes = context.getChildKeys(0, true);
+    entityIndexes = entries.getSubObjectKeys(0, true);
     writeModules();
     writePowerTables();
     writeFanTable();
@@ -37,7 +37,7 @@ final class CiscoDevicePage extends HtmlPage {
     writeCaptionedTable("Fan Module", new String[] {"Index", "Fan Tray"});
 
     for (int i = 0; i < entityIndexes.length; i++) {
-      EntityMib entity = (EntityMib) context.getNode(0, entityIndexes[i]);
+      EntityMib entity = (EntityMib) entries.getSubObject(0, entityIndexes[i]);
       CiscoMdsFru fru = entity.getComponent(false);
       // Entities with no FRU, or with FRU field 4 equal to zero, are left out of the fan table.
       if (fru == null || fru.getFieldValue(4) == 0) {
@@ -46,7 +46,7 @@ final class CiscoDevicePage extends HtmlPage {
       write("<tr>");
       write("<tr><td>" + formatValue(fru.fieldToString(11)) + "</td>");
       // writeStatusCell reads statusLevel, so it has to be set before each call.
-      statusLevel = Formatter.stringAt(fru.getFieldValue(4), EntityMib.statusFlags);
+      statusLevel = Formatter.safeIntAt(fru.getFieldValue(4), EntityMib.statusFlags);
       writeStatusCell(fru.fieldToString(4));
       write("</tr>\n");
     }
@@ -87,7 +87,7 @@ final class CiscoDevicePage extends HtmlPage {
     int row = 0;
     int col = 0;
     Object header = null;
-    Integer[] portKeys = context.getChildKeys(1, true);
+    Integer[] portKeys = entries.getSubObjectKeys(1, true);
     Object entry = null;
     // The first port supplies the column headers, so with no ports the table is replaced by a
     // notice.
@@ -95,18 +95,18 @@ final class CiscoDevicePage extends HtmlPage {
       write("<p><strong>No Port Entries.</strong></p>\n");
       return;
     }
-    CiscoPortRecord firstPort = (CiscoPortRecord) context.getNode(1, portKeys[0]);
+    CiscoPortRecord firstPort = (CiscoPortRecord) entries.getSubObject(1, portKeys[0]);
     String[] headers = new String[columns.length];
     for (int i = 0; i < columns.length; i++) {
       // All ports are taken to share the first port's field layout. Column -1 gets a fixed label
       // below.
-      headers[i] = firstPort.getField(columns[i]).name;
+      headers[i] = firstPort.getFieldWrapper(columns[i]).name;
     }
     headers[0] = "Port Number";
     writeCaptionedTable("Ports", headers);
 
     for (int i = 0; i < portKeys.length; i++) {
-      CiscoPortRecord port = (CiscoPortRecord) context.getNode(1, portKeys[i]);
+      CiscoPortRecord port = (CiscoPortRecord) entries.getSubObject(1, portKeys[i]);
       // 29: FCOT not present
       if (port.getFieldValue(5) == 29) {
         continue;
@@ -120,7 +120,7 @@ final class CiscoDevicePage extends HtmlPage {
           statusLevel = 4;
           writeStatusCell(port.fieldToString(column));
         } else {
-          FieldEntry field = port.getField(column);
+          FieldDescriptor field = port.getFieldWrapper(column);
           statusLevel = field.size;
           writeStatusCell(field.units);
         }
@@ -135,7 +135,7 @@ final class CiscoDevicePage extends HtmlPage {
     CiscoMdsFru fru;
     Vector powerSupplies = new Vector();
     for (int i = 0; i < entityIndexes.length; i++) {
-      EntityMib entity = (EntityMib) context.getNode(0, entityIndexes[i]);
+      EntityMib entity = (EntityMib) entries.getSubObject(0, entityIndexes[i]);
       if (!"Power Supply".equals(entity.fieldToString(3))) {
         continue;
       }
@@ -147,7 +147,7 @@ final class CiscoDevicePage extends HtmlPage {
 
     for (int i = 0; i < powerSupplies.size(); i++) {
       fru = (CiscoMdsFru) powerSupplies.get(i);
-      FieldEntry operStatus = fru.getField(2);
+      FieldDescriptor operStatus = fru.getFieldWrapper(2);
       if (fru.fieldToString(1).equals("Off") || operStatus.size != 3) {
         continue;
       }
@@ -180,7 +180,7 @@ final class CiscoDevicePage extends HtmlPage {
     write("</tr>\n");
 
     for (int i = 0; i < entityIndexes.length; i++) {
-      EntityMib entity = (EntityMib) context.getNode(0, entityIndexes[i]);
+      EntityMib entity = (EntityMib) entries.getSubObject(0, entityIndexes[i]);
       if (!"Power Supply".equals(entity.fieldToString(3))) {
         continue;
       }
@@ -188,13 +188,13 @@ final class CiscoDevicePage extends HtmlPage {
       if (fru == null) {
         continue;
       }
-      FieldEntry operStatus = fru.getField(2);
+      FieldDescriptor operStatus = fru.getFieldWrapper(2);
       // The module sent with a button is the entity key, not FRU field 11 shown in the Index
       // column.
       int module = entityIndexes[i];
       write("<tr>");
       for (int j = 0; j < producerFields.length; j++) {
-        FieldEntry field = fru.getField(producerFields[j]);
+        FieldDescriptor field = fru.getFieldWrapper(producerFields[j]);
         switch (producerFields[j]) {
         case 1: {
           // An absent supply gets a Monitor button that sends cmd setins.
@@ -273,7 +273,7 @@ final class CiscoDevicePage extends HtmlPage {
     write("</tr>\n");
 
     for (int i = 0; i < entityIndexes.length; i++) {
-      EntityMib entity = (EntityMib) context.getNode(0, entityIndexes[i]);
+      EntityMib entity = (EntityMib) entries.getSubObject(0, entityIndexes[i]);
       // Consumers are every entity with a FRU that is neither a power supply nor a fan.
       if ("Power Supply".equals(entity.fieldToString(3)) || "Fan".equals(entity.fieldToString(3))) {
         continue;
@@ -284,7 +284,7 @@ final class CiscoDevicePage extends HtmlPage {
       }
       write("<tr>");
       for (int j = 0; j < consumerFields.length; j++) {
-        FieldEntry field = fru.getField(consumerFields[j]);
+        FieldDescriptor field = fru.getFieldWrapper(consumerFields[j]);
         switch (consumerFields[j]) {
         case 3:
         case 9:
@@ -310,7 +310,7 @@ final class CiscoDevicePage extends HtmlPage {
   private void writeSensors() {
     writeCaptionedTable("Sensors", new String[] {"Index", "Description", "Value", "Scale", "Status", "Minor", "Major", "Critical", "Other"});
     for (int i = 0; i < entityIndexes.length; i++) {
-      EntityMib entity = (EntityMib) context.getNode(0, entityIndexes[i]);
+      EntityMib entity = (EntityMib) entries.getSubObject(0, entityIndexes[i]);
       CiscoMdsSensor sensor = entity.getSensor(false);
       if (sensor == null) {
         continue;
@@ -334,8 +334,8 @@ final class CiscoDevicePage extends HtmlPage {
       }
       Iterator iterator = thresholds.iterator();
       while (iterator.hasNext()) {
-        SignerBase threshold = (SignerBase) iterator.next();
-        String severityName = threshold.getField(0);
+        CiscoSensorThreshold threshold = (CiscoSensorThreshold) iterator.next();
+        String severityName = threshold.fieldToString(0);
         // Severity names are matched ignoring case, and any other name goes to the Other column.
         if (severityName.equalsIgnoreCase("minor")) {
           severity = 0;
@@ -373,7 +373,7 @@ final class CiscoDevicePage extends HtmlPage {
         }
         // Threshold fields 1 and 5 are joined by a space and escaped, since their text may contain
         // markup characters.
-        cells[severity].append(Formatter.escapeXml(threshold.getField(1) + ' ' + threshold.getField(5)));
+        cells[severity].append(Formatter.escapeXml(threshold.fieldToString(1) + ' ' + threshold.fieldToString(5)));
         cells[severity].append("</td>");
       }
       writeEntityRow(entity, sensor, cells);

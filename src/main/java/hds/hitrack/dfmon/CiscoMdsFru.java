@@ -92,7 +92,7 @@ final class CiscoMdsFru extends FibreSubObject {
   static final int MODULE_OPER_VALUES[] =
   { 4, 4, 1, 2, 2, 4, 4, 3, 2, 2, 2, 3, 4, 4, 3, 3, 3, 2, 4, 2, 2, 4 };
   static final int FAN_TRAY_VALUES[] = { 4, 2, 1, 3, 2 };
-  static final OidNode ROOT_PATH				= new ChildNodeMap(CiscoMib.FRU_ROOT, 1);
+  static final OidNode ROOT_PATH				= new ChildNodeMap(CiscoSys.portOid, 1);
   static final OidNode ENTITY_PATH			= new ChildNodeMap(ROOT_PATH, 1);
   static final OidNode SLOT_PATH				= new OidNode(ROOT_PATH, 2);
   static final OidNode PORT_PATH				= new OidNode(ROOT_PATH, 4);
@@ -154,7 +154,7 @@ final class CiscoMdsFru extends FibreSubObject {
     // The address is allocated and the record written under one lock, after the parent address and
     // index are set, so the first stored record already holds them.
     synchronized (DataStore.lock) {
-      registryId = DataStore.allocateAddress(type);
+      address = DataStore.allocateAddress(type);
       DataStore.writeRecord(this);
     }
   }
@@ -197,14 +197,14 @@ final class CiscoMdsFru extends FibreSubObject {
     objects[FIELD_22] = new FieldInt("Max. Default Inline Power");
     objects[PHYSICAL_STATUS_INDEX] = new ByteField("Physical Status");
     SnmpDevice device = null;
-    if (entityMib != null) device = entityMib.getSnmpDevice();
+    if (entityMib != null) device = entityMib.getParent();
     // With no device the two extra fields keep their defaults and the problem is only logged, so a
     // report is still produced.
     if (device == null) {
       Logger.log(27621, "Null System Object!"
               + ((entityMib == null) ? "  And Null EntityMib Parent" : ""));
     } else {
-      ((FieldInt)objects[FIELD_22]).setValue(device.getIntValue(1));
+      ((FieldInt)objects[FIELD_22]).setValue(device.getFieldSize(1));
       ((ByteField)objects[PHYSICAL_STATUS_INDEX]).setValue(entityMib.getFieldValue(5));
     }
     return objects;
@@ -226,7 +226,7 @@ final class CiscoMdsFru extends FibreSubObject {
     detach();
     // entityMib is null when resolveParent found no parent.
     if (entityMib != null) {
-      entityMib.initState();
+      entityMib.clearComponent();
     }
   }
 
@@ -235,7 +235,7 @@ final class CiscoMdsFru extends FibreSubObject {
   @Override
   public Integer  getSequence() {
     // The stored long value is narrowed to int.
-    return new Integer((int)fields[INDEX_FIELD].getValue());
+    return new Integer((int)fields[INDEX_FIELD].getMaxLength());
   }
 
 
@@ -252,19 +252,19 @@ final class CiscoMdsFru extends FibreSubObject {
   int getFieldValue(int fieldIndex) {
     if ((fieldIndex < 0) || (fieldIndex >= FIELD_20)) return -2;
     else if (fields[fieldIndex] == null) return -1;
-    else return (int)fields[fieldIndex].getValue();
+    else return (int)fields[fieldIndex].getMaxLength();
   }
 
   @Override
   void resolveParent() {
-    long address = fields[PARENT_ADDRESS_INDEX].getValue();
+    long address = fields[PARENT_ADDRESS_INDEX].getMaxLength();
     entityMib = (EntityMib)DataStore.getRecordAt(address);
     // With no parent found, the address is logged as 8 hex digits and entityMib stays null, so
     // nothing is registered.
     if (entityMib == null) {
       Logger.log(27620,
 			 "Null EntityMib object: 0x" + DfUtils.toHex(address, 8));
-    } else entityMib.addFru(this);
+    } else entityMib.setComponent(this);
   }
 
   @Override
@@ -288,7 +288,7 @@ final class CiscoMdsFru extends FibreSubObject {
     if (object == null) return "<p>No CiscoMdsFru object!</p>\n";
 
     switch (type) {
-      case 0: return DataField.describeDataStoreLayout(object.fields, object.getFieldType(),
+      case 0: return DataField.describeDataStoreLayout(object.fields, object.getTypeCode(),
               "Cisco MDS FRU");
       case 1: return DataField.describeReportLayout(object.buildFieldArray(),
               FIELD_ORDER, "CFRA", "Cisco MDS FRU");

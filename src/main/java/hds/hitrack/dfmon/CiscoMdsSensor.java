@@ -121,7 +121,7 @@ final class CiscoMdsSensor extends FibreSubObject
     //
     // Entity OID Spine    
     //
-static final OidNode ENTITY_ROOT = new ChildNodeMap (CiscoSys.ROOT_NODE, 1);
+static final OidNode ENTITY_ROOT = new ChildNodeMap (CiscoSys.sensorOid, 1);
 static final OidNode ENTITY_CHILD = new OidNode (ENTITY_ROOT, 1);
 static final OidNode ENTITY_SIBLING = new OidNode (ENTITY_ROOT, 2);
 static final OidNode ENTITY_GROUP = new OidNode (ENTITY_CHILD, 1);
@@ -164,7 +164,7 @@ CiscoMdsSensor (int index, EntityMib mib)
 
     // Holding the lock keeps the record lookup and the write together.
     synchronized (DataStore.lock) {
-        record = DataStore.getRecordAt (address);
+        address = DataStore.describeType (type);
         DataStore.writeRecord (this);
     }
 
@@ -266,9 +266,9 @@ void writeTo (ReportTrigger event)
                         buffer.append ((int)fields[4].getMaxLength());
                         
                         buffer.append (' ');
-                        buffer.append (threshold.getFieldText (1));
+                        buffer.append (threshold.fieldToString (1));
                         buffer.append (' ');
-                        buffer.append (threshold.getFieldText (5));
+                        buffer.append (threshold.fieldToString (5));
                         
                         Logger.log (LOG_CODE_BASE + 131, "Report Cisco Threshold " + buffer.toString());
                         
@@ -307,7 +307,7 @@ void removeUnscanned()
     if (sensors != null) {
         for (Iterator iter = sensors.iterator(); iter.hasNext(); ) {
             threshold = (CiscoSensorThreshold)iter.next();
-            if (!threshold.isScanned()) {
+            if (!threshold.consumeDirty()) {
                 Logger.log (LOG_CODE_BASE + 103, "Delete " + threshold + ": Not Scanned");
                 threshold.markDeleted();
                 isDirty = true;
@@ -322,7 +322,7 @@ void removeUnscanned()
 
 void removeSensor (CiscoSensorThreshold sensor)
 {
-    sensors.remove (sensor.getKey());
+    sensors.remove (sensor.getSequence());
 }
 
 //
@@ -419,7 +419,7 @@ void addSensor (CiscoSensorThreshold sensor)
     if (sensors == null) { sensors = new HashMap (2); }
 
     // Integer keys let dump copy and sort the key set as Integer[].
-    Integer key = new Integer (sensor.getKeyIndex (4));
+    Integer key = new Integer (sensor.getFieldValue (4));
     sensors.put (key, sensor);
 }
 
@@ -438,7 +438,7 @@ static String renderHtml (int type)
 
     switch (type) {
     case 0:
-        return DataField.describeDataStoreLayout (metadata.fields, metadata.getCode(), "Cisco MDS Sensor");
+        return DataField.describeDataStoreLayout (metadata.fields, metadata.getTypeCode(), "Cisco MDS Sensor");
     case 1:
         return DataField.describeReportLayout (metadata.buildReportFields(), COLUMN_ORDER, TAG_CSEA, "Cisco MDS Sensor");
     default: return "<p>Bad Type: " + type + "</p>\n";
@@ -470,7 +470,7 @@ boolean updateField (int[] oid, String value, int[] index)
     // is set.
     if (i < 0) {
         if (ConfigManager.isFlagSet (64)) {
-            Logger.log (27433, "Invalid Object: " + SnmpOid.format (oid));
+            Logger.log (27433, "Invalid Object: " + SnmpOid.toOidString (oid));
         }
         return false;
     }

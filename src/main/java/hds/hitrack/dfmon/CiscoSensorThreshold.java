@@ -173,8 +173,8 @@ final class CiscoSensorThreshold extends FibreSubObject {
       	fields[0] = new ByteField ("Severity");
       	// Relation codes index RELATION_NAMES, so OP_NONE through OP_NE (0 to 6) have names.
       	fields[1] = new FieldEnum ("Relation", RELATION_NAMES);
-      	fields[2] = new FieldEnum ("Eval", SnmpOid.BOOLEAN_NAMES);
-      	fields[3] = new FieldEnum ("Notify", SnmpOid.BOOLEAN_NAMES);
+      	fields[2] = new FieldEnum ("Eval", SnmpOid.BOOL_LABELS);
+      	fields[3] = new FieldEnum ("Notify", SnmpOid.BOOL_LABELS);
       	fields[4] = new FieldInt  ("EntityMIB Index");
       	fields[5] = new FieldInt  ("Value");
 		fields[6] = new FieldInt  ("Flags");
@@ -307,7 +307,7 @@ final class CiscoSensorThreshold extends FibreSubObject {
           case 0:
                 return DataField.describeDataStoreLayout (
 		        sensorThreshold.fields,
-		        sensorThreshold.getTag(),
+		        sensorThreshold.getTypeCode(),
 		        "Cisco Sensor Threshold"
 		      );
           case 1:
@@ -334,7 +334,7 @@ final class CiscoSensorThreshold extends FibreSubObject {
 		if (field < 0) {
 			// Configuration flag 64 turns on logging of unmatched OIDs.
 			if (ConfigManager.isFlagSet(64))  {
-				Logger.log(27434, "Invalid Object: " + SnmpOid.oidToString(oid));
+				Logger.log(27434, "Invalid Object: " + SnmpOid.toOidString(oid));
 			}
 			return false;
 		} 

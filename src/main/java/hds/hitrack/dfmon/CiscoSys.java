@@ -90,7 +90,7 @@ final class CiscoSys extends SnmpDevice
     thresholdOid = new OidNode(childMap, 289);
   }
 
-  private PollState pollState;
+  private DiscoveryStep2 pollState;
   private short[] reportIndexes;
   private Vector sensorIds;
   private int sensorCursor;
@@ -103,14 +103,14 @@ final class CiscoSys extends SnmpDevice
   {
     super('P');
     // Fields must exist before the date is set and the record is written below.
-    initComponents();
+    initialize();
     ((DateField)fields[0]).setDate(new Date(0L));
 
     // Describing the type and writing the record happen under one lock, so no other writer can
     // come between them.
     synchronized (DataStore.lock)
     {
-      record = DataStore.describeType(type);
+      address = DataStore.describeType(type);
       DataStore.writeRecord(this);
     }
   }
@@ -121,12 +121,12 @@ final class CiscoSys extends SnmpDevice
   CiscoSys(RandomAccessFile raFile) throws IOException
   {
     super('P');
-    initComponents();
+    initialize();
     DataField.readAll(fields, raFile);
   }
 
   @Override
-  protected void initComponents()
+  protected void initialize()
   {
     fields = new DataField[4];
     fields[0] = new DateField("Last Full Scan",
@@ -194,7 +194,7 @@ final class CiscoSys extends SnmpDevice
     if (this.includeReadOnly ||
       fields[2].toString().length() < 1 || fields[3].toString().length() < 1)
     {
-      Integer[] ids = listSubObjects(ENTITY_STATE_ENTITY, true);
+      Integer[] ids = getSubObjectKeys(ENTITY_STATE_ENTITY, true);
       for (int ix = 0; ix < ids.length; ++ix)
       {
         EntityMib em = (EntityMib)getSubObject(ENTITY_STATE_ENTITY, ids[ix]);
@@ -232,7 +232,7 @@ final class CiscoSys extends SnmpDevice
     {
       return;
     }
-    Integer[] ids = listSubObjects(ENTITY_STATE_ENTITY, false);
+    Integer[] ids = getSubObjectKeys(ENTITY_STATE_ENTITY, false);
     for (int ix = 0; ix < ids.length; ++ix)
     {
       EntityMib em = (EntityMib)getSubObject(ENTITY_STATE_ENTITY, ids[ix]);
@@ -363,7 +363,7 @@ final class CiscoSys extends SnmpDevice
       case fruStart:
         sm.getObjects().clear();
         sm.getObjects().add(
-          new SNMPObject(CiscoMdsFru.fruRoot.getPathString()));
+          new SNMPObject(CiscoMdsFru.ROOT_PATH.getPathString()));
         sm.sendGetNextRequest();
         break;
       case fru:
@@ -399,7 +399,7 @@ final class CiscoSys extends SnmpDevice
     Integer cidInte;
     // Decoded with the platform default charset.
     name = new String(value);
-    PollState bench;
+    DiscoveryStep2 bench;
 
     switch (pollState)
     {
@@ -409,13 +409,13 @@ final class CiscoSys extends SnmpDevice
       case entityMibDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = PollState.entityMib;
+          pollState = DiscoveryStep2.entityMib;
         }
         else
         {
           resetInstanceIndex(1);
           // Collect the entities of class Sensor for the sensor pass
-          Integer[] cids = listSubObjects(ENTITY_STATE_ENTITY, true);
+          Integer[] cids = getSubObjectKeys(ENTITY_STATE_ENTITY, true);
           sensorIds = new Vector(16);
           sensorCursor = 0;
           EntityMib em;
@@ -435,7 +435,7 @@ final class CiscoSys extends SnmpDevice
           if (sensorIds.size() > 0)
           {
             bench = this.pollState;
-            this.pollState = PollState.sensor;
+            this.pollState = DiscoveryStep2.sensor;
             instanceIndex[0] = ((Integer)sensorIds.get(0)).intValue();
             // Snapshot of the OIDs at the end of entity discovery. Each sensor restarts its column
             // walk from these, because applySensorUpdate advances fieldIndexes in place.
@@ -446,7 +446,7 @@ final class CiscoSys extends SnmpDevice
             }
             break;
           }
-          this.pollState = PollState.fruStart;
+          this.pollState = DiscoveryStep2.fruStart;
           break;
         }
       case entityMib:
@@ -460,7 +460,7 @@ final class CiscoSys extends SnmpDevice
         if (!em.applyUpdate(
           fieldIndexes, name, instanceIndex))
         {
-          pollState = PollState.entityMibDiscovery;
+          pollState = DiscoveryStep2.entityMibDiscovery;
         }
         break;
       case sensor:
@@ -489,13 +489,13 @@ final class CiscoSys extends SnmpDevice
             {
               // Read threshold info before moving on to FRUs
               resetInstanceIndex(2);
-              this.pollState = PollState.sensorThresholdDiscovery;
+              this.pollState = DiscoveryStep2.sensorThresholdDiscovery;
             }
             // end include read only info: sensor thresholds
             else
             {
               resetInstanceIndex(1);
-              this.pollState = PollState.fruStart;
+              this.pollState = DiscoveryStep2.fruStart;
             }
           }
           else
@@ -510,12 +510,12 @@ final class CiscoSys extends SnmpDevice
       case sensorThresholdDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = PollState.sensorThreshold;
+          pollState = DiscoveryStep2.sensorThreshold;
         }
         else
         {
           resetInstanceIndex(1);
-          pollState = PollState.fruStart;
+          pollState = DiscoveryStep2.fruStart;
           break;
         }
       case sensorThreshold:
@@ -526,7 +526,7 @@ final class CiscoSys extends SnmpDevice
         } // end found object
         if (!good)
         {
-          pollState = PollState.sensorThresholdDiscovery;
+          pollState = DiscoveryStep2.sensorThresholdDiscovery;
         }
         break;
       // Falls through into port when a row is found. This is the only place that returns allDone,
@@ -534,7 +534,7 @@ final class CiscoSys extends SnmpDevice
       case portDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = PollState.port;
+          pollState = DiscoveryStep2.port;
         }
         else
         {
@@ -552,19 +552,19 @@ final class CiscoSys extends SnmpDevice
         if (!cpr.applyUpdate(
           fieldIndexes, name, instanceIndex))
         {
-          pollState = PollState.portDiscovery;
+          pollState = DiscoveryStep2.portDiscovery;
         }
         break;
       // Falls through so the first FRU response is handled like every later one.
       case fruStart:
-        pollState = PollState.fru;
+        pollState = DiscoveryStep2.fru;
       case fru:
         // A GetNext result outside the FRU subtree means the walk has finished, so ports come
         // next.
-        if (!CiscoMdsFru.fruOid.isAncestor(fieldIndexes))
+        if (!CiscoMdsFru.ROOT_PATH.isAncestor(fieldIndexes))
         {
           resetInstanceIndex(1);
-          pollState = PollState.portDiscovery;
+          pollState = DiscoveryStep2.portDiscovery;
           break;
         }
         advanceInstanceIndex(fieldIndexes);
@@ -574,7 +574,7 @@ final class CiscoSys extends SnmpDevice
         {
           // Instance 0 carries this device's own fields
           pollIndex = OidNode.findValue(
-            this.fieldIndexes, CiscoMdsFru.fruNodes, instanceIndex);
+            this.fieldIndexes, CiscoMdsFru.FIELD_PATHS, instanceIndex);
           if (pollIndex >= 0)
           {
             fields[pollIndex].setValue(name);
@@ -594,7 +594,7 @@ final class CiscoSys extends SnmpDevice
         if (!good)
         {
           resetInstanceIndex(1);
-          pollState = PollState.portDiscovery;
+          pollState = DiscoveryStep2.portDiscovery;
         }
         break;
       default:
@@ -629,13 +629,13 @@ final class CiscoSys extends SnmpDevice
     {
       // Record order: SNMP text header, then the CSYA record, then each entity followed by its
       // FRU, sensor and thresholds, then all ports.
-      rf.writeText(fd.buildSnmpReportBytes(trigger));
-      rf.setOffset(fd.getReportOffset());
+      rf.writeBytes(fd.buildSnmpReportBytes(trigger));
+      rf.setOffset(fd.getSortIndex());
       rf.writeBytes(this.buildReport());
       EntityMib em;
       CiscoMdsFru cmf;
       CiscoMdsSensor cms;
-      Integer[] ids = listSubObjects(ENTITY_STATE_ENTITY, true);
+      Integer[] ids = getSubObjectKeys(ENTITY_STATE_ENTITY, true);
       for (int ix = 0; ix < ids.length; ++ix)
       {
         em = (EntityMib)subObjects[ENTITY_STATE_ENTITY].get(ids[ix]);
@@ -669,7 +669,7 @@ final class CiscoSys extends SnmpDevice
       } // end for each entity
 
       CiscoPortRecord cpr;
-      ids = listSubObjects(1, true);
+      ids = getSubObjectKeys(1, true);
       for (int ix = 0; ix < ids.length; ++ix)
       {
         cpr = (CiscoPortRecord)subObjects[1].get(ids[ix]);
@@ -697,7 +697,7 @@ final class CiscoSys extends SnmpDevice
     DataStore.writeRecord(this);
     for (int ix = 0; ix < subObjects.length; ++ix)
     {
-      Integer[] ids = listSubObjects(ix, false);
+      Integer[] ids = getSubObjectKeys(ix, false);
       for (int jx = 0; jx < ids.length; ++jx)
       {
         // Entities write themselves through flushChildren. Other sub-objects are written directly,
@@ -748,7 +748,7 @@ final class CiscoSys extends SnmpDevice
     {
       case 0:
         return DataField.describeDataStoreLayout(
-          cptp.fields, cptp.getDelimiter(), "Cisco Sys");
+          cptp.fields, cptp.getTypeCode(), "Cisco Sys");
       case 1:
         // Same ordering as in buildReport: the table must be built before reportIndexes is read.
         return DataField.describeReportLayout(
@@ -770,7 +770,7 @@ final class CiscoSys extends SnmpDevice
     Logger.log(27201, "  " + describe() + " Cisco Sys");
     for (int ix = 0; ix < 2; ++ix)
     {
-      ids = listSubObjects(ix, true);
+      ids = getSubObjectKeys(ix, true);
       for (Integer id : ids)
       {
         cfs = getSubObject(ix, id);
@@ -795,7 +795,7 @@ final class CiscoSys extends SnmpDevice
   @Override
   void setListener(DevicePoller dp)
   {
-    this.getVersion = dp;
+    this.poller = dp;
 
     // If the last full scan was longer ago than the Full Scan time period,
     // we need to do a Full Scan this time.
@@ -820,13 +820,13 @@ final class CiscoSys extends SnmpDevice
     if (this.includeReadOnly)
     {
       ((DateField)this.fields[0]).setDate(trigger);
-      this.getVersion.appendLog("Full");
+      this.poller.appendLog("Full");
     }
     else
     {
-      this.getVersion.appendLog("Partial:" + mtp);
+      this.poller.appendLog("Partial:" + mtp);
       // A partial poll marks every known entity dirty before polling starts.
-      Integer[] cids = listSubObjects(ENTITY_STATE_ENTITY, false);
+      Integer[] cids = getSubObjectKeys(ENTITY_STATE_ENTITY, false);
       for (int ix = 0; ix < cids.length; ++ix)
       {
         ((EntityMib)this.subObjects[ENTITY_STATE_ENTITY].
@@ -836,7 +836,7 @@ final class CiscoSys extends SnmpDevice
 
     // Always start with Entity MIB discovery
     resetInstanceIndex(1);
-    this.pollState = PollState.entityMibDiscovery;
+    this.pollState = DiscoveryStep2.entityMibDiscovery;
   }
 }
 // end CiscoSys

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 /**
 * A record representing a Titan cluster virtual node.
 */
-final class ClusterVNode extends Record
+final class ClusterVNode extends ReportNode
 {
    // ############################# STATIC VARIABLES ################################
 
@@ -57,7 +57,7 @@ final class ClusterVNode extends Record
       this.parent = parent;
       synchronized( DataStoreRegistry.lock )
       {
-   		registryId = DataStoreRegistry.describeType( type );
+   		address = DataStoreRegistry.describeType( type );
    	   createFields();
    		((LongField)fields[0]).setValue( parent.getAddress() );
    		((FieldInt)fields[1]).setValue( node );
@@ -82,7 +82,7 @@ final class ClusterVNode extends Record
 	*/
 	private void initialize()
 	{
-	   index = getFieldValue( 1 );
+	   sequence = getFieldValue( 1 );
 	   label = toString();
 	   kind = 4;
 	}
@@ -113,7 +113,7 @@ final class ClusterVNode extends Record
 	void resolveParent()
 	{
       parent = (LicenseParent) DataStoreRegistry.getRecordAt( fields[0].getMaxLength() );
-   	parent.attachChild( kind, this );
+   	parent.addSubObject( kind, this );
 	}
 
 

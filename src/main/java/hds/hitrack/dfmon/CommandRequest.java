@@ -81,7 +81,7 @@ final class CommandRequest implements ValueCodec {
 	/*                               */
 	/*********************************/
 	public boolean matches(byte[] response, byte controller) {
-		DfChannel buffer = registry.fetchPage(unitCode);
+		DiskBuffer buffer = registry.fetchPage(unitCode);
 		if (buffer == null) {
 			return false;
 		}

@@ -22,7 +22,7 @@ final class ConfigPage extends HtmlPage
 	/** Index of the currently modifed Cha. */
 	private int chaIndex;
 	private int index;
-	private CallHomeAgent currentCha;
+	private Transport currentCha;
 	private String cfgKey;
 	private String value;
 	private String currentValue;
@@ -96,8 +96,8 @@ final class ConfigPage extends HtmlPage
    {
 		chaSelect = getParam( "CHA-SELECT" );
 		value = getParam( "CHAINDEX");
-		chaIndex = CallHomeAgent.getDetailIndex( chaSelect );
-		currentCha = CallHomeAgent.getAgent( chaIndex );
+		chaIndex = Transport.getDetailIndex( chaSelect );
+		currentCha = Transport.getAgent( chaIndex );
 		if( currentCha != null )
 		{
 	        SettingValue returnData = currentCha.configure( request );
@@ -118,24 +118,24 @@ final class ConfigPage extends HtmlPage
         if( submitAction.equalsIgnoreCase( "create" ) )
         {
 			changed = true;
-			if ( chaNewType.equalsIgnoreCase( "ftp" ) ) CallHomeAgent.register( new FtpConnection() );
-			else if ( chaNewType.equalsIgnoreCase( "dialup" ) ) CallHomeAgent.register( new DialUpAgent() );
-			else if ( chaNewType.equalsIgnoreCase( "http" ) ) CallHomeAgent.register( new HttpsTransport() );
-		    index = CallHomeAgent.agents.size();
+			if ( chaNewType.equalsIgnoreCase( "ftp" ) ) Transport.register( new FtpConnection() );
+			else if ( chaNewType.equalsIgnoreCase( "dialup" ) ) Transport.register( new DialUpAgent() );
+			else if ( chaNewType.equalsIgnoreCase( "http" ) ) Transport.register( new HttpsTransport() );
+		    index = Transport.agents.size();
 		}
         value = getParam( "chareorder" );
         if( value != null )
         {
 			Logger.log( 4102, "Performing Re-Order for index " + value );
-			currentCha = CallHomeAgent.getAgent( Integer.parseInt( value ) );
+			currentCha = Transport.getAgent( Integer.parseInt( value ) );
 			if( currentCha != null )
 			{
-				CallHomeAgent.agents.removeElement( currentCha );
-				CallHomeAgent.agents.insertElementAt( currentCha, 0 );
+				Transport.agents.removeElement( currentCha );
+				Transport.agents.insertElementAt( currentCha, 0 );
 			}
         }
         // re-read as the list may have changed
-        currentCha = CallHomeAgent.getAgent( index );
+        currentCha = Transport.getAgent( index );
         if( currentCha != null )
 			request.setFormValue( 1, String.valueOf( index ) + ' ' + DfUtils.stripSpaces( currentCha.getDestination() ) );
     }

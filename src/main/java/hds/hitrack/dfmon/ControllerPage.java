@@ -27,7 +27,7 @@ final class ControllerPage extends HtmlPage
      * Request constructor. The "ref" parameter must be a decimal record address. If it is missing
      * or not numeric, Long.parseLong throws NumberFormatException.
      */
-    ControllerPage(HttpRequest req)
+    ControllerPage(HtmlService req)
         {
         super(req);
         resetState();
@@ -49,7 +49,7 @@ final class ControllerPage extends HtmlPage
         try
             {
             device = (HdiDevice) obj;
-            deviceRef = device.getRecordAt();
+            deviceRef = device.getReference();
             }
         catch(ClassCastException e)
             {
@@ -92,7 +92,7 @@ final class ControllerPage extends HtmlPage
                 {
                 write("<td>");
                 if(row < 0)
-                    write(formatValue(device.getProperty(col == 0 ? "ip1" : "ip2")));
+                    write(formatValue(device.getFieldValue(col == 0 ? "ip1" : "ip2")));
                 else
                     try
                         {
@@ -161,15 +161,15 @@ final class ControllerPage extends HtmlPage
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", timeLabels);
         write("<tr>");
-        write("<td>" + DfUtils.formatDate(device.getDate(9), DfUtils.SLASH_DATE_TIME) + "</td>");
-        write("<td>" + DfUtils.formatDate(device.getDate(10), DfUtils.SLASH_DATE_TIME) + "</td>");
-        write("<td>" + DfUtils.formatDate(device.getDate(11), DfUtils.SLASH_DATE_TIME) + "</td>");
+        write("<td>" + DfUtils.formatDate(device.getDate2(9), DfUtils.SLASH_DATE_TIME) + "</td>");
+        write("<td>" + DfUtils.formatDate(device.getDate2(10), DfUtils.SLASH_DATE_TIME) + "</td>");
+        write("<td>" + DfUtils.formatDate(device.getDate2(11), DfUtils.SLASH_DATE_TIME) + "</td>");
         // Status value 3 also marks the Last Communication cell as notMonitored.
         if((device.getStatusFlags() & 0x0F) == 3)
             write("<td class=notMonitored>");
         else
             write("<td>");
-        write(DfUtils.formatDate(device.getDate(7), DfUtils.SLASH_DATE_TIME) + "</td>" + "</tr>");
+        write(DfUtils.formatDate(device.getDate2(7), DfUtils.SLASH_DATE_TIME) + "</td>" + "</tr>");
         write("</table></p>\n\r\n");
 
         String s = device.getField(5);
@@ -315,7 +315,7 @@ final class ControllerPage extends HtmlPage
                     break;
                 }
             case setTrue:
-                write(device.metrics.toHtml());
+                write(device.currentStatus.renderHtml());
                 break;
             default:
                 break;
@@ -333,10 +333,10 @@ final class ControllerPage extends HtmlPage
         // already written, so only writeEventHistory sees this value.
         controllers[0] = device.readEvents(4, false);
         writeEventHistory();
-        // The transfer form is written only when parentOutput is null.
-        if(parentOutput == null)
+        // The transfer form is written only when buffer is null.
+        if(buffer == null)
             writeTransferForm();
-        writeStyleSheet(deviceRef);
+        writeEmailTestForm(deviceRef);
         }
 
     /**
@@ -370,7 +370,7 @@ final class ControllerPage extends HtmlPage
     private void writeTransferForm()
         {
         write("<form method=post action=\"CGI-HDIDISPLAY\">\n");
-        write("<input type=\"hidden\" name=\"ref\" value=\"" + device.getRecordAt() + "\">\n");
+        write("<input type=\"hidden\" name=\"ref\" value=\"" + device.getReference() + "\">\n");
         write("<p><table border><caption><strong>Transfer Log Files</strong></caption>");
         write("<tr> <th>Controller</th><th>Log Fetch Status</th> <tr>\n");
         for(int i = 0 ; i < controllerCount ; i++)

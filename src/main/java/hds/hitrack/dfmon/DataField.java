@@ -23,7 +23,7 @@ abstract class DataField
     /**
      *  Whether the field is visible to the given service.
      */
-    boolean isVisible(HtmlService service)
+    boolean isVisible(HttpRequest service)
     {
         return false;
     }
@@ -290,9 +290,9 @@ abstract class DataField
 
             switch (field.getDataType())
             {
-            case RECORD:
-            case ENUM:
-                // RECORD and ENUM fields must be FieldEnum instances. Those that cannot show their
+            case typeEnumIndex:
+            case typeEnum:
+                // Enum fields must be FieldEnum instances. Those that cannot show their
                 // values inline are collected and described after the table.
                 if (!((FieldEnum) field).writeValueCells(buf))
                 {
@@ -301,7 +301,7 @@ abstract class DataField
                 }
                 break;
 
-            case SNUM:
+            case typeSnum:
                 if (!((SnumField) field).writeHtmlCells(buf))
                 {
                     subsect.add(field);
@@ -310,7 +310,7 @@ abstract class DataField
                 break;
 
 
-            case STRING:
+            case typeString:
                 buf.append("<td>max. length=" + field.getMaxLength() + "</td>");
                 break;
             }

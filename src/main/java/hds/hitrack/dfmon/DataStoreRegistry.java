@@ -10,9 +10,9 @@ import java.util.Date;
  * header. They are tracked in a linked list of QueueEntry sorted by address, with parallel arrays
  * for binary search by address. File access is serialized on lock.
  */
-final class DataStoreRegistry
+class DataStoreRegistry
 {
-  private DataStoreRegistry()
+  DataStoreRegistry()
   {
   }
   /**
@@ -170,7 +170,7 @@ final class DataStoreRegistry
    * DELETED_FLAG adds "(deleted) " and the masked bits pick the name, so 0x4101 gives "(deleted)
    * Device DF". Codes without a name give "unknown".
    */
-  private static String describeType(int val)
+  private static String typeName(int val)
   {
     String s;
     if((val&DELETED_FLAG)==0) {
@@ -662,15 +662,13 @@ final class DataStoreRegistry
     return readRecord();
   }
   /**
-   * Must run before any other method that synchronizes on lock, because lock is created here and
-   * synchronizing on null throws NullPointerException. It is also entered again through
+   * Must run before any other method that reads the store. It is also entered again through
    * migrateVersion1 when a version 1 store is found.
    */
   static void open(boolean upgrade)
   {
     QueueEntry last=null;
 
-    lock=new Object();
     Date now=new Date();
     // Starting the backup clock now means getBackupFileName returns null until a full interval has
     // passed.
@@ -830,7 +828,7 @@ final class DataStoreRegistry
         }
         DfDevice device=new DfDevice(addr,hostname,model,sn,location,contact);
         if((ctl&0x80)!=0) {
-          device.setValue(15,3);
+          device.modifyStatus(15,3);
           writeRecord(device);
         }
       }
@@ -896,7 +894,7 @@ final class DataStoreRegistry
         char typecode=file.readChar();
 
         if(ConfigManager.isFlagSet(16)) {
-          Logger.log(16406,"Read: "+describeType(typecode)+"  from 0x"+
+          Logger.log(16406,"Read: "+typeName(typecode)+"  from 0x"+
               DfUtils.toHex(position,8));
         }
 
@@ -908,7 +906,7 @@ final class DataStoreRegistry
           entry=new SdramConfig(file);
           break;
         case BYTE_RECORD:
-          entry=new ByteArrayRecord(file);
+          entry=new DiskBuffer(file);
           break;
         case PAGE_CODE_600:
           entry=new DeviceConfigPage(file);
@@ -953,7 +951,7 @@ final class DataStoreRegistry
           entry=new Es1000Port(file);
           break;
         case NETAPP_MAIN:
-          entry=new NetApp(file);
+          entry=new NetAppReport(file);
           break;
         case CISCO_SYSTEM:
           entry=new CiscoSys(file);
@@ -1177,7 +1175,7 @@ final class DataStoreRegistry
         case SYMPHONY_IOA:
           entry=new SymphonyIoa(file);
           break;
-        // Codes with no case here leave entry null, including some that describeType can name. The
+        // Codes with no case here leave entry null, including some that typeName can name. The
         // marker scan still runs, the caller gets null, and open() treats that like end of file
         // and stops loading.
         default:
@@ -1204,7 +1202,7 @@ final class DataStoreRegistry
         }
 
         if(skip>0) {
-          Logger.log(16608,"NO EOR FOR "+describeType(typecode)+
+          Logger.log(16608,"NO EOR FOR "+typeName(typecode)+
               " AT "+endPosition+"(0x"+Long.
               toHexString(endPosition)+
               ") ='"+new String(buffer)+
@@ -1291,7 +1289,7 @@ final class DataStoreRegistry
       char typecode=entry.getTypeCode();
 
       if(ConfigManager.isFlagSet(16)) {
-        Logger.log(16414,"Writing "+describeType(typecode)+
+        Logger.log(16414,"Writing "+typeName(typecode)+
             " record at 0x"+DfUtils.toHex(entry.getAddress(),8));
       }
       try {
@@ -1444,7 +1442,48 @@ final class DataStoreRegistry
   private static Date rewriteTime;
   private static Date cleanUpTime;
   /**
-   * Assigned by open() and null until then.
+   * Serializes file access; registryLock and dataStoreLock are its other names.
    */
-  static Object lock;
+  static final Object lock=new Object();
+  static final Object registryLock=lock;
+  static final Object dataStoreLock=lock;
+  /**
+   * The records name the allocation of their address in several ways: each returns the address
+   * that findSpace2 finds for the type.
+   */
+  static long describeType(char type)
+  {
+    return findSpace2(type);
+  }
+  static long allocateAddress(char type)
+  {
+    return findSpace2(type);
+  }
+  static long allocateRecord(char type)
+  {
+    return findSpace2(type);
+  }
+  static long nextAddress(char type)
+  {
+    return findSpace2(type);
+  }
+  /**
+   * Other names for writeRecord.
+   */
+  static long register(DataStoreEntry entry)
+  {
+    return writeRecord(entry);
+  }
+  static long registerRecord(DataStoreEntry entry)
+  {
+    return writeRecord(entry);
+  }
+  static long storeDevice(DataStoreEntry entry)
+  {
+    return writeRecord(entry);
+  }
+  static DataStoreEntry findRecord(long offset)
+  {
+    return getRecordAt(offset);
+  }
 }

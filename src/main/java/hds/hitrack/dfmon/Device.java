@@ -816,7 +816,7 @@ abstract class Device extends DataStoreEntry {
     //
     //============================================================
         
-    void showStorage() {
+    void showStorage2() {
         Logger.log(21203, "No showStorage() for: " + toString());
     }
 

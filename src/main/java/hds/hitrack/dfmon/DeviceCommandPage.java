@@ -89,13 +89,13 @@ final class DeviceCommandPage extends HtmlPage
 			{
 				if( outOfService )
 				{
-					entity.setField( 5, "Absent" );
-					fru.setField( 2, "Absent" );
+					entity.setFieldText( 5, "Absent" );
+					fru.setFieldText( 2, "Absent" );
 				}
 				else
 				{
-					entity.setField( 5, "Other" );
-					fru.setField( 2, "Off Admin" );
+					entity.setFieldText( 5, "Other" );
+					fru.setFieldText( 2, "Off Admin" );
 				}
 				write( "<p>Command Accepted</p>" );
 			}

@@ -32,7 +32,7 @@ final class DeviceConfigPage extends PageCodeBase
          headerLength = 0 ;
          dataLength = 0 ;
          
-         pageLength = 992 ;
+         expectedLength = 992 ;
          data  = new byte [ PAGE_SIZE ] ;
          header = new byte [ 32 ] ;
 
@@ -54,7 +54,7 @@ final class DeviceConfigPage extends PageCodeBase
       header = new byte [ 32 ] ;
       recordFile.readFully ( header ) ;                  //  32 
       recordFile.readFully ( data ) ;
-      pageLength = 992 ;
+      expectedLength = 992 ;
 
       for ( int i=0; i < pagePointers.length; i++ )
          pagePointers[ i ] = recordFile.readLong() ;
@@ -69,7 +69,7 @@ final class DeviceConfigPage extends PageCodeBase
 
       headerLength = 0 ;
       dataLength = 0 ;
-      pageLength = 992 ;
+      expectedLength = 992 ;
       data  = new byte [ PAGE_SIZE ] ;
       header = new byte [ 32 ] ;
 
@@ -256,7 +256,7 @@ final class DeviceConfigPage extends PageCodeBase
          break ;
          
       case 6:
-         flags = lookupBits ( pairCode, drivePairIndex, 180 ) ;
+         flags = testBit ( pairCode, drivePairIndex, 180 ) ;
          break ;
          
       case 7:

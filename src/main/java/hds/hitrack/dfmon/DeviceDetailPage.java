@@ -2,7 +2,7 @@ package hds.hitrack.dfmon;
 
 import java.util.Date;
 
-class DeviceDetailPage extends ComponentPage
+class DeviceDetailPage extends HtmlPage
 {
 	static final String
 		ABNORMAL_STATUS						= "ABNORMAL";
@@ -30,10 +30,10 @@ class DeviceDetailPage extends ComponentPage
 	IntPair				table;
 	PageCodeBase		enclosure;
 
-	private RsaKeyPair	dismetricsSetting = RsaKeyPair.notSet;
+	private TriState	dismetricsSetting = TriState.notSet;
 
 
-	DeviceDetailPage(HttpRequest request)
+	DeviceDetailPage(HtmlService request)
 	{
 		super(request);
 
@@ -1613,15 +1613,15 @@ class DeviceDetailPage extends ComponentPage
 				// extra title on this first pass as well.
 				dismetricsSetting =
 					(ConfigManager.getStringOrDefault("featureSet", "").indexOf("dismetrics") >= 0)
-							? RsaKeyPair.setTrue : RsaKeyPair.setFalse;
-				if(dismetricsSetting == RsaKeyPair.setFalse)
+							? TriState.setTrue : TriState.setFalse;
+				if(dismetricsSetting == TriState.setFalse)
 				{
 					break;
 				}
 				// fall through only when dismetrics is enabled
 
 			case setTrue:
-				write(device.extraPage.getTitle());
+				write(device.currentStatus.renderHtml());
 				break;
 
 			default:

@@ -44,14 +44,14 @@ final class DeviceEntry {
   DeviceEntry(Device dv) {
     flags[0] = false;
     entryId = dv.getAddress();
-    Date calendar = dv.getDateField(8);
-    columns[COL_NAME] = dv.getFieldText(0);
-    columns[COL_LOCATION] = dv.getFieldText(1);
+    Date calendar = dv.getDate2(8);
+    columns[COL_NAME] = dv.getField(0);
+    columns[COL_LOCATION] = dv.getField(1);
     columns[COL_TYPE] = "Generic Device";
-    columns[COL_SITE] = dv.getFieldText(3);
-    columns[COL_S] = dv.getFieldText(4);
+    columns[COL_SITE] = dv.getField(3);
+    columns[COL_S] = dv.getField(4);
     columns[COL_L] = DfUtils.formatDate(calendar, DfUtils.SLASH_DATE_TIME);
-    fullTypeCode = dv.getTypeCode();
+    fullTypeCode = dv.getStatusFlags();
     // The low four bits are cleared, e.g. 0x2015 becomes 0x2010; the top nibble picks the branch
     // below.
     typeCode = (fullTypeCode & 0xFFF0);
@@ -59,16 +59,16 @@ final class DeviceEntry {
     switch (typeCode & 0xF000) {
       case 0x1000: {
         final DfDevice dfDevice = (DfDevice)dv;
-        final AddressEntry slen1 = dfDevice.getAddressEntry(1);
+        final HostIpEntry slen1 = dfDevice.getPort(1);
         columns[COL_TYPE] = "DF Storage";
-        columns[COL_MODEL] = dfDevice.getModelName();
-        columns[COL_SERIAL] = dfDevice.getFieldText(2);
+        columns[COL_MODEL] = dfDevice.getTypeName2();
+        columns[COL_SERIAL] = dfDevice.getField(2);
         columns[COL_IP1] = slen1.getIpAddress();
         // True when bits 4 to 7 of the address flags equal 1 (0x10). Only flags 1 and 2 are ever
         // read, through hasFlag.
         flags[1] = ((slen1.getFlags() & 0xF0) == 16);
         flags[2] = false;
-        final AddressEntry slen2 = dfDevice.getAddressEntry(2);
+        final HostIpEntry slen2 = dfDevice.getPort(2);
         // The second address is optional; when it is absent, COL_9 stays null and getColumn
         // returns "".
         if (slen2 == null) break;
@@ -79,25 +79,25 @@ final class DeviceEntry {
       }
       case 0x2000: {
         final FibreDevice fibreDevice = (FibreDevice)dv;
-        final AddressEntry slen1 = fibreDevice.getAddressEntry(1);
+        final HostIpEntry slen1 = fibreDevice.getPort(1);
         columns[COL_IP1] = slen1.getIpAddress();
         columns[COL_9] = "";
 
-        columns[COL_SERIAL] = dv.getFieldText(2);
-        final SnmpDevice snmpDevice = fibreDevice.getSnmpDevice();
+        columns[COL_SERIAL] = dv.getField(2);
+        final SnmpDevice snmpDevice = fibreDevice.getSystemData();
         // Without an SNMP link, the type name comes from the registry and the model column stays
         // null.
         if (snmpDevice != null) {
-          columns[COL_TYPE] = snmpDevice.getInfoText(-1);
-          columns[COL_MODEL] = snmpDevice.getInfoText(-2);
+          columns[COL_TYPE] = snmpDevice.describeField(-1);
+          columns[COL_MODEL] = snmpDevice.describeField(-2);
         }
         else {
           final DeviceType type = DeviceType.findByCode(fullTypeCode);
-          columns[COL_TYPE] = type.getDisplayName();
+          columns[COL_TYPE] = type.getDescription();
         }
         flags[1] = ((slen1.getFlags() & 0xF0) == 16);
         flags[2] = false;
-        final AddressEntry slen2 = fibreDevice.getAddressEntry(2);
+        final HostIpEntry slen2 = fibreDevice.getPort(2);
         if (slen2 == null) break;
         columns[COL_9] = slen2.getIpAddress();
         flags[2] = ((slen2.getFlags() & 0xF0) == 16);
@@ -105,19 +105,19 @@ final class DeviceEntry {
         break;
       }
       case 0x3000: {
-        final DeviceEntry2 df2 = (DeviceEntry2)dv;
-        final AddressEntry slen1 = df2.getAddressEntry(1);
+        final Device df2 = dv;
+        final HostIpEntry slen1 = df2.getPort(1);
         columns[COL_IP1] = slen1.getIpAddress();
         flags[1] = ((slen1.getFlags() & 0xF0) == 16);
         flags[2] = false;
-        final AddressEntry slen2 = df2.getAddressEntry(2);
+        final HostIpEntry slen2 = df2.getPort(2);
         if (slen2 != null) {
           columns[COL_9] = slen2.getIpAddress();
           flags[2] = ((slen2.getFlags() & 0xF0) == 16);
         }
-        columns[COL_MODEL] = dv.getFieldText(-10);
-        columns[COL_TYPE] = dv.getFieldText(-11);
-        columns[COL_SERIAL] = df2.getFieldText(2);
+        columns[COL_MODEL] = dv.getField(-10);
+        columns[COL_TYPE] = dv.getField(-11);
+        columns[COL_SERIAL] = df2.getField(2);
 
         break;
       }

@@ -357,8 +357,9 @@ final class DeviceFileIo
           case 12288:
             switch (deviceType) {
               case 12320:
+                // The eNAS (0x3020): the store reads its records (type 0x132) as NasDevice.
 
-                newDev = new WorkstationDevice(ip1, ip2, site, serial, note);
+                newDev = new NasDevice(ip1, ip2, site, serial, note);
                 break;
 
               case 12336:

@@ -2,7 +2,7 @@ package hds.hitrack.dfmon;
 
 import java.util.Date;
 
-final class DeviceForm extends ComponentPage {
+final class DeviceForm extends HtmlPage {
 
 	private static final int TIMEOUT_MILLIS = 3000;
 	private int typeCode = 0;
@@ -13,7 +13,7 @@ final class DeviceForm extends ComponentPage {
 	private boolean checked;
 	private HostIpEntry field;
 
-	DeviceForm(HttpRequest request) {
+	DeviceForm(HtmlService request) {
 		super(request);
 	}
 
@@ -82,7 +82,6 @@ final class DeviceForm extends ComponentPage {
 		cer = requireParameter("CER");
 		reference = parseLongField("REF");
 		typeId = requireParameter("TYPEID");
-		valid = true;
 		typeCode = DeviceType.findByKey(typeId).getCode();
 		if (!valid) {
 			request.responseForm("formError");

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * Detail page for one device, written into a buffer.
  */
-final class DevicePage extends ComponentPage
+final class DevicePage extends HtmlPage
 {
   private static final int STALE_LIMIT_MS = 1000 * 90;  // 90 seconds;
 

@@ -135,14 +135,14 @@ final class DevicePage2 extends HtmlPage {
             case notSet: mode = ConfigManager.getStringOrDefault("featureSet", "").indexOf("dismetrics") >= 0 ? TriState3.setTrue : TriState3.setFalse;
                 if (mode == TriState3.setFalse) break;
             case setTrue: {
-                write(device.currentStatus.getText());
+                write(device.currentStatus.renderHtml());
                 break;
             }
         }
         writeEquipment();
         writeAlarms();
 
-        writeBody2(deviceRef);
+        writeEmailTestForm(deviceRef);
 
     }
 

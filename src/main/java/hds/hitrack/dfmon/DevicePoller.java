@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-class DevicePoller implements RestartableThread
+class DevicePoller implements PollTask
 {
    //{{{  variables
    private static final int BASE_LOG_ID = 56000;
@@ -303,7 +303,7 @@ class DevicePoller implements RestartableThread
 
    public void run()
    {
-      HitDFmon.pollerRegistry.register(this);
+      HitDFmon.INSTANCE.registerThread(this);
 
       Log.log(56118, "DevicePoll Thread Starting");
 
@@ -351,7 +351,7 @@ class DevicePoller implements RestartableThread
                      
                      logBuilder.setLength(0);
                      logBuilder.append('x');
-                     logBuilder.append(DfUtils.toHex(deviceRecord.deviceId, 8));
+                     logBuilder.append(DfUtils.toHex(deviceRecord.getReference(), 8));
                      logBuilder.append(' ');
                      logBuilder.append(deviceRecord.getField(0));
                      logBuilder.append('/');
@@ -417,11 +417,11 @@ class DevicePoller implements RestartableThread
 
                   long now = new Date().getTime();                                                           // total time in poll level
 
-                  appendLog("Time:" + (now - startTime) + '/' + deviceRecord.currentStatus.getElapsed());                                                // add this info to activity log
+                  appendLog("Time:" + (now - startTime) + '/' + deviceRecord.currentStatus.getAverage());                                                // add this info to activity log
 
                   Log.log(56131, logBuilder.toString());
 
-                  state.device.currentStatus.recordElapsed(now - startTime);                                             // total time in poll level
+                  state.device.currentStatus.recordPoll(now - startTime);                                             // total time in poll level
                   dispatcher.enqueue(this, state.device, 1);                                                             // notify tracker
 
                   //}}}
@@ -452,7 +452,7 @@ class DevicePoller implements RestartableThread
 
       dispatcher.enqueue(this, null, 4);                                                                                 // notify end
 
-      HitDFmon.pollerRegistry.unregister(this);
+      HitDFmon.INSTANCE.unregisterThread(this);
 
       Log.log(56126, "DevicePoll Thread Ending");
    }

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 //-----------------------------------------------------------------------
 /** Writes the common header, info and control areas of the Device's HTML report.
  */
-final class DeviceReport extends ComponentPage
+final class DeviceReport extends HtmlPage
 {
 
     private static final int DEFAULT_LOG_CODE = 90000;
@@ -14,7 +14,7 @@ final class DeviceReport extends ComponentPage
     private long reference;
     protected TriState2 featureState;
 
-    DeviceReport(HttpRequest req)
+    DeviceReport(HtmlService req)
     {
         super(req);
         initState();
@@ -107,16 +107,16 @@ final class DeviceReport extends ComponentPage
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", timeLabels);
         write("<tr>"
-            +"<td>"+ DfUtils.formatDate(device.getDateField(9),DfUtils.SLASH_DATE_TIME) + "</td>"
-            +"<td>"+ DfUtils.formatDate(device.getDateField(10),DfUtils.SLASH_DATE_TIME) + "</td>"
-            +"<td>"+ DfUtils.formatDate(device.getDateField(11),DfUtils.SLASH_DATE_TIME) + "</td>");
+            +"<td>"+ DfUtils.formatDate(device.getDate2(9),DfUtils.SLASH_DATE_TIME) + "</td>"
+            +"<td>"+ DfUtils.formatDate(device.getDate2(10),DfUtils.SLASH_DATE_TIME) + "</td>"
+            +"<td>"+ DfUtils.formatDate(device.getDate2(11),DfUtils.SLASH_DATE_TIME) + "</td>");
         // The same low-nibble value 3 (notMonitored) also marks the Last Communication cell.
         if((device.getStatusFlags() & 0xf) == 3)
             write("<td class=notMonitored>");
         else
             write("<td>");
         // Field 7 fills the fourth column, after fields 9, 10 and 11.
-        write(DfUtils.formatDate(device.getDateField(7),DfUtils.SLASH_DATE_TIME)+"</td>"+"</tr>");
+        write(DfUtils.formatDate(device.getDate2(7),DfUtils.SLASH_DATE_TIME)+"</td>"+"</tr>");
 
         write("</table></p>\n\r\n");
 
@@ -236,7 +236,7 @@ final class DeviceReport extends ComponentPage
                     ? TriState2.setTrue : TriState2.setFalse;
                 if(featureState == TriState2.setFalse) break;   //else fall thru to show result
             case setTrue:
-                this.write(device.report.toHtml());
+                this.write(device.currentStatus.renderHtml());
                 break;
         }
 

@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
  * </p>
  *
  */
-final class DeviceReportDownloader extends Device2 {
+final class DeviceReportDownloader extends LocalDirectoryStore {
     
     private static final int DEFAULT_TIMEOUT = 90000;
 

@@ -171,7 +171,7 @@ final class DeviceSummary extends HtmlPage {
 	
 	DeviceSummary(HtmlService service) {
 		super(service);
-		showLinks=session.getOwner().hasPrivilege(1);
+		showLinks=session.getOwner().hasRight(1);
 		if(ConfigManager.isBeforeLastWrite(startTime)) {
 			startTime=new Date();
 			versionString=ConfigManager.getStringOrDefault("Version",
@@ -657,14 +657,14 @@ final class DeviceSummary extends HtmlPage {
 				write("[Next]  ");
 		}
 		// End if multiple pages
-		write(" Page Created: " + DfUtils.formatDate(pageCreated, DfUtils.DATE_FORMAT));
+		write(" Page Created: " + DfUtils.formatDate(pageCreated, DfUtils.SLASH_DATE_TIME));
 		write("</p>\n");
 	}
 
     /** Writes content of body of HTML page. */
 	@Override
 	void writeBody() {
-		if ( !session.getOwner().hasPrivilege(16) ) {
+		if ( !session.getOwner().hasRight(16) ) {
 			request.responseForm("InsufficientPrivilege");
 			return;
 		}
@@ -717,12 +717,12 @@ final class DeviceSummary extends HtmlPage {
 		write("top.secid = [];\r\n");
 		write("var x=0;\r\n");
 		String[] idList=SecretStore.getNamesByTypes(SecretStore.ADMIN_TYPES);
-		PortRecord secret;
+		SecurityConfig secret;
 		int x;
 		for ( x=0; x < idList.length; x++ ) {
 			secret=SecretStore.getItem(idList[x]);
 			if ( secret != null ) {
-				write("top.secid [x++] = \"" + secret.getField(0) + "\";\r\n");
+				write("top.secid [x++] = \"" + secret.getFieldText(0) + "\";\r\n");
 			}
 		}
 		write("top.accid = [];\r\n");
@@ -732,11 +732,11 @@ final class DeviceSummary extends HtmlPage {
 		for ( x=0; x < idList.length; x++ ) {
 			secret=SecretStore.getItem(idList[x]);
 			if ( secret != null ) {
-				write("top.accid [x++] = \"" + secret.getField(0) + "\";\r\n");
+				write("top.accid [x++] = \"" + secret.getFieldText(0) + "\";\r\n");
 				if(secret.getType()==6) {
 					if(((SecurityRemoteUser)secret).isDefault())	{
 						write("top.accDefault=\"" +
-										secret.getField(0) + "\";\r\n");
+										secret.getFieldText(0) + "\";\r\n");
 					}
 				}
 			}
@@ -747,7 +747,7 @@ final class DeviceSummary extends HtmlPage {
 		for ( x=0; x < idList.length; x++ ) {
 			secret=SecretStore.getItem(idList[x]);
 			if ( secret != null ) {
-				write("top.symid [x++] = \"" + secret.getField(0) + "\";\r\n");
+				write("top.symid [x++] = \"" + secret.getFieldText(0) + "\";\r\n");
 			}
 		}
 		write("top.telid = [];\r\n");
@@ -756,7 +756,7 @@ final class DeviceSummary extends HtmlPage {
 		for ( x=0; x < idList.length; x++ ) {
 			secret=SecretStore.getItem(idList[x]);
 			if ( secret != null ) {
-				write("top.telid [x++] = \"" + secret.getField(0) + "\";\r\n");
+				write("top.telid [x++] = \"" + secret.getFieldText(0) + "\";\r\n");
 			}
 		}
 		write("}\n");

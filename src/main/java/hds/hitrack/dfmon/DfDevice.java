@@ -53,6 +53,7 @@ final class DfDevice extends Device
     private byte[] sessionId;
     boolean reportSent;
     boolean lastResult;
+    boolean majorPollDone;
     private PageCodeStore configControl;
     private byte connectionType;
 
@@ -67,7 +68,7 @@ final class DfDevice extends Device
             this.portB = new HostIpEntry(portB, 1);
         synchronized (DataStore.lock)
         {
-            recordId = DataStore.allocateRecord(DEVICE_TYPE_CODE);
+            address = DataStore.allocateRecord(type);
             initFields();
             fields[0].setValue(name);
             fields[1].setValue(description);
@@ -465,7 +466,7 @@ final class DfDevice extends Device
         if (addr == 0L)
         {
             configControl = new PageCodeStore(this);
-            ((LongField)fields[FIELD_CONFIG_CONTROL]).setValue(configControl.storeAddress);
+            ((LongField)fields[FIELD_CONFIG_CONTROL]).setValue(configControl.getAddress());
         } else
         {
             configControl = (PageCodeStore)DataStore.getRecordAt(addr);
@@ -534,16 +535,16 @@ final class DfDevice extends Device
             return;
         // Every path after beginHold reaches endHold, including the unknown-type return and an
         // IOException, so the hold is always released.
-        CallHomeAgent.beginHold();
+        Transport.beginHold();
         boolean written = false;
-        Enumeration enumeration = CallHomeAgent.getAgents();
+        Enumeration enumeration = Transport.getAgents();
         // The first enabled agent sets the connection letter: 'D' for DialUp, 'H' for HTTPS, 'F'
         // otherwise. With no enabled agent the previous value is kept.
         do
         {
             if (!enumeration.hasMoreElements())
                 break;
-            CallHomeAgent agent = (CallHomeAgent)enumeration.nextElement();
+            Transport agent = (Transport)enumeration.nextElement();
             if (agent.enabled)
             {
                 if (agent.getAgentType().equals("DialUp"))
@@ -557,7 +558,7 @@ final class DfDevice extends Device
             }
         } while (true);
         StringBuilder log = new StringBuilder("Report x");
-        log.append(DfUtils.toHex(getRecordId(), 8));
+        log.append(DfUtils.toHex(getAddress(), 8));
         log.append(" '");
         log.append((char)connectionType);
         log.append("' PCs: ");
@@ -594,7 +595,7 @@ final class DfDevice extends Device
 
             default:
                 Logger.log(0x445e, "Invalid Device Type: 0x" + DfUtils.toHex(typeCode, 8));
-                CallHomeAgent.endHold();
+                Transport.endHold();
                 return;
             }
             String zipName = tag + "zip";
@@ -688,7 +689,7 @@ final class DfDevice extends Device
             written = false;
         }
         Logger.log(0x42d4, log.toString());
-        CallHomeAgent.endHold();
+        Transport.endHold();
     }
 
 /* Load port and page code references */
@@ -1053,7 +1054,7 @@ final class DfDevice extends Device
     void showStorage2()
     {
         Logger.log(0x433a, "");
-        Logger.log(0x433b, getDeviceName() + " Device DF: " + toString());
+        Logger.log(0x433b, describe() + " Device DF: " + toString());
         getPort(1);
         getPort(2);
         getPageCode();

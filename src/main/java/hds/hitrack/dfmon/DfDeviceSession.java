@@ -139,7 +139,7 @@ final class DfDeviceSession extends DevicePoller {
       // A bad response resets the known product id and type bits.
       //
       deviceContext.setField(16, "*unknown");
-      deviceContext.setIntField(4080, 0);
+      deviceContext.modifyStatus(4080, 0);
       deviceContext.loadConfig();
     } // if
 
@@ -177,14 +177,14 @@ final class DfDeviceSession extends DevicePoller {
                                    "wms");
           } // if
           if (responseData[3] == 0x01) {
-            if ( (deviceContext.getFlags() & 0x100000) == 0) {
-              deviceContext.setIntField(0,
+            if ( (deviceContext.getStatusFlags() & 0x100000) == 0) {
+              deviceContext.modifyStatus(0,
                                         0x100000);
               Logger.log(6131, "DF700 Changed to type H");
             } // if
           } else {
-            if ( (deviceContext.getFlags() & 0x100000) != 0) {
-              deviceContext.setIntField(0x100000, 0);
+            if ( (deviceContext.getStatusFlags() & 0x100000) != 0) {
+              deviceContext.modifyStatus(0x100000, 0);
               Logger.log(6131, "DF700 Changed From Type H");
             } // if
           } // if
@@ -234,7 +234,7 @@ final class DfDeviceSession extends DevicePoller {
         reportStatus(1, "Okay", null);
       } // if
       if (!("No Error".equals(response.getErrorMessage()))) {
-        deviceContext.setIntField(15, 4);
+        deviceContext.modifyStatus(15, 4);
         deviceContext.setField(4,
                                response.getErrorMessage());
       } // if
@@ -322,7 +322,7 @@ final class DfDeviceSession extends DevicePoller {
         } else if (pageData.length > 1700) {
           deviceContext.setType2("DF700");
           if (pageData[3] == 1) {
-            deviceContext.setIntField(0,
+            deviceContext.modifyStatus(0,
                                       0x100000);
           } // if
         } else if (pageData.length > 1300) {
@@ -363,7 +363,7 @@ final class DfDeviceSession extends DevicePoller {
 
 
     this.port.touch();
-    this.deviceType = this.deviceContext.getFlags() & 0xff0;
+    this.deviceType = this.deviceContext.getStatusFlags() & 0xff0;
 
     if (this.deviceType != 0) {
       return true;
@@ -718,7 +718,7 @@ final class DfDeviceSession extends DevicePoller {
     if (forceIt) {
       deviceContext.setDate2(18);
     } // if
-    pageStore.markFetched();
+    pageStore.flush();
 
   } // runSvpCheck
 
@@ -817,7 +817,7 @@ final class DfDeviceSession extends DevicePoller {
   } // traceBuffer
 
   private boolean logoff() {
-    PortRecord portPcb;
+    SecurityConfig portPcb;
     long localTime;
     String deviceId;
 
@@ -846,7 +846,7 @@ final class DfDeviceSession extends DevicePoller {
                  " Non Existent - No Account Used");
       portPcb = SecretStore.getItem("None");
     } // if
-    if (portPcb.getAccessLevel() == 3) {
+    if (portPcb.getType() == 3) {
       return true;
     } // if
 
@@ -888,7 +888,7 @@ final class DfDeviceSession extends DevicePoller {
   } // logoff
 
   private boolean logon() {
-    PortRecord temp;
+    SecurityConfig temp;
     long ctr;
     String deviceId;
 
@@ -907,7 +907,7 @@ final class DfDeviceSession extends DevicePoller {
                  " Non Existent - No Account Used");
       temp = SecretStore.getItem("None");
     } // if
-    if (temp.getAccessLevel() == 3) {
+    if (temp.getType() == 3) {
       return true;
     } // if
 
@@ -997,7 +997,7 @@ final class DfDeviceSession extends DevicePoller {
     builtCommands.add(new CommandRequest(0x30, this.deviceContext));
     switch (this.deviceType) {
       case 64:
-        localPageCodeArray = DfPageCode.defaultPageCodeList();
+        localPageCodeArray = PageCodeBase.defaultPageCodeList();
         break;
       case 176:
         localPageCodeArray = SdramConfig.defaultPageCodeList();
@@ -1119,7 +1119,7 @@ final class DfDeviceSession extends DevicePoller {
       }
     }
 
-    this.deviceType = this.deviceContext.getFlags() & 0xff0;
+    this.deviceType = this.deviceContext.getStatusFlags() & 0xff0;
     this.pageCodeFilter = this.deviceContext.getReportIndex();
     this.logonFlags = 0;
   } // loadSettings2
@@ -1133,7 +1133,7 @@ final class DfDeviceSession extends DevicePoller {
     deviceContext = (DfDevice) deviceRef;
 
     loadSettings2();
-    cycleCount = (deviceContext.getFlags() & 0x40000) != 0 ? 2 : 1;
+    cycleCount = (deviceContext.getStatusFlags() & 0x40000) != 0 ? 2 : 1;
     reportedSuccess = false;
     for (portIndex = 0; !reportedSuccess && portIndex < cycleCount; ++portIndex) {
       this.port = deviceContext.getPort(0);
@@ -1163,14 +1163,14 @@ final class DfDeviceSession extends DevicePoller {
       reportStatus(2, this.errorText, this.errorDetail);
     } // if
     logoff(); // does its own check
-    if ( (deviceContext.getFlags() & 0x40000) != 0) {
+    if ( (deviceContext.getStatusFlags() & 0x40000) != 0) {
       deviceContext.updatePorts();
     }
     deviceContext.onChange();
     // do not update polls unless devices still running
     synchronized (this) {
-      if ( (deviceContext.getFlags() & 0xf) == 0 ||
-          ( (deviceContext.getFlags() & 0xf) == 3)) {
+      if ( (deviceContext.getStatusFlags() & 0xf) == 0 ||
+          ( (deviceContext.getStatusFlags() & 0xf) == 3)) {
         Logger.log(6146, "Device No Longer Active");
         return;
       } // if
@@ -1257,7 +1257,7 @@ final class DfDeviceSession extends DevicePoller {
         && (severity == 4 || severity == 6)) {
       String autoTrace = ConfigManager.getStringOrDefault("AutoSimpleTrace", "yes");
       if (autoTrace.equalsIgnoreCase("yes")) {
-        switch (deviceContext.getFlags() & 0xff0) {
+        switch (deviceContext.getStatusFlags() & 0xff0) {
           case 144:
           case 160:
             SimpleTrace trace = new SimpleTrace(new StringBuffer(), deviceContext);

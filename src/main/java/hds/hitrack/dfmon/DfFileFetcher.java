@@ -15,7 +15,7 @@ import java.util.Iterator;
  * file building and retrieving operations.
  *************************************************/
 
-class DfFileFetcher implements RestartableThread {
+class DfFileFetcher implements PollTask {
    private static final int messageBase = 51000;
 
    private static final String THREAD_PREFIX = "DFF";
@@ -560,7 +560,7 @@ class DfFileFetcher implements RestartableThread {
 
    public void run() {
       try {
-         HitDFmon.threadMonitor.register(this);
+         HitDFmon.INSTANCE.registerThread(this);
          Log.log(messageBase + 101, "DFfileFetch Thread Starting");
 
          // Loop while there is work to do
@@ -584,7 +584,7 @@ class DfFileFetcher implements RestartableThread {
                   default:
                      // Don't need to do anything !
                      break;
-                  case write:
+                  case requested:
                      challenge = true;
                      startEntry(entry);
                      break;
@@ -601,7 +601,7 @@ class DfFileFetcher implements RestartableThread {
             }
          }
          // Unregisters only on a normal exit, not after an exception.
-         HitDFmon.threadMonitor.unregister(this);
+         HitDFmon.INSTANCE.unregisterThread(this);
          Log.log(messageBase + 103, "DFfileFetch Thread Ending !");
       } catch (final StopException tconsumed) {
          Log.log(messageBase + 504, "DFfileFetch Thread Termination Exception");

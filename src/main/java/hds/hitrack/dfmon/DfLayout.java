@@ -42,7 +42,7 @@ final class DfLayout extends PageCodeBase
 		// whatever dataLength says.
 		data = new byte[bufferSize];
 		header = new byte[32];
-		dataCapacity = bufferSize;
+		expectedLength = bufferSize;
 		jxf.readFully(header);
 		jxf.readFully(data);
 		
@@ -59,7 +59,7 @@ final class DfLayout extends PageCodeBase
 		super('\b');
 		headerLength = 0;
 		dataLength = 0;
-		dataCapacity = bufferSize;
+		expectedLength = bufferSize;
 		data = new byte[bufferSize];
 		header = new byte[32];
 		readHeader(rawRecord);
@@ -73,16 +73,16 @@ final class DfLayout extends PageCodeBase
 	{
 		// Describing the type, writing the record and loading names happen under one registry lock
 		// so another layout cannot interleave.
-		synchronized(LayoutRegistry.lock)
+		synchronized(DataStoreRegistry.lock)
 		{
-			entry = LayoutRegistry.describeType(type);
+			address = DataStoreRegistry.describeType(type);
 			headerLength = 0;
 			dataLength = 0;
-			dataCapacity = bufferSize;
+			expectedLength = bufferSize;
 			unitCount = -1;
 			data = new byte[bufferSize];
 			header = new byte[32];
-			LayoutRegistry.writeRecord(this);
+			DataStoreRegistry.writeRecord(this);
 			loadModelNames();
 		}
 	}
@@ -101,7 +101,7 @@ final class DfLayout extends PageCodeBase
 		{
 			try
 			{
-				tuneSettings = MonitorContext.deviceControl.settings.toLowerCase();
+				tuneSettings = PollGroup.deviceControl.settings.toLowerCase();
 			}
 			catch(NullPointerException e)
 			{
@@ -193,7 +193,7 @@ final class DfLayout extends PageCodeBase
 	}
 
 	@Override
-	public ChannelRange getUnitRange(int pageCode)
+	public IntPair getUnitRange(int pageCode)
 	{
 		// Recounted only while unitCount is below 1. defaultPageCodes sets it to 0 and the
 		// raw-record constructor sets it to -1, so either forces a recount. The count is the last
@@ -220,37 +220,37 @@ final class DfLayout extends PageCodeBase
 		
 		switch(pageCode)
 		{
-			case   1: return new ChannelRange(1, 1);
-			case   2: return (data[3] == 1) ? new ChannelRange(4, 4) : new ChannelRange(2, 4);
-			case   4: return new ChannelRange(unitCount + offset, 2);
-			case   5: return new ChannelRange(unitCount + offset, 2);
+			case   1: return new IntPair(1, 1);
+			case   2: return (data[3] == 1) ? new IntPair(4, 4) : new IntPair(2, 4);
+			case   4: return new IntPair(unitCount + offset, 2);
+			case   5: return new IntPair(unitCount + offset, 2);
 			case   6: switch(data[3])
 					{
-						case 0: return new ChannelRange(2, 4);
+						case 0: return new IntPair(2, 4);
 						case 2:
-						case 4: return new ChannelRange(1, 4);
-						default: return new ChannelRange(4, 4);
+						case 4: return new IntPair(1, 4);
+						default: return new IntPair(4, 4);
 					}
-			case   7: return new ChannelRange(unitCount, 15);
-			case   8: return new ChannelRange(unitCount + offset, 2);
+			case   7: return new IntPair(unitCount, 15);
+			case   8: return new IntPair(unitCount + offset, 2);
 			case  10: switch(data[3])
 					{
-						case 1: return new ChannelRange(4, 2);
-						case 4: return new ChannelRange(1, 2);
-						default: return new ChannelRange(2, 2);
+						case 1: return new IntPair(4, 2);
+						case 4: return new IntPair(1, 2);
+						default: return new IntPair(2, 2);
 					}
-			case  11: return new ChannelRange(2, 1);
-			case  12: return new ChannelRange(2, 1);
-			case  13: return new ChannelRange(3, 1);
-			case  14: return new ChannelRange(2, 1);
+			case  11: return new IntPair(2, 1);
+			case  12: return new IntPair(2, 1);
+			case  13: return new IntPair(3, 1);
+			case  14: return new IntPair(2, 1);
 			case  15: int colCount = 2;
 					  // Two alarm rows plus the group sizes, e.g. 4 DIMMs, 2 PS, 2 fans and 2 host
 					  // connectors give 12 rows.
 					  for(int x = 1909; x <= 1912; x++)
 						  colCount += data[x];
-					  return new ChannelRange(colCount, data[1908]);
-			case  16: return new ChannelRange(2, 4);
-			default: return new ChannelRange(0, 0);
+					  return new IntPair(colCount, data[1908]);
+			case  16: return new IntPair(2, 4);
+			default: return new IntPair(0, 0);
 		}
 	}
 	static String getDefaultModelLabel()
@@ -292,7 +292,7 @@ final class DfLayout extends PageCodeBase
 			lastRefresh = new Date();
 			String labels = ConfigManager.getStringOrDefault("DF700name",
 					  "H:AMS1000 M:AMS500 S:AMS200 XS:WMS100 ?:AMS/WMS");
-			parseKeyValues(labels, modelNames, modelLabels);
+			parseSettings(labels, modelNames, modelLabels);
 		}
 	}
 	
@@ -304,8 +304,8 @@ final class DfLayout extends PageCodeBase
 	{
 		if(data != null)
 			return data[3] == 1;
-		if(deviceInfo != null)
-			return (deviceInfo.getCapabilityBits() & 0x100000) != 0;
+		if(owner3 != null)
+			return (owner3.getStatusFlags() & 0x100000) != 0;
 		return false;
 	}
     
@@ -333,11 +333,11 @@ final class DfLayout extends PageCodeBase
     }
 	
 	@Override
-	public String getElementName(int pageCode, int unit, int element)
+	public String describeComponent(int pageCode, int unit, int element)
 	{
 		int unitIndex = unit - 1;
 		int elementIndex = element - 1;
-		String name = pageNames[pageCode];
+		String name = COMPONENT_NAMES[pageCode];
 		switch(pageCode)
 		{
 			case 2:
@@ -439,7 +439,7 @@ final class DfLayout extends PageCodeBase
 				// Element 1 maps to 'A'; unit 2 element 3 gives "CTL-1, Port 1C".
 				return name + " (CTL-" + unitIndex + ", Port " + unitIndex + (char) (65 + elementIndex) + ')';
 			default:
-				return super.getElementName(pageCode, unit, element);
+				return super.describeComponent(pageCode, unit, element);
 		}
 	}
 	

@@ -49,7 +49,7 @@ final class DfPageLayout
       address = DataStoreRegistry.describeType(this.type);
       headerLength = 0;
       dataLength = 0;
-      bufferLength = BUFFER_SIZE;
+      expectedLength = BUFFER_SIZE;
       data = new byte[BUFFER_SIZE];
       header = new byte[32];
       expandedPageBuffer = null;
@@ -68,7 +68,7 @@ final class DfPageLayout
     dataLength = in.readShort();
     data = new byte[BUFFER_SIZE];
     header = new byte[32];
-    bufferLength = BUFFER_SIZE;
+    expectedLength = BUFFER_SIZE;
     expandedPageBuffer = null;
     checkFailCount = 0;
     in.readFully(header);
@@ -84,7 +84,7 @@ final class DfPageLayout
     super( (char) 9);
     headerLength = 0;
     dataLength = 0;
-    bufferLength = BUFFER_SIZE;
+    expectedLength = BUFFER_SIZE;
     data = new byte[BUFFER_SIZE];
     header = new byte[32];
     readHeader(memory);
@@ -271,7 +271,7 @@ final class DfPageLayout
     if(newCheck) {
       // Read once and kept for the life of this object.
       if(expandedPageBuffer == null) {
-        expandedPageBuffer = monitor.getConnection().readPage(0x3ECF00);
+        expandedPageBuffer = owner3.getConfigControl().readPage(0x3ECF00);
       }
       if(checkPageEntry(expandedPageBuffer, pair, channel) == true) {
         return 2050;
@@ -531,7 +531,7 @@ final class DfPageLayout
     // the config value is used.
     if(tuneControlName == null) {
       try {
-        tuneControlName = PollControl.deviceControl.settings.toLowerCase();
+        tuneControlName = PollGroup.deviceControl.settings.toLowerCase();
       }
       catch(NullPointerException ex) {
         tuneControlName = ConfigManager.getStringOrDefault("TuneDFControl", "").
@@ -552,63 +552,63 @@ final class DfPageLayout
   }
 
   @Override
-  public ChannelRange getUnitRange(int code) {
+  public IntPair getUnitRange(int code) {
     switch(code) {
       case 0:
-        return new ChannelRange(0, 0);
+        return new IntPair(0, 0);
       case 1:
-        return new ChannelRange(1, 1);
+        return new IntPair(1, 1);
       case 2:
         switch(this.data[3]) {
           case TYPE_1: case TYPE_7:
-            return new ChannelRange(6, 3);
+            return new IntPair(6, 3);
           default:
-            return new ChannelRange(4, 3);
+            return new IntPair(4, 3);
         }
       case 4:
         // Codes 4, 5, 7 and 8 use counts from computeLayout, which every constructor runs first.
-        return new ChannelRange(highestRowTypeB, 2);
+        return new IntPair(highestRowTypeB, 2);
       case 5:
-        return new ChannelRange(highestRowTypeA, 2);
+        return new IntPair(highestRowTypeA, 2);
       case 6:
         switch(this.data[3]) {
           case TYPE_0: case TYPE_6:
-            return new ChannelRange(2, 4);
+            return new IntPair(2, 4);
           case TYPE_2: case TYPE_3: case TYPE_4: case TYPE_5: case TYPE_8:
-            return new ChannelRange(1, 4);
+            return new IntPair(1, 4);
           default:
-            return new ChannelRange(4, 4);
+            return new IntPair(4, 4);
         }
       case 7:
-        return new ChannelRange(highestUnitIndex, highestBitIndex);
+        return new IntPair(highestUnitIndex, highestBitIndex);
       case 8:
-        return new ChannelRange(highestRowTypeC, 2);
+        return new IntPair(highestRowTypeC, 2);
       case 11:
-        return new ChannelRange(2, 1);
+        return new IntPair(2, 1);
       case 12:
-        return new ChannelRange(1, 1);
+        return new IntPair(1, 1);
       case 14:
-        return new ChannelRange(2, 1);
+        return new IntPair(2, 1);
       case 16:
         switch(this.data[3]) {
           case TYPE_0:
-            return new ChannelRange(2, 4);
+            return new IntPair(2, 4);
           case TYPE_2: case TYPE_3: case TYPE_4: case TYPE_8:
-            return new ChannelRange(2, 2);
+            return new IntPair(2, 2);
           default:
-            return new ChannelRange(2, 8);
+            return new IntPair(2, 8);
         }
       case 17:
-        return (this.data[3] == 8) ? new ChannelRange(2, 3) : new ChannelRange(2, 2);
+        return (this.data[3] == 8) ? new IntPair(2, 3) : new IntPair(2, 2);
       case 18:
         switch(this.data[3]) {
           case TYPE_0: case TYPE_2: case TYPE_3: case TYPE_4: case TYPE_8:
-            return new ChannelRange(2, 1);
+            return new IntPair(2, 1);
           default:
-            return new ChannelRange(2, 2);
+            return new IntPair(2, 2);
         }
     }
-    return new ChannelRange(0, 0);
+    return new IntPair(0, 0);
   }
 
   static String defaultTypeLabel() { // Use the last one
@@ -681,7 +681,7 @@ final class DfPageLayout
     // the first call parse.
     if(ConfigManager.isBeforeLastWrite(lastRefreshDate)) {
       lastRefreshDate = new Date();
-      parseKeyValues(ConfigManager.getStringOrDefault("DF800name",
+      parseSettings(ConfigManager.getStringOrDefault("DF800name",
           "H:AMS2500 M:AMS2300 S:AMS2100 SA800:SMS100 SA810:SMS110"
           +
           " ?:AMS/SMS"),

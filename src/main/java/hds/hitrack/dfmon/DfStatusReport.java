@@ -2,7 +2,7 @@ package hds.hitrack.dfmon;
 
 final class DfStatusReport extends DeviceDetailPage
 {
-    DfStatusReport( HttpRequest request)
+    DfStatusReport( HtmlService request)
     {
         super( request);
     }
@@ -26,7 +26,7 @@ final class DfStatusReport extends DeviceDetailPage
 
         tableId = 2;
 
-        table = enclosure.getField( tableId);
+        table = enclosure.getUnitRange( tableId);
 
         addTable( "Battery Status", colHeads, rowHeads);
     }
@@ -39,7 +39,7 @@ final class DfStatusReport extends DeviceDetailPage
 
         tableId = 11;
 
-        table = enclosure.getField( tableId);
+        table = enclosure.getUnitRange( tableId);
         addTable( "BK", colHeads, rowHeads);
     }
 
@@ -49,7 +49,7 @@ final class DfStatusReport extends DeviceDetailPage
         // not show on the page. Unknown codes are written as two hex digits.
         write( "\n\r<!-- DeviceType = ");
 
-        switch( enclosure.getStatusCodes()[ 3])
+        switch( enclosure.getData()[ 3])
         {
         case 0: write( "DF800M");    break;
         case 1: write( "DF800H");    break;
@@ -62,7 +62,7 @@ final class DfStatusReport extends DeviceDetailPage
         case 8: write( "DF810SA");   break;
 
         default:
-            write( "Unknown (0x" + DfUtils.toHex( enclosure.getStatusCodes()[ 3], 2) + ')');
+            write( "Unknown (0x" + DfUtils.toHex( enclosure.getData()[ 3], 2) + ')');
         }
 
         write( "  -->\n\r");
@@ -77,14 +77,14 @@ final class DfStatusReport extends DeviceDetailPage
 
         byte [] data;
 
-        DataPage data48 = enclosure.fetchPage( 48);
+        DiskBuffer data48 = enclosure.fetchPage( 48);
 
         data = ( data48 == null ? null : data48.getData());
 
-        StatusTable driveStatus = enclosure.getField( 7);
-        StatusTable sectionsStatus = enclosure.getField( 4);
-        StatusTable fanSetStatus = enclosure.getField( 5);
-        StatusTable modeStatus = enclosure.getField( 8);
+        IntPair driveStatus = enclosure.getUnitRange( 7);
+        IntPair sectionsStatus = enclosure.getUnitRange( 4);
+        IntPair fanSetStatus = enclosure.getUnitRange( 5);
+        IntPair modeStatus = enclosure.getUnitRange( 8);
 
         // A unit holding more than 15 drives is drawn as two rows of 15 (drive headers 0-14, then
         // 15-29), and the Power, Fan and Enclosure cells span both rows.
@@ -191,7 +191,7 @@ final class DfStatusReport extends DeviceDetailPage
 
         // Only device types 1 and 7 get the extra Ctl-Unit row; every other code, known or not,
         // leaves modeRow at 0.
-        switch( enclosure.getStatusCodes()[ 3])
+        switch( enclosure.getData()[ 3])
             {
             case 1:   // DF800H
             case 7:   // DF800EH
@@ -211,7 +211,7 @@ final class DfStatusReport extends DeviceDetailPage
                 // Drive numbers continue across both rows of a unit.
                 int drive = 1;
 
-                for ( rowIndex = 0;
+                for ( int rowIndex = 0;
                      rowIndex < (extra ? 2 : 1);
                      rowIndex++) // Two rows when extra is true.
                     {
@@ -347,7 +347,7 @@ final class DfStatusReport extends DeviceDetailPage
     {
         // Device types 4 and 8 get their own legend, listing the icons batteryStatusByUnit uses.
         // Every other type falls back to the base legend.
-        switch( enclosure.getStatusCodes()[ 3])
+        switch( enclosure.getData()[ 3])
             {
             case 4:   // DF800SA
             case 8:   // DF810SA
@@ -393,7 +393,7 @@ final class DfStatusReport extends DeviceDetailPage
 
                     write( "</table></p>\n");
 
-                    writeDeviceRef( deviceRef);
+                    writeEmailTestForm( deviceRef);
 
                     break;
                 }
@@ -411,7 +411,7 @@ final class DfStatusReport extends DeviceDetailPage
         String [] colHeads = null;
 
         tableId = 18;
-        table = enclosure.getField( tableId);
+        table = enclosure.getUnitRange( tableId);
 
         // Slot 0 is left null like the other heading arrays. For example, second = 4 gives {null,
         // "I/F 0", "I/F 1", "I/F 2", "I/F 3"}.
@@ -438,7 +438,7 @@ final class DfStatusReport extends DeviceDetailPage
 
         // Must come before any section below, since they all read the enclosure's status codes and
         // tables.
-        enclosure.attach( device);
+        enclosure.setOwner( device);
 
         errorStatus();
 
@@ -450,7 +450,7 @@ final class DfStatusReport extends DeviceDetailPage
         cacheStatus();
 
         // don't display for SA machine
-        if (enclosure.getStatusCodes()[3]!=4 && enclosure.getStatusCodes()[3]!=8)    // DF800SA, DF810SA
+        if (enclosure.getData()[3]!=4 && enclosure.getData()[3]!=8)    // DF800SA, DF810SA
         {
             write( "</td><td class=outTable>");
             hostPortStatus();
@@ -483,10 +483,10 @@ final class DfStatusReport extends DeviceDetailPage
 
         legend();
 
-        // The stored page text is appended only when extra is non-null.
-        if ( extra != null)
+        // The log transfer form is appended only when there is a request.
+        if ( request != null)
             {
-                write( device.getPageText());
+                write( device.getLogHtml());
             }
 
         write( "<hr>\n");
@@ -514,7 +514,7 @@ final class DfStatusReport extends DeviceDetailPage
     {
         write( "<p><table border><caption><strong>PS Type</strong></caption>\r\n");
 
-        int iStatus = enclosure.getStatusCodes()[ 293];
+        int iStatus = enclosure.getData()[ 293];
 
         // A code of 1 shows DC; any other value, including unknown ones, shows AC.
         final String t = (iStatus == 1 ? "DC" : "AC");
@@ -529,12 +529,12 @@ final class DfStatusReport extends DeviceDetailPage
     private void deviceInfo()
             // Note: This method is called 'deviceInfo' however it really deals with the SA SubSystem.
     {
-        switch ( enclosure.getStatusCodes()[ 3]) // DEVICE TYPE
+        switch ( enclosure.getData()[ 3]) // DEVICE TYPE
             {
             case 4:   // DF800SA
             case 8:   // DF810SA
                 tableId = 17;
-                table = enclosure.getField( tableId);
+                table = enclosure.getUnitRange( tableId);
 
                 write( "<p><table border><caption><strong>SA SubSystem</strong></caption>\r\n");
 

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Utilities for Hi-Track / DF Storage Monitor.
  * 
  */
-final class DfUtils {
+class DfUtils {
 	/**
 	 * Base number for error messages from this class.
 	 */
@@ -93,6 +93,11 @@ final class DfUtils {
 	 */
 	static SimpleDateFormat DASH_DATE_TIME;
 
+	/**
+	 * The date and time in the XML reports (the slash form).
+	 */
+	static SimpleDateFormat REPORT_DATE_TIME;
+
 	// ---------------------------------------------------
 	// Implementation
 	// ---------------------------------------------------
@@ -108,7 +113,7 @@ final class DfUtils {
 	/**
 	 * No-args constructor prevents instantiation.
 	 */
-	private DfUtils() {
+	DfUtils() {
 		
 	}
 	
@@ -522,6 +527,7 @@ final class DfUtils {
 		FILE_STAMP_ALT    = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		RFC_DATE          = new SimpleDateFormat("EE, d MMM yyyy HH:mm:ss Z");
 		DASH_DATE_TIME    = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		REPORT_DATE_TIME  = SLASH_DATE_TIME;
 	}
 	
 	/**

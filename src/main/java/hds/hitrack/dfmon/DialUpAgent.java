@@ -186,7 +186,7 @@ final class DialUpAgent
                       changed   = true;
         }
 
-        if (super.configure(xReq).changed)
+        if (super.configure(xReq).boolValue)
                       changed   = true;
 
         return new SettingValue(changed);

@@ -99,7 +99,7 @@ final class DiscoveryOids
         //  are inside a synchronized block.
         synchronized (DataStore.lock)
         {
-            typeDescription = DataStore.describeType(type);
+            address = DataStore.describeType(type);
 
             createFields();
 
@@ -144,7 +144,7 @@ final class DiscoveryOids
     private void finishInit()
     {
         //  Must set this to initialize it!
-        index = getFieldValue(FIELD_INDEX);
+        sequence = getFieldValue(FIELD_INDEX);
 
         //  Reporting is based on label string
         label = this.toString();
@@ -190,7 +190,7 @@ final class DiscoveryOids
     void resolveParent()
     {
         parent = (AdicSys )DataStore.getRecordAt(fields[0].getMaxLength());
-        parent.attachChild(parentSlot, this );
+        parent.addSubObject(parentSlot, this );
 
     }   //  end resolveParent()
 

@@ -47,7 +47,7 @@ final class DumpFetcher implements PollTask {
         // A device with no port 1 throws NullPointerException here. That is caught so the fetcher
         // is still built, with access turned off.
         try {
-            address = device.getPort( 1 ).getAddress();
+            address = device.getPort( 1 ).getIpAddress();
         }
         catch(NullPointerException e) {
             Logger.log( 62601, "NO TARGET ADDRESS" );
@@ -397,7 +397,7 @@ final class DumpFetcher implements PollTask {
             return;
         }
 
-        HitDFmon.taskRegistry.register( this );
+        HitDFmon.INSTANCE.registerThread( this );
         Logger.log( 62105,
                     "Symphony Dump Fetch Thread Started" +
                     " TelnetId: '" + telnetId + "'" +
@@ -421,7 +421,7 @@ final class DumpFetcher implements PollTask {
         Logger.log( 62106,
                     "Symphony Dump Fetch Thread Stopping" );
 
-        HitDFmon.taskRegistry.unregister( this );
+        HitDFmon.INSTANCE.unregisterThread( this );
     }
 
     public boolean    isStopped()

@@ -80,7 +80,7 @@ final class Ef6000Port extends FibreSubObject {
             SPEED_BITS = {SPEED_FLAG_1,SPEED_FLAG_2,SPEED_FLAG_3,SPEED_FLAG_4};
 
     static final OidNode portRoot = new OidNode(Ef6000Sys.ROOT_NODE,1);
-    static final OidNode portParent = new OidNode(Ef6000Sys.SYS_NODE,1);
+    static final OidNode portParent = new OidNode(Ef6000Sys.SYSTEM_NODE,1);
     static final OidNode portNode = new ChildNodeMap(portRoot,1);
     static final OidNode portInfoNode = new ChildNodeMap(portParent,1);
 
@@ -116,7 +116,7 @@ final class Ef6000Port extends FibreSubObject {
         super('"');
         parent = parentObject;
         synchronized( DataStore.lock ) {
-            registryId = DataStore.describeType(type);
+            address = DataStore.describeType(type);
             createGauges();
             ((LongField)fields[0]).setValue(parent.getAddress());
             ((IntField)fields[INDEX_FIELD]).setValue(index);
@@ -251,7 +251,7 @@ final class Ef6000Port extends FibreSubObject {
         // Looks up the parent by the address written into fields[0] at creation and attaches this
         // port under parentSlot, the Index field.
         parent = (Ef6000Sys)DataStore.getRecordAt(fields[0].getMaxLength());
-        parent.attach(parentSlot, this);
+        parent.addSubObject(parentSlot, this);
     }
 
     /**
@@ -283,7 +283,7 @@ final class Ef6000Port extends FibreSubObject {
 
         switch( type ) {
             case 0:
-                return DataField.describeDataStoreLayout( port.fields, port.getIndexPath(), "McData Ef6000 Port" );
+                return DataField.describeDataStoreLayout( port.fields, port.getTypeCode(), "McData Ef6000 Port" );
             case 1:
                 return DataField.describeReportLayout( port.buildReport(), portIndexes, productCode, "McData Ef6000 Port" );
             default:
@@ -309,7 +309,7 @@ final class Ef6000Port extends FibreSubObject {
             fields[field].setValue(value);
             success = field == SPEED_FIELD;
         } else if( ConfigManager.isFlagSet( 64 )) {
-            Logger.log( 28612, "Ef6000Port: ILLEGAL ObjId: "  + SnmpOid.format(oid) );
+            Logger.log( 28612, "Ef6000Port: ILLEGAL ObjId: "  + SnmpOid.toOidString(oid) );
         }
         return success;
     }

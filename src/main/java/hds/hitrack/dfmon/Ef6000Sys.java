@@ -169,15 +169,15 @@ final class	Ef6000Sys extends SnmpDevice
     private int			port1kCount;
     private int			port1kCountAlt;
 
-    private PollState		pollState;
+    private DiscoveryStep		pollState;
 
     Ef6000Sys()
     {
 	super(' ');
 	synchronized(DataStoreRegistry.lock)
 	{
-	    registryId	= DataStoreRegistry.describeType(type);
-	    initFields();
+	    address	= DataStoreRegistry.describeType(type);
+	    initialize();
 	    DataStoreRegistry.writeRecord(this);
 	}
     }
@@ -187,7 +187,7 @@ final class	Ef6000Sys extends SnmpDevice
     {
 	super(' ');
 
-	initFields();
+	initialize();
 	DataField.readAll(fields,file);
 
 	// Restored from field 10 so that selectFieldSpecs and buildFields behave as they did for the
@@ -196,7 +196,7 @@ final class	Ef6000Sys extends SnmpDevice
     }
 
     @Override
-    protected void initFields()
+    protected void initialize()
     {
 	fields		= new DataField[14];
 
@@ -280,7 +280,7 @@ final class	Ef6000Sys extends SnmpDevice
 
 	if (productType != 3)
 	{
-	    Integer []	keys	= getKeys(1, false);
+	    Integer []	keys	= getSubObjectKeys(1, false);
 	    short		hits	= 0;
 	    for (int i=0; i<keys.length; ++i)
 	    {
@@ -393,7 +393,7 @@ final class	Ef6000Sys extends SnmpDevice
 
 	    for (int i=0; i<buildRecord.length; ++i)
 	    {
-		Integer []	keys	= getKeys(i, true);
+		Integer []	keys	= getSubObjectKeys(i, true);
 		for (int j=0; j<keys.length; ++j)
 		{
 		    FibreSubObject	record	= (FibreSubObject) buildRecord[i].get(keys[j]);
@@ -428,7 +428,7 @@ final class	Ef6000Sys extends SnmpDevice
 	switch (type)
 	{
 	case 0:
-	    return DataField.describeDataStoreLayout(view.fields, view.getCode(), "McData SystemArea");
+	    return DataField.describeDataStoreLayout(view.fields, view.getTypeCode(), "McData SystemArea");
 
 	case 1:
 	    return DataField.describeReportLayout(view.buildFields(), SYSTEM_COLUMNS, MODEL_KEY, "McData SystemArea");
@@ -445,7 +445,7 @@ final class	Ef6000Sys extends SnmpDevice
 	// Three is the number of buildRecord slots.
 	for (int i=0; i<3; ++i)
 	{
-	    Integer []	keys	= getKeys(i,true);
+	    Integer []	keys	= getSubObjectKeys(i,true);
 	    for (Integer key : keys)
 	    {
 		FibreSubObject	sub	= getSubObject(i, key);
@@ -461,8 +461,8 @@ final class	Ef6000Sys extends SnmpDevice
     @Override
     void setListener(DevicePoller listener)
     {
-	this.listener		= listener;
-	this.pollState		= PollState.determineProduct;
+	this.poller		= listener;
+	this.pollState		= DiscoveryStep.determineProduct;
 
 	this.discoveryIndex	= 0;
 	this.prevDiscoveryIndex	= 0;
@@ -474,7 +474,7 @@ final class	Ef6000Sys extends SnmpDevice
 	// label, fieldIndexes and name come from every reply first, so a later GetNext on label
 	// continues the walk from this OID.
 	this.label	= label;
-	fieldIndexes	= SnmpOid.parse(label);
+	fieldIndexes	= SnmpOid.parseOid(label);
 	this.name	= new String(data);
 
 	switch (pollState)
@@ -488,7 +488,7 @@ final class	Ef6000Sys extends SnmpDevice
 		return PollResult.error;
 	    }
 
-	    pollState		= PollState.system;
+	    pollState		= DiscoveryStep.system;
 
 	    productType	= fieldIndexes[FRU_NODE.getDepth()];
 	    ((FieldEnum) fields[10]).setValue(productType);
@@ -509,7 +509,7 @@ final class	Ef6000Sys extends SnmpDevice
 	    // table.
 	    if (index == specs[specs.length-1].getFieldIndex())
 	    {
-		pollState	= PollState.fru;
+		pollState	= DiscoveryStep.fru;
 		this.label	= Ef6000Fru.getTable(productType)[0].getPathString()+".0.0";
 	    }
 
@@ -538,8 +538,8 @@ final class	Ef6000Sys extends SnmpDevice
 	    // Product 3 counts its ports through the ES1000 OIDs; every other product walks the port
 	    // table.
 	    pollState	= productType != 3
-			? PollState.portDiscovery
-			: PollState.es1kPortCounts;
+			? DiscoveryStep.portDiscovery
+			: DiscoveryStep.es1kPortCounts;
 	    break;
 
 	case portDiscovery:
@@ -550,7 +550,7 @@ final class	Ef6000Sys extends SnmpDevice
 
 		// Discovery ends when the index fails to increase or the reply leaves the port info node.
 		if (discoveryIndex > prevDiscoveryIndex)
-		    pollState	= PollState.port;
+		    pollState	= DiscoveryStep.port;
 		else
 		    return PollResult.allDone;
 	    }
@@ -569,7 +569,7 @@ final class	Ef6000Sys extends SnmpDevice
 
 	    // True means the port is complete, so discovery resumes for the next port.
 	    if (port.setField(fieldIndexes, name, productType))
-		pollState	= PollState.portDiscovery;
+		pollState	= DiscoveryStep.portDiscovery;
 
 	    break;
 
@@ -592,7 +592,7 @@ final class	Ef6000Sys extends SnmpDevice
 	    // A portNumberOid reply keeps this state; an alternate count or an unknown OID moves on to
 	    // es1kPort.
 	    if (redo)
-		pollState	= PollState.es1kPort;
+		pollState	= DiscoveryStep.es1kPort;
 	    break;
 
 	case es1kPort:

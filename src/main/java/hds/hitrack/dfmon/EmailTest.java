@@ -22,7 +22,7 @@ final class EmailTest extends HtmlPage
 	/**
 	 *  Primary Constructor ...
 	 */
-	EmailTest( final HttpService service )
+	EmailTest( final HtmlService service )
 	{
 		// Field initializers run after super returns, including the parse of "ref" through
 		// getParam. A missing or non-numeric ref throws NumberFormatException there.
@@ -77,12 +77,12 @@ final class EmailTest extends HtmlPage
 		}
 
 		// Field 5 reads "User Request" only while the email is sent, then gets its old value back.
-		final String xPriStatus = device.getFieldString( 5 );
-		device.setFieldString( 5, "User Request" );
+		final String xPriStatus = device.getField( 5 );
+		device.setField( 5, "User Request" );
 		final EmailUser user = new EmailUser( device );
 
 		user.send();
-		device.setFieldString( 5, xPriStatus );
+		device.setField( 5, xPriStatus );
 		write( "<p>"+ user.getStatus() +"</p>\n" );
 	}
 }

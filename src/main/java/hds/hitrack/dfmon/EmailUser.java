@@ -141,13 +141,13 @@ final class EmailUser
     {
         switch(PrimaryPoller.instance.getState())
         {
-            case DEAD:
+            case TAKENOVER:
                 sb.append("<h2>Primary Is Dead</h2>");
                 sb.append("<p>This email has been generated because the configured");
                 sb.append(" Primary Monitor is not responding.");
                 break;
 
-            case ALIVE:
+            case RECOVERED:
                 sb.append("<h2>Primary Has Recovered</h2>");
                 sb.append("<p>This email has been generated because the configured");
                 sb.append(" Primary Monitor is now responding again.");

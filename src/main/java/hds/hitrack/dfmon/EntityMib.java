@@ -121,7 +121,7 @@ final class EntityMib extends FibreSubObject
         new IndexedField (entityRecord, 13, slotModelName, 2),
         new IndexedField (entityRecord, 15, slotAssetId, 2),
         new IndexedField (entityRecord, 16, slotIsFru, 2),
-        new IndexedField (CiscoMdsFru.entityMib, 1,
+        new IndexedField (CiscoMdsFru.ENTITY_PATH, 1,
                                                slotStatus)
     };
     //
@@ -153,7 +153,7 @@ final class EntityMib extends FibreSubObject
             createSlots();
             AddressField p
                 = (AddressField) fields[slotParentDataStore];
-            p.setValue(parent.getRecordAt());
+            p.setValue(parent.getAddress());
             IntField x
                 = (IntField) fields[slotIndex];
             x.setValue(ref);
@@ -210,7 +210,7 @@ final class EntityMib extends FibreSubObject
     private void createSlots()
         {
         // Holds 16 fields, 0 to 15. Slot 16 must not be used on this array.
-        fields = new Field[slotCount - 1];
+        fields = new DataField[slotCount - 1];
         fields[slotParentDataStore] = new AddressField(
             "Parent DataStore Address");
         fields[slotParentNumber] = new IntField(
@@ -247,9 +247,9 @@ final class EntityMib extends FibreSubObject
      * Returns a new 17-entry copy, with a fresh 61-character pad field in slot 16, for the report
      * record.
      */
-    private Field[] slotsWithPad()
+    private DataField[] slotsWithPad()
         {
-        final Field []dummy = new Field[slotCount];
+        final DataField []dummy = new DataField[slotCount];
         for(int i = 0; i < (slotCount - 1) ; ++i)
             dummy[i] = fields[i];
         //
@@ -263,7 +263,7 @@ final class EntityMib extends FibreSubObject
      * Writes this record first, then the component, then the sensor.
      */
     @Override
-    void writeTo(MailEvent out)
+    void writeTo(ReportTrigger out)
         {
         super.writeTo(out);
         //
@@ -354,7 +354,7 @@ final class EntityMib extends FibreSubObject
         if(component != null)
             return(component);
         component = new CiscoMdsFru(
-            fieldToInt(slotIndex), this);
+            getFieldValue(slotIndex), this);
         return(component);
         }
 
@@ -376,7 +376,7 @@ final class EntityMib extends FibreSubObject
         if(sensor != null)
             return(sensor);
         sensor = new CiscoMdsSensor(
-            fieldToInt(slotIndex), this);
+            getFieldValue(slotIndex), this);
         return(sensor);
         }
 
@@ -392,7 +392,7 @@ final class EntityMib extends FibreSubObject
         //
         //  Add me to his record...
         //
-        parent.addChild(parentSlot, this);
+        parent.addSubObject(parentSlot, this);
         }
 
     @Override
@@ -463,7 +463,7 @@ final class EntityMib extends FibreSubObject
         {
         if(component != null)
             Log.log (202, "      "
-                + component.getLabel() + " " + component);
+                + component.label + " " + component);
         if(sensor != null)
             sensor.dump();
         }
@@ -488,7 +488,7 @@ final class EntityMib extends FibreSubObject
             //
             if(Settings.isFlagSet(64))
                 Log.log(codeBase + 401,
-                    "Invalid Object: " + RsaSigner.oidToString(id));
+                    "Invalid Object: " + SnmpOid.toOidString(id));
             return false;
             }
         //
@@ -556,7 +556,7 @@ final class EntityMib extends FibreSubObject
         if(sensor != null)
             return(sensor.updateSensor(id, val, columnRef));
         Log.log(codeBase + 602, "NO SENSOR OBJECT: "
-            + RsaSigner.oidToString(id));
+            + SnmpOid.toOidString(id));
         return(true);
         }
 

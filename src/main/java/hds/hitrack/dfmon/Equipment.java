@@ -279,7 +279,7 @@ final class Equipment extends DataStoreEntry {
 			return output;
 		}
 		// Out-of-range slots share the single EMPTY descriptor.
-		return FieldDescriptor.EMPTY;
+		return FieldDescriptor.INVALID_DESCRIPTOR;
 	}
 	/*********************************************/
 	/*                                           */

@@ -12,7 +12,7 @@ import java.util.ListIterator;
  * Equipment device polled over a TL1 telnet session. It keeps live alarm and equipment lists, maps
  * them onto the device status, and writes incident or periodic XML reports.
  */
-final class EquipmentDevice extends Device2
+final class EquipmentDevice extends LocalDirectoryStore
 {
     static final int USER_ID_FIELD = 16;
     static final int FIELD_COUNT2 = 17;
@@ -38,12 +38,12 @@ final class EquipmentDevice extends Device2
         // creates field 16, which the base count does not cover.
         super('\u0134');
         initDevice();
-        // An empty or blank host is stored as "NOT_SET" so that hostEntry is never built from an
+        // An empty or blank host is stored as "NOT_SET" so that primaryAddress is never built from an
         // empty address.
         String ipAddress = host.trim();
         if (ipAddress == null || ipAddress.length() < 1)
             ipAddress = "NOT_SET";
-        hostEntry = new HostIpEntry(ipAddress, 1);
+        primaryAddress = new HostIpEntry(ipAddress, 1);
         
         // Describing the type, filling the fields and writing the record all happen under the
         // registry lock, so the new record is written complete.
@@ -55,7 +55,7 @@ final class EquipmentDevice extends Device2
             fields[3].setValue(id);
             fields[USER_ID_FIELD].setValue(userId);
             fields[4].setValue("New Entry");
-            ((AddressField)fields[12]).setValue(hostEntry.getAddress());
+            ((AddressField)fields[12]).setValue(primaryAddress.getAddress());
             ((IntField)fields[6]).setValue(12357);
             DataStoreRegistry.writeRecord(this);
         }
@@ -391,11 +391,11 @@ final class EquipmentDevice extends Device2
     @Override
     HostIpEntry getPort(int port)
     {
-        if (hostEntry == null)
-            hostEntry = (HostIpEntry) DataStoreRegistry.describeType(fields[12]
+        if (primaryAddress == null)
+            primaryAddress = (HostIpEntry) DataStoreRegistry.describeType(fields[12]
                     .getMaxLength());
 
-        return hostEntry;
+        return primaryAddress;
     }
 
     /**
@@ -424,7 +424,7 @@ final class EquipmentDevice extends Device2
         PortRecord credentials = SecretStore.getItem(userId);
         // Only a stored credential with code 10 is accepted. Anything else stops polling until the
         // Telnet ID is fixed.
-        if (credentials == null || credentials.getCode() != 10)
+        if (credentials == null || credentials.getType() != 10)
         {
             reportIssue("Invalid Telnet ID", "A valid Telnet ID must be defined.");
             return false;
@@ -472,14 +472,14 @@ final class EquipmentDevice extends Device2
     @Override
     protected synchronized boolean accepts(PollRequest request)
     {
-        if (hostEntry == null)
-            hostEntry = (HostIpEntry)DataStoreRegistry.describeType(fields[12].getMaxLength());
+        if (primaryAddress == null)
+            primaryAddress = (HostIpEntry)DataStoreRegistry.describeType(fields[12].getMaxLength());
         
         session = new Tl1Session();
         session.setDebugEnabled(ConfigManager.isFlagSet(4096));
         // Connect failure marks the host entry, sets status 2 and still writes the record and its
         // children below.
-        if (session.connect(hostEntry))
+        if (session.connect(primaryAddress))
         {
             // Connect went OK.  Logon attempt may have succeded or failed.
             // Either way, get the equipment record 
@@ -497,7 +497,7 @@ final class EquipmentDevice extends Device2
                 {
                     // if the status is not None or report pending ...
                     // communications was a success.
-                    hostEntry.setFlags(240, 32);
+                    primaryAddress.setFlags(240, 32);
                     // see if it's okay
                     if (!reportErrors())
                     {
@@ -513,7 +513,7 @@ final class EquipmentDevice extends Device2
         }
         else
         {
-            hostEntry.setFlags(240, 16);
+            primaryAddress.setFlags(240, 16);
             modifyStatus(15, 2);
             fields[4].setValue("Connect Failed");
             Logger.log(90500, "Connect Failed");
@@ -643,7 +643,7 @@ final class EquipmentDevice extends Device2
             reportValue = "Global" + getFieldName(-8);
         }
         buf.append(Formatter.xmlElement("CommsErrorReporting", reportValue));
-        buf.append(Formatter.xmlElement("InstanceId", HitDFmon.identity.getInstanceId()));
+        buf.append(Formatter.xmlElement("InstanceId", HitDFmon.INSTANCE.getInstanceId()));
         buf.append("</Unit>\r\n");
         buf.append("<EquipmentList>\r\n");
         Iterator it = equipment.iterator();

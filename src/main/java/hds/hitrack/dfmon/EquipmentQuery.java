@@ -114,7 +114,7 @@ return records;
 
 
 @Override
-byte[] buildCommand()
+byte[] buildRequest()
 {
 StringBuilder cmd= new StringBuilder();
 cmd.append( "RTRV-EQPT:" );
@@ -131,7 +131,7 @@ return( cmd.toString().getBytes() );
 
 
 @Override
-void run()
+void handleResponse()
 {
 if( hasError() ) {
 	parseRecords();

@@ -99,13 +99,13 @@ final class Es1000Port extends FibreSubObject {
 	 * The port number and name OIDs both map to slot 0.
 	 */
 	static final OidNode portNumberOid = new ScaledIndex(
-			Ef6000Sys.portRootOid, 1, FIELD_0, 1);
+			Ef6000Sys.ROOT_NODE, 1, FIELD_0, 1);
 	static final OidNode portNameOid = new ScaledIndex(
-			Ef6000Sys.portRootOid, 2, FIELD_0, 1);
+			Ef6000Sys.ROOT_NODE, 2, FIELD_0, 1);
 	static final OidNode portTypeOid = new OidNode(
-			Ef6000Sys.portRootOid, 3);
+			Ef6000Sys.ROOT_NODE, 3);
 	static final OidNode portStatusTableOid = new OidNode(
-			Ef6000Sys.portRootOid, 4);
+			Ef6000Sys.ROOT_NODE, 4);
 
 	static final OidNode portStateTableOid = new ChildNodeMap(
 			portTypeOid, 1);
@@ -155,7 +155,7 @@ final class Es1000Port extends FibreSubObject {
 		// The parent address is stored in slot 1 so resolveParent can link the port again after a
 		// read.
 		synchronized (DataStore.lock) {
-			description = DataStore.describeType(this.type);
+			address = DataStore.describeType(this.type);
 			initColumns();
 			parent = device;
 			((LongField) fields[FIELD_1]).setValue(parent.getAddress());
@@ -209,11 +209,11 @@ final class Es1000Port extends FibreSubObject {
 		fields[FIELD_2] = new BitMaskField("Flags", flagBits, flagNames);
 		fields[FIELD_3] = new ByteField("Port Number");
 		fields[FIELD_4] = new FieldEnum("Physical State", Ef6000Port.stateNames,
-				Ef6000Port.stateCodes);
+				Ef6000Port.STATE_SIZES);
 		fields[FIELD_5] = new FieldEnum("Op. Status",
-				Ef6000Port.operStatusNames, Ef6000Port.operStatusCodes);
+				Ef6000Port.operStatusNames, Ef6000Port.OPER_STATUS_SIZES);
 		fields[FIELD_6] = new FieldEnum("Admin. Status",
-				Ef6000Port.adminStatusNames, Ef6000Port.adminStatusCodes);
+				Ef6000Port.adminStatusNames, Ef6000Port.ADMIN_STATUS_SIZES);
 		fields[FIELD_7] = new TextField("Name", 64);
 	}
 
@@ -358,7 +358,7 @@ final class Es1000Port extends FibreSubObject {
 		switch (type) {
 			case 0 :
 				return DataField.describeDataStoreLayout(ela.fields,
-						ela.getLayoutChar(), "McData Es1000 Port");
+						ela.getTypeCode(), "McData Es1000 Port");
 			case 1 :
 				return DataField.describeReportLayout(ela.fieldsWithExtras(),
 						fieldOrder, RECORD_CODE, "McData Es1000 Port");

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * One fan record with five stored fields, indexed by the *_FIELD constants below. FIELD_COUNT must
  * stay one more than the highest of them.
  */
-final class Fan extends Record {
+final class Fan extends ReportNode {
 
 private static final int DEFAULT_TIMEOUT = 90000;
 
@@ -63,7 +63,7 @@ Fan( int index, LicenseParent parent )
     // never holds a record with half-built fields.
     synchronized( DataStoreRegistry.lock )
     {
-        registryId = DataStoreRegistry.describeType(type);
+        address = DataStoreRegistry.describeType(type);
         createFields();
         ((AddressField) fields[PARENT_INDEX]).setValue(parent.getAddress());
         ((IntField) fields[INDEX_FIELD]).setValue(index);
@@ -87,7 +87,7 @@ Fan( RandomAccessFile rs ) throws IOException
 private void finishInit()
 {
     // Must run after the fields are filled, because index and label are both read from them.
-    index = getFieldValue(INDEX_FIELD);
+    sequence = getFieldValue(INDEX_FIELD);
     label = toString();
     pollCode = 2;
 }

@@ -59,7 +59,7 @@ final class FcConnRevision extends FibreSubObject
     // the record is written complete in one step.
     synchronized(DataStoreRegistry.lock)
     {
-      registryId = DataStoreRegistry.describeType(type);
+      address = DataStoreRegistry.describeType(type);
       // Must come first, because it replaces the fields array and any value set before it would be
       // lost.
       createFields();
@@ -126,7 +126,7 @@ final class FcConnRevision extends FibreSubObject
     parent = (FcConnUnit)(DataStoreRegistry
             .getRecordAt(fields[PARENT_ADDRESS_FIELD].getMaxLength()));
     // add this to the list in the correct place:
-    parent.attach(parentSlot, this);
+    parent.addSubObject(parentSlot, this);
   } // resolve parent.
 
 
@@ -165,7 +165,7 @@ final class FcConnRevision extends FibreSubObject
     {
       case 0:
         return DataField.describeDataStoreLayout(
-                temp.fields, temp.getTypeChar(), "CNT / Inrange Revision");
+                temp.fields, temp.getTypeCode(), "CNT / Inrange Revision");
       case 1:
         return DataField.describeReportLayout(
                 temp.fields, PAGE_FIELD_IDS,

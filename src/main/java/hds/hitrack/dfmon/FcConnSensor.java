@@ -88,7 +88,7 @@ final class FcConnSensor extends FibreSubObject
     // released.
     synchronized(DataStoreRegistry.lock)
     {
-      registryId = DataStoreRegistry.describeType(type);
+      address = DataStoreRegistry.describeType(type);
       // Must come first, because it replaces the whole fields array and any value set before it
       // would be lost.
       createFields();
@@ -166,7 +166,7 @@ final class FcConnSensor extends FibreSubObject
     parent = (FcConnUnit)(DataStoreRegistry
             .getRecordAt(fields[PARENT_ADDRESS_FIELD].getMaxLength()));
     // add this to the list in the correct place:
-    parent.attach(parentSlot, this);
+    parent.addSubObject(parentSlot, this);
   } // resolve parent.
 
 
@@ -206,7 +206,7 @@ final class FcConnSensor extends FibreSubObject
     {
       case 0:
         return DataField.describeDataStoreLayout(
-                temp.fields, temp.getTypeChar(), "CNT / Inrange Sensor");
+                temp.fields, temp.getTypeCode(), "CNT / Inrange Sensor");
       case 1:
         // Uses the same index prefix as toBytes, so the described layout matches real records.
         return DataField.describeReportLayout(

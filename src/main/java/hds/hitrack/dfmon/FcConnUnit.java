@@ -82,7 +82,7 @@ final class FcConnUnit extends SnmpDevice {
 	static final String UP_TIME_LABEL = "Up Time";
 
 	/**
-	 * Static and loaded on first use by initAttributes(). An empty value means "not loaded yet",
+	 * Static and loaded on first use by initialize(). An empty value means "not loaded yet",
 	 * so every later instance shares the first value read.
 	 */
 	private static String ciscoProductMatch = "";
@@ -140,7 +140,7 @@ final class FcConnUnit extends SnmpDevice {
 		// this address in between.
 		synchronized (DataStoreRegistry.lock) {
 			address = DataStoreRegistry.allocateAddress(type);
-			initAttributes();
+			initialize();
 			DataStoreRegistry.writeRecord(this);
 		}
 	}
@@ -151,7 +151,7 @@ final class FcConnUnit extends SnmpDevice {
 	FcConnUnit(RandomAccessFile recSrc) throws IOException {
 		super('\u0010');
 
-		initAttributes();
+		initialize();
 		DataField.readAll(fields, recSrc);
 
 		// Pre-identify Cisco units from the product name...
@@ -164,7 +164,7 @@ final class FcConnUnit extends SnmpDevice {
 	}
 
 	@Override
-	protected void initAttributes() {
+	protected void initialize() {
 		// Positions must stay in step with unitOidMap offsets and reportOrder; moving a field
 		// changes both the walk and the report layout.
 		fields = new DataField[18];
@@ -345,7 +345,7 @@ final class FcConnUnit extends SnmpDevice {
 
     	try {
     		report.writeBytes(device.buildSnmpReportBytes(context));
-    		report.setOffset(device.getReportOffset());
+    		report.setOffset(device.getSortIndex());
     		report.writeBytes(encodeReport((Device) device));
 
     		for (int doType = 0; doType < subObjects.length; doType++) {
@@ -386,7 +386,7 @@ final class FcConnUnit extends SnmpDevice {
 		}
 		switch (horizontal) {
 		case 0:
-			return DataField.describeDataStoreLayout(fcUnit.fields, fcUnit.dataStoreCode(), "CNT / Inrange ConnUnit");
+			return DataField.describeDataStoreLayout(fcUnit.fields, fcUnit.getTypeCode(), "CNT / Inrange ConnUnit");
 
 		case 1:
 			return DataField.describeReportLayout(fcUnit.getAttributesWithCounts(), reportOrder, reportTag, "CNT / Inrange ConnUnit");
@@ -467,7 +467,7 @@ final class FcConnUnit extends SnmpDevice {
 
 	@Override
 	void setListener(DevicePoller listener) {
-        getVersion = listener;
+        poller = listener;
         // Every new poll restarts at the system table.
         requestType = GetNextRequest.getNextSystem;
         label = systemOid.getValue();
@@ -482,7 +482,7 @@ final class FcConnUnit extends SnmpDevice {
 
 		label = respLabel;
 		name = new String(valueBytes);
-		fieldIndexes = SnmpOid.parse(label);
+		fieldIndexes = SnmpOid.parseOid(label);
 
 		int revNumber;
 		FcConnRevision revObject;

@@ -66,7 +66,7 @@ final class FcReport {
         DfUtils.copyStringPadded(device.getField(1), buffer, addressOffset, addressWidth);
         DfUtils.copyStringPadded(device.getField(2), buffer, serialOffset, serialWidth);
         // Refreshed before the system data is read, so status and host name are current.
-        device.refreshStatus(); //ask port for current status of system object
+        device.loadConfig(); //ask port for current status of system object
         String myHostName = "unknown";
         SnmpDevice sd = device.getSystemData();
         // Without system data the status byte and host name stay blank.

@@ -108,7 +108,7 @@ final class FibreDevice extends Device {
         FibreDevice.this.fields[MENU_ITEM_16] = new FieldText("Security ID.", 40);
         FibreDevice.this.fields[MENU_ITEM_17] = new FieldText("Telnet ID.", 40);
         FibreDevice.this.mibWalkMode = false;
-        FibreDevice.this.currentStatus = new DeviceMetrics();
+        FibreDevice.this.currentStatus = new FieldTable();
     }
 
     void setSecondaryAddress(String name) {
@@ -640,12 +640,12 @@ final class FibreDevice extends Device {
     @Override
     void showStorage2() {
         Logger.log(EVENT_CODE_BASE + 210, "");
-        Logger.log(EVENT_CODE_BASE + 211, statusPrefix() + " Device Fibre: " + FibreDevice.this.toString());
+        Logger.log(EVENT_CODE_BASE + 211, describe() + " Device Fibre: " + FibreDevice.this.toString());
         // These calls run for their loading side effects. getSystemData may create and store a new
         // record.
         FibreDevice.this.getPort(1);
         FibreDevice.this.getSystemData();
         if (FibreDevice.this.primaryAddress != null) FibreDevice.this.primaryAddress.log("Port A");
-        if ( FibreDevice.this.systemData != null ) FibreDevice.this.systemData.logDetails();
+        if ( FibreDevice.this.systemData != null ) Logger.log(EVENT_CODE_BASE + 212, "   " + FibreDevice.this.systemData.describe() + " " + FibreDevice.this.systemData);
     }
 }

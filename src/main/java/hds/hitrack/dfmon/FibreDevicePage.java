@@ -37,7 +37,7 @@ abstract class FibreDevicePage extends HtmlPage {
      * @param type the identifier for the FibreDevice type being displayed, if this type does not match
      *             then a logger entry is generated and the device is not displayed
      */
-    FibreDevicePage(HttpRequest request, int type) {
+    FibreDevicePage(HtmlService request, int type) {
         super(request);
 
         // retrieve the fibre device reference from request
@@ -81,7 +81,7 @@ abstract class FibreDevicePage extends HtmlPage {
             // display device is wrong type, report error
             this.device = null;
             Logger.log(ERROR_CODE_BASE + 601,
-                       "(CGI_FibreDisplay) REFERENCE INVALID: " + device.getDescription());
+                       "(CGI_FibreDisplay) REFERENCE INVALID: " + device.describe());
         }
 
         // Set default state of member variables that control whether system table data is displayed
@@ -137,12 +137,12 @@ abstract class FibreDevicePage extends HtmlPage {
         // write the table header and first row of device identification
         writeCaptionedTable("Device", columns);
         write("<tr><td>"
-           + formatValue(device.getText(0)) + "</td><td>"
-           + formatValue(device.getText(1)) + "</td><td>"
-           + formatValue(device.getText(3)) + "</td><td>"
+           + formatValue(device.getField(0)) + "</td><td>"
+           + formatValue(device.getField(1)) + "</td><td>"
+           + formatValue(device.getField(3)) + "</td><td>"
            + formatValue(hostEntry.getIpAddress()) + "</td><td>"
            + formatValue(hostEntry.getInterfaceName()) + "</td><td>"
-           + formatValue(device.getText(16)) + "</td>" );
+           + formatValue(device.getField(16)) + "</td>" );
 
         // write the status value with the appropriate coloring and label
         switch (device.getStatusFlags() & 0xf) {
@@ -162,7 +162,7 @@ abstract class FibreDevicePage extends HtmlPage {
         default:
             write("<td>");           // status not set, just do ordinary cell
         }
-        write(formatValue(device.getText(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</tr>");
 
         // finish with terminating end of table tag and a paragraph break
         write("</table></p>\n");
@@ -173,11 +173,11 @@ abstract class FibreDevicePage extends HtmlPage {
 
         // write the values
         write("<tr><td>"
-           + DfUtils.formatDate(device.getDate(9),
+           + DfUtils.formatDate(device.getDate2(9),
                                 DfUtils.SLASH_DATE_TIME) + "</td><td>"
-           + DfUtils.formatDate(device.getDate(10),
+           + DfUtils.formatDate(device.getDate2(10),
                                 DfUtils.SLASH_DATE_TIME) + "</td><td>"
-           + DfUtils.formatDate(device.getDate(11),
+           + DfUtils.formatDate(device.getDate2(11),
                                 DfUtils.SLASH_DATE_TIME) + "</td>");
 
         // format the significance of the last communicated value
@@ -188,7 +188,7 @@ abstract class FibreDevicePage extends HtmlPage {
         }
 
         // print the actual last communicated value
-        write(DfUtils.formatDate(device.getDate(7),
+        write(DfUtils.formatDate(device.getDate2(7),
                                  DfUtils.SLASH_DATE_TIME) + "</td>" + "</tr>");
         write("</table></p>\n");
 
@@ -196,7 +196,7 @@ abstract class FibreDevicePage extends HtmlPage {
         ///
         /// Write the optional Trigger table entry if value exists
         ///
-        String text = device.getText(5);
+        String text = device.getField(5);
         if ((text != null) && (text.length() > 0)) {
             write("<p><table border>");      // start new table entry
             write("<tr><th>Last Report Trigger: </th>");
@@ -246,14 +246,14 @@ abstract class FibreDevicePage extends HtmlPage {
                 }
                 // fall through to display system table
             case setTrue:
-                write(device.systemInfo.toHtml());  // System table override is true, show the System table
+                write(device.currentStatus.renderHtml());  // System table override is true, show the System table
                 break;
             case setFalse:
                 break;           // override flag is off, don't show system table
             }
 
             // don't write other information if system has never been polled
-            if (device.getDate(8).getTime() != 0) {
+            if (device.getDate2(8).getTime() != 0) {
                 // display the system stats if flag is set
                 if (showSystemSection) {
                     writeSystemTable();
@@ -278,7 +278,7 @@ abstract class FibreDevicePage extends HtmlPage {
     protected void writeEntryTable(String title, int[] valueNumbers,
                                    int objectType, boolean showEmpty) {
         // get the next entry (array of entries) to process
-        Integer[] slots = entries.listSubObjects(objectType, true);
+        Integer[] slots = entries.getSubObjectKeys(objectType, true);
 
         // check if no entries exist for this point, write error/warning explanation
         if (slots.length < 1) {

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * A class used for carrying descriptive information about a Field.
  */
-final class FieldDescriptor {
+class FieldDescriptor {
 
    /**
     * Name, units, size.
@@ -22,11 +22,15 @@ final class FieldDescriptor {
     */
    static final FieldDescriptor NO_FIELD = new FieldDescriptor("NO FIELD");
 
+   /** The names the records use for the two entries above. */
+   static final FieldDescriptor NULL_DESCRIPTOR = NULL_ENTRY;
+   static final FieldDescriptor INVALID_DESCRIPTOR = NO_FIELD;
+
    /**
     * Constructor
     * @param field Field from which the data entries are taken.
     */
-   FieldDescriptor(Field field) {
+   FieldDescriptor(DataField field) {
       this.name = field.getDescription();
       // units takes the field's text form and size its kind, as Field returns them.
       this.units = field.toText();

@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
  * as integers once scaled, to avoid round-off issues.
  * </p>
  */
-final class FieldInt
+class FieldInt
   extends Field
 {
   /**
@@ -190,6 +190,19 @@ final class FieldInt
   void setValue(final int value) {
     this.value = value;
     this.valid = true;
+  }
+
+  /** Other names the records use: setIntValue, asInteger, disableWarnings. */
+  void setIntValue(final int value) {
+    setValue(value);
+  }
+
+  Integer asInteger() {
+    return getValue();
+  }
+
+  void disableWarnings() {
+    suppressWarnings();
   }
 
   void setOffset(int offset) {

@@ -54,7 +54,7 @@ final class FileStoreDevice extends DevicePoller {
 		loadSettings();
 		// "SW" is a literal prefix: idx 3 gives "SW03", idx 123 gives "SW123".
 		threadName     = DEVICE_ID_FORMAT.format(idx);
-		dispatcher     = PollControl.swControl;
+		dispatcher     = PollGroup.swControl;
 		String message = null;
 		// A relative path resolves against the working directory.
 		File rawDir    = new File(fileStoreDir);

@@ -21,7 +21,7 @@ import java.util.Vector;
 
 /** An individual FTP Host defined by a call-home Agent. */
  final class FtpConnection
-               extends  CallHomeAgent
+               extends  Transport
                implements FtpsEventListener  {
 
   private static final int TIMEOUT_MILLIS = 15000;
@@ -75,7 +75,7 @@ import java.util.Vector;
       socksId = ConfigManager.getTextOrThrow("FTPSocksId");
       sslId = ConfigManager.getTextOrThrow("ftpSslId");
 
-      callHomeEnabled = ConfigManager.getTextOrThrow("CallHomeEnabled").equalsIgnoreCase("yes");
+      enabled = ConfigManager.getTextOrThrow("CallHomeEnabled").equalsIgnoreCase("yes");
 
       passive = ConfigManager.getTextOrThrow("ftpPassive").equalsIgnoreCase("yes");
       localInterface = ConfigManager.getStringOrThrow("DefaultIFace");
@@ -88,7 +88,7 @@ import java.util.Vector;
 
     } catch (CodedException e){
       // Disabling here keeps a half-configured agent from being used.
-      callHomeEnabled = false;
+      enabled = false;
       Logger.log(601, "UNABLE TO CREATE FTP CLIENT - "+ e);
     }
   }
@@ -108,7 +108,7 @@ import java.util.Vector;
       socksId = ConfigManager.getStringOrThrow( "FTPSocksId" );
       sslId = ConfigManager.getStringOrThrow( "FtpSslId" );
 
-      callHomeEnabled = ConfigManager.getStringOrThrow( "CallHomeEnabled"
+      enabled = ConfigManager.getStringOrThrow( "CallHomeEnabled"
                                                       ).equalsIgnoreCase( "yes" );
       passive = ConfigManager.getStringOrThrow( "ftpPassive"
                                              ).equalsIgnoreCase( "yes" );
@@ -127,7 +127,7 @@ import java.util.Vector;
       sslStartMode = ConfigManager.getIntOrDefault( "FTPsslStartMode", 0 );
 
     } catch (CodedException e) {
-      callHomeEnabled = false;
+      enabled = false;
       Logger.log( 15602, "FAILED TO CONFIGURE FTP CLIENT - " + e );
     }
   }
@@ -148,7 +148,7 @@ import java.util.Vector;
 
   /** Apply a configuration form to this connection. */
   @Override
-  SettingValue configure( HtmlService request){
+  SettingValue configure( HttpRequest request){
 
     // Fields are assigned as they are parsed. So an early return for formError or
     // PasswordsNotMatched keeps the host, interface, port and user changes made before it.
@@ -248,7 +248,7 @@ import java.util.Vector;
     }
 
     // save the base call home callType configuration
-    if( super.configure( request).changed)  updated = true;
+    if( super.configure( request).boolValue)  updated = true;
 
     return new SettingValue( updated);
   }
@@ -261,7 +261,7 @@ import java.util.Vector;
     if( socksHost == null  ||  socksHost.length() < 1) return false;
     if( socksPort < 0) return false;
 
-    PortRecord fw = SecretStore.getItem( socksId );
+    SecurityConfig fw = SecretStore.getItem( socksId );
     if( fw != null  &&  fw.getType() != 3 ) return false;
 
     return true;
@@ -279,8 +279,8 @@ import java.util.Vector;
 
     String tbs = ConfigManager.getStringOrDefault( "escapeCRLF", "");
 
-    PortRecord socksRecord = SecretStore.getItem( socksId );
-    PortRecord sslRec = SecretStore.getItem( sslId );
+    SecurityConfig socksRecord = SecretStore.getItem( socksId );
+    SecurityConfig sslRec = SecretStore.getItem( sslId );
 
     // Directly configured SOCKS host and port override the stored record with a temporary one.
     if( usesSocks() ){
@@ -558,7 +558,7 @@ import java.util.Vector;
 
     StringBuilder tmp = new  StringBuilder( 80 );
     tmp.append( "FTP" );
-    if( callHomeEnabled ) {   tmp.append( ":            "); }
+    if( enabled ) {   tmp.append( ":            "); }
     else {                    tmp.append( " (disabled): "); }
 
     tmp.append( host );
@@ -649,7 +649,7 @@ import java.util.Vector;
   void collectInto( Vector vec ){
     String tmp = null;
     String On_Off = "no";
-    if( callHomeEnabled)  On_Off = "yes";
+    if( enabled)  On_Off = "yes";
 
     if( passive)          tmp = "yes";
     else                  tmp = "no";

@@ -8,12 +8,12 @@ final class HardwareStatusPage extends FibreDevicePage {
     private final static int timeout = 90000;
     private boolean rendered[];
 
-    HardwareStatusPage( HttpRequest http){
+    HardwareStatusPage( HtmlService http){
         super( http, 176);
         title = "Northwind Symphony Blade Server Display";
     }
 
-    HardwareStatusPage( StringBuffer out, PageContext pc){
+    HardwareStatusPage( StringBuffer out, FibreDevice pc){
         super( out, pc, 176);
         title = "Northwind Symphony Blade Server Display";
     }       //print to buffer
@@ -44,7 +44,7 @@ final class HardwareStatusPage extends FibreDevicePage {
 
     private void addDumpRequest(){
         SymphonySys Sys = (SymphonySys)entries;
-        if( Sys.startFetch( false, device)){
+        if( Sys.requestDump( false, device)){
             write( "<p>Request a dump file be produced and sent to the report center.<br>"
             +"<form method=post action=\"CGI-SYMPHONY\">\n"
             +"<input type=\"hidden\" name=\"ref\" value=\"" + device.getReference() + "\">\n"
@@ -80,7 +80,7 @@ final class HardwareStatusPage extends FibreDevicePage {
             String cmd = getParam( "cmd");
             if( "fetch dump".equalsIgnoreCase( cmd)){
                 SymphonySys Sys = (SymphonySys)device.getSystemData();
-                boolean started = Sys.startFetch( true, device);
+                boolean started = Sys.requestDump( true, device);
                 Logger.log( 90100, "Fetch Started? " + started);
             } else
                 Logger.log( 90600, "No Command !");

@@ -4,20 +4,20 @@ package hds.hitrack.dfmon;
  * Renders one HCAP status record as four tables. The Enabled and Status tables take fixed field
  * indexes, and the System table then lists whatever fields those two did not claim.
  */
-final class HcapDisplayPage extends HtmlPage
+final class HcapDisplayPage extends FibreDevicePage
 {
 	private static final int TIMEOUT_MILLIS = 90000;
 
 	/** Marks the fields already shown in a table. */
 	private boolean[] displayed;
 
-	HcapDisplayPage(HttpRequest request)
+	HcapDisplayPage(HtmlService request)
 	{
 		super(request,112);
 		title = "HCAP (Archivas) Display";
 	}
 	
-	HcapDisplayPage(StringBuffer buff,PageContext context)
+	HcapDisplayPage(StringBuffer buff,FibreDevice context)
 	{
 		super(buff,context,112);
 		title = "HCAP (Archivas) Display";

@@ -10,7 +10,7 @@ final class HcpDisplay extends FibreDevicePage {
     
     private boolean[] rowWritten;
     
-    HcpDisplay( final HttpRequest req ){
+    HcpDisplay( final HtmlService req ){
         super( req, 624 );
         title = "HCP Display";    
     }

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 /**
  * Record for one node in an HcpSys node table, keyed by its table entry number.
  */
-final class HcpNode extends Component2 {
+final class HcpNode extends FibreSubObject {
 
    /**
     * Indicates the field positions in the data store.
@@ -56,7 +56,7 @@ final class HcpNode extends Component2 {
    /**
     * MIB field OID paths.
     */
-   static final FieldPath parentSpec = new FieldPath(HcpSys.nodeOid, 1);
+   static final FieldPath parentSpec = new FieldPath(HcpSys.OID_NODE, 1);
 
    static final FieldPath nodeChild = new ChildKey(parentSpec, 1);
 
@@ -85,7 +85,7 @@ final class HcpNode extends Component2 {
       // Registry id, fields and the first write happen under the lock, so the stored record
       // already carries its parent address and number.
       synchronized (DataStoreRegistry.lock) {
-         registryId = DataStoreRegistry.describeType(typeCode);
+         address = DataStoreRegistry.describeType(type);
          createFields();
          ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
          ((IntField) fields[NUMBER_FIELD]).setValue(index);
@@ -111,9 +111,9 @@ final class HcpNode extends Component2 {
    private void finishInit() {
       // Both constructors must call this after the fields are populated; label reads the number
       // and IP fields.
-      index = getFieldValue(NUMBER_FIELD);
+      sequence = getFieldValue(NUMBER_FIELD);
       label = toString();
-      recordType = 0;
+      parentSlot = 0;
    }
 
    //----------------------------------------------------------------------------
@@ -126,9 +126,9 @@ final class HcpNode extends Component2 {
       fields[PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
       fields[NUMBER_FIELD] = new IntField("Number");
       fields[IP_FIELD] = new TextField("Node IP Address",18);
-      fields[USED_FIELD] = new AsnVersion("Used Capacity");
-      fields[AVAILABLE_FIELD] = new AsnVersion("Available Capacity");
-      fields[TOTAL_FIELD] = new AsnVersion("Total Capacity");
+      fields[USED_FIELD] = new LongField("Used Capacity");
+      fields[AVAILABLE_FIELD] = new LongField("Available Capacity");
+      fields[TOTAL_FIELD] = new LongField("Total Capacity");
       fields[BOOT_TIME_FIELD] = new TextField("Node Boot Time",25);
       // STATUS_CODES pairs with STATUS_NAMES by position: Unavailable maps to 3, Available to 1,
       // and the null gaps to 0.
@@ -145,7 +145,7 @@ final class HcpNode extends Component2 {
    void resolveParent() {
       parent = (HcpSys) DataStoreRegistry.getRecordAt(
             fields[PARENT_ADDRESS].getMaxLength());   // extract address and find the record
-      parent.attachChild(recordType, this);
+      parent.addSubObject(parentSlot, this);
    }
 
    //----------------------------------------------------------------------------
@@ -186,7 +186,7 @@ final class HcpNode extends Component2 {
       }
       switch (type) {
          case 0:
-            return Field.describeDataStoreLayout(hn.fields, hn.getDelimiter(),
+            return Field.describeDataStoreLayout(hn.fields, hn.getTypeCode(),
                   "HCP Node");
          case 1:
             return Field.describeXmlLayout(hn.fields, HcpNode.REPORT_FIELDS,

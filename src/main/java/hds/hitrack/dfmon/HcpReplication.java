@@ -39,7 +39,7 @@ final class HcpReplication extends FibreSubObject {
 			11, 12, 13, 14 };
 	private final static String typeName = "Replication";
 
-	final static OidNode rootItem = new OidNode( HcpSys.ROOT_OID, 1 );
+	final static OidNode rootItem = new OidNode( HcpSys.OID_REPLICATION, 1 );
 	final static OidNode replicationItem = new ChildNodeMap( rootItem, 1 );
 	/**
 	 * Each entry maps agent child number n to field n, covering fields 2 through 14. store() never

@@ -37,7 +37,7 @@ final class HcpStorage extends FibreSubObject {
 
 	// SNMP OID tree configuration...
 
-    static final OidNode rootOid = new OidNode(HcpSys.hcpSystemOid,1);
+    static final OidNode rootOid = new OidNode(HcpSys.OID_STORAGE,1);
 
     static final OidNode storageOid = new ChildNodeMap(rootOid,1);
 
@@ -138,7 +138,7 @@ final class HcpStorage extends FibreSubObject {
 		}
 		switch (horizontal) {
 		case 0:
-			return DataField.describeDataStoreLayout(storage.fields, storage.dataStoreCode(), "HCP Storage");
+			return DataField.describeDataStoreLayout(storage.fields, storage.getTypeCode(), "HCP Storage");
 		case 1:
 			return DataField.describeXmlLayout(storage.fields, reportColumns , REPORT_TITLE, REPORT_TITLE + "List");
 		default:

@@ -150,6 +150,7 @@ final class HcpSys extends SnmpDevice
     static final OidNode ROOT_TAG = new ChildNodeMap(OidNode.root, 46);
     static final OidNode OID_NODE = new OidNode(ROOT_TAG, 1);
     static final OidNode OID_STORAGE = new OidNode(ROOT_TAG, 2);
+    static final OidNode OID_REPLICATION = new OidNode(ROOT_TAG, 3);
     static final OidNode OID_TENANT = new OidNode(ROOT_TAG, 4);
     static final OidNode OID_SYSTEM = new ChildNodeMap(ROOT_TAG, 5);
     static final OidNode OID_SYSTEM_ALT = new ChildNodeMap(ROOT_TAG, 7);
@@ -235,8 +236,8 @@ final class HcpSys extends SnmpDevice
         super((char)0xc0);
         synchronized (DataStore.lock)
         {
-            key = DataStore.describeType(type);
-            initAttributes();
+            address = DataStore.describeType(type);
+            initialize();
             DataStore.register(this);
         }
     }
@@ -248,12 +249,12 @@ final class HcpSys extends SnmpDevice
     HcpSys(RandomAccessFile raf) throws IOException
     {
         super((char)0xc0);
-        initAttributes();
+        initialize();
         DataField.readAll(fields, raf);
     }
 
     @Override
-    protected void initAttributes()
+    protected void initialize()
     {
         // IDX_35 slots cover indexes 0 to 34, and every one of them is assigned below.
         fields = new DataField[IDX_35];
@@ -377,7 +378,7 @@ final class HcpSys extends SnmpDevice
         default:
             return false;
         case system:
-            sendRequests(oid, ATTRIBUTE_TABLE, sm, "");
+            sendRequests(label, ATTRIBUTE_TABLE, sm, "");
             break;
         case nodeDiscovery:
         case storageDiscovery:
@@ -397,7 +398,7 @@ final class HcpSys extends SnmpDevice
         case tenant:
         case replication:
             // Data states request every OID of the list for the current instance.
-            sendRequests(oid, oidList, sm, getInstanceSuffix());
+            sendRequests(label, oidList, sm, getInstanceSuffix());
             break;
         }
         return true;
@@ -415,9 +416,9 @@ final class HcpSys extends SnmpDevice
         // Try to save the report.
         try
          {
-            rf.initialize(device.buildXmlReport(type));
+            rf.writeText(device.buildXmlReport(type));
 
-            rf.setOffset(device.getReportOffset());
+            rf.setOffset(device.getSortIndex());
 
             // Save the system area XML.
             rf.writeText("<SystemArea>\r\n");
@@ -435,7 +436,7 @@ final class HcpSys extends SnmpDevice
             rf.writeText("<NodeList count=\"" + subObjects[LEVEL_0].size() + "\">\r\n");
             // Each list writes its count from the map size, then its entries in the order keysOf
             // returns. A key that maps to null writes nothing.
-            Integer[] mapKeys = keysOf(LEVEL_0, true);
+            Integer[] mapKeys = getSubObjectKeys(LEVEL_0, true);
             for (int i = 0; i < mapKeys.length; i++)
             {
                 HcpNode node = (HcpNode) subObjects[LEVEL_0].get(mapKeys[i]);
@@ -445,7 +446,7 @@ final class HcpSys extends SnmpDevice
             rf.writeText("</NodeList>\r\n");
 
             rf.writeText("<StorageList count=\"" + subObjects[LEVEL_1].size() + "\">\r\n");
-            mapKeys = keysOf(LEVEL_1, true);
+            mapKeys = getSubObjectKeys(LEVEL_1, true);
             for (int i = 0; i < mapKeys.length; i++)
             {
                 HcpStorage pool = (HcpStorage) subObjects[LEVEL_1].get(mapKeys[i]);
@@ -455,7 +456,7 @@ final class HcpSys extends SnmpDevice
             rf.writeText("</StorageList>\r\n");
     
             rf.writeText("<TenantList count=\"" + subObjects[LEVEL_3].size() + "\">\r\n");
-            mapKeys = keysOf(LEVEL_3, true);
+            mapKeys = getSubObjectKeys(LEVEL_3, true);
             for (int i = 0; i < mapKeys.length; i++)
             {
                 HcpTenant tenant = (HcpTenant) subObjects[LEVEL_3].get(mapKeys[i]);
@@ -465,7 +466,7 @@ final class HcpSys extends SnmpDevice
             rf.writeText("</TenantList>\r\n");
     
             rf.writeText("<ReplicationList count=\"" + subObjects[LEVEL_2].size() + "\">\r\n");
-            mapKeys = keysOf(LEVEL_2, true);
+            mapKeys = getSubObjectKeys(LEVEL_2, true);
             for (int i = 0; i < mapKeys.length; i++)
             {
                 HcpReplication prt = (HcpReplication) subObjects[LEVEL_2].get(mapKeys[i]);
@@ -511,7 +512,7 @@ final class HcpSys extends SnmpDevice
         switch (type)
         {
         case 0:
-            return DataField.buildRecord(sys.fields, sys.getFieldIndexes(), "HCP Sys");
+            return DataField.describeDataStoreLayout(sys.fields, sys.getTypeCode(), "HCP Sys");
 
         case 1:
             return DataField.describeXmlLayout(sys.fields, null, SYSTEM_AREA_TAG, "Report");
@@ -530,7 +531,7 @@ final class HcpSys extends SnmpDevice
         // Walks all four maps, LEVEL_0 through LEVEL_3.
         for (int scan = 0; scan < LEVEL_4; scan++)
         {
-            Integer[] mapKeys = keysOf(scan, true);
+            Integer[] mapKeys = getSubObjectKeys(scan, true);
             for (int i = 0; i < mapKeys.length; i++)
             {
                 FibreSubObject sub = getSubObject(scan, mapKeys[i]);
@@ -546,7 +547,7 @@ final class HcpSys extends SnmpDevice
         device = deviceIn;
         // Every new listener restarts at the system pass and forgets the last OID.
         state = PollState2.system;
-        oid = null;
+        label = null;
     }
 
     /** Extracts a data value from a response and copies it to the appropriate attribute. */
@@ -558,7 +559,7 @@ final class HcpSys extends SnmpDevice
         // The bytes are decoded with the platform default charset; name keeps only the latest
         // value.
         name = new String(data);
-        this.oid = SnmpOid.parse(objId);
+        this.fieldIndexes = SnmpOid.parseOid(objId);
 
         switch (state)
         {
@@ -568,7 +569,7 @@ final class HcpSys extends SnmpDevice
 
         case system:
             // A reply whose OID is not in ATTRIBUTE_TABLE changes nothing, and polling carries on.
-            index = OidNode.findValue(this.oid, ATTRIBUTE_TABLE);
+            index = OidNode.findValue(this.fieldIndexes, ATTRIBUTE_TABLE);
             if (index >= 0)
             {
                 fields[index].setValue(name);
@@ -584,7 +585,7 @@ final class HcpSys extends SnmpDevice
         case nodeDiscovery:
             // An invalid OID means the walk has left this table, so polling moves to the next
             // kind. The order is node, storage, tenant, replication, then allDone.
-            if (!isValid(this.oid))
+            if (!isValid(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.storageDiscovery;
@@ -606,12 +607,12 @@ final class HcpSys extends SnmpDevice
 
             // When store returns true, polling goes back to discovery to look for the next
             // instance.
-            if (node.store(this.oid, name))
+            if (node.store(this.fieldIndexes, name))
                 state = PollState2.nodeDiscovery;
             break;
 
         case storageDiscovery:
-            if (!isValid(this.oid))
+            if (!isValid(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.tenantDiscovery;
@@ -628,12 +629,12 @@ final class HcpSys extends SnmpDevice
                 addSubObject(LEVEL_1, storage);
             }
 
-            if (storage.store(this.oid, name))
+            if (storage.store(this.fieldIndexes, name))
                 state = PollState2.storageDiscovery;
             break;
 
         case tenantDiscovery:
-            if (!isValid(this.oid))
+            if (!isValid(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.replicationDiscovery;
@@ -650,12 +651,12 @@ final class HcpSys extends SnmpDevice
                 addSubObject(LEVEL_3, tenant);
             }
 
-            if (tenant.store(this.oid, name))
+            if (tenant.store(this.fieldIndexes, name))
                 state = PollState2.tenantDiscovery;
             break;
 
         case replicationDiscovery:
-            if (!isValid(this.oid))
+            if (!isValid(this.fieldIndexes))
             {
                 // The end of replication discovery is the end of the whole poll.
                 return PollResult.allDone;
@@ -671,7 +672,7 @@ final class HcpSys extends SnmpDevice
                 addSubObject(LEVEL_2, repl);
             }
 
-            if (repl.store(this.oid, name))
+            if (repl.store(this.fieldIndexes, name))
                 state = PollState2.replicationDiscovery;
             break;
         }

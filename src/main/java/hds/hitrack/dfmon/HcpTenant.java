@@ -38,7 +38,7 @@ final class HcpTenant extends FibreSubObject {
 		OBJECTS_STORED, OBJECTS_INDEXED, HARD_QUOTA, SOFT_QUOTA, ALLOCATED_QUOTA, PHYSICAL_BYTES_USED, LOGICAL_BYTES_USED };
 	private static final String tenantLabel = "Tenant";
 
-	static final FieldPath tenantRoot = new FieldPath(HcpSys.hcpRoot, 1);
+	static final FieldPath tenantRoot = new FieldPath(HcpSys.OID_TENANT, 1);
 	static final FieldPath tenantNode = new ChildNodeMap(tenantRoot, 1);
 	/**
 	 * Profile index 2 maps to NAME, and 15 to 25 map to fields 3 to 13, so index 21 stores
@@ -68,7 +68,7 @@ final class HcpTenant extends FibreSubObject {
 		// Layout lookup, field setup and the first write of the empty record all happen while the
 		// registry lock is held.
 		synchronized (DataStoreRegistry.lock) {
-			store = DataStoreRegistry.describeType(type);
+			address = DataStoreRegistry.describeType(type);
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
@@ -99,7 +99,7 @@ final class HcpTenant extends FibreSubObject {
 	// Common constructor logic
 	private void finishInit() {
 
-		valid = getFieldValue(INDEX);
+		sequence = getFieldValue(INDEX);
 		label = toString();
 		// Slot 3 is where resolveParent registers this record among the parent's sub-objects.
 		parentSlot = 3;

@@ -50,7 +50,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
 
       synchronized(DataStoreRegistry.lock)
       {
-         registryId = DataStoreRegistry.describeType(type);
+         address = DataStoreRegistry.describeType(type);
          initFields();
          DataStoreRegistry.writeRecord(this);
       }
@@ -293,7 +293,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       String error = null;
       boolean reFetchNeeded = true;
 
-      HitDFmon.threadRegistry.register(this);
+      HitDFmon.INSTANCE.registerThread(this);
       Logger.log(55104, "HDDS ES1 Log Fetch Thread Starting");
 
       findDevice(); // Links 'device' with the parent device.
@@ -463,7 +463,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          break;
       }
 
-      HitDFmon.threadRegistry.unregister(this);
+      HitDFmon.INSTANCE.unregisterThread(this);
       Logger.log(55114, "HDDS ES1 Log Fetch Thread Ending");
    }
    void setLatestMessageDate(java.util.Date date)
@@ -488,7 +488,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       switch (type)
       {
       case TYPE_SYSTEM:
-         return DataField.describeDataStoreLayout(testObj.fields, testObj.getDelimiter(),
+         return DataField.describeDataStoreLayout(testObj.fields, testObj.getTypeCode(),
                "HDDS(ES1) Sys");
 
       case TYPE_REPORT:
@@ -569,7 +569,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       int objIndex;
 
       this.name = new String(value);
-      fieldIndexes = SnmpOid.parse(oidName);
+      fieldIndexes = SnmpOid.parseOid(oidName);
       switch (discoveryState)
       {
       case statusDiscovery:

@@ -175,7 +175,7 @@ void resolveParent()
 	{
 	// A HddsEs1LogFetch must be stored at the parent address, or the cast fails.
 	parent = (HddsEs1LogFetch) DataStore.getRecordAt(fields[parentAddressField].getMaxLength());
-	parent.addChild(parentSlot,this);
+	parent.addSubObject(parentSlot,this);
 	}
 
 @Override
@@ -251,7 +251,7 @@ static String getStorageReport(int reportType)
 	// Unmatched entries are reported as error 90612 only when config flag 64 is set. Either way,
 	// false is returned.
 	if (ConfigManager.isFlagSet(64))
-		ErrorEvent.report(errorBase+612,"HddswStorage.store() ILLEGAL INDEX: "+fieldIndex);
+		Logger.log(errorBase+612,"HddswStorage.store() ILLEGAL INDEX: "+fieldIndex);
 	return false;
 	} 
 

@@ -80,7 +80,7 @@ final class HddsMessageRecord extends ReportNode
         // are inside a synchronized block.
         synchronized (DataStore.lock)
         {
-            typeDescription = DataStore.describeType(type);
+            address = DataStore.describeType(type);
 
             createFields();
 
@@ -126,7 +126,7 @@ final class HddsMessageRecord extends ReportNode
     private void finishInit()
     {
         //  Must set this to initialize it!
-        index = getFieldValue(FIELD_INDEX);
+        sequence = getFieldValue(FIELD_INDEX);
 
         //  Reporting is based on label string
         label = this.toString();
@@ -199,7 +199,7 @@ final class HddsMessageRecord extends ReportNode
     void resolveParent()
     {
         parent = (HddsEs1LogFetch )DataStore.getRecordAt(fields[0].getMaxLength());
-        parent.attachChild(parentSlot, this );
+        parent.addSubObject(parentSlot, this );
 
     }   //  end resolveParent()
 
@@ -261,7 +261,7 @@ final class HddsMessageRecord extends ReportNode
      *
      * @return  The HTML.
      */
-    static String describeLayout (int type)
+    static String getReport (int type)
     {
         HddsMessageRecord tempHddsMsg = null;
         try

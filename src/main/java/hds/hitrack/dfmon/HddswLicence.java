@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * One licence entry under an AuthenticatorBase, stored with type code 0xb5 and nine fields; field
  * 0 holds the parent's data store address and field 1 the index.
  */
-final class HddswLicence extends Record {
+final class HddswLicence extends ReportNode {
 
    private static final int LOG_BASE_CODE2 = 90000;
 

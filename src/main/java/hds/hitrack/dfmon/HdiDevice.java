@@ -1008,9 +1008,9 @@ import java.util.Vector;
 	boolean normalMode = HdiDevice.logZipMode.equalsIgnoreCase( "always" );
 	int primaryIdx = -1;
 	int curNum = 0;
-	for( Enumeration agents = CallHomeAgent.getAgents(); agents.hasMoreElements() && !normalMode; curNum++ )
+	for( Enumeration agents = Transport.getAgents(); agents.hasMoreElements() && !normalMode; curNum++ )
 	 {
-	  CallHomeAgent agent = CallHomeAgent.nextAgent( agents );
+	  Transport agent = Transport.nextAgent( agents );
 	  if( agent.getEnabledText().equals( "yes" ) )
 	   {
 	    if( primaryIdx < 0 )
@@ -1029,7 +1029,7 @@ import java.util.Vector;
        try{
       //
       // Register in the thread registry
-	HitDFmon.threadRegistry.register( this );
+	HitDFmon.INSTANCE.registerThread( this );
 	Logger.log( 59124, "HDI Log Fetch Thread Starting" );
 	boolean longSleep = true;
 	while( longSleep )
@@ -1135,7 +1135,7 @@ import java.util.Vector;
         if( longSleep )
 	  DfUtils.sleepMillis( 10*1000 );
 	}
-	HitDFmon.threadRegistry.unregister( this );
+	HitDFmon.INSTANCE.unregisterThread( this );
 	Logger.log( 59128, "HDI Log Fetch Thread Ending !" );
        }
       catch( ThreadTerminationException exc )

@@ -1054,7 +1054,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
         try {
 
-            HitDFmon.threadRegistry.register(this);
+            HitDFmon.INSTANCE.registerThread(this);
             Logger.log(baseLogCode + 124,
                     "HDI Log Fetch Thread Starting");
 
@@ -1158,7 +1158,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                     DfUtils.sleepMillis(10 * 1000);
                 }
             }
-            HitDFmon.threadRegistry.unregister(this);
+            HitDFmon.INSTANCE.unregisterThread(this);
             Logger.log(baseLogCode + 128, "HDI Log Fetch Thread Ending !");
         }
         catch (ThreadTerminationException terminated) {

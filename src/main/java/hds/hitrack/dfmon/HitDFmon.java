@@ -249,12 +249,45 @@ public final class HitDFmon
 		System.exit(1);
 	} // fatalError()
 	/**
+	 *  Report an error that the program can carry on after
+	**/
+	static void reportError(int eventCode, String msg)
+	{
+		Logger.log(eventCode,msg);
+		Logger.flush();
+	} // reportError()
+	/**
+	 *  Log an error found by a class that records it
+	**/
+	static void logError(int eventCode, String msg)
+	{
+		Logger.log(eventCode,msg);
+	} // logError()
+	/**
 	 *  Return the restarter registered for the named thread
 	**/
 	ThreadRestarter getThread(String name)
 	{
 		return (ThreadRestarter)registeredThreads.get(name);
 	} // getThread()
+	ThreadRestarter findThread(String name)
+	{
+		return getThread(name);
+	} // findThread()
+	/**
+	 *  Register the calling thread, as registerThread does
+	**/
+	void register(PollTask settings)
+	{
+		registerThread(settings);
+	} // register()
+	/**
+	 *  Produce the daily report now, as asked from the web pages
+	**/
+	void requestReport()
+	{
+		generateDailyReport();
+	} // requestReport()
 	/**
 	 *  Return the Instance ID from the configuration file
 	**/
@@ -287,7 +320,7 @@ public final class HitDFmon
 			Date newDate = null;
 			try
 			{
-				Item itStart = ConfigManager.getItem("StartTime");
+				Setting itStart = ConfigManager.getItem("StartTime");
 				itStart.setValue(DfUtils.formatDate(new Date(), DfUtils.SLASH_DATE_TIME));
 			} catch( CodedException e )
 			{
@@ -353,7 +386,7 @@ public final class HitDFmon
 	/**
 	 *  Write the call home destination into the header of the report file
 	**/
-	void writeDestination(ReportFile rf, CallHomeAgent ag)
+	void writeDestination(ReportFile rf, Transport ag)
 	{
 		if( !rf.verifyReportFile() )
 			return;
@@ -391,7 +424,7 @@ public final class HitDFmon
 		int sysMode = 0;
 		String defVersion = "(unknown)";
 		String theConfig  = "HitDFmon.config";
-		startDate = new Date();
+		startTime = startDate = new Date();
 		try {
 			// Get the built in parameters from the inside of the .jar
 			ConfigManager.initDefaults();
@@ -507,7 +540,7 @@ public final class HitDFmon
 		deleteTempFiles();
 		Logger.purgeOldLogs();
 		ReportFile.deleteStaleReports();
-		CallHomeAgent.deleteOldEntries();
+		Transport.deleteOldEntries();
 		LocalDirectoryStore.cleanFileStore();
 		// Kept last, because it may terminate the process.
 		checkInactivity();
@@ -692,9 +725,9 @@ public final class HitDFmon
 		sb.append("<XferType>FTP   </XferType>");
 		sb.append("\r\n");
 		// A record for each destination handled by the 'Home Agent'
-		for( int ai = 1; ai <= CallHomeAgent.agentCount(); ++ai )
+		for( int ai = 1; ai <= Transport.agentCount(); ++ai )
 		{
-			CallHomeAgent cha = CallHomeAgent.getAgent(ai);
+			Transport cha = Transport.getAgent(ai);
 			sb.append("<Transport index='");
 			sb.append(ai);
 			sb.append("'>\r\n");
@@ -737,9 +770,9 @@ public final class HitDFmon
 		sb.append(DfUtils.xmlElement("NotMonitored",Integer.toString(noMon)));
 		if( !idleMode )
 		{
-			writePollControl(sb,PollControl.deviceControl,"DF");
-			writePollControl(sb,PollControl.snmpControl,"SNMP");
-			writePollControl(sb,PollControl.swControl,"Software");
+			writePollControl(sb,PollGroup.deviceControl,"DF");
+			writePollControl(sb,PollGroup.snmpControl,"SNMP");
+			writePollControl(sb,PollGroup.swControl,"Software");
 		}
 		sb.append("</Devices>\r\n");
 		// *******
@@ -752,7 +785,7 @@ public final class HitDFmon
 	 *  The Poll Scheduler records the high water mark of the Concurrent
 	 *  polls
 	**/
-	private void writePollControl(StringBuilder sb, PollControl pc, String group)
+	private void writePollControl(StringBuilder sb, PollGroup pc, String group)
 	{
 		sb.append("<PollControl group='");
 		sb.append(group);
@@ -829,10 +862,10 @@ public final class HitDFmon
 	{
 		Logger.log(122,"Starting other threads");
 		HtmlService.initService();
-		CallHomeAgent.loadConfig();
+		Transport.loadConfig();
 		if( !idleMode )
 		{
-			PollControl.initInstances();
+			PollGroup.initInstances();
 			// Called only for its side effect of starting the Poller.
 			PrimaryPoller.instance.isStopped();	// Just force the Poller to start
 		}
@@ -848,7 +881,7 @@ public final class HitDFmon
 		ReportFile newRp = null;
 		// No point generating daily reports if there is no-one to
 		// call back for them
-		if( CallHomeAgent.agentCount() < 1 )
+		if( Transport.agentCount() < 1 )
 			return;
 		// If the SiteId is obviously not set, don't report
 		String wanted = ConfigManager.getStringOrDefault("SiteId","NOT_SET");
@@ -860,7 +893,7 @@ public final class HitDFmon
 		// This saves all the possible siteId values
 		final List<String> sites = new LinkedList<String>();
 		sites.add(wanted);
-		CallHomeAgent.beginHold();
+		Transport.beginHold();
 		try {
 			// Report on each Device
 			for( Device df = Device.findStatic(); df != null; df = df.self() )
@@ -936,15 +969,19 @@ public final class HitDFmon
 			Logger.log(12613,"FAILED TO CREATE DAILY REPORT - " + e);
 		}
 		// A rethrown termination leaves this method before endHold.
-		CallHomeAgent.endHold();
+		Transport.endHold();
 	} // generateDailyReport()
 	// --------------------------------------------------
 	//**********************************************************
 	// Class variables
 	//
 	static       final HitDFmon INSTANCE = new HitDFmon();
+	/** The names the services use for the instance that registers and restarts threads, makes
+	 *  the daily report on request and sets the time zone. */
+	static       final HitDFmon taskMonitor = INSTANCE, threadRestarters = INSTANCE,
+	                            dailyReport = INSTANCE, timeSource = INSTANCE;
 	static       final String CONFIG_NAME = "htdf_cfg";
-	                   static Date   startDate;
+	                   static Date   startDate, startTime;
 	
 	//**********************************************************
 	// Private class variables

@@ -15,13 +15,13 @@ final class HnasPlatformReport extends FibreDevicePage {
 
   private final static int DEFAULT_TIMEOUT = 90 * 1000;
 
-  HnasPlatformReport( HttpRequest hr ){
+  HnasPlatformReport( HtmlService hr ){
     super( hr, 128 );
     title = "Acme NAS (ANAS) Platform Display";
   }
 
 
-  HnasPlatformReport( StringBuffer sb, PageContext context ){
+  HnasPlatformReport( StringBuffer sb, FibreDevice context ){
     super( sb, context, 128 );
     title = "Acme NAS (ANAS) Platform Display";
   }
@@ -64,10 +64,10 @@ final class HnasPlatformReport extends FibreDevicePage {
       int[] node = new int[] { 1, 3 };
       // License tables are written only when they have entries. Both use the same heading: cluster
       // licences (table 6) come first, then node licences (table 7).
-      if (entries.getKeys(6, false).length > 0){
+      if (entries.getSubObjectKeys(6, false).length > 0){
         writeEntryTable( "License Table", cluster, 6, true);
       }
-      if (entries.getKeys(7, false).length > 0){
+      if (entries.getSubObjectKeys(7, false).length > 0){
           writeEntryTable( "License Table", node, 7, true);
       }
   }

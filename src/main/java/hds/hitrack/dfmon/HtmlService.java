@@ -33,7 +33,7 @@ import javax.net.ssl.SSLServerSocket;
 /// to communicate with a single remote client. Static web pages are
 /// served from the document root directory specified in the
 /// configuration file.
-final class HtmlService implements PollTask
+final class HtmlService implements PollTask, HttpRequest
 {
    private static final int defaultPort = 23000;
    private static final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zz");
@@ -134,6 +134,7 @@ else if (fileName.equals("/CGI-TIMEZONE"))    page = new CgiTimeZone(this);
 else if (fileName.equals("/CGI-TITANDISPLAY")) page = new HnasPlatformReport(this);
 else if (fileName.equals("/CGI-THREADDISPLAY")) page = new ThreadActivityPage(this);
 else if (fileName.equals("/CGI-USERMANAGE"))  page = new UserManagementPage(this);
+else if (fileName.equals("/CGI-USERSESSIONS")) page = new UserSessionPage(this);
   return page;
 }
 //   ---------------------------------------------------------------------------
@@ -177,7 +178,7 @@ private void processRequest()
 
    if (!this.requestPath.endsWith(".css"))
        if (!this.requestPath.endsWith(".gif"))
-          Trace.log(23119, "reqCmd(" + this.requestMethod + ") URL(" + this.requestPath +')');
+          Logger.log(23119, "reqCmd(" + this.requestMethod + ") URL(" + this.requestPath +')');
 
    // Check to see if the user is logged into a (non-timed out) session.
    this.account = null;
@@ -242,11 +243,11 @@ private void processRequest()
       writer.flush();
       socket.close();
       if (ConfigManager.isFlagSet(4))
-         Trace.log(23436, "Disconnecting");
+         Logger.log(23436, "Disconnecting");
    } catch (InterruptedIOException dummy) {
        throw new ThreadTerminationException(true);
    } catch (IOException ioe2) {
-       Trace.log(23622, "FAILED TO DISCONNECT - " + ioe2);
+       Logger.log(23622, "FAILED TO DISCONNECT - " + ioe2);
    }
 }
 //   ---------------------------------------------------------------------------
@@ -262,7 +263,7 @@ private void parseQuery(String query)
    String        hexChars = "0123456789ABCDEF";
 
    if (ConfigManager.isFlagSet(4))
-      Trace.log(23428, query);
+      Logger.log(23428, query);
    pName = new StringBuffer();
    pValue = new StringBuffer();
    pNameState = true;
@@ -276,7 +277,7 @@ private void parseQuery(String query)
          pNameState = true;
          params.put(pName.toString().toUpperCase(), pValue.toString());
          if (ConfigManager.isFlagSet(4))
-            Trace.log(23425, "pName: " + pName.toString().toUpperCase() + "   pValue: " + pValue.toString());
+            Logger.log(23425, "pName: " + pName.toString().toUpperCase() + "   pValue: " + pValue.toString());
          pName.setLength(0);
          pValue.setLength(0);
          break;
@@ -308,14 +309,14 @@ private void parseQuery(String query)
    }
    params.put(pName.toString().toUpperCase(), pValue.toString());
    if (ConfigManager.isFlagSet(4))
-      Trace.log(23425, "pName: " + pName.toString().toUpperCase() + "   pValue: " + pValue.toString());
+      Logger.log(23425, "pName: " + pName.toString().toUpperCase() + "   pValue: " + pValue.toString());
   } catch (Exception e) {
       String exName = e.getClass().getName();
       if ("java.io.InterruptedIOException".equals(exName))
          throw new ThreadTerminationException(true);
       if ("java.lang.InterruptedException".equals(exName))
          throw new ThreadTerminationException(true);
-      Trace.log(23608, "PARAMETER DECODE FAILED - " + e);
+      Logger.log(23608, "PARAMETER DECODE FAILED - " + e);
    }
 }
 //   ---------------------------------------------------------------------------
@@ -365,7 +366,7 @@ private String getCookie(String name)
       cName = st.nextToken();
       cValue = st.nextToken();
       if (ConfigManager.isFlagSet(4))
-         Trace.log(23429, "getCookie: " + cName + "=" + cValue);
+         Logger.log(23429, "getCookie: " + cName + "=" + cValue);
       if (cName.equalsIgnoreCase(name))
          return cValue;
    }
@@ -386,17 +387,17 @@ static String getLocalUrl()
       inetAddr = InetAddress.getLocalHost();
       return new String("http://" + inetAddr.getHostName() + ':' + servicePort + '/');
    } catch (UnknownHostException uhe) {
-      Trace.log(23737, "FAILED TO GET LOCAL HOST ADDRESS - " + uhe);
+      Logger.log(23737, "FAILED TO GET LOCAL HOST ADDRESS - " + uhe);
    }
    return new String("http://" + serverSocket.getInetAddress().getHostName() + ':' + servicePort + '/');
 }
 //   ---------------------------------------------------------------------------
-String getParam(String pName)
+public String getParam(String pName)
 {
    pName = pName.toUpperCase();
    String valu = (String)params.get(pName);
    if (ConfigManager.isFlagSet(4))
-      Trace.log(23416, "GetParam (" + pName +") = " + valu);
+      Logger.log(23416, "GetParam (" + pName +") = " + valu);
    if (valu == null)
       return null;
    return valu.trim();
@@ -408,13 +409,13 @@ String getParam(String pName)
 private static ServerSocket createServerSocket(int depth)
 {
    SecuritySsl  sslParms = null;
-   PortRecord   iParms;
+   SecurityConfig iParms;
 
    try {
       String certName = ConfigManager.getStringOrDefault("HTTPsCertName", "");
 
       if (certName.length() < 1)
-         return new ServerSocket(servicePort, depth, null);
+         return new ServerSocket(servicePort, depth, InetAddress.getByName(serviceIp));
 
       iParms = SecretStore.getItem(certName);
       if (iParms == null)
@@ -431,8 +432,8 @@ private static ServerSocket createServerSocket(int depth)
       SSLContext sc = SSLContext.getInstance("SSLv3");
       sc.init(kmf.getKeyManagers(), null, null);
       ServerSocketFactory ssf = sc.getServerSocketFactory();
-      Trace.log(23100, "Creating SSLl Server Socket");
-      return (SSLServerSocket)ssf.createServerSocket(servicePort, depth, null);
+      Logger.log(23100, "Creating SSLl Server Socket");
+      return (SSLServerSocket)ssf.createServerSocket(servicePort, depth, InetAddress.getByName(serviceIp));
    } catch (InterruptedIOException ioe) {
       throw new ThreadTerminationException(true);
    } catch (Exception e) {
@@ -470,7 +471,7 @@ UserAccount getAccount()
    return this.account;
 }
 //   ---------------------------------------------------------------------------
-String      getParameter(String pName)
+public String getParameter(String pName)
 {
    return getParam(pName);
 }
@@ -528,7 +529,7 @@ static void initService()
       HtmlService.serviceIp = HtmlService.serviceIp.trim();
       HtmlService.serverSocket = HtmlService.createServerSocket(offerDepth);
       
-      Trace.log(23101, "Offered HTML Service on TCP port " + HtmlService.servicePort);
+      Logger.log(23101, "Offered HTML Service on TCP port " + HtmlService.servicePort);
 
       HtmlService.threads = new Vector(parallel);
       for (int i = 0; i < parallel; i++)
@@ -547,7 +548,7 @@ boolean isResponseForm()
 //   ---------------------------------------------------------------------------
 private void send404(String pName)
 {
-   Trace.log(23638, "URL not available: " + pName);
+   Logger.log(23638, "URL not available: " + pName);
    writeStatusLine(404);
    writeHeader("Cache-Control", "no-cache");
    send("\n<html><head>\n<title>Hi-Track Monitor:");
@@ -591,7 +592,7 @@ private void serveFile(String pName)
       prompt.append(pName);
       pageUrl = prompt.toString().replace('/', File.separatorChar);
       if (ConfigManager.isFlagSet(4))
-         Trace.log(23423, "FullName = " + pageUrl);
+         Logger.log(23423, "FullName = " + pageUrl);
 
       // Determine if the file's date-time and use the client's
       // to determine if a valid file version is cached in the client.
@@ -623,7 +624,7 @@ private void serveFile(String pName)
             try {
               jlFilter = new FileJlFilter(pageFile, this, formValues, params);
             } catch (Exception e) {
-              Trace.log(23639, "FILEFILTER FAILED: " + e);
+              Logger.log(23639, "FILEFILTER FAILED: " + e);
             }
             if (jlFilter == null)
             {
@@ -652,8 +653,8 @@ private void serveFile(String pName)
                      if (clientsDate == null)
                      {
                         clientsDate = new Date(0);
-                        Trace.log(23640, "NULL DATE");
-                        Trace.log(23641, "File Date: " + DateUtil.formatDate(fileDate, DateUtil.SLASH_DATE_TIME) +
+                        Logger.log(23640, "NULL DATE");
+                        Logger.log(23641, "File Date: " + DateUtil.formatDate(fileDate, DateUtil.SLASH_DATE_TIME) +
                                    ", Browser String: '" + clientsDateStr);
                      }
                      else
@@ -665,7 +666,7 @@ private void serveFile(String pName)
                            send("\r\n");
                            cacheReady = true;
                            if (ConfigManager.isFlagSet(4))
-                              Trace.log(23432, '(' + pName + ") Use file cache in browser");
+                              Logger.log(23432, '(' + pName + ") Use file cache in browser");
                         }
                      }
                   } catch (Exception e) {
@@ -675,7 +676,7 @@ private void serveFile(String pName)
                       if ("java.lang.InterruptedException".equals(exName))
                          throw new ThreadTerminationException(true);
                      if (ConfigManager.isFlagSet(4))
-                        Trace.log(23633, "Failed to Convert Browser Date-[" + clientsDateStr + "]: " + e);
+                        Logger.log(23633, "Failed to Convert Browser Date-[" + clientsDateStr + "]: " + e);
                   }
                }
             }
@@ -725,7 +726,7 @@ private void serveFile(String pName)
       if ("java.lang.InterruptedException".equals(exName))
          throw new ThreadTerminationException(true);
       send404(pName);
-      Trace.log(23634, "Cannot Supply File: " + e);
+      Logger.log(23634, "Cannot Supply File: " + e);
    }
    try {
        if (inStream != null)
@@ -750,24 +751,24 @@ private void serveFile(String pName)
          s = reader.readLine();
          if (s == null)
          {
-            Trace.log(23242, "Read Disconnect");
+            Logger.log(23242, "Read Disconnect");
             return;
          }
       } catch (InterruptedIOException ioe1) {
           throw new ThreadTerminationException(true);
       } catch (IOException ioe2) {
-         Trace.log(23643, "FAILED TO READ SOCKET - " + ioe2);
+         Logger.log(23643, "FAILED TO READ SOCKET - " + ioe2);
          return;
       }
       if (ConfigManager.isFlagSet(4))
-         Trace.log(23444, "Received [" + state + "] " + s);
+         Logger.log(23444, "Received [" + state + "] " + s);
       switch (state)
       {
       case 1:
          StringTokenizer st = new StringTokenizer(s);
          if (st.countTokens() < 3)
          {
-           Trace.log(23614, "HTTP Client Function Error - " + s);
+           Logger.log(23614, "HTTP Client Function Error - " + s);
            state = 0;
          }
          else
@@ -800,10 +801,10 @@ private void serveFile(String pName)
                         body.append(cc, 0, n);
                     }
                 } catch (IOException e) {
-                    Trace.log(23645, "READ FAILED!" + e);
+                    Logger.log(23645, "READ FAILED!" + e);
                 }
                 fieldValue = body.toString();
-                Trace.log(23146, "CGI Post: " + fieldValue.length() + " chars");
+                Logger.log(23146, "CGI Post: " + fieldValue.length() + " chars");
                 parseQuery(fieldValue);
                 state = 6;
             }
@@ -856,9 +857,9 @@ void        writeStatusLine(int responseCode)
 ///   root directory. The file name searched will have '.jlml' appended
 ///   to this name. The name must not contain any characters which
 ///   are illegal for file names in a local file system.
-void        responseForm(String formName)
+public void responseForm(String formName)
 {
-   Trace.log(23106, "responseForm: " + formName);
+   Logger.log(23106, "responseForm: " + formName);
    formResponse = true;
    serveFile(formName + ".jlml");
 }
@@ -889,7 +890,7 @@ public void run()
    int failures = 0;
 
    try {
-      Trace.log(23104, "Starting HTTP Service Thread");
+      Logger.log(23104, "Starting HTTP Service Thread");
       HitDFmon.taskMonitor.register(this);
       formValues = new String[10];
       while (failures < 6)
@@ -901,7 +902,7 @@ public void run()
              this.writer = new PrintWriter(this.socket.getOutputStream());
              this.clientAddress = this.socket.getInetAddress();
              if (ConfigManager.isFlagSet(4))
-               Trace.log(23112, "HTTP Service Connection from " + this.clientAddress);
+               Logger.log(23112, "HTTP Service Connection from " + this.clientAddress);
              this.params.clear();
              for (int i = 0; i < this.formValues.length; i++)
                this.formValues[i] = null;
@@ -911,16 +912,16 @@ public void run()
          } catch (InterruptedIOException ioException) {
             throw new ThreadTerminationException(true);
          } catch (IOException ioe) {
-            Trace.log(23605, "ACCEPT() FAILED, " + ioe);
+            Logger.log(23605, "ACCEPT() FAILED, " + ioe);
             // Protect against network faults which cause immediate return.
             failures++;
          }
       }
-      Trace.log(23107, "Thread Ending!");
+      Logger.log(23107, "Thread Ending!");
    } catch (ThreadTerminationException ex1) {
-       Trace.log(23600, "Caught MTTE: " + ex1);
+       Logger.log(23600, "Caught MTTE: " + ex1);
    } catch (RuntimeException ex2) {
-       Trace.logException(23610, ex2, "THREAD FAILED! - " + ex2);
+       Logger.logException(23610, ex2, "THREAD FAILED! - " + ex2);
    }
 }
 //   ---------------------------------------------------------------------------
@@ -933,7 +934,7 @@ public void run()
       {
         int lineTerm = 1;       // length of the line terminator
         if (s.endsWith("\r\n")) lineTerm++;
-        Trace.log(23447, "Send: '" + sendLog.substring(0, sendLog.length() - lineTerm).toString() + "'");
+        Logger.log(23447, "Send: '" + sendLog.substring(0, sendLog.length() - lineTerm).toString() + "'");
         sendLog.setLength(0);
       }
    }
@@ -964,7 +965,7 @@ public boolean isStopped()
       this.worker = new Thread(this, threadName);
       this.worker.setDaemon(true);
       this.worker.start();
-      Trace.log(23102, "Created HTTP Service Thread [" + this.threadName + ']');
+      Logger.log(23102, "Created HTTP Service Thread [" + this.threadName + ']');
       return true;
    } catch (IllegalThreadStateException e) {
       HitDFmon.reportError(23903,"FAILED TO START HTML SERVICE THREAD [" + this.threadName + "], EXCEPTION = " + e);

@@ -108,7 +108,7 @@ implements HttpsEventListener {
 //------------ service method
 
    @Override
-   SettingValue configure(HtmlService service) {
+   SettingValue configure(HttpRequest service) {
 
       boolean modified = false;
       String aHost = service.getParam("cfg_httpshost");

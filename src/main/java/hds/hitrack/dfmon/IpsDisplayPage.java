@@ -4,7 +4,7 @@ final class IpsDisplayPage extends FibreDevicePage {
 // Static fields
   private static final int POLL_INTERVAL = 90000; // 1.5 minutes
 
-  IpsDisplayPage(HttpRequest request) {
+  IpsDisplayPage(HtmlService request) {
     super(request, 576);
     title = "McData IPS Display";
   }

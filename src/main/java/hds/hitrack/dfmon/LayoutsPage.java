@@ -4,8 +4,8 @@ package hds.hitrack.dfmon;
  * Lists record layouts for the device families named in the request, either as held in the
  * DataStore or as sent in report files to the Hi-Track Server.
  */
-class LayoutsPage extends ComponentPage {
-    LayoutsPage(HttpRequest request) {
+class LayoutsPage extends HtmlPage {
+    LayoutsPage(HtmlService request) {
     super(request);
   }
 
@@ -101,7 +101,7 @@ class LayoutsPage extends ComponentPage {
     }
 
     if (devices.indexOf("hpnp") >= 0) {
-      String licenseParentHtml = LicenseParent.getReportHtml(format);
+      String licenseParentHtml = TitanSys.getReportHtml(format);
       write(licenseParentHtml);
 
       String titanPowerUnitHtml = TitanPowerUnit.report(format);
@@ -122,10 +122,10 @@ class LayoutsPage extends ComponentPage {
       String titanSystemDriveHtml = TitanSystemDrive.renderReport(format);
       write(titanSystemDriveHtml);
 
-      String licenseHostHtml = LicenseHost.getReport(format);
+      String licenseHostHtml = TitanLicense.getReport(format);
       write(licenseHostHtml);
 
-      String soapClientHtml = SoapClient.getReport(format);
+      String soapClientHtml = License3Device.describeLayout(format);
       write(soapClientHtml);
     }
 
@@ -136,7 +136,7 @@ class LayoutsPage extends ComponentPage {
       String hddsEs1StatusHtml = HddsEs1Status.report(format);
       write(hddsEs1StatusHtml);
 
-      String componentTypeHtml = ComponentType.renderReport(format);
+      String componentTypeHtml = ServerRecord.renderReport(format);
       write(componentTypeHtml);
 
       String hddsEs1StorageHtml = HddsEs1Storage.getStorageReport(format);
@@ -145,7 +145,7 @@ class LayoutsPage extends ComponentPage {
       String hddswLicenceHtml = HddswLicence.getReport(format);
       write(hddswLicenceHtml);
 
-      String hddsEs1MessageHtml = HddsEs1Message.getReport(format);
+      String hddsEs1MessageHtml = HddsMessageRecord.getReport(format);
       write(hddsEs1MessageHtml);
     }
 
@@ -185,7 +185,7 @@ class LayoutsPage extends ComponentPage {
       String benningAlarmHtml = BenningAlarm.renderPage(format);
       write(benningAlarmHtml);
 
-      String benningAuxRecordHtml = BenningAuxRecord.getReport(format);
+      String benningAuxRecordHtml = BenningAuxRecord.renderHtml(format);
       write(benningAuxRecordHtml);
 
       String benningBypassHtml = BenningBypass.getReportHtml(format);
@@ -205,7 +205,7 @@ class LayoutsPage extends ComponentPage {
       String brocadeSensorHtml = BrocadeSensor.getHtml(format);
       write(brocadeSensorHtml);
 
-      String brocadePortRecordHtml = BrocadePortRecord.getReport(format);
+      String brocadePortRecordHtml = BrocadePortRecord.renderHtml(format);
       write(brocadePortRecordHtml);
     }
 
@@ -260,7 +260,7 @@ class LayoutsPage extends ComponentPage {
       String mcdEosFruHtml = McdEosFru.report(format);
       write(mcdEosFruHtml);
 
-      String mcdEosBoardHtml = McdEosBoard.buildReport(format);
+      String mcdEosBoardHtml = McdEosBoard.report(format);
       write(mcdEosBoardHtml);
 
       String mcdEosPortHtml = McdEosPort.render(format);

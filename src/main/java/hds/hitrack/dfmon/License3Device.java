@@ -54,7 +54,7 @@ final class License3Device
         //  are inside a synchronized block.
         synchronized (DataStore.lock)
         {
-            typeDescription = DataStore.describeType(type);
+            address = DataStore.describeType(type);
 
             createFields();
 
@@ -99,7 +99,7 @@ final class License3Device
     private void finishInit()
     {
         //  Must set this to initialize it!
-        index = getFieldValue(FIELD_INDEX);
+        sequence = getFieldValue(FIELD_INDEX);
 
         //  Reporting is based on label string
         label = this.toString();
@@ -135,7 +135,7 @@ final class License3Device
     void resolveParent()
     {
         parent = (TitanSys )DataStore.getRecordAt(fields[0].getMaxLength());
-        parent.attachChild(parentSlot, this);
+        parent.addSubObject(parentSlot, this);
 
     }   //  end resolveParent()
 

@@ -1,9 +1,9 @@
 package hds.hitrack.dfmon;
 
-final class LoadReport extends ComponentPage
+final class LoadReport extends HtmlPage
 {
 
-LoadReport( HttpRequest inet )
+LoadReport( HtmlService inet )
 {
 	super(inet);
 }
@@ -17,7 +17,7 @@ LoadReport( HttpRequest inet )
  */
 private void writeGroupRow( PollGroup pg, String title )
 {
-	final PollLoad load = pg.getScheduler();
+	final ValueHistory load = pg.getScheduler();
 	int phase = 0, maxVal = 10;
 	int mx = load.getLatestValue();
 	int pr = load.getOldestValue();

@@ -37,7 +37,7 @@ final class LogRetrieveCommand extends AlarmCommand {
 	 * Evaluate the response to the log retrieval and set the result code.
 	 */
 	@Override
-	void evaluateResponse() {
+	void handleResponse() {
 			// A response with no entries returns before resultCode is touched, leaving its earlier
 			// value.
 			if (hasNoEntries()) {

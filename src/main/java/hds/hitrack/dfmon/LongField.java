@@ -32,7 +32,7 @@ class LongField extends DataField {
      *@return          TRUE if the value was present in the request and changed
      */
     @Override
-    boolean isVisible(HtmlService request) {
+    boolean isVisible(HttpRequest request) {
         // Returns true only when the parameter is present, parses, and differs from the stored
         // value. As a side effect it stores the new value. For example, with 5 stored, "5" returns
         // false and "7" stores 7 and returns true.
@@ -175,6 +175,11 @@ class LongField extends DataField {
     void setValue(long v) {
         value = v;
         parsed = true;
+    }
+
+    /** Other name for setValue(long). */
+    void setLongValue(long v) {
+        setValue(v);
     }
 
     /******************************************************************************************************

@@ -204,7 +204,7 @@ final class ManagementModule extends ReportNode {
 		int field = OidNode.findValue(index, ROW_FIELDS);
 		//CHECKSTYLE.ON: MagicNumber
 		if (field >= 0) {
-			modified = true;
+			dirty = true;
 			fields[field].setValue(value);
 			// This returns true only when the Run Status slot, the last entry in ROW_FIELDS, is
 			// stored.

@@ -2,7 +2,7 @@ package hds.hitrack.dfmon;
 
 	//  ENUM field, Value is INDEX into value-array, value-string is from labels.
 
-final class MappedEnumField extends FieldEnum {
+class MappedEnumField extends FieldEnum {
 
 	private static final int DEFAULT_TIMEOUT = 1000 * 90;
 

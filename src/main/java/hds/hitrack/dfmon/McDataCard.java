@@ -84,7 +84,7 @@ final class McDataCard extends FibreSubObject
     //   from the Device (source) databases.
     //
     static final FieldPath rootRecord = new FieldPath(
-      McdIpsSysRecord.basePath, 0x0001);
+      McdIpsSysRecord.ROOT_NODE, 0x0001);
     static final FieldPath cardRecord =
         new ChildKey(rootRecord, 0x0001);
     //
@@ -205,7 +205,7 @@ final class McDataCard extends FibreSubObject
         //
         // Register with the parent.
         //
-        parent.addChild(slotSerial, this);
+        parent.addSubObject(slotSerial, this);
         }
 
     /**

@@ -46,7 +46,7 @@ final class McDataDeviceDisplay
 		}
 	
 	//-------------------------------------------------------
-	McDataDeviceDisplay(HttpRequest newRequest)
+	McDataDeviceDisplay(HtmlService newRequest)
 		{
 		super(newRequest, 64);
 		initialize();
@@ -60,7 +60,7 @@ final class McDataDeviceDisplay
 		if (device != null)
 			table = (Ef6000Sys) device.getSystemData();
 		title = "McData Device Display";
-		deviceKind=table.getIntField(10);
+		deviceKind=table.getFieldSize(10);
 		}
 
 	//-------------------------------------------------------
@@ -101,7 +101,7 @@ final class McDataDeviceDisplay
 			// column headers are written before the first listed port
 			firstReport = true;
 			// The index list is fetched again on each pass.
-			indices = table.getIndices(2, true);
+			indices = table.getSubObjectKeys(2, true);
 			columns = bPortColumns;
 			if (headers==1)
 				columns = hPortColumns;
@@ -110,7 +110,7 @@ final class McDataDeviceDisplay
 			// for each port index
 			for (int i=0; i<indices.length; i++)
 				{
-				mcport = (Es1000Port)table.getEntry(
+				mcport = (Es1000Port)table.getSubObject(
 								2, indices[i]);
 
 				// skip ports that are excluded from this table
@@ -144,16 +144,16 @@ final class McDataDeviceDisplay
 								break;
 
 								default:
-								columnHeaders[t] = mcport.getColumn(columns[t]).code;
+								columnHeaders[t] = mcport.getFieldWrapper(columns[t]).name;
 								break;
 								}
 							}
 
 						// Write the port table
 						if (headers==0)
-							writeTableHeader("B Port Table",columnHeaders);
+							writeCaptionedTable("B Port Table",columnHeaders);
 						else					
-							writeTableHeader("H Port Table",columnHeaders);
+							writeCaptionedTable("H Port Table",columnHeaders);
 						}
 					 	
 					for (int j=0; j<columns.length; j++)
@@ -183,15 +183,15 @@ final class McDataDeviceDisplay
 							break;
 
 							default:
-							writeStatusCell(mcport.getColumn(indexColumn).count);
+							writeStatusCell(mcport.getFieldWrapper(indexColumn).units);
 							break;
 							}
 						}
-					appendHtml("</tr>");
+					write("</tr>");
 					}
 				}	
 			// Print table end
-			appendHtml("</table></p>\n");			
+			write("</table></p>\n");			
 			}
 		}
 

@@ -34,7 +34,7 @@ final class McDataDisplayReport extends FibreDevicePage {
 	protected void writeDetails() {
 		// The cast assumes the device's entries are a McDataEosSys; any other type throws
 		// ClassCastException.
-		mibTable = (McDataEosSys) super.mibEntries;
+		mibTable = (McDataEosSys) entries;
 		writeBoardTable();
 		writeTemperatureTable();
 		writeFruTable();
@@ -49,9 +49,9 @@ final class McDataDisplayReport extends FibreDevicePage {
 				"FRU Position", "Description", "Oper. Status", "Hw Version",
 				"Sw Version", "PROM Version", "Config Changed", "Role",
 				"Information" });
-		Integer[] indices = mibTable.getIndexes(2, true);
+		Integer[] indices = mibTable.getSubObjectKeys(2, true);
 		for (int index = 0; index < indices.length; index++) {
-			McdEosBoard record = (McdEosBoard) mibTable.getEntry(2, indices[index]);
+			McdEosBoard record = (McdEosBoard) mibTable.getSubObject(2, indices[index]);
 			// Rows stop at the first missing record, so any later indexes are not shown.
 			if (record == null) break;
 			write("<tr>");
@@ -75,9 +75,9 @@ final class McDataDisplayReport extends FibreDevicePage {
 		writeCaptionedTable("FRU Table", new String[] { "Index", "Status",
 				"Part Number", "Serial Number", "Power On Hours", "Test Date",
 				"Error Code", "OEM Part Number" });
-		Integer[] indices = mibTable.getIndexes(1, true);
+		Integer[] indices = mibTable.getSubObjectKeys(1, true);
 		for (int index = 0; index < indices.length; index++) {
-			McdEosFru record = (McdEosFru) mibTable.getEntry(1, indices[index]);
+			McdEosFru record = (McdEosFru) mibTable.getSubObject(1, indices[index]);
 			if (record == null) break;
 			write("<tr>");
 			// Fields 0 to 8 without field 1 give 8 cells, one for each of the 8 headers.
@@ -114,9 +114,9 @@ final class McDataDisplayReport extends FibreDevicePage {
 				"Connector", "Distance", "Xceiver Bits", "Media", "Speed Cap.",
 				"Reason Code" };
 		writeCaptionedTable("Port Table", columnNames);
-		Integer[] indices = mibTable.getIndexes(3, true);
+		Integer[] indices = mibTable.getSubObjectKeys(3, true);
 		for (int index = 0; index < indices.length; index++) {
-			McdEosPort record = (McdEosPort) mibTable.getEntry(3, indices[index]);
+			McdEosPort record = (McdEosPort) mibTable.getSubObject(3, indices[index]);
 			if (record == null) break;
 			write("<tr>");
 			// Fields 0 to 9 without field 1 give 9 cells, one for each of the 9 headers.
@@ -144,7 +144,7 @@ final class McDataDisplayReport extends FibreDevicePage {
 	private void writeTemperatureTable() {
 		Vector typeSlots = new Vector(12);
 		int maxSlot = 0;
-		Integer[] indices =  mibTable.getIndexes(0, true);
+		Integer[] indices =  mibTable.getSubObjectKeys(0, true);
 		int lastType = -1;
 		// Each key holds the type above bit 10 and the slot in the low 10 bits.
 		for(int index = 0; index < indices.length; index++ ) {
@@ -222,7 +222,7 @@ final class McDataDisplayReport extends FibreDevicePage {
 				type = ((Integer) typeSlots.elementAt(typeIndex)).intValue();
 				index = (type << 10) + slotIndex;
 				key = new Integer(index);
-				record = (McdEosBoardTemp) mibTable.getEntry(0, key);
+				record = (McdEosBoardTemp) mibTable.getSubObject(0, key);
 				// The first type with no record for this slot ends the row, and the remaining
 				// types get no cells.
 				if (record == null) break;

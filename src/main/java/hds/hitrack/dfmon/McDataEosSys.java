@@ -68,7 +68,7 @@ static final int LEVELS[] =
 	{ LEVEL_0, LEVEL_1, LEVEL_2, LEVEL_3 };
 static final int REPORT_TAG = 289;
 static final FieldPath systemOid = new FieldPath
-		( Ef6000Sys.systemRoot, 2 );
+		( Ef6000Sys.ROOT_NODE, 2 );
 static final FieldPath systemAreaOid = new FieldPath
 		( systemOid, 3 );
 static final FieldPath partitionOid = new ChildKey
@@ -117,8 +117,8 @@ super( 'p' );
 // holder of the lock runs between them.
 synchronized( DataStoreRegistry.lock )
 	{
-	registryEntry = DataStoreRegistry.describeType( type );
-	initAttributes();
+	address = DataStoreRegistry.describeType( type );
+	initialize();
 	DataStoreRegistry.writeRecord( this );
 	}
 }	// end "McDataEosSys( new )" constructor
@@ -131,13 +131,13 @@ McDataEosSys
 {
 super( 'p' );
 // The fields must exist before readAll fills them from the file.
-initAttributes();
+initialize();
 DataField.readAll( fields, file );
 }	// end "McDataEosSys( existing )" constructor
 
 //=========================
 @Override
-protected void initAttributes()
+protected void initialize()
 //=========================
 {
 // The 15 fields are in the order the third argument of polledObjects indexes them. subObjects has
@@ -173,7 +173,7 @@ ReportTrigger collectRows( FibreDevice rpt )
 //=========================
 {
 // Slot 2 of the report row carries the serial number.
-rpt.setField2( 2, fields[13].toString() );
+rpt.setField( 2, fields[13].toString() );
 return super.collectRows( rpt );
 }	// end collectRows
 
@@ -214,7 +214,7 @@ throws PelmeLorException
 //=========================
 {
 // map stays null for pollSystem and unknown stages; neither path below reads it.
-FieldPath[] map = null;
+OidNode[] map = null;
 if ( ConfigManager.isFlagSet( 64 ))
 	{
 	Logger.log( LOG_BASE + 461, "performPoll state: " + pollState );
@@ -223,11 +223,11 @@ switch ( pollState )
 	{
 case tempSensorDiscovery:
 case pollTempSensor:
-	map = McdEosBoardTemp.SENSOR_MAP;
+	map = McdEosBoardTemp.fields3;
 	break;
 case fruDiscovery:
 case pollFru:
-	map = McdEosFru.FRU_MAP;
+	map = McdEosFru.fields2;
 	break;
 case boardDiscovery:
 case pollBoard:
@@ -235,7 +235,7 @@ case pollBoard:
 	break;
 case portDiscovery:
 case pollPort:
-	map = McdEosPort.portFields;
+	map = McdEosPort.portSpecs;
 	break;
 default:
 	break;
@@ -292,8 +292,8 @@ int levelCt = 0;
 ReportFile rf = new ReportFile( rpt, lastFlag );
 try
 	{
-	rf.writeBytes( rpt.buildXmlReport( lastFlag ));
-	int marker = rpt.scheduleAll();
+	rf.writeText( rpt.buildXmlReport( lastFlag ));
+	int marker = rpt.getSortIndex();
 	rf.setOffset( marker );
 	// Write the system description to the standard report area
 	rf.writeText( "<SystemArea>\r\n" );
@@ -307,7 +307,7 @@ try
 	rf.writeText( "</SystemArea>\r\n" );
 	for ( levelCt = 0; levelCt < subObjects.length; levelCt++ )
 		{
-		ids = getSubObjectIds(levelCt, true); // sorted
+		ids = getSubObjectKeys(levelCt, true); // sorted
 		for ( int idCt = 0; idCt < ids.length; idCt++ )
 			{
 			obj = (FibreSubObject) subObjects[levelCt].get( ids[idCt] );
@@ -335,10 +335,10 @@ void resetPolling()
 //=========================
 {
 // Logs every sub-object per level in sorted id order; pollState is left as is.
-Logger.log( LOG_BASE + 201, "  " + getDisplayName() + " McData (EOS/n) Sys" );
+Logger.log( LOG_BASE + 201, "  " + describe() + " McData (EOS/n) Sys" );
 for ( int typeId = 0; typeId < 4; typeId++ )
 	{
-	Integer[] ids = getSubObjectIds(typeId, true); // sorted
+	Integer[] ids = getSubObjectKeys(typeId, true); // sorted
 	for ( int idCt = 0; idCt < ids.length; idCt++ )
 		{
 		FibreSubObject obj = getSubObject( typeId, ids[idCt] );
@@ -368,7 +368,7 @@ if ( obj == null )
 switch ( type )
 	{
 case 0:
-	return DataField.describeDataStoreLayout( obj.fields, obj.getDeviceChar(), "McData E/OSn Sys" );
+	return DataField.describeDataStoreLayout( obj.fields, obj.getTypeCode(), "McData E/OSn Sys" );
 case 1:
 	return DataField.describeXmlLayout( obj.fields, (int[]) null, "SystemArea", "Report" );
 default:
@@ -381,7 +381,7 @@ default:
 void setListener( DevicePoller dp )
 //=========================
 {
-listener = dp;
+poller = dp;
 pollState = PollStage.pollSystem;
 // Restarts at the system stage. instanceIndex is rebuilt by resetInstanceIndex when that stage
 // ends.
@@ -396,11 +396,11 @@ PollResult processResponse( String fieldName, byte[] value )
 int findex = -1;
 FibreSubObject obj = null;
 Integer key = null;
-oid = fieldName;
+label = fieldName;
 // The bytes decode with the platform default charset. oid, response and fieldIndexes stay set for
 // the next fetchWith, which builds its requests from fieldIndexes.
-response = new String( value );
-fieldIndexes = SnmpOid.parse( oid );
+name = new String( value );
+fieldIndexes = SnmpOid.parseOid( label );
 switch ( pollState )
 	{
 case tempSensorDiscovery:
@@ -421,11 +421,11 @@ case pollTempSensor:
 	obj = getSubObject( LEVEL_0, key );
 	if ( obj == null )
 		{
-		obj = new McdEosBoardTemp( key.intValue(), getDevice() );
+		obj = new McdEosBoardTemp( key.intValue(), getAddress() );
 		addSubObject( LEVEL_0, obj );
 		}
 	// false sends the walk back to discovery to find the next row.
-	if ( !( (McdEosBoardTemp)obj).setField( fieldIndexes, response, instanceIndex ))
+	if ( !( (McdEosBoardTemp)obj).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.tempSensorDiscovery;
 		}
@@ -443,10 +443,10 @@ case pollFru:
 	obj = getSubObject( LEVEL_1, key );
 	if ( obj == null )
 		{
-		obj = new McdEosFru( key.intValue(), getDevice() );
+		obj = new McdEosFru( key.intValue(), getAddress() );
 		addSubObject( LEVEL_1, obj );
 		}
-	if ( !( (McdEosFru)obj).setField( fieldIndexes, response, instanceIndex ))
+	if ( !( (McdEosFru)obj).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.fruDiscovery;
 		}
@@ -464,10 +464,10 @@ case pollBoard:
 	obj = getSubObject( LEVEL_2, key );
 	if ( obj == null )
 		{
-		obj = new McdEosBoard( key.intValue(), getDevice() );
+		obj = new McdEosBoard( key.intValue(), getAddress() );
 		addSubObject( LEVEL_2, obj );
 		}
-	if ( !( (McdEosBoard)obj).setField( fieldIndexes, response, instanceIndex ))
+	if ( !( (McdEosBoard)obj).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.boardDiscovery;
 		}
@@ -485,10 +485,10 @@ case pollPort:
 	obj = getSubObject( LEVEL_3, key );
 	if ( obj == null )
 		{
-		obj = new McdEosPort( key.intValue(), getDevice() );
+		obj = new McdEosPort( key.intValue(), getAddress() );
 		addSubObject( LEVEL_3, obj );
 		}
-	if ( !( (McdEosPort)obj).store( fieldIndexes, response, instanceIndex ))
+	if ( !( (McdEosPort)obj).store( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.portDiscovery;
 		}
@@ -498,7 +498,7 @@ case pollSystem:
 	findex = FieldPath.findValue( fieldIndexes, polledObjects, null );
 	if ( findex >= 0 )
 		{
-		fields[findex].setValue( response );
+		fields[findex].setValue( name );
 		// The stage ends only when the reply for the last entry's field, index 14, arrives, so
 		// that entry must stay last. If the agent never answers that OID, polling stays in
 		// pollSystem.

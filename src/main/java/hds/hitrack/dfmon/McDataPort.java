@@ -136,7 +136,7 @@ private static final int[] reportFieldIndexes = {
 
 private static final String portLabel = "Port"; 
 
-static final OidNode rootIndex = new OidNode(McdIpsSysRecord.portTableRoot, 1);
+static final OidNode rootIndex = new OidNode(McdIpsSysRecord.ROOT_NODE, 1);
 
 static final OidNode portIndex = new ChildNodeMap(rootIndex, 1);
 
@@ -225,7 +225,7 @@ private void initFields()
 	// RECORD WRITE
 	//------------------------------------------------------------------
 @Override
-void writeTo(MailEvent toloc)
+void writeTo(ReportTrigger toloc)
 	{
 	// for ports that are down and administratively disabled, set operation state
 	// to disabled
@@ -247,7 +247,7 @@ void resolveParent()
 	// cast.
 	parent = (McdIpsSysRecord) DataStore.getRecordAt(fields[parentField].getMaxLength());
 	
-	parent.addChild(4, this);
+	parent.addSubObject(4, this);
 	}
 	
 	//------------------------------------------------------------------
@@ -313,7 +313,7 @@ static String getPortReport(int reportType)
 	if (fieldIndex < 0)
 		{
 		// record the path of the unmatched entry on the parent
-		parent.nextOid = portIndex.getPathString()+"."+((-1)*fieldIndex);
+		parent.label = portIndex.getPathString()+"."+((-1)*fieldIndex);
 		return false;
 		}
 

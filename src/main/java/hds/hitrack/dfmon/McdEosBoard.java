@@ -98,7 +98,7 @@ final class McdEosBoard
 		// Parent and index are set before writeRecord so the stored record carries them.
 		synchronized (DataStore.lock)
 		{
-			entry = DataStore.describeType(type);
+			address = DataStore.describeType(type);
 			initFields();
 			((LongField)fields[FIELD_PARENT]).setValue(parent);
 			((IntField)fields[FIELD_INDEX]).setValue(ixBoard);
@@ -285,7 +285,7 @@ final class McdEosBoard
 		if (fieldIx < 0)
 		{
 			if (ConfigManager.isFlagSet(64))
-				Logger.log(LOG_BASE + 411, "Invalid Object: " + SnmpOid.format(fieldPath));
+				Logger.log(LOG_BASE + 411, "Invalid Object: " + SnmpOid.toOidString(fieldPath));
 			return false;
 		}
 		// Marked dirty only when a value is actually stored.

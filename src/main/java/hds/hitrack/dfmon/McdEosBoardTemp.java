@@ -45,7 +45,7 @@ final class McdEosBoardTemp extends FibreSubObject
         {
             // Field creation, the values and the registry write all run under the registry lock,
             // so the record is written only after its fields are filled.
-            this.registryId = DataStoreRegistry.describeType(this.typeCode);
+            this.address = DataStoreRegistry.describeType(this.type);
             this.createFields();
             ((LongField) this.fields[1]).setValue(parentIndex);
             ((IntField) this.fields[0]).setValue(packedSlot);
@@ -110,7 +110,7 @@ final class McdEosBoardTemp extends FibreSubObject
     void resolveParent()
     {
         parent = (McDataEosSys) (DataStoreRegistry.getRecordAt(fields[1].getMaxLength()));
-        parent.attachChild(0, this);
+        parent.addSubObject(0, this);
     }
 
     @Override
@@ -146,7 +146,7 @@ final class McdEosBoardTemp extends FibreSubObject
         switch (reportFormat)
         {
             case 0:
-                return DataField.describeDataStoreLayout(scratch.fields, scratch.getTypeChar(),
+                return DataField.describeDataStoreLayout(scratch.fields, scratch.getTypeCode(),
                         "McData EOS Board Temperature");
             case 1:
                 return DataField.describeXmlLayout(scratch.fields, reportColumns, "Temp", "Report");
@@ -161,7 +161,7 @@ final class McdEosBoardTemp extends FibreSubObject
         {
             if (ConfigManager.isFlagSet(64))
             {
-                Logger.log(29421, "Invalid Object: " + SnmpOid.format(oid));
+                Logger.log(29421, "Invalid Object: " + SnmpOid.toOidString(oid));
             }
             return false;
         }

@@ -46,7 +46,7 @@ final class McdEosFru extends FibreSubObject
         super('r');
         synchronized (DataStoreRegistry.lock)
         {
-            this.registryId = DataStoreRegistry.describeType(this.typeCode);
+            this.address = DataStoreRegistry.describeType(this.type);
             this.createFields();
             ((LongField) this.fields[1]).setValue(parentIndex);
             ((IntField) this.fields[0]).setValue(packedSlot);
@@ -130,7 +130,7 @@ final class McdEosFru extends FibreSubObject
         // Field 1 holds the position of the parent record. A record that is not a McDataEosSys
         // fails the cast.
         parent = (McDataEosSys) (DataStoreRegistry.getRecordAt(fields[1].getMaxLength()));
-        parent.attachChild(1, this);
+        parent.addSubObject(1, this);
     }
 
     @Override
@@ -167,7 +167,7 @@ final class McdEosFru extends FibreSubObject
         switch (reportFormat)
         {
             case 0:
-                return DataField.describeDataStoreLayout(scratch.fields, scratch.getTypeChar(), "McData EOS FRU");
+                return DataField.describeDataStoreLayout(scratch.fields, scratch.getTypeCode(), "McData EOS FRU");
             case 1:
                 return DataField.describeXmlLayout(scratch.fields, reportColumns, "Fru", "Report");
         }
@@ -183,7 +183,7 @@ final class McdEosFru extends FibreSubObject
             // Unknown OIDs are logged only when config flag 64 is set.
             if (ConfigManager.isFlagSet(64))
             {
-                Logger.log(29431, "Invalid Object: " + SnmpOid.format(oid));
+                Logger.log(29431, "Invalid Object: " + SnmpOid.toOidString(oid));
             }
             return false;
         }

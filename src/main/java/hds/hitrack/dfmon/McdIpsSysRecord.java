@@ -101,8 +101,8 @@ final class McdIpsSysRecord
 		// created together.
 		synchronized (DataStore.lock)
 		{
-			entry = DataStore.describeType(type);
-			initFields();
+			address = DataStore.describeType(type);
+			initialize();
 			DataStore.writeRecord(this);
 		}
 	}
@@ -114,12 +114,12 @@ final class McdIpsSysRecord
 		super('\u0090');
 		// initFields must run first: readAll fills the fields array in the order initFields built
 		// it.
-		initFields();
+		initialize();
 		DataField.readAll(fields, inFile);
 	}
 
 	@Override
-	protected void initFields()
+	protected void initialize()
 	{
 		int ixField = 0;
 		// Assignment order must follow the FIELD_* indices, since FIELD_SPECS values are used
@@ -219,8 +219,8 @@ final class McdIpsSysRecord
 		ReportFile ofile = new ReportFile(device, type);
 		try
 		{
-			ofile.writeText(device.getReportHeader(type));
-			ofile.setOffset(device.getOffset());
+			ofile.writeText(device.buildXmlReport(type));
+			ofile.setOffset(device.getSortIndex());
 			Integer[] keys;
 			// system area
 			ofile.writeText("<" + SYSTEM_AREA_TAG + ">\r\n");
@@ -231,7 +231,7 @@ final class McdIpsSysRecord
 			ofile.writeText("</" + SYSTEM_AREA_TAG + ">\r\n");
 			// voltages
 			ofile.writeText("<" + VOLTAGE_LIST_TAG + ">\r\n");
-			keys = getSubObjectIndexes(KIND_VOLTAGE, true);
+			keys = getSubObjectKeys(KIND_VOLTAGE, true);
 			for (int ixKey = 0; ixKey < keys.length; ixKey++)
 			{
 				VoltageSensor part = (VoltageSensor)subObjects[KIND_VOLTAGE].get(keys[ixKey]);
@@ -241,7 +241,7 @@ final class McdIpsSysRecord
 			ofile.writeText("</" + VOLTAGE_LIST_TAG + ">\r\n");
 			// fans
 			ofile.writeText("<" + FAN_LIST_TAG + ">\r\n");
-			keys = getSubObjectIndexes(KIND_FAN, true);
+			keys = getSubObjectKeys(KIND_FAN, true);
 			for (int ixKey = 0; ixKey < keys.length; ixKey++)
 			{
 				McdNishanFan part = (McdNishanFan)subObjects[KIND_FAN].get(keys[ixKey]);
@@ -251,7 +251,7 @@ final class McdIpsSysRecord
 			ofile.writeText("</" + FAN_LIST_TAG + ">\r\n");
 			// power supplies
 			ofile.writeText("<" + PS_LIST_TAG + ">\r\n");
-			keys = getSubObjectIndexes(KIND_PS, true);
+			keys = getSubObjectKeys(KIND_PS, true);
 			for (int ixKey = 0; ixKey < keys.length; ixKey++)
 			{
 				PowerSupplyFru part = (PowerSupplyFru)subObjects[KIND_PS].get(keys[ixKey]);
@@ -261,7 +261,7 @@ final class McdIpsSysRecord
 			ofile.writeText("</" + PS_LIST_TAG + ">\r\n");
 			// cards
 			ofile.writeText("<" + CARD_LIST_TAG + ">\r\n");
-			keys = getSubObjectIndexes(KIND_CARD, true);
+			keys = getSubObjectKeys(KIND_CARD, true);
 			for (int ixKey = 0; ixKey < keys.length; ixKey++)
 			{
 				McDataCard part = (McDataCard)subObjects[KIND_CARD].get(keys[ixKey]);
@@ -271,7 +271,7 @@ final class McdIpsSysRecord
 			ofile.writeText("</" + CARD_LIST_TAG + ">\r\n");
 			// ports
 			ofile.writeText("<" + PORT_LIST_TAG + ">\r\n");
-			keys = getSubObjectIndexes(KIND_PORT, true);
+			keys = getSubObjectKeys(KIND_PORT, true);
 			for (int ixKey = 0; ixKey < keys.length; ixKey++)
 			{
 				McDataPort part = (McDataPort)subObjects[KIND_PORT].get(keys[ixKey]);
@@ -294,14 +294,14 @@ final class McdIpsSysRecord
 	void resetPolling()
 	{
 		// Logs the system line, then one line per sub object across all KIND_COUNT maps.
-		Logger.log(LOG_BASE + 201, "  " + getDisplayName() + " McData (Nishan) Sys");
+		Logger.log(LOG_BASE + 201, "  " + describe() + " McData (Nishan) Sys");
 		for (int ixSet = 0; ixSet < KIND_COUNT; ixSet++)
 		{
-			Integer[] keys = getSubObjectIndexes(ixSet, true);
+			Integer[] keys = getSubObjectKeys(ixSet, true);
 			for (Integer key : keys)
 			{
 				FibreSubObject part = getSubObject(ixSet, key);
-				Logger.log(LOG_BASE + 202, "   " + part.getDisplayName() + " " + part);
+				Logger.log(LOG_BASE + 202, "   " + part.label + " " + part);
 			}
 		}
 	}
@@ -343,7 +343,7 @@ final class McdIpsSysRecord
 	@Override
 	void setListener(DevicePoller groom)
 	{
-		getVersion = groom;
+		poller = groom;
 		pollState = PollType.pollModel;
 		// Starts at MIB-2 sysObjectID; get-next returns its instance, whose value is itself an OID
 		// naming the model.
@@ -360,13 +360,13 @@ final class McdIpsSysRecord
 		// per response.
 		label = oid;
 		name = new String(data);
-		fieldIndexes = SnmpOid.parse(label);
+		fieldIndexes = SnmpOid.parseOid(label);
 		switch (pollState)
 		{
 			case pollModel:
 				// In this phase the value, not the OID, is parsed and matched against
 				// CHASSIS_SPECS; no match stores "Unknown".
-				fieldIndexes = SnmpOid.parse(name);
+				fieldIndexes = SnmpOid.parseOid(name);
 				int ixModel = FieldPath.findValue(fieldIndexes, CHASSIS_SPECS);
 				if (ixModel >= 0 && ixModel < MODEL_NAMES.length)
 					fields[FIELD_MODEL_TYPE].setValue(MODEL_NAMES[ixModel]);
@@ -409,7 +409,7 @@ final class McdIpsSysRecord
 					VoltageSensor device = (VoltageSensor)subObjects[KIND_VOLTAGE].get(ixObject);
 					if (device == null)
 					{
-						device = new VoltageSensor(ixObject, getDevice());
+						device = new VoltageSensor(ixObject, getAddress());
 						addSubObject(KIND_VOLTAGE, device);
 					}
 					device.applyUpdate(fieldIndexes, name, instanceIndex);
@@ -428,7 +428,7 @@ final class McdIpsSysRecord
 					McdNishanFan device = (McdNishanFan)subObjects[KIND_FAN].get(ixObject);
 					if (device == null)
 					{
-						device = new McdNishanFan(ixObject, getDevice());
+						device = new McdNishanFan(ixObject, getAddress());
 						addSubObject(KIND_FAN, device);
 					}
 					device.store(fieldIndexes, name, instanceIndex);
@@ -447,7 +447,7 @@ final class McdIpsSysRecord
 					PowerSupplyFru device = (PowerSupplyFru)subObjects[KIND_PS].get(ixObject);
 					if (device == null)
 					{
-						device = new PowerSupplyFru(ixObject, getDevice());
+						device = new PowerSupplyFru(ixObject, getAddress());
 						addSubObject(KIND_PS, device);
 					}
 					device.store(fieldIndexes, name, instanceIndex);
@@ -466,7 +466,7 @@ final class McdIpsSysRecord
 					McDataCard device = (McDataCard)subObjects[KIND_CARD].get(ixObject);
 					if (device == null)
 					{
-						device = new McDataCard(ixObject, getDevice());
+						device = new McDataCard(ixObject, getAddress());
 						addSubObject(KIND_CARD, device);
 					}
 					device.applyUpdate(fieldIndexes, name, instanceIndex);
@@ -485,10 +485,10 @@ final class McdIpsSysRecord
 					McDataPort device = (McDataPort)subObjects[KIND_PORT].get(ixObject);
 					if (device == null)
 					{
-						device = new McDataPort(ixObject, getDevice());
+						device = new McDataPort(ixObject, getAddress());
 						addSubObject(KIND_PORT, device);
 					}
-					device.applyUpdate(fieldIndexes, name, instanceIndex);
+					device.storeByIndex(fieldIndexes, name, instanceIndex);
 				} else
 					return PollResult.allDone;
 				break;

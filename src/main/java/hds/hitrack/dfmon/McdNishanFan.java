@@ -37,7 +37,7 @@ final class McdNishanFan extends FibreSubObject
     private static final String TAG_NAME = "Fan";
 
     static final OidNode PARENT_ENTRY =
-        new OidNode(McdIpsSysRecord.ROOT_ITEM, 1);
+        new OidNode(McdIpsSysRecord.ROOT_NODE, 1);
 
     // MIB Table lookups for entry items
     static final OidNode FAN_ENTRY =
@@ -60,7 +60,7 @@ final class McdNishanFan extends FibreSubObject
         super('\u0092');
         synchronized (DataStore.lock)
         {
-            store = DataStore.describeType(type);
+            address = DataStore.describeType(type);
 
             initFields();
             ((LongField)fields[PARENT_POS]).setValue(address);
@@ -108,7 +108,7 @@ final class McdNishanFan extends FibreSubObject
     {
         // Attaches into PARENT_POS, the same slot finishInit() records as parentSlot.
         parent = (McdIpsSysRecord)DataStore.getRecordAt(fields[PARENT_POS].getMaxLength());
-        parent.attachChild(PARENT_POS, this);
+        parent.addSubObject(PARENT_POS, this);
     }
 
     String toXml()
@@ -141,7 +141,7 @@ final class McdNishanFan extends FibreSubObject
         {
             case 0:
                 return DataField.describeDataStoreLayout(
-                    dObject.fields, dObject.getLayoutChar(), "McData/Nishan Fan");
+                    dObject.fields, dObject.getTypeCode(), "McData/Nishan Fan");
             case 1:
                 return DataField.describeXmlLayout(
                     dObject.fields, REPORT_INDEXES, TAG_NAME, "Report");
@@ -163,7 +163,7 @@ final class McdNishanFan extends FibreSubObject
         {
             // The negative index is negated onto the fan entry path. Example: -4 gives that path
             // followed by ".4".
-            parent.oid = FAN_ENTRY.getPathString() + '.' + (index * -1);
+            parent.label = FAN_ENTRY.getPathString() + '.' + (index * -1);
             isReady = false;
         }
         else                                    // a valid value !

@@ -86,19 +86,19 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     primaryAddress = toHostEntry(ipAddress1);
     secondaryAddress = toHostEntry(ipAddress2);
     synchronized(DataStoreRegistry.lock) {
-      record = DataStoreRegistry.describeType(recordType);
-      properties[FIELD_0].setValue(siteName);
-      properties[FIELD_1].setValue(siteLocation);
-      properties[FIELD_3].setValue(siteId);
-      properties[FIELD_4].setValue("New Entry");
+      address = DataStoreRegistry.describeType(type);
+      fields[FIELD_0].setValue(siteName);
+      fields[FIELD_1].setValue(siteLocation);
+      fields[FIELD_3].setValue(siteId);
+      fields[FIELD_4].setValue("New Entry");
 
       // A temporary "TMP" serial names the directory until resolveSerialDir finds a usable device
       // serial.
-      properties[FIELD_2].setValue("TMP"+newSerial());
+      fields[FIELD_2].setValue("TMP"+newSerial());
       
-      ((FibreSubObject)properties[12]).setValue(primaryAddress.toFieldText());
-      ((FibreSubObject)properties[13]).setValue(secondaryAddress.toFieldText());
-      ((IntField)properties[6]).setValue(12325);
+      ((FibreSubObject)fields[12]).setValue(primaryAddress.toFieldText());
+      ((FibreSubObject)fields[13]).setValue(secondaryAddress.toFieldText());
+      ((IntField)fields[6]).setValue(12325);
       DataStoreRegistry.writeRecord(this);
     }
     loadConfig();
@@ -109,11 +109,11 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     loadingFromFile = true;
     super.setMode(16);
     // Fields are read in the same order they are stored.
-    for(int i=0;i<properties.length;i++)
-      properties[i].read(fc);
-    if (properties[FIELD_2].toString().length() < 1) {
-      properties[FIELD_2].setValue("TMP"+newSerial());
-      Logger.log(48101,"Creating Temporary Serial Nr: "+properties[FIELD_2]);
+    for(int i=0;i<fields.length;i++)
+      fields[i].read(fc);
+    if (fields[FIELD_2].toString().length() < 1) {
+      fields[FIELD_2].setValue("TMP"+newSerial());
+      Logger.log(48101,"Creating Temporary Serial Nr: "+fields[FIELD_2]);
     }
     try {
       loadConfig();
@@ -903,10 +903,10 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     boolean hideIpFlag = "yes".equalsIgnoreCase(Settings.getStringOrDefault("HideIPaddresses", "no"));
     result.append("<?xml version=\"1.0\"?>\r\n");
     result.append("<Report><Unit>\r\n");
-    result.append(Util.formatXml("Serial", properties[2].toString()));
-    result.append(Util.formatXml("SiteID", properties[3].toString()));
-    result.append(Util.formatXml("SiteName", properties[0].toString()));
-    result.append(Util.formatXml("SiteLocation", properties[1].toString()));
+    result.append(Util.formatXml("Serial", fields[2].toString()));
+    result.append(Util.formatXml("SiteID", fields[3].toString()));
+    result.append(Util.formatXml("SiteName", fields[0].toString()));
+    result.append(Util.formatXml("SiteLocation", fields[1].toString()));
     for (int i = 1; i <= 2; i++) {
       text = hideIpFlag ? Settings.getStringOrDefault("HiddenIPtext", "(hidden)") : getPort(i).getIpAddress();
       result.append(Util.formatXml("SiteIPAddress" + i, text));
@@ -1004,7 +1004,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       collectSmall = false;
 
     try {
-      HitDFmon.taskRegistry.register(this);
+      HitDFmon.INSTANCE.registerThread(this);
       Logger.log(48124, "C2NAS Log Fetch Thread Starting");
       boolean requestsPending = true;
       // Repeats every 10 s while either controller is pending or still active. The thread ends
@@ -1088,7 +1088,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         if (requestsPending)
           Util.sleepMillis(10000);
       }
-      HitDFmon.taskRegistry.unregister(this);
+      HitDFmon.INSTANCE.unregisterThread(this);
       Logger.log(48128, "C2NAS Log Fetch Thread Ending !");
     } catch (ThreadTerminationException e) {
       Logger.log(48629,"C2NAS LOG FETCH THREAD TERMINATION EXCEPTION");

@@ -5,14 +5,14 @@ final class NetAppDisplay extends FibreDevicePage
 
    private static final int LOG_BASE_CODE = 90000;
 
-   NetAppDisplay(HttpRequest request)
+   NetAppDisplay(HtmlService request)
    {
       super(request, 80);
       title = "NetApp Device Display";
       showSystemSection = false;
    }
 
-   NetAppDisplay(StringBuffer results, PageContext context)
+   NetAppDisplay(StringBuffer results, FibreDevice context)
    {
       super(results, context, 80);
       title = "NetApp Device Display";
@@ -82,7 +82,7 @@ final class NetAppDisplay extends FibreDevicePage
     */
    private void addTable(String tableHeading, String[] tableRowTags, int[] fieldIndexes)
    {
-      FieldEntry fieldEntry;
+      FieldDescriptor fieldEntry;
 
       writeCaptionedTable(tableHeading, new String[]
       { "Field Name", "Value" });

@@ -283,11 +283,11 @@ final class NetAppReport extends SnmpDevice {
 
         super('@');
         // Sensors must exist before the record is fetched and written.
-        initSensors();
+        initialize();
         // The lookup and the write happen together under the store lock, so no other writer falls
         // between them.
         synchronized(DataStore.lock) {
-            record = DataStore.getRecordAt(type);
+            address = DataStore.describeType(type);
             DataStore.writeRecord(this);
         }
 
@@ -296,48 +296,48 @@ final class NetAppReport extends SnmpDevice {
     // Constructor that just initialises a new report from a read of the datastore.
     NetAppReport(RandomAccessFile source) throws IOException {
         super('@');
-        initSensors();
+        initialize();
         // readAll fills the fields in array order, so initSensors must run first.
-        DataField.readAll(sensors, source);
+        DataField.readAll(fields, source);
     }
 
     // Builds the table of sensor fields.
     @Override
-    protected void initSensors() {
+    protected void initialize() {
 
         // 34 slots cover indexes 0 to TRIGGER (33). FIELD_8, FIELD_9 and FIELD_10 are left null.
-        sensors = new DataField[34];
-        sensors[PRODUCT_TYPE] = new FieldEnum("Product Type", PRODUCT_TYPE_NAMES);
-        sensors[VENDOR] = new FieldEnum("Vendor", VENDOR_NAMES);
-        sensors[GLOBAL_STATUS] = new FieldEnum("Global Status", GLOBAL_STATUS_NAMES, GLOBAL_STATUS_LAYOUT);
-        sensors[CF_SETTINGS] = new FieldEnum("CF Settings", CF_SETTINGS_NAMES);
-        sensors[CF_STATE] = new FieldEnum("CF State", CF_STATE_NAMES, CF_STATE_LAYOUT);
-        sensors[CF_NO_TAKEOVER] = new FieldEnum("CF No takeover", CF_NO_TAKEOVER_NAMES);
-        sensors[CF_PARTNER] = new FieldEnum("CF Partner", CF_PARTNER_NAMES);
-        sensors[CF_INTERCONNECT] = new FieldEnum("CF Interconnect", CF_INTERCONNECT_NAMES);
-        sensors[ENV_OVERTEMP] = new FieldEnum("Env OverTemp", YES_NO_NAMES, ENV_OVERTEMP_LAYOUT);
-        sensors[NVRAM_STATUS] = new FieldEnum("NVRAM Status", NVRAM_STATUS_NAMES, NVRAM_STATUS_LAYOUT);
-        sensors[AUTO_STATUS] = new FieldEnum("Auto Status", AUTO_STATUS_NAMES, AUTO_STATUS_LAYOUT);
-        sensors[FAILED_FANS_COUNT] = new ShortAttribute("Count Failed Fans", true);
-        sensors[FAILED_POWER_SUPPLIES_COUNT] = new ShortAttribute("Count Failed Power Supplies", true);
-        sensors[LAST_UPDATE] = new LongField("Last Update");
-        sensors[AUTOCALLS_SUCCEEDED] = new FieldInt("AutoCalls Succeeded");
-        sensors[AUTOCALLS_FAILED] = new FieldInt("AutoCalls Failed");
-        sensors[MACHINE_CHECKS] = new FieldInt("Machine Checks");
-        sensors[VERSION] = new TextField("Version", 80);
-        sensors[SYSTEM_ID] = new TextField("System ID.", 40);
-        sensors[MODEL] = new TextField("Model", 40);
-        sensors[FIRMWARE] = new TextField("Firmware", 80);
-        sensors[SERIAL] = new TextField("Serial", 20);
-        sensors[PARTNER_SERIAL] = new TextField("Partner Serial", 20);
-        sensors[MISC_STATUS] = new TextField("Misc. Status", 80);
-        sensors[PARTNER_NAME] = new TextField("Partner Name", 40);
-        sensors[PARTNER_SYSID] = new TextField("Partner SysID", 40);
-        sensors[FAN_DETAIL] = new TextField("Fan Detail", 80);
-        sensors[PS_DETAIL] = new TextField("PS Detail", 80);
-        sensors[AUTO_DETAIL] = new TextField("Auto Detail", 80);
-        sensors[GLOBAL_DETAIL] = new TextField("Global Detail", 80);
-        sensors[TRIGGER] = new TextField("Trigger", 40);
+        fields = new DataField[34];
+        fields[PRODUCT_TYPE] = new FieldEnum("Product Type", PRODUCT_TYPE_NAMES);
+        fields[VENDOR] = new FieldEnum("Vendor", VENDOR_NAMES);
+        fields[GLOBAL_STATUS] = new FieldEnum("Global Status", GLOBAL_STATUS_NAMES, GLOBAL_STATUS_LAYOUT);
+        fields[CF_SETTINGS] = new FieldEnum("CF Settings", CF_SETTINGS_NAMES);
+        fields[CF_STATE] = new FieldEnum("CF State", CF_STATE_NAMES, CF_STATE_LAYOUT);
+        fields[CF_NO_TAKEOVER] = new FieldEnum("CF No takeover", CF_NO_TAKEOVER_NAMES);
+        fields[CF_PARTNER] = new FieldEnum("CF Partner", CF_PARTNER_NAMES);
+        fields[CF_INTERCONNECT] = new FieldEnum("CF Interconnect", CF_INTERCONNECT_NAMES);
+        fields[ENV_OVERTEMP] = new FieldEnum("Env OverTemp", YES_NO_NAMES, ENV_OVERTEMP_LAYOUT);
+        fields[NVRAM_STATUS] = new FieldEnum("NVRAM Status", NVRAM_STATUS_NAMES, NVRAM_STATUS_LAYOUT);
+        fields[AUTO_STATUS] = new FieldEnum("Auto Status", AUTO_STATUS_NAMES, AUTO_STATUS_LAYOUT);
+        fields[FAILED_FANS_COUNT] = new ShortAttribute("Count Failed Fans", true);
+        fields[FAILED_POWER_SUPPLIES_COUNT] = new ShortAttribute("Count Failed Power Supplies", true);
+        fields[LAST_UPDATE] = new LongField("Last Update");
+        fields[AUTOCALLS_SUCCEEDED] = new FieldInt("AutoCalls Succeeded");
+        fields[AUTOCALLS_FAILED] = new FieldInt("AutoCalls Failed");
+        fields[MACHINE_CHECKS] = new FieldInt("Machine Checks");
+        fields[VERSION] = new TextField("Version", 80);
+        fields[SYSTEM_ID] = new TextField("System ID.", 40);
+        fields[MODEL] = new TextField("Model", 40);
+        fields[FIRMWARE] = new TextField("Firmware", 80);
+        fields[SERIAL] = new TextField("Serial", 20);
+        fields[PARTNER_SERIAL] = new TextField("Partner Serial", 20);
+        fields[MISC_STATUS] = new TextField("Misc. Status", 80);
+        fields[PARTNER_NAME] = new TextField("Partner Name", 40);
+        fields[PARTNER_SYSID] = new TextField("Partner SysID", 40);
+        fields[FAN_DETAIL] = new TextField("Fan Detail", 80);
+        fields[PS_DETAIL] = new TextField("PS Detail", 80);
+        fields[AUTO_DETAIL] = new TextField("Auto Detail", 80);
+        fields[GLOBAL_DETAIL] = new TextField("Global Detail", 80);
+        fields[TRIGGER] = new TextField("Trigger", 40);
 		// This device type has no sub-object tables.
 		subObjects = new HashMap[0];
     }
@@ -346,10 +346,10 @@ final class NetAppReport extends SnmpDevice {
 		// The first 34 slots share the live sensor objects rather than copies. The two report-only
 		// fields are rebuilt on every call.
 		DataField[] reportTable = new DataField[36];
-		for (int index = 0; index < sensors.length; index++) reportTable[index] = sensors[index];
+		for (int index = 0; index < fields.length; index++) reportTable[index] = fields[index];
 		reportTable[REPORT_PARTNER_ID] = new FieldInt("Report Partner ID", 0);
 		reportTable[REPORT_LAST_UPDATE] = new DateField("Report Last Update",
-							new Date(sensors[LAST_UPDATE].getMaxLength()),
+							new Date(fields[LAST_UPDATE].getMaxLength()),
 							DfUtils.SPACED_DATE_TIME);
 		return (reportTable);
     }
@@ -376,7 +376,7 @@ final class NetAppReport extends SnmpDevice {
 		    // Class-specific "user-friendly" name
 		    case -1: return ("NetApp");
 		    // Model of this system
-		    case -2: return ((String)(sensors[MODEL].toString()));
+		    case -2: return ((String)(fields[MODEL].toString()));
 		    case -3: return ("unknown");
 		    case -4: return ("netapp");
 		    default: return (super.describeField(fieldCode));
@@ -394,7 +394,7 @@ final class NetAppReport extends SnmpDevice {
         // Clearing leaves one object per request. A get-next returns the variable after oid, and
         // processResponse stores each reply's OID, so the walk advances one variable per call.
         manager.getObjects().clear();
-        manager.getObjects().add(new SNMPObject(oid));
+        manager.getObjects().add(new SNMPObject(label));
         manager.sendGetNextRequest();
         return (true);
     }
@@ -408,7 +408,7 @@ final class NetAppReport extends SnmpDevice {
 		try {
 			// Write the SNMP-platform-specific parts
 			file.writeBytes(device.buildSnmpReportBytes(cubeMode));
-			file.setOffset(device.getReportOffset());
+			file.setOffset(device.getSortIndex());
 			file.writeBytes(encodeReport());
 			success = true;
 		} catch (Exception e) {
@@ -447,8 +447,8 @@ final class NetAppReport extends SnmpDevice {
 	    // REPORT_FIELD_ORDER.
 	    switch (type) {
 		case 0:
-		    return (DataField.describeDataStoreLayout(object.sensors,
-							      object.getDeviceType(),
+		    return (DataField.describeDataStoreLayout(object.fields,
+							      object.getTypeCode(),
 							      "NetApp"));
 		case 1:
 		    return (DataField.describeReportLayout(object.buildReportTable(),
@@ -466,16 +466,16 @@ final class NetAppReport extends SnmpDevice {
 	@Override
 	void resetPolling() {
 
-		Logger.log(90201, "  " + getDisplayName() + " NetApp Sys");
+		Logger.log(90201, "  " + describe() + " NetApp Sys");
 	}
 
 
     @Override
 	void setListener(DevicePoller newListener) {
 
-        listener = newListener;
+        poller = newListener;
         // Each walk starts from the root path.
-        oid = ROOT_PATH.getPathString();
+        label = ROOT_PATH.getPathString();
     }
 
 
@@ -485,13 +485,13 @@ final class NetAppReport extends SnmpDevice {
 	PollResult processResponse(String newOid, byte[] newResponse) {
 
         // Decodes with the platform default charset.
-        response = new String(newResponse);
-        oid = newOid;
+        name = new String(newResponse);
+        label = newOid;
         fieldIndexes = SnmpOid.parseOid(newOid);
         // An OID not found in SENSOR_PATHS is skipped and the walk carries on.
         int key = FieldPath.findValue(fieldIndexes, SENSOR_PATHS);
         if (key >= 0) {
-            sensors[key].setValue(response);
+            fields[key].setValue(name);
             // The walk finishes only on the field mapped by the last SENSOR_PATHS entry, so
             // reordering that array moves the stopping point.
             if (key != SENSOR_PATHS[SENSOR_PATHS.length - 1].getValue()) return (PollResult.carryOn);

@@ -20,7 +20,7 @@ class OidNode {
     static final OidNode port = new OidNode(card, 2);
     static final OidNode portGroup = new ChildNodeMap(card,3);
     static final OidNode sensor = new OidNode(card, 4);
-    static final OidNode portInfo = new OidNode(port, 1 );
+    static final OidNode portInfo = new ChildNodeMap(port, 1 );
     static final OidNode portEntry = new OidNode(portGroup, 42);
 
     static final OidNode ef6000 = new ChildNodeMap(sensor, 1);
@@ -29,6 +29,16 @@ class OidNode {
      */
     static final OidNode benning = new ChildNodeMap( ef6000, 1356-1240);
     static final OidNode mcData = new ChildNodeMap( benning, 5);
+
+    /** The enterprises subtree (1.3.6.1.4.1), where the device trees hang. */
+    static final OidNode ENTERPRISES = ef6000;
+    static final OidNode BASE_NODE = ef6000;
+    static final OidNode BASE_PATH = ef6000;
+    /** The MIB-2 subtree (1.3.6.1.2.1). */
+    static final OidNode mibRoot = portInfo;
+    /** The experimental subtree (1.3.6.1.3). */
+    static final OidNode rootNode = portGroup;
+    static final OidNode root = ROOT;
 
     private static OidNode cachedRoot = null;
     static final int maxPathLength = 40;

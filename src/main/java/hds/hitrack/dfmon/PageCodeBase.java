@@ -107,13 +107,13 @@ class PageCodeBase extends DataStoreEntry
          expectedLength = 0;
      }
 
-     boolean isSupported(int index)
+     boolean isCompatible(int index)
      {
          return true;
      }
 
      @Override
-     public void writeTo(RandomAccessFile outFile) throws IOException
+     void writeEntry(RandomAccessFile outFile) throws IOException
      {
          outFile.writeShort(headerLength);
          outFile.writeShort(dataLength);
@@ -457,9 +457,9 @@ class PageCodeBase extends DataStoreEntry
              component = pc[pcIndex];
              partChanged = false;
              IntPair range = getUnitRange(component);
-             for (part = 1; part <= range.a; part++)
+             for (part = 1; part <= range.first; part++)
              {
-                 for(instance = 1; instance <= range.b; instance++)
+                 for(instance = 1; instance <= range.second; instance++)
                  {
                      // Every part and instance in the unit range is checked. Only a low nibble of
                      // exactly 2 counts as alarmed.

@@ -69,7 +69,7 @@ final class PageCodeStore extends DataStoreEntry {
       super('`');
       this.slots = new ValueCodec[0];
       this.pageCodes = new int[50];
-      this.ownerId = device.getRecordId();
+      this.ownerId = device.getAddress();
       synchronized(DataStoreRegistry.lock) {
          this.address = DataStoreRegistry.describeType(this.type);
          this.owner = device;
@@ -102,7 +102,7 @@ final class PageCodeStore extends DataStoreEntry {
       if(this.owner == null) {
          file.writeLong(this.ownerId);
       } else {
-         file.writeLong(this.owner.getRecordId());
+         file.writeLong(this.owner.getAddress());
       }
 
       file.writeInt(this.flags);
@@ -214,7 +214,7 @@ final class PageCodeStore extends DataStoreEntry {
 
       builder.append(File.separator);
       builder.append("DFx");
-      builder.append(DfUtils.toHex(this.owner.getRecordId(), 8));
+      builder.append(DfUtils.toHex(this.owner.getAddress(), 8));
       builder.append('_');
       builder.append(this.owner.getField(2));
       builder.append('_');
@@ -379,7 +379,7 @@ final class PageCodeStore extends DataStoreEntry {
                   if(layout == null) {
                      mode = 4;
                   } else {
-                     mode = layout.getStateBytes()[3];
+                     mode = layout.getData()[3];
                   }
 
                   switch(mode) {

@@ -290,6 +290,20 @@ final class PasswordField extends DataField {
   void setHashed(boolean hashed) {
     this.hashed = hashed;
   }
+
+  /** Other names the user records use: setMasked for setHashed, verify for matchesPassword. */
+  void setMasked(boolean masked) {
+    setHashed(masked);
+  }
+
+  boolean verify(String passwordCandidate) {
+    return matchesPassword(passwordCandidate);
+  }
+
+  /** A password that holds no hash can't be used to log on. */
+  boolean isExpired() {
+    return !hasHash();
+  }
   /**
    *  Encode into byte array, no "unsigned" bytes
    *

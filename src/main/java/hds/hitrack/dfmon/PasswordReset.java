@@ -8,7 +8,7 @@ import java.util.Date;
  * Logon user record made of nine DataFields, read and written in index order, so the order in
  * initFields is the stored layout.
  */
-final class PasswordReset
+class PasswordReset
   implements PortRecord {
 
   // Rights bits.
@@ -209,6 +209,11 @@ final class PasswordReset
     return update;
   }
 
+  /** A logon user is a type 2 item of the SecretStore. */
+  public int getType() {
+    return TYPE_2;
+  }
+
   boolean isPasswordValid() {
     return !((PasswordField)fields[2]).isExpired();
   }
@@ -287,5 +292,23 @@ public void setFieldText(int fieldNumber, String value) {
   }
 
 public int getVersion () {return 2;}
+
+  /** The SecretStore's names (SecurityConfig) for getFieldValue, changePassword, writeFields and
+   *  setFieldText. */
+  public long getFieldLong(int fieldIndex) {
+    return getFieldValue(fieldIndex);
+  }
+
+  public boolean readFrom(HttpRequest request) {
+    return changePassword(request);
+  }
+
+  public void writeEntry(RandomAccessFile output) throws IOException {
+    writeFields(output);
+  }
+
+  public void setField(int fieldNumber, String value) {
+    setFieldText(fieldNumber, value);
+  }
 
 }

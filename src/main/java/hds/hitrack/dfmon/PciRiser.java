@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * A riser record owned by a SymphonySys. Its fields hold the parent id, the riser index and the
  * values that storeField writes through the rule table.
  */
-final class PciRiser extends Record {
+final class PciRiser extends ReportNode {
 	
     private static final int TIMEOUT_BASE = 90000;
     
@@ -68,10 +68,10 @@ final class PciRiser extends Record {
 		// Type registration, field creation and the first write share the registry lock, so the
 		// record is written with its parent id and index already set.
 		synchronized( DataStoreRegistry.lock ){
-			registryId = DataStoreRegistry.describeType(type);
+			address = DataStoreRegistry.describeType(type);
 			createFields();
 			
-			((LongField) fields[PARENT_FIELD]).setValue(sys.getId());
+			((LongField) fields[PARENT_FIELD]).setValue(sys.getAddress());
 			((IntField)  fields[INDEX_FIELD]).setValue(riserIndex);
 			DataStoreRegistry.writeRecord(this);
 		}	
@@ -91,9 +91,9 @@ final class PciRiser extends Record {
 	}
 	
     private void initialize(){
-        index = getFieldValue(INDEX_FIELD);
+        sequence = getFieldValue(INDEX_FIELD);
         label = toString();
-        fieldCount = FIELD_COUNT;
+        parentSlot = FIELD_COUNT;
     }
 	
     private void createFields(){
@@ -109,8 +109,8 @@ final class PciRiser extends Record {
 
 	@Override
     void resolveParent(){
-		parent = (SymphonySys) DataStoreRegistry.getSymphonySys( this.fields[PARENT_FIELD].getMaxLength());
-		parent.attach( fieldCount, this );
+		parent = (SymphonySys) DataStoreRegistry.getRecordAt( this.fields[PARENT_FIELD].getMaxLength());
+		parent.addSubObject( parentSlot, this );
 	}
 	
 	/* (non-Javadoc)

@@ -134,7 +134,7 @@ final class PollGroup
         device.reserved &= ~6;
         if (((device.getStatusFlags() & 0xf) != 3)
             && ((device.getStatusFlags() & 0xf) != 0)) {
-          device.currentStatus.updateNextPoll(true);
+          device.currentStatus.scheduleNext(true);
           insertPending(device);
           break;
         }
@@ -173,7 +173,7 @@ final class PollGroup
     while (device != null) {
       if (((device.getStatusFlags() & 0xf000) 
              == typeFlag) && ((device.reserved & 1) != 0)) {
-        long em = device.currentStatus.getDelay();
+        long em = device.currentStatus.getAverage();
         mTime += em;
         boolean isSet = false;
         // Inserting before the first entry with an equal or smaller delay keeps tuneList in
@@ -181,7 +181,7 @@ final class PollGroup
         ListIterator iter = tuneList.listIterator();
         while (iter.hasNext()) {
           Device entry = (Device) iter.next();
-          if (em >= entry.currentStatus.getDelay()) {
+          if (em >= entry.currentStatus.getAverage()) {
             tuneList.add(iter.previousIndex(), device);
             isSet = true;
             break;
@@ -228,11 +228,11 @@ final class PollGroup
         }
       }
       if (logBalance) {
-        Logger.log(10416, "Balance() Set offset " + tuneArray[index] + " [" + index + "]" + " avg: " + device.currentStatus.getDelay() + " for device " + device.toString());
+        Logger.log(10416, "Balance() Set offset " + tuneArray[index] + " [" + index + "]" + " avg: " + device.currentStatus.getAverage() + " for device " + device.toString());
       }
       device.currentStatus.setOffset(tuneArray[index]);
 
-      tuneArray[index] += device.currentStatus.getDelay();
+      tuneArray[index] += device.currentStatus.getAverage();
       tuneArray[index] += fillTime;
     }
 
@@ -249,7 +249,7 @@ final class PollGroup
       iter = tl2.listIterator();
       while (iter.hasNext()) {
         device = (Device) iter.next();
-        device.currentStatus.updateNextPoll(false);
+        device.currentStatus.scheduleNext(false);
         insertPending(device);
       }
     }
@@ -351,13 +351,13 @@ final class PollGroup
           device.reserved = 0;
         } else if ((device.reserved & 1) == 0) {
           device.reserved = 1;
-          device.currentStatus.updateNextPoll(false);
+          device.currentStatus.scheduleNext(false);
           balanceList = true;
 
           insertPending(device);
           Logger.log(10104, "Starting Device: " + device.toString() +
             " at (" + device.currentStatus.getOffset() + "): " +
-            DfUtils.formatDate(new Date(device.currentStatus.getNextPoll())
+            DfUtils.formatDate(new Date(device.currentStatus.getNextStartTime())
                 , DfUtils.TIME_OF_DAY));
         }
       }
@@ -390,18 +390,18 @@ final class PollGroup
    * same key is rejected only if it appears before the insertion point.
    */
   private void insertPending(Device device) {
-    long now = device.currentStatus.getNextPoll();
+    long now = device.currentStatus.getNextStartTime();
     ListIterator iter = pendingDevices.listIterator();
     while (iter.hasNext()) {
       Device entry = (Device)iter.next();
 
-      if (device.getKey() == entry.getKey()) {
+      if (device.getReference() == entry.getReference()) {
         Logger.log(10518,
           "Duplicate Entry Rejected for " + device.toString());
         return;
       }
 
-      if (now < entry.currentStatus.getNextPoll()) {
+      if (now < entry.currentStatus.getNextStartTime()) {
         // nextIndex() - 1 is the index of entry, so the device goes just before it.
         pendingDevices.add(iter.nextIndex() - 1, device);
         return;
@@ -424,7 +424,7 @@ final class PollGroup
 
     queryInterval = ConfigManager.getIntOrDefault("QueryInterval", queryInterval);
 
-    DeviceMetrics.setSampleCount(queryInterval);
+    FieldTable.setPollWindow(queryInterval);
 
     commsFailureDelay = ConfigManager.getIntOrDefault("CommsFailureDelay", 0);
     logBalance = ConfigManager.getStringOrDefault("FeatureSet", "").toLowerCase().indexOf("logbalance") >= 0;
@@ -477,7 +477,7 @@ final class PollGroup
 
     Device device;
 
-    HitDFmon.pollGroups.register(this);
+    HitDFmon.INSTANCE.registerThread(this);
     Logger.log(10107, "PollControl Thread Starting");
 
     runMaintenance();
@@ -488,7 +488,7 @@ final class PollGroup
         } else {
           /* Jobs are ready to QUERY - can we scan for devices and configure? */
           device = (Device) pendingDevices.getFirst();
-          waitTime = device.currentStatus.getNextPoll() - new Date().getTime();
+          waitTime = device.currentStatus.getNextStartTime() - new Date().getTime();
           if (waitTime > maxWaitTime) {
             waitTime = maxWaitTime;
           }
@@ -518,7 +518,7 @@ final class PollGroup
         handleCommand(nextFire);
       }
       
-      HitDFmon.pollGroups.unregister(this);
+      HitDFmon.INSTANCE.unregisterThread(this);
       
     } catch (Exception e) {
       Logger.logException(10608, e, "PollControl THREAD FAILED: " + e);

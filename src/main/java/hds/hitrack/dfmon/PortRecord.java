@@ -1,36 +1,10 @@
 package hds.hitrack.dfmon;
 
-import java.io.IOException;
-import java.io.RandomAccessFile;
-
 /**
  * A port record is filled from an HttpRequest or through setField, read back by field index, and
  * written to a file.
+ * PortRecord is another name for SecurityConfig, which holds the members.
  */
-interface PortRecord
+interface PortRecord extends SecurityConfig
 {
-    int	TYPE_NONE	= 0;
-    int	TYPE_1	= 1;
-    int	TYPE_2	= 2;
-    int	TYPE_3	= 3;
-    int	TYPE_4	= 4;
-    int	TYPE_5	= 5;
-    int	TYPE_6	= 6;
-    int	TYPE_7	= 7;
-    int	TYPE_8	= 8;
-    int	TYPE_9	= 9;
-    int	TYPE_10	= 10;
-
-    String	getName();
-
-    String	getFieldText(int index);
-    long	getFieldLong(int index);
-
-    boolean	readFrom(HttpRequest request);
-    void	writeEntry(RandomAccessFile file)
-		    throws IOException;
-
-    void	setField(int index, String value);
-
-    int		getType();
 }

@@ -28,9 +28,9 @@ final class PortTable extends PageCodeBase {
 			address = DataStoreRegistry.describeType(type);
 			headerLength = 0;
 			dataLength = 0;
-			recordLength = RECORD_SIZE;
+			length = RECORD_SIZE;
 			cachedLimit = -1;
-			data = new byte[recordLength];
+			data = new byte[(int) length];
 			header = new byte[32];
 			DataStoreRegistry.writeRecord(this);
 	    }
@@ -46,7 +46,7 @@ final class PortTable extends PageCodeBase {
 		dataLength   = store.readShort();
 		data = new byte[RECORD_SIZE];
 		header = new byte[32];
-		recordLength = data.length;
+		length = data.length;
 		store.readFully(header);
 		store.readFully(data);
 		for (int i = 0; i < pagePointers.length; ++i) {
@@ -63,8 +63,8 @@ final class PortTable extends PageCodeBase {
 	    super('\u0007');
 	    headerLength = 0;
 	    dataLength   = 0;
-	    recordLength = RECORD_SIZE;
-	    data = new byte[recordLength];
+	    length = RECORD_SIZE;
+	    data = new byte[(int) length];
 	    header = new byte[32];
 	    readHeader(newData);
         cachedLimit = -1;
@@ -271,7 +271,7 @@ final class PortTable extends PageCodeBase {
 		return fetchPageCodeSize(probeBytes);
 	}
 	@Override
-	public ChannelRange getUnitRange(int id) {
+	public IntPair getUnitRange(int id) {
 		if (cachedLimit < 0) {
 			cachedLimit = data[120];
 			if ((cachedLimit < 1) || (cachedLimit > 30)) {
@@ -279,19 +279,19 @@ final class PortTable extends PageCodeBase {
 			}
 		}
 		switch (id) {
-		case 1 : return new ChannelRange(1, 1);
-		case 2 : return new ChannelRange(2, 4);
-		case 4 : return new ChannelRange(cachedLimit+1, 2);
-		case 5 : return new ChannelRange(cachedLimit+1, 2);
-		case 6 : return new ChannelRange(4, 4);
-		case 7 : return new ChannelRange(cachedLimit, 15);
-		case 8 : return new ChannelRange(cachedLimit+1, 2);
-		case 10: return new ChannelRange(4, 2);
-		case 11: return new ChannelRange(2, 1);
-		case 12: return new ChannelRange(2, 1);
-		case 13: return new ChannelRange(3, 1);
-		case 14: return new ChannelRange(2, 1);
-		default: return new ChannelRange(0, 0);
+		case 1 : return new IntPair(1, 1);
+		case 2 : return new IntPair(2, 4);
+		case 4 : return new IntPair(cachedLimit+1, 2);
+		case 5 : return new IntPair(cachedLimit+1, 2);
+		case 6 : return new IntPair(4, 4);
+		case 7 : return new IntPair(cachedLimit, 15);
+		case 8 : return new IntPair(cachedLimit+1, 2);
+		case 10: return new IntPair(4, 2);
+		case 11: return new IntPair(2, 1);
+		case 12: return new IntPair(2, 1);
+		case 13: return new IntPair(3, 1);
+		case 14: return new IntPair(2, 1);
+		default: return new IntPair(0, 0);
 		}
 	}
 	//CHECKSTYLE.OFF: MagicNumber

@@ -36,7 +36,7 @@ final class PowerSupplyFru extends FibreSubObject {
 	
 	private static final String PS_TAG = "PS";
 	
-	static final OidNode rootSelector = new OidNode (McdIpsSysRecord.SYSTEM_ROOT, 1);
+	static final OidNode rootSelector = new OidNode (McdIpsSysRecord.ROOT_NODE, 1);
 	static final OidNode parentSelector = new ChildNodeMap(rootSelector, 1);
 	
 	/** Maps OID columns to field slots. */
@@ -58,7 +58,7 @@ final class PowerSupplyFru extends FibreSubObject {
 		// Registering the type, building the fields and writing the record happen under one
 		// DataStore lock.
 		synchronized (DataStore.lock) {
-			registryId = DataStore.describeType (type);
+			address = DataStore.describeType (type);
 			
 			// NOTE: Creation of Fields requires a valid type.
 			//			Type must be set before creation here or in derived class.
@@ -120,7 +120,7 @@ final class PowerSupplyFru extends FibreSubObject {
 		
 		parent =	(McdIpsSysRecord)DataStore.getRecordAt (fields[PARENT_INDEX].getMaxLength());
 		// Always registered under STATUS_INDEX, the same value as parentSlot.
-		parent.registerChild(STATUS_INDEX, this);
+		parent.addSubObject(STATUS_INDEX, this);
 	}
 
 	String toXml() {

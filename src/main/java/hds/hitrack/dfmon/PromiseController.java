@@ -143,7 +143,7 @@ void resolveParent()
 	{
 	// A PromiseSys must be stored at the parent address, or the cast fails.
 	parent = (PromiseSys) DataStore.getRecordAt(fields[parentAddressField].getMaxLength());
-	parent.addChild(parentSlot,this);
+	parent.addSubObject(parentSlot,this);
 	}
 
 @Override
@@ -212,7 +212,7 @@ static String getControllerReport(int reportType)
 	// Unmatched entries are reported as error 90600 only when config flag 64 is set. Either way,
 	// false is returned.
 	if (ConfigManager.isFlagSet(64))
-		ErrorEvent.report(errorBase+600,"PromiseController.store() ILLEGAL INDEX: "+fieldIndex);
+		Logger.log(errorBase+600,"PromiseController.store() ILLEGAL INDEX: "+fieldIndex);
 	return false;
 	} 
 

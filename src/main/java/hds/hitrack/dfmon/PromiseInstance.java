@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 /**
 A Promise instance record.
 */
-final class PromiseInstance extends Record
+final class PromiseInstance extends ReportNode
 {
 	/**
 	 * Field slot numbers. Each must match its position in createFields and in the keys mappings.
@@ -187,7 +187,7 @@ final class PromiseInstance extends Record
 	private void initFields()
 	{
 		// Runs after the fields hold values, because the label is built from the Index field.
-		index = getFieldValue(INDEX_INDEX);
+		sequence = getFieldValue(INDEX_INDEX);
 		label = toString();
 		parentSlot = 0;
 	}

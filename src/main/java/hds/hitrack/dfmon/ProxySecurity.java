@@ -229,7 +229,7 @@ final class ProxySecurity implements PortRecord {
      *@param  context                 the web request
      *@return TRUE if standard data was changed
      */
-    public boolean readFromRequest(HtmlService context) {
+    public boolean readFromRequest(HttpRequest context) {
         boolean changedFlag = false;
 
         for (int i = 0; i < fieldCount; i++) {
@@ -283,5 +283,30 @@ final class ProxySecurity implements PortRecord {
 
     public int getSize() {
         return 8;
+    }
+
+    /** The SecurityConfig members, under the names this class gives them (type 8). */
+    public String getFieldText(int index) {
+        return getFieldValue(index);
+    }
+
+    public long getFieldLong(int index) {
+        return getFieldAsLong(index);
+    }
+
+    public boolean readFrom(HttpRequest request) {
+        return readFromRequest(request);
+    }
+
+    public void writeEntry(RandomAccessFile writer) throws IOException {
+        writeTo(writer);
+    }
+
+    public void setField(int index, String value) {
+        storeField(index, value);
+    }
+
+    public int getType() {
+        return getSize();
     }
 }

@@ -7,7 +7,7 @@ final class QlogicDisplay
 
   private boolean[] portVisibility;
 
-  QlogicDisplay (HttpRequest req) {
+  QlogicDisplay (HtmlService req) {
     super (req, 560);
     title = "Qlogic iSR Display";
   }

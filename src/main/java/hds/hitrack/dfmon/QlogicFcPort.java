@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * One FC port under a QlogicIsrSysRecord, stored with type code 0x89; field 0 holds the parent
  * address and field 1 the index.
  */
-final class QlogicFcPort extends Record
+final class QlogicFcPort extends ReportNode
 {
 
    private static final int LOG_BASE_CODE4 = 90000;
@@ -34,7 +34,7 @@ final class QlogicFcPort extends Record
        FIELD_STATUS, FIELD_RATE };
    private static final String PORT_TAG = "FC Port";
 
-   static final FieldPath ROOT_SELECTOR = new FieldPath(QlogicIsrSysRecord.ROOT_TYPE, 3);
+   static final FieldPath ROOT_SELECTOR = new FieldPath(QlogicIsrSysRecord.SYSTEM_PATH, 3);
    static final FieldPath PORT_SELECTOR = new FieldPath(ROOT_SELECTOR, TYPE_PORT);
    static final FieldPath PORT_LIST = new ChildKey(PORT_SELECTOR, TYPE_PORT);
 
@@ -81,9 +81,9 @@ final class QlogicFcPort extends Record
 
    private void initialize()
    {
-      name = getFieldValue(1);
+      sequence = getFieldValue(1);
       label = toString();
-      pollCode = 2;
+      parentSlot = 2;
    }
 
    private void createFields()
@@ -92,14 +92,14 @@ final class QlogicFcPort extends Record
       fields[0] = new AddressField("Parent DataStore Address");
       fields[1] = new IntField("Index");
       fields[FIELD_OPERATIONAL_ROLE] = new ChoiceField("Operational Role",
-            LinkedRole.ROLE_NAMES);
+            QlogicIsrNwPort.ROLE_NAMES);
       fields[FIELD_NODE_WWN] = new WwnField("Node WWN", 24);
       fields[FIELD_PORT_WWN] = new WwnField("Port WWN", 24);
       fields[FIELD_FC_ADDRESS_ID] = new WwnField("FC Address Id", 24);
       fields[FIELD_FC_PORT_TYPE] = new IntField("FC Port Type");
-      fields[FIELD_STATUS] = new ChoiceField("Status", LinkedRole.STATUS_NAMES,
-            LinkedRole.STATUS_FLAGS);
-      fields[FIELD_RATE] = new ChoiceField("Rate", LinkedRole.RATE_NAMES);
+      fields[FIELD_STATUS] = new ChoiceField("Status", QlogicIsrNwPort.STATUS_NAMES,
+            QlogicIsrNwPort.STATUS_CODES);
+      fields[FIELD_RATE] = new ChoiceField("Rate", QlogicIsrNwPort.SPEED_NAMES);
    }
 
    /**
@@ -110,7 +110,7 @@ final class QlogicFcPort extends Record
    {
       parent = (QlogicIsrSysRecord) DataStoreRegistry
             .getRecordAt(fields[0].getMaxLength());
-      parent.register(pollCode, this);
+      parent.addSubObject(parentSlot, this);
    }
 
    // Utility & Helpers
@@ -162,7 +162,7 @@ final class QlogicFcPort extends Record
                "QlogicISR FC Port");
       }
       case TYPE_PORT: {
-         return Field.describeXmlLayout(model.fields, FIELD_ORDER, PORT_TAG, QlogicIsrSysRecord.TAG_NAMES[TYPE_PORT]);
+         return Field.describeXmlLayout(model.fields, FIELD_ORDER, PORT_TAG, QlogicIsrSysRecord.SECTION_NAMES[TYPE_PORT]);
       }
       default: {
          return "<p>Bad Type: " + type + "</p>\n";

@@ -53,7 +53,7 @@ final class QlogicIsrNwPort extends ReportNode
 
     private static final String		PORT_LABEL	= "NW Port";
 
-    static final FieldPath	ROOT_SPEC	= new FieldPath(QlogicIsrSysRecord.ROOT_NODE, 16);
+    static final FieldPath	ROOT_SPEC	= new FieldPath(QlogicIsrSysRecord.SYSTEM_PATH, 16);
     static final FieldPath	PORT_ROOT	= new FieldPath(ROOT_SPEC, 1);
     static final FieldPath	PORT_CHILDREN	= new ChildNodeMap(PORT_ROOT, 1);
 
@@ -83,7 +83,7 @@ final class QlogicIsrNwPort extends ReportNode
 	// parent address and index already set.
 	synchronized(DataStoreRegistry.lock)
 	{
-	    registryId	= DataStoreRegistry.describeType(type);
+	    address	= DataStoreRegistry.describeType(type);
 
 	    createFields();
 	    ((LongField) fields[FIELD_PARENT_ADDRESS]).setValue(parent.getAddress());
@@ -140,7 +140,7 @@ final class QlogicIsrNwPort extends ReportNode
     @Override
     void resolveParent()
     {
-	parent	= (QlogicIsrSysRecord) DataStoreRegistry.describeType(fields[0].getMaxLength());
+	parent	= (QlogicIsrSysRecord) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
 	parent.addSubObject(parentSlot,this);
     }
 
@@ -180,12 +180,12 @@ final class QlogicIsrNwPort extends ReportNode
 	switch (type)
 	{
 	case 0:
-	    return DataField.describeDataStoreLayout(view.fields, view.getCode(),
+	    return DataField.describeDataStoreLayout(view.fields, view.getTypeCode(),
 						     "QlogicISR NW Port");
 
 	case 1:
 	    return DataField.describeXmlLayout(view.fields, REPORT_FIELDS, PORT_LABEL,
-					       QlogicIsrSysRecord.REPORT_TITLES[1]);
+					       QlogicIsrSysRecord.SECTION_NAMES[1]);
 
 	default:
 	    return "<p>Bad Type: "+type+"</p>\n";

@@ -111,7 +111,7 @@ final class QlogicIsrSensor extends ReportNode
     /**
      * OID reference below the parent system OID.
      */
-    static final OidNode parentAddressRef = new ChildNodeMap(QlogicIsrSysRecord.PARENT_OID, 4);
+    static final OidNode parentAddressRef = new ChildNodeMap(QlogicIsrSysRecord.SYSTEM_PATH, 4);
 
     /**
      * OID stub for SNMP path to sensors.
@@ -149,7 +149,7 @@ final class QlogicIsrSensor extends ReportNode
         // before registerRecord. The record is therefore registered already populated.
         synchronized (DataStore.lock)
         {
-            store = DataStore.describeType(type);
+            address = DataStore.describeType(type);
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
@@ -186,10 +186,10 @@ final class QlogicIsrSensor extends ReportNode
      */
     private void initState()
     {
-        key = getFieldValue(INDEX_FIELD);
+        sequence = getFieldValue(INDEX_FIELD);
         label = toString();
         // Child slot handed to the parent in resolveParent.
-        slot = 0;
+        parentSlot = 0;
     }
 
     /**
@@ -218,7 +218,7 @@ final class QlogicIsrSensor extends ReportNode
     {
         // The cast requires the record at the stored parent address to be a QlogicIsrSysRecord.
         parent = (QlogicIsrSysRecord) DataStore.getRecordAt(fields[PARENT_INDEX].getMaxLength());
-        parent.attachChild(slot, this);
+        parent.addSubObject(parentSlot, this);
 
     }
 
@@ -280,7 +280,7 @@ final class QlogicIsrSensor extends ReportNode
         switch (type)
         {
         case 0:
-            return DataField.describeDataStoreLayout(node.fields, node.getFieldIndexes(), "QlogicISR Sensor");
+            return DataField.describeDataStoreLayout(node.fields, node.getTypeCode(), "QlogicISR Sensor");
         case 1:
             return DataField.describeXmlLayout(node.fields, DISPLAY_FIELD_INDEXES, "Sensor",
                     QlogicIsrSysRecord.SECTION_NAMES[0]);

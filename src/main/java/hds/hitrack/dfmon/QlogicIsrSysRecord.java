@@ -78,7 +78,7 @@ QlogicIsrSysRecord()
 {
    super('\u0086');
 
-   initFields();
+   initialize();
 
    synchronized(DataStore.lock)
    {
@@ -94,12 +94,12 @@ QlogicIsrSysRecord(RandomAccessFile in) throws IOException
 {
    super('\u0086');
 
-   initFields();
+   initialize();
    DataField.readAll(fields, in);
 }
 
 @Override
-protected void initFields()
+protected void initialize()
 {
    fields = new DataField[FIELD_COUNT];
 
@@ -182,7 +182,7 @@ int getVersionNumber()
 boolean fetchWith(Snmpmgr agent) throws PelmeLorException
 {
    // paths stays null in the system state, which uses SYSTEM_FIELD_PATHS directly.
-   FieldPath[] paths = null;
+   OidNode[] paths = null;
    if (ConfigManager.isFlagSet(64))
       Logger.log(27401, "performPoll state: " + state);
 
@@ -197,7 +197,7 @@ boolean fetchWith(Snmpmgr agent) throws PelmeLorException
 
    case nwPortDiscovery:
    case nwPort:
-      paths = QlogicIsrNwPort.PORT_PATHS;
+      paths = QlogicIsrNwPort.PORT_SPECS;
       break;
 
    case sensorDiscovery:
@@ -265,8 +265,8 @@ boolean fetchFor(FibreDevice device, char sequence)
 
 // Write the report lead-in for this device
 
-      report.writeBytes(device.buildXmlReport(sequence));
-      report.setOffset(device.getReportOffset());
+      report.writeText(device.buildXmlReport(sequence));
+      report.setOffset(device.getSortIndex());
 
 // Write the general System Area data
 
@@ -285,7 +285,7 @@ boolean fetchFor(FibreDevice device, char sequence)
       {
          report.writeText("<" + SECTION_NAMES[listIndex] + ">\r\n");
          // Items are written in ascending key order. Keys whose lookup returns null are skipped.
-         Integer[] keys = getSortedKeys(listIndex, true);               // sort keys into ascending order
+         Integer[] keys = getSubObjectKeys(listIndex, true);               // sort keys into ascending order
          for (int i = 0; i < keys.length; ++i)
          {
             ReportNode record = (ReportNode)subObjects[listIndex].get(keys[i]);
@@ -324,7 +324,7 @@ static String renderHtml(int type)
    switch (type)
    {
    case 0:
-      return(DataField.describeHtml(record.fields, record.getHtmlFields(), "Qlogic ISR Sys"));
+      return(DataField.describeDataStoreLayout(record.fields, record.getTypeCode(), "Qlogic ISR Sys"));
 
    case 1:
       return(DataField.describeXmlLayout(record.fields, (int[])null, QlogicIsrSysRecord.SYSTEM_AREA_TAG, "Report"));
@@ -343,7 +343,7 @@ void resetPolling()
    // The bound 3 matches the three subObjects maps.
    for (int i = 0; i < 3; ++i)
    {
-      Integer[] keys = getSortedKeys(i, true);
+      Integer[] keys = getSubObjectKeys(i, true);
       for (Integer key: keys)
       {
          FibreSubObject record = getSubObject(i, key);
@@ -375,7 +375,7 @@ PollResult processResponse(String resourceId, byte[] value)
    // The response text and its parsed OID are both kept, and fetchWith reuses fieldIndexes for the
    // next request.
    name = new String(value);
-   fieldIndexes = SnmpOid.parse(resourceId);
+   fieldIndexes = SnmpOid.parseOid(resourceId);
 
    int portIndex = -1;
    switch (state)

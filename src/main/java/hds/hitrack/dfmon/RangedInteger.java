@@ -4,7 +4,7 @@ package hds.hitrack.dfmon;
  * <h1>Integer dfmon Setting with Range</h1>
  * <p>
  */
-final class RangedInteger extends Setting {
+final class RangedInteger extends IntSetting {
 
     int value8;
     int initialValue;

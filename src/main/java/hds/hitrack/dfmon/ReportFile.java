@@ -245,7 +245,7 @@ final class ReportFile {
 			deviceModel = "";
 			deviceVersion = "";
 			siteId = ConfigManager.getStringOrDefault("SiteId", "NOT_SET");
-			serialNumber = HitDFmon.hostInfo.getSerialNumber();
+			serialNumber = HitDFmon.INSTANCE.getInstanceId();
 			reportName = deviceName;
 			reportSource = "Hi-Track";
 		}
@@ -363,7 +363,7 @@ final class ReportFile {
 			storeWriter = null;
 
 			if (verifyReportFile()) {
-				CallHomeAgent.addFile(filePath);
+				Transport.addFile(filePath);
 			}
 		}
 	}

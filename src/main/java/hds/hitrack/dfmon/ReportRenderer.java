@@ -90,7 +90,7 @@ final class ReportRenderer extends BaseJlFilter
             case 1:
                 if (feedCh == '#')
                 {
-                    String repl = handleTag(fieldName.toString());
+                    String repl = getFieldValue(fieldName.toString());
                     // in 'ALL' mode, an empty value becomes a line break
                     if ((repl.trim().length() < 1) && (mode == MODE_ALL))
                          super.writeString("<br>");
@@ -143,12 +143,12 @@ final class ReportRenderer extends BaseJlFilter
         {
             // pending2 is not cleared between devices, so the same buffered text is replayed once
             // for every device selected.
-            currentDevice = Device.findStatic();
-            while (currentDevice != null)
+            device = Device.findStatic();
+            while (device != null)
             {
                 if (mode == MODE_REFERENCE)
                 {
-                    if (currentDevice.getReference() == referenceId)
+                    if (device.getReference() == referenceId)
                     {
                         rc = true;
                         loadConfig();
@@ -156,7 +156,7 @@ final class ReportRenderer extends BaseJlFilter
                 }
                 else loadConfig();
 
-                currentDevice = currentDevice.self();
+                device = device.self();
             }
         }
         else if (mode == MODE_FORMVAR)
@@ -171,14 +171,14 @@ final class ReportRenderer extends BaseJlFilter
         else if (mode == MODE_CALLHOME_AGENTS)
         {
             params = getRoot().params;
-            agents = CallHomeAgent.getAgents();
+            agents = Transport.getAgents();
             agentIndex = 0;
 
-            while (CallHomeAgent.hasMore(agents))
+            while (Transport.hasMore(agents))
             {
                 agentIndex++;
 
-                currentAgent = CallHomeAgent.nextAgent(agents);
+                currentAgent = Transport.nextAgent(agents);
                 loadConfig();
             }
         }
@@ -188,9 +188,9 @@ final class ReportRenderer extends BaseJlFilter
             int agentId = 1;
             // The agent id comes from the second form parameter. It defaults to 1 when there are
             // no parameters.
-            if (params != null) agentId = CallHomeAgent.getDetailIndex(params[1]);
+            if (params != null) agentId = Transport.getDetailIndex(params[1]);
 
-            currentAgent = CallHomeAgent.getAgent(agentId);
+            currentAgent = Transport.getAgent(agentId);
             if (currentAgent != null)
             {
                 currentAgent.writeForm(pending2);

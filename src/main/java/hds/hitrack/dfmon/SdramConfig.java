@@ -29,14 +29,14 @@ final class SdramConfig extends PageCodeBase
 		super( '\u0004' );
    	synchronized( DataStoreRegistry.lock )
    	{
-   		registryId = DataStoreRegistry.describeType( type );
+   		address = DataStoreRegistry.describeType( type );
    		headerLength = 0;
    		dataLength = 0;
    		data = new byte[pageBufferSize];
    		header = new byte[32];
   		   DataStoreRegistry.writeRecord( this );
   		}
-  		recordLength = 464;
+  		length = 464;
    }
    
 
@@ -52,7 +52,7 @@ final class SdramConfig extends PageCodeBase
 		header = new byte[32];
 		raf.readFully( header );
 		raf.readFully( data );
-		recordLength = 464;
+		length = 464;
 		for( int i=0; i < pagePointers.length; i++ )
 		{
 			pagePointers[i] = raf.readLong();
@@ -66,7 +66,7 @@ final class SdramConfig extends PageCodeBase
 		super( '\u0004' );
    	headerLength = 0;
 	   dataLength = 0;
-		recordLength = 464;
+		length = 464;
    	data = new byte[pageBufferSize];
    	header = new byte[32];
 		readHeader( input );

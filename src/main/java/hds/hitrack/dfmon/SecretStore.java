@@ -15,7 +15,7 @@ import java.util.Vector;
  * their unique name and can be asked for their type and stored fields. The store is loaded from and saved to the secret
  * store file.
  */
-final class SecretStore
+class SecretStore
 {
     private static final int LOG_BASE = 38000;
 
@@ -69,7 +69,7 @@ final class SecretStore
      */
     private static HashMap items = new HashMap();
 
-    private SecretStore()
+    SecretStore()
     {
     }
 
@@ -82,7 +82,7 @@ final class SecretStore
     {
         // Field 0 is the item's name and its map key. An existing name keeps its first item; the
         // newcomer is dropped and logged as 38501.
-        String name = item.getField(0);
+        String name = item.getFieldText(0);
         Iterator names = items.keySet().iterator();
         while (names.hasNext())
         {
@@ -120,7 +120,7 @@ final class SecretStore
             addItem(new SecuritySnmpV3(name));
             break;
         case 5:
-            addItem(new ProxySecurity(name));
+            addItem(new SecuritySocks(name));
             break;
         case 6:
             addItem(new SecurityRemoteUser(name));
@@ -129,7 +129,7 @@ final class SecretStore
             addItem(new SecuritySsl(name));
             break;
         case 8:
-            addItem(new SecuritySocks(name));
+            addItem(new ProxySecurity(name));
             break;
         case 9:
             addItem(new SymphonySecurity(name));
@@ -323,7 +323,7 @@ final class SecretStore
                     addItem(new SecuritySnmpV3(file));
                     break;
                 case 5:
-                    addItem(new ProxySecurity(file));
+                    addItem(new SecuritySocks(file));
                     break;
                 case 6:
                     addItem(new SecurityRemoteUser(file));
@@ -332,7 +332,7 @@ final class SecretStore
                     addItem(new SecuritySsl(file));
                     break;
                 case 8:
-                    addItem(new SecuritySocks(file));
+                    addItem(new ProxySecurity(file));
                     break;
                 case 9:
                     addItem(new SymphonySecurity(file));
@@ -436,7 +436,7 @@ final class SecretStore
         for (int i = 0; i < sslNames.length && hitrackAccount == null; i++)
         {
             hitrackAccount = (SecuritySsl) getItem(sslNames[i]);
-            if (!hitrackAccount.getField(4).equalsIgnoreCase("hitrack"))
+            if (!hitrackAccount.getFieldText(4).equalsIgnoreCase("hitrack"))
                 hitrackAccount = null;
         }
         if (hitrackAccount == null)
@@ -517,7 +517,7 @@ final class SecretStore
                 SecurityConfig item = (SecurityConfig) items.get(key);
                 type = item.getType();
                 file.writeInt(type);
-                item.writeTo(file);
+                item.writeEntry(file);
             }
 
             file.close();

@@ -147,4 +147,15 @@ class SecurityCommunityGroup implements PortRecord
 	{
 		return 1;
 	}
+
+    /** The SecurityConfig members, under the names this class gives them. */
+    public void writeEntry(java.io.RandomAccessFile outputFile) throws java.io.IOException
+    {
+        writeFields(outputFile);
+    }
+
+    public void setField(int fieldIndex, String text)
+    {
+        storeField(fieldIndex, text);
+    }
 }

@@ -60,7 +60,7 @@ final class SecurityNone implements PortRecord
     if ((index < 0) || (index >= fields.length)) return null;
     return fields[index]; }
 
-  public boolean applyFormValues (HtmlService request) {
+  public boolean applyFormValues (HttpRequest request) {
     boolean isChanged = false;
     for (int i=0; i < FIELD_COUNT; i++)
       if (fields[i] != null)
@@ -91,4 +91,11 @@ final class SecurityNone implements PortRecord
   //            Internal Value Retrieval methods:
   //*****************************************************
   public int getType() { return 3; }
+
+  /** The SecurityConfig members, under the names this class gives them. */
+  public String getFieldText(int index) { return getFieldValue(index); }
+
+  public boolean readFrom(HttpRequest request) { return applyFormValues(request); }
+
+  public void writeEntry(RandomAccessFile r) { writeTo(r); }
 }

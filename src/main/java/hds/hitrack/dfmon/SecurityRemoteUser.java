@@ -57,7 +57,7 @@ final class SecurityRemoteUser implements PortRecord
    * when the flag actually changed. Any change, set or clear, also clears the flag on every other
    * type 6 record.
    */
-  private boolean applyDefaultFlag(HtmlService request) {
+  private boolean applyDefaultFlag(HttpRequest request) {
     boolean isDefault = false;
     String val = request.getParameter ("FLAGS");
     if (val != null) isDefault = val.equalsIgnoreCase ("DEFAULT");
@@ -77,7 +77,7 @@ final class SecurityRemoteUser implements PortRecord
     for (String name: list)
       if (!(name.equals (nonAdminMapKey)))
       {//   Look for the other Account ID's;
-        PortRecord accountId = SecretStore.getItem (name);
+        SecurityConfig accountId = SecretStore.getItem (name);
         if (accountId.getType() == 6) ((SecurityRemoteUser)accountId).setDefault (false);
       }
     return true;
@@ -88,7 +88,7 @@ final class SecurityRemoteUser implements PortRecord
    * the other fields. For the rest, any field whose isVisible(request) returns true counts as a
    * change.
    */
-  public boolean applyFormValues (HtmlService request) {
+  public boolean applyFormValues (HttpRequest request) {
     boolean isChanged = false;
     for (int i=0; i < FIELD_COUNT; i++)
       if (fields[i] != null)
@@ -168,7 +168,7 @@ final class SecurityRemoteUser implements PortRecord
     String adminAccount = null;
     for (String value: source)
     {//   find the Default/Admin accounts first;
-      PortRecord accountId = SecretStore.getItem (value);
+      SecurityConfig accountId = SecretStore.getItem (value);
       if (accountId.getType() == 6)
       {//   Found a Standard Security Account;
         if (((SecurityRemoteUser)accountId).isDefault()) defaultAccount = value; else v.add (value);
@@ -208,4 +208,11 @@ final class SecurityRemoteUser implements PortRecord
    * Code 6 is the type applyDefaultFlag and sortAccounts check before casting.
    */
   public int getType() { return 6; }
+
+  /** The SecurityConfig members, under the names this class gives them. */
+  public String getFieldText(int i) { return getFieldValue(i); }
+
+  public boolean readFrom(HttpRequest request) { return applyFormValues(request); }
+
+  public void writeEntry(RandomAccessFile r) throws IOException { writeTo(r); }
 }

@@ -134,7 +134,7 @@ final class SecuritySnmpV3 implements PortRecord
     }
 
 
-    void setField(int field, String s)
+    public void setField(int field, String s)
     {
         // Out-of-range selectors and unset fields are ignored without notice.
         if(field<0 || field >= FIELD_COUNT) {
@@ -183,4 +183,19 @@ final class SecuritySnmpV3 implements PortRecord
         return(4);
     }
 
+    /** The SecurityConfig members, under the names this class gives them. */
+    public String getFieldText(int field)
+    {
+        return fieldToString(field);
+    }
+
+    public boolean readFrom(HttpRequest request)
+    {
+        return applyFrom(request);
+    }
+
+    public void writeEntry(RandomAccessFile raf) throws IOException
+    {
+        writeTo(raf);
+    }
 }

@@ -198,7 +198,7 @@ final class SecuritySocks implements PortRecord
    * @return true if any of the fields are visible for update.
    *
    */
-  public boolean applyTo(hds.hitrack.dfmon.HtmlService service)
+  public boolean applyTo(HttpRequest service)
   {
     boolean editable = false;
     // isVisible is called on every non-null field, even after one has returned true.
@@ -260,5 +260,24 @@ final class SecuritySocks implements PortRecord
     return (FIELD_COUNT - 1);
   } // end getMaxFieldCount.
 
+  /** The SecurityConfig members, under the names this class gives them (type 5). */
+  public String getFieldText(int fieldSelect)
+  {
+    return getFieldString(fieldSelect);
+  }
 
+  public boolean readFrom(HttpRequest request)
+  {
+    return applyTo(request);
+  }
+
+  public void writeEntry(RandomAccessFile newFile) throws IOException
+  {
+    writeTo(newFile);
+  }
+
+  public int getType()
+  {
+    return 5;
+  }
 } // end class SecuritySocks.

@@ -183,7 +183,7 @@ void storeText(int fieldIndex, String newText)
 		break;
 
 	    	default:
-		ErrorEvent.report(errorBase+501,"SecuritySSL.store("+fieldIndex+"="+newText+") invalid");
+		Logger.log(errorBase+501,"SecuritySSL.store("+fieldIndex+"="+newText+") invalid");
 		break;
 		}
 	}
@@ -200,7 +200,7 @@ void setNumber(int fieldIndex, int value)
 		break;
 
 		default:
-		ErrorEvent.report(errorBase+502,"SecuritySSL.store("+fieldIndex+"="+value+") invalid");
+		Logger.log(errorBase+502,"SecuritySSL.store("+fieldIndex+"="+value+") invalid");
 		}
 	}
 
@@ -221,7 +221,7 @@ public void write(RandomAccessFile output) throws IOException
 
 public void storeUnsupported(int fieldIndex,String news)
 	{
-	ErrorEvent.report(600,"(SecuritySSL) storeField Not Supported");
+	Logger.log(600,"(SecuritySSL) storeField Not Supported");
 	}
 
 	//------------------------------------------------------------------
@@ -236,5 +236,36 @@ public String toString()
 public int getObjectType()
 	{
 	return 7;
+	}
+
+/** The SecurityConfig members, under the names this class gives them. */
+public String getFieldText(int index)
+	{
+	return describeField(index);
+	}
+
+public long getFieldLong(int index)
+	{
+	return getFieldValue(index);
+	}
+
+public boolean readFrom(HttpRequest input)
+	{
+	return applyFilter(input);
+	}
+
+public void writeEntry(RandomAccessFile output) throws IOException
+	{
+	write(output);
+	}
+
+public void setField(int fieldIndex, String newText)
+	{
+	storeText(fieldIndex, newText);
+	}
+
+public int getType()
+	{
+	return getObjectType();
 	}
 }

@@ -5,7 +5,7 @@ import java.io.RandomAccessFile;
 
 /** A single server entry belonging to an authenticator record.
  */
-final class ServerRecord extends Record
+final class ServerRecord extends ReportNode
 {
     private final static int LOG_CODE = 90000;
 

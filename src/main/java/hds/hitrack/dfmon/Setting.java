@@ -74,6 +74,16 @@ class Setting {
         return(result);
     }
 
+    /** The text stored for this item (its value in the configuration file). */
+    String getText() {
+        return getStoredValue();
+    }
+
+    void setText(String text) {
+        value = text;
+        flags |= FLAG_SET;
+    }
+
     int getFlags() {
         return(flags);
     }

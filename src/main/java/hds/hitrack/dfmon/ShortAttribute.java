@@ -54,12 +54,12 @@ final class ShortAttribute extends DataField
 
         sb.append("<tr>");
         sb.append("<th>");
-        sb.append(label);
+        sb.append(description);
         sb.append(": ");
         sb.append("</th>");
         sb.append("<td>");
         sb.append("<input type=\"text\" name=\"");
-        sb.append(label);
+        sb.append(description);
         sb.append("\" value=\"");
         sb.append(value);
         sb.append("\" maxLength=\"8\"></input>");

@@ -14,7 +14,7 @@ import java.util.Date;
  *  the progress pages are polled from a background thread until the trace
  *  is ready, and the trace is then downloaded into a report file.
  */
-final class SimpleTrace extends ComponentPage implements Runnable
+final class SimpleTrace extends HtmlPage implements Runnable
 {
    /**
     * Log codes here are offsets from this base.
@@ -42,10 +42,10 @@ final class SimpleTrace extends ComponentPage implements Runnable
    private DfDevice device ;
 
 
-   SimpleTrace ( PageRequest request )
+   SimpleTrace ( HtmlService request )
    {
       super ( request ) ;
-      deviceRef = Long.parseLong ( getParameter ( "ref" ) ) ;
+      deviceRef = Long.parseLong ( getParam ( "ref" ) ) ;
       device = (DfDevice) DataStoreRegistry.getRecordAt ( deviceRef ) ;
       reset ( ) ;
    }
@@ -459,7 +459,7 @@ final class SimpleTrace extends ComponentPage implements Runnable
          if ( ( started2 != null ) && ( ( now.getTime() - started2.getTime() ) < 1500000L ) )
          {
             String msg = "Previous Simple Trace request not completed (Started at " +
-                  DfUtils.formatSlashDateTime ( started2, DfUtils.DATE_TIME_FORMAT ) ;
+                  DfUtils.formatDate ( started2, DfUtils.SLASH_DATE_TIME ) ;
             Logger.log ( TRACE_LOG_BASE +607, msg ) ;
             write ( "<p>" + msg + "</p>\n" ) ;
          }

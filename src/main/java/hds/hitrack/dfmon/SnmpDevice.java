@@ -48,7 +48,7 @@ abstract class SnmpDevice extends DataStoreEntry {
    private static int              serialRange = 100000;
    private static int              maxFailures = 8;
 
-   protected FieldValue[]          fields;
+   protected DataField[]           fields;
    protected String                name,
                                    label;
    protected int[]                 fieldIndexes;
@@ -112,18 +112,18 @@ abstract class SnmpDevice extends DataStoreEntry {
 
    PollResult   getErrorResult() {return PollResult.error;}
 
-   DeviceReport   getReport(FibreDevice dev) {
-      DeviceReport      report = new DeviceReport();
+   ReportTrigger   collectRows(FibreDevice dev) {
+      ReportTrigger      report = new ReportTrigger();
       int           i, k;
       Integer[]     keys;
       FibreSubObject         obj;
 
-      FieldValue.addToReport( report, fields, "" );
+      DataField.reportProblems( report, fields, "" );
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, includeDeleted );
          for (k = 0; k < keys.length; ++k) {
             obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null) obj.addToReport( report );
+            if (obj != null) obj.writeTo( report );
          }
       }
       return report;
@@ -192,9 +192,9 @@ abstract class SnmpDevice extends DataStoreEntry {
       }
       else if (serialFormat.toPattern().startsWith( "NOT_SET" )) {
          Logger.log( 1518, "NO SERIAL NUMBER !" );
-         dev.setFieldBits( 15, 3 );
+         dev.modifyStatus( 15, 3 );
          dev.setField( 4, "NO SERIAL NUMBER" );
-         dev.update();
+         DataStore.writeRecord( dev );
 
          result = "";
       }
@@ -210,7 +210,7 @@ abstract class SnmpDevice extends DataStoreEntry {
 
    @Override
    void   writeEntry(RandomAccessFile file) throws IOException {
-      FieldValue.writeAll( fields, file );
+      DataField.writeAll( fields, file );
    }
 
    @Override
@@ -324,7 +324,7 @@ abstract class SnmpDevice extends DataStoreEntry {
 
    Integer[]   getSubObjectKeys(int subType, boolean sorted) {
       Collection     keyCollect = subObjects[ subType ].keySet();
-      if (keyCollect == null) return Constants.EMPTY_INTEGERS;
+      if (keyCollect == null) return SnmpOid.EMPTY_INTEGERS;
 
       Integer[]   keys = new Integer[ keyCollect.size() ];
       keys = (Integer[])keyCollect.toArray( keys );
@@ -347,7 +347,7 @@ abstract class SnmpDevice extends DataStoreEntry {
    //      Return true if a Get Request was sent...
    //*/
    boolean  sendRequests(int[] currentIndex,
-                         FieldPath[] subPaths,
+                         OidNode[] subPaths,
                          Snmpmgr snmp,
                          String instSuffix) throws PelmeLorException {
       // The request array is sized by maxRequestCount, not fetchCount. Subpaths up to and
@@ -357,11 +357,11 @@ abstract class SnmpDevice extends DataStoreEntry {
       int    count = 0;
       String[]    requests = new String[ maxRequestCount ];
       IndexedField    sp;
-      FieldPath    idx = FieldPath.find( currentIndex, instanceIndex );
+      OidNode      idx = OidNode.find( currentIndex, instanceIndex );
       boolean         pastIndex = (idx == null),
                       isReadOnly;
 
-      for (FieldPath element : subPaths) {
+      for (OidNode element : subPaths) {
          sp = (IndexedField)element;
          isReadOnly = (sp.getFlags() & 2) != 0;
          if (pastIndex  &&  ( ! isReadOnly  ||  includeReadOnly)) {

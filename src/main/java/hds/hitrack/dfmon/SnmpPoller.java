@@ -104,7 +104,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 
 		// The "SP" prefix is literal, so index 7 formats as "SP07" and 123 as "SP123".
 		threadName = deviceIdFormat.format( deviceIndex );
-		dispatcher = PollControl.snmpControl;
+		dispatcher = PollGroup.snmpControl;
 
 		try
 		{
@@ -422,10 +422,10 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 			{
 				switch( deviceType.getErrorResult() )
 				{
-				case STEPRESULT_CONTINUE:
+				case carryOn:
 					return;
 
-				case STEPRESULT_SUCCESS:
+				case allDone:
 					pollOk = true;
 					polling = false;
 					device.setDate2( 8 );
@@ -434,7 +434,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 						devicePort.setFlags( 16, 0 );
 					break;
 
-				case STEPRESULT_FAIL:
+				case error:
 					reportIncident( 2,
 						"Poll Failed",
 						"SNMP Poll Failure" );
@@ -519,10 +519,10 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 
 				switch( deviceType.processResponse(currentOid, lastValueBytes) )
 				{
-				case STEPRESULT_CONTINUE:
+				case carryOn:
 					break;
 
-				case STEPRESULT_SUCCESS:
+				case allDone:
 					pollOk = true;
 					polling = false;
 					device.setDate2( 8 );
@@ -532,7 +532,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 
 				// Falls through into default so a failed step also clears polling; CONTINUE and
 				// SUCCESS leave the switch with break before reaching it.
-				case STEPRESULT_FAIL:
+				case error:
 					reportIncident( 2,
 						"Poll Failed",
 						"SNMP Poll Failure" );
@@ -633,7 +633,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 		// 600000 ms ahead; values must stay below 2147484 for the product to fit.
 		pollDeadline = new Date( new Date().getTime() + snmpMaxPeriod * 1000 );
 		deviceType = device.getSystemData();
-		deviceTypeName = (deviceType == null) ? "unknown" : deviceType.getErrorResultName( -1 );
+		deviceTypeName = (deviceType == null) ? "unknown" : deviceType.describeField( -1 );
 
 		deviceLabel = "*unknown*";
 		statusMessage = unknownName;
@@ -746,7 +746,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 								reportIncident( 2,
 										"Invalid Data", "Invalid Data" );
 
-								device.notifyCommError();
+								device.onChange();
 							}
 							else
 							{
@@ -789,7 +789,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 
 								device.modifyStatus( 15, statusId );
 								device.setField( 4, statusStr.toString() );
-								device.notifyCommError();
+								device.onChange();
 							}
 						}
 					}
@@ -880,7 +880,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 			snmpManager.setTimeout( snmpTimeout );
 
 
-			switch( securityConfig.getSecurityType() )
+			switch( securityConfig.getType() )
 			{
 			case 1:
 				if( deviceType != null )
@@ -1023,7 +1023,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 
 				try
 				{
-					switch( securityConfig.getSecurityType() )
+					switch( securityConfig.getType() )
 					{
 					case 1:
 						// Step the snmp manager into the device's tree,

@@ -8,24 +8,24 @@ import java.util.Vector;
 /**
 Create page for detailed display of a software component.
 */
-final class SoftwareComponentDetailPage extends ComponentPage
+final class SoftwareComponentDetailPage extends HtmlPage
 {
 	private static final int ERROR_BASE_CODE = 34000;
 	private static String fileStoreDir = null;
 
 	private long deviceId;
-	private HuffmanQueue prdDocument;
-	private Device2 device;
+	private XmlParser prdDocument;
+	private LocalDirectoryStore device;
 
-	SoftwareComponentDetailPage(HttpRequest request)
+	SoftwareComponentDetailPage(HtmlService request)
 	{
 		super(request);
 		try
 		{
-			// A non-numeric REF or a device that is not a Device2 leaves device null. writeBody
+			// A non-numeric REF or a device that is not a LocalDirectoryStore leaves device null. writeBody
 			// then reports a form error.
 			deviceId = Long.parseLong(getParam("REF"));
-			device = (Device2)Device.find(deviceId);
+			device = (LocalDirectoryStore)Device.find(deviceId);
 		}
 		catch(NumberFormatException ex)
 		{
@@ -46,7 +46,7 @@ final class SoftwareComponentDetailPage extends ComponentPage
 
 		try
 		{
-			this.device = (Device2)device;
+			this.device = (LocalDirectoryStore)device;
 			// The address becomes the device id used for the email test form. On a failed cast it
 			// stays 0.
 			this.deviceId = this.device.getAddress();
@@ -66,12 +66,12 @@ final class SoftwareComponentDetailPage extends ComponentPage
 	*/
 	private void writeErrorReports()
 	{
-		final DirectoryEntry[] reports;
-		DirectoryEntry[] childReports;
+		final FileEntry2[] reports;
+		FileEntry2[] childReports;
 		final String[] lineList,startTime,codeList,msgList,commentList;
 		final Vector<String> vec;
-		HuffmanQueue d;
-		Attribute falTag,errTag;
+		XmlParser d;
+		XmlNode falTag,errTag;
 		final String dirname;
 		String childDirname,filename;
 		int i,j;
@@ -79,7 +79,7 @@ final class SoftwareComponentDetailPage extends ComponentPage
 		// Report directory is FileStore/<device directory>. It relies on writeBody having set
 		// fileStoreDir.
 		dirname = fileStoreDir+File.separatorChar+device.getDirectoryName();
-		reports = DirectoryEntry.readDirectory(dirname);
+		reports = FileEntry2.readDirectory(dirname);
 
 		if(reports == null)
 		{
@@ -129,7 +129,7 @@ final class SoftwareComponentDetailPage extends ComponentPage
 			commentList[i] = "<br>";
 
 			childDirname = dirname+File.separatorChar+lineList[i];
-			childReports = DirectoryEntry.readDirectory(childDirname);
+			childReports = FileEntry2.readDirectory(childDirname);
 
 			if(childReports == null)
 			{
@@ -154,8 +154,8 @@ final class SoftwareComponentDetailPage extends ComponentPage
 
 					filename = childDirname+File.separatorChar
 						+childReports[j].getName();
-					d = new HuffmanQueue(filename);
-					if(!d.isValid())
+					d = new XmlParser(filename);
+					if(!d.isLoaded())
 					{
 						commentList[i] = "Could Not Read XML Data";
 						continue;
@@ -251,7 +251,7 @@ final class SoftwareComponentDetailPage extends ComponentPage
 			{
 				request.responseForm("formError");
 			}
-			if(buff != null)
+			if(buffer != null)
 			{
 				write("<p><b>Form Error:</b> No Device</b></p>\n");
 			}
@@ -274,17 +274,17 @@ final class SoftwareComponentDetailPage extends ComponentPage
 
 	private void writeSystemEnvironment()
 	{
-		final DirectoryEntry[] reports;
+		final FileEntry2[] reports;
 		final Date lastDate;
-		Attribute topTag,falInfo,licenseInfo,mgrInfo,subTag;
-		Attribute[] subList;
+		XmlNode topTag,falInfo,licenseInfo,mgrInfo,subTag;
+		XmlNode[] subList;
 		int listLen,i;
 		final String dirname,filename;
 		String stamp,stuff;
 
 		dirname = fileStoreDir+File.separatorChar
 			+device.getDirectoryName()+File.separatorChar+"PRD";
-		reports = DirectoryEntry.readDirectory(dirname);
+		reports = FileEntry2.readDirectory(dirname);
 
 		// listLen serves first as the index of the chosen PRD file (-1 while none is found), then
 		// later as the subsystem count.
@@ -328,8 +328,8 @@ final class SoftwareComponentDetailPage extends ComponentPage
 		}
 
 		filename = dirname+File.separatorChar+reports[listLen].getName();
-		prdDocument = new HuffmanQueue(filename);
-		if(!prdDocument.isValid())
+		prdDocument = new XmlParser(filename);
+		if(!prdDocument.isLoaded())
 		{
 			write("<p>No System Environmental Data</p>\n");
 			Log.log(ERROR_BASE_CODE+505,"File format not valid: "+filename);

@@ -10,7 +10,7 @@ import java.io.PrintWriter;
  * decodes an exception stack trace into regular log entries
  * a seperates thread pipe is used to dump entries via bufferedreader an submit via logger to stack tracking
  */
-final class StackTraceRecorder extends Thread {
+class StackTraceRecorder extends Thread {
 
 	private static final int timeoutMs = 7000;
 

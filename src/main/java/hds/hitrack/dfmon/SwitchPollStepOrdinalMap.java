@@ -1,39 +1,39 @@
 package hds.hitrack.dfmon;
 
 /**
-* Case numbers of each SwitchPollStep ordinal, used by switches on the step.
+* Case numbers of each DiscoveryStep2 ordinal, used by switches on the step.
 */
 class SwitchPollStepOrdinalMap{
 
-    static final int[] caseIndex = new int[SwitchPollStep.values().length];
+    static final int[] caseIndex = new int[DiscoveryStep2.values().length];
 
     static {
         try {
-            caseIndex[SwitchPollStep.entityMibDiscovery.ordinal()] = 1;
+            caseIndex[DiscoveryStep2.entityMibDiscovery.ordinal()] = 1;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.entityMib.ordinal()] = 2;
+            caseIndex[DiscoveryStep2.entityMib.ordinal()] = 2;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.sensor.ordinal()] = 3;
+            caseIndex[DiscoveryStep2.sensor.ordinal()] = 3;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.sensorThresholdDiscovery.ordinal()] = 4;
+            caseIndex[DiscoveryStep2.sensorThresholdDiscovery.ordinal()] = 4;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.sensorThreshold.ordinal()] = 5;
+            caseIndex[DiscoveryStep2.sensorThreshold.ordinal()] = 5;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.portDiscovery.ordinal()] = 6;
+            caseIndex[DiscoveryStep2.portDiscovery.ordinal()] = 6;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.port.ordinal()] = 7;
+            caseIndex[DiscoveryStep2.port.ordinal()] = 7;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.fruStart.ordinal()] = 8;
+            caseIndex[DiscoveryStep2.fruStart.ordinal()] = 8;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[SwitchPollStep.fru.ordinal()] = 9;
+            caseIndex[DiscoveryStep2.fru.ordinal()] = 9;
         } catch( NoSuchFieldError e) {}
     }
 

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  * It is a Symphony sub-component record (within a Symphony Data Store
  * record).
  */
-final class SymphonyBlade extends ContentRecord
+final class SymphonyBlade extends ReportNode
 {
    /**
     * Log codes here are offsets from this base.
@@ -177,7 +177,7 @@ final class SymphonyBlade extends ContentRecord
    {
       // The record at the stored address must be a SymphonySys, or this cast throws.
       parent = (SymphonySys)  DataStoreRegistry.getRecordAt ( fields[IDX_PARENT].getMaxLength() ) ;
-      parent.attachChild ( parentSlot, this ) ;
+      parent.addSubObject( parentSlot, this ) ;
    }
 
 

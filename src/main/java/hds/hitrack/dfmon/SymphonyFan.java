@@ -99,7 +99,7 @@ final class SymphonyFan extends ReportNode
         // registerRecord.
         synchronized (DataStore.lock)
         {
-            store = DataStore.describeType(type);
+            address = DataStore.describeType(type);
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
@@ -134,10 +134,10 @@ final class SymphonyFan extends ReportNode
      */
     private void initState()
     {
-        key = getFieldValue(INDEX_FIELD);
+        sequence = getFieldValue(INDEX_FIELD);
         label = toString();
         // Slot 4 is this node's child slot in the SymphonySys parent.
-        slot = 4;
+        parentSlot = 4;
     }
 
     /**
@@ -167,7 +167,7 @@ final class SymphonyFan extends ReportNode
     {
         // The cast requires the record at the stored parent address to be a SymphonySys.
         parent = (SymphonySys) DataStore.getRecordAt(fields[PARENT_INDEX].getMaxLength());
-        parent.attachChild(slot, this);
+        parent.addSubObject(parentSlot, this);
     }
 
     /**
@@ -227,7 +227,7 @@ final class SymphonyFan extends ReportNode
         switch (type)
         {
         case 0:
-            return DataField.describeDataStoreLayout(node.fields, node.getFieldIndexes(), "Symphony Fan");
+            return DataField.describeDataStoreLayout(node.fields, node.getTypeCode(), "Symphony Fan");
         case 1:
             return DataField.describeXmlLayout(node.fields, FAN_FIELD_INDEXES, "Fan", "FanList");
         default:

@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  * Model contains key parameters for a Symphony IOA. Data is fetched using the MIB.
  */
 final class SymphonyIoa
-    extends Record
+    extends ReportNode
 {
     // ///////////////////////////////////////////////////////////////////
     // CONSTANTS
@@ -112,7 +112,7 @@ final class SymphonyIoa
         {
             // The lookup, field setup and writeRecord all happen under one lock, so the registry
             // never holds a half-initialised entry for this address.
-            storedRecord = DataStoreRegistry.getRecordAt(address);
+            address = DataStoreRegistry.describeType(type);
             // Examine and add default field values.
             createFields();
             // Set the parent id for this object now.
@@ -155,11 +155,11 @@ final class SymphonyIoa
     private void initDefaults()
     {
         // Index default as alias.
-        alias = getFieldValue(FIELD_INDEX);
+        sequence = getFieldValue(FIELD_INDEX);
         // Label is the entire name as constructed in toString()
         label = toString();
         // For IOAs, they are system records.
-        recordType = 3;
+        parentSlot = 3;
         return;
     }
 
@@ -205,7 +205,7 @@ final class SymphonyIoa
         parent = (SymphonySys)DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
         // recordType is 3 here because the constructors call initDefaults before resolveParent can
         // run.
-        parent.addChild(recordType, this);
+        parent.addSubObject(parentSlot, this);
         return;
     }
 
@@ -262,7 +262,7 @@ final class SymphonyIoa
         switch (code) {
             case 0:
                 report = DataField.describeDataStoreLayout(controller.fields,
-                    controller.getRecordSize(),
+                    controller.getTypeCode(),
                     "Symphony IOA");
                 break;
             case 1:
@@ -305,7 +305,7 @@ final class SymphonyIoa
         }
 
         // Mark as modified.
-        modified = true;
+        dirty = true;
         // Put the value into the container.
         fields[slot].setValue(value);
         // Return flag that says to write out to file.

@@ -9,7 +9,7 @@ import java.io.RandomAccessFile;
  * It holds the parent DataStore address, the index, the slot number, the
  * blade and IOA locations and the power status.
  */
-final class SymphonyPci extends Record {
+final class SymphonyPci extends ReportNode {
 
     private static final int LIMIT = 90000;
 
@@ -77,7 +77,7 @@ final class SymphonyPci extends Record {
         /*
          * Create the Record fields, then read their values from the file
          */
-        store = null;
+        parent = null;
         createFields();
         Field.readAll(fields, raf);
         init();
@@ -89,12 +89,12 @@ final class SymphonyPci extends Record {
     {
         super('>');
 
-        this.store = store;
+        this.parent = store;
         // Holding the registry lock keeps the type lookup, the field setup and the record write
         // together.
         synchronized(DataStoreRegistry.lock)
         {
-            handle = DataStoreRegistry.describeType(type);
+            address = DataStoreRegistry.describeType(type);
             createFields();
             ((AddressField) fields[0]).setValue(store.getAddress());
             ((IntField) fields[1]).setValue(index);
@@ -114,10 +114,10 @@ final class SymphonyPci extends Record {
      */
     private void init()
     {
-        displayValue = getFieldValue(1);
+        sequence = getFieldValue(1);
         label = toString();
         // Matches the six fields built by createFields.
-        fieldCount = 6;
+        parentSlot = 6;
         return;
     }
 
@@ -139,9 +139,9 @@ final class SymphonyPci extends Record {
     @Override
     void resolveParent()
     {
-        store = (SymphonySys)
+        parent = (SymphonySys)
             DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
-        store.attach(fieldCount, this);
+        parent.addSubObject(parentSlot, this);
         return;
     }
 
@@ -213,7 +213,7 @@ final class SymphonyPci extends Record {
         int index = FieldPath.findValue(indexes, KEYS);
         if (index >= 0)
         {
-            modified = true;
+            dirty = true;
             fields[index].setValue(value);
             // Returns true only when the Power Status field (index 5) was set; any other match
             // returns false.

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * Record for one power supply under a SymphonySys, keyed by slot number. It shares its status and
  * power labels with SymphonySwitch.
  */
-final class SymphonyPs extends Record {
+final class SymphonyPs extends ReportNode {
 
    /**
     * Indicates the field positions in the data store.
@@ -82,7 +82,7 @@ final class SymphonyPs extends Record {
       // Registry id, fields and the first write happen under the lock, so the record is written
       // with its parent address and slot already set.
       synchronized (DataStoreRegistry.lock) {
-         registryId = DataStoreRegistry.describeType(typeCode);
+         address = DataStoreRegistry.describeType(type);
          createFields();
          ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
          ((IntField) fields[INDEX_FIELD]).setValue(slotNr);
@@ -109,9 +109,9 @@ final class SymphonyPs extends Record {
    private void finishInit() {
       // Both constructors must call this after the fields are populated; label reads the index and
       // slot fields.
-      index = getFieldValue(INDEX_FIELD);
+      sequence = getFieldValue(INDEX_FIELD);
       label = toString();
-      recordType = 5;
+      parentSlot = 5;
    }
 
    //----------------------------------------------------------------------------
@@ -148,7 +148,7 @@ final class SymphonyPs extends Record {
       // ClassCastException.
       parent = (SymphonySys) DataStoreRegistry.getRecordAt(
                     fields[PARENT_ADDRESS].getMaxLength());
-      parent.attachChild(recordType, this);
+      parent.addSubObject(parentSlot, this);
    }
 
    //----------------------------------------------------------------------------
@@ -189,7 +189,7 @@ final class SymphonyPs extends Record {
 
       switch (type) {
          case 0:
-            return Field.describeDataStoreLayout(mgr.fields, mgr.getDelimiter(),
+            return Field.describeDataStoreLayout(mgr.fields, mgr.getTypeCode(),
                   "Symphony Ps");
          case 1:
             return Field.describeXmlLayout(mgr.fields, SymphonyPs.PS_FIELD_ORDER, SymphonyPs.PS_NAME, "PsList");

@@ -34,7 +34,7 @@ static final String[] OEM_IDS = { "<oem-user>", "<oem-password>" };
 static final String[] TRACE_IDS = { "<trace-user>", "<trace-password>" };
 static final String[] EMPTY_IDS = { "", "" };
 
-private Field[] fields;
+private DataField[] fields;
 
 	/**
 	 * The same id is used for both the Telnet and the FTP user. Type keeps its ChoiceField
@@ -71,7 +71,7 @@ private Field[] fields;
 
 private void createFields()
 {
-	fields = new Field[FIELD_COUNT];
+	fields = new DataField[FIELD_COUNT];
 	fields[0] = new TextField( "Security Name", 40 );
 	fields[1] = new TextField( "Telnet UserID", 40 );
 	fields[2] = new PasswordField( "Telnet Password", 40 );
@@ -218,7 +218,7 @@ public boolean matchesFilter( HttpRequest request )
 	return filter;
 }
 
-void setField( int index, String text )
+public void setField( int index, String text )
 {
 	// Out-of-range indices and empty slots are ignored silently.
 	if( index < 0 || index >= FIELD_COUNT )
@@ -268,4 +268,29 @@ public int getCode()
 	return 9;
 }
 
+/** The SecurityConfig members, under the names this class gives them. */
+public String getFieldText( int index )
+{
+	return getFieldString( index );
+}
+
+public long getFieldLong( int index )
+{
+	return getFieldValue( index );
+}
+
+public boolean readFrom( HttpRequest request )
+{
+	return matchesFilter( request );
+}
+
+public void writeEntry( RandomAccessFile rs ) throws IOException
+{
+	writeTo( rs );
+}
+
+public int getType()
+{
+	return getCode();
+}
 }

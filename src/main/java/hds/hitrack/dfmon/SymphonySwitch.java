@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * Record for one switch under a SymphonySys parent, keyed by slot number. The index constants
  * below are data-store positions and also the targets in fieldSpecs.
  */
-final class SymphonySwitch extends Record {
+final class SymphonySwitch extends ReportNode {
 
    /**
     * Indicates the field positions in the data store.
@@ -91,7 +91,7 @@ final class SymphonySwitch extends Record {
       // Registry id, field creation and the first write happen together under the registry lock,
       // so the record is written with its parent address and index already set.
       synchronized (DataStoreRegistry.lock) {
-         registryId = DataStoreRegistry.describeType(typeCode);
+         address = DataStoreRegistry.describeType(type);
          createFields();
          ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
          ((IntField) fields[INDEX_FIELD]).setValue(slotNr);
@@ -119,9 +119,9 @@ final class SymphonySwitch extends Record {
    private void finishInit() {
       // index and label come from the stored index field, so both constructors must call this only
       // after the fields are populated.
-      index = getFieldValue(INDEX_FIELD);
+      sequence = getFieldValue(INDEX_FIELD);
       label = toString();
-      recordType = 2;
+      parentSlot = 2;
    }
 
    //----------------------------------------------------------------------------
@@ -157,7 +157,7 @@ final class SymphonySwitch extends Record {
       // The stored address must point to a SymphonySys record, or the cast throws
       // ClassCastException.
       parent = (SymphonySys) DataStoreRegistry.getRecordAt(fields[PARENT_ADDRESS].getMaxLength());
-      parent.attachChild(recordType, this);
+      parent.addSubObject(parentSlot, this);
    }
 
    //----------------------------------------------------------------------------
@@ -199,7 +199,7 @@ final class SymphonySwitch extends Record {
 
       switch (type) {
          case 0:
-            return Field.describeDataStoreLayout(mgr.fields, mgr.getDelimiter(),
+            return Field.describeDataStoreLayout(mgr.fields, mgr.getTypeCode(),
                         "Symphony Switch");
          case 1:
             return Field.describeXmlLayout(mgr.fields, SymphonySwitch.FIELD_ORDER,

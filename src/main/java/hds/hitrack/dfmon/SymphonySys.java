@@ -225,8 +225,8 @@ final class SymphonySys extends SnmpDevice {
     // describeType() and register() run under the same lock, so the registry id and the
     // registration happen together. The file-reading constructor never registers.
     synchronized(DataStoreRegistry.lock) {
-      registryId = DataStoreRegistry.describeType(type);
-      initAttributes();
+      address = DataStoreRegistry.describeType(type);
+      initialize();
       DataStoreRegistry.register(this);
     }
   }
@@ -234,7 +234,7 @@ final class SymphonySys extends SnmpDevice {
   SymphonySys(RandomAccessFile ras)
   throws IOException {
     super('7');
-    initAttributes();
+    initialize();
     DataField.readAll(fields, ras);
   }
 
@@ -250,7 +250,7 @@ final class SymphonySys extends SnmpDevice {
    * Common code for reading and writing attributes.
    **/
   @Override
-  protected void initAttributes() {
+  protected void initialize() {
 
     // The array holds ExtraIndex entries, so ExtraIndex itself has no field and must stay one past
     // the last real index.
@@ -544,7 +544,7 @@ final class SymphonySys extends SnmpDevice {
     int[] sections = {0, 1, 2, 3, 4, 5, 6, 7};
     rpt = new ReportFile(fd, distro);
     try {
-      rpt.writeBytes(fd.buildXmlReport(distro));
+      rpt.writeText(fd.buildXmlReport(distro));
       // create uniquename attribute
       rpt.setOffset(fd.getUniqueName());
       int fidx, sidx, didx;
@@ -562,7 +562,7 @@ final class SymphonySys extends SnmpDevice {
         // null entries are skipped.
         rpt.writeText("<" + listTags[didx] + " count=\""+ subObjects[didx].size()+"\">\r\n");
         // sort them so that the report is consistent
-        Integer[] keys = sortedKeys(didx, true);
+        Integer[] keys = getSubObjectKeys(didx, true);
         ReportNode node;
         for(fidx = 0; fidx < keys.length; ++fidx) {
           node = (ReportNode) subObjects[didx].get(keys[fidx]);
@@ -601,7 +601,7 @@ final class SymphonySys extends SnmpDevice {
   void resetPolling() {
     Logger.log(90201, "  " + getDeviceId() + " Symphony Sys");
     for(int ii = 0; ii < 8; ++ii) { // sub-object types
-      Integer[] keys = sortedKeys(ii, true);
+      Integer[] keys = getSubObjectKeys(ii, true);
       for(Integer key : keys) {
         FibreSubObject sub = getSubObject(ii, key);
         Logger.log(90202, "   " + sub.getSubObjectId() + " " + sub);
@@ -611,12 +611,12 @@ final class SymphonySys extends SnmpDevice {
 
   @Override
   void setListener(DevicePoller l) {
-    listener = l;
+    poller = l;
     pollState = DevicePollStage.system;
   }
 
   @Override
-  PollResult store(String oid, byte[] value) {
+  PollResult processResponse(String oid, byte[] value) {
     DevicePollStage nextState = DevicePollStage.endPoll;
     int which = -1;
     try {

@@ -55,7 +55,7 @@ final class TelnetCredentials extends AlarmCommand {
 
   // ACT-USER:{SID}:{userName}:{ctag}::{password};
   @Override
-  byte[] buildCommand(){
+  byte[] buildRequest(){
     StringBuilder sb = new StringBuilder();
     // Logon needs both values non-empty; otherwise the command is a logoff and the password is
     // left out.

@@ -146,7 +146,7 @@ final class TelnetSecurity implements PortRecord {
      *@param  context                 the web request
      *@return TRUE if standard data was changed
      */
-    public boolean readFromRequest(HtmlService context) {
+    public boolean readFromRequest(HttpRequest context) {
         boolean changedFlag = false;
 
         // The loop does not stop at the first change, so every submitted field gets checked and
@@ -164,7 +164,7 @@ final class TelnetSecurity implements PortRecord {
      * Sets a field value by index
      *
      */
-    void setField(int index, String value) {
+    public void setField(int index, String value) {
         // An out-of-range index or an empty slot is ignored without logging.
         if (index < 0 || index >= fieldCount) {
             return;
@@ -212,5 +212,26 @@ final class TelnetSecurity implements PortRecord {
 
     public int getSize() {
         return 10;
+    }
+
+    /** The SecurityConfig members, under the names this class gives them (type 10). */
+    public String getFieldText(int index) {
+        return getFieldValue(index);
+    }
+
+    public long getFieldLong(int index) {
+        return getFieldAsLong(index);
+    }
+
+    public boolean readFrom(HttpRequest request) {
+        return readFromRequest(request);
+    }
+
+    public void writeEntry(RandomAccessFile writer) throws IOException {
+        writeTo(writer);
+    }
+
+    public int getType() {
+        return getSize();
     }
 }

@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
 /*    DataStore.                    */
 /*                                  */
 /************************************/
-final class TextField extends DataField {
+class TextField extends DataField {
 	/**
 	 * Text value for the field.
 	 */

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Renders the JVM's threads as HTML: "main" and threads with a ThreadRestarter go in the first
  * table, all other threads in "Service Threads".
  */
-final class ThreadActivityPage extends ComponentPage {
+final class ThreadActivityPage extends HtmlPage {
 // Static fields
   private static ThreadMXBean threadBean = null;
   private static java.util.Date startTime = null;
@@ -28,7 +28,7 @@ final class ThreadActivityPage extends ComponentPage {
   private ThreadMonitorState cpuTimeState;
 
 //--------------------------------------------------------------------------
-  ThreadActivityPage(HttpRequest request) {
+  ThreadActivityPage(HtmlService request) {
     super(request);
 
     // The bean is fetched once and shared by every page.

@@ -1,6 +1,6 @@
 package hds.hitrack.dfmon;
 
-final class ThreadTerminationException extends RuntimeException {
+class ThreadTerminationException extends RuntimeException {
 	/**
 	 * Create terminator.
 	 * @param restoreFlag Set if the interrupt flag needs to be restored.

@@ -97,7 +97,7 @@ final class TitanClusterPNode extends ReportNode
         // registerRecord.
         synchronized (DataStore.lock)
         {
-            store = DataStore.describeType(type);
+            address = DataStore.describeType(type);
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
@@ -132,10 +132,10 @@ final class TitanClusterPNode extends ReportNode
      */
     private void initState()
     {
-        key = getFieldValue(NODE_INDEX);
+        sequence = getFieldValue(NODE_INDEX);
         label = toString();
         // Slot 3 is this node's child slot in the TitanSys parent, used by resolveParent.
-        slot = 3;
+        parentSlot = 3;
     }
 
     /**
@@ -162,7 +162,7 @@ final class TitanClusterPNode extends ReportNode
     {
         // The cast requires the record at the stored parent address to be a TitanSys.
         parent = (TitanSys) DataStore.getRecordAt(fields[PARENT_INDEX].getMaxLength());
-        parent.attachChild(slot, this);
+        parent.addSubObject(parentSlot, this);
     }
 
     /**
@@ -223,7 +223,7 @@ final class TitanClusterPNode extends ReportNode
         switch (type)
         {
         case 0:
-            return DataField.describeDataStoreLayout(node.fields, node.getFieldIndexes(), "Titan Pnode");
+            return DataField.describeDataStoreLayout(node.fields, node.getTypeCode(), "Titan Pnode");
         case 1:
             return DataField.describeXmlLayout(node.fields, XML_FIELD_INDEXES, "Pnode", "ClusterPNode");
         default:

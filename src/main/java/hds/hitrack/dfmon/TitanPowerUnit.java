@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 /*************************************************************
  * Holds status for a single Titan Power Unit
  *************************************************************/
-final class TitanPowerUnit extends Record {
+final class TitanPowerUnit extends ReportNode {
    private static final int messageBase = 90000;
 
    // Constant status values :
@@ -223,7 +223,7 @@ final class TitanPowerUnit extends Record {
    @Override
    void resolveParent() {
       parent = (LicenseParent) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
-      parent.attach(parentSlot, this);
+      parent.addSubObject(parentSlot, this);
    }
 
 /*************************************************************

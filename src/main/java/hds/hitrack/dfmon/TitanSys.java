@@ -206,7 +206,7 @@ final class TitanSys extends SnmpDevice
 	};
 
 
-	private PollState pollState; // current/last poll attempt
+	private ComponentType pollState; // current/last poll attempt
 	/**
 	 * Position of the next OID_TABLE entry to request in the system state; setListener resets it
 	 * to 0.
@@ -225,7 +225,7 @@ final class TitanSys extends SnmpDevice
 		synchronized( DataStore.lock )
 		{
 			registryId = DataStore.allocateAddress( type );
-			initFields();
+			initialize();
 			DataStore.writeRecord( this );
 		}
 	}
@@ -239,7 +239,7 @@ final class TitanSys extends SnmpDevice
 		super( '\u00a5' );
 		// Fields must exist before readAll fills them from the file. This path allocates no
 		// address and writes nothing.
-		initFields();
+		initialize();
 		DataField.readAll( fields, ras );
 	}
 
@@ -255,7 +255,7 @@ final class TitanSys extends SnmpDevice
 	 *  Creates the fields and the sub-object maps.
 	 */
 	@Override
-	protected void initFields()
+	protected void initialize()
 	{
 		// Slots follow the *_INDEX constants 0 to 13; the field indexes in OID_TABLE point into
 		// this array.
@@ -624,7 +624,7 @@ final class TitanSys extends SnmpDevice
 		// state with no row index.
 		this.listener = listener;
 		discoveryIndex = 0;
-		pollState = PollState.system;
+		pollState = ComponentType.system;
 		fieldIndexes = null;
 	}
 
@@ -639,7 +639,7 @@ final class TitanSys extends SnmpDevice
 
 		// Response bytes are decoded with the platform default charset.
 		name = new String( data );
-		fieldIndexes = SnmpOid.parse( oid );
+		fieldIndexes = SnmpOid.parseOid( oid );
 		this.lastOid = oid;
 
 		// Each section pairs a Discovery state with a data state. Discovery checks the row that
@@ -652,11 +652,11 @@ final class TitanSys extends SnmpDevice
 		case powerDiscovery:
 			if (!advanceInstanceIndex(fieldIndexes)) {
 				resetInstanceIndex(2);
-				pollState = PollState.tempDiscovery;
+				pollState = ComponentType.tempDiscovery;
 				break;
 			}
 			// Deliberate fall-through: the row just found is stored in the same round.
-			pollState = PollState.power;
+			pollState = ComponentType.power;
 		case power:
 			final int ix = TitanPowerUnit.combine(instanceIndex);
 			TitanPowerUnit pwr = (TitanPowerUnit)subObjects[POWER_TYPE].get(ix);
@@ -665,17 +665,17 @@ final class TitanSys extends SnmpDevice
 				addSubObject(POWER_TYPE, pwr);
 			}
 			if(pwr.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.powerDiscovery;
+				pollState = ComponentType.powerDiscovery;
 			}
 			break;
 
 		case tempDiscovery:
 			if (!advanceInstanceIndex(fieldIndexes)) {
 				resetInstanceIndex(2);
-				pollState = PollState.fanDiscovery;
+				pollState = ComponentType.fanDiscovery;
 				break;
 			}
-			pollState = PollState.temp;
+			pollState = ComponentType.temp;
 		case temp:
 			final int tix = TitanTemp.packKey(instanceIndex);
 			TitanTemp temp = (TitanTemp)subObjects[TEMPERATURE_TYPE].get(tix);
@@ -684,17 +684,17 @@ final class TitanSys extends SnmpDevice
 				addSubObject(TEMPERATURE_TYPE, temp);
 			}
 			if(temp.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.tempDiscovery;
+				pollState = ComponentType.tempDiscovery;
 			}
 			break;
 
 		case fanDiscovery:
 			if (!(advanceInstanceIndex(fieldIndexes))) {
 				resetInstanceIndex(1);
-				pollState = PollState.pNodeDiscovery;
+				pollState = ComponentType.pNodeDiscovery;
 				break;
 			}
-			pollState = PollState.fan;
+			pollState = ComponentType.fan;
 		case fan:
 			final int fix = Fan.pack(instanceIndex);
 			Fan fan = (Fan)subObjects[FANS_TYPE].get(fix);
@@ -703,17 +703,17 @@ final class TitanSys extends SnmpDevice
 				addSubObject(FANS_TYPE, fan);
 			}
 			if(fan.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.fanDiscovery;
+				pollState = ComponentType.fanDiscovery;
 			}
 			break;
 
 		case pNodeDiscovery:
 			if (!advanceInstanceIndex(fieldIndexes)) {
 				resetInstanceIndex(1);
-				pollState = PollState.vNodeFirst;
+				pollState = ComponentType.vNodeFirst;
 				break;
 			}
-			pollState = PollState.pNode;
+			pollState = ComponentType.pNode;
 		case pNode:
 			int pix = instanceIndex[0];
 			TitanClusterPNode pnode =
@@ -723,7 +723,7 @@ final class TitanSys extends SnmpDevice
 				addSubObject(CLUSTER_PNODE_TYPE, pnode);
 			}
 			if(pnode.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.pNodeDiscovery;
+				pollState = ComponentType.pNodeDiscovery;
 			}
 			break;
 
@@ -736,13 +736,13 @@ final class TitanSys extends SnmpDevice
 				// Case-insensitive. Any other value skips system drives and goes straight to
 				// license3.
 				if("yes".equalsIgnoreCase(SYSTEM_DRIVE_SETTING)) {
-					pollState = PollState.sysDriveFirst;
+					pollState = ComponentType.sysDriveFirst;
 				} else {
-					pollState = PollState.license3Discovery;
+					pollState = ComponentType.license3Discovery;
 				}
 				break;
 			}
-			pollState = PollState.vNode;
+			pollState = ComponentType.vNode;
 		case vNode:
 			int vix = instanceIndex[0];
 			ClusterVNode vnode =
@@ -752,7 +752,7 @@ final class TitanSys extends SnmpDevice
 				addSubObject(CLUSTER_VNODE_TYPE, vnode);
 			}
 			if(vnode.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.vNodeDiscovery;
+				pollState = ComponentType.vNodeDiscovery;
 			}
 			break;
 
@@ -761,10 +761,10 @@ final class TitanSys extends SnmpDevice
 		case sysDriveDiscovery:
 			if (!advanceInstanceIndex(fieldIndexes)) {
 				resetInstanceIndex(1);
-				pollState = PollState.license3Discovery;
+				pollState = ComponentType.license3Discovery;
 				break;
 			}
-			pollState = PollState.sysDrive;
+			pollState = ComponentType.sysDrive;
 		case sysDrive:
 			int six = instanceIndex[0];
 			TitanSystemDrive sysDrv =
@@ -774,7 +774,7 @@ final class TitanSys extends SnmpDevice
 				addSubObject(SYSTEM_DRIVES_TYPE, sysDrv);
 			}
 			if(sysDrv.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.sysDriveDiscovery;
+				pollState = ComponentType.sysDriveDiscovery;
 			}
 			break;
 
@@ -783,7 +783,7 @@ final class TitanSys extends SnmpDevice
 				// No further license row ends the whole poll.
 				return PollResult.allDone;
 			}
-			pollState = PollState.license;
+			pollState = ComponentType.license;
 		case license:
 			int eix = instanceIndex[0];
 			TitanLicense license =
@@ -793,7 +793,7 @@ final class TitanSys extends SnmpDevice
 				addSubObject(LICENSES_TYPE, license);
 			}
 			if(license.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.licenseDiscovery;
+				pollState = ComponentType.licenseDiscovery;
 			}
 			break;
 
@@ -802,7 +802,7 @@ final class TitanSys extends SnmpDevice
 				// No further license3 row ends the whole poll.
 				return PollResult.allDone;
 			}
-			pollState = PollState.license3;
+			pollState = ComponentType.license3;
 		case license3:
 			int e3x = instanceIndex[0];
 			License3Device license3 =
@@ -812,7 +812,7 @@ final class TitanSys extends SnmpDevice
 				addSubObject(LICENSE3_TYPE, license3);
 			}
 			if(license3.store(fieldIndexes, name, instanceIndex)) {
-				pollState = PollState.license3Discovery;
+				pollState = ComponentType.license3Discovery;
 			}
 			break;
 
@@ -825,7 +825,7 @@ final class TitanSys extends SnmpDevice
 				// Hardware version is the last OID_TABLE entry, so it closes the scalar phase and
 				// starts the two-part power walk.
 				if (i == HARDWARE_VERSION_INDEX) {
-					pollState = PollState.powerDiscovery;
+					pollState = ComponentType.powerDiscovery;
 					resetInstanceIndex(2);
 				}	
 			}

@@ -103,7 +103,7 @@ final class TitanSystemDrive extends ReportNode {
     void resolveParent() {
         parent = (TitanSys) DataStore.getRecordAt(fields[INDEX_SYSTEM_DRIVE_PARENT].getMaxLength());
         // Attaches this drive to the parent in the slot set by finishInit.
-        parent.attach(parentSlot, this);
+        parent.addSubObject(parentSlot, this);
     }
 
     @Override
@@ -136,7 +136,7 @@ final class TitanSystemDrive extends ReportNode {
         case 0:
             response =
                     DataField.describeDataStoreLayout(titanSysDrive.fields,
-                            titanSysDrive.getReportCode(), "Titan System Drive");
+                            titanSysDrive.getTypeCode(), "Titan System Drive");
             break;
         case 1:
             response =

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
  * Record for one temperature sensor. Its index field holds a packed cluster and index key; see
  * packKey.
  */
-final class TitanTemp extends Record {
+final class TitanTemp extends ReportNode {
 
    /**
     * Indicates the field positions in the data store.
@@ -199,7 +199,7 @@ final class TitanTemp extends Record {
    void resolveParent() {
       parent = (LicenseParent) DataStoreRegistry.getRecordAt(
                    fields[PARENT_ADDRESS].getMaxLength());
-      parent.attachChild(recordType, this);
+      parent.addSubObject(recordType, this);
    }
 
    //----------------------------------------------------------------------------
@@ -254,7 +254,7 @@ final class TitanTemp extends Record {
 
       switch (type) {
          case 0:
-            return Field.describeDataStoreLayout(mgr.fields, mgr.getDelimiter(),
+            return Field.describeDataStoreLayout(mgr.fields, mgr.getTypeCode(),
                         "Titan Temp");
          case 1:
             // The fields are built already in report order, so no order array is passed below.

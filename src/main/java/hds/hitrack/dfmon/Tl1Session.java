@@ -46,9 +46,9 @@ final class Tl1Session implements TelnetEventListener {
      * Send a single command and wait for response
      */
     boolean sendCommand(AlarmCommand cmd) {
-        cmd.setListener( this );
+        cmd.setSession( this );
         if ( !connected ) {
-            cmd.reportError( 1, "Not Connected" );
+            cmd.setOwner( 1, "Not Connected" );
             return false;
         }
 
@@ -60,7 +60,7 @@ final class Tl1Session implements TelnetEventListener {
             lastDataTime = 0;
 
             responseReceived = false;
-            byte[] payload = cmd.getPayload();
+            byte[] payload = cmd.buildRequest();
             if ( debugEnabled )
                 Logger.log( logBase + 400, "Send: " + new String( payload ) );
             telnet.send( payload );
@@ -75,7 +75,7 @@ final class Tl1Session implements TelnetEventListener {
             } while ( !responseReceived && ((new Date().getTime() - lastDataTime) < responseTimeoutMs) );
             // Without a ';' marker the command counts as timed out and false is returned.
             if ( responseReceived ) {
-                cmd.onSuccess();
+                cmd.handleResponse();
                 return true;
             } else {
                 Logger.log( logBase + 500, "Timeout on TL1 receive" );

@@ -47,20 +47,20 @@ TraceLine( TraceLevel mode, String base, int ix )
 	}
 	switch( mode )
 	{
-	case trace:
+	case simpleTrace:
 		label = "Simple Trace";
 		startCommand = "strc_start";
 		traceType = TraceType.any;
 		break;
-	case nnc_normal:
+	case normalNNC:
 		label = "NNC " + ct;
 		// Trailing-zero counts above 1 use ctl_1; 0 and 1 use ctl_0.
-		traceType = ct > 1 ? TraceType.ctl_1 : TraceType.ctl_0;
+		traceType = ct > 1 ? TraceType.controller1 : TraceType.controller0;
 		startCommand = "nas_start_normal_nnc" + ct;
 		break;
-	case nnc_detail:
+	case detailNNC:
 		label = "NNC " + ct;
-		traceType = ct > 1 ? TraceType.ctl_1 : TraceType.ctl_0;
+		traceType = ct > 1 ? TraceType.controller1 : TraceType.controller0;
 		startCommand = "nas_start_detail_nnc" + ct;
 		break;
 	}
@@ -75,7 +75,7 @@ String toTableCell( int colspan )
 	// The checkbox only appears in the states that tryStart() accepts.
 	case idle:
 	case complete:
-	case aborted:
+	case error:
 		buff.append("<input type=\"checkbox\" name=\"" + START_PREFIX + key + "\">");
 		break;
 	default:
@@ -91,9 +91,9 @@ String toTableCell( int colspan )
 		buff.append("class=statusGood>" + label + ' ' + state + " ["
 				+ Formatter.formatDate(lastTime, Formatter.PAREN_DAY_TIME) + ']');
 		break;
-	case download:
+	case downloading:
 	case requested:
-	case work:
+	case waiting:
 		// Elapsed seconds since the start request. For example, 125 s shows as "2:05".
 		long dt = (new Date().getTime() - startTime.getTime()) / 1000;
 		int min = (int) (dt/60);
@@ -117,7 +117,7 @@ boolean tryStart()
 	{
 	case idle:
 	case complete:
-	case aborted:
+	case error:
 		state = DownloadState.requested;
 		// Sets the start time that the elapsed-time display in toTableCell() counts from.
 		startTime = new Date();

@@ -24,7 +24,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 class Transport
-  implements RestartableThread
+  implements PollTask
 {
   protected static int messageBase = 2000;
 
@@ -809,7 +809,7 @@ class Transport
     {
       lastActivity = new Date();
       running = true;
-      HitDFmon.threadMonitor.threadStarted(this);
+      HitDFmon.INSTANCE.registerThread(this);
       Log.log(messageBase + 105, "Starting");
       setStatus("Starting");
 
@@ -859,7 +859,7 @@ class Transport
             for (int k = 0; k < reports.length; k++) {
               ReportFile report = reports[k];
               if (report.getField(8).startsWith("htdf_cfg")) {
-                HitDFmon.threadMonitor.prepareConfigReport(report, agent);
+                HitDFmon.INSTANCE.writeDestination(report, agent);
               }
             }
             // done becomes true only when an enabled agent has sent everything pending. Later
@@ -920,7 +920,7 @@ class Transport
       synchronized (lock) {
         lastActivity = null;
         running = false;
-        HitDFmon.threadMonitor.threadEnded(this);
+        HitDFmon.INSTANCE.unregisterThread(this);
       }
       Log.log(messageBase + 0x6A, "Ending");
       setStatus("Idle");

@@ -81,7 +81,7 @@ final class TransportHistoryPage extends HtmlPage implements XmlpEventListener{
     private int currentIndex;
     private String values[];
 
-    TransportHistoryPage( HttpRequest http){ super( http); init(); }
+    TransportHistoryPage( HtmlService http){ super( http); init(); }
 
     TransportHistoryPage( StringBuffer buffer){ super( buffer); init(); }
 

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * This class is responsible for managing Security Objects
  */
-final class UserManagementPage extends ComponentPage {
+final class UserManagementPage extends HtmlPage {
 
   // key strings for values stored in session object
   private static final String DISPLAY_TYPE_KEY = "UM displayType";
@@ -23,9 +23,9 @@ final class UserManagementPage extends ComponentPage {
   /**
    * Constructor
    *
-   * @param request a non-null instance of the type HttpRequest
+   * @param request a non-null instance of the type HtmlService
    */
-  UserManagementPage(HttpRequest request) {
+  UserManagementPage(HtmlService request) {
     super(request);
     userStore = request.getSession();
     if (userStore != null) {
@@ -156,7 +156,7 @@ final class UserManagementPage extends ComponentPage {
   }
 
   /**
-   * Handle the request contained in the HttpRequest
+   * Handle the request contained in the HtmlService
    */
   private void handleRequest() {
 
@@ -191,11 +191,11 @@ final class UserManagementPage extends ComponentPage {
     // Edits in the detail form apply to the Detail row held in the session, not to the row picked
     // in this request.
     SecurityConfig selectedItem = SecretStore.getItem(detailUser);
-    if (selectedItem != null && selectedItem.matches(request)) {
+    if (selectedItem != null && selectedItem.readFrom(request)) {
       save = true;
       // Field 0 holds the Security Name. After a rename the item is removed under its old name and
       // added again so lookups by the new name find it.
-      if (!detailUser.equals(selectedItem.getField(0))) {
+      if (!detailUser.equals(selectedItem.getFieldText(0))) {
         SecretStore.removeItem(detailUser);
         SecretStore.addItem(selectedItem);
       }
@@ -279,7 +279,7 @@ final class UserManagementPage extends ComponentPage {
       buffer += "></input>";
 
       write("<tr><td>" + buffer + "</td>" +
-              "<td>" + escapeHtml(obj.getField(0)) + "</td>" +
+              "<td>" + escapeHtml(obj.getFieldText(0)) + "</td>" +
               "<td>" + "<input type=\"text\" name=\"delete_" + escapeHtml(encodeName(users[i])) + "\" maxLength=6></input>" + "</td>" +
               "</tr>");
     }
@@ -307,8 +307,8 @@ final class UserManagementPage extends ComponentPage {
     // Persists the Detail row actually shown, including a default picked while rendering the
     // table.
     userStore.setAttribute(DETAIL_USER_KEY, detailUser);
-    write("<h3>Detail for " + typeName + " '" + escapeHtml(selectedObject.getField(0)) + "'</h3>\n");
-    write(selectedObject.getDetailHtml());
+    write("<h3>Detail for " + typeName + " '" + escapeHtml(selectedObject.getFieldText(0)) + "'</h3>\n");
+    write(selectedObject.getName());
     write("<input type=\"submit\" value=\"Refresh\"></input> \n");
   }
 
@@ -371,7 +371,7 @@ final class UserManagementPage extends ComponentPage {
       buffer += "></input>";
 
       write("<tr><td>" + buffer + "</td>" +
-              "<td>" + escapeHtml(obj.getField(0)) + "</td>" +
+              "<td>" + escapeHtml(obj.getFieldText(0)) + "</td>" +
               "</tr>");
     }
     write("</table></p>\n");

@@ -12,7 +12,7 @@ final class UserSessionPage extends HtmlPage{
     private String ipAddresses[];
     private int count = 0;      //of valid sessions
 
-    UserSessionPage( HttpRequest h){ super( h); }
+    UserSessionPage( HtmlService h){ super( h); }
 
     private void loadSessions(){
         Session.purgeExpired();

@@ -56,7 +56,7 @@ final class VoltageSensor extends FibreSubObject {
 
 // The path to the voltage table
   static final FieldPath parentTable
-      = new FieldPath(McdIpsSysRecord.basePath, 1);
+      = new FieldPath(McdIpsSysRecord.ROOT_NODE, 1);
 
   static final FieldPath voltageTable
       = new ChildNodeMap(parentTable, 1);
@@ -128,7 +128,7 @@ final class VoltageSensor extends FibreSubObject {
     parent = (McdIpsSysRecord) 
         DataStoreRegistry.findRecord(fields[PARENT].getMaxLength());
     // Attaches this sensor to the system record as child slot 0.
-    parent.addChild(0, this);
+    parent.addSubObject(0, this);
   } // resolveParent
 
 //--------------------------------------------------------------------------
@@ -204,8 +204,8 @@ final class VoltageSensor extends FibreSubObject {
     if (pos < 0) {
       // Unknown paths are only logged while config flag 64 is set.
       if (ConfigManager.isFlagSet(64))
-        EventLog.logTiny(52431
-            , "Invalid Object: " + SnmpOid.format(path));
+        Logger.log(52431
+            , "Invalid Object: " + SnmpOid.toOidString(path));
 
             return false;
     }

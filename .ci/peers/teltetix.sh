@@ -1,0 +1,28 @@
+#!/usr/bin/env bash
+# Peer of the teltetix tests: plain vsftpd on 127.0.0.1:2121, user teltetix/teltetix-pass.
+set -e
+command -v vsftpd >/dev/null 2>&1 || [ -x /usr/sbin/vsftpd ] || apt-get install -y -qq vsftpd >/dev/null
+dir=/var/lib/teltetix-ftp
+mkdir -p "$dir" /var/run/vsftpd/empty
+id teltetix >/dev/null 2>&1 || useradd -m -s /bin/bash teltetix
+echo 'teltetix:teltetix-pass' | chpasswd
+cat > "$dir/vsftpd.conf" <<CONF
+listen=YES
+listen_address=127.0.0.1
+listen_port=2121
+background=YES
+local_enable=YES
+write_enable=YES
+anonymous_enable=NO
+pam_service_name=vsftpd
+secure_chroot_dir=/var/run/vsftpd/empty
+seccomp_sandbox=NO
+pasv_enable=YES
+pasv_address=127.0.0.1
+pasv_min_port=2122
+pasv_max_port=2130
+CONF
+if ! (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null; then
+  /usr/sbin/vsftpd "$dir/vsftpd.conf"
+  for i in 1 2 3 4 5 6 7 8 9 10; do (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null && break; sleep 0.5; done
+fi

@@ -1,0 +1,51 @@
+package EvnoTo;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Date text of the certificate classes: dates shown as "dd-MMM-yyyy HH:mm:ss" (English month
+ * names, local time), and the UTCTime / GeneralizedTime text of certificates (GMT).
+ */
+public class Dates {
+
+  public static final String DISPLAY = "dd-MMM-yyyy HH:mm:ss";
+
+  public static String format(Date date, String pattern) {
+    return new SimpleDateFormat(pattern, Locale.US).format(date);
+  }
+
+  public static String formatNow(String pattern) {
+    return format(new Date(), pattern);
+  }
+
+  /** A date shown in the display form. */
+  public static Date parseDate(String text) throws TelteTixException {
+    try {
+      return new SimpleDateFormat(DISPLAY, Locale.US).parse(text);
+    } catch (ParseException e) {
+      throw new TelteTixException(e, 280, "Invalid date: " + text);
+    }
+  }
+
+  /** "yyMMddHHmmssZ" (UTCTime, years 1950 to 2049) or "yyyyMMddHHmmssZ" (GeneralizedTime). */
+  public static Date parseTime(String text) throws TelteTixException {
+    String t = text == null ? "" : text.trim();
+    if (t.endsWith("Z")) t = t.substring(0, t.length() - 1);
+    try {
+      SimpleDateFormat f;
+      if (t.length() == 12) {
+        int yy = Integer.parseInt(t.substring(0, 2));
+        t = (yy < 50 ? "20" : "19") + t;
+      }
+      f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+      f.setTimeZone(TimeZone.getTimeZone("GMT"));
+      return f.parse(t);
+    } catch (Exception e) {
+      throw new TelteTixException(e, 280, "Invalid certificate time: " + text);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package EvnoTo;
+
+/** DES, from javax.crypto. */
+public class DesAlgorithm extends BlockCipher {
+
+  public DesAlgorithm() {
+    super("DES");
+  }
+}

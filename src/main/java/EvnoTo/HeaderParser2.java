@@ -1,0 +1,71 @@
+package EvnoTo;
+
+import java.util.Vector;
+
+/**
+ * One "name=value" item of a header value's list (a cookie's attributes, an authentication
+ * challenge's parameters). Quotes around a value are removed; an item without "=" has an empty
+ * value.
+ */
+public class HeaderParser2 extends Header {
+
+  public HeaderParser2(String name, String value) {
+    super(name, value);
+  }
+
+  /** The items of text, separated by sep (outside quotes). */
+  public static Vector a(String text, char sep) {
+    Vector v = new Vector();
+    if (text == null) return v;
+    StringBuffer item = new StringBuffer();
+    boolean quoted = false;
+    for (int i = 0; i <= text.length(); i++) {
+      char c = i < text.length() ? text.charAt(i) : sep;
+      if (c == '"') quoted = !quoted;
+      if (c == sep && !quoted || i == text.length()) {
+        String s = item.toString().trim();
+        if (s.length() > 0) {
+          int eq = s.indexOf('=');
+          String name = eq < 0 ? s : s.substring(0, eq).trim();
+          String value = eq < 0 ? "" : s.substring(eq + 1).trim();
+          if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) value = value.substring(1, value.length() - 1);
+          v.addElement(new HeaderParser2(name, value));
+        }
+        item.setLength(0);
+      } else {
+        item.append(c);
+      }
+    }
+    return v;
+  }
+
+  /** The items of a "a=b; c=d; flag" list. */
+  public static Vector parse(String text) {
+    return a(text, ';');
+  }
+
+  /** The value of the named item, "" when there is none. */
+  public static String b(Vector items, String name) {
+    for (int i = 0; i < items.size(); i++) {
+      HeaderParser2 h = (HeaderParser2) items.elementAt(i);
+      if (h.matchesName(name)) return h.value;
+    }
+    return "";
+  }
+
+  /** Same as b, skipping the first item (a cookie's own name and value). */
+  public static String getAttributeValue(Vector items, String name) {
+    for (int i = 1; i < items.size(); i++) {
+      HeaderParser2 h = (HeaderParser2) items.elementAt(i);
+      if (h.matchesName(name)) return h.value;
+    }
+    return "";
+  }
+
+  public static boolean hasFlag(Vector items, String name) {
+    for (int i = 1; i < items.size(); i++) {
+      if (((HeaderParser2) items.elementAt(i)).matchesName(name)) return true;
+    }
+    return false;
+  }
+}

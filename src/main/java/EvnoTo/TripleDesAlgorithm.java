@@ -1,0 +1,9 @@
+package EvnoTo;
+
+/** Triple-DES, from javax.crypto. */
+public class TripleDesAlgorithm extends BlockCipher {
+
+  public TripleDesAlgorithm() {
+    super("DESede");
+  }
+}

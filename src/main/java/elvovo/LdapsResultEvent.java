@@ -1,0 +1,18 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for result. The numbers stay 0, the other fields stay null until the firing side sets them.
+ */
+public class LdapsResultEvent extends EventObject {
+  public int messageId = 0;
+  public String DN = null;
+  public int resultCode = 0;
+  public String description = null;
+
+  public LdapsResultEvent(Object source) {
+    super(source);
+  }
+
+}

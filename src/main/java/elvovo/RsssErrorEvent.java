@@ -1,0 +1,16 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for error. The numbers stay 0, the other fields stay null until the firing side sets them.
+ */
+public class RsssErrorEvent extends EventObject {
+  public int errorCode = 0;
+  public String description = null;
+
+  public RsssErrorEvent(Object source) {
+    super(source);
+  }
+
+}

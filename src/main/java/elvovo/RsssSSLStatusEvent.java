@@ -1,0 +1,15 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for SSLStatus. The other fields stay null until the firing side sets them.
+ */
+public class RsssSSLStatusEvent extends EventObject {
+  public String message = null;
+
+  public RsssSSLStatusEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,17 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for connected. The numbers stay 0, the other fields stay null until the firing side sets
+ * them.
+ */
+public class SmppsConnectedEvent extends EventObject {
+  public int statusCode = 0;
+  public String description = null;
+
+  public SmppsConnectedEvent(Object source) {
+    super(source);
+  }
+
+}

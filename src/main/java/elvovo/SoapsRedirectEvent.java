@@ -1,0 +1,17 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for redirect. The flags stay false, the other fields stay null until the firing side sets
+ * them.
+ */
+public class SoapsRedirectEvent extends EventObject {
+  public String location = null;
+  public boolean accept = false;
+
+  public SoapsRedirectEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,17 @@
+package elvovo;
+
+import java.util.EventObject;
+
+/**
+ * Data for PITrail. The numbers stay 0, the other fields stay null until the firing side sets
+ * them.
+ */
+public class XmppsPITrailEvent extends EventObject {
+  public int direction = 0;
+  public String pi = null;
+
+  public XmppsPITrailEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,133 @@
+package hds.hitrack.dfmon;
+
+import java.io.File;
+
+/**
+ * A device whose data the monitor fetches into a directory of its own below the FileStore
+ * directory (the NAS and HDI devices).
+ */
+abstract class LocalDirectoryStore extends Device {
+
+    /** The device's two addresses; fields 12 and 13 hold their DataStore addresses. */
+    protected HostIpEntry primaryAddress;
+    protected HostIpEntry secondaryAddress;
+
+    protected LocalDirectoryStore(char typeCode) {
+        super(typeCode);
+    }
+
+    @Override
+    HostIpEntry getPort(int number) {
+        // Any number other than 1 or 2 is treated as 1.
+        if (number != 2) {
+            if (primaryAddress == null) {
+                primaryAddress = (HostIpEntry) DataStore.getRecordAt(fields[12].getMaxLength());
+            }
+            return primaryAddress;
+        }
+        if (secondaryAddress == null) {
+            secondaryAddress = (HostIpEntry) DataStore.getRecordAt(fields[13].getMaxLength());
+        }
+        return secondaryAddress;
+    }
+
+    /**
+     * Set the second address from the device form: blank deletes it, an existing entry is edited
+     * in place.
+     */
+    void setDirectory(String name) {
+        String text = name == null ? "" : name.trim();
+        getPort(2);
+        if (text.length() < 1) {
+            if (secondaryAddress != null) {
+                secondaryAddress.markDeleted();
+            }
+            secondaryAddress = null;
+            ((LongField) fields[13]).setValue(0L);
+            DataStore.writeRecord(this);
+        } else if (secondaryAddress != null) {
+            secondaryAddress.setIpAddress(text);
+        } else {
+            secondaryAddress = new HostIpEntry(text, 1);
+            ((LongField) fields[13]).setValue(secondaryAddress.getAddress());
+            DataStore.writeRecord(this);
+        }
+    }
+
+    /** A serial number for a device whose real one is not known yet. */
+    static synchronized String newSerial() {
+        long now = System.currentTimeMillis();
+        if (now <= lastSerial) {
+            now = lastSerial + 1;
+        }
+        lastSerial = now;
+        return Long.toString(now, 36).toUpperCase();
+    }
+
+    private static long lastSerial = 0;
+
+    /** The directory that holds this device's files. */
+    abstract String getDirectoryName();
+
+    /** Poll the device for the file store poller that took it from the queue. */
+    protected abstract boolean accepts(FileStoreDevice dataSink);
+
+    /** The first device that keeps a local directory, or null. */
+    static LocalDirectoryStore findStatic() {
+        Device dev = Device.findStatic();
+        while (dev != null && !(dev instanceof LocalDirectoryStore)) {
+            dev = dev.self();
+        }
+        return (LocalDirectoryStore) dev;
+    }
+
+    /** The next device after this one that keeps a local directory, or null. */
+    LocalDirectoryStore nextDevice() {
+        Device dev = self();
+        while (dev != null && !(dev instanceof LocalDirectoryStore)) {
+            dev = dev.self();
+        }
+        return (LocalDirectoryStore) dev;
+    }
+
+    /** Delete a file, or a directory with all it holds. */
+    static boolean deleteRecursive(String path) {
+        return deleteRecursive(new File(path));
+    }
+
+    private static boolean deleteRecursive(File file) {
+        File[] list = file.listFiles();
+        if (list != null) {
+            for (File f : list) {
+                deleteRecursive(f);
+            }
+        }
+        return file.delete();
+    }
+
+    /**
+     * Housekeeping: delete the directories below each device family's directory in the FileStore
+     * that no device owns any more.
+     */
+    static void cleanFileStore() {
+        File[] families = new File(FileStoreDevice.fileStoreDir).listFiles();
+        if (families == null) {
+            return;
+        }
+        for (File family : families) {
+            File[] dirs = family.listFiles();
+            if (dirs == null) {
+                continue;
+            }
+            for (File dir : dirs) {
+                boolean owned = false;
+                for (LocalDirectoryStore dev = findStatic(); dev != null && !owned; dev = dev.nextDevice()) {
+                    owned = new File(dev.getDirectoryName()).getAbsoluteFile().equals(dir.getAbsoluteFile());
+                }
+                if (!owned && dir.isDirectory()) {
+                    Logger.log(12126, "Delete unused FileStore directory " + dir + " ? " + deleteRecursive(dir));
+                }
+            }
+        }
+    }
+}

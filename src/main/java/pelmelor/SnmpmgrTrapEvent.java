@@ -1,0 +1,22 @@
+package pelmelor;
+
+import java.util.EventObject;
+
+/**
+ * Plain public fields that stay zero, null or false until the firing code fills them in.
+ */
+public class SnmpmgrTrapEvent extends EventObject {
+  public int requestId = 0;
+  public int SNMPVersion = 0;
+  public String community = null;
+  public String user = null;
+  public int securityLevel = 0;
+  public String trapOID = null;
+  public int timeStamp = 0;
+  public String sourceAddress = null;
+  public int sourcePort = 0;
+
+  public SnmpmgrTrapEvent(Object source) {
+    super(source);
+  }
+}

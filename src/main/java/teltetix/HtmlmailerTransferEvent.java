@@ -1,0 +1,17 @@
+package teltetix;
+
+import java.util.EventObject;
+
+/**
+ * Data for the Transfer event of Htmlmailer. Fields keep their defaults until the firing side sets them.
+ */
+public class HtmlmailerTransferEvent extends EventObject {
+  public int direction = 0;
+  public long bytesTransferred = 0L;
+  public int percentDone = 0;
+
+  public HtmlmailerTransferEvent(Object source) {
+    super(source);
+  }
+
+}

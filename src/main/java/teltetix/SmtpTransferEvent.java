@@ -1,0 +1,17 @@
+package teltetix;
+
+import java.util.EventObject;
+
+/**
+ * Data for the Transfer event of Smtp. Fields keep their defaults until the firing side sets them.
+ */
+public class SmtpTransferEvent extends EventObject {
+  public int direction = 0;
+  public long bytesTransferred = 0L;
+  public int percentDone = 0;
+
+  public SmtpTransferEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,18 @@
+package teltetix;
+
+import java.util.EventObject;
+
+/**
+ * Data for the Transfer event of Webdav. Fields keep their defaults until the firing side sets them.
+ */
+public class WebdavTransferEvent extends EventObject {
+  public int direction = 0;
+  public long bytesTransferred = 0L;
+  public int percentDone = 0;
+  public byte [] text = null;
+
+  public WebdavTransferEvent(Object source) {
+    super(source);
+  }
+
+}

@@ -1,0 +1,20 @@
+package teltetix;
+
+import java.util.EventListener;
+
+/**
+ * Callbacks from the Webform component; each gets its data as public fields of the event object.
+ */
+public interface WebformEventListener extends EventListener {
+  public void connected(WebformConnectedEvent e);
+  public void connectionStatus(WebformConnectionStatusEvent e);
+  public void disconnected(WebformDisconnectedEvent e);
+  public void endTransfer(WebformEndTransferEvent e);
+  public void error(WebformErrorEvent e);
+  public void header(WebformHeaderEvent e);
+  public void redirect(WebformRedirectEvent e);
+  public void setCookie(WebformSetCookieEvent e);
+  public void startTransfer(WebformStartTransferEvent e);
+  public void status(WebformStatusEvent e);
+  public void transfer(WebformTransferEvent e);
+}

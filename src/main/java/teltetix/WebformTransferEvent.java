@@ -1,0 +1,18 @@
+package teltetix;
+
+import java.util.EventObject;
+
+/**
+ * Data for the Transfer event of Webform. Fields keep their defaults until the firing side sets them.
+ */
+public class WebformTransferEvent extends EventObject {
+  public int direction = 0;
+  public long bytesTransferred = 0L;
+  public int percentDone = 0;
+  public byte[] text = null;
+
+  public WebformTransferEvent(Object source) {
+    super(source);
+  }
+
+}

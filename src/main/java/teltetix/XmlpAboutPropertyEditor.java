@@ -1,0 +1,31 @@
+package teltetix;
+
+import MiteRex.LicenseChecker;
+
+public class XmlpAboutPropertyEditor extends AboutPropertyEditor {
+
+ /**
+  * Any Exception from the license check is ignored. xmlpClass caches the Xmlp class after its
+  * first lookup.
+  */
+ public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
+    try {
+
+    LicenseChecker.checkLicense(54, (xmlpClass==null?xmlpClass = loadClass("teltetix.Xmlp"):xmlpClass), vkey, m_runtimeLicense, false);
+    } catch (Exception anyEx) {
+    }
+   }
+  
+  // Loads a class by name, turning a missing class into NoClassDefFoundError.
+  public static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException x) {
+      throw new NoClassDefFoundError(x.getMessage());
+    }
+  }
+
+public static Class xmlpClass;
+
+
+}

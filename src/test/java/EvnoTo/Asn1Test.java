@@ -1,0 +1,108 @@
+package EvnoTo;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * BER reading and writing of the certificate, PKCS #12 and PKCS #7 structures, on files made by
+ * keytool and openssl at test time.
+ */
+public class Asn1Test {
+
+  private static File dir;
+
+  private static void run(String... cmd) throws Exception {
+    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    p.getInputStream().readAllBytes();
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(String.join(" ", cmd), 0, p.exitValue());
+  }
+
+  private static byte[] read(String name) throws Exception {
+    return Files.readAllBytes(new File(dir, name).toPath());
+  }
+
+  @BeforeClass
+  public static void makeFiles() throws Exception {
+    dir = Files.createTempDirectory("evnoto-asn1").toFile();
+    String keytool = System.getProperty("java.home") + "/bin/keytool";
+    run(keytool, "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=evnoto test,O=Test",
+        "-validity", "30", "-storetype", "PKCS12", "-keystore", "ks.p12", "-storepass", "secret", "-keypass", "secret");
+    run(keytool, "-exportcert", "-alias", "t", "-keystore", "ks.p12", "-storepass", "secret", "-file", "cert.der");
+    run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "k.pem", "-out", "c.pem",
+        "-subj", "/CN=signer", "-days", "2");
+    Files.write(new File(dir, "msg.txt").toPath(), "hello\n".getBytes("US-ASCII"));
+    run("openssl", "smime", "-sign", "-in", "msg.txt", "-signer", "c.pem", "-inkey", "k.pem", "-outform", "DER",
+        "-binary", "-nodetach", "-out", "msg.p7");
+  }
+
+  @Test
+  public void certificateDecodesAndEncodesBack() throws Exception {
+    byte[] der = read("cert.der");
+    X509Certificate jdk = (X509Certificate) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(der));
+    TbsCertificate cert = new TbsCertificate();
+    cert.decode(der);
+    assertEquals(jdk.getSerialNumber(), new BigInteger(cert.tbs.serialNumber.encoded));
+    assertEquals("1.2.840.113549.1.1.1", cert.tbs.subjectPublicKeyInfo.algorithm.algorithmOid.value);
+    assertEquals(jdk.getSigAlgOID(), cert.signatureAlgorithm.algorithmOid.value);
+    assertTrue(cert.tbs.version.definite);
+    assertEquals(2, ((IntegerValue) cert.tbs.version.taggedValue).value);
+    assertArrayEquals(der, cert.encode());
+  }
+
+  @Test
+  public void pkcs12DecodesAndEncodesBack() throws Exception {
+    byte[] der = read("ks.p12");
+    SignedData pfx = new SignedData();
+    pfx.decode(der);
+    assertEquals(3, pfx.version.value);
+    assertEquals("1.2.840.113549.1.7.1", pfx.contentInfo.contentType.value);
+    assertTrue(pfx.optionalPart.definite);
+    assertTrue(pfx.optionalPart.optionalVersion.value > 0);
+    ContentInfoList safes = new ContentInfoList();
+    safes.decode(((EncapsulatedData) pfx.contentInfo.content.taggedValue).bytes);
+    boolean keyBag = false;
+    for (int i = 0; i < safes.contentInfos.size(); i++) {
+      ContentInfo safe = (ContentInfo) safes.contentInfos.get(i);
+      if (!safe.contentType.value.equals("1.2.840.113549.1.7.1")) continue;
+      SafeContentsList bags = new SafeContentsList();
+      bags.decode(((EncapsulatedData) safe.content.taggedValue).bytes);
+      SafeBag bag = (SafeBag) bags.safeBags.get(0);
+      keyBag |= bag.bagId.value.equals("1.2.840.113549.1.12.10.1.2");
+      assertTrue(bag.bagAttributes.definite);
+    }
+    assertTrue(keyBag);
+    assertArrayEquals(der, pfx.encode());
+  }
+
+  @Test
+  public void pkcs7SignedMessageDecodesAndEncodesBack() throws Exception {
+    byte[] der = read("msg.p7");
+    ContentInfo info = new ContentInfo();
+    info.decode(der);
+    assertEquals("1.2.840.113549.1.7.2", info.contentType.value);
+    SignedData2 signed = (SignedData2) info.content.taggedValue;
+    assertEquals("1.2.840.113549.1.7.1", signed.encapsulatedContent.contentType.value);
+    assertEquals("hello\n", new String(((EncapsulatedData) signed.encapsulatedContent.content.taggedValue).bytes, "US-ASCII"));
+    assertTrue(signed.certificates.definite);
+    assertEquals(1, signed.certificates.size());
+    assertEquals(1, signed.signerInfos.elements.size());
+    assertArrayEquals(der, info.encode());
+  }
+
+  @Test(expected = TelteTixException.class)
+  public void wrongTagIsRefused() throws Exception {
+    new SignedData().decode(new byte[] {0x31, 0x00});
+  }
+}

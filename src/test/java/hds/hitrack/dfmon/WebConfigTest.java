@@ -1,0 +1,62 @@
+package hds.hitrack.dfmon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The configuration pages: a change is saved to the config file and read back, a stale form is
+ * refused; the time zone form; the record layouts.
+ */
+public class WebConfigTest
+{
+   private static String cookie;
+
+   @BeforeClass
+   public static void startService() throws Exception
+   {
+      WebTestSupport.start();
+      cookie = WebTestSupport.logon("Administrator", "acme");
+   }
+
+   @Test
+   public void changeIsSavedAndReadBack() throws Exception
+   {
+      String form = WebTestSupport.get("/baseCfg.jlml", cookie);
+      String check = WebTestSupport.find(form, "name=\"cfg_CheckValue\" value=\"(\\d+)\"");
+      assertNotNull(form, check);
+      String answer = WebTestSupport.post("/CGI-BASECFG",
+            "pageName=baseCfg&cfg_CheckValue=" + check + "&cfg_SiteId=NEWSITE&file_SiteId=1", cookie);
+      assertTrue(answer, answer.contains("value=\"NEWSITE\""));
+      assertEquals("NEWSITE", ConfigManager.getStringOrDefault("SiteId", ""));
+      String file = new String(Files.readAllBytes(WebTestSupport.config.toPath()));
+      assertTrue(file, file.contains("SiteId = NEWSITE"));
+
+      // The same form sent again is refused: its check value is used up.
+      answer = WebTestSupport.post("/CGI-BASECFG",
+            "pageName=baseCfg&cfg_CheckValue=" + check + "&cfg_SiteId=OTHER&file_SiteId=1", cookie);
+      assertTrue(answer, answer.contains("Configuration Changed"));
+      assertEquals("NEWSITE", ConfigManager.getStringOrDefault("SiteId", ""));
+   }
+
+   @Test
+   public void timeZoneIsSaved() throws Exception
+   {
+      String answer = WebTestSupport.post("/CGI-TIMEZONE", "Cfg_tzDefault=no&Cfg_TimeZoneName=UTC", cookie);
+      assertTrue(answer, answer.contains("<option value=\"UTC\" selected"));
+      String file = new String(Files.readAllBytes(WebTestSupport.config.toPath()));
+      assertTrue(file, file.contains("TimeZoneName = UTC"));
+   }
+
+   @Test
+   public void layoutsShowTheDataStoreRecords() throws Exception
+   {
+      String answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=datastore&Device=bd", cookie);
+      assertTrue(answer, answer.contains("DataStore Record Formats") && answer.contains("DataStore Layout"));
+   }
+}

@@ -1,0 +1,44 @@
+package hds.hitrack.dfmon;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The information pages, the static files of the document root and the 404 answer. */
+public class WebPagesTest
+{
+   private static String cookie;
+
+   @BeforeClass
+   public static void startService() throws Exception
+   {
+      WebTestSupport.start();
+      cookie = WebTestSupport.logon("Administrator", "acme");
+   }
+
+   private static void assertPage(String path, String text) throws Exception
+   {
+      String answer = WebTestSupport.get(path, cookie);
+      assertTrue(path + ": " + answer, answer.startsWith("HTTP/1.1 200") && answer.contains(text));
+   }
+
+   @Test
+   public void informationPagesAreServed() throws Exception
+   {
+      assertPage("/CGI-BACKUP", "Define As Backup");
+      assertPage("/CGI-DEBUG", "Debug / Trace Settings");
+      assertPage("/CGI-THREADDISPLAY", "<title>");
+      assertPage("/CGI-CALLHOMEHISTORY", "<title>");
+      assertPage("/CGI-USERSESSIONS", "<td>Administrator</td>");
+      assertPage("/CGI-ABOUT", "About Hi-Track Monitor");
+   }
+
+   @Test
+   public void staticFileAndMissingFile() throws Exception
+   {
+      assertPage("/dfStyle.css", ".statusGood");
+      String missing = WebTestSupport.get("/noSuchFile.css", cookie);
+      assertTrue(missing, missing.startsWith("HTTP/1.1 404"));
+   }
+}
