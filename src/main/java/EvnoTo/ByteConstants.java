@@ -30,6 +30,8 @@ public class ByteConstants {
     public boolean designTime = false;
     public boolean elvoVoEmbeddedSpecifier = false;
     public boolean guiAvailable = false;
+    /** The authentication mechanism the protocol engines log on with. */
+    public int authMechanism = 0;
     public int lastErrorCode = 0;
     public String lastErrorText = "";
 
@@ -55,14 +57,25 @@ public class ByteConstants {
         lastErrorText = "";
     }
 
-    public void reportError(TelteTixException e) throws TelteTixException {
+    /** Records the error as the engine's last error. */
+    public void reportError(TelteTixException e) {
         lastErrorCode = e.errorCode;
         lastErrorText = e.getMessage() == null ? "" : e.getMessage();
-        throw e;
     }
 
+    public void reportError(Exception e) {
+        reportError(e instanceof TelteTixException ? (TelteTixException) e
+                : new TelteTixException(e, TelteTixException.SYSTEM_ERROR, String.valueOf(e.getMessage())));
+    }
+
+    public void reportException(TelteTixException e) {
+        reportError(e);
+    }
+
+    /** Records the error and raises it. */
     public void handleError(TelteTixException e) throws TelteTixException {
         reportError(e);
+        throw e;
     }
 
     public void handleError(Exception e) throws TelteTixException {

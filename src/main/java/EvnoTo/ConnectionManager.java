@@ -42,6 +42,8 @@ public class ConnectionManager
   public int idleTimeout = 0;
   public int maxLineLength2 = 2048;
   private ConnectionListener2 eventListener2 = null;
+  private boolean useSocks5 = false;
+  private boolean sendSocks5Auth = false;
 
   /**
    * The listener may implement both interfaces. Each match turns on its own set of events.
@@ -75,7 +77,7 @@ public class ConnectionManager
   {
     // When interrupting without localReuse, every connection is shut down before the base class
     // handles the interrupt.
-    if(interrupting && !localReuse)
+    if(interrupting && !isLocalReuse())
       sendSocks4aConnect();
 
     super.interruptIfRequested(interrupting);
@@ -118,7 +120,7 @@ public class ConnectionManager
   {
     SSLFirewallControl connection = getConnection(connectionID);
     // Appends CRLF, so "OK" goes out as the bytes of "OK\r\n".
-    connection.sendData(encoder.toBytes(line+"\r\n"));
+    connection.sendData(textEncoding.encode(line+"\r\n"));
   }
 
   public void finishSending(Object connectionID)
@@ -179,7 +181,7 @@ public class ConnectionManager
     throws TelteTixException
   {
     SSLFirewallControl connection = getConnection(connectionID);
-    connection.setKeepAlive(connection.timeoutSetting);
+    connection.setAutoRead(true);
   }
 
   public void flushConnection(Object connectionID)
@@ -305,7 +307,7 @@ public class ConnectionManager
       connection.setSocketFlag(isReadyToClose());
       connection.setOutBufferSize(getOutBufferSize());
       connection.setInBufferSize(getInBufferSize());
-      connection.closeStreamAfterTransfer = closeStreamFlag;
+      connection.closeStreamAfterTransfer = closeStreamAfterTransfer;
       connection.setSSLCipherSuites(getSSLCipherSuites());
       connection.setSSLProtocol(getSSLProtocol());
       connection.setSSLProvider(getSSLProvider());
@@ -313,7 +315,7 @@ public class ConnectionManager
       connection.setSSLCipherSuites(getSSLCipherSuites());
       connection.setSSLEnabledProtocols(getSSLEnabledProtocols());
       connection.setSSLSecurityFlags(getSSLSecurityFlags());
-      connection.reuseSSLSession = this.reuseSession;
+      connection.reuseSSLSession = this.reuseSSLSession;
       connection.setWaitMode(this.waitMode);
       connection.setSSLProvider(getSSLProvider());
       connection.sslClientMode = false;

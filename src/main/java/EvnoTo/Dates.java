@@ -14,6 +14,27 @@ public class Dates {
 
   public static final String DISPLAY = "dd-MMM-yyyy HH:mm:ss";
 
+  /** As an object: a point in time, in milliseconds. */
+  public long millis;
+
+  public Dates() {
+    millis = System.currentTimeMillis();
+  }
+
+  public static Dates now() {
+    return new Dates();
+  }
+
+  public Dates addMillis(long ms) {
+    millis += ms;
+    return this;
+  }
+
+  /** Negative, zero or positive as this time is before, at or after the other. */
+  public int compare(Dates other) {
+    return Long.compare(millis, other.millis);
+  }
+
   public static String format(Date date, String pattern) {
     return new SimpleDateFormat(pattern, Locale.US).format(date);
   }

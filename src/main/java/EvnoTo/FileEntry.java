@@ -14,6 +14,7 @@ public class FileEntry{
   public long fileSize = 0; //long int containing the fileSize field.
   public String fileTime = ""; //String containing the fileTime field.
   public String fileName = ""; //String containing the fileName field.
+  public boolean isDirectory = false; // no column of the format tells it, so entries read as files
 
   // constructs a FileEntry and assigns the line String.
   public FileEntry(String s) {

@@ -13,6 +13,10 @@ public class FileSocket extends ListeningSocket {
     private SocketListener listener = null;
 
     public long bytesTransferred = 0;
+    /** Where in the file the transfer starts (REST); the control connection sends it. */
+    public long startOffset = 0;
+    /** Set by the FTP client on its data connection. */
+    public boolean isDataConnection = false;
 
     public int state3 = 0;
     public boolean suppressErrors = false;
@@ -26,6 +30,8 @@ public class FileSocket extends ListeningSocket {
         super(target);
 
         listener = eventListener;
+        // Its events go to the FTP client, which queues them for its own event thread.
+        synchronizeEvents = false;
 
         // Stores the host that getLocalHost resolves at construction, so later reads return that
         // value.
@@ -223,4 +229,41 @@ public class FileSocket extends ListeningSocket {
         listener.fireSSLStatus("[DI] ".concat(String.valueOf(String.valueOf(message))));
     }
 
+    // The names the FTP client calls the members above by.
+    public void setTransferAction(int mode)
+    {
+        isJdkAtLeast(mode);
+    }
+
+    public boolean isTransferring()
+    {
+        return state3 != 0;
+    }
+
+    public void setConnected(boolean connected, boolean timeouts) throws TelteTixException
+    {
+        connectInternal(connected, timeouts);
+    }
+
+    public void setListening(boolean listen) throws TelteTixException
+    {
+        startListening(listen);
+    }
+
+    public void setPortRange(String portRange)
+    {
+        toSocksAddress(portRange);
+    }
+
+    public String getLocalAddress()
+    {
+        return getLocalHost();
+    }
+
+    /** Stops listening and closes the data connection. */
+    public void shutdown()
+    {
+        stop(false);
+        disconnectQuietly();
+    }
 }

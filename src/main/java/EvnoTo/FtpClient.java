@@ -293,7 +293,7 @@ public class FtpClient extends SslClient {
 			}
 		} else if (ck.matches("PortRange")) {
 			if (ck.isQuery) {
-				return "" + ((DataConnection) dataChannel).portRange;
+				return "" + dataChannel.portRange;
 			} else {
 				dataChannel.setPortRange(ck.value);
 			}
@@ -335,9 +335,9 @@ public class FtpClient extends SslClient {
 			}
 		} else if (ck.matches("IgnoreDISSLHandshakeErrors")) {
 			if (ck.isQuery) {
-				return "" + dataChannel.ignoreHandshakeErrors;
+				return "" + dataChannel.suppressErrors;
 			} else {
-				dataChannel.ignoreHandshakeErrors = ck.booleanValue();
+				dataChannel.suppressErrors = ck.booleanValue();
 			}
 		} else if (ck.matches("StopSSLBeforeDisconnecting")) {
 			if (ck.isQuery) {
@@ -377,7 +377,7 @@ public class FtpClient extends SslClient {
 			}
 		} else if (ck.matches("DirEntryFormat")) {
 			if (ck.isQuery) {
-				return (dirEntryFormat != null) ? dirEntryFormat.format : "";
+				return (dirEntryFormat != null) ? dirEntryFormat.line : "";
 			} else {
 				dirEntryFormat = new FileEntry(ck.value);
 			}
@@ -566,7 +566,7 @@ public class FtpClient extends SslClient {
 		// Cleared before sending, so that if the send or the read fails, setAction knows a reply
 		// is still outstanding and reads it at the end of the action.
 		responseComplete = false;
-		sendLine(tosend + "\r\n");
+		sendLine(tosend);
 		if (isResponse) {
 			readFtpResponse(singleLine);
 		}
@@ -810,12 +810,12 @@ public class FtpClient extends SslClient {
 			dataChannel.setSslServerCert(getSslServerCert());
 			dataChannel.setTimeoutMillis(this.getTimeoutMillis());
 			dataChannel.setSslCertPassword(getSslCertPassword());
-			((SocketConnection) dataChannel).clientCertificate = getClientCertificate();
+			dataChannel.clientCertificate = getClientCertificate();
 			dataChannel.setProgressListener(getProgressListener());
 		} else {
 			dataChannel.setSslStartMode(3);
 		}
-		((SocketConnection) dataChannel).isDataConnection = true;
+		dataChannel.isDataConnection = true;
 
 		boolean localEpsv = useEpsv;
 		boolean localEprt = useEprt;
@@ -1339,7 +1339,7 @@ public class FtpClient extends SslClient {
 					// DownloadStream), 1 when there is none.
 					dataChannel.setTransferAction(outputstream != null ? 3 : 1 /*DA_DOWNLOAD*/);
 					prepareDataChannel();
-					dataChannel.outputStream = outputstream;
+					dataChannel.fileOutput = outputstream;
 					// REST is sent after the data channel is prepared and right before RETR,
 					// because the restart offset applies to the next transfer command.
 					if (startByte.length() > 0 && !startByte.equals("0")) {
@@ -1348,7 +1348,7 @@ public class FtpClient extends SslClient {
 					sendFtpCommand("RETR", remoteFile);
 
 					// Blocks, dispatching events, until the data connection returns to state 0.
-					while (dataChannel.state != 0) {
+					while (dataChannel.state3 != 0) {
 						waitForAsync();
 					}
 					break;
@@ -1390,7 +1390,7 @@ public class FtpClient extends SslClient {
 
 					dataChannel.setTransferAction(2 /*DA_UPLOAD*/);
 					prepareDataChannel();
-					dataChannel.inputStream = inputstream;
+					dataChannel.fileInput = inputstream;
 
 					if (startByte.length() > 0 && !startByte.equals("0")) {
 						sendFtpCommand("REST", startByte);
@@ -1407,7 +1407,7 @@ public class FtpClient extends SslClient {
 						sendFtpCommand("STOU", remoteFile);
 						break;
 					}
-					while (dataChannel.state != 0) {
+					while (dataChannel.state3 != 0) {
 						waitForAsync();
 					}
 					break;
@@ -1453,7 +1453,7 @@ public class FtpClient extends SslClient {
 					dataChannel.setTransferAction(4 /*DA_LISTNAMES*/);
 					prepareDataChannel();
 					sendFtpCommand("NLST", remoteFile);
-					while (dataChannel.state != 0) {
+					while (dataChannel.state3 != 0) {
 						waitForAsync();
 					}
 					break;
@@ -1462,7 +1462,7 @@ public class FtpClient extends SslClient {
 					dataChannel.setTransferAction(5 /*DA_LISTDIRECTORY*/);
 					prepareDataChannel();
 					sendFtpCommand("LIST", remoteFile);
-					while (dataChannel.state != 0) {
+					while (dataChannel.state3 != 0) {
 						waitForAsync();
 					}
 					break;
@@ -1502,12 +1502,12 @@ public class FtpClient extends SslClient {
 						this.waitForAsync();
 					}
 				}
-				if (dataChannel.state != 2) {
+				if (dataChannel.state3 != 2) {
 					dataChannel.setConnected(false, false);
 				}
 
 				dataChannel.shutdown();
-				while (dataChannel.state != 0) {
+				while (dataChannel.state3 != 0) {
 					waitForAsync();
 				}
 			}
@@ -1649,11 +1649,11 @@ public class FtpClient extends SslClient {
 					name = rr.group(nameField);
 				}
 			} else if (dirEntryFormat != null) {
-				dirEntryFormat.parse(line);
+				dirEntryFormat.parseFields(line);
 				isdir = dirEntryFormat.isDirectory;
-				size = dirEntryFormat.size;
-				date = dirEntryFormat.date;
-				name = dirEntryFormat.name;
+				size = dirEntryFormat.fileSize;
+				date = dirEntryFormat.fileTime;
+				name = dirEntryFormat.fileName;
 			} else if ((rr = unixListPattern.match(line)).matched) {
 				isdir = StringUtil.equalsText(rr.group(1), "d");
 				size = Long.parseLong(rr.group(2));

@@ -217,7 +217,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
         		    break;
         	    }
         	    catch (Exception e) {
-                    int errorCode = TelteTixException.codeOf(e);
+                    int errorCode = TelteTixException.errorCodeOf(e);
                     String message = "Could not bind server socket: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e))));
                         
         		    // Each failed bind moves to the next candidate port and logs the failure. When

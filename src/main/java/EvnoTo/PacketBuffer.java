@@ -56,4 +56,72 @@ public class PacketBuffer extends DataReader
 		ensureAvailable(size);
 		position += size;
 	}
+	// SMPP fields: one- and two-byte integers, C-octet strings (ended by a zero byte), flags and
+	// TLVs already encoded.
+	public void writeByte(byte b)
+	{
+		writeBytes(new byte[] {b}, 0, 1);
+	}
+
+	public void writeUint8(int v)
+	{
+		writeByte((byte) v);
+	}
+
+	public void writeBoolean(boolean v)
+	{
+		writeUint8(v ? 1 : 0);
+	}
+
+	public void writeString(String s)
+	{
+		byte[] b = StringUtil.toBytes(s);
+		writeBytes(b, 0, b.length);
+		writeUint8(0);
+	}
+
+	public void writeTlv(byte[] tlv)
+	{
+		writeBytes(tlv, 0, tlv.length);
+	}
+
+	public byte[] toBytes()
+	{
+		return toByteArray();
+	}
+
+	public byte readByte()
+	{
+		return readBytes(1)[0];
+	}
+
+	public boolean readBoolean()
+	{
+		return readByte() != 0;
+	}
+
+	public short readShort()
+	{
+		return (short) readUint16();
+	}
+
+	public int readUint16()
+	{
+		return StringUtil.readUnsigned(readBytes(2), 0, 2);
+	}
+
+	public String readString()
+	{
+		int end = position;
+		while (end < length && data[end] != 0) end++;
+		String s = StringUtil.decodeString(data, position, end - position);
+		position = Math.min(end + 1, length);
+		return s;
+	}
+
+	/** A text preceded by its length in one byte. */
+	public String readText()
+	{
+		return StringUtil.toText(readBytes(readByte() & 0xff));
+	}
 }

@@ -20,4 +20,12 @@ public class ProgressTracker {
 		}
 		return percent;
 	}
+
+	public int percent(long processed) {
+		return getPercent(processed);
+	}
+
+	public int progress(long processed) {
+		return getPercent(processed);
+	}
 }

@@ -10,10 +10,11 @@ public class RecordReader {
 
   private final Matcher matcher;
   public boolean found;
+  public boolean matched;
 
   public RecordReader(Matcher matcher) {
     this.matcher = matcher;
-    this.found = matcher.find();
+    this.found = this.matched = matcher.find();
   }
 
   public String group(int n) {
@@ -22,7 +23,7 @@ public class RecordReader {
   }
 
   public boolean next() {
-    found = matcher.find();
+    found = matched = matcher.find();
     return found;
   }
 }

@@ -117,6 +117,10 @@ public class RecordingSession extends ByteConstants {
     waitFor(50);
   }
 
+  public void waitShort() throws ControlException {
+    doEvents();
+  }
+
   public void onWaitDone() {
   }
 
@@ -141,6 +145,11 @@ public class RecordingSession extends ByteConstants {
     if (e == null || e instanceof ControlException) lastError = (ControlException) e;
     else if (e instanceof TelteTixException) lastError = new ControlException(((TelteTixException) e).errorCode, e.getMessage());
     else lastError = new ControlException(TelteTixException.SYSTEM_ERROR, "System error: " + e.getMessage());
+  }
+
+  public void reportError(TelteTixException e) {
+    super.reportError(e);
+    setLastError(e);
   }
 
   public void setLastException(Exception e) {
@@ -184,6 +193,10 @@ public class RecordingSession extends ByteConstants {
       throw new TelteTixException(303, "Unknown configuration setting: " + prop.name + ".");
     }
     return "";
+  }
+
+  public String applyConfig(String setting) throws TelteTixException {
+    return config(setting);
   }
 
   public String applyOption(ConfigProperty prop) throws TelteTixException {

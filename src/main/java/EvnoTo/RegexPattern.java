@@ -17,4 +17,9 @@ public class RegexPattern {
   public RecordReader match(String text) {
     return new RecordReader(pattern.matcher(text == null ? "" : text));
   }
+
+  /** The text with every occurrence of what replaced by with. */
+  public static String replace(String text, String what, String with) {
+    return StringUtil.nullToEmpty(text).replace(what, with);
+  }
 }

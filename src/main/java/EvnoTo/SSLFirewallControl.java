@@ -2167,6 +2167,10 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     setWaitMode(mode);
   }
 
+  public void setSslStartMode(int mode) throws ControlException {
+    setWaitMode(mode);
+  }
+
   public void startSSL() throws ControlException {
     startSSLHandshake();
   }
@@ -2181,5 +2185,55 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
 
   public boolean isLinger() {
     return engine.isLinger();
+  }
+  // The names the server components call the SSL settings above by.
+  public String getSSLProvider() {
+    return getHostName();
+  }
+
+  public void setSSLProvider(String name) throws ControlException {
+    setHostName(name);
+  }
+
+  public int getSSLCipherStrength() {
+    return getPort();
+  }
+
+  public void setSSLCipherStrength(int strength) throws ControlException {
+    setPort(strength);
+  }
+
+  public int getSSLEnabledProtocols() {
+    return getTimeoutMillis();
+  }
+
+  public void setSSLEnabledProtocols(int protocols) throws ControlException {
+    setTimeoutMillis(protocols);
+  }
+
+  public int getSSLSecurityFlags() {
+    return getMode();
+  }
+
+  public void setSSLSecurityFlags(int flags) {
+    setMode(flags);
+  }
+
+  public boolean isSSLClientMode() {
+    return sslClientMode;
+  }
+  /** Lets events queued for this thread run, checking the timeout (the SMPP reply poll). */
+  public void pollResponse() throws ControlException {
+    waitFor(10);
+  }
+  /** The password of the SSL certificate's key. */
+  public String sslCertPassword = "";
+
+  public void setSslCertPassword(String password) {
+    sslCertPassword = StringUtil.nullToEmpty(password);
+  }
+
+  /** The server certificate is the one the handshake meets; it is not set from outside. */
+  public void setSslServerCert(StoredCertificate cert) {
   }
 }

@@ -101,6 +101,8 @@ public class SmppClient extends SSLFirewallControl {
 	private byte[] headerBuffer = new byte[16];
 	private int bufferLength = 0;
 	private PacketBuffer pdu;
+	// Never set here: replies go out through the engine (the else branch below).
+	private Object remoteHandler = null;
 	private int receivedCommandId = 0;
 	private int receivedStatus = 0;
 	private int responseSequence = 0;
@@ -722,7 +724,7 @@ public class SmppClient extends SSLFirewallControl {
 			pdu.writeUint8(sourceNpi);
 			pdu.writeString(sendSocks5Greeting());
 			if ((recipients.size() == 1)
-					&& (getRecipient(0).flag == 0))
+					&& (getRecipient(0).recipientType == 0))
 			{
 				// submit_sm
 				command = 4;
@@ -734,7 +736,7 @@ public class SmppClient extends SSLFirewallControl {
 				command = 33;
 				pdu.writeUint8(recipients.size());
 				for (int i = 0; i < recipients.size(); i++) {
-					if (getRecipient(i).flag == 0)
+					if (getRecipient(i).recipientType == 0)
 					{
 						pdu.writeUint8(1);
 						pdu.writeUint8(destTon);

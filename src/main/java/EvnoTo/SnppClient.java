@@ -247,7 +247,7 @@ public class SnppClient extends ProtocolClient
 				{
 					if (pendingError != null)
 					{
-						if (pendingError.code == 201)
+						if (pendingError.errorCode == 201)
 						{
 							try
 							{

@@ -10,7 +10,8 @@ import java.net.SocketTimeoutException;
 /**
  * The socket under a connection engine. setConnected(true, ...) connects on a thread of its own
  * and reports through onConnect; a reader thread then hands the data in to onDataIn, cut at the
- * line end (eol) when one is set, else in pieces of at most lineLength bytes (any size when 0).
+ * line end (eol) when one is set (a line longer than lineLength is handed in unfinished), else as
+ * it comes, in pieces of at most lineLength bytes.
  * The reader pauses while suspended (an SSL handshake owns the socket) or when autoRead is off.
  * The end of the connection is reported through onDisconnect.
  */
@@ -328,8 +329,7 @@ public class SocketEngine {
           } else {
             return;
           }
-        } else if (lineLength > 0) {
-          if (data.length < lineLength) return;
+        } else if (lineLength > 0 && data.length > lineLength) {
           piece = StringUtil.subArray(data, 0, lineLength);
           consume(data, lineLength);
         } else {

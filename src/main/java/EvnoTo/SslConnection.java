@@ -41,7 +41,7 @@ public class SslConnection extends SSLFirewallControl implements Cloneable {
   }
   
   public void notifyConnected(int arg0, String arg1) {
-    owner.onDisconnected((Object) connectionId, arg0, arg1);
+    owner.onConnected((Object) connectionId, arg0, arg1);
   }
   /**
    * Events reach the owner tagged with connectionId so it can tell connections apart.

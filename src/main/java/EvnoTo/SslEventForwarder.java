@@ -4,7 +4,7 @@ package EvnoTo;
  * Forwards SSL events only when the sink implements ClientEventListener. Otherwise every method
  * does nothing.
  */
-public class SslEventForwarder extends SslEventSink implements SslEventMarker {
+public class SslEventForwarder extends ConnectionManager implements SslEventMarker {
 
   private ClientEventListener listener;
 
@@ -14,7 +14,7 @@ public class SslEventForwarder extends SslEventSink implements SslEventMarker {
       listener = (ClientEventListener) sink;
       try {
         // An TelteTixException here is swallowed, so construction always succeeds.
-        k(0);
+        isJdkAtLeast(0);
       } catch (TelteTixException e) {
         ;
       }

@@ -103,6 +103,7 @@ public class StringUtil {
     public static String trimText(String s) { return s == null ? "" : s.trim(); }
 
     public static boolean sameText(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
+    public static boolean equalsText(String a, String b) { return sameText(a, b); }
     public static boolean sameIgnoreCase(String a, String b) { return sameText(a, b); }
     public static boolean equalsName(String a, String b) { return sameText(a, b); }
 

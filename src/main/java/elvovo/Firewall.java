@@ -39,7 +39,7 @@ public class Firewall implements Cloneable {
 		The type of firewall that is installed, if any.
 	*/
 	public int getFirewallType() {
-		return delegate.firewallType;
+		return delegate.type;
 	}
 	/**
 		The type of firewall that is installed, if any.

@@ -1,34 +1,33 @@
 package elvovo;
 
-import EvnoTo.HeaderData;
 import EvnoTo.TelteTixException;
 
 /**
- * Public view of a HeaderData field/value pair. Core errors are rethrown as ElvoVoException.
+ * Public view of a core Header field/value pair. Core errors are rethrown as ElvoVoException.
  */
 public class Header implements Cloneable {
-  public HeaderData headerData = null;
+  public EvnoTo.Header headerData = null;
 
   public Header() {
-        headerData = new HeaderData();
+        headerData = new EvnoTo.Header();
   }
 
   public Header(String field, String value) {
-        headerData = new HeaderData(field, value);
+        headerData = new EvnoTo.Header(field, value);
   }
 
   /**
    * Keeps the given record by reference, so the view and the record share state.
    */
-  public Header(HeaderData h) {
+  public Header(EvnoTo.Header h) {
     headerData = h;
   }
 
   public String getField() {
-    return headerData.field;
+    return headerData.name;
   }
   public void setField(String field) throws ElvoVoException {
-    try { this.headerData.field = field; } catch (TelteTixException e) { throw new ElvoVoException(e); }
+    try { this.headerData.name = field; } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
   public String getValue() {
@@ -39,10 +38,10 @@ public class Header implements Cloneable {
   }
 
   /**
-   * Clones the HeaderData, so the copy does not share state with this header.
+   * Clones the EvnoTo.Header, so the copy does not share state with this header.
    */
   public Object clone() throws CloneNotSupportedException
   {
-    return new Header((HeaderData)headerData.clone());
+    return new Header((EvnoTo.Header)headerData.clone());
   }
 }

@@ -1,6 +1,5 @@
 package elvovo;
 
-import EvnoTo.HeaderData;
 import EvnoTo.ListBase;
 
 import java.util.Collection;
@@ -9,7 +8,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of Header objects over a ListBase container. Elements are converted to and from HeaderData
+ * List of Header objects over a ListBase container. Elements are converted to and from EvnoTo.Header
  * records at the boundary.
  */
 public final class HeaderList extends ListBase implements Cloneable {
@@ -23,12 +22,12 @@ public final class HeaderList extends ListBase implements Cloneable {
     if (elem instanceof Header) {
       return elem;
     }
-    return new Header((HeaderData)elem);
+    return new Header((EvnoTo.Header)elem);
   }
 
   // Returns the core header record behind a public Header.
   public Object unwrap(Object btelem) {
-    if (btelem instanceof HeaderData) {
+    if (btelem instanceof EvnoTo.Header) {
       return btelem;
     }
     return ((Header)btelem).headerData;

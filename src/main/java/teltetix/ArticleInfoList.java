@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.bf;
+import MiteRex.ConvertingList;
 import MiteRex.fo;
 
 import java.util.Collection;
@@ -8,20 +8,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public final class ArticleInfoList extends bf implements Cloneable {
+public final class ArticleInfoList extends ConvertingList implements Cloneable {
   public ArticleInfoList(List vec, boolean _readOnly) {
     super(vec, _readOnly);
   }
   /**
-   * a wraps a raw fo in an ArticleInfo and passes ArticleInfo through; b does the reverse.
+   * decorate wraps a raw fo in an ArticleInfo and passes ArticleInfo through; undecorate does the
+   * reverse.
    */
-  public Object a(Object o) {
+  public Object decorate(Object o) {
     if (o instanceof ArticleInfo)
       return o;
     else
       return new ArticleInfo((fo) o);
   }
-  public Object b(Object o) {
+  public Object undecorate(Object o) {
     if (o instanceof fo)
       return o;
     else
@@ -34,11 +35,11 @@ public final class ArticleInfoList extends bf implements Cloneable {
     return addAll(this.size(), c);
   }
   /**
-   * Throws when the read-only flag b is set; each element is cloned and inserted at consecutive
+   * Throws when the read-only flag is set; each element is cloned and inserted at consecutive
    * positions from j; true whenever c is non-empty.
    */
   public boolean addAll(int j, Collection c) {
-    if (this.b)
+    if (this.readOnly)
       throw(new UnsupportedOperationException("Operation prohibited: list is read-only."));
     else {
       boolean changed = false;
@@ -66,6 +67,6 @@ public final class ArticleInfoList extends bf implements Cloneable {
     Vector v = new Vector();
     for (int i = 0 ; i < this.size() ; ++i) 
       v.add(((ArticleInfo) this.get(i)).clone());
-    return new ArticleInfoList(v, b);
+    return new ArticleInfoList(v, readOnly);
   }
 }

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.ProxyAuthenticator;
+import MiteRex.ConvertingList;
 import MiteRex.HddsEs1Message;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Holds raw HddsEs1Message delegates and exposes them as SMPPRecipient wrappers.
  */
-public final class SMPPRecipientList extends ProxyAuthenticator implements Cloneable {
+public final class SMPPRecipientList extends ConvertingList implements Cloneable {
 
 	public SMPPRecipientList(List delegates, boolean readOnly) {
 		super(delegates, readOnly);

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.ProxyAuthenticator;
+import MiteRex.ConvertingList;
 import MiteRex.ReportPage;
 
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Holds raw ReportPage delegates and presents them as SOAPParam wrappers.
  */
-public final class SOAPParamList extends ProxyAuthenticator implements Cloneable {
+public final class SOAPParamList extends ConvertingList implements Cloneable {
 
 	public SOAPParamList(List delegates, boolean readOnly) {
 		super(delegates, readOnly);

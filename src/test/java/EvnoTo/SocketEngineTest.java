@@ -72,4 +72,57 @@ public class SocketEngineTest {
     assertEquals("[one|, two|, three|]", events.lines.toString());
     assertEquals(0, events.disconnected);
   }
+  @Test(timeout = 30000)
+  public void tlsHandshakeWithServerCertificateOffered() throws Exception {
+    java.io.File dir = java.nio.file.Files.createTempDirectory("evnoto-tls").toFile();
+    java.io.File ks = new java.io.File(dir, "server.p12");
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s",
+        "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+        "-keystore", ks.getPath(), "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
+    p.getInputStream().readAllBytes();
+    assertEquals(0, p.waitFor());
+    java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+    try (java.io.FileInputStream in = new java.io.FileInputStream(ks)) {
+      store.load(in, "secret".toCharArray());
+    }
+    javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+    kmf.init(store, "secret".toCharArray());
+    javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+    ctx.init(kmf.getKeyManagers(), null, null);
+    final ServerSocket server = ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    Thread peer = new Thread() {
+      public void run() {
+        try (Socket s = server.accept()) {
+          s.getOutputStream().write("secure\r\n".getBytes());
+          s.getOutputStream().flush();
+          Thread.sleep(300);
+        } catch (Exception e) {
+        }
+      }
+    };
+    peer.start();
+    final Vector offered = new Vector();
+    class TlsEvents extends Events implements SslEventListener {
+      public void fireSSLStatus(String message) { }
+      public void fireSSLServerAuthentication(byte[] cert, String subject, String issuer, String status, boolean[] accept) {
+        offered.add(subject);
+        accept[0] = true;
+      }
+    }
+    TlsEvents events = new TlsEvents();
+    DefaultConnection engine = new DefaultConnection(events, new Object());
+    engine.setSSLStartMode(1);
+    engine.setEOL("\r\n".getBytes());
+    engine.setRemoteHost("127.0.0.1");
+    engine.setRemotePort(server.getLocalPort());
+    engine.setTimeoutSetting(15);
+    engine.setConnected(true);
+    assertEquals(0, events.connected);
+    long end = System.currentTimeMillis() + 15000;
+    while (events.lines.isEmpty() && System.currentTimeMillis() < end) engine.doEvents();
+    peer.join(5000);
+    server.close();
+    assertEquals("[CN=127.0.0.1]", offered.toString());
+    assertEquals("[secure|]", events.lines.toString());
+  }
 }

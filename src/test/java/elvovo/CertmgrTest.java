@@ -40,9 +40,10 @@ public class CertmgrTest {
     mgr.setCertStoreType(Certmgr.cstPFXFile);
     mgr.setCertStore(store);
     mgr.setCertStorePassword(LoopbackPeers.PASSWORD);
+    // One line per entry: alias, serial number, signature algorithm, whether it holds a key.
     String list = engine(mgr).getCertList();
-    assertTrue(list, list.startsWith("CN=127.0.0.1\t"));
-    assertEquals("CN=127.0.0.1 key\n", listed.toString());
+    assertTrue(list, list.startsWith("server\t") && list.trim().endsWith("\ttrue"));
+    assertEquals("server key\n", listed.toString());
 
     mgr.setCert(new Certificate(Certificate.cstPFXFile, store, LoopbackPeers.PASSWORD, "*"));
     File out = new File(Files.createTempDirectory("certmgr").toFile(), "out.p12");
@@ -69,6 +70,18 @@ public class CertmgrTest {
       fail("a wrong password opened the store");
     } catch (TelteTixException e) {
       assertTrue(e.getMessage(), e.errorCode != 0);
+    }
+  }
+
+  @Test
+  public void componentRefusesWithoutLicence() throws Exception {
+    Certmgr mgr = new Certmgr();
+    mgr.setRuntimeLicense("any key");
+    try {
+      mgr.listStoreCertificates();
+      fail("the licence check let a call through");
+    } catch (ElvoVoException e) {
+      assertEquals(EvnoTo.Dispatcher.LICENSE_ERROR, e.getCode());
     }
   }
 }

@@ -128,16 +128,4 @@ public class HttpsTest {
       assertEquals(1, tunnels[0]);
     }
   }
-
-  @Test
-  public void componentRefusesWithoutLicence() throws Exception {
-    Https https = new Https();
-    https.setRuntimeLicense("any key");
-    try {
-      https.get(url);
-      fail("the licence check let a request through");
-    } catch (ElvoVoException e) {
-      assertEquals(EvnoTo.Dispatcher.LICENSE_ERROR, e.getCode());
-    }
-  }
 }

@@ -82,7 +82,7 @@ final class AdicDrive extends FibreSubObject {
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-			((IntField) fields[INDEX]).setValue(index);
+			((FieldInt) fields[INDEX]).setValue(index);
 			// Write empty record
 			DataStoreRegistry.writeRecord(this);
 		}

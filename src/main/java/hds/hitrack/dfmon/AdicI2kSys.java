@@ -61,11 +61,11 @@ final class AdicI2kSys extends SnmpDevice
     static final String SYSTEM_AREA_TAG = "SystemArea";
     static final String COMPONENT_LIST_TAG = "ComponentList";
     static final String DRIVE_LIST_TAG = "DriveList";
-    static final FieldPath SYS_PARAM_10 = new ChildKey(DeviceParent.systemGroupOid, 10);
-    static final FieldPath SYS_PARAM_20 = new ChildKey(DeviceParent.systemGroupOid, 20);
-    static final FieldPath SYS_PARAM_30 = new FieldPath(DeviceParent.systemGroupOid, 30);
-    static final FieldPath SYS_PARAM_100 = new FieldPath(DeviceParent.systemGroupOid, 100);
-    static final FieldPath SYS_PARAM_200 = new FieldPath(DeviceParent.systemGroupOid, 200);
+    static final FieldPath SYS_PARAM_10 = new ChildKey(AdicSys.systemGroupOid, 10);
+    static final FieldPath SYS_PARAM_20 = new ChildKey(AdicSys.systemGroupOid, 20);
+    static final FieldPath SYS_PARAM_30 = new FieldPath(AdicSys.systemGroupOid, 30);
+    static final FieldPath SYS_PARAM_100 = new FieldPath(AdicSys.systemGroupOid, 100);
+    static final FieldPath SYS_PARAM_200 = new FieldPath(AdicSys.systemGroupOid, 200);
     static final FieldPath SYS_PARAM_200_CHILD = new ChildKey(SYS_PARAM_200, 200);
     private static final FieldPath SYSTEM_PARAMS[] = {
         new IndexedField(SYS_PARAM_10, 1, INDEX_0, MODE_1),
@@ -88,7 +88,7 @@ final class AdicI2kSys extends SnmpDevice
         // Fields are built before the record is written, and both happen under the registry lock.
         synchronized (DataStoreRegistry.lock)
         {
-            super.address = DataStoreRegistry.getRecordAt(super.type);
+            super.address = DataStoreRegistry.describeType(super.type);
             initialize();
             DataStoreRegistry.writeRecord(this);
         }
@@ -162,7 +162,7 @@ final class AdicI2kSys extends SnmpDevice
     boolean fetchWith(Snmpmgr manager)
           throws PelmeLorException
     {
-        FieldPath objective[] = null;
+        OidNode objective[] = null;
         
         if (ConfigManager.isFlagSet(64))
         {
@@ -170,14 +170,14 @@ final class AdicI2kSys extends SnmpDevice
         }
             
         // pollState must be set by setListener first. Levels 1 and 2 both work from
-        // DiscoveryOids.DISCOVERY_LIST.
+        // DiscoveryOids.INDEX_SPECS.
         switch(DiscoveryLevelMap.levelIndexes[pollState.ordinal()])
         {
             case 1:
-                objective = DiscoveryOids.DISCOVERY_LIST;
+                objective = DiscoveryOids.INDEX_SPECS;
                 break;
             case 2:
-                objective = DiscoveryOids.DISCOVERY_LIST;
+                objective = DiscoveryOids.INDEX_SPECS;
                 break;
         }
         

@@ -177,7 +177,7 @@ final class AdicSys extends SnmpDevice {
 		// Holding the store lock makes the column setup and the write of the new row one step for
 		// other store users.
 		synchronized (DataStore.lock) {
-			description = DataStore.describeType(this.type);
+			address = DataStore.describeType(this.type);
 			initialize();
 			DataStore.writeRecord(this);
 		}
@@ -295,7 +295,7 @@ final class AdicSys extends SnmpDevice {
 		switch (state) {
 			case driveDiscovery :
 			case drive :
-				specs = AdicDrive.DRIVE_SPECS;
+				specs = AdicDrive.drivePaths;
 				break;
 			case partitionDiscovery :
 			case partition :
@@ -445,14 +445,14 @@ final class AdicSys extends SnmpDevice {
 
 	@Override
 	void resetPolling() {
-		Logger.log(reportLogBase + 201, "  " + getLabel() + " ADIC Sys");
+		Logger.log(reportLogBase + 201, "  " + describe() + " ADIC Sys");
 		FibreSubObject qq;
 		// Drives (slot 0) are logged first, then partitions (slot 1).
 		for (int b = 0; b < 2; b++) {
 			Integer ints[] = getSubObjectKeys(b, true);
 			for (Integer idx : ints) {
 				qq = getSubObject(b, idx);
-				Logger.log(reportLogBase + 202, "   " + qq.getLabel() + " " +
+				Logger.log(reportLogBase + 202, "   " + qq.label + " " +
 						qq);
 			}
 		}

@@ -176,7 +176,7 @@ final class Alarm extends DataStoreEntry
 		{
 			// The address must be assigned before writeRecord stores this record.
 			this.address = DataStoreRegistry.describeType (this.type);
-			((AddressField) this.fields [PARENT_INDEX]).setValue (sw.getAddress ());
+			((LongField) this.fields [PARENT_INDEX]).setValue (sw.getAddress ());
 			DataStoreRegistry.writeRecord (this);
 		}
 	}
@@ -367,6 +367,6 @@ final class Alarm extends DataStoreEntry
 	 */
 	void setFlag ()
 	{
-		((IntField) this.fields [FLAGS_INDEX]).setValue ((int) this.fields [FLAGS_INDEX].getMaxLength () | 1);
+		((FieldInt) this.fields [FLAGS_INDEX]).setValue ((int) this.fields [FLAGS_INDEX].getMaxLength () | 1);
 	}
 }

@@ -49,7 +49,7 @@ final class AlarmList
     AlarmList()
     {
         // These defaults ask for all alarms with no time window.
-        targetId = getTargetId();
+        targetId = getId();
         filter = "ALL"; // for document.
         extra = "";
         startTime = "";
@@ -70,7 +70,7 @@ final class AlarmList
         String[] entry;
 
         // If no alarms exist exit with no error... but empty output message
-        if (consumeText("   /* No alarms present. */")) {
+        if (expectText("   /* No alarms present. */")) {
             // This exact reply text means no alarms. Any other wording goes through the parsing
             // below.
             state = STATE_NO_ALARMS;
@@ -81,17 +81,17 @@ final class AlarmList
         try
         {
             // Do an add for each alarm until we have no more content.
-            while (reader.peekChar() != ';') {
+            while (session.peekByte() != ';') {
                 // Traverse and parse this entry.
-                skipPast(entryStart);
-                skipPast(new byte[] {
+                expectBytes(TRIPLE_SPACE);
+                expectBytes(new byte[] {
                     '"'
                 });
                 // Split the entry by the delimiters.
-                entry = splitFields(delims);
+                entry = readFields(delims);
 
                 // Done, skip past the entry end.
-                skipPast(entryEnd);
+                expectBytes(CRLF_BYTES);
                 alarms.add(new Alarm(entry));
             }
             // The state is set only after every entry parses. A ParseException leaves it at
@@ -130,7 +130,7 @@ final class AlarmList
         builder.append(filter);
         builder.append(':');
         // Command tag from the base class.
-        builder.append(getCommandTag());
+        builder.append(nextSequence());
         builder.append(':');
         builder.append(':');
         builder.append(startTime);
@@ -161,7 +161,7 @@ final class AlarmList
     @Override
     void handleResponse()
     {
-        if (isCompleted()) {
+        if (checkResponse()) {
             // List is resolved, should be alarms. Validation occurs lower.
             parseAlarms();
         }
@@ -170,11 +170,11 @@ final class AlarmList
             state = STATE_DENIED_OTHER;
             // Any unfinished reply counts as DENIED_OTHER unless it is a DENY with an "I..." or
             // "SLEM" error code.
-            if (completionCode.equals("DENY")) {
-                    if (errorCode.startsWith("I")) {
+            if (code.equals("DENY")) {
+                    if (statusWord.startsWith("I")) {
                         state = STATE_DENIED_INTERNAL;
                     }
-                    else if (errorCode.equals("SLEM")) {
+                    else if (statusWord.equals("SLEM")) {
                         state = STATE_DENIED_SLEM;
                     }             
             }

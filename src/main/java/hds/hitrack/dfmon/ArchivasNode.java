@@ -84,7 +84,7 @@ final class ArchivasNode extends FibreSubObject
             address = DataStore.describeType(type);
             initFields();
             ((LongField)fields[PARENT_INDEX]).setValue(parent.getAddress());
-            ((IntField)fields[NUMBER_INDEX]).setValue(sequence);
+            ((FieldInt)fields[NUMBER_INDEX]).setValue(sequence);
             DataStore.writeRecord(this);
         }
         finishInit();

@@ -90,7 +90,7 @@ final class ArchivasReplication
       this.address = DataStoreRegistry.describeType(this.type);
       createRows();
 
-      ((AddressField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
+      ((LongField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
       ((FieldInt)this.fields[ROW_ONE]).setValue(index);
 
       DataStoreRegistry.writeRecord(this); // Write to DataStore...
@@ -129,7 +129,7 @@ final class ArchivasReplication
   
   private void createRows() {
     // Fifteen slots, ROW_ZERO to ROW_FOURTEEN. Reordering them changes the DataStore layout.
-    this.fields = new Field[15];
+    this.fields = new DataField[15];
 
     this.fields[ROW_ZERO] = new AddressField("Parent DataStore Address");
     this.fields[ROW_ONE] = new FieldInt("Index");

@@ -73,7 +73,7 @@ final class ArchivasStorage
       this.address = DataStoreRegistry.describeType(this.type);
       createRows();
 
-      ((AddressField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
+      ((LongField)this.fields[ROW_ZERO]).setValue(parent.getAddress());
       ((FieldInt)this.fields[ROW_ONE]).setValue(index);
 
       DataStoreRegistry.writeRecord(this); // Write to DataStore...
@@ -110,7 +110,7 @@ final class ArchivasStorage
   
   private void createRows() {
     // Eight slots, ROW_ZERO to ROW_SEVEN.
-    this.fields = new Field[8];
+    this.fields = new DataField[8];
 
     this.fields[ROW_ZERO] = new AddressField("Parent DataStore Address");
     this.fields[ROW_ONE] = new FieldInt("Index");

@@ -283,7 +283,7 @@ final class ArchivasSys extends SnmpDevice {
         // empty; once it is set, calls go straight to the superclass.
         if (device.getField(2).length() < 1) {
             device.setField(2, createSerialNumber(null, device));
-            device.adjustFetchCount(0, 524288);
+            device.modifyStatus(0, 524288);
         }
         return super.collectRows(device);
     }
@@ -326,15 +326,15 @@ final class ArchivasSys extends SnmpDevice {
         switch (state) {
         case nodeDiscovery:
         case node:
-            items = ArchivasNode.ROW_ITEMS;
+            items = ArchivasNode.ENTRIES;
             break;
         case storageDiscovery:
         case storage:
-            items = ArchivasStorage.ROW_ITEMS;
+            items = ArchivasStorage.ROW_SELECTORS;
             break;
         case replicationDiscovery:
         case replication:
-            items = ArchivasReplication.ROW_ITEMS;
+            items = ArchivasReplication.ROW_SELECTORS;
             break;
         default:
             break;
@@ -350,7 +350,7 @@ final class ArchivasSys extends SnmpDevice {
         case replicationDiscovery:
             // discovery walks the table with GETNEXT from the current instance
             snmpmgr.getObjects().clear();
-            snmpmgr.getObjects().add(new SNMPObject(items[0].getOid() + instanceSuffix()));
+            snmpmgr.getObjects().add(new SNMPObject(items[0].getPathString() + getInstanceSuffix()));
             if (ConfigManager.isFlagSet(1088)) {
                 Logger.log(90402, "Discovery: " + snmpmgr.getObjects().item(0).getOid());
             }
@@ -360,10 +360,10 @@ final class ArchivasSys extends SnmpDevice {
         case storage:
         case replication:
             // fieldIndexes holds the parsed OID of the last response, set in processResponse.
-            requestInstance(fieldIndexes, items, snmpmgr, instanceSuffix());
+            sendRequests(fieldIndexes, items, snmpmgr, getInstanceSuffix());
             break;
         case system:
-            requestInstance(fieldIndexes, ATTRIBUTE_ITEMS, snmpmgr, "");
+            sendRequests(fieldIndexes, ATTRIBUTE_ITEMS, snmpmgr, "");
             break;
         default:
             return false;
@@ -464,12 +464,12 @@ final class ArchivasSys extends SnmpDevice {
     
     @Override
     void resetPolling() {
-        Logger.log(90201, "  " + getKindName() + " Archivas Sys");
+        Logger.log(90201, "  " + describe() + " Archivas Sys");
         for (int i = 0; i < 3; i++) {
             Integer[] keys = getSubObjectKeys(i, true);
             for (Integer key : keys) {
                 FibreSubObject obj = getSubObject(i, key);
-                Logger.log(90202, "   " + obj.getKindName() + " " + obj);
+                Logger.log(90202, "   " + obj.label + " " + obj);
             }
         }
     }

@@ -35,7 +35,7 @@ final class BenningAlarm extends ReportNode {
 
   BenningAlarm(final int alarmIndex, final BenningSys system) {
     super('\u00ba');
-    this.system = system;
+    this.parent = system;
     // The address is allocated and the record written under one lock, after the parent address and
     // index are set.
     synchronized (DataStore.lock) {
@@ -50,7 +50,7 @@ final class BenningAlarm extends ReportNode {
 
   BenningAlarm(RandomAccessFile raf) throws IOException {
     super('\u00ba');
-    system = null;
+    parent = null;
     initFields();
     DataField.readAll(fields, raf);
     initAfterLoad();
@@ -59,9 +59,9 @@ final class BenningAlarm extends ReportNode {
   private void initAfterLoad() {
     // initAfterLoad runs before resolveParent in both constructors, so level is already set when
     // addNode uses it.
-    label = getFieldValue(1);
-    text = toString();
-    level = 2;
+    sequence = getFieldValue(1);
+    label = toString();
+    parentSlot = 2;
   }
 
   private void initFields() {
@@ -75,8 +75,8 @@ final class BenningAlarm extends ReportNode {
   @Override
   void resolveParent() {
     // The record at the stored address must be a BenningSys; the result is used without a check.
-    system = (BenningSys)DataStore.getRecordAt(fields[0].getValue());
-    system.addNode(level, this);
+    parent = (BenningSys)DataStore.getRecordAt(fields[0].getMaxLength());
+    parent.addSubObject(parentSlot, this);
   }
 
   @Override
@@ -101,10 +101,10 @@ final class BenningAlarm extends ReportNode {
     if (alarm == null) return "<p>No BenningAlarm object!</p>\n";
 
     switch (type) {
-      case 0: return DataField.describeDataStoreLayout(alarm.fields, alarm.getFieldType(),
+      case 0: return DataField.describeDataStoreLayout(alarm.fields, alarm.getTypeCode(),
               "Benning Alarm");
       case 1: return DataField.describeXmlLayout(alarm.fields, ALARM_FIELDS, ALARM_TYPE_TEXT,
-              BenningSys.ALARM_SECTION_NAMES[2]);
+              BenningSys.sectionNames[2]);
       default: return "<p>Bad Type: " + type + "</p>\n";
     }
   }

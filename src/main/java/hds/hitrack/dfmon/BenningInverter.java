@@ -62,7 +62,7 @@ final class BenningInverter extends ReportNode {
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-			((IntField) fields[INDEX]).setValue(index);
+			((FieldInt) fields[INDEX]).setValue(index);
 			// Write empty record
 			DataStoreRegistry.writeRecord(this);
 		}

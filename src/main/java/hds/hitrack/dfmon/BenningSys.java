@@ -138,7 +138,7 @@ final class BenningSys extends SnmpDevice {
     /** pass our serial (fields[2]) on to the site before collecting rows */
     @Override
     ReportTrigger collectRows(FibreDevice site) {
-        site.setField2( 2, fields[2].toString() );
+        site.setField( 2, fields[2].toString() );
         // Set before the base collection runs so that it applies there.
         includeDeleted = true;
         return super.collectRows(site);
@@ -181,19 +181,19 @@ final class BenningSys extends SnmpDevice {
         switch( state ) {
             case bypass:
             case bypassDiscovery:
-                table = BenningBypass.bypassNodes;
+                table = BenningBypass.BYPASS_ENTRY_OIDS;
                 break;
             case inverter:
             case inverterDiscovery:
-                table = BenningInverter.inverterNodes;
+                table = BenningInverter.fieldPaths;
                 break;
             case alarm:
             case alarmDiscovery:
-                table = BenningAlarm.alarmNodes;
+                table = BenningAlarm.ALARM_PATHS;
                 break;
             case aux:
             case auxDiscovery:
-                table = BenningAuxRecord.auxNodes;
+                table = BenningAuxRecord.AUX_PATHS;
                 break;
             default:
                 break;
@@ -229,7 +229,7 @@ final class BenningSys extends SnmpDevice {
 
     @Override
     boolean fetchFor(FibreDevice parent, char type) {
-        Record rec;
+        ReportNode rec;
         boolean success = false;
         // Report order: parent header, SystemArea with its non-null fields, the four lists in
         // sectionNames order, then the closing Report tag. Any Exception is logged, and
@@ -248,9 +248,9 @@ final class BenningSys extends SnmpDevice {
             // now serialize list of sub records and occurrence list
             for( int list=0; list<subObjects.length; list++ ) {
                 reportFile.writeText("<" + sectionNames[list] + ">\r\n" );
-                Integer[] keys = subObjectKeys( list, true );
+                Integer[] keys = getSubObjectKeys( list, true );
                 for( int i=0; i<keys.length; i++ ) {
-                    rec = (Record)subObjects[list].get(keys[i]);
+                    rec = (ReportNode)subObjects[list].get(keys[i]);
                     if( rec != null ) {
                         reportFile.writeText( rec.buildReport() );
                     }
@@ -289,13 +289,13 @@ final class BenningSys extends SnmpDevice {
     @Override
     void resetPolling() {
         // Only logs the sub-records of the four lists; polling state is left unchanged.
-        Logger.log( 90201, "  " + getLabel() + " Benning Sys" );
+        Logger.log( 90201, "  " + describe() + " Benning Sys" );
         for( int i=0; i<4; i++ ) {
-            Integer[] keys = subObjectKeys(i,true);
+            Integer[] keys = getSubObjectKeys(i,true);
             FibreSubObject sub;
             for( int j=0; j<keys.length; j++ ) {
                 sub = getSubObject(i,keys[j]);
-                Logger.log( 90202, "   " + sub.getLabel() + " " + sub );
+                Logger.log( 90202, "   " + sub.label + " " + sub );
             }
         }
     }
@@ -360,7 +360,7 @@ final class BenningSys extends SnmpDevice {
                     inverter = new BenningInverter(instance, this);
                     addSubObject(LIST_INVERTER, inverter);
                 }
-                if (inverter.storeValue(fieldIndexes, name)) {
+                if (inverter.store(fieldIndexes, name)) {
                     state = BypassPollStage.inverterDiscovery;
                 }
                 break;

@@ -80,7 +80,7 @@ final class BrocadeSensor extends FibreSubObject
       this.address = DataStoreRegistry.describeType(type);
       createFields();
       ((LongField)fields[FIELD_PARENT]).setValue(root.getAddress());
-      ((IntField)fields[FIELD_INDEX]).setValue(nodeId);
+      ((FieldInt)fields[FIELD_INDEX]).setValue(nodeId);
       DataStoreRegistry.writeRecord(this);
     }
     finishInit();
@@ -115,7 +115,7 @@ final class BrocadeSensor extends FibreSubObject
 
   private void createFields()
   {
-    fields = new Field[FIELD_COUNT];
+    fields = new DataField[FIELD_COUNT];
     fields[FIELD_PARENT] = new LongField("Parent DataStore Address");
     fields[FIELD_INDEX] = new IntField("Index");
     fields[FIELD_TYPE] = new ChoiceField("Type", TYPE_NAMES);

@@ -318,7 +318,7 @@ final class BrocadeSystem
         sm.getObjects().clear();
         // A GetNext from the first column plus the index suffix returns the next instance.
         // processResponse then checks whether that instance is still in the table.
-        sm.getObjects().add( new SNMPObject( pathPatterns[0].getOid()+getInstanceSuffix()));
+        sm.getObjects().add( new SNMPObject( pathPatterns[0].getPathString()+getInstanceSuffix()));
         if( ConfigManager.isFlagSet( 1088 ) ){
           Logger.log( LOG_BASE+402, "Discovery: "+sm.getObjects().item( 0 ).getOid());
         }

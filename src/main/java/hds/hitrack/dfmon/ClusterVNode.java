@@ -31,7 +31,7 @@ final class ClusterVNode extends ReportNode
    private static final String XML_TAG = "Vnode";
 
    /** OID node of the parent table. **/
-   static final OidNode ROOT_FIELD_TYPE = new OidNode( LicenseParent.POWER_ENTRY_TABLE_OID, 11 );
+   static final OidNode ROOT_FIELD_TYPE = new OidNode( TitanSys.POWER_ENTRY_TABLE_OID, 11 );
 
    /** OID node for accessing the record subIndex. **/
    static final OidNode NODE_FIELD_TYPE = new ChildNodeMap( ROOT_FIELD_TYPE, 1 );
@@ -51,7 +51,7 @@ final class ClusterVNode extends ReportNode
    * @param node	node number.
    * @param parent enclosing object.
    */
-   ClusterVNode( int node, LicenseParent parent )
+   ClusterVNode( int node, TitanSys parent )
    {
    	super('\u00aa');
       this.parent = parent;
@@ -84,7 +84,7 @@ final class ClusterVNode extends ReportNode
 	{
 	   sequence = getFieldValue( 1 );
 	   label = toString();
-	   kind = 4;
+	   parentSlot = 4;
 	}
 
    /** Populate / configure the fields with the correct types.
@@ -112,8 +112,8 @@ final class ClusterVNode extends ReportNode
 	@Override
 	void resolveParent()
 	{
-      parent = (LicenseParent) DataStoreRegistry.getRecordAt( fields[0].getMaxLength() );
-   	parent.addSubObject( kind, this );
+      parent = (TitanSys) DataStoreRegistry.getRecordAt( fields[0].getMaxLength() );
+   	parent.addSubObject( parentSlot, this );
 	}
 
 
@@ -155,7 +155,7 @@ final class ClusterVNode extends ReportNode
 		switch( type )
 		{
 			case 0:
-				return DataField.describeDataStoreLayout( node.fields, node.getSeparator(), "Titan VNode" );
+				return DataField.describeDataStoreLayout( node.fields, node.getTypeCode(), "Titan VNode" );
 			case 1:
 				return DataField.describeXmlLayout( node.fields, DISPLAY_INDEXES, XML_TAG, "ClusterVNode" );
 			default : return "<p>Bad Type: " + type + "</p>\n";

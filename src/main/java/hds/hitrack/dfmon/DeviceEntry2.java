@@ -70,7 +70,7 @@ final class DeviceEntry2 {
    *
    * @param e is used as a top-level data element of the item
    */
-  void addItem(Attribute e) {
+  void addItem(XmlNode e) {
     items.add(new HcdaConfig(e));
   }
 
@@ -80,7 +80,7 @@ final class DeviceEntry2 {
    *
    * @param e is used as a root containing a 'Unit' element
    */
-  void parseUnit(Attribute e) {
+  void parseUnit(XmlNode e) {
 
     e = e.getChild("Unit");
     if (e != null) {

@@ -44,6 +44,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
     private HostIpEntry config;
     private Date latestPrdDate;
     private Date latestFalDate;
+    private Date lastUpdate;
 
     DeviceReportDownloader(String serverName, String serialNumber, String type, String ipAddress) {
 	super('\u0103');
@@ -54,15 +55,15 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	// Fields are initialised and the record is written while holding DataStore.lock, so the record
 	// is never written half-filled by concurrent DataStore use.
 	synchronized(DataStore.lock) {
-	    typeDescription = DataStore.describeType(typeCode);
+	    address = DataStore.describeType(this.type);
 	    initFields();
 	    fields[0].setValue(serverName);
 	    fields[1].setValue(serialNumber);
 	    fields[3].setValue(type);
 	    fields[4].setValue("New Entry");
-	    ((LongField) fields[12]).setValue(config.getConfigValue());
+	    ((LongField) fields[12]).setValue(config.getAddress());
 	    ((LongField) fields[14]).setValue(0L);
-	    ((IntField) fields[6]).setValue(12293);
+	    ((FieldInt) fields[6]).setValue(12293);
 
 	    DataStore.writeRecord(this);
 	} // end lock(DataStore)
@@ -80,7 +81,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
     }
 
     private void initFields() {
-	super.allocateFields(LAST_REPORT_DATE_INDEX);
+	super.initFields(LAST_REPORT_DATE_INDEX);
 	fields[PRODUCT_NAME_INDEX] = new TextField("Product Name", 40);
 	fields[LAST_ERROR_DATE_INDEX] = new DateField("Last Error Date", 0L);
 	fields[LAST_CFG_DATE_INDEX] = new DateField("Last Cfg Date", 0L);
@@ -248,7 +249,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	// Any listing failure yields an empty array, never null, and sets status (15, 2). Callers can
 	// therefore loop over the result without a null check.
 	if(dirEntries == null) {
-	    setStatus(15, 2);
+	    modifyStatus(15, 2);
 	    dirEntries = new FileEntry2[0];
 	}
 	return dirEntries;
@@ -279,20 +280,24 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
      */
     @Override
     String getDirectoryName() {
-	return getHostEntry(1).getIpAddress();
+	return getPort(1).getIpAddress();
     }
 
     String getServicePath() {
 	return "program/HiRSA/DeviceManager";
     }
 
-    protected boolean checkForUpdates() {
+    String getTypeName() {
+	return getField(-10);
+    }
+
+    protected boolean accepts(FileStoreDevice poller) {
 	boolean hasPrd = false;
 	int prdCount = 0;
 	int lastInd;
 	int ii;
 	Vector dirList = null;
-	config = getHostEntry(1);
+	config = getPort(1);
 	loadLatestDates();
 
 	// Ignore file older than 'softMonDays'
@@ -300,8 +305,8 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 
 	FileEntry2[] dirList0 = listDirectory(null);
 	if(dirList0 == null) {
-	    config.setStatus(240, 16);
-	    reportStatus(2, "No Access", null);
+	    config.setFlags(240, 16);
+	    poller.reportIncident(2, "No Access", null);
 	    return false;
 	}
 	for(ii = 0; ii < dirList0.length; ++ii) {
@@ -322,8 +327,8 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    }
 	}	// for(ii)
 
-	setStage(7);
-	config.setStatus(240, 32);
+	setDate2(7);
+	config.setFlags(240, 32);
 
 	if(hasPrd) {
 	    // Starting from the newest local PRD date means only a strictly newer remote PRD file is
@@ -384,7 +389,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 			    summary = files[jj].getPrefix() + ' ' +
 			              DfUtils.formatDate(files[jj].getDate(), DfUtils.SLASH_DATE_TIME);
 			    // A report is built only when reportStatus returns true.
-			    if(reportStatus(4, summary, "Received " +
+			    if(poller.reportIncident(4, summary, "Received " +
 			                    files[jj].getName() + " file"))
 				createReport(files[jj], dirs[lastInd]);
 			}
@@ -394,8 +399,8 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 		setDate4(LAST_ERROR_DATE_INDEX, files[lastInd].getDate());
 	    }	// for(last)
 	}   // if(dirList)
-	setStage(8);
-	setStatus(15, 1);
+	setDate2(8);
+	modifyStatus(15, 1);
 
 	// Update device record, return true
 	setField(4, summary);

@@ -78,7 +78,7 @@ final class DfDevice extends Device
             fields[FIELD_PORT_B_TYPE].setValue("None");
             ((LongField)fields[12]).setValue(this.portA.getAddress());
             ((LongField)fields[14]).setValue(0L);
-            ((IntField)fields[6]).setValue(4101);
+            ((FieldInt)fields[6]).setValue(4101);
             if (deviceType != null && deviceType.length() > 0)
                 setType2(deviceType);
             // 1052656 is 0x100ff0, the type mask plus FLAG_HTDF7H.

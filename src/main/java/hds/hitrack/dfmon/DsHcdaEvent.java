@@ -76,7 +76,7 @@ final class DsHcdaEvent {
    * This extracts all the required fields out of the XML attribute
    * representing an event entry.
    */
-  DsHcdaEvent(final Attribute attr) {
+  DsHcdaEvent(final XmlNode attr) {
     // Every string field ends up as "" rather than null when its element is missing, because
     // readSubElement returns "". Mandatory elements are also logged when absent.
     date               = readSubElement(attr, COL_DATE, true);
@@ -244,7 +244,7 @@ final class DsHcdaEvent {
    * @return Integer value of the indicated element, or zero if it is
    * missing or can not be parsed.
    */
-  private int parseIntField(final Attribute tag, final int subElement, final boolean mandatory) {
+  private int parseIntField(final XmlNode tag, final int subElement, final boolean mandatory) {
     String elementName = readSubElement(tag, subElement, mandatory);
     // A missing optional element yields 0 silently. A missing mandatory element is logged by
     // readSubElement and then again below as an invalid format, and it still yields 0.
@@ -274,9 +274,9 @@ final class DsHcdaEvent {
    * @return String Value of the indicated element, which may be "",
    * if needed, and MUST NOT be null to avoid endless NPE processing!
    */
-  private String readSubElement(final Attribute tag, final int subElement, final boolean mandatory) {
+  private String readSubElement(final XmlNode tag, final int subElement, final boolean mandatory) {
     // subElement must index TAG_NAMES, so it must be 0 to 12.
-    final Attribute subElementTag = tag.getChild(TAG_NAMES[subElement]);
+    final XmlNode subElementTag = tag.getChild(TAG_NAMES[subElement]);
     if ( subElementTag == null ) {  // Bad news...
       if ( mandatory )
         Log.log(90501, "(DsHcdaEvent): No Mandatory SubElement: " + TAG_NAMES[subElement]);

@@ -122,9 +122,9 @@ final class Ef6000Fru extends FibreSubObject
 	 */
 	private static final int [] STATUS_LEVELS = { 1, 1, 1, 3, 3};
 
-	static final FieldPath ROOT_ID = new FieldPath (Ef6000Sys.ROOT_SYS_ID, 1);
-	static final FieldPath PRODUCT_ID = new FieldPath (Ef6000Sys.PRODUCT_SYS_ID, 1);
-	static final FieldPath FRU_ID = new FieldPath (Ef6000Sys.FRU_SYS_ID, 1);
+	static final FieldPath ROOT_ID = new FieldPath (Ef6000Sys.FRU_DETAIL_B, 1);
+	static final FieldPath PRODUCT_ID = new FieldPath (Ef6000Sys.FRU_ALT_B, 1);
+	static final FieldPath FRU_ID = new FieldPath (Ef6000Sys.FRU_LOC_B, 1);
 	static final FieldPath ROOT_OBJECT = new ChildPath (ROOT_ID, 1);
 	static final FieldPath PRODUCT_OBJECT = new ChildPath (PRODUCT_ID, 1);
 	static final FieldPath FRU_OBJECT = new ChildPath (FRU_ID, 1);
@@ -185,8 +185,8 @@ final class Ef6000Fru extends FibreSubObject
 			this.address = DataStoreRegistry.describeType (type);
 			// Fields must exist before the parent address and unit code are set into them.
 			initFields ();
-			((AddressField) fields [0]).setValue (parent.getAddress ());
-			((IntField) fields [1]).setValue (unitIndex);
+			((LongField) fields [0]).setValue (parent.getAddress ());
+			((FieldInt) fields [1]).setValue (unitIndex);
 			DataStoreRegistry.writeRecord (this);
 			
 			// Fields 2 and 3 are derived from the unit code, so this runs after field 1 is set.
@@ -374,13 +374,13 @@ final class Ef6000Fru extends FibreSubObject
 	{
 		this.parent = (Ef6000Sys) DataStoreRegistry.getRecordAt (fields [0].getMaxLength ());
 		// The parent record must be an Ef6000Sys, or the cast fails.
-		parent.attachFru (this.parentSlot, this);
+		parent.addSubObject (this.parentSlot, this);
 	}
 	
 	@Override
 	byte [] toBytes ()
 	{
-		return DataField.writeRecord (PRODUCT_CODE, fields, MIB_SUFFIXES);
+		return DataField.buildRecord (PRODUCT_CODE, fields, MIB_SUFFIXES);
 	}
 	
 	static String renderHtml (int outputFormat)
@@ -404,7 +404,7 @@ final class Ef6000Fru extends FibreSubObject
 		{
 			case 0:
 			{
-				result = DataField.describeDataStoreLayout (instance.fields, instance.getSequence (), className);
+				result = DataField.describeDataStoreLayout (instance.fields, instance.getTypeCode (), className);
 				break;
 			}
 			case 1:
@@ -450,7 +450,7 @@ final class Ef6000Fru extends FibreSubObject
 		// Unmatched ids are logged only when config flag 64 is set.
 		if (ConfigManager.isFlagSet (64))
 		{
-			Logger.log (28602, "Ef6000Fru ILLEGAL ObjId: " + SnmpOid.pack (ant));
+			Logger.log (28602, "Ef6000Fru ILLEGAL ObjId: " + SnmpOid.toOidString (ant));
 		}
 		return false;
 	}

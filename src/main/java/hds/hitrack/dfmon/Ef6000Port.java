@@ -119,7 +119,7 @@ final class Ef6000Port extends FibreSubObject {
             address = DataStore.describeType(type);
             createGauges();
             ((LongField)fields[0]).setValue(parent.getAddress());
-            ((IntField)fields[INDEX_FIELD]).setValue(index);
+            ((FieldInt)fields[INDEX_FIELD]).setValue(index);
             DataStore.writeRecord( this );
         }
         initFields();

@@ -217,10 +217,10 @@ final class	Ef6000Sys extends SnmpDevice
 
 	// Slot 0 holds Ef6000Fru, slot 1 Ef6000Port and slot 2 Es1000Port, all keyed as built in
 	// processResponse.
-	buildRecord	= new HashMap[3];
-	buildRecord[0]	= new HashMap<Integer,FibreSubObject>();
-	buildRecord[1]	= new HashMap<Integer,FibreSubObject>();
-	buildRecord[2]	= new HashMap<Integer,FibreSubObject>();
+	subObjects	= new HashMap[3];
+	subObjects[0]	= new HashMap<Integer,FibreSubObject>();
+	subObjects[1]	= new HashMap<Integer,FibreSubObject>();
+	subObjects[2]	= new HashMap<Integer,FibreSubObject>();
 
 	productType	= 0;
     }
@@ -275,8 +275,8 @@ final class	Ef6000Sys extends SnmpDevice
 	copy[14]	= new ShortAttribute("Number of FRU records");
 	copy[15]	= new ShortAttribute("Number of Port records");
 
-	((ShortAttribute) copy[14]).setValue((short) buildRecord[0].size());
-	((ShortAttribute) copy[15]).setValue((short) (buildRecord[1].size() + buildRecord[2].size()));
+	((ShortAttribute) copy[14]).setValue((short) subObjects[0].size());
+	((ShortAttribute) copy[15]).setValue((short) (subObjects[1].size() + subObjects[2].size()));
 
 	if (productType != 3)
 	{
@@ -284,7 +284,7 @@ final class	Ef6000Sys extends SnmpDevice
 	    short		hits	= 0;
 	    for (int i=0; i<keys.length; ++i)
 	    {
-		if (((Ef6000Port) buildRecord[1].get(keys[i])).isInstalled())
+		if (((Ef6000Port) subObjects[1].get(keys[i])).isInstalled())
 		    ++hits;
 	    }
 
@@ -358,7 +358,7 @@ final class	Ef6000Sys extends SnmpDevice
 	case es1kPortCounts:
 	    manager.getObjects().clear();
 	    manager.getObjects().add(new SNMPObject(Es1000Port.portNumberOid.getPathString()));
-	    manager.getObjects().add(new SNMPObject(Es1000Port.altPortNumberOid.getPathString()));
+	    manager.getObjects().add(new SNMPObject(Es1000Port.portNameOid.getPathString()));
 	    manager.sendGetRequest();
 	    break;
 
@@ -391,12 +391,12 @@ final class	Ef6000Sys extends SnmpDevice
 	    report.setOffset(parent.getSortIndex());
 	    report.writeBytes(serialize());
 
-	    for (int i=0; i<buildRecord.length; ++i)
+	    for (int i=0; i<subObjects.length; ++i)
 	    {
 		Integer []	keys	= getSubObjectKeys(i, true);
 		for (int j=0; j<keys.length; ++j)
 		{
-		    FibreSubObject	record	= (FibreSubObject) buildRecord[i].get(keys[j]);
+		    FibreSubObject	record	= (FibreSubObject) subObjects[i].get(keys[j]);
 		    if (record != null)
 			report.writeBytes(record.toBytes());
 		}
@@ -442,7 +442,7 @@ final class	Ef6000Sys extends SnmpDevice
     void resetPolling()
     {
 	Logger.log(LOG_BASE+201,"  "+describe()+" McData (EF6000) Sys");
-	// Three is the number of buildRecord slots.
+	// Three is the number of subObjects slots.
 	for (int i=0; i<3; ++i)
 	{
 	    Integer []	keys	= getSubObjectKeys(i,true);
@@ -524,7 +524,7 @@ final class	Ef6000Sys extends SnmpDevice
 		int		key	= Ef6000Fru.packKey(productType,
 							    fieldIndexes[fieldIndexes.length-2],
 							    fieldIndexes[fieldIndexes.length-1]);
-		Ef6000Fru	record	= (Ef6000Fru) buildRecord[0].get(key);
+		Ef6000Fru	record	= (Ef6000Fru) subObjects[0].get(key);
 		if (record == null)
 		{
 		    record			= new Ef6000Fru(key,this);
@@ -560,7 +560,7 @@ final class	Ef6000Sys extends SnmpDevice
 	    // NO BREAK - the discovered port is stored right away
 	case port:
 	    int			portIndex	= fieldIndexes[fieldIndexes.length-1];
-	    Ef6000Port		port	= (Ef6000Port) buildRecord[1].get(portIndex);
+	    Ef6000Port		port	= (Ef6000Port) subObjects[1].get(portIndex);
 	    if (port == null)
 	    {
 		port			= new Ef6000Port(portIndex,this);
@@ -584,7 +584,7 @@ final class	Ef6000Sys extends SnmpDevice
 		port1kCount	= Integer.parseInt(name);
 		redo	= false;
 	    }
-	    else if (branch == Es1000Port.altPortNumberOid)
+	    else if (branch == Es1000Port.portNameOid)
 		port1kCountAlt	= Integer.parseInt(name);
 	    else
 		Logger.log(LOG_BASE+620,"INVALID 1k PORT COUNT: "+label);
@@ -596,12 +596,12 @@ final class	Ef6000Sys extends SnmpDevice
 	    break;
 
 	case es1kPort:
-	    FieldPath []	branches	= null;
+	    OidNode []	branches	= null;
 
-	    if (Es1000Port.portStateBranch.isAncestor(fieldIndexes))
+	    if (Es1000Port.portStateTableOid.isAncestor(fieldIndexes))
 		branches	= Es1000Port.portStateOids;
 	    // If both branches match, the flag branch wins because it is tested last.
-	    if (Es1000Port.portFlagBranch.isAncestor(fieldIndexes))
+	    if (Es1000Port.portFlagTableOid.isAncestor(fieldIndexes))
 		branches	= Es1000Port.portFlagOids;
 	    if (branches == null)
 		return PollResult.allDone;
@@ -611,7 +611,7 @@ final class	Ef6000Sys extends SnmpDevice
 	    // state and key 5 for flags.
 	    if (branches ==  Es1000Port.portStateOids)
 		portIndex	+= 256;
-	    Es1000Port		p1k	= (Es1000Port) buildRecord[2].get(portIndex);
+	    Es1000Port		p1k	= (Es1000Port) subObjects[2].get(portIndex);
 	    if (p1k == null)
 	    {
 		p1k			= new Es1000Port(portIndex,this);

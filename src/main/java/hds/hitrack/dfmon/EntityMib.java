@@ -151,11 +151,11 @@ final class EntityMib extends FibreSubObject
             // the lock.
             address = DataStoreRegistry.allocateRecord(type);
             createSlots();
-            AddressField p
-                = (AddressField) fields[slotParentDataStore];
+            LongField p
+                = (LongField) fields[slotParentDataStore];
             p.setValue(parent.getAddress());
-            IntField x
-                = (IntField) fields[slotIndex];
+            FieldInt x
+                = (FieldInt) fields[slotIndex];
             x.setValue(ref);
             DataStoreRegistry.writeRecord(this);
             }

@@ -18,7 +18,7 @@ final class EntryRegistry
       queue = new LinkedList();
    }
 
-   void enqueue(Attribute value)
+   void enqueue(XmlNode value)
    {
       queue.add(new DsHcdaEvent(value));
    }

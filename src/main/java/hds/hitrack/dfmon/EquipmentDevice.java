@@ -21,6 +21,7 @@ final class EquipmentDevice extends LocalDirectoryStore
     private static int alarmHours = 168; // one week
 
     private Tl1Session session;
+    private FileStoreDevice poller;
     private LinkedList alarms;
     private LinkedList equipment;
     private boolean alarmsChanged;
@@ -49,14 +50,14 @@ final class EquipmentDevice extends LocalDirectoryStore
         // registry lock, so the new record is written complete.
         synchronized(DataStoreRegistry.lock)
         {
-            record = DataStoreRegistry.describeType(type);
+            address = DataStoreRegistry.describeType(type);
             fields[0].setValue(name);
             fields[1].setValue(location);
             fields[3].setValue(id);
             fields[USER_ID_FIELD].setValue(userId);
             fields[4].setValue("New Entry");
-            ((AddressField)fields[12]).setValue(primaryAddress.getAddress());
-            ((IntField)fields[6]).setValue(12357);
+            ((LongField)fields[12]).setValue(primaryAddress.getAddress());
+            ((FieldInt)fields[6]).setValue(12357);
             DataStoreRegistry.writeRecord(this);
         }
         loadConfig();
@@ -100,7 +101,7 @@ final class EquipmentDevice extends LocalDirectoryStore
      */
     private void initDevice()
     {
-        super.setFieldCount(FIELD_COUNT2);
+        super.initFields(FIELD_COUNT2);
         fields[16] = new TextField("UserId", 30);
     }
     
@@ -165,7 +166,7 @@ final class EquipmentDevice extends LocalDirectoryStore
         // Summaries are shortened by count. One status error shows its text, more show "N Errors".
         // Up to two errors list their text, so 2 gives "A, B" while 3 gives "3 Errors".
         if (errors > 0
-        && reportStatus(4
+        && poller.reportIncident(4
                 , (statusErrors == 1 ? errstr.toString() : 
                     String.valueOf(statusErrors) + " Errors")
                 , (errors < 3 ? errstr2.toString()
@@ -191,7 +192,7 @@ final class EquipmentDevice extends LocalDirectoryStore
             // true.
             result = true;
             modifyStatus(15, 4);
-            setStatus(4
+            setField(4
                     , (statusErrors == 1 ? errstr.toString() : 
                         String.valueOf(statusErrors) + " Errors"));
         }
@@ -338,7 +339,7 @@ final class EquipmentDevice extends LocalDirectoryStore
                     // The iterator is at the tail here, so a new item is appended, and only new
                     // items take this device as owner.
                     li.add(peer);
-                    peer.setOwner(this);
+                    peer.attachTo(this);
                 }
             }
         }
@@ -357,6 +358,17 @@ final class EquipmentDevice extends LocalDirectoryStore
         return equipment;
     }
 
+    String getTypeName()
+    {
+        return getField(-10);
+    }
+
+    /** An optical switch keeps no files: its directory is the file store itself. */
+    String getDirectoryName()
+    {
+        return FileStoreDevice.fileStoreDir;
+    }
+
     private boolean isDisabled()
     {
         return false;
@@ -367,7 +379,7 @@ final class EquipmentDevice extends LocalDirectoryStore
      * @return name as appropriate for the device.
      */
     @Override
-    String getFieldName(int index)
+    String getField(int index)
     {
         // Negative indexes are device-wide labels. Any other index falls back to the base class.
         switch (index)
@@ -378,7 +390,7 @@ final class EquipmentDevice extends LocalDirectoryStore
 
         case -30: return "";
         }
-        return super.getFieldName(index);
+        return super.getField(index);
     }
     
     /**
@@ -392,7 +404,7 @@ final class EquipmentDevice extends LocalDirectoryStore
     HostIpEntry getPort(int port)
     {
         if (primaryAddress == null)
-            primaryAddress = (HostIpEntry) DataStoreRegistry.describeType(fields[12]
+            primaryAddress = (HostIpEntry) DataStoreRegistry.getRecordAt(fields[12]
                     .getMaxLength());
 
         return primaryAddress;
@@ -421,12 +433,12 @@ final class EquipmentDevice extends LocalDirectoryStore
     private boolean logon()
     {
         String userId = fields[USER_ID_FIELD].toString();
-        PortRecord credentials = SecretStore.getItem(userId);
+        SecurityConfig credentials = SecretStore.getItem(userId);
         // Only a stored credential with code 10 is accepted. Anything else stops polling until the
         // Telnet ID is fixed.
         if (credentials == null || credentials.getType() != 10)
         {
-            reportIssue("Invalid Telnet ID", "A valid Telnet ID must be defined.");
+            setNotMonitored("Invalid Telnet ID", "A valid Telnet ID must be defined.");
             return false;
         }
         TelnetCredentials command = new TelnetCredentials(userId);
@@ -458,7 +470,7 @@ final class EquipmentDevice extends LocalDirectoryStore
         }
         else
         {
-            reportIssue("Bad Account", "The User Account defined by '" + getFieldName(USER_ID_FIELD)
+            setNotMonitored("Bad Account", "The User Account defined by '" + getField(USER_ID_FIELD)
                     + "' has been rejected.  Fix the User Account problem, "
                     + "and then enable this device.");
         }
@@ -470,10 +482,11 @@ final class EquipmentDevice extends LocalDirectoryStore
      * @return false if the status was left alone, otherwise true.
      */
     @Override
-    protected synchronized boolean accepts(PollRequest request)
+    protected synchronized boolean accepts(FileStoreDevice request)
     {
+        poller = request;
         if (primaryAddress == null)
-            primaryAddress = (HostIpEntry)DataStoreRegistry.describeType(fields[12].getMaxLength());
+            primaryAddress = (HostIpEntry) DataStoreRegistry.getRecordAt(fields[12].getMaxLength());
         
         session = new Tl1Session();
         session.setDebugEnabled(ConfigManager.isFlagSet(4096));
@@ -502,9 +515,9 @@ final class EquipmentDevice extends LocalDirectoryStore
                     if (!reportErrors())
                     {
                         modifyStatus(15, 1);
-                        setStatus(1, "Okay");
+                        setField(4, "Okay");
                     }
-                    setState(8);
+                    setDate2(8);
                 }
                 else
                     // leave the status alone
@@ -518,7 +531,7 @@ final class EquipmentDevice extends LocalDirectoryStore
             fields[4].setValue("Connect Failed");
             Logger.log(90500, "Connect Failed");
         }
-        setState(7);
+        setDate2(7);
         DataStoreRegistry.writeRecord(this);
         
         // all child items must be updated separately
@@ -543,13 +556,13 @@ final class EquipmentDevice extends LocalDirectoryStore
         // Nothing is written, and the state is not changed, for a device that is not reportable.
         if (!isReportable())
             return;
-        setState(11);
+        setDate2(11);
         ReportFile log = null;
         try
         {
             log = new ReportFile(this, "ADVA", fileChar);
             log.writeText(buildReport(fileChar));
-            log.setOffset(offset);
+            log.setOffset(sortIndex);
             // The report is committed only if writing and setting the offset both succeed. A
             // created file is closed in either case.
             closeReport = true;
@@ -619,7 +632,7 @@ final class EquipmentDevice extends LocalDirectoryStore
                 , Formatter.formatDate(getDate2(8), Formatter.COMPACT_DATE_TIME)));
         // The offset of the XferType element is taken before it is appended, so it points at
         // "<XferType>". setChar passes it to the report file.
-        offset = buf.length();  // this is the magic offset
+        sortIndex = buf.length();  // this is the magic offset
         buf.append("<XferType>FTP   </XferType>");
         buf.append(Formatter.xmlElement("CommError"
                 , ((getStatusFlags()&15) == 2 ? "True" : "False")));
@@ -640,7 +653,7 @@ final class EquipmentDevice extends LocalDirectoryStore
             reportValue = "LocalYes";
             break;
         default:
-            reportValue = "Global" + getFieldName(-8);
+            reportValue = "Global" + getField(-8);
         }
         buf.append(Formatter.xmlElement("CommsErrorReporting", reportValue));
         buf.append(Formatter.xmlElement("InstanceId", HitDFmon.INSTANCE.getInstanceId()));
@@ -676,9 +689,9 @@ final class EquipmentDevice extends LocalDirectoryStore
     {
         StringBuilder js = new StringBuilder(1000);
         HostIpEntry entry = getPort(1);
-        js.append(pageBase + fieldNames[5] + "=\""
+        js.append(pageBase + FIELD_NAMES[5] + "=\""
                   + Formatter.escapeJs(entry.getIpAddress()) + "\";\r\n");
-        js.append(pageBase + fieldNames[6] + "=\""
+        js.append(pageBase + FIELD_NAMES[6] + "=\""
                 + Formatter.escapeJs(entry.getInterfaceName()) + "\";\r\n");
         return js.toString();
     }

@@ -24,7 +24,7 @@ private int resultCode;
 void parseRecords()
 {
 // A no-match response leaves records empty.
-if( consumeIfPresent("   /* No matching equipment found. */") ) {
+if( expectText("   /* No matching equipment found. */") ) {
 	return;
 	}
 HashMap labels= new HashMap();
@@ -37,24 +37,24 @@ byte ch= 0;
 
 try {
 	// Records continue until the ';' that ends the response.
-	while( reader.peek() != ';' ) {
+	while( session.peekByte() != ';' ) {
 		// fixme: maybe walk supplied filter & assign fields..
 		labels.clear();
 		for( int i= 0; i < values.length; i++ )
 			values[i]= "";
 		
-		consume( SEPARATOR );
-		consume( new byte[] { '"' } );
-		values[0]= readField( (byte) ':' );
-		values[1]= readField( (byte) ':' );
+		expectBytes( TRIPLE_SPACE );
+		expectBytes( new byte[] { '"' } );
+		values[0]= readToken( (byte) ':' );
+		values[1]= readToken( (byte) ':' );
 		boolean quoted= false;
 		boolean done= false;
 		// Label=value pairs follow, split on ',' and ended by ':' outside quotes. A backslash
 		// drops itself and keeps the next byte, and quote characters stay in the text.
-		while( !done  &&  reader.hasMore() ) {
-			ch= reader.nextByte();
+		while( !done  &&  session.hasRemaining() ) {
+			ch= session.readByte();
 			if( ch == '\\' ) {
-				ch= reader.nextByte();
+				ch= session.readByte();
 				}
 			if( ch == '"' )
 				quoted= !quoted;
@@ -78,8 +78,8 @@ try {
 		buf.setLength( 0 );
 		// Rest up to the closing quote: text before '-' goes to slot 2, then up to ',' to slot 3,
 		// the remainder to slot 4.
-		while( ch != '"'  &&  reader.hasMore() ) {
-			ch= reader.nextByte();
+		while( ch != '"'  &&  session.hasRemaining() ) {
+			ch= session.readByte();
 			boolean fieldEnd= true;
 			switch( ch ) {
 				case '-': values[2]= buf.toString();
@@ -96,7 +96,7 @@ try {
 			if( fieldEnd )
 				buf.setLength( 0 );
 			}
-		consume( END_MARKER );
+		expectBytes( CRLF_BYTES );
 		records.add( new Equipment( values, labels ) );
 		}  // end while more records
 	}
@@ -118,11 +118,11 @@ byte[] buildRequest()
 {
 StringBuilder cmd= new StringBuilder();
 cmd.append( "RTRV-EQPT:" );
-cmd.append( getTargetId() );
+cmd.append( getId() );
 cmd.append( ':' );
 cmd.append( "ALL" );
 cmd.append( ':' );
-cmd.append( getFilter() );
+cmd.append( nextSequence() );
 cmd.append( ';' );
 // Example: target X and filter F give "RTRV-EQPT:X:ALL:F;". getBytes uses the platform default
 // charset.
@@ -133,16 +133,16 @@ return( cmd.toString().getBytes() );
 @Override
 void handleResponse()
 {
-if( hasError() ) {
+if( checkResponse() ) {
 	parseRecords();
 	}
 else {
 	// Result codes: 5 by default, 3 for a DENY whose code starts with "I", 4 for a DENY with SLEM.
 	resultCode= 5;
-	if( responseType.equals( "DENY" ) ) {
-		if( responseCode.startsWith( "I" ) )
+	if( code.equals( "DENY" ) ) {
+		if( statusWord.startsWith( "I" ) )
 			resultCode= 3;
-		else if( responseCode.equals( "SLEM" ) )
+		else if( statusWord.equals( "SLEM" ) )
 			resultCode= 4;
 		}  // end else if denied
 	}

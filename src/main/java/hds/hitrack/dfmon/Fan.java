@@ -44,7 +44,7 @@ private static final int[] SPEED_VALUES = { 0, 1, 2, 3, 4 };
 private static final int[] DISPLAY_ORDER = { CLUSTER_SELECT, INDEX_SELECT, FITTED_FIELD, SPEED_STATUS_FIELD, SPEED_FIELD };
 private static final String TYPE_NAME = "Fan";
 
-static final FieldPath ROOT_SPEC = new FieldPath(LicenseParent.POWER_ENTRY_OID, 11);
+static final FieldPath ROOT_SPEC = new FieldPath(TitanSys.POWER_ENTRY_OID, 11);
 static final FieldPath INDEX_SPEC = new ChildKey(ROOT_SPEC, INDEX_FIELD);
 /**
  * Maps sub-identifiers 3, 4 and 5 under the fan index to the field that store() writes.
@@ -55,18 +55,18 @@ static final FieldPath[] SPEC_TABLE = {
         new IndexedField(INDEX_SPEC, 5, SPEED_FIELD),
 };
 
-Fan( int index, LicenseParent parent )
+Fan( int index, TitanSys parent )
 {
     super('\u00a6');
-    parentStore = parent;
+    this.parent = parent;
     // Registry id, field creation and the initial write happen under one lock, so the registry
     // never holds a record with half-built fields.
     synchronized( DataStoreRegistry.lock )
     {
         address = DataStoreRegistry.describeType(type);
         createFields();
-        ((AddressField) fields[PARENT_INDEX]).setValue(parent.getAddress());
-        ((IntField) fields[INDEX_FIELD]).setValue(index);
+        ((LongField) fields[PARENT_INDEX]).setValue(parent.getAddress());
+        ((FieldInt) fields[INDEX_FIELD]).setValue(index);
         DataStoreRegistry.writeRecord(this);
     }
     finishInit();
@@ -78,7 +78,7 @@ Fan( int index, LicenseParent parent )
 Fan( RandomAccessFile rs ) throws IOException
 {
     super('\u00a6');
-    parentStore = null;
+    parent = null;
     createFields();
     Field.readAll(fields, rs);
     finishInit();
@@ -89,12 +89,12 @@ private void finishInit()
     // Must run after the fields are filled, because index and label are both read from them.
     sequence = getFieldValue(INDEX_FIELD);
     label = toString();
-    pollCode = 2;
+    parentSlot = 2;
 }
 
 private void createFields()
 {
-    fields = new Field[FIELD_COUNT];
+    fields = new DataField[FIELD_COUNT];
     fields[PARENT_INDEX] = new AddressField("Parent DataStore Address");
     fields[INDEX_FIELD] = new IntField("Index");
     fields[FITTED_FIELD] = new ChoiceField("Fitted Status", FITTED_NAMES, FITTED_VALUES);
@@ -141,7 +141,7 @@ String fieldToString( int index )
     }
 }
 
-@Override FieldEntry getFieldWrapper( int index )
+@Override FieldDescriptor getFieldWrapper( int index )
 {
     switch( index )
     {
@@ -156,16 +156,16 @@ String fieldToString( int index )
 
 @Override void resolveParent()
 {
-    parentStore = (LicenseParent) DataStoreRegistry.getRecordAt(fields[PARENT_INDEX].getMaxLength());
+    parent = (TitanSys) DataStoreRegistry.getRecordAt(fields[PARENT_INDEX].getMaxLength());
     // Hooks this fan onto its parent under pollCode, which finishInit() sets to 2.
-    parentStore.register(pollCode, this);
+    parent.addSubObject(parentSlot, this);
 }
 
 @Override
 String buildReport()
 {
     StringBuffer buff = new StringBuffer(1000);
-    Field fld = null;
+    DataField fld = null;
     buff.append("<Fan>\r\n");
     // DISPLAY_ORDER fixes the XML element order. Pseudo indices get temporary fields that are
     // built from the packed index.
@@ -215,10 +215,10 @@ static String renderHtml( int type )
     switch( type )
     {
     case 0:
-        return Field.describeDataStoreLayout(dms.fields, dms.getLayoutIndexes(), "Titan Fan");
+        return Field.describeDataStoreLayout(dms.fields, dms.getTypeCode(), "Titan Fan");
     case 1:
     {
-        Field[] gks = new Field[DISPLAY_ORDER.length];
+        DataField[] gks = new DataField[DISPLAY_ORDER.length];
         for( int i = 0; i < DISPLAY_ORDER.length; i++ )
         {
             switch( DISPLAY_ORDER[i] )

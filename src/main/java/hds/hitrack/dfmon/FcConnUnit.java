@@ -349,7 +349,7 @@ final class FcConnUnit extends SnmpDevice {
     		report.writeBytes(encodeReport((Device) device));
 
     		for (int doType = 0; doType < subObjects.length; doType++) {
-    			Integer [] keys = listSubObjectKeys(doType, true);
+    			Integer [] keys = getSubObjectKeys(doType, true);
     			for (int j = 0; j < keys.length; j++) {
     				report.writeBytes(((FibreSubObject) subObjects[doType].get(keys[j])).toBytes());
     			}
@@ -402,7 +402,7 @@ final class FcConnUnit extends SnmpDevice {
 		Integer[] keys;
 		FibreSubObject sub;
 		for (int childType = 0; childType < 2; childType++) {
-			keys = listSubObjectKeys(childType, true);
+			keys = getSubObjectKeys(childType, true);
 			for (int j = 0; j < keys.length; j++) {
 				sub = getSubObject(childType, keys[j]);
 				Logger.log(14202, "   " + sub.describe() + " " + sub);
@@ -470,7 +470,7 @@ final class FcConnUnit extends SnmpDevice {
         poller = listener;
         // Every new poll restarts at the system table.
         requestType = GetNextRequest.getNextSystem;
-        label = systemOid.getValue();
+        label = systemOid.getPathString();
 	}
 
 	/**
@@ -517,7 +517,7 @@ final class FcConnUnit extends SnmpDevice {
 			if (requestType == GetNextRequest.getNextRevs) {
 	        	// We are about to enter the revisions section. Generate first label...
 
-				label = revisionsOid.getValue();
+				label = revisionsOid.getPathString();
 
 				// Pre-identify Cisco units from the product name...
 
@@ -542,7 +542,7 @@ final class FcConnUnit extends SnmpDevice {
 					revObject = new FcConnRevision(revNumber, this);
 					// Lookup uses revNumber but insertion uses getKey(), so both must agree or
 					// each row creates a new object.
-					subObjects[0].put(revObject.getKey(), revObject);
+					subObjects[0].put(revObject.getSequence(), revObject);
 				}
 
     			revObject.applyValue(fieldIndexes, name);
@@ -552,7 +552,7 @@ final class FcConnUnit extends SnmpDevice {
 
             	requestType = GetNextRequest.getNextSensors;
     			// The first OID outside revisions switches the walk to sensors.
-    			label = sensorsOid.getValue();
+    			label = sensorsOid.getPathString();
     		}
     		break;
 
@@ -565,7 +565,7 @@ final class FcConnUnit extends SnmpDevice {
 				sensObject = (FcConnSensor) subObjects[1].get(sensNumber);
 				if (sensObject == null) {
 					sensObject = new FcConnSensor(sensNumber, this);
-					subObjects[1].put(sensObject.getKey(), sensObject);
+					subObjects[1].put(sensObject.getSequence(), sensObject);
 				}
 
     			sensObject.applyValue(fieldIndexes, name);

@@ -81,9 +81,9 @@ final class FibreDevice extends Device {
             FibreDevice.this.fields[3].setValue(siteId);
             FibreDevice.this.fields[MENU_ITEM_16].setValue(securityId);
             FibreDevice.this.fields[4].setValue("New Entry");
-            ((FieldLong) FibreDevice.this.fields[12]).setValue(FibreDevice.this.primaryAddress.getAddress());
-            ((FieldLong) FibreDevice.this.fields[14]).setValue(0L);
-            ((FieldLong) FibreDevice.this.fields[13]).setValue(
+            ((LongField) FibreDevice.this.fields[12]).setValue(FibreDevice.this.primaryAddress.getAddress());
+            ((LongField) FibreDevice.this.fields[14]).setValue(0L);
+            ((LongField) FibreDevice.this.fields[13]).setValue(
                     FibreDevice.this.secondaryAddress == null ? 0L : FibreDevice.this.secondaryAddress.getAddress());
             ((FieldInt) FibreDevice.this.fields[6]).setValue(8197);
             DataStore.writeRecord(FibreDevice.this);
@@ -120,7 +120,7 @@ final class FibreDevice extends Device {
         if ( text.length() < 1 ) {
             if (FibreDevice.this.secondaryAddress != null) FibreDevice.this.secondaryAddress.markDeleted();
             FibreDevice.this.secondaryAddress = null;
-            ((FieldLong) FibreDevice.this.fields[13]).setValue(0L);
+            ((LongField) FibreDevice.this.fields[13]).setValue(0L);
             DataStore.writeRecord(FibreDevice.this);
         }
         else if (FibreDevice.this.secondaryAddress != null) {
@@ -128,7 +128,7 @@ final class FibreDevice extends Device {
         }
         else {
             FibreDevice.this.secondaryAddress = new HostIpEntry(text, 1);
-            ((FieldLong) FibreDevice.this.fields[13]).setValue(FibreDevice.this.secondaryAddress.getAddress());
+            ((LongField) FibreDevice.this.fields[13]).setValue(FibreDevice.this.secondaryAddress.getAddress());
             DataStore.writeRecord(FibreDevice.this);
         }
     }
@@ -329,7 +329,7 @@ final class FibreDevice extends Device {
                         Logger.log(EVENT_CODE_BASE + 603, "FAILED TO CREATE SYSTEMDATA: 0x"+ DfUtils.toHex(FibreDevice.this.getStatusFlags(), 8));
                         return null;
                 }
-                ((FieldLong) FibreDevice.this.fields[14]).setValue(FibreDevice.this.systemData.getAddress());
+                ((LongField) FibreDevice.this.fields[14]).setValue(FibreDevice.this.systemData.getAddress());
                 DataStore.writeRecord(this);
             }
             else {

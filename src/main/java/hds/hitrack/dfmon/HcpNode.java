@@ -87,8 +87,8 @@ final class HcpNode extends FibreSubObject {
       synchronized (DataStoreRegistry.lock) {
          address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-         ((IntField) fields[NUMBER_FIELD]).setValue(index);
+         ((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
+         ((FieldInt) fields[NUMBER_FIELD]).setValue(index);
          DataStoreRegistry.writeRecord(this);
       }
       finishInit();
@@ -122,7 +122,7 @@ final class HcpNode extends FibreSubObject {
     * Creates all of the fields for this record.
     */
    private void createFields() {
-      fields = new Field[LAST_FIELD];
+      fields = new DataField[LAST_FIELD];
       fields[PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
       fields[NUMBER_FIELD] = new IntField("Number");
       fields[IP_FIELD] = new TextField("Node IP Address",18);

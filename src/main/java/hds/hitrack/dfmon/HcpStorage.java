@@ -64,7 +64,7 @@ final class HcpStorage extends FibreSubObject {
 			address = DataStoreRegistry.allocateAddress(type);
 			initFields();
 			((LongField) fields[indexParent]).setValue(parent.getAddress());
-			((IntField) fields[indexNodeKey]).setValue(identifierIndex);
+			((FieldInt) fields[indexNodeKey]).setValue(identifierIndex);
 			DataStoreRegistry.writeRecord(this);
 		}
 		postConstruct();

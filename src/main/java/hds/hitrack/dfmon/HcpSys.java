@@ -357,19 +357,19 @@ final class HcpSys extends SnmpDevice
         {
         case node:
         case nodeDiscovery:
-            oidList = HcpNode.nodeSpec;
+            oidList = HcpNode.nodeSpecs;
             break;
         case storage:
         case storageDiscovery:
-            oidList = HcpStorage.storageSpec;
+            oidList = HcpStorage.storageOidMap;
             break;
         case tenant:
         case tenantDiscovery:
-            oidList = HcpTenant.tenantSpec;
+            oidList = HcpTenant.fieldPaths;
             break;
         case replication:
         case replicationDiscovery:
-            oidList = HcpReplication.replicationSpec;
+            oidList = HcpReplication.items;
             break;
         }
         switch (state)
@@ -378,7 +378,7 @@ final class HcpSys extends SnmpDevice
         default:
             return false;
         case system:
-            sendRequests(label, ATTRIBUTE_TABLE, sm, "");
+            sendRequests(fieldIndexes, ATTRIBUTE_TABLE, sm, "");
             break;
         case nodeDiscovery:
         case storageDiscovery:
@@ -398,7 +398,7 @@ final class HcpSys extends SnmpDevice
         case tenant:
         case replication:
             // Data states request every OID of the list for the current instance.
-            sendRequests(label, oidList, sm, getInstanceSuffix());
+            sendRequests(fieldIndexes, oidList, sm, getInstanceSuffix());
             break;
         }
         return true;
@@ -526,7 +526,7 @@ final class HcpSys extends SnmpDevice
     @Override
     void resetPolling()
     {
-        Logger.log(90201, "  " + getTitle() + " HCP Sys");
+        Logger.log(90201, "  " + describe() + " HCP Sys");
 
         // Walks all four maps, LEVEL_0 through LEVEL_3.
         for (int scan = 0; scan < LEVEL_4; scan++)
@@ -535,7 +535,7 @@ final class HcpSys extends SnmpDevice
             for (int i = 0; i < mapKeys.length; i++)
             {
                 FibreSubObject sub = getSubObject(scan, mapKeys[i]);
-                Logger.log(90202, "   " + sub.getTitle() + " " + sub);
+                Logger.log(90202, "   " + sub.label + " " + sub);
             }
         }
     }
@@ -544,7 +544,7 @@ final class HcpSys extends SnmpDevice
     @Override
     void setListener(DevicePoller deviceIn)
     {
-        device = deviceIn;
+        poller = deviceIn;
         // Every new listener restarts at the system pass and forgets the last OID.
         state = PollState2.system;
         label = null;
@@ -585,7 +585,7 @@ final class HcpSys extends SnmpDevice
         case nodeDiscovery:
             // An invalid OID means the walk has left this table, so polling moves to the next
             // kind. The order is node, storage, tenant, replication, then allDone.
-            if (!isValid(this.fieldIndexes))
+            if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.storageDiscovery;
@@ -612,7 +612,7 @@ final class HcpSys extends SnmpDevice
             break;
 
         case storageDiscovery:
-            if (!isValid(this.fieldIndexes))
+            if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.tenantDiscovery;
@@ -629,12 +629,12 @@ final class HcpSys extends SnmpDevice
                 addSubObject(LEVEL_1, storage);
             }
 
-            if (storage.store(this.fieldIndexes, name))
+            if (storage.storeValue(this.fieldIndexes, name))
                 state = PollState2.storageDiscovery;
             break;
 
         case tenantDiscovery:
-            if (!isValid(this.fieldIndexes))
+            if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
                 state = PollState2.replicationDiscovery;
@@ -656,7 +656,7 @@ final class HcpSys extends SnmpDevice
             break;
 
         case replicationDiscovery:
-            if (!isValid(this.fieldIndexes))
+            if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 // The end of replication discovery is the end of the whole poll.
                 return PollResult.allDone;

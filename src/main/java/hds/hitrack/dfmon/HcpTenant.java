@@ -72,7 +72,7 @@ final class HcpTenant extends FibreSubObject {
 			// Set Field Values
 			initFields();
 			((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-			((IntField) fields[INDEX]).setValue(index);
+			((FieldInt) fields[INDEX]).setValue(index);
 			// Write empty record
 			DataStoreRegistry.writeRecord(this);
 		}

@@ -51,7 +51,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       synchronized(DataStoreRegistry.lock)
       {
          address = DataStoreRegistry.describeType(type);
-         initFields();
+         initialize();
          DataStoreRegistry.writeRecord(this);
       }
    }
@@ -60,12 +60,12 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
    {
       super('\u00b0');
  
-      initFields();
+      initialize();
 
       DataField.readAll(fields, dataStore);
    }
 
-   protected void initFields()
+   protected void initialize()
    {
       deviceType = DeviceType2.HDDW;
       fields = new DataField[1];
@@ -105,7 +105,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          Integer[] statusKeys = getSubObjectKeys(LIST_STATUS, false);
          device.setField(2,
                ((HddsEs1Status)subObjects[LIST_STATUS].get(statusKeys[0]))
-                      .getFieldText(9));
+                      .fieldToString(9));
       }
       includeDeleted = true;
       return super.collectRows(device);
@@ -193,9 +193,9 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       case messageDiscovery:
       case message:
       	if (deviceType == DeviceType2.HDDS)
-      		requests = HddsMessageRecord.STORE_INDEXES;
+      		requests = HddsMessageRecord.PARENT_INDEX_SPECS;
       	else
-      		requests = HddsMessageRecord.STORE_INDEXES_ALT;
+      		requests = HddsMessageRecord.DATE_INDEX_SPECS;
          break;
       case licenceDiscovery:
       case licence:
@@ -246,7 +246,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       {
          // Write Header:
          logFile.writeText(device.buildXmlReport(tag));
-         logFile.setOffset(device.getOffset());
+         logFile.setOffset(device.getSortIndex());
 
          // Write System structure:
          logFile.writeText("<" + SYSTEM_AREA_TAG + ">\r\n");
@@ -306,7 +306,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       IpAddressPort hostAndPort = null;
       if (device != null)
          hostAndPort = new IpAddressPort(
-               device.getPort(1).getHost(), 8443);
+               device.getPort(1).getIpAddress(), 8443);
 
       try
       {
@@ -558,7 +558,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
 
    void setListener(DevicePoller changeTest)
    {
-      this.getVersion = changeTest;
+      this.poller = changeTest;
       discoveryState = PollState.statusDiscovery;
       resetInstanceIndex(1);
    }
@@ -656,7 +656,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
             messageObj = new HddsMessageRecord(objIndex, this);
             addSubObject(listType, messageObj);
          }
-         if (messageObj.storeValue(fieldIndexes, name))
+         if (messageObj.storeByIndex(fieldIndexes, name))
          {
             // stored Value is Complete:
             discoveryState = PollState.messageDiscovery;

@@ -150,7 +150,7 @@ final class HddsEs1Status extends ReportNode {
 		// the data-store lock, so the record is written with its parent address and index already
 		// filled in.
 		synchronized (DataStore.lock) {
-			handle        = DataStore.getRecordAt(recordKey);
+			address       = DataStore.describeType(type);
 			createFields();
 			((LongField) fields[PARENT_INDEX]).setValue(p.getAddress());
 			((FieldInt)  fields[INDEX_INDEX]).setValue(index);
@@ -182,9 +182,9 @@ final class HddsEs1Status extends ReportNode {
 	 * Common initialization for both constructors.
 	 */
 	private void init() {
-		pollKey     = getFieldValue(INDEX_INDEX);
-		description = this.toString();
-		counter     = 0;
+		sequence    = getFieldValue(INDEX_INDEX);
+		label = this.toString();
+		parentSlot  = 0;
 	}
 	
 	/**
@@ -214,7 +214,7 @@ final class HddsEs1Status extends ReportNode {
 	void resolveParent() {
 		parent = (HddsEs1LogFetch) DataStore.getRecordAt(
 				fields[PARENT_INDEX].getMaxLength());
-		parent.attach(counter, this);
+		parent.addSubObject(parentSlot, this);
 	}
 	
 	@Override

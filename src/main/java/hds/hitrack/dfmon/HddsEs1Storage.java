@@ -124,7 +124,7 @@ HddsEs1Storage(int newIndex, HddsEs1LogFetch newParent)
 		address = DataStore.describeType(type);
 		initFields();
 		((LongField) fields[parentAddressField]).setValue(newParent.getAddress());
-		((IntField) fields[indexField]).setValue(newIndex);
+		((FieldInt) fields[indexField]).setValue(newIndex);
 		DataStore.writeRecord(this);
 		}
 	initDerived();	

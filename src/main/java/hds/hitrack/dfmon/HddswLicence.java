@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * One licence entry under an AuthenticatorBase, stored with type code 0xb5 and nine fields; field
+ * One licence entry under an HddsEs1LogFetch, stored with type code 0xb5 and nine fields; field
  * 0 holds the parent's data store address and field 1 the index.
  */
 final class HddswLicence extends ReportNode {
@@ -37,7 +37,7 @@ final class HddswLicence extends ReportNode {
    private static final int[] XML_FIELD_ORDER = {
       1, FIELD_SERVER_ID, FIELD_STATUS, FIELD_TYPE, FIELD_REGISTERED, FIELD_EXPIRES,
       FIELD_CAPACITY, FIELD_CONCURRENT_USERS };
-   static final FieldPath ROOT_SELECTOR = new FieldPath(AuthenticatorBase.licenceRequest, 8);
+   static final FieldPath ROOT_SELECTOR = new FieldPath(HddsEs1LogFetch.licenceRequest, 8);
    static final FieldPath ROOT_LIST = new ChildKey(ROOT_SELECTOR, 1);
 
    /**
@@ -54,7 +54,7 @@ final class HddswLicence extends ReportNode {
       new IndexedField(ROOT_LIST, 7, FIELD_CAPACITY),
       new IndexedField(ROOT_LIST, 8, FIELD_CONCURRENT_USERS) };
 
-   HddswLicence(int version, AuthenticatorBase parent) {
+   HddswLicence(int version, HddsEs1LogFetch parent) {
       super((char) 0xb5);
       this.parent = parent;
       // findSpace2 and writeRecord run under the same lock, so the space found is written before
@@ -62,8 +62,8 @@ final class HddswLicence extends ReportNode {
       synchronized (DataStoreRegistry.lock) {
          address = DataStoreRegistry.findSpace2(type);
          createFields();
-         ((AddressField) fields[0]).setValue(parent.getAddress());
-         ((IntField) fields[1]).setValue(version);
+         ((LongField) fields[0]).setValue(parent.getAddress());
+         ((FieldInt) fields[1]).setValue(version);
          DataStoreRegistry.writeRecord(this);
       }
       initialize();
@@ -78,13 +78,13 @@ final class HddswLicence extends ReportNode {
    }
 
    private void initialize() {
-      name = getFieldValue(1);
+      sequence = getFieldValue(1);
       label = toString();
-      pollCode = 4;
+      parentSlot = 4;
    }
 
    private void createFields() {
-      fields = new Field[FIELD_COUNT];
+      fields = new DataField[FIELD_COUNT];
       fields[0] = new AddressField("Parent DataStore Address");
       fields[1] = new IntField("Index");
       fields[FIELD_SERVER_ID] = new TextField("Server ID", 40);
@@ -101,8 +101,8 @@ final class HddswLicence extends ReportNode {
     */
    @Override
    void resolveParent() {
-      parent = (AuthenticatorBase) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
-      parent.register(pollCode, this);
+      parent = (HddsEs1LogFetch) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
+      parent.addSubObject(parentSlot, this);
    }
 
    @Override
@@ -142,7 +142,7 @@ final class HddswLicence extends ReportNode {
       }
       case TYPE_LICENCE: {
          return Field.describeXmlLayout(model.fields, XML_FIELD_ORDER, LICENCE_NAME,
-               AuthenticatorBase.listTagNames[TYPE_SERVER]);
+               HddsEs1LogFetch.listTagNames[TYPE_SERVER]);
       }
       default: {
          return "<p>Bad Type: " + type + "</p>\n";

@@ -96,19 +96,19 @@ import java.util.Vector;
       {
 	 super( '\u0133' );
 	 super.initFields( 16 );
-         primaryDirectory = toNetAddress( primaryAddress );
-         backupDirectory = toNetAddress( backupAddress );
+         this.primaryAddress = toNetAddress( primaryAddress );
+         this.secondaryAddress = toNetAddress( backupAddress );
         synchronized( DataStore.lock )
          {
-       	  this.typeDescription = DataStore.describeType( deviceType );
+       	  this.address = DataStore.describeType( type );
 	  fields[IDX_SITE_NAME].setValue( siteName );
 	  fields[IDX_SITE_LOCATION].setValue( siteLocation );
 	  fields[IDX_SITE_ID].setValue( siteId );
 	  fields[IDX_REPORT_NAME].setValue( "New Entry" );
-	  fields[IDX_SERIAL].setValue( "TMP"+generateSerial() );
-	  ((LongField)fields[12]).setValue( primaryDirectory.getAddressText() );
-	  ((LongField)fields[13]).setValue( backupDirectory.getAddressText() );
-	  ((IntField)fields[6]).setValue( 12341 );
+	  fields[IDX_SERIAL].setValue( "TMP"+newSerial() );
+	  ((LongField)fields[12]).setValue( this.primaryAddress.getAddress() );
+	  ((LongField)fields[13]).setValue( this.secondaryAddress.getAddress() );
+	  ((FieldInt)fields[6]).setValue( 12341 );
           DataStore.writeRecord( this );
          }
 	initState();
@@ -126,7 +126,7 @@ import java.util.Vector;
       //
        if( fields[IDX_SERIAL].toString().length() < 1 )
         {
-         fields[IDX_SERIAL].setValue( "TMP"+generateSerial() );
+         fields[IDX_SERIAL].setValue( "TMP"+newSerial() );
 	 Logger.log( 59101, "Creating Temporary Serial Nr: "+fields[IDX_SERIAL] );
         }
        try
@@ -139,7 +139,7 @@ import java.util.Vector;
 	     readHwStatus( idx, true );
 	  }
        // Find the date of the oldest event
-	 StatusTable newEvents = readEvents( 4, false );
+	 StatusStyles newEvents = readEvents( 4, false );
 	 if( newEvents.dirty )
 	  {
 	   Date eventDate;
@@ -169,7 +169,7 @@ import java.util.Vector;
 	 Logger.log( 59602, "TOO MANY LISTENERS" );
 	}
        if( getField( IDX_SERIAL ).length() < 1 )
-	 setField( IDX_SERIAL, generateSerial() );
+	 setField( IDX_SERIAL, newSerial() );
        String localName = getDirectoryName()+File.separatorChar;
        this.cgiPaths = new String[7];
        this.localPaths = new String[7];
@@ -245,12 +245,12 @@ import java.util.Vector;
        return new HostIpEntry( trimmed, 1 );
       }
 
-    private void mergeEvents( StatusTable newEvents )
+    private void mergeEvents( StatusStyles newEvents )
       {
        if( !newEvents.dirty || newEvents.tableRows == null )
 	 return;
        int targIdx = 0;
-       StatusTable oldEvents = readEvents( 4, false );
+       StatusStyles oldEvents = readEvents( 4, false );
        if( !oldEvents.dirty || oldEvents.tableRows == null )
         {
          oldEvents.tableRows = new String[0][9];
@@ -328,7 +328,7 @@ import java.util.Vector;
 	 }
       }
      if( newErrorFound
-         && reportStatus( 4, (errorCount==1)?descText.toString():(""+errorCount+" Errors"),
+         && dataSink.reportIncident( 4, (errorCount==1)?descText.toString():(""+errorCount+" Errors"),
                           (countReported<3)?reportText.toString():(""+countReported+" Errors") ) )
       {
        setChar( 'I' );
@@ -466,10 +466,10 @@ import java.util.Vector;
        result.append( "<Device type=\"HeNAS\">\r\n" );
        result.append( buildReport( 1 ) );
        result.append( DfUtils.xmlElement( "Serial", getField( IDX_SERIAL ) )+"\r\n" );
-       if( primaryDirectory != null )
-          result.append( primaryDirectory.toXml( 1 ) );
-       if( backupDirectory != null )
-          result.append( backupDirectory.toXml( 2 ) );
+       if( primaryAddress != null )
+          result.append( primaryAddress.toXml( 1 ) );
+       if( secondaryAddress != null )
+          result.append( secondaryAddress.toXml( 2 ) );
        result.append( buildReport( 2 ) );
        return result.toString();
       }
@@ -515,16 +515,16 @@ import java.util.Vector;
 
            switch(idx){
            case 0:
-        	  dataSink.requestFetch( "HW0" );
+        	  dataSink.appendLog( "HW0" );
         	  break;
            case 1:
-         	  dataSink.requestFetch( "HW1" );
+         	  dataSink.appendLog( "HW1" );
          	  break;
            case 2:
-        	  dataSink.requestFetch( "EV0" );
+        	  dataSink.appendLog( "EV0" );
         	  break;
            case 3:
-        	  dataSink.requestFetch( "EV1" );
+        	  dataSink.appendLog( "EV1" );
         	  break;
         default:
         	  Logger.log( 59111, "Fetch from "+urlStr+" to "+localPaths[idx] );
@@ -659,12 +659,12 @@ import java.util.Vector;
            {
             return result; // Must have been deleted
           }
-         if( primaryDirectory != null )
-	   primaryDirectory.setFlags( 240, filesOk != 0 ?  32 : 16 );
+         if( primaryAddress != null )
+	   primaryAddress.setFlags( 240, filesOk != 0 ?  32 : 16 );
        if( fileCount < 1 ) // There were no working files
          {
           modifyStatus( 15, 2 );
-          if( reportStatus( 2, anyNewFiles!= 0 ? "File Error" : "Poll Error", null ) )
+          if( dataSink.reportIncident( 2, anyNewFiles!= 0 ? "File Error" : "Poll Error", null ) )
 	    {
              setChar( 'I' );
              Logger.log( 59117, "Incident Report for "+toString() );
@@ -703,14 +703,14 @@ import java.util.Vector;
           {
            reportFile = new ReportFile( this, "HDI", verb );
            reportFile.writeText( buildReportXml( verb ) );
-	   reportFile.setOffset( xferOffset );
+	   reportFile.setOffset( sortIndex );
            result = true;
           }
        catch( IOException exc )
           { Logger.log( 59606, "FAILED TO CREATE REPORT: "+exc ); }
        reportFile.closeReport( result );
       // Update the event file -- Reset reporting status for all event rows
-	StatusTable newEvents = readEvents( 4, false );
+	StatusStyles newEvents = readEvents( 4, false );
 	if( newEvents != null && newEvents.dirty && newEvents.tableRows != null )
 	 {
 	  boolean reWrite = false;
@@ -729,14 +729,14 @@ import java.util.Vector;
 	  Logger.log( 59118, "No Event Data to ReWrite after Report" );
       }
 
-     StatusTable readEvents( int idx, boolean checkErrors )
+     StatusStyles readEvents( int idx, boolean checkErrors )
        {
-	StatusTable result = new StatusTable();
+	StatusStyles result = new StatusStyles();
 	Vector rows = null;
 	fileFlags[idx] &= ~FLAG_INVALID;  // Reset Any Old Error Flag
 
 	XmlParser rootParser = new XmlParser( localPaths[idx] );
-	XmlNode topNode = rootParser.parse();
+	XmlNode topNode = rootParser.getRoot();
 	if( topNode != null && topNode.tagName.equals("Report") )
 	{
 	  for( XmlNode eventNode : topNode.getChildrenNamed("Event") )
@@ -770,14 +770,14 @@ import java.util.Vector;
 	return result;
 	}
 
-     StatusTable readHwStatus( int idx, boolean checkForErrors )
+     StatusStyles readHwStatus( int idx, boolean checkForErrors )
        {
-	StatusTable result = new StatusTable();
+	StatusStyles result = new StatusStyles();
 	Vector rows = null;
 	fileFlags[idx] &= ~FLAG_INVALID;  // Reset Any Old Error Flag
 
 	XmlParser rootParser = new XmlParser( localPaths[idx] );
-	XmlNode topNode = rootParser.parse();
+	XmlNode topNode = rootParser.getRoot();
 	if( topNode != null && topNode.tagName.equals("Report") )
 	{
 	 XmlNode unitNode = topNode.getChild( "Unit" );
@@ -835,10 +835,10 @@ import java.util.Vector;
 	   if( checkForErrors )
 	   {
 	    int stateFlag = -1;
-	    for( int i = 0; i < StatusTable.STATUS_NAMES.length && stateFlag < 0; i++ )
+	    for( int i = 0; i < StatusStyles.STATUS_NAMES.length && stateFlag < 0; i++ )
 	     {
-	      if( StatusTable.STATUS_NAMES[i] != null && StatusTable.STATUS_NAMES[i].equalsIgnoreCase(errorDesc) )
-		stateFlag = StatusTable.STATUS_SEVERITIES[i];
+	      if( StatusStyles.STATUS_NAMES[i] != null && StatusStyles.STATUS_NAMES[i].equalsIgnoreCase(errorDesc) )
+		stateFlag = StatusStyles.STATUS_SEVERITIES[i];
 	     }
 	    if( stateFlag == 3 )
 	     {
@@ -888,7 +888,7 @@ import java.util.Vector;
 	Date cutOffDate = new Date( (new Date()).getTime() - keepEventDays * 24L * 3600L * 1000L );
 	if( lastEventDate.after( cutOffDate ) )
 	  return;
-	StatusTable newEvents = readEvents( 4, false );
+	StatusStyles newEvents = readEvents( 4, false );
 	if( !newEvents.dirty || newEvents.tableRows == null )
 	   return;
 	int lastEntry = -1;
@@ -936,7 +936,7 @@ import java.util.Vector;
         }
        buff.append( DfUtils.xmlElement( "ReportTime", DfUtils.formatDate( new Date(), DfUtils.COMPACT_DATE_TIME ) ) );
        buff.append( DfUtils.xmlElement( "LastCommunication", DfUtils.formatDate( getDate2(8), DfUtils.COMPACT_DATE_TIME ) ) );
-       xferOffset = buff.length();
+       sortIndex = buff.length();
        buff.append( "<XferType>FTP   </XferType>" );
        buff.append( DfUtils.xmlElement( "CommError", (getStatusFlags()&0xf)==2 ? "True" : "False" ) );
        buff.append( DfUtils.xmlElement( "ReportType", type == 'I' ? "Incident" : "Periodic" ) );
@@ -1167,7 +1167,7 @@ import java.util.Vector;
     /**
      * Start the LogZip Fetch Thread under a new thread name
      */
-    public boolean startLogThread()
+    public boolean isStopped()
       {
        synchronized( threadNamePrefix )
 	{
@@ -1204,7 +1204,7 @@ import java.util.Vector;
 	    fetchStates[controller] = TaskState.pending;
 	    fetchTimes[controller] = new Date();
 	    if( logThread == null || !logThread.isAlive() )
-	      startLogThread();
+	      isStopped();
 	    return true;
 	  }
        }
@@ -1267,7 +1267,7 @@ import java.util.Vector;
       { return false; }
     }
 
-  private void writeEventFile( StatusTable newEvents )
+  private void writeEventFile( StatusStyles newEvents )
     {
      if( newEvents.tableRows.length < 1 )
       return;

@@ -97,24 +97,24 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         super('\u0133');
         super.initFields(16);
 
-        primaryDirectory = newSiteAddress(primaryAddress);
-        backupDirectory = newSiteAddress(backupAddress);
+        this.primaryAddress = newSiteAddress(primaryAddress);
+        this.secondaryAddress = newSiteAddress(backupAddress);
 
         synchronized (DataStore.lock) {
             // Take a record in the dataStore for this device
-            record = DataStore.getRecordAt(type);
+            address = DataStore.describeType(type);
             fields[0].setValue(siteName);
             fields[1].setValue(siteLocation);
             fields[3].setValue(siteId);
             fields[4].setValue("New Entry");
 
             // Generate a temporary serial nr, to be corrected later
-            fields[2].setValue("TMP" + generateSerial());
-            ((LongField) fields[12]).setValue(primaryDirectory
-                    . resolveInterfaceAddress());
-            ((LongField) fields[13]).setValue(backupDirectory
-                    . resolveInterfaceAddress());
-            ((IntField) fields[6]).setValue(12341);
+            fields[2].setValue("TMP" + newSerial());
+            ((LongField) fields[12]).setValue(this.primaryAddress
+                    . getAddress());
+            ((LongField) fields[13]).setValue(this.secondaryAddress
+                    . getAddress());
+            ((FieldInt) fields[6]).setValue(12341);
 
             // Write this new Entry
             DataStore.writeRecord(this);
@@ -134,7 +134,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
         // Insure no empty serial nr
         if (fields[2].toString().length() < 1) {
-            fields[2].setValue("TMP" + generateSerial());
+            fields[2].setValue("TMP" + newSerial());
             Logger.log(baseLogCode + 101, "Creating Temporary Serial Nr: "
                     + fields[2]);
         }
@@ -171,7 +171,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         }
 
         // set default serial nr, to be corrected on first data-fetch
-        if (getField(2).length() < 1) setField(2,generateSerial());
+        if (getField(2).length() < 1) setField(2,newSerial());
 
         String dirPrefix = getDirectoryName() + File.separatorChar;
 
@@ -351,7 +351,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         }
 
         // Set error codes and descriptions, check for new incidents
-        if (needsIncident && setField(4,
+        if (needsIncident && manager.reportIncident(4,
                         (nRecentErrors == 1) ?
                                 tmpRecent.toString() : "" + nRecentErrors
                                 + " Errors",
@@ -371,7 +371,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         } else {
             if (nRecentErrors > 0) {
                 needsIncident = true;
-                setStatus(15, 4);
+                modifyStatus(15, 4);
                 setField(4, (nRecentErrors == 1) ?
                         tmpRecent.toString() : "" + nRecentErrors + " Errors");
             }
@@ -494,11 +494,11 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
     String getTypeName() {
         StringBuilder xml = new StringBuilder(600);
         xml.append("<Device type=\"HeNAS\">\r\n");
-        xml.append(toXml(1));
+        xml.append(buildReport(1));
         xml.append(DfUtils.xmlElement("Serial", getField(2)) + "\r\n");
-        if (primaryDirectory != null) xml.append(primaryDirectory.toXml(1));
-        if (backupDirectory != null) xml.append(backupDirectory.toXml(2));
-        xml.append(toXml(2));
+        if (primaryAddress != null) xml.append(primaryAddress.toXml(1));
+        if (secondaryAddress != null) xml.append(secondaryAddress.toXml(2));
+        xml.append(buildReport(2));
         return xml.toString();
     }
 
@@ -594,7 +594,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                             || getSiteAddress(dev, 2).equals(getSiteAddress(this, 2))
                             || dev.getField(2).equals(getField(2)))) {
 
-                setStatus(15, 3);
+                modifyStatus(15, 3);
                 setField(4, "Duplicate");
                 DataStore.writeRecord(this);
                 Logger.log(baseLogCode + 115, "Duplicate of " + dev);
@@ -629,7 +629,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             if (!targetDir.mkdirs()) {
                 Logger.log(baseLogCode + 616, "FAILED TO ESTABLISH TARGET DIRECTORY: "
                         + targetDirectory);
-                setStatus(15, 3);
+                modifyStatus(15, 3);
                 setField(4, "Directory Error");
                 return false;
             }
@@ -673,8 +673,8 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             if ((getStatusFlags() & 0xf) != 0
                     && (getStatusFlags() & 0xf)
                     != 3) {
-                if (primaryDirectory != null)
-                    primaryDirectory.setPort(240, success ? 32 : 16);
+                if (primaryAddress != null)
+                    primaryAddress.setFlags(240, success ? 32 : 16);
 
                 if (fetchedCount >= 1) {
                     // Previous phase reported file errors to currentErrors
@@ -683,23 +683,23 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                     if (!incidentReported) {
 
                         if (attempted == fetchedCount) {
-                            setStatus(15, 1);
+                            modifyStatus(15, 1);
                             setField(4, "Okay");
                         } else {
-                            setStatus(15, 1);
+                            modifyStatus(15, 1);
                             setField(4, "" + fetchedCount + '/' + attempted + " Fetched");
                         }
                     }
                 } else {
-                    setStatus(15, 2);
-                    if (setField(2, anyFetched ? "File Error" : "Poll Error", null)) {
+                    modifyStatus(15, 2);
+                    if (manager.reportIncident(2, anyFetched ? "File Error" : "Poll Error", null)) {
                         setChar('I');
                         Logger.log(baseLogCode + 117, "Incident Report for " + toString());
                     }
                 }
-                if (anyFetched) setStatusBit(8);
+                if (anyFetched) setDate2(8);
 
-                setStatusBit(7);
+                setDate2(7);
 
                 DataStore.writeRecord(this);
             }
@@ -715,15 +715,15 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
     @Override
     synchronized void setChar(char type) {
         boolean success = false;
-        if (!isEnabled()) return;
+        if (!isReportable()) return;
 
-        setStatusBit(11);
+        setDate2(11);
 
         ReportFile tio = null;
         try {
             tio = new ReportFile(this, "HDI", type);
             tio.writeText(buildReportXml(type));
-            tio.setOffset(headerEnd);
+            tio.setOffset(sortIndex);
             success = true;
         } catch (IOException e) {
             Logger.log(baseLogCode + 606, "FAILED TO CREATE REPORT: " + e);
@@ -756,7 +756,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         // Turn off invalid bit ; it is set if files is bad
         fileFlags[fileIndex] &= ~FILE_INVALID;
         XmlParser parser = new XmlParser(localFilePaths[fileIndex]);
-        XmlNode root = parser.parse();
+        XmlNode root = parser.getRoot();
         if (root == null || !root.tagName.equals("Report")) {
             Logger.log(baseLogCode + 519, "Event '" + localFilePaths[fileIndex]
                     + "' Format Error: No Top-level Element");
@@ -808,7 +808,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         fileFlags[fileIndex] &= ~FILE_INVALID;
 
         XmlParser parser = new XmlParser(localFilePaths[fileIndex]);
-        XmlNode root = parser.parse();
+        XmlNode root = parser.getRoot();
         if (root == null || !root.tagName.equals("Report")) {
             Logger.log(baseLogCode + 520, "HW Status '" + localFilePaths[fileIndex]
                     + "' Format Error: No Top-level Element");
@@ -962,7 +962,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
         strb.append(DfUtils.xmlElement("LastCommunication",
                 DfUtils.formatDate(getDate2(8), DfUtils.COMPACT_DATE_TIME)));
-        headerEnd = strb.length();
+        sortIndex = strb.length();
 
         strb.append("<XferType>FTP   </XferType>");
 
@@ -1178,16 +1178,16 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         extraScript.append("\");\r\n");
 
         HostIpEntry address = getPort(1);
-        extraScript.append(name + fieldNames[5]
+        extraScript.append(name + FIELD_NAMES[5]
                 + "=\"" + DfUtils.escapeJs(address.getIpAddress()) + "\";\r\n");
-        extraScript.append(name+fieldNames[6] + "=\""
+        extraScript.append(name+FIELD_NAMES[6] + "=\""
                 + DfUtils.escapeJs(address.getInterfaceName()) + "\";\r\n");
 
         address = getPort(2);
         if (address != null) {
-            extraScript.append(name+fieldNames[7]
+            extraScript.append(name+FIELD_NAMES[7]
                     + "=\"" +  DfUtils.escapeJs(address.getIpAddress()) + "\";\r\n");
-            extraScript.append(name+fieldNames[8]
+            extraScript.append(name+FIELD_NAMES[8]
                     + "=\"" + DfUtils.escapeJs(address.getInterfaceName()) + "\";\r\n");
         }
         return extraScript.toString();
@@ -1196,7 +1196,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
     /**
      * Starts the log fetch thread under a unique name.
      */
-    public boolean isStopSet() {
+    public boolean isStopped() {
         // Prevent two devices from contending on thread name creation
         synchronized (threadNamePrefix) {
             threadName = threadNamePrefix + threadNameSuffix++;
@@ -1230,7 +1230,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                 logFetchStates[index] = ReportState.pending;
                 logFetchStarted[index] = new Date();
 
-                if (fetchThread == null || !fetchThread.isAlive()) this.isStopSet();
+                if (fetchThread == null || !fetchThread.isAlive()) this.isStopped();
                 return true;
         }
     }

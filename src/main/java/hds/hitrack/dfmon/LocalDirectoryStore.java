@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * A device whose data the monitor fetches into a directory of its own below the FileStore
- * directory (the NAS and HDI devices).
+ * directory (the NAS, HDI, equipment and report-downloader devices).
  */
 abstract class LocalDirectoryStore extends Device {
 
@@ -66,8 +66,10 @@ abstract class LocalDirectoryStore extends Device {
 
     private static long lastSerial = 0;
 
-    /** The directory that holds this device's files. */
-    abstract String getDirectoryName();
+    /** The directory that holds this device's files; null when it keeps none. */
+    String getDirectoryName() {
+        return null;
+    }
 
     /** Poll the device for the file store poller that took it from the queue. */
     protected abstract boolean accepts(FileStoreDevice dataSink);
@@ -106,26 +108,29 @@ abstract class LocalDirectoryStore extends Device {
     }
 
     /**
-     * Housekeeping: delete the directories below each device family's directory in the FileStore
-     * that no device owns any more.
+     * Housekeeping: in each FileStore family directory that holds a device's directory, delete the
+     * directories that no device owns any more.
      */
     static void cleanFileStore() {
-        File[] families = new File(FileStoreDevice.fileStoreDir).listFiles();
-        if (families == null) {
-            return;
+        File store = new File(FileStoreDevice.fileStoreDir).getAbsoluteFile();
+        java.util.Set<File> owned = new java.util.HashSet<File>();
+        java.util.Set<File> families = new java.util.HashSet<File>();
+        for (LocalDirectoryStore dev = findStatic(); dev != null; dev = dev.nextDevice()) {
+            String name = dev.getDirectoryName();
+            if (name == null) {
+                continue;
+            }
+            File dir = new File(name).getAbsoluteFile();
+            owned.add(dir);
+            if (dir.getParentFile() != null && store.equals(dir.getParentFile().getParentFile())) {
+                families.add(dir.getParentFile());
+            }
         }
         for (File family : families) {
             File[] dirs = family.listFiles();
-            if (dirs == null) {
-                continue;
-            }
-            for (File dir : dirs) {
-                boolean owned = false;
-                for (LocalDirectoryStore dev = findStatic(); dev != null && !owned; dev = dev.nextDevice()) {
-                    owned = new File(dev.getDirectoryName()).getAbsoluteFile().equals(dir.getAbsoluteFile());
-                }
-                if (!owned && dir.isDirectory()) {
-                    Logger.log(12126, "Delete unused FileStore directory " + dir + " ? " + deleteRecursive(dir));
+            for (int i = 0; dirs != null && i < dirs.length; i++) {
+                if (dirs[i].isDirectory() && !owned.contains(dirs[i].getAbsoluteFile())) {
+                    Logger.log(12126, "Delete unused FileStore directory " + dirs[i] + " ? " + deleteRecursive(dirs[i]));
                 }
             }
         }

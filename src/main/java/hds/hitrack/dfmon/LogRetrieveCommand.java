@@ -20,7 +20,7 @@ final class LogRetrieveCommand extends AlarmCommand {
 	 */
 	//CHECKSTYLE.OFF: MultipleStringLiterals
 	void reportNoEntries() {
-		if (containsLine("   /* No matching log entries found. */")) {
+		if (expectText("   /* No matching log entries found. */")) {
 			return;
 		}
 	}
@@ -40,17 +40,17 @@ final class LogRetrieveCommand extends AlarmCommand {
 	void handleResponse() {
 			// A response with no entries returns before resultCode is touched, leaving its earlier
 			// value.
-			if (hasNoEntries()) {
+			if (checkResponse()) {
 				reportNoEntries();
 				return;
 			}
 			// ERROR_E is the default. A DENY with a reason starting "I" gives ERROR_C, and one
 			// equal to "SLEM" gives ERROR_D.
 			resultCode = ERROR_E;
-			if (action.equals("DENY")) {
-				if (reason.startsWith("I")) {
+			if (code.equals("DENY")) {
+				if (statusWord.startsWith("I")) {
 					resultCode = ERROR_C;
-				} else if (reason.equals("SLEM")) {
+				} else if (statusWord.equals("SLEM")) {
 					resultCode = ERROR_D;
 				}
 			}

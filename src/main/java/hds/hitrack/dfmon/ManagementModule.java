@@ -80,7 +80,7 @@ final class ManagementModule extends ReportNode {
 			// written.
 			createFields();
 			((LongField) fields[0]).setValue(parent.getAddress());
-			((IntField) fields[1]).setValue(recordIndex);
+			((FieldInt) fields[1]).setValue(recordIndex);
 			DataStoreRegistry.writeRecord(this);
 		}
 		// This runs after fields 1 and 2 are set, because label comes from toString(), which reads
@@ -109,9 +109,9 @@ final class ManagementModule extends ReportNode {
 	/*                                      */
 	/****************************************/
 	private void initFieldTypes() {
-		rootValue = getIntAt(1);
+		sequence = getFieldValue(1);
 		label = toString();
-		reportIndex = 1;
+		parentSlot = 1;
 	}
 
 	/***************************************/
@@ -145,7 +145,7 @@ final class ManagementModule extends ReportNode {
 		// The parent address stored in field 0 is looked up in the registry, and the result must
 		// be a SymphonySys.
 		parent = (SymphonySys) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
-		parent.attach(reportIndex, this);
+		parent.addSubObject(parentSlot, this);
 	}
 	/**
 	 * Rebuild this object's contribution towards the overall XML Product report.
@@ -185,7 +185,7 @@ final class ManagementModule extends ReportNode {
 		switch (typeID) {
 		// typeID 0 gives the store layout, 1 gives the XML layout, and anything else gives an
 		// error line.
-		case 0: return DataField.describeDataStoreLayout (temp.fields, temp.layoutCode(), "Symphony MgmtMod");
+		case 0: return DataField.describeDataStoreLayout (temp.fields, temp.getTypeCode(), "Symphony MgmtMod");
 		case 1: return DataField.describeXmlLayout       (temp.fields, REPORT_FIELDS, "ManagementModule", "MgmtList");
 		default: return "<p>Bad Type: "+typeID+"</p>\n";
 		}

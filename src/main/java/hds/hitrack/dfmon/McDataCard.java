@@ -114,11 +114,11 @@ final class McDataCard extends FibreSubObject
             // the record is complete when first written.
             address = DataStoreRegistry.allocateRecord(type);
             createSlots();
-            AddressField p
-                = (AddressField) fields[slotParent];
+            LongField p
+                = (LongField) fields[slotParent];
             p.setValue(parentOffset);
-            IntField x
-                = (IntField) fields[slotIndex];
+            FieldInt x
+                = (FieldInt) fields[slotIndex];
             x.setValue(ref);
             DataStoreRegistry.writeRecord(this);
             }
@@ -167,14 +167,14 @@ final class McDataCard extends FibreSubObject
         label = toString();
         // The sequence comes from the stored index, so finishInit must run after the index is set
         // or read.
-        sequence = ((IntField) fields[slotIndex]).asInteger();
+        sequence = ((FieldInt) fields[slotIndex]).asInteger();
         // This is the same slot that resolveParent passes to addChild.
         parentSlot = slotSerial;
         }
 
     private void createSlots()
         {
-        fields = new Field[slotTotal];
+        fields = new DataField[slotTotal];
         IntField index
             = new IntField("Index");
         index.setOffset(-1);

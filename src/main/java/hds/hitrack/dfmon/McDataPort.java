@@ -175,7 +175,7 @@ McDataPort(int Index, long parentAddress)
 		address = DataStore.describeType(type);
 		initFields();
 		((LongField) fields[parentField]).setValue(parentAddress);
-		((IntField) fields[indexField]).setValue(Index);
+		((FieldInt) fields[indexField]).setValue(Index);
 		DataStore.writeRecord(this);
 		}
 	// initDerived() reads the index field, so it must run after the index has been set.
@@ -196,7 +196,7 @@ McDataPort(RandomAccessFile input) throws IOException
 private void initDerived()
 	{
 	label = this.toString();
-	sequence = ((IntField) fields[indexField]).getValue();
+	sequence = ((FieldInt) fields[indexField]).getValue();
 	// The port occupies slot 4 in its parent. resolveParent() adds it to the same slot.
 	parentSlot = 4;
 	}

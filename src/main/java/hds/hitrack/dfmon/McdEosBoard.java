@@ -101,7 +101,7 @@ final class McdEosBoard
 			address = DataStore.describeType(type);
 			initFields();
 			((LongField)fields[FIELD_PARENT]).setValue(parent);
-			((IntField)fields[FIELD_INDEX]).setValue(ixBoard);
+			((FieldInt)fields[FIELD_INDEX]).setValue(ixBoard);
 			DataStore.writeRecord(this);
 		}
 		// Runs after the fields are filled, because the label comes from toString.

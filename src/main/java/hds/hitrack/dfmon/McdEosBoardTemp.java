@@ -48,7 +48,7 @@ final class McdEosBoardTemp extends FibreSubObject
             this.address = DataStoreRegistry.describeType(this.type);
             this.createFields();
             ((LongField) this.fields[1]).setValue(parentIndex);
-            ((IntField) this.fields[0]).setValue(packedSlot);
+            ((FieldInt) this.fields[0]).setValue(packedSlot);
             DataStoreRegistry.writeRecord(this);
         }
         this.init();

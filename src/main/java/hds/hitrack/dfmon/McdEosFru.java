@@ -49,7 +49,7 @@ final class McdEosFru extends FibreSubObject
             this.address = DataStoreRegistry.describeType(this.type);
             this.createFields();
             ((LongField) this.fields[1]).setValue(parentIndex);
-            ((IntField) this.fields[0]).setValue(packedSlot);
+            ((FieldInt) this.fields[0]).setValue(packedSlot);
             DataStoreRegistry.writeRecord(this);
         }
         // Runs after the lock is released; the label comes from toString, which reads the packed

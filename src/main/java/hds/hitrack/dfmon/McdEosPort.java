@@ -134,8 +134,8 @@ final class McdEosPort extends FibreSubObject {
       synchronized (DataStoreRegistry.lock) {
          address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[PARENT_FIELD]).setValue(parentAddress);
-         ((IntField) fields[INDEX_FIELD]).setValue(port);
+         ((LongField) fields[PARENT_FIELD]).setValue(parentAddress);
+         ((FieldInt) fields[INDEX_FIELD]).setValue(port);
          DataStoreRegistry.writeRecord(this);
       }
       finishInit();
@@ -168,7 +168,7 @@ final class McdEosPort extends FibreSubObject {
     */
    private void createFields() {
 
-      fields = new Field[LAST_FIELD];  // 10 fields
+      fields = new DataField[LAST_FIELD];  // 10 fields
       fields[INDEX_FIELD] = new IntField("Index");
       fields[PARENT_FIELD] = new AddressField("Parent");
       fields[PORT_TYPE_FIELD] = new ChoiceField("Port Type", PORT_TYPE_NAMES);

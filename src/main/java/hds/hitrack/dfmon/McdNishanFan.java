@@ -64,7 +64,7 @@ final class McdNishanFan extends FibreSubObject
 
             initFields();
             ((LongField)fields[PARENT_POS]).setValue(address);
-            ((IntField)fields[INDEX_POS]).setValue(sequence);
+            ((FieldInt)fields[INDEX_POS]).setValue(sequence);
             DataStore.writeRecord(this);
         }
         finishInit();
@@ -87,7 +87,7 @@ final class McdNishanFan extends FibreSubObject
     private void finishInit()
     {
         label = toString();
-        sequence = ((IntField)fields[INDEX_POS]).getValue();
+        sequence = ((FieldInt)fields[INDEX_POS]).getValue();
         parentSlot = PARENT_POS;
     }
 

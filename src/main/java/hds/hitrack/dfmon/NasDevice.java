@@ -75,13 +75,13 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   private String[] serialNumbers;
   private TaskState2[] logFetchStates;
   private Date[] logRequestTimes;
-  private DeviceSummary reportWriter;
+  private FileStoreDevice reportWriter;
   private boolean loadingFromFile;
 
   NasDevice(String siteName,String siteLocation,String siteId,
   String ipAddress1,String ipAddress2) {
     super('\u0132');
-    super.setMode(16);
+    super.initFields(16);
     loadingFromFile = false;
     primaryAddress = toHostEntry(ipAddress1);
     secondaryAddress = toHostEntry(ipAddress2);
@@ -96,9 +96,9 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       // serial.
       fields[FIELD_2].setValue("TMP"+newSerial());
       
-      ((FibreSubObject)fields[12]).setValue(primaryAddress.toFieldText());
-      ((FibreSubObject)fields[13]).setValue(secondaryAddress.toFieldText());
-      ((IntField)fields[6]).setValue(12325);
+      ((LongField)fields[12]).setValue(primaryAddress.getAddress());
+      ((LongField)fields[13]).setValue(secondaryAddress.getAddress());
+      ((FieldInt)fields[6]).setValue(12325);
       DataStoreRegistry.writeRecord(this);
     }
     loadConfig();
@@ -107,7 +107,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   NasDevice(RandomAccessFile fc) throws IOException {
     super('\u0132');
     loadingFromFile = true;
-    super.setMode(16);
+    super.initFields(16);
     // Fields are read in the same order they are stored.
     for(int i=0;i<fields.length;i++)
       fields[i].read(fc);
@@ -285,14 +285,14 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     writeEventFile(oldEvents);
   }
   
-  public boolean isBlocking() {
+  public boolean isReady() {
     return false;
   }
   
   /**
    * False until a fetch thread has been started.
    */
-  public boolean hasEnded() {
+  public boolean isFinished() {
     if (fetchThread == null)
       return false;
     else
@@ -337,7 +337,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     // errors, and from three on becomes "N Errors". Example: 4 errors, 1 new gives "4 Errors" plus
     // that one text. reportStatus is not called when nothing is new.
     if (result &&
-    reportStatus(4,
+    reportWriter.reportIncident(4,
       errorCount == 1? endLinkText.toString():String.valueOf(errorCount)+" Errors",
       newCount < 3? newLinkText.toString() : String.valueOf(newCount)+" Errors"
     )) {
@@ -353,7 +353,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       // summary and makes the result true, so "Okay" in accepts() needs an error-free poll.
       if (errorCount > 0) {
         result = true;
-        setFlags(15,4);
+        modifyStatus(15,4);
         setField(4,(errorCount == 1? endLinkText.toString():String.valueOf(errorCount)+" Errors"));
       }
     }
@@ -462,16 +462,16 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   }
  
   @Override
-  String getDeviceXml() {
+  String getTypeName() {
     StringBuilder buff = new StringBuilder(600);
     buff.append("<Device type=\"HeNAS\">\r\n");
-    buff.append(xmlText(1));
+    buff.append(buildReport(1));
     buff.append(Util.formatXml("Serial", getField(FIELD_2)) + "\r\n");
     if (primaryAddress != null)
       buff.append(primaryAddress.toXml(1));
     if (secondaryAddress != null)
       buff.append(secondaryAddress.toXml(2));
-    buff.append(xmlText(2));
+    buff.append(buildReport(2));
     return buff.toString();
   }
 
@@ -496,7 +496,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
 
   @Override
   String getDirectoryName() {
-    return DeviceSummary.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2);
+    return FileStoreDevice.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2);
   }
  
   private boolean fetchFile(int i) {
@@ -519,10 +519,10 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       httpsClient.setLocalFile(localPaths[i]);
       httpsClient.get(remoteFile);
       switch(i) {
-        case 0: reportWriter.recordFetch ("HW0"); break;
-        case 1: reportWriter.recordFetch ("HW1"); break;
-        case 2: reportWriter.recordFetch ("EV0"); break;
-        case 3: reportWriter.recordFetch ("EV1"); break;
+        case 0: reportWriter.appendLog ("HW0"); break;
+        case 1: reportWriter.appendLog ("HW1"); break;
+        case 2: reportWriter.appendLog ("EV0"); break;
+        case 3: reportWriter.appendLog ("EV1"); break;
         default: Logger.log(48111,"Fetch from "+remoteFile+" to "+localPaths[i]); break;
       }
       fileStatusFlags[i] &= ~FLAG_BIT2;
@@ -545,7 +545,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     return node.text;
   }
   
-  public long getTaskId() {
+  public long getElapsedMillis() {
     // Requires threadName, which isStopped sets. 'A' gives 0x300000 and 'Z' gives 0x300019.
     return 0x300000 + (threadName.charAt(threadName.length()-1) - 'A');
   }
@@ -558,7 +558,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       // match on any address pair or on the serial marks this entry as duplicate.
       if (entry != ((LocalDirectoryStore)this) && (entry.getStatusFlags() & 0xf) != 3 && (entry.getStatusFlags() & 0xff0) == 32) {
         if (endpointName((LocalDirectoryStore)entry,1).equals(endpointName(this,1)) || endpointName((LocalDirectoryStore)entry,1).equals(endpointName(this,2)) || endpointName((LocalDirectoryStore)entry,2).equals(endpointName(this,1)) || endpointName((LocalDirectoryStore)entry,2).equals(endpointName(this,2)) || entry.getField(FIELD_2).equals(getField(FIELD_2))) {
-          setFlags(15,3);
+          modifyStatus(15,3);
           setField(4,"Duplicate");
           DataStoreRegistry.writeRecord(this);
           Logger.log(48115,"Duplicate of "+entry);
@@ -583,7 +583,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   }
     
   @Override
-  protected synchronized boolean accepts(DeviceSummary reporter) {
+  protected synchronized boolean accepts(FileStoreDevice reporter) {
     reportWriter = reporter;
     
     if (isDuplicate())
@@ -602,7 +602,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     File dir = new File(dirName);
     if (!dir.isDirectory() && !dir.mkdirs()) {
       Logger.log(48616,"FAILED TO ESTABLISH TARGET DIRECTORY: "+dirName);
-      setFlags(15,3);
+      modifyStatus(15,3);
       setField(4,"Directory Error");
       return false;
     }
@@ -646,8 +646,8 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         if (secondaryAddress != null)
           secondaryAddress.setFlags(0xF0,(controllerHasCopy[1]? 32 : 16));
         if (okayCount < 1) {
-          setFlags(15,2);
-          if (reportStatus(2, (eventChanges?"File Error":"Poll Error"),null)) {
+          modifyStatus(15,2);
+          if (reportWriter.reportIncident(2, (eventChanges?"File Error":"Poll Error"),null)) {
             setChar('I');
             Logger.log(48117,"Incident Report for "+toString());
           }
@@ -661,18 +661,18 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                 ttl++;
             // ttl counts polled slots, which are 0-3. Example: 3 okay of 4 shows "3/4 Fetched".
             if (okayCount == ttl) {
-              setFlags(15,1);
+              modifyStatus(15,1);
               setField(4,"Okay");
             }
             else {
-              setFlags(15,1);
+              modifyStatus(15,1);
               setField(4,""+okayCount+'/'+ttl+" Fetched");
             }
           }
         }
         if (eventChanges)
-          updateStatus(8);
-        updateStatus(7);
+          setDate2(8);
+        setDate2(7);
       }
       DataStoreRegistry.writeRecord(this);
       return isReportable;
@@ -684,7 +684,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     boolean result = false;
     if (!isReportable())
       return;
-    updateStatus(11);
+    setDate2(11);
     
     ReportFile report = null;
     try {
@@ -728,7 +728,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       
     // loadingFromFile is passed to the parser and suppresses the format log, so missing files stay
     // quiet while records load at startup.
-    XmlNode root = new XmlParser(localPaths[ix],loadingFromFile).parse();
+    XmlNode root = new XmlParser(localPaths[ix],loadingFromFile).getRoot();
     if (root == null || !root.tagName.equals("Report")) {
       if (!loadingFromFile)
         Logger.log(48519,"Event '"+localPaths[ix]+"' Format Error: No Top-level Element");
@@ -768,7 +768,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     
     fileStatusFlags[ix] &= ~FLAG_BIT8;
       
-    XmlNode root = new XmlParser(localPaths[ix]).parse();
+    XmlNode root = new XmlParser(localPaths[ix]).getRoot();
     if (root == null || !root.tagName.equals("Report")) {
       if (!loadingFromFile)
         Logger.log(48520,"HW Status '"+localPaths[ix]+"' Format Error: No Top-level Element");
@@ -786,11 +786,11 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     // serialNumbers array.
     serialNumbers[ix] = childText(node,"SerialNumber");
     if (!reportErrors) {
-      result.unitInfo = new String[4];
-      result.unitInfo[0] = childText(node,"ClusterNodeId");
-      result.unitInfo[1] = serialNumbers[ix];
-      result.unitInfo[2] = childText(node,"NasOsVersion");
-      result.unitInfo[3] = childText(node,"BootDate");
+      result.rowLabels = new String[4];
+      result.rowLabels[0] = childText(node,"ClusterNodeId");
+      result.rowLabels[1] = serialNumbers[ix];
+      result.rowLabels[2] = childText(node,"NasOsVersion");
+      result.rowLabels[3] = childText(node,"BootDate");
     }
     result.dirty = true;
     
@@ -1107,12 +1107,12 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     result.append(DeviceType.findByCode(getStatusFlags()).getKey());
     result.append("\");\r\n");
     HostIpEntry entry = getPort(1);
-    result.append(indent + fieldNames[5] + "=\"" + Util.escapeJs(entry.getIpAddress()) + "\";\r\n");
-    result.append(indent + fieldNames[6] + "=\"" + Util.escapeJs(entry.getInterfaceName()) + "\";\r\n");
+    result.append(indent + FIELD_NAMES[5] + "=\"" + Util.escapeJs(entry.getIpAddress()) + "\";\r\n");
+    result.append(indent + FIELD_NAMES[6] + "=\"" + Util.escapeJs(entry.getInterfaceName()) + "\";\r\n");
     entry = getPort(2);
     if (entry != null) {
-      result.append(indent + fieldNames[7] + "=\"" + Util.escapeJs(entry.getIpAddress()) + "\";\r\n");
-      result.append(indent + fieldNames[8] + "=\"" + Util.escapeJs(entry.getInterfaceName()) + "\";\r\n");
+      result.append(indent + FIELD_NAMES[7] + "=\"" + Util.escapeJs(entry.getIpAddress()) + "\";\r\n");
+      result.append(indent + FIELD_NAMES[8] + "=\"" + Util.escapeJs(entry.getInterfaceName()) + "\";\r\n");
     }
 
     return result.toString();
@@ -1173,7 +1173,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
 
     int select = 0;
     String newName = "";
-    File baseDir = new File(DeviceSummary.fileStoreDir + File.separatorChar + baseDirName);
+    File baseDir = new File(FileStoreDevice.fileStoreDir + File.separatorChar + baseDirName);
     // A serial is usable only if it is longer than 7 characters and resolves to an immediate
     // subdirectory of the base directory. A name containing separators or ".." cannot pick a
     // directory elsewhere.
@@ -1204,13 +1204,13 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     }
     if (!newName.equals(currentSerialDir)) {
       Logger.log(48133,"Rename directory from "+currentSerialDir+" to "+newName);
-      File oldDir = new File(DeviceSummary.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2));
+      File oldDir = new File(FileStoreDevice.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2));
       setField(FIELD_2,newName);
-      File newDir = new File(DeviceSummary.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2));
+      File newDir = new File(FileStoreDevice.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2));
       if (!oldDir.renameTo(newDir)) {
         Logger.log(48634,"FAILED TO RENAME "+oldDir+" to "+newDir);
       }
-      String newPrefix = DeviceSummary.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2) + File.separatorChar;
+      String newPrefix = FileStoreDevice.fileStoreDir + File.separatorChar + baseDirName + File.separatorChar + getField(FIELD_2) + File.separatorChar;
       for(int k=0;k<localPaths.length;k++)
         localPaths[k] = newPrefix + localPaths[k].substring(localPaths[k].lastIndexOf(File.separatorChar)+1);
     }

@@ -50,7 +50,7 @@ final class PciRiser extends ReportNode {
 	 * Maps a hierarchy path to a field slot. storeField can only write the slots listed here, so
 	 * the parent and index fields are never set from incoming values.
 	 */
-	private static final FieldPath[] ruleTable = {
+	static final FieldPath[] ruleTable = {
 
 	    					new IndexedField(riserArrayType,     2,   SLOT_FIELD),
 	    					new IndexedField(riserArrayType,     3,   NAME_FIELD),
@@ -72,7 +72,7 @@ final class PciRiser extends ReportNode {
 			createFields();
 			
 			((LongField) fields[PARENT_FIELD]).setValue(sys.getAddress());
-			((IntField)  fields[INDEX_FIELD]).setValue(riserIndex);
+			((FieldInt)  fields[INDEX_FIELD]).setValue(riserIndex);
 			DataStoreRegistry.writeRecord(this);
 		}	
 		// Runs after the fields are filled, because it reads the index and slot fields.

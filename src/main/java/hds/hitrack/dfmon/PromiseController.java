@@ -96,7 +96,7 @@ PromiseController(int controllerIndex, PromiseSys parentSystem)
 
 		initFields();
 		((LongField) fields[parentAddressField]).setValue(parentSystem.getAddress());
-		((IntField) fields[indexField]).setValue(controllerIndex);
+		((FieldInt) fields[indexField]).setValue(controllerIndex);
 		DataStore.writeRecord(this);
 		}
 	initDerived();	

@@ -158,8 +158,8 @@ final class PromiseInstance extends ReportNode
 		{
 			address = DataStoreRegistry.allocateAddress(type);
 			createFields();
-			((AddressField)fields[INDEX_PARENT_ADDRESS]).setValue(parentDir.getAddress());
-			((IntField)fields[INDEX_INDEX]).setValue(inst);
+			((LongField)fields[INDEX_PARENT_ADDRESS]).setValue(parentDir.getAddress());
+			((FieldInt)fields[INDEX_INDEX]).setValue(inst);
 			DataStoreRegistry.writeRecord(this);
 		}
 
@@ -195,7 +195,7 @@ final class PromiseInstance extends ReportNode
 	/* create the fields */
 	private void createFields()
 	{
-		fields = new Field[INDEX_RESERVED];
+		fields = new DataField[INDEX_RESERVED];
 		fields[INDEX_PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
 		fields[INDEX_INDEX] = new IntField("Index");
 		fields[INDEX_TYPE] = new ChoiceField("Type",TYPE_NAMES);

@@ -63,8 +63,8 @@ final class QlogicFcPort extends ReportNode
       {
          address = DataStoreRegistry.findSpace2(type);
          createFields();
-         ((AddressField) fields[0]).setValue(parent.getAddress());
-         ((IntField) fields[1]).setValue(version);
+         ((LongField) fields[0]).setValue(parent.getAddress());
+         ((FieldInt) fields[1]).setValue(version);
          DataStoreRegistry.writeRecord(this);
       }
       initialize();
@@ -88,7 +88,7 @@ final class QlogicFcPort extends ReportNode
 
    private void createFields()
    {
-      fields = new Field[FIELD_COUNT];
+      fields = new DataField[FIELD_COUNT];
       fields[0] = new AddressField("Parent DataStore Address");
       fields[1] = new IntField("Index");
       fields[FIELD_OPERATIONAL_ROLE] = new ChoiceField("Operational Role",

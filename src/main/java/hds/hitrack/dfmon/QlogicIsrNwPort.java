@@ -87,7 +87,7 @@ final class QlogicIsrNwPort extends ReportNode
 
 	    createFields();
 	    ((LongField) fields[FIELD_PARENT_ADDRESS]).setValue(parent.getAddress());
-	    ((IntField) fields[FIELD_INDEX]).setValue(index);
+	    ((FieldInt) fields[FIELD_INDEX]).setValue(index);
 
 	    DataStoreRegistry.writeRecord(this);
 	}

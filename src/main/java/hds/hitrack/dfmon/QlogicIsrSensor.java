@@ -153,7 +153,7 @@ final class QlogicIsrSensor extends ReportNode
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
-            ((IntField) fields[INDEX_FIELD]).setValue(i);
+            ((FieldInt) fields[INDEX_FIELD]).setValue(i);
 
             DataStore.registerRecord(this);
         }

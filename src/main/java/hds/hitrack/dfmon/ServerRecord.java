@@ -35,9 +35,9 @@ final class ServerRecord extends ReportNode
     private static final String SERVER_TAG = "Server";  //tags each list item
 
     //Two path schemes: one for HDDS parents, one for all other parents
-    static final FieldPath PARENT_KEY = new FieldPath(AuthenticatorBase.HDDS_SERVER_PATH,2);
+    static final FieldPath PARENT_KEY = new FieldPath(HddsEs1LogFetch.statusRequest,2);
     static final FieldPath PARENT_KEY_PATH = new ChildNodeMap(PARENT_KEY,1);
-    static final FieldPath INDEX_KEY = new FieldPath(AuthenticatorBase.OTHER_SERVER_PATH,2);
+    static final FieldPath INDEX_KEY = new FieldPath(HddsEs1LogFetch.licenceRequest,2);
     static final FieldPath INDEX_KEY_PATH = new ChildNodeMap(INDEX_KEY,1);
     static final FieldPath[] HDDS_PATHS = {
         new IndexedField(PARENT_KEY_PATH, 1, 1),
@@ -53,16 +53,16 @@ final class ServerRecord extends ReportNode
     };
 
 
-    ServerRecord(int index, AuthenticatorBase parent)
+    ServerRecord(int index, HddsEs1LogFetch parent)
     {
         super('\u00b2');
-        this.authenticator = parent;
+        this.parent = parent;
         // The type description, field setup and first write all happen under DataStore.lock.
         synchronized(DataStore.lock) {
-            this.record = DataStore.describeType(type);
+            this.address = DataStore.describeType(type);
             createFields();
-            ((LongField)fields[0]).setValue(parent.getId());
-            ((IntField)fields[1]).setValue(index);
+            ((LongField)fields[0]).setValue(parent.getAddress());
+            ((FieldInt)fields[1]).setValue(index);
             DataStore.writeRecord(this);
         }
         initDefaults();
@@ -74,7 +74,7 @@ final class ServerRecord extends ReportNode
     ServerRecord(RandomAccessFile raf) throws IOException
     {
         super('\u00b2');
-        this.authenticator = null;  //will be resolved later
+        this.parent = null;  //will be resolved later
         createFields();
         // Values are read in createFields order, which is therefore the stored layout.
         DataField.readAll(fields, raf);
@@ -84,9 +84,9 @@ final class ServerRecord extends ReportNode
 
     private void initDefaults()
     {
-        this.key = getFieldValue(1);
+        this.sequence = getFieldValue(1);
         this.label = toString();
-        this.status = 1;
+        this.parentSlot = 1;
     }
 
 
@@ -109,9 +109,9 @@ final class ServerRecord extends ReportNode
     void resolveParent()
     {
         // The cast throws ClassCastException if field 0 leads to a record that is not an
-        // AuthenticatorBase.
-        this.authenticator = (AuthenticatorBase)DataStore.getRecordAt(fields[0].getMaxLength());
-        ((AuthenticatorBase)authenticator).register(status,this);   //use self-declared class status to get into right category
+        // HddsEs1LogFetch.
+        this.parent = (HddsEs1LogFetch)DataStore.getRecordAt(fields[0].getMaxLength());
+        ((HddsEs1LogFetch)parent).addSubObject(parentSlot,this);   //use self-declared class status to get into right category
     }
 
 
@@ -151,7 +151,7 @@ final class ServerRecord extends ReportNode
         // error paragraph.
         switch(option) {
             case 0: return(DataField.describeDataStoreLayout(i.fields,i.getTypeCode(),"HDDS (ES1) Server"));
-            case 1: return(DataField.describeXmlLayout(i.fields,DISPLAY_FIELDS,SERVER_TAG,AuthenticatorBase.listTagNames[1]));
+            case 1: return(DataField.describeXmlLayout(i.fields,DISPLAY_FIELDS,SERVER_TAG,HddsEs1LogFetch.listTagNames[1]));
             default: return("<p>" + "Bad Type: " + option + "</p>" + '\n');
         }
     }
@@ -163,7 +163,7 @@ final class ServerRecord extends ReportNode
         // This changes the caller's array in place.
         p[p.length-1] = 0;  //clear wrapping tag's index for field compare
         //following relies on HDDS_PATHS/OTHER_PATHS being in the right order as fields[]
-        int target = FieldPath.findValue(p, ((AuthenticatorBase)authenticator).deviceType == DeviceType2.HDDS
+        int target = FieldPath.findValue(p, ((HddsEs1LogFetch)parent).deviceType == DeviceType2.HDDS
             ? HDDS_PATHS : OTHER_PATHS);
         if(target >= 0) {
             this.dirty = true;

@@ -103,7 +103,7 @@ final class SymphonyFan extends ReportNode
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
-            ((IntField) fields[INDEX_FIELD]).setValue(i);
+            ((FieldInt) fields[INDEX_FIELD]).setValue(i);
 
             DataStore.registerRecord(this);
         }

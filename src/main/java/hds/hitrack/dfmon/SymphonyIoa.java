@@ -118,7 +118,7 @@ final class SymphonyIoa
             // Set the parent id for this object now.
             ((LongField)fields[FIELD_PARENT_ADDRESS]).setValue(parent.getAddress());
             // Set the index.
-            ((IntField)fields[FIELD_INDEX]).setValue(index);
+            ((FieldInt)fields[FIELD_INDEX]).setValue(index);
             // Update the stored entry for the object now.
             DataStoreRegistry.writeRecord(this);
         }

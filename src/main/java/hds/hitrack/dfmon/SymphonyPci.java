@@ -96,8 +96,8 @@ final class SymphonyPci extends ReportNode {
         {
             address = DataStoreRegistry.describeType(type);
             createFields();
-            ((AddressField) fields[0]).setValue(store.getAddress());
-            ((IntField) fields[1]).setValue(index);
+            ((LongField) fields[0]).setValue(store.getAddress());
+            ((FieldInt) fields[1]).setValue(index);
             // Written only after the parent address and index are set, so the stored record
             // carries both.
             DataStoreRegistry.writeRecord(this);
@@ -126,7 +126,7 @@ final class SymphonyPci extends ReportNode {
      */
     private void createFields()
     {
-        fields = new Field[6];
+        fields = new DataField[6];
         fields[0] = new AddressField("Parent DataStore Address");
         fields[1] = new IntField("Index");
         fields[2] = new IntField("Slot Nr");

@@ -84,8 +84,8 @@ final class SymphonyPs extends ReportNode {
       synchronized (DataStoreRegistry.lock) {
          address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-         ((IntField) fields[INDEX_FIELD]).setValue(slotNr);
+         ((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
+         ((FieldInt) fields[INDEX_FIELD]).setValue(slotNr);
          DataStoreRegistry.writeRecord(this);
       }
       finishInit();
@@ -120,7 +120,7 @@ final class SymphonyPs extends ReportNode {
     * Creates all of the fields for this record.
     */
    private void createFields() {
-      fields = new Field[LAST_FIELD];
+      fields = new DataField[LAST_FIELD];
       fields[PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
 
       fields[INDEX_FIELD] = new IntField("Index");

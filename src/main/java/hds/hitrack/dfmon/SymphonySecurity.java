@@ -238,7 +238,7 @@ void setType( int type )
 	// Anything other than 0 or 1 becomes 1 (Custom).
 	if( type < 0 || type > 1 )
 		type = 1;
-	((ChoiceField) fields[FIELD_TYPE]).setValue(type);
+	((FieldEnum) fields[FIELD_TYPE]).setValue(type);
 }
 
 public	void writeTo( RandomAccessFile rs ) throws IOException

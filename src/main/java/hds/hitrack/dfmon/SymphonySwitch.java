@@ -93,8 +93,8 @@ final class SymphonySwitch extends ReportNode {
       synchronized (DataStoreRegistry.lock) {
          address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-         ((IntField) fields[INDEX_FIELD]).setValue(slotNr);
+         ((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
+         ((FieldInt) fields[INDEX_FIELD]).setValue(slotNr);
          DataStoreRegistry.writeRecord(this);
       }
       // Runs after the write and outside the lock; it only reads fields.
@@ -130,7 +130,7 @@ final class SymphonySwitch extends ReportNode {
     * Creates all of the fields for this record.
     */
    private void createFields() {
-      fields = new Field[FIELD_COUNT];
+      fields = new DataField[FIELD_COUNT];
       fields[PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
       fields[INDEX_FIELD] = new IntField("Index");
       fields[SLOT_NR] = new IntField("Slot Nr");

@@ -324,7 +324,7 @@ final class SymphonySys extends SnmpDevice {
   ReportTrigger collectRows(FibreDevice fd) {
     ReportTrigger rval = super.collectRows(fd);
     // Copies the system serial into attribute 2 of the device after the superclass collects rows.
-    fd.setAttribute(2, fields[SerialIndex].toString());
+    fd.setField(2, fields[SerialIndex].toString());
     return rval;
   }
 
@@ -388,7 +388,7 @@ final class SymphonySys extends SnmpDevice {
   @Override
   boolean fetchWith(Snmpmgr mgr)
   throws PelmeLorException {
-    FieldPath[] request = null;
+    OidNode[] request = null;
     String name = null;
     DevicePollStage nextState = DevicePollStage.endPoll;
     int max = 0;
@@ -407,17 +407,17 @@ final class SymphonySys extends SnmpDevice {
         nextState = DevicePollStage.mgmtDiscovery;
         break;
       case mgmtDiscovery: {
-        name = ManagementModule.SLOT_SPEC.getPathString();
+        name = ManagementModule.SLOT_FIELD.getPathString();
         max = (int) fields[MaxMgmtIndex].getMaxLength();
         nextState = DevicePollStage.swDiscovery;
         break;
       }
       case mgmt:
-        request = ManagementModule.FIELD_SPECS;
+        request = ManagementModule.ROW_FIELDS;
         nextState = DevicePollStage.swDiscovery;
         break;
       case swDiscovery: {
-        name = SymphonySwitch.SLOT_SPEC.getPathString();
+        name = SymphonySwitch.slotSpec.getPathString();
         max = (int) fields[MaxSwitchIndex].getMaxLength();
         nextState = DevicePollStage.ioaDiscovery;
         break;
@@ -437,22 +437,22 @@ final class SymphonySys extends SnmpDevice {
         nextState = DevicePollStage.fanDiscovery;
         break;
       case fanDiscovery: {
-        name = SymphonyFan.SLOT_SPEC.getPathString();
+        name = SymphonyFan.bladeSlotPath.getPathString();
         max = (int) fields[MaxFanIndex].getMaxLength();
         nextState = DevicePollStage.psDiscovery;
         break;
       }
       case fan:
-        request = SymphonyFan.FIELD_SPECS;
+        request = SymphonyFan.storeIndexes;
         nextState = DevicePollStage.psDiscovery;
         break;
       case psDiscovery:
-        name = SymphonyPs.SLOT_SPEC.getPathString();
+        name = SymphonyPs.slotSpec.getPathString();
         max = (int) fields[MaxPsIndex].getMaxLength();
         nextState = DevicePollStage.pciDiscovery;
         break;
       case ps:
-        request = SymphonyPs.FIELD_SPECS;
+        request = SymphonyPs.fieldSpecs;
         nextState = DevicePollStage.pciDiscovery;
         break;
       case pciDiscovery:
@@ -546,7 +546,7 @@ final class SymphonySys extends SnmpDevice {
     try {
       rpt.writeText(fd.buildXmlReport(distro));
       // create uniquename attribute
-      rpt.setOffset(fd.getUniqueName());
+      rpt.setOffset(fd.getSortIndex());
       int fidx, sidx, didx;
       // create major XML sections
       rpt.writeText("<" + SYSTEM_AREA_TAG + ">\r\n");
@@ -590,7 +590,7 @@ final class SymphonySys extends SnmpDevice {
     } catch (Exception ex) {}
     if(ss == null) return "<p>No SymphonySys object!</p>\n";
     switch(type) {
-      case 0: return DataField.describeDataStoreLayout(ss.fields, ss.getLayoutIndices(), "Symphony Sys");
+      case 0: return DataField.describeDataStoreLayout(ss.fields, ss.getTypeCode(), "Symphony Sys");
       case 1: return DataField.describeXmlLayout(ss.fields, (int[]) null,
                                                         SYSTEM_AREA_TAG, "Report");
       default: return "<p>Bad Type: " + type + "</p>\n";
@@ -599,12 +599,12 @@ final class SymphonySys extends SnmpDevice {
 
   @Override
   void resetPolling() {
-    Logger.log(90201, "  " + getDeviceId() + " Symphony Sys");
+    Logger.log(90201, "  " + describe() + " Symphony Sys");
     for(int ii = 0; ii < 8; ++ii) { // sub-object types
       Integer[] keys = getSubObjectKeys(ii, true);
       for(Integer key : keys) {
         FibreSubObject sub = getSubObject(ii, key);
-        Logger.log(90202, "   " + sub.getSubObjectId() + " " + sub);
+        Logger.log(90202, "   " + sub.label + " " + sub);
       }
     }
   }
@@ -622,7 +622,7 @@ final class SymphonySys extends SnmpDevice {
     try {
       // The reply bytes are decoded with the platform default charset.
       name = new String(value);
-      fieldIndexes = SnmpOid.toIndexes(oid);
+      fieldIndexes = SnmpOid.parseOid(oid);
       switch(pollState) {
         // discovery stages fall through, picking the matching collection stage
         case bladeDiscovery:

@@ -68,11 +68,11 @@ final class TelnetCredentials extends AlarmCommand {
       sb.append( "CANC-USER:" );
     }
 
-    sb.append( getSid() );
+    sb.append( getId() );
     sb.append( ':' );
     sb.append( userName );
     sb.append( ':' );
-    sb.append( getCtag() );
+    sb.append( nextSequence() );
 
     if( logon ){
       sb.append( "::" );
@@ -88,12 +88,12 @@ final class TelnetCredentials extends AlarmCommand {
   // A denied response carries its reason in responseReason
   @Override
   void handleResponse(){
-    if( isCompleted() ){
+    if( checkResponse() ){
       state = STATE_LOGGED_IN;
-    } else if( responseCode.equals( "DENY" )){
-      if( responseReason.equals( "PLNA" )){
+    } else if( code.equals( "DENY" )){
+      if( statusWord.equals( "PLNA" )){
         state = STATE_PLNA;
-      } else if( responseReason.equals( "SARB" )){
+      } else if( statusWord.equals( "SARB" )){
         state = STATE_SARB;
       }
     }

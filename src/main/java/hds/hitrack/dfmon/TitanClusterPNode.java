@@ -101,7 +101,7 @@ final class TitanClusterPNode extends ReportNode
             createDataStores();
 
             ((LongField) fields[PARENT_INDEX]).setValue(par.getAddress());
-            ((IntField) fields[NODE_INDEX]).setValue(i);
+            ((FieldInt) fields[NODE_INDEX]).setValue(i);
 
             DataStore.registerRecord(this);
         }

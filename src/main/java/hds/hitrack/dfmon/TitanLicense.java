@@ -63,7 +63,7 @@ final class  TitanLicense extends ReportNode {
             address = DataStoreRegistry.describeType( type );
             createFields();
             ( (LongField)fields[fieldIndex0] ).setValue( parent.getAddress() );
-            ( (IntField)fields[fieldIndex1] ).setValue( index );
+            ( (FieldInt)fields[fieldIndex1] ).setValue( index );
             DataStoreRegistry.writeRecord( this );
         }
         // Runs after the lock because it reads the index back from field 1.

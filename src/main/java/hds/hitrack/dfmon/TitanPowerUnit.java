@@ -49,7 +49,7 @@ final class TitanPowerUnit extends ReportNode {
 
    // Type string for power object :
 
-   static final FieldPath PSU_STATUS_TYPE = new FieldPath(LicenseParent.POWER_ENTRY_OID, 0x000D);
+   static final FieldPath PSU_STATUS_TYPE = new FieldPath(TitanSys.POWER_ENTRY_OID, 0x000D);
    static final FieldPath PSU_INDEX_TYPE = new ChildKey(PSU_STATUS_TYPE, 1);
    static final FieldPath[] PSU_TYPES = { new IndexedField(PSU_INDEX_TYPE, 3, 2) };
 
@@ -61,17 +61,17 @@ final class TitanPowerUnit extends ReportNode {
  * @param parent Parent record
  *************************************************************/
 
-   TitanPowerUnit(final int index, final LicenseParent parent) {
+   TitanPowerUnit(final int index, final TitanSys parent) {
       super('\u00a8');
       this.parent = parent;
 
       // Fields are filled before register() inside the registry lock, so the record is registered
       // only once its parent address and packed index are set.
       synchronized (DataStoreRegistry.lock) {
-         registryId = DataStoreRegistry.describeType(type);
+         address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[0]).setValue(parent.getAddress());
-         ((IntField) fields[1]).setValue(index);
+         ((LongField) fields[0]).setValue(parent.getAddress());
+         ((FieldInt) fields[1]).setValue(index);
          DataStoreRegistry.register(this);
       }
       // Must follow field setup: it reads field 1, and toString() reads fields[1].
@@ -103,7 +103,7 @@ final class TitanPowerUnit extends ReportNode {
 
    private void initValues() {
       // Field 1 is not a pseudo id, so this is the whole packed key, not getIndex().
-      index = getFieldValue(1);
+      sequence = getFieldValue(1);
       label = toString();
       parentSlot = 0;
    }
@@ -116,7 +116,7 @@ final class TitanPowerUnit extends ReportNode {
    private void createFields() {
       // Positions are fixed: 0 parent address, 1 packed key, 2 status. The constructors,
       // PSU_FIELDS, store() and the key getters rely on them.
-      fields = new Field[3];
+      fields = new DataField[3];
       fields[0] = new AddressField("Parent DataStore Address");
       fields[1] = new IntField("Index");
       fields[2] = new FieldEnum("Status", STATUS_NAMES, STATUS_MAP);
@@ -222,7 +222,7 @@ final class TitanPowerUnit extends ReportNode {
 
    @Override
    void resolveParent() {
-      parent = (LicenseParent) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
+      parent = (TitanSys) DataStoreRegistry.getRecordAt(fields[0].getMaxLength());
       parent.addSubObject(parentSlot, this);
    }
 
@@ -236,7 +236,7 @@ final class TitanPowerUnit extends ReportNode {
    String buildReport() {
       final StringBuffer buff = new StringBuffer(1000);
 
-      Field wrapper = null;
+      DataField wrapper = null;
 
       buff.append("<" + PSU_LABEL + ">\r\n");
       for (int n = 0; n < PSU_FIELDS.length; n++) {
@@ -294,7 +294,7 @@ final class TitanPowerUnit extends ReportNode {
       case 1:
          // Build power unit structure and field list :
 
-         final Field[] fields = new Field[PSU_FIELDS.length];
+         final DataField[] fields = new DataField[PSU_FIELDS.length];
 
          for (int k = 0; k < PSU_FIELDS.length; k++) {
             switch (PSU_FIELDS[k]) {

@@ -224,7 +224,7 @@ final class TitanSys extends SnmpDevice
 		// between the two.
 		synchronized( DataStore.lock )
 		{
-			registryId = DataStore.allocateAddress( type );
+			address = DataStore.allocateAddress( type );
 			initialize();
 			DataStore.writeRecord( this );
 		}
@@ -308,9 +308,9 @@ final class TitanSys extends SnmpDevice
 		// the probe.
 		if ( fibre.getField( 2 ).length() < 1 )
 		{
-			final String results = probeDevice( null, fibre );
+			final String results = createSerialNumber( null, fibre );
 			fibre.setField( 2, results );
-			fibre.setFieldValue( 0, 524288 );
+			fibre.modifyStatus( 0, 524288 );
 		}
 		return super.collectRows( fibre );
 	}
@@ -380,44 +380,44 @@ final class TitanSys extends SnmpDevice
 		{
 		case power:
 		case powerDiscovery:
-			nodes = TitanPowerUnit.CLUSTER_NODES;
+			nodes = TitanPowerUnit.PSU_TYPES;
 			break;
 
 		case temp:
 		case tempDiscovery:
-			nodes = TitanTemp.CLUSTER_NODES;
+			nodes = TitanTemp.sensorSpecs;
 			break;
 
 		case fan:
 		case fanDiscovery:
-			nodes = Fan.CLUSTER_NODES;
+			nodes = Fan.SPEC_TABLE;
 			break;
 
 		case pNode:
 		case pNodeDiscovery:
-			nodes = TitanClusterPNode.CLUSTER_NODES;
+			nodes = TitanClusterPNode.storeIndexes;
 			break;
 
 		case vNodeFirst:
 		case vNode:
 		case vNodeDiscovery:
-			nodes = ClusterVNode.CLUSTER_NODES;
+			nodes = ClusterVNode.FIELD_TYPES;
 			break;
 
 		case sysDriveFirst:
 		case sysDrive:
 		case sysDriveDiscovery:
-			nodes = TitanSystemDrive.CLUSTER_NODES;
+			nodes = TitanSystemDrive.DRIVE_ITEMS;
 			break;
 
 		case license:
 		case licenseDiscovery:
-			nodes = TitanLicense.CLUSTER_NODES;
+			nodes = TitanLicense.items;
 			break;
 
 		case license3:
 		case license3Discovery:
-			nodes = License3Device.CLUSTER_NODES;
+			nodes = License3Device.INDEX_SPECS;
 			break;
 
 		default:
@@ -522,7 +522,7 @@ final class TitanSys extends SnmpDevice
 		try
 		{
 			report.writeText( fake.buildXmlReport( type ) );
-			report.setOffset( fake.getOffset() );
+			report.setOffset( fake.getSortIndex() );
 			report.writeText( "<"+ SYSTEM_AREA_TAG +">\r\n" );
 			for ( i = 0; i < fields.length; i++ )
 			{
@@ -538,10 +538,10 @@ final class TitanSys extends SnmpDevice
 				report.writeText( "<"+ SECTION_NAMES[idx]+
 					" count=\""+ subObjects[idx].size() +"\">\r\n" );
 				// A key whose map entry is gone yields null and is skipped.
-				final Integer[] keys = getSubObjectIds( idx, true );
+				final Integer[] keys = getSubObjectKeys( idx, true );
 				for ( int j = 0; j < keys.length; j++ )
 				{
-					final Record sub = (Record) subObjects[idx].get( keys[j] );
+					final ReportNode sub = (ReportNode) subObjects[idx].get( keys[j] );
 					if ( sub != null )
 					{
 						report.writeText( sub.buildReport() );
@@ -599,16 +599,16 @@ final class TitanSys extends SnmpDevice
 	@Override
 	void resetPolling()
 	{
-		Logger.log( POLL_LOG_BASE+201, "  "+ getDisplayName() +" Titan Sys" );
+		Logger.log( POLL_LOG_BASE+201, "  "+ describe() +" Titan Sys" );
 
 		// Visits all 8 maps, including LICENSE3_TYPE, which the XML report leaves out.
 		for ( int i = 0; i < 8; i++ )
 		{
-			final Integer[] keys = getSubObjectIds( i, true );
+			final Integer[] keys = getSubObjectKeys( i, true );
 			for ( Integer key : keys )
 			{
 				final FibreSubObject sub = getSubObject( i, key );
-				Logger.log( POLL_LOG_BASE+202, "   "+ sub.getTypeName() +" "+ sub );
+				Logger.log( POLL_LOG_BASE+202, "   "+ sub.label +" "+ sub );
 			}
 		}
 	}
@@ -622,7 +622,7 @@ final class TitanSys extends SnmpDevice
 	{
 		// Runs before each poll: the poll restarts at the first OID_TABLE entry in the system
 		// state with no row index.
-		this.listener = listener;
+		this.poller = listener;
 		discoveryIndex = 0;
 		pollState = ComponentType.system;
 		fieldIndexes = null;
@@ -640,7 +640,7 @@ final class TitanSys extends SnmpDevice
 		// Response bytes are decoded with the platform default charset.
 		name = new String( data );
 		fieldIndexes = SnmpOid.parseOid( oid );
-		this.lastOid = oid;
+		this.label = oid;
 
 		// Each section pairs a Discovery state with a data state. Discovery checks the row that
 		// getNext returned and, if valid, falls through into the data state. store() returning
@@ -722,7 +722,7 @@ final class TitanSys extends SnmpDevice
 				pnode = new TitanClusterPNode(pix, this);
 				addSubObject(CLUSTER_PNODE_TYPE, pnode);
 			}
-			if(pnode.store(fieldIndexes, name, instanceIndex)) {
+			if(pnode.storeValue(fieldIndexes, name, instanceIndex)) {
 				pollState = ComponentType.pNodeDiscovery;
 			}
 			break;
@@ -773,7 +773,7 @@ final class TitanSys extends SnmpDevice
 				sysDrv = new TitanSystemDrive(six, this);
 				addSubObject(SYSTEM_DRIVES_TYPE, sysDrv);
 			}
-			if(sysDrv.store(fieldIndexes, name, instanceIndex)) {
+			if(sysDrv.storeValue(fieldIndexes, name, instanceIndex)) {
 				pollState = ComponentType.sysDriveDiscovery;
 			}
 			break;

@@ -52,7 +52,7 @@ final class TitanTemp extends ReportNode {
     * MIB field OID paths.
     */
    static final FieldPath parentSpec =
-         new FieldPath(LicenseParent.POWER_ENTRY_OID, 9);
+         new FieldPath(TitanSys.POWER_ENTRY_OID, 9);
 
    static final FieldPath valueSpec =
          new ChildKey(parentSpec, 1);
@@ -68,14 +68,14 @@ final class TitanTemp extends ReportNode {
     * @param temper Temperature sensor index.
     * @param parent Parent record.
     */
-   TitanTemp(int temper,LicenseParent parent) {
+   TitanTemp(int temper,TitanSys parent) {
       super('\u00a7');
       this.parent = parent;
       synchronized (DataStoreRegistry.lock) {
-         registryId = DataStoreRegistry.describeType(typeCode);
+         address = DataStoreRegistry.describeType(type);
          createFields();
-         ((AddressField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
-         ((IntField) fields[INDEX_FIELD]).setValue(temper);
+         ((LongField) fields[PARENT_ADDRESS]).setValue(parent.getAddress());
+         ((FieldInt) fields[INDEX_FIELD]).setValue(temper);
          // temper has just been stored as given; cluster() and index() read it in packKey form.
          DataStoreRegistry.writeRecord(this);
       }
@@ -97,9 +97,9 @@ final class TitanTemp extends ReportNode {
     * Complete the initialization of a new/read object.
     */
    private void finishInit() {
-      index = getFieldValue(INDEX_FIELD);
+      sequence = getFieldValue(INDEX_FIELD);
       label = toString();
-      recordType = 1;
+      parentSlot = 1;
    }
 
    //----------------------------------------------------------------------------
@@ -110,7 +110,7 @@ final class TitanTemp extends ReportNode {
    private void createFields() {
       // Holds positions 0 to 3 only; every index used by sensorSpecs and REPORT_FIELDS must stay
       // below 4.
-      fields = new Field[4];
+      fields = new DataField[4];
       fields[PARENT_ADDRESS] = new AddressField("Parent DataStore Address");
       fields[INDEX_FIELD] = new IntField("Index");
       // STATUS_VALUES pairs with STATUS_NAMES by position. Both hold seven entries, and Warning
@@ -181,7 +181,7 @@ final class TitanTemp extends ReportNode {
     * Returns a generic item from the index of one of those.
     */
    @Override
-   FieldEntry getFieldWrapper(int index) {
+   FieldDescriptor getFieldWrapper(int index) {
       switch (index) {
          case CLUSTER_CODE:
             return new FieldEntry(new IntField("Cluster", cluster()));
@@ -197,9 +197,9 @@ final class TitanTemp extends ReportNode {
     */
    @Override
    void resolveParent() {
-      parent = (LicenseParent) DataStoreRegistry.getRecordAt(
+      parent = (TitanSys) DataStoreRegistry.getRecordAt(
                    fields[PARENT_ADDRESS].getMaxLength());
-      parent.addSubObject(recordType, this);
+      parent.addSubObject(parentSlot, this);
    }
 
    //----------------------------------------------------------------------------
@@ -210,7 +210,7 @@ final class TitanTemp extends ReportNode {
    @Override
    String buildReport() {
       StringBuffer buf = new StringBuffer(1000);
-      Field field;
+      DataField field;
 
       buf.append("<" + TitanTemp.SENSOR_NAME + ">\r\n");
       // REPORT_FIELDS mixes pseudo codes with real indices. Every negative code listed there needs
@@ -258,7 +258,7 @@ final class TitanTemp extends ReportNode {
                         "Titan Temp");
          case 1:
             // The fields are built already in report order, so no order array is passed below.
-            Field[] fields = new Field[TitanTemp.REPORT_FIELDS.length];
+            DataField[] fields = new DataField[TitanTemp.REPORT_FIELDS.length];
             int ix;
             for (int f = 0; f < TitanTemp.REPORT_FIELDS.length; f++) {
                switch (TitanTemp.REPORT_FIELDS[f]) {

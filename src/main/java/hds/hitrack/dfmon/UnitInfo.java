@@ -18,7 +18,7 @@ final class UnitInfo {
    *
    * @param root is used as the root of XML containing 'Unit' formatted data
    */
-  UnitInfo(Attribute root) {
+  UnitInfo(XmlNode root) {
 
     if (root == null) {
       valid = false;
@@ -26,11 +26,11 @@ final class UnitInfo {
       return;
     }
 
-    Attribute prodTypeToken = root.getChild("ProductType");
-    Attribute clusterToken = root.getChild("ClusterNodeId");
-    Attribute serialNumToken = root.getChild("SerialNumber");
-    Attribute osVersionToken = root.getChild("OsVersion");
-    Attribute bootDateToken = root.getChild("BootDate");
+    XmlNode prodTypeToken = root.getChild("ProductType");
+    XmlNode clusterToken = root.getChild("ClusterNodeId");
+    XmlNode serialNumToken = root.getChild("SerialNumber");
+    XmlNode osVersionToken = root.getChild("OsVersion");
+    XmlNode bootDateToken = root.getChild("BootDate");
 
     // Fields are assigned in order, so after a failure the earlier ones may already be set. For
     // example, a non-numeric node id leaves the four strings set and clusterNodeId at 0.

@@ -181,7 +181,7 @@ final class XmlParser implements XmlpEventListener
    public void characters(XmlpCharactersEvent event)
    {
    	if (current != null)
-   		current.dump(event.text);
+   		current.dump(new String(event.text));
    }
 
    public void comment(XmlpCommentEvent event)

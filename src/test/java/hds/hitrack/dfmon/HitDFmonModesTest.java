@@ -55,9 +55,14 @@ public class HitDFmonModesTest {
     }
 
     private Process start(String... args) throws Exception {
+        // the class path of this test, each entry made absolute for the scratch folder
+        StringBuilder cp = new StringBuilder();
+        for (String e : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
+                .split(File.pathSeparator)) {
+            cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(e).getAbsolutePath());
+        }
         List<String> cmd = new ArrayList<String>(Arrays.asList(
-            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp.toString(),
             HitDFmon.class.getName()));
         cmd.addAll(Arrays.asList(args));
         return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)

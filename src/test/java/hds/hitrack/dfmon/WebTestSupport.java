@@ -42,6 +42,7 @@ final class WebTestSupport
                + "SecretStore = " + new File(dir, "secret.store") + "\n"
                + "FTPdirectory = " + new File(dir, "ftpDir") + "\n");
       }
+      HitDFmon.startTime = HitDFmon.startDate = new java.util.Date();
       ConfigManager.initDefaults();
       ConfigManager.load(config.getPath());
       ConfigManager.validateConfig();

@@ -1,0 +1,47 @@
+package teltetix;
+
+import java.beans.PropertyEditorSupport;
+
+public class FilemailerImportancePropertyEditor extends PropertyEditorSupport {
+  static private String[] tagNames = { "miUnspecified", "miHigh", "miNormal", "miLow" };
+  /**
+   * Parallel to tagNames: index i of one pairs with index i of the other.
+   */
+  static private int[] tagValues = { 0, 1, 2, 3 };
+
+  public String[] getTags() {
+    return tagNames;
+  }
+
+  public String getJavaInitializationString() {
+    return getValue().toString();
+  }
+
+   public String getAsText() {
+    int i;
+    int v = ((Integer) getValue()).intValue();
+    for (i = 0; i < FilemailerImportancePropertyEditor.tagValues.length; i++) {
+      if (v == FilemailerImportancePropertyEditor.tagValues[i]) {
+        return FilemailerImportancePropertyEditor.tagNames[i];
+      }
+    }
+    // Values outside the table show as an empty string.
+    return "";
+  }
+
+   /**
+    * Needs an exact, case-sensitive match with a tag name; other text throws, and null input
+    * throws NullPointerException.
+    */
+   public void setAsText(String s) throws IllegalArgumentException {
+    int i;
+    for (i = 0; i < FilemailerImportancePropertyEditor.tagNames.length; i++) {
+      if (s.equals(FilemailerImportancePropertyEditor.tagNames[i])) {
+        Integer val = new Integer(FilemailerImportancePropertyEditor.tagValues[i]);
+        setValue(val);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("bad property value");
+  }
+}
