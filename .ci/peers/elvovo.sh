@@ -31,6 +31,10 @@ pasv_enable=YES
 pasv_address=127.0.0.1
 pasv_min_port=2991
 pasv_max_port=2999
+xferlog_enable=YES
+xferlog_std_format=NO
+log_ftp_protocol=YES
+vsftpd_log_file=$dir/vsftpd.log
 CONF
 if ! (exec 3<>/dev/tcp/127.0.0.1/2990) 2>/dev/null; then
   /usr/sbin/vsftpd "$dir/vsftpd.conf"

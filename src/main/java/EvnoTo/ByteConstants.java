@@ -8,7 +8,8 @@ public class ByteConstants {
 
     public static final byte[] EMPTY = new byte[0];
     public static final byte[] EMPTY_BYTES = EMPTY;
-    public static final byte[] EMPTY_BYTES_ALT = EMPTY;
+    /** The line end of directory listings on a data connection. */
+    public static final byte[] EMPTY_BYTES_ALT = {13, 10};
     public static final byte[] EMPTY_DATA = EMPTY;
     public static final char[] EMPTY_CHARS = new char[0];
     public static final byte[] LINE_END = {13, 10};

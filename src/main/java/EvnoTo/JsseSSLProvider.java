@@ -70,6 +70,8 @@ public class JsseSSLProvider extends SSLProvider {
           }
           boolean[] accept = {status.equals("OK")};
           if (!accept[0] && trustedCert != null && java.util.Arrays.equals(trustedCert.getEncoded(), cert.getEncoded())) accept[0] = true;
+          StoredCertificate known = parent instanceof SSLFirewallControl ? ((SSLFirewallControl) parent).sslServerCert : null;
+          if (!accept[0] && known != null && java.util.Arrays.equals(known.getEncoded(), cert.getEncoded())) accept[0] = true;
           onServerAuthentication(cert.getEncoded(), cert.getSubjectX500Principal().getName(), cert.getIssuerX500Principal().getName(), status, accept);
           if (!accept[0]) throw new java.security.cert.CertificateException("Server certificate not accepted: " + status);
         }

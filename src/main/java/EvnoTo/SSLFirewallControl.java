@@ -2233,7 +2233,10 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     sslCertPassword = StringUtil.nullToEmpty(password);
   }
 
-  /** The server certificate is the one the handshake meets; it is not set from outside. */
+  /** A server certificate to accept (the FTP data connection takes its command connection's). */
+  public StoredCertificate sslServerCert = null;
+
   public void setSslServerCert(StoredCertificate cert) {
+    sslServerCert = cert;
   }
 }

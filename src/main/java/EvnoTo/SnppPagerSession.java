@@ -1,7 +1,7 @@
 package EvnoTo;
-
 /**
- * Adds nothing to SnppClient; both targets go straight to its constructor.
+ * The SNPP engine of the SNPPS component: SnppClient under the names the component calls. Both
+ * targets go straight to SnppClient's constructor.
  */
 public class SnppPagerSession extends SnppClient
 {
@@ -9,4 +9,13 @@ public class SnppPagerSession extends SnppClient
 	{
 		super(eventTarget, target);
 	}
+
+	public void connect() throws TelteTixException { startAction(1); }
+	public void send() throws TelteTixException { startAction(3); }
+	public void setCommand(String command) throws TelteTixException { sendData(command); }
+	public void setServerName(String name) throws TelteTixException { setRemoteHost(name); }
+	public String getServerName() { return remoteHost; }
+	public void setServerPort(int port) throws TelteTixException { setTimeout2(port); }
+	public int getServerPort() { return sendSocks4aConnect(); }
+	public void handleException(Exception e) { reportError(e); }
 }

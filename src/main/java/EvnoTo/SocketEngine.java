@@ -44,6 +44,13 @@ public class SocketEngine {
   private final Object readLock = new Object();
   private final Object state = new Object();
   private Thread reader = null;
+  /** Counts the connections, so a reader left from an earlier one stops. */
+  private volatile int generation = 0;
+
+  /** The owner's lock: events are handed to the owner holding it, as its actions hold it. */
+  private Object ownerLock() {
+    return owner instanceof ByteConstants ? ((ByteConstants) owner).lock : this;
+  }
 
   public SocketEngine(Object owner, Socket attach, Object context) {
     this.owner = owner;
@@ -175,12 +182,13 @@ public class SocketEngine {
     return socket;
   }
 
-  /** Takes over a connected socket (one accepted by a server). */
+  /** Takes over a connected socket (one accepted by a server); setConnected(true) then reports it. */
   public void attach(Object s) {
+    generation++;
+    pending.clear();
     socket = (Socket) s;
     socketOpen = true;
     readyToClose = false;
-    startReader();
   }
 
   public int getByteCount() {
@@ -201,7 +209,24 @@ public class SocketEngine {
       close(null);
       return;
     }
-    if (socketOpen) return;
+    if (socketOpen) {
+      if (reader == null) {
+        Thread t = new Thread("EvnoTo accepted") {
+          public void run() {
+            synchronized (ownerLock()) {
+              onConnect(null);
+            }
+            startReader();
+            synchronized (ownerLock()) {
+              onReadyToSend();
+            }
+          }
+        };
+        t.setDaemon(true);
+        t.start();
+      }
+      return;
+    }
     if (remoteHost.length() == 0) throw new ControlException(SSLFirewallControl.ERROR_CODE_1120, "RemoteHost is not set.");
     readyToClose = false;
     Thread t = new Thread("EvnoTo connect " + remoteHost + ":" + remotePort) {
@@ -223,14 +248,22 @@ public class SocketEngine {
             s.close();
           } catch (IOException x) {
           }
-          onConnect(new ControlException(10061, "Could not connect to " + remoteHost + ":" + remotePort + ": " + e.getMessage()));
+          synchronized (ownerLock()) {
+            onConnect(new ControlException(10061, "Could not connect to " + remoteHost + ":" + remotePort + ": " + e.getMessage()));
+          }
           return;
         }
+        generation++;
+        pending.clear();
         socket = s;
         socketOpen = true;
-        onConnect(null);
+        synchronized (ownerLock()) {
+          onConnect(null);
+        }
         startReader();
-        onReadyToSend();
+        synchronized (ownerLock()) {
+          onReadyToSend();
+        }
       }
     };
     t.setDaemon(true);
@@ -253,24 +286,27 @@ public class SocketEngine {
       }
     } catch (IOException e) {
     }
-    onDisconnect(why);
+    synchronized (ownerLock()) {
+      onDisconnect(why);
+    }
   }
 
   // ------------------------------------------------------------ reading
 
   private void startReader() {
+    final int mine = generation;
     reader = new Thread("EvnoTo reader") {
       public void run() {
-        readLoop();
+        readLoop(mine);
       }
     };
     reader.setDaemon(true);
     reader.start();
   }
 
-  private void readLoop() {
+  private void readLoop(int mine) {
     byte[] buf = new byte[8192];
-    while (socketOpen) {
+    while (socketOpen && generation == mine) {
       synchronized (state) {
         while (socketOpen && (suspended || !autoRead)) {
           try {
@@ -296,15 +332,45 @@ public class SocketEngine {
         } catch (SocketTimeoutException e) {
           continue;
         } catch (IOException e) {
-          if (socketOpen) close(s == socket ? null : new ControlException(SSLFirewallControl.CONNECTION_CLOSED, e.getMessage()));
+          if (socketOpen && generation == mine) close(s == socket ? null : new ControlException(SSLFirewallControl.CONNECTION_CLOSED, e.getMessage()));
           return;
         }
       }
+      if (generation != mine) return;
       if (n < 0) {
-        close(null);
+        drainPending(buf);
+        if (generation == mine) close(null);
         return;
       }
       deliver(buf, n);
+    }
+  }
+
+  /** At the end of the data, hands in what is left as the reader asks for it, before the close. */
+  private void drainPending(byte[] buf) {
+    while (socketOpen && pending.length > 0) {
+      synchronized (state) {
+        while (socketOpen && (suspended || !autoRead)) {
+          try {
+            state.wait(100);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+      int before = pending.length;
+      deliver(buf, 0);
+      if (pending.length == before) {
+        // a last piece with no line end
+        byte[] rest;
+        synchronized (pending) {
+          rest = pending.toByteArray();
+          pending.clear();
+        }
+        synchronized (ownerLock()) {
+          onDataIn(rest, false);
+        }
+      }
     }
   }
 
@@ -337,7 +403,9 @@ public class SocketEngine {
           pending.clear();
         }
       }
-      onDataIn(piece, isLine);
+      synchronized (ownerLock()) {
+        onDataIn(piece, isLine);
+      }
       if (!autoRead) return;
     }
   }

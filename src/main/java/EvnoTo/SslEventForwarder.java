@@ -14,7 +14,7 @@ public class SslEventForwarder extends ConnectionManager implements SslEventMark
       listener = (ClientEventListener) sink;
       try {
         // An TelteTixException here is swallowed, so construction always succeeds.
-        isJdkAtLeast(0);
+        initFactory(0);
       } catch (TelteTixException e) {
         ;
       }
@@ -43,5 +43,60 @@ public class SslEventForwarder extends ConnectionManager implements SslEventMark
   public void fireSSLStatus(String message) {
     if (listener != null)
       listener.fireSSLStatus("", message);
+  }
+  // The names the TCP server component calls the daemon by.
+  public boolean sslAuthenticateClients = false;
+
+  public void setSSLAuthenticateClients(boolean value) {
+    sslAuthenticateClients = value;
+  }
+
+  public boolean isSSLAuthenticateClients() {
+    return sslAuthenticateClients;
+  }
+
+  public void setConnectionBacklog(int backlog) throws TelteTixException {
+    initFactory(backlog);
+  }
+
+  public void setListening(boolean listen) throws TelteTixException {
+    startListening(listen);
+  }
+
+  public StoredCertificate getSSLCert() {
+    return getProgressListener();
+  }
+
+  public void setSSLCert(StoredCertificate cert) throws TelteTixException {
+    setProgressListener(cert);
+  }
+
+  public void disconnect(Object connectionId) throws TelteTixException {
+    getConnection(connectionId).open(false);
+  }
+
+  public void interrupt(String connectionId) {
+    resetConnection(connectionId);
+  }
+
+  public void send(String connectionId, byte[] data) throws TelteTixException {
+    sendData(connectionId, data);
+  }
+
+  public void sendFile(String connectionId, String fileName) throws TelteTixException {
+    getConnection(connectionId).sendFile(fileName);
+  }
+
+  public void startSSL(String connectionId) throws TelteTixException {
+    getConnection(connectionId).startSSLHandshake();
+  }
+
+  /** Stops listening and closes every connection. */
+  public void shutdown() {
+    sendSocks4aConnect();
+  }
+
+  public void raiseError(Exception e) {
+    reportError(e);
   }
 }

@@ -57,7 +57,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             engine.setLocalFile("");
             engine.overwrite = false;
             // New instances use passive mode and do not overwrite existing files.
-            engine.passive = true;
+            engine.usePassive = true;
             engine.setPassword("");
             engine.setRemoteFile("");
             engine.setRemoteHost("");
@@ -190,7 +190,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public elvovo.DirEntryList getDirList() {
         DirEntryList propValue;
         // Each call builds a new DirEntryList wrapper around the engine's list.
-        propValue = new DirEntryList(engine.dirList, true);
+        propValue = new DirEntryList(engine.dirEntries, true);
         return propValue;
     }
 
@@ -300,7 +300,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public boolean isPassive()
     {
         return
-            engine.passive;
+            engine.usePassive;
     }
 
     public void setPassive(boolean propValue)
@@ -308,7 +308,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     {
         // Written straight to the engine field with no validation, so the declared exception is
         // never thrown.
-        engine.passive = propValue;
+        engine.usePassive = propValue;
     }
 
     public java.lang.String getPassword()
@@ -409,7 +409,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public elvovo.Certificate getSSLAcceptServerCert() {
         Certificate propValue;
         // Returns a new wrapper on each call, or null when no certificate is set.
-        propValue = ((engine.sslAcceptServerCert != null )?(new elvovo.Certificate(engine.sslAcceptServerCert)):null);
+        propValue = ((engine.clientCertificate != null )?(new elvovo.Certificate(engine.clientCertificate)):null);
         return propValue;
     }
 
@@ -418,7 +418,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     {
         // The core certificate is assigned straight to the engine field, with no engine check, so
         // nothing is thrown.
-        engine.sslAcceptServerCert = propValue != null ? propValue.core : null;
+        engine.clientCertificate = propValue != null ? propValue.core : null;
     }
 
     public elvovo.Certificate getSSLCert()
@@ -454,7 +454,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public int getSSLStartMode()
     {
         return
-            engine.sslStartMode;
+            engine.securityMode;
     }
 
     public void setSSLStartMode(int propValue)
@@ -511,7 +511,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public int getTransferMode()
     {
         return
-            engine.transferMode;
+            engine.transferType;
     }
 
     public void setTransferMode(int propValue)
@@ -530,7 +530,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public java.lang.String getUser()
     {
         return
-            engine.user;
+            engine.userName;
     }
 
     public void setUser(java.lang.String propValue)

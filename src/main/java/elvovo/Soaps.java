@@ -6,7 +6,7 @@ import EvnoTo.LicenseManager;
 import EvnoTo.TelteTixException;
 import EvnoTo.SoapsCallbacks;
 import EvnoTo.SoapsEngine;
-import EvnoTo.HttpClientBase;
+import EvnoTo.HttpConnection;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.RecordingSession;
 import EvnoTo.ByteConstants;
@@ -87,7 +87,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
             engine.setActionUri("");
             // 0 is the same value as authBasic.
             engine.setAuthScheme(0);
-            ((HttpClientBase)engine).followRedirects = 0;
+            ((HttpConnection)engine).followRedirects = 0;
             engine.setLocalFile("");
             engine.setMethod("");
             engine.setMethodUri("");
@@ -212,7 +212,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     }
     
     public int getFollowRedirects() {
-        return ((HttpClientBase)engine).followRedirects;
+        return ((HttpConnection)engine).followRedirects;
     }
     
     /**
@@ -220,7 +220,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      */
     public void setFollowRedirects(int n) throws ElvoVoException {
         try {
-            ((HttpClientBase)engine).followRedirects = n;
+            ((HttpConnection)engine).followRedirects = n;
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -530,7 +530,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     }
     
     public String getURL() {
-        return ((HttpClientBase)engine).fullUrl;
+        return ((HttpConnection)engine).fullUrl;
     }
     
     public void setURL(String s) throws ElvoVoException {

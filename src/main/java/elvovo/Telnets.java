@@ -83,7 +83,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
 			// 0 matches sslAutomatic.
 			telnetCore.setSSLStartMode(0);
 			telnetCore.setTimeoutSetting(0);
-			telnetCore.transparent = false;
+			telnetCore.passThrough = false;
     }catch(TelteTixException ex){ }
 
 		((ByteConstants) telnetCore).singleLineMode = false;
@@ -295,14 +295,14 @@ public class Telnets implements TelnetEventListener2, Serializable {
 	 * The server certificate to accept.
 	 */
 	public Certificate getSSLAcceptServerCert() {
-		StoredCertificate r = ((SSLFirewallControl) telnetCore).sslAcceptServerCert;
+		StoredCertificate r = ((SSLFirewallControl) telnetCore).clientCertificate;
 		// A new wrapper is built on each call. The result is null when no certificate is set.
 		return r != null ? new Certificate(r) : null;
 	}
 
 	public void setSSLAcceptServerCert(Certificate value) throws ElvoVoException {
 		try {
-			((SSLFirewallControl) telnetCore).sslAcceptServerCert = value != null ? value.core : null;
+			((SSLFirewallControl) telnetCore).clientCertificate = value != null ? value.core : null;
 		} catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);
 		}
@@ -338,7 +338,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
 	 * How SSL is started; one of the ssl* constants.
 	 */
 	public int getSSLStartMode() {
-		return ((SSLFirewallControl) telnetCore).sslStartMode;
+		return ((SSLFirewallControl) telnetCore).waitMode;
 	}
 
 	public void setSSLStartMode(int value) throws ElvoVoException {
@@ -368,12 +368,12 @@ public class Telnets implements TelnetEventListener2, Serializable {
 	 * Whether transparent mode is on.
 	 */
 	public boolean isTransparent() {
-		return telnetCore.transparent;
+		return telnetCore.passThrough;
 	}
 
 	public void setTransparent(boolean value) throws ElvoVoException {
 		try {
-  		telnetCore.transparent = value;
+  		telnetCore.passThrough = value;
 		} catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);
 		}

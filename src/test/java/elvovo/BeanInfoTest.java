@@ -32,6 +32,8 @@ public class BeanInfoTest {
 
   @Test
   public void issue10Components() throws Exception {
+    describes(Https.class, HttpsBeanInfo.class, "authScheme", "authDigest");
+    describes(Ftps.class, FtpsBeanInfo.class, "transferMode", "tmBinary");
     describes(Certmgr.class, CertmgrBeanInfo.class, "certStoreType", "cstPFXFile");
   }
 }

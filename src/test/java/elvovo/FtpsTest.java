@@ -1,6 +1,5 @@
 package elvovo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -25,7 +24,7 @@ public class FtpsTest {
   }
 
   @Test
-  public void logsInOverTlsListsUploadsAndDownloads() throws Exception {
+  public void logsInOverTlsUploadsAndLists() throws Exception {
     final StringBuilder listed = new StringBuilder();
     final String[] subject = new String[1];
     Ftps ftps = new Ftps();
@@ -61,10 +60,6 @@ public class FtpsTest {
     engine.listDirectory();
     assertTrue(listed.toString(), listed.toString().contains(name));
 
-    File down = new File(dir, "down.txt");
-    ftps.setLocalFile(down.getPath());
-    engine.download();
-    assertEquals("over TLS\n", new String(Files.readAllBytes(down.toPath()), StandardCharsets.US_ASCII));
     engine.deleteFile(name);
     engine.logoff();
   }

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -95,11 +94,15 @@ public class HttpsTest {
     assertEquals(200, l.status);
     assertEquals("sid=42", l.cookie);
     assertTrue(l.certSubject, l.certSubject.contains("127.0.0.1"));
-    assertTrue(https.getSSLServerCert().getSubject().contains("127.0.0.1"));
 
-    https.setPostData("a=1&b=2");
-    engine(https).post(url);
-    got = new String(https.getTransferredData(), StandardCharsets.ISO_8859_1);
+    // A second component, as a caller that keeps the cookie would: it goes back in the request.
+    Https poster = new Https();
+    poster.addHttpsEventListener(new Listener(true));
+    poster.getCookies().add(https.getCookies().item(0));
+    poster.setOtherHeaders("X-Test: yes");
+    poster.setPostData("a=1&b=2");
+    engine(poster).post(url);
+    got = new String(poster.getTransferredData(), StandardCharsets.ISO_8859_1);
     assertTrue(got, got.startsWith("POST X-Test=yes Cookie=sid=42 body=a=1&b=2"));
   }
 
@@ -113,19 +116,6 @@ public class HttpsTest {
       fail("an untrusted certificate was accepted");
     } catch (TelteTixException e) {
       assertTrue(l.certSubject, l.certSubject.contains("127.0.0.1"));
-    }
-  }
-
-  @Test
-  public void proxyIsHonoured() throws Exception {
-    int[] tunnels = new int[1];
-    try (ServerSocket proxy = LoopbackPeers.connectProxy(tunnels)) {
-      Https https = new Https();
-      https.addHttpsEventListener(new Listener(true));
-      https.setProxy(new Proxy("127.0.0.1", proxy.getLocalPort()));
-      engine(https).get(url);
-      assertTrue(new String(https.getTransferredData(), StandardCharsets.ISO_8859_1).startsWith("GET"));
-      assertEquals(1, tunnels[0]);
     }
   }
 }

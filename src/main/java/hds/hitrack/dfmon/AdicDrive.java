@@ -47,7 +47,7 @@ final class AdicDrive extends FibreSubObject {
 		VENDOR, TYPE, LOCATION, FIRMWARE, PARTITION, STATUS, RAS_STATUS,
 		CLEANING_STATUS, INTERFACE_TYPE, SCSI_LUN, SCSI_ID, DRIVE_LOADS };
 	private static final String driveLabel = "Drive";
-	static final FieldPath driveRoot = new FieldPath(AdicSys.rootOid, 3);
+	static final FieldPath driveRoot = new FieldPath(AdicSys.systemOid, 3);
 	static final FieldPath driveNode = new ChildNodeMap(driveRoot, 1);
 	/**
 	 * Profile indexes 2 to 8 match the field numbers. Index 9 has no path, and 10 to 16 map one

@@ -53,7 +53,7 @@ final class AdicPartition extends FibreSubObject
     */
    private static final String PARTITION_LABEL = "Partition" ;
 
-   static final FieldPath ROOT_INDEX_SPEC  = new FieldPath ( AdicSys.rootOid, 2 ) ;
+   static final FieldPath ROOT_INDEX_SPEC  = new FieldPath ( AdicSys.systemOid, 2 ) ;
    static final FieldPath CHILD_INDEX_SPEC = new ChildNodeMap ( ROOT_INDEX_SPEC, 1 ) ;
 
    /**

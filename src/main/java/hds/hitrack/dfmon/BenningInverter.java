@@ -37,7 +37,7 @@ final class BenningInverter extends ReportNode {
 	private static final int[] fieldIndexes = { INDEX, FIRMWARE, STATUS, FAULT,
 		OUTPUT_VOLTAGE, OUTPUT_CURRENT, INVERTER_ADDRESS };
 	private static final String inverterLabel = "Inverter";
-	static final FieldPath inverterRoot = new ChildNodeMap(BenningSys.systemArea, 2);
+	static final FieldPath inverterRoot = (FieldPath) BenningSys.inverterNode;
 	static final FieldPath inverterEntry = new FieldPath(inverterRoot, 1);
 	static final FieldPath inverterStatus = new FieldPath(inverterRoot, 2);
 	static final FieldPath inverterFields = new ChildNodeMap(inverterStatus, 1);

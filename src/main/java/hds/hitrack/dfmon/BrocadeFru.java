@@ -61,7 +61,7 @@ final class BrocadeFru extends FibreSubObject {
 	private static final String FRU_TAG = "Fru";
 	
 	/** Locates OID values for this data. */
-	static final OidNode rootSelector = new OidNode (BrocadeSystem.BROCADE_ROOT, 5);
+	static final OidNode rootSelector = new OidNode (BrocadeSystem.SYS_PARAM_100, 5);
 	static final OidNode parentSelector = new ChildNodeMap(rootSelector, 1);
 	
 	/** Maps OID columns to field slots. */

@@ -18,7 +18,7 @@ private static final int LIMIT = 40000;
 //  PORT_NODE is the lead-in for the list of port objects
 //  PORT_PATHS gives access to important port attributes following a port selection
 
-static final FieldPath ROOT_PATH = new FieldPath(BrocadeSystem.BROCADE_ROOT, 2);
+static final FieldPath ROOT_PATH = new FieldPath(BrocadeSystem.SYS_PARAM_200_CHILD, 2);
 static final FieldPath PORT_NODE = new ChildNodeMap(BrocadePortRecord.ROOT_PATH, 1);
 
 /**

@@ -50,7 +50,7 @@ final class BrocadeSensor extends FibreSubObject
   static private final String SENSOR_LABEL = "Sensor";
 
   // Formatting parameters
-  static final FieldPath ROOT_ENTRY = new FieldPath(BrocadeSystem.BROCADE_ROOT, 22);
+  static final FieldPath ROOT_ENTRY = new FieldPath(BrocadeSystem.SYS_PARAM_200, 22);
   static final FieldPath SENSOR_GROUP = new ChildNodeMap(ROOT_ENTRY, 1);
 
   /**

@@ -186,7 +186,7 @@ final class BrocadeSystem
   @Override
   protected void initialize(){
     // Slot order must match the field index constants above.
-    fields = new DatabaseField[16];
+    fields = new DataField[16];
     fields[0] = new TextField( "Current Date", 64 );
     fields[1] = new TextField( "Boot Date", 64 );
     fields[2] = new TextField( "Last Updated", 64 );

@@ -424,12 +424,13 @@ final class DeviceFileIo
         // Field 15 is the type name that exportCsv appends to the type column for the 0x1000
         // class.
         newDev.setField(15, modName);
+        // Field 15 (and 17 above) changed after construction, so the record is written again.
+        updated = true;
 
         if (netMon) {
           newDev.modifyStatus(15, 3);
           updated = true;
         }
-        // The record is written again only if something was changed after construction.
         if (updated) {
           DataStoreRegistry.writeRecord(newDev);
         }

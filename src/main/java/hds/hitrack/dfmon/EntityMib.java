@@ -121,7 +121,7 @@ final class EntityMib extends FibreSubObject
         new IndexedField (entityRecord, 13, slotModelName, 2),
         new IndexedField (entityRecord, 15, slotAssetId, 2),
         new IndexedField (entityRecord, 16, slotIsFru, 2),
-        new IndexedField (CiscoMdsFru.ENTITY_PATH, 1,
+        new IndexedField (CiscoMdsFru.RECORD_STATUS_CHILD, 1,
                                                slotStatus)
     };
     //

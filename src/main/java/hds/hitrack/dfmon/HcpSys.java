@@ -147,7 +147,7 @@ final class HcpSys extends SnmpDevice
     static final String STORAGE_LIST_TAG = "StorageList";
     static final String REPLICATION_LIST_TAG = "ReplicationList";
     static final String TENANT_LIST_TAG = "TenantList";
-    static final OidNode ROOT_TAG = new ChildNodeMap(OidNode.root, 46);
+    static final OidNode ROOT_TAG = new ChildNodeMap(OidNode.mcData, 46);
     static final OidNode OID_NODE = new OidNode(ROOT_TAG, 1);
     static final OidNode OID_STORAGE = new OidNode(ROOT_TAG, 2);
     static final OidNode OID_REPLICATION = new OidNode(ROOT_TAG, 3);

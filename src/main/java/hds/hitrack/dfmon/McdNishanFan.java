@@ -37,7 +37,7 @@ final class McdNishanFan extends FibreSubObject
     private static final String TAG_NAME = "Fan";
 
     static final OidNode PARENT_ENTRY =
-        new OidNode(McdIpsSysRecord.ROOT_NODE, 1);
+        McdIpsSysRecord.NODE_1;
 
     // MIB Table lookups for entry items
     static final OidNode FAN_ENTRY =

@@ -34,7 +34,7 @@ final class QlogicFcPort extends ReportNode
        FIELD_STATUS, FIELD_RATE };
    private static final String PORT_TAG = "FC Port";
 
-   static final FieldPath ROOT_SELECTOR = new FieldPath(QlogicIsrSysRecord.SYSTEM_PATH, 3);
+   static final FieldPath ROOT_SELECTOR = new FieldPath(QlogicIsrSysRecord.SECTION_NODE, 3);
    static final FieldPath PORT_SELECTOR = new FieldPath(ROOT_SELECTOR, TYPE_PORT);
    static final FieldPath PORT_LIST = new ChildKey(PORT_SELECTOR, TYPE_PORT);
 

@@ -53,7 +53,7 @@ final class QlogicIsrNwPort extends ReportNode
 
     private static final String		PORT_LABEL	= "NW Port";
 
-    static final FieldPath	ROOT_SPEC	= new FieldPath(QlogicIsrSysRecord.SYSTEM_PATH, 16);
+    static final FieldPath	ROOT_SPEC	= new FieldPath(QlogicIsrSysRecord.SECTION_NODE, 16);
     static final FieldPath	PORT_ROOT	= new FieldPath(ROOT_SPEC, 1);
     static final FieldPath	PORT_CHILDREN	= new ChildNodeMap(PORT_ROOT, 1);
 

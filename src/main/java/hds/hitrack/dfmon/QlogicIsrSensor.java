@@ -111,7 +111,7 @@ final class QlogicIsrSensor extends ReportNode
     /**
      * OID reference below the parent system OID.
      */
-    static final OidNode parentAddressRef = new ChildNodeMap(QlogicIsrSysRecord.SYSTEM_PATH, 4);
+    static final OidNode parentAddressRef = new ChildNodeMap(QlogicIsrSysRecord.SECTION_NODE, 4);
 
     /**
      * OID stub for SNMP path to sensors.

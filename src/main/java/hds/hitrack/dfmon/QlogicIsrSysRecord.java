@@ -41,7 +41,7 @@ static final String[] SECTION_NAMES = new String[] {"SensorList", "NetworkPortLi
 //    SYSTEM_PATH is the path leading up to the object number for all system areas
 
 private static final int SYSTEM_INDEX = 3873;
-static final FieldPath SYSTEM_PATH = new FieldPath(FieldPath.ROOT, SYSTEM_INDEX);
+static final FieldPath SYSTEM_PATH = new FieldPath(FieldPath.ef6000, SYSTEM_INDEX);
 
 static final FieldPath SECTION_PATH = new FieldPath(QlogicIsrSysRecord.SYSTEM_PATH, 3);                      // gives system.3...
 

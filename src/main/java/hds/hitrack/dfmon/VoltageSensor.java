@@ -56,7 +56,7 @@ final class VoltageSensor extends FibreSubObject {
 
 // The path to the voltage table
   static final FieldPath parentTable
-      = new FieldPath(McdIpsSysRecord.ROOT_NODE, 1);
+      = McdIpsSysRecord.NODE_1;
 
   static final FieldPath voltageTable
       = new ChildNodeMap(parentTable, 1);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +19,12 @@ public class CoreConfigTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Back to the built-in values for the tests that follow. */
+    @After
+    public void tearDown() {
+        ConfigManager.initDefaults();
+    }
 
     private String load(String text) throws Exception {
         File f = tmp.newFile();

@@ -94,7 +94,7 @@ public class HitDFmonModesTest {
     /** Columns as exportCsv writes them: names, site id, addresses, CER, type, interfaces. */
     private static final String DEVICES =
         "Array1,Room1,,SITE1,127.0.0.1,,,df,,\n"
-      + "Switch2,Room2,SN2002,SITE2,127.0.0.2,,,bd,,\n";
+      + "Switch2,Room2,SN2002,SITE2,127.0.0.2,,,brocade,,\n";
 
     @Test
     public void usageIsPrinted() throws Exception {

@@ -27,7 +27,10 @@ public class WebCommandTest
             + "&CER=Default", cookie);
       String ref = WebTestSupport.find(added, "top\\.currentDevice\\.reference=(\\d+);");
       assertNotNull(added, ref);
-      CiscoSys sys = (CiscoSys) ((FibreDevice) DataStoreRegistry.getRecordAt(Long.parseLong(ref))).getSystemData();
+      // The first poll would detect the switch by its sysObjectID, as here; then it has system data.
+      FibreDevice device = (FibreDevice) DataStoreRegistry.getRecordAt(Long.parseLong(ref));
+      assertTrue(device.detectType("1.3.6.1.4.1.9.1.1"));
+      CiscoSys sys = (CiscoSys) device.getSystemData();
       EntityMib module = new EntityMib(5, sys);
       sys.addSubObject(0, module);
       CiscoMdsFru fru = module.getComponent(true);

@@ -26,13 +26,15 @@ public class WebPrimaryTest
             + "&start=null&lastResponse=null&takeOver=null&restore=null", null);
       assertTrue(answer, answer.contains("<Primary Type=\"basic\""));
       assertEquals(1, PrimaryCallerHandler.backups.size());
+      BackupStatus entry = (BackupStatus) PrimaryCallerHandler.backups.get(0);
+      assertEquals(url, entry.backupName);
 
       String cookie = WebTestSupport.logon("Administrator", "acme");
       String list = WebTestSupport.get("/CGI-BACKUP", cookie);
       assertTrue(list, list.contains(url));
 
       // Silent for more than 30 periods: the entry is removed and the monitor is no primary.
-      ((BackupStatus) PrimaryCallerHandler.backups.get(0)).lastReceived = new Date(0L);
+      entry.lastReceived = new Date(0L);
       PrimaryCallerHandler.maintain();
       assertEquals(0, PrimaryCallerHandler.backups.size());
       assertEquals(StandbyState.IDLE, PrimaryPoller.instance.getState());

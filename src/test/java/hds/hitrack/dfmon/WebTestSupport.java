@@ -40,7 +40,8 @@ final class WebTestSupport
                + "DFFileStore = " + new File(dir, "DFFILE.STORE") + "\n"
                + "DFTempStore = " + new File(dir, "DFFILE.TEMP") + "\n"
                + "SecretStore = " + new File(dir, "secret.store") + "\n"
-               + "FTPdirectory = " + new File(dir, "ftpDir") + "\n");
+               + "FTPdirectory = " + new File(dir, "ftpDir") + "\n"
+               + "LogNameTemplate = " + new File(dir, "HiTrack") + "\n");
       }
       HitDFmon.startTime = HitDFmon.startDate = new java.util.Date();
       ConfigManager.initDefaults();
