@@ -7,6 +7,10 @@ package EvnoTo;
  */
 public class AuthRequest {
 
+  /** The streams the MIME engine codes part bodies between (encodeBase64 ... decodeQuotedPrintable). */
+  public java.io.InputStream input;
+  public java.io.OutputStream output;
+
   public int v = 0;
   public byte[] y = ByteConstants.EMPTY;
   public byte[] z = ByteConstants.EMPTY;
@@ -30,5 +34,22 @@ public class AuthRequest {
 
   public void b() throws TelteTixException {
     z = StringUtil.decode(v, coded);
+  }
+
+  /** Base64 of the input to the output, in lines of 76 characters. */
+  public void encodeBase64() throws java.io.IOException {
+    output.write(java.util.Base64.getMimeEncoder().encode(input.readAllBytes()));
+  }
+
+  public void decodeBase64() throws java.io.IOException {
+    output.write(StringUtil.decode(1, input.readAllBytes()));
+  }
+
+  public void encodeQuotedPrintable() throws java.io.IOException {
+    output.write(StringUtil.encode(2, input.readAllBytes()));
+  }
+
+  public void decodeQuotedPrintable() throws java.io.IOException {
+    output.write(StringUtil.decode(2, input.readAllBytes()));
   }
 }

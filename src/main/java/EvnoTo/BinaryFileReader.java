@@ -13,7 +13,7 @@ public class BinaryFileReader
   private byte[] intBuffer = new byte[4];
   private Vector names = new Vector();
 
-  public void load(XmlDocument d, String snFile) throws TelteTixException
+  public void load(XmlParser d, String snFile) throws TelteTixException
   {
     InputStream in = null;
     try
@@ -47,7 +47,7 @@ public class BinaryFileReader
       throw new TelteTixException(204, "Invalid signature found in file");
   }
 
-  private ElementData readNode(InputStream in, XmlDocument d, ElementData parent) throws IOException
+  private ElementData readNode(InputStream in, XmlParser d, ElementData parent) throws IOException
   {
     String snFull = readString(in);
     String snUri = readString(in);
@@ -71,7 +71,7 @@ public class BinaryFileReader
     return result;
   }
 
-  private Vector readEntries(InputStream in, XmlDocument d) throws IOException
+  private Vector readEntries(InputStream in, XmlParser d) throws IOException
   {
     int count = readInt(in);
     if (count < 0)
@@ -86,7 +86,7 @@ public class BinaryFileReader
     return result;
   }
 
-  private XmlAttribute readEntry(InputStream in, XmlDocument d) throws IOException
+  private XmlAttribute readEntry(InputStream in, XmlParser d) throws IOException
   {
     String snFull = readString(in);
     String snUri = readString(in);
@@ -127,7 +127,7 @@ public class BinaryFileReader
     return out.toByteArray();
   }
 
-  private ParsedName parseName(XmlDocument d, String snFull, String snUri) throws IOException
+  private ParsedName parseName(XmlParser d, String snFull, String snUri) throws IOException
   {
     String snLocal = snFull;
     String snPrefix = "";

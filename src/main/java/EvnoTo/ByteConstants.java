@@ -14,6 +14,8 @@ public class ByteConstants {
     public static final char[] EMPTY_CHARS = new char[0];
     public static final byte[] LINE_END = {13, 10};
     public static final byte[] NEW_LINE = LINE_END;
+    /** The blank line that ends a header block. */
+    public static final byte[] HEADER_END = {13, 10, 13, 10};
     public static final byte[] HTTP_LINE_END = LINE_END;
     public static final byte[] DEFAULT_EOL = LINE_END;
     public static final byte[] NO_LINE_END = EMPTY;
@@ -70,6 +72,10 @@ public class ByteConstants {
     }
 
     public void reportException(TelteTixException e) {
+        reportError(e);
+    }
+
+    public void reportException(Exception e) {
         reportError(e);
     }
 

@@ -305,14 +305,14 @@ public class FormPoster extends HttpConnection {
 	@Override
 	public void notifyHeader(String field, String value) {
 		// Header and cookie events are relayed only while activeRequest is null.
-		if (formListener != null && activeRequest == null) {
+		if (formListener != null && pendingError == null) {
 			formListener.fireHeader(field, value);
 		}
 	}
 
 	@Override
 	public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-		if (formListener != null && activeRequest == null) {
+		if (formListener != null && pendingError == null) {
 			formListener.fireSetCookie(name, value, expires, domain, path, secure);
 		}
 	}

@@ -47,6 +47,12 @@ public class HttpConnection extends ProtocolClient {
   public ProxySettings proxy = null;
   public String httpVersion = "1.1";
   public String userAgent = "EvnoTo HTTP/S";
+  /** The response's Content-Type. */
+  public String returnedContentType = "";
+  /** Set off by SoapClient; nothing reads it. */
+  public boolean asyncEnabled = false;
+  /** Transfer progress by direction (0 up, 1 down). */
+  public ProgressTracker[] blocks = {new ProgressTracker(), new ProgressTracker()};
   protected String user = "";
   protected String password = "";
   protected int authScheme = 0;
@@ -99,6 +105,25 @@ public class HttpConnection extends ProtocolClient {
   public byte[] getTransferredData() { return transferred.toByteArray(); }
   public String getTransferredHeaders() { return transferredHeaders; }
   public boolean isIdle() { return !busy; }
+  // The names the HTTP subclasses (FormPoster, SoapClient, RssFeed, ...) call these by.
+  public void setUrl(String v) throws TelteTixException { setURL(v); }
+  public void toSocksAddress(String v) { setContentType(v); }
+  public void setCustomHeaders(String v) { setOtherHeaders(v); }
+  public void setInputFilePath(String v) { setAttachedFile(v); }
+  public void setMaxTransferredData(long v) { setTransferredDataLimit(v); }
+  public byte[] getResponseBody() { return getTransferredData(); }
+  public void stopAction() { interrupt(); }
+
+  /** The subclasses' base actions: 0 interrupt, 1 GET, 2 POST, 4 reset the request headers. */
+  public void execute(int action) throws TelteTixException {
+    switch (action) {
+      case 0: interrupt(); break;
+      case 1: get(fullUrl); break;
+      case 2: post(fullUrl); break;
+      case 4: resetHeaders(); break;
+      default: break;
+    }
+  }
   public StoredCertificate getSSLServerCert() { return getProviderCert(); }
   public StoredCertificate getSSLCert() { return getProgressListener(); }
   public void setSSLCert(StoredCertificate cert) throws TelteTixException { setProgressListener(cert); }
@@ -182,7 +207,7 @@ public class HttpConnection extends ProtocolClient {
           }
           boolean sameScheme = location.toLowerCase().startsWith(urlScheme + ":");
           boolean[] accept = {followRedirects == 1 || (followRedirects == 2 && sameScheme)};
-          if (listener != null) listener.fireRedirect(location, accept);
+          notifyRedirect(location, accept);
           if (!accept[0]) break;
           setURL(location);
           if (status == 303 || ((status == 301 || status == 302) && method.equals("POST"))) method = "GET";
@@ -246,6 +271,7 @@ public class HttpConnection extends ProtocolClient {
       if (contentType.length() > 0) req.append("Content-Type: ").append(contentType).append("\r\n");
       req.append("Content-Length: ").append(content.length).append("\r\n");
     }
+    appendCustomHeaders(req);
     req.append(otherHeaders);
     req.append("Connection: close\r\n\r\n");
 
@@ -259,16 +285,15 @@ public class HttpConnection extends ProtocolClient {
       autoRead = false;
       setEol(ByteConstants.LINE_END);
       open(true);
-      transferredHeaders = "";
+      transferredHeaders = returnedContentType = "";
       responseHeaders.clear();
       sendData(StringUtil.toBytes(req.toString()));
       if (content.length > 0) {
-        if (listener != null) listener.fireStartTransfer(0);
+        blocks[0].total = content.length;
+        notifyEndTransfer(0);
         sendData(content);
-        if (listener != null) {
-          listener.fireTransfer(0, content.length, 100, ByteConstants.EMPTY);
-          listener.fireEndTransfer(0);
-        }
+        onData(0, content.length, ByteConstants.EMPTY);
+        initFactory(0);
       }
       // status line and headers
       statusLine = transactLine();
@@ -279,25 +304,23 @@ public class HttpConnection extends ProtocolClient {
       } catch (RuntimeException e) {
         throw new TelteTixException(ERR_HTTP, "HTTP protocol error. Bad status line: " + statusLine);
       }
-      if (listener != null) {
-        String version = parts[0].startsWith("HTTP/") ? parts[0].substring(5) : parts[0];
-        listener.fireStatus(version, status, statusLine.substring(Math.min(statusLine.length(), parts[0].length() + parts[1].length() + 2)));
-      }
+      String version = parts[0].startsWith("HTTP/") ? parts[0].substring(5) : parts[0];
+      notifyStatus(version, status, statusLine.substring(Math.min(statusLine.length(), parts[0].length() + parts[1].length() + 2)));
       StringBuffer headerText = new StringBuffer();
       for (String line; (line = transactLine()).length() > 0; ) headerText.append(line).append("\r\n");
       transferredHeaders = headerText.toString();
       HeaderParser.parseInto(responseHeaders, transferredHeaders);
       for (int i = 0; i < responseHeaders.size(); i++) {
         Header h = (Header) responseHeaders.elementAt(i);
-        if (listener != null) listener.fireHeader(h.name, h.value);
+        notifyHeader(h.name, h.value);
         if (h.matchesName("Set-Cookie")) {
           Cookie c = Cookie.parseSetCookie(h.value);
           if (c != null) {
             cookies.addElement(c);
-            if (listener != null) listener.fireSetCookie(c.name, c.value, c.expires, c.domain, c.path, c.secure);
+            notifySetCookie(c.name, c.value, c.expires, c.domain, c.path, c.secure);
           }
         }
-        if (h.matchesName("Content-Type")) contentType = h.value;
+        if (h.matchesName("Content-Type")) contentType = returnedContentType = h.value;
       }
       byte[] data = method.equals("HEAD") || status == 204 || status == 304 || status < 200 ? ByteConstants.EMPTY : readBody();
       deliver(decode(data), status);
@@ -410,7 +433,8 @@ public class HttpConnection extends ProtocolClient {
   /** Hands the body to the local file, the download stream or transferredData, firing the transfer events. */
   private void deliver(byte[] data, int status) throws TelteTixException {
     transferred.reset();
-    if (listener != null) listener.fireStartTransfer(1);
+    blocks[1].total = data.length;
+    notifyEndTransfer(1);
     if (status < 400 && localFile.length() > 0) {
       try (FileOutputStream out = new FileOutputStream(localFile)) {
         out.write(data);
@@ -426,12 +450,48 @@ public class HttpConnection extends ProtocolClient {
       }
     }
     if (localFile.length() == 0 && downloadStream == null || status >= 400) {
-      transferred.write(data, 0, (int) Math.min(data.length, Math.max(0, maxTransferredData)));
+      // A limit of 0 or less keeps the whole body (the subclasses set 0 and parse it).
+      transferred.write(data, 0, maxTransferredData > 0 ? (int) Math.min(data.length, maxTransferredData) : data.length);
     }
-    if (listener != null) {
-      listener.fireTransfer(1, data.length, 100, data);
-      listener.fireEndTransfer(1);
-    }
+    onData(1, data.length, data);
+    initFactory(1);
+  }
+
+  /** Request headers a subclass adds (SoapClient: SOAPAction), a line each. */
+  public void appendCustomHeaders(StringBuffer requestHeaders) {
+  }
+
+  // ------------------------------------------------------------ events (the subclasses relay them)
+
+  public void notifyStatus(String httpVersion, int statusCode, String description) {
+    if (listener != null) listener.fireStatus(httpVersion, statusCode, description);
+  }
+
+  public void notifyHeader(String field, String value) {
+    if (listener != null) listener.fireHeader(field, value);
+  }
+
+  public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    if (listener != null) listener.fireSetCookie(name, value, expires, domain, path, secure);
+  }
+
+  public void notifyRedirect(String location, boolean[] accept) {
+    if (listener != null) listener.fireRedirect(location, accept);
+  }
+
+  /** A transfer starts (direction 0 up, 1 down). */
+  public void notifyEndTransfer(int direction) {
+    if (listener != null) listener.fireStartTransfer(direction);
+  }
+
+  /** Bytes transferred; blocks[direction] gives the percentage. */
+  public void onData(int direction, long total, byte[] data) {
+    if (listener != null) listener.fireTransfer(direction, total, blocks[direction].getPercent(total), data);
+  }
+
+  /** A transfer ends. */
+  public void initFactory(int direction) {
+    if (listener != null) listener.fireEndTransfer(direction);
   }
 
   /** Body bytes come in here while readBody waits for them. */

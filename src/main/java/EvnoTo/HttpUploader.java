@@ -204,7 +204,7 @@ public class HttpUploader extends HttpConnection
 					if (fc + ffc > 0)
 					{
 						temp = RecordingSession.tempFiles.createTempFile();
-						request.setTempFilePath(StringUtil.encode(temp.toString()));
+						request.setData(StringUtil.encode(temp.toString()));
 						request.perform(3);
 						// The boundary is quoted, e.g. boundary abc gives multipart/form-data;
 						// boundary="abc".
@@ -246,7 +246,7 @@ public class HttpUploader extends HttpConnection
 					{
 						// Code 201 closes the connection first. A close failure is ignored so the
 						// pending error is the one thrown.
-						if (pendingError.code == 201)
+						if (pendingError.errorCode == 201)
 						{
 							try
 							{

@@ -490,7 +490,7 @@ public class MimeMultipart extends RecordingSession {
 
 	public void parse (InputStream inputStream_, long length_) throws TelteTixException {
 		ProgressStream ps = new ProgressStream (inputStream_, length_, 0, 100, this, lock);
-		LineReader lreader = new LineReader (ps, ByteConstants.LINE_END);
+		LineReader lreader = new LineReader (ps, ByteConstants.HEADER_END);
 		
 		// The stream is marked at its start so it can be rewound at the end of parsing.
 		// encodeToStorage later rereads parts by their stored offsets.
@@ -549,7 +549,7 @@ public class MimeMultipart extends RecordingSession {
 				if (maxParts != -1 && parts.size() >= maxParts)
 					break;
 
-				lreader.readUntil (ByteConstants.LINE_END);
+				lreader.readUntil (ByteConstants.HEADER_END);
 				byte[] bb = lreader.lastLine();
 				
 				// Reading up to the boundary already consumed "--boundary", so a trailing "--"

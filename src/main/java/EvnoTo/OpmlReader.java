@@ -17,17 +17,17 @@ public class OpmlReader extends RecordingSession
    * Private Data Members
   **************************************************************************/
   private XmlParser parser = null;
-  private OpmlHandler handler = null;
+  private FeedEventSink handler = null;
 
   /* ************************************************************************
    * Constructors
   **************************************************************************/
   public OpmlReader(Object target, Object eventTarget) {
     super(eventTarget);
-    // Targets that are not an OpmlHandler still parse, but onHead and onOutline then report
+    // Targets that are not an FeedEventSink still parse, but onHead and onOutline then report
     // nothing.
-    if (target instanceof OpmlHandler) {
-      this.handler = (OpmlHandler) target;
+    if (target instanceof FeedEventSink) {
+      this.handler = (FeedEventSink) target;
     } 
     parser = new XmlParser(null, eventTarget);
   }
@@ -169,7 +169,7 @@ public class OpmlReader extends RecordingSession
    * Internal Triggers
   **************************************************************************/
   public void onHead(String key, String value) {
-    if (handler != null) handler.setHead(key, value);
+    if (handler != null) handler.relayOPMLHeader(key, value);
   }
 
   public void onOutline(int nestLevel,
@@ -184,7 +184,7 @@ public class OpmlReader extends RecordingSession
                         String customAttributes) {
 
     if (handler != null)
-      handler.addOutline(nestLevel,
+      handler.relayOPMLOutline(nestLevel,
                          text,
                          type,
                          title,

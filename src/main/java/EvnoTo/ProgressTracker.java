@@ -28,4 +28,16 @@ public class ProgressTracker {
 	public int progress(long processed) {
 		return getPercent(processed);
 	}
+
+	public int percentDone(long processed) {
+		return getPercent(processed);
+	}
+
+	public int indexFor(long processed) {
+		return getPercent(processed);
+	}
+
+	public int mapPosition(long processed) {
+		return getPercent(processed);
+	}
 }

@@ -27,6 +27,9 @@ public class RecordingSession extends ByteConstants {
   public boolean sslDisabled = false;
   private boolean interrupted = false;
   public ControlException lastError = null;
+  /** Where the engines make their temporary files (tempFiles is the same). */
+  public static final TempFiles factory = new TempFiles();
+  public static final TempFiles tempFiles = factory;
   public TextCodec textEncoding = new TextCodec();
   public TextCodec textCodec = textEncoding;
   public String recordFile = "";
@@ -59,6 +62,15 @@ public class RecordingSession extends ByteConstants {
   }
 
   /** Starts a timed action: the deadline is set, and the calling thread becomes the master thread. */
+  /** Whether no action runs (engines with actions override it). */
+  public boolean isIdle() {
+    return true;
+  }
+
+  /** Runs the action of that number (engines with actions override it). */
+  public void perform(int action) throws TelteTixException {
+  }
+
   public void reset() {
     interrupted = false;
     deadline = timeoutSetting > 0 ? System.currentTimeMillis() + timeoutSetting * 1000L : 0;
@@ -152,6 +164,13 @@ public class RecordingSession extends ByteConstants {
     setLastError(e);
   }
 
+  /** Ends an operation: the error it recorded (lastError) is raised and forgotten. */
+  public void releaseOperation() throws TelteTixException {
+    ControlException e = lastError;
+    lastError = null;
+    if (e != null) throw e;
+  }
+
   public void setLastException(Exception e) {
     setLastError(e);
   }
@@ -196,7 +215,7 @@ public class RecordingSession extends ByteConstants {
   }
 
   public String applyConfig(String setting) throws TelteTixException {
-    return config(setting);
+    return applyOption(new ConfigProperty(setting));
   }
 
   public String applyOption(ConfigProperty prop) throws TelteTixException {

@@ -22,4 +22,9 @@ public class RegexPattern {
   public static String replace(String text, String what, String with) {
     return StringUtil.nullToEmpty(text).replace(what, with);
   }
+
+  /** The text with every match of the regular expression replaced by with. */
+  public static String replaceAll(String text, String regex, String with) {
+    return StringUtil.nullToEmpty(text).replaceAll(regex, with);
+  }
 }

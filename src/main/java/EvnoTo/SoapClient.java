@@ -143,7 +143,7 @@ public class SoapClient extends HttpConnection {
 
 
    
-  public void getAuthScheme() throws TelteTixException {
+  public void resetAction() throws TelteTixException {
     execute(2);
   }
 
@@ -305,7 +305,7 @@ public class SoapClient extends HttpConnection {
 
    
   public void setRequestXml(String value) throws TelteTixException {
-    getAuthScheme();
+    resetAction();
     setPostData(value != null ? StringUtil.toBytes(value) : ByteConstants.EMPTY_BYTES);
   }
 
@@ -544,7 +544,7 @@ public class SoapClient extends HttpConnection {
   private String getEnvelopePrefix() {
     for (int i = 0; i<buildProxyAuthorization().size(); i++){
       NameEntry entry  = (NameEntry)buildProxyAuthorization().get(i);
-      if ("http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(entry.namespaceUri)) {
+      if ("http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(entry.uri)) {
         return entry.prefix;
       }
     }
@@ -579,9 +579,9 @@ public class SoapClient extends HttpConnection {
 
     for (int i = 1; i<buildAuthorization(); i++) {
       NameEntry entry  = getNamespaceAt(i);
-      if(entry.namespaceUri.length() > 0 && 
-      !"http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(entry.namespaceUri)) {
-        sb.append((( " xmlns:" + entry.prefix) + "=\"" + entry.namespaceUri + "\""));
+      if(entry.uri.length() > 0 && 
+      !"http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(entry.uri)) {
+        sb.append((( " xmlns:" + entry.prefix) + "=\"" + entry.uri + "\""));
       }
     }
     sb.append(">");

@@ -57,6 +57,7 @@ public class StringUtil {
     }
 
     public static byte[] b(String s, String charset) { return getBytes(s, charset); }
+    public static byte[] charsetBytes(String s, String charset) { return getBytes(s, charset); }
 
     public static String decodeString(byte[] b, String charset) {
         if (b == null) return "";
@@ -94,6 +95,7 @@ public class StringUtil {
     }
 
     public static byte[] transcode(String s) { return toBytes(s); }
+    public static String transcode(byte[] b) { return toText(b); }
 
     // ------------------------------------------------------------ strings
 
@@ -219,7 +221,7 @@ public class StringUtil {
             else if (c == '?') re.append('.');
             else re.append(java.util.regex.Pattern.quote(String.valueOf(c)));
         }
-        return name.toLowerCase().matches(re.toString().toLowerCase());
+        return java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(name).matches();
     }
 
     public static int parseHex(String s) {
@@ -267,18 +269,14 @@ public class StringUtil {
     public static boolean bytesEqual(byte[] a, byte[] b) { return java.util.Arrays.equals(a, b); }
     public static boolean equalsBytes(byte[] a, byte[] b) { return bytesEqual(a, b); }
 
-    /** The byte b in front of data. */
-    public static byte[] prefixBytes(int b, byte[] data) {
-        if (data == null) data = ByteConstants.EMPTY;
-        byte[] res = new byte[data.length + 1];
-        res[0] = (byte) b;
-        System.arraycopy(data, 0, res, 1, data.length);
-        return res;
+    /** The data decoded by the codec (CertificateUtil: Base64 text of a certificate to DER). */
+    public static byte[] prefixBytes(int codec, byte[] data) throws TelteTixException {
+        return decode(codec, data);
     }
 
-    /** True if the bytes, read as a signed big-endian number, are not negative. */
+    /** True if the bytes are DER already (a SEQUENCE), not text that encodes it. */
     public static boolean isNonNegative(byte[] b) {
-        return b == null || b.length == 0 || (b[0] & 0x80) == 0;
+        return b != null && b.length > 0 && b[0] == 0x30;
     }
 
     /** Big-endian, unsigned. */
@@ -351,9 +349,10 @@ public class StringUtil {
     public static byte[] decodeContent(int codec, byte[] data) throws TelteTixException { return decode(codec, data); }
     public static String convertCharset(int codec, String s) throws TelteTixException { return toText(decode(codec, toBytes(s))); }
 
+    /** Text as UTF-8 bytes (decode(byte[]) reads them back). */
+    public static byte[] encode(String s) { return s == null ? ByteConstants.EMPTY : s.getBytes(StandardCharsets.UTF_8); }
     /** Base64 of text taken one byte a character. */
-    public static String encode(String s) { return toText(Base64.getEncoder().encode(toBytes(s))); }
-    public static String encodeBase64(String s) { return encode(s); }
+    public static String encodeBase64(String s) { return toText(Base64.getEncoder().encode(toBytes(s))); }
     public static byte[] encodeBase64(byte[] b) { return Base64.getEncoder().encode(b == null ? ByteConstants.EMPTY : b); }
     public static byte[] decodeBase64(byte[] b) throws TelteTixException { return decode(CODEC_BASE64, b); }
 

@@ -18,4 +18,10 @@ public interface ProtocolListener {
 	public void fireStartTransfer(int direction);
 	public void fireStatus(String version, int statusCode, String description);
 	public void fireTransfer(int direction, long totalSize, int percentComplete, byte[] text);
+
+	/**
+	 * Reports one received packet, with its raw message bytes in pMessageData.
+	 */
+	default void firePacketIn(int pConnID, String pHost, int pPort, String pProtocol, String pLocalHost, String pFromNumber, String pToNumber, boolean pSMS, byte[] pMessageData, String pFileName, int pStatus) {
+	}
 }

@@ -4,6 +4,7 @@ import EvnoTo.SSLFirewallControl;
 import EvnoTo.TelteTixException;
 import EvnoTo.RecordingSession;
 import EvnoTo.SslConnection;
+import EvnoTo.StringUtil;
 
 /**
  * Wrapper over one SslConnection. Setters rethrow TelteTixException as ElvoVoException.
@@ -65,7 +66,7 @@ public class Connection implements Cloneable {
   public void setDataToSend(byte[] newDataToSend, int offset, int len) throws ElvoVoException {
     try {
       // Unlike the single-argument overload, the caller's array is passed on without a copy.
-      impl.setDataToSendRange(newDataToSend, offset, len);
+      impl.sendDataRange(newDataToSend, offset, len);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -87,7 +88,7 @@ public class Connection implements Cloneable {
   public void setEOL(byte[] eol) throws ElvoVoException {
     try {
       // Cloned for the same reason as in setDataToSend; null passes through.
-      impl.setEol(eol != null ? (byte[])eol.clone() : null);
+      impl.setEOL(eol != null ? (byte[])eol.clone() : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -95,7 +96,7 @@ public class Connection implements Cloneable {
 
   public void setEOL(byte[] eol, int offset, int len) throws ElvoVoException {
     try {
-      impl.setEolRange(eol, offset, len);
+      impl.setEOL(StringUtil.copyRange(eol, offset, len));
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -104,7 +105,7 @@ public class Connection implements Cloneable {
   public void setEOL(String eol) throws ElvoVoException {
     try {
       // Platform default charset; a null eol throws NullPointerException.
-      impl.setEol(eol.getBytes());
+      impl.setEOL(eol.getBytes());
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }

@@ -6,7 +6,7 @@ import EvnoTo.MimeMessageSender;
 import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
 import EvnoTo.SSLFirewallControl;
-import EvnoTo.Asn1Object;
+import EvnoTo.RecordingSession;
 import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
 
@@ -441,7 +441,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public int getTimeout() {
-    return ((Asn1Object)engine).timeoutSeconds;
+    return ((RecordingSession)engine).timeout;
   }
   public void setTimeout(int timeout) throws ElvoVoException {
     try {

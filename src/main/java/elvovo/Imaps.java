@@ -403,7 +403,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate coreObj = ((SSLFirewallControl)imapClient).acceptServerCert;
+    StoredCertificate coreObj = ((SSLFirewallControl)imapClient).clientCertificate;
     // A null core certificate gives null. Otherwise each call returns a new wrapper.
     return (coreObj != null) ? new Certificate(coreObj) : null;
   }
@@ -414,7 +414,7 @@ public class Imaps implements MailEventListener, Serializable {
    */
   public void setSSLAcceptServerCert(Certificate sslAcceptServerCert)
       throws ElvoVoException {
-    ((SSLFirewallControl)imapClient).acceptServerCert = (sslAcceptServerCert != null) ? sslAcceptServerCert.core : null;
+    ((SSLFirewallControl)imapClient).clientCertificate = (sslAcceptServerCert != null) ? sslAcceptServerCert.core : null;
   }
 
   public Certificate getSSLCert() {
@@ -437,7 +437,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public int getSSLStartMode() {
-    return ((SSLFirewallControl)imapClient).sslStartMode;
+    return ((SSLFirewallControl)imapClient).waitMode;
   }
 
   public void setSSLStartMode(int sslStartMode)

@@ -47,10 +47,10 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
       ((ByteConstants) engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       // The default EOL starts as an empty array, not null.
-      engine.defaultEOL = new byte[0];
-      engine.defaultMaxLineLength = 2048;
-      engine.defaultSingleLineMode = false;
-      engine.defaultTimeout = 0;
+      engine.dataIn = new byte[0];
+      engine.maxLineLength2 = 2048;
+      engine.autoFlush = false;
+      engine.idleTimeout = 0;
       engine.setKeepAlive(false);
       engine.setLinger(true);
       engine.setLocalPort(0);
@@ -87,40 +87,40 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   /** Returns A default EOL value to be used by incoming connections. */
   public byte[] getDefaultEOL() {
     // Returns the engine's own array, so changing its contents changes the stored default.
-    return engine.defaultEOL;
+    return engine.dataIn;
   }
   /** Sets A default EOL value to be used by incoming connections. */
   public void setDefaultEOL(byte[] newValue) throws  ElvoVoException {
     // Cloned so later edits to the caller's array do not reach the engine. Null is stored as null.
-    engine.defaultEOL = newValue != null ? (byte[]) newValue.clone() : null;
+    engine.dataIn = newValue != null ? (byte[]) newValue.clone() : null;
   }
 
   /** Returns The default maximum line length value for inbound connections. */
   public int getDefaultMaxLineLength() {
-    return engine.defaultMaxLineLength;
+    return engine.maxLineLength2;
   }
   /** Sets The default maximum line length value for inbound connections. */
   public void setDefaultMaxLineLength(int newValue) throws  ElvoVoException {
     // Stored as given; no range check happens in this class.
-    engine.defaultMaxLineLength = newValue;
+    engine.maxLineLength2 = newValue;
   }
 
   /** Returns Tells the component whether or not to treat new connections as line-oriented. */
   public boolean isDefaultSingleLineMode() {
-    return engine.defaultSingleLineMode;
+    return engine.autoFlush;
   }
   /** Sets Tells the component whether or not to treat new connections as line-oriented. */
   public void setDefaultSingleLineMode(boolean newValue) throws  ElvoVoException {
-    engine.defaultSingleLineMode = newValue;
+    engine.autoFlush = newValue;
   }
 
   /** Returns An initial timeout value to be used by incoming connections. */
   public int getDefaultTimeout() {
-    return engine.defaultTimeout;
+    return engine.idleTimeout;
   }
   /** Sets An initial timeout value to be used by incoming connections. */
   public void setDefaultTimeout(int newValue) throws  ElvoVoException {
-    engine.defaultTimeout = newValue;
+    engine.idleTimeout = newValue;
   }
 
   /** Returns When True, KEEPALIVE packets are enabled (for long connections). */
@@ -237,7 +237,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   throws ElvoVoException{
     try {
       // An TelteTixException from StringUtil.copyBytes is rethrown as ElvoVoException.
-      engine.defaultEOL = StringUtil.copyBytes(newValue, newValue_offset, newValue_lenght);
+      engine.dataIn = StringUtil.copyBytes(newValue, newValue_offset, newValue_lenght);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -247,7 +247,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   throws ElvoVoException{
     // getBytes() uses the platform default charset, so non-ASCII text can give different EOL bytes
     // on different machines. A null string throws NullPointerException.
-    engine.defaultEOL = newValue.getBytes();
+    engine.dataIn = newValue.getBytes();
   }
 
   /* Methods forward to the engine; events are raised by the engine through the fire methods. */

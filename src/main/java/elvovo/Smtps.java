@@ -547,12 +547,12 @@ public class Smtps implements ImSessionListener, Serializable {
    * The certificate to be accepted when received during the SSL negotiation.
    */
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate storedcert = ((SSLFirewallControl)engine).acceptServerCert;
+    StoredCertificate storedcert = ((SSLFirewallControl)engine).clientCertificate;
     return storedcert != null ? new Certificate(storedcert) : null;
   }
   public void setSSLAcceptServerCert(Certificate certificate) throws ElvoVoException {
     try {
-      ((SSLFirewallControl)engine).acceptServerCert = certificate != null ? certificate.core : null;
+      ((SSLFirewallControl)engine).clientCertificate = certificate != null ? certificate.core : null;
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -588,7 +588,7 @@ public class Smtps implements ImSessionListener, Serializable {
    * Whether the sslExplicit, sslImplicit, sslAutomatic, or sslNone should be used
    */
   public int getSSLStartMode() {
-    return ((SSLFirewallControl)engine).sslStartMode;
+    return ((SSLFirewallControl)engine).waitMode;
   }
   public void setSSLStartMode(int sslstartmode) throws ElvoVoException {
     try {

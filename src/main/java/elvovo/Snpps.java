@@ -6,7 +6,7 @@ import EvnoTo.FirewallSettings;
 import EvnoTo.TelteTixException;
 import EvnoTo.SnppListener;
 import EvnoTo.SnppPagerSession;
-import EvnoTo.SslClient;
+import EvnoTo.SSLFirewallControl;
 import EvnoTo.StoredCertificate;
 import EvnoTo.RecordingSession;
 
@@ -139,7 +139,7 @@ public class Snpps implements SnppListener, Serializable {
    * A set of properties related to firewall access.
    */
   public Firewall getFirewall() {
-    FirewallSettings retval = ((SslClient) engine).firewall;
+    FirewallSettings retval = ((SSLFirewallControl) engine).firewall;
     // Returns a new Firewall wrapper on each call, so two calls never return the same object.
     // Returns null when the engine holds no settings.
     return retval != null ? new Firewall(retval) : null;
@@ -249,13 +249,13 @@ public class Snpps implements SnppListener, Serializable {
    * Instructs the component to unconditionally accept the server certificate that matches the supplied certificate.
    */
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate retval = ((SslClient) engine).clientCertificate;
+    StoredCertificate retval = ((SSLFirewallControl) engine).clientCertificate;
     return retval != null ? new Certificate(retval) : null;
   }
 
   public void setSSLAcceptServerCert(Certificate newSSLAcceptServerCert) throws ElvoVoException {
     try {
-      ((SslClient) engine).clientCertificate = newSSLAcceptServerCert != null ? newSSLAcceptServerCert.core  : null;
+      ((SSLFirewallControl) engine).clientCertificate = newSSLAcceptServerCert != null ? newSSLAcceptServerCert.core  : null;
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -294,7 +294,7 @@ public class Snpps implements SnppListener, Serializable {
    * Determines how the component starts the SSL negotiation.
    */
   public int getSSLStartMode() {
-    return ((SslClient) engine).waitMode;
+    return ((SSLFirewallControl) engine).waitMode;
   }
 
   public void setSSLStartMode(int newSSLStartMode) throws ElvoVoException {

@@ -7,7 +7,7 @@ import EvnoTo.ExtendedProtocolListener;
 import EvnoTo.ObjectPair;
 import EvnoTo.HttpConnection;
 import EvnoTo.SSLFirewallControl;
-import EvnoTo.Asn1Object;
+import EvnoTo.RecordingSession;
 import EvnoTo.ByteConstants;
 import EvnoTo.FirewallSettings;
 import EvnoTo.StoredCertificate;
@@ -395,14 +395,14 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The server certificate to accept for the connection.
   */
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate value = ((SSLFirewallControl) engine).acceptServerCert;
+    StoredCertificate value = ((SSLFirewallControl) engine).clientCertificate;
     // Null when no accepted server certificate is set.
     return value != null ? new Certificate(value) : null;
   }
   
   public void setSSLAcceptServerCert(Certificate value)  throws ElvoVoException {
     try {
-      ((SSLFirewallControl) engine).acceptServerCert = (value != null ? value.core : null);
+      ((SSLFirewallControl) engine).clientCertificate = (value != null ? value.core : null);
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }
@@ -452,7 +452,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The timeout for the class.
   */
   public int getTimeout() {
-    return ((Asn1Object) engine).timeout;
+    return ((RecordingSession) engine).timeout;
   }
   
   public void setTimeout(int value)  throws ElvoVoException {

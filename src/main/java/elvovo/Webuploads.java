@@ -276,11 +276,11 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public Certificate getSSLAcceptServerCert() {
-    return ((SSLFirewallControl) engine).sslAcceptServerCert != null ? new Certificate(((SSLFirewallControl) engine).sslAcceptServerCert) : null;
+    return ((SSLFirewallControl) engine).clientCertificate != null ? new Certificate(((SSLFirewallControl) engine).clientCertificate) : null;
   }
 
   public void setSSLAcceptServerCert(Certificate sSLAcceptServerCert) throws ElvoVoException {
-    ((SSLFirewallControl) engine).sslAcceptServerCert = (sSLAcceptServerCert == null) ? null : sSLAcceptServerCert.core;
+    ((SSLFirewallControl) engine).clientCertificate = (sSLAcceptServerCert == null) ? null : sSLAcceptServerCert.core;
   }
 
   public Certificate getSSLCert() {

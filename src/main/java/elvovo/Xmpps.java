@@ -316,12 +316,12 @@ public class Xmpps implements ImListener, Serializable {
    * the stored certificate in a new Certificate.
    */
   public Certificate getSSLAcceptServerCert() {
-    StoredCertificate core = ((SSLFirewallControl) this.agentImpl).acceptServerCert;
+    StoredCertificate core = ((SSLFirewallControl) this.agentImpl).clientCertificate;
     return core != null ? new Certificate(core) : null;
   }
   public void setSSLAcceptServerCert(Certificate sSLAcceptServerCert) throws ElvoVoException {
     try {
-      ((SSLFirewallControl) this.agentImpl).acceptServerCert = sSLAcceptServerCert != null ? sSLAcceptServerCert.core : null;
+      ((SSLFirewallControl) this.agentImpl).clientCertificate = sSLAcceptServerCert != null ? sSLAcceptServerCert.core : null;
     }
     catch (TelteTixException e) {
       throw new ElvoVoException(e);
@@ -353,7 +353,7 @@ public class Xmpps implements ImListener, Serializable {
    * Read from the sslStartMode field but written through setWaitMode.
    */
   public int getSSLStartMode() {
-    return ((SSLFirewallControl) this.agentImpl).sslStartMode;
+    return ((SSLFirewallControl) this.agentImpl).waitMode;
   }
   public void setSSLStartMode(int sSLStartMode) throws ElvoVoException {
     try {

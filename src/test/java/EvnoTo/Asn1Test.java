@@ -105,4 +105,25 @@ public class Asn1Test {
   public void wrongTagIsRefused() throws Exception {
     new SignedData().decode(new byte[] {0x31, 0x00});
   }
+  @Test
+  public void storedCertificateReadsPkcs12AndPem() throws Exception {
+    X509Certificate jdk = (X509Certificate) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(read("cert.der")));
+    StoredCertificate pfx = new StoredCertificate(2, new File(dir, "ks.p12").getPath(), "secret", "*");
+    assertEquals(jdk.getSerialNumber().toString(16), pfx.getSerialNumber());
+    assertTrue(pfx.hasPrivateKey());
+    assertNotNull(pfx.getPrivateKey());
+    assertEquals("RSA", pfx.getKeyAlgorithm());
+    assertEquals(3, pfx.getVersion());
+    X509Certificate signer = (X509Certificate) CertificateFactory.getInstance("X.509")
+        .generateCertificate(new ByteArrayInputStream(read("c.pem")));
+    StoredCertificate pem = new StoredCertificate(new File(dir, "c.pem").getPath());
+    assertEquals(signer.getSerialNumber().toString(16).toUpperCase(), pem.getSerialNumber().toUpperCase());
+    try {
+      new StoredCertificate(2, new File(dir, "ks.p12").getPath(), "wrong", "*").getSerialNumber();
+      fail("wrong store password accepted");
+    } catch (TelteTixException e) {
+      assertEquals(271, e.errorCode);
+    }
+  }
 }

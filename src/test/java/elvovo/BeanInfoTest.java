@@ -36,4 +36,11 @@ public class BeanInfoTest {
     describes(Ftps.class, FtpsBeanInfo.class, "transferMode", "tmBinary");
     describes(Certmgr.class, CertmgrBeanInfo.class, "certStoreType", "cstPFXFile");
   }
+
+  @Test
+  public void issue11Components() throws Exception {
+    describes(Ipports.class, IpportsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Telnets.class, TelnetsBeanInfo.class, "SSLStartMode", "sslExplicit");
+    describes(Ipdaemons.class, IpdaemonsBeanInfo.class, "SSLStartMode", "sslNone");
+  }
 }

@@ -1,5 +1,6 @@
 package elvovo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class FtpsTest {
   }
 
   @Test
-  public void logsInOverTlsUploadsAndLists() throws Exception {
+  public void logsInOverTlsListsUploadsAndDownloads() throws Exception {
     final StringBuilder listed = new StringBuilder();
     final String[] subject = new String[1];
     Ftps ftps = new Ftps();
@@ -60,6 +61,10 @@ public class FtpsTest {
     engine.listDirectory();
     assertTrue(listed.toString(), listed.toString().contains(name));
 
+    File down = new File(dir, "down.txt");
+    ftps.setLocalFile(down.getPath());
+    engine.download();
+    assertEquals("over TLS\n", new String(Files.readAllBytes(down.toPath()), StandardCharsets.US_ASCII));
     engine.deleteFile(name);
     engine.logoff();
   }

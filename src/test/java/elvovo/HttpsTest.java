@@ -118,4 +118,21 @@ public class HttpsTest {
       assertTrue(l.certSubject, l.certSubject.contains("127.0.0.1"));
     }
   }
+
+  @Test
+  public void firewallTunnelIsHonoured() throws Exception {
+    int[] tunnels = new int[1];
+    try (java.net.ServerSocket proxy = LoopbackPeers.connectProxy(tunnels)) {
+      Https https = new Https();
+      https.addHttpsEventListener(new Listener(true));
+      Firewall fw = new Firewall();
+      fw.setFirewallType(Firewall.fwTunnel);
+      fw.setHost("127.0.0.1");
+      fw.setPort(proxy.getLocalPort());
+      https.setFirewall(fw);
+      engine(https).get(url);
+      assertTrue(new String(https.getTransferredData(), StandardCharsets.ISO_8859_1).startsWith("GET"));
+      assertEquals(1, tunnels[0]);
+    }
+  }
 }

@@ -60,8 +60,9 @@ public class IpportsTest {
     f.setAccessible(true);
     DefaultConnection engine = (DefaultConnection) f.get(ipports);
     engine.connect("127.0.0.1", server.getLocalPort());
-    engine.sendLine("hello");
     long deadline = System.currentTimeMillis() + 10000;
+    while (!engine.isConnected2() && System.currentTimeMillis() < deadline) engine.doEvents();
+    engine.sendLine("hello");
     while (data.indexOf("echo hello") < 0 && System.currentTimeMillis() < deadline) engine.doEvents();
     assertEquals("echo hello", data.toString().trim());
     assertTrue(subject[0], subject[0].contains("127.0.0.1"));

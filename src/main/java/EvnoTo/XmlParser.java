@@ -1,0 +1,339 @@
+package EvnoTo;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * XML parser: the JDK's StAX reader reads the text into an ElementData tree (root, rootElement)
+ * and a path navigator walks it ("/", "..", "name", "[n]", "name[n]", joined by "/"); attributes
+ * holds the attributes of the element the navigator is on.
+ */
+public class XmlParser {
+
+  public Object owner;
+  public Object eventTarget;
+
+  /** The document's root element (rootElement is the same element). */
+  public ElementData root;
+  public ElementData rootElement;
+  /** Every namespace declared in the document (NameEntry). */
+  public Vector namespaces = new Vector();
+  /** The attributes (XmlAttribute) of the current element. */
+  public Vector attributes = new Vector();
+  public boolean namespaceAware = true;
+
+  private ElementData current;
+  private String source = "";
+  private int scan;
+  private String defaultNamespace = "";
+  private boolean ignoreWhitespace = false;
+  /** Kept for the callers; the JDK parser always requires well-formed XML. */
+  public boolean strict = true;
+  public int maxAttempts = 0;
+  /** The message of the last parse error ("" when the last parse went well). */
+  public String lastError = "";
+  private java.util.Hashtable options = new java.util.Hashtable();
+  private boolean loaded = false;
+
+  public XmlParser(Object owner, Object eventTarget) {
+    this.owner = owner;
+    this.eventTarget = eventTarget;
+  }
+
+  public void setDefaultNamespace(String uri) { defaultNamespace = uri == null ? "" : uri; }
+  public void setIgnoreWhitespace(boolean z) { ignoreWhitespace = z; }
+  public void setStrict(boolean z) { strict = z; }
+  public void setLoaded(boolean z) { loaded = z; }
+  public void setNamespaceAware(boolean z) { namespaceAware = z; }
+
+  /** Parser settings kept by name (IgnoreBadAttributePrefixes, CacheContent, ...); "false" until set. */
+  public String getOption(ConfigProperty prop) {
+    if (prop.query) return (String) options.getOrDefault(prop.name.toLowerCase(), "false");
+    options.put(prop.name.toLowerCase(), prop.value);
+    return "";
+  }
+
+  public void reset() {
+    clear();
+    namespaces.clear();
+  }
+
+  public void clear() {
+    root = rootElement = current = null;
+    attributes = new Vector();
+    source = "";
+    loaded = false;
+  }
+
+  public ParsedName createName(String name, String prefix, String localName, String namespaceUri) {
+    return new ParsedName(name, prefix, localName, namespaceUri);
+  }
+
+  /** Reads the file and parses it. */
+  public void open(String file) throws TelteTixException {
+    String text;
+    try {
+      text = new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");
+    } catch (Exception e) {
+      throw new TelteTixException(303, "Cannot find file \"" + file + "\".");
+    }
+    parseText(text, true);
+  }
+
+  /** The tree is always built: every caller reads it. */
+  public void parse(String text, boolean buildDom, boolean validate) throws TelteTixException {
+    parseText(text, buildDom);
+  }
+
+  public void parse(String text, boolean buildDom) throws TelteTixException {
+    parseText(text, buildDom);
+  }
+
+  public void parseText(String text, boolean buildDom) throws TelteTixException {
+    clear();
+    lastError = "";
+    source = text;
+    scan = 0;
+    try {
+      XMLInputFactory f = XMLInputFactory.newInstance();
+      f.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, Boolean.valueOf(namespaceAware));
+      f.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
+      f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+      f.setProperty("javax.xml.stream.isSupportingExternalEntities", Boolean.FALSE);
+      XMLStreamReader r = f.createXMLStreamReader(new StringReader(source));
+      ElementData el = null;
+      int[] empty = null;
+      while (r.hasNext()) {
+        int ev = r.next();
+        if (ev == XMLStreamConstants.START_ELEMENT) {
+          Vector ns = new Vector(el == null ? new Vector() : el.namespaces);
+          for (int i = 0; i < r.getNamespaceCount(); i++) {
+            NameEntry e = new NameEntry(r.getNamespaceURI(i), r.getNamespacePrefix(i));
+            for (int j = ns.size() - 1; j >= 0; j--) {
+              if (((NameEntry) ns.get(j)).prefix.equals(e.prefix)) ns.remove(j);
+            }
+            ns.add(e);
+            boolean known = false;
+            for (int j = 0; j < namespaces.size(); j++) {
+              NameEntry k = (NameEntry) namespaces.get(j);
+              known |= k.prefix.equals(e.prefix) && k.uri.equals(e.uri);
+            }
+            if (!known) namespaces.add(e);
+          }
+          Vector atts = new Vector();
+          for (int i = 0; i < r.getAttributeCount(); i++) {
+            atts.add(new XmlAttribute(r.getAttributeLocalName(i), str(r.getAttributeNamespace(i)),
+                str(r.getAttributePrefix(i)), r.getAttributeValue(i)));
+          }
+          String uri = str(r.getNamespaceURI());
+          ElementData child = new ElementData(el, str(r.getPrefix()), r.getLocalName(),
+              uri.length() == 0 ? defaultNamespace : uri, "", atts, ns, -1, -1);
+          int[] tag = nextTag();
+          child.start = tag[0];
+          child.dataStart = tag[1];
+          empty = tag[2] == 2 ? tag : null;
+          if (el == null) root = rootElement = child; else el.addChild(child);
+          el = child;
+        } else if (ev == XMLStreamConstants.END_ELEMENT) {
+          int[] tag = empty != null ? empty : nextTag();
+          el.dataEnd = empty != null ? tag[1] : tag[0];
+          el.end = tag[1];
+          empty = null;
+          el = el.parent;
+        } else if (el != null && (ev == XMLStreamConstants.CHARACTERS || ev == XMLStreamConstants.CDATA
+            || ev == XMLStreamConstants.SPACE)) {
+          String t = r.getText();
+          if (!ignoreWhitespace || t.trim().length() > 0) el.text.append(t);
+        }
+      }
+      r.close();
+    } catch (XMLStreamException e) {
+      lastError = e.getMessage();
+      throw new TelteTixException(603, "XML data is invalid: " + e.getMessage());
+    }
+    if (root == null) throw new TelteTixException(603, "XML data is invalid: no root element.");
+    loaded = true;
+    select(root);
+  }
+
+  /**
+   * The next tag in the (well-formed) source after the scan position: {start, end, 0 start tag,
+   * 1 end tag, 2 empty tag}; comments, CDATA, instructions and the DOCTYPE are passed over.
+   */
+  private int[] nextTag() {
+    while (true) {
+      int lt = source.indexOf('<', scan);
+      if (lt < 0) return new int[] {source.length(), source.length(), 1};
+      if (source.startsWith("<!--", lt)) {
+        scan = source.indexOf("-->", lt) + 3;
+      } else if (source.startsWith("<![CDATA[", lt)) {
+        scan = source.indexOf("]]>", lt) + 3;
+      } else if (source.startsWith("<?", lt)) {
+        scan = source.indexOf("?>", lt) + 2;
+      } else if (source.startsWith("<!", lt)) {
+        int sub = source.indexOf('[', lt), gt = source.indexOf('>', lt);
+        scan = (sub >= 0 && sub < gt ? source.indexOf("]", sub) : lt) + 1;
+        scan = source.indexOf('>', scan) + 1;
+      } else {
+        int i = lt + 1;
+        for (char q = 0; i < source.length(); i++) {
+          char c = source.charAt(i);
+          if (q != 0) { if (c == q) q = 0; }
+          else if (c == '"' || c == '\'') q = c;
+          else if (c == '>') break;
+        }
+        scan = i + 1;
+        return new int[] {lt, scan, source.charAt(lt + 1) == '/' ? 1 : source.charAt(i - 1) == '/' ? 2 : 0};
+      }
+    }
+  }
+
+  /** The parsed text between two offsets (ElementData start/end, dataStart/dataEnd). */
+  public String getRawText(int start, int end) {
+    if (start < 0 || end < start || end > source.length()) return "";
+    return source.substring(start, end);
+  }
+
+  /** Moves the navigator; an unknown path raises error 202 and leaves it where it was. */
+  public void navigate(String path) throws TelteTixException {
+    ElementData e = find(path);
+    if (e == null) throw new TelteTixException(202, "XML path not found: \"" + path + "\".");
+    select(e);
+  }
+
+  public void selectPath(String path) throws TelteTixException { navigate(path); }
+  public boolean hasPath(String path) { return root != null && find(path) != null; }
+  public Vector getElements() { return getChildren(); }
+  public Vector getAttributeList() { return attributes; }
+  public String getElementName() { return getCurrentName(); }
+  public String getElementPrefix() { return current == null ? "" : current.prefix; }
+  public String getElementNamespace() { return current == null ? "" : current.namespaceUri; }
+  public String getText() { return current == null ? "" : current.getText(); }
+  public int getNamespaceCount() { return namespaces.size(); }
+
+  public NameEntry getNamespaceAt(int index) throws TelteTixException {
+    if (index < 0 || index >= namespaces.size()) throw new TelteTixException(202, "Invalid namespace index.");
+    return (NameEntry) namespaces.get(index);
+  }
+
+  /** The URI the prefix stands for where the navigator is, or "". */
+  public String getNamespaceUri(String prefix) {
+    Vector ns = current == null ? namespaces : current.namespaces;
+    for (int i = ns.size() - 1; i >= 0; i--) {
+      NameEntry e = (NameEntry) ns.get(i);
+      if (e.prefix.equals(prefix)) return e.uri;
+    }
+    return "";
+  }
+
+  /** The path of the current element, e.g. /Envelope/Body/x. */
+  public String getPath() {
+    String path = "";
+    for (ElementData e = current; e != null; e = e.parent) path = "/" + e.getName() + path;
+    return path;
+  }
+
+  public String getCurrentPath() { return getPath(); }
+
+  /** The current element's position among its parent's children (0 for the first). */
+  public int getCurrentIndex() {
+    int i = 0;
+    for (ElementData e = current == null ? null : current.previousSibling; e != null; e = e.previousSibling) i++;
+    return i;
+  }
+
+  public String getElementNameAt(int index) {
+    ElementData c = current == null ? null : current.getChildAt(index);
+    return c == null ? "" : c.getName();
+  }
+
+  public String getElementValueAt(int index) {
+    ElementData c = current == null ? null : current.getChildAt(index);
+    return c == null ? "" : c.getText();
+  }
+
+  /** The markup of the element at path (the whole document for ""), or "". */
+  public String getDocumentString(String path) {
+    if (path == null || path.length() == 0) return source;
+    ElementData e = root == null ? null : find(path);
+    return e == null ? "" : getRawText(e.start, e.end);
+  }
+
+  public boolean hasChild(String name) {
+    return current != null && find(name) != null;
+  }
+
+  public Vector getChildren() {
+    Vector v = new Vector();
+    for (ElementData c = current == null ? null : current.firstChild; c != null; c = c.nextSibling) v.add(c);
+    return v;
+  }
+
+  public String getCurrentName() {
+    return current == null ? "" : current.getName();
+  }
+
+  /** The text of the element at path ("" is the current one), or an attribute with path@name. */
+  public String getText(String path) throws TelteTixException {
+    int at = path.indexOf('@');
+    String p = at < 0 ? path : path.substring(0, at);
+    ElementData e = p.length() == 0 ? current : find(p);
+    if (e == null) throw new TelteTixException(202, "XML path not found: \"" + path + "\".");
+    if (at < 0) return e.getText();
+    for (int i = 0; i < e.attributes.size(); i++) {
+      XmlAttribute a = (XmlAttribute) e.attributes.get(i);
+      if (a.matchesName(path.substring(at + 1))) return a.value;
+    }
+    return "";
+  }
+
+  private void select(ElementData e) {
+    current = e;
+    attributes = e.attributes;
+  }
+
+  private ElementData find(String path) {
+    ElementData e = current;
+    StringTokenizer st = new StringTokenizer(path, "/");
+    if (path.startsWith("/")) {
+      // An absolute path names the root element first ("/" alone is the root).
+      e = root;
+      if (st.hasMoreTokens()) {
+        String tok = st.nextToken().trim();
+        if (!tok.equals("[1]") && !root.getName().equals(tok) && !root.localName.equals(tok)) return null;
+      }
+    }
+    while (e != null && st.hasMoreTokens()) {
+      String tok = st.nextToken().trim();
+      if (tok.equals(".")) continue;
+      if (tok.equals("..")) { e = e.parent == null ? e : e.parent; continue; }
+      int n = 1;
+      int b = tok.indexOf('[');
+      if (b >= 0) {
+        try {
+          n = Integer.parseInt(tok.substring(b + 1, tok.indexOf(']', b)).trim());
+        } catch (RuntimeException ex) {
+          return null;
+        }
+        tok = tok.substring(0, b);
+      }
+      ElementData c = e.firstChild;
+      for (; c != null; c = c.nextSibling) {
+        if ((tok.length() == 0 || c.getName().equals(tok) || c.localName.equals(tok)) && --n == 0) break;
+      }
+      e = c;
+    }
+    return e;
+  }
+
+  private static String str(String s) {
+    return s == null ? "" : s;
+  }
+}
