@@ -45,7 +45,14 @@ public class ByteAccumulator {
    * Offset of the first occurrence of pattern, or -1.
    */
   public int indexOf(byte[] pattern) {
-    for (int i = 0; i + pattern.length <= size; i++) {
+    return indexOfFrom(pattern, 0);
+  }
+
+  /**
+   * Offset of the first occurrence of pattern at or after start, or -1.
+   */
+  public int indexOfFrom(byte[] pattern, int start) {
+    for (int i = Math.max(start, 0); i + pattern.length <= size; i++) {
       int j = 0;
       while (j < pattern.length && buffer[i + j] == pattern[j]) {
         j++;

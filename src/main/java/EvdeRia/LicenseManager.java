@@ -143,7 +143,6 @@ public class LicenseManager extends LicenseCrypto {
   private static String findLicenseFile() {
   	if (cachedLicensePath != null && (new File(cachedLicensePath)).exists()) return cachedLicensePath;
   
-    URLDecoder decoder = new URLDecoder();
   	Class c = new TelteTixSSNMPV8LicenseInstaller().getClass();
   	String classFile = "/" + c.getName().replace('.', '/') + ".class";
   	String filePath = c.getResource(classFile).getFile();
@@ -169,14 +168,14 @@ public class LicenseManager extends LicenseCrypto {
     // Cuts at the last slash before the match, so the license file sits beside the jar. URL
     // decoding turns escapes such as %20 back into characters.
     String dirPath = filePath.substring(beginIndex, filePath.lastIndexOf("/", k)) + "/pelmelor.lic";
-  	File f = new File(decoder.decode(dirPath));
+  	File f = new File(URLDecoder.decode(dirPath));
   	if (!f.exists()) {
   		String userDir = System.getProperty("user.home");
   		if (userDir != null) {
   			if (!userDir.endsWith(File.separator))
   				userDir += File.separator;
         dirPath = userDir + (".nsoftware" + File.separator + "pelmelor.lic");
-  			f = new File(decoder.decode(dirPath));
+  			f = new File(URLDecoder.decode(dirPath));
   			if (f.exists()) {
   	  		cachedLicensePath = f.getAbsolutePath();
   	  		return cachedLicensePath;

@@ -235,6 +235,15 @@ public class TimedOperation extends SnmpBase2 {
     }
   }
 
+  /**
+   * Called after EventPump dispatched an event: wakes the waiters so they see its effects.
+   */
+  public void afterDispatch() {
+    synchronized (syncObject) {
+      SystemUtils.notifyWaiters(syncObject);
+    }
+  }
+
   public void waitShort() throws SnmpException {
     waitMillis(50);
   }

@@ -113,6 +113,9 @@ public class HttpConnection extends ProtocolClient {
   public void setMaxTransferredData(long v) { setTransferredDataLimit(v); }
   public byte[] getResponseBody() { return getTransferredData(); }
   public void stopAction() { interrupt(); }
+  public void getResource(String url) throws TelteTixException { get(url); }
+  public void postResource(String url) throws TelteTixException { post(url); }
+  public void putResource(String url) throws TelteTixException { put(url); }
 
   /** The subclasses' base actions: 0 interrupt, 1 GET, 2 POST, 4 reset the request headers. */
   public void execute(int action) throws TelteTixException {

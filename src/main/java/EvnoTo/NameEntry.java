@@ -6,6 +6,10 @@ public class NameEntry {
   public String uri;
   public String prefix;
 
+  public NameEntry() {
+    this("", "");
+  }
+
   public NameEntry(String uri, String prefix) {
     this.uri = uri == null ? "" : uri;
     this.prefix = prefix == null ? "" : prefix;

@@ -135,7 +135,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 		// Puts the feed in its reset state. A failure here is ignored, so construction always
 		// completes.
 		try {
-			getAuthScheme();
+			resetAction();
 		} catch (TelteTixException e) {
 		}
 	}
@@ -197,9 +197,9 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	/**
 	 * The namespaces defined in the feed.
 	 */
-	public XmlNamespace getNamespace(int index) throws TelteTixException {
+	public NameEntry getNamespace(int index) throws TelteTixException {
 		ensureNamespace(index);
-		XmlNamespace obj = (XmlNamespace) namespaces.elementAt(index);
+		NameEntry obj = (NameEntry) namespaces.elementAt(index);
 		return obj;
 	}
 
@@ -214,7 +214,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 		// Empty slots are filled with a blank namespace on first access, so callers never get
 		// null.
 		if (namespaces.elementAt(index) == null) {
-			namespaces.setElementAt(new XmlNamespace(), index);
+			namespaces.setElementAt(new NameEntry(), index);
 		}
 	}
 
@@ -452,7 +452,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	 * Adds a namespace.
 	 */
 	public void addNamespace(String prefix, String uri) throws TelteTixException {
-		namespaces.add(new XmlNamespace(uri, prefix));
+		namespaces.add(new NameEntry(uri, prefix));
 		modified = true;
 	}
 
@@ -461,7 +461,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	 */
 	public int findNamespace(String prefix) throws TelteTixException {
 		for (int i = 0; i < namespaces.size(); i++) {
-			XmlNamespace ns = getNamespace(i);
+			NameEntry ns = getNamespace(i);
 			if (ns.prefix.equals(prefix)) {
 				return i;
 			}
@@ -475,12 +475,12 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	public void setNamespace(String prefix, String uri) throws TelteTixException {
 		// The prefixless namespace is stored at index 0.
 		if (prefix.length() == 0) {
-			XmlNamespace ns = getNamespace(0);
+			NameEntry ns = getNamespace(0);
 			ns.uri = uri;
 		} else {
 			int index = findNamespace(prefix);
 			if (index >= 0) {
-				XmlNamespace ns = getNamespace(index);
+				NameEntry ns = getNamespace(index);
 				ns.uri = uri;
 			} else {
 				addNamespace(prefix, uri);
@@ -492,7 +492,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	/**
 	 * Resets parsing state.
 	 */
-	public void getAuthScheme() throws TelteTixException {
+	public void resetAction() throws TelteTixException {
 		// Restores defaults. version 3 is the "2.0" entry of VERSION_NAMES, and modified ends
 		// false.
 		channel.reset();
@@ -637,7 +637,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 		// Append attributes for each namespace.
 		buffer.append("<rss " + versionString);
 		for (int n = 0; n < namespaces.size(); n++) {
-			XmlNamespace namespace = getNamespace(n);
+			NameEntry namespace = getNamespace(n);
 			buffer.append(" xmlns");
 			// The prefixless namespace is written as a bare xmlns attribute.
 			if (namespace.prefix.length() > 0) {
@@ -649,15 +649,15 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 			buffer.append("\"");
 		}
 		buffer.append(">\r\n");
-		channel.appendChannelHeader(buffer);
-		channel.appendChannelInfo(buffer);
+		channel.writeStartTag(buffer);
+		channel.writeContent(buffer);
 		channel.appendImageXml(buffer);
 		channel.appendTextInputXml(buffer);
 		for (int i = 0; i < items.size(); i++) {
 			((XmlElement) items.elementAt(i)).escapeMode = valueFormat;
 			((XmlElement) items.elementAt(i)).write(buffer);
 		}
-		channel.appendChannelFooter(buffer);
+		channel.writeEndTag(buffer);
 		buffer.append("</rss>\r\n");
 		data = buffer.toString();
 		modified = false;
@@ -665,10 +665,10 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 
 	// Break the feed down into elements and attributes.
 	private void handleRedirect() throws TelteTixException {
-		// The input is saved first because getAuthScheme clears data. Empty or null input leaves a
+		// The input is saved first because resetAction clears data. Empty or null input leaves a
 		// freshly reset feed.
 		String inputString = data;
-		getAuthScheme();
+		resetAction();
 		if (inputString == null || inputString.length() <= 0) {
 			modified = false;
 			return;
@@ -684,14 +684,14 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 		version = 3;
 		parser.navigate("/");
 		// The feed now shares the parser's namespace list rather than keeping its own.
-		namespaces = parser.namespaceList;
+		namespaces = parser.namespaces;
 		String versionString = parser.getAttribute("version");
 		for (int i = 0; i < VERSION_NAMES.length; i++) {
 			if (VERSION_NAMES[i].equals(versionString)) {
 				version = i;
 			}
 		}
-		parseNodes(null, parser.rootNode);
+		parseNodes(null, parser.root);
 		modified = false;
 	}
 

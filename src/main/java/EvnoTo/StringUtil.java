@@ -96,6 +96,10 @@ public class StringUtil {
 
     public static byte[] transcode(String s) { return toBytes(s); }
     public static String transcode(byte[] b) { return toText(b); }
+    /** Whether a Content-Type value is of the type (its parameters and case aside). */
+    public static boolean isType(String contentType, String type) {
+        return nullToEmpty(contentType).split(";")[0].trim().equalsIgnoreCase(type);
+    }
 
     // ------------------------------------------------------------ strings
 

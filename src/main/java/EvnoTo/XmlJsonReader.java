@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  * Fetches a resource over HTTP and parses the body with the XML or the JSON parser, depending on
  * the returned content type. The property getters read from whichever parser handled the last
- * body. Parser events are forwarded to the client only when the client is an HddsEs1Message.
+ * body. Parser events are forwarded to the client only when the client is an ProtocolEventSink.
  */
 public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHandler
 {
@@ -12,7 +12,7 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
 
   private boolean useXml = true;
 
-  private HddsEs1Message listener;
+  private ProtocolEventSink listener;
 
   public String redirectUrl;
 
@@ -20,17 +20,17 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
   {
     super(client, runtime);
 
-    // If the client is not an HddsEs1Message, listener stays null and every notify method below
+    // If the client is not an ProtocolEventSink, listener stays null and every notify method below
     // does nothing.
-    if (client instanceof HddsEs1Message)
+    if (client instanceof ProtocolEventSink)
     {
-      listener = (HddsEs1Message)client;
+      listener = (ProtocolEventSink)client;
     }
 
     // Both parsers get this object as their client, so JSON parser events come back through the
     // ContentHandler methods below.
-    xmlParser = new XmlParser(this, ((NetComponent)this).context);
-    jsonParser = new JsonStreamParser(this, ((NetComponent)this).context);
+    xmlParser = new XmlParser(this, lock);
+    jsonParser = new JsonStreamParser(this, lock);
 
     // Any TelteTixException from the initial reset is discarded, so construction does not fail on
     // it.
@@ -82,7 +82,7 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
     this.setMaxTransferredData(-1L);
     redirectUrl = "";
 
-    setCustomHeaders(NetComponent.DEFAULT_HEADERS);
+    setCustomHeaders("");
     super.execute(4);
 
     toSocksAddress("text/xml");
@@ -158,9 +158,9 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
   }
 
   /**
-   * Reports buildDom of the active parser. setIgnoreWhitespace below sets it on both parsers.
+   * Reports buildDom of the active parser. setBuildDOM below sets it on both parsers.
    */
-  public boolean getAuthScheme()
+  public boolean isBuildDOM()
   {
     return
       useXml ?
@@ -168,7 +168,7 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
       jsonParser.buildDom;
   }
   
-  public void setIgnoreWhitespace(boolean z)
+  public void setBuildDOM(boolean z)
   {
     xmlParser.setBuildDom(z);
     jsonParser.buildDom = z;
@@ -299,13 +299,13 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
    */
   public void notifyHeader(String field, String value)
   {
-    if (listener != null && ((NetComponent)this).delegate == null)
+    if (listener != null && pendingError == null)
       listener.fireHeader(field, value);
   }
 
   public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure)
   {
-    if (listener != null && ((NetComponent)this).delegate == null)
+    if (listener != null && pendingError == null)
       listener.fireSetCookie(name, value, expires, domain, path, secure);
   }
 

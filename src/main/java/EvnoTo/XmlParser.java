@@ -28,6 +28,13 @@ public class XmlParser {
   /** The attributes (XmlAttribute) of the current element. */
   public Vector attributes = new Vector();
   public boolean namespaceAware = true;
+  /** Kept for the callers (the JDK parser checks well-formedness, not a DTD). */
+  public boolean validate = false;
+  /** Kept for the callers: the tree is always built. */
+  public boolean buildDom = true;
+  /** The path setXPath last moved to. */
+  public String currentXPath = "";
+  private boolean cacheContent = false;
 
   private ElementData current;
   private String source = "";
@@ -51,6 +58,11 @@ public class XmlParser {
   public void setIgnoreWhitespace(boolean z) { ignoreWhitespace = z; }
   public void setStrict(boolean z) { strict = z; }
   public void setLoaded(boolean z) { loaded = z; }
+  public void setBuildDom(boolean z) { buildDom = z; }
+  public boolean isCacheContent() { return cacheContent; }
+  public void setCacheContent(boolean z) { cacheContent = z; }
+  /** Compact: text made only of white space is left out. */
+  public void setCompact(boolean z) { ignoreWhitespace = z; }
   public void setNamespaceAware(boolean z) { namespaceAware = z; }
 
   /** Parser settings kept by name (IgnoreBadAttributePrefixes, CacheContent, ...); "false" until set. */
@@ -92,8 +104,16 @@ public class XmlParser {
     parseText(text, buildDom);
   }
 
+  public void parse(String text) throws TelteTixException {
+    parseText(text, true);
+  }
+
   public void parse(String text, boolean buildDom) throws TelteTixException {
     parseText(text, buildDom);
+  }
+
+  public void parseText(String text) throws TelteTixException {
+    parseText(text, true);
   }
 
   public void parseText(String text, boolean buildDom) throws TelteTixException {
@@ -110,6 +130,8 @@ public class XmlParser {
       XMLStreamReader r = f.createXMLStreamReader(new StringReader(source));
       ElementData el = null;
       int[] empty = null;
+      // An owner that is an XmlSink gets the document as events (RssFeed, XmlJsonReader).
+      XmlSink sink = owner instanceof XmlSink ? (XmlSink) owner : null;
       while (r.hasNext()) {
         int ev = r.next();
         if (ev == XMLStreamConstants.START_ELEMENT) {
@@ -126,6 +148,7 @@ public class XmlParser {
               known |= k.prefix.equals(e.prefix) && k.uri.equals(e.uri);
             }
             if (!known) namespaces.add(e);
+            if (sink != null) sink.setProperty(e.prefix, e.uri);
           }
           Vector atts = new Vector();
           for (int i = 0; i < r.getAttributeCount(); i++) {
@@ -141,16 +164,28 @@ public class XmlParser {
           empty = tag[2] == 2 ? tag : null;
           if (el == null) root = rootElement = child; else el.addChild(child);
           el = child;
+          if (sink != null) sink.addReference(child.namespaceUri, child.localName, child.getName(), tag[2] == 2);
         } else if (ev == XMLStreamConstants.END_ELEMENT) {
           int[] tag = empty != null ? empty : nextTag();
           el.dataEnd = empty != null ? tag[1] : tag[0];
           el.end = tag[1];
+          if (sink != null) {
+            sink.addElement(el.namespaceUri, el.localName, el.getName(), empty != null);
+            for (int i = 0; i < r.getNamespaceCount(); i++) sink.writeComment(str(r.getNamespacePrefix(i)));
+          }
           empty = null;
           el = el.parent;
         } else if (el != null && (ev == XMLStreamConstants.CHARACTERS || ev == XMLStreamConstants.CDATA
             || ev == XMLStreamConstants.SPACE)) {
           String t = r.getText();
           if (!ignoreWhitespace || t.trim().length() > 0) el.text.append(t);
+          if (sink != null && ev == XMLStreamConstants.SPACE) sink.writeEntity(t);
+          else if (sink != null) sink.writeBytes(StringUtil.encode(t));
+        } else if (sink != null && ev == XMLStreamConstants.COMMENT) {
+          sink.writeText(r.getText());
+        } else if (sink != null && ev == XMLStreamConstants.PROCESSING_INSTRUCTION) {
+          String data = str(r.getPIData()).trim();
+          sink.writeCdata(r.getPITarget() + (data.length() > 0 ? " " + data : ""));
         }
       }
       r.close();
@@ -209,6 +244,15 @@ public class XmlParser {
   }
 
   public void selectPath(String path) throws TelteTixException { navigate(path); }
+  public void setXPath(String path) throws TelteTixException { navigate(path); currentXPath = getPath(); }
+  public Vector getChildNodes() { return getChildren(); }
+  public Vector getAttributes() { return attributes; }
+  public String getName() { return getCurrentName(); }
+  public String getPrefix() { return getElementPrefix(); }
+  public String getNamespace() { return getElementNamespace(); }
+  public String getParentName() { return current == null || current.parent == null ? "" : current.parent.getName(); }
+  /** The markup inside the current element. */
+  public String getRawContent() { return current == null ? "" : getRawText(current.dataStart, current.dataEnd); }
   public boolean hasPath(String path) { return root != null && find(path) != null; }
   public Vector getElements() { return getChildren(); }
   public Vector getAttributeList() { return attributes; }
@@ -217,6 +261,15 @@ public class XmlParser {
   public String getElementNamespace() { return current == null ? "" : current.namespaceUri; }
   public String getText() { return current == null ? "" : current.getText(); }
   public int getNamespaceCount() { return namespaces.size(); }
+
+  /** The value of the current element's attribute, or "". */
+  public String getAttribute(String name) {
+    for (int i = 0; i < attributes.size(); i++) {
+      XmlAttribute a = (XmlAttribute) attributes.get(i);
+      if (a.matchesName(name)) return a.value;
+    }
+    return "";
+  }
 
   public NameEntry getNamespaceAt(int index) throws TelteTixException {
     if (index < 0 || index >= namespaces.size()) throw new TelteTixException(202, "Invalid namespace index.");

@@ -15,7 +15,7 @@ public class MibbrowserAboutPropertyEditor
          */
         public static java.lang.Class mibbrowserClass;
 
-  public void checkLicense(int[] result, String[] data) {
+  public void readRegistration(int[] result, String[] data) {
     try {
       // Uses the same code 85 and class as Mibbrowser. Exceptions are swallowed, so callers read
       // whatever result and data hold afterwards.

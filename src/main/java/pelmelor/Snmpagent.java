@@ -59,7 +59,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setLocalEngineId(new byte[]{});
       engine.setLocalPort(161);
-      engine.setSNMPVersion(2);
+      engine.setSnmpVersion(2);
 		}
 		catch (SnmpException e) {
 		}
@@ -72,7 +72,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * engine.
    */
   public boolean isAcceptData() {
-    return ((SnmpBase2) engine).acceptData;
+    return ((SnmpBase) engine).acceptData;
   }
 
   public void setAcceptData(boolean acceptData) throws PelmeLorException {
@@ -138,10 +138,10 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
   }
 
   /**
-   * Builds a new SNMPObjectList wrapping engine.objects on every call.
+   * Builds a new SNMPObjectList wrapping engine.varBinds on every call.
    */
   public SNMPObjectList getObjects() {
-    return new SNMPObjectList(engine.objects, false);
+    return new SNMPObjectList(engine.varBinds, false);
   }
 
   public int getRequestId() {
@@ -157,19 +157,19 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
   }
 
   public int getSNMPVersion() {
-    return engine.getSNMPVersion();
+    return engine.getSnmpVersion();
   }
 
   public void setSNMPVersion(int SNMPVersion) throws PelmeLorException {
     try {
-      this.engine.setSNMPVersion(SNMPVersion);
+      this.engine.setSnmpVersion(SNMPVersion);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
   }
 
   public int getSysUpTime() {
-    return engine.getSysUpTime();
+    return engine.getSysUpTimeTicks();
   }
 
   public void setSysUpTime(int sysUpTime) throws PelmeLorException {
@@ -266,7 +266,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.clearCache();
+      engine.clearEngines();
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -278,7 +278,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.config(configurationString);
+      return engine.getConfigValue(configurationString);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -302,7 +302,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.hashPasswords();
+      engine.expireEngines();
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -338,7 +338,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendResponse(remoteHost, remotePort, errorStatus, errorText, errorIndex, timeout);
+      engine.setRequest(remoteHost, remotePort, errorStatus, errorText, errorIndex, timeout);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -350,7 +350,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendSecureResponse(remoteHost, remotePort, errorStatus, errorIndex, timeout, user, authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
+      engine.setWithCredentials(remoteHost, remotePort, errorStatus, errorIndex, timeout, user, authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -362,7 +362,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendSecureTrap(remoteHost, user, engineId, authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
+      engine.setUserCredentials(remoteHost, user, engineId, authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -386,7 +386,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.showCache();
+      engine.resyncEngines();
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }
@@ -398,7 +398,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
         LicenseManager.verifyLicenseString(65,snmpagentClass==null?(snmpagentClass=class$("pelmelor.Snmpagent")):snmpagentClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.value(OID);
+      return engine.getValue(OID);
     } catch (SnmpException ex) {
       throw new PelmeLorException(ex);
     }

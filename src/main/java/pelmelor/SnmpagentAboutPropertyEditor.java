@@ -8,7 +8,7 @@ public class SnmpagentAboutPropertyEditor extends AboutPropertyEditor {
    * Fills version and versionName from LicenseManager; any exception is swallowed and leaves the
    * arrays as passed.
    */
-  public void applyValues(int[] version, String[] versionName) {
+  public void readRegistration(int[] version, String[] versionName) {
       try {
           LicenseManager.getLicenseInfoDetailed(65, snmpagentEditorClass==null?(snmpagentEditorClass=class$("pelmelor.Snmpagent")):snmpagentEditorClass, version, versionName, false);
       }

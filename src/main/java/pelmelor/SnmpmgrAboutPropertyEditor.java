@@ -11,7 +11,7 @@ public class SnmpmgrAboutPropertyEditor extends AboutPropertyEditor {
    * aboutResult and aboutUrl are handed straight to LicenseManager. Any exception is swallowed, so
    * this method always returns normally.
    */
-  public void showAboutDialog(int[] aboutResult, String[] aboutUrl) {
+  public void readRegistration(int[] aboutResult, String[] aboutUrl) {
     try {
       LicenseManager.getLicenseInfoDetailed(
           64,

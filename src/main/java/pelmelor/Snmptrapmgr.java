@@ -1,7 +1,7 @@
 package pelmelor;
 
 import EvdeRia.ByteUtils;
-import EvdeRia.EngineBase;
+import EvdeRia.SnmpBase2;
 import EvdeRia.LicenseManager;
 import EvdeRia.SnmpBase;
 import EvdeRia.SnmpCacheEventForwarder;
@@ -53,7 +53,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       engine = new SnmpCacheEventForwarder(this, this);
 
       /* Flag the engine as initializing while the defaults are set. */
-      ((EngineBase) engine).initializing = true;
+      ((SnmpBase2) engine).cancelled = true;
 
       /* Initialize certain defaults within the engine. */
       engine.setGuiAvailable(Beans.isGuiAvailable());
@@ -65,7 +65,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
     catch (SnmpException ex) {
     }
 
-    ((EngineBase) engine).initializing = false;
+    ((SnmpBase2) engine).cancelled = false;
 
   }
 
@@ -262,7 +262,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         LicenseManager.verifyLicenseString(75, ownerClass == null ? (ownerClass = loadClass("pelmelor.Snmptrapmgr")) : ownerClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.config(configurationString);
+      return engine.getConfigValue(configurationString);
     }
     catch (SnmpException ex) {
       throw new PelmeLorException(ex);

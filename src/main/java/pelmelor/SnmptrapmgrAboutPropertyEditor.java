@@ -10,7 +10,7 @@ public class SnmptrapmgrAboutPropertyEditor extends AboutPropertyEditor {
    * Fills version and vendor through their one-element arrays. Any exception is swallowed, leaving
    * the arrays as the caller passed them.
    */
-  public void readAboutInfo(int[] version, String[] vendor) {
+  public void readRegistration(int[] version, String[] vendor) {
     try {
       // ownerClass is looked up once and then reused by every instance.
       LicenseManager.getLicenseInfoDetailed(75, ownerClass == null ? (ownerClass = loadClass("pelmelor.Snmptrapmgr")) : ownerClass, version, vendor, false);

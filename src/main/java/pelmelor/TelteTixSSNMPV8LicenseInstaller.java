@@ -65,7 +65,7 @@ public class TelteTixSSNMPV8LicenseInstaller extends LicenseManager {
       String key = null;
       
       try {
-        nodeid = LicenseCrypto.nodeId();
+        nodeid = LicenseCrypto.getNodeId();
         getURL += trimChars("nodeid", nodeid);
         System.out.println("Please enter your name and email address:");
         name = readInput("Name");

@@ -1,0 +1,11 @@
+package EvdeRia;
+
+/**
+ * MD4 through the JDK.
+ */
+public class Md4Hash extends HashAlgorithm {
+
+  public Md4Hash() {
+    super("MD4");
+  }
+}

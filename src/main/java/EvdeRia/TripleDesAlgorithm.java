@@ -1,0 +1,11 @@
+package EvdeRia;
+
+/**
+ * DESede through the JDK.
+ */
+public class TripleDesAlgorithm extends SymmetricAlgorithm {
+
+  public TripleDesAlgorithm() {
+    super("DESede");
+  }
+}
