@@ -22,7 +22,7 @@ createUser -e 0x8000000001020304 trapuser MD5 trapuserauth DES trapuserpriv
 CONF
 if ! pgrep -f "snmpd .*-c /tmp/snmp-peer/snmpd.conf" >/dev/null; then
   snmpd -C -c /tmp/snmp-peer/snmpd.conf -Lf /tmp/snmp-peer/snmpd.log -p /tmp/snmp-peer/snmpd.pid \
-    --persistentDir=/tmp/snmp-peer/var udp:127.0.0.1:16161
+    --persistentDir=/tmp/snmp-peer/var
 fi
 if ! pgrep -f "snmptrapd .*-c /tmp/snmp-peer/snmptrapd.conf" >/dev/null; then
   snmptrapd -C -c /tmp/snmp-peer/snmptrapd.conf -Lf /tmp/snmptrapd.log -p /tmp/snmp-peer/snmptrapd.pid \

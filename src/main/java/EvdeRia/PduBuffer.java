@@ -227,7 +227,11 @@ public class PduBuffer {
   public PduBuffer readChild(int index) {
     int[] c = child(index);
     PduBuffer p = new PduBuffer(ByteUtils.copyRange(data, c[0], c[1] - c[0] + c[2]));
-    p.decodeStructure();
+    p.tag = data[c[0]] & 0xFF;
+    // Only constructed elements hold elements; a primitive one (an encrypted scoped PDU) stays bytes.
+    if ((p.tag & 0x20) != 0) {
+      p.decodeStructure();
+    }
     return p;
   }
 

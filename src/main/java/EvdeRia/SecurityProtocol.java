@@ -22,8 +22,7 @@ public abstract class SecurityProtocol {
 	public SnmpSession cache;
 
 	public SecurityProtocol() {
-		engineId = EMPTY;
-		extraData = EMPTY;
+		clear();
 		try {
 			digests[1] = MessageDigest.getInstance("MD5");
 		} catch (Exception ex) {}

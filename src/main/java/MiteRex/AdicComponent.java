@@ -324,7 +324,7 @@ public class AdicComponent extends SecureChannel
           if (((ProtocolBase) this).lastError != null)
           {
             //on error 201, disconnect first
-            if (((ProtocolBase) this).lastError.code == 201)
+            if (((ProtocolBase) this).lastError.errorCode == 201)
             {
               // On error 201 the connection is closed before the error is raised.
               try

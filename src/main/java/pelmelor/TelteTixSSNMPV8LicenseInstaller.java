@@ -56,7 +56,8 @@ public class TelteTixSSNMPV8LicenseInstaller extends LicenseManager {
         return; //can't find license file
       }
       String prod = "INJ8V";
-      String getURL = "https://www.vendor.example/download/lic.aspx?prod=" + prod;
+      // The licence server; the setting pelmelor.licenseServer points it elsewhere (tests: 127.0.0.1).
+      String getURL = System.getProperty("pelmelor.licenseServer", "https://www.vendor.example") + "/download/lic.aspx?prod=" + prod;
       
       String nodeid = null;
       String name = null;
