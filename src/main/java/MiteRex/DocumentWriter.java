@@ -59,9 +59,9 @@ public class DocumentWriter {
     String prefix = attribute.prefix;
     // The prefix is joined with ':' so the reader's parseName can split it back out.
     if (prefix != null && prefix.length() > 0) {
-      writeString(out, prefix + ':' + attribute.localName);             
+      writeString(out, prefix + ':' + attribute.name);             
     } else {
-      writeString(out, attribute.localName);
+      writeString(out, attribute.name);
     }
     writeString(out, attribute.namespace); 
     writeString(out, attribute.value);

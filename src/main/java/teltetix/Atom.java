@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.AtomPublisher;
 import MiteRex.ChannelData;
 import MiteRex.ConnectionBase;
@@ -7,7 +8,6 @@ import MiteRex.ControlException;
 import MiteRex.EntryData;
 import MiteRex.Endpoint;
 import MiteRex.HttpEventListener3;
-import MiteRex.Licensing;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -61,7 +61,7 @@ public class Atom implements HttpEventListener3, Serializable
   private transient AtomEventListener eventListener = null;
   private String runtimeLicense = null;
   /**
-   * Set only after a Licensing.check call returns normally. If the check throws, the flag stays
+   * Set only after a LicenseChecker.check call returns normally. If the check throws, the flag stays
    * false and the next public method checks again. It is never cleared, so after one success no
    * later call is checked.
    */
@@ -461,7 +461,7 @@ public class Atom implements HttpEventListener3, Serializable
   }
 
   /**
-   * A non-empty stored key is returned unchanged. Otherwise the key is looked up through Licensing
+   * A non-empty stored key is returned unchanged. Otherwise the key is looked up through LicenseChecker
    * and cached in the field. Never returns null.
    */
   public String getRuntimeLicense()
@@ -472,7 +472,7 @@ public class Atom implements HttpEventListener3, Serializable
     try
     {
       // Any exception from the lookup is swallowed and leaves runtimeLicense unchanged.
-      runtimeLicense = Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, new int[1]);
     }
     catch (Exception e)
     {
@@ -509,10 +509,10 @@ public class Atom implements HttpEventListener3, Serializable
     try
     {
       // Every public method runs the same gate before it touches the engine: a single
-      // Licensing.check with the current runtimeLicense, skipped once an earlier check has passed.
+      // LicenseChecker.check with the current runtimeLicense, skipped once an earlier check has passed.
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.setCookie(name, value);
@@ -529,7 +529,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.addNamespace(prefix, uri);
@@ -546,7 +546,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       return (String) engine.config(configurationString);
@@ -563,7 +563,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.sendRequest(url);
@@ -580,7 +580,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.doEvents();
@@ -597,7 +597,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.loadFeed(url);
@@ -614,7 +614,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       return (String) engine.sendUpload(path);
@@ -631,7 +631,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.parseAuthChallenge(url);
@@ -648,7 +648,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.interrupt();
@@ -665,7 +665,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.postMedia(url);
@@ -682,7 +682,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.put(url);
@@ -699,7 +699,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.putMedia(url);
@@ -716,7 +716,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.parseFeed(filename);
@@ -733,7 +733,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.reset();
@@ -750,7 +750,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.addProperty(path, value);
@@ -767,7 +767,7 @@ public class Atom implements HttpEventListener3, Serializable
     {
       if (!licenseChecked)
       {
-        Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
+        LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.saveToFile(filename);

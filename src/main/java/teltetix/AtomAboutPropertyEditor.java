@@ -1,15 +1,15 @@
 package teltetix;
 
-import MiteRex.Licensing;
+import MiteRex.LicenseChecker;
 
 public class AtomAboutPropertyEditor extends AboutPropertyEditor{
 	/**
-	 * Hands codes and values to Licensing.check. Any exception is swallowed, so a failed check
+	 * Hands codes and values to LicenseChecker.check. Any exception is swallowed, so a failed check
 	 * leaves the editor unchanged.
 	 */
 	public void fetchRegistration(int[] codes, String[] values){
 		try{
-			Licensing.check(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, codes, values, false);
+			LicenseChecker.fillAboutValues(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, codes, values, false);
 		}catch (Exception e){
 		}
 	}

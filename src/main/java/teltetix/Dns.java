@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.DnsResolver;
 import MiteRex.DnsResponseListener;
-import MiteRex.LicenseUtil;
 import MiteRex.ProtocolBase;
 
 import java.beans.Beans;
@@ -345,7 +345,7 @@ public class Dns implements DnsResponseListener, Serializable {
     // ignored, and "" is returned instead of null. The Dns class is loaded once and then cached.
     if (runtimeLicense == null || runtimeLicense.length() <= 0) {
       try {
-        runtimeLicense = LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, new int[1]);
+        runtimeLicense = LicenseChecker.fetchLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, new int[1]);
       }
       catch (Exception e) {
       }
@@ -375,7 +375,7 @@ public class Dns implements DnsResponseListener, Serializable {
       // The license check runs before the first engine call only. If the check throws, configured
       // stays false and the next call checks again.
       if (!configured) {
-        LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
+        LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
       return engine.config(configurationString);
@@ -393,7 +393,7 @@ public class Dns implements DnsResponseListener, Serializable {
     try {
       // Uses the same one-time license check as config.
       if (!configured) {
-        LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
+        LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
       engine.processEvents();
@@ -408,7 +408,7 @@ public class Dns implements DnsResponseListener, Serializable {
     try {
       // Uses the same one-time license check as config.
       if (!configured) {
-        LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
+        LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
       return engine.getRecordValue(index, name);
@@ -424,7 +424,7 @@ public class Dns implements DnsResponseListener, Serializable {
     try {
       // Uses the same one-time license check as config.
       if (!configured) {
-        LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
+        LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
       engine.resolve();
@@ -440,7 +440,7 @@ public class Dns implements DnsResponseListener, Serializable {
     try {
       // Uses the same one-time license check as config.
       if (!configured) {
-        LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
+        LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
       engine.lookup(hostname);

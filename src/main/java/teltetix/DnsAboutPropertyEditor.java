@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseUtil;
+import MiteRex.LicenseChecker;
 
 public class DnsAboutPropertyEditor extends AboutPropertyEditor {
 
@@ -11,7 +11,7 @@ public class DnsAboutPropertyEditor extends AboutPropertyEditor {
   public void fetchRegistration(int[] validation, String[] referer) {
     // Any exception from the check is swallowed. The Dns class is loaded once and then cached.
     try {
-      LicenseUtil.checkLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, validation, referer, false);
+      LicenseChecker.fillAboutValues(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, validation, referer, false);
     }
     catch (Exception e) {
     }

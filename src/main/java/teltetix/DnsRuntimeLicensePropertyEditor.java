@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseLikePropertyEditor;
-import MiteRex.LicenseUtil;
 
 /**
  * Shows the runtime license found by the license lookup for the Dns class.
@@ -13,7 +13,7 @@ public class DnsRuntimeLicensePropertyEditor extends LicenseLikePropertyEditor {
     try {
       // Refreshes the value from the lookup before it is displayed. If the lookup throws, the
       // previous value is shown.
-      setValue(LicenseUtil.checkLicense(58, DnsRuntimeLicensePropertyEditor.dnsClass == null ? (DnsRuntimeLicensePropertyEditor.dnsClass = DnsRuntimeLicensePropertyEditor.loadClass("teltetix.Dns")) : DnsRuntimeLicensePropertyEditor.dnsClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(58, DnsRuntimeLicensePropertyEditor.dnsClass == null ? (DnsRuntimeLicensePropertyEditor.dnsClass = DnsRuntimeLicensePropertyEditor.loadClass("teltetix.Dns")) : DnsRuntimeLicensePropertyEditor.dnsClass, new int[1]));
     }
     catch (Exception e) {
     }

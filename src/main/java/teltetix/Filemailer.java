@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionBase;
 import MiteRex.Endpoint;
-import MiteRex.LicenseManager;
 import MiteRex.MailEventListener;
 import MiteRex.MimeMailer;
 import MiteRex.ProtocolBase;
@@ -436,7 +436,7 @@ catch (ControlException e) { }
       // filemailerClass is loaded on first use and reused. loadClass throws NoClassDefFoundError,
       // an Error that the catch below does not swallow.
       runtimeLicense =
-      LicenseManager.findLicense(41,
+      LicenseChecker.fetchLicense(41,
       filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass,
        new int[1]);
         }
@@ -460,7 +460,7 @@ catch (ControlException e) { }
                     // Every action method below starts with this same one-time license check. It
                     // passes the stored runtimeLicense, which may be null.
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -476,7 +476,7 @@ catch (ControlException e) { }
         public String config(String s) throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -492,7 +492,7 @@ catch (ControlException e) { }
         public void connect() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -508,7 +508,7 @@ catch (ControlException e) { }
         public void disconnect() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -524,7 +524,7 @@ catch (ControlException e) { }
         public void doEvents() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -540,7 +540,7 @@ catch (ControlException e) { }
         public void interrupt() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -557,7 +557,7 @@ catch (ControlException e) { }
         public void processQueue(String s) throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -573,7 +573,7 @@ catch (ControlException e) { }
         public String queue(String s) throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -589,7 +589,7 @@ catch (ControlException e) { }
         public void resetHeaders() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -605,7 +605,7 @@ catch (ControlException e) { }
         public void send() throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
@@ -621,7 +621,7 @@ catch (ControlException e) { }
         public void setMessageStream(InputStream s) throws TelteTixException {
                   try {
                     if (!licenseChecked) {
-                  LicenseManager.verify(41,
+                  LicenseChecker.verifyLicense(41,
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class FilemailerAboutPropertyEditor extends AboutPropertyEditor {
 
@@ -12,7 +12,7 @@ public class FilemailerAboutPropertyEditor extends AboutPropertyEditor {
     {
       // Fills codes and strings for Filemailer; any Exception is swallowed and leaves the arrays
       // as passed in.
-      LicenseManager.getAboutInfo(41, (filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass), codes, strings, false);
+      LicenseChecker.fillAboutValues(41, (filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass), codes, strings, false);
         }
       catch (Exception e) { }
   }

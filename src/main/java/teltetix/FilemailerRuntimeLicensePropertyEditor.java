@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
 
 public class FilemailerRuntimeLicensePropertyEditor extends PropertyEditorBase {
@@ -14,7 +15,7 @@ public class FilemailerRuntimeLicensePropertyEditor extends PropertyEditorBase {
     // Each read replaces the stored value with a fresh fetch. If the fetch throws, the earlier
     // value is kept and shown.
     try {
-      setValue(MiteRex.ValueFetcher.fetch(41, (filemailerClass == null) ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(41, (filemailerClass == null) ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, new int[1]));
     }
     catch (Exception e) {}
     return super.getAsText();

@@ -1,10 +1,10 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.FtpClient;
-import MiteRex.LicenseGuard;
 import MiteRex.ProtocolBase;
 import MiteRex.TransferEventListener;
 
@@ -537,7 +537,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				// Any Exception from the lookup is swallowed and the key stays unset. A loadClass
 				// failure surfaces as NoClassDefFoundError, an Error, which this catch does not
 				// stop.
-				runtimeLicense = LicenseGuard.lookupLicense(17, (ftpClass == null) ? 
+				runtimeLicense = LicenseChecker.fetchLicense(17, (ftpClass == null) ? 
 					(ftpClass = loadClass("teltetix.Ftp")) : ftpClass , new int[1]);
 			} catch (Exception e) {	}
 		}
@@ -573,7 +573,7 @@ public class Ftp implements TransferEventListener, Serializable {
 			// returns, so a check that throws leaves the flag false, ends this call, and is
 			// repeated on the next licensed call.
 			if(! licenseChecked ) {
-				LicenseGuard.verify(17, (ftpClass == null) ? 
+				LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 					(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 				licenseChecked = true;
 			}
@@ -595,7 +595,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void append() throws TelteTixException {
 		try {
 			if(! licenseChecked ) {
-				LicenseGuard.verify(17, (ftpClass == null) ? 
+				LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 					(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 				licenseChecked = true;
 			}
@@ -620,7 +620,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public String config (String configurationString) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -642,7 +642,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void deleteFile (String remoteFile) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -666,7 +666,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void doEvents () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -690,7 +690,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void download () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -712,7 +712,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void interrupt () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -739,7 +739,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void listDirectory () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -764,7 +764,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void listDirectoryLong () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -785,7 +785,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void logoff () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -806,7 +806,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void logon () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -829,7 +829,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void makeDirectory (String dirName) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -850,7 +850,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void removeDirectory (String dirName) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -872,7 +872,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void renameFile (String newName) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -894,7 +894,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void setDownloadStream (OutputStream downloadStream) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -916,7 +916,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void setUploadStream (InputStream uploadStream) throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -939,7 +939,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void storeUnique () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}
@@ -960,7 +960,7 @@ public class Ftp implements TransferEventListener, Serializable {
  	public void upload () throws TelteTixException {
 		try {
 		if(! licenseChecked ) {
-			LicenseGuard.verify(17, (ftpClass == null) ? 
+			LicenseChecker.verifyLicense(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass, runtimeLicense);
 			licenseChecked = true;
 		}

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseGuard;
+import MiteRex.LicenseChecker;
 
 public class FtpAboutPropertyEditor extends AboutPropertyEditor {
 
@@ -8,9 +8,9 @@ public class FtpAboutPropertyEditor extends AboutPropertyEditor {
 	
 	public void fetchRegistration(int[] validator, String[] info) {
 		try{
-			// Failures are swallowed, so callers must not assume LicenseGuard filled validator and
+			// Failures are swallowed, so callers must not assume LicenseChecker filled validator and
 			// info.
-			LicenseGuard.fillAboutInfo(17, (ftpClass == null) ? 
+			LicenseChecker.fillAboutValues(17, (ftpClass == null) ? 
 				(ftpClass = loadClass("teltetix.Ftp")) : ftpClass , validator, info, false);
 		}catch(Exception e){
 		}

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseUtil;
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
 
 public class FtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
@@ -9,7 +9,7 @@ public class FtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
     public String getAsText() {
         try {
             // The Ftp class is resolved on first use and cached in ftpClass for later calls.
-            setValue(LicenseUtil.checkLicense(17, (ftpClass != null ?
+            setValue(LicenseChecker.fetchLicense(17, (ftpClass != null ?
                 ftpClass : (ftpClass = classForName("teltetix.Ftp"))), new int[1]));
         } catch (Exception e) {
             // A failed license lookup leaves the current value in place.

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ClientEventListener;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
-import MiteRex.LicenseChecker;
 import MiteRex.ProtocolBase;
 
 import java.beans.Beans;

@@ -11,7 +11,7 @@ public class HtmlmailerAboutPropertyEditor extends AboutPropertyEditor {
  public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
     try {
 
-    LicenseChecker.checkLicense(42, (htmlmailerClass==null?htmlmailerClass = loadClass("teltetix.Htmlmailer"):htmlmailerClass), vkey, m_runtimeLicense, false);
+    LicenseChecker.fillAboutValues(42, (htmlmailerClass==null?htmlmailerClass = loadClass("teltetix.Htmlmailer"):htmlmailerClass), vkey, m_runtimeLicense, false);
     } catch (Exception anyEx) {
     }
    }

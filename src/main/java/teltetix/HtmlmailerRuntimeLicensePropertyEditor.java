@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.BasePropertyEditor;
-import MiteRex.LicenseManager;
 
 public class HtmlmailerRuntimeLicensePropertyEditor extends BasePropertyEditor {
 
@@ -10,7 +10,7 @@ public class HtmlmailerRuntimeLicensePropertyEditor extends BasePropertyEditor {
 	public String getAsText() {
 		// Look up the runtime license for the Htmlmailer component; failures leave the current value in place.
 		try{
-			setValue(LicenseManager.getLicenseInfo(42, htmlmailerClass != null ? htmlmailerClass : (htmlmailerClass = loadClass("teltetix.Htmlmailer")), new int[1]));
+			setValue(LicenseChecker.fetchLicense(42, htmlmailerClass != null ? htmlmailerClass : (htmlmailerClass = loadClass("teltetix.Htmlmailer")), new int[1]));
 		}
 		catch (Exception ex) { }
 		return super.getAsText();

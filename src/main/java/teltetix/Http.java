@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ByteUtil;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
@@ -7,7 +8,6 @@ import MiteRex.Endpoint;
 import MiteRex.HttpClient;
 import MiteRex.HttpEventListener2;
 import MiteRex.HttpStreamBase;
-import MiteRex.LicenseManager;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -795,13 +795,13 @@ public class Http implements HttpEventListener2, java.io.Serializable
      */
    public String getRuntimeLicense()
    {
-      // A non-empty key, whether cached or set, is returned without asking LicenseManager again.
+      // A non-empty key, whether cached or set, is returned without asking LicenseChecker again.
       if(this.runtimeLicense!=null && this.runtimeLicense.length()>0) return this.runtimeLicense; 
       try{
          int runtimeKeyUnlocked[] = new int[1];
          // Any exception here is ignored, so failure leaves runtimeLicense as it was, possibly
          // null. The getter then returns an empty string.
-         runtimeLicense = LicenseManager.getRuntimeLicense(18, httpClass==null?(httpClass=classForName("teltetix.Http")):httpClass, runtimeKeyUnlocked);         
+         runtimeLicense = LicenseChecker.fetchLicense(18, httpClass==null?(httpClass=classForName("teltetix.Http")):httpClass, runtimeKeyUnlocked);         
       }catch(Exception e){}
 
 
@@ -819,7 +819,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
          this.runtimeLicense = runtimelicense;
       }
       // "-" is non-empty, so the line above stores it first and this line then resets it to null.
-      // The next getRuntimeLicense call queries LicenseManager again.
+      // The next getRuntimeLicense call queries LicenseChecker again.
       if("-".equals(runtimelicense)) this.runtimeLicense=null;
 
    }
@@ -833,7 +833,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -855,7 +855,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -876,7 +876,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -897,7 +897,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          //Check the license
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -918,7 +918,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -939,7 +939,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -960,7 +960,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -981,7 +981,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -1002,7 +1002,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -1023,7 +1023,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          // Check the license.
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -1044,7 +1044,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          //Check the license
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
@@ -1065,7 +1065,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       {
          //Check the license
          if(!licenseChecked) {
-            LicenseManager.verify(18, httpClass==null?
+            LicenseChecker.verifyLicense(18, httpClass==null?
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }

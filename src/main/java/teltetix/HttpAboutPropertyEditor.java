@@ -1,12 +1,12 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class HttpAboutPropertyEditor extends AboutPropertyEditor {
   public void fetchRegistration(int[] lineId, String[] value) {
     try{
       // Any exception from loading the About information is ignored.
-      LicenseManager.loadAboutInfo(18, httpClass==null?
+      LicenseChecker.fillAboutValues(18, httpClass==null?
         (httpClass=classForName("teltetix.Http")):httpClass, lineId, value, false);
     }catch(Exception e){}
   }

@@ -1,13 +1,13 @@
 package teltetix;
 
-import MiteRex.LicenseApi;
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseEditorBase;
 
 public class HttpRuntimeLicensePropertyEditor extends LicenseEditorBase {
 
   public String getAsText() {
     try {
-      setValue(LicenseApi.queryProperty(18, (httpClass == null) ? (httpClass = classForName("teltetix.Http")) : httpClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(18, (httpClass == null) ? (httpClass = classForName("teltetix.Http")) : httpClass, new int[1]));
     }
     catch (Exception ex) {
     }

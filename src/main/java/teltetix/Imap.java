@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 /**
  * Bean wrapper over ImapClient. Properties and methods forward to the client, and each
@@ -33,7 +33,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    */
   private String runtimeLicense = null;
   /**
-   * Becomes true only after LicenseManager.verify returns normally, and nothing in this class sets
+   * Becomes true only after LicenseChecker.verify returns normally, and nothing in this class sets
    * it back. Changing runtimeLicense after the first gated call therefore has no effect on this
    * instance.
    */
@@ -842,7 +842,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   }
   
   /**
-   * Returns the cached key when one is set. Otherwise it asks LicenseManager once per call until a
+   * Returns the cached key when one is set. Otherwise it asks LicenseChecker once per call until a
    * non-empty key comes back.
    */
   public String getRuntimeLicense() {
@@ -854,7 +854,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       int[] runtimeStatus = new int[1]; 
       // The status filled into runtimeStatus is not read. Any exception from the lookup is
       // swallowed and leaves runtimeLicense as it was.
-      runtimeLicense = MiteRex.LicenseManager.getLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeStatus); 
+      runtimeLicense = LicenseChecker.fetchLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeStatus); 
     } catch (Exception e) {}
     
     // Never returns null; an absent key comes back as "".
@@ -889,7 +889,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       // imapClass is loaded on first use and cached in the static field for all instances. A
       // failed load surfaces as NoClassDefFoundError, which the ControlException catch below does
       // not intercept.
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.addFlags(listOfFlags);
@@ -906,7 +906,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.appendMessage();
@@ -923,7 +923,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.checkMailbox();
@@ -940,7 +940,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.closeMailbox();
@@ -957,7 +957,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    String retval;
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       retval = client.config(configurationString);
@@ -978,7 +978,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     // client reads them when connecting.
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.connect();
@@ -995,7 +995,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.copyMessages();
@@ -1014,7 +1014,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.createMailbox();
@@ -1032,7 +1032,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.deleteMessages();
@@ -1049,7 +1049,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.deleteMailbox();
@@ -1066,7 +1066,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.deleteAcl(username);
@@ -1083,7 +1083,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // Disconnect goes through the client's logout rather than setConnected(false).
@@ -1101,7 +1101,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // Goes through the license gate first, so the first doEvents call on a new instance can also
@@ -1120,7 +1120,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.examineMailbox();
@@ -1137,7 +1137,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.expunge();
@@ -1155,7 +1155,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.fetchHeaders();
@@ -1172,7 +1172,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.fetchMessages();
@@ -1189,7 +1189,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.fetchPart(partId);
@@ -1208,7 +1208,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.fetchText();
@@ -1226,7 +1226,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.getAcl();
@@ -1243,7 +1243,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // Interrupt also passes the license gate, so on a fresh instance it verifies before reaching
@@ -1262,7 +1262,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.listMailboxes();
@@ -1279,7 +1279,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.listSubscribed();
@@ -1296,7 +1296,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     String retval;
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       retval = client.encodeMailboxName(dateTime);
@@ -1315,7 +1315,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.moveMessages();
@@ -1332,7 +1332,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.noop();
@@ -1351,7 +1351,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.renameMailbox(newMailboxName);
@@ -1369,7 +1369,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.replaceFlags();
@@ -1387,7 +1387,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // The criteria string goes to the client unchanged, and results arrive through the client's
@@ -1406,7 +1406,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.selectMailbox();
@@ -1427,7 +1427,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // Both arguments are passed unchanged to client.setAcl.
@@ -1445,7 +1445,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   public void setMessageStream(java.io.OutputStream outputStream) throws TelteTixException {
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       // The stream is handed to the client as given and is not closed here.
@@ -1463,7 +1463,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.subscribe();
@@ -1480,7 +1480,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.removeFlags();
@@ -1498,7 +1498,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
     
     try {
       if (!licenseChecked){
-      LicenseManager.verify(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
+      LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
       client.unsubscribe();

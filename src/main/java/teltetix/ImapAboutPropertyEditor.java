@@ -1,12 +1,12 @@
 package teltetix;
 
-import MiteRex.LicenseApi;
+import MiteRex.LicenseChecker;
 
 public class ImapAboutPropertyEditor extends AboutPropertyEditor {
 
   public void fetchRegistration(int[] info, String[] now) {
     try {
-      LicenseApi.queryLicense(31, (imapClass == null) ? (imapClass = classForName("teltetix.Imap")) : imapClass, info, now, false);
+      LicenseChecker.fillAboutValues(31, (imapClass == null) ? (imapClass = classForName("teltetix.Imap")) : imapClass, info, now, false);
     }
     catch (Exception ex) {
     }

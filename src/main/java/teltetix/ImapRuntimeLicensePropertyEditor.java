@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.b;
-import MiteRex.d;
 
 public class ImapRuntimeLicensePropertyEditor extends b {
 
@@ -12,7 +12,7 @@ public class ImapRuntimeLicensePropertyEditor extends b {
 
          // If any exception is thrown, it is discarded and super.getAsText() renders whatever
          // value the editor then holds.
-         setValue(d.a(31,
+         setValue(LicenseChecker.fetchLicense(31,
              imapClass != null ? imapClass : (imapClass = classForName("teltetix.Imap")),
              new int[1]));
 

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ClientListener;
 import MiteRex.ConnectionManager;
 import MiteRex.ControlException;
-import MiteRex.LicenseChecker;
 import MiteRex.ListeningSocket;
 import MiteRex.ProtocolBase;
 import MiteRex.ByteUtil;
@@ -222,7 +222,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
     // Exception is swallowed, and empty is returned rather than null.
     if(runtimeLicense != null && runtimeLicense.length() > 0) return runtimeLicense;
     try {
-      runtimeLicense = LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), new int[1]);
     }catch(Exception ex) { }
     return (runtimeLicense != null) ? runtimeLicense : "";
   }
@@ -244,7 +244,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       // The license is checked on the first method call only. The flag is set after check returns,
       // so if check throws, the flag stays false and the next call checks again.
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       return engine.config(configurationString);
@@ -259,7 +259,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void disconnect(String connectionId) throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.disconnect(connectionId);
@@ -274,7 +274,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void doEvents() throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.doEvents();
@@ -289,7 +289,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void interrupt(String connectionId) throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       // Interrupt maps to flushing the connection in the engine.
@@ -305,7 +305,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void send(String connectionId, byte[] data) throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.sendBytes(connectionId, data);
@@ -320,7 +320,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void sendFile(String connectionId, String fileName) throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.sendFile(connectionId, fileName);
@@ -335,7 +335,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void sendLine(String connectionId, String line) throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.sendLine(connectionId, line);
@@ -350,7 +350,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   public void shutdown() throws TelteTixException {
     try{
       if(!runtimeLicenseChecked){
-        LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
+        LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
       engine.disconnectAll();

@@ -8,7 +8,7 @@ public class IpdaemonAboutPropertyEditor extends AboutPropertyEditor {
     // Fills statusCode and statusMessage via the license check. Any Exception is swallowed,
     // leaving the arrays as passed.
     try {
-      LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), statusCode, statusMessage, false);
+      LicenseChecker.fillAboutValues(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), statusCode, statusMessage, false);
     }
     catch(Exception ex) { }
   }

@@ -1,7 +1,7 @@
 package teltetix;
 
-import MiteRex.PropertyEditorBase;
 import MiteRex.LicenseChecker;
+import MiteRex.PropertyEditorBase;
 
 /**
  * The license property editor.
@@ -12,7 +12,7 @@ public class IpdaemonRuntimeLicensePropertyEditor extends PropertyEditorBase {
     try {
       // Every getAsText call recomputes the license text and sets it as the value. If the check
       // throws, the previous value is shown.
-      setValue(LicenseChecker.check(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), new int[1]));
+      setValue(LicenseChecker.fetchLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), new int[1]));
     }catch(Exception ex) { }
     return super.getAsText();
   }

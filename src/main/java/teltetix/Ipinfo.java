@@ -1,8 +1,8 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.DnsResolver2;
-import MiteRex.LicenseChecker;
 import MiteRex.ProtocolBase;
 import MiteRex.RequestListener;
 
@@ -233,7 +233,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
     // Any Exception from the read is ignored, but the Error that classForName throws is not caught
     // here. An empty result fails the length check above, so the read repeats on the next call.
     try {
-      runtimeLicense = LicenseChecker.readLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), new int[1]);
     }
     catch (Exception e) {
     }
@@ -263,7 +263,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
       // Validation uses the runtimeLicense field, which stays null unless it was set or filled by
       // getRuntimeLicense.
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       String retVal;
@@ -277,7 +277,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public void DHCPRelease() throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       engine.start();
@@ -289,7 +289,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public void DHCPRenew() throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       engine.stop();
@@ -301,7 +301,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       engine.waitBriefly();
@@ -313,7 +313,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public String getMAC(String IPAddress) throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       String retVal;
@@ -327,7 +327,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public void reset() throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       engine.clearQueue();
@@ -339,7 +339,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public String resolveAddress(String HostName) throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       String retVal;
@@ -353,7 +353,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public String resolveName(String HostAddress) throws TelteTixException {
     try {
       if (!licenseChecked) {
-          LicenseChecker.validateLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
+          LicenseChecker.verifyLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), runtimeLicense);
           licenseChecked = true;
       }
       String retVal;

@@ -11,7 +11,7 @@ public class IpinfoRuntimeLicensePropertyEditor extends LicensePropertyEditorBas
    */
   public String getAsText() {
     try {
-      setValue(LicenseChecker.readLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), new int[1]));
+      setValue(LicenseChecker.fetchLicense(15, ipinfoClass != null ? ipinfoClass : (ipinfoClass = classForName("teltetix.Ipinfo")), new int[1]));
     }
     catch (Exception e) {
     }

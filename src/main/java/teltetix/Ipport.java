@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionBase;
 import MiteRex.Endpoint;
-import MiteRex.LicenseManager;
 import MiteRex.SocketEventListener;
 import MiteRex.StringUtil;
 
@@ -315,7 +315,7 @@ public class Ipport implements SocketEventListener, Serializable  {
     if (runtimeLicense != null && runtimeLicense.length() > 0)
       return runtimeLicense;
     try {
-      runtimeLicense = LicenseManager.getLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, new int[1]);
     } catch (Exception e) {
     }
     if (runtimeLicense == null)
@@ -344,7 +344,7 @@ public class Ipport implements SocketEventListener, Serializable  {
   public String config(String configurationString) throws TelteTixException  {
     try {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+        LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
         licenseChecked = true;
       }
     
@@ -359,7 +359,7 @@ public class Ipport implements SocketEventListener, Serializable  {
 public void connect(String remoteHost, int remotePort) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
    }
   
@@ -373,7 +373,7 @@ public void connect(String remoteHost, int remotePort) throws TelteTixException 
 public void disconnect() throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
   }
   
@@ -387,7 +387,7 @@ public void disconnect() throws TelteTixException {
 public void doEvents() throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
    }
   
@@ -401,7 +401,7 @@ public void doEvents() throws TelteTixException {
 public String getLine() throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
    }
   
@@ -415,7 +415,7 @@ public String getLine() throws TelteTixException {
 public void interrupt() throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
   }
   
@@ -432,7 +432,7 @@ public void interrupt() throws TelteTixException {
 public void receiveStream(OutputStream os) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
  }
   
@@ -446,7 +446,7 @@ public void receiveStream(OutputStream os) throws TelteTixException {
 public void send(byte[] data) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
     }
   
@@ -460,7 +460,7 @@ public void send(byte[] data) throws TelteTixException {
 public void sendFile(String fileName) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
  }
   
@@ -474,7 +474,7 @@ public void sendFile(String fileName) throws TelteTixException {
 public void sendLine(String text) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
   }
   
@@ -488,7 +488,7 @@ public void sendLine(String text) throws TelteTixException {
 public void sendStream(InputStream is) throws TelteTixException {
   try {
     if (!licenseChecked) {
-      LicenseManager.checkLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
+      LicenseChecker.verifyLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, runtimeLicense);
       licenseChecked = true;
   }
   

@@ -1,13 +1,13 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class IpportAboutPropertyEditor  extends AboutPropertyEditor {
 	  public void fetchRegistration(int values[],String errors[]) {
 		try {
 			// Any exception from fillAbout is swallowed. The arrays keep whatever was written
 			// before it.
-			LicenseManager.fillAbout(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass,values,errors,false);
+			LicenseChecker.fillAboutValues(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass,values,errors,false);
 		} catch (Exception e) {
 		}
 	}

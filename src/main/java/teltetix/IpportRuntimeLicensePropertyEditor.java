@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseEditorBase;
-import MiteRex.LicenseManager;
 
 public class IpportRuntimeLicensePropertyEditor  extends LicenseEditorBase {
     /**
@@ -10,7 +10,7 @@ public class IpportRuntimeLicensePropertyEditor  extends LicenseEditorBase {
      */
     public String getAsText() { 
 	try {
-	    setValue(LicenseManager.getLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, new int[1]));
+	    setValue(LicenseChecker.fetchLicense(11,(ipportClass == null)? (ipportClass = loadClass("teltetix.Ipport")) : ipportClass, new int[1]));
 	} catch (Exception e) {
 	}
 	return super.getAsText();

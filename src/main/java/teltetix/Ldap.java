@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 /**
  * Bean facade over one LdapSession engine. Properties read or write the engine, and the engine
  * reports back through the fire* methods.
@@ -306,7 +307,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	/**
-	 * While the stored license is null or empty, each call reads it again from LicenseManager.
+	 * While the stored license is null or empty, each call reads it again from LicenseChecker.
 	 * Read failures are ignored, and a null result comes back as an empty string, so this never
 	 * returns null.
 	 */
@@ -314,7 +315,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		if (runtimeLicense == null || runtimeLicense.length() <= 0) {
 			try {
 				int[] ret_code = new int[1];
-				runtimeLicense = MiteRex.LicenseManager.readLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, ret_code);
+				runtimeLicense = LicenseChecker.fetchLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, ret_code);
 			}
 			catch (Exception e) {
 				//ignore
@@ -346,7 +347,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 			// licenseChecked stays false and the next call checks again. A ControlException from
 			// the check or the engine is rethrown as TelteTixException.
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -360,7 +361,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -374,7 +375,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -388,7 +389,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -402,7 +403,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -416,7 +417,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -430,7 +431,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -444,7 +445,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -458,7 +459,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -472,7 +473,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -486,7 +487,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -500,7 +501,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -514,7 +515,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -528,7 +529,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -542,7 +543,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 
@@ -556,7 +557,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 		try {
 
 			if (!licenseChecked) {
-				MiteRex.LicenseManager.checkLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
+				LicenseChecker.verifyLicense(33, teltetix.Ldap.ldapClass == null ? teltetix.Ldap.ldapClass = teltetix.Ldap.classForName("teltetix.Ldap") : teltetix.Ldap.ldapClass, runtimeLicense);
 				licenseChecked = true;
 			}
 

@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 public class LdapAboutPropertyEditor extends teltetix.AboutPropertyEditor {
 
 	/**
@@ -8,7 +9,7 @@ public class LdapAboutPropertyEditor extends teltetix.AboutPropertyEditor {
 	 */
 	public void fetchRegistration(int[] validated_keys, String[] error_descriptions) {
 		try {
-			MiteRex.LicenseManager.validateKeys(33, ldapClass == null ? ldapClass = classForName("teltetix.Ldap") : ldapClass, validated_keys, error_descriptions, false); //$NON-NLS-1$
+			LicenseChecker.fillAboutValues(33, ldapClass == null ? ldapClass = classForName("teltetix.Ldap") : ldapClass, validated_keys, error_descriptions, false); //$NON-NLS-1$
 		} catch (Exception e) {
 			//ignore
 		}

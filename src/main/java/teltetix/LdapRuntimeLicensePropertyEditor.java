@@ -1,17 +1,17 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.TextPropertyEditor;
-import MiteRex.LicenseUtil;
 
 public class LdapRuntimeLicensePropertyEditor extends TextPropertyEditor {
 
   /**
-   * The value is reloaded from LicenseUtil on every read. Any failure is ignored and the
+   * The value is reloaded from LicenseChecker on every read. Any failure is ignored and the
    * previously held value is shown.
    */
   public String getAsText() {
     try {
-      setValue(LicenseUtil.getLicense(33, ldapClass == null ? (ldapClass = classForName("teltetix.Ldap")) : ldapClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(33, ldapClass == null ? (ldapClass = classForName("teltetix.Ldap")) : ldapClass, new int[1]));
 
     } catch ( Exception e ) { }
     return super.getAsText();

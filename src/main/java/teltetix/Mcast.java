@@ -1,8 +1,8 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ComponentInterface;
 import MiteRex.ControlException;
-import MiteRex.LicenseHelper;
 import MiteRex.ProtocolBase;
 import MiteRex.StringUtil;
 import MiteRex.UdpControl;
@@ -353,13 +353,13 @@ public class Mcast
   public String getRuntimeLicense()
   {
     // A license set by the caller takes precedence. Otherwise one is looked up through
-    // LicenseHelper and kept, and a failed lookup yields an empty string, never null.
+    // LicenseChecker and kept, and a failed lookup yields an empty string, never null.
     if (runtimeLicense != null && runtimeLicense.length() > 0)
       return runtimeLicense;
     try
     {
       // The class object is loaded once and cached in mcastClass for all later lookups and checks.
-      runtimeLicense = LicenseHelper.getLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, new int[1]);
     }
     catch (Exception ex)
     {
@@ -388,7 +388,7 @@ public class Mcast
       // is repeated on the next call.
       if (!licenseChecked)
       {
-        LicenseHelper.checkLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
+        LicenseChecker.verifyLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
         licenseChecked = true;
       }
       return engine.config(configurationString);
@@ -406,7 +406,7 @@ public class Mcast
       if (!licenseChecked)
       {
         // This is the same one-time check as in config.
-        LicenseHelper.checkLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
+        LicenseChecker.verifyLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.doEvents();
@@ -424,7 +424,7 @@ public class Mcast
       if (!licenseChecked)
       {
         // This is the same one-time check as in config.
-        LicenseHelper.checkLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
+        LicenseChecker.verifyLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.send(data);

@@ -1,18 +1,18 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 public class McastAboutPropertyEditor extends AboutPropertyEditor
 {
   /**
-   * This fills tags and labels from LicenseHelper for this component. Any failure is ignored and
+   * This fills tags and labels from LicenseChecker for this component. Any failure is ignored and
    * leaves the arrays as they were.
    */
   public void fetchRegistration(int tags[], String labels[])
   {
     try
     {
-      LicenseHelper.fillAboutInfo(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, tags, labels, false);
+      LicenseChecker.fillAboutValues(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, tags, labels, false);
     }
     catch (Exception ex) { }
   }

@@ -1,19 +1,19 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.BasePropertyEditor;
-import MiteRex.LicenseHelper;
 
 public class McastRuntimeLicensePropertyEditor extends BasePropertyEditor
 {
 	/**
-	 * Each call refreshes the value from LicenseHelper before formatting. If the lookup fails, the
+	 * Each call refreshes the value from LicenseChecker before formatting. If the lookup fails, the
 	 * previously set value is shown.
 	 */
 	public String getAsText()
 	{
 		try
 		{
-			setValue(LicenseHelper.getLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, new int[1]));
+			setValue(LicenseChecker.fetchLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, new int[1]));
 		}
 		catch (Exception ex) {}
 		return super.getAsText();

@@ -223,7 +223,7 @@ public class Mime implements TransferProgressListener, Serializable {
       return runtimeLicense;
     }
     try {
-      runtimeLicense = LicenseChecker.getRuntimeKey(28, Mime.class, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(28, Mime.class, new int[1]);
     }
     catch (Exception ex) { /* do nothing */ }
     return (runtimeLicense == null ? "" : runtimeLicense);
@@ -246,7 +246,7 @@ public class Mime implements TransferProgressListener, Serializable {
       // licenseChecked is set only after check returns, so a failed check is retried on the next
       // call. Once the flag is set, later changes to runtimeLicense are never checked again.
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       return core.config(configurationString);
@@ -259,7 +259,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void decodeFromFile() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.encodeFile();
@@ -272,7 +272,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void decodeFromStream(InputStream input) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.setInputStream(input);
@@ -285,7 +285,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void decodeFromString() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.encodeBytes();
@@ -298,7 +298,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void encodeToFile() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.decodeFile();
@@ -311,7 +311,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void encodeToStream(OutputStream output) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.setOutputStream(output);
@@ -324,7 +324,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void encodeToString() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.decodeBytes();
@@ -337,7 +337,7 @@ public class Mime implements TransferProgressListener, Serializable {
   public void resetData() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(28, Mime.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(28, Mime.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.writeStream();

@@ -9,7 +9,7 @@ public class MimeAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int version[], String os[]) {
     try {
-      LicenseChecker.readAboutInfo(28, Mime.class, version, os, false);
+      LicenseChecker.fillAboutValues(28, Mime.class, version, os, false);
     }
     catch (Exception e) { ; }
   }

@@ -9,7 +9,7 @@ public class MimeRuntimeLicensePropertyEditor extends LicensePropertyEditor {
     try {
       // The current runtime key is fetched on every read. On failure, the editor keeps its
       // previous value.
-      setValue(LicenseChecker.getRuntimeKey(28, Mime.class, new int[1]));
+      setValue(LicenseChecker.fetchLicense(28, Mime.class, new int[1]));
     }
     catch (Exception ex) {
     }

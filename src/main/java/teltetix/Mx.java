@@ -1,7 +1,7 @@
 package teltetix;
 
-import MiteRex.ControlException;
 import MiteRex.LicenseChecker;
+import MiteRex.ControlException;
 import MiteRex.MxCore;
 import MiteRex.ProtocolBase;
 import MiteRex.ResponseListener;
@@ -180,7 +180,7 @@ public class Mx implements ResponseListener, Serializable {
       return runtimeLicense;
     }
     try {
-      runtimeLicense = LicenseChecker.getRuntimeKey(29, Mx.class, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(29, Mx.class, new int[1]);
     }
     catch (Exception ex) { /* do nothing */ }
     return (runtimeLicense == null ? "" : runtimeLicense);
@@ -202,7 +202,7 @@ public class Mx implements ResponseListener, Serializable {
       // licenseChecked is set only after check returns, so a failed check is retried on the next
       // call. Later changes to runtimeLicense are never checked again.
       if (!licenseChecked) {
-        LicenseChecker.check(29, Mx.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(29, Mx.class, this.runtimeLicense);
         licenseChecked = true;
       }
       return core.config(configurationString);
@@ -215,7 +215,7 @@ public class Mx implements ResponseListener, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(29, Mx.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(29, Mx.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.doEvents();
@@ -228,7 +228,7 @@ public class Mx implements ResponseListener, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(29, Mx.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(29, Mx.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.interrupt();
@@ -241,7 +241,7 @@ public class Mx implements ResponseListener, Serializable {
   public void resolve(String domain) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(29, Mx.class, this.runtimeLicense);
+        LicenseChecker.verifyLicense(29, Mx.class, this.runtimeLicense);
         licenseChecked = true;
       }
       core.resolve(domain);

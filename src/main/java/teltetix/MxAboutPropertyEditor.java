@@ -9,7 +9,7 @@ public class MxAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int version[], String os[]) {
     try {
-      LicenseChecker.readAboutInfo(29, Mx.class, version, os, false);
+      LicenseChecker.fillAboutValues(29, Mx.class, version, os, false);
     }
     catch (Exception e) { ; }
   }

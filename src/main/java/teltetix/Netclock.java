@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 /**
  * Bean front end: every property and method forwards to the engine created in the constructor, and
  * engine ControlExceptions are rethrown as TelteTixException.
@@ -179,7 +180,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
          int[] key = new int[1];
          // netclockClass is filled on first use and then shared by all instances.
          Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-         runtimeLicense = MiteRex.LicenseChecker.readLicense(43, c, key);
+         runtimeLicense = LicenseChecker.fetchLicense(43, c, key);
       }
       catch(Exception ex)
       {
@@ -210,7 +211,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-                MiteRex.LicenseChecker.checkLicense(43, c, runtimeLicense);
+                LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
             return engine.config(configurationString);
@@ -229,7 +230,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-                MiteRex.LicenseChecker.checkLicense(43, c, runtimeLicense);
+                LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.doEvents();
@@ -247,7 +248,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-                MiteRex.LicenseChecker.checkLicense(43, c, runtimeLicense);
+                LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.getAndSetTime();
@@ -265,7 +266,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-                MiteRex.LicenseChecker.checkLicense(43, c, runtimeLicense);
+                LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.getTime();
@@ -283,7 +284,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.Netclock.loadClass("teltetix.Netclock"));
-                MiteRex.LicenseChecker.checkLicense(43, c, runtimeLicense);
+                LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.interrupt();

@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 public class NetclockAboutPropertyEditor extends AboutPropertyEditor
 {
 
@@ -16,7 +17,7 @@ public class NetclockAboutPropertyEditor extends AboutPropertyEditor
       try 
       {
          Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.NetclockAboutPropertyEditor.loadClass("teltetix.Netclock"));
-         MiteRex.LicenseChecker.fillAboutValues(43, c, keys, values, false);
+         LicenseChecker.fillAboutValues(43, c, keys, values, false);
       }
       catch(Exception ex)
       {

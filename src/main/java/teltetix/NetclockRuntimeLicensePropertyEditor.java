@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 public class NetclockRuntimeLicensePropertyEditor extends MiteRex.LicensePropertyEditor
 {
    /**
@@ -12,7 +13,7 @@ public class NetclockRuntimeLicensePropertyEditor extends MiteRex.LicensePropert
       {
          int[] keys = new int[1];
          Class c = (netclockClass != null) ? netclockClass : (netclockClass = teltetix.NetclockRuntimeLicensePropertyEditor.loadClass("teltetix.Netclock"));
-         setValue(MiteRex.LicenseChecker.readLicense(43, c, keys));
+         setValue(LicenseChecker.fetchLicense(43, c, keys));
       }
       catch(Exception ex)
       {

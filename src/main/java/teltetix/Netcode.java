@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 /**
  * Bean front end over one engine; as in Netclock, each operation runs a one-time license check
  * first and engine ControlExceptions are rethrown as TelteTixException.
@@ -319,7 +320,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
             // Keep 14 identical in every LicenseChecker call for Netcode, including
             // NetcodeAboutPropertyEditor.
-            runtimeLicense = MiteRex.LicenseChecker.readLicense(14, c, key);
+            runtimeLicense = LicenseChecker.fetchLicense(14, c, key);
         }
         catch(Exception ex)
         {
@@ -348,7 +349,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             return engine.config(configurationString);
@@ -366,7 +367,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.decode();
@@ -384,7 +385,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.encode();
@@ -402,7 +403,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.resetData();
@@ -422,7 +423,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.inputStream = is;
@@ -440,7 +441,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
             if (!licenseChecked)
             {
                 Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.Netcode.loadClass("teltetix.Netcode"));
-                MiteRex.LicenseChecker.checkLicense(14, c, runtimeLicense);
+                LicenseChecker.verifyLicense(14, c, runtimeLicense);
                 licenseChecked = true;
             }
             engine.outputStream = os;

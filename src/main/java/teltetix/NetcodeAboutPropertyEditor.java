@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 public class NetcodeAboutPropertyEditor extends AboutPropertyEditor
 {
 
@@ -16,7 +17,7 @@ public class NetcodeAboutPropertyEditor extends AboutPropertyEditor
       try 
       {
          Class c = (netcodeClass != null) ? netcodeClass : (netcodeClass = teltetix.NetcodeAboutPropertyEditor.loadClass("teltetix.Netcode"));
-         MiteRex.LicenseChecker.fillAboutValues(14, c, keys, values, false);
+         LicenseChecker.fillAboutValues(14, c, keys, values, false);
       }
       catch(Exception ex)
       {

@@ -1,17 +1,17 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicensePropertyEditor;
-import MiteRex.LicenseManager;
 
 public class NetcodeRuntimeLicensePropertyEditor extends LicensePropertyEditor {
 public static Class netcodeClass;
 
 /**
- * Reloads the value from LicenseManager on every call, then lets the superclass format it.
+ * Reloads the value from LicenseChecker on every call, then lets the superclass format it.
  */
 public String getAsText() {
   try {
-    setValue(LicenseManager.getRuntimeLicense(14, netcodeClass == null ? (netcodeClass = classForName("teltetix.Netcode")) : netcodeClass, new int[1]));
+    setValue(LicenseChecker.fetchLicense(14, netcodeClass == null ? (netcodeClass = classForName("teltetix.Netcode")) : netcodeClass, new int[1]));
   }
   // on failure the current value is shown unchanged
   catch (Exception ex) { }

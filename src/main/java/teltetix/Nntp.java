@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import java.beans.Beans;
 import java.io.OutputStream;
 
@@ -464,7 +465,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       int[] opt = new int[1];
       // Any exception from the lookup is swallowed. An empty or null result leaves nothing cached,
       // so the next call asks again.
-      runtimeLicense = MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, opt);
+      runtimeLicense = LicenseChecker.fetchLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, opt);
     }
     catch (Exception ex) {}
     // This never returns null; a missing key comes back as "".
@@ -487,7 +488,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
     try {
       // the license is verified once, before the first operation
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         // The flag is set only after the check returns. If the check throws, the error is rethrown
         // as TelteTixException and the next operation checks again.
         licenseChecked = true;
@@ -504,7 +505,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       if (!licenseChecked) {
         // This is the same one-time check as in config. Every operation method repeats it, while
         // the property getters and setters skip it.
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.a();
@@ -517,7 +518,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void disconnect() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.a1();
@@ -530,7 +531,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.bp();
@@ -543,7 +544,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void fetchArticle() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.b();
@@ -556,7 +557,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void fetchArticleBody() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.c();
@@ -569,7 +570,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void fetchArticleHeaders() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.d();
@@ -582,7 +583,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void groupOverview() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.e();
@@ -595,7 +596,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void groupSearch() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.f();
@@ -608,7 +609,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.bi();
@@ -621,7 +622,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void listGroups() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.h();
@@ -634,7 +635,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void listNewGroups() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.i();
@@ -647,7 +648,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public String localizeDate(String date) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       return engine.a(date);
@@ -660,7 +661,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void postArticle() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.j();
@@ -673,7 +674,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void resetHeaders() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.k();
@@ -686,7 +687,7 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void setArticleStream(OutputStream value) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
+        LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
       // Passing the stream goes through the license check, unlike the plain property setters.

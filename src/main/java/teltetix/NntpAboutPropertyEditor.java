@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 public class NntpAboutPropertyEditor extends AboutPropertyEditor {
 
   public static Class nntpClass;
@@ -10,7 +11,7 @@ public class NntpAboutPropertyEditor extends AboutPropertyEditor {
   public void fetchRegistration(int[] values, String[] labels) {
     try {
       // Failures are swallowed, leaving values and labels as the caller passed them.
-      MiteRex.d.a(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, values, labels, false);
+      LicenseChecker.fillAboutValues(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, values, labels, false);
     }
     catch (Exception ex) {
     }

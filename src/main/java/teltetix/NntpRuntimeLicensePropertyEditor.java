@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.BasePropertyEditor;
-import MiteRex.LicenseInfo;
 
 public class NntpRuntimeLicensePropertyEditor extends BasePropertyEditor {
 public static Class nntpClass;
@@ -13,7 +13,7 @@ public static Class nntpClass;
 public String getAsText() {
   try {
     // Fill the editor with the runtime license computed for the Nntp component
-    setValue(LicenseInfo.getRuntimeLicense(25, (nntpClass!= null)? nntpClass : (nntpClass = classForName("teltetix.Nntp")), new int[] { 0 }));
+    setValue(LicenseChecker.fetchLicense(25, (nntpClass!= null)? nntpClass : (nntpClass = classForName("teltetix.Nntp")), new int[] { 0 }));
   } catch (Exception e) {}
   return super.getAsText();
 }

@@ -1,10 +1,10 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.Asn1Object;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
-import MiteRex.LicenseManager;
 import MiteRex.NntpEventListener;
 import MiteRex.Pop3Client;
 
@@ -40,7 +40,7 @@ public class Pop implements NntpEventListener, Serializable
       // The Class is looked up once and cached in the static popClass. licenseChecked is set only
       // after checkLicense returns, so a failed check throws ControlException and runs again on
       // the next call.
-      LicenseManager.checkLicense(24, popClass == null ? (popClass = classForName("teltetix.Pop")) : popClass, runtimeLicense);
+      LicenseChecker.verifyLicense(24, popClass == null ? (popClass = classForName("teltetix.Pop")) : popClass, runtimeLicense);
       licenseChecked = true;
     }  
   }
@@ -470,7 +470,7 @@ public class Pop implements NntpEventListener, Serializable
   }
   
   /**
-   * A stored non-empty key wins. Otherwise LicenseManager is asked, any failure is swallowed, and
+   * A stored non-empty key wins. Otherwise LicenseChecker is asked, any failure is swallowed, and
    * a found key is cached in runtimeLicense for later calls.
    */
   public String getRuntimeLicense()
@@ -480,7 +480,7 @@ public class Pop implements NntpEventListener, Serializable
 
     try
     {
-      runtimeLicense = LicenseManager.getRuntimeLicense(24, popClass == null ? (popClass = classForName("teltetix.Pop")) : popClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(24, popClass == null ? (popClass = classForName("teltetix.Pop")) : popClass, new int[1]);
     }
     catch (Exception _ex)
     {
@@ -500,7 +500,7 @@ public class Pop implements NntpEventListener, Serializable
       runtimeLicense = key;
 
     // "-" is non-empty, so the branch above has just stored it. This branch then clears it, and
-    // the next getRuntimeLicense asks LicenseManager again.
+    // the next getRuntimeLicense asks LicenseChecker again.
     if ("-".equals(key))
     {
       runtimeLicense = null;

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class PopAboutPropertyEditor extends AboutPropertyEditor
 {
@@ -10,7 +10,7 @@ public class PopAboutPropertyEditor extends AboutPropertyEditor
 		{
 			// Data is keyed to teltetix.Pop, not to this editor class. Any failure leaves aboutData
 			// and info as the caller passed them.
-			LicenseManager.loadAboutData(24, aboutClass == null ? (aboutClass = classForName("teltetix.Pop")) : aboutClass, aboutData, info, false);
+			LicenseChecker.fillAboutValues(24, aboutClass == null ? (aboutClass = classForName("teltetix.Pop")) : aboutClass, aboutData, info, false);
 		}
 		catch(Exception e)
 		{

@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.BasePropertyEditor;
-import MiteRex.LicenseLoader;
 
 public class PopRuntimeLicensePropertyEditor extends BasePropertyEditor
 {
@@ -15,7 +15,7 @@ public class PopRuntimeLicensePropertyEditor extends BasePropertyEditor
   public String getAsText()
   {
     try {
-      String licKey = LicenseLoader.loadLicense(24, (PopRuntimeLicensePropertyEditor.popClass != null ? PopRuntimeLicensePropertyEditor.popClass : (PopRuntimeLicensePropertyEditor.popClass = class$("teltetix.Pop"))),  new int[1]);
+      String licKey = LicenseChecker.fetchLicense(24, (PopRuntimeLicensePropertyEditor.popClass != null ? PopRuntimeLicensePropertyEditor.popClass : (PopRuntimeLicensePropertyEditor.popClass = class$("teltetix.Pop"))),  new int[1]);
       setValue((Object)(licKey));
     }
     catch (Exception ex) {

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionBase;
 import MiteRex.Endpoint;
-import MiteRex.LicenseChecker;
 import MiteRex.PopListener;
 import MiteRex.ProtocolBase;
 import MiteRex.RcpClient;
@@ -247,7 +247,7 @@ public class Rcp implements PopListener, Serializable {
     if (runtimeLicense != null && runtimeLicense.length() > 0)
       return runtimeLicense;
     try {
-      runtimeLicense = LicenseChecker.getLicense(
+      runtimeLicense = LicenseChecker.fetchLicense(
        45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), new int[1]);
     }
     catch (Exception e) {
@@ -274,7 +274,7 @@ public class Rcp implements PopListener, Serializable {
   public String config(String configurationString) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(45,
+        LicenseChecker.verifyLicense(45,
         (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass),
          runtimeLicense);
         licenseChecked = true;
@@ -289,7 +289,7 @@ public class Rcp implements PopListener, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(45,
+        LicenseChecker.verifyLicense(45,
         (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass),
          runtimeLicense);
         licenseChecked = true;
@@ -304,7 +304,7 @@ public class Rcp implements PopListener, Serializable {
   public void getFile() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(45,
+        LicenseChecker.verifyLicense(45,
         (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass),
          runtimeLicense);
         licenseChecked = true;
@@ -319,7 +319,7 @@ public class Rcp implements PopListener, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(45,
+        LicenseChecker.verifyLicense(45,
         (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass),
          runtimeLicense);
         licenseChecked = true;
@@ -334,7 +334,7 @@ public class Rcp implements PopListener, Serializable {
   public void putFile() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.check(45,
+        LicenseChecker.verifyLicense(45,
         (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass),
          runtimeLicense);
         licenseChecked = true;

@@ -10,7 +10,7 @@ public class RcpAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int[] counts, String[] descriptions) {
     try {
-      LicenseChecker.populate(45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), counts, descriptions, false);
+      LicenseChecker.fillAboutValues(45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), counts, descriptions, false);
     }
     catch (Exception e) {
     }

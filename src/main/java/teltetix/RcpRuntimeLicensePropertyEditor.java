@@ -11,7 +11,7 @@ public class RcpRuntimeLicensePropertyEditor extends PropertyEditorBase {
         try {
             // Each call refreshes the value from LicenseChecker. On failure the previously set
             // value is shown.
-            setValue(LicenseChecker.getLicense(45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), new int[1]));
+            setValue(LicenseChecker.fetchLicense(45, (rcpClass == null ? rcpClass = classForName("teltetix.Rcp") : rcpClass), new int[1]));
         } catch (Exception e) {
         }
         return super.getAsText();

@@ -1,11 +1,11 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.DavClient;
 import MiteRex.Endpoint;
 import MiteRex.HttpClient;
-import MiteRex.LicenseChecker;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 import MiteRex.StringUtil;
@@ -469,7 +469,7 @@ public class Rest implements XmlListener, Serializable {
     try {
       // restClass is cached in a static field on first use. Concurrent first calls at worst each
       // look it up, and Class.forName gives back the same Class for the same loader.
-      runtimeLicense = LicenseChecker.getLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, new int[1]);
     }
     catch (Exception e) {
     }
@@ -501,7 +501,7 @@ public class Rest implements XmlListener, Serializable {
       // The license check runs once per instance, on the first method call. The flag is set only
       // after checkLicense returns normally, so a failed check is repeated on the next call.
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -515,7 +515,7 @@ public class Rest implements XmlListener, Serializable {
   public String attr(String attrName) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -529,7 +529,7 @@ public class Rest implements XmlListener, Serializable {
   public String config(String configurationString) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -543,7 +543,7 @@ public class Rest implements XmlListener, Serializable {
   public void delete(String url) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -557,7 +557,7 @@ public class Rest implements XmlListener, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -571,7 +571,7 @@ public class Rest implements XmlListener, Serializable {
   public void get(String localFile) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -585,7 +585,7 @@ public class Rest implements XmlListener, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -599,7 +599,7 @@ public class Rest implements XmlListener, Serializable {
   public void post(String localFile) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -613,7 +613,7 @@ public class Rest implements XmlListener, Serializable {
   public void put(String localFile) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -627,7 +627,7 @@ public class Rest implements XmlListener, Serializable {
   public void reset() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseChecker.checkLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
+        LicenseChecker.verifyLicense(34, restClass == null ? (restClass = classForName("teltetix.Rest")) : restClass, runtimeLicense);
         licenseChecked = true;
       }
       

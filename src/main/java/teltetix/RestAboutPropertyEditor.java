@@ -10,7 +10,7 @@ public class RestAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int[] counts, String[] descriptions) {
     try {
-      LicenseChecker.populate(34, (restClass == null ? restClass = classForName("teltetix.Rest") : restClass), counts, descriptions, false);
+      LicenseChecker.fillAboutValues(34, (restClass == null ? restClass = classForName("teltetix.Rest") : restClass), counts, descriptions, false);
     }
     catch (Exception e) {
     }

@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.b;
-import MiteRex.d;
 
 public class RestRuntimeLicensePropertyEditor extends b 
 {
@@ -14,7 +14,7 @@ public class RestRuntimeLicensePropertyEditor extends b
     {
       // The value is refreshed before every text read. Any failure is swallowed and keeps the
       // previous value.
-      setValue(d.a(34, restClass == null ? (restClass = class$("teltetix.Rest")) : restClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(34, restClass == null ? (restClass = class$("teltetix.Rest")) : restClass, new int[1]));
     } 
     catch (Exception e) {}
     return super.getAsText();

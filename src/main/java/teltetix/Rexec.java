@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionBase;
 import MiteRex.Endpoint;
-import MiteRex.LicenseChecker;
 import MiteRex.ProcessClient;
 import MiteRex.ProcessListener;
 import MiteRex.ProtocolBase;
@@ -375,7 +375,7 @@ public String config(String configSettings)  throws TelteTixException   {
    // The license is validated once per instance, before the first engine call. If validation
    // throws, the flag stays false and the next call validates again.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     // Both validation and engine failures surface as TelteTixException.
@@ -390,7 +390,7 @@ public void disconnect()  throws TelteTixException   {
  try {
    // Same one-time license check as config.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     engine.disconnect();
@@ -404,7 +404,7 @@ public void doEvents()  throws TelteTixException   {
  try {
    // Same one-time license check as config.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     engine.doEvents();
@@ -418,7 +418,7 @@ public void execute(String command)  throws TelteTixException   {
  try {
    // Same one-time license check as config.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     engine.execute(command);
@@ -432,7 +432,7 @@ public void interrupt()  throws TelteTixException   {
  try {
    // Same one-time license check as config.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     engine.interrupt();
@@ -446,7 +446,7 @@ public void send(byte[] text)  throws TelteTixException   {
  try {
    // Same one-time license check as config.
    if (!licenseChecked) {
-     LicenseChecker.validateLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
+     LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
     engine.send(text);

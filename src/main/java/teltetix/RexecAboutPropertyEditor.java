@@ -15,7 +15,7 @@ public class RexecAboutPropertyEditor extends AboutPropertyEditor {
   */
  public void fetchRegistration(int[] tags, String[] values) {
     try {
-      LicenseChecker.applyTagValues(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, tags, values, false);
+      LicenseChecker.fillAboutValues(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, tags, values, false);
     } catch (Exception e) {}
  }
 

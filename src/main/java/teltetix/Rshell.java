@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionBase;
 import MiteRex.Endpoint;
-import MiteRex.LicenseUtil;
 import MiteRex.ProtocolBase;
 import MiteRex.RemoteStreamBase;
 import MiteRex.StringUtil;
@@ -41,7 +41,7 @@ public class Rshell implements TransportListener, Serializable {
   
   private String runtimeLicense = null;
   /**
-   * Set only after a LicenseUtil.check returns normally. If the check throws, the flag stays false
+   * Set only after a LicenseChecker.check returns normally. If the check throws, the flag stays false
    * and the next licensed call repeats it.
    */
   private boolean licenseChecked = false;
@@ -351,7 +351,7 @@ public class Rshell implements TransportListener, Serializable {
     if(runtimeLicense != null && runtimeLicense.length() > 0)
       return runtimeLicense;
     try {
-      runtimeLicense = LicenseUtil.fetch(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, new int[1]);
+      runtimeLicense = LicenseChecker.fetchLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, new int[1]);
     } catch(Exception e) {
     }
     return runtimeLicense != null ? runtimeLicense : "";
@@ -371,7 +371,7 @@ public class Rshell implements TransportListener, Serializable {
       // Every licensed method checks at most once per instance before touching the engine. The
       // check uses whatever runtimeLicense holds at that moment.
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       return engine.config(string);
@@ -383,7 +383,7 @@ public class Rshell implements TransportListener, Serializable {
     public void disconnect() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       engine.stop();
@@ -395,7 +395,7 @@ public class Rshell implements TransportListener, Serializable {
     public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       engine.doEvents();
@@ -407,7 +407,7 @@ public class Rshell implements TransportListener, Serializable {
     public void execute(String string) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       engine.execute(string);
@@ -420,7 +420,7 @@ public class Rshell implements TransportListener, Serializable {
     public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       engine.interrupt();
@@ -432,7 +432,7 @@ public class Rshell implements TransportListener, Serializable {
     public void send(byte[] data) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseUtil.check(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
+        LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
       engine.send(data);

@@ -1,16 +1,16 @@
 package teltetix;
 
-import MiteRex.LicenseUtil;
+import MiteRex.LicenseChecker;
 
 public class RshellAboutPropertyEditor extends AboutPropertyEditor {
 
   /**
-   * Fills verxyz and verDateLic through LicenseUtil. Any failure is swallowed, leaving the arrays
+   * Fills verxyz and verDateLic through LicenseChecker. Any failure is swallowed, leaving the arrays
    * as the caller passed them.
    */
   public void fetchRegistration(int[] verxyz, String[] verDateLic) {
     try {
-      LicenseUtil.loadInfo(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, verxyz, verDateLic, false);
+      LicenseChecker.fillAboutValues(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, verxyz, verDateLic, false);
     } catch(Exception e) {
     }
   }

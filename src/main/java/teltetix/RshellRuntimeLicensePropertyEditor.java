@@ -1,16 +1,16 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseEditorBase;
-import MiteRex.LicenseUtil;
 
 public class RshellRuntimeLicensePropertyEditor extends LicenseEditorBase {
   /**
-   * Refreshes the value from LicenseUtil before every text read. If the fetch fails, the
+   * Refreshes the value from LicenseChecker before every text read. If the fetch fails, the
    * previously set value is shown.
    */
   public String getAsText() {
     try {
-      setValue(LicenseUtil.fetch(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, new int[1]));
     } catch(Exception e) {
     }
     return super.getAsText();

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
-import MiteRex.LicenseManager;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 import MiteRex.RssChannel;
@@ -362,7 +362,7 @@ public class Rss implements RssListener, Serializable {
   }
   
   /**
-   * Returns a non-empty cached license as is. Otherwise it asks LicenseManager once per call, and
+   * Returns a non-empty cached license as is. Otherwise it asks LicenseChecker once per call, and
    * lookup failures are swallowed. The result is never null: it falls back to "".
    */
   public String getRuntimeLicense() {
@@ -372,7 +372,7 @@ public class Rss implements RssListener, Serializable {
       try {
 	// The class object is resolved on first use and cached in the static rssClass, which all
 	// instances share.
-	runtimeLicense = LicenseManager.getLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass, new int[1]);
+	runtimeLicense = LicenseChecker.fetchLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass, new int[1]);
       }
       catch(Exception e) {
       }
@@ -398,7 +398,7 @@ public class Rss implements RssListener, Serializable {
       if (!this.licenseChecked) {
         // Passes the field as it stands. It is null unless setRuntimeLicense or getRuntimeLicense
         // has filled it earlier.
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -416,7 +416,7 @@ public class Rss implements RssListener, Serializable {
       // Same one-time license check as addCookie. Every method below repeats it before reaching
       // the engine.
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -432,7 +432,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -448,7 +448,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -465,7 +465,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -481,7 +481,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -497,7 +497,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -513,7 +513,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -529,7 +529,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -545,7 +545,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -561,7 +561,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -577,7 +577,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -593,7 +593,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -609,7 +609,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -625,7 +625,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 
@@ -641,7 +641,7 @@ public class Rss implements RssListener, Serializable {
       throws TelteTixException {
     try {
       if (!this.licenseChecked) {
-        LicenseManager.validate(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+        LicenseChecker.verifyLicense(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
             runtimeLicense);
         this.licenseChecked = true;
       } 

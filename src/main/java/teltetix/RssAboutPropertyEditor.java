@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class RssAboutPropertyEditor
     extends AboutPropertyEditor {
@@ -12,7 +12,7 @@ public class RssAboutPropertyEditor
   public void fetchRegistration(int[] version, String[] licenseInfo) {
 
     try {
-      LicenseManager.getLicenseInfo(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
+      LicenseChecker.fillAboutValues(59, rssClass == null ? (rssClass = class$("teltetix.Rss")) : rssClass,
                            version, licenseInfo, false);
     } catch (Exception ex) {
     }

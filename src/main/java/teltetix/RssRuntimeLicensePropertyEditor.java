@@ -1,19 +1,19 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
-import MiteRex.LicenseInfo;
 
 public class RssRuntimeLicensePropertyEditor extends PropertyEditorBase {
 
   public static Class rssClassCache;
 
   /**
-   * Refreshes the value from LicenseInfo before formatting it. Any exception is swallowed, so the
+   * Refreshes the value from LicenseChecker before formatting it. Any exception is swallowed, so the
    * text then reflects whatever value was held before.
    */
   public String getAsText() {
     try {
-      setValue(LicenseInfo.get(59, rssClassCache == null ? (rssClassCache = classForName("teltetix.Rss")) : rssClassCache, new int[1]));
+      setValue(LicenseChecker.fetchLicense(59, rssClassCache == null ? (rssClassCache = classForName("teltetix.Rss")) : rssClassCache, new int[1]));
     }
     catch (Exception e) {
     }

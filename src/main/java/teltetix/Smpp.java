@@ -1,10 +1,10 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ClientListener2;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
-import MiteRex.Licensing;
 import MiteRex.ProtocolBase;
 import MiteRex.SmppConnection;
 
@@ -305,7 +305,7 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	/**
-	 * A non-empty stored key wins. Otherwise the key is fetched from Licensing and cached, with
+	 * A non-empty stored key wins. Otherwise the key is fetched from LicenseChecker and cached, with
 	 * any Exception swallowed. Callers get "" rather than null. An empty result is not treated as
 	 * cached, so the next call looks it up again.
 	 */
@@ -319,7 +319,7 @@ public class Smpp implements ClientListener2, Serializable {
 			// Out parameter required by getLicense. Its contents are not read here.
 			int[] mods = new int[1];
 			runtimeLicense =
-					Licensing.getLicense(
+					LicenseChecker.fetchLicense(
 					71, 
 					smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 					mods);
@@ -356,7 +356,7 @@ public class Smpp implements ClientListener2, Serializable {
 	public String config(String s) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71,
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass,
 						runtimeLicense);
@@ -377,7 +377,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -398,7 +398,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -418,7 +418,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -437,7 +437,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -458,7 +458,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -479,7 +479,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -498,7 +498,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -517,7 +517,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -537,7 +537,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -559,7 +559,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -580,7 +580,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);
@@ -600,7 +600,7 @@ public class Smpp implements ClientListener2, Serializable {
 		) throws TelteTixException {
 		try {
 			if (!licenseChecked) {
-				Licensing.checkLicense(
+				LicenseChecker.verifyLicense(
 						71, 
 						smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, 
 						runtimeLicense);

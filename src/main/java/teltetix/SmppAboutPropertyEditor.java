@@ -1,16 +1,16 @@
 package teltetix;
 
-import MiteRex.Licensing;
+import MiteRex.LicenseChecker;
 
 public class SmppAboutPropertyEditor extends AboutPropertyEditor {
 
 	/**
-	 * Fills mods and values from Licensing for the Smpp class. Any Exception is swallowed, leaving
+	 * Fills mods and values from LicenseChecker for the Smpp class. Any Exception is swallowed, leaving
 	 * both arrays as passed in.
 	 */
 	public void fetchRegistration(int[] mods, String[] values) {
 		try {
-			Licensing.getLicenseInfo(71, smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, mods, values, false);
+			LicenseChecker.fillAboutValues(71, smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass, mods, values, false);
 		}
 		catch (Exception e) {
 		}

@@ -1,18 +1,18 @@
 package teltetix;
 
-import MiteRex.Licensing;
+import MiteRex.LicenseChecker;
 import MiteRex.RuntimeLicenseEditorBase;
 
 public class SmppRuntimeLicensePropertyEditor extends RuntimeLicenseEditorBase {
 
 
 	/**
-	 * Reloads the value from Licensing on each read. If the lookup throws, the previously set
+	 * Reloads the value from LicenseChecker on each read. If the lookup throws, the previously set
 	 * value is shown.
 	 */
 	public String getAsText() {
 		try {
-			this.setValue(Licensing.getLicense(
+			this.setValue(LicenseChecker.fetchLicense(
 				71,
 				smppClass==null?smppClass = classForName("teltetix.Smpp"):smppClass,
 				new int[1]));

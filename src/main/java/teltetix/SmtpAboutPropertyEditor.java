@@ -11,7 +11,7 @@ public class SmtpAboutPropertyEditor extends AboutPropertyEditor {
  public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
     try {
 
-    LicenseChecker.checkLicense(23, (smtpClass==null?smtpClass = loadClass("teltetix.Smtp"):smtpClass), vkey, m_runtimeLicense, false);
+    LicenseChecker.fillAboutValues(23, (smtpClass==null?smtpClass = loadClass("teltetix.Smtp"):smtpClass), vkey, m_runtimeLicense, false);
     } catch (Exception anyEx) {
     }
    }

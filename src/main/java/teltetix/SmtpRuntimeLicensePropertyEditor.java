@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
-import MiteRex.LicenseUtil;
 
 public class SmtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
 	public static Class smtpClass = null;
@@ -16,7 +16,7 @@ public class SmtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
 	public String getAsText() {
 		try {
 			int[] lic = new int[1];
-			setValue(LicenseUtil.findRuntimeLicense(23, (smtpClass == null) ? (smtpClass = class$("teltetix.Smtp")) : smtpClass, lic));
+			setValue(LicenseChecker.fetchLicense(23, (smtpClass == null) ? (smtpClass = class$("teltetix.Smtp")) : smtpClass, lic));
 		} catch (Exception ex) {}
 		return super.getAsText();
 	}

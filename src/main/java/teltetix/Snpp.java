@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseUtil;
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
 import MiteRex.ConnectionListener;
 import MiteRex.AdicComponent;
@@ -278,7 +278,7 @@ public class Snpp implements ConnectionListener, Serializable {
     // Attempt to look up a runtime license for the component
     try {
       int[] lic = new int[1];
-      runtimeLicenseKey = LicenseUtil.findRuntimeLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, lic);
+      runtimeLicenseKey = LicenseChecker.fetchLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, lic);
     }
     catch(Exception ex) {}
 
@@ -309,7 +309,7 @@ public class Snpp implements ConnectionListener, Serializable {
       // key set at that time. If the check throws, licenseChecked stays false and the check runs
       // again next call. A key set after a passing check is never rechecked.
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       return p_Component.config(s); 
@@ -326,7 +326,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.connect(); 
@@ -343,7 +343,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.disconnect(); 
@@ -360,7 +360,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.doEvents(); 
@@ -377,7 +377,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.interrupt(); 
@@ -394,7 +394,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.reset(); 
@@ -411,7 +411,7 @@ public class Snpp implements ConnectionListener, Serializable {
   throws TelteTixException {
     try {
       if(!licenseChecked) {
-        LicenseUtil.checkLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
+        LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
       p_Component.send(); 

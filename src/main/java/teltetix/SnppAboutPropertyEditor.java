@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseUtil;
+import MiteRex.LicenseChecker;
 
 public class SnppAboutPropertyEditor extends AboutPropertyEditor {
 
@@ -10,13 +10,13 @@ public class SnppAboutPropertyEditor extends AboutPropertyEditor {
  }
 
  /**
-  * Fills lic and ver for the Snpp class through LicenseUtil. Any exception is swallowed, leaving
+  * Fills lic and ver for the Snpp class through LicenseChecker. Any exception is swallowed, leaving
   * the arrays as the caller passed them.
   */
  public void fetchRegistration(int[] lic, String[] ver) {
   try {
     Class p = (snppClass == null) ? (snppClass = class$("teltetix.Snpp")) : snppClass;
-    LicenseUtil.getAboutInfo(32, p, lic, ver, false);
+    LicenseChecker.fillAboutValues(32, p, lic, ver, false);
   } catch (Exception ex) {}
  }
  public static Class class$(String n) {

@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
-import MiteRex.LicenseUtil;
 
 public class SnppRuntimeLicensePropertyEditor extends PropertyEditorBase {
 
@@ -17,7 +17,7 @@ public class SnppRuntimeLicensePropertyEditor extends PropertyEditorBase {
  public String getAsText() {
   try {
     int[] lic = new int[1];
-    setValue(LicenseUtil.findRuntimeLicense(32, (snppClass == null) ? (snppClass = class$("teltetix.Snpp")) : snppClass, lic));
+    setValue(LicenseChecker.fetchLicense(32, (snppClass == null) ? (snppClass = class$("teltetix.Snpp")) : snppClass, lic));
   } catch (Exception ex) {}
   return super.getAsText();
  }

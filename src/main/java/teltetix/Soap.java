@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ProxySettings;
-import MiteRex.LicenseManager;
 import MiteRex.CoreException;
 import MiteRex.EventSink;
 import MiteRex.SoapEngine;
@@ -121,7 +121,7 @@ public class Soap implements EventSink, Serializable {
 
   private String runtimeLicense = null;
   /**
-   * Set only after LicenseManager.check returns. If the check throws, the flag stays false and the
+   * Set only after LicenseChecker.check returns. If the check throws, the flag stays false and the
    * next operation checks again.
    */
   private boolean licenseChecked = false;
@@ -589,7 +589,7 @@ public class Soap implements EventSink, Serializable {
   }
 
   /**
-   * A non-empty stored key wins. Otherwise LicenseManager is asked and its answer is cached. Any
+   * A non-empty stored key wins. Otherwise LicenseChecker is asked and its answer is cached. Any
    * exception is ignored, and this getter never returns null; an absent key reads as "".
    */
   public String getRuntimeLicense() {
@@ -599,7 +599,7 @@ public class Soap implements EventSink, Serializable {
       try {
         // The class reference is resolved through class$ on first use and cached in the static
         // soapClassRef.
-        runtimeLicense = LicenseManager.retrieveLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, new int[1]);        
+        runtimeLicense = LicenseChecker.fetchLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, new int[1]);        
       }
       catch (Exception ex) {}
     }
@@ -609,7 +609,7 @@ public class Soap implements EventSink, Serializable {
 
   /**
    * Null or empty input leaves the stored key unchanged. "-" is first stored by the line above and
-   * then cleared to null, so the next getRuntimeLicense goes back to LicenseManager.
+   * then cleared to null, so the next getRuntimeLicense goes back to LicenseChecker.
    */
   public void setRuntimeLicense(String licenseKey) {
     if(licenseKey != null && licenseKey.length() > 0) this.runtimeLicense = licenseKey;
@@ -621,7 +621,7 @@ public class Soap implements EventSink, Serializable {
       // One-time license check before the first engine call on this instance. The same pattern
       // guards every operation below. A failing check surfaces as TelteTixException.
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -635,7 +635,7 @@ public class Soap implements EventSink, Serializable {
   public void addNamespace(String aPrefix, String aUri) throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -649,7 +649,7 @@ public class Soap implements EventSink, Serializable {
   public void addParam(String aName, String aValue) throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -663,7 +663,7 @@ public class Soap implements EventSink, Serializable {
   public String attr(String aName) throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -677,7 +677,7 @@ public class Soap implements EventSink, Serializable {
   public void buildPacket() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -694,7 +694,7 @@ public class Soap implements EventSink, Serializable {
   public String config(String configurationString) throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -708,7 +708,7 @@ public class Soap implements EventSink, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -722,7 +722,7 @@ public class Soap implements EventSink, Serializable {
   public void evalPacket() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -736,7 +736,7 @@ public class Soap implements EventSink, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -750,7 +750,7 @@ public class Soap implements EventSink, Serializable {
   public void reset() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -764,7 +764,7 @@ public class Soap implements EventSink, Serializable {
   public void sendPacket() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -778,7 +778,7 @@ public class Soap implements EventSink, Serializable {
   public void sendRequest() throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 
@@ -792,7 +792,7 @@ public class Soap implements EventSink, Serializable {
   public String value(String aXPath) throws TelteTixException {
     try {
       if(!licenseChecked){
-        LicenseManager.check(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
+        LicenseChecker.verifyLicense(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, runtimeLicense);
         licenseChecked = true;
       }
 

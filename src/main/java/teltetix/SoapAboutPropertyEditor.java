@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 /**
  *  Supplies the about information for the Soap component.
@@ -13,7 +13,7 @@ public class SoapAboutPropertyEditor extends AboutPropertyEditor {
   public void fetchRegistration(int[] ver, String[] platform) {
 	try {
       // Uses this class's own static soapClassRef cache, separate from the one in Soap.
-      LicenseManager.readLicenseInfo(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, ver, platform, false);
+      LicenseChecker.fillAboutValues(55, soapClassRef == null?(soapClassRef = class$("teltetix.Soap")):soapClassRef, ver, platform, false);
 	}
 	catch (Exception e) {}
   }

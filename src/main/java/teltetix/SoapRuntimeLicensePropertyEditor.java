@@ -1,17 +1,17 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.RuntimeLicensePropertyEditor;
-import MiteRex.LicenseManager;
 
 public class SoapRuntimeLicensePropertyEditor extends RuntimeLicensePropertyEditor
 {
   /**
-   * Before rendering, the value is refreshed from LicenseManager. Any failure is ignored, and the
+   * Before rendering, the value is refreshed from LicenseChecker. Any failure is ignored, and the
    * previously held value is shown instead.
    */
   public String getAsText(){
     try
-    {setValue(LicenseManager.getLicense(55, soapClass==null?(soapClass = classForName("teltetix.Soap")):soapClass, new int[1]));}
+    {setValue(LicenseChecker.fetchLicense(55, soapClass==null?(soapClass = classForName("teltetix.Soap")):soapClass, new int[1]));}
     catch (Exception ex)
     {
     }

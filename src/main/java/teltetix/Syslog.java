@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.UdpComponent;
-import MiteRex.LicenseManager;
 import MiteRex.CoreException;
 import MiteRex.SyslogEventSink;
 import MiteRex.SyslogEngine;
@@ -24,7 +24,7 @@ public class Syslog implements SyslogEventSink, Serializable{
   private transient SyslogEventListener eventListener = null;
 
   /**
-   * A null or empty licenseKey means none was set, and getRuntimeLicense then asks LicenseManager.
+   * A null or empty licenseKey means none was set, and getRuntimeLicense then asks LicenseChecker.
    */
   private String licenseKey = null;
   private boolean licenseChecked = false;
@@ -123,7 +123,7 @@ public class Syslog implements SyslogEventSink, Serializable{
       return licenseKey;
     }
     try{
-      licenseKey = LicenseManager.getLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, new int[1]);
+      licenseKey = LicenseChecker.fetchLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, new int[1]);
     }catch (Exception ex){
       ;
     }
@@ -150,7 +150,7 @@ public class Syslog implements SyslogEventSink, Serializable{
     try{
       // the runtime license is validated once, on first use
       if (!licenseChecked){
-        LicenseManager.checkLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
+        LicenseChecker.verifyLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
         licenseChecked = true;
       }
       return engine.config(configurationString);
@@ -164,7 +164,7 @@ public class Syslog implements SyslogEventSink, Serializable{
       // licenseChecked becomes true only after checkLicense returns, so a failed check is retried
       // on every later call.
       if (!licenseChecked){
-        LicenseManager.checkLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
+        LicenseChecker.verifyLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
         licenseChecked = true;
       }
       engine.doEvents();
@@ -176,7 +176,7 @@ public class Syslog implements SyslogEventSink, Serializable{
   public void sendPacket(int facility, int severity, String message) throws TelteTixException{
     try{
       if (!licenseChecked){
-        LicenseManager.checkLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
+        LicenseChecker.verifyLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
         licenseChecked = true;
       }
       engine.sendPacket(facility, severity, message);

@@ -1,15 +1,15 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class SyslogAboutPropertyEditor extends AboutPropertyEditor{
   /**
-   * Fills version and ver in place from LicenseManager. If the lookup throws, both arrays stay as
+   * Fills version and ver in place from LicenseChecker. If the lookup throws, both arrays stay as
    * passed in.
    */
   public void fetchRegistration(int[] version, String[] ver){
     try{
-      LicenseManager.getAboutInfo(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, version, ver, false);
+      LicenseChecker.fillAboutValues(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, version, ver, false);
     }catch (Exception e){
       ;
     }

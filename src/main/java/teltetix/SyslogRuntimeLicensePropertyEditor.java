@@ -1,16 +1,16 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.RuntimeLicensePropertyEditor;
-import MiteRex.LicenseManager;
 
 public class SyslogRuntimeLicensePropertyEditor extends RuntimeLicensePropertyEditor{
   /**
-   * The value is reloaded from LicenseManager each time text is requested. Failures are ignored,
+   * The value is reloaded from LicenseChecker each time text is requested. Failures are ignored,
    * and the previously held value is rendered.
    */
   public String getAsText(){
     try{
-      setValue(LicenseManager.getLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, new int[1]));
+      setValue(LicenseChecker.fetchLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, new int[1]));
     }catch (Exception ex){
       ;
     }

@@ -11,7 +11,7 @@ public class TelnetAboutPropertyEditor extends AboutPropertyEditor {
  public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
     try {
 
-    LicenseChecker.checkLicense(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), vkey, m_runtimeLicense, false);
+    LicenseChecker.fillAboutValues(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), vkey, m_runtimeLicense, false);
     } catch (Exception anyEx) {
     }
    }

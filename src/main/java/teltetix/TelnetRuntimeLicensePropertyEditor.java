@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseEditorBase;
-import MiteRex.LicenseHelper;
 
 /**
  * Property editor that shows the runtime license read for teltetix.Telnet.
@@ -13,7 +13,7 @@ public class TelnetRuntimeLicensePropertyEditor extends LicenseEditorBase {
 	  try {
 	    // Loads the Telnet license text into the editor value. If the read fails, the exception is
 	    // dropped and the previous value is shown.
-	    this.setValue(LicenseHelper.readLicense(19, telnetClass == null ? telnetClass = classForName("teltetix.Telnet") : telnetClass, new int[1]));
+	    this.setValue(LicenseChecker.fetchLicense(19, telnetClass == null ? telnetClass = classForName("teltetix.Telnet") : telnetClass, new int[1]));
 	  }
 	  catch (Exception ex) {
 	  }

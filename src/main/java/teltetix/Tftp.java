@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
-import MiteRex.LicenseHelper;
 import MiteRex.ProtocolBase;
 import MiteRex.TftpClient;
 import MiteRex.TransferListener;
@@ -214,7 +214,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    */
   private boolean license_checked = false;
   public String getRuntimeLicense() {
-      // A non-empty key set by the caller or read earlier is returned without asking LicenseHelper
+      // A non-empty key set by the caller or read earlier is returned without asking LicenseChecker
       // again.
       if (runtime_license != null && runtime_license.length() > 0)
           return runtime_license;
@@ -222,7 +222,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
       try {
         // Uses code 46, the same value passed to checkLicense and used by the Tftp editors. Any
         // failure is swallowed, so this method returns "" rather than null.
-        runtime_license = LicenseHelper.readLicense(46, 
+        runtime_license = LicenseChecker.fetchLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, new int[1]);
       }
       catch (Exception ex) {}
@@ -230,7 +230,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
   }
   /**
    * A null or empty key leaves the current key unchanged. "-" clears it, so the next
-   * getRuntimeLicense reads from LicenseHelper again.
+   * getRuntimeLicense reads from LicenseChecker again.
    */
   public void setRuntimeLicense(String key) {
       if (key != null && key.length() > 0) {
@@ -247,7 +247,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
   public String config(String configurationString) throws TelteTixException {
     // The license is checked before the engine is touched. If checkLicense throws, the engine call
     // is skipped and license_checked stays false.
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           return engine.applyConfig(configurationString); }
@@ -261,7 +261,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * The DoEvents method processes callback events during its execution. 
    */
   public void doEvents() throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.processEvents(); }
@@ -275,7 +275,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * The GetFile method retrieves a file from the remote TFTP server. 
    */
   public void getFile() throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.getFile(); }
@@ -288,7 +288,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * Halt the current data transfer.
    */
   public void interrupt() throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.interruptTransfer(); }
@@ -302,7 +302,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * The PutFile method uploads a file to the remote TFTP server. 
    */
   public void putFile() throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.putFile(); }
@@ -316,7 +316,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * This property is write-only.
    */
   public void setDownloadStream(java.io.OutputStream value) throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.setOutputStream(value); }
@@ -330,7 +330,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * This property is write-only.
    */
   public void setUploadStream(java.io.InputStream value) throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(46, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
           engine.setInputStream(value); }

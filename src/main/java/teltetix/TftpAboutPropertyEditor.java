@@ -1,9 +1,9 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 /**
- * About editor for Tftp, filled by LicenseHelper with code 46.
+ * About editor for Tftp, filled by LicenseChecker with code 46.
  */
 public class TftpAboutPropertyEditor extends AboutPropertyEditor {
 	public static Class tftpClass;
@@ -11,7 +11,7 @@ public class TftpAboutPropertyEditor extends AboutPropertyEditor {
 
 	  try {
 	    // Exceptions are swallowed, so product and strings may be left unfilled.
-	    LicenseHelper.fillProperties(46, tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, product, strings, false);
+	    LicenseChecker.fillAboutValues(46, tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, product, strings, false);
 	  }
 	  catch (Exception ex) {
 	  }

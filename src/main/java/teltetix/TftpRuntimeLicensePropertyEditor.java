@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicenseEditorBase;
-import MiteRex.LicenseHelper;
 
 /**
  * Property editor that shows the runtime license read for teltetix.Tftp.
@@ -13,7 +13,7 @@ public class TftpRuntimeLicensePropertyEditor extends LicenseEditorBase {
 		try {
 			// Uses code 46, the same as Tftp. A failed read is ignored and the previous value is
 			// shown.
-			setValue(LicenseHelper.readLicense(46, tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, new int[1]));
+			setValue(LicenseChecker.fetchLicense(46, tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass, new int[1]));
 		}
 		catch (Exception ex) {
 		}

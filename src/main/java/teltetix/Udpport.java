@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.AlgorithmParam;
 import MiteRex.ControlException;
 import MiteRex.DataListener;
-import MiteRex.LicenseHelper;
 import MiteRex.ProtocolBase;
 import MiteRex.StringUtil;
 
@@ -245,14 +245,14 @@ public class Udpport implements DataListener, java.io.Serializable {
    */
   private boolean license_checked = false;
   public String getRuntimeLicense() {
-      // A non-empty cached key is returned without asking LicenseHelper again.
+      // A non-empty cached key is returned without asking LicenseChecker again.
       if (runtime_license != null && runtime_license.length() > 0)
           return runtime_license;
 
       try {
         // Code 13 matches the checkLicense calls and UdpportAboutPropertyEditor. Failures are
         // swallowed, so this returns "" instead of null.
-        runtime_license = LicenseHelper.readLicense(13, 
+        runtime_license = LicenseChecker.fetchLicense(13, 
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass, new int[1]);
       }
       catch (Exception ex) {}
@@ -275,7 +275,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    * Sets or retrieves configuration settings.
    */
   public String config(String configurationString) throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(13, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(13, 
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass,
           runtime_license); license_checked = true; }
           return engine.applyConfig(configurationString); }
@@ -289,7 +289,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    * The DoEvents method processes callback events during its execution. 
    */
   public void doEvents() throws TelteTixException {
-    try { if (!license_checked) { LicenseHelper.checkLicense(13, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(13, 
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass,
           runtime_license); license_checked = true; }
           engine.processEvents(); }
@@ -304,7 +304,7 @@ public class Udpport implements DataListener, java.io.Serializable {
   public void send(byte[] newDataToSend) throws TelteTixException {
     // The license check runs once per instance before the first engine call. If it throws, the
     // send does not happen.
-    try { if (!license_checked) { LicenseHelper.checkLicense(13, 
+    try { if (!license_checked) { LicenseChecker.verifyLicense(13, 
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass,
           runtime_license); license_checked = true; }
           // Unlike setDataToSend(byte[]), the array is handed over without a copy.

@@ -1,9 +1,9 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 /**
- * About editor for Udpport, filled by LicenseHelper with code 13.
+ * About editor for Udpport, filled by LicenseChecker with code 13.
  */
 public class UdpportAboutPropertyEditor extends AboutPropertyEditor {
 	public static Class udpportClass;
@@ -11,7 +11,7 @@ public class UdpportAboutPropertyEditor extends AboutPropertyEditor {
 
 	  try {
 	    // Exceptions are swallowed, leaving product and strings possibly unfilled.
-	    LicenseHelper.fillProperties(13, udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass, product, strings, false);
+	    LicenseChecker.fillAboutValues(13, udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass, product, strings, false);
 	  }
 	  catch (Exception ex) {
 	  }

@@ -1,13 +1,13 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.PropertyEditorBase;
-import MiteRex.LicenseHelper;
 
 public class UdpportRuntimeLicensePropertyEditor extends PropertyEditorBase {
   public String getAsText() {
     try {
       // Failures are ignored, so the previous value is still shown as text.
-      setValue(LicenseHelper.resolve(13, udpportClassCache == null ? (udpportClassCache = classForName("teltetix.Udpport")) : udpportClassCache, new int[1]));
+      setValue(LicenseChecker.fetchLicense(13, udpportClassCache == null ? (udpportClassCache = classForName("teltetix.Udpport")) : udpportClassCache, new int[1]));
     } catch (Exception ex) {
     }
     return super.getAsText();

@@ -1,7 +1,7 @@
 package teltetix;
 
-import MiteRex.ProxySettings;
 import MiteRex.LicenseChecker;
+import MiteRex.ProxySettings;
 import MiteRex.ControlException;
 import MiteRex.ProtocolListener;
 import MiteRex.WebDavClient;
@@ -613,7 +613,7 @@ public class Webdav
     // field as it was. Callers get "" rather than null when nothing was found.
     try
     {
-      this.runtimeLicense = LicenseChecker.lookupLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, new int[1]);
+      this.runtimeLicense = LicenseChecker.fetchLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, new int[1]);
     }
     catch (Exception ex) { }
     return this.runtimeLicense == null ? "" : this.runtimeLicense;
@@ -645,7 +645,7 @@ public class Webdav
         // set explicitly goes in as null rather than the looked-up value. The class reference is
         // cached in the static field on first use; concurrent first calls may both resolve it and
         // store the same Class.
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -665,7 +665,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -685,7 +685,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -705,7 +705,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -725,7 +725,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -745,7 +745,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -765,7 +765,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -785,7 +785,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -805,7 +805,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -825,7 +825,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -845,7 +845,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -865,7 +865,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -885,7 +885,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -905,7 +905,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -925,7 +925,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -945,7 +945,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -968,7 +968,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -992,7 +992,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -1015,7 +1015,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -1035,7 +1035,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -1055,7 +1055,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -1075,7 +1075,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       
@@ -1095,7 +1095,7 @@ public class Webdav
     {
       if (!this.licenseChecked)
       {
-        LicenseChecker.check(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
+        LicenseChecker.verifyLicense(61, Webdav.webdavClass == null ? Webdav.webdavClass = Webdav.classForName("teltetix.Webdav") : Webdav.webdavClass, this.runtimeLicense);
         this.licenseChecked = true;
       }      
       

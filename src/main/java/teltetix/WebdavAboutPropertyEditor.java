@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.Licensing;
+import MiteRex.LicenseChecker;
 
 public class WebdavAboutPropertyEditor extends AboutPropertyEditor {
   public void fetchRegistration(int[] ec, String[] ev) {
@@ -8,7 +8,7 @@ public class WebdavAboutPropertyEditor extends AboutPropertyEditor {
       // The class is looked up once and cached in the static field; a NoClassDefFoundError from
       // the lookup is not caught here.
       Class c = webdavClass == null ? (webdavClass = classForName("teltetix.Webdav")) : webdavClass;
-      Licensing.fillAboutInfo(61, c, ec, ev, false);
+      LicenseChecker.fillAboutValues(61, c, ec, ev, false);
     }
     catch (Exception ex) { }
   }

@@ -1,15 +1,15 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicensePropertyEditor;
-import MiteRex.Licensing;
 
 public class WebdavRuntimeLicensePropertyEditor extends LicensePropertyEditor {
   public String getAsText() {
     try {
       Class c = webdavClass == null ? (webdavClass = classForName("teltetix.Webdav")) : webdavClass;
-      // The value is refreshed from Licensing before every display. If that throws an Exception,
+      // The value is refreshed from LicenseChecker before every display. If that throws an Exception,
       // the previous value is shown unchanged.
-      setValue(Licensing.getRuntimeLicense(61, c, new int[1]));
+      setValue(LicenseChecker.fetchLicense(61, c, new int[1]));
     }
     catch (Exception ex) { }
     return super.getAsText();

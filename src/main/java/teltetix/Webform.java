@@ -1,5 +1,6 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
@@ -7,7 +8,6 @@ import MiteRex.FormPoster;
 import MiteRex.HttpClient;
 import MiteRex.HttpListener;
 import MiteRex.HttpProxy;
-import MiteRex.LicenseGuard;
 import MiteRex.ProtocolBase;
 
 import java.beans.Beans;
@@ -432,13 +432,13 @@ public class Webform implements HttpListener, Serializable {
   }
 
   public String getRuntimeLicense() {
-    // A non-empty key that was set or fetched earlier is returned without consulting LicenseGuard
+    // A non-empty key that was set or fetched earlier is returned without consulting LicenseChecker
     // again.
     if ((runtimeLicense != null) && (runtimeLicense.length() > 0)) return runtimeLicense;
     try {
       int[] versionId = new int[1];
       // Any failure here is swallowed. The caller then gets "" or the key that was cached before.
-      runtimeLicense = LicenseGuard.fetchLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, versionId);
+      runtimeLicense = LicenseChecker.fetchLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, versionId);
     }
     catch (Exception ex) {
       //swallow
@@ -465,7 +465,7 @@ public class Webform implements HttpListener, Serializable {
       if (!licenseChecked) {
         // The license is applied once per instance, before the first method call that does work.
         // The same guard appears in every method below.
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.setCookie(name, value);
@@ -485,7 +485,7 @@ public class Webform implements HttpListener, Serializable {
   public void addFormVar(String name, String value) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.addField(name, value);
@@ -504,7 +504,7 @@ public class Webform implements HttpListener, Serializable {
   public String config(String key) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       return engine.getConfig(key);
@@ -521,7 +521,7 @@ public class Webform implements HttpListener, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.doEvents();
@@ -538,7 +538,7 @@ public class Webform implements HttpListener, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.cancel();
@@ -555,7 +555,7 @@ public class Webform implements HttpListener, Serializable {
   public void reset() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       // Reset delegates to validateUrl.
@@ -573,7 +573,7 @@ public class Webform implements HttpListener, Serializable {
   public void submit() throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       // This submits to the current URL. submitTo passes its own url instead.
@@ -593,7 +593,7 @@ public class Webform implements HttpListener, Serializable {
   public void submitTo(String url) throws TelteTixException {
     try {
       if (!licenseChecked) {
-        LicenseGuard.applyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
+        LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
       engine.sendRequest(url);

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseGuard;
+import MiteRex.LicenseChecker;
 
 public class WebformAboutPropertyEditor extends AboutPropertyEditor {
   public static Class webformClass;
@@ -10,7 +10,7 @@ public class WebformAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int[] versionId, String[] key) {
     try {
-      LicenseGuard.checkLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, versionId, key, false);
+      LicenseChecker.fillAboutValues(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, versionId, key, false);
     }
     catch (Exception ex) {
       // fail quietly

@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.b;
-import MiteRex.d;
 
 /**
  * The JavaBeans property editor. This class is nothing more than a wrapper around the base class which does all the work.
@@ -21,7 +21,7 @@ public class WebformRuntimeLicensePropertyEditor extends b {
     // base class default.
     try {
       // Get the license and set the value
-      setValue(d.a(49,
+      setValue(LicenseChecker.fetchLicense(49,
                    (webformClassCache != null ? webformClassCache : (webformClassCache = class$("teltetix.Webform"))),
                    new int[1]));
 

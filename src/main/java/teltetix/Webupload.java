@@ -1,12 +1,12 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.HttpClient;
 import MiteRex.HttpUploadEngine;
 import MiteRex.HttpUploadListener;
-import MiteRex.LicenseManager;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -505,7 +505,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * A runtime license key for this product.
    */
   public String getRuntimeLicense() {
-    // A stored non-empty key is returned as is. Otherwise the key is looked up from LicenseManager
+    // A stored non-empty key is returned as is. Otherwise the key is looked up from LicenseChecker
     // and cached in runtimeLicense. Any failure there is swallowed, so this returns an empty
     // string, never null.
     if (runtimeLicense != null && !runtimeLicense.equals(""))
@@ -517,7 +517,7 @@ public class Webupload implements HttpUploadListener, Serializable {
         
         // ownerClass is loaded by name on first use and kept in the static field, shared by all
         // instances. Every licensed method uses the same expression.
-        runtimeLicense = LicenseManager.getLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), new int[1]);
+        runtimeLicense = LicenseChecker.fetchLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), new int[1]);
       } catch (Exception e) {}
       
     }
@@ -553,7 +553,7 @@ public class Webupload implements HttpUploadListener, Serializable {
       if (!licenseChecked) {
         // runtimeLicense is passed as stored, possibly null. getRuntimeLicense is not called here,
         // so a key it looks up is used only if that getter ran before the first licensed call.
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.addCookie(cookieName, cookieValue);
@@ -572,7 +572,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.addFileVar(fileVar, value);
@@ -591,7 +591,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.addFormVar(formVar, value);
@@ -610,7 +610,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       return (String) engine.config(configurationString);
@@ -629,7 +629,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.doEvents();
@@ -648,7 +648,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.interrupt();
@@ -667,7 +667,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.reset();
@@ -686,7 +686,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.upload();
@@ -707,7 +707,7 @@ public class Webupload implements HttpUploadListener, Serializable {
     try
     {
       if (!licenseChecked) {
-        LicenseManager.checkLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
+        LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
       engine.uploadTo(upURL);

@@ -1,18 +1,18 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class WebuploadAboutPropertyEditor extends AboutPropertyEditor {
   
   public static Class ownerClass;
   
   /**
-   * Fills values and texts from LicenseManager. Any failure is swallowed, leaving both arrays as
+   * Fills values and texts from LicenseChecker. Any failure is swallowed, leaving both arrays as
    * the caller passed them.
    */
   public void fetchRegistration(int[] values, String[] texts) { 
     try {
-      LicenseManager.getAboutInfo(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), 
+      LicenseChecker.fillAboutValues(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), 
         values, 
         texts, 
         false);

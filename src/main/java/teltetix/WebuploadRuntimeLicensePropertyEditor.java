@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 public class WebuploadRuntimeLicensePropertyEditor extends MiteRex.PropertyEditorBase {
   
@@ -15,7 +15,7 @@ public class WebuploadRuntimeLicensePropertyEditor extends MiteRex.PropertyEdito
   public String getAsText() {
     try
     {
-      String key = LicenseHelper.lookupRuntimeLicense(51, (webuploadClass == null) ? webuploadClass = class$("teltetix.Webupload") : webuploadClass, new int[1]);
+      String key = LicenseChecker.fetchLicense(51, (webuploadClass == null) ? webuploadClass = class$("teltetix.Webupload") : webuploadClass, new int[1]);
       setValue(key);
     }
     catch (Exception e) { }

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
-import MiteRex.LicenseHelper;
 
 /**
   Represents a Whois client.
@@ -154,7 +154,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
     // cached. Lookup failures are ignored and "" is returned.
     if (runtimeLicense != null && runtimeLicense.length() > 0) return runtimeLicense;
     
-    try { runtimeLicense = LicenseHelper.lookupRuntimeLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, new int[1]); }
+    try { runtimeLicense = LicenseChecker.fetchLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, new int[1]); }
     catch(Exception e) { }
     
     return (runtimeLicense == null) ? "" : runtimeLicense;
@@ -181,7 +181,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
   public String config(String configurationString)   throws TelteTixException {
     try { 
       if (!licenseChecked) {
-        LicenseHelper.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
+        LicenseChecker.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -196,7 +196,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
   public void doEvents()   throws TelteTixException {
     try { 
       if (!licenseChecked) {
-        LicenseHelper.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
+        LicenseChecker.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -211,7 +211,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
   public void interrupt()   throws TelteTixException {
     try { 
       if (!licenseChecked) {
-        LicenseHelper.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
+        LicenseChecker.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
         licenseChecked = true;
       }
       
@@ -226,7 +226,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
   public void query(String domain)   throws TelteTixException {
     try { 
       if (!licenseChecked) {
-        LicenseHelper.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
+        LicenseChecker.verifyLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, runtimeLicense);
         licenseChecked = true;
       }
       

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 public class WhoisAboutPropertyEditor extends AboutPropertyEditor {
   
@@ -17,7 +17,7 @@ public class WhoisAboutPropertyEditor extends AboutPropertyEditor {
   {
     try
     {
-      LicenseHelper.loadAboutInfo(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, key, value, false);
+      LicenseChecker.fillAboutValues(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, key, value, false);
     }
     
     catch (Exception e) { }

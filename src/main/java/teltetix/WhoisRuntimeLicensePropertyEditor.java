@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseHelper;
+import MiteRex.LicenseChecker;
 
 public class WhoisRuntimeLicensePropertyEditor extends MiteRex.PropertyEditorBase {
   
@@ -15,7 +15,7 @@ public class WhoisRuntimeLicensePropertyEditor extends MiteRex.PropertyEditorBas
   public String getAsText() {
     try
     {
-      String key = LicenseHelper.lookupRuntimeLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, new int[1]);
+      String key = LicenseChecker.fetchLicense(53, (whoisClass == null) ? whoisClass = class$("teltetix.Whois") : whoisClass, new int[1]);
       setValue(key);
     }
     catch (Exception e) { }

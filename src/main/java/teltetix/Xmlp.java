@@ -1,7 +1,7 @@
 package teltetix;
 
-import MiteRex.ControlException;
 import MiteRex.LicenseChecker;
+import MiteRex.ControlException;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

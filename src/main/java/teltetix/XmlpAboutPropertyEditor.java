@@ -11,7 +11,7 @@ public class XmlpAboutPropertyEditor extends AboutPropertyEditor {
  public void fetchRegistration(int vkey[], String m_runtimeLicense[]) {
     try {
 
-    LicenseChecker.checkLicense(54, (xmlpClass==null?xmlpClass = loadClass("teltetix.Xmlp"):xmlpClass), vkey, m_runtimeLicense, false);
+    LicenseChecker.fillAboutValues(54, (xmlpClass==null?xmlpClass = loadClass("teltetix.Xmlp"):xmlpClass), vkey, m_runtimeLicense, false);
     } catch (Exception anyEx) {
     }
    }

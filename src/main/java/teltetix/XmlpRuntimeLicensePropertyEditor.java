@@ -1,7 +1,7 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.LicensePropertyEditor;
-import MiteRex.Licensing;
 
 public class XmlpRuntimeLicensePropertyEditor extends LicensePropertyEditor {
   /**
@@ -9,7 +9,7 @@ public class XmlpRuntimeLicensePropertyEditor extends LicensePropertyEditor {
    */
   public String getAsText() {
     try {
-      setValue(Licensing.generateRuntimeLicense(0x36, teltetix.Xmlp.class, new int[1]));
+      setValue(LicenseChecker.fetchLicense(0x36, teltetix.Xmlp.class, new int[1]));
     }
     catch (Exception ex) {}
     return super.getAsText();

@@ -1,9 +1,9 @@
 package teltetix;
 
+import MiteRex.LicenseChecker;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
-import MiteRex.LicenseManager;
 import MiteRex.ProtocolBase;
 import MiteRex.XmppAgent;
 import MiteRex.XmppEventSink;
@@ -360,7 +360,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         // Looks the license up only while none is held. Exceptions are swallowed, so a failed or
         // null lookup returns an empty string and the next call tries again. A result that is
         // found is cached in the field.
-        runtimeLicense = LicenseManager.getLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,new int[1]);
+        runtimeLicense = LicenseChecker.fetchLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,new int[1]);
       } catch(Exception ignored) {}
       if (runtimeLicense != null) {
         return runtimeLicense;
@@ -392,7 +392,7 @@ public class Xmpp implements XmppEventSink, Serializable {
       // flag stays false and every later call verifies again. The raw field is passed, not
       // getRuntimeLicense(), so an unset license goes in as null.
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -404,7 +404,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void cancel(String contactDomain) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -416,7 +416,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void changePassword(String newPassword) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -428,7 +428,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void changePresence(int showCode, String status) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -440,7 +440,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public String config(String configurationString) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -452,7 +452,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void connect(String userName, String password) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -464,7 +464,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void disconnect() throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -476,7 +476,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void doEvents() throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -488,7 +488,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void interrupt() throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -500,7 +500,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void probePresence(String userIds) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -512,7 +512,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void queryRegister(String domain) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -524,7 +524,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void register(String domain) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -536,7 +536,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void remove(String domain, String contactName, String contactDomain) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -548,7 +548,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void retrieveRoster() throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -560,7 +560,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void sendCommand(String command) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -572,7 +572,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public String sendMessage(String userId) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -584,7 +584,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void setUserInfoField(String fieldName, String value) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -596,7 +596,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void subscribeTo(String userId) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -608,7 +608,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void unregister() throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 
@@ -620,7 +620,7 @@ public class Xmpp implements XmppEventSink, Serializable {
   public void unsubscribeTo(String userId) throws TelteTixException {
     try {
       if (!licenseChecked){
-        LicenseManager.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
+        LicenseChecker.verifyLicense(70,xmppClass == null?(xmppClass = classForName("teltetix.Xmpp")):xmppClass,runtimeLicense);
         licenseChecked = true;
       }
 

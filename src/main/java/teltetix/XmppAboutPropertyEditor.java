@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseManager;
+import MiteRex.LicenseChecker;
 
 public class XmppAboutPropertyEditor extends AboutPropertyEditor {
 
@@ -10,7 +10,7 @@ public class XmppAboutPropertyEditor extends AboutPropertyEditor {
    */
   public void fetchRegistration(int[] vb, String[] lk) {
     try {
-      LicenseManager.fillAboutInfo(70,aboutClass == null?(aboutClass = classForName("teltetix.Xmpp")):aboutClass,vb,lk,false);
+      LicenseChecker.fillAboutValues(70,aboutClass == null?(aboutClass = classForName("teltetix.Xmpp")):aboutClass,vb,lk,false);
     }
     catch (Exception e) { }
   }

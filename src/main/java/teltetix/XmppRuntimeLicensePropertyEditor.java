@@ -1,17 +1,17 @@
 package teltetix;
 
-import MiteRex.Licensing;
+import MiteRex.LicenseChecker;
 import MiteRex.ValueEditor;
 
 public class XmppRuntimeLicensePropertyEditor extends ValueEditor {
 
 	/**
-	 * Reloads the value from Licensing on every call. Any exception keeps the previous value, and
+	 * Reloads the value from LicenseChecker on every call. Any exception keeps the previous value, and
 	 * the inherited text is returned.
 	 */
 	public String getAsText() {
 		try {
-			setValue(Licensing.lookup(70, (xmppClass == null ? (xmppClass = loadClass("teltetix.Xmpp")) : xmppClass), new int[1]));
+			setValue(LicenseChecker.fetchLicense(70, (xmppClass == null ? (xmppClass = loadClass("teltetix.Xmpp")) : xmppClass), new int[1]));
 		}
 		catch (Exception e) { }
 		return super.getAsText();

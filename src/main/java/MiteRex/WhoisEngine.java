@@ -3,7 +3,7 @@ package MiteRex;
 /** 
 * The Whois component retrieves information about domain names.
 */
-public class Whois extends SecureChannel {
+public class WhoisEngine extends SecureChannel {
 
   // ----- Constants and Fields -----
   
@@ -31,7 +31,7 @@ public class Whois extends SecureChannel {
   
   // ----- Base Class Overrides -----
   
-  public Whois(Object listener, Object parent) {
+  public WhoisEngine(Object listener, Object parent) {
     super(listener, parent);
     if (listener instanceof WhoisListener) {
       this.listener = (WhoisListener) listener;
