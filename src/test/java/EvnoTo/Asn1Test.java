@@ -110,7 +110,7 @@ public class Asn1Test {
     X509Certificate jdk = (X509Certificate) CertificateFactory.getInstance("X.509")
         .generateCertificate(new ByteArrayInputStream(read("cert.der")));
     StoredCertificate pfx = new StoredCertificate(2, new File(dir, "ks.p12").getPath(), "secret", "*");
-    assertEquals(jdk.getSerialNumber().toString(16), pfx.getSerialNumber());
+    assertEquals(jdk.getSerialNumber(), new java.math.BigInteger(pfx.getSerialNumber(), 16));
     assertTrue(pfx.hasPrivateKey());
     assertNotNull(pfx.getPrivateKey());
     assertEquals("RSA", pfx.getKeyAlgorithm());
@@ -118,7 +118,7 @@ public class Asn1Test {
     X509Certificate signer = (X509Certificate) CertificateFactory.getInstance("X.509")
         .generateCertificate(new ByteArrayInputStream(read("c.pem")));
     StoredCertificate pem = new StoredCertificate(new File(dir, "c.pem").getPath());
-    assertEquals(signer.getSerialNumber().toString(16).toUpperCase(), pem.getSerialNumber().toUpperCase());
+    assertEquals(signer.getSerialNumber(), new java.math.BigInteger(pem.getSerialNumber(), 16));
     try {
       new StoredCertificate(2, new File(dir, "ks.p12").getPath(), "wrong", "*").getSerialNumber();
       fail("wrong store password accepted");

@@ -868,6 +868,7 @@ public final class HitDFmon
 			PollGroup.initInstances();
 			// Called only for its side effect of starting the Poller.
 			PrimaryPoller.instance.isStopped();	// Just force the Poller to start
+			new SnmpTrapReceiver().start();
 		}
 	} // startThreads()
 	// --------------------------------------------------
