@@ -1,10 +1,10 @@
 package EvdeRia;
 
 public class Binding {
-  public String name;
-  public String value;
+  public String label;
+  public String moduleName;
   /**
-   * -1 marks "no index", as in NameValuePair.
+   * -1 marks "no number", as the index of NameValuePair.
    */
-  public int index = -1;
+  public int number = -1;
 }

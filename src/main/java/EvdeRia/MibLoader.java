@@ -90,7 +90,7 @@ public class MibLoader extends TimedOperation {
 
   public boolean cacheDescriptions = false;
 
-  public boolean strictNodeLookup = true;
+  public boolean exactMatch = true;
 
   public boolean strictRootCheck = false;
 
@@ -1750,7 +1750,7 @@ public class MibLoader extends TimedOperation {
       }
 
       if (found_node == null) {
-        if (!strictNodeLookup && last_found_node != null) {
+        if (!exactMatch && last_found_node != null) {
           // keep the unknown remainder on a detached node below the last match
           int idx = i - buffer.length() - 1;
           currentNode = new MibNode(null, last_found_node.name + oid.substring(idx), last_found_node.getOidString() + oid.substring(idx), 0);

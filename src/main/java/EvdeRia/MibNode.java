@@ -30,6 +30,10 @@ public class MibNode {
     public String units = "";
     public int status = 0;
     public int access = 1;
+    public int kind;
+    public String syntaxText = "";
+    public String indexes = "";
+    public String objectList = "";
     public String defaultValue = "";
     public Node typeDef;
     
@@ -62,9 +66,9 @@ public class MibNode {
         }
     }
 
-    public MibNode(MibLexer lex, String objectName, int access) {
+    public MibNode(MibLexer lex, String objectName, int kind) {
         this(lex, objectName);
-        this.access = access;
+        this.kind = kind;
     }
     
     /**

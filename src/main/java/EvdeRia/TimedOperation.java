@@ -244,6 +244,19 @@ public class TimedOperation extends SnmpBase2 {
     }
   }
 
+  /**
+   * Like waitRemaining without the wait: throws the timeout once the deadline has passed, then any
+   * pending error.
+   */
+  public void checkTimeout() throws SnmpException {
+    synchronized (syncObject) {
+      if (startTimeMillis != 0 && startTimeMillis + waitCount * timeoutMillis < System.currentTimeMillis()) {
+        throw new SnmpException(ERROR_TIMEOUT, "Timeout.");
+      }
+      throwPendingError();
+    }
+  }
+
   public void waitShort() throws SnmpException {
     waitMillis(50);
   }

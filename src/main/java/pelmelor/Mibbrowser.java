@@ -110,16 +110,16 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     }
   }
     public int getNodeAccess() {
-      return engine.getCurrentStatus();
+      return engine.getCurrentAccess();
     }
     public String getNodeDescription() {
-      return engine.getCurrentPath();
+      return engine.getCurrentDescription();
     }
     public String getNodeFileName() {
-      return engine.getCurrentModuleList();
+      return engine.getCurrentSourceFiles();
     }
     public String getNodeFullLabel() {
-      return engine.getCurrentParentName();
+      return engine.getCurrentQualifiedName();
     }
     public String getNodeIndex() {
       return engine.getCurrentIndexes();
@@ -128,7 +128,7 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
       return engine.getCurrentName();
     }
     public String getNodeModuleName() {
-      return engine.getCurrentSourceFiles();
+      return engine.getCurrentModuleList();
     }
     public String getNodeOid() {
       return engine.getCurrentOid();
@@ -137,10 +137,10 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
       return engine.getCurrentSubId();
     }
     public int getNodeSyntax() {
-      return engine.getCurrentAccess();
+      return engine.getCurrentSyntax();
     }
     public String getNodeSyntaxString() {
-      return engine.getCurrentSymbol();
+      return engine.getCurrentSyntaxText();
     }
     public int getNodeType() {
       return engine.getCurrentKind();

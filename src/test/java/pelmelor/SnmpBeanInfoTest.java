@@ -14,7 +14,7 @@ public class SnmpBeanInfoTest {
 
   @Test
   public void introspectorUsesBeanInfosAndEditors() throws Exception {
-    Class[] beans = {Snmpmgr.class, Snmptrapmgr.class, Snmpagent.class};
+    Class[] beans = {Snmpmgr.class, Snmptrapmgr.class, Snmpagent.class, Mibbrowser.class};
     for (int i = 0; i < beans.length; i++) {
       BeanInfo info = Introspector.getBeanInfo(beans[i]);
       boolean versionEditor = false;

@@ -21,10 +21,15 @@ public class SnmpmgrTest {
   static class Recorder extends DefaultSnmpmgrEventListener {
     int responses;
     int lastErrorStatus = -1;
+    String trapOid;
 
     public void response(SnmpmgrResponseEvent e) {
       responses++;
       lastErrorStatus = e.errorStatus;
+    }
+
+    public void trap(SnmpmgrTrapEvent e) {
+      trapOid = e.trapOID;
     }
   }
 
@@ -71,6 +76,59 @@ public class SnmpmgrTest {
     engine.varBinds.add(new SnmpValue(LOCATION));
     engine.get();
     assertEquals("loopback-test", engine.getValue(LOCATION));
+  }
+
+  @Test
+  public void getBulkV2cReturnsTheRepetitions() throws Exception {
+    SnmpEventForwarder engine = engine(2);
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.4"));
+    engine.sendInform(0, 3);
+    assertEquals(3, engine.varBinds.size());
+    assertEquals("loopback-test", engine.getValue(LOCATION));
+  }
+
+  @Test
+  public void setV2cWritesSysNameWithTheWriteCommunity() throws Exception {
+    SnmpEventForwarder engine = engine(2);
+    engine.setCommunity("private");
+    String name = "sn-" + System.nanoTime();
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.5.0", name.getBytes("US-ASCII"), SnmpValue.OCTET_STRING));
+    engine.set();
+    assertEquals(0, recorder.lastErrorStatus);
+    engine.setCommunity("public");
+    engine.varBinds.clear();
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.5.0"));
+    engine.get();
+    assertEquals(name, engine.getValue("1.3.6.1.2.1.1.5.0"));
+  }
+
+  @Test
+  public void missingOidV1ReportsNoSuchName() throws Exception {
+    SnmpEventForwarder engine = engine(1);
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.99.0"));
+    engine.get();
+    assertEquals(2, engine.getErrorStatus());
+    assertEquals(2, recorder.lastErrorStatus);
+  }
+
+  @Test
+  public void trapFromSnmptrapFiresTrapEvent() throws Exception {
+    SnmpEventForwarder engine = engine(2);
+    engine.setLocalHost("127.0.0.1");
+    engine.setLocalPort(0);
+    engine.setActive(true);
+    try {
+      Process p = new ProcessBuilder("snmptrap", "-v2c", "-c", "public", "127.0.0.1:" + engine.getLocalPort(), "",
+          "1.3.6.1.6.3.1.1.5.4").inheritIO().start();
+      assertEquals(0, p.waitFor());
+      for (int i = 0; i < 100 && recorder.trapOid == null; i++) {
+        engine.doEvents();
+        Thread.sleep(50);
+      }
+      assertEquals("1.3.6.1.6.3.1.1.5.4", recorder.trapOid);
+    } finally {
+      engine.setActive(false);
+    }
   }
 
   @Test
