@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Peer of the teltetix tests: plain vsftpd on 127.0.0.1:2121, user teltetix/teltetix-pass.
+# Peers of the teltetix tests: plain vsftpd on 127.0.0.1:2121, user teltetix/teltetix-pass; tftpd-hpa.
 set -e
 command -v vsftpd >/dev/null 2>&1 || [ -x /usr/sbin/vsftpd ] || apt-get install -y -qq vsftpd >/dev/null
 dir=/var/lib/teltetix-ftp
@@ -25,4 +25,11 @@ CONF
 if ! (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null; then
   /usr/sbin/vsftpd "$dir/vsftpd.conf"
   for i in 1 2 3 4 5 6 7 8 9 10; do (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null && break; sleep 0.5; done
+fi
+# tftpd-hpa on 127.0.0.1:6969, files in /var/lib/teltetix-tftp (TftpTest); -c lets a put create a file.
+command -v in.tftpd >/dev/null 2>&1 || apt-get install -y -qq tftpd-hpa >/dev/null
+mkdir -p /var/lib/teltetix-tftp
+chmod 777 /var/lib/teltetix-tftp
+if ! pgrep -f "in.tftpd.*127.0.0.1:6969" >/dev/null 2>&1; then
+  /usr/sbin/in.tftpd -l -s -c -a 127.0.0.1:6969 /var/lib/teltetix-tftp
 fi

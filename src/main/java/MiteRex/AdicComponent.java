@@ -71,13 +71,13 @@ public class AdicComponent extends SecureChannel
     //if the observer is a connection listener, cache the reference
     if (observer instanceof ConnectionListener)
       mConListener = (ConnectionListener)observer;
-    super.setListener(observer);
+    super.setListeners(observer);
   }
 
   /**
    * Retrieves or sets the value of a property.
    */
-  public String readHeader(PropertyRequest pr)
+  public String readHeader(NameValuePair pr)
   {
     if (pr.matchesName("SingleLineMessage"))
     {
@@ -245,7 +245,7 @@ public class AdicComponent extends SecureChannel
       }
       finally
       {
-       dropConnection(false);
+       closeConnection(false, false);
       }
     }
   }
@@ -282,7 +282,7 @@ public class AdicComponent extends SecureChannel
       // both start an action.
       if (mCurrentAction != actionNone)
         throw new ControlException(ERR_BUSY, "Busy performing current action.");
-      prepareAction();
+      reset();
       mCurrentAction = actionId;
     }
     try
@@ -330,21 +330,21 @@ public class AdicComponent extends SecureChannel
               try
               {
                 //disconnect
-                abortConnection(false, false);
+                closeConnection(false, false);
               }
               catch (ControlException ce1)
               {
                 //swallow
               }
             }
-            raisePendingError();
+            throwPendingError();
           }
         }
         finally
         {
           // Runs even when raisePendingError throws, so the component always returns to idle.
           mCurrentAction = actionNone;
-          finishAction();
+          endAction();
         }
       }
     }
@@ -366,7 +366,7 @@ public class AdicComponent extends SecureChannel
     try
     {
       // Writes directly, with no busy check and no reply read.
-      writeRaw(command);
+      sendText(command);
     }
     catch (ControlException ce)
     {
@@ -442,7 +442,7 @@ public class AdicComponent extends SecureChannel
     if (pStatusCode == 0)
       onStatus(2, "Connected.");
     else
-      setError(new ControlException(ERR_CONNECT, "Error communicating with server."));
+      setLastError(new ControlException(ERR_CONNECT, "Error communicating with server."));
   }
 
   /**
@@ -453,7 +453,7 @@ public class AdicComponent extends SecureChannel
     if (pStatusCode == 0)
         onStatus(2, "Disconnected.");
     else
-      setError(new ControlException(ERR_CONNECT, "Error communicating with server."));
+      setLastError(new ControlException(ERR_CONNECT, "Error communicating with server."));
   }
 
   /**

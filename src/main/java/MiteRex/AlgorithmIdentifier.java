@@ -2,7 +2,7 @@ package MiteRex;
 
 public class AlgorithmIdentifier extends AsnTagged {
     public ObjectIdentifier algorithm = new ObjectIdentifier();
-    public AsnTagged parameters = new AsnTagged();
+    public AsnElement parameters = new AsnTagged();
 
     public AlgorithmIdentifier() {
         this.tag = 48;

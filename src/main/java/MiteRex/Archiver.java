@@ -206,13 +206,13 @@ public class Archiver extends Asn1Object {
         if (i == dn.length()-1) readingValue = true;
 
         if (readingValue) {
-          AttributeTypeValue atv = new AttributeTypeValue();
+          AttributeTypeAndValue atv = new AttributeTypeAndValue();
           String oid = oidForName(sbName.toString());
           String value = sbValue.toString();
 
-          atv.type.value = oid;
-          ((AsnElement) atv.value3).tag = stringTagFor(oid);
-          ((AsnElement) atv.value3).value = ByteUtil.toBytes(value);
+          atv.type.oid = oid;
+          ((AsnElement) atv.value).tag = stringTagFor(oid);
+          ((AsnElement) atv.value).value = ByteUtil.toBytes(value);
 
           RelativeDistinguishedName rdn = new RelativeDistinguishedName();
           rdn.addAttribute(atv);
@@ -294,11 +294,11 @@ public class Archiver extends Asn1Object {
       if (privateKey instanceof RSAPrivateCrtKey) {
         RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey) privateKey;
         parts.publicExponent = bigIntegerBytes(crtKey.getPublicExponent());
-        parts.primeP = bigIntegerBytes(crtKey.getPrimeP());
-        parts.primeQ = bigIntegerBytes(crtKey.getPrimeQ());
-        parts.primeExponentP = bigIntegerBytes(crtKey.getPrimeExponentP());
-        parts.primeExponentQ = bigIntegerBytes(crtKey.getPrimeExponentQ());
-        parts.crtCoefficient = bigIntegerBytes(crtKey.getCrtCoefficient());
+        parts.prime1 = bigIntegerBytes(crtKey.getPrimeP());
+        parts.prime2 = bigIntegerBytes(crtKey.getPrimeQ());
+        parts.exponent1 = bigIntegerBytes(crtKey.getPrimeExponentP());
+        parts.exponent2 = bigIntegerBytes(crtKey.getPrimeExponentQ());
+        parts.coefficient = bigIntegerBytes(crtKey.getCrtCoefficient());
       }
     }
 
@@ -316,19 +316,19 @@ public class Archiver extends Asn1Object {
     DSAParams dpm = null;
 
     if (cert.getPublicKeyEncoding().length() > 0) {
-      parts.y = bigIntegerBytes(publicKey.getY());
+      parts.publicKey = bigIntegerBytes(publicKey.getY());
       dpm = publicKey.getParams();
     }
 
     if (cert.hasPrivateKey()) {
-      parts.x = bigIntegerBytes(privateKey.getX());
+      parts.privateKey = bigIntegerBytes(privateKey.getX());
       dpm = privateKey.getParams();
     }
 
     if (dpm != null) {
-      parts.p = bigIntegerBytes(dpm.getP());
-      parts.g = bigIntegerBytes(dpm.getG());
-      parts.q = bigIntegerBytes(dpm.getQ());
+      parts.prime = bigIntegerBytes(dpm.getP());
+      parts.generator = bigIntegerBytes(dpm.getG());
+      parts.subprime = bigIntegerBytes(dpm.getQ());
     }
 
     return parts;
@@ -476,15 +476,15 @@ public class Archiver extends Asn1Object {
     }
 
     SymmetricCipher cipher = new BlockCipher();
-    CipherAlgorithms.setMode(cipher, 1);
-    CipherAlgorithms.setPadding(cipher, 1);
+    DigestHelper.setBufferLength(cipher, 1);
+    DigestHelper.setBufferOffset(cipher, 1);
 
     try {
       KeyDeriver pdf = new KeyDeriver();
       pdf.salt = salt;
       pdf.password = password;
 
-      pdf.derive(0, key, null, forKey);
+      pdf.deriveWithMethod(0, key, null, forKey);
 
       data = cipher.makeDecryptor(key, forKey ? iv : password).process(data, 0, data.length);
     } catch (Exception ex) {
@@ -496,30 +496,29 @@ public class Archiver extends Asn1Object {
 
 
   public Archiver(Object content) {
-    super(content);
   }
 
 
 
   private static PrivateKeyInfo rsaPrivateKeyInfo(RsaKeyParts kp) {
-    RsaPrivateKeyStructure pks = new RsaPrivateKeyStructure();
-    pks.version.value = 0;
-    pks.modulus.value = prependSignByte(kp.modulus);
-    pks.publicExponent.value = prependSignByte(kp.publicExponent);
-    pks.privateExponent.value = prependSignByte(kp.privateExponent);
-    pks.prime1.value = prependSignByte(kp.primeP);
-    pks.prime2.value = prependSignByte(kp.primeQ);
-    pks.exponent1.value = prependSignByte(kp.primeExponentP);
-    pks.exponent2.value = prependSignByte(kp.primeExponentQ);
-    pks.crtCoefficient.value = prependSignByte(kp.crtCoefficient);
+    MappedChoiceField pks = new MappedChoiceField();
+    pks.version.value4 = 0;
+    pks.modulus.bytes = prependSignByte(kp.modulus);
+    pks.publicExponent.bytes = prependSignByte(kp.publicExponent);
+    pks.privateExponent.bytes = prependSignByte(kp.privateExponent);
+    pks.prime1.bytes = prependSignByte(kp.prime1);
+    pks.prime2.bytes = prependSignByte(kp.prime2);
+    pks.exponent1.bytes = prependSignByte(kp.exponent1);
+    pks.exponent2.bytes = prependSignByte(kp.exponent2);
+    pks.crtCoefficient.bytes = prependSignByte(kp.coefficient);
 
     ((AsnElement) pks.otherPrimeInfos).lengthKnown = false;
 
     PrivateKeyInfo pki = new PrivateKeyInfo();
-    pki.version.value = 0;
-    pki.algorithmId.oid.value = "1.2.840.113549.1.1.1";
+    pki.version.value4 = 0;
+    pki.algorithmId.algorithm.oid = "1.2.840.113549.1.1.1";
 
-    pki.privateKey.value = pks.encode();
+    pki.privateKey.value2 = pks.encode();
 
     ((AsnElement) pki.attributes).lengthKnown = true;
 
@@ -529,19 +528,19 @@ public class Archiver extends Asn1Object {
 
   private static PrivateKeyInfo dsaPrivateKeyInfo(DsaKeyParts kp) {
     ThreeComponentSequence dap = new ThreeComponentSequence();
-    dap.third.value = prependSignByte(kp.g);
-    dap.first.value = prependSignByte(kp.p);
-    dap.second.value = prependSignByte(kp.q);
+    dap.third.value = prependSignByte(kp.generator);
+    dap.first.value = prependSignByte(kp.prime);
+    dap.second.value = prependSignByte(kp.subprime);
 
     SimpleComponent scm = new SimpleComponent();
-    scm.value = prependSignByte(kp.x);
+    scm.value = prependSignByte(kp.privateKey);
 
     PrivateKeyInfo pki = new PrivateKeyInfo();
-    pki.version.value = 0;
-    pki.algorithmId.oid.value = "1.2.840.10040.4.1";
+    pki.version.value4 = 0;
+    pki.algorithmId.algorithm.oid = "1.2.840.10040.4.1";
     pki.algorithmId.parameters = dap;
 
-    pki.privateKey.value = scm.encode();
+    pki.privateKey.value2 = scm.encode();
 
     ((AsnElement) pki.attributes).lengthKnown = true;
 
@@ -561,12 +560,12 @@ public class Archiver extends Asn1Object {
       keyAlgorithm = "1.2.840.10040.4.1";
     }
 
-    SignatureProvider sps = null;
+    SignerBase sps = null;
     AsnElement pki = null;
 
     if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
-      sps = new RsaPkcs1Engine();
-      pki = rsaPrivateKeyInfo(((RsaPkcs1Engine) sps).generateKeyPair(true));
+      sps = new RsaSigner();
+      pki = rsaPrivateKeyInfo(((RsaSigner) sps).generateKeyPair(true));
     } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
       sps = new DefaultDsaSignature();
       pki = dsaPrivateKeyInfo(((DefaultDsaSignature) sps).getParameters(true));
@@ -576,22 +575,22 @@ public class Archiver extends Asn1Object {
     byte[] salt = new byte[8];
     RandomGenerator rand = RandomGenerator.getInstance();
     rand.nextBytes(salt);
-    kis.header.value = salt;
+    kis.header.value2 = salt;
     kis.body.value = 2000;
 
     KeyInfoExtSequence kexs = new KeyInfoSubSequence();
-    kexs.header.oid.value = "1.2.840.113549.1.12.1.3";
+    kexs.header.algorithm.oid = "1.2.840.113549.1.12.1.3";
     kexs.header.parameters = kis;
-    kexs.body.value = encryptPbe(pki.encode(), "1.2.840.113549.1.12.1.3", kis.header.value, kis.body.value, password);
+    kexs.body.value2 = encryptPbe(pki.encode(), "1.2.840.113549.1.12.1.3", kis.header.value2, kis.body.value, password);
 
     Pkcs12Attribute aLocalKeyId = new Pkcs12Attribute();
-    aLocalKeyId.type.value = "1.2.840.113549.1.9.21";
+    aLocalKeyId.attributeType.oid = "1.2.840.113549.1.9.21";
     OctetString nLocalKeyId = new OctetString();
     nLocalKeyId.value2 = ByteUtil.intToBytes(0x1000000);
-    aLocalKeyId.values.add(nLocalKeyId);
+    aLocalKeyId.values.addValue(nLocalKeyId);
 
     Pkcs12Attribute aFriendlyName = new Pkcs12Attribute();
-    aFriendlyName.type.value = "1.2.840.113549.1.9.20";
+    aFriendlyName.attributeType.oid = "1.2.840.113549.1.9.20";
     String sFriendlyName = "";
     Random rnd = new Random();
     for (int i = 0; i < 18; i++) {
@@ -600,13 +599,13 @@ public class Archiver extends Asn1Object {
     AsnElement nFriendlyName = new AsnElement();
     nFriendlyName.tag = 30;  // BMPString
     nFriendlyName.value = ByteUtil.encodeString(sFriendlyName, "UTF-16BE");
-    aFriendlyName.values.add(nFriendlyName);
+    aFriendlyName.values.addValue(nFriendlyName);
 
     SafeBag sb = new SafeBag();
-    sb.bagType.value = "1.2.840.113549.1.12.10.1.2";
+    sb.bagType.oid = "1.2.840.113549.1.12.10.1.2";
     sb.bagContent.value = kexs;
-    sb.bagAttributes.add(aLocalKeyId);
-    sb.bagAttributes.add(aFriendlyName);
+    sb.bagAttributes.addAttribute(aLocalKeyId);
+    sb.bagAttributes.addAttribute(aFriendlyName);
 
     SafeContents sc = new SafeContents();
     sc.bags.add(sb);
@@ -615,11 +614,11 @@ public class Archiver extends Asn1Object {
     osc.value2 = sc.encode();
 
     ContentInfo2 ci1 = new ContentInfo2();
-    ci1.contentType.value = "1.2.840.113549.1.7.1";
+    ci1.contentType.oid = "1.2.840.113549.1.7.1";
     ci1.content.value = osc;
 
     AsnInteger version = new AsnInteger();
-    version.value4 = 2;
+    version.value = 2;
 
     Certificate2 x509 = new Certificate2();
     x509.tbsCertificate.version.value = version;
@@ -627,9 +626,9 @@ public class Archiver extends Asn1Object {
     x509.tbsCertificate.serialNumber.value = serialBytes;
 
     if (iss == null) {
-      x509.tbsCertificate.issuer.value = parseDistinguishedName(subjectDn);
+      x509.tbsCertificate.issuer.names = parseDistinguishedName(subjectDn);
     } else {
-      x509.tbsCertificate.issuer.value = parseDistinguishedName(iss.getSubjectName());
+      x509.tbsCertificate.issuer.names = parseDistinguishedName(iss.getSubjectName());
     }
 
     x509.tbsCertificate.validity.notBefore.value = formatDate(new Date());
@@ -637,36 +636,36 @@ public class Archiver extends Asn1Object {
     cal2.add(Calendar.YEAR, numYears);
     x509.tbsCertificate.validity.notAfter.value = formatDate(cal2.getTime());
 
-    x509.tbsCertificate.subject.value = parseDistinguishedName(subjectDn);
+    x509.tbsCertificate.subject.names = parseDistinguishedName(subjectDn);
 
     byte[] pubkey = null;
 
     if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
-      RsaKeyParts kp = ((RsaPkcs1Engine) sps).generateKeyPair(false);
+      RsaKeyParts kp = ((RsaSigner) sps).generateKeyPair(false);
       RsaPublicKey rsapk = new RsaPublicKey();
       rsapk.publicExponent.value = kp.publicExponent;
       rsapk.modulus.value = kp.modulus;
       pubkey = rsapk.encode();
       byte[] apk = new byte[pubkey.length + 1];
       System.arraycopy(pubkey, 0, apk, 1, pubkey.length);
-      x509.tbsCertificate.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.113549.1.1.1";
-      x509.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.value = apk;
-      x509.tbsCertificate.signature.oid.value = "1.2.840.113549.1.1.5";
+      x509.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
+      x509.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.bits = apk;
+      x509.tbsCertificate.signature.algorithm.oid = "1.2.840.113549.1.1.5";
     } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
       DsaKeyParts kp = ((DefaultDsaSignature) sps).getParameters(false);
       ThreeComponentSequence dap = new ThreeComponentSequence();
-      dap.third.value = prependSignByte(kp.g);
-      dap.first.value = prependSignByte(kp.p);
-      dap.second.value = prependSignByte(kp.q);
+      dap.third.value = prependSignByte(kp.generator);
+      dap.first.value = prependSignByte(kp.prime);
+      dap.second.value = prependSignByte(kp.subprime);
       DsaAlgorithm da = new DsaAlgorithm();
-      da.value = prependSignByte(kp.y);
+      da.bytes = prependSignByte(kp.publicKey);
       pubkey = da.encode();
       byte[] apk = new byte[pubkey.length + 1];
       System.arraycopy(pubkey, 0, apk, 1, pubkey.length);
-      x509.tbsCertificate.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10040.4.1";
-      x509.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.value = apk;
+      x509.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10040.4.1";
+      x509.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.bits = apk;
       x509.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = dap;
-      x509.tbsCertificate.signature.oid.value = "1.2.840.10040.4.3";
+      x509.tbsCertificate.signature.algorithm.oid = "1.2.840.10040.4.3";
     }
 
     if (extensions.size() > 0) {
@@ -676,8 +675,8 @@ public class Archiver extends Asn1Object {
         NamedData nd = (NamedData) extensions.get(i);
         String name = nd.name;
         Extension ext = new Extension();
-        ext.extnId.value = name;
-        ext.extnValue.value = nd.data;
+        ext.extnId.oid = name;
+        ext.extnValue.value2 = nd.data;
         ((AsnElement) ext.critical).lengthKnown = false;
         xxx.addExtension(ext);
       }
@@ -686,42 +685,42 @@ public class Archiver extends Asn1Object {
 
     if (iss != null) {
       if (iss.getKeyType() == 1) {
-        x509.signatureAlgorithm.oid.value = "1.2.840.113549.1.1.5";
+        x509.signatureAlgorithm.algorithm.oid = "1.2.840.113549.1.1.5";
         RsaKeyParts kp = (RsaKeyParts) rsaKeyParts(iss);
-        RsaPkcs1Engine eng = new RsaPkcs1Engine();
+        RsaSigner eng = new RsaSigner();
         eng.setKeyParameters(kp);
         pubkey = eng.sign(x509.tbsCertificate.encode(), new NullCipherSink());
       } else if (iss.getKeyType() == 2) {
-        x509.signatureAlgorithm.oid.value = "1.2.840.10040.4.3";
+        x509.signatureAlgorithm.algorithm.oid = "1.2.840.10040.4.3";
         DsaKeyParts kp = (DsaKeyParts) dsaKeyParts(iss);
         DefaultDsaSignature eng = new DefaultDsaSignature();
         eng.setParameters(kp);
         byte[] sig = eng.signBytes(x509.tbsCertificate.encode());
         RsaPublicKeyStructure rs = new RsaPublicKeyStructure();
-        rs.modulus.value = ByteUtil.subArray(sig, 0, 20);
-        rs.publicExponent.value = ByteUtil.subArray(sig, 20, 20);
+        rs.modulus.bytes = ByteUtil.subArray(sig, 0, 20);
+        rs.publicExponent.bytes = ByteUtil.subArray(sig, 20, 20);
         pubkey = rs.encode();
       }
     } else {
       if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
-        x509.signatureAlgorithm.oid.value = "1.2.840.113549.1.1.5";
-        pubkey = ((RsaPkcs1Engine) sps).sign(x509.tbsCertificate.encode(), new NullCipherSink());
+        x509.signatureAlgorithm.algorithm.oid = "1.2.840.113549.1.1.5";
+        pubkey = ((RsaSigner) sps).sign(x509.tbsCertificate.encode(), new NullCipherSink());
       } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
-        x509.signatureAlgorithm.oid.value = "1.2.840.10040.4.3";
+        x509.signatureAlgorithm.algorithm.oid = "1.2.840.10040.4.3";
         byte[] sig = ((DefaultDsaSignature) sps).signBytes(x509.tbsCertificate.encode());
         RsaPublicKeyStructure rs = new RsaPublicKeyStructure();
-        rs.modulus.value = ByteUtil.subArray(sig, 0, 20);
-        rs.publicExponent.value = ByteUtil.subArray(sig, 20, 20);
+        rs.modulus.bytes = ByteUtil.subArray(sig, 0, 20);
+        rs.publicExponent.bytes = ByteUtil.subArray(sig, 20, 20);
         pubkey = rs.encode();
       }
     }
 
     byte[] apk = new byte[pubkey.length + 1];
     System.arraycopy(pubkey, 0, apk, 1, pubkey.length);
-    x509.signatureValue.value = apk;
+    x509.signatureValue.bits = apk;
 
-    CertificateWrapper cw = new CertificateWrapper();
-    cw.encoded = x509.encode();
+    AsnOctetString cw = new AsnOctetString();
+    cw.value2 = x509.encode();
 
     SafeContents sc2 = new SafeContents();
     addCertBag(sc2, aLocalKeyId, cw);
@@ -729,24 +728,24 @@ public class Archiver extends Asn1Object {
     if (iss != null) {
       CertificateInfo[] certs = iss.getIssuerChain();
       for (int i = 0; i < certs.length; i++) {
-        cw = new CertificateWrapper();
-        cw.encoded = certs[i].getCertificateBytes();
+        cw = new AsnOctetString();
+        cw.value2 = certs[i].getCertificateBytes();
         addCertBag(sc2, null, cw);
       }
     }
 
     rand.nextBytes(salt);
-    kis.header.value = salt;
+    kis.header.value2 = salt;
 
     EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo();
-    epki.algorithm.value = 0;
-    epki.encryptedContent.contentType.value = "1.2.840.113549.1.7.1";
-    epki.encryptedContent.encryptionAlgorithm.oid.value = "1.2.840.113549.1.12.1.6";
-    epki.encryptedContent.encryptionAlgorithm.parameters = kis;
-    epki.encryptedContent.encryptedData.value = encryptPbe(sc2.encode(), "1.2.840.113549.1.12.1.6", kis.header.value, kis.body.value, password);
+    epki.algorithm.value4 = 0;
+    epki.encryptedContent.contentType.oid = "1.2.840.113549.1.7.1";
+    epki.encryptedContent.algorithm.algorithm.oid = "1.2.840.113549.1.12.1.6";
+    epki.encryptedContent.algorithm.parameters = kis;
+    epki.encryptedContent.encryptedData.value2 = encryptPbe(sc2.encode(), "1.2.840.113549.1.12.1.6", kis.header.value2, kis.body.value, password);
 
     ContentInfo2 ci2 = new ContentInfo2();
-    ci2.contentType.value = "1.2.840.113549.1.7.6";
+    ci2.contentType.oid = "1.2.840.113549.1.7.6";
     ci2.content.value = epki;
 
     ContentInfoSequence cis = new ContentInfoSequence();
@@ -754,17 +753,17 @@ public class Archiver extends Asn1Object {
     cis.infos.add(ci2);
 
     EncryptedData ed = new EncryptedData();
-    ed.version.digestAlgorithm.oid.value = "1.3.14.3.2.26";
+    ed.version.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
     ((AsnElement) ed.version.digestAlgorithm.parameters).lengthKnown = false;
     byte[] edsalt = new byte[20];
     rand.nextBytes(edsalt);
-    ed.data.value = edsalt;
-    ed.version.digest.value = pbeTransform(cis.encode(), edsalt, password);
+    ed.data.value2 = edsalt;
+    ed.version.digest.value2 = pbeTransform(cis.encode(), edsalt, password);
     ((AsnElement) ed.optionalField).lengthKnown = false;
 
     Pfx pfx = new Pfx();
     pfx.version.value = 3;
-    pfx.authSafe.contentType.value = "1.2.840.113549.1.7.1";
+    pfx.authSafe.contentType.oid = "1.2.840.113549.1.7.1";
     pfx.authSafe.content.value = new OctetString(cis.encode());
     pfx.macData = ed;
 
@@ -789,9 +788,9 @@ public class Archiver extends Asn1Object {
       keyLen = 40;
     }
 
-    PbeKeyDerivation kdf = new PbeKeyDerivation();
+    Pkcs12KeyDeriver kdf = new Pkcs12KeyDeriver();
     kdf.salt = salt;
-    kdf.hashAlgorithm = "SHA1";
+    kdf.digestName = "SHA1";
     kdf.password = password;
 
     try {
@@ -822,7 +821,7 @@ public class Archiver extends Asn1Object {
 
   private static byte[] prependSignByte(byte[] data) {
     byte[] ndata = data;
-    if (data[0] >= 0x80) {
+    if ((data[0] & 0xFF) >= 0x80) {
       ndata = new byte[data.length + 1];
       System.arraycopy(data, 0, ndata, 1, data.length);
     }
@@ -830,17 +829,17 @@ public class Archiver extends Asn1Object {
   }
 
 
-  private static void addCertBag(SafeContents sc, Pkcs12Attribute aLocalKeyId, CertificateWrapper cw) {
+  private static void addCertBag(SafeContents sc, Pkcs12Attribute aLocalKeyId, AsnOctetString cw) {
     CertBag cb = new CertBag();
-    cb.certType.value = "1.2.840.113549.1.9.22.1";
+    cb.certType.oid = "1.2.840.113549.1.9.22.1";
     cb.content.value = cw;
 
     SafeBag sb = new SafeBag();
-    sb.bagType.value = "1.2.840.113549.1.12.10.1.3";
+    sb.bagType.oid = "1.2.840.113549.1.12.10.1.3";
     sb.bagContent.value = cb;
 
     if (aLocalKeyId != null) {
-      sb.bagAttributes.add(aLocalKeyId);
+      sb.bagAttributes.addAttribute(aLocalKeyId);
     }
 
     sc.bags.add(sb);
@@ -848,13 +847,13 @@ public class Archiver extends Asn1Object {
 
 
   private static byte[] pbeTransform(byte[] data, byte[] salt, String password) {
-    PbeKeyDerivation kdf = new PbeKeyDerivation();
+    Pkcs12KeyDeriver kdf = new Pkcs12KeyDeriver();
     kdf.salt = salt;
-    kdf.hashAlgorithm = "SHA1";
+    kdf.digestName = "SHA1";
     kdf.password = password;
 
     try {
-      byte[] key = kdf.deriveMacKey(1, 20);
+      byte[] key = kdf.deriveMac(1, 20);
       PbeDecryptor dec = new PbeDecryptor(key);
       data = dec.process(data);
     } catch (Exception ex) {

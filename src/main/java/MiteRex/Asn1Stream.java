@@ -2,6 +2,8 @@ package MiteRex;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * BER/DER stream: the write side collects TLVs (definite lengths, DER form); the read side walks the
@@ -13,6 +15,9 @@ public class Asn1Stream {
 
     protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private byte[] data;
+    /** true when the element should be written with indefinite length (BER) */
+    public boolean indefinite = false;
+    private boolean sortSet = false;
     private int end;
     private boolean headerPending;
     private boolean indefiniteRead;
@@ -24,8 +29,13 @@ public class Asn1Stream {
     public int typeTag = -1;
     public int tagByte = -1;
     public int encodedTag = -1;
-    /** tag this stream's contents are wrapped in when written out as one element */
-    public int tag = 48;
+    /**
+     * tag this stream's contents are wrapped in when written out as one element (0: none, appended
+     * as they are); after getElement/nextMessage/next, the tag of the element read
+     */
+    public int tag = 0;
+    /** true once endSequence/endSet wrapped the contents into one element */
+    private boolean wrapped = false;
     public int tagClass;
     public int tagNumber;
     public boolean constructed;
@@ -33,6 +43,8 @@ public class Asn1Stream {
     public int tagFlags;
     public int encodedClass;
     public int encodedForm;
+    /** the universal type number of the element last read: 2 INTEGER, 3 BIT STRING, 4 OCTET STRING, 16 SEQUENCE */
+    public int typeFlags = -1;
 
     public Asn1Stream() {
         this(Asn1Object.EMPTY_BYTES);
@@ -50,6 +62,7 @@ public class Asn1Stream {
         tagClass = t & 0xC0;
         tagNumber = t & 0x1F;
         constructed = (t & 0x20) != 0;
+        typeFlags = t & 0x1F;
     }
 
     public void readHeader() throws ControlException {
@@ -144,14 +157,9 @@ public class Asn1Stream {
         readValue();
     }
 
+    /** the content of a BIT STRING as it stands: the unused-bits octet, then the bits */
     public byte[] readBitString() throws ControlException {
-        byte[] v = readValue();
-        if (v.length == 0) {
-            return v;
-        }
-        byte[] bits = new byte[v.length - 1];
-        System.arraycopy(v, 1, bits, 0, bits.length);
-        return bits;
+        return readValue();
     }
 
     public String readOid() throws ControlException {
@@ -192,11 +200,29 @@ public class Asn1Stream {
         return readConstructed();
     }
 
-    /** reads a constructed header and goes on reading its contents in this stream */
+    /**
+     * reads a constructed header and goes on reading its contents in this stream; a primitive
+     * element is left to be read next
+     */
     public void enterSequence() throws ControlException {
+        readHeader();
+        if (constructed) {
+            headerPending = false;
+            indefiniteRead = false;
+        }
+    }
+
+    /** steps into the next element (constructed or not): tag holds its tag, its contents are read next */
+    public void next() throws ControlException {
         readHeader();
         headerPending = false;
         indefiniteRead = false;
+        tag = lastTag;
+    }
+
+    /** steps past the element that names the context (the algorithm OID of an algorithm identifier) */
+    public void enterContext() throws ControlException {
+        readValue();
     }
 
     public int peekTag() {
@@ -228,7 +254,183 @@ public class Asn1Stream {
     public void closeSequence() {
     }
 
+    // ---- the element-list form (LdapSession): a message read from received bytes is a list of
+    // elements, read by index; error 447 means the index is past the last element ----
+
+    public static final int NO_MORE_ELEMENTS = 447;
+    /** the universal type number of the element this stream was read from (1 BOOLEAN, 4 OCTET STRING, ...) */
+    public int valueType = -1;
+    /** bytes of the received-data buffer (appended with append) already taken by nextMessage */
+    private int consumed = 0;
+
+    /** a stream over element index of this stream's contents, carrying its tag; 447 past the end */
+    public Asn1Stream getElement(int index) throws ControlException {
+        Asn1Stream in = new Asn1Stream(data);
+        in.end = end;
+        for (int i = 0; i < index; i++) {
+            if (in.atEnd()) {
+                throw new ControlException(NO_MORE_ELEMENTS, "No more ASN.1 elements.");
+            }
+            in.readValue();
+        }
+        if (in.atEnd()) {
+            throw new ControlException(NO_MORE_ELEMENTS, "No more ASN.1 elements.");
+        }
+        Asn1Stream element = in.readConstructed();
+        element.valueType = in.lastTag & 0x1F;
+        return element;
+    }
+
+    /** the contents of element index */
+    public byte[] getBytes(int index) throws ControlException {
+        return getElement(index).data;
+    }
+
+    /** the value of the INTEGER (or ENUMERATED) element index */
+    public int getInteger(int index) throws ControlException {
+        byte[] v = getBytes(index);
+        return v.length == 0 ? 0 : new BigInteger(v).intValue();
+    }
+
+    /** takes the one element that this stream's contents encode (an OCTET STRING holding a SEQUENCE) as its contents */
+    public void decode() throws ControlException {
+        Asn1Stream inner = new Asn1Stream(data).readConstructed();
+        data = inner.data;
+        end = data.length;
+        offset = 0;
+        tag = inner.tag;
+        valueType = tag & 0x1F;
+    }
+
+    /** true when the received bytes hold a whole element (message) not yet taken */
+    public boolean hasMessage() {
+        byte[] buf = out.toByteArray();
+        Asn1Stream in = new Asn1Stream(buf);
+        in.offset = consumed;
+        try {
+            in.readValue();
+            return true;
+        } catch (ControlException e) {
+            return false;
+        }
+    }
+
+    /** takes the next whole element of the received bytes: a stream over its contents, carrying its tag */
+    public Asn1Stream nextMessage() throws ControlException {
+        Asn1Stream in = new Asn1Stream(out.toByteArray());
+        in.offset = consumed;
+        Asn1Stream message = in.readConstructed();
+        consumed = in.offset;
+        return message;
+    }
+
+    /** drops the received bytes that nextMessage has taken */
+    public void compact() {
+        byte[] buf = out.toByteArray();
+        out.reset();
+        out.write(buf, consumed, buf.length - consumed);
+        consumed = 0;
+    }
+
+    /** closes the contents written so far into one SEQUENCE element */
+    public void endSequence() {
+        byte[] content = out.toByteArray();
+        out.reset();
+        writeElement(content, 0x30);
+        tag = 0x30;
+        wrapped = true;
+    }
+
+    /** closes the contents written so far into one SET element */
+    public void endSet() {
+        byte[] content = out.toByteArray();
+        out.reset();
+        writeElement(content, 0x31);
+        tag = 0x31;
+        wrapped = true;
+    }
+
     // ---- writing ----
+
+    // the element form of the PKCS#7/#12 classes: contents are gathered, then toBytes() gives the
+    // whole element (tag, length, contents) and write(...) appends such an element
+    /** asks for DER SET OF ordering of the contents when the tag is a SET (0x31) */
+    public void sortSet() {
+        this.sortSet = true;
+    }
+
+    /** the element: tag (SEQUENCE when none is set), length and the contents written so far */
+    public byte[] toBytes() throws ControlException {
+        if (tag == 0) {
+            tag = 0x30;
+        }
+        byte[] content = toByteArray();
+        if (sortSet && (tag & 0x1F) == 0x11) {
+            content = sortElements(content);
+        }
+        Asn1Stream wrapped = new Asn1Stream();
+        if (indefinite) {
+            wrapped.out.write(tag | 0x20);
+            wrapped.out.write(0x80);
+            wrapped.append(content);
+            wrapped.out.write(0);
+            wrapped.out.write(0);
+        } else {
+            wrapped.writeElement(content, tag);
+        }
+        return wrapped.toByteArray();
+    }
+
+    // DER: the members of a SET OF in ascending order of their encodings
+    private static byte[] sortElements(byte[] content) throws ControlException {
+        Asn1Stream in = new Asn1Stream(content);
+        List<byte[]> items = new ArrayList<>();
+        while (!in.atEnd()) {
+            int start = in.offset;
+            in.readValue();
+            byte[] item = new byte[in.offset - start];
+            System.arraycopy(content, start, item, 0, item.length);
+            items.add(item);
+        }
+        items.sort((a, b) -> {
+            for (int i = 0; i < Math.min(a.length, b.length); i++) {
+                int d = (a[i] & 0xFF) - (b[i] & 0xFF);
+                if (d != 0) {
+                    return d;
+                }
+            }
+            return a.length - b.length;
+        });
+        Asn1Stream outSorted = new Asn1Stream();
+        for (byte[] item : items) {
+            outSorted.append(item);
+        }
+        return outSorted.toByteArray();
+    }
+
+    /** appends an element made by toBytes(); the flags are already in its encoding */
+    public void write(byte[] element, boolean constructed, int tagClass, boolean indefinite) {
+        append(element);
+    }
+
+    public Asn1Stream enterConstructed() throws ControlException {
+        byte[] v = readValue();
+        Asn1Stream inner = new Asn1Stream(v);
+        inner.setTag(lastTag);
+        inner.tag = lastTag;
+        return inner;
+    }
+
+    /** enters an explicitly tagged ([n]) element */
+    public Asn1Stream enterTagged() throws ControlException {
+        return enterConstructed();
+    }
+
+    /** true when no (optional) element is left to read */
+    public boolean isNull() {
+        return atEnd();
+    }
+
 
     private void writeLength(int len) {
         if (len < 0x80) {
@@ -314,13 +516,9 @@ public class Asn1Stream {
         writeElement(Asn1Object.EMPTY_BYTES, tag);
     }
 
+    /** bits is the whole content: the unused-bits octet, then the bits */
     public void writeBitString(byte[] bits, int tag) {
-        if (bits == null) {
-            bits = Asn1Object.EMPTY_BYTES;
-        }
-        byte[] v = new byte[bits.length + 1];
-        System.arraycopy(bits, 0, v, 1, bits.length);
-        writeElement(v, tag);
+        writeElement(bits, tag);
     }
 
     public void writeOid(String oid, int tag) throws ControlException {
@@ -351,10 +549,30 @@ public class Asn1Stream {
         }
     }
 
-    /** end-of-contents octets of an indefiniteRead-length element */
+    /** ends the contents of a SEQUENCE being built: the stream's tag becomes SEQUENCE if none is set */
     public void writeEndMarker() {
-        out.write(0);
-        out.write(0);
+        if (tag == 0) {
+            tag = 0x30;
+        }
+    }
+
+    /**
+     * the contents written so far; also sets offset, length and tagByte over them (offset 0, their
+     * length, tag) for writeTagged
+     */
+    public byte[] getBuffer() {
+        byte[] r = toByteArray();
+        offset = 0;
+        length = r.length;
+        tagByte = tag;
+        return r;
+    }
+
+    /** writes count bytes of content from start as one element with the given tag */
+    public void writeTagged(byte[] content, int start, int count, int tag) {
+        byte[] v = new byte[count];
+        System.arraycopy(content, start, v, 0, count);
+        writeElement(v, tag);
     }
 
     public void append(byte[] encoded) {
@@ -363,9 +581,19 @@ public class Asn1Stream {
         }
     }
 
+    /**
+     * appends another stream's contents: as one element with its tag when it has one, holds
+     * something and was not wrapped by endSequence/endSet, else as they are
+     */
     public void append(Asn1Stream other) {
-        append(other.toByteArray());
+        byte[] content = other.toByteArray();
+        if (other.tag != 0 && !other.wrapped && content.length > 0) {
+            writeElement(content, other.tag);
+        } else {
+            append(content);
+        }
     }
+
 
     /** the bytes written so far; also sets tagClass/tagNumber/constructed from tag for wrapping */
     public byte[] toByteArray() {

@@ -4,7 +4,7 @@ public class AsnElement {
     public static final int TYPE_ERROR_CODE = 222;
     public int tag = 5;
     public byte[] value = new byte[0];
-    public boolean verifyTag = true;
+    public boolean checkTag = true;
     public int length = 0;
     public boolean lengthKnown = true;
 
@@ -19,9 +19,19 @@ public class AsnElement {
     public void decode(Asn1Stream stream) throws ControlException {
         stream.readHeader();
         this.value = stream.readValue();
-        if (this.verifyTag) {
+        if (this.checkTag) {
             checkTag(stream);
         }
+    }
+
+    /** decodes this element from its encoding */
+    public void decode(byte[] encodedValue) throws ControlException {
+        parse(encodedValue);
+    }
+
+    /** the encoding of this element */
+    public byte[] encode() throws ControlException {
+        return getEncoded();
     }
 
     public byte[] getEncoded() throws ControlException {

@@ -63,12 +63,12 @@ public class AtomPublisher extends HttpClient   {
     private String preamble = "";
     private String contentType2 = "";
     private int maxEntries = -1;
-	private HttpEventListener3 listener5 = null;
+	private HttpEventListener2 listener5 = null;
 	
 	
 	public AtomPublisher(Object eventListener, Object jaImpl) 		{
 		super(eventListener, jaImpl);
-		if(eventListener instanceof HttpEventListener3) listener5 = (HttpEventListener3)eventListener;
+		if(eventListener instanceof HttpEventListener2) listener5 = (HttpEventListener2)eventListener;
 		
         setTransferredDataLimit(0L);	
         feedDocument = new XmlParser(this, jaImpl);
@@ -113,7 +113,7 @@ public class AtomPublisher extends HttpClient   {
             }
             catch (ControlException ex)
             {
-            	content =codec.encodeString(ex.getMessage()) ;
+            	content =codec.encode(ex.getMessage()) ;
             }
         }
 
@@ -318,12 +318,12 @@ public class AtomPublisher extends HttpClient   {
     {
         clearInflater();
         super.setContentType(contentType2);
-        get2(url);
+        get(url);
 
         content = getResponseBody();
-        for (int i = 0; i < responseHeaders.size(); i++)
+        for (int i = 0; i < headers.size(); i++)
         {
-            NameValue v = (NameValue)(responseHeaders.elementAt(i));
+            NameValue v = (NameValue)(headers.elementAt(i));
             if (v != null && StringUtil.equalsIgnoreCase(v.name, "content-type") && StringUtil.equalsIgnoreCase(v.value, "application/atom+xml")) {
                 parseFeedBytes(getResponseBody());
             }
@@ -392,7 +392,7 @@ public class AtomPublisher extends HttpClient   {
             entry.writeTo(bb);
             setPostData(bb.toByteArray());
             post(path);
-            entryDocument.parseText(codec.decodeString(getResponseBody()));
+            entryDocument.parseText(codec.decode(getResponseBody()));
             entry = new FeedEntry(entryDocument.currentNode, entryDocument.currentNode.parent, -1, entryDocument.getPath());
             entries.clear();
             entries.add(new FeedEntry(entryDocument.currentNode, entryDocument.currentNode.parent, -1, entryDocument.getPath()));
@@ -429,7 +429,7 @@ public class AtomPublisher extends HttpClient   {
             entry.writeTo(bb);
             setPostData(bb.toByteArray());
             put(url);
-            entryDocument.parseText(codec.decodeString(getResponseBody()));
+            entryDocument.parseText(codec.decode(getResponseBody()));
             entry = new FeedEntry(entryDocument.currentNode, entryDocument.currentNode.parent, -1, entryDocument.getPath());
             entries.clear();
             entries.add(new FeedEntry(entryDocument.currentNode, entryDocument.currentNode.parent, -1, entryDocument.getPath()));
@@ -515,7 +515,7 @@ public class AtomPublisher extends HttpClient   {
     {
         clearInflater();
         super.setContentType(contentType2);
-        get2(url);
+        get(url);
         content = this.getResponseBody();
         parseFeedBytes(getResponseBody());
     }
@@ -529,7 +529,7 @@ public class AtomPublisher extends HttpClient   {
         }
 
         else {
-            parseFeedText(codec.decodeString(data));
+            parseFeedText(codec.decode(data));
         }
     }
 
@@ -620,7 +620,7 @@ public class AtomPublisher extends HttpClient   {
 	}
 
 	public void onData(int direction, long partNumber, byte[] text) {
-    	if(listener5 != null) listener5.fireTransfer(direction, partNumber, parts[direction].progressAt(partNumber), text); 	
+    	if(listener5 != null) listener5.fireTransfer(direction, partNumber, parts[direction].percentOf(partNumber), text); 	
 	}
 
 	public void onStateChanged(int direction) {

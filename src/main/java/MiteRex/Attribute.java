@@ -13,9 +13,9 @@ public class Attribute extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data) throws ControlException {
+	public void encode(Asn1Stream data) throws ControlException {
 		// attributeType must come before values; decode reads them in the same order.
-		AsnBuffer buffer = new AsnBuffer();
+		Asn1Stream buffer = new Asn1Stream();
 		attributeType.encode(buffer);
 		values.encode(buffer);
 		buffer.sortSet();
@@ -23,9 +23,9 @@ public class Attribute extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data) throws ControlException {
+	public void decode(Asn1Stream data) throws ControlException {
 		// Decoding into values replaces its list of entries.
-		AsnBuffer buffer = data.enterConstructed();
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		attributeType.decode(buffer);
 		values.decode(buffer);

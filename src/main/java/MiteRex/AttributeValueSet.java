@@ -18,8 +18,8 @@ public class AttributeValueSet extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		for (int i = 0; i < valueList.size(); i++) {
 			// valueList is a raw public Vector, so entries are checked; a non-AsnElement throws
 			// 222 and nothing reaches data.
@@ -33,8 +33,8 @@ public class AttributeValueSet extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		valueList = new Vector();
 		while (!buffer.atEnd()) {

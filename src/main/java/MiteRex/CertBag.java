@@ -13,8 +13,8 @@ public class CertBag extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		certType.encode(buffer);
 		content.encode(buffer);
 		buffer.tag = super.tag;
@@ -22,10 +22,10 @@ public class CertBag extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void decode(AsnBuffer data) throws ControlException {
+	public void decode(Asn1Stream data) throws ControlException {
 		// Fields are read in order, certType first, because its OID decides how content is
 		// decoded.
-		AsnBuffer buffer = data.enterConstructed();
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		certType.decode(buffer);
 		// An unknown OID is held until buffer.close() has run, then thrown with code 224; content

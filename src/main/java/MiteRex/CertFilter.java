@@ -89,4 +89,12 @@ public class CertFilter implements CertSink {
         // Lines end in CRLF, so appendLine("abc") adds "abc\r\n".
         buffer.append(line + "\r\n");
     }
+
+    public void dispatchLog(String message) {
+        appendLine(message);
+    }
+
+    public void onCertificateCheck(byte[] certEncoded, String serial, String name, String host, boolean[] cancel) {
+        matches(certEncoded, serial, name, host, cancel);
+    }
 }

@@ -40,12 +40,14 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     public int storeType = 0;
     public CertDetails info = null;
     private Vector extensions = null;
-    public CertStore store = null;
+    public CertificateStore store = null;
     /**
      * Only the no-argument constructor leaves this true. Loaded certificates reject the usage
      * setters with error 202.
      */
     private boolean editable = false;
+    /** Loads every store type through a memory store (a JDK key store). */
+    public static boolean forceMemoryStore = false;
 
     /**
      * Reads a certificate from a password protected certificate store.
@@ -132,8 +134,8 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
             throw new ControlException(271, "Store type not supported.");
         }
         // info comes from the store using the alias and key given to the constructor.
-        store.open(storeType, data, password);
-        info = store.getDetails(aliasId, keyBytes);
+        store.load(storeType, data, password);
+        info = store.getCertDetails(aliasId, keyBytes);
     }
     
     /**
@@ -142,7 +144,7 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     public void save() {
         // Does nothing when no details are loaded.
         if (info != null)        	
-            store.save(info.entry);            
+            store.addCertificate(info.alias, store.getCertificate(), store.getKey(info.alias, alias), alias, store.getCertificateChain(info.alias));            
     }
     
     public void setFlags(int flags) { }
@@ -161,12 +163,12 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     
     public Certificate[] getCertificates() {
     	// Needs store and info. The no-argument constructor sets no store.
-    	return store.getCertificates(info.entry);
+    	return store.getCertificateChain(info.alias);
     }
 
     public CertificateInfo[] getIssuerChain() {
     	try {
-    		return store.getChain(info.entry);
+    		return store.getCertificateInfos(info.alias);
     	} catch (Exception e) {
     		// Any failure is rethrown as 274, keeping the cause's message.
     		throw new ControlException(274, "Unable to retrieve certificate chain: " + ControlException.messageOf(e));
@@ -381,21 +383,21 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
      */
     public String getSerial() {
         // Needs store and info. This holds for getSerial, hasPrivateKey and getKeyPassword.
-        return store.getSerial(info.entry);
+        return info.serialNumber;
     }
 
     /**
      * Whether the store holds a private key for the certificate.
      */
     public boolean hasPrivateKey() {
-        return store.hasPrivateKey(info.entry);
+        return store.hasPrivateKey(info.alias);
     }
 
     /**
      * The password for the private key, as reported by the store.
      */
     public String getKeyPassword() {
-        return store.getKeyPassword(info.entry, alias);
+        return store.getKeyPassword(info.alias);
     }
 
     /**
@@ -452,7 +454,7 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
      * The version number of the certificate.
      */
     public int getVersion() {
-        return info != null ? info.version : 0;
+        return info != null && info.version.replaceAll("\\D", "").length() > 0 ? Integer.parseInt(info.version.replaceAll("\\D", "")) : 0;
     }              
     
     /**
@@ -493,7 +495,7 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
                 byte[] cert = getCertificateBytes();
                 if (cert == null || cert.length == 0)
                     return "";
-                certDigest = DigestBase.getInstance(algorithmName).digest(cert);
+                certDigest = HashAlgorithm.getInstance(algorithmName).digest(cert);
             } catch (Exception e) {
                 // Keep the empty default.
             }
@@ -598,11 +600,11 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     }
     
 	public PrivateKey getPrivateKey() {
-    	return store.getPrivateKey(info.entry, alias);    		
+    	return store.getKey(info.alias, alias);    		
 	}
 	
 	public PublicKey getPublicKey() {
-		return store.getPublicKey(keyAlias, keyBytes);
+		return store.getPublicKeyFor(keyAlias, keyBytes);
 	}
     
     private RSAPrivateKey getRSAPrivateKey() {
@@ -633,14 +635,14 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     }
     
     public X509Certificate getX509Certificate() {
-    	return store.getX509Certificate();
+    	return store.getCertificate();
     }
     
     public void setX509Certificate(X509Certificate x509) {
         // An object without a store gains a memory store here.
         if (store == null)
         	store = new MemoryStore();
-        store.setX509Certificate(x509);    	
+        store.setCertificate(x509);    	
     }
     
     public Object clone() throws CloneNotSupportedException {

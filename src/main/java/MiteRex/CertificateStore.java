@@ -27,6 +27,8 @@ public interface CertificateStore {
 
   boolean hasPrivateKey(String alias);
 
+  String getKeyPassword(String alias);
+
   String findAlias(String alias);
 
   PrivateKey getKey(String alias, String password);

@@ -47,7 +47,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         owner.handleDataIn(buffer, isPartialLine);
       }
 
-      public void onDisconnect(ControlException ex) {
+      public void raiseError(ControlException ex) {
         owner.onDisconnectError(ex);
       }
 
@@ -92,7 +92,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   //property access
 
-  public String property(NameValuePair nvp) throws ControlException {
+  public String readHeader(NameValuePair nvp) throws ControlException {
     if (nvp.matchesName("LocalHost")) {
       if (nvp.valueless) {
         return getLocalHost();
@@ -263,7 +263,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallAutoDetect")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return "" + firewall.autoDetect;
@@ -274,18 +274,18 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallType")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
-        return "" + firewall.type;
+        return "" + firewall.firewallType;
       }
       else {
-        firewall.setType(nvp.asInt());
+        firewall.setFirewallType(nvp.asInt());
       }
     }
     else if (nvp.matchesName("FirewallHost")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return firewall.host;
@@ -296,7 +296,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallPort")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return "" + firewall.port;
@@ -307,7 +307,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallUser")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return firewall.user;
@@ -318,7 +318,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallPassword")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return firewall.password;
@@ -329,7 +329,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
     else if (nvp.matchesName("FirewallAuthorization")) {
       if (firewall == null) {
-        firewall = new FirewallSettings();
+        firewall = new Endpoint();
       }
       if (nvp.valueless) {
         return firewall.authorization;
@@ -347,7 +347,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       }
     }
     else {
-      return super.property(nvp);
+      return super.readHeader(nvp);
     }
 
     return "";
@@ -458,7 +458,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   }
 
   public void startSslDefault() throws ControlException {
-    startSsl((flushTimer != 0) ? idleTimeout : SSL_DEFAULT_TIMEOUT);
+    startSsl((flushTimer != 0) ? timeout : SSL_DEFAULT_TIMEOUT);
   }
 
   public void startSsl(int timeout) throws ControlException {
@@ -663,7 +663,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public Object getSocketObject() {
     synchronized (super.lock) {
-      return (state == STATE_CONNECTED) ? connection.getSocketObject() : null;
+      return (state == STATE_CONNECTED) ? connection.getSocket() : null;
     }
   }
 
@@ -676,6 +676,11 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public void disconnect() throws ControlException {
     open(false);
+  }
+
+  /** The components' Connected property: connects to remoteHost:remotePort, or disconnects. */
+  public void setConnected(boolean connected) throws ControlException {
+    open(connected);
   }
 
   public String readResponse() throws ControlException {
@@ -720,7 +725,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   //firewall related configuration
 
-  public void setFirewall(FirewallSettings settings) throws ControlException {
+  public void setFirewall(Endpoint settings) throws ControlException {
     synchronized (super.lock) {
 
       if (state != STATE_IDLE && state != STATE_DISCONNECTING) {
@@ -729,7 +734,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
       if (settings != null) {
         try {
-          firewall = (FirewallSettings) settings.clone();
+          firewall = (Endpoint) settings.clone();
         }
         catch (Exception ex) {
           firewall = settings;
@@ -750,7 +755,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       }
 
       if (firewallData == null) {
-        this.firewallData = DataConstants.EMPTY_BYTES;
+        this.firewallData = EMPTY_BYTES;
       }
       else {
         this.firewallData = new byte[size];
@@ -828,7 +833,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public void open(boolean doConnect) throws ControlException {
     synchronized (super.lock) {
-      boolean autoClear = (idleTimeout > 0 && flushTimer == 0);
+      boolean autoClear = (timeout > 0 && flushTimer == 0);
 
       if (doConnect) {
         if (state == STATE_CONNECTING) {
@@ -848,7 +853,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       }
 
       try {
-        this.changeState(doConnect, idleTimeout != 0);
+        this.changeState(doConnect, timeout != 0);
       }
       finally {
         if (autoClear) {
@@ -865,7 +870,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     if (doConnect) {
       prepareSslStart();
 
-      if (firewall != null && firewall.type != 0) {
+      if (firewall != null && firewall.firewallType != 0) {
         connection.setRemoteHost(firewall.host);
         connection.setRemotePort(firewall.port);
       }
@@ -950,6 +955,11 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
   }
 
+  /** A line engine awaits a reply: the connection delivers data only while one is awaited. */
+  public void setAwaitingReply(boolean awaiting) {
+    setEventsEnabled(awaiting);
+  }
+
   public void setDelimiter(byte[] delimiter) {
     synchronized (super.lock) {
       this.delimiter = StringUtil.copyBytes(delimiter);
@@ -998,7 +1008,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public void sendStream(InputStream istream, boolean closeStream) throws ControlException {
     try {
-      boolean autoClear = (idleTimeout > 0 && flushTimer == 0);
+      boolean autoClear = (timeout > 0 && flushTimer == 0);
 
       if (autoClear) {
         reset();
@@ -1077,7 +1087,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         throw new ControlException(ERR_NOT_CONNECTED, "Action impossible while not connected.");
       }
 
-      boolean autoClear = (idleTimeout > 0 && flushTimer == 0);
+      boolean autoClear = (timeout > 0 && flushTimer == 0);
 
       if (autoClear) {
         reset();
@@ -1200,7 +1210,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   }
 
   public void setIdleTimeout(int idleTimeout) {
-    super.setIdleTimeout(idleTimeout);
+    super.setTimeout(idleTimeout);
   }
 
   //private api
@@ -1220,7 +1230,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       connection.sendBytes(firewallData);
     }
 
-    connection.sendBytes(DataConstants.CRLF);
+    connection.sendBytes(CRLF);
   }
 
   private void handleHttpProxyReply(byte[] buffer, boolean isLine) throws ControlException {
@@ -1602,17 +1612,17 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       return;
     }
 
-    if (firewall != null && firewall.type != 0) {
+    if (firewall != null && firewall.firewallType != 0) {
       notifyStatus("Firewall connection complete.", null);
     }
 
     try {
-      if (firewall != null && firewall.type != 0) {
+      if (firewall != null && firewall.firewallType != 0) {
         connection.setLineMode(false);
 
-        switch (firewall.type) {
+        switch (firewall.firewallType) {
         case 1: //tunnel
-          connection.setDelimiter(DataConstants.LF);
+          connection.setDelimiter(LF);
           responseBuffer.clear();
           statusLine = null;
           buildConnectRequest();
@@ -1675,12 +1685,12 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         }
       }
 
-      notifyData(buffer, lineFlag);
+      processReceived(buffer, lineFlag);
     }
     else {
       try {
-        if (firewall != null && firewall.type != 0) {
-          switch (firewall.type) {
+        if (firewall != null && firewall.firewallType != 0) {
+          switch (firewall.firewallType) {
           case 1: //tunnel
             handleHttpProxyReply(buffer, lineFlag);
             break;
@@ -1743,6 +1753,11 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
   }
 
+  /** An error on the open connection: the engine keeps it; the close that follows reports it. */
+  public void onDisconnect(ControlException ex) {
+    setLastError(ex);
+  }
+
   public void onDisconnectError(ControlException ex) {
     if (state == STATE_CONNECTED) {
       onDisconnect(ex);
@@ -1768,7 +1783,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         return true;
       }
 
-      connection.attach(socket, true);
+      connection.configureSocket(socket, true);
       connection.setReadEnabled(true);
 
       Socket sslSocket = sslSession.connect(socket, sslClientMode, false, false, reuseSslSession);
@@ -1803,19 +1818,19 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
       switch (sslStartMode) {
       case SSL_IMPLICIT:
 
-        continueFlag = waitHandshake((flushTimer != 0) ? idleTimeout : SSL_DEFAULT_TIMEOUT);
+        continueFlag = waitHandshake((flushTimer != 0) ? timeout : SSL_DEFAULT_TIMEOUT);
         break;
 
       case SSL_EXPLICIT:
         switch (handshakeState) {
           case HANDSHAKE_INIT:
             handshakeState = HANDSHAKE_STARTED;
-            connection.setDelimiter(DataConstants.CRLF);
+            connection.setDelimiter(CRLF);
             connection.setEventsEnabled(true);
             return;
 
           case HANDSHAKE_STARTED:
-            continueFlag = waitHandshake((flushTimer != 0) ? idleTimeout : SSL_DEFAULT_TIMEOUT);
+            continueFlag = waitHandshake((flushTimer != 0) ? timeout : SSL_DEFAULT_TIMEOUT);
             break;
 
           default:
@@ -1878,7 +1893,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   public void dispatchLog(String message) {
     if (dispatchThread == null || LockUtil.currentThread() == dispatchThread) {
       if (certFilter != null) {
-        certFilter.log(message);
+        certFilter.appendLine(message);
       }
 
       if (certSink != null) {
@@ -1960,7 +1975,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public void onError(ControlException ex, Object socketObject, Object socketDetail) {
     if (dispatchThread == null || LockUtil.currentThread() == dispatchThread) {
-      if (connection.getSocketObject() == socketObject) {
+      if (connection.getSocket() == socketObject) {
         if (ex != null) {
           setLastError(ex);
           notifyStatus("SSL connection broken.", super.lastError);
@@ -1973,7 +1988,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         connection.setSocket(socket);
 
         if (super.lastError == null) {
-          connection.attach(socket, false);
+          connection.configureSocket(socket, false);
 
           try {
             connection.setReadEnabled(false);
@@ -2065,6 +2080,17 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   //events
 
+  public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
+    notifyConnectionStatus(connectionEvent, statusCode, description, "");
+  }
+
+  public void firePITrail(int direction, String trail) {
+  }
+
+  public void dispatchQueued() {
+    eventQueue.dispatch();
+  }
+
   public void notifyConnected(int statusCode, String description) {
     if (socketListener != null) {
       socketListener.fireConnected(statusCode, description);
@@ -2077,7 +2103,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     }
   }
 
-  public void notifyData(byte[] text, boolean eol) {
+  public void processReceived(byte[] text, boolean eol) {
     if (socketListener != null) {
       socketListener.fireDataIn(text, eol);
     }
@@ -2186,7 +2212,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   private int connectMode = 0; //blocking mode
 
   public boolean eventsEnabled = true;
-  public byte[] delimiter = DataConstants.EMPTY_BYTES;
+  public byte[] delimiter = EMPTY_BYTES;
   public int maxLineLength = 2048;
   public boolean lineMode;
 
@@ -2201,12 +2227,14 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   public TcpConnection connection = null; //tcp connection
 
 
-  public FirewallSettings firewall = new FirewallSettings();
+  public Endpoint firewall = new Endpoint();
 
-  public byte[] firewallData = DataConstants.EMPTY_BYTES;
+  public byte[] firewallData = EMPTY_BYTES;
   private ByteBuffer responseBuffer = new ByteBuffer();
-  private byte[] statusLine = DataConstants.EMPTY_BYTES;
+  private byte[] statusLine = EMPTY_BYTES;
   public boolean firewallListener = false;
+  /** Set on the data connection of a transfer engine (FtpClient's LocalFileTransfer). */
+  public boolean isDataConnection = false;
 
   private EventQueue eventQueue = null;
   private boolean fireOnMainThread = false;

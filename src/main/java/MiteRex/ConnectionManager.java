@@ -18,7 +18,7 @@ public class ConnectionManager extends ListeningSocket {
     public boolean paused = false;
     public SecureDataListener eventListener = null;
     public Hashtable connections = new Hashtable();
-    public byte[] defaultData = ComponentBase.DEFAULT_DATA;
+    public byte[] defaultData = CRLF;
     public boolean autoRead = false;
     public int timeout = 0;
     public int maxLineLength = 2048;
@@ -35,15 +35,14 @@ public class ConnectionManager extends ListeningSocket {
             this.listener = (ClientListener)owner;
         }
 
-        this.setConnectionTimeout(0);
-        this.setInBufferSize(16384);
-        this.setOutBufferSize(16384);
+        this.setTimeout(0);
+        this.setReceiveBufferSize(16384);
+        this.setSendBufferSize(16384);
         super.useDefaultLocalHost = false;
         super.allowAnyLocalAddress = true;
         if (owner instanceof SecureDataListener) {
             this.eventListener = (SecureDataListener)owner;
             super.sslClientMode = false;
-            super.reportSslEvents = true;
         }
 
     }
@@ -53,16 +52,16 @@ public class ConnectionManager extends ListeningSocket {
      * leaves the table as it is.
      */
     public void setEnabled(boolean enabled) {
-        if (enabled && !super.active) {
+        if (enabled && !super.listening) {
             this.clearConnections();
         }
 
-        super.setEnabled(enabled);
+        super.setListening(enabled);
     }
 
     public void sendString(Object connectionId, String text) throws ControlException {
         ConnectionBase connection = this.getConnection(connectionId);
-        connection.sendText(text);
+        connection.sendBytes(super.textEncoder.encode(text));
     }
 
     public void setOutputStream(Object connectionId, OutputStream stream) throws ControlException {
@@ -84,11 +83,11 @@ public class ConnectionManager extends ListeningSocket {
     }
 
     public void finishSending(Object connectionId) throws ControlException {
-        this.getConnection(connectionId).setDataEnabled(false);
+        this.getConnection(connectionId).setEventsEnabled(false);
     }
 
     public void flushConnection(String connectionId) {
-        this.getConnection(connectionId).flush();
+        this.getConnection(connectionId).interrupt();
     }
 
     public void disconnectAll() throws ControlException {
@@ -114,7 +113,7 @@ public class ConnectionManager extends ListeningSocket {
                 // A shutdown earlier in this loop may already have removed this key. Without the
                 // check, getConnection would throw 126.
                 if (this.connections.containsKey(key)) {
-                    this.getConnection(key).shutdown();
+                    this.getConnection(key).disconnectQuietly();
                 }
             }
 
@@ -126,11 +125,11 @@ public class ConnectionManager extends ListeningSocket {
 
     public void resetConnection(Object connectionId) throws ControlException {
         ConnectionBase connection = this.getConnection(connectionId);
-        connection.reset(connection.resetCode);
+        connection.abortAndClose();
     }
 
     public void closeConnection(Object connectionId) throws ControlException {
-        this.getConnection(connectionId).close();
+        this.getConnection(connectionId).disconnect();
     }
 
     public void setPaused(boolean paused) {
@@ -145,7 +144,7 @@ public class ConnectionManager extends ListeningSocket {
      * With no value, an option returns its current setting as text. With a value, it sets the
      * option and returns "". Unknown names are passed to the superclass.
      */
-    public String getOption(NameValuePair option) throws ControlException {
+    public String readHeader(NameValuePair option) throws ControlException {
         if (option.matchesName("MaxConnections")) {
             if (option.valueless) {
                 return "".concat(String.valueOf(String.valueOf(this.getMaxConnections())));
@@ -155,10 +154,10 @@ public class ConnectionManager extends ListeningSocket {
         } else if (!option.matchesName("MaxLineLength") && !option.matchesName("DefaultMaxLineLength")) {
             if (option.matchesName("SSLProvider")) {
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslProvider())));
+                    return "".concat(String.valueOf(String.valueOf(this.getSslKeyStoreName())));
                 }
 
-                this.setSslProvider(option.value);
+                this.setSslKeyStore(option.value);
             } else if (option.matchesName("SSLCipherStrength")) {
                 if (option.valueless) {
                     return "".concat(String.valueOf(String.valueOf(this.getSslCipherStrength())));
@@ -173,10 +172,10 @@ public class ConnectionManager extends ListeningSocket {
                 super.setSslEnabledProtocols(option.asInt());
             } else if (option.matchesName("SSLEnabledCipherSuites")) {
                 if (option.valueless) {
-                    return this.getSslEnabledCipherSuites();
+                    return this.getSslCipherSuites();
                 }
 
-                this.setSslEnabledCipherSuites(option.value);
+                this.setSslCipherSuites(option.value);
             } else if (option.matchesName("SSLSecurityFlags")) {
                 if (option.valueless) {
                     return "".concat(String.valueOf(String.valueOf(this.getSslSecurityFlags())));
@@ -185,11 +184,11 @@ public class ConnectionManager extends ListeningSocket {
                 super.setSslSecurityFlags(option.asInt());
             } else {
                 if (!option.matchesName("SSLClientMode")) {
-                    return super.getOption(option);
+                    return super.readHeader(option);
                 }
 
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslClientMode())));
+                    return "".concat(String.valueOf(String.valueOf(this.isSslClientMode())));
                 }
 
                 super.sslClientMode = option.asBoolean();
@@ -224,33 +223,22 @@ public class ConnectionManager extends ListeningSocket {
             ConnectionBase connection = this.createConnection(socket, id);
             // Settings are copied from the manager onto the connection before it is stored. Later
             // changes to the manager do not reach this connection.
-            connection.clientConnection = false;
-            connection.setConnectionTimeout(this.timeout);
-            connection.setDefaultData(this.defaultData);
-            connection.setAutoRead(this.autoRead);
+            connection.setTimeout(this.timeout);
+            connection.setDelimiter(this.defaultData);
             connection.setMaxLineLength(this.maxLineLength);
-            connection.setSslCert(super.getSslCert());
-            connection.setSslCipherStrength(super.getDefaultSslCipherStrength());
-            connection.setSocketSettings(super.getSocketSettings());
-            connection.setOutBufferSize(super.getOutBufferSize());
-            connection.setInBufferSize(super.getInBufferSize());
-            connection.sslContext = super.sslContext;
-            connection.setSslEnabledCipherSuites(super.getSslEnabledCipherSuites());
-            connection.setSslCertStore(super.getSslCertStore());
-            connection.setSslProvider(super.getSslProvider());
-            // Later setters win: this replaces the cipher strength set above.
+            connection.setSslCertificate(super.getSslCertificate());
+            connection.setKeepAlive(super.isKeepAlive());
+            connection.setGracefulClose(super.isGracefulClose());
+            connection.setSendBufferSize(super.getSendBufferSize());
+            connection.setReceiveBufferSize(super.getReceiveBufferSize());
+            connection.setSslKeyStore(super.getSslKeyStoreName());
             connection.setSslCipherStrength(super.getSslCipherStrength());
-            connection.setSslEnabledCipherSuites(super.getSslEnabledCipherSuites());
+            connection.setSslCipherSuites(super.getSslCipherSuites());
             connection.setSslEnabledProtocols(super.getSslEnabledProtocols());
             connection.setSslSecurityFlags(super.getSslSecurityFlags());
-            connection.sslTrustSettings = super.sslTrustSettings;
-            // Replaces the certificate set above, so the connection keeps the accepted
-            // certificate.
-            connection.setSslCert(super.sslAcceptedCert);
-            connection.setSslProvider(super.getSslProvider());
             connection.sslClientMode = false;
-            connection.setTcpNoDelay(super.getTcpNoDelay());
-            connection.setPaused(this.isPaused());
+            connection.setTcpNoDelay(super.isTcpNoDelay());
+            connection.setEventsEnabled(!this.isPaused());
             // Stored before its thread starts, so status events from the connection find the id in
             // the table.
             LockUtil.put(this.connections, id, connection);
@@ -268,15 +256,15 @@ public class ConnectionManager extends ListeningSocket {
     }
 
     /**
-     * Works only with AcceptedConnection objects. A subclass that overrides createConnection must
+     * Works only with XmppConnection objects (the accepted connections). A subclass that overrides createConnection must
      * keep that type or override this too.
      */
     public void startConnection(Object connection) {
-        ((AcceptedConnection)connection).runConnection(true, false);
+        ((XmppConnection)connection).changeState(true, false);
     }
 
     public ConnectionBase createConnection(Socket socket, String id) {
-        return new AcceptedConnection(this, socket, super.lock, id);
+        return new XmppConnection(this, socket, super.lock, id);
     }
 
     public void setMaxConnections(int max) throws ControlException {

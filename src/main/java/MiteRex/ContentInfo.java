@@ -3,8 +3,8 @@ package MiteRex;
 /** PKCS#7 class */
 public class ContentInfo extends AsnElement {
 
-	/** PKCS#7 member */
-	public AsnElement value5 = new AsnElement();
+	/** PKCS#7 member: the element wrapped (hides AsnElement.value, the content bytes) */
+	public AsnElement value = new AsnElement();
 
 	/**
 	 * Default tag 0; the bag classes pass 0xa0, context tag [0] constructed, as the explicit
@@ -19,26 +19,26 @@ public class ContentInfo extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
-		value5.encode(buffer);
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
+		value.encode(buffer);
 		buffer.tag = tag;
 		data.write(buffer.toBytes(), buffer.constructed, buffer.tagClass, buffer.indefinite);
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterTagged();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterTagged();
 		checkTag(buffer);
-		value5.decode(buffer);
+		value.decode(buffer);
 	}
 
 	/** PKCS#7 method */
-	public void decodeWith(AsnBuffer data, AsnElement element) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decodeWith(Asn1Stream data, AsnElement element) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
-		value5 = element;
-		value5.decode(buffer);
+		value = element;
+		value.decode(buffer);
 		buffer.close();
 	}
 }

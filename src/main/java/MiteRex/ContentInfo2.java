@@ -59,7 +59,7 @@ public class ContentInfo2 extends AsnTagged {
          } else if(this.contentType.oid.equals("1.2.840.113549.1.9.16.1.9")) {
             this.content.decodeWith(var2, new CompressedData());
          } else if(this.contentType.oid.equals("1.2.840.113549.1.7.6")) {
-            this.content.decodeWith(var2, new EnvelopedData());
+            this.content.decodeWith(var2, new EncryptedPrivateKeyInfo());
          } else {
             var3 = new ControlException(224, "Unrecognized Content-Type object identifier " + String.valueOf(this.contentType.oid));
          }

@@ -18,8 +18,8 @@ public class ContentInfoSequence extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		// infos is a raw public Vector, so each entry is type-checked; a wrong type throws 222
 		// before anything reaches data.
 		for (int i = 0; i < infos.size(); i++) {
@@ -33,8 +33,8 @@ public class ContentInfoSequence extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		ContentInfo2 cinfo = null;
 		// Decoding replaces infos, dropping earlier entries; an empty SEQUENCE gives an empty

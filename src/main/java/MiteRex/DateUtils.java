@@ -36,8 +36,8 @@ public class DateUtils {
 		"EEEE, MMMM dd, yyyy h:mm:ss a",
 		"EEEE, MMMM dd yyyy h:mm a",
 		
-		"yyMMddHHmmssZ",
-		"yyyyMMddHHmmssZ",
+		"yyMMddHHmmssX",
+		"yyyyMMddHHmmssX",
 		"yyMMddHHmmsszzzz",
 		"yyyyMMddHHmmsszzzz",
 		

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Wraps an XmlParser that is fed with downloaded responses. Each accessor below returns or sets a
  * value of xmlParser directly.
  */
-public class DavClient extends HttpClient implements FeedFileStore {
+public class DavClient extends HttpClient implements XmlParserListener {
 
   // Actions passed on to the base class.
   private final static int DOWNLOAD_URL = 1;
@@ -28,7 +28,7 @@ public class DavClient extends HttpClient implements FeedFileStore {
     }
     // The parser gets this object as its listener, so parse events come back through the fire
     // methods below and go on to listener4.
-    xmlParser = new XmlParser(this, context);
+    xmlParser = new XmlParser(this, lock);
     try {
       // Runs once to set the request defaults; a failure here is ignored.
       validateUrl();
@@ -69,7 +69,7 @@ public class DavClient extends HttpClient implements FeedFileStore {
     pendingError = "";
     // The content type is empty while the URL is checked and set to "text/xml" for the requests
     // that follow.
-    setContentType(ProtocolBase.EMPTY);
+    setContentType("");
     super.run(CHECK_URL);
 
     setContentType("text/xml");
@@ -185,14 +185,14 @@ public class DavClient extends HttpClient implements FeedFileStore {
   }
 
   public void notifyHeader(String name, String value) {
-    // Header and cookie events are suppressed once myException is set.
-    if ( (listener4 != null) && (myException == null))
+    // Header and cookie events are suppressed once an error is recorded (lastError).
+    if ( (listener4 != null) && (lastError == null))
       listener4.fireHeader(name, value);
   }
 
   public void notifySetCookie(String name, String expires, String tme,
                       String url, String type, boolean fred) {
-    if ( (listener4 != null) && (myException == null))
+    if ( (listener4 != null) && (lastError == null))
       listener4.fireSetCookie(name, expires, tme, url, type, fred);
   }
 

@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class DefaultDsaSignature extends DsaSignature
 {
-	private DigestBase hashFunction;
+	private HashAlgorithm hashFunction;
 
 	private BigInteger prime = null;
 	private BigInteger subprime = null;
@@ -23,15 +23,15 @@ public class DefaultDsaSignature extends DsaSignature
 	{
 		super();
 
-		legalKeySizes = new KeySizeRange[]
+		legalKeySizes = new KeySizes[]
 		{
-			new KeySizeRange(512, 1024, 64)
+			new KeySizes(512, 1024, 64)
 		};
 		keySize = 1024;
 
 		try
 		{
-			hashFunction = DigestBase.getInstance("SHA1");
+			hashFunction = HashAlgorithm.getInstance("SHA1");
 		}
 		catch (Exception ignored)
 		{
@@ -247,7 +247,7 @@ public class DefaultDsaSignature extends DsaSignature
 
 	public byte[] signStream(InputStream inStream) throws IOException, DigestException
 	{
-		return sign(hashFunction.digestStream(inStream));
+		return sign(hashFunction.computeHashStream(inStream));
 	}
 
 	public byte[] signBytes(byte[] buffer) throws DigestException
@@ -257,7 +257,7 @@ public class DefaultDsaSignature extends DsaSignature
 
 	public byte[] signRange(byte[] buffer, int offset, int length) throws DigestException
 	{
-		return sign(hashFunction.digestRange(buffer, offset, length));
+		return sign(hashFunction.computeHashRange(buffer, offset, length));
 	}
 
 	public byte[] signWithAlgorithm(byte[] rgbHash, String hashAlgorithm) throws DigestException

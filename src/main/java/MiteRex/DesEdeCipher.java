@@ -37,7 +37,7 @@ public class DesEdeCipher {
 	 * until read returns -1.
 	 */
 	public static void encryptStream(byte[] buffer, java.io.InputStream input, java.io.OutputStream output,
-			byte[] key, byte[] iv, Log[] queue) throws Exception {
+			byte[] key, byte[] iv, HashAlgorithm[] queue) throws Exception {
 		javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(key, "DESede");
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(
 				"DESede/CBC/PKCS5Padding");
@@ -49,7 +49,7 @@ public class DesEdeCipher {
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
 				queue[i].reset();
-				queue[i].process(buffer, 0, buffer.length, buffer, 0);
+				queue[i].transformBlock(buffer, 0, buffer.length, buffer, 0);
 			}
 		}
 		output.write(cipher.update(buffer));
@@ -58,14 +58,14 @@ public class DesEdeCipher {
 		while ((read = input.read(buffer)) > 0) {
 			for (int i = 0; i < queue.length; i++) {
 				if (queue[i] != null) {
-					queue[i].process(buffer, 0, read, buffer, 0);
+					queue[i].transformBlock(buffer, 0, read, buffer, 0);
 				}
 			}
 			output.write(cipher.update(buffer, 0, read));
 		}
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
-				queue[i].absorb(buffer, 0, 0);
+				queue[i].transformFinalBlock(buffer, 0, 0);
 			}
 		}
 		output.write(cipher.doFinal());

@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 @SuppressWarnings("unused")
-public class DnsResolver extends DatagramComponent {
+public class DnsResolver extends UdpControl {
 
 	private static final int QUERY_A = 1;
 	private static final int QUERY_PTR = 12;
@@ -42,14 +42,14 @@ public class DnsResolver extends DatagramComponent {
             this.recordLists[i] = new Vector();
         }
         this.recursionDesired = true;
-        this.reset();
+        this.resetResults();
         try {
-            super.setAcceptData(true);
+            super.setReceiving(true);
         } catch (ControlException _ex) {
         }
     }
 
-    private void reset() {
+    private void resetResults() {
         this.errorCode = 0;
         this.statusMessage = "";
         this.queryId = 1;
@@ -62,9 +62,30 @@ public class DnsResolver extends DatagramComponent {
         if (super.isActive()) {
             super.setActive(false);
         }
-        super.setHost(host);
+        super.setRemoteHost(host);
     }
     
+    /** The DNS server: the one set, else the first nameserver of /etc/resolv.conf. */
+    public String getServerAddress() {
+        if (super.remoteHost.length() == 0) {
+            try {
+                java.io.BufferedReader r = new java.io.BufferedReader(new java.io.FileReader("/etc/resolv.conf"));
+                try {
+                    for (String line; (line = r.readLine()) != null; ) {
+                        StringTokenizer s = new StringTokenizer(line);
+                        if (s.countTokens() >= 2 && s.nextToken().equals("nameserver")) {
+                            return s.nextToken();
+                        }
+                    }
+                } finally {
+                    r.close();
+                }
+            } catch (java.io.IOException e) {
+            }
+        }
+        return super.remoteHost;
+    }
+
     public Vector getRecordList() {
         return this.recordLists[this.recordSource];
     }
@@ -74,7 +95,7 @@ public class DnsResolver extends DatagramComponent {
         if ((index < 0) || (index >= recordList.size())) {
             throw new ControlException(220, "Invalid record index (out of range).");
         }
-        DnsRecord record = (DnsRecord) recordList.elementAt(index);
+        DnsRecordData record = (DnsRecordData) recordList.elementAt(index);
         return StringUtil.decode(record.getField(field));
     }
     
@@ -99,11 +120,11 @@ public class DnsResolver extends DatagramComponent {
     
     public void lookup(String host) throws ControlException {
         
-        synchronized (this.eventLock) {
+        synchronized (this.lock) {
             while (this.pending)
-                waitForEvents();
+                waitForEvent();
             
-            this.reset();
+            this.resetResults();
             this.host = StringUtil.normalize(host);
 
             if (this.host.length() == 0) {
@@ -132,8 +153,8 @@ public class DnsResolver extends DatagramComponent {
 
             // Message header: id, flags and section counts (one question).
             Item out = new Item();
-            out.append((byte) ((super.messageId & 0xff00) >> 8));
-            out.append((byte) (super.messageId & 0xff));
+            out.append((byte) ((this.queryId & 0xff00) >> 8));
+            out.append((byte) (this.queryId & 0xff));
             out.append((byte) (this.recursionDesired ? 1 : 0));    
             out.append((byte) 0);
             out.append((byte) 0);
@@ -164,15 +185,15 @@ public class DnsResolver extends DatagramComponent {
             out.append((byte) 0);
             out.append((byte) 1);
 
-            super.messageId++;
-            super.messageId &= 0x7fff;
+            this.queryId++;
+            this.queryId &= 0x7fff;
 
-            prepareSend();
-            send(out.getBytes());
+            setRemoteHost(getServerAddress());
+            sendBytes(out.getBytes());
 
             if (super.timeout > 0)
                 while (this.statusMessage.length() == 0 || this.pending)
-                    waitForEvents();
+                    waitForEvent();
         }
     }
 
@@ -219,7 +240,7 @@ public class DnsResolver extends DatagramComponent {
         return output;
     }
 
-    public void handleResponse(byte data[], String server, int port) {
+    public void dataIn(byte data[], String server, int port) {
         try {
             this.statusMessage = "OK";
             Item in = new Item();
@@ -304,7 +325,7 @@ public class DnsResolver extends DatagramComponent {
                     wd++;
                 }
 
-                this.recordLists[wd].add(new DnsRecord(data, i, rdLen, name.toString(), rTTL, rType));
+                this.recordLists[wd].add(new DnsRecordData(data, i, rdLen, name.toString(), rTTL, rType));
 
                 i += rdLen;
             }
@@ -321,7 +342,7 @@ public class DnsResolver extends DatagramComponent {
                 }
             }
             this.pending = false;
-            MapUtil.wakeAll(super.eventLock);
+            MapUtil.wakeAll(super.lock);
         }
     }  
     

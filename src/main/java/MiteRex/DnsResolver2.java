@@ -32,7 +32,7 @@ public class DnsResolver2 extends ParserBase {
       }
    }
 
-   public String getOption(NameValuePair option) throws ControlException {
+   public String readHeader(NameValuePair option) throws ControlException {
       if (option.matchesName("MaxRequests")) {
          if (!option.valueless) {
             setMaxQueueSize(option.asInt());
@@ -40,7 +40,7 @@ public class DnsResolver2 extends ParserBase {
             return "".concat(String.valueOf(String.valueOf(maxQueueSize)));
          }
       } else {
-         return super.getOption(option);
+         return super.readHeader(option);
       }
       return "";
    }

@@ -1,13 +1,13 @@
 package MiteRex;
 
-public abstract class DsaSignature extends AsymmetricAlgorithm
+public abstract class DsaSignature extends SignerBase
 {
-	public static AsymmetricAlgorithm createDefault() throws Exception
+	public static SignerBase createDefault() throws Exception
 	{
 		return create("DSA");
 	}
 
-	public static AsymmetricAlgorithm create(String algorithm) throws DigestException
+	public static SignerBase create(String algorithm) throws DigestException
 	{
 		if (algorithm.equals("DSA"))
 		{

@@ -18,8 +18,8 @@ public class EncryptedContentInfo extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		contentType.encode(buffer);
 		algorithm.encode(buffer);
 		encryptedData.encode(buffer);
@@ -28,9 +28,9 @@ public class EncryptedContentInfo extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data) throws ControlException {
+	public void decode(Asn1Stream data) throws ControlException {
 		// Decode order must match encode: contentType, algorithm, encryptedData.
-		AsnBuffer buffer = data.enterConstructed();
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		contentType.decode(buffer);
 		algorithm.decode(buffer);

@@ -15,8 +15,8 @@ public class EncryptedData extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void encode(AsnBuffer data1) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data1) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		version.encode(buffer);
 		data.encode(buffer);
 		// lengthKnown serves as a presence flag: the INTEGER is written only when it is set.
@@ -28,8 +28,8 @@ public class EncryptedData extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void decode(AsnBuffer data1) throws ControlException {
-		AsnBuffer buffer = data1.enterConstructed();
+	public void decode(Asn1Stream data1) throws ControlException {
+		Asn1Stream buffer = data1.enterConstructed();
 		checkTag(buffer);
 		version.decode(buffer);
 		data.decode(buffer);

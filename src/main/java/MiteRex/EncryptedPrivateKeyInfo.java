@@ -16,16 +16,16 @@ public class EncryptedPrivateKeyInfo extends AsnElement {
 	 * Children go to a scratch buffer first, so the whole SEQUENCE is written with one data.write
 	 * call.
 	 */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		algorithm.encode(buffer);
 		encryptedContent.encode(buffer);
 		buffer.tag = super.tag;
 		data.write(buffer.toBytes(), buffer.constructed, buffer.tagClass, buffer.indefinite);
 	}
 
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		algorithm.decode(buffer);
 		encryptedContent.decode(buffer);

@@ -106,13 +106,13 @@ public class FormPoster extends HttpClient {
   private void perform(int action) throws ControlException {
     // Cancel skips the busy check so it can abort an action that is in progress.
     if (action == CANCEL) {
-      abort();
+      abortAndClose();
       return;
     }
 
     // The check and the claim happen under one lock on context, so only one action runs at a time.
     // A second action fails with error 143.
-    synchronized (context) {
+    synchronized (lock) {
       if (busy != 0) {
         throw new ControlException(143, "Busy performing other action.");
       }
@@ -138,10 +138,10 @@ public class FormPoster extends HttpClient {
             f = getField(i);
 
             f.setData(StringUtil.stringToBytes(f.value));
-            f.setEncoding(ENCODING_NONE);
+            f.setEncodingIndex(ENCODING_NONE);
 
             // Add the header to the part.
-            f.setHeaders("Content-Disposition: form-data; name=\"" + f.name + "\"" + "\r\n");
+            f.parseHeaders("Content-Disposition: form-data; name=\"" + f.name + "\"" + "\r\n");
             parts.add(f);
           }
 
@@ -173,7 +173,7 @@ public class FormPoster extends HttpClient {
       }
     }
     finally {
-      synchronized (context) {
+      synchronized (lock) {
         // Cleared in finally so a failed request doesn't leave the client busy.
         busy = 0;
       }
@@ -269,13 +269,13 @@ public class FormPoster extends HttpClient {
 
   public void notifyHeader(String field, String value) {
     // Header and cookie events are suppressed once myException is set.
-    if ( (listener3 != null) && (myException == null))
+    if ( (listener3 != null) && (lastError == null))
       listener3.fireHeader(field, value);
   }
 
   public void notifySetCookie(String name, String value, String expiration,
                     String domain, String path, boolean secure) {
-    if ( (listener3 != null) && (myException == null))
+    if ( (listener3 != null) && (lastError == null))
       listener3.fireSetCookie(name, value, expiration, domain, path, secure);
   }
 
@@ -289,7 +289,7 @@ public class FormPoster extends HttpClient {
   public void onData(int direction, long progress, byte[] text) {
     if (direction == RECEIVE) {
       if (listener3 != null) listener3.fireTransfer (direction, progress,
-                             progressTrackers[direction].getPercent(progress), text);
+                             parts[direction].percentOf(progress), text);
     }
   }
 

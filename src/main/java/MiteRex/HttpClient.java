@@ -8,8 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.zip.Inflater;
 
-public class HttpClient extends HttpStreamBase {
+public class HttpClient extends SecureChannel {
     public static final int ERR_TRANSFER = 151;
     public static final int ERR_NO_SERVER = 152;
     public static final int ERR_BAD_SCHEME = 153;
@@ -79,10 +80,10 @@ public class HttpClient extends HttpStreamBase {
     private String requestLine = "";
     public long transferredDataLimit = 65536L;
     public byte[] requestBytes = null;
-    public Item responseCapture = null;
+    public ByteBuffer responseCapture = null;
     public Vector cookies = new Vector();
-    private Item responseHeaders = new Item();
-    private Item responseBody = new Item();
+    private ByteBuffer responseHeaders = new ByteBuffer();
+    private ByteBuffer responseBody = new ByteBuffer();
     public ProxySettings proxy = new ProxySettings();
     private HttpEventListener2 listener = null;
     private int maxCookies = -1;
@@ -101,7 +102,7 @@ public class HttpClient extends HttpStreamBase {
             this.listener = (HttpEventListener2) ipwEventListener;
         }
         this.urlEncoder = new BerWriter(null, ipwEventLog);
-        this.urlEncoder.encodeMode = 3;
+        this.urlEncoder.format = 3;
         this.urlEncoder.setSafeChar('&', true);
         super.expectedStatus = 80;
         resetDefaults();
@@ -110,7 +111,7 @@ public class HttpClient extends HttpStreamBase {
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
         if (!keepAlive && isConnected()) {
-            interruptConnection();
+            abortAndClose();
         }
     }
 
@@ -148,7 +149,7 @@ public class HttpClient extends HttpStreamBase {
     }
 
     public void interrupt() throws ControlException {
-        run(4);
+        run(0);
     }
 
     public int findCookie(Cookie cookie) throws ControlException {
@@ -192,7 +193,7 @@ public class HttpClient extends HttpStreamBase {
     private void validateUrl() throws ControlException {
         if (this.host.length() == 0) {
             throw new ControlException(ERR_NO_SERVER, "No server specified in URL.");
-        } else if (!super.sslSupported && !this.scheme.equalsIgnoreCase("http")) {
+        } else if (!isSslPresent() && !this.scheme.equalsIgnoreCase("http")) {
             throw new ControlException(ERR_BAD_SCHEME, "Specified URLScheme is invalid.");
         } else {
             if (this.proxy.server.length() <= 0 || this.proxy.sslMode == 3) {
@@ -203,26 +204,26 @@ public class HttpClient extends HttpStreamBase {
                 setRemotePort(this.proxy.port);
             }
             if (this.scheme.equalsIgnoreCase("http")) {
-                setSslStartMode(3);
-            } else if (!super.sslSupported || !this.scheme.equalsIgnoreCase("https")) {
+                setSslWaitMode(3);
+            } else if (!isSslPresent() || !this.scheme.equalsIgnoreCase("https")) {
                 throw new ControlException(ERR_BAD_SCHEME, "Specified URLScheme is invalid.");
             } else {
-                setSslStartMode(1);
+                setSslWaitMode(1);
             }
             if (this.proxy.server.length() > 0) {
                 switch (this.proxy.sslMode) {
                     case 1:
-                        setSslStartMode(1);
+                        setSslWaitMode(1);
                         break;
                     case 2:
-                        setSslStartMode(3);
+                        setSslWaitMode(3);
                         break;
                     case 3:
-                        super.proxyConfig.setType(1);
-                        super.proxyConfig.setServer(this.proxy.server);
-                        super.proxyConfig.setPort(this.proxy.port);
-                        super.proxyConfig.setUser(this.proxy.user);
-                        super.proxyConfig.setPassword(this.proxy.password);
+                        firewall.setFirewallType(1);
+                        firewall.setHost(this.proxy.server);
+                        firewall.setPort(this.proxy.port);
+                        firewall.setUser(this.proxy.user);
+                        firewall.setPassword(this.proxy.password);
                         return;
                 }
             }
@@ -233,14 +234,14 @@ public class HttpClient extends HttpStreamBase {
         this.responseLine = null;
         if (!isConnected()) {
             validateUrl();
-            connect();
+            openConnection();
         }
     }
 
     public byte[] buildRequest(String methodVal) throws ControlException {
         this.requestLine = methodVal;
         StringBuffer request = new StringBuffer(String.valueOf(methodVal) + " ");
-        boolean isDefaultPort = this.connectionMode == 3 ? this.port == 80 : this.port == 443;
+        boolean isDefaultPort = sslWaitMode == 3 ? this.port == 80 : this.port == 443;
         if (this.proxy.server.length() > 0) {
             request.append(String.valueOf(this.scheme) + "://" + this.host);
             if (!isDefaultPort) {
@@ -312,7 +313,7 @@ public class HttpClient extends HttpStreamBase {
             request.append(this.extraHeaders);
         }
         request.append("\r\n");
-        return ((ProtocolBase) this).encoder.toBytes(request.toString());
+        return codec.encode(request.toString());
     }
 
     public void addHeaders(StringBuffer request) {
@@ -400,7 +401,7 @@ public class HttpClient extends HttpStreamBase {
                 if (this.chunked) {
                     sendTextMode(String.valueOf(ByteUtil.toHex(total)) + "\r\n", 1);
                 }
-                sendData(data, 0, total, 2);
+                sendBytesWithMode(data, 0, total, 2);
                 if (this.chunked) {
                     sendBytesMode(ProtocolBase.CRLF, 1);
                 }
@@ -443,9 +444,9 @@ public class HttpClient extends HttpStreamBase {
                 waitForResponse();
             }
             while (isConnected() && this.state != 3 && (this.state != 2 || this.action != 3)) {
-                processInput();
+                doEvents();
             }
-            processInput();
+            doEvents();
             checkStatus();
         } finally {
             if (this.redirectLocation.length() == 0) {
@@ -477,7 +478,7 @@ public class HttpClient extends HttpStreamBase {
             if (code.equals("303") || (code.equals("302") && this.getOn302)) {
                 this.action = 1;
                 this.postData = ProtocolBase.EMPTY_BYTES;
-                if (super.closeInputStream && super.inputStream != null) {
+                if (closeStreams && super.inputStream != null) {
                     try {
                         super.inputStream.close();
                     } catch (IOException e) {
@@ -606,13 +607,15 @@ public class HttpClient extends HttpStreamBase {
                     setLastError((Exception) ce);
                 }
                 if (((ProtocolBase) this).lastError != null) {
-                    raiseError(((ProtocolBase) this).lastError);
+                    reportError(((ProtocolBase) this).lastError);
                 }
-                setReadingHeaders(true);
+                // The status line paused the reader (a line engine takes one reply line a wait):
+                // the headers and body are read on.
+                setEventsEnabled(true);
                 return;
             case 1:
                 if (data.length > 0) {
-                    this.responseHeaders.append(data).write(ProtocolBase.CRLF);
+                    this.responseHeaders.append(data).append(ProtocolBase.CRLF);
                     String responseString = ByteUtil.lineToString(data);
                     String name = MimeHeaders.getFieldName(responseString);
                     String value = MimeHeaders.getFieldValue(responseString);
@@ -680,7 +683,8 @@ public class HttpClient extends HttpStreamBase {
                             this.contentEncoding = CompressionFormat.DEFLATE;
                         }
                         if (this.contentEncoding != -1) {
-                            this.inflater = new Inflater();
+                            // gzip's own header is skipped below, so its deflate data is raw (nowrap).
+                            this.inflater = new Inflater(this.contentEncoding == CompressionFormat.GZIP);
                             this.gzipBuffer = new ByteArrayOutputStream();
                             this.inflateBuffer = new byte[65536];
                             this.gzipHeaderDone = false;
@@ -694,9 +698,9 @@ public class HttpClient extends HttpStreamBase {
                             this.bodyMode = 1;
                             return;
                         } catch (ControlException ce2) {
-                            raiseError(ce2);
+                            reportError(ce2);
                             try {
-                                shutdown(false);
+                                disconnectQuietly();
                                 return;
                             } catch (ControlException e3) {
                                 return;
@@ -726,7 +730,7 @@ public class HttpClient extends HttpStreamBase {
                             return;
                         }
                     } catch (ControlException ce3) {
-                        raiseError(ce3);
+                        reportError(ce3);
                     }
                     if (this.bodyMode == 1 && this.contentRemaining == 0) {
                         this.state = 3;
@@ -747,7 +751,7 @@ public class HttpClient extends HttpStreamBase {
                                     openOutputFile(0L);
                                 } catch (ControlException ce4) {
                                     setLastError((Exception) ce4);
-                                    raiseError(ce4);
+                                    reportError(ce4);
                                 }
                             }
                         } else {
@@ -756,7 +760,7 @@ public class HttpClient extends HttpStreamBase {
                         onProgress(1);
                     }
                     if (this.bodyMode != 2) {
-                        int maxSize = super.readChunkSize;
+                        int maxSize = getBufferSize();
                         if (this.bodyMode == 1 && this.contentRemaining < maxSize) {
                             maxSize = this.contentRemaining;
                         }
@@ -778,9 +782,9 @@ public class HttpClient extends HttpStreamBase {
                             setReceiveParams(ProtocolBase.EMPTY_BYTES, this.contentRemaining);
                             return;
                         } catch (ControlException ce5) {
-                            raiseError(ce5);
+                            reportError(ce5);
                             try {
-                                shutdown(false);
+                                disconnectQuietly();
                                 return;
                             } catch (ControlException e4) {
                                 return;
@@ -791,7 +795,7 @@ public class HttpClient extends HttpStreamBase {
                     }
                 } else if (this.bodyMode == 4) {
                     if (data.length > 0) {
-                        this.responseHeaders.append(data).write(ProtocolBase.CRLF);
+                        this.responseHeaders.append(data).append(ProtocolBase.CRLF);
                         String responseString2 = ByteUtil.lineToString(data);
                         String name2 = MimeHeaders.getFieldName(responseString2);
                         String value2 = MimeHeaders.getFieldValue(responseString2);
@@ -857,10 +861,14 @@ public class HttpClient extends HttpStreamBase {
                                 this.gzipHeaderDone = true;
                             }
                             this.inflater.setInput(data, pos, dataLen - pos);
-                            do {
-                                int l = this.inflater.inflate(this.inflateBuffer, 0, this.inflateBuffer.length);
-                                this.gzipBuffer.write(this.inflateBuffer, 0, l);
-                            } while (this.inflater.remaining() > 0);
+                            try {
+                                do {
+                                    int l = this.inflater.inflate(this.inflateBuffer, 0, this.inflateBuffer.length);
+                                    this.gzipBuffer.write(this.inflateBuffer, 0, l);
+                                } while (this.inflater.getRemaining() > 0 && !this.inflater.finished());
+                            } catch (java.util.zip.DataFormatException e) {
+                                throw new ControlException(102, "The compressed data is invalid.");
+                            }
                             data = this.gzipBuffer.toByteArray();
                             dataLen = data.length;
                             this.gzipBuffer.reset();
@@ -876,12 +884,12 @@ public class HttpClient extends HttpStreamBase {
                             onData(1, this.bytesTransferred, data);
                         } else if (this.transferPhase == 2) {
                             try {
-                                writeOutput(data, 0, dataLen, ProtocolBase.EMPTY_BYTES);
+                                writeDataRange(data, 0, dataLen, ProtocolBase.EMPTY_BYTES);
                                 onData(1, this.bytesTransferred, ProtocolBase.EMPTY_BYTES);
                             } catch (ControlException ce6) {
                                 this.transferPhase = 0;
                                 setLastError((Exception) ce6);
-                                raiseError(ce6);
+                                reportError(ce6);
                             }
                         }
                     }
@@ -890,7 +898,7 @@ public class HttpClient extends HttpStreamBase {
                             if (this.contentRemaining == 0) {
                                 this.state = 3;
                                 setReceiveParams(ProtocolBase.CRLF, 0);
-                            } else if (this.contentRemaining < super.readChunkSize) {
+                            } else if (this.contentRemaining < getBufferSize()) {
                                 setReceiveParams(ProtocolBase.EMPTY_BYTES, this.contentRemaining);
                             }
                             if (this.redirectLocation.length() > 0 && this.bytesTransferred + data.length >= this.contentRemaining) {
@@ -903,7 +911,7 @@ public class HttpClient extends HttpStreamBase {
                                 setReceiveParams(ProtocolBase.CRLF, 0);
                                 break;
                             }
-                            if (this.contentRemaining < super.readChunkSize) {
+                            if (this.contentRemaining < getBufferSize()) {
                                 setReceiveParams(ProtocolBase.EMPTY_BYTES, this.contentRemaining);
                             }
                             break;
@@ -924,12 +932,12 @@ public class HttpClient extends HttpStreamBase {
     }
 
     private void setReceiveParams(byte[] pattern, int count) {
-        super.receiveParams.setDelimiter(pattern);
-        super.receiveParams.setLineMode(pattern == ProtocolBase.CRLF);
-        super.receiveParams.setMaxBytes(count);
+        // With an empty pattern the body comes in chunks of at most count bytes; with CRLF, as lines.
+        setDelimiter(pattern);
+        setMaxLineLength(count);
     }
 
-    public void resetProperties() {
+    public void resetHeaders() {
         resetDefaults();
     }
 
@@ -996,8 +1004,8 @@ public class HttpClient extends HttpStreamBase {
 
     public void reset() {
         super.reset();
-        setEndOfLine(ProtocolBase.CRLF);
-        setLineReading(true);
+        setDelimiter(ProtocolBase.CRLF);
+        setMaxLineLength(0);
         this.contentRemaining = 0;
         this.bytesTransferred = 0L;
         this.bodyMode = 0;
@@ -1068,7 +1076,7 @@ public class HttpClient extends HttpStreamBase {
 
     public void doAction(int newAction) throws ControlException {
         if (newAction == 0) {
-            interruptConnection();
+            abortAndClose();
             return;
         }
         if (this.action != 0) {
@@ -1106,7 +1114,7 @@ public class HttpClient extends HttpStreamBase {
                             sendRequest(this.method.length() > 0 ? this.method : "HEAD");
                             break;
                         case 4:
-                            resetProperties();
+                            resetHeaders();
                             break;
                         case 5:
                             sendUpload(this.method.length() > 0 ? this.method : "PUT");
@@ -1138,7 +1146,7 @@ public class HttpClient extends HttpStreamBase {
                         }
                         break;
                     case 201:
-                        shutdown(false);
+                        disconnectQuietly();
                         break;
                     default:
                         break;
@@ -1147,13 +1155,15 @@ public class HttpClient extends HttpStreamBase {
             }
         } finally {
             this.action = 0;
-            cleanup();
+            closeOutput();
             this.redirectLocation = "";
             this.wwwAuthHeader = "";
             this.proxyAuthHeader = "";
             clearInflater();
         }
-        completeAction();
+        // Ends the action, then throws the error it left (a status >= 300 not followed, ...).
+        endAction();
+        throwPendingError();
     }
 
     public void setUrl(String url) {
@@ -1183,7 +1193,7 @@ public class HttpClient extends HttpStreamBase {
             portO[0] = this.port;
             pathO[0] = this.path;
             if (url.equalsIgnoreCase(this.url)) {
-                disconnect(false, false);
+                disconnectQuietly();
                 throw new ControlException(151, "Attempting to redirect to identical URL.  Aborting connection.");
             }
         } else {
@@ -1209,7 +1219,7 @@ public class HttpClient extends HttpStreamBase {
             this.port = portO[0];
         }
         if (!this.scheme.equalsIgnoreCase(schemeO[0]) || !this.host.equalsIgnoreCase(hostO[0]) || this.port != portO[0]) {
-            disconnect(false, false);
+            disconnectQuietly();
         }
         resetAuth();
         this.scheme = schemeO[0];
@@ -1314,9 +1324,9 @@ public class HttpClient extends HttpStreamBase {
     private String encodeUrlPart(String urlPart, boolean isQs) {
         this.urlEncoder.setSafeChar('/', !isQs);
         this.urlEncoder.setSafeChar('=', isQs);
-        this.urlEncoder.setInput(ByteUtil.stringToBytes(urlPart));
+        this.urlEncoder.setDecodedData(ByteUtil.stringToBytes(urlPart));
         this.urlEncoder.encode();
-        return ByteUtil.bytesToString(this.urlEncoder.output);
+        return ByteUtil.bytesToString(this.urlEncoder.encodedData);
     }
 
     public void setScheme(String scheme) {
@@ -1353,7 +1363,7 @@ public class HttpClient extends HttpStreamBase {
 
     public void setCaptureResponse(boolean newValue) {
         if (newValue) {
-            this.responseCapture = new Item();
+            this.responseCapture = new ByteBuffer();
         } else {
             this.responseCapture = null;
         }
@@ -1390,7 +1400,7 @@ public class HttpClient extends HttpStreamBase {
             case 4:
                 this.proxy.authorization = "";
                 if (this.proxyAuthHeader.length() != 0) {
-                    this.proxy.authorization = String.valueOf(this.authScheme) + " " + buildNtlmToken(this.authScheme, this.proxy.user, this.proxy.password, this.host, this.authToken);
+                    this.proxy.authorization = String.valueOf(this.authScheme) + " " + signText(this.authScheme, this.proxy.user, this.proxy.password, this.host, this.authToken);
                     return;
                 }
                 return;
@@ -1420,7 +1430,7 @@ public class HttpClient extends HttpStreamBase {
                 if (this.authenticateAfterHeader && this.wwwAuthHeader.length() <= 0) {
                     return;
                 }
-                this.authHeader = String.valueOf(this.authScheme) + " " + buildNtlmToken(this.authScheme, this.userName, this.password, this.host, this.authToken);
+                this.authHeader = String.valueOf(this.authScheme) + " " + signText(this.authScheme, this.userName, this.password, this.host, this.authToken);
                 return;
             default:
                 return;
@@ -1547,7 +1557,7 @@ public class HttpClient extends HttpStreamBase {
     }
 
     public void setExtraHeaders(String extraHeaders) {
-        this.extraHeaders = HttpStreamBase.extractHeaders(extraHeaders);
+        this.extraHeaders = SecureChannel.extractHeaders(extraHeaders);
     }
 
     public void setHttpVersion(String httpVersion) {
@@ -1680,7 +1690,7 @@ public class HttpClient extends HttpStreamBase {
                     }
                     this.proxy.port = nv.asInt();
                 } else if (nv.matchesName("ProxySSL")) {
-                    if (!super.sslSupported) {
+                    if (!isSslPresent()) {
                         return super.readHeader(nv);
                     }
                     if (nv.valueless) {
@@ -1770,7 +1780,7 @@ public class HttpClient extends HttpStreamBase {
     }
 
     public void onData(int direction, long bytesReceived, byte[] data) {
-        notifyTransferChunk(direction, bytesReceived, this.parts[direction].percentDone(bytesReceived), data);
+        notifyTransferChunk(direction, bytesReceived, this.parts[direction].percentOf(bytesReceived), data);
     }
 
     public void notifyTransferChunk(int direction, long streamPosition, int streamLength, byte[] buffer) {

@@ -73,7 +73,7 @@ public class ImapClient extends SecureChannel
 	//fires on receipt of data as an inline stream.
 	public void onTransfer(int direction, int progress, String text)
 	{
-		if (listener != null) { listener.fireTransfer(direction, progress, parts[direction].positionAt(progress), text); }
+		if (listener != null) { listener.fireTransfer(direction, progress, parts[direction].percentOf(progress), text); }
 	}
     //*** Constants ***
     public static final int PROTOCOL_ERROR = 311;
@@ -154,10 +154,10 @@ public class ImapClient extends SecureChannel
 	{
 		super(listener, currentFrame);
 		if (listener instanceof ImapListener) { this.listener = (ImapListener) listener; }
-		setMode(ProtocolBase.DEFAULT_MODE);
+		setDelimiter(ProtocolBase.DEFAULT_MODE);
 		try {
-			setTimeout(20000);
-			setServerPort(143);
+			setTimeout(20);
+			setRemotePort(143);
 		} catch (ControlException e) {}
 		expectedStatus = 143;
 	}
@@ -165,20 +165,20 @@ public class ImapClient extends SecureChannel
 	public void setListener(Object listener)
 	{
 		if (listener instanceof ImapListener) { this.listener = (ImapListener) listener; }
-		super.setListener(listener);
+		super.setListeners(listener);
 	}
 
 	//sets the character set and also updates the decoder
 	public void setCharset(int charset)
 	{
-		super.setCharset(charset);
+		headerCodec.mode = charset;
 		if (charset == 0)
 		{
-			decoder.charset = null;
+			headerCodec.charset = null;
 		}
 		else if (charset == 1)
 		{
-			decoder.charset = "ISO-2022-JP";
+			headerCodec.charset = "ISO-2022-JP";
 		}
 	}
 
@@ -420,7 +420,7 @@ public class ImapClient extends SecureChannel
 	//Encodes a mailbox name for passing to the server
 	public String encodeMailboxName(String mailboxNameValue) throws ControlException
 	{
-		return encoding.encodeMailboxName(mailboxNameValue);
+		return headerCodec.encodeMailboxName(mailboxNameValue);
 	}
 
 	//moves a range of messages to a mailbox.
@@ -621,22 +621,22 @@ public class ImapClient extends SecureChannel
 
 	public int getPort()
 	{
-		return super.port;
+		return remotePort;
 	}
 
 	public void setPort(int newValue) throws ControlException
 	{
-		setServerPort(newValue);
+		setRemotePort(newValue);
 	}
 
 	public String getHost()
 	{
-		return super.host;
+		return remoteHost;
 	}
 
 	public void setHost(String newValue) throws ControlException
 	{
-		setHostName(newValue);
+		setRemoteHost(newValue);
 	}
 
 	//property setter;
@@ -705,7 +705,7 @@ public class ImapClient extends SecureChannel
 
 	public String decodeText(byte[] bytes, int offset, int count)
 	{
-		return decoder.decodeRange(bytes, offset, count);
+		return headerCodec.decode(StringUtil.copyRange(bytes, offset, count));
 	}
 
 	public int getDefaultCapability()
@@ -728,23 +728,25 @@ public class ImapClient extends SecureChannel
 				int count = Integer.parseInt(countStr);
 				responseBuffer.append("\r\n");
 
-				parts[1].size = count;
+				parts[1].total = count;
 
 				if (count <= 0) { continue; }
 
 				onProgress(1);
-				setMode(ProtocolBase.EMPTY_BYTES);
+				// The literal's bytes are taken from the buffer as they come: no line is cut from them.
+				setDelimiter(ProtocolBase.EMPTY_BYTES);
+				eolBytes = ProtocolBase.EMPTY_BYTES;
 
 				synchronized (lock)
 				{
 					for (int bytesRead = 0; bytesRead < count; )
 					{
 						int bytesToRead = count - bytesRead;
-						super.chunkReader.setRemaining(bytesToRead);
+						setMaxLineLength(bytesToRead);
 
-						setBlocking(true);
+						setAwaitingReply(true);
 
-						processPending();
+						doEvents();
 
 						if (super.buffer.available > 0)
 						{
@@ -761,11 +763,12 @@ public class ImapClient extends SecureChannel
 							responseBuffer.append(newData);
 						}
 					}
-					setBlocking(false);
+					setAwaitingReply(false);
 				}
 				onStateChanged(1);
-				super.chunkReader.setRemaining(0);
-				setMode(ProtocolBase.DEFAULT_MODE);
+				setMaxLineLength(0);
+				setDelimiter(ProtocolBase.DEFAULT_MODE);
+				eolBytes = ProtocolBase.DEFAULT_MODE;
 				//end handling literal value
 			}
 			else
@@ -793,8 +796,8 @@ public class ImapClient extends SecureChannel
 		ResponseParser parser = new ResponseParser(normal);
 		while (parser.hasMore())
 		{
-			String pname = parser.nextToken();
-			String pval = parser.nextToken();
+			String pname = parser.readValue();
+			String pval = parser.readValue();
 
 			if (pname.equalsIgnoreCase("NAME"))
 			{
@@ -807,9 +810,9 @@ public class ImapClient extends SecureChannel
 	private void parseUntagged()
 	{
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		String token1 = parser.nextToken();
-		String token2 = parser.nextToken();
+		parser.readValue();
+		String token1 = parser.readValue();
+		String token2 = parser.readValue();
 		if (token1.equalsIgnoreCase("FLAGS"))
 		{
 			mailboxFlags = token2;
@@ -840,11 +843,11 @@ public class ImapClient extends SecureChannel
 			return;
 		}
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		parser.nextToken();
-		String flags = parser.nextToken();
-		String delim = parser.nextToken();
-		String name = parser.nextToken();
+		parser.readValue();
+		parser.readValue();
+		String flags = parser.readValue();
+		String delim = parser.readValue();
+		String name = parser.readValue();
 		onMailboxList(name, delim, flags);
 	}
 
@@ -852,9 +855,9 @@ public class ImapClient extends SecureChannel
 	{
 		ResponseParser newParser = new ResponseParser(arg, true);
 		StringBuffer buf = new StringBuffer();
-		String token = decodeField(newParser.nextToken());
-		newParser.nextToken();
-		String address = new StringBuffer(String.valueOf(newParser.nextToken())).append("@").append(newParser.nextToken()).toString();
+		String token = decodeField(newParser.readValue());
+		newParser.readValue();
+		String address = new StringBuffer(String.valueOf(newParser.readValue())).append("@").append(newParser.readValue()).toString();
 		return new EmailAddress(token, address, "", 0);
 	}
 
@@ -867,9 +870,9 @@ public class ImapClient extends SecureChannel
 		else
 		{
 			ResponseParser parser2 = new ResponseParser(arg, true);
-			String token = parser2.nextValue(false);
+			String token = parser2.readValue(false);
 			StringBuffer buf = new StringBuffer(parseAddress(token).toDisplayString());
-			while ((token = parser2.nextValue(false)).length() > 0)
+			while ((token = parser2.readValue(false)).length() > 0)
 			{
 				buf.append(", ").append(parseAddress(token).toDisplayString());
 			}
@@ -887,9 +890,9 @@ public class ImapClient extends SecureChannel
 		else
 		{
 			ResponseParser parser2 = new ResponseParser(arg, true);
-			results.addElement(parseAddress(parser2.nextValue(false)));
+			results.addElement(parseAddress(parser2.readValue(false)));
 			String token;
-			while ((token = parser2.nextValue(false)).length() > 0)
+			while ((token = parser2.readValue(false)).length() > 0)
 			{
 				results.addElement(parseAddress(token));
 			}
@@ -900,14 +903,14 @@ public class ImapClient extends SecureChannel
 	private void parseEnvelope(String arg)
 	{
 		ResponseParser env = new ResponseParser(arg, true);
-		envelopeDate = env.nextToken();
+		envelopeDate = env.readValue();
 		if (envelopeDate.equals("NIL")) { envelopeDate = ""; }
-		envelopeSubject = decodeField(env.nextToken());
-		envelopeFrom = parseAddressList(env.nextValue(false));
-		envelopeSender = parseAddressList(env.nextValue(false));
-		envelopeTo = parseAddressList(env.nextValue(false));
+		envelopeSubject = decodeField(env.readValue());
+		envelopeFrom = parseAddressList(env.readValue(false));
+		envelopeSender = parseAddressList(env.readValue(false));
+		envelopeTo = parseAddressList(env.readValue(false));
 
-		Vector sendTo = parseAddressVector(env.nextValue(false));
+		Vector sendTo = parseAddressVector(env.readValue(false));
 		EmailAddress tempEmail;
 		int i;
 		for (i = 0; i < sendTo.size(); i++)
@@ -916,33 +919,33 @@ public class ImapClient extends SecureChannel
 			tempEmail.type = 0;
 			recipients.add(tempEmail);
 		}
-		sendTo = parseAddressVector(env.nextValue(false));
+		sendTo = parseAddressVector(env.readValue(false));
 		for (i = 0; i < sendTo.size(); i++)
 		{
 			tempEmail = (EmailAddress) sendTo.elementAt(i);
 			tempEmail.type = 1;
 			recipients.add(tempEmail);
 		}
-		sendTo = parseAddressVector(env.nextValue(false));
+		sendTo = parseAddressVector(env.readValue(false));
 		for (i = 0; i < sendTo.size(); i++)
 		{
 			tempEmail = (EmailAddress) sendTo.elementAt(i);
 			tempEmail.type = 2;
 			recipients.add(tempEmail);
 		}
-		inReplyTo = env.nextToken();
+		inReplyTo = env.readValue();
 		if (inReplyTo.equals("NIL")) { inReplyTo = ""; }
 
-		messageId = env.nextToken();
+		messageId = env.readValue();
 		if (messageId.equals("NIL")) { messageId = ""; }
 	}
 
 	private boolean consumeCountLine()
 	{
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		String countToken = parser.nextToken();
-		String indicatorToken = parser.nextToken();
+		parser.readValue();
+		String countToken = parser.readValue();
+		String indicatorToken = parser.readValue();
 		if (indicatorToken.equalsIgnoreCase("EXISTS"))
 		{
 			existsCount = parseNumber(countToken);
@@ -965,12 +968,12 @@ public class ImapClient extends SecureChannel
 		//clear body parts
 		messageParts.clear();
 
-		String firstToken = parser.nextValue(false);
+		String firstToken = parser.readValue(false);
 		if (firstToken.startsWith("("))
 		{
 			//multipart
 			StringBuffer buf = new StringBuffer();
-			ResponseParser.readQuoted(parser.lastQuotedString(), 0, buf);
+			ResponseParser.readQuoted(parser.readLastQuoted(), 0, buf);
 			String boundary = buf.toString();
 			mimeType = new StringBuffer("multipart/").append(boundary).toString();
 
@@ -978,18 +981,18 @@ public class ImapClient extends SecureChannel
 			while (firstToken.startsWith("("))
 			{
 				parseBodyPart(firstToken, new StringBuffer(String.valueOf(partCounter++)).toString(), boundary);
-				firstToken = parser.nextValue(false);
+				firstToken = parser.readValue(false);
 			}
 		}
 		else
 		{
 			//single part
-			mimeType = new StringBuffer(String.valueOf(firstToken)).append("/").append(parser.nextToken()).toString();
-			bodyParameters = parser.nextToken();
-			parser.nextToken();
-			parser.nextToken();
-			bodyEncoding = parser.nextToken();
-			messageSize = parseNumber(parser.nextToken());
+			mimeType = new StringBuffer(String.valueOf(firstToken)).append("/").append(parser.readValue()).toString();
+			bodyParameters = parser.readValue();
+			parser.readValue();
+			parser.readValue();
+			bodyEncoding = parser.readValue();
+			messageSize = parseNumber(parser.readValue());
 		}
 	}
 
@@ -997,39 +1000,39 @@ public class ImapClient extends SecureChannel
 	{
 		ResponseParser parser = new ResponseParser(arg, true);
 
-		String firstToken = parser.nextValue(false);
+		String firstToken = parser.readValue(false);
 		if (firstToken.startsWith("("))
 		{
 			//multipart
-			String subboundary = parser.lastQuotedString();
+			String subboundary = parser.readLastQuoted();
 			int partCounter = 1;
 			while (firstToken.startsWith("("))
 			{
 				String thisPartId = new StringBuffer(String.valueOf(partId.length() != 0 ? new StringBuffer(String.valueOf(partId)).append(".").toString() : partId)).append(String.valueOf(partCounter++)).toString();
 				parseBodyPart(firstToken, thisPartId, subboundary);
-				firstToken = parser.nextValue(false);
+				firstToken = parser.readValue(false);
 			}
 		}
 		else
 		{
-			String mimeType = new StringBuffer(String.valueOf(firstToken.toLowerCase())).append('/').append(parser.nextToken().toLowerCase()).toString();
+			String mimeType = new StringBuffer(String.valueOf(firstToken.toLowerCase())).append('/').append(parser.readValue().toLowerCase()).toString();
 
 			//body parameters
-			String paramToken = parser.nextToken();
-			parser.nextToken();
-			parser.nextToken();
-			String encoding = parser.nextToken();
-			int nLines = parseNumber(parser.nextToken());
+			String paramToken = parser.readValue();
+			parser.readValue();
+			parser.readValue();
+			String encoding = parser.readValue();
+			int nLines = parseNumber(parser.readValue());
 			if (mimeType.equalsIgnoreCase("message/rfc822"))
 			{
 				//handle message/rfc822
 				onMessagePart(partId, nLines, mimeType, "", encoding, paramToken, boundary);
 
 				//read the envelope of the included msg.
-				parser.nextToken();
+				parser.readValue();
 
 				//read the body structure of the included msg
-				String bodyText = parser.nextValue(false);
+				String bodyText = parser.readValue(false);
 				if (bodyText.length() == 0)
 				{
 					return;
@@ -1071,10 +1074,10 @@ public class ImapClient extends SecureChannel
 			return;
 		}
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		String messageNumber = parser.nextToken();
-		parser.nextToken();
-		ResponseParser itemParser = new ResponseParser(parser.nextValue(false), true);
+		parser.readValue();
+		String messageNumber = parser.readValue();
+		parser.readValue();
+		ResponseParser itemParser = new ResponseParser(parser.readValue(false), true);
 		if (currentAction != 50)
 		{
 			parseFetchItems(messageNumber, itemParser);
@@ -1089,17 +1092,17 @@ public class ImapClient extends SecureChannel
 	private void parseMimeHeader(ResponseParser parser)
 	{
 		String name;
-		while ((name = parser.nextToken()).length() > 0)
+		while ((name = parser.readValue()).length() > 0)
 		{
-			String value = parser.nextValue(false);
+			String value = parser.readValue(false);
 			if (fetchMimeHeaders && name.equalsIgnoreCase(new StringBuffer("BODY[").append(partId).append(".MIME]").toString()))
 			{
 				MimeHeaders mimeHeaders = new MimeHeaders(value);
 				for (int i = 0; i < mimeHeaders.count; i++)
 				{
-					if (mimeHeaders.nameAt(i).equalsIgnoreCase("Content-Transfer-Encoding"))
+					if (mimeHeaders.getName(i).equalsIgnoreCase("Content-Transfer-Encoding"))
 					{
-						contentEncoding = mimeHeaders.valueAt(i);
+						contentEncoding = mimeHeaders.getValue(i);
 					}
 				}
 			}
@@ -1125,9 +1128,9 @@ public class ImapClient extends SecureChannel
 		messageSize = 0;
 		recipients = new Vector();
 		String name;
-		while ((name = parser.nextToken()).length() > 0)
+		while ((name = parser.readValue()).length() > 0)
 		{
-			String value = parser.nextValue(false);
+			String value = parser.readValue(false);
 			if (name.equalsIgnoreCase("UID"))
 			{
 				this.uid = value;
@@ -1164,14 +1167,14 @@ public class ImapClient extends SecureChannel
 		}
 		headers.clear();
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		parser.nextToken();
-		parser.nextToken();
-		ResponseParser itemParser = new ResponseParser(parser.nextValue(false), true);
+		parser.readValue();
+		parser.readValue();
+		parser.readValue();
+		ResponseParser itemParser = new ResponseParser(parser.readValue(false), true);
 		String name;
-		while ((name = itemParser.nextToken().toUpperCase()).length() > 0)
+		while ((name = itemParser.readValue().toUpperCase()).length() > 0)
 		{
-			String value = itemParser.nextValue(false);
+			String value = itemParser.readValue(false);
 			if (name.equals("UID"))
 			{
 				uid = value;
@@ -1211,22 +1214,22 @@ public class ImapClient extends SecureChannel
 			return;
 		}
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		parser.nextToken();
-		parser.nextToken();
-		ResponseParser bodyParser = new ResponseParser(parser.nextValue(false), true);
+		parser.readValue();
+		parser.readValue();
+		parser.readValue();
+		ResponseParser bodyParser = new ResponseParser(parser.readValue(false), true);
 		byte[] bodyBytes = ProtocolBase.EMPTY_BYTES;
 		String name;
-		while ((name = bodyParser.nextToken().toUpperCase()).length() > 0)
+		while ((name = bodyParser.readValue().toUpperCase()).length() > 0)
 		{
-			String value = bodyParser.nextValue(false);
+			String value = bodyParser.readValue(false);
 			if (name.equals("UID"))
 			{
 				uid = value;
 			}
 			else if (name.startsWith("BODY") || name.startsWith("RFC822"))
 			{
-				bodyBytes = decoder.toBytes(new StringBuffer(String.valueOf(value)).append("\r\n").toString());
+				bodyBytes = headerCodec.readContent(new StringBuffer(String.valueOf(value)).append("\r\n").toString());
 			}
 		}
 		bodyText = "";
@@ -1259,7 +1262,7 @@ public class ImapClient extends SecureChannel
 		}
 		catch (ControlException e)
 		{
-			notifyError(e);
+			reportError(e);
 			setLastError(e);
 			return;
 		}
@@ -1276,10 +1279,10 @@ public class ImapClient extends SecureChannel
 			catch (ControlException e)
 			{
 				setLastError(e);
-				notifyError(e);
+				reportError(e);
 			}
 		}
-		bodyText = decoder.decode(bodyBytes);
+		bodyText = headerCodec.decode(bodyBytes);
 		closeOutput();
 	}
 
@@ -1290,15 +1293,15 @@ public class ImapClient extends SecureChannel
 			return;
 		}
 		ResponseParser parser = new ResponseParser(responseLine);
-		parser.nextToken();
-		parser.nextToken();
-		String mailbox = parser.nextToken();
+		parser.readValue();
+		parser.readValue();
+		String mailbox = parser.readValue();
 		String user = "";
 		String acl = "";
 		while (parser.hasMore())
 		{
-			user = parser.nextToken();
-			acl = parser.nextToken();
+			user = parser.readValue();
+			acl = parser.readValue();
 			onMailboxAcl(mailbox, user, acl);
 		}
 	}
@@ -1345,8 +1348,9 @@ public class ImapClient extends SecureChannel
 		}
 		while (true)
 		{
+			// The line in hand is the first reply (sendCommandArg waits for it) or the one the end of
+			// the loop read.
 			onStatus(1, responseLine);
-			readLine(0);
 			if (responseLine.startsWith("*"))
 			{
 				if (actionStage == 30)
@@ -1465,7 +1469,7 @@ public class ImapClient extends SecureChannel
 				long endTime = System.currentTimeMillis() + maxIdleSeconds * 1000;
 				while (System.currentTimeMillis() < endTime)
 				{
-					waitMillis(100);
+					waitTimeout(100);
 				}
 
 				onStatus(0, "DONE");
@@ -1527,7 +1531,7 @@ public class ImapClient extends SecureChannel
 
 	public void resolveState()
 	{
-		super.state = 3;
+		resultState = 3;
 	}
 
 	private void performAction(int action) throws ControlException
@@ -1535,7 +1539,7 @@ public class ImapClient extends SecureChannel
 		//action 0 stops the current activity
 		if (action == 0)
 		{
-			stopActivity();
+			abortAndClose();
 			return;
 		}
 		synchronized (lock)
@@ -1573,13 +1577,13 @@ public class ImapClient extends SecureChannel
 						mailboxSelected = false;
 						openConnection();
 						boolean startTlsFired = false;
-						switch (securityMode)
+						switch (resultState)
 						{
 							case 0:
-								if (super.port != 143)
+								if (remotePort != 143)
 								{
 									//wait for TLS...
-									startSecure();
+									startSsl();
 									break;
 								}
 							case 2:
@@ -1589,10 +1593,10 @@ public class ImapClient extends SecureChannel
 
 								onStatus(1, responseLine);
 								sendSimple("STARTTLS");
-								startSecure();
+								startSsl();
 								break;
 							case 1:
-								startSecure();
+								startSsl();
 								break;
 						}
 						if (!startTlsFired)
@@ -1601,30 +1605,30 @@ public class ImapClient extends SecureChannel
 							onStatus(1, responseLine); /// response for authentication (hello greeting)
 						}
 					}
-					switch (authMode)
+					switch (authMechanism)
 					{
 						case 0:   //AUTH_LOGIN = 0
 							sendWithTwoArgs("LOGIN", username, password);
 							break;
 						case 1:   //AUTH_CRAM_MD5 = 1
 							sendSimple("AUTHENTICATE CRAM-MD5");
-							sendAndVerify(StringUtil.encodeBase64(cramMd5Response(StringUtil.decodeBase64(responseLine.substring(responseLine.indexOf(" ") + 1)), username, password)), true);
+							sendAndVerify(StringUtil.toText(computeDigest(StringUtil.toBytes(responseLine.substring(responseLine.indexOf(" ") + 1)), username, password)), true);
 							break;
 						case 2:   //NTLM Authorization
 							sendSimple("AUTHENTICATE NTLM");
-							sendAndVerify(signText("NTLM", username, password, super.host, ""), false);
-							sendAndVerify(signText("NTLM", username, password, super.host, responseLine.substring(responseLine.indexOf(" "))), true);
+							sendAndVerify(signText("NTLM", username, password, remoteHost, ""), false);
+							sendAndVerify(signText("NTLM", username, password, remoteHost, responseLine.substring(responseLine.indexOf(" "))), true);
 							break;
 						case 3:
 						case 4:   //AUTH_PLAIN = 3, AUTH_PLAIN_ALT = 4
 							sendSimple("AUTHENTICATE PLAIN");
 							SignedRequestBuilder requestBuilder = new SignedRequestBuilder();
-							requestBuilder.mode = 1;
+							requestBuilder.cipherId = 1;
 							sendAndVerify(requestBuilder.buildCredentials(username, password, authorizationId), true);
 							break;
 						case 5:   //DIGEST_MD5
 							DigestAuth digestAuth = new DigestAuth();
-							((StringTransform)digestAuth).cipherId = 1;
+							digestAuth.cipherId = 1;
 							digestAuth.digestUri = new StringBuffer("imap/").append(getHost()).toString();
 							sendSimple("AUTHENTICATE DIGEST-MD5");
 							digestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
@@ -1640,7 +1644,7 @@ public class ImapClient extends SecureChannel
 					{
 						sendSimple("LOGOUT");
 						onStatus(2, "Forcing disconnection from IMAP server.");
-						disconnect(false);
+						disconnectQuietly();
 					}
 					break;
 
@@ -1685,12 +1689,12 @@ public class ImapClient extends SecureChannel
 					if (!inSearch)
 					{
 						ResponseParser parser = new ResponseParser(searchResponse);
-						parser.nextToken();
-						parser.nextToken();
+						parser.readValue();
+						parser.readValue();
 						//actionStage 29 makes the FETCH FULL responses parse as fetch lines
 						actionStage = 29;
 						String verb = useUid ? "UID FETCH" : "FETCH";
-						while ((lineText = parser.nextToken()).length() > 0)
+						while ((lineText = parser.readValue()).length() > 0)
 						{
 							sendWithTwoArgs(verb, lineText, "FULL");
 						}
@@ -1871,20 +1875,14 @@ public class ImapClient extends SecureChannel
 				currentAction = 0;
 				clearPending();
 				actionStage = 0;
-				if (connection != null)
+				if (lastError != null)
 				{
-					if (connection.code == 201)
+					if (lastError.errorCode == 201)
 					{
 						//handle disconnect from the host
-						try
-						{
-							closeConnection(false, false);
-						}
-						catch (ControlException e)
-						{
-						}
+						disconnectQuietly();
 					}
-					afterAction();
+					endAction();
 				}
 			}
 		}
@@ -1898,7 +1896,7 @@ public class ImapClient extends SecureChannel
 			requireSelected();
 			searchResponse = "";
 			String sortStr = new StringBuffer(String.valueOf((sortCriteria.startsWith("(") ? "" : "("))).append(sortCriteria).append((sortCriteria.endsWith(")") ? "" : ")")).toString();
-			String cs = (getCharset().length() > 0 ? getCharset() : "UTF-8");
+			String cs = (headerCodec.getCharset().length() > 0 ? headerCodec.getCharset() : "UTF-8");
 			String searchSpec = (messageSet.length() > 0 ? messageSet : (searchCriteria.length() > 0 ? searchCriteria : "ALL"));
 
 			actionStage = 30;
@@ -1917,7 +1915,7 @@ public class ImapClient extends SecureChannel
 			tempHeader = (NameValue) headers.elementAt(i);
 			if (folding)
 			{
-				retval += new StringBuffer(String.valueOf(String.valueOf(decoder.fold(new StringBuffer(String.valueOf(String.valueOf(tempHeader.name))).append(": ").toString(), tempHeader.value, 72)))).append("\r\n").toString();
+				retval += new StringBuffer(String.valueOf(String.valueOf(headerCodec.encodeHeader(new StringBuffer(String.valueOf(String.valueOf(tempHeader.name))).append(": ").toString(), tempHeader.value, 72)))).append("\r\n").toString();
 			}
 			else
 			{
@@ -1936,7 +1934,7 @@ public class ImapClient extends SecureChannel
 		}
 		if (autoDecode)
 		{
-			return decoder.decodeWords(arg);
+			return headerCodec.decodeHeader(arg);
 		}
 		else
 		{
@@ -1944,7 +1942,7 @@ public class ImapClient extends SecureChannel
 		}
 	}
 
-	public void onConnectionStatus(String arg0, int arg1, String arg2, String arg3)
+	public void notifyConnectionStatus(String arg0, int arg1, String arg2, String arg3)
 	{
 		if (listener != null) { listener.fireConnectionStatus(arg0, arg1, arg2); }
 	}

@@ -40,7 +40,7 @@ public class KeyDeriver {
     }
 
     public static byte[] deriveKeyWithMethod(int iterations, String hashName, String salt, byte[] password, int len, boolean mixMethod) throws DigestException {
-        DigestBase digest = DigestBase.forName(hashName);
+        HashAlgorithm digest = HashAlgorithm.getInstance(hashName);
         byte[] saltBytes = EMPTY;
         if (salt != null && salt.length() > 0) {
             saltBytes = toBytes(salt);

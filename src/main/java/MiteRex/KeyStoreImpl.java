@@ -15,7 +15,7 @@ import java.util.Vector;
  * Holds certificate entries plus at most one key parsed from PEM text, a bare base64 certificate
  * or an SSH public key. Each key parsed replaces the previous one.
  */
-public class KeyStoreImpl extends ProtocolBase implements CertStore
+public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 {
 	private AbstractKey key = null;
 	private String alias = "";
@@ -28,7 +28,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	}
 
 	/**
-	 * The normalized alias is given to keys parsed afterwards, so set it before loadData. "*" is
+	 * The normalized alias is given to keys parsed afterwards, so set it before load. "*" is
 	 * stored as an empty alias.
 	 */
 	public void setAlias(String s)
@@ -44,7 +44,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	 * Parsing happens at once and appends to entries without clearing them. Repeated loads add
 	 * certificates and replace the key. The passphrase is used only for private keys.
 	 */
-	public void loadData(int fileType, byte[] fileContents, String keyPassphrase)
+	public void load(int fileType, byte[] fileContents, String keyPassphrase)
 	{
 		passphrase = keyPassphrase;
 
@@ -265,9 +265,9 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	 * Rules for choosing a certificate: "*" takes the last entry, and a later exact subject match
 	 * overrides an earlier one. A substring match counts only if nothing is chosen yet. A hash
 	 * equal to the full encoding overrides all. With no match an empty CertDetails is returned.
-	 * getPublicKey and getPublicKeyPem repeat this selection, so keep all three in step.
+	 * getPublicKeyFor and getPublicKeyEncoding repeat this selection, so keep all three in step.
 	 */
-	public CertDetails getCertificateInfo(String subjectOrFilename, byte[] hash)
+	public CertDetails getCertDetails(String subjectOrFilename, byte[] hash)
 	{
 		CertEntry certificate = null;
 
@@ -292,8 +292,8 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 			return details;
 
 		details.setEncoded(getEncoded(certificate.x509));
-		details.validFrom = getValidFrom(certificate.x509);
-		details.validTo = getValidTo(certificate.x509);
+		details.notBefore = getValidFrom(certificate.x509);
+		details.notAfter = getValidTo(certificate.x509);
 		details.extensions = getExtensions(certificate.x509);
 		details.issuer = getIssuer(certificate.x509);
 		details.alias = certificate.alias;
@@ -313,18 +313,18 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 	public byte[] getEncoded(X509Cert cert)
 	{
-		return StringUtil.toByteArray(cert.encode());
+		return cert.encode();
 	}
 
 	public String getValidFrom(X509Cert cert)
 	{
 		// Both validity dates use the fixed "dd-MMM-yyyy HH:mm:ss" format.
-		return DateUtil.formatDate(DateUtil.parseDate(cert.structure.tbsCertificate.validity.notBefore.time), "dd-MMM-yyyy HH:mm:ss");
+		return DateUtils.formatDate(DateUtils.parseDate(cert.structure.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
 	}
 
 	public String getValidTo(X509Cert cert)
 	{
-		return DateUtil.formatDate(DateUtil.parseDate(cert.structure.tbsCertificate.validity.notAfter.time), "dd-MMM-yyyy HH:mm:ss");
+		return DateUtils.formatDate(DateUtils.parseDate(cert.structure.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -340,7 +340,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 			for (int i = 0; i < xts.extensions.size(); i++)
 			{
 				Extension xt = (Extension) xts.extensions.get(i);
-				ncvs.add(new NamedData(xt.extnId.id, xt.extnValue.bytes));
+				ncvs.add(new NamedData(xt.extnId.oid, xt.extnValue.value2));
 			}
 		}
 		return ncvs;
@@ -353,7 +353,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	 */
 	public String getIssuer(X509Cert cert)
 	{
-		Vector rDNs = cert.structure.tbsCertificate.issuer.rdnSequence.items;
+		Vector rDNs = cert.structure.tbsCertificate.issuer.names.rdns;
 		String list = "";
 
 		for (int i = 0; i < rDNs.size(); i++)
@@ -363,7 +363,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 			for (int n = 0; n < attTypeValues.size(); n++)
 			{
 				AttributeTypeAndValue attValue = (AttributeTypeAndValue) attTypeValues.get(n);
-				String name = attValue.type.id;
+				String name = attValue.type.oid;
 				String value = "";
 
 				// tag 30 is a BMPString
@@ -389,7 +389,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	public static String getPublicKeyString(X509Cert cert)
 	{
 		byte[] contents = cert.structure.tbsCertificate.subjectPublicKeyInfo.encode();
-		String algorithm = cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.oid.id;
+		String algorithm = cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid;
 		if (algorithm.equals("1.2.840.113549.1.1.1"))
 			contents = StringUtil.toPem(contents, "RSA PUBLIC KEY");
 		else if (algorithm.equals("1.2.840.10040.4.1"))
@@ -399,7 +399,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 	public String getKeyAlgorithm(X509Cert cert)
 	{
-		String algorithm = cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.oid.id;
+		String algorithm = cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid;
 		if (algorithm.equals("1.2.840.113549.1.1.1"))
 			return "RSA";
 		else if (algorithm.equals("1.2.840.10040.4.1"))
@@ -417,7 +417,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 		byte[] bytes;
 		if (keyInput instanceof RsaPublicKey)
 		{
-			bytes = ((RsaPublicKey) keyInput).modulus.bytes;
+			bytes = ((RsaPublicKey) keyInput).modulus.value;
 			return getKeyBits(bytes);
 		}
 		else if (keyInput instanceof DsaAlgorithm)
@@ -440,7 +440,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	 */
 	public String getSerialNumber(X509Cert cert)
 	{
-		byte[] bytes = cert.structure.tbsCertificate.serialNumber.bytes;
+		byte[] bytes = cert.structure.tbsCertificate.serialNumber.value;
 		String serialNum = new BigInteger(1, bytes).toString(16).toUpperCase();
 		for (int s = serialNum.length(); s < (bytes.length * 2); s++)
 			serialNum = "0" + serialNum;
@@ -449,7 +449,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 	public String getSignatureAlgorithm(X509Cert cert)
 	{
-		String algorithm = cert.structure.signatureAlgorithm.oid.id;
+		String algorithm = cert.structure.signatureAlgorithm.algorithm.oid;
 		if (algorithm.equals("1.3.14.3.2.29"))
 			return "sha1RSA";
 		else if (algorithm.equals("1.2.840.113549.1.1.5"))
@@ -461,7 +461,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 	public String getSubject(X509Cert cert)
 	{
-		Vector rDNs = cert.structure.tbsCertificate.subject.rdnSequence.items;
+		Vector rDNs = cert.structure.tbsCertificate.subject.names.rdns;
 		String list = "";
 
 		for (int i = 0; i < rDNs.size(); i++)
@@ -471,7 +471,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 			for (int n = 0; n < attTypeValues.size(); n++)
 			{
 				AttributeTypeAndValue attValue = (AttributeTypeAndValue) attTypeValues.get(n);
-				String name = attValue.type.id;
+				String name = attValue.type.oid;
 				String value = "";
 
 				// tag 30 is a BMPString
@@ -493,9 +493,9 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 	public String getVersion(X509Cert cert)
 	{
-		AsnVersion value = (AsnVersion) cert.structure.tbsCertificate.version.inner;
+		AsnVersion value = (AsnVersion) cert.structure.tbsCertificate.version.value;
 		// Version numbers 0, 1 and 2 map to V1 to V3. Any other value gives "".
-		switch (value.number)
+		switch (value.value4)
 		{
 		case 0:
 			return "V1";
@@ -511,14 +511,14 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	/**
 	 * Alias and password are ignored; only the single loaded key is returned.
 	 */
-	public PrivateKey getPrivateKey(String alias, String pass)
+	public PrivateKey getKey(String alias, String pass)
 	{
 		if (key != null)
 			return ((AbstractKey) key).privateKey;
 		return null;
 	}
 
-	public PublicKey getPublicKey(String subjectOrFilename, byte[] hash)
+	public PublicKey getPublicKeyFor(String subjectOrFilename, byte[] hash)
 	{
 		// A loaded key wins over any certificate here.
 		if (key != null)
@@ -565,21 +565,21 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 				KeyFactory keyFac = KeyFactory.getInstance("RSA");
 
 				BigInteger modulus = new BigInteger(1,
-						((RsaPublicKey) keyInput).modulus.bytes);
+						((RsaPublicKey) keyInput).modulus.value);
 				BigInteger pubExp = new BigInteger(1,
-						((RsaPublicKey) keyInput).publicExponent.bytes);
+						((RsaPublicKey) keyInput).publicExponent.value);
 				key = keyFac.generatePublic(new RSAPublicKeySpec(modulus, pubExp));
 			}
 			else if (keyInput instanceof DsaAlgorithm)
 			{
-				DsaParameters params = new DsaParameters();
-				params.encode(cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters.encode());
+				ThreeComponentSequence params = new ThreeComponentSequence();
+				params.decode(cert.structure.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters.encode());
 
 				BigInteger bytes = new BigInteger(1,
 						((DsaAlgorithm) keyInput).bytes);
-				BigInteger p = new BigInteger(1, params.first.bytes);
-				BigInteger q = new BigInteger(1, params.second.bytes);
-				BigInteger g = new BigInteger(1, params.third.bytes);
+				BigInteger p = new BigInteger(1, params.first.value);
+				BigInteger q = new BigInteger(1, params.second.value);
+				BigInteger g = new BigInteger(1, params.third.value);
 				DSAPublicKeySpec spec = new DSAPublicKeySpec(bytes, p, q, g);
 				KeyFactory keyFactory = KeyFactory.getInstance("DSA");
 				key = keyFactory.generatePublic(spec);
@@ -592,7 +592,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 		}
 	}
 
-	public String getPublicKeyPem(String subjectOrFilename, byte[] hash)
+	public String getPublicKeyEncoding(String subjectOrFilename, byte[] hash)
 	{
 		CertEntry certificate = null;
 
@@ -611,9 +611,9 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 				certificate = cert;
 		}
 
-		// Here a selected certificate wins over the loaded key. With neither, DEFAULT_BYTES is
-		// returned as text.
-		byte[] encoded = DEFAULT_BYTES;
+		// Here a selected certificate wins over the loaded key. With neither, empty text is
+		// returned.
+		byte[] encoded = EMPTY_BYTES;
 		PublicKey pub = null;
 		String pemType = "";
 
@@ -645,7 +645,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	/**
 	 * Both arguments are ignored, and any exception yields null.
 	 */
-	public String getPrivateKeyPem(String p0, String passwd)
+	public String getPrivateKeyEncoding(String p0, String passwd)
 	{
 		try
 		{
@@ -654,7 +654,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 
 			Key rk = ((AbstractKey) key).privateKey;
 
-			byte[] encoded = DEFAULT_BYTES;
+			byte[] encoded = EMPTY_BYTES;
 			if (rk != null)
 				encoded = rk.getEncoded();
 
@@ -710,12 +710,12 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 		}
 	}
 
-	public X509Certificate getX509Certificate()
+	public X509Certificate getCertificate()
 	{
 		throw new ControlException(702, "Functionality not available");
 	}
 
-	public void setX509Certificate(X509Certificate cert)
+	public void setCertificate(X509Certificate cert)
 	{
 		throw new ControlException(702, "Functionality not available");
 	}
@@ -723,7 +723,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	/**
 	 * Starts from the last entry whose alias matches. An unmatched alias gives an empty array.
 	 */
-	public CertificateInfo[] getChainByAlias(String alias)
+	public CertificateInfo[] getCertificateInfos(String alias)
 	{
 		Vector chain = new Vector();
 		X509Cert cert = null;
@@ -766,7 +766,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 	/**
 	 * Returns all entries in load order, each PEM-armored.
 	 */
-	public CertificateInfo[] getCertificates() throws java.lang.Exception
+	public CertificateInfo[] getAllCertificateInfos() throws java.lang.Exception
 	{
 		CertificateInfo[] arr = new CertificateInfo[entries.size()];
 		for (int i = 0; i < arr.length; i++)
@@ -782,10 +782,28 @@ public class KeyStoreImpl extends ProtocolBase implements CertStore
 		throw new ControlException(702, "Functionality not available");
 	}
 
-	public void setKeyEntry(String alias,
+	public void addCertificate(String alias,
 			java.security.cert.Certificate cert, PrivateKey priv, String password,
 			java.security.cert.Certificate[] chain)
 	{
 		throw new ControlException(702, "Functionality not available");
+	}
+
+	public void deleteCertificate(String alias)
+	{
+		throw new ControlException(702, "Functionality not available");
+	}
+
+	/** The alias of the last entry whose alias or subject contains the one given, or null. */
+	public String findAlias(String alias)
+	{
+		String found = null;
+		for (int i = 0; i < entries.size(); i++)
+		{
+			CertEntry certificate = (CertEntry) entries.get(i);
+			if (certificate.alias.equals(alias) || getSubject(certificate.x509).indexOf(alias) > -1)
+				found = certificate.alias;
+		}
+		return found;
 	}
 }

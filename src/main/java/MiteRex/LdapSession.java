@@ -60,6 +60,7 @@ public class LdapSession extends SecureChannel {
     private Vector requestControls = new Vector();
     private Vector requestControlValues = new Vector();
     private ResultListener listener = null;
+    private PendingRequest pendingRequest = null;
 
     public LdapSession(Object listener, Object state) {
         super(listener, state);
@@ -85,7 +86,7 @@ public class LdapSession extends SecureChannel {
         if (listener instanceof ResultListener) {
             this.listener = (ResultListener) listener;
         }
-        super.setListener(listener);
+        super.setListeners(listener);
     }
 
     /**
@@ -94,7 +95,7 @@ public class LdapSession extends SecureChannel {
      */
     public String getAttributeValue(String name) {
         for (int j = 0; j < attributes.size(); j++) {
-            if (((LdapAttribute) attributes.elementAt(j)).name.equals(name)) {
+            if (((LdapAttribute) attributes.elementAt(j)).attributeType.equals(name)) {
                 return StringUtil.bytesToString(((LdapAttribute) attributes.elementAt(j)).value);
             }
         }
@@ -222,11 +223,11 @@ public class LdapSession extends SecureChannel {
     }
 
     public void setUseSsl(boolean useSsl) {
-        super.setUseSsl(useSsl);
+        super.setEventsEnabled(useSsl);
         // Incoming data is only parsed while useSsl is set (see processReceived), so turning it on
         // re-runs the parser with no new bytes to work through whatever was buffered while it was
         // off.
-        if (super.useSsl) {
+        if (super.eventsEnabled) {
             processReceived(ProtocolBase.EMPTY_BYTES, false);
         }
     }
@@ -258,7 +259,7 @@ public class LdapSession extends SecureChannel {
 
     public void reset() {
         super.reset();
-        receiveState = 0;
+        handshakeState = HANDSHAKE_DEFAULT;
     }
 
     public void execute(int action) throws ControlException {
@@ -266,13 +267,14 @@ public class LdapSession extends SecureChannel {
     }
 
     /**
-     * Action 0 only idles. Any other action claims actionType under the lock, so a second call
-     * made while one is running fails with 334 instead of interleaving requests.
+     * Action 0 interrupts the running action (as the EvnoTo twin does). Any other action claims
+     * actionType under the lock, so a second call made while one is running fails with 334 instead
+     * of interleaving requests.
      */
     private void runAction(int action) throws ControlException {
 
         if (action == 0) {
-            idle();
+            interrupt();
             return;
         }
 
@@ -284,7 +286,7 @@ public class LdapSession extends SecureChannel {
             reset();
 
             if (timeout == 0) {
-                updateBlockingMode();
+                resetEvents();
             }
 
             // Actions other than 1 and 2 connect first. The nested call runs before actionType is
@@ -310,7 +312,7 @@ public class LdapSession extends SecureChannel {
             case 1:
                 // useSsl is forced on while this request is outstanding so that replies get
                 // parsed, then restored in the finally block even if the request fails.
-                boolean oldSslEnabled = super.useSsl;
+                boolean oldSslEnabled = super.eventsEnabled;
 
                 try {
                     if (!isConnected()) {
@@ -328,7 +330,7 @@ public class LdapSession extends SecureChannel {
                 // after sending, and when not connected the action does nothing.
                 if (isConnected()) {
                     sendRequest(action);
-                    disconnect(false);
+                    changeState(false, false);
                 }
                 break;
 
@@ -362,7 +364,7 @@ public class LdapSession extends SecureChannel {
                     this.actionType = 0;
 
                     if (timeout != 0) {
-                        updateBlockingMode();
+                        resetEvents();
                     }
                 }
             }
@@ -422,7 +424,7 @@ public class LdapSession extends SecureChannel {
             // a backslash is followed by two hex digits
             while (i < buf.length) {
                 if (buf[i] == 92) {
-                    out.append(BerWriter.parseHexByte(buf, i + 1));
+                    out.append(HexUtil.parseHexByte(buf, i + 1));
                     i += 2;
                 }
                 else {
@@ -436,7 +438,7 @@ public class LdapSession extends SecureChannel {
             operation.append(new ByteSequence2(data, 0).encode());
 
             for (i = 0; i < getAttributeCount(); i++) {
-                attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).name));
+                attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).attributeType));
             }
 
             attrList.endSequence();
@@ -474,7 +476,7 @@ public class LdapSession extends SecureChannel {
             break;
         }
         case 8: {
-            attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(0).name));
+            attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(0).attributeType));
             attrList.writeOctetString(getAttribute(0).value);
             attrList.endSequence();
 
@@ -539,7 +541,7 @@ public class LdapSession extends SecureChannel {
 
         pdu.endSequence();
         byte[] data = pdu.toByteArray();
-        send(data);
+        sendData(data);
 
         if (type == 2) {
             return; // nothing to wait for
@@ -573,7 +575,7 @@ public class LdapSession extends SecureChannel {
         // empty list yields an empty sequence.
         for (int i = 0; i <= getAttributeCount(); i++) {
             if (i == getAttributeCount()
-            || getAttribute(i).name.length() > 0) {
+            || getAttribute(i).attributeType.length() > 0) {
                 if (curAsn1Stream3 != null) {
 
                     curAsn1Stream3.endSet();
@@ -597,9 +599,9 @@ public class LdapSession extends SecureChannel {
                 curAsn1Stream3 = new Asn1Stream();
 
                 if (i < getAttributeCount()) {
-                    curAsn1Stream2.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).name));
+                    curAsn1Stream2.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).attributeType));
                     curIndex = (includeChanges)
-                    ? getAttribute(i).operation
+                    ? getAttribute(i).modOp
                     : -1;
                 }
             }
@@ -769,7 +771,7 @@ public class LdapSession extends SecureChannel {
         StringTokenizer st = new StringTokenizer(controlSpec);
 
         BerWriter writer = new BerWriter(null, lock);
-        writer.mode = 8;
+        writer.format = 8;
 
         requestControls.setSize(0);
         requestControlValues.setSize(0);
@@ -797,7 +799,7 @@ public class LdapSession extends SecureChannel {
         StringBuffer sb = new StringBuffer();
 
         BerWriter writer = new BerWriter(null, lock);
-        writer.mode = 8;
+        writer.format = 8;
 
         for (int i = 0; i < controls.size(); i++) {
             writer.setDecoded((byte[]) controlValues.elementAt(i));
@@ -1096,7 +1098,7 @@ public class LdapSession extends SecureChannel {
 
         try {
             while (readBuffer.hasMessage()) {
-                if (!super.useSsl) {
+                if (!super.eventsEnabled) {
                     return;
                 }
 
@@ -1199,16 +1201,16 @@ public class LdapSession extends SecureChannel {
                         if (extOid.length != 0
                         && !ByteBuffer.equal(extOid,
                         START_TLS_OID)) {
-                            setError(new ControlException(336, "Protocol error."));
+                            setLastError(new ControlException(336, "Protocol error."));
                         }
                         else if (resultCode != 0) {
                             String portError = "Cannot establish secure connection. Server error code [".concat(String.valueOf(String.valueOf(
                             resultCode))).concat("]");
 
-                            setError((new ControlException(336, portError)));
+                            setLastError((new ControlException(336, portError)));
                         }
                         else {
-                            startSecureLayer();
+                            startSsl();
                             state = 2;
                         }
 
@@ -1235,8 +1237,8 @@ public class LdapSession extends SecureChannel {
                     String fmtErrorMessage = "LDAP protocol error. ".concat(String.valueOf(String.valueOf(
                     this.errorMessage)));
 
-                    setError(new ControlException(336, fmtErrorMessage));
-                    handleError(lastError);
+                    setLastError(new ControlException(336, fmtErrorMessage));
+                    reportError(lastError);
                     break;
                 }
 
@@ -1298,7 +1300,7 @@ public class LdapSession extends SecureChannel {
             }
         }
         catch (ControlException ex) {
-            handleError(ex);
+            reportError(ex);
 
         }
         // Drops the bytes that have already been consumed. Early returns above skip this step.

@@ -115,10 +115,10 @@ public abstract class ListeningSocket extends ConnectionBase {
         stopListening();
       }
 
-      prepare();
+      prepareSslStart();
 
       // a certificate is required in this security mode
-      if (needsCertificate && (securityMode == 1) && (getCertificate() == null)) {
+      if ((sslStartMode == 1) && (getSslCertificate() == null)) {
         throw new ControlException(282, 
           "A valid certificate is required before the server can be activated.");
       }
@@ -239,7 +239,7 @@ public abstract class ListeningSocket extends ConnectionBase {
         listenerThread.start();
         // wait until thread is running.
         while (!listening) {
-          threadPause();
+          LockUtil.waitLock(localHost, 20);
         }
       } catch (ControlException ce) {
         // If starting or waiting fails, the socket is closed and the thread is waited for before
@@ -325,7 +325,7 @@ public abstract class ListeningSocket extends ConnectionBase {
       while (useLock && (listenerThread != null)) {
         // Never call this with useLock true from the listener thread, because listenerThread is
         // cleared only when that thread ends.
-        threadPause();
+        LockUtil.waitLock(localHost, 20);
       }
     }
   }
@@ -378,7 +378,7 @@ public abstract class ListeningSocket extends ConnectionBase {
             }
 
             fireError(0, "Listening error: " + ControlException.messageOf(e));
-            handleException(e);
+            setLastError(e);
           }
         }
       }

@@ -16,6 +16,7 @@ public class LocalFileTransfer extends ListeningSocket {
   private FtpClient handler = null;
 
   public long bytesTransferred = 0;
+  public boolean autoFlush = false;
   public int mode = 0;
   // streams used when storing or retrieving a local file
   public InputStream localInput = null;
@@ -25,12 +26,13 @@ public class LocalFileTransfer extends ListeningSocket {
     super(lock);
     handler = Owner;
     setLocalHost(getLocalHost());
-    setEnabled(true);
+    setEventsEnabled(true);
     autoFlush = true;
   }
 
-  public void handleException(Exception error) {
-    handler.handleException(error);
+  /** Errors of the data connection are the transfer's: they go to the FtpClient. */
+  public void setLastError(Exception error) {
+    handler.setLastError(error);
   }
 
   public void setMode(int value) {
@@ -41,14 +43,14 @@ public class LocalFileTransfer extends ListeningSocket {
       case FIC_RETRIEVE_IN_MEMORY:
       case FIC_STORE:
       case FIC_RETRIEVE:
-        setEnabled(false);
-        setBuffer(EMPTY_BYTES);
+        setEventsEnabled(false);
+        setDelimiter(EMPTY_BYTES);
         break;
 
       case FIC_LIST:
       case FIC_DIRLIST:
-        setBuffer(DEFAULT_BYTES);
-        setEnabled(true);
+        setDelimiter(CRLF);
+        setEventsEnabled(true);
         break;
 
       default:
@@ -62,7 +64,7 @@ public class LocalFileTransfer extends ListeningSocket {
    */
   public boolean canAccept() {
     // Only one connection at a time; the listener waits while this channel is active.
-    return !isActive();
+    return !isConnected();
   }
 
   /**
@@ -74,19 +76,19 @@ public class LocalFileTransfer extends ListeningSocket {
   public boolean acceptConnection(Socket socket) {
     // Called from listenLoop on the listener thread, so the listener is closed below without
     // waiting. Waiting for that thread to end would never return.
-    setRemoteHost(MapUtil.remoteHostOf(socket));
-    setRemotePort(MapUtil.remotePortOf(socket));
+    setRemoteHost(LockUtil.socketAddress(socket));
+    setRemotePort(LockUtil.socketPort(socket));
     // stop accepting clients from now on.
     closeListener(false);
-    setSocket(socket);
-    setChannelOptions(true, false);
+    setSocketObject(socket);
+    changeState(true, false);
     return true;
   }
 
   public void onReady() {
   }
 
-  public void onConnectionResult(int errorCode, String description) {
+  public void notifyConnected(int errorCode, String description) {
     // On a failed connection the channel is marked unused, and neither progress nor done is
     // reported.
     if (errorCode != 0) {
@@ -104,7 +106,8 @@ public class LocalFileTransfer extends ListeningSocket {
           handler.onProgress(1);
       }
     }
-    setDone(true);
+    setEventsEnabled(true);
+    startUpload();
   }
 
   /**
@@ -123,9 +126,9 @@ public class LocalFileTransfer extends ListeningSocket {
           handler.onProgress(0);
 
           // The upload ends when the channel goes inactive or the local read returns 0 or -1.
-          while (isActive() && ((read = localInput.read(buffer, 0, buffer.length)) > 0)) {
+          while (isConnected() && ((read = localInput.read(buffer, 0, buffer.length)) > 0)) {
 
-            writeBuffer(buffer, 0, read);
+            sendBytesWithMode(buffer, 0, read, 1);
             handler.reportBytes(read);
             // raise event
             bytesTransferred += read;
@@ -134,13 +137,13 @@ public class LocalFileTransfer extends ListeningSocket {
         }
         catch (IOException e) {
           String msg = "Could not read LocalFile: " + ControlException.messageOf(e);
-          handler.handleException(new ControlException(303, msg));
+          handler.setLastError(new ControlException(303, msg));
         }
         catch (ControlException ce) {
         }
         finally {
           // Runs on every exit, including read errors.
-          setChannelOptions(false, false);
+          changeState(false, false);
         }
         break;
       }
@@ -154,7 +157,7 @@ public class LocalFileTransfer extends ListeningSocket {
    * @param errorCode int
    * @param description String
    */
-  public void onDone(int errorCode, String description) {
+  public void notifyDisconnected(int errorCode, String description) {
     // Store completion reports 0 and every other mode reports 1. The mode then returns to unused.
     switch (mode) {
       case FIC_STORE:
@@ -170,7 +173,7 @@ public class LocalFileTransfer extends ListeningSocket {
   /**
    * Called when data is received. Handles the data based on mode.
    */
-  public void handleData(byte[] data, boolean endOfRecord) {
+  public void processReceived(byte[] data, boolean endOfRecord) {
     if (handler != null) {
       handler.reportBytes(data.length);
     }
@@ -213,16 +216,38 @@ public class LocalFileTransfer extends ListeningSocket {
     handler.fireError(errorCode, description);
   }
 
-  public void debugLog(String text) {
-    // From a thread other than debugTarget, the base class handles the log. Otherwise it goes to
+  public void logMessage(String text) {
+    // From a thread other than dispatchThread, the base class handles the log. Otherwise it goes to
     // the handler with a "[DI]" prefix.
-    if ((debugTarget != null) && (MapUtil.currentThread() != debugTarget)) {
+    if ((dispatchThread != null) && (MapUtil.currentThread() != dispatchThread)) {
       // defer call
-      super.debugLog(text);
+      super.logMessage(text);
     }
     else {
-      handler.debugLog("[DI] " + text);
+      handler.logMessage("[DI] " + text);
     }
+  }
+
+  /**
+   * In STORE mode, once the data connection is open, sends the local file on a thread of its own
+   * as soon as the FtpClient has handed over the input stream.
+   */
+  private void startUpload() {
+    if (mode != FIC_STORE) {
+      return;
+    }
+    new Thread() {
+      public void run() {
+        synchronized (lock) {
+          while (localInput == null && mode == FIC_STORE && isConnected()) {
+            LockUtil.waitLock(lock, 20);
+          }
+        }
+        if (localInput != null && mode == FIC_STORE) {
+          sendLocalFile();
+        }
+      }
+    }.start();
   }
 
   // modes

@@ -13,7 +13,7 @@ public class MailUtils {
 	 * @param source The object whose hash code is used.
 	 * @return The generated identifier
 	 */
-	public static String generateMessageId(Asn1Object source) {
+	public static String generateMessageId(Object source) {
     	String base = "";
 
     	base += source.hashCode();

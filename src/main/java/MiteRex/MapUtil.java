@@ -34,9 +34,11 @@ public class MapUtil {
       return Thread.currentThread();
    }
 
-   /** Wakes every thread waiting on the lock; the caller holds it. */
+   /** Wakes every thread waiting on the lock (taking it, if the caller does not hold it). */
    public static void wakeWaiters(Object lock) {
-      lock.notifyAll();
+      synchronized (lock) {
+         lock.notifyAll();
+      }
    }
 
    public static void notifyLock(Object lock) {
@@ -59,16 +61,45 @@ public class MapUtil {
       wakeWaiters(lock);
    }
 
-   /** Waits on the lock, which the caller holds, for at most millis (0: until woken). */
+   /** Waits on the lock for at most millis (0: until woken), taking it if the caller does not hold it. */
    public static void waitLock(Object lock, long millis) {
-      try {
-         lock.wait(millis);
-      } catch (InterruptedException e) {
-         Thread.currentThread().interrupt();
+      synchronized (lock) {
+         try {
+            lock.wait(millis);
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+         }
       }
    }
 
    public static void waitOn(Object lock, long millis) {
       waitLock(lock, millis);
+   }
+
+   /** The port a server socket listens on (0 when it is not bound). */
+   public static int getLocalPort(java.net.ServerSocket socket) {
+      return (socket == null) ? 0 : Math.max(socket.getLocalPort(), 0);
+   }
+
+   /** The address a server socket listens on, as text ("" when it is not bound). */
+   public static String getLocalAddress(java.net.ServerSocket socket) {
+      return (socket == null || socket.getInetAddress() == null) ? "" : socket.getInetAddress().getHostAddress();
+   }
+
+   /** The address of this machine, as text. */
+   public static String localHostName() {
+      try {
+         return java.net.InetAddress.getLocalHost().getHostAddress();
+      } catch (Exception e) {
+         return "127.0.0.1";
+      }
+   }
+
+   public static String getHostName() throws java.net.UnknownHostException {
+      return java.net.InetAddress.getLocalHost().getHostName();
+   }
+
+   public static String getHostAddress() throws java.net.UnknownHostException {
+      return java.net.InetAddress.getLocalHost().getHostAddress();
    }
 }

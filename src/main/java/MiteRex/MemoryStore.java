@@ -100,6 +100,11 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
     return (this.storePassword != null) ? this.storePassword : "";
   } // getStorePassword
 
+  /** The key of a JDK key store is read with the store password. */
+  public String getKeyPassword(String alias) {
+    return getStorePassword();
+  }
+
   public X509Certificate getCertificate() {
     return certificate;
   } // getCertificate
@@ -189,7 +194,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         }
 
         if ((encoding != null) && (encoding.equalsIgnoreCase("CERTIFICATE")) && (this.certificate == null)) {
-          byte[] certificateBytes = CryptoUtil.decodeArmor(StringUtil.toBytes(content));
+          byte[] certificateBytes = CryptoUtil.decodeBase64(StringUtil.toBytes(content));
 
           this.pendingCertificates.add(certificateBytes);
         } else {
@@ -197,7 +202,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         }
       } while (headerPattern.find());
     } else if ((storeType == 8) || (storeType == 9)) {
-      this.certificate = CryptoUtil.parseCertificate(CryptoUtil.decodeArmor(bytes));
+      this.certificate = CryptoUtil.parseCertificate(CryptoUtil.decodeBase64(bytes));
     } else if (storeType == 10) {
       RegexMatcher matcher = new RegexMatcher("ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?", 6);
 
@@ -205,7 +210,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         bytes = StringUtil.toBytes(matcher.group(2));
       }
 
-      bytes = CryptoUtil.decodeArmor(bytes);
+      bytes = CryptoUtil.decodeBase64(bytes);
 
       PacketBuffer buf = new PacketBuffer(bytes);
       string = buf.readLengthPrefixedText();
@@ -252,7 +257,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
       }
     }
 
-    byte[] bytes = CryptoUtil.decodeArmor(StringUtil.toBytes(content));
+    byte[] bytes = CryptoUtil.decodeBase64(StringUtil.toBytes(content));
 
     if (keyPrefix.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
       PacketBuffer buf = new PacketBuffer(bytes);
@@ -267,7 +272,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
       String algorithmInfo = buf.readLengthPrefixedText();
       String ivInfo = buf.readLengthPrefixedText();
       byte[] keyData = buf.readLengthPrefixedBytes();
-      keyData = CryptoUtil.decryptPrivateKey(keyData, password, ivInfo, null, true);
+      keyData = CryptoUtil.decryptKey(keyData, password, ivInfo, null, true);
 
       algorithmInfo = algorithmInfo.toLowerCase();
 
@@ -277,7 +282,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         keyEntry = new EncryptedDsaPrivateKey(keyData, provider);
       }
     } else if (keyIsPrivate) {
-      bytes = CryptoUtil.decryptPrivateKey(bytes, password, algorithm, initialVector, false);
+      bytes = CryptoUtil.decryptKey(bytes, password, algorithm, initialVector, false);
 
       if (keyPrefix.equalsIgnoreCase("RSA PRIVATE")) {
         keyEntry = new RsaPrivateKeyDecoder(bytes, provider);
@@ -285,7 +290,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         keyEntry = new DsaPrivateKeyDecoder(bytes, provider);
       }
     } else {
-      bytes = CryptoUtil.decodeArmor(bytes);
+      bytes = CryptoUtil.decodeBase64(bytes);
 
       if (keyPrefix.equalsIgnoreCase("RSA PUBLIC")) {
         keyEntry = new RsaPublicKeyDecoder(bytes, provider);
@@ -329,7 +334,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         try {
           is = new java.io.FileInputStream(StringUtil.toText(storeData));
         } catch (Exception ex) {
-          String message = ControlException.describe(ex);
+          String message = ControlException.messageOf(ex);
           throw new ControlException(271, "Cannot open certificate store: " + message);
         }
         break;
@@ -354,7 +359,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
 
         this.keyStore.load(is, p);
       } catch (Exception ex) {
-        String message = ControlException.describe(ex);
+        String message = ControlException.messageOf(ex);
         throw new ControlException(271, "Cannot open certificate store: " + message);
       } finally {
         try {
@@ -441,7 +446,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
           }
         }
       } catch (Exception ex) {
-        String message = ControlException.describe(ex);
+        String message = ControlException.messageOf(ex);
         throw new ControlException(272, "Cannot find specified certificate: " + message);
       }
 
@@ -467,11 +472,11 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
     } catch (Exception ex) {
     }
 
-    details.setData(bytes);
+    details.setEncoded(bytes);
     String datePattern = "dd-MMM-yyyy HH:mm:ss";
 
-    details.notBefore = DateFormatUtil.formatDate(certificate.getNotBefore(), datePattern);
-    details.notAfter = DateFormatUtil.formatDate(certificate.getNotAfter(), datePattern);
+    details.notBefore = DateUtils.formatDate(certificate.getNotBefore(), datePattern);
+    details.notAfter = DateUtils.formatDate(certificate.getNotAfter(), datePattern);
 
     java.util.Vector extensions = new java.util.Vector();
 
@@ -518,7 +523,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
       details.keySize = 0;
     }
 
-    details.serial = certificate.getSerialNumber().toString(16);
+    details.serialNumber = certificate.getSerialNumber().toString(16);
     details.signatureAlgorithm = certificate.getSigAlgName();
     details.subject = certificate.getSubjectDN().toString();
     details.version = Integer.toString(certificate.getVersion());
@@ -692,7 +697,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
       }
       saveStore();
     } catch (Exception ex) {
-      String message = ControlException.describe(ex);
+      String message = ControlException.messageOf(ex);
       throw new ControlException(287, "Cannot delete certificate: " + message);
     }
   } // deleteCertificate
@@ -739,7 +744,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
           }
         }
       } catch (Exception ex) {
-        String message = ControlException.describe(ex);
+        String message = ControlException.messageOf(ex);
         throw new ControlException(304, "Cannot modify cert store: " + message);
       }
     } finally {
@@ -768,7 +773,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
 
       saveStore();
     } catch (Exception ex) {
-      String message = ControlException.describe(ex);
+      String message = ControlException.messageOf(ex);
       throw new ControlException(282, "Cannot add certificate to store: " + message);
     }
   } // addCertificate

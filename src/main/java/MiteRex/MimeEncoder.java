@@ -111,7 +111,7 @@ public class MimeEncoder extends ParserBase {
    *
    * @param key Name of the configuration setting and, when changing it, its new value.
    */
-  public String getConfig(NameValuePair key) throws ControlException {
+  public String readHeader(NameValuePair key) throws ControlException {
     // Without a value the current setting is returned. With a value the setting is stored and an
     // empty string is returned.
     if (key.matchesName("TempFilePath")) {
@@ -146,7 +146,7 @@ public class MimeEncoder extends ParserBase {
       }
     } else {
       // Names not handled here go to the base class.
-      return super.getConfig(key);
+      return super.readHeader(key);
     }
     return "";
   }
@@ -443,35 +443,36 @@ public class MimeEncoder extends ParserBase {
       }
       // Only bytes from offset to offset + rawSize are read, i.e. the encoded body between the
       // part's headers and the next boundary.
-      state.input = new RangeInputStream(fileInput, newPart.offset, newPart.rawSize, skipOnDone);
+      state.inputStream = new RangeInputStream(fileInput, newPart.offset, newPart.rawSize, skipOnDone);
 
       File partFile = null;
       if (asFile) {
         try {
           partFile = ParserBase.tempFiles.createTempFile(tempFilePath);
-          state.output = new FileOutputStream(partFile);
+          state.outputStream = new FileOutputStream(partFile);
         } catch (IOException ioe) {
           throw new ControlException(306, "Could not create temporary file.");
         }
       } else {
-        state.output = new ByteArrayOutputStream();
+        state.outputStream = new ByteArrayOutputStream();
       }
 
       try {
-        // 1 is base64 and 2 is quoted-printable. Any other value copies the bytes unchanged.
+        // 1 is quoted-printable and 2 is base64 (MimePart's encoding table). Any other value copies
+        // the bytes unchanged.
         switch (newPart.encodingIndex) {
           case 1:
-            state.decodeBase64();
+            state.decodeQuotedPrintable();
             break;
           case 2:
-            state.decodeQuotedPrintable();
+            state.decodeBase64();
             break;
           default:
             // all others
             byte buffer[] = new byte[20000];
             int bytes_read;
-            while ((bytes_read = state.input.read(buffer)) > 0)
-              state.output.write(buffer, 0, bytes_read);
+            while ((bytes_read = state.inputStream.read(buffer)) > 0)
+              state.outputStream.write(buffer, 0, bytes_read);
         }
       } catch (IOException e) {
         throw new ControlException(304, "Could not write to file.");
@@ -480,21 +481,21 @@ public class MimeEncoder extends ParserBase {
       if (asFile) {
         newPart.setFilePath(partFile.getAbsolutePath());
       } else {
-        newPart.data = ((ByteArrayOutputStream)state.output).toByteArray();
+        newPart.data = ((ByteArrayOutputStream)state.outputStream).toByteArray();
       }
     }
     finally {
       // A caller's stream is never closed here. File and array sources are opened per call and
       // closed.
-      if ((state.input != null) && (ACTION_STREAM != lastAction)) {
+      if ((state.inputStream != null) && (ACTION_STREAM != lastAction)) {
         try {
-          state.input.close();
+          state.inputStream.close();
         }
         catch (IOException ioe) { }
       }
-      if (state.output != null) {
+      if (state.outputStream != null) {
         try {
-          state.output.close();
+          state.outputStream.close();
         }
         catch (IOException ioe) { }
       }
@@ -514,8 +515,8 @@ public class MimeEncoder extends ParserBase {
 
       // state is shared with writePart, so its streams are cleared to avoid keeping closed streams
       // across calls.
-      state.input = null;
-      state.output = null;
+      state.inputStream = null;
+      state.outputStream = null;
     }
   }
 
@@ -605,7 +606,7 @@ public class MimeEncoder extends ParserBase {
 
     // Used to count progress through stream.
     ThrottledInputStream throttled = new ThrottledInputStream(input, length, 0, 100, this, lock);
-    DelimitedInputStream delimitedInputStream = new DelimitedInputStream(throttled, ProtocolBase.LINE_END);
+    DelimitedInputStream delimitedInputStream = new DelimitedInputStream(throttled, ProtocolBase.HEADER_END);
     if (input.markSupported()) {
       try {
         // Marked so the caller's stream is left at its starting position when parsing ends.
@@ -638,7 +639,7 @@ public class MimeEncoder extends ParserBase {
       // Multipart body.
       delimitedInputStream.setDelimiter(
         StringUtil.stringToBytes("--" + getBoundary()));
-      delimitedInputStream.setDelimiter(headerCodec);
+      delimitedInputStream.readAsString(headerCodec);
 
       // The preamble before the first boundary becomes the root range. The boundary length plus 2
       // removes the "--" delimiter itself; for boundary "abc" that is 5 bytes.
@@ -651,7 +652,7 @@ public class MimeEncoder extends ParserBase {
       int delimiterLength = thisBoundary.length() + 2;
       // Parsing stops at maxParts even if more parts follow; the rest of the input is not read.
       while ((maxParts == -1) || (parts.size() < maxParts)) {
-        delimitedInputStream.setDelimiter(ProtocolBase.LINE_END);
+        delimitedInputStream.setDelimiter(ProtocolBase.HEADER_END);
         byte[] startLine = delimitedInputStream.readAll();
 
         // Text after a boundary that starts with "--" marks the closing boundary.
@@ -661,7 +662,7 @@ public class MimeEncoder extends ParserBase {
         else {
           MimePart newPart = newPart();
           ByteSequence startLineSeq = new ByteSequence(startLine);
-          if (ByteBuffer.startsWith(startLine, ProtocolBase.HEADER_END)) {
+          if (ByteBuffer.startsWith(startLine, ProtocolBase.LINE_END)) {
             ByteBuffer buf = new ByteBuffer();
             // The first two bytes are dropped so the part's header block starts at its first
             // header.
@@ -729,12 +730,12 @@ public class MimeEncoder extends ParserBase {
       // No boundary yet: append random characters to the boundary base.
       byte[] seed = new byte[4];
       randomSource.nextBytes(seed);
-      state.setSeed(seed);
+      state.setDecodedData(seed);
       try {
-        state.mode = 1;
-        state.setMode(2);
+        state.format = 1;
+        state.transform(2);
       } catch (ControlException e) { }
-      setBoundary(boundary + StringUtil.toHex(state.seed));
+      setBoundary(boundary + StringUtil.toHex(state.decodedData));
     }
     // A blank root content type is written as multipart/mixed.
     if ((part == rootPart) && (part.contentType.equals(""))) {
@@ -785,7 +786,7 @@ public class MimeEncoder extends ParserBase {
     }
 
     // The last flag tells the part whether it is the root.
-    part.setHeaders(headers, true, (part == rootPart));
+    part.sortHeaders(headers, true, (part == rootPart));
   }
 
   private void writePart(OutputStream output, int index) throws ControlException {
@@ -819,10 +820,10 @@ public class MimeEncoder extends ParserBase {
       int progress = (int)(length * 100 / totalLength);
 
 
-      state.input = new ThrottledInputStream(fileInput, length,
+      state.inputStream = new ThrottledInputStream(fileInput, length,
                                             bytesWritten, bytesWritten + progress,
                                             this, lock);
-      state.output = output;
+      state.outputStream = output;
       // Progress is tracked as a percentage, not in bytes.
       bytesWritten = bytesWritten + progress;
 
@@ -830,16 +831,16 @@ public class MimeEncoder extends ParserBase {
 
         switch (part.encodingIndex) {
           case 1:
-            state.encodeBase64();
+            state.encodeQuotedPrintable();
             break;
           case 2:
-            state.encodeQuotedPrintable();
+            state.encodeBase64();
             break;
           default: {// all others
             byte buffer[] = new byte[20000];
             int bytes_read;
-            while ((bytes_read = state.input.read(buffer)) > 0) {
-              state.output.write(buffer, 0, bytes_read);
+            while ((bytes_read = state.inputStream.read(buffer)) > 0) {
+              state.outputStream.write(buffer, 0, bytes_read);
             }
           }
         }
@@ -848,13 +849,13 @@ public class MimeEncoder extends ParserBase {
         throw new ControlException(304, "Could not write to file.");
       }
     } finally {
-      if (state.input != null) {
+      if (state.inputStream != null) {
         try {
-          state.input.close();
+          state.inputStream.close();
         } catch (IOException ioe) { }
       }
-      state.input = null;
-      state.output = null;
+      state.inputStream = null;
+      state.outputStream = null;
     }
   }
 
@@ -883,9 +884,9 @@ public class MimeEncoder extends ParserBase {
 
         for (int i = 0; i < parts.size(); i++) {
           MimePart part = getPart(i);
-          output.write(ProtocolBase.HEADER_END);
+          output.write(ProtocolBase.LINE_END);
           output.write(StringUtil.toAsciiBytes(buildHeaderText(part)));
-          output.write(ProtocolBase.HEADER_END);
+          output.write(ProtocolBase.LINE_END);
           writePart(output, i);
           output.write(boundaryBytes);
         }

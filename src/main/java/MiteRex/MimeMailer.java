@@ -3,7 +3,7 @@ package MiteRex;
 import java.io.File;
 import java.util.Vector;
 
-public class MimeMailer extends Mailer {
+public class MimeMailer extends SmtpClient {
 
     // Fields.
     private int state;
@@ -22,7 +22,7 @@ public class MimeMailer extends Mailer {
      */
     public String getDecodedBody() {
         try {
-            return StringUtil.decode(message.getPartData(0), settings.getCharset());
+            return StringUtil.decode(message.getPartData(0), headerCodec.getCharset());
         }
         catch (ControlException e) {
             // Any ControlException while reading part 0 gives an empty body.
@@ -41,16 +41,16 @@ public class MimeMailer extends Mailer {
         }
         // A non-empty charset gives encoding 0 with a charset parameter. An empty charset gives
         // encoding 1 without one.
-        if (settings.getCharset().length() != 0) {
-            message.setPartEncoding(0, 0);
-            message.setPartParameters(0, "charset=\"" + settings.getCharset() + "\"");
+        if (headerCodec.getCharset().length() != 0) {
+            message.setPartEncodingIndex(0, 0);
+            message.setPartContentTypeParams(0, "charset=\"" + headerCodec.getCharset() + "\"");
         }
         else {
-            message.setPartEncoding(0, 1);                    
+            message.setPartEncodingIndex(0, 1);                    
         }
         message.setPartContentType(0, "text/plain");
         // A null body is stored as empty bytes, not rejected.
-        message.setPartData(0, (string == null) ? ProtocolBase.EMPTY_BYTES : settings.encode(string));
+        message.setPartData(0, (string == null) ? ProtocolBase.EMPTY_BYTES : headerCodec.readContent(string));
     }
 
     /**
@@ -81,10 +81,10 @@ public class MimeMailer extends Mailer {
      * <p>The current mail message.</p> 
      * @return the current value of the property
      */    
-    public String getMessage() {
+    public String getOtherHeaders() {
         // encodedBody is filled by buildMimeMessage only when there are attachments. Otherwise it
         // is empty and adds nothing.
-        return super.getMessage() + encodedBody;
+        return super.getOtherHeaders() + encodedBody;
     }
     
     // Methods.
@@ -140,7 +140,7 @@ public class MimeMailer extends Mailer {
      * @throws ControlException
      */
     public void send() throws ControlException {
-        performAction(1); // SEND
+        runMailAction(1); // SEND
     }
 
     /**
@@ -148,7 +148,7 @@ public class MimeMailer extends Mailer {
      * @throws ControlException
      */
     public void cancel() throws ControlException {
-        performAction(0);
+        runMailAction(0);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MimeMailer extends Mailer {
      * @throws java.lang.Exception if an error occurs
      */    
     public void setMessageHeader(String header) throws Exception {
-        message.setHeaders(header);
+        message.setFileName(header);
     }
 
     private void buildMimeMessage(boolean useFile) throws ControlException {
@@ -187,27 +187,27 @@ public class MimeMailer extends Mailer {
             // isMimeEnabled always returns true in this class, so the encoded message is written
             // to a temporary file here.
             if (useFile) {
-                tempFile = SocketConnection.tempFileFactory.create();
-                message.setTempFilePath(StringUtil.normalizePath(tempFile.getAbsolutePath()));
+                tempFile = ParserBase.tempFiles.createTempFile();
+                message.setMessageBytes(StringUtil.toBytes(StringUtil.normalizePath(tempFile.getAbsolutePath())));
                 message.perform(3);
                 encodedBody = message.getFileName();
                 // With attachments, the plain body is only a MIME preamble. The encoded parts are
                 // taken from the message file.
-                super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n");
-                setMessageFile(tempFile.getAbsolutePath());
+                setContentName("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+                setInputFile(tempFile.getAbsolutePath());
             }
             else {
                 message.decodeBytes();
                 encodedBody = message.getFileName();
-                String charset = settings.getCharset();
-                super.setBody("\r\nThis is a message encoded in MIME format.\r\n\r\n" 
+                String charset = headerCodec.getCharset();
+                setContentName("\r\nThis is a message encoded in MIME format.\r\n\r\n" 
                     + StringUtil.decode(message.getMessageBytes(), charset));
             } 
         }
         else {
-            super.setBody(getDecodedBody());
+            setContentName(getDecodedBody());
             // Clears any message file left by an earlier build that had attachments.
-            setMessageFile("");
+            setInputFile("");
         }
         // Set only after a successful build. It blocks setBody, sendText2 and further builds until
         // the finally block in performAction clears it.
@@ -219,11 +219,11 @@ public class MimeMailer extends Mailer {
      * @param action use 0 for Cancel, 1 for Send
      * @throws ControlException if an error occurs
      */
-    private void performAction(int action) throws ControlException {
+    private void runMailAction(int action) throws ControlException {
         // Cancel skips the lock and the busy check so it can interrupt a send in progress. Codes
         // other than 0 and 1 are ignored.
         if (action == 0) { // CANCEL
-            abortAction();
+            abortAndClose();
             return;
         }
         if (action != 1) { // SEND
@@ -235,12 +235,12 @@ public class MimeMailer extends Mailer {
             if (state != 0) {
                 throw new ControlException(166, "Busy performing current action.");
             }
-            prepareAction();
+            clearState();
             this.state = action;
         }
         try {
             prepareMessage();
-            setActionState(3);
+            performAction(3);
         }        
         finally {
             busy = false;
@@ -257,7 +257,7 @@ public class MimeMailer extends Mailer {
             }
             synchronized (lock) {
                 state = 0; // IDLE
-                setActionState(2);
+                performAction(2);
             }
         } 
     }
@@ -316,7 +316,7 @@ public class MimeMailer extends Mailer {
      * @param localHost the value passed on to the listener
      * @param remoteHost not used
      */
-    public void forwardConnectionStatus(String message, int type, String localHost, String remoteHost) {
+    public void notifyConnectionStatus(String message, int type, String localHost, String remoteHost) {
         if (listener != null) {
            // remoteHost is not passed to the listener.
            listener.fireConnectionStatus(message, type, localHost);
@@ -353,7 +353,7 @@ public class MimeMailer extends Mailer {
     public void onData(int idx, long bytesTransferred, byte[] text) {
         if (listener != null) {
             // The text argument is ignored. The chunk is read from the reader at the same index.
-            listener.fireTransfer(idx, bytesTransferred, partReaders[idx].readChunk(bytesTransferred));
+            listener.fireTransfer(idx, bytesTransferred, parts[idx].percentOf(bytesTransferred));
         }
     }
 
@@ -361,7 +361,7 @@ public class MimeMailer extends Mailer {
      * <p>Fired immediately after a transfer completes.</p>
      * @param idx The index of the transfer ending.
      */
-    public void onStateChanged(int idx) {
+    public void onEnd(int idx) {
         if (listener != null) {
             listener.fireEndTransfer(idx);
         }

@@ -15,6 +15,11 @@ public class Namespace implements Cloneable {
     this.prefix = prefix == null ? "" : prefix;
   }
 
+  /** The declaration as written on a tag: xmlns="uri" or xmlns:prefix="uri". */
+  public String toString() {
+    return "xmlns" + (prefix.length() > 0 ? ":" + prefix : "") + "=\"" + uri + "\"";
+  }
+
   public Object clone() {
     try {
       return super.clone();

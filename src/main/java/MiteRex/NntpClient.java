@@ -10,7 +10,7 @@ import java.util.Vector;
 * Connects to a news server, lists groups, retrieves article headers, bodies and overview data, searches headers
 * with XPAT and posts articles.</p>
 */
-public class NntpClient extends HttpStreamBase {
+public class NntpClient extends SecureChannel {
   /** Protocol Error. */
   final public static int ERROR_PROTOCOL = 181;
   /** Server Error. */
@@ -120,7 +120,7 @@ public class NntpClient extends HttpStreamBase {
    */
   private StringBuffer headerBuffer = null;
 
-  private Item bodyBuffer = null;
+  private ByteBuffer bodyBuffer = null;
 
   /** The user name for AUTHINFO USER. */
   public String userName = "";
@@ -177,7 +177,7 @@ public class NntpClient extends HttpStreamBase {
    * Collects the partial chunks of a LIST, XOVER or XPAT line until the chunk that ends the line
    * arrives.
    */
-  private Item lineBuffer = new Item();
+  private ByteBuffer lineBuffer = new ByteBuffer();
 
   /**
    * True when the previous body chunk ended a line, so only a dot at the start of a line is
@@ -221,14 +221,14 @@ public class NntpClient extends HttpStreamBase {
     if (keyHandle instanceof NntpBean)
       eventListener = (NntpBean) keyHandle;
     try {
-      setTimeout(5000);
+      setTimeout(5);
       // Standard NNTP ports: 563 with SSL, 119 otherwise. A failure to set the timeout or port is
       // ignored, so construction never fails on it.
-      setRemotePort(useSsl ? 563 : 119);
+      setRemotePort(presetState == 1 ? 563 : 119);
     } catch (ControlException ce) {
     }
     expectedStatus = 119;
-    setLineEnd(ProtocolBase.LINE_END);
+    setDelimiter(ProtocolBase.LINE_END);
     // Header fields start empty, because received header values are appended to them.
     resetState();
   }
@@ -236,7 +236,7 @@ public class NntpClient extends HttpStreamBase {
   public void setListener(Object x) {
     if (x instanceof NntpBean)
       eventListener = (NntpBean) x;
-    super.setListener(x);
+    super.setListeners(x);
   }
 
   /** Gets or sets a configuration setting; returns its value when it is queried. */
@@ -345,7 +345,7 @@ public class NntpClient extends HttpStreamBase {
   /** Sends a string to the server. */
   public void sendString(String sendText) throws ControlException {
     try {
-      writeString(sendText);
+      sendText(sendText);
     } catch (ControlException x) {
       throw x;
     }
@@ -363,7 +363,7 @@ public class NntpClient extends HttpStreamBase {
     if (cmd != null)
       onStatus(0, cmd.startsWith("AUTHINFO PASS ") ? "AUTHINFO PASS ********" : cmd);
     // connectAndLogin passes null to check the greeting reply; no trail line is written for it.
-    sendCommandLine(cmd, "\r\n");
+    sendCommand(cmd, null, "\r\n");
 
     while (true) {
       onStatus(1, responseLine);
@@ -426,7 +426,7 @@ public class NntpClient extends HttpStreamBase {
       if (!isConnected()) {
         throw new ControlException(32000, "Connection closed.");
       }
-      readIncoming();
+      doEvents();
     }
 
     setLineMode(false);
@@ -486,7 +486,7 @@ public class NntpClient extends HttpStreamBase {
         // closeConnection runs in finally, so the connection closes even when QUIT fails.
         sendCommand("QUIT");
       } finally {
-        closeConnection(false);
+        disconnectQuietly();
       }
     }
   }
@@ -511,8 +511,8 @@ public class NntpClient extends HttpStreamBase {
 
     StringBuffer buffer = new StringBuffer();
 
-    buffer.append(headerCodec.encodeHeaderField("From: ", from, maxHeaderLength) + "\r\n");
-    buffer.append(headerCodec.encodeHeaderField("Subject: ", subject, maxHeaderLength) + "\r\n");
+    buffer.append(headerCodec.encodeHeader("From: ", from, maxHeaderLength) + "\r\n");
+    buffer.append(headerCodec.encodeHeader("Subject: ", subject, maxHeaderLength) + "\r\n");
     buffer.append(headerCodec.encodeHeaderLine("Newsgroups: " + newsgroupsTemp, maxHeaderLength) + "\r\n");
 
     // Add Content-Type unless the extra headers start a line with it
@@ -528,13 +528,13 @@ public class NntpClient extends HttpStreamBase {
     }
 
     if (replyTo.length() > 0)
-      buffer.append(headerCodec.encodeHeaderField("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
+      buffer.append(headerCodec.encodeHeader("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
 
     if (references.length() > 0)
       buffer.append(headerCodec.encodeHeaderLine("References: " + references, maxHeaderLength) + "\r\n");
 
     if (organization.length() > 0)
-      buffer.append(headerCodec.encodeHeaderField("Organization: ", organization, maxHeaderLength) + "\r\n");
+      buffer.append(headerCodec.encodeHeader("Organization: ", organization, maxHeaderLength) + "\r\n");
 
     // Appended as given; the CRLF below ends the header block only if extraHeaders already ends
     // with CRLF.
@@ -559,7 +559,7 @@ public class NntpClient extends HttpStreamBase {
 
       // The body text is sent before the contents of InputFile.
       if (bodyBuffer != null)
-        sendBytesMode(StringDecoder.from(bodyBuffer).toBytes(), 2);
+        sendStream(new DotStuffingInputStream(new java.io.ByteArrayInputStream(bodyBuffer.toByteArray())), 2, 0, false, null);
 
       if (inputSize != 0)
         sendFile(super.inputFile, 2, 1, false);
@@ -606,9 +606,9 @@ public class NntpClient extends HttpStreamBase {
    */
   private void prepareBuffers() {
     resetState();
-    if (bufferMode != 0) {
+    if (flushTimer != 0) {
       headerBuffer = new StringBuffer();
-      bodyBuffer = new Item();
+      bodyBuffer = new ByteBuffer();
     }
   }
 
@@ -690,7 +690,7 @@ public class NntpClient extends HttpStreamBase {
   /** Resets the component state. */
   public void reset() {
     super.reset();
-    headerCodec.resetCharset();
+    headerCodec.clear();
   }
 
   /** Returns whether no action is being performed. */
@@ -789,14 +789,14 @@ public class NntpClient extends HttpStreamBase {
     } catch (ControlException ex) {
       // The error is recorded and the method returns, but the finally block still throws any
       // pending error.
-      recordError((Exception) ex);
+      setLastError(ex);
       return;
     } finally {
       try {
-        if (pendingError != null) {
+        if (lastError != null) {
           // A pending error with code 201 closes the connection before it is thrown.
-          if (pendingError.code == 201)
-            closeConnection(false);
+          if (lastError.errorCode == 201)
+            disconnectQuietly();
           throwPendingError();
         }
       } finally {
@@ -808,12 +808,12 @@ public class NntpClient extends HttpStreamBase {
 
   /** The status text of the last server reply. */
   public String getStatusText() {
-    return super.statusText;
+    return (responseLine == null || responseLine.length() < 4) ? "" : responseLine.substring(4);
   }
 
   /** The status code of the last server reply. */
   public int getStatusCode() {
-    return super.statusCode;
+    return (responseLine == null || responseLine.length() < 3) ? 0 : StringUtil.parseInt(responseLine.substring(0, 3));
   }
 
   /** Sets the server port. */
@@ -881,7 +881,7 @@ public class NntpClient extends HttpStreamBase {
 
   /** The body of the retrieved article, if it was buffered. */
   public String getBodyText() {
-    return (this.bodyBuffer != null) ? this.bodyBuffer.getText() : "";
+    return (this.bodyBuffer != null) ? this.bodyBuffer.getString() : "";
   }
 
   /** Sets the body to post; null clears it. */
@@ -890,7 +890,7 @@ public class NntpClient extends HttpStreamBase {
       bodyBuffer = null;
     } else {
       // Encoded once here and tagged with the charset in effect at this call.
-      bodyBuffer = new Item().put(headerCodec.encodeBody(s));
+      bodyBuffer = new ByteBuffer().append(headerCodec.readContent(s));
       bodyBuffer.setCharset(headerCodec.getCharset());
     }
   }
@@ -1003,9 +1003,9 @@ public class NntpClient extends HttpStreamBase {
   }
 
   /** Returns the group info at the given index. */
-  public GroupInfo getGroupInfo(int i) throws ControlException {
+  public GroupData getGroupInfo(int i) throws ControlException {
     ensureGroupInfo(i);
-    return (GroupInfo) groupInfoList.elementAt(i);
+    return (GroupData) groupInfoList.elementAt(i);
   }
 
   public void ensureGroupInfo(int i) throws ControlException {
@@ -1013,7 +1013,7 @@ public class NntpClient extends HttpStreamBase {
       throw new ControlException(202, "Invalid GroupInfoIndex.");
     // A null slot is filled with an empty object, so the getter never returns null.
     if (groupInfoList.elementAt(i) == null)
-      groupInfoList.setElementAt(new GroupInfo(), i);
+      groupInfoList.setElementAt(new GroupData(), i);
   }
 
   //--------------------------------------------------------------------------
@@ -1026,20 +1026,20 @@ public class NntpClient extends HttpStreamBase {
       eventListener.fireConnectionStatus(cmd, nCode, strNntpMsg);
   }
 
-  public void onConnect(int errorCode, String errorMessage) {
+  public void notifyConnected(int errorCode, String errorMessage) {
     if (errorCode == 0) {
       onStatus(2, "Connected.");
     } else {
       // Any non-zero code is reported as ERROR_SERVER; errorMessage is not used.
-      raiseError(new ControlException(ERROR_SERVER, "Error communicating with server."));
+      reportError(new ControlException(ERROR_SERVER, "Error communicating with server."));
     }
   }
 
-  public void onDisconnect(int errorCode, String errorMessage) {
+  public void notifyDisconnected(int errorCode, String errorMessage) {
     if (errorCode == 0) {
       onStatus(2, "Disconnected.");
     } else {
-      raiseError(new ControlException(ERROR_SERVER, "Error communicating with server."));
+      reportError(new ControlException(ERROR_SERVER, "Error communicating with server."));
     }
   }
 
@@ -1061,8 +1061,8 @@ public class NntpClient extends HttpStreamBase {
             try {
               openOutputFile(0L);
             } catch (ControlException ce) {
-              recordError((Exception) ce);
-              raiseError(ce);
+              setLastError(ce);
+              reportError(ce);
             }
           }
 
@@ -1095,7 +1095,7 @@ public class NntpClient extends HttpStreamBase {
           }
 
           if (headerName.equalsIgnoreCase("Content-Type")) {
-            headerCodec.parseContentType(strValue);
+            headerCodec.setContentType(strValue);
             if (bodyBuffer != null)
               bodyBuffer.setCharset(headerCodec.getContentCharset());
           } else if (headerName.equalsIgnoreCase("Subject") || headerName.equalsIgnoreCase("From") || headerName.equalsIgnoreCase("Reply-To"))
@@ -1153,10 +1153,10 @@ public class NntpClient extends HttpStreamBase {
 
       lastChunkEnd = isLast;
       try {
-        writeOutput(buffer, isLast ? ProtocolBase.LINE_END : ProtocolBase.NO_LINE_END);
+        writeData(buffer, isLast ? ProtocolBase.LINE_END : ProtocolBase.NO_LINE_END);
       } catch (ControlException ce) {
-        recordError((Exception) ce);
-        raiseError(ce);
+        setLastError(ce);
+        reportError(ce);
       }
 
       if (isLast)
@@ -1168,7 +1168,7 @@ public class NntpClient extends HttpStreamBase {
       if (bodyBuffer != null && (bodyLineLimit == 0 || bodyLineCount <= bodyLineLimit)) {
         bodyBuffer.append(buffer);
         if (isLast)
-          bodyBuffer.put(ProtocolBase.LINE_END);
+          bodyBuffer.append(ProtocolBase.LINE_END);
       }
 
       // Adds 2 for the CRLF at each line end, so the line "abc" counts 5.
@@ -1203,7 +1203,7 @@ public class NntpClient extends HttpStreamBase {
         } catch (ControlException ce) {
           // A bad line raises an error but the buffer is still cleared, so the next line parses on
           // its own.
-          raiseError(ce);
+          reportError(ce);
         }
         lineBuffer.clear();
       }
@@ -1258,7 +1258,7 @@ public class NntpClient extends HttpStreamBase {
   public void addGroupInfo(String group, int first, int last, boolean postAllowed) {
     // -1 means no limit and 0 stores nothing; the event fires even when the entry is not stored.
     if ((groupInfoLimit == -1) || (groupInfoList.size() < groupInfoLimit)) {
-      GroupInfo gi = new GroupInfo(group, first, last, postAllowed);
+      GroupData gi = new GroupData(group, first, last, postAllowed);
       groupInfoList.addElement(gi);
     }
     if (eventListener != null)

@@ -269,7 +269,7 @@ public class NtlmAuthenticator extends MimeBase {
 
 	private static byte[] md4Hash(byte[] data) {
 		try {
-			return new Md5Digest2().digest(data);
+			return new Md4Digest().digest(data);
 		}
 		catch (DigestException exception) {
 			throw new ControlException(exception, 0, "Could not create MD4 hash.");

@@ -130,13 +130,13 @@ public class OpmlParser extends ParserBase {
 
     public void notifyMetadata(String str, String str2) {
         if (listener != null) {
-            listener.handleMetadata(str, str2);
+            listener.fireOPMLHeader(str, str2);
         }
     }
 
     public void notifyOutline(int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
         if (listener != null) {
-            listener.handleOutline(i, str, str2, str3, str4, str5, str6, str7, str8, str9);
+            listener.fireOPMLOutline(i, str, str2, str3, str4, str5, str6, str7, str8, str9);
         }
     }
 }

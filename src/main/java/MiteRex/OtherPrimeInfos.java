@@ -9,7 +9,7 @@ public class OtherPrimeInfos extends AsnTagged {
         this.tag = 48;
     }
 
-    public void addPrimeInfo(OtherPrimeInfo primeInfo) {
+    public void addPrimeInfo(ThreeComponentSequence primeInfo) {
         this.primeInfos.add(primeInfo);
     }
 
@@ -17,8 +17,8 @@ public class OtherPrimeInfos extends AsnTagged {
     public void encode(Asn1Stream stm) throws ControlException {
         Asn1Stream asnMsg = new Asn1Stream();
         for (int i = 0; i < this.primeInfos.size(); i++) {
-            if (this.primeInfos.get(i) instanceof OtherPrimeInfo) {
-                ((Attribute) this.primeInfos.get(i)).encode(asnMsg);
+            if (this.primeInfos.get(i) instanceof ThreeComponentSequence) {
+                ((ThreeComponentSequence) this.primeInfos.get(i)).encode(asnMsg);
             } else {
                 throw new ControlException(222, "Type validation error in OtherPrimeInfos.");
             }
@@ -33,7 +33,7 @@ public class OtherPrimeInfos extends AsnTagged {
         checkType(asnMsg);
         this.primeInfos = new Vector();
         while (!asnMsg.atEnd()) {
-            OtherPrimeInfo primeInfo = new OtherPrimeInfo();
+            ThreeComponentSequence primeInfo = new ThreeComponentSequence();
             primeInfo.checkTag = false;
             primeInfo.decode(asnMsg);
             this.primeInfos.add(primeInfo);

@@ -18,8 +18,8 @@ public class PKCS12AttributeSet extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		for (int i = 0; i < attributes.size(); i++) {
 			// attributes is a raw public Vector; entries other than Pkcs12Attribute throw 222
 			// before anything reaches data.
@@ -33,8 +33,8 @@ public class PKCS12AttributeSet extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		Pkcs12Attribute attr = null;
 		// Decoding replaces the list; each entry is decoded with checkTag false, and an empty SET

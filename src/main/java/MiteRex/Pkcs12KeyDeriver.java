@@ -36,7 +36,7 @@ public class Pkcs12KeyDeriver {
 	 * @param length The length of the key to derive.
 	 */
 	public byte[] deriveKey(int initIterationCount, int length) throws Exception {
-		// 64 bytes of value 1 select key material; deriveMac and deriveIv use 2 and 3.
+		// 64 bytes of value 1 select key material; deriveIv and deriveMac use 2 and 3 (RFC 7292).
 		byte[] id = new byte[64];
 		for (int i = 0; i < 64; i++)
 			id[i] = (byte) 1;
@@ -44,7 +44,7 @@ public class Pkcs12KeyDeriver {
 	}
 
 	/**
-	 * Derive material for diversifier 2 with the specified number of iterations to the length specified.
+	 * Derive material for diversifier 3 (MAC key) with the specified number of iterations to the length specified.
 	 * 
 	 * @param initIterationCount The number of iterations to derive internally.	
 	 * @param length The length of the material to derive.
@@ -52,12 +52,12 @@ public class Pkcs12KeyDeriver {
 	public byte[] deriveMac(int initIterationCount, int length) throws Exception {
 		byte[] id = new byte[64];
 		for (int i = 0; i < 64; i++)
-			id[i] = (byte) 2;
+			id[i] = (byte) 3;
 		return derive(initIterationCount, id, length);
 	}
 
 	/**
-	 * Derive material for diversifier 3 with the specified number of iterations to the length specified.
+	 * Derive material for diversifier 2 (IV) with the specified number of iterations to the length specified.
 	 * 
 	 * @param initIterationCount The number of iterations to derive internally.	
 	 * @param length The length of the material to derive.
@@ -65,7 +65,7 @@ public class Pkcs12KeyDeriver {
 	public byte[] deriveIv(int initIterationCount, int length) throws Exception {
 		byte[] id = new byte[64];
 		for (int i = 0; i < 64; i++)
-			id[i] = (byte) 3;
+			id[i] = (byte) 2;
 		return derive(initIterationCount, id, length);
 	}
 
@@ -74,8 +74,8 @@ public class Pkcs12KeyDeriver {
 	 * concatenated and cut to length.
 	 */
 	private byte[] derive(int initIterationCount, byte[] id, int length) throws Exception {
-		Log digest = Log.getInstance(digestName);
-		int blockLength = digest.digestBits / 8;
+		HashAlgorithm digest = HashAlgorithm.getInstance(digestName);
+		int blockLength = digest.hashSize / 8;
 		byte[] saltBlock = null;
 		if (salt != null && salt.length != 0) {
 			// Salt is repeated to fill whole 64-byte blocks: 8 bytes become 64, 70 bytes become
@@ -114,8 +114,8 @@ public class Pkcs12KeyDeriver {
 		for (int i = 0; i < blockMultiple; i++) {
 			byte[] ai = null;
 			digest.reset();
-			digest.process(id, 0, id.length, id, 0);
-			digest.absorb(mBytes, 0, mBytes.length);
+			digest.transformBlock(id, 0, id.length, id, 0);
+			digest.transformFinalBlock(mBytes, 0, mBytes.length);
 			ai = DigestHelper.getDigestValue(digest);
 			// An initIterationCount of 0 or 1 still digests once; each further count digests the
 			// previous result again.
@@ -133,7 +133,7 @@ public class Pkcs12KeyDeriver {
 			for (int j = 0; j < mBytes.length / 64; j++) {
 				int carry = 1;
 				for (int k = 63; k >= 0; k--) {
-					int sum = carry + (mBytes[j * 64 + k] + b[k]);
+					int sum = carry + (mBytes[j * 64 + k] & 0xFF) + (b[k] & 0xFF);
 					mBytes[j * 64 + k] = (byte) sum;
 					carry = sum >> 8;
 				}

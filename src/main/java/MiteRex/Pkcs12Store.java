@@ -30,7 +30,7 @@ public class Pkcs12Store extends KeyStoreImpl {
     }
 
     @Override
-    public void loadData(int byteFlag, byte[] byteData, String pw) {
+    public void load(int byteFlag, byte[] byteData, String pw) {
         // This password is kept for every later key decryption and is the only one used.
         this.password = pw;
         byte[] data = null;
@@ -68,21 +68,21 @@ public class Pkcs12Store extends KeyStoreImpl {
         ContentInfoSequence infos = new ContentInfoSequence();
         // The inner content infos are read only when the outer content is an octet string;
         // otherwise none are processed.
-        if (pfx.contentInfo.content.value instanceof OctetStringValue) {
-            infos.decode(((OctetStringValue) pfx.contentInfo.content.value).value);
+        if (pfx.authSafe.content.value instanceof OctetStringValue) {
+            infos.decode(((OctetStringValue) pfx.authSafe.content.value).value2);
         }
         for (int i = 0; i < infos.infos.size(); i++) {
             ContentInfo2 info = (ContentInfo2) infos.infos.get(i);
             if (info.content.value instanceof OctetStringValue) {
                 // Unencrypted content is parsed directly. Encrypted content is first decrypted
                 // with the store password.
-                getKeyBits(((OctetStringValue) info.content.value).value);
+                getKeyBits(((OctetStringValue) info.content.value).value2);
             }
             else if (info.content.value instanceof EncryptedPrivateKeyInfo) {
                 EncryptedPrivateKeyInfo keyInfo = (EncryptedPrivateKeyInfo) info.content.value;
-                String algorithmOid = keyInfo.encryptedContent.contentInfo.oid.value;
-                AsnElement parameters = keyInfo.encryptedContent.contentInfo.parameters;
-                byte[] body = keyInfo.encryptedContent.body.value;
+                String algorithmOid = keyInfo.encryptedContent.algorithm.algorithm.oid;
+                AsnElement parameters = keyInfo.encryptedContent.algorithm.parameters;
+                byte[] body = keyInfo.encryptedContent.encryptedData.value2;
                 body = decrypt(body, algorithmOid, parameters);
                 getKeyBits(body);
             }
@@ -96,22 +96,22 @@ public class Pkcs12Store extends KeyStoreImpl {
             SafeBag bag = (SafeBag) contents.bags.get(i);
             if (bag.bagContent.value instanceof CertBag) {
                 CertBag certBag = (CertBag) bag.bagContent.value;
-                // Only X.509 certificate bags are kept. Their friendlyName holds the hex local key
+                // Only X.509 certificate bags are kept. Their alias holds the hex local key
                 // ID, the same string key bags use as alias, which links a certificate to its key.
-                if (certBag.certType.value.equals("1.2.840.113549.1.9.22.1")) {
+                if (certBag.certType.oid.equals("1.2.840.113549.1.9.22.1")) {
                     X509Cert cert = new X509Cert();
-                    byte[] bits = ((AsnOctetString) certBag.content.value).value;
+                    byte[] bits = ((AsnOctetString) certBag.content.value).value2;
                     cert.parseCertificate(bits);
                     CertEntry entry = new CertEntry();
-                    entry.friendlyName = this.findAttributeValue(bag.bagAttributes.values, "1.2.840.113549.1.9.21");
-                    entry.cert = cert;
+                    entry.alias = this.findAttributeValue(bag.bagAttributes.attributes, "1.2.840.113549.1.9.21");
+                    entry.x509 = cert;
                     entries.add(entry);
                 }
             }
             else if (bag.bagContent.value instanceof KeyInfoSubSequence) {
                 KeyEntry kb = new KeyEntry();
-                kb.alias = this.findAttributeValue(bag.bagAttributes.values, "1.2.840.113549.1.9.21");
-                kb.friendlyName = this.findAttributeValue(bag.bagAttributes.values, "1.2.840.113549.1.9.20");
+                kb.alias = this.findAttributeValue(bag.bagAttributes.attributes, "1.2.840.113549.1.9.21");
+                kb.friendlyName = this.findAttributeValue(bag.bagAttributes.attributes, "1.2.840.113549.1.9.20");
                 kb.keyInfo = (KeyInfoSubSequence) bag.bagContent.value;
                 this.keyBags.add(kb);
             }
@@ -126,9 +126,9 @@ public class Pkcs12Store extends KeyStoreImpl {
     private String findAttributeValue(Vector attributes, String oid) {
         Pkcs12Attribute attr = null;
         for (int i = 0; i < attributes.size(); i++) {
-            attr = (BagAttribute) attributes.get(i);
-            if (attr.attributeType.value.equals(oid)) {
-                AsnElement element = (AsnElement) attr.values.values.get(0);
+            attr = (Pkcs12Attribute) attributes.get(i);
+            if (attr.attributeType.oid.equals(oid)) {
+                AsnElement element = (AsnElement) attr.values.valueList.get(0);
                 byte[] data = element.value;
                 if (oid.equals("1.2.840.113549.1.9.21") && element.tag == 4) {
                     return String.valueOf(String.valueOf(StringUtil.toHexString(data, 0, data.length)));
@@ -146,12 +146,12 @@ public class Pkcs12Store extends KeyStoreImpl {
      * must be a case-sensitive substring of the subject. A fingerprint match counts regardless of
      * the alias.
      */
-    public String getPublicKeyPem(String alias, byte[] fingerprint) {
+    public String getPublicKeyEncoding(String alias, byte[] fingerprint) {
         CertEntry certEntry = null;
         X509Cert cert = null;
         for (int i = 0; i < this.entries.size(); i++) {
             CertEntry entry = (CertEntry) this.entries.get(i);
-            cert = entry.cert;
+            cert = entry.x509;
             if (alias.equals("*")) {
                 certEntry = entry;
             }
@@ -165,14 +165,14 @@ public class Pkcs12Store extends KeyStoreImpl {
                 certEntry = entry;
             }
         }
-        return KeyStoreImpl.getPublicKeyString(certEntry.cert);
+        return KeyStoreImpl.getPublicKeyString(certEntry.x509);
     }
 
     /**
      * Handles the PKCS#12 PBE OIDs …12.1.1 to .6: RC4 at 128 and 40 bits, three-key and two-key
      * triple DES, and RC2 at 128 and 40 bits. The key length in bytes is keySize/8, so 40 bits
-     * gives 5 bytes. The IV is always 8 bytes and RC4 ignores it. An unlisted OID returns
-     * Asn1Object.UNSUPPORTED.
+     * gives 5 bytes. The IV is always 8 bytes and RC4 ignores it. An unlisted OID raises
+     * Asn1Object.UNSUPPORTED (224), reported like a failed decryption.
      */
     private byte[] decrypt(byte[] data, String oid, AsnElement parameters) {
         int cipherType = 0;
@@ -212,7 +212,7 @@ public class Pkcs12Store extends KeyStoreImpl {
         final Pkcs12KeyDeriver deriver = new Pkcs12KeyDeriver();
         // The salt comes from the first field of the PBE parameters. The second field is passed
         // unchanged to both derivations, which use SHA-1.
-        deriver.salt = parms.header.value;
+        deriver.salt = parms.header.value2;
         deriver.digestName = "SHA1";
         deriver.password = this.password;
         try {
@@ -232,7 +232,7 @@ public class Pkcs12Store extends KeyStoreImpl {
                     return Rc2Cipher.decrypt(data, key, iv, keySize);
                 }
                 default: {
-                    return Asn1Object.UNSUPPORTED;
+                    throw new ControlException(Asn1Object.UNSUPPORTED, "Unsupported key encryption algorithm.");
                 }
             }
         }
@@ -263,7 +263,7 @@ public class Pkcs12Store extends KeyStoreImpl {
     }
 
     @Override
-    public String getPrivateKeyPem(String alias, String keyPassword) {
+    public String getPrivateKeyEncoding(String alias, String keyPassword) {
         KeyEntry bag = this.findBag(alias);
         if (bag == null) {
             throw new ControlException(289, "Unable to parse private key");
@@ -288,23 +288,23 @@ public class Pkcs12Store extends KeyStoreImpl {
     private byte[] extractKeyBytes(KeyInfoSubSequence keyInfo) {
         byte[] keyBytes = null;
         if (keyInfo != null) {
-            final String oid = keyInfo.algorithm.oid.value;
-            final AsnElement parameters = keyInfo.algorithm.parameters;
-            final byte[] encryptedBytes = keyInfo.data.value;
+            final String oid = keyInfo.header.algorithm.oid;
+            final AsnElement parameters = keyInfo.header.parameters;
+            final byte[] encryptedBytes = keyInfo.body.value2;
             keyBytes = this.decrypt(encryptedBytes, oid, parameters);
         }
         final PrivateKeyInfo pki = new PrivateKeyInfo();
         pki.decode(keyBytes);
-        this.keyAlgorithmOid = pki.algorithmId.oid.value;
+        this.keyAlgorithmOid = pki.algorithmId.algorithm.oid;
         // For RSA, a new PrivateKeyInfo is encoded holding only version 0, the algorithm OID and
         // the key octets. For DSA, the decrypted bytes are returned unchanged. Other algorithms
         // give null.
         if (this.keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-            final byte[] inner = StringUtil.copyBytes(pki.privateKey.value);
+            final byte[] inner = StringUtil.copyBytes(pki.privateKey.value2);
             final PrivateKeyInfo pki2 = new PrivateKeyInfo();
-            pki2.version.value = 0;
-            pki2.algorithmId.oid.value = this.keyAlgorithmOid;
-            pki2.privateKey.value = inner;
+            pki2.version.value4 = 0;
+            pki2.algorithmId.algorithm.oid = this.keyAlgorithmOid;
+            pki2.privateKey.value2 = inner;
             return StringUtil.copyBytes(pki2.encode());
         }
         if (this.keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
@@ -340,13 +340,13 @@ public class Pkcs12Store extends KeyStoreImpl {
             final KeyEntry bag = (KeyEntry) this.keyBags.get(0);
             final KeyInfoExtSequence keyInfo = bag.keyInfo;
             byte[] keyBytes = null;
-            final String oid = keyInfo.algorithm.oid.value;
-            final AsnElement parameters = keyInfo.algorithm.parameters;
-            final byte[] encryptedBytes = keyInfo.data.value;
+            final String oid = keyInfo.header.algorithm.oid;
+            final AsnElement parameters = keyInfo.header.parameters;
+            final byte[] encryptedBytes = keyInfo.body.value2;
             keyBytes = this.decrypt(encryptedBytes, oid, parameters);
             final PrivateKeyInfo pki = new PrivateKeyInfo();
             pki.decode(keyBytes);
-            this.keyAlgorithmOid = pki.algorithmId.oid.value;
+            this.keyAlgorithmOid = pki.algorithmId.algorithm.oid;
             if (this.keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
                 return 1;
             }
@@ -358,7 +358,7 @@ public class Pkcs12Store extends KeyStoreImpl {
     }
 
     @Override
-    public PrivateKey getPrivateKey(final String s, final String s2) {
+    public PrivateKey getKey(final String s, final String s2) {
         final KeyEntry bag = this.findBag(s);
         if (bag == null) {
             throw new ControlException(289, "Unable to parse private key");
@@ -366,27 +366,27 @@ public class Pkcs12Store extends KeyStoreImpl {
         try {
             byte[] array = null;
             if (bag.keyInfo != null) {
-                final String value = bag.keyInfo.algorithm.oid.value;
-                final AsnElement parameters = bag.keyInfo.algorithm.parameters;
-                array = this.decrypt(bag.keyInfo.data.value, value, parameters);
+                final String value = bag.keyInfo.header.algorithm.oid;
+                final AsnElement parameters = bag.keyInfo.header.parameters;
+                array = this.decrypt(bag.keyInfo.body.value2, value, parameters);
             }
             final PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo();
             privateKeyInfo.decode(array);
-            this.keyAlgorithmOid = privateKeyInfo.algorithmId.oid.value;
+            this.keyAlgorithmOid = privateKeyInfo.algorithmId.algorithm.oid;
             if (this.keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-                final RsaPrivateKeyStructure rsaPrivateKeyStructure = new RsaPrivateKeyStructure();
-                rsaPrivateKeyStructure.decode(privateKeyInfo.privateKey.value);
+                final MappedChoiceField rsaPrivateKeyStructure = new MappedChoiceField();
+                rsaPrivateKeyStructure.decode(privateKeyInfo.privateKey.value2);
                 final KeyFactory instance = KeyFactory.getInstance("RSA");
                 // Signum 1 reads each big-endian field as unsigned, so a leading 1 bit is not
                 // taken as a negative sign.
-                final BigInteger bigInteger = new BigInteger(1, rsaPrivateKeyStructure.modulus.value);
-                final BigInteger bigInteger2 = new BigInteger(1, rsaPrivateKeyStructure.publicExponent.value);
-                final BigInteger bigInteger3 = new BigInteger(1, rsaPrivateKeyStructure.privateExponent.value);
-                final BigInteger bigInteger4 = new BigInteger(1, rsaPrivateKeyStructure.prime1.value);
-                final BigInteger bigInteger5 = new BigInteger(1, rsaPrivateKeyStructure.prime2.value);
-                final BigInteger bigInteger6 = new BigInteger(1, rsaPrivateKeyStructure.exponent1.value);
-                final BigInteger bigInteger7 = new BigInteger(1, rsaPrivateKeyStructure.exponent2.value);
-                final BigInteger bigInteger8 = new BigInteger(1, rsaPrivateKeyStructure.crtCoefficient.value);
+                final BigInteger bigInteger = new BigInteger(1, rsaPrivateKeyStructure.modulus.bytes);
+                final BigInteger bigInteger2 = new BigInteger(1, rsaPrivateKeyStructure.publicExponent.bytes);
+                final BigInteger bigInteger3 = new BigInteger(1, rsaPrivateKeyStructure.privateExponent.bytes);
+                final BigInteger bigInteger4 = new BigInteger(1, rsaPrivateKeyStructure.prime1.bytes);
+                final BigInteger bigInteger5 = new BigInteger(1, rsaPrivateKeyStructure.prime2.bytes);
+                final BigInteger bigInteger6 = new BigInteger(1, rsaPrivateKeyStructure.exponent1.bytes);
+                final BigInteger bigInteger7 = new BigInteger(1, rsaPrivateKeyStructure.exponent2.bytes);
+                final BigInteger bigInteger8 = new BigInteger(1, rsaPrivateKeyStructure.crtCoefficient.bytes);
                 return instance.generatePrivate(new RSAPrivateCrtKeySpec(bigInteger, bigInteger2, bigInteger3, bigInteger4, bigInteger5, bigInteger6, bigInteger7, bigInteger8));
             }
             if (this.keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
@@ -395,7 +395,7 @@ public class Pkcs12Store extends KeyStoreImpl {
                 final ThreeComponentSequence threeComponentSequence = new ThreeComponentSequence();
                 threeComponentSequence.decode(privateKeyInfo.algorithmId.parameters.encode());
                 final SimpleComponent simpleComponent = new SimpleComponent();
-                simpleComponent.decode(privateKeyInfo.privateKey.value);
+                simpleComponent.decode(privateKeyInfo.privateKey.value2);
                 return KeyFactory.getInstance("DSA").generatePrivate(new DSAPrivateKeySpec(new BigInteger(1, simpleComponent.value), new BigInteger(1, threeComponentSequence.first.value), new BigInteger(1, threeComponentSequence.second.value), new BigInteger(1, threeComponentSequence.third.value)));
             }
         }
@@ -406,11 +406,11 @@ public class Pkcs12Store extends KeyStoreImpl {
     }
 
     @Override
-    public PublicKey getPublicKey(final String s, final byte[] array) {
+    public PublicKey getPublicKeyFor(final String s, final byte[] array) {
         CertEntry certEntry = null;
         for (int i = 0; i < this.entries.size(); ++i) {
             final CertEntry certEntry2 = (CertEntry) this.entries.get(i);
-            final X509Cert cert = certEntry2.cert;
+            final X509Cert cert = certEntry2.x509;
             if (s.equals("*")) {
                 certEntry = certEntry2;
             }
@@ -424,6 +424,6 @@ public class Pkcs12Store extends KeyStoreImpl {
         if (certEntry == null) {
             return null;
         }
-        return toPublicKey(certEntry.cert);
+        return toPublicKey(certEntry.x509);
     }
 }

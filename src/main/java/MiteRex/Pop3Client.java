@@ -8,7 +8,7 @@ import java.util.Vector;
  * routed by readState: 0 goes to the base class, 1 is message headers, 2 is message body, 3 is
  * LIST output and 4 is UIDL output.
  */
-public class Pop3Client extends HttpStreamBase {
+public class Pop3Client extends SecureChannel {
 
   public static final int PROTOCOL_ERROR = 171;
   public static final int CONNECTION_ERROR = 172;
@@ -39,7 +39,7 @@ public class Pop3Client extends HttpStreamBase {
   public boolean autoDecodeHeaders;
   private String lastHeaderName;
   private Vector headers ;
-  private Item mimeDecoder;
+  private ByteBuffer mimeDecoder;
   private int sizeCache;
   private boolean dotPending;
   private boolean getMessageSizeEnabled;
@@ -51,7 +51,7 @@ public class Pop3Client extends HttpStreamBase {
   public String cc;
   public String replyTo;
   public String to;
-  private PopEventSink eventListener;
+  private NntpEventListener eventListener;
   public Vector recipients ;
 
   public Pop3Client(Object a, Object b) {
@@ -85,17 +85,17 @@ public class Pop3Client extends HttpStreamBase {
     replyTo = "";
     to = "";
     eventListener = null;
-     if ((a instanceof PopEventSink))
+     if ((a instanceof NntpEventListener))
     {
-      eventListener = (PopEventSink)a;
+      eventListener = (NntpEventListener)a;
     }
-    setRecipientCount(ConnectionBase.FLAG_TRUE);
+    setRecipientCount(0);
     // The timeout and port defaults are applied here, and a ControlException from either leaves
     // the inherited value in place.
     try
     {
-      applyTimeout(20000);
-      applyPort(110);
+      super.setTimeout(20);
+      setRemotePort(110);
     }
     catch (ControlException ex)
     {
@@ -105,11 +105,11 @@ public class Pop3Client extends HttpStreamBase {
 
   public void setEventListener(Object paramObject)
   {
-    if ((paramObject instanceof PopEventSink))
+    if ((paramObject instanceof NntpEventListener))
     {
-      eventListener = (PopEventSink)paramObject;
+      eventListener = (NntpEventListener)paramObject;
     }
-    super.setEventListener(paramObject);
+    super.setListeners(paramObject);
   }
 
   /**
@@ -196,7 +196,7 @@ public class Pop3Client extends HttpStreamBase {
   {
     // The size has to be fetched first. getListSize runs its own LIST action, which would fail as
     // busy once the retrieve has started. It stays 0 unless GetMessageSize is on.
-    parts[1].remaining = (this.getMessageSizeEnabled ? getListSize() : 0);
+    parts[1].total = (this.getMessageSizeEnabled ? getListSize() : 0);
     startAction(MODE_RETRIEVE);
   }
 
@@ -301,23 +301,15 @@ public class Pop3Client extends HttpStreamBase {
     from = "";
     subject = "";
     lastHeaderName = "";
-    if (mode == 0)
-    {
-      headers.clear();
-      mimeDecoder = null;
-    }
-    else
-    {
-      headers.clear();
-      mimeDecoder = new Item();
-    }
+    headers.clear();
+    mimeDecoder = new ByteBuffer();
   }
 
   private void waitForReply()
     throws ControlException
   {
     synchronized (lock) {
-        setBlocking(true);
+        setAwaitingReply(true);
  
 	        // The wait ends only when processReceived sets readState back to 0, at the final "."
 	        // or at an unparsable list line.
@@ -326,7 +318,7 @@ public class Pop3Client extends HttpStreamBase {
 	        }
     }
 
-    setBlocking(false); 
+    setAwaitingReply(false); 
   }
 
   private void readStat() throws ControlException
@@ -344,7 +336,7 @@ public class Pop3Client extends HttpStreamBase {
   public void reset()
   {
     super.reset();
-    stringDecoder.clear();
+    headerCodec.clear();
   }
 
   public boolean isIdle()
@@ -367,7 +359,7 @@ public class Pop3Client extends HttpStreamBase {
   {
     if (paramInt == 0)
     {
-      abortAction();
+      abortAndClose();
       return;
     }
     synchronized (lock)
@@ -390,7 +382,7 @@ public class Pop3Client extends HttpStreamBase {
           connectToServer();
         }
         SignedRequestBuilder localSignedRequestBuilder;
-        switch (authType)
+        switch (authMechanism)
         {
         case 0:
           sendCommand("USER " + username);
@@ -410,7 +402,7 @@ public class Pop3Client extends HttpStreamBase {
           break;
         case 5:
           DigestAuth localDigestAuth = new DigestAuth();
-          ((SaslAuthBase) localDigestAuth).cipherId = 1;
+          localDigestAuth.cipherId = 1;
           localDigestAuth.digestUri = ("pop/" + getDigestUri());
           sendCommand("AUTH DIGEST-MD5");
           localDigestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
@@ -421,7 +413,7 @@ public class Pop3Client extends HttpStreamBase {
           break;
         case 4:
           localSignedRequestBuilder = new SignedRequestBuilder();
-          localSignedRequestBuilder.signatureMethod = 1;
+          localSignedRequestBuilder.cipherId = 1;
 
           sendCommand("AUTH PLAIN " + localSignedRequestBuilder.buildCredentials(username, password, authIdentity));
 
@@ -431,9 +423,9 @@ public class Pop3Client extends HttpStreamBase {
 
           // NTLM takes two rounds. The second one answers the challenge that the server sent in
           // reply to the first.
-          sendCommand(signText("NTLM", username, password, digestUri, ""));
+          sendCommand(signText("NTLM", username, password, remoteHost, ""));
 
-          sendCommand(signText("NTLM", username, password, digestUri, responseLine.substring(responseLine.indexOf(" ") + 1)));
+          sendCommand(signText("NTLM", username, password, remoteHost, responseLine.substring(responseLine.indexOf(" ") + 1)));
         }
         break;
 
@@ -540,19 +532,13 @@ public class Pop3Client extends HttpStreamBase {
         {
           // When the pending response has code 201, the connection is closed before the response
           // is finished. pendingAction is cleared and endAction runs even if that throws.
-          if (response != null)
+          if (lastError != null)
           {
-            if (response.code == 201)
+            if (lastError.errorCode == 201)
             {
-              try
-              {
-                closeConnection(false, true);
-              }
-              catch (ControlException ControlException)
-              {
-              }
+              disconnectQuietly();
             }
-            finishResponse();
+            throwPendingError();
           }
         }
         finally
@@ -565,7 +551,7 @@ public class Pop3Client extends HttpStreamBase {
   }
 
   public void resolveState() {
-    resolvedState = 3;
+    resultState = 3;
   }
 
   private void connectToServer()
@@ -577,21 +563,21 @@ public class Pop3Client extends HttpStreamBase {
     serverTimestamp = null;
 
     onStatus(2, "Connecting to mail server.");
-    complete();
+    openConnection();
     selectMessage(1);
    
     boolean flg = false;
-    switch (securityMode)
+    switch (resultState)
     {
     // Mode 1 starts TLS before the greeting, so the greeting is read over the secured channel.
     case 1:
-      startSecurity();
+      startSsl();
       break;
     case 0:
       // on port 110 the session is upgraded with STLS, on any other port security starts at once
-      if (status != 110)
+      if (remotePort != 110)
       {
-        startSecurity();
+        startSsl();
         break;
       }
     case 2:
@@ -599,7 +585,7 @@ public class Pop3Client extends HttpStreamBase {
       // The flag keeps the greeting from being read a second time after STLS.
       flg = true;
       sendCommand("STLS");
-      startSecurity();
+      startSsl();
     }
 
     if (!flg)
@@ -670,24 +656,30 @@ public class Pop3Client extends HttpStreamBase {
 
   public String getDigestUri()
   {
-    return digestUri;
+    return remoteHost;
   }
 
   public void setHost(String paramString)
     throws ControlException
   {
-    applyHost(paramString);
+    setRemoteHost(paramString);
   }
 
   public int getStatus()
   {
-    return status;
+    return remotePort;
   }
 
   public void setTimeout(int paramInt)
     throws ControlException
   {
-    applyPort(paramInt);
+    setRemotePort(paramInt);
+  }
+
+  /** The action timeout in seconds (setTimeout(int) here sets the port, the name teltetix.Pop calls). */
+  public void setTimeoutSeconds(int seconds)
+  {
+    super.setTimeout(seconds);
   }
 
   public void setUsername(String paramString)
@@ -814,7 +806,7 @@ public class Pop3Client extends HttpStreamBase {
       }
       try
       {
-        return mimeDecoder.getContent();
+        return mimeDecoder.getString();
       }
       catch (ControlException ex)
       {
@@ -845,13 +837,13 @@ public class Pop3Client extends HttpStreamBase {
     MimeHeaders.parseInto(headers, paramString);
   }
 
-  public void onConnected2(String paramString1, int paramInt, String paramString2, String paramString3)
+  public void notifyConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3)
   {
     if (eventListener != null)
       eventListener.fireConnectionStatus(paramString1, paramInt, paramString2);
   }
 
-  public void onConnected(int paramInt, String paramString)
+  public void notifyConnected(int paramInt, String paramString)
   {
     if (paramInt == 0)
     {
@@ -863,7 +855,7 @@ public class Pop3Client extends HttpStreamBase {
     }
   }
 
-  public void onDisconnected(int paramInt, String paramString)
+  public void notifyDisconnected(int paramInt, String paramString)
   {
     if (paramInt == 0)
     {
@@ -921,7 +913,7 @@ public class Pop3Client extends HttpStreamBase {
       {
         try
         {
-          sendBytesMode(paramArrayOfByte, paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+          writeData(paramArrayOfByte, paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
         }
         catch (ControlException ControlException)
         {
@@ -930,7 +922,7 @@ public class Pop3Client extends HttpStreamBase {
         }
         if (mimeDecoder != null)
         {
-          mimeDecoder.append(paramArrayOfByte).appendLineEnd(paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+          mimeDecoder.append(paramArrayOfByte).append(paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
         }
       }
       if (paramBoolean)
@@ -939,17 +931,17 @@ public class Pop3Client extends HttpStreamBase {
         {
           // remaining is decreased only when it cannot go negative. Each line counts its length
           // plus the delimiter.
-          if (parts[1].remaining >= super.delimiter.length)
+          if (parts[1].total >= super.delimiter.length)
           {
-            parts[1].remaining -= super.delimiter.length;
+            parts[1].total -= super.delimiter.length;
           }
           finishMessage();
         }
         else
         {
-          if (parts[1].remaining >= paramArrayOfByte.length + super.delimiter.length)
+          if (parts[1].total >= paramArrayOfByte.length + super.delimiter.length)
           {
-            parts[1].remaining -= paramArrayOfByte.length + super.delimiter.length;
+            parts[1].total -= paramArrayOfByte.length + super.delimiter.length;
           }
           str1 = ByteUtil.toText(paramArrayOfByte);
 
@@ -958,7 +950,7 @@ public class Pop3Client extends HttpStreamBase {
           str3 = MimeHeaders.getFieldValue(str1);
           if (autoDecodeHeaders)
           {
-            str3 = stringDecoder.decodeHeader(str3);
+            str3 = headerCodec.decodeHeader(str3);
           }
           addHeader(str2, str3);
           // An empty field name marks a folded continuation line. Its addresses are added under
@@ -1001,10 +993,10 @@ public class Pop3Client extends HttpStreamBase {
           }
           if (lastHeaderName.equalsIgnoreCase("Content-Type"))
           {
-            stringDecoder.setContentType(str3);
+            headerCodec.setContentType(str3);
             if (mimeDecoder != null)
             {
-              mimeDecoder.setContentType(stringDecoder.getCharset());
+              mimeDecoder.setCharset(headerCodec.getContentCharset());
             }
           }
         }
@@ -1039,7 +1031,7 @@ public class Pop3Client extends HttpStreamBase {
       }
       try
       {
-        sendBytesMode(paramArrayOfByte, paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+        writeData(paramArrayOfByte, paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
       }
       catch (ControlException ControlException)
       {
@@ -1048,18 +1040,18 @@ public class Pop3Client extends HttpStreamBase {
       }
       if (mimeDecoder != null)
       {
-        mimeDecoder.append(paramArrayOfByte).appendLineEnd(paramBoolean ? ConnectionBase.FLAG_TRUE : ConnectionBase.FLAG_FALSE);
+        mimeDecoder.append(paramArrayOfByte).append(paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
       }
       // The output and the decoder get raw bytes; only the event copy is charset-decoded.
-      if (stringDecoder.getCharset().length() > 0)
+      if (headerCodec.getCharset().length() > 0)
       {
-        paramArrayOfByte = ByteUtil.toByteArray(stringDecoder.decode(paramArrayOfByte));
+        paramArrayOfByte = ByteUtil.toByteArray(headerCodec.decode(paramArrayOfByte));
       }
       notifyTransfer(1, bytesRead, paramArrayOfByte, paramBoolean);
 
       break;
     case 3:
-      str1 = stringDecoder.decode(paramArrayOfByte);
+      str1 = headerCodec.decode(paramArrayOfByte);
 
       // Example: "1 120" reports message 1 of size 120. The closing "." has no space, so parsing
       // throws, which ends the listing.
@@ -1075,7 +1067,7 @@ public class Pop3Client extends HttpStreamBase {
       break;
 
     case 4:
-      str1 = stringDecoder.decode(paramArrayOfByte);
+      str1 = headerCodec.decode(paramArrayOfByte);
 
       j = str1.indexOf(32);
       try
@@ -1099,7 +1091,7 @@ public class Pop3Client extends HttpStreamBase {
   {
     if (eventListener != null) {
       eventListener.fireTransfer(direction, totalSize,
-          parts[direction].resolveRange(totalSize), dataBuf, endFlag);
+          parts[direction].percentOf(totalSize), dataBuf, endFlag);
     }
   }
 
@@ -1107,7 +1099,7 @@ public class Pop3Client extends HttpStreamBase {
   {
     if (eventListener != null) {
       eventListener.fireTransfer(direction, offset,
-          parts[direction].resolveRange(offset), dataBuf, false);
+          parts[direction].percentOf(offset), dataBuf, false);
     }
   }
 

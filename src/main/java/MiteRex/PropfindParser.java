@@ -119,7 +119,7 @@ public class PropfindParser extends XmlParser {
           .append("\"");
       }
       catch (ControlException e) {
-        handleError(e);
+        reportError(e);
       }
     }
 

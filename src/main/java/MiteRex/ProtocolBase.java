@@ -11,6 +11,7 @@ public class ProtocolBase {
    public static final byte[] EMPTY = EMPTY_BYTES;
    public static final char[] EMPTY_CHARS = new char[0];
    public static final byte[] CRLF = {13, 10};
+   public static final byte[] LF = {10};
    public static final byte[] LINE_END = CRLF;
    public static final byte[] LINE_TERMINATOR = CRLF;
    public static final byte[] DEFAULT_MODE = CRLF;
@@ -34,6 +35,8 @@ public class ProtocolBase {
    public boolean quiet = false;
    public boolean state = false;
    public int authMechanism = 0;
+   /** The engine's text codec (ParserBase also names it codec, textEncoder and textCodec). */
+   public TextCodec encoder = new TextCodec();
 
    public ProtocolBase() {
       this(new Object());

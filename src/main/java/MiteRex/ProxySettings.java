@@ -40,7 +40,7 @@ public class ProxySettings implements Cloneable {
   /**
    * The name or address of the proxy server.
    */
-  public String host = EMPTY_STRING;
+  public String server = EMPTY_STRING;
 
   /**
    * The type of Internet proxy service being used.
@@ -48,9 +48,14 @@ public class ProxySettings implements Cloneable {
   public int proxyType = 0;
 
   /**
+   * How TLS is used with the proxy (0 automatic, 1 always, 2 never, 3 tunnel).
+   */
+  public int sslMode = 0;
+
+  /**
    * The user name to be used for authentication to the proxy server.
    */
-  public String userName = EMPTY_STRING;
+  public String user = EMPTY_STRING;
 
   public ProxySettings() {
   }
@@ -64,11 +69,11 @@ public class ProxySettings implements Cloneable {
   }
 
   public ProxySettings(String host, int port, String userName, String password, int proxyType, boolean autoDetect) {
-    this.setHost(host);
+    this.setServer(host);
     this.setPassword(password);
     this.port = port;
     this.proxyType = proxyType;
-    this.setUserName(userName);
+    this.setUser(userName);
     this.setAutoDetect(autoDetect);
   }
 
@@ -84,7 +89,7 @@ public class ProxySettings implements Cloneable {
     // Reset the authorization string.
     this.authorization = EMPTY_STRING;
     this.password = EMPTY_STRING;
-    this.userName = EMPTY_STRING;
+    this.user = EMPTY_STRING;
   }
 
   public void setAuthorization(String authorization) {
@@ -106,12 +111,12 @@ public class ProxySettings implements Cloneable {
     this.updateAuthorization();
   }
 
-  public void setHost(String newValue) {
-    this.host = (newValue) != null ? newValue : EMPTY_STRING;
+  public void setServer(String newValue) {
+    this.server = (newValue) != null ? newValue : EMPTY_STRING;
   }
 
-  public void setUserName(String newValue) {
-    this.userName = StringUtil.normalize(newValue);
+  public void setUser(String newValue) {
+    this.user = StringUtil.normalize(newValue);
     this.updateAuthorization();
   }
 
@@ -125,14 +130,14 @@ public class ProxySettings implements Cloneable {
   }
 
   private void updateAuthorization() {
-    if (userName.length() == 0 || password.length() == 0) {
+    if (user.length() == 0 || password.length() == 0) {
       this.authorization = EMPTY_STRING;
     }
 
     switch (this.authScheme) {
     case AUTH_BASIC:
       this.authorization = "Basic "
-          + StringUtil.encodeCredentials(1, userName + ":" + password);
+          + StringUtil.encodeCredentials(1, user + ":" + password);
       break;
     }
   }

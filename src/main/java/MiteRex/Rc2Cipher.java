@@ -34,7 +34,7 @@ public class Rc2Cipher {
 	 * after each chunk is encrypted, null entries skipped.
 	 */
 	public static void encryptStream(byte[] buffer, java.io.InputStream input, java.io.OutputStream output,
-			byte[] key, byte[] iv, int bits, Log[] queue) throws Exception {
+			byte[] key, byte[] iv, int bits, HashAlgorithm[] queue) throws Exception {
 		javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(key, "RC2");
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RC2/CBC/PKCS5Padding");
 		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec,
@@ -43,7 +43,7 @@ public class Rc2Cipher {
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
 				queue[i].reset();
-				queue[i].process(buffer, 0, buffer.length, buffer, 0);
+				queue[i].transformBlock(buffer, 0, buffer.length, buffer, 0);
 			}
 		}
 		int blockSize = 1048576;
@@ -53,7 +53,7 @@ public class Rc2Cipher {
 			output.write(cipher.update(buffer, 0, read));
 			for (int i = 0; i < queue.length; i++) {
 				if (queue[i] != null) {
-					queue[i].process(buffer, 0, read, buffer, 0);
+					queue[i].transformBlock(buffer, 0, read, buffer, 0);
 				}
 			}
 		}
@@ -61,7 +61,7 @@ public class Rc2Cipher {
 		// The zero-length absorb follows doFinal, after all chunks.
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
-				queue[i].absorb(buffer, 0, 0);
+				queue[i].transformFinalBlock(buffer, 0, 0);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class Rc4Cipher {
 	 * chunks until read returns -1.
 	 */
 	public static void encryptStream(byte[] buffer, java.io.InputStream input, java.io.OutputStream output,
-			byte[] key, Log[] queue) throws Exception {
+			byte[] key, HashAlgorithm[] queue) throws Exception {
 		javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(key, "RC4");
 		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RC4");
 		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec);
@@ -39,7 +39,7 @@ public class Rc4Cipher {
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
 				queue[i].reset();
-				queue[i].process(buffer, 0, buffer.length, buffer, 0);
+				queue[i].transformBlock(buffer, 0, buffer.length, buffer, 0);
 			}
 		}
 		buffer = new byte[1048576];
@@ -48,7 +48,7 @@ public class Rc4Cipher {
 			output.write(cipher.update(buffer, 0, read));
 			for (int i = 0; i < queue.length; i++) {
 				if (queue[i] != null) {
-					queue[i].process(buffer, 0, read, buffer, 0);
+					queue[i].transformBlock(buffer, 0, read, buffer, 0);
 				}
 			}
 		}
@@ -56,7 +56,7 @@ public class Rc4Cipher {
 		// After the cipher is finished each entry gets a zero-length absorb call.
 		for (int i = 0; i < queue.length; i++) {
 			if (queue[i] != null) {
-				queue[i].absorb(buffer, 0, 0);
+				queue[i].transformFinalBlock(buffer, 0, 0);
 			}
 		}
 	}

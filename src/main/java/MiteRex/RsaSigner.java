@@ -308,20 +308,20 @@ public class RsaSigner extends Device {
         }
     }
 
-    private static DigestBase resolveHash(Object halg) throws DigestException {
+    private static HashAlgorithm resolveHash(Object halg) throws DigestException {
         if (halg == null) {
             throw new NullArgumentException("halg");
         }
         if (halg instanceof String) {
-            return DigestBase.create((String) halg);
-        } else if (halg instanceof DigestBase) {
-            return (DigestBase) halg;
+            return HashAlgorithm.getInstance((String) halg);
+        } else if (halg instanceof HashAlgorithm) {
+            return (HashAlgorithm) halg;
         } else {
             throw new IllegalArgumentException("RSA requires a hash.");
         }
     }
 
-    private byte[] digestInfoPrefix(DigestBase hash) {
+    private byte[] digestInfoPrefix(HashAlgorithm hash) {
         if (hash instanceof Md5Digest) {
             return md5Prefix;
         }
@@ -396,17 +396,17 @@ public class RsaSigner extends Device {
     }
 
     public byte[] sign(byte[] rgb, Object halg) throws DigestException {
-        DigestBase hash = resolveHash(halg);
+        HashAlgorithm hash = resolveHash(halg);
         return signDigestInfo(hash.computeHash(rgb), digestInfoPrefix(hash));
     }
 
     public byte[] signRange(byte[] rgb, int ib, int cb, Object halg) throws DigestException {
-        DigestBase hash = resolveHash(halg);
+        HashAlgorithm hash = resolveHash(halg);
         return signDigestInfo(hash.computeHashRange(rgb, ib, cb), digestInfoPrefix(hash));
     }
 
     public byte[] signStream(InputStream iStream, Object halg) throws DigestException {
-        DigestBase hash = resolveHash(halg);
+        HashAlgorithm hash = resolveHash(halg);
         try {
             return signDigestInfo(hash.computeHashStream(iStream), digestInfoPrefix(hash));
         } catch (IOException e) {
@@ -473,7 +473,7 @@ public class RsaSigner extends Device {
     }
 
     public boolean verify(byte[] rgb, Object halg, byte[] rgbSignature) throws DigestException {
-        DigestBase hash = resolveHash(halg);
+        HashAlgorithm hash = resolveHash(halg);
         return verifyDigestInfo(hash.computeHash(rgb), digestInfoPrefix(hash), rgbSignature);
     }
 

@@ -37,7 +37,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   private String prolog;
   private String xml;
   private boolean modified;
-  private XmlDocument parser;
+  private XmlParser parser;
   private OpmlParser extensions;
   private RssListener eventListener;
   public int valueFormat;
@@ -63,8 +63,8 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     if(listenerObject instanceof RssListener)
       eventListener = (RssListener)listenerObject;
     setTransferredDataLimit(0L);
-    parser = new XmlDocument(this, runtimeLicense);
-    codec.setEncoding("UTF-8");
+    parser = new XmlParser(this, runtimeLicense);
+    codec.setCharset("UTF-8");
     extensions = new OpmlParser(this, runtimeLicense);
     try
     {
@@ -112,7 +112,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     if(modified)
       return true;
     for(int i = 0; i < items.size(); i++)
-      if(((XmlElement)getItem(i)).changed)
+      if(((XmlElement)getItem(i)).modified)
         return true;
 
     return false;
@@ -135,15 +135,15 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     }
   }
 
-  public XmlNamespace getNamespace(int i)
+  public Namespace getNamespace(int i)
     throws ControlException
   {
     ensureNamespace(i);
-    return (XmlNamespace)namespaces.elementAt(i);
+    return (Namespace)namespaces.elementAt(i);
   }
 
   /**
-   * A null slot at a valid index is filled with an empty XmlNamespace, so getNamespace never
+   * A null slot at a valid index is filled with an empty Namespace, so getNamespace never
    * returns null.
    */
   public void ensureNamespace(int i)
@@ -152,7 +152,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     if(i >= 0 && i < namespaces.size())
     {
       if(namespaces.elementAt(i) == null)
-        namespaces.setElementAt(new XmlNamespace(), i);
+        namespaces.setElementAt(new Namespace(), i);
     } else
     {
       throw new ControlException(232, "Invalid array index.");
@@ -196,25 +196,25 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   public String readHeader(NameValuePair namevaluepair)
     throws ControlException
   {
-    if(namevaluepair.nameEquals("ValueFormat"))
+    if(namevaluepair.matchesName("ValueFormat"))
     {
-      if(namevaluepair.isGet)
+      if(namevaluepair.valueless)
         return (new StringBuffer()).append("").append(valueFormat).toString();
-      setValueFormat(namevaluepair.intValue());
+      setValueFormat(namevaluepair.asInt());
     } else
-    if(namevaluepair.nameEquals("GetPropertyCount"))
+    if(namevaluepair.matchesName("GetPropertyCount"))
       return getPropertyCount(namevaluepair.value);
     else
-    if(namevaluepair.nameEquals("MaxItems"))
+    if(namevaluepair.matchesName("MaxItems"))
     {
-      if(namevaluepair.isGet)
+      if(namevaluepair.valueless)
         return (new StringBuffer()).append("").append(maxItems).toString();
       // Not range-checked, and it only affects later parses.
-      maxItems = namevaluepair.intValue();
+      maxItems = namevaluepair.asInt();
     } else
-    if(namevaluepair.nameEquals("XMLProlog"))
+    if(namevaluepair.matchesName("XMLProlog"))
     {
-      if(namevaluepair.isGet)
+      if(namevaluepair.valueless)
         return prolog;
       prolog = namevaluepair.value;
       // Marks the feed dirty so the next read rebuilds xml with the new prolog.
@@ -229,7 +229,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   private String getPropertyCount(String s)
   {
     String parts[] = parsePath(s);
-    return getChannelOrItem(parts[0]).countChildren(parts[1]);
+    return getChannelOrItem(parts[0]).countNamed(parts[1]);
   }
 
   // Splits "owner/property@attribute"; the owner defaults to "channel".
@@ -314,7 +314,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   public void parseAuthChallenge(String s)
     throws ControlException
   {
-    closeSession(s);
+    get(s);
     // The response body is decoded into xml but not reparsed; appendXml adds the reparse.
     xml = codec.decode(getResponseBody());
   }
@@ -376,7 +376,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     throws ControlException
   {
     // Duplicate prefixes are not checked here; setNamespace checks before adding.
-    namespaces.add(new XmlNamespace(uri, prefix));
+    namespaces.add(new Namespace(uri, prefix));
     modified = true;
   }
 
@@ -546,7 +546,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     stringbuffer.append((new StringBuffer()).append("<rss ").append(s).toString());
     for(int i = 0; i < namespaces.size(); i++)
     {
-      XmlNamespace xmlnamespace = getNamespace(i);
+      Namespace xmlnamespace = getNamespace(i);
       // Each namespace is written as xmlns, or xmlns:prefix when it has one.
       stringbuffer.append(" xmlns");
       if(xmlnamespace.prefix.length() > 0)
@@ -561,8 +561,8 @@ public class RssFeed  extends HttpClient implements FeedEvents,
 
     stringbuffer.append(">\r\n");
     // Write order: channel start, channel elements, image, textInput, items, channel end.
-    channel.writeStart(stringbuffer);
-    channel.writeElements(stringbuffer);
+    channel.writeOpenTag(stringbuffer);
+    channel.writeBody(stringbuffer);
     channel.writeImage(stringbuffer);
     channel.writeTextInput(stringbuffer);
     for(int j = 0; j < items.size(); j++)
@@ -571,7 +571,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       ((XmlElement)items.elementAt(j)).writeTo(stringbuffer);
     }
 
-    channel.writeEnd(stringbuffer);
+    channel.writeCloseTag(stringbuffer);
     stringbuffer.append("</rss>\r\n");
     xml = stringbuffer.toString();
     modified = false;
@@ -620,7 +620,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       Object obj = null;
       if(s.equalsIgnoreCase("channel"))
       {
-        channel.load(parser, child, false);
+        channel.parseFrom(parser, child, false);
         parseChildren(channel, child);
         continue;
       }
@@ -677,7 +677,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   public void onData(int i, long l, byte data[])
   {
     if(eventListener != null)
-      eventListener.fireTransfer(i, l, transferStates[i].getPercentDone(l), data);
+      eventListener.fireTransfer(i, l, parts[i].percentOf(l), data);
   }
 
   public void onStateChanged(int i)
@@ -787,42 +787,42 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     extraProperties = new Hashtable();
     attributeProperties = new Hashtable();
     itemProperties = new Hashtable();
-    TableUtil.put(channelProperties, "title", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "link", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "description", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "language", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "copyright", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "managingEditor", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "webMaster", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "pubDate", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "lastBuildDate", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "docs", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "ttl", new PropertyInfo(4, 0));
-    TableUtil.put(channelProperties, "generator", new PropertyInfo(4, 0));
-    TableUtil.put(channelProperties, "rating", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "skipHours", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "skipDays", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "category", new PropertyInfo(4, 0));
-    TableUtil.put(channelProperties, "cloud", new PropertyInfo(2, 0));
-    TableUtil.put(channelProperties, "image/description", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "image/url", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "image/title", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "image/link", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "image/width", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "image/height", new PropertyInfo(1, 0));
-    TableUtil.put(channelProperties, "textInput/title", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "textInput/description", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "textInput/name", new PropertyInfo(1, 1));
-    TableUtil.put(channelProperties, "textInput/link", new PropertyInfo(1, 1));
-    TableUtil.put(itemProperties, "title", new PropertyInfo(1, 1));
-    TableUtil.put(itemProperties, "description", new PropertyInfo(1, 1));
-    TableUtil.put(itemProperties, "link", new PropertyInfo(1, 0));
-    TableUtil.put(itemProperties, "author", new PropertyInfo(4, 0));
-    TableUtil.put(itemProperties, "comments", new PropertyInfo(4, 0));
-    TableUtil.put(itemProperties, "pubDate", new PropertyInfo(4, 0));
-    TableUtil.put(itemProperties, "source", new PropertyInfo(2, 0));
-    TableUtil.put(itemProperties, "category", new PropertyInfo(2, 0));
-    TableUtil.put(itemProperties, "guid", new PropertyInfo(4, 0));
-    TableUtil.put(itemProperties, "enclosure", new PropertyInfo(2, 0));
+    MapUtil.put(channelProperties, "title", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "link", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "description", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "language", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "copyright", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "managingEditor", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "webMaster", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "pubDate", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "lastBuildDate", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "docs", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "ttl", new PropertyInfo(4, 0));
+    MapUtil.put(channelProperties, "generator", new PropertyInfo(4, 0));
+    MapUtil.put(channelProperties, "rating", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "skipHours", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "skipDays", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "category", new PropertyInfo(4, 0));
+    MapUtil.put(channelProperties, "cloud", new PropertyInfo(2, 0));
+    MapUtil.put(channelProperties, "image/description", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "image/url", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "image/title", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "image/link", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "image/width", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "image/height", new PropertyInfo(1, 0));
+    MapUtil.put(channelProperties, "textInput/title", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "textInput/description", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "textInput/name", new PropertyInfo(1, 1));
+    MapUtil.put(channelProperties, "textInput/link", new PropertyInfo(1, 1));
+    MapUtil.put(itemProperties, "title", new PropertyInfo(1, 1));
+    MapUtil.put(itemProperties, "description", new PropertyInfo(1, 1));
+    MapUtil.put(itemProperties, "link", new PropertyInfo(1, 0));
+    MapUtil.put(itemProperties, "author", new PropertyInfo(4, 0));
+    MapUtil.put(itemProperties, "comments", new PropertyInfo(4, 0));
+    MapUtil.put(itemProperties, "pubDate", new PropertyInfo(4, 0));
+    MapUtil.put(itemProperties, "source", new PropertyInfo(2, 0));
+    MapUtil.put(itemProperties, "category", new PropertyInfo(2, 0));
+    MapUtil.put(itemProperties, "guid", new PropertyInfo(4, 0));
+    MapUtil.put(itemProperties, "enclosure", new PropertyInfo(2, 0));
   }
 }

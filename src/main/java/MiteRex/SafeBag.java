@@ -15,8 +15,8 @@ public class SafeBag extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		bagType.encode(buffer);
 		bagContent.encode(buffer);
 		if (bagAttributes.lengthKnown) {
@@ -29,8 +29,8 @@ public class SafeBag extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		bagType.decode(buffer);
 		ControlException exception = null;

@@ -18,8 +18,8 @@ public class SafeContents extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void encode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = new AsnBuffer();
+	public void encode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = new Asn1Stream();
 		for (int i = 0; i < bags.size(); i++) {
 			// bags is a raw public Vector; a non-SafeBag entry throws 222 and data is left
 			// unwritten.
@@ -33,8 +33,8 @@ public class SafeContents extends AsnElement {
 	}
 
 	/** PKCS#12 method */
-	public void decode(AsnBuffer data) throws ControlException {
-		AsnBuffer buffer = data.enterConstructed();
+	public void decode(Asn1Stream data) throws ControlException {
+		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
 		SafeBag bag = null;
 		// Decoding replaces the list; bags are read until the SEQUENCE ends, each with checkTag

@@ -55,6 +55,11 @@ public class SecureChannel extends ConnectionBase {
       this.setTimeout(60);
       // Replies are treated as lines, which waitForResponse and processReceived depend on.
       this.lineOriented = true;
+      this.initState();
+   }
+
+   /** Sets an engine's own defaults at the end of construction (SmtpClient presets its TLS start). */
+   public void initState() {
    }
 
    public String readHeader(NameValuePair var1) throws ControlException {
@@ -94,13 +99,13 @@ public class SecureChannel extends ConnectionBase {
    }
 
    /**
-    * A nonzero presetState wins. Otherwise the result is 2 when replyCode equals expectedStatus
-    * and 1 when it does not. expectedStatus starts at 0.
+    * A nonzero presetState (the configured TLS start: 1 implicit, 2 explicit, 3 none) wins. Otherwise
+    * the result is 2 when remotePort is the engine's default port (expectedStatus) and 1 when it is not.
     */
    public void resolveState() {
       this.resultState = this.presetState;
       if(this.resultState == 0) {
-         this.resultState = this.replyCode == this.expectedStatus?2:1;
+         this.resultState = this.remotePort == this.expectedStatus?2:1;
       }
 
    }
@@ -208,7 +213,7 @@ public class SecureChannel extends ConnectionBase {
             throw new ControlException(304, var8.getMessage());
          }
       } else {
-         this.transmit(var1, var2, var3, var4);
+         this.sendBytesWithMode(var1, var2, var3, var4);
       }
 
    }
@@ -222,9 +227,35 @@ public class SecureChannel extends ConnectionBase {
          if(!this.isConnected()) {
             this.setAwaitingReply(false);
             this.buffer.clear();
-            this.endTransfer(true, true);
+            this.changeState(true, true);
          }
 
+      }
+   }
+
+   /** Connects to remoteHost:remotePort unless connected, and waits for the connection. */
+   public void openConnection() throws ControlException {
+      synchronized(this.lock) {
+         if(!this.isConnected()) {
+            this.resolveState();
+            this.changeState(true, true);
+         }
+      }
+   }
+
+   /**
+    * Closes the connection, waiting for the close when wait is set, and with closeOutput also the
+    * output file or stream.
+    */
+   public void closeConnection(boolean wait, boolean closeOutput) throws ControlException {
+      try {
+         if(ConnectionBase.stateOf(this) != 0) {
+            this.changeState(false, wait);
+         }
+      } finally {
+         if(closeOutput) {
+            this.closeOutput();
+         }
       }
    }
 
@@ -264,7 +295,7 @@ public class SecureChannel extends ConnectionBase {
    // keyed digest over the decoded challenge, answered as "<name> <hex digest>"
    public byte[] computeDigest(byte[] var1, String var2, String var3) throws ControlException {
       BerWriter var4 = new BerWriter(null, this.lock);
-      var4.mode = 1;
+      var4.format = 1;
       var4.wrapLines = false;
       var4.setEncodedInput(var1);
       var4.decode();
@@ -326,7 +357,7 @@ public class SecureChannel extends ConnectionBase {
 
    public void openOutputFile(long var1) throws ControlException {
       try {
-         this.outputFileStream = ParserBase.fileSystem.openForWrite(this.outputFile, var1);
+         this.outputFileStream = ParserBase.socketHelper.openRandomAccessFile(this.outputFile, var1);
       } catch (IOException var12) {
          ControlException var4 = new ControlException(304, "Cannot open/write file \"" + this.outputFile + "\".");
          // errorAction 0 throws, 1 reports and continues, and any other value ignores the error.

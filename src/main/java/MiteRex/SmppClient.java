@@ -166,6 +166,8 @@ public class SmppClient extends ConnectionBase {
    private byte headerBuffer[] = null;
    private int headerFill = 0;
    private PacketBuffer2 requestPdu = null;
+   /** Never set: deliver_sm is acknowledged with status 0. */
+   private Object responseHandler = null;
    private int commandId = 0;
    private int commandStatus = 0;
 
@@ -206,7 +208,7 @@ public class SmppClient extends ConnectionBase {
       if (eventListenerObject instanceof ClientListener2) {
          listener = (ClientListener2) eventListenerObject;
       }
-      super.setEventListener(eventListenerObject);
+      super.setListeners(eventListenerObject);
    }
 
    /**
@@ -249,19 +251,19 @@ public class SmppClient extends ConnectionBase {
 
    // Property Settings.
    public void setHost(String host) throws ControlException {
-      setHostValue(host);
+      setRemoteHost(host);
    }
 
    public String getHost() {
-      return super.host;
+      return remoteHost;
    }
 
    public void setPort(int port) throws ControlException {
-      setPortValue(port);
+      setRemotePort(port);
    }
 
    public int getPort() {
-      return super.port;
+      return remotePort;
    }
 
    /**
@@ -461,7 +463,7 @@ public class SmppClient extends ConnectionBase {
     * returned. MessageIn* properties are read-only; given a value, they fall through to the base
     * handler.
     */
-   public String handleProperty(NameValuePair property) throws ControlException {
+   public String readHeader(NameValuePair property) throws ControlException {
       if (property.matchesName("AddressRange")) {
          if (property.valueless) {
             return addressRange;
@@ -660,7 +662,7 @@ public class SmppClient extends ConnectionBase {
          return inMessage;
       }
       else {
-         return super.handleProperty(property);
+         return super.readHeader(property);
       }
 
       return "";
@@ -699,13 +701,13 @@ public class SmppClient extends ConnectionBase {
             }
 
             requestPdu = new PacketBuffer2();
-            requestPdu.writeCString(userId);
-            requestPdu.writeCString(password);
-            requestPdu.writeCString(systemType);
+            requestPdu.writeNullTerminatedString(userId);
+            requestPdu.writeNullTerminatedString(password);
+            requestPdu.writeNullTerminatedString(systemType);
             requestPdu.writeByte(INTERFACE_VERSIONS[smppVersion]);
-            requestPdu.writeOctet(sourceTon);
-            requestPdu.writeOctet(sourceNpi);
-            requestPdu.writeCString(addressRange);
+            requestPdu.writeByteInt(sourceTon);
+            requestPdu.writeByteInt(sourceNpi);
+            requestPdu.writeNullTerminatedString(addressRange);
 
             switch (bindMode) {
                case BIND_TRANSCEIVER:
@@ -781,7 +783,9 @@ public class SmppClient extends ConnectionBase {
    public PacketBuffer2 sendRequest(int commandId, PacketBuffer2 pdu, boolean defer) throws ControlException {
       // Set before sending so processReceived treats the reply as the awaited response.
       awaitingResponse = true;
-      disconnectCheck();
+      if (!isConnected()) {
+         throw new ControlException(ERR_NOT_CONNECTED, "Action impossible while not connected.");
+      }
       // Clears a match left over from an earlier request.
       responseSequence = -1;
       // sendPdu uses sequenceNumber and then increments it, so seq is the number this request goes
@@ -842,7 +846,7 @@ public class SmppClient extends ConnectionBase {
       String commandStatusText = errorText(commandStatus);
       notifyPdu(0, req, req.length, commandId, commandName, commandStatusText, sequenceNumber);
 
-      super.sendBytesMode(req, 2);
+      super.sendBytesWithMode(req, 2);
    }
 
    public String submitText(String text) throws ControlException {
@@ -870,36 +874,36 @@ public class SmppClient extends ConnectionBase {
          }
 
          requestPdu = new PacketBuffer2();
-         requestPdu.writeCString(SERVICE_TYPES[serviceType]);
-         requestPdu.writeOctet(sourceTon);
-         requestPdu.writeOctet(sourceNpi);
-         requestPdu.writeCString(getHostName());
+         requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
+         requestPdu.writeByteInt(sourceTon);
+         requestPdu.writeByteInt(sourceNpi);
+         requestPdu.writeNullTerminatedString(getHostName());
 
          // One recipient with flag 0 uses submit_sm. An empty list falls to submit_multi with a
          // count of 0.
-         if (recipients.size() == 1 && getRecipient(0).flag == 0) {
+         if (recipients.size() == 1 && getRecipient(0).recipientType == 0) {
             servicePrimitive = CMD_SUBMIT_SM;
-            requestPdu.writeOctet(destTon);
-            requestPdu.writeOctet(destNpi);
-            requestPdu.writeCString(getRecipient(0).address);
+            requestPdu.writeByteInt(destTon);
+            requestPdu.writeByteInt(destNpi);
+            requestPdu.writeNullTerminatedString(getRecipient(0).address);
          }
          else {
             // The destination count is one octet. addRecipient(int, String) keeps the list at 255
             // or fewer.
-            requestPdu.writeOctet(recipients.size());
+            requestPdu.writeByteInt(recipients.size());
 
             for (int i = 0; i < recipients.size(); i++) {
-               if (getRecipient(i).flag == 0) {
+               if (getRecipient(i).recipientType == 0) {
                   // dest_flag 1 is followed by TON, NPI and address. dest_flag 2 carries the
                   // address string only.
-                  requestPdu.writeOctet(1);
-                  requestPdu.writeOctet(destTon);
-                  requestPdu.writeOctet(destNpi);
-                  requestPdu.writeCString(getRecipient(i).address);
+                  requestPdu.writeByteInt(1);
+                  requestPdu.writeByteInt(destTon);
+                  requestPdu.writeByteInt(destNpi);
+                  requestPdu.writeNullTerminatedString(getRecipient(i).address);
                }
                else {
-                  requestPdu.writeOctet(2);
-                  requestPdu.writeCString(getRecipient(i).address);
+                  requestPdu.writeByteInt(2);
+                  requestPdu.writeNullTerminatedString(getRecipient(i).address);
                }
             }
          }
@@ -907,16 +911,16 @@ public class SmppClient extends ConnectionBase {
          // The remaining fields follow submit_sm order: esm_class, protocol id, priority,
          // schedule, validity, registered delivery, replace_if_present (false), data coding,
          // default message id (0), message.
-         requestPdu.writeOctet(buildEsmClass());
-         requestPdu.writeOctet(protocolId);
-         requestPdu.writeOctet(priority);
-         requestPdu.writeCString(scheduleDeliveryTime);
-         requestPdu.writeCString(validityPeriod);
+         requestPdu.writeByteInt(buildEsmClass());
+         requestPdu.writeByteInt(protocolId);
+         requestPdu.writeByteInt(priority);
+         requestPdu.writeNullTerminatedString(scheduleDeliveryTime);
+         requestPdu.writeNullTerminatedString(validityPeriod);
          requestPdu.writeByte(buildRegisteredDelivery());
          requestPdu.writeBoolean(false);
-         requestPdu.writeOctet(dataCoding);
-         requestPdu.writeOctet(0);
-         requestPdu.writeShortMessage(body);
+         requestPdu.writeByteInt(dataCoding);
+         requestPdu.writeByteInt(0);
+         requestPdu.writeLengthPrefixedBytes(body);
 
          // Without waiting there is no message id, so the sequence number the PDU used is returned
          // as text.
@@ -929,11 +933,11 @@ public class SmppClient extends ConnectionBase {
          PacketBuffer2 response = sendRequest(servicePrimitive, requestPdu);
 
          // An empty response means the wait ended by disconnect.
-         if (response.length() == 0) {
+         if (response.getLength() == 0) {
             throw new ControlException(ERR_DISCONNECTED, "Server disconnected before responding.");
          }
 
-         responseMessageId = response.readCString();
+         responseMessageId = response.readNullTerminatedString();
 
          if (servicePrimitive == 33) {
             // submit_multi responses list failed destinations. Each failure raises fireError, but
@@ -943,7 +947,7 @@ public class SmppClient extends ConnectionBase {
             for (int i = 0; i < unsentSize; i++) {
                int unsentTon = response.readByte();
                int unsentNpi = response.readByte();
-               String messageId = response.readCString();
+               String messageId = response.readNullTerminatedString();
                int errorCode = response.readInt();
                fireError(ERR_SUBMIT_FAILED, "Message submission failed for \"" + messageId + "\": " + errorText(errorCode) + ".");
             }
@@ -977,21 +981,21 @@ public class SmppClient extends ConnectionBase {
             }
 
             requestPdu = new PacketBuffer2();
-            requestPdu.writeCString(SERVICE_TYPES[serviceType]);
-            requestPdu.writeOctet(sourceTon);
-            requestPdu.writeOctet(sourceNpi);
-            requestPdu.writeCString(getHostName());
-            requestPdu.writeOctet(destTon);
-            requestPdu.writeOctet(destNpi);
-            requestPdu.writeCString(getRecipient(0).address);
-            requestPdu.writeOctet(buildEsmClass());
+            requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
+            requestPdu.writeByteInt(sourceTon);
+            requestPdu.writeByteInt(sourceNpi);
+            requestPdu.writeNullTerminatedString(getHostName());
+            requestPdu.writeByteInt(destTon);
+            requestPdu.writeByteInt(destNpi);
+            requestPdu.writeNullTerminatedString(getRecipient(0).address);
+            requestPdu.writeByteInt(buildEsmClass());
             requestPdu.writeByte(buildRegisteredDelivery());
-            requestPdu.writeOctet(2);
+            requestPdu.writeByteInt(2);
             // 1060 is 0x424, the SMPP message_payload TLV tag.
-            requestPdu.writeTlv(1060, body);
+            requestPdu.writeField(1060, body);
             // 259 is 0x103, Data SM (see commandName).
             PacketBuffer2 response = sendRequest(259, requestPdu);
-            responseMessageId = response.readCString();
+            responseMessageId = response.readNullTerminatedString();
             return responseMessageId;
          }
          finally {
@@ -1009,13 +1013,13 @@ public class SmppClient extends ConnectionBase {
    public void queryMessage(String messageId) throws ControlException {
       synchronized (lock) {
          requestPdu = new PacketBuffer2();
-         requestPdu.writeCString(messageId);
-         requestPdu.writeOctet(sourceTon);
-         requestPdu.writeOctet(sourceNpi);
-         requestPdu.writeCString(getHostName());
+         requestPdu.writeNullTerminatedString(messageId);
+         requestPdu.writeByteInt(sourceTon);
+         requestPdu.writeByteInt(sourceNpi);
+         requestPdu.writeNullTerminatedString(getHostName());
          PacketBuffer2 response = sendRequest(CMD_QUERY_SM, requestPdu);
-         String responseId = response.readCString();
-         String statusText = response.readCString();
+         String responseId = response.readNullTerminatedString();
+         String statusText = response.readNullTerminatedString();
          notifyMessageStatus(responseId, response.readByte(), response.readByte(), statusText);
       }
    }
@@ -1023,14 +1027,14 @@ public class SmppClient extends ConnectionBase {
    public void cancelMessage(String messageId) throws ControlException {
       synchronized (lock) {
          requestPdu = new PacketBuffer2();
-         requestPdu.writeCString(SERVICE_TYPES[serviceType]);
-         requestPdu.writeCString(messageId);
-         requestPdu.writeOctet(sourceTon);
-         requestPdu.writeOctet(sourceNpi);
-         requestPdu.writeCString(getHostName());
-         requestPdu.writeOctet(destTon);
-         requestPdu.writeOctet(destNpi);
-         requestPdu.writeCString(getRecipient(0).address);
+         requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
+         requestPdu.writeNullTerminatedString(messageId);
+         requestPdu.writeByteInt(sourceTon);
+         requestPdu.writeByteInt(sourceNpi);
+         requestPdu.writeNullTerminatedString(getHostName());
+         requestPdu.writeByteInt(destTon);
+         requestPdu.writeByteInt(destNpi);
+         requestPdu.writeNullTerminatedString(getRecipient(0).address);
          sendRequest(CMD_CANCEL_SM, requestPdu);
       }
    }
@@ -1045,16 +1049,16 @@ public class SmppClient extends ConnectionBase {
 
       synchronized (lock) {
          requestPdu = new PacketBuffer2();
-         requestPdu.writeCString(messageId);
-         requestPdu.writeOctet(sourceTon);
-         requestPdu.writeOctet(sourceNpi);
-         requestPdu.writeCString(getHostName());
+         requestPdu.writeNullTerminatedString(messageId);
+         requestPdu.writeByteInt(sourceTon);
+         requestPdu.writeByteInt(sourceNpi);
+         requestPdu.writeNullTerminatedString(getHostName());
          // Empty schedule and validity strings are sent for replace_sm.
-         requestPdu.writeCString("");
-         requestPdu.writeCString("");
+         requestPdu.writeNullTerminatedString("");
+         requestPdu.writeNullTerminatedString("");
          requestPdu.writeByte(buildRegisteredDelivery());
          requestPdu.writeBoolean(false);
-         requestPdu.writeShortMessage(StringUtil.toBytes(text));
+         requestPdu.writeLengthPrefixedBytes(StringUtil.toBytes(text));
          // 7 is Replace SM (see commandName).
          sendRequest(7, requestPdu);
       }
@@ -1066,7 +1070,7 @@ public class SmppClient extends ConnectionBase {
     */
    private void applyDefaults() throws ControlException {
       setDelimiter(EMPTY_BYTES);
-      setTimeoutValue(10);
+      setTimeout(10);
       setHost("");
       setPort(2775);
    }
@@ -1097,7 +1101,7 @@ public class SmppClient extends ConnectionBase {
                if (length < headerBuffer.length) {
                   receiveState = 0;
                   headerFill = 0;
-                  onError(new ControlException(ERR_SUBMIT_FAILED, "SMPP protocol error: " + errorText(0x2) + "."));
+                  reportError(new ControlException(ERR_SUBMIT_FAILED, "SMPP protocol error: " + errorText(0x2) + "."));
 
                   try {
                      if (isConnected()) {
@@ -1105,7 +1109,7 @@ public class SmppClient extends ConnectionBase {
                      }
                   }
                   catch (ControlException e) {
-                     onError(e);
+                     reportError(e);
                   }
 
                   return;
@@ -1158,7 +1162,7 @@ public class SmppClient extends ConnectionBase {
                // (5). Next comes enquire_link (21), which is answered with 0x80000015
                // (-2147483627) and a header-only body. Anything else only records its sequence.
                if (commandStatus != 0) {
-                  onError(new ControlException(ERR_SUBMIT_FAILED, "SMPP protocol error: " + errorText(commandStatus) + "."));
+                  reportError(new ControlException(ERR_SUBMIT_FAILED, "SMPP protocol error: " + errorText(commandStatus) + "."));
                }
                else if (awaitingResponse && sequence == sequenceNumber) {
                   responseSequence = sequence;
@@ -1173,30 +1177,30 @@ public class SmppClient extends ConnectionBase {
 
                   try {
                      PacketBuffer pduBuffer2 = new PacketBuffer2(pduBuffer);
-                     inServiceType = pduBuffer2.readCString();
+                     inServiceType = pduBuffer2.readNullTerminatedString();
                      inSourceTon = pduBuffer2.readByte();
                      inSourceNpi = pduBuffer2.readByte();
-                     inSourceAddress = pduBuffer2.readCString();
+                     inSourceAddress = pduBuffer2.readNullTerminatedString();
                      inDestTon = pduBuffer2.readByte();
                      inDestNpi = pduBuffer2.readByte();
-                     inDestAddress = pduBuffer2.readCString();
+                     inDestAddress = pduBuffer2.readNullTerminatedString();
                      inEsmClass = pduBuffer2.readByte();
                      inProtocolId = pduBuffer2.readByte();
                      inPriority = pduBuffer2.readByte();
-                     inScheduledDelivery = pduBuffer2.readCString();
-                     inValidityPeriod = pduBuffer2.readCString();
+                     inScheduledDelivery = pduBuffer2.readNullTerminatedString();
+                     inValidityPeriod = pduBuffer2.readNullTerminatedString();
                      inRegisteredDelivery = pduBuffer2.readByte();
                      inReplaceIfPresent = pduBuffer2.readBoolean();
                      inDataCoding = pduBuffer2.readByte();
                      inSmDefaultMsgId = pduBuffer2.readByte();
-                     inMessage = pduBuffer2.readMessage();
+                     inMessage = StringUtil.toText(pduBuffer2.readLengthPrefixedBytes());
                      parseEsmClass(inEsmClass);
                      notifyMessageIn(inSourceAddress, inScheduledDelivery, inValidityPeriod, inMessage);
                      requestPdu = new PacketBuffer2();
-                     requestPdu.writeOctet(0);
+                     requestPdu.writeByteInt(0);
 
                      // Acknowledge the delivered message.
-                     if (super.responseHandler != null) {
+                     if (responseHandler != null) {
                         // -2147483643 is 0x80000005, the Deliver SM Response id (see commandName).
                         // It reuses the incoming sequence. With a response handler set, the status
                         // sent is 254 (0xFE, "delivery failure" in errorText); otherwise it is 0.
@@ -1219,7 +1223,7 @@ public class SmppClient extends ConnectionBase {
                }
             }
             catch (ControlException e) {
-               onError(e);
+               reportError(e);
             }
 
             // Resets for the next PDU. pduBuffer keeps the finished PDU, which sendRequest returns

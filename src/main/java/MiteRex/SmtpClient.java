@@ -1,5 +1,6 @@
 package MiteRex;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,11 +64,11 @@ public class SmtpClient extends SecureChannel {
 		if (listener instanceof ClientEventListener) {
 			this.listener = (ClientEventListener)listener;
 		}
-		performAction(DEFAULT_ACTION);
+		performAction(ACTION_NONE);
 		try {
 			setReceiveBufferSize(65536);
 			setSendBufferSize(4096);
-			setServerPort(25);
+			setRemotePort(25);
 		} catch (ControlException ex) {
 			;
 		}
@@ -78,7 +79,7 @@ public class SmtpClient extends SecureChannel {
 	/**
 	 * Set or retrieve the value of a configuration setting.
 	 */
-	public String handleProperty(NameValuePair pair) throws ControlException {
+	public String readHeader(NameValuePair pair) throws ControlException {
 		// With no value the current setting is returned. Otherwise it is set and "" is returned,
 		// and unknown names go to the base class.
 		if (pair.matchesName("KeepQueue")) {
@@ -112,7 +113,7 @@ public class SmtpClient extends SecureChannel {
 			}
 			setReturnPath(pair.value);
 		} else {
-			return super.handleProperty(pair);
+			return super.readHeader(pair);
 		}
 		return "";
 	}
@@ -209,7 +210,7 @@ public class SmtpClient extends SecureChannel {
 			int bytesRead = 0;
 			onProgress(0);
 			while ((bytesRead = file.read(bytes, 0, bytes.length)) > 0) {
-				sendWithMode(bytes, 0, bytesRead, 2);
+				sendBytesRange(bytes, 0, bytesRead, 2, null);
 			}
 			onEnd(0);
 			sendCommand(null);
@@ -247,7 +248,7 @@ public class SmtpClient extends SecureChannel {
 	 */
 	public String queueMessage(String queueDir) throws ControlException {
 		OutputStream out = null;
-		File dir = ParserBase.fileOf(queueDir);
+		File dir = ParserBase.tempFiles.createTempFile(queueDir);
 		queueDir = dir.getAbsolutePath();
 		try {
 			// With outputStream set, sendMail skips connecting and writes the whole SMTP exchange
@@ -272,7 +273,7 @@ public class SmtpClient extends SecureChannel {
 	/**
 	 * Resets all settings to their default values.
 	 */
-	public void reset() throws ControlException {
+	public void resetHeaders() throws ControlException {
 		performAction(4);
 	}
 
@@ -341,7 +342,7 @@ public class SmtpClient extends SecureChannel {
 				throw new ControlException(304, ex.getMessage());
 			}
 		} else {
-			sendText(command, "\r\n");
+			sendCommand(command, null, "\r\n");
 			boolean error = false;
 			for (;;) {
 				onStatus(1, responseLine);
@@ -422,25 +423,25 @@ public class SmtpClient extends SecureChannel {
 		StringBuffer outBuffer = new StringBuffer();
 		String address = getTo();
 		if (address.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("To: ", address, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeader("To: ", address, maxHeaderLength) + "\r\n");
 		}
 		if (fromAddress.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("From: ", fromAddress, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeader("From: ", fromAddress, maxHeaderLength) + "\r\n");
 		}
-		if (headerBuilder.getCharset().length() > 0) {
+		if (headerCodec.getCharset().length() > 0) {
 			int index = getOtherHeaders().toLowerCase().indexOf("content-type:");
 			// A charset Content-Type is added unless OtherHeaders already has "content-type:" at
 			// the start of a line. For "X-A: 1\r\nContent-Type: x" the match follows a CRLF, so
 			// none is added.
 			if (index == -1 || (index > 0 && (getOtherHeaders().lastIndexOf("\r\n", index) + 2) != (index))) {
-				outBuffer.append(headerBuilder.formatHeader("Content-Type: text/plain; charset="+headerBuilder.getCharset(), maxHeaderLength) + "\r\n");
+				outBuffer.append(headerCodec.encodeHeaderLine("Content-Type: text/plain; charset="+headerCodec.getCharset(), maxHeaderLength) + "\r\n");
 			}
 		}
 		if (subject.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("Subject: ", subject, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeader("Subject: ", subject, maxHeaderLength) + "\r\n");
 		}
 		if (replyTo.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeader("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
 		}
 		String dateValue = "";
 		// "*" means the value is generated. Only a send (setDefaults true) makes a new one. The
@@ -456,7 +457,7 @@ public class SmtpClient extends SecureChannel {
 			dateValue = messageDate;
 		}
 		if (dateValue.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("Date: " + dateValue, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeaderLine("Date: " + dateValue, maxHeaderLength) + "\r\n");
 		}
 		String messageIdText = "";
 		if (messageIdValue.equals("*")) {
@@ -470,11 +471,11 @@ public class SmtpClient extends SecureChannel {
 			messageIdText = messageIdValue;
 		}
 		if (messageIdText.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("Message-Id: "+messageIdText+"", maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeaderLine("Message-Id: "+messageIdText+"", maxHeaderLength) + "\r\n");
 		}
 		String ccValues = getCc();
 		if (ccValues.length() > 0) {
-			outBuffer.append(headerBuilder.formatHeader("Cc: ", ccValues, maxHeaderLength) + "\r\n");
+			outBuffer.append(headerCodec.encodeHeader("Cc: ", ccValues, maxHeaderLength) + "\r\n");
 		}
 		if (returnReceipt.length() > 0) {
 			outBuffer.append("Return-Receipt-To: " + returnReceipt + "\r\n");
@@ -570,16 +571,16 @@ public class SmtpClient extends SecureChannel {
 		}
 		sendCommand("DATA", outputStream);
 		// The blank line separates the header block from the body.
-		writeText(getHeaderText() + "\r\n", outputStream);
+		sendTextToStream(getHeaderText() + "\r\n", outputStream);
 		byte[] bodyBytes = getBody();
 		long inputSize = getInputSize();
 		// Progress covers the body bytes plus the input file or stream, which is sent after them.
 		long totalSize = inputSize + bodyBytes.length;
 		if (totalSize != 0) {
-			parts[0].totalSize = totalSize;
-			transferredBytes = 0L;
+			parts[0].total = totalSize;
+			bytesReceived = 0L;
 			onProgress(0);
-			sendTextWithMode(StringDecoder.wrap(new ByteBuffer().encode(bodyBytes)).text(), 2, outputStream);
+			sendStream(new DotStuffingInputStream(new ByteArrayInputStream(bodyBytes)), 2, 0, false, outputStream);
 			// Send the contents of the input stream or input file, if any
 			if (inputSize != 0) {				
 				sendFileToStream(inputFile, 2, 1, false, outputStream);
@@ -587,7 +588,7 @@ public class SmtpClient extends SecureChannel {
 			onEnd(0);
 		}
 		// CRLF followed by the "." command ends the DATA section.
-		writeText("\r\n", outputStream);
+		sendTextToStream("\r\n", outputStream);
 		sendCommand(".", outputStream);
 	}
 
@@ -610,11 +611,11 @@ public class SmtpClient extends SecureChannel {
 	}
 
 	private void sendExpn() throws ControlException {
-		sendCommand(headerBuilder.formatHeader("EXPN ", StringUtil.sanitize(getTo()), maxHeaderLength));
+		sendCommand(headerCodec.encodeHeader("EXPN ", StringUtil.sanitize(getTo()), maxHeaderLength));
 	}
 
 	private void sendVrfy() throws ControlException {
-		sendCommand(headerBuilder.formatHeader("VRFY ", StringUtil.sanitize(getTo()), maxHeaderLength));
+		sendCommand(headerCodec.encodeHeader("VRFY ", StringUtil.sanitize(getTo()), maxHeaderLength));
 		// The recipient list is replaced by the server's reply line.
 		recipients.clear();
 		recipients.add(new EmailAddress("", responseLine, "", 0));
@@ -641,7 +642,7 @@ public class SmtpClient extends SecureChannel {
 	}
 
 	public void initState() {
-		stateCode = 3;
+		presetState = 3;
 	}
 
 	private void connectIfNeeded() throws ControlException {
@@ -664,22 +665,22 @@ public class SmtpClient extends SecureChannel {
 			// Type 0 on a port other than 25 starts TLS at once. Type 0 on port 25 and type 2 read
 			// the greeting, send HELO and STARTTLS, then start TLS. Type 1 starts TLS before
 			// reading the greeting.
-			switch(f_connectionType) {
+			switch(resultState) {
 			case 0:
-				if (port != 25) {
-					startTls();
+				if (remotePort != 25) {
+					startSsl();
 					break;
 				}
 				// on port 25, falls through to the STARTTLS handshake
 			case 2:
 				resetIssued = true;
 				sendCommand(null);
-				sendCommand("HELO " + getLocalHostName());
+				sendCommand("HELO " + localHost);
 				sendCommand("STARTTLS");
-				startTls();
+				startSsl();
 				break;
 			case 1:
-				startTls(); break;
+				startSsl(); break;
 			}
 			// The greeting is read here unless the STARTTLS path already consumed it.
 			if (!resetIssued) {
@@ -698,18 +699,18 @@ public class SmtpClient extends SecureChannel {
 				sendCommand("HELO " + localHost);
 			}
 			BerWriter writer = new BerWriter(null, lock);
-			writer.mode = 1;
-			switch (authType) {
+			writer.format = 1;
+			switch (authMechanism) {
 			case 0:
 				// AUTH LOGIN is sent only when both user and password are non-empty.
 				if (authUser.length() > 0 && authPassword.length() > 0) {
 					sendCommand("AUTH LOGIN");
-					writer.write(StringUtil.toBytes(authUser));
-					writer.writeTag(2);
-					sendCommand(StringUtil.toText(writer.output));
-					writer.write(StringUtil.toBytes(authPassword));
-					writer.writeTag(2);
-					sendCommand(StringUtil.toText(writer.output));
+					writer.setDecodedData(StringUtil.toBytes(authUser));
+					writer.transform(2);
+					sendCommand(StringUtil.toText(writer.encodedData));
+					writer.setDecodedData(StringUtil.toBytes(authPassword));
+					writer.transform(2);
+					sendCommand(StringUtil.toText(writer.encodedData));
 				}
 				break;
 			case 1:
@@ -738,13 +739,13 @@ public class SmtpClient extends SecureChannel {
 				sendCommand("QUIT");
 			} catch (Exception ex) { ; }
 			try {
-				disconnect(false);
+				disconnectQuietly();
 			} catch (Exception ex) { ; }
 		}
 	}
 
 	public void clearState() {
-		super.clearState();
+		super.reset();
 	}
 
 	public boolean isIdle() {
@@ -753,7 +754,7 @@ public class SmtpClient extends SecureChannel {
 
 	public void performAction(int action) throws ControlException {
 		if (action == ACTION_NONE) {
-			stopAll();
+			abortAndClose();
 			return;
 		}
 		// Only one action runs at a time. A second caller gets BUSY_ERROR instead of waiting.
@@ -805,7 +806,7 @@ public class SmtpClient extends SecureChannel {
 				break;
 			}
 		} catch (ControlException ex) {
-			handleError(ex);
+			lastError = ex;
 			return;
 		} finally {
 			// Any lastError present after the action is rethrown here. For code 201
@@ -819,7 +820,7 @@ public class SmtpClient extends SecureChannel {
 				try {
 					if (error != null) {
 						if (error.errorCode == 201) {
-							disconnect(false);
+							disconnectQuietly();
 						}
 						throw error;
 					}
@@ -827,7 +828,7 @@ public class SmtpClient extends SecureChannel {
 					this.action = ACTION_NONE;
 				}
 			}
-			finishAction();
+			endAction();
 		}
 	}
 
@@ -866,18 +867,18 @@ public class SmtpClient extends SecureChannel {
 
 	public void setAuthorization(String url) throws ControlException {
 		try {
-			applyUrl(url);
+			firewall.setAuthorization(url);
 		} catch (ControlException ex) {
 			throw ex;
 		}
 	}
 
 	public int getPort() {
-		return port;
+		return remotePort;
 	}
 
 	public void setPort(int port) throws ControlException {
-		setServerPort(port);
+		setRemotePort(port);
 	}
 
 	public void setFrom(String from) {
@@ -946,7 +947,7 @@ public class SmtpClient extends SecureChannel {
 	public byte[] getBody() {
 		if (bodyBytes == null) {
 			try {
-				bodyBytes = headerBuilder.readContent(contentName);
+				bodyBytes = headerCodec.readContent(contentName);
 			} catch (ControlException e) {
 				bodyBytes = EMPTY;
 			}

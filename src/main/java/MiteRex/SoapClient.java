@@ -6,7 +6,7 @@ import java.util.Vector;
  * Only one operation runs at a time. Starting another in the meantime throws ERR_BUSY, except for
  * operation 0.
  */
-public class SoapClient extends Device2
+public class SoapClient extends HttpClient
 {
 
   //Errors
@@ -70,7 +70,7 @@ public class SoapClient extends Device2
   /**
    * Retrieves or sets the value of a property.
    */
-  public String readHeader(PropertyRequest pr) throws ControlException
+  public String readHeader(NameValuePair pr) throws ControlException
   {
     //prefix handling properties are forwarded to the XML parser
     if (pr.matchesName("IgnoreBadAttributePrefixes") ||
@@ -269,8 +269,8 @@ public class SoapClient extends Device2
   public String getResponseString()
   {
     byte[] packet = getResponseBody();
-    // Falls back to receivedData when the response body is empty.
-    packet = packet.length != 0 ? packet : receivedData;
+    // Falls back to the captured response when the response body is empty.
+    packet = packet.length != 0 || responseCapture == null ? packet : responseCapture.toByteArray();
     return StringUtil.fromBytes(packet);
   }
 
@@ -431,7 +431,7 @@ public class SoapClient extends Device2
       // both start one.
       if (operation != opNone)
         throw new ControlException(ERR_BUSY, "Busy performing current operation.");
-      prepareAction();
+      clearPending();
       operation = operationId;
     }
     try
@@ -476,7 +476,7 @@ public class SoapClient extends Device2
       //can only parse xml...
       if (returnedContentType.indexOf("xml") > -1)
         parseEnvelope();
-      recordError(ce);
+      setLastError(ce);
     }
     finally
     {
@@ -485,15 +485,15 @@ public class SoapClient extends Device2
       synchronized (((ProtocolBase) this).actionLock)
       {
         // Cleared before the error is raised, so the client is idle again even when
-        // raisePendingError throws. Error 201 resets the connection first.
+        // throwPendingError throws. Error 201 resets the connection first.
         operation = opNone;
         //if an error was recorded
         if (((ProtocolBase) this).lastError != null)
         {
           //on error 201, reset the connection first
-          if (((ProtocolBase) this).lastError.code == 201)
-            resetConnection();
-          raisePendingError();
+          if (((ProtocolBase) this).lastError.errorCode == 201)
+            abortAndClose();
+          throwPendingError();
         }
       }
     }
@@ -761,7 +761,7 @@ public class SoapClient extends Device2
   public void onData(int pDirection, long pBytesTransferred, byte[] pText)
   {
     if (pDirection == 1 && metrics != null)
-      metrics.fireTransfer(pDirection, pBytesTransferred, transferCounters[pDirection].percentDone(pBytesTransferred));
+      metrics.fireTransfer(pDirection, pBytesTransferred, parts[pDirection].percentOf(pBytesTransferred));
   }
 
   public void onStateChanged(int pDirection)

@@ -319,7 +319,7 @@ public class SslSession extends ParserBase {
             log("Ending handshake sequence. Negotiated SSL parameters: " + e.getCipherSuite());
         else {
             log("Handshake failed. " + ex.getMessage());
-            reportError(ex);
+            handshakeError = ex;
         }
         // Called on success too, with a null exception.
         onError(ex, socket, sslSocket);

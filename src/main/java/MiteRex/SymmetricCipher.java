@@ -10,10 +10,14 @@ public abstract class SymmetricCipher {
 	
 	public byte[] iv = null;
 	public byte[] key = null;
-	public SizeRange[] blockSizeRanges;
-	public SizeRange[] keySizeRanges;
+	public KeySizes[] blockSizeRanges;
+	public KeySizes[] keySizeRanges;
 	public int rounds;
 	public int feedbackBits;
+	/** BlockTransform.MODE_CBC (1) or MODE_ECB (2); 0 is CBC */
+	public int cipherMode;
+	/** BlockTransform.PADDING_NONE (1) or PADDING_PKCS7 (2); 0 is PKCS#7 */
+	public int paddingMode;
 	
 	//
 	// Set the key size in bits.
@@ -116,15 +120,15 @@ public abstract class SymmetricCipher {
 	//
 	public boolean isValidKeySize(int size) {
         for (int i = 0; i < this.keySizeRanges.length; i++) {
-            SizeRange range = this.keySizeRanges[i];
-            int j = range.min;
+            KeySizes range = this.keySizeRanges[i];
+            int j = range.minSize;
             do {
                 if (j == size) {
                     return true;
-                } else if (j == range.max) {
+                } else if (j == range.maxSize) {
                     break;
                 } else {
-                    j += range.step;
+                    j += range.skipSize;
                 }
             } while (true);
         }
@@ -136,8 +140,8 @@ public abstract class SymmetricCipher {
 	//
     private boolean isValidBlockSize(int size) {
         for (int i = 0; i < this.blockSizeRanges.length; i++) {
-            SizeRange range = this.blockSizeRanges[i];
-            for (int j = range.min; j <= range.max; j += range.step) {
+            KeySizes range = this.blockSizeRanges[i];
+            for (int j = range.minSize; j <= range.maxSize; j += range.skipSize) {
                 if (j == size) {
                     return true;
                 }

@@ -2,7 +2,7 @@ package MiteRex;
 
 import java.util.Calendar;
 
-public class SyslogClient extends AlgorithmParam {
+public class SyslogClient extends UdpControl {
     private static final String[] MONTH_NAMES = {"", "", "", "", "", "", "", "", "", "", "", ""};
     private String[] FACILITY_NAMES = {"Kernel", "User-level", "Mail System", "System Daemons", "Security/authorization", "Internal", "Line Printer Subsystem", "Network News Subsystem", "UUCP Subsystem", "Clock Daemon", "Security/Authorization", "FTP", "NTP Subsystem", "Log Audit", "Log Alert", "Clock Daemon", "Local Use 0", "Local Use 1", "Local Use 2", "Local Use 3", "Local Use 4", "Local Use 5", "Local Use 6", "Local Use 7"};
     private String[] SEVERITY_NAMES = {"Emergency: System Is Unusable", "Alert: Action Must Be Taken Immediately", "Critical Condition", "Error Condition", "Warning Condition", "Notice: Normal But Significant Condition", "Informational Message", "Debug-level Messages"};
@@ -23,7 +23,7 @@ public class SyslogClient extends AlgorithmParam {
         }
     }
 
-    public String handleOption(NameValuePair nvp) {
+    public String readHeader(NameValuePair nvp) {
         if (nvp.matchesName("UseHostname")) {
             if (nvp.valueless) {
                 return String.valueOf("").concat(String.valueOf(String.valueOf(this.useHostname)));
@@ -31,7 +31,7 @@ public class SyslogClient extends AlgorithmParam {
             this.useHostname = nvp.asBoolean();
             return "";
         }
-        return super.handleOption(nvp);
+        return super.readHeader(nvp);
     }
 
     public void log(int facility, int severity, String message) throws ControlException {
@@ -40,7 +40,7 @@ public class SyslogClient extends AlgorithmParam {
         Calendar today = Calendar.getInstance();
         int month = today.get(2);
         int day = today.get(5);
-        int hour = today.get(10);
+        int hour = today.get(11);
         int minute = today.get(12);
         int second = today.get(13);
         String when = new StringBuffer(String.valueOf(String.valueOf(MONTH_NAMES[month]))).append(day < 10 ? " " : "").append(day).append(" ").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).append(":").append(second < 10 ? "0" : "").append(second).append(" ").toString();
@@ -55,11 +55,11 @@ public class SyslogClient extends AlgorithmParam {
             if (!isActive()) {
                 setActive(true);
             }
-            send(StringUtil.getBytes(syslogMessage));
+            sendBytes(StringUtil.getBytes(syslogMessage));
         }
     }
 
-    public void parsePacket(byte[] payload, String sourceAddress, int sourcePort) {
+    public void dataIn(byte[] payload, String sourceAddress, int sourcePort) {
         int i = 0;
         int facility = 1;
         int severity = 5;
@@ -119,7 +119,7 @@ public class SyslogClient extends AlgorithmParam {
                     }
                     validSyslog = messageSubstart < payload.length;
                     if (validSyslog) {
-                        hostname = StringUtil.fromBytes(payload, start, messageSubstart - start);
+                        hostname = StringUtil.fromBytes(payload, start, messageSubstart - start - 1);
                     }
                     if (payload[messageSubstart] == 32) {
                         messageSubstart++;
@@ -129,6 +129,12 @@ public class SyslogClient extends AlgorithmParam {
         } catch (Exception e) {
         }
         dispatchPacket(facility, severity, timestamp, hostname, StringUtil.fromBytes(payload, messageSubstart, payload.length - messageSubstart), validSyslog, payload, sourceAddress, sourcePort);
+    }
+
+    public void fireError(int code, String message) {
+        if (this.listener != null) {
+            this.listener.fireError(code, message);
+        }
     }
 
     public void dispatchPacket(int facility, int severity, String timestamp, String hostname, String message, boolean validSyslog, byte[] packetData, String sourceAddress, int sourcePort) {

@@ -540,6 +540,11 @@ public class TcpConnection extends ProtocolBase {
       // Event
    }
 
+   /** A read or write error on the open connection, from the reader or writer thread. */
+   public void raiseError(ControlException exception) {
+      // Event
+   }
+
    public void onErrorWhileClosing(ControlException exception) {
       // Event
    }

@@ -6,7 +6,8 @@ public class TelnetClient extends SecureChannel {
     private TelnetListener listener;
     private int parseState = 1;
     private ByteBuffer buffer = new ByteBuffer();
-    public boolean finished = false;
+    public boolean transparent = false;
+    private ByteBuffer outBuffer = new ByteBuffer();
 
     public TelnetClient(Object owner, Object bridgePeer) {
         super(owner, bridgePeer);
@@ -31,10 +32,51 @@ public class TelnetClient extends SecureChannel {
         clearSession();
     }
 
+    /** Drops the state of the last session: the parser state, unsent bytes and undelivered data. */
+    public void clearSession() {
+        this.parseState = 1;
+        this.outBuffer.clear();
+        this.buffer.clear();
+    }
+
+    /** Queues data bytes, each IAC (255) byte doubled as telnet requires, and sends them. */
+    public void writeBytes(byte[] data, int offset, int length) throws ControlException {
+        for (int i = offset; i < offset + length; i++) {
+            this.outBuffer.add(data[i]);
+            if (data[i] == -1) {
+                this.outBuffer.add((byte) -1);
+            }
+        }
+        flush(false);
+    }
+
+    public void writeText(String text) throws ControlException {
+        byte[] data = this.textEncoder.getBytes(text);
+        writeBytes(data, 0, data.length);
+    }
+
+    /** Queues command bytes as they are and sends them. */
+    public void writeRaw(byte[] data) throws ControlException {
+        this.outBuffer.append(data);
+        flush(false);
+    }
+
+    /** Sends the queued bytes; with endLine a CRLF ends them. */
+    public void flush(boolean endLine) throws ControlException {
+        if (endLine) {
+            this.outBuffer.append(CRLF);
+        }
+        if (this.outBuffer.length > 0) {
+            byte[] data = this.outBuffer.toArray();
+            this.outBuffer.clear();
+            sendBytesWithMode(data, 0, data.length, 1);
+        }
+    }
+
     public void resolveState() {
-        this.currentMode = this.configuredMode;
-        if (this.currentMode == 0) {
-            this.currentMode = 1;
+        this.resultState = this.presetState;
+        if (this.resultState == 0) {
+            this.resultState = 1;
         }
     }
 
@@ -76,9 +118,9 @@ public class TelnetClient extends SecureChannel {
     }
 
     public void sendSubOptionRange(byte[] optionData, int offset, int length) throws ControlException {
-        writeRaw(new byte[]{});
+        writeRaw(new byte[]{-1, -6});
         writeBytes(optionData, offset, length);
-        writeRaw(new byte[]{});
+        writeRaw(new byte[]{-1, -16});
     }
 
     private void flushBuffer() {
@@ -90,7 +132,7 @@ public class TelnetClient extends SecureChannel {
 
     public void processReceived(byte[] data, boolean eof) {
         for (int i = 0; i < data.length; i++) {
-            if (this.finished) {
+            if (this.transparent) {
                 this.buffer.append(data, i, data.length - i);
                 flushBuffer();
                 return;
@@ -154,7 +196,7 @@ public class TelnetClient extends SecureChannel {
                         this.parseState = 1;
                         break;
                     } else {
-                        raiseError(new ControlException(INVALID_RESPONSE_ERROR, "Invalid server response."));
+                        reportError(new ControlException(INVALID_RESPONSE_ERROR, "Invalid server response."));
                         return;
                     }
                 case 5:
@@ -184,19 +226,19 @@ public class TelnetClient extends SecureChannel {
         }
     }
 
-    public void fireConnected(int statusCode, String description) {
+    public void notifyConnected(int statusCode, String description) {
         if (this.listener != null) {
             this.listener.fireConnected(statusCode, description);
         }
     }
 
-    public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String connectionID) {
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String connectionID) {
         if (this.listener != null) {
             this.listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
-    public void fireDisconnected(int statusCode, String description) {
+    public void notifyDisconnected(int statusCode, String description) {
         if (this.listener != null) {
             this.listener.fireDisconnected(statusCode, description);
         }
@@ -226,8 +268,8 @@ public class TelnetClient extends SecureChannel {
         }
     }
 
-    public void fireReadyToSend() {
-        super.fireReadyToSend();
+    public void notifyReadyToSend() {
+        super.notifyReadyToSend();
         if (this.listener != null) {
             this.listener.fireReadyToSend();
         }

@@ -7,7 +7,7 @@ package MiteRex;
 
  TFTP opcodes used: 1 read request, 2 write request, 3 data, 4 acknowledgement, 5 error.
  */
-public class TftpClient extends AlgorithmParam {
+public class TftpClient extends UdpControl {
 
 // Result Codes
   public final static int codeBase = 8000;
@@ -114,7 +114,7 @@ public class TftpClient extends AlgorithmParam {
     if (is != null) {localFile = "";}
   }
 
-  public String handleProperty(NameValuePair nvp) throws ControlException {
+  public String readHeader(NameValuePair nvp) throws ControlException {
     if (nvp.matchesName("CloseStreamAfterTransfer")) {
       if (!nvp.valueless) {
         closeStreamAfterTransfer = nvp.asBoolean();
@@ -122,7 +122,7 @@ public class TftpClient extends AlgorithmParam {
       }else
         return ""+closeStreamAfterTransfer;
     } else
-      return super.handleProperty(nvp);
+      return super.readHeader(nvp);
   }
 
   /**
@@ -186,15 +186,15 @@ public class TftpClient extends AlgorithmParam {
       if (mode != 0) {
         throw new ControlException(busyError,"Busy performing current action.");
       }
-      prepareTransfer();
+      reset();
       mode = action;
       // exit critical zone
     }
 
     // The socket is activated for each transfer toward Port and deactivated in the finally block.
     if (action != 0) {
-      setLocalBindPort(0);
-      setPeerPort(port);
+      setLocalPort(0);
+      setRemotePort(port);
       setActive(true);
     }
     java.io.OutputStream locFileStream = null;
@@ -243,7 +243,7 @@ public class TftpClient extends AlgorithmParam {
             if (locFileStream != null) {
               try {
                 locFileStream.write(receiveBuffer,4,size);
-                text = emptyData;
+                text = EMPTY_BYTES;
               } catch(java.io.IOException ex) {
                 String descr = "Cannot write to local file: " + ControlException.messageOf(ex);
                 throw new ControlException(writeFileError,descr);
@@ -357,7 +357,7 @@ public class TftpClient extends AlgorithmParam {
                   long processed = (blockNumber-1)*512 + pos;
                   // fire Transfer event
                   notifyTransfer(0,(int)processed,(len == 0 ? 100 : (int)(100*processed/len)),text);
-                  waitMillis(1);
+                  waitTimeout(1);
                 }
               }
               blockNumber++;
@@ -458,7 +458,7 @@ public class TftpClient extends AlgorithmParam {
       ackReceived = false;
       sendSlice(sendBuffer,0,sendLength);
       setLoopback(true);
-      if(ackReceived) waitMillis(1);
+      if(ackReceived) waitTimeout(1);
       if (!waitfordata) return;
 
       long endTime = System.currentTimeMillis() + timeoutSeconds*1000;
@@ -466,7 +466,7 @@ public class TftpClient extends AlgorithmParam {
       while (!ackReceived && (retransmits > 0)) {
         doEvents();
         synchronized (lock) {
-          waitMillis(timeoutSeconds*1000+1);
+          waitTimeout(timeoutSeconds*1000+1);
         }
         long startTime = System.currentTimeMillis();
         if (startTime >= endTime) {
@@ -501,7 +501,7 @@ public class TftpClient extends AlgorithmParam {
       } else {
         serverPort = port;
         try {
-          setPeerPort(serverPort);
+          setRemotePort(serverPort);
         } catch(ControlException ex) {}
       }
     }

@@ -33,7 +33,13 @@ public class TransportEventHandler extends RemoteStreamBase
     // Input is copied from s only while it is still empty, so an input set earlier is kept.
     if(getInput().length() == 0)
       setInput(s);
-    setHostName(s);
+    updateHostName(s);
+  }
+
+  /** rsh sends the local user before the remote user. */
+  public String credentials()
+  {
+    return hostName + "\0" + userName + "\0";
   }
 
   public String getInput()
@@ -43,10 +49,10 @@ public class TransportEventHandler extends RemoteStreamBase
 
   public void setInput(String s)
   {
-    setUserName(s);
+    updateUserName(s);
   }
 
-  public void fireConnected(int i, String s)
+  public void notifyConnected(int i, String s)
   {
     if(listener != null)
       listener.fireConnected(i, s);
@@ -55,13 +61,13 @@ public class TransportEventHandler extends RemoteStreamBase
   /**
    * The extra argument is not forwarded.
    */
-  public void fireConnectionStatus(String s, int i, String description, String extra)
+  public void notifyConnectionStatus(String s, int i, String description, String extra)
   {
     if(listener != null)
       listener.fireConnectionStatus(s, i, description);
   }
 
-  public void fireDisconnected(int i, String s)
+  public void notifyDisconnected(int i, String s)
   {
     if(listener != null)
       listener.fireDisconnected(i, s);

@@ -5,7 +5,7 @@ package MiteRex;
  starts a thread that reports each received packet through dataIn, and prepares a
  packet addressed to RemoteHost/RemotePort for sending.
  */
-public class UdpControl extends SocketConnection {
+public class UdpControl extends ParserBase {
 
 // Errors
   public final static int alreadyActiveError = 104;
@@ -33,6 +33,8 @@ public class UdpControl extends SocketConnection {
 
   public String groupAddress = "";
   public String remoteHost = "";
+  /** The address remoteHost resolves to (remoteHost itself when it does not resolve). */
+  public String hostAddress = "";
   public int remotePort = 0;
   public String label = "";
   private String localInterface = "";
@@ -43,25 +45,27 @@ public class UdpControl extends SocketConnection {
   private int trafficClass = 7;
   private int maxPacketSize = 2048;
   public boolean shareLocalPort = false;
+  /** The DontRoute setting; stored only, Java sockets have no SO_DONTROUTE. */
+  public boolean dontRoute = false;
   
   // events
-  private UdpListener listener = null;
+  private DataListener listener = null;
 
   /**
-   * Only a UdpListener is kept. With any other object, dataIn, fireError and readyToSend deliver
+   * Only a DataListener is kept. With any other object, dataIn, fireError and readyToSend deliver
    * nothing.
    */
   public UdpControl(Object listener, Object owner) {
     super(owner);
-    if (listener instanceof UdpListener) 
-      this.listener = (UdpListener)listener;
+    if (listener instanceof DataListener) 
+      this.listener = (DataListener)listener;
   }
   
   /**
    * A pair without a value reads the property, and a pair with a value writes it and returns "".
    * Unknown names go to the base class.
    */
-  public String handleProperty(NameValuePair nvp) throws ControlException {
+  public String readHeader(NameValuePair nvp) throws ControlException {
     if (nvp.matchesName("QOSFlags")) {
       if (!nvp.valueless){
         setQOSFlags(nvp.asInt());
@@ -94,7 +98,7 @@ public class UdpControl extends SocketConnection {
       }
       return ""+socket;
     }else
-      return super.handleProperty(nvp);
+      return super.readHeader(nvp);
   }
   
   public void setSocket(Object s) throws ControlException {
@@ -145,17 +149,17 @@ public class UdpControl extends SocketConnection {
       java.net.InetAddress address = (localInterface.length() == 0) ? null : java.net.InetAddress.getByName(localInterface);
       java.net.InetAddress remote = java.net.InetAddress.getByName(remoteHost);
       
-      socket = helper.createMulticastSocket(address,localPort,shareLocalPort);
+      socket = socketHelper.createMulticastSocket(address,localPort,shareLocalPort);
       
-      shareLocalPort = helper.isBroadcast((java.net.DatagramSocket)socket);
+      shareLocalPort = socketHelper.isBroadcast((java.net.DatagramSocket)socket);
       
       socket.setInterface((address == null) ? java.net.InetAddress.getLocalHost() : address);
       // The 100 ms receive timeout wakes the receive loop regularly so it can see a stop request.
       socket.setSoTimeout(100);
       
-      helper.setMulticastTtl(socket,this.trafficClass);
-      helper.setDatagramBufferSize(socket,outBufferSize);
-      helper.setDatagramTimeout((java.net.DatagramSocket)socket,inBufferSize);
+      socketHelper.setMulticastTtl(socket,this.trafficClass);
+      socketHelper.setDatagramBufferSize(socket,outBufferSize);
+      socketHelper.setDatagramTimeout((java.net.DatagramSocket)socket,inBufferSize);
       // Only the destination of this packet lasts across sends; sendSlice sets its data each time.
       packet = new java.net.DatagramPacket(new byte[1],1,remote,remotePort);
 
@@ -222,7 +226,7 @@ public class UdpControl extends SocketConnection {
       // copy data from packet buffer to avoid conflict
       java.lang.System.arraycopy(packet.getData(),0,data,0,size);
       // Traffic is counted even for packets that are later dropped because of a stop.
-      countTraffic(size);
+      onBytesProcessed(size);
       // wait while paused; deliver only while receiving
       synchronized (lock) {
         // A packet that arrives while paused waits here and blocks further receives. After resume
@@ -321,8 +325,8 @@ public class UdpControl extends SocketConnection {
       if (state != started)
         throw new ControlException(notActiveError,"Control must be Active for this operation.");
       // The single packet is filled and sent under lock so concurrent sends cannot mix data.
-      helper.setPacketData(packet,data,start,count);
-      countTraffic(count);
+      socketHelper.setPacketData(packet,data,start,count);
+      onBytesProcessed(count);
       try {
         socket.send(packet);
       }
@@ -344,7 +348,7 @@ public class UdpControl extends SocketConnection {
     synchronized (lock) {
       if (state == started) {
         try {
-          helper.setMulticastTtl(socket,b);
+          socketHelper.setMulticastTtl(socket,b);
         }
         catch (java.io.IOException e) {
           throw new ControlException(e);
@@ -361,7 +365,7 @@ public class UdpControl extends SocketConnection {
     synchronized (lock) {
       if (state == started) {
         try {
-          return helper.getMulticastTtl(socket);
+          return socketHelper.getMulticastTtl(socket);
         }
         catch(java.io.IOException e) {}
       }
@@ -373,7 +377,7 @@ public class UdpControl extends SocketConnection {
     synchronized (lock) {
       if (state == started) {
         try {
-          helper.setDatagramTimeout((java.net.DatagramSocket)socket,size);
+          socketHelper.setDatagramTimeout((java.net.DatagramSocket)socket,size);
         }
         catch (java.net.SocketException e) {
           throw new ControlException(e);
@@ -391,7 +395,7 @@ public class UdpControl extends SocketConnection {
     synchronized (lock) {
       if (state == started) {
         try {
-          helper.setDatagramBufferSize(socket,size);
+          socketHelper.setDatagramBufferSize(socket,size);
         }
         catch (java.net.SocketException e) {
           throw new ControlException(e);
@@ -508,6 +512,10 @@ public class UdpControl extends SocketConnection {
     throw new ControlException(702,"SetLoopback not yet implemented.");
   }
 
+  public void setDontRoute(boolean b) {
+    dontRoute = b;
+  }
+
   public void setShareLocalPort(boolean b) throws ControlException {
     synchronized (lock) {
       if (state == started)
@@ -543,6 +551,12 @@ public class UdpControl extends SocketConnection {
         throw new ControlException(e);
       }
       remoteHost = s;
+      try {
+        hostAddress = (s.length() == 0) ? "" : java.net.InetAddress.getByName(s).getHostAddress();
+      }
+      catch(java.net.UnknownHostException e) {
+        hostAddress = s;
+      }
     }
   }
   
@@ -571,7 +585,7 @@ public class UdpControl extends SocketConnection {
 
   public void closeControl() {
     synchronized (lock) {
-      super.closeControl();
+      super.setClosing(true);
       try {
         // A no-op when stopped. Its exceptions are swallowed so closing always completes.
         setActive(false);

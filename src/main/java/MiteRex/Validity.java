@@ -13,7 +13,7 @@ public class Validity extends AsnTagged {
       super.tag = 48;
    }
 
-   public void encodeValidity(Asn1Stream var1) {
+   public void encode(Asn1Stream var1) {
       Asn1Stream var2 = new Asn1Stream();
       this.notBefore.encode(var2);
       this.notAfter.encode(var2);
@@ -21,7 +21,7 @@ public class Validity extends AsnTagged {
       var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
    }
 
-   public void decodeValidity(Asn1Stream var1) {
+   public void decode(Asn1Stream var1) {
       Asn1Stream var2 = var1.readNested();
       this.checkType(var2);
       this.notBefore.decode(var2);

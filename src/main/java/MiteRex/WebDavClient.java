@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * WebDAV client built on HttpClient. Events go to the observer only when it implements
- * DavListener. Namespaces, properties and lock fields hold per-request state, and handleAuthRetry
+ * ProtocolListener. Namespaces, properties and lock fields hold per-request state, and handleAuthRetry
  * resets them.
  */
 public class WebDavClient
@@ -35,7 +35,7 @@ public class WebDavClient
     public boolean collectingResources = false;
     public int depth = 0;
     private int parsingProperties = 0;
-    private ResponseParser xmlParser = null;
+    private PropfindParser xmlParser = null;
     public Vector namespaces = new Vector();
     public Vector properties = new Vector();
     public Vector resources = new Vector();
@@ -44,17 +44,17 @@ public class WebDavClient
     public String submissionToken = "";
     private String username = "";
     private String password2 = "";
-    private DavListener listener2 = null;
+    private ProtocolListener listener2 = null;
 
     /**
-     * The observer may be any object; listener2 stays null unless it implements DavListener, so
+     * The observer may be any object; listener2 stays null unless it implements ProtocolListener, so
      * every notify method becomes a no-op.
      */
     public WebDavClient(Object observer, Object security)
     {
         super(observer, security);
-        if (observer instanceof DavListener){
-            listener2 = (DavListener) observer;
+        if (observer instanceof ProtocolListener){
+            listener2 = (ProtocolListener) observer;
         }
         try
         {
@@ -62,11 +62,11 @@ public class WebDavClient
             // initializer "write", so a LOCK body has no locktype element until one is set.
             handleRedirect();
         }
-        catch (AuthException ignored)
+        catch (ControlException ignored)
         {
         }
         setTransferredDataLimit(0L);
-        xmlParser = new ResponseParser(this, security);
+        xmlParser = new PropfindParser(this, security);
     }
 
     public void setExtraHeaders(String s)
@@ -130,7 +130,7 @@ public class WebDavClient
 
     public void setOutputFile(String s)
     {
-        synchronized (stateLock)
+        synchronized (lock)
         {
             submissionToken = ByteUtil.nullToEmpty(s);
         }
@@ -276,33 +276,33 @@ public class WebDavClient
             }
 
         }
-        catch (AuthException e)
+        catch (ControlException e)
         {
         }
         return sb.toString();
     }
 
-    public DavProperty getProperty(int i)
-        throws AuthException
+    public DavEntry getProperty(int i)
+        throws ControlException
     {
         ensureProperty(i);
-        return (DavProperty)properties.elementAt(i);
+        return (DavEntry)properties.elementAt(i);
     }
 
     /**
      * Valid indexes are 0 to size-1; anything else raises error 202.
      */
     public void ensureProperty(int i)
-        throws AuthException
+        throws ControlException
     {
         if (i < 0 || i >= properties.size())
         {
-            throw new AuthException(202,
+            throw new ControlException(202,
                                     "Invalid DAVPropertyIndex.");
         }
         if (properties.elementAt(i) == null)
         {
-            properties.setElementAt(new DavResource(), i);
+            properties.setElementAt(new DavEntry(), i);
         }
     }
 
@@ -323,7 +323,7 @@ public class WebDavClient
     }
 
     /**
-     * Shrinking truncates the list; growing pads it with new, empty DavProperty objects.
+     * Shrinking truncates the list; growing pads it with new, empty DavEntry objects.
      */
     public void setPropertyCount(int i)
     {
@@ -334,13 +334,13 @@ public class WebDavClient
         {
             for (int j = properties.size(); j < i; j++)
             {
-                properties.addElement(new DavProperty());
+                properties.addElement(new DavEntry());
             }
 
         }
     }
 
-    public void addProperty(DavProperty davproperty)
+    public void addProperty(DavEntry davproperty)
     {
         properties.add(davproperty);
     }
@@ -351,7 +351,7 @@ public class WebDavClient
     }
 
     public DavResource getResource(int i)
-        throws AuthException
+        throws ControlException
     {
         ensureResource(i);
         return (DavResource)resources.elementAt(i);
@@ -362,11 +362,11 @@ public class WebDavClient
      * 202.
      */
     private void ensureResource(int i)
-        throws AuthException
+        throws ControlException
     {
         if (i < 0 || i >= resetDefaults())
         {
-            throw new AuthException(202,
+            throw new ControlException(202,
                                     "Invalid DAVResourceIndex.");
         }
         if (resources.elementAt(i) == null)
@@ -383,8 +383,8 @@ public class WebDavClient
         return resources.size();
     }
 
-    public String readHeader(PropertyRequest control)
-        throws AuthException
+    public String readHeader(NameValuePair control)
+        throws ControlException
     {
         // "MaxResources" with no value returns the current limit; with a value it sets the limit.
         // -1 means no limit, and 0 stores no resources while listeners still get each entry.
@@ -409,7 +409,7 @@ public class WebDavClient
      * Name lookup ignores case, unlike getPropertyValue.
      */
     public int indexOfProperty(String lbl)
-        throws AuthException
+        throws ControlException
     {
         for (int i = 0; i < properties.size(); i++)
         {
@@ -423,7 +423,7 @@ public class WebDavClient
 
     // index of the first property without a name, or -1
     public int clearInflater()
-        throws AuthException
+        throws ControlException
     {
         for (int i = 0; i < properties.size(); i++)
         {
@@ -440,7 +440,7 @@ public class WebDavClient
      * unnamed slot with empty content is reused. Otherwise a new DAV: property is appended.
      */
     public void setProperty(String lbl, String value)
-        throws AuthException
+        throws ControlException
     {
         int idx = indexOfProperty(lbl);
         if (idx == -1)
@@ -461,7 +461,7 @@ public class WebDavClient
         }
         if (idx == -1)
         {
-            properties.addElement(new DavProperty("DAV:", lbl, 0, "", value, ""));
+            properties.addElement(new DavEntry("DAV:", lbl, 0, "", value, ""));
         } else
         {
             getProperty(idx).href = lbl;
@@ -470,7 +470,7 @@ public class WebDavClient
     }
 
     public void addNamespaceDeclaration(String prefix, String uri)
-        throws AuthException
+        throws ControlException
     {
         namespaces.add(new Namespace(uri, prefix));
     }
@@ -480,7 +480,7 @@ public class WebDavClient
      * raised.
      */
     public String getPropertyValue(String name)
-        throws AuthException
+        throws ControlException
     {
         for (int i = 0; i < properties.size(); i++)
         {
@@ -490,13 +490,13 @@ public class WebDavClient
             }
         }
 
-        throw new AuthException(472,
+        throw new ControlException(472,
                                 "No such property: " + name + ".");
     }
 
 
     public void handleRedirect()
-        throws AuthException
+        throws ControlException
     {
         handleAuthRetry();
     }
@@ -507,7 +507,7 @@ public class WebDavClient
      */
     public void handleAuthRetry()
     {
-        super.reset5();
+        super.reset();
         lockTimeout = "";
         lockOwner = "";
         lockType = "";
@@ -527,7 +527,7 @@ public class WebDavClient
      * refresh that has only an If header and no body.
      */
     public void lock(String url)
-        throws AuthException
+        throws ControlException
     {
         StringBuffer sb = newRequestBuffer();
         appendDepthHeader(sb);
@@ -561,8 +561,8 @@ public class WebDavClient
         // Only a 200 response is parsed; any other status raises ERR_UNKNOWN_RESPONSE.
         if (getStatusCode(statusLine).equals("200"))
         {
-            XmlDocument xmldocument = new XmlDocument(null, stateLock);
-            xmldocument.parse(responseDecoder.decode(getResponseBody()),
+            XmlParser xmldocument = new XmlParser(null, lock);
+            xmldocument.parse(codec.decode(getResponseBody()),
                                         true);
             // Stores the element name of the first child of locktype; scope works the same way
             // below.
@@ -610,13 +610,13 @@ public class WebDavClient
             {
                 // A 200 response without a lock token is an error, although scope, type, owner and
                 // timeout were already updated above.
-                throw new AuthException(476,
+                throw new ControlException(476,
                                         "Server did not return a locktokens value.");
             }
             return;
         } else
         {
-            throw new AuthException(ERR_UNKNOWN_RESPONSE,
+            throw new ControlException(ERR_UNKNOWN_RESPONSE,
                                     "Unknown server response: " + statusLine + ".");
         }
     }
@@ -626,7 +626,7 @@ public class WebDavClient
      * Sends the held token as the Lock-Token header. The response status is not checked.
      */
     public void unlock(String url)
-        throws AuthException
+        throws ControlException
     {
         StringBuffer sb = newRequestBuffer();
         if (lockToken.length() > 0)
@@ -648,7 +648,7 @@ public class WebDavClient
     }
 
     public void makeCollection(String url)
-        throws AuthException
+        throws ControlException
     {
         prepareRequest();
         super.setExtraHeaders(newRequestBuffer().toString());
@@ -666,7 +666,7 @@ public class WebDavClient
         // success.
         if (getStatusCode(statusLine).equals("207"))
         {
-            throw new AuthException(471,
+            throw new ControlException(471,
                                     "Server error: " + statusLine);
         } else
         {
@@ -678,14 +678,14 @@ public class WebDavClient
      * The output file applies only to this GET and is cleared afterwards, even on failure.
      */
     public void getFile(String url)
-        throws AuthException
+        throws ControlException
     {
         try
         {
             prepareRequest();
             super.setOutputFile(submissionToken);
             super.setExtraHeaders(newRequestBuffer().toString());
-            super.get2(url);
+            super.get(url);
         }
         finally
         {
@@ -697,7 +697,7 @@ public class WebDavClient
      * Sends the given bytes as the request body, then clears the body even on failure.
      */
     public void putFile(String url, byte abyte0[])
-        throws AuthException
+        throws ControlException
     {
         prepareRequest();
         setPostData(abyte0);
@@ -717,7 +717,7 @@ public class WebDavClient
      * finally.
      */
     public void postFile(String url)
-        throws AuthException
+        throws ControlException
     {
         try
         {
@@ -733,19 +733,19 @@ public class WebDavClient
     }
 
     public void copyResource(String url, String destinationUri)
-        throws AuthException
+        throws ControlException
     {
         buildDigest("COPY", url, destinationUri);
     }
 
     public void moveResource(String url, String destinationUri)
-        throws AuthException
+        throws ControlException
     {
         buildDigest("MOVE", url, destinationUri);
     }
 
     public void deleteResource(String url)
-        throws AuthException
+        throws ControlException
     {
         prepareRequest();
         super.setExtraHeaders(newRequestBuffer().toString());
@@ -761,7 +761,7 @@ public class WebDavClient
         }
         if (getStatusCode(statusLine).equals("207"))
         {
-            throw new AuthException(471,
+            throw new ControlException(471,
                                     "Server error: " + statusLine);
         } else
         {
@@ -770,7 +770,7 @@ public class WebDavClient
     }
 
     public void listPropertyNames(String s)
-        throws AuthException
+        throws ControlException
     {
         String s1 = getNamespacePrefix();
         computeDigest(s,
@@ -784,13 +784,13 @@ public class WebDavClient
     }
 
     public void findProperties(String s)
-        throws AuthException
+        throws ControlException
     {
         computeDigest(s, "PROPFIND", buildPropfindXml());
     }
 
     public void patchProperties(String s)
-        throws AuthException
+        throws ControlException
     {
         computeDigest(s, "PROPPATCH", buildPropPatchXml());
     }
@@ -800,7 +800,7 @@ public class WebDavClient
      * the list holds only this response.
      */
     public void listResources(String s)
-        throws AuthException
+        throws ControlException
     {
         collectingResources = true;
         resources.clear();
@@ -810,12 +810,12 @@ public class WebDavClient
 
     /**
      * Every request starts from the user's extra headers. Cache-Control is added when
-     * CacheSettings.noCache is non-empty.
+     * a Pragma is set.
      */
     private StringBuffer newRequestBuffer()
     {
         StringBuffer sb = new StringBuffer(requestHeaders);
-        if (CacheSettings.noCache.length() > 0)
+        if (pragma.length() > 0)
         {
             sb.append("Cache-Control: no-cache\r\n");
         }
@@ -827,7 +827,7 @@ public class WebDavClient
      * lock token is held.
      */
     private void buildDigest(String method, String url, String destinationUri)
-        throws AuthException
+        throws ControlException
     {
         StringBuffer sb = newRequestBuffer();
         sb.append("Destination: ").append(destinationUri).append("\r\n");
@@ -859,7 +859,7 @@ public class WebDavClient
         // 207 means some members failed, so it raises ERR_SERVER.
         if (getStatusCode(statusLine).equals("207"))
         {
-            throw new AuthException(471,
+            throw new ControlException(471,
                                     "Server error: " + statusLine);
         } else
         {
@@ -927,7 +927,7 @@ public class WebDavClient
     }
 
     private String buildPropfindXml()
-        throws AuthException
+        throws ControlException
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -946,7 +946,7 @@ public class WebDavClient
                       ">");
             for (int i = 0; i < properties.size(); i++)
             {
-                DavProperty property = getProperty(i);
+                DavEntry property = getProperty(i);
                 String s2 = property.namespace.length() > 0 ?
                     getPrefixForNamespace(property.namespace) : s1;
                 sb.append("<" + s2 + property.href + "/>");
@@ -978,7 +978,7 @@ public class WebDavClient
     }
 
     private String buildPropPatchXml()
-        throws AuthException
+        throws ControlException
     {
         StringBuffer sb = new StringBuffer();
         String prefix = getNamespacePrefix();
@@ -996,7 +996,7 @@ public class WebDavClient
                 continue;
             }
             valid = true;
-            DavProperty property = getProperty(i);
+            DavEntry property = getProperty(i);
             sb.append("<" + prefix + PATCH_OPERATIONS[statusCode] +
                       ">");
             sb.append("<" + prefix + "prop" +
@@ -1023,7 +1023,7 @@ public class WebDavClient
         // Raised after the loop, so a request with no operations is never sent.
         if (!valid)
         {
-            throw new AuthException(477,
+            throw new ControlException(477,
                                     "PatchProperties cannot be performed when no property operations are specified.");
         }
         sb.append("</" + prefix + "propertyupdate" +
@@ -1037,7 +1037,7 @@ public class WebDavClient
      * response.
      */
     private void computeDigest(String s, String method, String body)
-        throws AuthException
+        throws ControlException
     {
         prepareRequest();
         StringBuffer sb = newRequestBuffer();
@@ -1082,7 +1082,7 @@ public class WebDavClient
     {
         if (listener2 != null)
         {
-            listener2.fireTransfer(part, offset, parts[part].percentDone(offset), abyte0);
+            listener2.fireTransfer(part, offset, parts[part].percentOf(offset), abyte0);
             try
             {
                 // feed successful multistatus response data to the XML parser
@@ -1093,15 +1093,15 @@ public class WebDavClient
                     {
                         String s = ByteUtil.fromBytes(abyte0);
                         // A parse error is recorded instead of thrown, so the transfer continues.
-                        xmlParser.parse(s);
+                        xmlParser.write(s);
                     }
-                    catch (AuthException caught)
+                    catch (ControlException caught)
                     {
-                        recordError(caught);
+                        setLastError(caught);
                     }
                 }
             }
-            catch (AuthException e)
+            catch (ControlException e)
             {
             }
         }
@@ -1135,8 +1135,8 @@ public class WebDavClient
 
     public void notifyHeader(String s, String s1)
     {
-        // Headers are not reported while innerRequest is set; cookies below follow the same rule.
-        if (listener2 != null && innerRequest == null)
+        // Headers are not reported once an error is recorded (lastError); cookies below follow the same rule.
+        if (listener2 != null && lastError == null)
         {
             listener2.fireHeader(s, s1);
         }
@@ -1185,7 +1185,7 @@ public class WebDavClient
     public void notifySetCookie(String s, String s1, String s2, String s3, String s4,
                                            boolean flag)
     {
-        if (listener2 != null && innerRequest == null)
+        if (listener2 != null && lastError == null)
         {
             listener2.fireSetCookie(s, s1, s2, s3, s4, flag);
         }

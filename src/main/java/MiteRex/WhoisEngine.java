@@ -28,6 +28,7 @@ public class WhoisEngine extends SecureChannel {
   private StringBuffer response;
   
   private WhoisListener listener = null;
+  private boolean autoConnect = false;
   
   // ----- Base Class Overrides -----
   
@@ -42,7 +43,7 @@ public class WhoisEngine extends SecureChannel {
     server = "whois.internic.net";
     response = new StringBuffer();
     try {
-      setPort(43);
+      setRemotePort(43);
       setAutoConnect(true);
     } catch (ControlException e) {};
   }
@@ -61,7 +62,7 @@ public class WhoisEngine extends SecureChannel {
   public void lookup(String domain) throws ControlException {
     // A null domain does nothing. An empty one stops the current action without the busy check.
     if (domain == null) {return;}
-    if (domain.length() == 0) {stopAction(); return;}
+    if (domain.length() == 0) {interrupt(); return;}
     // Try to change the component's state.
     synchronized(lock) {
       if (state != 0) {
@@ -160,22 +161,47 @@ public class WhoisEngine extends SecureChannel {
     }
   }
   
+  public void setAutoConnect(boolean autoConnect) {
+    this.autoConnect = autoConnect;
+  }
+
+  /** Points the engine at host; with auto-connect on, it also opens the connection. */
+  public void connectTo(String host) throws ControlException {
+    setRemoteHost(host);
+    if (autoConnect) {
+      connect(true, true);
+    }
+  }
+
+  /** Opens or closes the connection unless it already is so; wait blocks until it is. */
+  private void connect(boolean open, boolean wait) throws ControlException {
+    int connectionState = ConnectionBase.stateOf(this);
+    if (open ? connectionState == 0 : connectionState != 0) {
+      changeState(open, wait);
+    }
+  }
+
+  /** More reply lines may come while connected or while a line is buffered. */
+  private boolean hasMoreLines() {
+    return isConnected() || buffer.length > 0;
+  }
+
   // ----- Event Firers -----
   
 // --------------------
 //	TCP Events
 // --------------------  
     
-  public void onConnected(int statusCode, String description) {
+  public void notifyConnected(int statusCode, String description) {
     if (listener != null) {listener.fireConnected(statusCode, description);}
   }
 
-  public void onConnectionStatus(String connectionEvent, int statusCode, 
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, 
       String description, String eventData) {
     if (listener != null) {listener.fireConnectionStatus(connectionEvent, statusCode, description);}
   }
 
-  public void onDisconnected(int statusCode, String description) {
+  public void notifyDisconnected(int statusCode, String description) {
     if (listener != null) {listener.fireDisconnected(statusCode, description);}
   }
 

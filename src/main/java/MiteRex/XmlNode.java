@@ -27,6 +27,18 @@ public class XmlNode implements Cloneable {
   public XmlNode() {
   }
 
+  /** A node named by qname under parent (not yet linked into it), with its attributes and namespaces. */
+  public XmlNode(XmlNode parent, QualifiedName qname, Vector attributes, Vector namespaces, int startIndex, int endIndex) {
+    this.parent = parent;
+    this.name = qname.localName;
+    this.prefix = qname.prefix;
+    this.namespace = qname.namespace;
+    this.attributes = attributes;
+    this.namespaces = namespaces;
+    this.startIndex = startIndex;
+    this.endIndex = endIndex;
+  }
+
   public String getName() {
     return name;
   }

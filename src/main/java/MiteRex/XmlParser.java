@@ -3,22 +3,41 @@ package MiteRex;
 import java.io.StringReader;
 import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 import org.w3c.dom.Attr;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.ext.LexicalHandler;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses XML text into a tree of XmlNode (parsing hands on to the JDK's DOM parser) and navigates it
- * with simple paths: "/" is the document, "/a/b" an absolute path, "b" a child of the current element,
+ * Parses XML text into a tree of XmlNode (parsing hands on to the JDK's SAX parser) and navigates it
+ * with simple paths: "/" is the document element, "/a/b" an absolute path (a names the document element), "b" a child of the current element,
  * "[2]" its second child, "b[2]" the second child named b, ".." the parent.
+ * While parsing, the hooks (startElement, endElement, characters, ...) are called in document order and
+ * the events go to the listener when it is an XmlParserListener.
+ * Text can also come in pieces (write, onChar and processInput): each tag is handled as soon as it is
+ * complete, which is how an endless XMPP stream is read; then only the open elements are kept.
  */
 public class XmlParser {
   public Object listener;
+  public XmlParserListener events = null;
+  /** Attributes of the element whose start is being reported. */
+  public Vector elementAttributes = new Vector();
+  public boolean ignoreBadAttributePrefixes = false;
+  public boolean ignoreBadElementPrefixes = false;
+  public boolean autoFlush = true;
+  /** Set while every streamed end tag must close an element of the stream (XmppAgent clears it to send a stream's close tag). */
+  public boolean ended = false;
+  /** Streamed input not yet handled, and the elements the stream has open. */
+  private StringBuffer pending = new StringBuffer();
+  private Vector openElements = new Vector();
   public Object context;
   /** The document element of the last parse. */
   public XmlNode root = null;
-  /** Holder whose only child is root; "/" selects it. */
+  /** Holder whose only child is root; absolute paths start from it. */
   public XmlNode document = new XmlNode();
   public XmlNode currentNode = null;
   /** Attributes (XmlAttribute) of the current element. */
@@ -44,6 +63,7 @@ public class XmlParser {
   public XmlParser(Object listener, Object context) {
     this.listener = listener;
     this.context = context;
+    if (listener instanceof XmlParserListener) events = (XmlParserListener) listener;
   }
 
   public void reset() {
@@ -55,6 +75,12 @@ public class XmlParser {
     source = "";
     dirty = false;
     currentIndex = 0;
+    pending.setLength(0);
+    openElements.clear();
+  }
+
+  public QualifiedName createName(String name, String prefix, String localName, String namespace) {
+    return new QualifiedName(name, prefix, localName, namespace);
   }
 
   public void setNamespaceAware(boolean aware) { namespaceAware = aware; }
@@ -71,60 +97,400 @@ public class XmlParser {
   public void parseString(String text) throws ControlException { parse(text, true); }
   public void input(String text) throws ControlException { parse(text, true); }
 
-  /** Parses text; the current element is then the document element. */
+  /** Parses text; the current element is then the document element. Malformed text raises 101. */
   public void parse(String text, boolean buildTree) throws ControlException {
     reset();
     source = text == null ? "" : text;
-    org.w3c.dom.Document doc;
+    SaxHandler handler = new SaxHandler();
     try {
-      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      SAXParserFactory f = SAXParserFactory.newInstance();
       f.setNamespaceAware(namespaceAware);
-      f.setExpandEntityReferences(false);
       f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(source)));
+      javax.xml.parsers.SAXParser p = f.newSAXParser();
+      p.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
+      p.parse(new InputSource(new StringReader(source)), handler);
+    } catch (ControlException e) {
+      throw e;
     } catch (Exception e) {
       throw new ControlException(101, "XML parse error: " + e.getMessage());
     }
-    root = convert(doc.getDocumentElement(), new Vector());
-    document.appendChild(root);
     setCurrent(root);
   }
 
-  private XmlNode convert(org.w3c.dom.Element el, Vector inScope) {
+  public void load(String text, boolean buildTree) throws ControlException { parse(text, buildTree); }
+
+  /** Receives the JDK parser's events, builds the tree and reports each one in document order. */
+  private class SaxHandler extends DefaultHandler implements LexicalHandler {
+    private XmlNode node = document;
+    private Vector scope = new Vector();
+    private Vector declared = new Vector();
+    private XmlNode started = null;
+    private Vector startedDecls = null;
+    private boolean inCdata = false;
+    private org.xml.sax.Locator locator = null;
+    private int[] lineStarts = null;
+
+    public void setDocumentLocator(org.xml.sax.Locator locator) {
+      this.locator = locator;
+    }
+
+    /** The offset in source where the parser stands (just after the last event's markup). */
+    private int offset() {
+      if (locator == null) return 0;
+      if (lineStarts == null) {
+        Vector starts = new Vector();
+        starts.add(Integer.valueOf(0));
+        for (int i = 0; i < source.length(); i++) {
+          char c = source.charAt(i);
+          if (c == '\n' || (c == '\r' && (i + 1 >= source.length() || source.charAt(i + 1) != '\n'))) starts.add(Integer.valueOf(i + 1));
+        }
+        lineStarts = new int[starts.size()];
+        for (int i = 0; i < lineStarts.length; i++) lineStarts[i] = ((Integer) starts.get(i)).intValue();
+      }
+      int line = Math.max(1, Math.min(locator.getLineNumber(), lineStarts.length));
+      return Math.max(0, Math.min(source.length(), lineStarts[line - 1] + locator.getColumnNumber() - 1));
+    }
+
+    private StringBuffer textRun = new StringBuffer();
+
+    /** Reports a pending start tag, then the text run read since (one event per run). */
+    private void flush() {
+      if (started != null) {
+        openElement(started, startedDecls, false, null);
+        started = null;
+      }
+      if (textRun.length() > 0) {
+        String data = textRun.toString();
+        textRun.setLength(0);
+        node.text.append(data);
+        if (inCdata) {
+          characterData("CDATA", data);
+          if (events != null) events.fireSpecialSection("CDATA", data);
+        } else {
+          text(data, null);
+        }
+      }
+    }
+
+    public void startPrefixMapping(String prefix, String uri) {
+      flush();
+      declared.add(new Namespace(uri, prefix == null ? "" : prefix));
+    }
+
+    public void endPrefixMapping(String prefix) {
+      removeNamespace(prefix == null ? "" : prefix);
+      if (events != null) events.fireEndPrefixMapping(prefix == null ? "" : prefix);
+    }
+
+    public void startElement(String uri, String localName, String qName, Attributes atts) {
+      flush();
+      XmlNode child = new XmlNode();
+      int colon = qName.indexOf(':');
+      child.name = localName != null && localName.length() > 0 ? localName : (colon > 0 ? qName.substring(colon + 1) : qName);
+      child.prefix = colon > 0 ? qName.substring(0, colon) : "";
+      child.namespace = uri != null && uri.length() > 0 ? uri : defaultNamespace;
+      for (int i = 0; i < atts.getLength(); i++) {
+        String aq = atts.getQName(i);
+        if (aq.equals("xmlns") || aq.startsWith("xmlns:")) continue;
+        int ac = aq.indexOf(':');
+        String al = atts.getLocalName(i);
+        child.attributes.add(new XmlAttribute(al != null && al.length() > 0 ? al : aq, ac > 0 ? aq.substring(0, ac) : "",
+            atts.getURI(i) == null ? "" : atts.getURI(i), atts.getValue(i)));
+      }
+      scope = new Vector(scope);
+      scope.addAll(declared);
+      child.namespaces = scope;
+      child.contentStart = offset();
+      child.startIndex = Math.max(0, source.lastIndexOf('<', child.contentStart - 1));
+      node.appendChild(child);
+      if (root == null) root = child;
+      node = child;
+      started = child;
+      startedDecls = declared;
+      declared = new Vector();
+    }
+
+    public void endElement(String uri, String localName, String qName) {
+      boolean empty = started == node;
+      if (!empty) flush();
+      node.endIndex = offset();
+      node.contentEnd = empty ? node.contentStart : Math.max(node.contentStart, source.lastIndexOf('<', node.endIndex - 1));
+      if (empty) {
+        openElement(started, startedDecls, true, null);
+        started = null;
+      }
+      closeElement(node, empty, null);
+      node = node.parent;
+      scope = node == null || node == document ? new Vector() : node.namespaces;
+    }
+
+    public void characters(char[] ch, int start, int length) {
+      if (started != null) flush();
+      textRun.append(ch, start, length);
+    }
+
+    public void processingInstruction(String target, String data) {
+      flush();
+      if (events != null) events.firePI(data == null || data.length() == 0 ? target : target + " " + data);
+    }
+
+    public void comment(char[] ch, int start, int length) {
+      flush();
+      if (events != null) events.fireComment(new String(ch, start, length));
+    }
+
+    public void startCDATA() { flush(); inCdata = true; }
+    public void endCDATA() { flush(); inCdata = false; }
+    public void startDTD(String name, String publicId, String systemId) { }
+    public void endDTD() { }
+    public void startEntity(String name) { }
+    public void endEntity(String name) { }
+
+    public void fatalError(SAXParseException e) throws SAXParseException {
+      if (events != null) events.fireError(101, "XML parse error: " + e.getMessage());
+      throw e;
+    }
+  }
+
+  /** Reports the start of node: its namespace declarations, then its start tag (raw, or rebuilt when null). */
+  private void openElement(XmlNode node, Vector decls, boolean empty, String raw) {
+    for (int i = 0; i < decls.size(); i++) {
+      Namespace ns = (Namespace) decls.get(i);
+      addNamespace(ns.prefix, ns.uri);
+      if (events != null) events.fireStartPrefixMapping(ns.prefix, ns.uri);
+    }
+    if (raw == null) {
+      StringBuffer sb = new StringBuffer("<").append(node.getQualifiedName());
+      for (int i = 0; i < decls.size(); i++) {
+        Namespace ns = (Namespace) decls.get(i);
+        sb.append(ns.prefix.length() > 0 ? " xmlns:" + ns.prefix : " xmlns").append("=\"").append(escape(ns.uri)).append('"');
+      }
+      for (int i = 0; i < node.attributes.size(); i++) {
+        XmlAttribute a = (XmlAttribute) node.attributes.get(i);
+        sb.append(' ').append(a.prefix.length() > 0 ? a.prefix + ":" + a.name : a.name).append("=\"").append(escape(a.value)).append('"');
+      }
+      raw = sb.append(empty ? "/>" : ">").toString();
+    }
+    for (int i = 0; i < raw.length(); i++) onRawChar(raw.charAt(i));
+    setCurrent(node);
+    elementAttributes = node.attributes;
+    String q = node.getQualifiedName();
+    startElement(node.namespace, node.name, q, empty);
+    onStartElement(node.namespace, node.name, q, empty);
+    if (events != null) events.fireStartElement(node.namespace, node.name, q, empty);
+  }
+
+  private void closeElement(XmlNode node, boolean empty, String raw) {
+    if (raw == null) raw = empty ? "" : "</" + node.getQualifiedName() + ">";
+    for (int i = 0; i < raw.length(); i++) onRawChar(raw.charAt(i));
+    setCurrent(node);
+    String q = node.getQualifiedName();
+    endElement(node.namespace, node.name, q, empty);
+    onEndElement(node.namespace, node.name, q, empty);
+    if (events != null) events.fireEndElement(node.namespace, node.name, q, empty);
+  }
+
+  private void text(String data, String raw) {
+    if (raw == null) raw = escape(data);
+    for (int i = 0; i < raw.length(); i++) onRawChar(raw.charAt(i));
+    characters(data);
+    if (events != null) events.fireCharacters(StringUtil.toBytes(data));
+  }
+
+  /** Streamed input: each char is taken by onChar, then what is complete is handled. */
+  public void write(String text) throws ControlException {
+    for (int i = 0; i < text.length(); i++) onChar(text.charAt(i));
+    processInput();
+  }
+
+  public void onChar(char c) throws ControlException {
+    pending.append(c);
+  }
+
+  /** Handles every complete tag and text run of the streamed input; the rest waits for more input. */
+  public void processInput() throws ControlException {
+    while (pending.length() > 0) {
+      String p = pending.toString();
+      int end;
+      if (p.charAt(0) != '<') {
+        end = p.indexOf('<');
+        if (end < 0) return;
+        String raw = p.substring(0, end);
+        pending.delete(0, end);
+        if (!openElements.isEmpty()) {
+          String data = decodeText(raw);
+          ((XmlNode) openElements.lastElement()).text.append(data);
+          text(data, raw);
+        }
+        continue;
+      }
+      String close = p.startsWith("<!--") ? "-->" : p.startsWith("<![CDATA[") ? "]]>" : p.startsWith("<?") ? "?>" : null;
+      if (close != null) {
+        end = p.indexOf(close, 2);
+        if (end < 0) return;
+        end += close.length();
+      } else {
+        end = -1;
+        char quote = 0;
+        for (int i = 1; i < p.length() && end < 0; i++) {
+          char c = p.charAt(i);
+          if (quote != 0) { if (c == quote) quote = 0; }
+          else if (c == '"' || c == '\'') quote = c;
+          else if (c == '>') end = i + 1;
+        }
+        if (end < 0) return;
+      }
+      String raw = p.substring(0, end);
+      pending.delete(0, end);
+      handleToken(raw);
+    }
+  }
+
+  private void handleToken(String raw) throws ControlException {
+    if (raw.startsWith("<!--")) {
+      if (events != null) events.fireComment(raw.substring(4, raw.length() - 3));
+    } else if (raw.startsWith("<![CDATA[")) {
+      String data = raw.substring(9, raw.length() - 3);
+      if (!openElements.isEmpty()) ((XmlNode) openElements.lastElement()).text.append(data);
+      for (int i = 0; i < raw.length(); i++) onRawChar(raw.charAt(i));
+      characterData("CDATA", data);
+      if (events != null) events.fireSpecialSection("CDATA", data);
+    } else if (raw.startsWith("<?")) {
+      if (events != null) events.firePI(raw.substring(2, raw.length() - 2).trim());
+    } else if (raw.startsWith("<!")) {
+      if (events != null) events.fireMeta(raw.substring(2, raw.length() - 1));
+    } else if (raw.startsWith("</")) {
+      String name = raw.substring(2, raw.length() - 1).trim();
+      XmlNode node = openElements.isEmpty() ? null : (XmlNode) openElements.lastElement();
+      // With ended cleared, the end tag of an element opened in an earlier piece of text (a stream's
+      // close tag sent on its own) is let through.
+      if (node == null && !ended) return;
+      if (node == null || !node.getQualifiedName().equals(name)) {
+        reportError(new ControlException(101, "XML parse error: unexpected end tag </" + name + ">."));
+        return;
+      }
+      openElements.remove(openElements.size() - 1);
+      closeElement(node, false, raw);
+      endScope(node);
+      if (node.parent != null && node.parent != document) setCurrent(node.parent);
+    } else {
+      XmlNode node = parseTag(raw);
+      if (node == null) return;
+      boolean empty = raw.endsWith("/>");
+      Vector decls = node.namespaces;
+      node.namespaces = new Vector(openElements.isEmpty() ? new Vector() : ((XmlNode) openElements.lastElement()).namespaces);
+      node.namespaces.addAll(decls);
+      if (openElements.isEmpty()) {
+        document = new XmlNode();
+        document.appendChild(node);
+        root = node;
+      } else {
+        node.parent = (XmlNode) openElements.lastElement();
+      }
+      openElements.add(node);
+      openElement(node, decls, empty, raw);
+      if (empty) {
+        openElements.remove(openElements.size() - 1);
+        closeElement(node, true, "");
+        endScope(node);
+      }
+    }
+  }
+
+  /** The end of the scope of a streamed element's own namespace declarations. */
+  private void endScope(XmlNode node) {
+    int inherited = node.parent == null || node.parent == document ? 0 : node.parent.namespaces.size();
+    for (int i = node.namespaces.size() - 1; i >= inherited; i--) {
+      String prefix = ((Namespace) node.namespaces.get(i)).prefix;
+      removeNamespace(prefix);
+      if (events != null) events.fireEndPrefixMapping(prefix);
+    }
+  }
+
+  /** One start tag of the stream, read by the JDK parser with the namespaces in scope; namespaces holds its own declarations. */
+  private XmlNode parseTag(String raw) throws ControlException {
+    StringBuffer doc = new StringBuffer("<x");
+    Vector scope = openElements.isEmpty() ? new Vector() : ((XmlNode) openElements.lastElement()).namespaces;
+    for (int i = 0; i < scope.size(); i++) {
+      Namespace ns = (Namespace) scope.get(i);
+      doc.append(ns.prefix.length() > 0 ? " xmlns:" + ns.prefix : " xmlns").append("=\"").append(escape(ns.uri)).append('"');
+    }
+    doc.append('>').append(raw.endsWith("/>") ? raw : raw.substring(0, raw.length() - 1) + "/>").append("</x>");
+    org.w3c.dom.Element el;
+    try {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setNamespaceAware(namespaceAware);
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      el = (org.w3c.dom.Element) f.newDocumentBuilder().parse(new InputSource(new StringReader(doc.toString())))
+          .getDocumentElement().getFirstChild();
+    } catch (Exception e) {
+      reportError(new ControlException(101, "XML parse error: " + e.getMessage()));
+      return null;
+    }
     XmlNode node = new XmlNode();
-    String local = el.getLocalName() != null ? el.getLocalName() : el.getTagName();
-    int colon = local.indexOf(':');
-    node.name = colon > 0 ? local.substring(colon + 1) : local;
-    node.prefix = el.getPrefix() != null ? el.getPrefix() : (colon > 0 ? local.substring(0, colon) : "");
+    String tag = el.getTagName();
+    int colon = tag.indexOf(':');
+    node.name = colon > 0 ? tag.substring(colon + 1) : tag;
+    node.prefix = colon > 0 ? tag.substring(0, colon) : "";
     node.namespace = el.getNamespaceURI() != null ? el.getNamespaceURI() : defaultNamespace;
-    Vector scope = new Vector(inScope);
     NamedNodeMap attrs = el.getAttributes();
     for (int i = 0; i < attrs.getLength(); i++) {
       Attr a = (Attr) attrs.item(i);
       String qn = a.getName();
       if (qn.equals("xmlns") || qn.startsWith("xmlns:")) {
-        Namespace ns = new Namespace(a.getValue(), qn.equals("xmlns") ? "" : qn.substring(6));
-        scope.add(ns);
-        parsedNamespaces.add(ns);
+        node.namespaces.add(new Namespace(a.getValue(), qn.equals("xmlns") ? "" : qn.substring(6)));
         continue;
       }
-      String an = a.getLocalName() != null ? a.getLocalName() : qn;
-      node.attributes.add(new XmlAttribute(an, a.getPrefix() == null ? "" : a.getPrefix(),
+      int ac = qn.indexOf(':');
+      node.attributes.add(new XmlAttribute(ac > 0 ? qn.substring(ac + 1) : qn, ac > 0 ? qn.substring(0, ac) : "",
           a.getNamespaceURI() == null ? "" : a.getNamespaceURI(), a.getValue()));
     }
-    node.namespaces = scope;
-    boolean empty = el.getFirstChild() == null;
-    startElement(node.namespace, node.name, node.getQualifiedName(), empty);
-    for (Node c = el.getFirstChild(); c != null; c = c.getNextSibling()) {
-      if (c.getNodeType() == Node.ELEMENT_NODE) {
-        node.appendChild(convert((org.w3c.dom.Element) c, scope));
-      } else if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE) {
-        node.text.append(c.getNodeValue());
-        characters(c.getNodeValue());
-      }
-    }
-    endElement(node.namespace, node.name, node.getQualifiedName(), empty);
     return node;
+  }
+
+  /** Streamed text with its entity and character references resolved (by the JDK parser). */
+  private String decodeText(String raw) throws ControlException {
+    if (raw.indexOf('&') < 0) return raw;
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new InputSource(new StringReader("<x>" + raw + "</x>"))).getDocumentElement().getTextContent();
+    } catch (Exception e) {
+      reportError(new ControlException(101, "XML parse error: " + e.getMessage()));
+      return raw;
+    }
+  }
+
+  /** Errors go to the listener when there is one, else they are thrown. */
+  public void reportError(ControlException e) throws ControlException {
+    if (events == null) throw e;
+    events.fireError(e.errorCode, e.getMessage());
+  }
+
+  public void setAutoFlush(boolean autoFlush) { this.autoFlush = autoFlush; }
+
+  /** Namespace declarations met while parsing: added to the declarations of the document. */
+  public void addNamespace(String prefix, String uri) {
+    for (int i = 0; i < parsedNamespaces.size(); i++) {
+      Namespace ns = (Namespace) parsedNamespaces.get(i);
+      if (ns.prefix.equals(prefix) && ns.uri.equals(uri)) return;
+    }
+    parsedNamespaces.add(new Namespace(uri, prefix));
+  }
+
+  /** The end of a declaration's scope; the document's declarations keep it. */
+  public void removeNamespace(String prefix) {
+  }
+
+  /** "IgnoreBadAttributePrefixes" and "IgnoreBadElementPrefixes": read (no value) or set. */
+  public String readHeader(NameValuePair nvp) throws ControlException {
+    if (nvp.matchesName("IgnoreBadAttributePrefixes")) {
+      if (nvp.valueless) return "" + ignoreBadAttributePrefixes;
+      ignoreBadAttributePrefixes = nvp.asBoolean();
+    } else if (nvp.matchesName("IgnoreBadElementPrefixes")) {
+      if (nvp.valueless) return "" + ignoreBadElementPrefixes;
+      ignoreBadElementPrefixes = nvp.asBoolean();
+    }
+    return "";
   }
 
   private void setCurrent(XmlNode node) {
@@ -141,6 +507,8 @@ public class XmlParser {
     if (path.startsWith("/")) {
       node = document;
       path = path.substring(1);
+      // "/" alone is the document element.
+      if (path.length() == 0) return root;
     }
     String[] steps = path.split("/");
     for (int s = 0; s < steps.length && node != null; s++) {
@@ -176,6 +544,30 @@ public class XmlParser {
     XmlNode node = find(path);
     if (node == null) throw new ControlException(102, "XPath not found: " + path);
     setCurrent(node);
+  }
+
+  public void select(String path) throws ControlException { navigate(path); }
+  public boolean exists(String path) { return find(path) != null; }
+  public boolean hasChild(String name) { return currentNode != null && find(name) != null; }
+  public Vector children() { return getChildren(); }
+  public String text() { return getText(); }
+  public String currentName() { return currentNode == null ? "" : currentNode.getQualifiedName(); }
+  public String localName() { return getName(); }
+  public String namespace() { return getNamespace(); }
+  public String attribute(String name) { return getAttribute(name); }
+  public int childCount() { return getChildren().size(); }
+  /** The current element and its subtree as XML text. */
+  public String content() { return getSubTree(); }
+  /** The text of the current element and all its descendants (an error element's description). */
+  public String errorText() { return currentNode == null ? "" : currentNode.getInnerText().trim(); }
+
+  /** The value of the current element's attribute (name or prefix:name), or "" when it has none. */
+  public String getAttribute(String name) {
+    for (int i = 0; i < attributes.size(); i++) {
+      XmlAttribute a = (XmlAttribute) attributes.get(i);
+      if (a.name.equals(name) || (a.prefix + ":" + a.name).equals(name)) return a.value;
+    }
+    return "";
   }
 
   public void setPath(String path) throws ControlException { navigate(path); }
@@ -244,6 +636,15 @@ public class XmlParser {
   }
 
   public void characters(String data) {
+  }
+
+  public void characterData(String type, String data) {
+  }
+
+  public void onStartElement(String namespaceUri, String localName, String qName, boolean isEmptyTag) {
+  }
+
+  public void onEndElement(String namespaceUri, String localName, String qName, boolean isEmptyTag) {
   }
 
   public void onRawChar(char c) throws ControlException {

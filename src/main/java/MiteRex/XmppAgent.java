@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmppAgent extends SecureChannel implements XmlContentHandler
+public class XmppAgent extends SecureChannel implements XmlParserListener
 {
   public static final int ERROR_PROTOCOL = 600;
   public static final int ERROR_DISCONNECTED = 601;
@@ -19,8 +19,8 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
   private static byte[] CLOSE_STREAM_BYTES =
     StringUtil.toBytes( CLOSE_STREAM_TAG );
 
-  private XmlWriter plainSender = null;
-  private XmlWriter sslSender = null;
+  private XmppStreamHandler plainSender = null;
+  private XmppStreamHandler sslSender = null;
   private XmlParser plainReceiver = null;
   private XmlParser sslReceiver = null;
 
@@ -55,6 +55,8 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
   private boolean mechanismsDone = false;
   private boolean tlsAvailable = false;
   private Jid localJid = new Jid( "", "", "" );
+  // Connection attempts of the login in progress.
+  private int attemptCount = 0;
   public String authorizationIdentity = "";
   private String host = "";
   private String server = "";
@@ -129,7 +131,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
   private String[] expectedTags = null;
   private String[] expectedNamespaces = null;
 
-  private XmppEventListener listener = null;
+  private XmppListener listener = null;
 
   public static String[] parseAuthMethods( String s )
   {
@@ -153,14 +155,14 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
   {
     super( listener, connContext );
 
-    if( listener instanceof XmppEventListener )
-      this.listener = (XmppEventListener)listener;
+    if( listener instanceof XmppListener )
+      this.listener = (XmppListener)listener;
 
-    textCodec.encoding = "utf-8";
-    super.textCodec.setEncoding( "utf-8" );
+    textCodec.charset = "utf-8";
+    super.textCodec.setCharset( "utf-8" );
 
-    plainSender = new XmlWriter( null, connContext );
-    sslSender = new XmlWriter( this, connContext );
+    plainSender = new XmppStreamHandler( null, connContext );
+    sslSender = new XmppStreamHandler( this, connContext );
     plainReceiver = new XmlParser( null, connContext );
     sslReceiver = new XmlParser( this, connContext );
     try
@@ -172,9 +174,9 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   public void setListener( Object listener )
   {
-    if( listener instanceof XmppEventListener )
-      this.listener = (XmppEventListener)listener;
-    super.setListener( listener );
+    if( listener instanceof XmppListener )
+      this.listener = (XmppListener)listener;
+    super.setListeners( listener );
   }
 
   public UserField userField( String name, boolean create )
@@ -329,12 +331,12 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   public String getServerHost() 
   {
-    return super.serverHostName;
+    return super.remoteHost;
   }
 
   public void setServerHost( String s ) throws ControlException 
   {
-    setServerHostName( s );
+    setRemoteHost( s );
     if( s.equalsIgnoreCase( "talk.google.com" ) || 
         s.equalsIgnoreCase( "talkx.l.google.com" ) )
     {
@@ -350,12 +352,12 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   public int getServerPort() 
   {
-    return super.serverPortNumber;
+    return super.remotePort;
   }
 
   public void setServerPort( int i ) throws ControlException 
   {
-    setServerPortNumber( i );
+    setRemotePort( i );
   }
 
   public String getStatusText() 
@@ -451,21 +453,21 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   public String readHeader( NameValuePair nvp ) throws ControlException 
   {
-    if( nvp.isNamed( "MessageXML" ) )
+    if( nvp.matchesName( "MessageXML" ) )
     {
       if( nvp.valueless ) return messageXml;
     }
-    else if( nvp.isNamed( "ParseHTML" ) )
+    else if( nvp.matchesName( "ParseHTML" ) )
     {
       if( nvp.valueless ) return "" + parseHtml;
       parseHtml = nvp.asBoolean();
     }
-    else if( nvp.isNamed( "AuthorizationIdentity" ) ) 
+    else if( nvp.matchesName( "AuthorizationIdentity" ) ) 
     {
       if( nvp.valueless ) return authorizationIdentity;
       authorizationIdentity = nvp.value;
     }
-    else if( nvp.isNamed( "DefaultAuthMethods" ) )
+    else if( nvp.matchesName( "DefaultAuthMethods" ) )
     {
       if( nvp.valueless ) return getIqAuthMethods();
       setIqAuthMethods( nvp.value );
@@ -479,7 +481,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     localJid.domain = "";
     setUserName( username );
     this.password = password;
-    prepareConnection();
+    prepareWait();
     try
     {
       connectAndLogin();
@@ -494,12 +496,12 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
   private void initDefaults() throws ControlException 
   {
     setResource( "IP*Works! XMPP Agent" );
-    setLinger( true );
+    setGracefulClose( true );
     setTimeout( 20 );
     setServerHost( "" );
-    setSslMode( sslAllowed ? 2 : 3 );
+    setSslWaitMode( !sslDisabled ? 2 : 3 );
     setServerPort( 
-      sslAllowed && ( sslMode == 1 ) ?
+      !sslDisabled && ( sslWaitMode == 1 ) ?
         5223 : 5222 );
 
     resetState();
@@ -549,18 +551,18 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     synchronized( super.lock )
     {
       resetState();
-      super.attemptCount = 0;
+      attemptCount = 0;
 
       firePITrail( 2, "Connecting to server." );
-      changeConnection( true, true );
+      changeState( true, true );
 
-      switch( sslMode )
+      switch( sslWaitMode )
       {
         case 0:
-          if( super.serverPortNumber == 5222 )
+          if( super.remotePort == 5222 )
             break;
         case 1:
-          connectSsl();
+          startSsl();
           break;
         default:
           break;
@@ -570,10 +572,10 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       firePITrail( 2, "Opening XML streams." );
       openStream();
 
-      switch( sslMode )
+      switch( sslWaitMode )
       {
         case 0:
-          if( super.serverPortNumber != 5222 )
+          if( super.remotePort != 5222 )
             break;
         case 2:
           if( !tlsAvailable )
@@ -604,7 +606,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       setAvailable( true );
       firePITrail( 2, "Login complete." );
 
-      onLoginComplete();
+      endAction();
     }
   }
 
@@ -616,7 +618,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       {
         try
         {
-          prepareConnection();
+          prepareWait();
           setAvailable( false );
           closeStream();
         }
@@ -624,7 +626,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
         {
           super.disconnect();
           while( isConnected() ) waitForEvent();
-          lastActivity = 0;
+          flushTimer = 0;
         }
       }
     }
@@ -669,9 +671,9 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       if( needDisconnect )
       {
         resetState();
-        prepareConnection();
+        prepareWait();
         setServerHost( serverHostName );
-        changeConnection( true, true );
+        changeState( true, true );
         openStream();
       }
       String iq = "<iq" +
@@ -712,7 +714,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     catch( ControlException e )
     {
       throw new ControlException( 
-        ERROR_INVALID_XML, "XML data is invalid: " + ControlException.describe( e ) );
+        ERROR_INVALID_XML, "XML data is invalid: " + e.getMessage() );
     }
   }
 
@@ -730,9 +732,9 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       if( needDisconnect )
       {
         resetState();
-        prepareConnection();
+        prepareWait();
         setServerHost( serverHostName );
-        changeConnection( true, true );
+        changeState( true, true );
         openStream();
       }
 
@@ -1198,7 +1200,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     this.expectedTags = expectedTags;
     this.expectedNamespaces = expectedNS;
     awaitingResponse = true;
-    prepareConnection();
+    prepareWait();
   }
 
   private boolean checkIqResult() throws ControlException
@@ -1270,7 +1272,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       }
       else resetState();
     }
-    lastActivity = 0;
+    flushTimer = 0;
   }
 
   private void sendIq( String xml ) throws ControlException 
@@ -1280,7 +1282,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   private void sendXml( String xml ) throws ControlException 
   {
-    checkConnection();
+    throwPendingError();
     try
     {
       plainSender.write( xml );
@@ -1293,7 +1295,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     {
       firePITrail( 0, xml );
       responseLine = "";
-      fireBuddyUpdate( textCodec.countBytes( xml ) );
+      sendData( textCodec.encode( xml ) );
     }
   }
 
@@ -1328,9 +1330,9 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       plainReceiver.navigate( ".." );
     }
 
-    onError( new ControlException( code, msg ) );
-    setState( state );
-    if( disconnect ) checkConnection();
+    reportError( new ControlException( code, msg ) );
+    disconnectQuietly();
+    if( disconnect ) throwPendingError();
   }
 
   private void handleIqError() throws ControlException
@@ -1350,7 +1352,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     catch( ControlException e )
     {
       throw new ControlException( 
-        ERROR_INVALID_XML, "XML data is invalid: " + ControlException.describe( e ) );
+        ERROR_INVALID_XML, "XML data is invalid: " + e.getMessage() );
     }
     throw new ControlException( ERROR_PROTOCOL, errorMsg );
   }
@@ -1395,21 +1397,21 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
         {
           if( plainReceiver.hasChild( "required" ) )
           {
-            if( !sslAllowed )
+            if( sslDisabled )
             {
               throw new ControlException( 
                 ERROR_TLS_REQUIRED,
                 "TLS required but component is operating in plaintext " +
                 "mode." );
             }
-            else if( sslMode == 3 )
+            else if( sslWaitMode == 3 )
             {
               throw new ControlException( 
                 ERROR_TLS_REQUIRED, 
                 "TLS required but SSL has been disabled." );
             }
           }
-          if( sslAllowed && ( sslMode != 3 ) )
+          if( !sslDisabled && ( sslWaitMode != 3 ) )
             tlsAvailable = true;
         }
         plainReceiver.navigate( ".." );
@@ -1447,7 +1449,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
       "urn:ietf:params:xml:ns:xmpp-tls",
       false );
     firePITrail( 2, "Starting TLS negotiation." );
-    negotiateTls();
+    startSsl();
     firePITrail( 2, "TLS negotiation succeeded. Reopening XML streams." );
     resetState();
     openStream();
@@ -1455,7 +1457,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
 
   public void markConnecting()
   {
-    super.connectPhase = 3;
+    super.sslWaitMode = 3;
   }
 
   private void parsePresence() throws ControlException 
@@ -1726,7 +1728,7 @@ public class XmppAgent extends SecureChannel implements XmlContentHandler
     {
       sslSender.write( textCodec.decode( buf ) );
     }
-    catch( ControlException e ) { onError( e ); }
+    catch( ControlException e ) { reportError( e ); }
   }
 
   public void onStreamStart( String rootName ) 

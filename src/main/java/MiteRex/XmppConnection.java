@@ -23,7 +23,7 @@ public class XmppConnection extends ConnectionBase implements Cloneable {
     this.manager = manager;
     // skipCount is non-zero only on SSL connections. onPacket clears it on the first packet, so
     // only that packet is checked for the marker.
-    this.skipCount = sslEnabled ? 16 : 0;
+    this.skipCount = (sslWaitMode != 3) ? 16 : 0;
     this.connected = false;
     this.connectionId = id;
   }
@@ -39,17 +39,17 @@ public class XmppConnection extends ConnectionBase implements Cloneable {
   }
 
   public void onInputStream(InputStream in){
-    readStream(in);
+    sendStream(in);
     return;
   }
 
   public String getAddressString() {
-    return addressString();
+    return remoteHost;
   }
   
   // ----- Event Firers -----
 
- public void onConnected(int statusCodeOnConnect, String descOnConnect) {
+ public void notifyConnected(int statusCodeOnConnect, String descOnConnect) {
    // Every event is passed to the manager tagged with connectionId, so the manager can tell
    // connections apart.
    manager.onStatusChanged(connectionId, statusCodeOnConnect, descOnConnect);
@@ -59,7 +59,7 @@ public class XmppConnection extends ConnectionBase implements Cloneable {
     manager.onReadyToSend(connectionId);
   }
  
-  public void onPacket(byte[] packetToReceive, boolean complete) {
+  public void processReceived(byte[] packetToReceive, boolean complete) {
     // Only the first packet is checked for this marker; a matching one is dropped.
     if ((skipCount > 0) && (packetToReceive[0] == 0x14) && (packetToReceive[1] == 0) && (packetToReceive[2] == 0) && (packetToReceive[3] == 12)) {
       skipCount = 0;
@@ -70,7 +70,7 @@ public class XmppConnection extends ConnectionBase implements Cloneable {
     return;
   }
 
-  public void onDisconnected(int statCode, String descOnDisconnect) {
+  public void notifyDisconnected(int statCode, String descOnDisconnect) {
     manager.onDisconnected(connectionId, statCode, descOnDisconnect);
    return;
   }
@@ -80,12 +80,12 @@ public class XmppConnection extends ConnectionBase implements Cloneable {
     return;
   }
  
- public void onMessage(byte[] packetToReceive, String messageid, String previousid, String networkid, boolean[] statusCodeValidate) {
+ public void onCertificateCheck(byte[] packetToReceive, String messageid, String previousid, String networkid, boolean[] statusCodeValidate) {
     manager.forwardExtendedResponse(connectionId, packetToReceive, messageid, previousid, networkid, statusCodeValidate);
     return;
   }
   
-  public void onLine(String line) {
+  public void dispatchLog(String line) {
     manager.onResult(connectionId, line);
     return;
   }

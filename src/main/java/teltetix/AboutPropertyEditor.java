@@ -1,14 +1,13 @@
 package teltetix;
 
-import MiteRex.b;
-import MiteRex.c;
+import MiteRex.ValueEditor;
 
 import java.awt.Component;
 import java.io.IOException;
 
 import javax.swing.JEditorPane;
 
-public abstract class AboutPropertyEditor extends b {
+public abstract class AboutPropertyEditor extends ValueEditor {
 	public static final String VERSION = "8.0.0.3399";
 
 	/* Hex digits for encoding the about-page query */
@@ -63,7 +62,7 @@ public abstract class AboutPropertyEditor extends b {
 		// The code letter is offset from 'A': 0 gives 'A', 2 gives 'C'.
 		char code = (char) ('A' + c[0]);
 		String sno = "prod=IPJ8V&code=" + code + "&build=3399" + "&nodeid="
-				+ MiteRex.c.a() + "&sno=" + (s[0] != null ? s[0] : "");
+				+ MiteRex.LicenseChecker.getNodeId() + "&sno=" + (s[0] != null ? s[0] : "");
 		String url = "http://www.vendor.example/about/?s=" + toHex(sno);
 		// Only Windows and macOS get a launch attempt; elsewhere, or on IOException, nothing opens
 		// and the pane is still returned.

@@ -96,7 +96,7 @@ public class Atom implements HttpEventListener3, Serializable
     // skipped without notice.
     engine.setAccept("");
     engine.setAuthScheme(0);
-          engine.followRedirects = 0;
+          engine.redirectMode = 0;
     engine.setLocalFile("");
     engine.setPassword("");
           engine.slug = "";
@@ -223,7 +223,7 @@ public class Atom implements HttpEventListener3, Serializable
 
   public int getFollowRedirects()
   {
-    return (int) engine.followRedirects;
+    return (int) engine.redirectMode;
   }
 
   public void setFollowRedirects(int value)
@@ -231,7 +231,7 @@ public class Atom implements HttpEventListener3, Serializable
   {
     try {
       // The expected values are the fr* constants.
-      engine.followRedirects = value;
+      engine.redirectMode = value;
     } catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -583,7 +583,7 @@ public class Atom implements HttpEventListener3, Serializable
         LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }     catch (ControlException ex) 
     {
       throw new TelteTixException(ex);

@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * Property editor that shows the runtime license read for teltetix.Atom.
  */
-public class AtomRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class AtomRuntimeLicensePropertyEditor extends ValueEditor {
   public static Class atomClass;
 
   public String getAsText() {

@@ -141,7 +141,7 @@ public class Dns implements DnsResponseListener, Serializable {
     try {
       engine = new DnsResolver(this, this);
       ((ProtocolBase) engine).initializing = true;
-      engine.setDesignMode(Beans.isGuiAvailable());
+      engine.setGuiAvailable(Beans.isGuiAvailable());
       // The default timeout is 60 until setTimeout changes it.
       engine.setTimeout(60);
     }

@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseLikePropertyEditor;
+import MiteRex.ValueEditor;
 
 /**
  * Shows the runtime license found by the license lookup for the Dns class.
  */
-public class DnsRuntimeLicensePropertyEditor extends LicenseLikePropertyEditor {
+public class DnsRuntimeLicensePropertyEditor extends ValueEditor {
 
   private static Class dnsClass;
   public String getAsText() {

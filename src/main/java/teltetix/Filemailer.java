@@ -44,7 +44,7 @@ public class Filemailer implements MailEventListener, Serializable {
       engine = new MimeMailer(this, this);
       ((ProtocolBase) engine).initializing = true;
       // GUI mode follows whether java.beans.Beans reports a GUI in this JVM.
-      engine.setGuiMode(java.beans.Beans.isGuiAvailable());
+      engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.authMechanism = amUserPassword;
 engine.setBCc("");
 engine.setCc("");
@@ -528,7 +528,7 @@ catch (ControlException e) { }
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
-                    engine.doEvents();
+                    engine.processEvents();
     }
                   catch (ControlException e) {
                     throw new TelteTixException(e);
@@ -665,7 +665,7 @@ catch (ControlException e) { }
               // If the error handler throws as well, reportError is skipped and that exception
               // propagates out of this method.
               this.eventListener.error(err);
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }
@@ -683,7 +683,7 @@ catch (ControlException e) { }
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
               this.eventListener.error(err);
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }
@@ -700,7 +700,7 @@ catch (ControlException e) { }
       "External application error: " + String.valueOf(t.getMessage()));
               // Here the failure goes only to the engine, since another error event would call the
               // handler that just threw.
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }
@@ -719,7 +719,7 @@ catch (ControlException e) { }
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
               this.eventListener.error(err);
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }
@@ -737,7 +737,7 @@ catch (ControlException e) { }
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
               this.eventListener.error(err);
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }
@@ -757,7 +757,7 @@ catch (ControlException e) { }
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
               this.eventListener.error(err);
-              this.engine.reportError((Exception) e);
+              this.engine.reportError(e);
           }
       }
   }

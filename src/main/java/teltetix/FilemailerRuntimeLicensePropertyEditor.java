@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class FilemailerRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class FilemailerRuntimeLicensePropertyEditor extends ValueEditor {
   public static Class filemailerClass;
 
   /**

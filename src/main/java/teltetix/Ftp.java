@@ -67,7 +67,7 @@ public class Ftp implements TransferEventListener, Serializable {
 			((ProtocolBase) this.engine).initializing = true;
 			// GUI mode follows Beans.isGuiAvailable(), so it can differ between a builder tool and
 			// a headless run.
-			this.engine.setGuiMode(Beans.isGuiAvailable());
+			this.engine.setGuiAvailable(Beans.isGuiAvailable());
  			this.engine.setAccount("");
  			this.engine.setOutputFile("");
  			// Out of the box, existing files are not overwritten, passive mode is on, the timeout
@@ -126,7 +126,7 @@ public class Ftp implements TransferEventListener, Serializable {
 		// Write-only property with no getter: each assignment sends the string to the server at
 		// once through quote.
 		try {
-			engine.quote(newCommand);
+			engine.sendCustomCommand(newCommand);
 		}
 		catch (ControlException e) {
 			throw new TelteTixException(e);
@@ -249,7 +249,7 @@ public class Ftp implements TransferEventListener, Serializable {
 	**/
  		
 	public String getLastReply() {
-		return engine.getLastReply();
+		return engine.getResponseLine();
 	}
 
 

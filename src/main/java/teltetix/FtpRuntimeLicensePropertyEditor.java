@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class FtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class FtpRuntimeLicensePropertyEditor extends ValueEditor {
     public FtpRuntimeLicensePropertyEditor() {}
     public static Class ftpClass;
     public String getAsText() {

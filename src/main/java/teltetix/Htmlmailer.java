@@ -433,7 +433,7 @@ public class Htmlmailer implements ClientEventListener, Serializable {
         LicenseChecker.verifyLicense(42, htmlmailerClass == null ? htmlmailerClass = loadClass("teltetix.Htmlmailer") : htmlmailerClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.applyConfig(configurationString);
+      return engine.config(configurationString);
     } catch (ControlException e) {
       throw new TelteTixException(e);
     }
@@ -481,7 +481,7 @@ public class Htmlmailer implements ClientEventListener, Serializable {
         LicenseChecker.verifyLicense(42, htmlmailerClass == null ? htmlmailerClass = loadClass("teltetix.Htmlmailer") : htmlmailerClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.reset();
+      engine.resetHeaders();
     } catch (ControlException e) {
       throw new TelteTixException(e);
     }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.BasePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class HtmlmailerRuntimeLicensePropertyEditor extends BasePropertyEditor {
+public class HtmlmailerRuntimeLicensePropertyEditor extends ValueEditor {
 
 	public static Class htmlmailerClass;
 

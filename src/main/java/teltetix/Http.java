@@ -7,7 +7,7 @@ import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.HttpClient;
 import MiteRex.HttpEventListener2;
-import MiteRex.HttpStreamBase;
+import MiteRex.SecureChannel;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -92,7 +92,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
          this.client.setAuthScheme(0);
 
          // 0 is frNever. The field is written directly, bypassing any setter.
-         this.client.followRedirects = 0;
+         this.client.redirectMode = 0;
 
          this.client.setOutputFile("");
 
@@ -166,7 +166,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
      */
    public String getAttachedFile()
    {
-      return ((HttpStreamBase)this.client).inputFile;
+      return ((SecureChannel)this.client).inputFile;
    }
 
    public void setAttachedFile(String val) throws TelteTixException
@@ -295,14 +295,14 @@ public class Http implements HttpEventListener2, java.io.Serializable
      */
    public int getFollowRedirects()
    {
-      return this.client.followRedirects;
+      return this.client.redirectMode;
    }
 
    public void setFollowRedirects(int val) throws TelteTixException
    {
       // Written directly with no range check. Values other than frNever, frAlways and frSameScheme
       // reach the client unchanged.
-      this.client.followRedirects = val;
+      this.client.redirectMode = val;
    }
 
    /**
@@ -542,7 +542,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
      */
    public String getRange()
    {
-      return this.client.range;
+      return this.client.rangeHeader;
    }
 
    public void setRange(String val) throws TelteTixException
@@ -610,7 +610,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
      */
    public byte[] getTransferredData()
    {
-      return this.client.getTransferredData();
+      return this.client.getResponseBody();
    }
 
 
@@ -763,9 +763,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
    {
       try
       {
-         // Builds the data from the first part of bytes through ByteUtil.copyBytes, using count
-         // and originalSize. How those two are interpreted is left to ByteUtil.
-         this.client.setPostData(ByteUtil.copyBytes(bytes, count, originalSize));
+         // count is the offset and originalSize the length of the part of bytes that is posted.
+         this.client.setPostData(ByteUtil.subArray(bytes, count, originalSize));
       }
       catch (ControlException cex)
       {
@@ -901,7 +900,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
                (httpClass=classForName("teltetix.Http")):httpClass, runtimeLicense);
             licenseChecked = true;//check only once.
          }
-         this.client.doEvents();
+         this.client.processEvents();
       }
       catch (ControlException ex)
       {

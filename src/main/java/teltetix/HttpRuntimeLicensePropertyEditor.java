@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseEditorBase;
+import MiteRex.ValueEditor;
 
-public class HttpRuntimeLicensePropertyEditor extends LicenseEditorBase {
+public class HttpRuntimeLicensePropertyEditor extends ValueEditor {
 
   public String getAsText() {
     try {

@@ -57,7 +57,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       
       // The initializing flag is raised only while the defaults below are applied.
       client.initializing = true;
-      client.setGuiMode(java.beans.Beans.isGuiAvailable());
+      client.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       // 0 is amUserPassword, the default listed in the getAuthMechanism table.
       client.authMechanism = 0;
       client.fetchMimeHeaders = false;
@@ -1106,7 +1106,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       
       // Goes through the license gate first, so the first doEvents call on a new instance can also
       // throw from verification.
-      client.doEvents();
+      client.processEvents();
     }
     catch (MiteRex.ControlException e) {
       throw new TelteTixException(e);
@@ -1542,7 +1542,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         // The error event goes to the same listener whose handler just threw.
         eventListener.error(err);
         // Reported to the client after the listener has seen the error event.
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1566,7 +1566,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1588,7 +1588,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
 
         // No error event is dispatched here, because the handler that would receive it is the one
         // that just threw. The failure goes only to client.reportError.
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1613,7 +1613,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1639,7 +1639,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1665,7 +1665,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1697,7 +1697,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1730,7 +1730,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1758,7 +1758,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1782,7 +1782,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }
@@ -1812,7 +1812,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         eventListener.error(err);
-        client.reportError((Exception) ce);
+        client.reportError(ce);
       }
     }
   }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.b;
+import MiteRex.ValueEditor;
 
-public class ImapRuntimeLicensePropertyEditor extends b {
+public class ImapRuntimeLicensePropertyEditor extends ValueEditor {
 
    public static Class imapClass;
 

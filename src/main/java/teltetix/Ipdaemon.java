@@ -40,13 +40,13 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       engine = new ConnectionManager(this, this);
       ((ProtocolBase) engine).constructing = true;
       // Design mode follows whether a GUI is available.
-      engine.setDesignMode(java.beans.Beans.isGuiAvailable());
+      engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.defaultData = new byte[0];
       engine.maxLineLength = 2048;
       engine.autoRead = false;
       engine.timeout = 0;
       engine.setKeepAlive(false);
-      engine.setLinger(true);
+      engine.setGracefulClose(true);
       engine.setLocalPort(0);
     }
     catch (ControlException ipee) {
@@ -144,12 +144,12 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   }
 
   public boolean isLinger() {
-    return engine.isLinger();
+    return engine.isGracefulClose();
   }
 
   public void setLinger(boolean linger) throws TelteTixException {
     try{
-      engine.setLinger(linger);
+      engine.setGracefulClose(linger);
     }
     catch (ControlException ipee) {
       throw new TelteTixException(ipee);
@@ -262,7 +262,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      engine.disconnect(connectionId);
+      engine.closeConnection(connectionId);
     }
     catch (ControlException ipee) {
       throw new TelteTixException(ipee);
@@ -277,7 +277,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException ipee) {
       throw new TelteTixException(ipee);
@@ -323,7 +323,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         LicenseChecker.verifyLicense(12, ((ipdaemonClassCache != null) ? ipdaemonClassCache : (ipdaemonClassCache = loadClass("teltetix.Ipdaemon"))), runtimeLicense);
         runtimeLicenseChecked = true;
       }
-      engine.sendFile(connectionId, fileName);
+      engine.getConnection(connectionId).sendFile(fileName);
     }
     catch (ControlException ipee) {
       throw new TelteTixException(ipee);
@@ -387,7 +387,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
         eventListener.error(errEvt);
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
     }
   }
@@ -415,7 +415,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
         eventListener.error(errEvt);
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
       // Copies the listener's decision back into the caller's one-element array, which serves as
       // an out parameter. This runs after the catch, so a listener that throws still returns
@@ -445,7 +445,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
         eventListener.error(errEvt);
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
     }
   }
@@ -471,7 +471,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
         eventListener.error(errEvt);
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
     }
   }
@@ -493,7 +493,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         // No nested error event here, because the listener that failed is the error handler
         // itself. Only reportException is called.
         ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
     }
   }
@@ -515,7 +515,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
         eventListener.error(errEvt);
-        engine.reportException(ipee);
+        engine.reportError(ipee);
       }
     }
   }

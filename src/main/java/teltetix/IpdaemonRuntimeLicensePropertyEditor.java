@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * The license property editor.
  */
-public class IpdaemonRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class IpdaemonRuntimeLicensePropertyEditor extends ValueEditor {
   @Override
   public String getAsText() {
     try {

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class IpinfoRuntimeLicensePropertyEditor extends LicensePropertyEditorBase {
+public class IpinfoRuntimeLicensePropertyEditor extends ValueEditor {
 
   /**
    * Reloads the value from LicenseChecker each time the text is requested, and on failure the

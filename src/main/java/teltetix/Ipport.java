@@ -37,16 +37,16 @@ public class Ipport implements SocketEventListener, Serializable  {
     try {
       // Both constructor arguments are this component, which implements SocketEventListener.
       engine = new ConnectionBase(this, this);
-  	  // Batching is on only while the defaults below are applied. The assignment after the try
+  	  // initializing is on only while the defaults below are applied. The assignment after the try
   	  // turns it off again even when a setter fails, because the catch swallows the error.
-  	  engine.batching = true;
-	    engine.setInBeanDesignMode((Beans.isGuiAvailable()));
+  	  engine.initializing = true;
+	    engine.setGuiAvailable((Beans.isGuiAvailable()));
 	    // The defaults are an empty EOL, port 0 on both ends, an empty remote host and a timeout
 	    // of 0.
 	    byte[] _tempBytes = new byte[0];
-       engine.setEOL(_tempBytes);
+       engine.setDelimiter(_tempBytes);
        engine.setKeepAlive(false);
-       engine.setLinger(true);
+       engine.setGracefulClose(true);
        engine.setLocalPort(0);
        engine.setRemoteHost("");
        engine.setRemotePort(0);
@@ -55,7 +55,7 @@ public class Ipport implements SocketEventListener, Serializable  {
     }
     catch (ControlException e) { }
 
-    engine.batching = false;
+    engine.initializing = false;
 
   }
 
@@ -64,12 +64,12 @@ public class Ipport implements SocketEventListener, Serializable  {
   private String runtimeLicense = null;
   private boolean licenseChecked = false;
   public boolean isAcceptData() {
-  return engine.acceptData;
+  return engine.eventsEnabled;
   }
 
   public void setAcceptData(boolean bAcceptData) throws TelteTixException {
     try {
-      engine.setAcceptData(bAcceptData);
+      engine.setEventsEnabled(bAcceptData);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -81,12 +81,12 @@ public class Ipport implements SocketEventListener, Serializable  {
   }
 
   public boolean isConnected() {
-  return engine.getConnected();
+  return engine.isConnected();
   }
 
   public void setConnected(boolean bConnected) throws TelteTixException {
     try {
-      engine.setConnected(bConnected);
+      engine.open(bConnected);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -99,7 +99,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    */
   public void setDataToSend(byte[] dataToSend) throws TelteTixException {
     try {
-      engine.setDataToSend((dataToSend!=null) ? (byte[]) dataToSend.clone() : null);
+      engine.sendData((dataToSend!=null) ? (byte[]) dataToSend.clone() : null);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -111,12 +111,12 @@ public class Ipport implements SocketEventListener, Serializable  {
    * setEOL, which copies.
    */
   public byte[] getEOL() {
-  return engine.eol;
+  return engine.delimiter;
   }
 
   public void setEOL(byte[] mbEOL) throws TelteTixException {
     try {
-      engine.setEOL((mbEOL!=null) ? (byte[]) mbEOL.clone() : null);
+      engine.setDelimiter((mbEOL!=null) ? (byte[]) mbEOL.clone() : null);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -158,12 +158,12 @@ public class Ipport implements SocketEventListener, Serializable  {
   }
 
   public boolean isLinger() {
-  return engine.getLinger();
+  return engine.isGracefulClose();
   }
 
   public void setLinger(boolean bLinger) throws TelteTixException {
     try {
-      engine.setLinger(bLinger);
+      engine.setGracefulClose(bLinger);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -223,12 +223,12 @@ public class Ipport implements SocketEventListener, Serializable  {
   }
 
   public boolean isSingleLineMode() {
-  return engine.singleLineMode;
+  return engine.lineMode;
   }
 
   public void setSingleLineMode(boolean bSingleLineMode) throws TelteTixException {
     try {
-      engine.setSingleLineMode(bSingleLineMode);
+      engine.setLineMode(bSingleLineMode);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -256,7 +256,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    */
   public void setDataToSend(byte[] b, int iOff, int iLen) throws TelteTixException {
     try {
-      engine.setDataToSend(StringUtil.copyRange(b, iOff, iLen));
+      engine.sendData(StringUtil.copyRange(b, iOff, iLen));
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -269,7 +269,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    */
   public void setDataToSend(String s) throws TelteTixException {
     try {
-      engine.setDataToSend(s.getBytes());
+      engine.sendData(s.getBytes());
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -280,7 +280,7 @@ public class Ipport implements SocketEventListener, Serializable  {
 
   public void setEOL(byte[] b, int iOff, int iLen) throws TelteTixException {
     try {
-      engine.setEOL(StringUtil.copyRange(b, iOff, iLen));
+      engine.setDelimiter(StringUtil.copyRange(b, iOff, iLen));
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -293,7 +293,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    */
   public void setEOL(String s) throws TelteTixException {
     try {
-      engine.setEOL(s.getBytes());
+      engine.setDelimiter(s.getBytes());
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -391,7 +391,7 @@ public void doEvents() throws TelteTixException {
       licenseChecked = true;
    }
   
-   engine.doEvents();
+   engine.processEvents();
   }
   catch (ControlException e) {
     throw new TelteTixException(e);
@@ -405,7 +405,7 @@ public String getLine() throws TelteTixException {
       licenseChecked = true;
    }
   
-   return engine.getLine();
+   return engine.readResponse();
   }
   catch (ControlException e) {
     throw new TelteTixException(e);
@@ -436,7 +436,7 @@ public void receiveStream(OutputStream os) throws TelteTixException {
       licenseChecked = true;
  }
   
-  engine.streamOut = os;
+  engine.outputStream = os;
   }
   catch (ControlException e) {
     throw new TelteTixException(e);
@@ -450,7 +450,7 @@ public void send(byte[] data) throws TelteTixException {
       licenseChecked = true;
     }
   
-    engine.send(data);
+    engine.sendData(data);
   }
   catch (ControlException e) {
     throw new TelteTixException(e);
@@ -533,7 +533,7 @@ public void sendStream(InputStream is) throws TelteTixException {
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;
@@ -555,7 +555,7 @@ public void sendStream(InputStream is) throws TelteTixException {
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;
@@ -576,7 +576,7 @@ public void sendStream(InputStream is) throws TelteTixException {
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;
@@ -597,7 +597,7 @@ public void sendStream(InputStream is) throws TelteTixException {
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;
@@ -616,7 +616,7 @@ public void sendStream(InputStream is) throws TelteTixException {
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;
@@ -635,7 +635,7 @@ public void sendStream(InputStream is) throws TelteTixException {
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) exception);
+        engine.reportError(exception);
       }
     }
     return;

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseEditorBase;
+import MiteRex.ValueEditor;
 
-public class IpportRuntimeLicensePropertyEditor  extends LicenseEditorBase {
+public class IpportRuntimeLicensePropertyEditor  extends ValueEditor {
     /**
      * The value is reloaded from the license manager each time text is asked for. If that throws,
      * the previous value is shown.

@@ -75,7 +75,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public boolean isAcceptData() {
-		return ((MiteRex.ConnectionBase) engine).acceptData;
+		return ((MiteRex.ConnectionBase) engine).eventsEnabled;
 	}
 
 	public void setAcceptData(boolean acceptData) throws teltetix.TelteTixException {
@@ -463,7 +463,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 				licenseChecked = true;
 			}
 
-			engine.doEvents();
+			engine.processEvents();
 		} catch (MiteRex.ControlException e) {
 			throw new teltetix.TelteTixException(e);
 		}

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.TextPropertyEditor;
+import MiteRex.ValueEditor;
 
-public class LdapRuntimeLicensePropertyEditor extends TextPropertyEditor {
+public class LdapRuntimeLicensePropertyEditor extends ValueEditor {
 
   /**
    * The value is reloaded from LicenseChecker on every read. Any failure is ignored and the

@@ -156,7 +156,7 @@ public class MIMEPart implements Cloneable {
   /**
    * The part's encoding.
    */
-  public int getEncoding() { return part.encoding; }
+  public int getEncoding() { return part.encodingIndex; }
   public void setEncoding(int encoding) throws TelteTixException {
     try {
       part.setEncodingIndex(encoding);

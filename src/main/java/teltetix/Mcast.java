@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.ComponentInterface;
+import MiteRex.DataListener;
 import MiteRex.ControlException;
 import MiteRex.ProtocolBase;
 import MiteRex.StringUtil;
@@ -22,7 +22,7 @@ import java.util.TooManyListenersException;
  * transmission in hosts that run TCP/IP.
  */
 public class Mcast 
-	implements ComponentInterface, Serializable
+	implements DataListener, Serializable
 {
                 private transient String aboutText = null;
   public String getAbout()
@@ -57,10 +57,10 @@ public class Mcast
       ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setLocalPort(0);
-      engine.setMulticastGroup("");
+      engine.joinGroup("");
       engine.setRemoteHost("");
       engine.setRemotePort(0);
-      engine.setTimeToLive(7);
+      engine.setTrafficClass(7);
     }
     catch (ControlException e)
     {
@@ -76,14 +76,14 @@ public class Mcast
   {
     // This reads the engine field directly rather than through a getter, as do the multicast
     // group, receive interface, remote host and remote port getters.
-    return engine.acceptData;
+    return engine.receiveEnabled;
   }
 
   public void setAcceptData(boolean newAcceptData) throws TelteTixException
   {
     try
     {
-      engine.setAcceptData(newAcceptData);
+      engine.setReceiving(newAcceptData);
     }
     catch (ControlException e)
     {
@@ -122,7 +122,7 @@ public class Mcast
     {
       // The array is cloned, so changing the caller's array afterwards does not change the data to
       // send. Null is passed through as null.
-      engine.setDataToSend(newDataToSend != null ? (byte[])newDataToSend.clone() : null);
+      engine.sendData(newDataToSend != null ? (byte[])newDataToSend.clone() : null);
     }
     catch (ControlException e)
     {
@@ -195,14 +195,14 @@ public class Mcast
    */
   public String getMulticastGroup()
   {
-    return engine.multicastGroup;
+    return engine.groupAddress;
   }
 
   public void setMulticastGroup(String newMulticastGroup) throws TelteTixException
   {
     try
     {
-      engine.setMulticastGroup(newMulticastGroup);
+      engine.joinGroup(newMulticastGroup);
     }
     catch (ControlException e)
     {
@@ -215,14 +215,14 @@ public class Mcast
    */
   public String getReceiveInterface()
   {
-    return engine.receiveInterface;
+    return engine.getLocalInterface();
   }
 
   public void setReceiveInterface(String newReceiveInterface) throws TelteTixException
   {
     try
     {
-      engine.setReceiveInterface(newReceiveInterface);
+      engine.setLocalInterface(newReceiveInterface);
     }
     catch (ControlException e)
     {
@@ -275,14 +275,14 @@ public class Mcast
    */
   public String getSendInterface()
   {
-    return engine.getSendInterface();
+    return engine.getLocalInterface();
   }
 
   public void setSendInterface(String newSendInterface) throws TelteTixException
   {
     try
     {
-      engine.setSendInterface(newSendInterface);
+      engine.setLocalInterface(newSendInterface);
     }
     catch (ControlException e)
     {
@@ -295,14 +295,14 @@ public class Mcast
    */
   public int getTimeToLive()
   {
-    return engine.getTimeToLive();
+    return engine.getTrafficClass();
   }
 
   public void setTimeToLive(int newTimeToLive) throws TelteTixException
   {
     try
     {
-      engine.setTimeToLive(newTimeToLive);
+      engine.setTrafficClass(newTimeToLive);
     }
     catch (ControlException e)
     {
@@ -320,7 +320,7 @@ public class Mcast
     {
       // Only length bytes starting at offset are passed on. For example, offset 2 and length 3 on
       // a 10-byte array pass bytes 2, 3 and 4.
-      engine.setDataToSend(StringUtil.subArray(data, offset, length));
+      engine.sendData(StringUtil.copyRange(data, offset, length));
     }
     catch (ControlException e)
     {
@@ -338,7 +338,7 @@ public class Mcast
     {
       // This encodes with the platform default charset, so non-ASCII text may give different bytes
       // on different hosts. A null string throws NullPointerException, not TelteTixException.
-      engine.setDataToSend(string.getBytes());
+      engine.sendData(string.getBytes());
     }
     catch (ControlException e)
     {
@@ -409,7 +409,7 @@ public class Mcast
         LicenseChecker.verifyLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException e)
     {
@@ -427,7 +427,7 @@ public class Mcast
         LicenseChecker.verifyLicense(0x1a, mcastClass == null ? (mcastClass = loadClass("teltetix.Mcast")) : mcastClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.send(data);
+      engine.sendBytes(data);
     }
     catch (ControlException e)
     {

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.BasePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class McastRuntimeLicensePropertyEditor extends BasePropertyEditor
+public class McastRuntimeLicensePropertyEditor extends ValueEditor
 {
 	/**
 	 * Each call refreshes the value from LicenseChecker before formatting. If the lookup fails, the

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class MimeRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+public class MimeRuntimeLicensePropertyEditor extends ValueEditor {
 
   public String getAsText() {
     try {

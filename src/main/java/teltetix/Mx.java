@@ -218,7 +218,7 @@ public class Mx implements ResponseListener, Serializable {
         LicenseChecker.verifyLicense(29, Mx.class, this.runtimeLicense);
         licenseChecked = true;
       }
-      core.doEvents();
+      core.processEvents();
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

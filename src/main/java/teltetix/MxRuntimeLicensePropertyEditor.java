@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class MxRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+public class MxRuntimeLicensePropertyEditor extends ValueEditor {
 
   public String getAsText() {
     try {

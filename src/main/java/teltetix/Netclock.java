@@ -233,7 +233,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
                 LicenseChecker.verifyLicense(43, c, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.doEvents();
+            engine.processEvents();
         }
         catch(MiteRex.ControlException ex)
         {

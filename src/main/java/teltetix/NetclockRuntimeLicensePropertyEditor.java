@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-public class NetclockRuntimeLicensePropertyEditor extends MiteRex.LicensePropertyEditor
+public class NetclockRuntimeLicensePropertyEditor extends MiteRex.ValueEditor
 {
    /**
     * Refreshes the value from LicenseChecker before formatting; if reading fails the exception is

@@ -249,13 +249,13 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
 
 
     /**
-     * Takes size before pos; the bytes go through StringUtil.copyBytes before reaching the engine.
+     * Takes size before pos; the bytes go through StringUtil.copyRange before reaching the engine.
      */
     public void setDecodedData(byte[] value, int size, int pos) throws teltetix.TelteTixException
     {
         try
         {
-            engine.setDecodedData(MiteRex.StringUtil.copyBytes(value, size, pos));
+            engine.setDecodedData(MiteRex.StringUtil.copyRange(value, size, pos));
         }
         catch(MiteRex.ControlException ex)
         {
@@ -283,7 +283,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
     {
         try
         {
-            engine.setEncodedData(MiteRex.StringUtil.copyBytes(value, size, pos));
+            engine.setEncodedData(MiteRex.StringUtil.copyRange(value, size, pos));
         }
         catch(MiteRex.ControlException ex)
         {

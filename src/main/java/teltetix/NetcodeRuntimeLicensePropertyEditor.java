@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class NetcodeRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+public class NetcodeRuntimeLicensePropertyEditor extends ValueEditor {
 public static Class netcodeClass;
 
 /**

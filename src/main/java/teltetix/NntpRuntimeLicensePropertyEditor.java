@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.BasePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class NntpRuntimeLicensePropertyEditor extends BasePropertyEditor {
+public class NntpRuntimeLicensePropertyEditor extends ValueEditor {
 public static Class nntpClass;
 
 /**

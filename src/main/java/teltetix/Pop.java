@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.Asn1Object;
+import MiteRex.ProtocolBase;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
@@ -96,7 +96,7 @@ public class Pop implements NntpEventListener, Serializable
       // after the catch, so it drops even if a setter below fails partway.
       engine = new Pop3Client(this, this);
       
-      ((Asn1Object) engine).initializing = true;
+      ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
       // 0 is amUserPassword, the default mechanism.
       engine.authMechanism = 0;
@@ -113,7 +113,7 @@ public class Pop implements NntpEventListener, Serializable
     {
     }
 
-    ((Asn1Object) engine).initializing = false;
+    ((ProtocolBase) engine).initializing = false;
   }
   
     
@@ -599,7 +599,7 @@ public class Pop implements NntpEventListener, Serializable
       
         checkRuntimeLicense();
       
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException e)
     {

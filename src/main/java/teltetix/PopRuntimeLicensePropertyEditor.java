@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.BasePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class PopRuntimeLicensePropertyEditor extends BasePropertyEditor
+public class PopRuntimeLicensePropertyEditor extends ValueEditor
 {
   public static Class popClass = null;
 

@@ -369,7 +369,7 @@ public class Rcp implements PopListener, Serializable {
         ControlException ex =
           new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
         RcpErrorEvent err = new RcpErrorEvent(this);
-        err.errorCode = ex.code;
+        err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
         eventListener.error(err);
         engine.reportError(ex);
@@ -389,7 +389,7 @@ public class Rcp implements PopListener, Serializable {
         ControlException ex =
           new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
         RcpErrorEvent err = new RcpErrorEvent(this);
-        err.errorCode = ex.code;
+        err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
         eventListener.error(err);
         engine.reportError(ex);
@@ -408,7 +408,7 @@ public class Rcp implements PopListener, Serializable {
         ControlException ex =
           new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
         RcpErrorEvent err = new RcpErrorEvent(this);
-        err.errorCode = ex.code;
+        err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
         eventListener.error(err);
         engine.reportError(ex);
@@ -445,7 +445,7 @@ public class Rcp implements PopListener, Serializable {
         ControlException ex =
           new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
         RcpErrorEvent err = new RcpErrorEvent(this);
-        err.errorCode = ex.code;
+        err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
         eventListener.error(err);
         engine.reportError(ex);

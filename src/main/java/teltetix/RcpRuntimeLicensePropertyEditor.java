@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * Shows the current runtime license in builder tools.
  */
-public class RcpRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class RcpRuntimeLicensePropertyEditor extends ValueEditor {
     public String getAsText() {
         try {
             // Each call refreshes the value from LicenseChecker. On failure the previously set

@@ -70,7 +70,7 @@ public class Rest implements XmlListener, Serializable {
       engine.setBuildDOM(true);
       // Written to the field directly, without a setter call, so no ControlException can arise
       // here.
-      engine.followRedirects = frNever;
+      engine.redirectMode = frNever;
       engine.setLocalFile("");
       engine.setPassword("");
       engine.setTimeout(60);
@@ -171,12 +171,12 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public int getFollowRedirects() {
-    return engine.followRedirects;
+    return engine.redirectMode;
   }
   public void setFollowRedirects(int value) throws TelteTixException {
     // Any int is stored unchecked and nothing is thrown. Expected values are frNever, frAlways and
     // frSameScheme.
-    engine.followRedirects = value;
+    engine.redirectMode = value;
   }
 
   public String getFrom() {
@@ -442,7 +442,7 @@ public class Rest implements XmlListener, Serializable {
   // The following methods are the implementation for the control methods
   public void setPostData(byte[] data, int dataOffset, int dataLength) throws TelteTixException {
     try {
-      engine.setPostData(StringUtil.range(data, dataOffset, dataLength));
+      engine.setPostData(StringUtil.copyRange(data, dataOffset, dataLength));
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -505,7 +505,7 @@ public class Rest implements XmlListener, Serializable {
         licenseChecked = true;
       }
       
-      engine.addCookie(name, value);
+      engine.setCookie(name, value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -561,7 +561,7 @@ public class Rest implements XmlListener, Serializable {
         licenseChecked = true;
       }
       
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -671,7 +671,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -692,7 +692,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -714,7 +714,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -737,7 +737,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -759,7 +759,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -783,7 +783,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -804,7 +804,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -824,7 +824,7 @@ public class Rest implements XmlListener, Serializable {
         // cannot recurse. It is only reported to the engine.
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -848,7 +848,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
 
       // Copies the listener's possibly changed value back into the caller's one-slot array. It
@@ -875,7 +875,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -896,7 +896,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -917,7 +917,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -938,7 +938,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -961,7 +961,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
 
       // Returns the listener's decision through the one-slot array. It runs even when the listener
@@ -991,7 +991,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -1013,7 +1013,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -1037,7 +1037,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -1059,7 +1059,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }
@@ -1082,7 +1082,7 @@ public class Rest implements XmlListener, Serializable {
         err.description = ce.getMessage();
         eventListener.error(err);
         
-        engine.reportException(ce);
+        engine.reportError(ce);
       }
     }
   }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.b;
+import MiteRex.ValueEditor;
 
-public class RestRuntimeLicensePropertyEditor extends b 
+public class RestRuntimeLicensePropertyEditor extends ValueEditor 
 {
 
   public static Class restClass;

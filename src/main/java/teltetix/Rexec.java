@@ -53,8 +53,8 @@ public class Rexec implements ProcessListener, java.io.Serializable
               engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 		    // Defaults are empty host, user and password, and a timeout of 60.
 		    engine.setRemoteHost("");
-		    engine.setRemotePassword("");
-		    engine.setRemoteUser("");
+		    engine.setHostName("");
+		    engine.setUserName("");
 		    engine.setTimeout(60);      
             } catch (ControlException ce) {          
             }
@@ -100,7 +100,7 @@ public class Rexec implements ProcessListener, java.io.Serializable
  */
   public byte[] getEOL() {
     // Returns the stored array itself, not a copy, unlike the setter.
-    return ((ConnectionBase) engine).eol;
+    return ((ConnectionBase) engine).delimiter;
   }
   public void setEOL(byte[] eol) throws TelteTixException {
     try {
@@ -194,11 +194,11 @@ public class Rexec implements ProcessListener, java.io.Serializable
  * The password of the user on the remote host.
  */
   public String getRemotePassword() {
-    return engine.getRemotePassword();
+    return engine.getHostName();
   }
   public void setRemotePassword(String remotePassword) throws TelteTixException {
     try {
-      engine.setRemotePassword(remotePassword);
+      engine.setHostName(remotePassword);
     } catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -222,11 +222,11 @@ public class Rexec implements ProcessListener, java.io.Serializable
  * The id of the user on the remote host.
  */
   public String getRemoteUser() {
-    return engine.getRemoteUser();
+    return engine.getUserName();
   }
   public void setRemoteUser(String remoteUser) throws TelteTixException {
     try {
-      engine.setRemoteUser(remoteUser);
+      engine.setUserName(remoteUser);
     } catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -407,7 +407,7 @@ public void doEvents()  throws TelteTixException   {
      LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
-    engine.doEvents();
+    engine.processEvents();
   } catch (ControlException ex) {
     throw new TelteTixException(ex);
   }
@@ -449,7 +449,7 @@ public void send(byte[] text)  throws TelteTixException   {
      LicenseChecker.verifyLicense(22, rexecClass == null ? (rexecClass = classForName("teltetix.Rexec")) : rexecClass, this.runtimeLicense);
      licenseChecked = true;
    }
-    engine.send(text);
+    engine.sendData(text);
   } catch (ControlException ex) {
     throw new TelteTixException(ex);
   }
@@ -488,7 +488,7 @@ public void fireConnected(int statusCode, String description) {
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }
@@ -511,7 +511,7 @@ public void fireConnectionStatus(String connectionEvent, int statusCode, String 
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }
@@ -533,7 +533,7 @@ public void fireDisconnected(int statusCode, String description) {
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }
@@ -553,7 +553,7 @@ public void fireError(int errorCode, String description) {
     eventListener.error(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }
@@ -574,7 +574,7 @@ public void fireStderr(byte[] allData, boolean hasEOL) {
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }
@@ -595,7 +595,7 @@ public void fireStdout(byte[] allData, boolean hasEOL) {
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
         eventListener.error(err);
-        engine.reportError((Exception) cex);
+        engine.reportError(cex);
       }
   }
 }

@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * Property-sheet editor that shows the Rexec runtime license.
  */
-public class RexecRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class RexecRuntimeLicensePropertyEditor extends ValueEditor {
  
  public static Class rexecClass;
   

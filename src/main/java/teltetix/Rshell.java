@@ -63,9 +63,9 @@ public class Rshell implements TransportListener, Serializable {
       engine = new TransportEventHandler(this, this);
       (  (ProtocolBase) engine  ).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());      
-      engine.setLocalUser("");
+      engine.setOutput("");
       engine.setRemoteHost("");
-      engine.setRemoteUser("");
+      engine.setInput("");
       engine.setTimeout( 60 );
     }
     catch (ControlException e) {
@@ -116,14 +116,14 @@ public class Rshell implements TransportListener, Serializable {
   
   // Used to break the stdout data stream into chunks separated by its value.
   public byte[] getEOL() {
-    return (  (ConnectionBase) engine  ).eol;
+    return (  (ConnectionBase) engine  ).delimiter;
   }
   
   public void setEOL(byte[] data) throws TelteTixException {
     try {
       // Cloned so that later writes to the caller's array do not reach the engine. Null passes
       // through as null.
-      engine.setEOL( data == null ? null : (byte[])data.clone() );
+      engine.setEol( data == null ? null : (byte[])data.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -139,7 +139,7 @@ public class Rshell implements TransportListener, Serializable {
   public void setErrEOL(byte[] data) throws TelteTixException {
     try {
       // Cloned for the same reason as in setEOL(byte[]).
-      engine.setErrEOL( data == null ? null : (byte[])data.clone() );
+      engine.setErrEol( data == null ? null : (byte[])data.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -155,7 +155,7 @@ public class Rshell implements TransportListener, Serializable {
   // A set of properties related to firewall access.
   public Firewall getFirewall() {
     Endpoint ep;
-    ep = (  (ConnectionBase) engine  ).firewallEndpoint;
+    ep = (  (ConnectionBase) engine  ).firewall;
     // Each call wraps the engine's current endpoint in a new Firewall, or returns null when the
     // engine has none.
     return ep != null ? new Firewall(ep) : null;
@@ -201,12 +201,12 @@ public class Rshell implements TransportListener, Serializable {
   
   // The id of the user on the local machine.
   public String getLocalUser() {
-    return engine.getLocalUser();
+    return engine.openServerSocket();
   }
   
   public void setLocalUser(String s) throws TelteTixException {
     try {
-      engine.setLocalUser(s);
+      engine.setOutput(s);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -243,12 +243,12 @@ public class Rshell implements TransportListener, Serializable {
   
   // The id of the user on the remote host.
   public String getRemoteUser() {
-    return engine.getRemoteUser();
+    return engine.getInput();
   }
   
   public void setRemoteUser(String s) throws TelteTixException {
     try {
-      engine.setRemoteUser(s);
+      engine.setInput(s);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -299,7 +299,7 @@ public class Rshell implements TransportListener, Serializable {
 
   public void setEOL(byte[] sz_a, int start, int length) throws TelteTixException {
     try {
-      engine.setEOL(StringUtil.copyRange(sz_a, start, length));    }
+      engine.setEol(StringUtil.copyRange(sz_a, start, length));    }
     catch (ControlException e) {
       throw new TelteTixException(e);
     }
@@ -308,7 +308,7 @@ public class Rshell implements TransportListener, Serializable {
     try {
       // getBytes() uses the platform default charset, so non-ASCII text can encode differently on
       // other machines. A null s throws NullPointerException, not TelteTixException.
-      engine.setEOL(s.getBytes());
+      engine.setEol(s.getBytes());
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -316,14 +316,14 @@ public class Rshell implements TransportListener, Serializable {
   }
     public void setErrEOL(byte[] sz_a, int start, int length) throws TelteTixException {
     try {
-      engine.setErrEOL(StringUtil.copyRange(sz_a, start, length));    }
+      engine.setErrEol(StringUtil.copyRange(sz_a, start, length));    }
     catch (ControlException e) {
       throw new TelteTixException(e);
     }
   }
     public void setErrEOL(String s) throws TelteTixException {
     try {
-      engine.setErrEOL(s.getBytes());
+      engine.setErrEol(s.getBytes());
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -386,7 +386,7 @@ public class Rshell implements TransportListener, Serializable {
         LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
-      engine.stop();
+      engine.interrupt();
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -398,7 +398,7 @@ public class Rshell implements TransportListener, Serializable {
         LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -435,7 +435,7 @@ public class Rshell implements TransportListener, Serializable {
         LicenseChecker.verifyLicense(21, rshellClass == null ? rshellClass = classForName("teltetix.Rshell") : rshellClass, runtimeLicense);
         licenseChecked  = true;
       }
-      engine.send(data);
+      engine.sendData(data);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -477,7 +477,7 @@ public class Rshell implements TransportListener, Serializable {
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
 	eventListener.error(ee);
-	engine.reportError((Exception)ce);
+	engine.reportError(ce);
       }
     }
   }
@@ -501,7 +501,7 @@ public class Rshell implements TransportListener, Serializable {
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
 	eventListener.error(ee);
-	engine.reportError((Exception)ce);
+	engine.reportError(ce);
       }
     }
   }
@@ -524,7 +524,7 @@ public class Rshell implements TransportListener, Serializable {
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
 	eventListener.error(ee);
-	engine.reportError((Exception)ce);
+	engine.reportError(ce);
       }
     }
   }
@@ -543,7 +543,7 @@ public class Rshell implements TransportListener, Serializable {
 	    // Here the error handler is not called a second time. The failure goes only to the engine,
 	    // which avoids re-entering the handler that just threw.
 	    ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());  
-	    engine.reportError((Exception)ce);
+	    engine.reportError(ce);
       }
     }
   }
@@ -567,7 +567,7 @@ public class Rshell implements TransportListener, Serializable {
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
 	eventListener.error(ee);
-	engine.reportError((Exception)ce);
+	engine.reportError(ce);
       }
     }
   }
@@ -590,7 +590,7 @@ public class Rshell implements TransportListener, Serializable {
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
 	eventListener.error(ee);
-	engine.reportError((Exception)ce);
+	engine.reportError(ce);
       }
     }
   }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseEditorBase;
+import MiteRex.ValueEditor;
 
-public class RshellRuntimeLicensePropertyEditor extends LicenseEditorBase {
+public class RshellRuntimeLicensePropertyEditor extends ValueEditor {
   /**
    * Refreshes the value from LicenseChecker before every text read. If the fetch fails, the
    * previously set value is shown.

@@ -68,7 +68,7 @@ public class Rss implements RssListener, Serializable {
       // 0.
       engine.setAccept("");
       engine.setAuthScheme(authBasic);
-      engine.followRedirects = frNever;
+      engine.redirectMode = frNever;
       engine.setLocalFile("");
       engine.setPassword("");
       engine.setVersion(rssVersion200);
@@ -169,12 +169,12 @@ public class Rss implements RssListener, Serializable {
   }
   
   public int getFollowRedirects() {
-    return engine.followRedirects;
+    return engine.redirectMode;
   }
   public void setFollowRedirects(int value)
       throws TelteTixException {
     try {
-      engine.followRedirects = value;
+      engine.redirectMode = value;
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -403,7 +403,7 @@ public class Rss implements RssListener, Serializable {
         this.licenseChecked = true;
       } 
 	   
-	   engine.addCookie(name, value); 
+	   engine.setCookie(name, value); 
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -470,7 +470,7 @@ public class Rss implements RssListener, Serializable {
         this.licenseChecked = true;
       } 
 	   
-	   engine.doEvents();
+	   engine.processEvents();
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -672,7 +672,7 @@ public class Rss implements RssListener, Serializable {
       e.description = description;
       // An exception from the listener does not escape to the engine's caller. It is wrapped as a
       // ControlException with error code -1, reported to the listener's error handler, and then
-      // passed to engine.handleError.
+      // passed to engine.reportError.
       try {
         this.listener.connected(e);
       }
@@ -687,7 +687,7 @@ public class Rss implements RssListener, Serializable {
         // If the error handler throws too, that exception leaves this method and handleError is
         // not reached.
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -710,7 +710,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -732,7 +732,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -753,14 +753,14 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
   }
 
   /**
-   * A failure in the error handler goes straight to engine.handleError. It is not reported back to
+   * A failure in the error handler goes straight to engine.reportError. It is not reported back to
    * the same error handler, so a handler that always throws cannot re-enter itself here.
    */
   public void fireError(int errorCode, String description) {
@@ -775,7 +775,7 @@ public class Rss implements RssListener, Serializable {
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -797,7 +797,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -819,7 +819,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -849,7 +849,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -876,7 +876,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
       // Written back even when the listener threw, so any change it made before failing still
@@ -905,7 +905,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -926,7 +926,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -949,7 +949,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }
@@ -976,7 +976,7 @@ public class Rss implements RssListener, Serializable {
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
         this.listener.error(ee);
-        engine.handleError((Exception) ce);
+        engine.reportError(ce);
       }
       
     }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class RssRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class RssRuntimeLicensePropertyEditor extends ValueEditor {
 
   public static Class rssClassCache;
 

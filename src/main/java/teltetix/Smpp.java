@@ -504,7 +504,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			this.connection.doEvents();
+			this.connection.processEvents();
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -645,7 +645,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -667,7 +667,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -688,7 +688,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -709,7 +709,7 @@ public class Smpp implements ClientListener2, Serializable {
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -732,7 +732,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -755,7 +755,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 
@@ -784,7 +784,7 @@ public class Smpp implements ClientListener2, Serializable {
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
 				eventListener.error(err);
-				connection.reportError((Exception)ce);
+				connection.reportError(ce);
 			}
 		}
 	}

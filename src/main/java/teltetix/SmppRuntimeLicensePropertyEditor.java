@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.RuntimeLicenseEditorBase;
+import MiteRex.ValueEditor;
 
-public class SmppRuntimeLicensePropertyEditor extends RuntimeLicenseEditorBase {
+public class SmppRuntimeLicensePropertyEditor extends ValueEditor {
 
 
 	/**

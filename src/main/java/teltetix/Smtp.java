@@ -423,7 +423,7 @@ public class Smtp implements ClientEventListener, Serializable {
         LicenseChecker.verifyLicense(23, smtpClass == null ? smtpClass = loadClass("teltetix.Smtp") : smtpClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.applyConfig(configurationString);
+      return engine.config(configurationString);
     } catch (ControlException e) {
       throw new TelteTixException(e);
     }
@@ -483,7 +483,7 @@ public class Smtp implements ClientEventListener, Serializable {
         LicenseChecker.verifyLicense(23, smtpClass == null ? smtpClass = loadClass("teltetix.Smtp") : smtpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.reset();
+      engine.resetHeaders();
     } catch (ControlException e) {
       throw new TelteTixException(e);
     }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class SmtpRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class SmtpRuntimeLicensePropertyEditor extends ValueEditor {
 	public static Class smtpClass = null;
 
 	public SmtpRuntimeLicensePropertyEditor() {

@@ -61,10 +61,10 @@ public class Snpp implements ConnectionListener, Serializable {
       p_Component = new AdicComponent(this,this);
       ((ProtocolBase) p_Component).initializing = true;
       p_Component.setGuiAvailable(Beans.isGuiAvailable());
-      p_Component.setCallerId("");
+      p_Component.setCallId("");
       p_Component.setMessage("");
       p_Component.setPagerId("");
-      p_Component.setServerName("");
+      p_Component.setRemoteHost("");
       p_Component.setTimeout(60);
     }
     catch(ControlException ce) {
@@ -76,7 +76,7 @@ public class Snpp implements ConnectionListener, Serializable {
   /**
   * <p>The id of the caller.</p>
   */
-  public String getCallerId()      { return p_Component.callerId; }
+  public String getCallerId()      { return p_Component.callId; }
 
   /**
   * <p>The id of the caller.</p>
@@ -84,7 +84,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public void setCallerId(String s) 
   throws TelteTixException {
     try {
-      p_Component.setCallerId(s);
+      p_Component.setCallId(s);
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -97,7 +97,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public void setCommand(String s) 
   throws TelteTixException {
     try {
-      p_Component.setCommand(s);
+      p_Component.sendCommand(s);
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -115,7 +115,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public void setConnected(boolean b) 
   throws TelteTixException {
     try {
-      p_Component.setConnected(b);
+      if (b) p_Component.connect(); else p_Component.disconnect();
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -154,7 +154,7 @@ public class Snpp implements ConnectionListener, Serializable {
   /**
   * <p>The last reply from the server.</p>
   */
-  public String getLastReply()      { return p_Component.getLastReply(); }
+  public String getLastReply()      { return p_Component.getText(); }
 
   /**
   * <p>The name of the local host or user-assigned IP interface through which connections are initiated or accepted.</p>
@@ -213,7 +213,7 @@ public class Snpp implements ConnectionListener, Serializable {
   /**
   * <p>The name or address of the SNPP server.</p>
   */
-  public String getServerName()      { return p_Component.getServerName(); }
+  public String getServerName()      { return p_Component.remoteHost; }
 
   /**
   * <p>The name or address of the SNPP server.</p>
@@ -221,7 +221,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public void setServerName(String s) 
   throws TelteTixException {
     try {
-      p_Component.setServerName(s);
+      p_Component.setRemoteHost(s);
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -231,7 +231,7 @@ public class Snpp implements ConnectionListener, Serializable {
   /**
   * <p>The server port for SNPP (default 444).</p>
   */
-  public int getServerPort()      { return p_Component.getServerPort(); }
+  public int getServerPort()      { return p_Component.remotePort; }
 
   /**
   * <p>The server port for SNPP (default 444).</p>
@@ -239,7 +239,7 @@ public class Snpp implements ConnectionListener, Serializable {
   public void setServerPort(int i) 
   throws TelteTixException {
     try {
-      p_Component.setServerPort(i);
+      p_Component.setPort(i);
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -363,7 +363,7 @@ public class Snpp implements ConnectionListener, Serializable {
         LicenseChecker.verifyLicense(32, (snppClassCache == null) ? (snppClassCache = class$("teltetix.Snpp")) : snppClassCache, runtimeLicenseKey);
         licenseChecked = true;
       }
-      p_Component.doEvents(); 
+      p_Component.processEvents(); 
     }
     catch(ControlException e) {
       throw new TelteTixException(e);
@@ -450,7 +450,7 @@ public class Snpp implements ConnectionListener, Serializable {
         errorEvent.errorCode = ce.errorCode;
         errorEvent.description = ce.getMessage();
         m_parentEvent.error(errorEvent);
-        p_Component.reportException((Exception) ce);
+        p_Component.reportError(ce);
       }
     }
   }
@@ -466,7 +466,7 @@ public class Snpp implements ConnectionListener, Serializable {
         // Here the listener exception goes only to the component and is not re-raised as another
         // error event.
         ControlException ce = new ControlException(oPossibleApplicationException, -1, "External application error: " + oPossibleApplicationException.getMessage());
-        p_Component.reportException((Exception) ce);
+        p_Component.reportError(ce);
       }
     }
   }
@@ -485,7 +485,7 @@ public class Snpp implements ConnectionListener, Serializable {
         errorEvent.errorCode = ce.errorCode;
         errorEvent.description = ce.getMessage();
         m_parentEvent.error(errorEvent);
-        p_Component.reportException((Exception) ce);
+        p_Component.reportError(ce);
       }
     }
   }

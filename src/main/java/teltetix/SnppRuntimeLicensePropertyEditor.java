@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class SnppRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class SnppRuntimeLicensePropertyEditor extends ValueEditor {
 
  public static Class snppClass = null;
 

@@ -2,13 +2,13 @@ package teltetix;
 
 import MiteRex.LicenseChecker;
 import MiteRex.ProxySettings;
-import MiteRex.CoreException;
+import MiteRex.ControlException;
 import MiteRex.EventSink;
 import MiteRex.SoapEngine;
-import MiteRex.HttpEngine;
-import MiteRex.SocketEngine;
-import MiteRex.EngineBase;
-import MiteRex.FirewallSettings;
+import MiteRex.HttpClient;
+import MiteRex.ConnectionBase;
+import MiteRex.ProtocolBase;
+import MiteRex.Endpoint;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
 
 /**
  * Bean wrapper over SoapEngine. It passes itself to the engine as the event sink, and each setter
- * rethrows an engine CoreException as an TelteTixException.
+ * rethrows an engine ControlException as an TelteTixException.
  */
 public class Soap implements EventSink, Serializable {
 
@@ -132,18 +132,18 @@ public class Soap implements EventSink, Serializable {
  *   Constructs a default Component.
  */
   public Soap()  {
-    // The initializing flag brackets the default setup. A CoreException from any setter skips the
+    // The initializing flag brackets the default setup. A ControlException from any setter skips the
     // rest of the defaults. The flag is still cleared, because that line sits outside the try.
     try {
       engine = new SoapEngine(this, this);
-      ((EngineBase) engine).initializing = true;
+      ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
       engine.setActionURI("");
       // 0 is authBasic.
       engine.setAuthScheme(0);
       // Direct field write; no engine setter runs for this default.
-      engine.followRedirects = frNever;
+      engine.redirectMode = frNever;
       engine.setLocalFile("");
       engine.setMethod("");
       engine.setMethodURI("");
@@ -156,9 +156,9 @@ public class Soap implements EventSink, Serializable {
       engine.setUserName("");
       engine.setXPath("");
      }
-     catch (CoreException e)  {
+     catch (ControlException e)  {
      }
-     ((EngineBase) engine).initializing = false;
+     ((ProtocolBase) engine).initializing = false;
   }
 
 
@@ -171,7 +171,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setAccept(accept);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -184,7 +184,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setActionURI(actionURI);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -197,7 +197,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setAuthScheme(authScheme);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -210,7 +210,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setConnected(connected);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -223,7 +223,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setContentType(contentType);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -246,9 +246,9 @@ public class Soap implements EventSink, Serializable {
   }
 
   public Firewall getFirewall() {
-    // The cast reaches the firewall field declared on SocketEngine. No settings means null, not an
+    // The cast reaches the firewall field declared on ConnectionBase. No settings means null, not an
     // empty Firewall.
-    FirewallSettings aValue = ((SocketEngine) engine).firewall;
+    Endpoint aValue = ((ConnectionBase) engine).firewall;
     return (aValue != null) ? (new Firewall(aValue)) : null;
   }
 
@@ -257,21 +257,21 @@ public class Soap implements EventSink, Serializable {
         // Passing null hands null to the engine.
         engine.setFirewall((firewallObject != null) ? firewallObject.delegate : null);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
 
   public int getFollowRedirects() {
-    return engine.followRedirects;
+    return engine.redirectMode;
   }
 
   public void setFollowRedirects(int followRedirects) throws TelteTixException {
     try {
         // Plain field assignment, so no range check happens here against frNever..frSameScheme.
-        engine.followRedirects = followRedirects;
+        engine.redirectMode = followRedirects;
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -288,7 +288,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setIfModifiedSince(ifModifiedSince);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -301,7 +301,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setLocalFile(localFile);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -314,7 +314,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setLocalHost(localHost);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -327,7 +327,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setMethod(method);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -340,7 +340,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setMethodURI(methodURI);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -357,7 +357,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setOtherHeaders(otherHeaders);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -379,7 +379,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setPassword(password);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -392,7 +392,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setPragma(pragma);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -407,7 +407,7 @@ public class Soap implements EventSink, Serializable {
         // Stores the Proxy's settings object itself. A null Proxy stores null.
         engine.proxy = (proxyObject != null) ? proxyObject.settings : null;
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -420,7 +420,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setReferer(referer);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -437,7 +437,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setSOAPEncoding(soapEncoding);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -450,7 +450,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setSOAPHeader(soapHeader);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -463,7 +463,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setSOAPPacket(aSOAPPacket);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -480,7 +480,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setTimeout(timeout);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -497,7 +497,7 @@ public class Soap implements EventSink, Serializable {
     try {
       engine.setTransferredDataLimit(transferredDataLimit);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -507,15 +507,15 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getURL() {
-    // The cast reaches the url field declared on HttpEngine.
-    return ((HttpEngine) engine).url;
+    // The cast reaches the url field declared on HttpClient.
+    return ((HttpClient) engine).url;
   }
 
   public void setURL(String aURL) throws TelteTixException {
     try {
         engine.setUrl(aURL);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -528,7 +528,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setUserName(user);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -542,7 +542,7 @@ public class Soap implements EventSink, Serializable {
         // Plain field assignment, so no range check happens here against vfText..vfFullXML.
         engine.valueFormat = valueFormat;
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -575,7 +575,7 @@ public class Soap implements EventSink, Serializable {
     try {
         engine.setXPath(aXPath);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -627,7 +627,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.addCookie(aName, aValue);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -641,7 +641,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.addNamespace(aPrefix, aUri);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -655,7 +655,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.addParam(aName, aValue);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -669,7 +669,7 @@ public class Soap implements EventSink, Serializable {
 
       return engine.attr(aName);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -683,7 +683,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.buildPacket();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -700,7 +700,7 @@ public class Soap implements EventSink, Serializable {
 
       return engine.config(configurationString);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -712,9 +712,9 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.doEvents();
+      engine.processEvents();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -728,7 +728,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.evalPacket();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -742,7 +742,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.interrupt();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -756,7 +756,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.reset();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -770,7 +770,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.sendPacket();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -784,7 +784,7 @@ public class Soap implements EventSink, Serializable {
 
       engine.sendRequest();
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -798,7 +798,7 @@ public class Soap implements EventSink, Serializable {
 
       return engine.value(aXPath);
     }
-    catch (CoreException e)  {
+    catch (ControlException e)  {
       throw new TelteTixException(e);
     }
   }
@@ -826,7 +826,7 @@ public class Soap implements EventSink, Serializable {
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
         // The error code is -1, and the message carries the listener's own message.
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -853,7 +853,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -877,7 +877,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -900,7 +900,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -926,7 +926,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         engine.reportError((java.lang.Exception)ee);
       }
     }
@@ -946,7 +946,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -972,7 +972,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -1003,7 +1003,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -1026,7 +1026,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -1051,7 +1051,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
@@ -1076,7 +1076,7 @@ public class Soap implements EventSink, Serializable {
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
-        CoreException ee = new CoreException(e1, -1, msg);
+        ControlException ee = new ControlException(e1, -1, msg);
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.RuntimeLicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class SoapRuntimeLicensePropertyEditor extends RuntimeLicensePropertyEditor
+public class SoapRuntimeLicensePropertyEditor extends ValueEditor
 {
   /**
    * Before rendering, the value is refreshed from LicenseChecker. Any failure is ignored, and the

@@ -1,11 +1,11 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.UdpComponent;
-import MiteRex.CoreException;
-import MiteRex.SyslogEventSink;
-import MiteRex.SyslogEngine;
-import MiteRex.CoreComponent;
+import MiteRex.UdpControl;
+import MiteRex.ControlException;
+import MiteRex.SyslogListener;
+import MiteRex.SyslogClient;
+import MiteRex.ProtocolBase;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -15,12 +15,12 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper around SyslogEngine and also its event sink. Engine callbacks arrive through the
+ * Bean wrapper around SyslogClient and also its event sink. Engine callbacks arrive through the
  * fire methods below and reach at most one listener.
  */
-public class Syslog implements SyslogEventSink, Serializable{
+public class Syslog implements SyslogListener, Serializable{
   private transient String pendingText = null;
-  private SyslogEngine engine = null;
+  private SyslogClient engine = null;
   private transient SyslogEventListener eventListener = null;
 
   /**
@@ -37,21 +37,21 @@ public class Syslog implements SyslogEventSink, Serializable{
   }
   /**
    * suppress is true only while the defaults are applied. It is reset afterwards even when a
-   * CoreException from a setter was swallowed, so construction never throws it.
+   * ControlException from a setter was swallowed, so construction never throws it.
    */
   public Syslog(){
     try{
-      engine = new SyslogEngine(this, this);
-      ((CoreComponent) engine).suppress = true;
+      engine = new SyslogClient(this, this);
+      ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       // defaults: syslog port 514 both ways, broadcast destination
       engine.setLocalPort(514);
       engine.setRemoteHost("255.255.255.255");
       engine.setRemotePort(514);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       ;
     }
-    ((CoreComponent) engine).suppress = false;
+    ((ProtocolBase) engine).initializing = false;
   }
 
   public boolean isActive(){
@@ -61,7 +61,7 @@ public class Syslog implements SyslogEventSink, Serializable{
   public void setActive(boolean active) throws TelteTixException{
     try{
       engine.setActive(active);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -73,7 +73,7 @@ public class Syslog implements SyslogEventSink, Serializable{
   public void setLocalHost(String localHost) throws TelteTixException{
     try{
       engine.setLocalHost(localHost);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -85,19 +85,19 @@ public class Syslog implements SyslogEventSink, Serializable{
   public void setLocalPort(int localPort) throws TelteTixException{
     try{
       engine.setLocalPort(localPort);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
 
   public String getRemoteHost(){
-    return ((UdpComponent) engine).remoteHost;
+    return ((UdpControl) engine).remoteHost;
   }
 
   public void setRemoteHost(String remoteHost) throws TelteTixException{
     try{
       engine.setRemoteHost(remoteHost);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -109,7 +109,7 @@ public class Syslog implements SyslogEventSink, Serializable{
   public void setRemotePort(int remotePort) throws TelteTixException{
     try{
       engine.setRemotePort(remotePort);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -154,7 +154,7 @@ public class Syslog implements SyslogEventSink, Serializable{
         licenseChecked = true;
       }
       return engine.config(configurationString);
-    }catch (CoreException ipe){
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -167,8 +167,8 @@ public class Syslog implements SyslogEventSink, Serializable{
         LicenseChecker.verifyLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
         licenseChecked = true;
       }
-      engine.doEvents();
-    }catch (CoreException ipe){
+      engine.processEvents();
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -179,8 +179,8 @@ public class Syslog implements SyslogEventSink, Serializable{
         LicenseChecker.verifyLicense(62, syslogClass==null?(syslogClass = classForName("teltetix.Syslog")):syslogClass, licenseKey);
         licenseChecked = true;
       }
-      engine.sendPacket(facility, severity, message);
-    }catch (CoreException ipe){
+      engine.log(facility, severity, message);
+    }catch (ControlException ipe){
       throw new TelteTixException(ipe);
     }
   }
@@ -200,7 +200,7 @@ public class Syslog implements SyslogEventSink, Serializable{
       try{
         eventListener.error(event);
       }catch (Throwable t){
-        CoreException ipe = new CoreException(t, -1, "External application error: " + t.getMessage());
+        ControlException ipe = new ControlException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ipe);
       }
     }
@@ -226,7 +226,7 @@ public class Syslog implements SyslogEventSink, Serializable{
       try{
         eventListener.packetIn(event);
       }catch (Throwable t){
-        CoreException ipe = new CoreException(t, -1, "External application error: " + t.getMessage());
+        ControlException ipe = new ControlException(t, -1, "External application error: " + t.getMessage());
         SyslogErrorEvent eevent = new SyslogErrorEvent(this);
         eevent.errorCode = ipe.errorCode;
         eevent.description = ipe.getMessage();

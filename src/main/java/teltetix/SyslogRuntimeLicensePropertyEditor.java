@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.RuntimeLicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class SyslogRuntimeLicensePropertyEditor extends RuntimeLicensePropertyEditor{
+public class SyslogRuntimeLicensePropertyEditor extends ValueEditor{
   /**
    * The value is reloaded from LicenseChecker each time text is requested. Failures are ignored,
    * and the previously held value is rendered.

@@ -56,7 +56,7 @@ public void setAbout(String val) {
 			  ((ProtocolBase) m_engine).initializing = true;
 			  	m_engine.setGuiAvailable(Beans.isGuiAvailable());
 				m_engine.setKeepAlive(false);
-				m_engine.setLinger(true);
+				m_engine.setGracefulClose(true);
 				// Port 0 lets the operating system pick a free local port when connecting.
 				m_engine.setLocalPort(0);
 				m_engine.setRemoteHost("");
@@ -71,13 +71,13 @@ public void setAbout(String val) {
 	
 	  // Property Methods
   public boolean isAcceptData() {
-    return ((ConnectionBase) m_engine).acceptData;
+    return ((ConnectionBase) m_engine).eventsEnabled;
   }
 
   public void setAcceptData(boolean val)
 	throws TelteTixException {
 	    try {
-	      m_engine.setAcceptData(val);
+	      m_engine.setEventsEnabled(val);
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -105,7 +105,7 @@ public void setAbout(String val) {
   public void setConnected(boolean val)
 	throws TelteTixException {
 	    try {
-	      m_engine.setConnected(val);
+	      m_engine.open(val);
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -117,7 +117,7 @@ public void setAbout(String val) {
 	      // The array is cloned so that later changes by the caller cannot alter the data given to
 	      // the engine; null passes through uncloned. setDoSubOption and setUrgentData do the
 	      // same.
-	      m_engine.setDataToSend(val==null ? null: (byte[]) val.clone());
+	      m_engine.sendData(val==null ? null: (byte[]) val.clone());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -185,13 +185,13 @@ public void setAbout(String val) {
   }
 
   public boolean isLinger() {
-    return m_engine.isLinger();
+    return m_engine.isGracefulClose();
   }
 
   public void setLinger(boolean val)
 	throws TelteTixException {
 	    try {
-	      m_engine.setLinger(val);
+	      m_engine.setGracefulClose(val);
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -276,7 +276,7 @@ public void setAbout(String val) {
   public void setUrgentData(byte[] val)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendUrgentData(val==null ? null: (byte[]) val.clone());
+	      m_engine.sendUrgent(val==null ? null: (byte[]) val.clone());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -301,13 +301,13 @@ public void setAbout(String val) {
   }
 
   /**
-   * Unlike the single-array overload, this passes the result of StringUtil.slice on with no clone
+   * Unlike the single-array overload, this passes the result of StringUtil.copyRange on with no clone
    * and no null check here.
    */
   public void setDataToSend(byte[] data, int len1, int len2)
 	throws TelteTixException {
 	    try {
-	      m_engine.setDataToSend(StringUtil.slice(data, len1, len2));
+	      m_engine.sendData(StringUtil.copyRange(data, len1, len2));
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -319,7 +319,7 @@ public void setAbout(String val) {
 	      // getBytes() uses the platform default charset, so non-ASCII text can encode differently
 	      // between JVMs. A null text throws NullPointerException, which is not wrapped in
 	      // TelteTixException.
-	      m_engine.setDataToSend(text.getBytes());
+	      m_engine.sendData(text.getBytes());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -328,7 +328,7 @@ public void setAbout(String val) {
   public void setDoSubOption(byte[] data, int len1, int len2)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendSubOption(StringUtil.slice(data, len1, len2));
+	      m_engine.sendSubOption(StringUtil.copyRange(data, len1, len2));
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -346,7 +346,7 @@ public void setAbout(String val) {
   public void setUrgentData(byte[] data, int len1, int len2)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendUrgentData(StringUtil.slice(data, len1, len2));
+	      m_engine.sendUrgent(StringUtil.copyRange(data, len1, len2));
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -355,7 +355,7 @@ public void setAbout(String val) {
   public void setUrgentData(String text)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendUrgentData(text.getBytes());
+	      m_engine.sendUrgent(text.getBytes());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -405,7 +405,7 @@ try {
       LicenseChecker.verifyLicense(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), m_runtimeLicense);
       m_shouldApplyLicense = true;
     }
-    return m_engine.applyConfig(configurationData);
+    return m_engine.config(configurationData);
   } catch (ControlException e) {
       throw new TelteTixException(e);
     }
@@ -418,7 +418,7 @@ try {
       LicenseChecker.verifyLicense(19, (telnetClass==null?telnetClass = loadClass("teltetix.Telnet"):telnetClass), m_runtimeLicense);
       m_shouldApplyLicense = true;
     }
-    m_engine.connect(host);
+    m_engine.connect(host, m_engine.remotePort);
   } catch (ControlException e) {
       throw new TelteTixException(e);
     }

@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * Property editor that shows the runtime license read for teltetix.Telnet.
  */
-public class TelnetRuntimeLicensePropertyEditor extends LicenseEditorBase {
+public class TelnetRuntimeLicensePropertyEditor extends ValueEditor {
 	public static Class telnetClass;
 	public String getAsText() {
 

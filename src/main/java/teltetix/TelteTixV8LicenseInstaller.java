@@ -1,7 +1,6 @@
 package teltetix;
 
-import MiteRex.LicenseCodec;
-import MiteRex.LicenseApi;
+import MiteRex.LicenseChecker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,7 +16,7 @@ import java.net.URLEncoder;
  * TelteTix V8 License Installer.  Downloads a registered or trial license and
  * writes it to teltetix.lic next to teltetix.jar.
  */
-public class TelteTixV8LicenseInstaller extends LicenseApi {
+public class TelteTixV8LicenseInstaller extends LicenseChecker {
   public static void main(String[] args) {
     new TelteTixV8LicenseInstaller().install();
   }
@@ -33,7 +32,6 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
 
     try {
       try {
-        URLDecoder decoder = new URLDecoder();
         Class installerClass = (TelteTixV8LicenseInstaller.installerClass == null) ? (TelteTixV8LicenseInstaller.installerClass = classForName("teltetix.TelteTixV8LicenseInstaller")) : TelteTixV8LicenseInstaller.installerClass;
         String resourceName = "/" + installerClass.getName().replace('.', '/') + ".class";
         String className = installerClass.getResource(resourceName).getFile();
@@ -45,12 +43,12 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
         if (endIndex > -1) {
           String fileName = className.substring(startIndex, endIndex);
           fileName = fileName.replaceAll("teltetix.jar", "teltetix.lic");
-          tempFile = new File(decoder.decode(fileName));
+          tempFile = new File(URLDecoder.decode(fileName));
         }
         else {
           String fileName = className.substring(startIndex);
           fileName = fileName.replaceAll(resourceName, "/teltetix.lic");
-          tempFile = new File(decoder.decode(fileName));
+          tempFile = new File(URLDecoder.decode(fileName));
         }
       }
       catch (Exception ex) {
@@ -64,7 +62,7 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
 
       String baseURL = "";
       try {
-        String nodeId = LicenseCodec.getNodeId();
+        String nodeId = LicenseChecker.getNodeId();
         baseURL = endPoint + buildQueryParam("nodeid", nodeId);
 
         System.out.println("Please enter your name and email address:");
@@ -91,20 +89,20 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
 
           byte[] keyBuf = (key + "\0").getBytes();
           byte[] ObfuscationBuf = "PLACEHOLDER_KEY1\0".getBytes();
-          LicenseCodec.scramble(ObfuscationBuf, (byte) prodCode.charAt(2),(byte) prodCode.charAt(4));
+          LicenseChecker.scramble(ObfuscationBuf, (byte) prodCode.charAt(2),(byte) prodCode.charAt(4));
           byte[] serialBuf = (serial + "\0").getBytes();
-          LicenseCodec.encode(serialBuf, 0);
+          LicenseChecker.encode(serialBuf, 0);
           String serialStr = new String(serialBuf);
 
           if (serialStr.indexOf("1SUBR") > -1) {
             byte[] subrBuff = "PLACEHOLDER_KEY2\0".getBytes();
-            LicenseCodec.scramble(subrBuff, (byte) 'U',(byte) 'R');
-            if (LicenseCodec.validateSerial(serialBuf, new byte[0], keyBuf, subrBuff) == 0)
+            LicenseChecker.scramble(subrBuff, (byte) 'U',(byte) 'R');
+            if (LicenseChecker.validateSerial(serialBuf, new byte[0], keyBuf, subrBuff) == 0)
               restricted = true;
           }
 
           if (!restricted) {
-            int res = LicenseCodec.validateSerial(serialBuf, new byte[0], keyBuf, ObfuscationBuf);
+            int res = LicenseChecker.validateSerial(serialBuf, new byte[0], keyBuf, ObfuscationBuf);
             if (res != 0) {
               String statusCode = "" + (char) ('A' + res);
               throw new Exception("Invalid serial number and key [code: " + statusCode + " nodeid: " + nodeId + "].");
@@ -164,7 +162,7 @@ public class TelteTixV8LicenseInstaller extends LicenseApi {
       int[] status = new int[1];
 
       try {
-        LicenseApi.queryLicense(0, null, status, new String[1], false);
+        LicenseChecker.queryLicense(0, null, status, new String[1], false);
         System.out.println("License installation succeeded.");
       }
       catch (Exception ex) {

@@ -35,11 +35,11 @@ public class Tftp implements TransferListener, java.io.Serializable {
       engine = new TftpClient(this, this);
       ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
-      engine.setLocalFile("");
+      engine.SetLocalFile("");
       engine.setRetries(3);
-      engine.setRemoteFile("");
+      engine.SetRemoteFile("");
       // Unlike the other defaults, this is assigned directly rather than through a setter.
-      engine.retransmitTimeout = 5;
+      engine.timeoutSeconds = 5;
       engine.setServerHost("");
       engine.setTimeout(60);
     }
@@ -67,7 +67,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    */
   public void setLocalFile(String value) throws TelteTixException {
     try {
-      engine.setLocalFile(value);
+      engine.SetLocalFile(value);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -124,7 +124,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    */
   public void setRemoteFile(String value) throws TelteTixException {
     try {
-      engine.setRemoteFile(value);
+      engine.SetRemoteFile(value);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -135,7 +135,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * Maximum time in seconds to wait for a reply packet from the server before retransmitting the last packet. 
    */
   public int getRetransmitTimeout() {
-    return engine.retransmitTimeout;
+    return engine.timeoutSeconds;
   }
   /**
    * Set the value of RetransmitTimeout.
@@ -143,7 +143,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
    */
   public void setRetransmitTimeout(int value) throws TelteTixException {
     try {
-      engine.retransmitTimeout = value;
+      engine.timeoutSeconds = value;
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -250,7 +250,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
-          return engine.applyConfig(configurationString); }
+          return engine.config(configurationString); }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -291,7 +291,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     try { if (!license_checked) { LicenseChecker.verifyLicense(46, 
           tftpClass == null ? tftpClass = classForName("teltetix.Tftp") : tftpClass,
           runtime_license); license_checked = true; }
-          engine.interruptTransfer(); }
+          engine.interrupt(); }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
     }

@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicenseEditorBase;
+import MiteRex.ValueEditor;
 
 /**
  * Property editor that shows the runtime license read for teltetix.Tftp.
  */
-public class TftpRuntimeLicensePropertyEditor extends LicenseEditorBase {
+public class TftpRuntimeLicensePropertyEditor extends ValueEditor {
 	public static Class tftpClass;
 	public String getAsText() {
 

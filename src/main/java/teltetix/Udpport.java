@@ -1,14 +1,14 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.AlgorithmParam;
+import MiteRex.UdpControl;
 import MiteRex.ControlException;
 import MiteRex.DataListener;
 import MiteRex.ProtocolBase;
 import MiteRex.StringUtil;
 
 /**
- * Bean wrapper around an AlgorithmParam engine. Incoming datagrams and send readiness arrive
+ * Bean wrapper around a UdpControl engine. Incoming datagrams and send readiness arrive
  * through the DataListener methods below.
  */
 public class Udpport implements DataListener, java.io.Serializable {
@@ -19,7 +19,7 @@ public class Udpport implements DataListener, java.io.Serializable {
   public void setAbout(String value) {
   }
 
-  private AlgorithmParam engine = null;
+  private UdpControl engine = null;
 
   /**
    * Transient, so deserialization leaves no listener attached.
@@ -30,13 +30,13 @@ public class Udpport implements DataListener, java.io.Serializable {
    */
   public Udpport() {
     try {
-      engine = new AlgorithmParam(this, this);
+      engine = new UdpControl(this, this);
       ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setLocalPort(0);
       engine.setRemoteHost("");
       engine.setRemotePort(0);
-      engine.setTimeToLive(0);
+      engine.setTrafficClass(0);
     }
     catch (ControlException ex) {
     }
@@ -48,7 +48,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    * Toggle whether to handle incoming data. 
    */
   public boolean isAcceptData() {
-    return engine.acceptData;
+    return engine.receiveEnabled;
   }
   /**
    * Set the value of AcceptData.
@@ -56,7 +56,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    */
   public void setAcceptData(boolean value) throws TelteTixException {
     try {
-      engine.setAcceptData(value);
+      engine.setReceiving(value);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -90,7 +90,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     try {
       // The caller's array is cloned, so changing it afterwards does not alter the data to send.
       // Null is passed through unchanged.
-      engine.setDataToSend(value == null ? null : (byte[])value.clone());
+      engine.sendData(value == null ? null : (byte[])value.clone());
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -196,7 +196,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    * The time to live field for the datagram. 
    */
   public int getTimeToLive() {
-    return engine.getTimeToLive();
+    return engine.getTrafficClass();
   }
   /**
    * Set the value of TimeToLive.
@@ -204,7 +204,7 @@ public class Udpport implements DataListener, java.io.Serializable {
    */
   public void setTimeToLive(int value) throws TelteTixException {
     try {
-      engine.setTimeToLive(value);
+      engine.setTrafficClass(value);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -217,7 +217,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     // Like the other setDataToSend overloads, this runs no license check. Only config, doEvents
     // and send check the license.
     try {
-      engine.setDataToSend(StringUtil.copyRange(value, offset, length));
+      engine.sendData(StringUtil.copyRange(value, offset, length));
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -231,7 +231,7 @@ public class Udpport implements DataListener, java.io.Serializable {
       // getBytes uses the platform default charset, so "é" becomes one or two bytes depending on
       // the platform. A null value throws NullPointerException, which is not wrapped in
       // TelteTixException.
-      engine.setDataToSend(value.getBytes());
+      engine.sendData(value.getBytes());
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -278,7 +278,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     try { if (!license_checked) { LicenseChecker.verifyLicense(13, 
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass,
           runtime_license); license_checked = true; }
-          return engine.applyConfig(configurationString); }
+          return engine.config(configurationString); }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -308,7 +308,7 @@ public class Udpport implements DataListener, java.io.Serializable {
           udpportClass == null ? udpportClass = classForName("teltetix.Udpport") : udpportClass,
           runtime_license); license_checked = true; }
           // Unlike setDataToSend(byte[]), the array is handed over without a copy.
-          engine.send(newDataToSend); }
+          engine.sendBytes(newDataToSend); }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
     }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.PropertyEditorBase;
+import MiteRex.ValueEditor;
 
-public class UdpportRuntimeLicensePropertyEditor extends PropertyEditorBase {
+public class UdpportRuntimeLicensePropertyEditor extends ValueEditor {
   public String getAsText() {
     try {
       // Failures are ignored, so the previous value is still shown as text.

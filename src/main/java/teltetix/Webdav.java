@@ -81,7 +81,7 @@ public class Webdav
       // 0 is dpUnspecified.
       this.engine.depth = 0;
       // 0 is frNever: redirects are not followed unless the caller changes this.
-      this.engine.followRedirects = 0;
+      this.engine.redirectMode = 0;
       this.engine.setOutputFile("");
       this.engine.setLockOwner("");
       // Same engine call setLockScope makes, here with an empty string.
@@ -227,7 +227,7 @@ public class Webdav
   public int getFollowRedirects() 
   {
     
-    return this.engine.followRedirects;
+    return this.engine.redirectMode;
     
   }
   public void setFollowRedirects(int value) throws TelteTixException 
@@ -235,7 +235,7 @@ public class Webdav
     
     try 
     {
-      this.engine.followRedirects = value;
+      this.engine.redirectMode = value;
     } 
     catch (ControlException ex) 
     {
@@ -649,7 +649,7 @@ public class Webdav
         this.licenseChecked = true;
       }      
       
-      this.engine.addCookie(value, param);
+      this.engine.setCookie(value, param);
     } 
     catch (ControlException ex) 
     {
@@ -749,7 +749,7 @@ public class Webdav
         this.licenseChecked = true;
       }      
       
-      this.engine.doEvents();
+      this.engine.processEvents();
     } 
     catch (ControlException ex) 
     {
@@ -1142,7 +1142,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1166,7 +1166,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1193,7 +1193,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1216,7 +1216,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1242,7 +1242,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1263,7 +1263,7 @@ public class Webdav
         // Unlike the other fire methods, a failure here is not passed back to error(), since that
         // is the handler that just threw. It goes straight to the engine.
         ControlException ex = new ControlException(e2, -1, "External application error: " + e2.getMessage());
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1286,7 +1286,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1314,7 +1314,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
       accept[0] = e.accept;
     }
@@ -1338,7 +1338,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1365,7 +1365,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1387,7 +1387,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1411,7 +1411,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }
@@ -1440,7 +1440,7 @@ public class Webdav
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
         this.eventListener.error(ee);
-        this.engine.reportException(ex);
+        this.engine.reportError(ex);
       }
     }
   }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class WebdavRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+public class WebdavRuntimeLicensePropertyEditor extends ValueEditor {
   public String getAsText() {
     try {
       Class c = webdavClass == null ? (webdavClass = classForName("teltetix.Webdav")) : webdavClass;

@@ -7,7 +7,7 @@ import MiteRex.Endpoint;
 import MiteRex.FormPoster;
 import MiteRex.HttpClient;
 import MiteRex.HttpListener;
-import MiteRex.HttpProxy;
+import MiteRex.ProxySettings;
 import MiteRex.ProtocolBase;
 
 import java.beans.Beans;
@@ -78,8 +78,8 @@ public class Webform implements HttpListener, Serializable {
       // 0 is authBasic, 0 below is encURLEncoding, and followRedirects 0 is frNever.
       engine.setAuthScheme(0);
       engine.setEncodingType(0);
-      engine.followRedirects = 0;
-      engine.setLocalFile("");
+      engine.redirectMode = 0;
+      engine.setOutputFile("");
       engine.setPassword("");
       engine.setTimeout(60);
       engine.setTransferredDataLimit(65536L);
@@ -183,7 +183,7 @@ public class Webform implements HttpListener, Serializable {
   /** This property includes the firewall information. */
 
   public Firewall getFirewall() {
-    Endpoint e = ((ConnectionBase)engine).firewallEndpoint;
+    Endpoint e = ((ConnectionBase)engine).firewall;
     // With no firewall endpoint this returns null rather than an empty Firewall.
     return (e != null) ? new Firewall(e) : null;
   }
@@ -201,12 +201,12 @@ public class Webform implements HttpListener, Serializable {
   /** This property determines how the Webform component will handle re-directs. */
 
   public int getFollowRedirects() {
-    return engine.followRedirects;
+    return engine.redirectMode;
   }
 
   public void setFollowRedirects(int followRedirects) throws TelteTixException {
     try {
-      engine.followRedirects = followRedirects;
+      engine.redirectMode = followRedirects;
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -246,12 +246,12 @@ public class Webform implements HttpListener, Serializable {
   /** This property names a local file used for the transfer. */
 
   public String getLocalFile() {
-    return engine.getLocalFile();
+    return engine.getOutputFile();
   }
 
   public void setLocalFile(String localFile) throws TelteTixException {
     try {
-      engine.setLocalFile(localFile);
+      engine.setOutputFile(localFile);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -318,7 +318,7 @@ public class Webform implements HttpListener, Serializable {
   /** This property includes the HTTP proxy information. */
 
   public Proxy getProxy() {
-    HttpProxy p = engine.proxy;
+    ProxySettings p = engine.proxy;
     // With no proxy this returns null. Passing null to setProxy clears it.
     return (p != null) ? new Proxy(p) : null;
   }
@@ -398,7 +398,7 @@ public class Webform implements HttpListener, Serializable {
    */
 
   public String getTransferredHeaders() {
-    return engine.getTransferredHeaders();
+    return engine.getResponseText();
   }
 
   /** This property indicates the URL to connect to. */
@@ -507,7 +507,7 @@ public class Webform implements HttpListener, Serializable {
         LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.getConfig(key);
+      return engine.config(key);
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -524,7 +524,7 @@ public class Webform implements HttpListener, Serializable {
         LicenseChecker.verifyLicense(49, (webformClass == null) ? (webformClass = classForName("teltetix.Webform")) : webformClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);
@@ -630,7 +630,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -651,7 +651,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -671,7 +671,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -690,7 +690,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -710,7 +710,7 @@ public class Webform implements HttpListener, Serializable {
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -730,7 +730,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -754,7 +754,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
       // The engine sees the change through the array, so this must run after the handler.
       accept[0] = event.accept;
@@ -780,7 +780,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -799,7 +799,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -820,7 +820,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }
@@ -842,7 +842,7 @@ public class Webform implements HttpListener, Serializable {
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
         listener.error(errorEvent);
-        engine.reportError((Exception) ex);
+        engine.reportError(ex);
       }
     }
   }

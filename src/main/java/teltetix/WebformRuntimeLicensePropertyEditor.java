@@ -1,12 +1,12 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.b;
+import MiteRex.ValueEditor;
 
 /**
  * The JavaBeans property editor. This class is nothing more than a wrapper around the base class which does all the work.
  */
-public class WebformRuntimeLicensePropertyEditor extends b {
+public class WebformRuntimeLicensePropertyEditor extends ValueEditor {
 
   // The underlying product class
   public static Class webformClassCache = null;

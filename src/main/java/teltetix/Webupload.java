@@ -101,7 +101,7 @@ public class Webupload implements HttpUploadListener, Serializable {
       engine.setAccept("");
       engine.setAuthScheme(authBasic);
       engine.redirectMode = frNever;
-      engine.setLocalFile("");
+      engine.setOutputFile("");
       engine.setPassword("");
       engine.setTimeout(60);
       engine.setTransferredDataLimit(65536L);
@@ -291,12 +291,12 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The local name of the file to be uploaded to the server.
    */
   public String getLocalFile() {
-    return (String) engine.getLocalFile();
+    return (String) engine.getOutputFile();
   }
   public void setLocalFile(String localFile) throws TelteTixException {
     try
     {
-      engine.setLocalFile(localFile);
+      engine.setOutputFile(localFile);
     }
     catch (ControlException e)
     {
@@ -556,7 +556,7 @@ public class Webupload implements HttpUploadListener, Serializable {
         LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
-      engine.addCookie(cookieName, cookieValue);
+      engine.setCookie(cookieName, cookieValue);
     }
     catch (ControlException e)
     {
@@ -632,7 +632,7 @@ public class Webupload implements HttpUploadListener, Serializable {
         LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
-      engine.doEvents();
+      engine.processEvents();
     }
     catch (ControlException e)
     {
@@ -730,7 +730,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 	/**
 	 * Every fire method follows this pattern. Nothing happens without a listener. If the handler
 	 * throws, the Throwable is wrapped as a ControlException with code -1, sent to the listener's
-	 * error handler, and then passed to engine.reportException. If the error handler itself
+	 * error handler, and then passed to engine.reportError. If the error handler itself
 	 * throws, that exception leaves the method and reportException is skipped.
 	 */
 	public void fireConnected(int errorCode, String status_line){
@@ -748,7 +748,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -769,7 +769,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -789,7 +789,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -808,7 +808,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -828,7 +828,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				eventListener.error(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -848,7 +848,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -873,7 +873,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 			// the handler's decision is passed back through the array
 			accept[0] = e.accept;
@@ -899,7 +899,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -918,7 +918,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -939,7 +939,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -961,7 +961,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	
@@ -980,7 +980,7 @@ public class Webupload implements HttpUploadListener, Serializable {
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
 				eventListener.error(ee);
-				engine.reportException(ce);
+				engine.reportError(ce);
 			}
 		}
 	

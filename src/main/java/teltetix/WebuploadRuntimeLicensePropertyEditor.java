@@ -2,7 +2,7 @@ package teltetix;
 
 import MiteRex.LicenseChecker;
 
-public class WebuploadRuntimeLicensePropertyEditor extends MiteRex.PropertyEditorBase {
+public class WebuploadRuntimeLicensePropertyEditor extends MiteRex.ValueEditor {
   
   public WebuploadRuntimeLicensePropertyEditor() {}
   

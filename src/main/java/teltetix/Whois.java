@@ -13,7 +13,7 @@ import MiteRex.Endpoint;
   registered listener.
  */
 @SuppressWarnings("all")
-public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
+public class Whois implements MiteRex.WhoisListener, java.io.Serializable {
   
   private transient String scratchText = null;
   private MiteRex.WhoisEngine engine = null;
@@ -27,7 +27,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       
       // The explicit server starts empty, alongside a default server and a timeout of 60.
-      engine.setDefaultServer("whois.internic.net");engine.setServer("");engine.setTimeout(60);
+      engine.setServer("whois.internic.net");engine.setRegistrar("");engine.setTimeout(60);
     }
     catch (ControlException ex) { }
     ((MiteRex.ProtocolBase)engine).initializing = false;
@@ -41,7 +41,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
    **/
   
   public String getDefaultServer() {
-    return engine.defaultServer;
+    return engine.server;
   }
   
   /**
@@ -49,7 +49,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
    **/
   
   public void setDefaultServer(String defaultServer)   throws TelteTixException {
-    try { engine.setDefaultServer(defaultServer); }
+    try { engine.setServer(defaultServer); }
     catch (ControlException ex) { throw new TelteTixException(ex); }
   }
   /**
@@ -60,7 +60,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
    **/
   
   public String getDomainInfo() {
-    return engine.getDomainInfo();
+    return engine.getResponse();
   }
   
   /**
@@ -113,7 +113,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
    **/
   
   public String getServer() {
-    return engine.server;
+    return engine.registrar;
   }
   
   /**
@@ -121,7 +121,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
    **/
   
   public void setServer(String server)   throws TelteTixException {
-    try { engine.setServer(server); }
+    try { engine.setRegistrar(server); }
     catch (ControlException ex) { throw new TelteTixException(ex); }
   }
   /**
@@ -200,7 +200,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
         licenseChecked = true;
       }
       
-      engine.doEvents(); }
+      engine.processEvents(); }
     catch (ControlException ex) { throw new TelteTixException(ex); }
   }
   
@@ -230,7 +230,7 @@ public class Whois implements MiteRex.ComponentInterface, java.io.Serializable {
         licenseChecked = true;
       }
       
-      engine.query(domain); }
+      engine.lookup(domain); }
     catch (ControlException ex) { throw new TelteTixException(ex); }
   }
   

@@ -2,7 +2,7 @@ package teltetix;
 
 import MiteRex.LicenseChecker;
 
-public class WhoisRuntimeLicensePropertyEditor extends MiteRex.PropertyEditorBase {
+public class WhoisRuntimeLicensePropertyEditor extends MiteRex.ValueEditor {
   
   public WhoisRuntimeLicensePropertyEditor() {}
   

@@ -1,23 +1,23 @@
 package teltetix;
 
 import MiteRex.ControlException;
-import MiteRex.NameEntry;
+import MiteRex.Namespace;
 
 /**
  * A namespace in scope: a prefix and the URI it stands for.
  */
 public class XMLNamespace implements Cloneable {
-  public NameEntry data = null;
+  public Namespace data = null;
 
   public XMLNamespace() {
-    data = new NameEntry();
+    data = new Namespace();
   }
 
   public XMLNamespace(String prefix, String uri) {
-    data = new NameEntry(prefix, uri);
+    data = new Namespace(uri, prefix);
   }
 
-  public XMLNamespace(NameEntry data) {
+  public XMLNamespace(Namespace data) {
     this.data = data;
   }
 
@@ -46,6 +46,6 @@ public class XMLNamespace implements Cloneable {
   }
 
   public Object clone() throws CloneNotSupportedException {
-    return new XMLNamespace((NameEntry) data.clone());
+    return new XMLNamespace((Namespace) data.clone());
   }
 }

@@ -21,15 +21,15 @@ public final class XMLNamespaceList extends  MiteRex.ConvertingList implements C
   public Object decorate(Object el) {
     if (el instanceof XMLNamespace) return el;
     else {
-      return new XMLNamespace((MiteRex.NameEntry)(el));
+      return new XMLNamespace((MiteRex.Namespace)(el));
     }
   }
   
   /**
-   * Stores the underlying NameEntry, so the backing list holds only engine objects.
+   * Stores the underlying Namespace, so the backing list holds only engine objects.
    */
   public Object undecorate(Object el) {
-    if (el instanceof MiteRex.NameEntry) return el;
+    if (el instanceof MiteRex.Namespace) return el;
     else {
       return ((XMLNamespace) el).data;
     }

@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.ControlException;
-import MiteRex.NameEntry;
+import MiteRex.Namespace;
 import MiteRex.XmlAttribute;
 import MiteRex.XmlNode;
 
@@ -259,14 +259,14 @@ public class XmlpEngine {
 
     public void startPrefixMapping(String prefix, String uri) {
       flushPending(false);
-      NameEntry entry = new NameEntry(prefix, uri);
+      Namespace entry = new Namespace(uri, prefix);
       namespaces.add(entry);
       owner.fireStartPrefixMapping(prefix, uri);
     }
 
     public void endPrefixMapping(String prefix) {
       for (int i = namespaces.size() - 1; i >= 0; i--) {
-        if (((NameEntry) namespaces.get(i)).prefix.equals(prefix)) {
+        if (((Namespace) namespaces.get(i)).prefix.equals(prefix)) {
           namespaces.remove(i);
           break;
         }

@@ -1,9 +1,9 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.LicensePropertyEditor;
+import MiteRex.ValueEditor;
 
-public class XmlpRuntimeLicensePropertyEditor extends LicensePropertyEditor {
+public class XmlpRuntimeLicensePropertyEditor extends ValueEditor {
   /**
    * The value is regenerated on every read; if that fails, the previous value is shown.
    */

@@ -480,7 +480,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.doEvents();
+      agent.processEvents();
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -564,7 +564,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.sendCommand(command);
+      agent.sendRaw(command);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }

@@ -85,8 +85,7 @@ public class TelnetTest {
         data.append(new String(e.text));
       }
     });
-    engine.setRemotePort(server.getLocalPort());
-    engine.connect("127.0.0.1");
+    engine.connect("127.0.0.1", server.getLocalPort());
     waitFor(engine, data, "login:");
     engine.sendData("hello\r\n".getBytes());
     waitFor(engine, data, "reply:hello");

@@ -70,6 +70,8 @@ final class BenningAlarm extends ReportNode {
     fields[1] = new FieldInt("ID.");
     fields[2] = new MappedEnumField("Description", ALARM_SOURCE_NAMES,
       ALARM_SOURCE_CODES, ALARM_SOURCE_TYPES);
+    // Column 3 of the alarm entry (ALARM_PATHS, ALARM_FIELDS, the display page's alarm table)
+    fields[3] = new TextField("Time", 30);
   }
 
   @Override

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -101,6 +102,9 @@ class ConfigManager
 	 */
 	static void load(String name)
 	{
+		// The agent section (each call-home agent's lines, its host or number last) is read as
+		// agents only from a named file, not on the re-reads of the configuration pages.
+		final boolean withAgents = name != null;
 		if( name == null )
 			name = fileName;
 		if( name == null )
@@ -138,6 +142,8 @@ class ConfigManager
 					if( (item.getFlags() & Setting.FLAG_SET) == 0 )
 						rejected.add(key + " = " + value);
 					item.setNumericValue(value);
+					if( withAgents )
+						registerAgent(key.toUpperCase(), value);
 				}
 			}
 			br.close();
@@ -154,6 +160,17 @@ class ConfigManager
 		lastWrite = System.currentTimeMillis();
 		Logger.log(LOG_BASE + 105, "Configuration loaded from " + name);
 	} // load()
+
+	/** The line that ends an agent's section creates the agent from the lines above it. */
+	private static void registerAgent(String key, String value)
+	{
+		if( key.equals("FTPHOST") )
+			Transport.register(new FtpConnection(value));
+		else if( key.equals("HTTPSHOST") )
+			Transport.register(new HttpsTransport(value));
+		else if( key.equals("DIALUPNUMBER") )
+			Transport.register(new DialUpAgent(value));
+	}
 
 	/**
 	 * A value given in the file that could not be taken (out of its limits, not a number) is
@@ -173,17 +190,27 @@ class ConfigManager
 	{
 		if( fileName == null )
 			return;
+		// The agents' lines go last; their names (and the lines that make an agent) are not
+		// written as items.
+		final Vector<String> agentLines = new Vector<String>();
+		Transport.collectAll(agentLines);
+		final Vector<String> agentKeys = new Vector<String>(Arrays.asList("FTPHOST", "HTTPSHOST", "DIALUPNUMBER"));
+		for( String line : agentLines )
+			agentKeys.add(line.substring(0, line.indexOf('=')).trim().toUpperCase());
 		try {
 			final PrintWriter pw = new PrintWriter(new FileWriter(fileName));
 			pw.println("# " + DfUtils.formatDate(new Date(), DfUtils.SLASH_DATE_TIME));
 			synchronized( items ) {
 				for( Setting item : items.values() )
 				{
-					if( (item.getFlags() & FLAG_HIDDEN) != 0 || (item.getFlags() & Setting.FLAG_SET) == 0 )
+					if( (item.getFlags() & FLAG_HIDDEN) != 0 || (item.getFlags() & Setting.FLAG_SET) == 0
+						|| agentKeys.contains(item.getName().toUpperCase()) )
 						continue;
 					pw.println(item.getName() + " = " + item.getStoredValue());
 				}
 			}
+			for( String line : agentLines )
+				pw.println(line);
 			pw.close();
 			lastWrite = System.currentTimeMillis();
 			Logger.log(LOG_BASE + 107, "Configuration file rewritten: " + fileName);

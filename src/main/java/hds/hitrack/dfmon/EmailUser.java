@@ -229,13 +229,13 @@ final class EmailUser
             switch(statusFlags & 0xff0)
             {
                 case 0x020:
-                    page = new DevicePage2(buffer, device);
-                    break;
-                case 0x030:
                     page = new DeviceReport(buffer, device);
                     break;
-                case 0x040:
+                case 0x030:
                     page = new ControllerPage(buffer, device);
+                    break;
+                case 0x040:
+                    page = new DevicePage2(buffer, device);
                     break;
                 default:
                     page = new SoftwareComponentDetailPage(buffer, device);
@@ -254,7 +254,7 @@ final class EmailUser
                     break;
 
                 case 0x020:
-                    page = new HardwareStatusPage(buffer, (FibreDevice) device);
+                    page = new CiscoDevicePage(buffer, (FibreDevice) device);
                     break;
 
                 case 0x030:
@@ -263,23 +263,23 @@ final class EmailUser
                     break;
 
                 case 0x040:
-                    page = new AdicDisplayPage(buffer, (FibreDevice) device);
-                    break;
-
-                case 0x050:
-                    page = new QlogicDisplay(buffer, (FibreDevice) device);
-                    break;
-
-                case 0x060:
                     page = new McDataDeviceDisplay(buffer, (FibreDevice) device);
                     break;
 
+                case 0x050:
+                    page = new NetAppDisplay(buffer, (FibreDevice) device);
+                    break;
+
+                case 0x060:
+                    page = new AdicDisplayPage(buffer, (FibreDevice) device);
+                    break;
+
                 case 0x070:
-                    page = new McDataDisplayReport(buffer, (FibreDevice) device);
+                    page = new HcapDisplayPage(buffer, (FibreDevice) device);
                     break;
 
                 case 0x080:
-                    page = new CiscoDevicePage(buffer, (FibreDevice) device);
+                    page = new HnasPlatformReport(buffer, (FibreDevice) device);
                     break;
 
                 case 0x0a0:
@@ -287,7 +287,7 @@ final class EmailUser
                     break;
 
                 case 0x0b0:
-                    page = new NetAppDisplay(buffer, (FibreDevice) device);
+                    page = new HardwareStatusPage(buffer, (FibreDevice) device);
                     break;
 
                 case 0x110:
@@ -295,17 +295,15 @@ final class EmailUser
                     break;
 
                 case 0x140:
-                    page = new HcapDisplayPage(buffer, (FibreDevice) device);
+                    page = new McDataDisplayReport(buffer, (FibreDevice) device);
                     break;
 
                 case 0x170:
-                    page = new HcpDisplay(buffer, (FibreDevice) device);
+                    page = new DiscoveryDisplayPage(buffer, (FibreDevice) device);
                     break;
 
                 case 0x230:
-                    // This page is built, but the body written comes from the next one
-                    new HnasPlatformReport(buffer, (FibreDevice) device);
-                    page = new AdicDisplayPage(buffer, (FibreDevice) device);
+                    page = new QlogicDisplay(buffer, (FibreDevice) device);
                     break;
 
                 case 0x240:
@@ -313,7 +311,7 @@ final class EmailUser
                     break;
 
                 case 0x270:
-                    page = new DiscoveryDisplayPage(buffer, (FibreDevice) device);
+                    page = new HcpDisplay(buffer, (FibreDevice) device);
                     break;
 
                 default:

@@ -14,6 +14,8 @@ abstract class LocalDirectoryStore extends Device {
 
     protected LocalDirectoryStore(char typeCode) {
         super(typeCode);
+        // The poll timing the poll group schedules each device by (as FibreDevice and DfDevice).
+        currentStatus = new FieldTable();
     }
 
     @Override

@@ -196,7 +196,7 @@ void setNumber(int fieldIndex, int value)
 	switch (fieldIndex)
 		{
 		case typeIndex:
-		((IntField) fields[fieldIndex]).setValue(value);
+		((FieldEnum) fields[fieldIndex]).setValue(value);
 		break;
 
 		default:

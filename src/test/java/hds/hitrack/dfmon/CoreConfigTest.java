@@ -65,6 +65,26 @@ public class CoreConfigTest {
     }
 
     @Test
+    public void callHomeAgentsAreReadFromAndWrittenToTheFile() throws Exception {
+        Transport.agents.clear();
+        String name = load("FTPport = 2121\nCallHomeEnabled = yes\nFTPhost = 127.0.0.1\n"
+            + "CallHomeEnabled = no\nDialUpNumber = 5551234\n");
+        assertEquals(2, Transport.agentCount());
+        assertEquals("127.0.0.1:2121/anonymous", Transport.getAgent(1).getDestination());
+        assertTrue(Transport.getAgent(1).enabled);
+        assertFalse(Transport.getAgent(2).enabled);
+        ConfigManager.rewriteFile();
+        Transport.agents.clear();
+        ConfigManager.initDefaults();
+        ConfigManager.load(name);
+        assertEquals(2, Transport.agentCount());
+        assertEquals("COM1:5551234", Transport.getAgent(2).getDestination());
+        ConfigManager.load(null);
+        assertEquals(2, Transport.agentCount());
+        Transport.agents.clear();
+    }
+
+    @Test
     public void debugFlagsAndFormIds() throws Exception {
         load("DebugFlags = 68\n");
         assertTrue(ConfigManager.isFlagSet(4));

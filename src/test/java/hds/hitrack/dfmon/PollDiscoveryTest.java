@@ -57,4 +57,20 @@ public class PollDiscoveryTest
       answer(sys, port + ".27.7", "last");
       assertEquals(PollResult.allDone, answer(sys, port + ".2.3", "1"));
    }
+
+   @Test
+   public void aSoftwareDeviceIsScheduledByItsPollGroup() throws Exception
+   {
+      HdiDevice hdi = new HdiDevice("hdi1", "Lab", "WEBTEST", "127.0.0.1", "");
+      PollGroup.initInstances();
+      try {
+         // The software group (WCTL) takes it at its first device scan and sets its next poll.
+         long end = System.currentTimeMillis() + 10000;
+         while (hdi.currentStatus.getNextStartTime() == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+         assertTrue(hdi.currentStatus.getNextStartTime() > 0);
+      } finally {
+         PollGroup.disableAll();
+      }
+   }
 }

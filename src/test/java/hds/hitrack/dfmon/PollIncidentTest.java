@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,23 @@ public class PollIncidentTest
       assertTrue(text, text.substring(23, 63).startsWith("mds1"));
       assertEquals('F', text.charAt(143));
       assertTrue(text, text.contains("CSYA"));
+   }
+
+   @Test
+   public void theMailedReportCarriesTheDevicesOwnFamilyPage() throws Exception
+   {
+      Method append = EmailUser.class.getDeclaredMethod("appendReport", StringBuffer.class);
+      append.setAccessible(true);
+      Object[][] families = {{0x60, "1.3.6.1.4.1.3764.1.10.1", "Adic Library Display"},
+                             {0x40, "1.3.6.1.4.1.289.1", "McData Device Display"}};
+      for (Object[] family : families) {
+         FibreDevice device = new FibreDevice("lib" + family[0], "Lab", "SN1", "WEBTEST", "127.0.0.1", "", "none");
+         device.setTypeFlags((Integer) family[0]);
+         assertTrue(device.detectType((String) family[1]));
+         StringBuffer mail = new StringBuffer();
+         append.invoke(new EmailUser(device), mail);
+         assertTrue(mail.toString(), mail.toString().contains((String) family[2]));
+      }
    }
 
    @Test

@@ -1,15 +1,21 @@
 package hds.hitrack.dfmon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Housekeeping drops call-home history entries older than CallHomeDisplayTime and says so. */
+/**
+ * Housekeeping drops call-home history entries older than CallHomeDisplayTime and says so; the
+ * daily report (after which housekeeping runs) is made once a day, and not on a backup monitor.
+ */
 public class ReportHousekeepingTest
 {
    @Test
@@ -40,5 +46,54 @@ public class ReportHousekeepingTest
       {
          Transport.logFile = saved;
       }
+   }
+
+   private static void set(Object owner, String name, Object value) throws Exception
+   {
+      Field field = owner.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(owner, value);
+   }
+
+   private static int reports(File ftpDir)
+   {
+      return ftpDir.list((d, name) -> name.endsWith(".htdf_cfg")).length;
+   }
+
+   @Test
+   public void theDailyReportIsMadeOnceADayAndNotOnABackup() throws Exception
+   {
+      WebTestSupport.start();
+      File ftpDir = new File(WebTestSupport.dir, "ftpDir");
+      ftpDir.mkdirs();
+      Transport.register(new FtpConnection("127.0.0.1"));
+      new FibreDevice("daily1", "Lab", "SN1", "WEBTEST", "127.0.0.1", "", "none");
+      HitDFmon monitor = HitDFmon.INSTANCE;
+      Method initSchedule = HitDFmon.class.getDeclaredMethod("initSchedule");
+      Method check = HitDFmon.class.getDeclaredMethod("checkDailyReport");
+      initSchedule.setAccessible(true);
+      check.setAccessible(true);
+      initSchedule.invoke(monitor);
+      set(monitor, "dailyCallMinutes", 0);
+      // without poll groups, as an idle monitor
+      set(monitor, "idleMode", true);
+
+      set(PrimaryPoller.instance, "state", StandbyState.BACKUP);
+      check.invoke(monitor);
+      assertEquals(0, reports(ftpDir));
+
+      set(PrimaryPoller.instance, "state", StandbyState.IDLE);
+      set(monitor, "lastReportDay", -1);
+      check.invoke(monitor);
+      // a header file and a report per site
+      int made = reports(ftpDir);
+      assertTrue(made >= 2);
+
+      // Again the same day, and after a restart (the day is kept in the data store): no report.
+      check.invoke(monitor);
+      initSchedule.invoke(monitor);
+      set(monitor, "dailyCallMinutes", 0);
+      check.invoke(monitor);
+      assertEquals(made, reports(ftpDir));
    }
 }

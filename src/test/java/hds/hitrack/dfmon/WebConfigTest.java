@@ -45,6 +45,25 @@ public class WebConfigTest
    }
 
    @Test
+   public void aTransportAgentIsCreatedEditedAndSaved() throws Exception
+   {
+      Transport.agents.clear();
+      String form = WebTestSupport.get("/configDta.jlml", cookie);
+      String check = WebTestSupport.find(form, "name=\"cfg_CheckValue\" value=\"(\\d+)\"");
+      String answer = WebTestSupport.post("/CGI-BASECFG",
+            "pageName=configDta&cfg_CheckValue=" + check + "&chaNewType=dialup&submit=Create", cookie);
+      String select = WebTestSupport.find(answer, "name=\"CHA-SELECT\" value=\"([^\"]*)\"");
+      assertEquals("1 COM1:", select);
+      check = WebTestSupport.find(answer, "name=\"cfg_CheckValue\" value=\"(\\d+)\"");
+      answer = WebTestSupport.post("/CGI-BASECFG", "pageName=configDta&cfg_CheckValue=" + check
+            + "&CHA-SELECT=1+COM1%3A&chaindex=1&cfg_duphone=5551234&submit=Submit", cookie);
+      assertTrue(answer, answer.contains("COM1:5551234"));
+      String file = new String(Files.readAllBytes(WebTestSupport.config.toPath()));
+      assertTrue(file, file.trim().endsWith("DialUpNumber     = 5551234"));
+      Transport.agents.clear();
+   }
+
+   @Test
    public void timeZoneIsSaved() throws Exception
    {
       String answer = WebTestSupport.post("/CGI-TIMEZONE", "Cfg_tzDefault=no&Cfg_TimeZoneName=UTC", cookie);
@@ -58,5 +77,7 @@ public class WebConfigTest
    {
       String answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=datastore&Device=bd", cookie);
       assertTrue(answer, answer.contains("DataStore Record Formats") && answer.contains("DataStore Layout"));
+      answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=report&Device=ben", cookie);
+      assertTrue(answer, answer.contains("XML Report Layout: Alarm"));
    }
 }

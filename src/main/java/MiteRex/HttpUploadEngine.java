@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
 * Uploads form fields and files as a multipart/form-data request.
 */
-public class MultipartPoster extends HttpClient {
+public class HttpUploadEngine extends HttpClient {
 
   // ----- Constants and Fields -----
 
@@ -16,8 +16,8 @@ public class MultipartPoster extends HttpClient {
     BUSY_ERROR_CODE = 532;
     
   public MimeEncoder request;
-  public Vector formFields;
-  public Vector fileFields;
+  public Vector formVars;
+  public Vector fileVars;
 
   // Private constants and variables.
 
@@ -30,11 +30,11 @@ public class MultipartPoster extends HttpClient {
   
   // ----- Base Class Overrides -----
   
-  public MultipartPoster(Object listener, Object parent) {
+  public HttpUploadEngine(Object listener, Object parent) {
     super(listener, parent);
     action2 = 0;
-    formFields = new Vector();
-    fileFields = new Vector();
+    formVars = new Vector();
+    fileVars = new Vector();
     if (listener instanceof HttpUploadListener) {
       listener8 = (HttpUploadListener) listener;
     }
@@ -47,21 +47,21 @@ public class MultipartPoster extends HttpClient {
    * Only "DontFoldHeaders" is answered by the MIME encoder that builds the body; every other
    * setting goes to the HTTP base class.
    */
-  public String getConfig(NameValuePair config) throws ControlException {
-    if (config.nameEquals("DontFoldHeaders")) {
-      return request.getConfig(config);
+  public String readHeader(NameValuePair config) throws ControlException {
+    if (config.matchesName("DontFoldHeaders")) {
+      return request.readHeader(config);
     }  
-    return super.getConfig(config);
+    return super.readHeader(config);
   }
       
   // ----- Public Methods -----
   
-  public void addFileField(String fieldName, String filePath) throws ControlException {
-    fileFields.add(new FileUpload(fieldName, filePath, null));
+  public void addFileVar(String fieldName, String filePath) throws ControlException {
+    fileVars.add(new FileUpload(fieldName, filePath, null));
   }
 
-  public void addFormField(String fieldName, String fieldValue) throws ControlException {
-    formFields.add(new FormPart(fieldName, fieldValue));
+  public void addFormVar(String fieldName, String fieldValue) throws ControlException {
+    formVars.add(new FormPart(fieldName, fieldValue));
   }
 
   /**
@@ -76,14 +76,14 @@ public class MultipartPoster extends HttpClient {
     run(2);
   }
 
-  public void beginRequest() throws ControlException {
+  public void upload() throws ControlException {
     run(1);
   }
 
   /**
    * The URL is set before run(1), so the request goes to formUrl.
    */
-  public void sendRequest(String formUrl) throws ControlException {
+  public void uploadTo(String formUrl) throws ControlException {
     setUrl(formUrl);
     run(1);
   }
@@ -92,7 +92,7 @@ public class MultipartPoster extends HttpClient {
 
   public FormPart getFormVar(int index) throws ControlException {
     ensureFormVar(index);
-    return (FormPart)formFields.elementAt(index);
+    return (FormPart)formVars.elementAt(index);
   }
 
   /**
@@ -100,10 +100,10 @@ public class MultipartPoster extends HttpClient {
    * list, is filled with an empty FormPart, so getFormVar never returns null.
    */
   public void ensureFormVar(int index) throws ControlException {
-    if ((index < 0) || (index >= formFields.size())) { 
+    if ((index < 0) || (index >= formVars.size())) { 
       throw new ControlException(202, "Invalid FormVarIndex.");}
-    if (formFields.elementAt(index) == null) {
-      formFields.setElementAt(new FormPart(), index);
+    if (formVars.elementAt(index) == null) {
+      formVars.setElementAt(new FormPart(), index);
     }
   }
 
@@ -111,7 +111,7 @@ public class MultipartPoster extends HttpClient {
    * Returns the number of form fields, counting slots that are still null.
    */
   public int finishResponse() {
-    return formFields.size();
+    return formVars.size();
   }
 
   /**
@@ -120,11 +120,11 @@ public class MultipartPoster extends HttpClient {
    */
   private void setFormVarCount(int newSize) throws ControlException {
     if (newSize < 0) {throw new ControlException(202, "Invalid FormVarCount.");}
-    formFields.setSize(newSize);
+    formVars.setSize(newSize);
   }
 
   public void addFormVar(FormPart formField) {
-    formFields.add(formField);
+    formVars.add(formField);
   }
 
   /**
@@ -132,25 +132,25 @@ public class MultipartPoster extends HttpClient {
    * ControlException 202.
    */
   public void removeFormVar(int index) {
-    formFields.removeElementAt(index);
+    formVars.removeElementAt(index);
   }
 
   public FileUpload getFileVar(int index) throws ControlException {
     ensureFileVar(index);
-    return (FileUpload)fileFields.elementAt(index);
+    return (FileUpload)fileVars.elementAt(index);
   }
 
   public void ensureFileVar(int index) throws ControlException {
-    if ((index < 0) || (index >= fileFields.size())) { 
+    if ((index < 0) || (index >= fileVars.size())) { 
       throw new ControlException(202, "Invalid FileVarIndex.");
     }
-    if (fileFields.elementAt(index) == null) {
-      fileFields.setElementAt(new FileUpload(), index);
+    if (fileVars.elementAt(index) == null) {
+      fileVars.setElementAt(new FileUpload(), index);
     }
   }
 
   public int checkStatus() {
-    return fileFields.size();
+    return fileVars.size();
   }
 
   /**
@@ -161,19 +161,19 @@ public class MultipartPoster extends HttpClient {
     if (newSize < 0) {
       throw new ControlException(202, "Invalid FileVarCount.");
     }
-    if (newSize > fileFields.size()) {
-      for (int i = fileFields.size(); i < newSize; i++) {
-        fileFields.add(new FileUpload());
+    if (newSize > fileVars.size()) {
+      for (int i = fileVars.size(); i < newSize; i++) {
+        fileVars.add(new FileUpload());
       }
     }
   }
 
   public void addFileVar(FileUpload fileField) {
-    fileFields.add(fileField);
+    fileVars.add(fileField);
   }
 
   public void removeFileVar(int index) {
-    fileFields.removeElementAt(index);
+    fileVars.removeElementAt(index);
   }
 
   // ----- Protected Interface  -----
@@ -191,7 +191,7 @@ public class MultipartPoster extends HttpClient {
   private void performAction(int action) throws ControlException {
     File tempFile = null;
     // Action 0 returns before the lock and busy check.
-    if (action == 0) {stopAction(); return;}
+    if (action == 0) {abortAndClose(); return;}
     // Update action.
     synchronized(lock) {
       // The busy test and the claim happen in one lock block, so two callers cannot both start an
@@ -237,7 +237,7 @@ public class MultipartPoster extends HttpClient {
           // as the request body.
           if (formCount + fileCount > 0) {
             tempFile = ParserBase.tempFiles.createTempFile();
-            request.setTempFilePath(StringUtil.toBytes(tempFile.toString()));
+            request.setMessageBytes(StringUtil.toBytes(tempFile.toString()));
             request.perform(3);
             // The boundary is read after perform(3) has encoded the body, so the header matches
             // the boundary used in the temp file.
@@ -265,13 +265,13 @@ public class MultipartPoster extends HttpClient {
       // Update state.
       synchronized(lock) {
         try {
-          if (response != null) {
+          if (lastError != null) {
             // On status 201 the connection is closed before input is processed. A failure to close
             // is ignored.
-            if ((response.statusCode) == 201) {
-              try {connect(false, false);} catch (ControlException ee) {}
+            if ((lastError.errorCode) == 201) {
+              disconnectQuietly();
             }
-            processInput();
+            throwPendingError();
           }
         } finally {
           // The reset sits in an inner finally, so the poster returns to idle even if processInput
@@ -285,11 +285,11 @@ public class MultipartPoster extends HttpClient {
 
   // ----- Event Firers -----
     
-  public void onConnected(int statusCode, String description) {
+  public void notifyConnected(int statusCode, String description) {
     if (listener8 != null) {listener8.fireConnected(statusCode, description);}   
   }
 
-  public void onConnectionStatus(String connectionEvent, int statusCode, String description, String eventData) {
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String eventData) {
     if (listener8 != null) {listener8.fireConnectionStatus(connectionEvent, statusCode, description);}
   }
 
@@ -297,8 +297,8 @@ public class MultipartPoster extends HttpClient {
     if (listener8 != null) {listener8.fireRedirect(location, cancel);} 
   }
 
-  public void onDisconnected(int statusCode, String description) {
-    super.onDisconnected(statusCode, description);
+  public void notifyDisconnected(int statusCode, String description) {
+    super.notifyDisconnected(statusCode, description);
     if (listener8 != null) {listener8.fireDisconnected(statusCode, description);}  
   }
 
@@ -308,11 +308,11 @@ public class MultipartPoster extends HttpClient {
 
   public void notifyHeader(String field, String value) {
     // Header and cookie events reach the listener only while response is null.
-    if ((listener8 != null) && (response == null)) {listener8.fireHeader(field, value);}
+    if ((listener8 != null) && (lastError == null)) {listener8.fireHeader(field, value);}
   }
 
   public void notifySetCookie(String name, String value, String domain, String path, String expires, boolean secure) {
-    if ((listener8 != null) && (response == null)) {listener8.fireSetCookie(
+    if ((listener8 != null) && (lastError == null)) {listener8.fireSetCookie(
         name, value, domain, path, expires, secure);
     }
   }

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
 
-public class BackupState extends HttpStreamBase 
+public class FtpClient extends SecureChannel 
 {
     public static final int PROTOCOL_ERROR = 141;
 
@@ -113,7 +113,7 @@ public class BackupState extends HttpStreamBase
 
     public boolean calculatePercentDone;
 
-    public BackupState(Object eventListener, Object socketFactory) 
+    public FtpClient(Object eventListener, Object socketFactory) 
     {
         super(eventListener, socketFactory);
 
@@ -161,13 +161,13 @@ public class BackupState extends HttpStreamBase
             listener = (TransferEventListener)eventListener;
         }
 
-        super.setEventListener(eventListener);
+        super.setListeners(eventListener);
     }
     private void initialize() {
-        eventDispatcher = new DeferredCall(this, syncRoot);
-        transfer = new LocalFileTransfer(this, syncRoot);
+        eventDispatcher = new DeferredCall(this, lock);
+        transfer = new LocalFileTransfer(this, lock);
         setRemotePort(21);
-        setConnectionMode(DEFAULT_CONNECTION_MODE);
+        setSslWaitMode(3);
         setLineMode(true);
         currentAction = 0;
         transferType = 0;
@@ -381,7 +381,7 @@ public class BackupState extends HttpStreamBase
         }
     }
     public void setTimeout(int timeout) {
-        synchronized (syncRoot)
+        synchronized (lock)
         {
             if (transfer != null) {
                 transfer.setTimeout(timeout);
@@ -391,19 +391,19 @@ public class BackupState extends HttpStreamBase
     }
     public void setInactivityTimeout(int inactivityTimeout) throws ControlException 
     {
-        synchronized (syncRoot)
+        synchronized (lock)
         {
-            super.setInactivityTimeout(inactivityTimeout);
-            transfer.setInactivityTimeout(inactivityTimeout);
+            super.setTimeout(inactivityTimeout);
+            transfer.setTimeout(inactivityTimeout);
         }
     }
 
     public void setReadTimeout(int readTimeout) throws ControlException 
     {
-        synchronized (syncRoot)
+        synchronized (lock)
         {
-            super.setReadTimeout(readTimeout);
-            transfer.setReadTimeout(readTimeout);
+            super.setTimeout(readTimeout);
+            transfer.setTimeout(readTimeout);
         }
     }
     private void resetFields() {
@@ -458,6 +458,34 @@ public class BackupState extends HttpStreamBase
             maxDirEntries = temp;
         }
     }
+    /** Sends "command param" and the line end, without waiting for the reply; the last reply line is dropped. */
+    private void writeCommand(String command, String param, String lineEnd) throws ControlException
+    {
+        discardLine();
+        if (command != null) {
+            if (param != null && param.length() > 0) {
+                command = command + " " + param;
+            }
+            sendText(command + lineEnd);
+        }
+    }
+
+    /** Marks the current reply line as read. */
+    private void discardLine() {
+        responseLine = "";
+    }
+
+    /** Drops reply data left from an earlier session before the greeting is read. */
+    private void clearSession() {
+        buffer.clear();
+        responseLine = null;
+    }
+
+    /** Transfer activity on the data connection restarts the control connection's idle timer. */
+    public void reportBytes(int count) {
+        onBytesProcessed(count);
+    }
+
     private void sendCommand(String command) throws ControlException 
     {
         sendCommandWithFlags(command, null, false, true);
@@ -494,7 +522,7 @@ public class BackupState extends HttpStreamBase
 
         while (true)
         {
-            receiveLine(false);
+            waitForResponse();
 
             onStatus(1, responseLine);
 
@@ -548,7 +576,7 @@ public class BackupState extends HttpStreamBase
 
                 if (ignorableErrors.length() <= 0 || ignorableErrors.indexOf(errorCode) <= -1)
                     throw new ControlException(141, "FTP protocol error: ".concat(String.valueOf(String.valueOf(responseLine))));
-                transfer.setConnectionState(false, false);
+                transfer.changeState(false, false);
                 return;
             default:
                 String msg = "Unexpected server response: ".concat(String.valueOf(String.valueOf(responseLine)));
@@ -655,24 +683,20 @@ public class BackupState extends HttpStreamBase
     }
     private void openDataConnection()
     {
-        transfer.setConnectionState(false, false);
+        transfer.changeState(false, false);
 
-        while (!transfer.isClosed())
+        while (!transfer.isIdle())
             doEvents();
-        transfer.resetState();
+        transfer.reset();
 
         if (sslStartMode == 3 || useClearDataChannel)
         {
-            transfer.setSslStartMode(3);
+            transfer.setSslWaitMode(3);
         }
         else {
-            transfer.setSslStartMode(1);
-            transfer.setSslProvider(getSslProvider());
-
-            transfer.setSslCertStore(getSslCertStore());
-            transfer.setSslCertStorePassword(getSslCertStorePassword());
-            transfer.setSslCertStoreType(getSslCertStoreType());
-            transfer.setSslCertSubject(getSslCertSubject());
+            transfer.setSslWaitMode(1);
+            transfer.setSslKeyStore(getSslKeyStoreName());
+            transfer.setSslCertificate(getSslCertificate());
         }
 
         ((ConnectionBase)transfer).isDataConnection = true;
@@ -690,12 +714,12 @@ public class BackupState extends HttpStreamBase
                 return;
             }
 
-            if (endpoint == null) {
-                transfer.setEndpoint(null);
+            if (firewall == null) {
+                transfer.setFirewall(null);
             }
             else {
                 try {
-                    transfer.setEndpoint((Endpoint)endpoint.clone());
+                    transfer.setFirewall((Endpoint)firewall.clone());
                 }
                 catch (Exception e)
                 {
@@ -754,14 +778,14 @@ public class BackupState extends HttpStreamBase
 
             try {
                 transfer.onReady();
-                transfer.setConnectionState(true, false);
+                transfer.changeState(true, false);
             }
             catch (ControlException e) {
                 fireError(e.errorCode, "Could not open a connection bound to a specific interface, trying INADDR_ANY");
 
                 transfer.setLocalHost("");
 
-                transfer.setConnectionState(true, false);
+                transfer.changeState(true, false);
             }
 
             if (connectDIFirst)
@@ -789,27 +813,27 @@ public class BackupState extends HttpStreamBase
     public void runAction(int action) throws ControlException 
     {
         try {
-            super.runAction(action);
+            super.waitTimeout(action);
         }
         finally {
-            if (MapUtil.currentThread() == ownerThread && !eventDispatcher.isIdle())
+            if (MapUtil.currentThread() == dispatchThread && !eventDispatcher.isIdle())
                 eventDispatcher.execute();
         }
     }
     public void processEvents() {
-        synchronized (syncRoot)
+        synchronized (lock)
         {
-            MapUtil.signal(syncRoot);
+            MapUtil.signal(lock);
             while ((lastError == null) && (!eventDispatcher.isIdle()))
                 runAction(20);
         }
     }
     public void resolveState() {
-        connectionState = 3;
+        resultState = 3;
     }
     private void performLogin() throws ControlException 
     {
-        prepareSession();
+        clearSession();
 
         boolean greetingRead = false;
 
@@ -855,7 +879,7 @@ public class BackupState extends HttpStreamBase
             while (responseLine.length() == 0)
             {
                 discardLine();
-                receiveLine(false);
+                waitForResponse();
                 onStatus(1, responseLine);
             }
 
@@ -895,13 +919,13 @@ public class BackupState extends HttpStreamBase
             if (!isConnected()) {
                 onStatus(2, "Connecting to FTP server.");
 
-                connectSocket(true);
+                openConnection();
                 performLogin();
             }
         }
         else {
-            super.setConnected(connected);
-            transfer.setConnectionState(false, false);
+            closeConnection(true, false);
+            transfer.changeState(false, false);
         }
     }
     public void sendCustomCommand(String command) throws ControlException 
@@ -923,11 +947,11 @@ public class BackupState extends HttpStreamBase
 
     private void startAction(int action) throws ControlException 
     {
-        synchronized (syncRoot)
+        synchronized (lock)
         {
             if (currentAction == 0) {
                 if (action != 0 && action != 1)
-                    resetState();
+                    reset();
                 else {
                     return;
                 }
@@ -939,9 +963,7 @@ public class BackupState extends HttpStreamBase
                         // Telnet IAC IP, IAC DM sent as urgent data before ABOR
                         byte[] data = { -1, -12, -1, -14 };
 
-                        setUrgentData(true);
-
-                        sendBytes(data);
+                        sendUrgent(data);
 
                         onStatus(0, "ABOR");
 
@@ -954,13 +976,13 @@ public class BackupState extends HttpStreamBase
                 }
 
                 if (action == 0) {
-                    super.reset2();
-                    transfer.setConnectionState(false, false);
+                    super.interrupt();
+                    transfer.changeState(false, false);
                 }
 
                 if (action == 1) {
                     while (currentAction != 0)
-                        MapUtil.waitOn(syncRoot, 20);
+                        LockUtil.waitLock(lock, 20);
                     discardLine();
                     readReply(false);
                 }
@@ -999,7 +1021,7 @@ public class BackupState extends HttpStreamBase
             }
             transfer.bytesTransferred = offset;
 
-            synchronized (syncRoot)
+            synchronized (lock)
             {
                 boolean changeDirectory = false;
                 boolean uploadFile = false;
@@ -1020,7 +1042,7 @@ public class BackupState extends HttpStreamBase
                     if (useClearChannel)
                     {
                         sendCommand("CCC");
-                        stopSsl();
+                        throw new ControlException(141, "Clearing the command channel (CCC) is not supported.");
                     }
                     if (transferType == 1)
                         sendCommandWithArg("TYPE", "A");
@@ -1250,12 +1272,12 @@ public class BackupState extends HttpStreamBase
 
         try
         {
-            synchronized (syncRoot)
+            synchronized (lock)
             {
-                while (transfer.isBusy())
+                while (transfer.isConnected() && transfer.mode == 2)
                     transfer.doEvents();
-                transfer.setConnectionState(false, false);
-                transfer.finishTransfer();
+                transfer.changeState(false, false);
+                transfer.reset();
 
                 pendingError = lastError;
                 setLastError(null);
@@ -1298,11 +1320,11 @@ public class BackupState extends HttpStreamBase
         setLastError(pendingError);
         try
         {
-            checkLastError();
+            throwPendingError();
         }
         finally
         {
-            finishAction();
+            endAction();
             ignorableErrors = "";
             transfer.setMode(0);
             currentAction = 0;
@@ -1313,15 +1335,15 @@ public class BackupState extends HttpStreamBase
         return dirEntries.size();
     }
 
-    public DirEntry getDirEntry(int index) throws ControlException {
+    public DirEntryData getDirEntry(int index) throws ControlException {
         ensureDirEntry(index);
-        return (DirEntry)dirEntries.elementAt(index);
+        return (DirEntryData)dirEntries.elementAt(index);
     }
     public void ensureDirEntry(int index) throws ControlException {
         if ((index < 0) || (index >= dirEntries.size()))
-            throw new ControlException(202, "Invalid DirEntry index.");
+            throw new ControlException(202, "Invalid DirEntryData index.");
         if (dirEntries.elementAt(index) == null)
-            dirEntries.setElementAt(new DirEntry(), index);
+            dirEntries.setElementAt(new DirEntryData(), index);
     }
     public void parseListLine(String listLine, boolean detailedDirList) {
         try {
@@ -1425,7 +1447,7 @@ public class BackupState extends HttpStreamBase
     }
     public void onProgress(int connectionType) {
         // Events raised off the owner thread are queued and handed over to it
-        if (synchronizeDIEvents && ownerThread != null && MapUtil.currentThread() != ownerThread)
+        if (synchronizeDIEvents && dispatchThread != null && MapUtil.currentThread() != dispatchThread)
         {
             eventDispatcher.queueSimple(connectionType);
             processEvents();
@@ -1435,7 +1457,7 @@ public class BackupState extends HttpStreamBase
         }
     }
     public void onData(int percentDone, long offset, byte[] str) {
-        if (synchronizeDIEvents && ownerThread != null && MapUtil.currentThread() != ownerThread)
+        if (synchronizeDIEvents && dispatchThread != null && MapUtil.currentThread() != dispatchThread)
         {
             eventDispatcher.queueTransfer(percentDone, offset, str);
             processEvents();
@@ -1445,7 +1467,7 @@ public class BackupState extends HttpStreamBase
         }
     }
     public void onStateChanged(int error) {
-        if (synchronizeDIEvents && ownerThread != null && MapUtil.currentThread() != ownerThread)
+        if (synchronizeDIEvents && dispatchThread != null && MapUtil.currentThread() != dispatchThread)
         {
             eventDispatcher.queueCompletion(error);
             processEvents();
@@ -1463,7 +1485,7 @@ public class BackupState extends HttpStreamBase
             listener.firePITrail(errorCode, msg);
     }
     public void addDirEntry(String date, String fileName, boolean basePath, long relativePath, String filePath) {
-        if (synchronizeDIEvents && ownerThread != null && MapUtil.currentThread() != ownerThread)
+        if (synchronizeDIEvents && dispatchThread != null && MapUtil.currentThread() != dispatchThread)
         {
             eventDispatcher.queueDirList(date, fileName, basePath, relativePath, filePath);
             processEvents();
@@ -1471,7 +1493,7 @@ public class BackupState extends HttpStreamBase
         else {
             if ((maxDirEntries == -1) || ((maxDirEntries > 0) && (dirEntries.size() < maxDirEntries)))
             {
-                DirEntry t = new DirEntry(date, fileName, basePath, relativePath, filePath);
+                DirEntryData t = new DirEntryData(date, fileName, basePath, relativePath, filePath);
 
                 dirEntries.addElement(t);
             }

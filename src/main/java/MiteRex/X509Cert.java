@@ -1,0 +1,21 @@
+package MiteRex;
+
+/** An X.509 certificate decoded into its ASN.1 structure, with the encoding it was read from. */
+public class X509Cert {
+  public Certificate2 structure = new Certificate2();
+  private byte[] encoded = null;
+
+  public void decode(byte[] data) throws ControlException {
+    structure = new Certificate2();
+    structure.parse(data);
+    encoded = StringUtil.copy(data);
+  }
+
+  public void parseCertificate(byte[] data) throws ControlException {
+    decode(data);
+  }
+
+  public byte[] encode() throws ControlException {
+    return encoded != null ? encoded : structure.getEncoded();
+  }
+}

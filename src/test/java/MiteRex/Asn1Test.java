@@ -1,0 +1,87 @@
+package MiteRex;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The certificate and PKCS #12 stores behind CertificateInfo (the engines' certificate object), on
+ * files made by keytool at test time: BER decoding, the PBE key derivation and the bag ciphers.
+ */
+public class Asn1Test {
+
+  private static File dir;
+  private static X509Certificate jdkCert;
+
+  private static void run(String... cmd) throws Exception {
+    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    p.getInputStream().readAllBytes();
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(String.join(" ", cmd), 0, p.exitValue());
+  }
+
+  private static byte[] read(String name) throws Exception {
+    return Files.readAllBytes(new File(dir, name).toPath());
+  }
+
+  @BeforeClass
+  public static void makeFiles() throws Exception {
+    dir = Files.createTempDirectory("miterex-asn1").toFile();
+    String keytool = System.getProperty("java.home") + "/bin/keytool";
+    // The legacy PKCS #12 algorithms (3DES key bag, RC2-40 certificate bag) are the ones the
+    // store decrypts.
+    run(keytool, "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-keysize", "2048",
+        "-dname", "CN=miterex test,O=Test", "-validity", "30", "-storetype", "PKCS12", "-keystore", "ks.p12",
+        "-storepass", "secret", "-keypass", "secret");
+    run(keytool, "-exportcert", "-rfc", "-alias", "t", "-keystore", "ks.p12", "-storepass", "secret", "-file", "cert.pem");
+    jdkCert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(read("cert.pem")));
+  }
+
+  @Test
+  public void pemCertificateDecodes() throws Exception {
+    CertificateInfo cert = new CertificateInfo(read("cert.pem"));
+    byte[] der = jdkCert.getEncoded();
+    assertArrayEquals(der, cert.getCertificateBytes());
+    assertEquals("O=Test, CN=miterex test", cert.getSubjectName());
+    assertEquals(cert.getSubjectName(), cert.getIssuer());
+    assertEquals(jdkCert.getSerialNumber(), new BigInteger(cert.getSerial(), 16));
+    assertEquals("RSA", cert.getKeyAlgorithm());
+    assertEquals(1, cert.getKeyType());
+    assertEquals(3, cert.getVersion());
+    assertTrue(cert.getSHA1Thumbprint().equalsIgnoreCase(StringUtil.toHex(MessageDigest.getInstance("SHA-1").digest(der))));
+    assertEquals(((RSAPublicKey) jdkCert.getPublicKey()).getModulus(), ((RSAPublicKey) cert.getPublicKey()).getModulus());
+    assertEquals(0, cert.checkValidity());
+  }
+
+  @Test
+  public void pkcs12KeyAndCertificateDecrypt() throws Exception {
+    CertificateInfo cert = new CertificateInfo(3, read("ks.p12"), "secret", "*");
+    assertEquals("O=Test, CN=miterex test", cert.getSubjectName());
+    assertArrayEquals(jdkCert.getEncoded(), cert.getCertificateBytes());
+    assertEquals(1, cert.getKeyType());
+    RSAPrivateCrtKey key = (RSAPrivateCrtKey) cert.getPrivateKey();
+    assertEquals(((RSAPublicKey) jdkCert.getPublicKey()).getModulus(), key.getModulus());
+  }
+
+  @Test
+  public void pkcs12WrongPasswordIsRefused() throws Exception {
+    try {
+      new CertificateInfo(3, read("ks.p12"), "wrong", "*");
+      fail("a wrong password opened the store");
+    } catch (ControlException e) {
+      assertEquals(271, e.errorCode);
+    }
+  }
+}
