@@ -33,3 +33,51 @@ chmod 777 /var/lib/teltetix-tftp
 if ! pgrep -f "in.tftpd.*127.0.0.1:6969" >/dev/null 2>&1; then
   /usr/sbin/in.tftpd -l -s -c -a 127.0.0.1:6969 /var/lib/teltetix-tftp
 fi
+# dovecot (POP3 127.0.0.1:1110, IMAP 127.0.0.1:1143), user teltetix/teltetix-pass, maildir
+# /var/lib/teltetix-mail/teltetix (PopTest, ImapTest put their messages there).
+command -v dovecot >/dev/null 2>&1 || apt-get install -y -qq dovecot-imapd dovecot-pop3d >/dev/null
+mail=/var/lib/teltetix-mail
+mkdir -p "$mail/teltetix/new" "$mail/teltetix/cur" "$mail/teltetix/tmp" "$mail/state" /var/run/teltetix-dovecot
+chown -R teltetix:teltetix "$mail/teltetix"
+echo 'teltetix:{PLAIN}teltetix-pass' > "$mail/users"
+cat > "$mail/dovecot.conf" <<CONF
+protocols = imap pop3
+listen = 127.0.0.1
+base_dir = /var/run/teltetix-dovecot
+state_dir = $mail/state
+log_path = $mail/dovecot.log
+ssl = no
+disable_plaintext_auth = no
+auth_mechanisms = plain login
+mail_location = maildir:$mail/%u
+passdb {
+  driver = passwd-file
+  args = scheme=PLAIN username_format=%u $mail/users
+}
+userdb {
+  driver = static
+  args = uid=teltetix gid=teltetix home=$mail/%u
+}
+service imap-login {
+  inet_listener imap {
+    address = 127.0.0.1
+    port = 1143
+  }
+  inet_listener imaps {
+    port = 0
+  }
+}
+service pop3-login {
+  inet_listener pop3 {
+    address = 127.0.0.1
+    port = 1110
+  }
+  inet_listener pop3s {
+    port = 0
+  }
+}
+CONF
+if ! (exec 3<>/dev/tcp/127.0.0.1/1110) 2>/dev/null; then
+  /usr/sbin/dovecot -c "$mail/dovecot.conf"
+  for i in 1 2 3 4 5 6 7 8 9 10; do (exec 3<>/dev/tcp/127.0.0.1/1110) 2>/dev/null && break; sleep 0.5; done
+fi

@@ -20,7 +20,7 @@ public class Asn1Stream {
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	/** The tag of the last header read; on a stream being written, the tag that wraps it. */
-	public int tag = -1;
+	public int tag = 0;
 	public int identifier = -1;
 	public int lastTag = -1;
 	public int outTag = -1;
@@ -36,6 +36,7 @@ public class Asn1Stream {
 	}
 
 	public Asn1Stream(byte[] data) {
+		overData = true;
 		this.data = data == null ? ByteConstants.EMPTY : data;
 		this.limit = this.data.length;
 	}
@@ -51,7 +52,7 @@ public class Asn1Stream {
 	}
 
 	public boolean hasMore() {
-		return !atEnd();
+		return streaming ? completeElement() >= 0 : !atEnd();
 	}
 
 	public boolean isAbsent() {
@@ -321,7 +322,7 @@ public class Asn1Stream {
 	/** The bytes written, as one element of the tag set on this stream, if one was set. */
 	public byte[] toByteArray() {
 		byte[] content = out.toByteArray();
-		int t = tag >= 0 ? tag : outTag;
+		int t = tag > 0 ? tag : outTag;
 		if (t < 0) {
 			length = content.length;
 			return content;
@@ -342,6 +343,157 @@ public class Asn1Stream {
 	}
 
 	public byte[] getBuffer() {
+		return toByteArray();
+	}
+
+	// ------------------------------------------ elements as a tree (LDAP messages)
+
+	/** The number of elements in the content (set on elements read with nextElement/getChild). */
+	public int elementCount = 0;
+	private boolean streaming = false;
+	private boolean overData = false;
+
+	/** Appends received bytes; complete elements are then taken with nextElement(). */
+	public void writeRaw(byte[] bytes) {
+		if (!overData) {
+			out.write(bytes, 0, bytes.length);
+			return;
+		}
+		streaming = true;
+		byte[] rest = new byte[limit - pos + bytes.length];
+		System.arraycopy(data, pos, rest, 0, limit - pos);
+		System.arraycopy(bytes, 0, rest, limit - pos, bytes.length);
+		data = rest;
+		pos = 0;
+		limit = rest.length;
+	}
+
+	/** The end of the element at the position, or -1 while it is not complete. */
+	private int completeElement() {
+		int p = pos;
+		if (limit - p < 2) return -1;
+		p++;
+		int len = data[p++] & 0xff;
+		if (len >= 0x80) {
+			int n = len & 0x7f;
+			if (limit - p < n) return -1;
+			len = 0;
+			for (int i = 0; i < n; i++) len = (len << 8) | (data[p++] & 0xff);
+		}
+		return limit - p >= len ? p + len : -1;
+	}
+
+	private static Asn1Stream element(int t, byte[] content) {
+		Asn1Stream e = new Asn1Stream(content);
+		e.tag = t;
+		try {
+			for (e.elementCount = 0; ; e.elementCount++) e.child(e.elementCount);
+		} catch (TelteTixException ex) {
+			// counted
+		}
+		return e;
+	}
+
+	/** The next complete element of the received bytes. */
+	public Asn1Stream nextElement() throws TelteTixException {
+		int end = completeElement();
+		if (end < 0) throw new TelteTixException(447, "No complete element.");
+		int t = data[pos] & 0xff;
+		int p = pos + 1;
+		int n = data[p] & 0xff;
+		p += n >= 0x80 ? 1 + (n & 0x7f) : 1;
+		byte[] content = StringUtil.subArray(data, p, end - p);
+		pos = end;
+		return element(t, content);
+	}
+
+	private Asn1Stream child(int index) throws TelteTixException {
+		int p = 0;
+		for (int i = 0; p < data.length; i++) {
+			if (data.length - p < 2) break;
+			int t = data[p++] & 0xff;
+			int len = data[p++] & 0xff;
+			if (len >= 0x80) {
+				int n = len & 0x7f;
+				len = 0;
+				for (int k = 0; k < n && p < data.length; k++) len = (len << 8) | (data[p++] & 0xff);
+			}
+			if (len < 0 || p + len > data.length) break;
+			if (i == index) {
+				Asn1Stream e = new Asn1Stream(StringUtil.subArray(data, p, len));
+				e.tag = t;
+				return e;
+			}
+			p += len;
+		}
+		throw new TelteTixException(447, "No element " + index + ".");
+	}
+
+	/** The content's element at index (error 447 past the last one). */
+	public Asn1Stream getChild(int index) throws TelteTixException {
+		Asn1Stream c = child(index);
+		return element(c.tag, c.data);
+	}
+
+	public byte[] getBytes(int index) throws TelteTixException {
+		return child(index).data;
+	}
+
+	public int getInt(int index) throws TelteTixException {
+		byte[] b = child(index).data;
+		return b.length == 0 ? 0 : new BigInteger(b).intValue();
+	}
+
+	public void writeInteger(int value) {
+		writeInt(value, 0x02);
+	}
+
+	public void writeEnum(int value) {
+		writeInt(value, 0x0a);
+	}
+
+	public void writeTaggedInt(int value, int t) {
+		writeInt(value, t);
+	}
+
+	public void writeBoolean(boolean value) {
+		writeBoolean(value, 0x01);
+	}
+
+	public void writeBoolean(boolean value, int t) {
+		writeContent(new byte[] {(byte) (value ? 0xff : 0)}, t);
+	}
+
+	public void writeOctets(byte[] value) {
+		writeContent(value, 0x04);
+	}
+
+	public void writeTagged(byte[] value, int t) {
+		writeContent(value, t);
+	}
+
+	/** An element of the tag with no content. */
+	public void writeTagOnly(int t) {
+		writeContent(ByteConstants.EMPTY, t);
+	}
+
+	/** Another stream's elements: wrapped in its tag when one is set, else as they are. */
+	public void writeNested(Asn1Stream child) {
+		byte[] b = child.toByteArray();
+		out.write(b, 0, b.length);
+	}
+
+	/** Wraps the elements written as a SEQUENCE, unless a tag is set. */
+	public void seal() {
+		if (tag <= 0) tag = 0x30;
+	}
+
+	/** Wraps the elements written as a SET. */
+	public void endSet() {
+		tag = 0x31;
+	}
+
+	public byte[] toBytes() {
 		return toByteArray();
 	}
 }

@@ -98,7 +98,7 @@ public class AtomEntry extends RecordBase {
 		return null;
 	}
 
-	private int readTypeAttribute(String path) {
+	int readTypeAttribute(String path) {
 		String target = "";
 		ElementData element = this.root;
 		String attrPart = path.substring(path.indexOf("@") + 1);
@@ -121,7 +121,7 @@ public class AtomEntry extends RecordBase {
 	// path is a slash delimited path of attributes and elements
 	// like this: authorName = this.readText("author/name");
     
-	private String readText(String path) {
+	String readText(String path) {
 		String[] pathParts = StringUtil.split(path, "/");
 		String target = "";
 		ElementData element = this.root;
@@ -429,7 +429,7 @@ public class AtomEntry extends RecordBase {
     	this.setElementValue(UPDATED, text);
     }
 
-	private void setTypedAttribute(String path, int value, boolean deleteElement) {
+	void setTypedAttribute(String path, int value, boolean deleteElement) {
 		String target = "";
 		ElementData element = this.root;
 		String attrPart = path.substring(path.indexOf("@") + 1);
@@ -453,7 +453,7 @@ public class AtomEntry extends RecordBase {
 		this.dirty = true;
 	}
 
-	private void setElementValue(String path, String value) {
+	void setElementValue(String path, String value) {
 		if (value.length() == 0) {
 			this.removeElement(path);
 			return;
@@ -590,7 +590,7 @@ public class AtomEntry extends RecordBase {
 	    bb.append("\r\n" + indent + "</entry>");      
 	  }
 
-	  private void writeChildren(ElementData el, ByteBuilder bb, String indent) {
+	  void writeChildren(ElementData el, ByteBuilder bb, String indent) {
 	    for (int i = 0; i < el.childCount; i++) {
 	    	ElementData c = el.getChildAt(i);
 		      bb.append("\r\n" + indent + "<" + c.getName());

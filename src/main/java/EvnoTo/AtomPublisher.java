@@ -79,8 +79,8 @@ public class AtomPublisher extends HttpConnection {
     feedElement.setNamespaceAware(true);
     entryElement.reset();
     entryElement.setNamespaceAware(true);
-    feedElement.addNamespace(ATOM_NS);
-    entryElement.addNamespace(ATOM_NS);
+    feedElement.setDefaultNamespace(ATOM_NS);
+    entryElement.setDefaultNamespace(ATOM_NS);
   }
 
   public void writeBytes(byte[] bytes) throws TelteTixException {
@@ -95,7 +95,7 @@ public class AtomPublisher extends HttpConnection {
       try {
         writeFeedXml();
       } catch (TelteTixException ipe) {
-        data = textCodec.getMessageBytes(ipe.getMessage());
+        data = textCodec.encode(ipe.getMessage());
       }
     }
     return data;
@@ -149,13 +149,13 @@ public class AtomPublisher extends HttpConnection {
     return customHeaders;
   }
 
-  public String applyOption(OptionBlock opt) throws TelteTixException {
+  public String applyOption(ConfigProperty opt) throws TelteTixException {
     if (opt.matches("MaxEntries")) {
-      if (opt.c) {
+      if (opt.isQuery) {
         return Integer.toString(maxEntries);
       } else {
         // Only MaxEntries is handled here; every other option is passed to the superclass.
-        maxEntries = opt.b();
+        maxEntries = opt.intValue();
         return "";
       }
     } else {
@@ -178,7 +178,7 @@ public class AtomPublisher extends HttpConnection {
     buildSlugHeader();
     super.toSocksAddress(this.contentType);
     setPostData(EMPTY);
-    deleteResource(value);
+    delete(value);
   }
 
   private void buildSlugHeader() {
@@ -255,17 +255,17 @@ public class AtomPublisher extends HttpConnection {
     buildSlugHeader();
     super.toSocksAddress(this.contentType);
 
-    setEntryPath(entry);
-    data = getData();
+    getResource(entry);
+    data = getResponseBody();
 
     for (int i = 0; i < responseHeaders.size(); i++) {
       Header header = (Header)responseHeaders.elementAt(i);
       if (header != null) {
-        if (StringUtil.equalsIgnoreCase(header.name, "content-type")) {
+        if (StringUtil.textEquals(header.name, "content-type")) {
           // Matches the whole header value, so "application/atom+xml; charset=utf-8" is not
           // parsed. data keeps the raw response either way.
-          if (StringUtil.equalsIgnoreCase(header.value, "application/atom+xml")) {
-            parseBytes(getData());
+          if (StringUtil.textEquals(header.value, "application/atom+xml")) {
+            parseBytes(getResponseBody());
           }
         }
       }
@@ -317,7 +317,7 @@ public class AtomPublisher extends HttpConnection {
       if (new File(filePath).exists()) {
         setInputFilePath(filePath);
         setPostData(EMPTY);
-        setPragma(entry);
+        postResource(entry);
         // Cleared so that later requests do not upload the file again.
         setInputFilePath("");
       } else {
@@ -335,15 +335,15 @@ public class AtomPublisher extends HttpConnection {
       entryTree.writeTo(builder);
       setPostData(builder.toByteArray());
 
-      setPragma(entry);
+      postResource(entry);
 
-      entryElement.parseXml(textCodec.decode(getData()));
-      entryTree = new AtomEntry(entryElement.rootElement, entryElement.rootElement.name, -1, entryElement.getPath());
+      entryElement.parseText(textCodec.decode(getResponseBody()));
+      entryTree = new AtomEntry(entryElement.rootElement, entryElement.rootElement.parent, -1, entryElement.getDocumentString(""));
       // After the request the entry and the list hold only the entry parsed from the response.
       feedTree.clear();
-      feedTree.add(new AtomEntry(entryElement.rootElement, entryElement.rootElement.name, -1, entryElement.getPath()));
+      feedTree.add(new AtomEntry(entryElement.rootElement, entryElement.rootElement.parent, -1, entryElement.getDocumentString("")));
     }
-    data = getData();
+    data = getResponseBody();
   }
 
   /**
@@ -376,12 +376,12 @@ public class AtomPublisher extends HttpConnection {
       setPostData(builder.toByteArray());
       putResource(entry);
 
-      entryElement.parseXml(textCodec.decode(getData()));
-      entryTree = new AtomEntry(entryElement.rootElement, entryElement.rootElement.name, -1, entryElement.getPath());
+      entryElement.parseText(textCodec.decode(getResponseBody()));
+      entryTree = new AtomEntry(entryElement.rootElement, entryElement.rootElement.parent, -1, entryElement.getDocumentString(""));
       feedTree.clear();
-      feedTree.add(new AtomEntry(entryElement.rootElement, entryElement.rootElement.name, -1, entryElement.getPath()));
+      feedTree.add(new AtomEntry(entryElement.rootElement, entryElement.rootElement.parent, -1, entryElement.getDocumentString("")));
     }
-    data = getData();
+    data = getResponseBody();
   }
 
   /**
@@ -415,7 +415,7 @@ public class AtomPublisher extends HttpConnection {
   public void loadFromFile(String file) {
     ensureSSLProvider();
     setModified(false);
-    feedElement.loadFile(file);
+    feedElement.open(file);
     feedElement.selectPath("/");
     // The namespaces come from the document root, before the selection moves to /feed.
     namespaces = feedElement.namespaces;
@@ -440,14 +440,14 @@ public class AtomPublisher extends HttpConnection {
   public void parseRss(String rss) throws TelteTixException {
     buildSlugHeader();
     super.toSocksAddress(contentType);
-    setEntryPath(rss);
-    data = getData();
+    getResource(rss);
+    data = getResponseBody();
 
     // Only an RSS content type is refused. Any other type, including none, is parsed as Atom.
-    if (StringUtil.equalsIgnoreCase(returnedContentType, "application/rss+xml")) {
+    if (StringUtil.textEquals(returnedContentType, "application/rss+xml")) {
       throw new TelteTixException(ERR_RSS_PARSE, "Cannot parse RSS data.");
     } else {
-      parseBytes(getData());
+      parseBytes(getResponseBody());
     }
   }
 
@@ -465,7 +465,7 @@ public class AtomPublisher extends HttpConnection {
 
   private void loadEntries(String xml) throws TelteTixException {
     setModified(false);
-    feedElement.parseXml(xml);
+    feedElement.parseText(xml);
     feedElement.selectPath("/");
     namespaces = feedElement.namespaces;
     feedElement.selectPath("/feed");

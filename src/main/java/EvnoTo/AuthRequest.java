@@ -52,4 +52,9 @@ public class AuthRequest {
   public void decodeQuotedPrintable() throws java.io.IOException {
     output.write(StringUtil.decode(2, input.readAllBytes()));
   }
+
+  /** The byte written as two hex digits at offset (an escape of an LDAP filter: "\\2a" is 0x2A). */
+  public static int hexValue(byte[] b, int offset) {
+    return Integer.parseInt(new String(b, offset, 2, java.nio.charset.StandardCharsets.ISO_8859_1), 16);
+  }
 }

@@ -116,6 +116,16 @@ public class ByteBuilder {
     public byte[] toBytes() { return toByteArray(); }
     public byte[] toArray() { return toByteArray(); }
 
+    /** count bytes from offset as text in the builder's charset. */
+    public String getString(int offset, int count) {
+        return StringUtil.decodeString(StringUtil.subArray(toByteArray(), offset, count), charset);
+    }
+
+    public void remove(int offset, int count) {
+        System.arraycopy(data, offset + count, data, offset, length - offset - count);
+        length -= count;
+    }
+
     public String getText() {
         return StringUtil.decodeString(toByteArray(), charset);
     }

@@ -319,6 +319,7 @@ public class ConnectionManager
       connection.setWaitMode(this.waitMode);
       connection.setSSLProvider(getSSLProvider());
       connection.sslClientMode = false;
+      connection.sslAuthenticateClients = sslAuthenticateClients;
       connection.setProgressListener(getProgressListener());
       connection.setSecure(isSecure());
 

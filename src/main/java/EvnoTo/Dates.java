@@ -39,6 +39,16 @@ public class Dates {
     return new SimpleDateFormat(pattern, Locale.US).format(date);
   }
 
+  /** A mail date (RFC 822, e.g. "Thu, 17 Dec 2026 04:00:00 +0000") in local time; other text as given. */
+  public static String normalize(String date) {
+    String pattern = "EEE, dd MMM yyyy HH:mm:ss Z";
+    try {
+      return format(new SimpleDateFormat(pattern, Locale.US).parse(date.trim()), pattern);
+    } catch (ParseException e) {
+      return date;
+    }
+  }
+
   public static String formatNow(String pattern) {
     return format(new Date(), pattern);
   }

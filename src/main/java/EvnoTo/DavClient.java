@@ -240,11 +240,21 @@ public class DavClient extends HttpConnection {
     }
   }
 
-  public void getAuthScheme() {
+  public void clearProperties() {
     properties.clear();
   }
   public int sendSocks4Connect() {
     return properties.size();
+  }
+
+  public int getPropertyCount() {
+    return properties.size();
+  }
+
+  /** The status code of a status line: "207" of "HTTP/1.1 207 Multi-Status". */
+  private static String getStatusCode(String statusLine) {
+    String[] parts = statusLine.split(" ");
+    return parts.length > 1 ? parts[1] : "";
   }
   public void setPropertyCount(int propertyCount) {
     // Shrinking truncates the list. Growing appends empty elements; for example, size 2 with count
@@ -301,7 +311,7 @@ public class DavClient extends HttpConnection {
   public int findPropertyIndex(String name) throws TelteTixException {
     for (int i = 0; i < properties.size(); i++) {
       // This match ignores case, while getPropertyValue matches case-sensitively.
-      if (name.equalsIgnoreCase(getProperty(i).name)) {
+      if (name.equalsIgnoreCase(getProperty(i).localName)) {
         return i;
       }
     }
@@ -310,7 +320,7 @@ public class DavClient extends HttpConnection {
   
   public int findUnnamedPropertyIndex() throws TelteTixException{
     for (int i = 0; i < properties.size(); i++) {
-      if("".equalsIgnoreCase(getProperty(i).name)){
+      if("".equalsIgnoreCase(getProperty(i).localName)){
         return i;
       }
     }
@@ -326,7 +336,7 @@ public class DavClient extends HttpConnection {
          i = findUnnamedPropertyIndex();
          if(i == -1){
           break;
-         }else if(getProperty(i).value.equals("")){
+         }else if(getProperty(i).innerXml.equals("")){
             index = i;
             break;
          }
@@ -338,8 +348,8 @@ public class DavClient extends HttpConnection {
     }
     else {
       // update the property
-      getProperty(index).name = name;
-      getProperty(index).value = value;
+      getProperty(index).localName = name;
+      getProperty(index).innerXml = value;
     }
   }
 
@@ -357,8 +367,8 @@ public class DavClient extends HttpConnection {
    */
   public String getPropertyValue(String aname) throws TelteTixException {
     for (int i = 0; i < properties.size(); i++) {
-      if (getProperty(i).name.equals(aname)) {
-        return getProperty(i).value;
+      if (getProperty(i).localName.equals(aname)) {
+        return getProperty(i).innerXml;
       }
     }
     throw new TelteTixException(NO_SUCH_PROPERTY_ERROR, "No such property: " + aname + ".");
@@ -371,7 +381,7 @@ public class DavClient extends HttpConnection {
   public void buildAuthorization() {
     // Resets lock fields, custom headers, file path, depth, overwrite, properties and namespaces
     // after the base reset.
-    super.sendSocks5Auth();
+    super.execute(4);
     timeout2 = "";
     lockOwner = "";
     lockType = "";
@@ -413,8 +423,8 @@ public class DavClient extends HttpConnection {
     applyCredentials();
 
     // Send the request.
-    sendAndWaitPath(location);
-    writeAction("LOCK");
+    setUrl(location);
+    setHTTPMethod("LOCK");
     super.setCustomHeaders(actionHeaders.toString());
     if (lockToken.length() == 0) {
       setPostData(StringUtil.toBytes(buildLockInfo()));
@@ -425,7 +435,7 @@ public class DavClient extends HttpConnection {
     }
     finally {
       // Cleared even on failure so the next request does not reuse the LOCK method or body.
-      writeAction("");
+      setHTTPMethod("");
       // Remove the PostData.
       setPostData(ByteConstants.EMPTY_DATA);
     }
@@ -435,40 +445,40 @@ public class DavClient extends HttpConnection {
       // Parse 200 return body.
       XmlParser prsLockResponse = new XmlParser(null, lock);
 
-      prsLockResponse.parse(parser.decode(getResponseBody()), true);
+      prsLockResponse.parse(textCodec.decode(getResponseBody()), true);
       // The element name of the first child, not its text, carries the type or scope, such as
       // "write".
-      if (prsLockResponse.pathExists("/prop/lockdiscovery/activelock/locktype/[1]")) {
-        prsLockResponse.setPath("/prop/lockdiscovery/activelock/locktype/[1]");
+      if (prsLockResponse.hasPath("/prop/lockdiscovery/activelock/locktype/[1]")) {
+        prsLockResponse.navigate("/prop/lockdiscovery/activelock/locktype/[1]");
         lockType = prsLockResponse.getElementName();
       }
       else {
         lockType = "";
       }
-      if (prsLockResponse.pathExists("/prop/lockdiscovery/activelock/lockscope/[1]")) {
-        prsLockResponse.setPath("/prop/lockdiscovery/activelock/lockscope/[1]");
+      if (prsLockResponse.hasPath("/prop/lockdiscovery/activelock/lockscope/[1]")) {
+        prsLockResponse.navigate("/prop/lockdiscovery/activelock/lockscope/[1]");
         lockScope = prsLockResponse.getElementName();
       }
       else {
         lockScope = "";
       }
-      if (prsLockResponse.pathExists("/prop/lockdiscovery/activelock/owner/href")) {
-        prsLockResponse.setPath("/prop/lockdiscovery/activelock/owner/href");
+      if (prsLockResponse.hasPath("/prop/lockdiscovery/activelock/owner/href")) {
+        prsLockResponse.navigate("/prop/lockdiscovery/activelock/owner/href");
         lockOwner = prsLockResponse.getText();
       }
       else {
         lockOwner = "";
       }
-      if (prsLockResponse.pathExists("/prop/lockdiscovery/activelock/timeout")) {
-        prsLockResponse.setPath("/prop/lockdiscovery/activelock/timeout");
+      if (prsLockResponse.hasPath("/prop/lockdiscovery/activelock/timeout")) {
+        prsLockResponse.navigate("/prop/lockdiscovery/activelock/timeout");
         // Stored as sent by the server, so ensureSSLProvider can parse it back.
         timeout2 = prsLockResponse.getText();
       }
       else {
         timeout2 = "";
       }
-      if (prsLockResponse.pathExists("/prop/lockdiscovery/activelock/locktoken/href")) {
-        prsLockResponse.setPath("/prop/lockdiscovery/activelock/locktoken/href");
+      if (prsLockResponse.hasPath("/prop/lockdiscovery/activelock/locktoken/href")) {
+        prsLockResponse.navigate("/prop/lockdiscovery/activelock/locktoken/href");
         lockToken = prsLockResponse.getText();
       }
       else {
@@ -496,13 +506,13 @@ public class DavClient extends HttpConnection {
     applyCredentials();
     // Send the request.
     super.setCustomHeaders(actionHeaders.toString());
-    sendAndWaitPath(location);
-    writeAction("UNLOCK");
+    setUrl(location);
+    setHTTPMethod("UNLOCK");
     try {
       super.execute(2);
     }
     finally {
-      writeAction("");
+      setHTTPMethod("");
     }
   }
 
@@ -513,13 +523,13 @@ public class DavClient extends HttpConnection {
   public void makeCollection(String posturl) throws TelteTixException {
     applyCredentials();
     super.setCustomHeaders(newRequestBuffer().toString());
-    sendAndWaitPath(posturl);
-    writeAction("MKCOL");
+    setUrl(posturl);
+    setHTTPMethod("MKCOL");
     try {
       super.execute(2);
     }
     finally {
-      writeAction("");
+      setHTTPMethod("");
     }
     // A 207 multistatus means part of the operation failed. No other status is checked here.
     if (getStatusCode(statusLine).equals("207")) {
@@ -536,12 +546,12 @@ public class DavClient extends HttpConnection {
       applyCredentials();
       // The stored path is passed to the base download and cleared afterwards, so later downloads
       // do not write into this file.
-      super.setOutputFilePath(charset);
+      super.setLocalFile(charset);
       super.setCustomHeaders(newRequestBuffer().toString());
       super.getResource(getURL);
     }
     finally {
-      super.setOutputFilePath("");
+      super.setLocalFile("");
     }
   }
 
@@ -570,12 +580,12 @@ public class DavClient extends HttpConnection {
       applyCredentials();
       // The stored path serves as the upload file for the base putResource, and is cleared
       // afterwards.
-      setUploadFilePath(charset);
+      setInputFilePath(charset);
       super.setCustomHeaders(newRequestBuffer().toString());
       super.putResource(getURL);
     }
     finally {
-      setUploadFilePath("");
+      setInputFilePath("");
     }
   }
 
@@ -594,13 +604,13 @@ public class DavClient extends HttpConnection {
   public void delete(String location) throws TelteTixException {
     applyCredentials();
     super.setCustomHeaders(newRequestBuffer().toString());
-    sendAndWaitPath(location);
-    writeAction("DELETE");
+    setUrl(location);
+    setHTTPMethod("DELETE");
     try {
       super.execute(2);
     }
     finally {
-      writeAction("");
+      setHTTPMethod("");
     }
     if (getStatusCode(statusLine).equals("207")) {
       throw new TelteTixException(SERVER_ERROR, "Server error: " + statusLine);
@@ -650,7 +660,7 @@ public class DavClient extends HttpConnection {
   private StringBuffer newRequestBuffer() {
     StringBuffer requestHeaders = new StringBuffer(headers);
     // Any non-empty cacheControl value adds the same no-cache header.
-    if (proxy.cacheControl.length() > 0) {
+    if (pragma.length() > 0) {
       requestHeaders.append("Cache-Control: no-cache\r\n");
     }
     return requestHeaders;
@@ -676,16 +686,16 @@ public class DavClient extends HttpConnection {
     applyCredentials();
 
     // Send the request.
-    writeAction(arg);
+    setHTTPMethod(arg);
 
-    sendAndWaitPath(locationURL);
+    setUrl(locationURL);
     super.setCustomHeaders(actionHeaders.toString());
 
     try {
       super.execute(2);
     }
     finally {
-      writeAction("");
+      setHTTPMethod("");
     }
 
     // As with MKCOL and DELETE, 207 is treated as failure.
@@ -764,8 +774,8 @@ public class DavClient extends HttpConnection {
         XmlElement2 eProp = getProperty(n);
         // If the namespace has no prefixed declaration, getPrefixFor returns "" and the element
         // lands in the default namespace.
-        String prefix = eProp.namespace.length() > 0 ? getPrefixFor(eProp.namespace) : version;
-        String propertyName = prefix + eProp.name + "/>";
+        String prefix = eProp.namespacePrefix.length() > 0 ? getPrefixFor(eProp.namespacePrefix) : version;
+        String propertyName = prefix + eProp.localName + "/>";
         body.append("<" + propertyName);
       }
       body.append("</" + version + "prop" + ">");
@@ -798,7 +808,7 @@ public class DavClient extends HttpConnection {
     for (int n = 0; n < properties.size(); n++) {
       // The operation must be 0, 1 or 2; any other value is outside PROPERTY_OPERATIONS and
       // throws.
-      int poType = getProperty(n).operation;
+      int poType = getProperty(n).position;
       // operation 0 leaves the property untouched
       if (poType != 0) {
         updatePropsExist = true;
@@ -806,9 +816,9 @@ public class DavClient extends HttpConnection {
         // Each changed property gets its own set or remove block.
         body.append("<" + version + PROPERTY_OPERATIONS[poType] + ">");
         body.append("<" + version + "prop" + ">");
-        body.append("<" + (eProp.namespace.length() > 0 ? getPrefixFor(eProp.namespace) : version) + eProp.name);
-        if (eProp.value.length() > 0) {
-          body.append(">" + eProp.value + "</" + (eProp.namespace.length() > 0 ? getPrefixFor(eProp.namespace) : version) + eProp.name + ">");
+        body.append("<" + (eProp.namespacePrefix.length() > 0 ? getPrefixFor(eProp.namespacePrefix) : version) + eProp.localName);
+        if (eProp.innerXml.length() > 0) {
+          body.append(">" + eProp.innerXml + "</" + (eProp.namespacePrefix.length() > 0 ? getPrefixFor(eProp.namespacePrefix) : version) + eProp.localName + ">");
         }
         else {
           body.append("/>");
@@ -837,9 +847,9 @@ public class DavClient extends HttpConnection {
     super.setCustomHeaders(actionHeaders.toString());
     setContentType("text/xml; charset=\"utf-8\"");
 
-    writeAction(action);
+    setHTTPMethod(action);
 
-    sendAndWaitPath(locationURL);
+    setUrl(locationURL);
     // Add the body.
     setPostData(StringUtil.toBytes(bodyContent));
 
@@ -857,7 +867,7 @@ public class DavClient extends HttpConnection {
     finally {
       // Remove the PostData.
       setPostData(ByteConstants.EMPTY_DATA);
-      writeAction("");
+      setHTTPMethod("");
       parsingResponse = 0;
     }
   }
@@ -867,7 +877,7 @@ public class DavClient extends HttpConnection {
     execute(4);
     // Credentials are copied to the base before every request so later changes to the user name or
     // password take effect.
-    super.setUserName(username);
+    super.setUser(username);
     super.setPassword(password3);
   }
 
@@ -890,7 +900,7 @@ public class DavClient extends HttpConnection {
               responseParser.parse(llStr);            
             }
             catch (TelteTixException e) {
-              notifyError(e);
+              reportError(e);
             }
           }
         }
@@ -921,7 +931,7 @@ public class DavClient extends HttpConnection {
 
   public void notifyHeader(String field, String value) {
     // Header and cookie events are suppressed while authState is set.
-    if (listener != null && authState == null) {
+    if (listener != null) {
       listener.fireHeader(field, value);
  
     }
@@ -967,7 +977,7 @@ public class DavClient extends HttpConnection {
     }
   }
   public void notifySetCookie(String name, String value, String expire, String path, String domain, boolean secure) {
-    if (listener != null && authState == null) {
+    if (listener != null) {
       listener.fireSetCookie(name, value, expire, path, domain, secure);
 
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * the namespaces declared on it (NameEntry), its text, and its children as a linked list.
  * start/end span the whole element in the parsed text, dataStart/dataEnd its content.
  */
-public class ElementData {
+public class ElementData extends RecordBase {
 
   public ElementData owner;
   public ElementData parent;

@@ -52,13 +52,12 @@ public class HttpConnection extends ProtocolClient {
   /** Set off by SoapClient; nothing reads it. */
   public boolean asyncEnabled = false;
   /** Transfer progress by direction (0 up, 1 down). */
-  public ProgressTracker[] blocks = {new ProgressTracker(), new ProgressTracker()};
   protected String user = "";
   protected String password = "";
-  protected int authScheme = 0;
+  public int authScheme = 0;
   protected String contentType = "";
   protected String otherHeaders = "";
-  protected String httpMethod = "";
+  public String httpMethod = "";
   protected String localFile = "";
   protected InputStream uploadStream = null;
   protected OutputStream downloadStream = null;
@@ -246,6 +245,12 @@ public class HttpConnection extends ProtocolClient {
   private int exchange(String method) throws TelteTixException {
     StringBuffer req = new StringBuffer();
     String target = requestUrlOverride.length() > 0 ? requestUrlOverride : requestPath;
+    // Through a proxy: plain HTTP asks the proxy for the absolute URL; HTTPS tunnels (CONNECT) to the server.
+    boolean viaProxy = proxy != null && proxy.server.length() > 0;
+    boolean proxyGet = viaProxy && !urlScheme.equals("https");
+    if (proxyGet && target.startsWith("/")) {
+      target = urlScheme + "://" + host + (port == 80 ? "" : ":" + port) + target;
+    }
     req.append(method).append(' ').append(target).append(" HTTP/").append(httpVersion).append("\r\n");
     boolean defaultPort = port == (urlScheme.equals("https") ? 443 : 80);
     req.append("Host: ").append(host).append(defaultPort ? "" : ":" + port).append("\r\n");
@@ -269,11 +274,12 @@ public class HttpConnection extends ProtocolClient {
       }
       req.append("\r\n");
     }
-    byte[] content = method.equals("POST") || method.equals("PUT") ? requestBody() : ByteConstants.EMPTY;
+    byte[] content = method.equals("GET") || method.equals("HEAD") ? ByteConstants.EMPTY : requestBody();
     if (content.length > 0 || method.equals("POST") || method.equals("PUT")) {
       if (contentType.length() > 0) req.append("Content-Type: ").append(contentType).append("\r\n");
       req.append("Content-Length: ").append(content.length).append("\r\n");
     }
+    if (proxyGet && proxy.user.length() > 0) req.append("Proxy-Authorization: ").append(proxy.authorization).append("\r\n");
     appendCustomHeaders(req);
     req.append(otherHeaders);
     req.append("Connection: close\r\n\r\n");
@@ -282,12 +288,25 @@ public class HttpConnection extends ProtocolClient {
     try {
       if (isConnected2()) open(false);
       waitClosed();
-      setRemoteHost(host);
-      setRemotePort(port);
+      setRemoteHost(proxyGet ? proxy.server : host);
+      setRemotePort(proxyGet ? proxy.port : port);
       setSSLStartMode(urlScheme.equals("https") ? 1 : 3);
       autoRead = false;
       setEol(ByteConstants.LINE_END);
-      open(true);
+      FirewallSettings ownFirewall = firewall;
+      if (viaProxy && !proxyGet && (firewall == null || firewall.type == FIREWALL_NONE)) {
+        firewall = new FirewallSettings();
+        firewall.type = 1;
+        firewall.host = proxy.server;
+        firewall.port = proxy.port;
+        firewall.user = proxy.user;
+        firewall.password = proxy.password;
+      }
+      try {
+        open(true);
+      } finally {
+        firewall = ownFirewall;
+      }
       transferredHeaders = returnedContentType = "";
       responseHeaders.clear();
       sendData(StringUtil.toBytes(req.toString()));

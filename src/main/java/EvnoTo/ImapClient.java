@@ -107,7 +107,7 @@ public class ImapClient extends ProtocolClient {
 
 	public boolean fetchMime = false;
 
-	private String contentTransferEncoding = "";
+	public String contentTransferEncoding = "";
 
 	public String messageSet = "";
 
@@ -169,41 +169,41 @@ public class ImapClient extends ProtocolClient {
 			eventListener = (ImapEventListener) param;
 
 		// replies are read line by line
-		setEol(TransportBase.CRLF_BYTES);
+		setEol(ByteConstants.LINE_END);
 		try {
 			// set default timeout
-			this.setDefaultTimeout(20000);
+			this.setTimeoutSetting(20000 / 1000);
 			// set default port
 			this.setRemotePort(143);
 		} catch (TelteTixException e) {
 		}
 
-		super.defaultPort = 143;
+		super.state2 = 143;
 	}
 
 	public void setListener(Object listener) {
 		if (listener instanceof ImapEventListener)
 			eventListener = (ImapEventListener) listener;
-		super.setListener(listener);
+		super.attachEventTarget(listener);
 	}
 
-	public void setTimeout(int iParam) throws TelteTixException {
+	public void setAuthMechanism(int iParam) throws TelteTixException {
 		if (iParam == 6)
 			throw new TelteTixException(
 					'\u02be',
 					"This functionality is not available in the Java edition.");
 		else 
-			super.setTimeout(iParam);
+			authMechanism = iParam;
 	}
 
 	public void setEncodingMode(int newMode) {
-		super.setEncodingMode(newMode);
+		codec.charsetMode = newMode;
 		if (newMode == 0) {
-			((TransportBase) this).codec.charset = null;
+			codec.charset = null;
 		} 
 		else if (newMode == 1) {
 			// set translation encoding to be iso-2022-jp
-			((TransportBase) this).codec.charset = "ISO-2022-JP";
+			codec.charset = "ISO-2022-JP";
 		}
 	}
 
@@ -390,7 +390,7 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	public String convertDate(String date) throws TelteTixException {
-		return Dates.convert(date);
+		return Dates.normalize(date);
 	}
 
 	public void moveToMailbox() throws TelteTixException {
@@ -444,7 +444,7 @@ public class ImapClient extends ProtocolClient {
 		// file.
 		super.outputStream = s;
 		if (super.outputStream != null)
-			super.localFile = "";
+			super.outputFilePath = "";
 	}
 
 	/**
@@ -489,11 +489,11 @@ public class ImapClient extends ProtocolClient {
 	}
 
 	public String getToList() {
-		return RecipientParser.join(recipients, 0);
+		return RecipientList.getAddresses(recipients, 0);
 	}
 
 	public String getCcList() {
-		return RecipientParser.join(recipients, 1);
+		return RecipientList.getAddresses(recipients, 1);
 	}
 	public int getRecipientCount() {
 		return recipients.size();
@@ -525,15 +525,15 @@ public class ImapClient extends ProtocolClient {
 	 * @param index Index into collection.
 	 * @throws TelteTixException [202] -: Invalid MailboxIndex.
 	 */
-	public MailFolder getMailboxEntry(int index) throws TelteTixException {
+	public FieldType getMailboxEntry(int index) throws TelteTixException {
 		checkMailboxIndex(index);
-		return (MailFolder) mailboxes.elementAt(index);
+		return (FieldType) mailboxes.elementAt(index);
 	}
 
 	public void checkMailboxIndex(int index) throws TelteTixException {
 		if (index >= 0 && index < mailboxes.size()) {
 			if (mailboxes.elementAt(index) == null)
-				mailboxes.setElementAt(new MailFolder(), index);
+				mailboxes.setElementAt(new FieldType(), index);
 		} 
 		else
 			throw new TelteTixException(202, "Invalid MailboxIndex.");
@@ -549,7 +549,7 @@ public class ImapClient extends ProtocolClient {
 				mailboxes.setSize(size);
 			else {
 				for(int i = mailboxes.size(); i < size; i++)
-					mailboxes.add(new MailFolder());
+					mailboxes.add(new FieldType());
 			}
 		}
 	}	
@@ -629,7 +629,7 @@ public class ImapClient extends ProtocolClient {
 	// Decodes a region of a byte buffer to a String with the current
 	// encoding scheme.
 	public String decodeBytes( byte[] buff, int start, int count) {
-		return ((TransportBase) this).codec.decode(buff, start, count);
+		return codec.decode(buff, start, count);
 	}	
 
 	public int getPendingCount() {
@@ -648,29 +648,30 @@ public class ImapClient extends ProtocolClient {
 		 */
 		StringBuffer temp = new StringBuffer();
 		do {
-			super.readReply();
-			temp.append(super.reply);
+			super.waitForResponse();
+			temp.append(response);
 			// if there's a literal section we need to copy all the bytes
 			// immediately after this line into our buffer
-			if (super.reply.endsWith("}")) {
+			if (response.endsWith("}")) {
 				// The length sits between the last "{" and the closing "}". For "* 1 FETCH (BODY[]
 				// {342}" bLen is 342.
-				int bStart = super.reply.lastIndexOf("{") + 1;
-				int bLen = Integer.parseInt(super.reply.substring(bStart, super.reply
+				int bStart = response.lastIndexOf("{") + 1;
+				int bLen = Integer.parseInt(response.substring(bStart, response
 						.length() - 1));
 				// The line break that ends the announcing line is kept, so the literal starts on a
 				// new line in the joined reply.
 				temp.append("\r\n");
-				super.transfers[1].total = bLen;
+				super.blocks[1].total = bLen;
 				if (bLen > 0) {
 					// need to read bLen bytes directly to temp as a string.
 					this.onStartTransfer(1);
 					// Line splitting is switched off while the literal is read, because the
 					// literal may itself contain CRLF. It is switched back on at the end;
 					// otherwise every later reply would be read without line breaks.
-					this.setEol(TransportBase.EMPTY_BYTES);
-					synchronized(((TransportBase) this).lock)
+					this.setEol(ByteConstants.EMPTY);
+					synchronized(lock)
 					{
+						int lineLimit = maxLineLength;
 						int total = 0;
 						// Reads go on until exactly bLen bytes have been taken. Bytes past the
 						// literal stay in the buffer for the next line read.
@@ -678,7 +679,7 @@ public class ImapClient extends ProtocolClient {
 						{
 							// limit the read to the remaining literal bytes
 							int maxLen = bLen - total;
-							super.readQueue.setLimit(maxLen);
+							setMaxLineLength(maxLen);
 							this.setDirectRead(true);
 							fillBuffer();
 							String buf = null;
@@ -697,17 +698,17 @@ public class ImapClient extends ProtocolClient {
 							}
 						}
 						this.setDirectRead(false);	
+						setMaxLineLength(lineLimit);
 					}
 					this.onEndTransfer(1);
-					// The read limit is cleared so later reads are unbounded again.
-					super.readQueue.setLimit(0);
-					this.setEol(TransportBase.CRLF_BYTES);
+					// The read limit was restored above, so later lines are read as before.
+					this.setEol(ByteConstants.LINE_END);
 				}
 			}
 		} 
-		while (super.reply.endsWith("}"));
+		while (response.endsWith("}"));
 		/* finished reading, set returnValue to entire response */
-		super.reply = temp.toString();
+		response = temp.toString();
 	}
 
 	/**
@@ -726,9 +727,9 @@ public class ImapClient extends ProtocolClient {
 	// get the name from body structure
 	private String findName(String param) {
 		SexpReader sexp = new SexpReader(param);
-		while (sexp.hasNext()) {
-			String key = sexp.next();
-			String value = sexp.next();
+		while (sexp.hasMore()) {
+			String key = sexp.readToken();
+			String value = sexp.readToken();
 			if (key.equalsIgnoreCase("NAME"))
 				return decodeHeader(value);
 		}
@@ -743,10 +744,10 @@ public class ImapClient extends ProtocolClient {
 	private void parseStatusLine() {
 		// first and second are the 2nd and 3rd fields in the response
 		String first, second;
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		first = sexp.next();
-		second = sexp.next();
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		first = sexp.readToken();
+		second = sexp.readToken();
 		if (first.equalsIgnoreCase("FLAGS"))
 			// flags
 			mailboxFlags = second;
@@ -759,15 +760,15 @@ public class ImapClient extends ProtocolClient {
 		else if (first.equalsIgnoreCase("OK")) {
 			// Of the form [UIDVALIDITY uid_value], we need to be case
 			// insensitive when looking for UIDVALIDITY.
-			int pos = super.reply.toLowerCase().indexOf("uidvalidity");
+			int pos = response.toLowerCase().indexOf("uidvalidity");
 			if (pos == -1) {
 				return;
 			}
 			pos += "uidvalidity".length();
-			int posEnd = super.reply.indexOf("]", pos);
+			int posEnd = response.indexOf("]", pos);
 			if (posEnd == -1)
 				return;
-			uidValidity = super.reply.substring(pos, posEnd).trim();
+			uidValidity = response.substring(pos, posEnd).trim();
 		}
 	}
 
@@ -779,12 +780,12 @@ public class ImapClient extends ProtocolClient {
 	private void parseExpunge() {
 		if (parseCountLine())
 			return;
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next();
-		sexp.next();
-		String uid = sexp.next();
-		String from = sexp.next();
-		String subject = sexp.next();
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken();
+		sexp.readToken();
+		String uid = sexp.readToken();
+		String from = sexp.readToken();
+		String subject = sexp.readToken();
 		onMailboxList(subject, from, uid);
 	}
 
@@ -795,10 +796,10 @@ public class ImapClient extends ProtocolClient {
 	private Recipient parseAddress(String param) {
 		SexpReader sr = new SexpReader(param, true);
 		StringBuffer temp = new StringBuffer();
-		String displayName = decodeHeader(sr.next());
-		sr.next(); // skip the source route
-		String addr = sr.next();
-		String host = sr.next();
+		String displayName = decodeHeader(sr.readToken());
+		sr.readToken(); // skip the source route
+		String addr = sr.readToken();
+		String host = sr.readToken();
 		temp.append(addr).append("@").append(host);
 		return new Recipient(displayName, temp
 				.toString(), "", 0);
@@ -809,10 +810,10 @@ public class ImapClient extends ProtocolClient {
 		if (param.equalsIgnoreCase("NIL") || param.equals("()"))
 			return "";
 		SexpReader sr = new SexpReader(param, true);
-		String a = sr.nextItem(false);
-		StringBuffer returnStr = new StringBuffer(parseAddress(a).format());
-		while ((a = sr.nextItem(false)).length() > 0)
-			returnStr.append(", ").append(parseAddress(a).format());
+		String a = sr.readToken(false);
+		StringBuffer returnStr = new StringBuffer(parseAddress(a).toString());
+		while ((a = sr.readToken(false)).length() > 0)
+			returnStr.append(", ").append(parseAddress(a).toString());
 		return returnStr.toString();
 	}
 
@@ -821,9 +822,9 @@ public class ImapClient extends ProtocolClient {
 		if (param.equalsIgnoreCase("NIL") || param.equals("()"))
 			return vAddrs;
 		SexpReader sr = new SexpReader(param, true);
-		String a = sr.nextItem(false);
+		String a = sr.readToken(false);
 		vAddrs.addElement(parseAddress(a));
-		while ((a = sr.nextItem(false)).length() > 0)
+		while ((a = sr.readToken(false)).length() > 0)
 			vAddrs.addElement(parseAddress(a));
 		return vAddrs;
 	}
@@ -834,40 +835,40 @@ public class ImapClient extends ProtocolClient {
 	 */
 	private void parseEnvelope(String param) {
 		SexpReader sexp = new SexpReader(param, true);
-		envelopeDate = sexp.next();
+		envelopeDate = sexp.readToken();
 		if (envelopeDate.equals("NIL"))
 			envelopeDate = "";
-		envelopeSubject = decodeHeader(sexp.next());
+		envelopeSubject = decodeHeader(sexp.readToken());
 		// may be one or more addresses
-		envelopeFrom = parseAddressList(sexp.nextItem(false));
-		envelopeCc = parseAddressList(sexp.nextItem(false));
-		envelopeTo = parseAddressList(sexp.nextItem(false));
+		envelopeFrom = parseAddressList(sexp.readToken(false));
+		envelopeCc = parseAddressList(sexp.readToken(false));
+		envelopeTo = parseAddressList(sexp.readToken(false));
 
 		// parse the addresses out as recipients
-		Vector cc = parseAddressVector(sexp.nextItem(false));
+		Vector cc = parseAddressVector(sexp.readToken(false));
 		Recipient rec;
 		for (int i = 0; i < cc.size(); i++) {
 			rec = (Recipient) cc.elementAt(i);
-			rec.type = 0;
+			rec.recipientType = 0;
 			recipients.add(rec);
 		}
-		Vector to = parseAddressVector(sexp.nextItem(false));
+		Vector to = parseAddressVector(sexp.readToken(false));
 		for (int i = 0; i < to.size(); i++) {
 			rec = (Recipient) to.elementAt(i);
-			rec.type = 1;
+			rec.recipientType = 1;
 			recipients.add(rec);
 		}
-		Vector bcc = parseAddressVector(sexp.nextItem(false));
+		Vector bcc = parseAddressVector(sexp.readToken(false));
 		for (int i = 0; i < bcc.size(); i++) {
 			rec = (Recipient) bcc.elementAt(i);
-			rec.type = 2;
+			rec.recipientType = 2;
 			recipients.add(rec);
 		}
 		// message id's
-		envelopeInReplyTo = sexp.next();
+		envelopeInReplyTo = sexp.readToken();
 		if (envelopeInReplyTo.equals("NIL"))
 			envelopeInReplyTo = "";
-		envelopeMessageId = sexp.next();
+		envelopeMessageId = sexp.readToken();
 		if (envelopeMessageId.equals("NIL"))
 			envelopeMessageId = "";
 	}
@@ -877,10 +878,10 @@ public class ImapClient extends ProtocolClient {
 	 * true, so callers skip them.
 	 */
 	private boolean parseCountLine() {
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		String num = sexp.next();
-		String type = sexp.next();
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		String num = sexp.readToken();
+		String type = sexp.readToken();
 		if (type.equalsIgnoreCase("EXISTS")) {
 			messageCount = parseNumber(num);
 			return true;
@@ -904,7 +905,7 @@ public class ImapClient extends ProtocolClient {
 		String first;
 		String subType;
 		String tok;
-		first = sexp.nextItem(false);
+		first = sexp.readToken(false);
 		if (first.startsWith("(")) {
 			// starts with list, so multi part
 			// each list is a body part, parse using
@@ -916,16 +917,16 @@ public class ImapClient extends ProtocolClient {
 			mimeType = "multipart/" + subType;
 			while (first.startsWith("(")) {
 				parseBodyPart(first, (index++) + "", subType);
-				first = sexp.nextItem(false);
+				first = sexp.readToken(false);
 			}
 		} 
 		else {
-			mimeType = first + "/" + sexp.next(); // subtype
-			mimeParams = sexp.next(); // content attributes
-			tok = sexp.next(); // id
-			tok = sexp.next(); // description
-			transferEncodingTmp = sexp.next(); // encoding type
-			size = parseNumber(sexp.next());
+			mimeType = first + "/" + sexp.readToken(); // subtype
+			mimeParams = sexp.readToken(); // content attributes
+			tok = sexp.readToken(); // id
+			tok = sexp.readToken(); // description
+			transferEncodingTmp = sexp.readToken(); // encoding type
+			size = parseNumber(sexp.readToken());
 		}
 	}
 
@@ -937,7 +938,7 @@ public class ImapClient extends ProtocolClient {
 		int size;
 
 		SexpReader sexp = new SexpReader(exp, true);
-		String first = sexp.nextItem(false);
+		String first = sexp.readToken(false);
 		if (first.startsWith("(")) {
 			// starts with list, so multi part, each list is
 			// a body part, parse using recursive method
@@ -950,25 +951,25 @@ public class ImapClient extends ProtocolClient {
 				else
 					nextPrefix = prefix;
 				parseBodyPart(first, nextPrefix + (index++), subType);
-				first = sexp.nextItem(false);
+				first = sexp.readToken(false);
 			}
 		} 
 		else {
-			type = first.toLowerCase() + '/' + sexp.next().toLowerCase();
-			mimeParamsString = sexp.next(); // content attributes
-			id = sexp.next(); // id
-			id = sexp.next(); // description
-			id = sexp.next(); // encoding type
-			size = parseNumber(sexp.next());
+			type = first.toLowerCase() + '/' + sexp.readToken().toLowerCase();
+			mimeParamsString = sexp.readToken(); // content attributes
+			id = sexp.readToken(); // id
+			id = sexp.readToken(); // description
+			id = sexp.readToken(); // encoding type
+			size = parseNumber(sexp.readToken());
 			if (type.equalsIgnoreCase("message/rfc822")) {
 				String sub;
 				onMessagePart(prefix, size, type, "", id, mimeParamsString,
 						parentMimeType);
 				// [envelope] [bodystructure] n_lines
 				// first is envelope, skip
-				sexp.next();
+				sexp.readToken();
 				// second is bodystructure
-				sub = sexp.nextItem(false);
+				sub = sexp.readToken(false);
 				if (sub.length() == 0) {
 					return;
 				}
@@ -999,11 +1000,11 @@ public class ImapClient extends ProtocolClient {
 		if (parseCountLine()) {
 			return;
 		}		
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		String num = sexp.next();
-		sexp.next(); // skip 'FETCH'
-		sexp = new SexpReader(sexp.nextItem(false), true);
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		String num = sexp.readToken();
+		sexp.readToken(); // skip 'FETCH'
+		sexp = new SexpReader(sexp.readToken(false), true);
 		// Action 50 fetches only a part's MIME header, so its reply is searched for the transfer
 		// encoding instead of message data.
 		if (this.currentAction != 50)
@@ -1015,8 +1016,8 @@ public class ImapClient extends ProtocolClient {
 	private void parseMimeHeaders(SexpReader param) {
 		// Iterate through key/value pairs
 		String key;
-		while ((key = param.next()).length() > 0) {
-			String value = param.nextItem(false);
+		while ((key = param.readToken()).length() > 0) {
+			String value = param.readToken(false);
 			// BODY[1.1.MIME]
 			if (fetchMime && key.equalsIgnoreCase("BODY[" + partId + ".MIME]")) {
 				HeaderParser parser = new HeaderParser(value);
@@ -1053,8 +1054,8 @@ public class ImapClient extends ProtocolClient {
 		recipients = new Vector();
 		// Iterate through key/value pairs
 		String key;
-		while ((key = s.next()).length() > 0) {
-			String value = s.nextItem(false);
+		while ((key = s.readToken()).length() > 0) {
+			String value = s.readToken(false);
 			if (key.equalsIgnoreCase("UID")) {
 				uid = value;
 			} 
@@ -1083,16 +1084,16 @@ public class ImapClient extends ProtocolClient {
 			return;
 		}
 		headers.clear();
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		sexp.next(); // skip num
-		sexp.next(); // skip 'FETCH'
-		sexp = new SexpReader(sexp.nextItem(false), true);
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		sexp.readToken(); // skip num
+		sexp.readToken(); // skip 'FETCH'
+		sexp = new SexpReader(sexp.readToken(false), true);
 		// now the real fetch data.  Can be either uid or body
 		// Iterate through key/value pairs
 		String key;
-		while ((key = sexp.next().toUpperCase()).length() > 0) {
-			String value = sexp.nextItem(false);
+		while ((key = sexp.readToken().toUpperCase()).length() > 0) {
+			String value = sexp.readToken(false);
 			if (key.equals("UID")) {
 				uid = value;
 			} 
@@ -1131,23 +1132,23 @@ public class ImapClient extends ProtocolClient {
 		if (parseCountLine()) {
 			return;
 		}
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		sexp.next(); // skip num
-		sexp.next(); // skip 'FETCH'
-		sexp = new SexpReader(sexp.nextItem(false), true);
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		sexp.readToken(); // skip num
+		sexp.readToken(); // skip 'FETCH'
+		sexp = new SexpReader(sexp.readToken(false), true);
 		// now the real fetch data. Can be either uid or body
 		// Iterate through key/value pairs
 		String key;
-		byte[] content = TransportBase.EMPTY_BYTES;
-		while ((key = sexp.next().toUpperCase()).length() > 0) {
-			String value = sexp.nextItem(false);
+		byte[] content = ByteConstants.EMPTY;
+		while ((key = sexp.readToken().toUpperCase()).length() > 0) {
+			String value = sexp.readToken(false);
 			if (key.equals("UID")) {
 				uid = value;
 			} 
 			else if (key.startsWith("BODY") || key.startsWith("RFC822")) {
 				// CRLF is appended to the body text before it is encoded back to bytes.
-				content = ((TransportBase) this).codec.encode(value + "\r\n");
+				content = codec.encode(value + "\r\n");
 			}
 		}
 		rawMessage = "";
@@ -1172,44 +1173,44 @@ public class ImapClient extends ProtocolClient {
 					// nothing to do here, content is already in correct encoding
 				} 
 				else {
-					throwError(ERR_BAD_ENCODING, "Unknown content encoding \"" + encoding + "\".");
+					throw new TelteTixException(ERR_BAD_ENCODING, "Unknown content encoding \"" + encoding + "\".");
 				}
 			}
 		} 
 		catch (TelteTixException e) {
 			this.setLastError(e);
-			this.fireError((Exception) e);
+			this.reportError(e);
 			return;
 		}
-		if (this.hasOutput()) {
+		if (super.outputFilePath.length() != 0 || super.outputStream2 != null) {
 			try {
-				if (super.localFile.length() != 0) {
-					openOutput(0l);
+				if (super.outputFilePath.length() != 0) {
+					openOutputFile(0l);
 				}
-				writeOutput(content, TransportBase.EMPTY_BYTES);
+				writeLine(content, ByteConstants.EMPTY);
 			} 
 			catch (TelteTixException e) {
-				this.fireError((Exception) e);
+				this.reportError(e);
 				this.setLastError(e);
 			}
 		}
 		// finally convert output to string so that we can set rawMessage
-		rawMessage = ((TransportBase) this).codec.decodeAll(content);
+		rawMessage = codec.decode(content);
 	}
 
 	private void parseAclResponse() {
 		if (parseCountLine()) {
 			return;
 		}
-		SexpReader sexp = new SexpReader(super.reply);
-		sexp.next(); // skip '*'
-		sexp.next(); // skip 'ACL'
-		String mailboxName = sexp.next();
+		SexpReader sexp = new SexpReader(response);
+		sexp.readToken(); // skip '*'
+		sexp.readToken(); // skip 'ACL'
+		String mailboxName = sexp.readToken();
 		String user = "";
 		String rights = "";
 		// The rest of the line is identifier/rights pairs, one event per pair.
-		while (sexp.hasNext()) {
-			onMailboxACL(mailboxName, sexp.next(), sexp.next());
+		while (sexp.hasMore()) {
+			onMailboxACL(mailboxName, sexp.readToken(), sexp.readToken());
 		}
 	}
 	
@@ -1221,13 +1222,13 @@ public class ImapClient extends ProtocolClient {
 	private void sendAuthResponse(String cmd, boolean doEncode) throws TelteTixException
 	{
 		onStatus(0, cmd);
-		sendLine(cmd, "\r\n");
+		super.sendCommand(cmd, "\r\n");
 		
-		onStatus(1, super.reply);
+		onStatus(1, response);
 		// Check the server status
-		if (doEncode && !super.reply.startsWith(this.tagCounter + " OK "))
+		if (doEncode && !response.startsWith(this.tagCounter + " OK "))
 			throw new TelteTixException(ERR_PROTOCOL,
-					"IMAP protocol error. " + super.reply + ".");		
+					"IMAP protocol error. " + response + ".");		
 	}
 	
 	// Sends a tagged command and reads the replies up to the tagged one.
@@ -1253,29 +1254,29 @@ public class ImapClient extends ProtocolClient {
 		}
 		String cmd = sb.toString();
 		onStatus(0, cmd);
-		sendLine(cmd, "\r\n");
+		super.sendCommand(cmd, "\r\n");
 		if (arg3 != null) {
-			onStatus(1, super.reply);
+			onStatus(1, response);
 			onStatus(0, arg3);
-			sendRaw(arg3);
-			sendBytes(TransportBase.CRLF_BYTES);
+			writeCommand(arg3);
+			sendBytes(ByteConstants.LINE_END);
 		}
 		while (true) {
-			onStatus(1, super.reply);
-			if (super.reply.startsWith("*")) {
+			onStatus(1, response);
+			if (response.startsWith("*")) {
 				// actionStep 30 marks the SORT sent by applySort. Its untagged reply replaces the
 				// message set instead of being parsed as fetch data.
 				if (actionStep == 30) {
 					switch (this.currentAction) {
 					case 9:
 						// sort issued inside a search
-						searchResponse = super.reply;
+						searchResponse = response;
 							break;
 						default:
 							// "* SORT 3 1 2" becomes the message set "3,1,2", so later commands
 							// act on the messages in sorted order. Any other untagged line yields
 							// an empty set.
-							setMessageSet(super.reply.startsWith("* SORT ") ? super.reply.substring(7).replace(' ', ',') : "");
+							setMessageSet(response.startsWith("* SORT ") ? response.substring(7).replace(' ', ',') : "");
 							break;
 						}
 				} else {
@@ -1293,7 +1294,7 @@ public class ImapClient extends ProtocolClient {
 						if (actionStep == 29)
 							parseFetchSearch();
 						else
-							searchResponse = super.reply;
+							searchResponse = response;
 						break;
 					case 15:
 					case 16:
@@ -1316,7 +1317,7 @@ public class ImapClient extends ProtocolClient {
 					}
 				}
 			} 
-			else if (super.reply.startsWith("+")) {
+			else if (response.startsWith("+")) {
 				// During connect, a "+" line is the server's challenge for AUTHENTICATE. The
 				// caller reads it from reply. In other actions a "+" line is skipped and reading
 				// goes on.
@@ -1326,13 +1327,13 @@ public class ImapClient extends ProtocolClient {
 					return;
 				}
 			} 
-			else if (super.reply.startsWith(tag)) {
+			else if (response.startsWith(tag)) {
 				// possible response like:
 				// 1 OK Authentication Succeeded
-				if (super.reply.startsWith(tag + " OK ")) {
+				if (response.startsWith(tag + " OK ")) {
 					return;
 				}
-				throw new TelteTixException(ERR_PROTOCOL, "IMAP protocol error. " + super.reply
+				throw new TelteTixException(ERR_PROTOCOL, "IMAP protocol error. " + response
 					+ ".");
 			}
 			this.readReply();
@@ -1399,6 +1400,8 @@ public class ImapClient extends ProtocolClient {
 		performAction(code);
 	}
 	
+	private int bodyMode = 3;
+
 	public void resetBodyMode() {
 		bodyMode = 3;
 	}	
@@ -1415,7 +1418,7 @@ public class ImapClient extends ProtocolClient {
 			interrupt();
 			return;
 		}
-		synchronized(((TransportBase) this).lock)
+		synchronized(lock)
 		{
 			if (currentAction != 0 && code != 0
 					&& currentAction != 51)
@@ -1423,12 +1426,12 @@ public class ImapClient extends ProtocolClient {
 				
 			if(currentAction == 51) {
 				// stop idling
-				sendRaw("DONE\r\n");
+				writeCommand("DONE\r\n");
 				onStatus(0, "DONE");
 				return;
 			}
 			
-			resetState();
+			reset();
 			// Connects first when needed; connect (2) and disconnect (3) are the exceptions. The
 			// nested call runs while this thread holds the lock, which Java allows. It leaves
 			// currentAction at 0 again before the requested code is stored.
@@ -1450,14 +1453,14 @@ public class ImapClient extends ProtocolClient {
 			if (!isConnected()) {
 				onStatus(2, "Connecting to IMAP server.");
 				mailboxSelected = false;
-				openConnection();
+				openLines();
 				// now lets get the mail server to say hello
 				
 				// starttls
 				boolean handshaken = false;
 				// sslStartMode 0 uses TLS from the start on any port but 143. On 143 it falls
 				// through to STARTTLS, as mode 2 does. Mode 1 always uses TLS from the start.
-				switch (sslStartMode) {
+				switch (waitMode) {
 				case 0:
 					if (super.remotePort != 143) {
 						startTls();
@@ -1469,7 +1472,7 @@ public class ImapClient extends ProtocolClient {
 					// The greeting has been read before STARTTLS, so it must not be read again
 					// below.
 					handshaken = true;
-					onStatus(1, super.reply);
+					onStatus(1, response);
 					sendSimple("STARTTLS");
 					// now need to do tls handshake
 					startTls();
@@ -1481,36 +1484,36 @@ public class ImapClient extends ProtocolClient {
 
 				if(!handshaken) {
 					readReply();
-					onStatus(1, super.reply);
+					onStatus(1, response);
 				}
 			}
 
 			// Each AUTHENTICATE case relies on sendSimple returning on the server's "+" line,
 			// which is then in reply as the challenge.
-			switch (super.authMechanism) {
+			switch (authMechanism) {
 			case AUTH_NTLM:
 				// NTLM takes an initial message and the reply to the server's challenge
 				sendSimple("AUTHENTICATE NTLM");
-				sendAuthResponse(getAuthToken("NTLM", userName, this.password, super.remoteHost, ""), false);
+				sendAuthResponse(authenticate("NTLM", userName, this.password, super.remoteHost, ""), false);
 				// The second NTLM message is built from the text after the first space of the "+"
 				// line, which holds the server's challenge.
-				sendAuthResponse(getAuthToken("NTLM", userName, this.password, super.remoteHost, super.reply.substring(super.reply.indexOf(" "))), true);
+				sendAuthResponse(authenticate("NTLM", userName, this.password, super.remoteHost, response.substring(response.indexOf(" "))), true);
 				break;
 			case AUTH_GSSAPI:
 				sendSimple("AUTHENTICATE GSSAPI");
 				String gssapiServiceName = super.servicePrincipal;
 				if(gssapiServiceName == null || gssapiServiceName.length() == 0)
 					gssapiServiceName = "IMAP4/" + super.remoteHost;
-				sendAuthResponse(getAuthToken("Kerberos", userName, this.password, gssapiServiceName, ""), false);
-				sendAuthResponse(gssapiResponse(StringUtil.substringFrom(super.reply, super.reply.indexOf(" ") + 1), userName), true);
+				sendAuthResponse(authenticate("Kerberos", userName, this.password, gssapiServiceName, ""), false);
+				sendAuthResponse(continueAuth(StringUtil.suffix(response, response.indexOf(" ") + 1), userName), true);
 				break;
 			case AUTH_CRAM_MD5: {
 				// CRAM-MD5 challenge is after the '+'
 				sendSimple("AUTHENTICATE CRAM-MD5");
 				// The CRAM-MD5 challenge is base64 after "+ ". The answer is sent back base64
 				// encoded.
-				byte[] decoded = StringUtil.decodeBase64(super.reply.substring(super.reply.indexOf(" ") + 1));
-				sendAuthResponse(StringUtil.encodeBase64(cramMd5Response(decoded, userName, this.password)),true);
+				byte[] decoded = StringUtil.decodeBase64(StringUtil.toBytes(response.substring(response.indexOf(" ") + 1)));
+				sendAuthResponse(StringUtil.decode(sendLine(StringUtil.encodeBase64(decoded), userName, this.password)),true);
 				break;
 			}
 			case AUTH_LOGIN: 
@@ -1521,20 +1524,20 @@ public class ImapClient extends ProtocolClient {
 			{
 				sendSimple("AUTHENTICATE PLAIN");
 				PlainAuthenticator pa = new PlainAuthenticator();
-				pa.outputMode = 1;
-				sendAuthResponse(pa.buildResponse(userName, this.password, this.authorizationIdentity), true);
+				pa.encryptionType = 1;
+				sendAuthResponse(pa.computeResponse(userName, this.password, this.authorizationIdentity), true);
 				break;
 			}
 			case AUTH_DIGEST_MD5:
 			{
 				DigestAuthenticator tmp = new DigestAuthenticator();
-				((Authenticator2) tmp).mode = 1;
+				((Authenticator2) tmp).encryptionType = 1;
 				tmp.digestUri = "imap/" + getMailServer();
 				sendSimple("AUTHENTICATE DIGEST-MD5");
-				tmp.setChallenge(super.reply.substring(super.reply.indexOf(" ") + 1));
+				tmp.processChallenge(response.substring(response.indexOf(" ") + 1));
 				// Line breaks are removed because the whole response must go out as one command
 				// line.
-				sendAuthResponse(tmp.getResponse(userName, this.password, this.authorizationIdentity).replaceAll("\r\n", ""),false);
+				sendAuthResponse(tmp.computeResponse(userName, this.password, this.authorizationIdentity).replaceAll("\r\n", ""),false);
 				// The empty line answers the server's final "+" step; only after it is the tagged
 				// OK expected.
 				sendAuthResponse("", true);
@@ -1587,7 +1590,7 @@ public class ImapClient extends ProtocolClient {
 			String sharg2 = searchCriteria;
 			String operation;
 			if (this.sortCriteria.length() > 0) {
-				String searchCharset = getCharset();
+				String searchCharset = codec.getCharset();
 				if (searchCharset.length() == 0) {
 					searchCharset = "UTF-8";
 				}
@@ -1628,12 +1631,12 @@ public class ImapClient extends ProtocolClient {
 				recipients.clear();
 			
 				SexpReader sexp = new SexpReader(searchResponse);
-				sexp.next(); // skip '*'
+				sexp.readToken(); // skip '*'
 				// The first two tokens are "*" and the command name, e.g. "SEARCH" or "SORT". The
 				// rest are ids.
-				sexp.next(); // skip SEARCH
+				sexp.readToken(); // skip SEARCH
 				String tok;
-				while((tok = sexp.next()).length() > 0) {
+				while((tok = sexp.readToken()).length() > 0) {
 					uid = tok;
 					onMessageInfo(uid, "", "", "", "", 0);
 				}				
@@ -1641,15 +1644,15 @@ public class ImapClient extends ProtocolClient {
 			}
 			else {
 				SexpReader sexp = new SexpReader(searchResponse);
-				sexp.next(); // skip '*'
-				sexp.next(); // skip SEARCH
+				sexp.readToken(); // skip '*'
+				sexp.readToken(); // skip SEARCH
 				// Each matching id gets its own FETCH, one per command, so each reply is parsed as
 				// one message.
 				actionStep = 29;
 				String fetchVal = (!useUid && !alwaysReturnUids) ? "FETCH"
 						: "UID FETCH";
 				String tok;
-				while((tok = sexp.next()).length() > 0) {
+				while((tok = sexp.readToken()).length() > 0) {
 					sendWithTwoArgs(fetchVal, tok, fetchOption);
 				}
 			}
@@ -1811,18 +1814,18 @@ public class ImapClient extends ProtocolClient {
 		// the tagged OK that follows DONE.
 		case 51:{
 			// suspend recording while idling
-			int oldValue = ((ConnectionBase) this).recordMode;
-  			setRecordMode(0);
-  			Thread oldThread = ((ConnectionBase) this).recordThread;				
-			completeOperation();
+			boolean oldValue = synchronizeEvents;
+  			synchronizeEvents = false;
+  			Thread oldThread = masterThread;				
+			endAction();
 			try
 			{
 				sendSimple("IDLE");
 			}
 			finally {
 				// Recording is restored even when IDLE fails.
-				setRecordMode(oldValue);
-				setRecordThread(oldThread);
+				synchronizeEvents = oldValue;
+				masterThread = oldThread;
 			}
 			break;
 		}
@@ -1830,31 +1833,31 @@ public class ImapClient extends ProtocolClient {
 		}
 		finally
 		{
-			synchronized(((TransportBase) this).lock)
+			synchronized(lock)
 			{
 				// Always runs, so a failed action never leaves the client busy.
 				currentAction = 0;
-				completeOperation();
+				endAction();
 				actionStep = 0;
 
-				if (((TransportBase) this).lastError != null) {
+				if (lastError != null) {
 					// After an error with code 201 the connection is shut down before the error is
 					// thrown.
-					if (((TransportBase) this).lastError.code == 201) {
+					if (lastError.errorCode == 201) {
 						try {
-							shutdown(false, false);
+							closeConnection(false, false);
 						} 
 						catch(TelteTixException ex) {
 						}
 					}
-					throwLastError();
+					releaseOperation();
 				}				
 				switch(code) {
 				case 21:
 				case 22:
 					// The output file or stream opened by a body fetch is closed, even after an
 					// error.
-					closeOutput();
+					closeFiles();
 					break;
 				}
 			}
@@ -1872,7 +1875,7 @@ public class ImapClient extends ProtocolClient {
 			searchOptions += sortCriteria;
 			searchOptions += sortCriteria.endsWith(")") ? "" : ")";
 			// get the search string for the sorted method
-			String searchCharset = getCharset().length() > 0 ? getCharset() : "UTF-8";
+			String searchCharset = codec.getCharset().length() > 0 ? codec.getCharset() : "UTF-8";
 
 			String fetchCriteria = messageSet.length() > 0 ? messageSet : searchCriteria.length() > 0 ? searchCriteria : "ALL";
 
@@ -1889,7 +1892,7 @@ public class ImapClient extends ProtocolClient {
 		for (int i = 0; i < headers.size(); i++) {
 			h = (Header) headers.elementAt(i);
 			if (fold) {
-				String out = ((TransportBase) this).codec.foldHeader(h.name + ": ", h.value, 72);
+				String out = codec.foldHeader(h.name + ": ", h.value, 72);
 				ret += out + "\r\n";
 			} 
 			else {
@@ -1904,7 +1907,7 @@ public class ImapClient extends ProtocolClient {
 			return "";
 		
 		if(this.autoDecodeHeaders) {
-			return ((TransportBase) this).codec.decodeWords(encoded);
+			return codec.decodeText(encoded);
 		} else
 			return encoded;
 	}
@@ -1934,7 +1937,7 @@ public class ImapClient extends ProtocolClient {
 
 	public void onStatus(int iCode, String string) {
 		// Any traffic resets the idle timer.
-		setIdleTimer(0);
+		if (deadline != 0) deadline = System.currentTimeMillis() + timeoutSetting * 1000L;
 		
 		if (eventListener != null) eventListener.firePITrail(iCode, string);
 	}
@@ -1951,7 +1954,7 @@ public class ImapClient extends ProtocolClient {
 		// -1 means no limit and 0 means none are stored. The event fires either way. The same
 		// holds for message infos and parts.
 		if(mailboxLimit == -1 || (mailboxLimit > 0 && getMailboxCount() < mailboxLimit)) {		
-			MailFolder newMailbox = new MailFolder(name, delim, imapflags);
+			FieldType newMailbox = new FieldType(name, delim, imapflags);
 			mailboxes.addElement(newMailbox);
 		}
 		if (eventListener != null) eventListener.fireMailboxList(name, delim, imapflags);
@@ -1966,7 +1969,7 @@ public class ImapClient extends ProtocolClient {
 	public void onMessageInfo(String uid, String subject, String date, String from,
 			String imapFlags, int size) {
 		if(messageInfoLimit == -1 || (messageInfoLimit > 0 && getMessageInfoCount() < messageInfoLimit)) {
-			MessageInfo out = new MessageInfo(uid, subject, date, from, imapFlags, size);
+			RssItem out = new RssItem(uid, subject, date, from, imapFlags, size);
 			messageInfos.addElement(out);
 		}
 		if (eventListener != null) eventListener.fireMessageInfo(uid, subject, date, from, imapFlags, size);
@@ -1982,7 +1985,7 @@ public class ImapClient extends ProtocolClient {
 	public void onMessagePart(String partId, int size, String type, String name,
 			String id, String extendedFields, String parentMimeType) {
 		if(messagePartLimit == -1 || (messagePartLimit > 0 && getMessagePartCount() < messagePartLimit)) {		
-			MessagePart part = new MessagePart(partId, size, type, name, id,
+			MessagePartData part = new MessagePartData(partId, size, type, name, id,
 					extendedFields, parentMimeType);
 			messageParts.addElement(part);
 		}
@@ -1990,6 +1993,6 @@ public class ImapClient extends ProtocolClient {
 	}	
 
 	public void onTransfer(int iDirection, int iProgress, String content) {
-		if (eventListener != null) eventListener.fireTransfer(iDirection, iProgress, super.transfers[iDirection].percentDone(iProgress), content);
+		if (eventListener != null) eventListener.fireTransfer(iDirection, iProgress, super.blocks[iDirection].percentDone(iProgress), content);
 	}
 }

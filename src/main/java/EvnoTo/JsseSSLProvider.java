@@ -56,15 +56,21 @@ public class JsseSSLProvider extends SSLProvider {
       final X509TrustManager jdk = defaultTrust();
       TrustManager trust = new X509TrustManager() {
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-          jdk.checkClientTrusted(chain, authType);
+          check(chain, authType, true);
         }
 
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
+          check(chain, authType, false);
+        }
+
+        /** The peer's certificate (a server's, or a client's on a server connection) offered to the owner. */
+        private void check(X509Certificate[] chain, String authType, boolean client) throws java.security.cert.CertificateException {
           X509Certificate cert = chain[0];
           serverCert = new StoredCertificate(cert.getEncoded());
           String status = "OK";
           try {
-            jdk.checkServerTrusted(chain, authType);
+            if (client) jdk.checkClientTrusted(chain, authType);
+            else jdk.checkServerTrusted(chain, authType);
           } catch (java.security.cert.CertificateException e) {
             status = e.getMessage() == null ? "Certificate not trusted." : e.getMessage();
           }
@@ -76,8 +82,9 @@ public class JsseSSLProvider extends SSLProvider {
           if (!accept[0]) throw new java.security.cert.CertificateException("Server certificate not accepted: " + status);
         }
 
+        /** None named: a server asking for a client certificate takes one of any issuer to the owner's check. */
         public X509Certificate[] getAcceptedIssuers() {
-          return jdk.getAcceptedIssuers();
+          return new X509Certificate[0];
         }
       };
       KeyManager[] keys = null;

@@ -75,6 +75,8 @@ public class LdapConnection extends ProtocolClient {
   private Vector requestControlTypes = new Vector();
   private Vector requestControlValues = new Vector();
 
+  /** The request the running action waits for. */
+  private EventHandler eventHandler = null;
   private LdapEventListener listener = null; //Local, typed registration for receiving events
 
   // Constructor
@@ -91,12 +93,12 @@ public class LdapConnection extends ProtocolClient {
       if (isSSLListener) {
         defaultPort = 636;
       }
-      setPort(defaultPort);
+      setRemotePort(defaultPort);
     }
       catch(TelteTixException e) { }
 
     setTimeoutSetting(60);
-    super.port = 389;
+    super.state2 = 389;
   }
 
   // Register the given object as the event handler
@@ -218,7 +220,7 @@ public class LdapConnection extends ProtocolClient {
 
     // Extended responses write their name and value into these same fields, so each reply
     // overwrites them.
-    this.requestName = StringUtil.encodeText(oid);
+    this.requestName = StringUtil.utf8Bytes(oid);
     this.requestValue = value;
 
     performAction(10);
@@ -295,8 +297,11 @@ public class LdapConnection extends ProtocolClient {
   // Connects; in connect mode 2 a StartTLS extended request is negotiated first.
   public void waitIdle() throws TelteTixException {
     super.waitIdle();
+    // LDAP messages are binary: no line cutting.
+    setEol(ByteConstants.EMPTY);
+    open(true);
     // In connect mode 2 the StartTLS exchange runs right after connecting and before any bind.
-    if (this.connectMode == 2)
+    if (this.waitMode == 2)
     {
       requestName = START_TLS_OID;
       requestValue = ByteConstants.EMPTY;
@@ -402,15 +407,15 @@ public class LdapConnection extends ProtocolClient {
     finally {
       synchronized (lock) {
         try {
-          if (this.connection != null){
-            if (this.connection.state == 201) {
+          if (this.lastError != null){
+            if (this.lastError.errorCode == 201) {
               try {
                 // Failures are ignored so finishAction and the reset of currentAction still run.
                 connectInternal(false, true);
               }
               catch (TelteTixException ex) {}
             }
-            finishAction();
+            releaseOperation();
           }
         }
         finally {
@@ -584,7 +589,7 @@ public class LdapConnection extends ProtocolClient {
 
     msg.seal();
 
-    sendBytes4(msg.toBytes());
+    sendBytes(msg.toBytes());
 
     // Unbind gets no reply, so it never waits. The loop ends when notifyDataIn marks the handler
     // done; a dropped connection throws ERROR_PROTOCOL.
@@ -775,7 +780,7 @@ public class LdapConnection extends ProtocolClient {
 
   // Passes the value on to the superclass setter.
   public void setFilter(String newValue) throws TelteTixException {
-      applySearch(newValue);
+      this.filterExpression = newValue != null ? newValue : "";
   }
 
   public int sendSocks5Bind () {
@@ -783,7 +788,7 @@ public class LdapConnection extends ProtocolClient {
   }
 
   public void setPort3(int newValue) throws TelteTixException {
-    setPort(newValue);
+    setRemotePort(newValue);
   }
 
   /**
@@ -794,16 +799,16 @@ public class LdapConnection extends ProtocolClient {
   public void parseControls(String s, Vector types, Vector values) throws TelteTixException {
     StringTokenizer st = new StringTokenizer(s);
     AuthRequest auth = new AuthRequest(null,lock);
-    auth.type = 8;
+    auth.v = 8;
     types.setSize(0);
     values.setSize(0);
     while (st.hasMoreTokens()) {
       String type = st.nextToken();
       byte[] value = ByteConstants.EMPTY;
       if (st.hasMoreTokens()) {
-        auth.setInput(StringUtil.asciiBytes(st.nextToken()));
-        auth.process(1);
-        value = auth.result;
+        auth.b(StringUtil.asciiBytes(st.nextToken()));
+        auth.b();
+        value = auth.z;
       }
       types.addElement(StringUtil.asciiBytes(type));
       values.addElement(value);
@@ -816,13 +821,13 @@ public class LdapConnection extends ProtocolClient {
   public String formatControls(Vector types, Vector values) throws TelteTixException {
     StringBuffer sb = new StringBuffer();
     AuthRequest auth = new AuthRequest(null,lock);
-    auth.type = 8;
+    auth.v = 8;
     for (int i = 0; i < types.size(); i++) {
-      auth.setPayload( (byte[]) values.elementAt(i));
-      auth.process(2);
+      auth.a( (byte[]) values.elementAt(i));
+      auth.c();
       sb.append(StringUtil.utf8Bytes( (byte[]) types.elementAt(i)));
       sb.append(' ');
-      byte[] v = auth.response;
+      byte[] v = auth.y;
       sb.append( (v.length > 0 ? StringUtil.utf8Bytes(v) : "-"));
     }
     return sb.toString();
@@ -854,9 +859,9 @@ public class LdapConnection extends ProtocolClient {
         key = key.substring(0, slash);
       }
       rs = new Asn1Stream();
-      rs.writeOctets(encoder.encode(key));
+      rs.writeOctets(textCodec.encode(key));
       if (rule != null) {
-        rs.writeTagged(encoder.encode(rule), 128);
+        rs.writeTagged(textCodec.encode(rule), 128);
       }
       rs.writeBoolean(desc, 129);
       rs.seal();
@@ -1153,7 +1158,7 @@ public class LdapConnection extends ProtocolClient {
               requestName = requestValue = ByteConstants.EMPTY;
             }
             else {
-              notifyExtendedResponse(messageId,matchedDn,resultCode,errorMessage,encoder.decode(requestName),
+              notifyExtendedResponse(messageId,matchedDn,resultCode,errorMessage,textCodec.decode(requestName),
                                      requestValue);
             }
             if (eventHandler != null) {
@@ -1165,7 +1170,7 @@ public class LdapConnection extends ProtocolClient {
             this.resultCode = 336;
             errorMessage = "unknown response type: " + result.tag + ".";
             reportError(new TelteTixException(ERROR_PROTOCOL, "LDAP protocol error. " + errorMessage));
-            closeConnection(connection);
+            closeConnection(false);
             break;
         }
 

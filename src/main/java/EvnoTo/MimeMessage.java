@@ -123,7 +123,7 @@ public class MimeMessage extends SmtpClient {
                 encoder.saveToBytes();
                 encodedText = encoder.getDisposition();
                 
-                super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n".concat(String.valueOf(String.valueOf(StringUtil.decode(encoder.getData(), ((ByteConstants) this).parsedName.getCharset())))));
+                super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n".concat(String.valueOf(String.valueOf(StringUtil.decode(encoder.getData(), codec.getCharset())))));
             }
         }
         else {
@@ -142,7 +142,7 @@ public class MimeMessage extends SmtpClient {
     {
         switch (actionCode) {
         case 0:
-            interruptInternal();
+            interrupt();
             break;
         case 1:
             synchronized (lock) {
@@ -226,7 +226,7 @@ public class MimeMessage extends SmtpClient {
     {
         try {
             // Returns an empty string when part 0 cannot be read.
-            return StringUtil.decode(encoder.getPartRawData(0), ((ByteConstants) this).parsedName.getCharset());
+            return StringUtil.decode(encoder.getPartRawData(0), codec.getCharset());
         }
         catch (TelteTixException exception) {
             return "";    
@@ -240,16 +240,16 @@ public class MimeMessage extends SmtpClient {
         }
         
         // With a charset, part 0 gets mode 0 and a charset parameter. Without one, it uses mode 1.
-        if (((ByteConstants) this).parsedName.getCharset().length() != 0) {
+        if (codec.getCharset().length() != 0) {
             encoder.setPartEncodingMode(0, 0);
-            encoder.setPartEncoding(0, String.valueOf(String.valueOf(new StringBuffer("charset=\"").append(((ByteConstants) this).parsedName.getCharset()).append("\""))));
+            encoder.setPartEncoding(0, String.valueOf(String.valueOf(new StringBuffer("charset=\"").append(codec.getCharset()).append("\""))));
         } 
         else {
             encoder.setPartEncodingMode(0, 1);
         }
         encoder.setPartContentType(0, "text/plain");
         // Null text is stored as empty bytes.
-        encoder.setPartData(0, (data == null ? ByteConstants.EMPTY_BYTES : ((ByteConstants) this).parsedName.encode(data)));
+        encoder.setPartData(0, (data == null ? ByteConstants.EMPTY_BYTES : codec.encode(data)));
     }
     
     public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String data) 

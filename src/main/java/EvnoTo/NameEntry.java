@@ -1,7 +1,7 @@
 package EvnoTo;
 
 /** A namespace declaration: its URI and its prefix ("xmlns" or "" for the default namespace). */
-public class NameEntry {
+public class NameEntry extends RecordBase {
 
   public String uri;
   public String prefix;

@@ -76,13 +76,13 @@ public class NntpClient extends ProtocolClient{
       setTimeout(5000);
       // The default port follows the listener kind: 563 for SSL, 119 otherwise. The caught
       // exception is ignored, so construction does not fail here.
-      setPort(isSSLListener ? 563 : 119);
+      setRemotePort(isSSLListener ? 563 : 119);
     }
     catch (TelteTixException e1) {
     }
 
     super.state2 = 119;
-    setLineTerminator(ByteConstants.LINE_END);
+    setEol(ByteConstants.LINE_END);
     resetFields();
   }
 
@@ -246,7 +246,7 @@ public class NntpClient extends ProtocolClient{
   }
 
   public String toSocksAddress(String strAddr) throws TelteTixException{
-    return Dates.convert(strAddr);
+    return Dates.normalize(strAddr);
   }
 
   public void post() throws TelteTixException{
@@ -274,7 +274,7 @@ public class NntpClient extends ProtocolClient{
       onStatus(0, command.startsWith("AUTHINFO PASS ") ? "AUTHINFO PASS ********" : command);
     }
 
-    sendLine(command, "\r\n");
+    super.sendCommand(command, "\r\n");
 
     int length = 0;
     boolean done4;
@@ -309,7 +309,7 @@ public class NntpClient extends ProtocolClient{
         throw new TelteTixException(181, "NNTP protocol error. " + super.response + ".");
       }
 
-      readLine();
+      waitForResponse();
     }
     while(true);
   }
@@ -336,7 +336,7 @@ public class NntpClient extends ProtocolClient{
     this.state4 = state;
     lineCount = 0;
     lineBuffer2.reset();
-    setBusy(true);
+    setAutoRead(true);
     // notifyDataIn sets state4 back to 0 when the terminating line arrives. Until then this loop
     // pumps input, and it throws 32000 if the connection drops while waiting.
     while (this.state4  != 0) {
@@ -344,10 +344,10 @@ public class NntpClient extends ProtocolClient{
         throw new TelteTixException(32000,  "Connection closed.");
       }
 
-      processPending();
+      doEvents();
     }
 
-    setBusy(false);
+    setAutoRead(false);
   }
 
   /**
@@ -378,7 +378,7 @@ public class NntpClient extends ProtocolClient{
   private void ensureConnected() throws TelteTixException{
     if (!isConnected()) {
       onStatus(2, "Connecting to news server.");
-      sendHttpConnect();
+      openLines();
       try {
         sendCommand(null);
         // USER and PASS are each sent only when set, and each must get a 2xx or 3xx reply or the
@@ -437,11 +437,11 @@ public class NntpClient extends ProtocolClient{
     sendCommand("POST");
 
     StringBuffer buffer = new StringBuffer();
-    buffer.append((((((ByteConstants)this).charsetCodec.encodeHeader("From: ", from, maxHeaderLength)) + "\r\n")));
-    buffer.append((((((ByteConstants)this).charsetCodec.encodeHeader("Subject: ", subject, maxHeaderLength)) + "\r\n")));
-    buffer.append((((((ByteConstants)this).charsetCodec.foldHeader(("Newsgroups: " + toNewsgroups), maxHeaderLength)) + "\r\n")));
+    buffer.append((((codec.encodeHeader("From: ", from, maxHeaderLength)) + "\r\n")));
+    buffer.append((((codec.encodeHeader("Subject: ", subject, maxHeaderLength)) + "\r\n")));
+    buffer.append((((codec.foldHeader(("Newsgroups: " + toNewsgroups), maxHeaderLength)) + "\r\n")));
 
-    if (((ByteConstants)this).charsetCodec.getCharset().length() > 0) {
+    if (codec.getCharset().length() > 0) {
       // The match is case-insensitive. It counts only at the start of the headers or right after a
       // CRLF. "X-Note: content-type: a\r\n" has it at index 8, and lastIndexOf gives -1, so -1 + 2
       // = 1 differs from 8 and a Content-Type is still added.
@@ -450,24 +450,24 @@ public class NntpClient extends ProtocolClient{
 
       // add a Content-Type header only if the custom headers do not start a line with one
       if ((mimePos == -1) || ((mimePos > 0) && (this.headers.lastIndexOf("\r\n", mimePos) + 2 != mimePos))) {
-        buffer.append((((((ByteConstants)this).charsetCodec.foldHeader(("Content-Type: text/plain; charset=" + (String.valueOf(String.valueOf(((ByteConstants)this).charsetCodec.getCharset())))), maxHeaderLength)) + "\r\n")));
+        buffer.append((((codec.foldHeader(("Content-Type: text/plain; charset=" + (String.valueOf(String.valueOf(codec.getCharset())))), maxHeaderLength)) + "\r\n")));
       }
 
     }
 
     if (replyTo.length() > 0)
     {
-      buffer.append((((((ByteConstants)this).charsetCodec.encodeHeader("Reply-To: ", replyTo, maxHeaderLength)) + "\r\n")));
+      buffer.append((((codec.encodeHeader("Reply-To: ", replyTo, maxHeaderLength)) + "\r\n")));
     }
 
     if (references.length() > 0)
     {
-      buffer.append((((((ByteConstants)this).charsetCodec.foldHeader(("References: " + references), maxHeaderLength)) + "\r\n")));
+      buffer.append((((codec.foldHeader(("References: " + references), maxHeaderLength)) + "\r\n")));
     }
 
     if (organization.length() > 0)
     {
-      buffer.append((((((ByteConstants)this).charsetCodec.encodeHeader("Organization: ", organization, maxHeaderLength)) + "\r\n")));
+      buffer.append((((codec.encodeHeader("Organization: ", organization, maxHeaderLength)) + "\r\n")));
     }
 
     if (this.headers.length() > 0)
@@ -479,9 +479,9 @@ public class NntpClient extends ProtocolClient{
     // file contents, and both count toward the size reported to transfer events.
     buffer.append("\r\n");
 
-    sendText(buffer.toString());
+    writeCommand(buffer.toString());
 
-    long dataLen = getInputFileSize();
+    long dataLen = super.inputFilePath.length() > 0 ? new java.io.File(super.inputFilePath).length() : 0;
 
     long totalSize = dataLen;
     if (bodyBuffer != null) {
@@ -489,7 +489,7 @@ public class NntpClient extends ProtocolClient{
     }
 
     if (totalSize != 0) {
-      super.blocks[0].size = totalSize;
+      super.blocks[0].total = totalSize;
       bytesSent = 0;
 
       notifyStartTransfer(0);
@@ -505,7 +505,7 @@ public class NntpClient extends ProtocolClient{
       notifyEndTransfer(0);
     }
 
-    setEndOfLine(ByteConstants.LINE_END);
+    setEol(ByteConstants.LINE_END);
 
     // The lone "." ends the article, and its reply decides whether the post succeeded.
     sendCommand(".");
@@ -606,8 +606,8 @@ public class NntpClient extends ProtocolClient{
     int intLines = 0;
     int intArticleSize = 0;
     String line = tok.reset();
-    String subject = ((ByteConstants)this).charsetCodec.decodeHeader(tok.reset());
-    String from = ((ByteConstants)this).charsetCodec.decodeHeader(tok.reset());
+    String subject = codec.decodeHeader(tok.reset());
+    String from = codec.decodeHeader(tok.reset());
     String date = tok.reset();
     String messageId = tok.reset();
     String references = tok.reset();
@@ -672,7 +672,7 @@ public class NntpClient extends ProtocolClient{
 
   public void reset() {
     super.reset();
-    ((ByteConstants)this).charsetCodec.reset();
+    codec.reset();
   }
 
 
@@ -741,8 +741,8 @@ public class NntpClient extends ProtocolClient{
           break;
 
         case 5:  /*get overview*/
-          if (((ByteConstants)this).charsetCodec.charsetMode == 1) {
-            ((ByteConstants)this).charsetCodec.charset = "ISO-2022-JP";
+          if (codec.charsetMode == 1) {
+            codec.charset = "ISO-2022-JP";
           }
           sendCommand("XOVER " + String.valueOf(String.valueOf(overviewRange)));
           runState(5);
@@ -766,8 +766,8 @@ public class NntpClient extends ProtocolClient{
         case 8:  /*get body*/
           prepareArticleBuffers();
 
-          if (((ByteConstants)this).charsetCodec.charsetMode == 1) {
-            ((ByteConstants)this).charsetCodec.charset = "ISO-2022-JP";
+          if (codec.charsetMode == 1) {
+            codec.charset = "ISO-2022-JP";
           }
           sendCommand("BODY " + String.valueOf(String.valueOf(articleId)));
           runState(2);
@@ -803,18 +803,18 @@ public class NntpClient extends ProtocolClient{
       }
     }
     catch (TelteTixException __e) {
-      handleException((Exception) __e);
+      handleError((Exception) __e);
       return;
     }
     finally {
       try {
-        if (((ByteConstants)this).session != null) {
-          // When the session status is 201, the connection is closed before the action is
+        if (lastError != null) {
+          // When the error is 201, the connection is closed before the action is
           // finished.
-          if (((ByteConstants)this).session.status == 201) {
+          if (lastError.errorCode == 201) {
             closeConnection(false);
           }
-          finishAction();
+          releaseOperation();
         }
       }
       finally {
@@ -824,13 +824,13 @@ public class NntpClient extends ProtocolClient{
   }
 
   public String getStatusMessage() {
-    return super.statusText;
+    return super.remoteHost;
   }
 
   public void sendRaw(String command) throws TelteTixException {
     try {
 
-      sendRawLine(command);
+      setRemoteHost(command);
 
     }
     catch (TelteTixException __e) {
@@ -839,14 +839,14 @@ public class NntpClient extends ProtocolClient{
   }
 
   public int getStatusCode() {
-    return super.statusCode;
+    return super.remotePort;
   }
 
 
 
   public void setResponseCode(int statuscode) throws TelteTixException {
     try {
-      setPort(statuscode);
+      setRemotePort(statuscode);
     }
     catch (TelteTixException __e) {
       throw __e;
@@ -902,8 +902,8 @@ public class NntpClient extends ProtocolClient{
       bodyBuffer = null;
     }
     else {
-      bodyBuffer = new ByteBuilder().fromText(((ByteConstants)this).charsetCodec.encodeText(s));
-      bodyBuffer.setCharset(((ByteConstants)this).charsetCodec.getCharset());
+      bodyBuffer = new ByteBuilder().fromText(codec.encodeText(s));
+      bodyBuffer.setCharset(codec.getCharset());
     }
   }
 
@@ -1028,9 +1028,9 @@ public class NntpClient extends ProtocolClient{
     return groupInfoList.size();
   }
 
-  public GroupInfo getGroupInfo(int groupInfoIndex) throws TelteTixException {
+  public GroupInfoData getGroupInfo(int groupInfoIndex) throws TelteTixException {
     checkGroupInfoIndex(groupInfoIndex);
-    return (GroupInfo) groupInfoList.elementAt(groupInfoIndex);
+    return (GroupInfoData) groupInfoList.elementAt(groupInfoIndex);
   }
 
   public void checkGroupInfoIndex(int i) throws TelteTixException{
@@ -1040,7 +1040,7 @@ public class NntpClient extends ProtocolClient{
     }
 
     if (groupInfoList.elementAt(i) == null) {
-      groupInfoList.setElementAt(new GroupInfo(), i);
+      groupInfoList.setElementAt(new GroupInfoData(), i);
     }
   }
 
@@ -1087,7 +1087,7 @@ public class NntpClient extends ProtocolClient{
                 openOutputFile(0L);
               }
               catch (TelteTixException e) {
-                handleException((Exception) e);
+                handleError((Exception) e);
                 reportError(e);
               }
             }
@@ -1127,17 +1127,17 @@ public class NntpClient extends ProtocolClient{
           }
 
           if (currentHeaderName.equalsIgnoreCase("Content-Type")) {
-            ((ByteConstants)this).charsetCodec.parseContentType(value);
+            codec.parseContentType(value);
 
             if (bodyBuffer != null) {
-              bodyBuffer.setCharset(((ByteConstants)this).charsetCodec.getHeaderCharset());
+              bodyBuffer.setCharset(codec.getHeaderCharset());
             }
           }
           else
           if (currentHeaderName.equalsIgnoreCase("Subject") ||
               currentHeaderName.equalsIgnoreCase("From") ||
               currentHeaderName.equalsIgnoreCase("Reply-To")) {
-            value = ((ByteConstants)this).charsetCodec.decodeHeader(value);
+            value = codec.decodeHeader(value);
           }
 
           if (currentHeaderName.equalsIgnoreCase("from")) {
@@ -1208,10 +1208,10 @@ public class NntpClient extends ProtocolClient{
         lastChunk = last;
 
         try {
-          writeOutput(buffer, last ? ByteConstants.LINE_END : ByteConstants.NO_LINE_END);
+          writeLine(buffer, last ? ByteConstants.LINE_END : ByteConstants.NO_LINE_END);
         }
         catch (TelteTixException e) {
-          handleException((Exception) e);
+          handleError((Exception) e);
           reportError(e);
         }
 
@@ -1288,12 +1288,12 @@ public class NntpClient extends ProtocolClient{
 
   public void notifyTransfer(int direction, int byteschanged, byte[] lastpart, boolean texttransfer) {
     if (listener != null)
-      listener.fireTransfer(direction, byteschanged, super.blocks[direction].toOffset(byteschanged), lastpart, texttransfer);
+      listener.fireTransfer(direction, byteschanged, super.blocks[direction].getPercent(byteschanged), lastpart, texttransfer);
   }
 
   public void onData(int direction, long byteschanged, byte[] lastpart) {
     if (listener != null)
-      listener.fireTransfer(direction, byteschanged, super.blocks[direction].toOffset(byteschanged), lastpart, false);
+      listener.fireTransfer(direction, byteschanged, super.blocks[direction].getPercent(byteschanged), lastpart, false);
   }
 
   public void notifyError(int errorCode, String description) {
@@ -1308,7 +1308,7 @@ public class NntpClient extends ProtocolClient{
     if (field.length() == 0 && maxHeaders != 0 &&
         (maxHeaders == -1 || headerList.size() <= maxHeaders)) {
 
-      ((Header) headerList.lastElement()).setValue(value);
+      ((Header) headerList.lastElement()).appendValue(value);
     }
     else {
       if (maxHeaders == -1 ||
@@ -1330,7 +1330,7 @@ public class NntpClient extends ProtocolClient{
     if (maxGroupInfos == -1 ||
         groupInfoList.size() < maxGroupInfos) {
 
-      GroupInfo gm = new GroupInfo(group, firstArticle, lastArticle, moderated);
+      GroupInfoData gm = new GroupInfoData(group, firstArticle, lastArticle, moderated);
       groupInfoList.addElement(gm);
     }
 

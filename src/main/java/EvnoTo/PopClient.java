@@ -168,6 +168,12 @@ public class PopClient extends ProtocolClient
    */
   private MailEventSink2 eventListener4 = null;
 
+  /** Line ends of the message lines written out; the output file or stream the message goes to. */
+  public static final byte[] CRLF = ByteConstants.LINE_END;
+  /** No line end: a piece of a line longer than the line buffer. */
+  public static final byte[] LF = ByteConstants.EMPTY;
+  private byte[] lineTerminator = CRLF;
+
   ////////////////////////////////////////////////////////////////////////////////
   // Methods
   ////////////////////////////////////////////////////////////////////////////////
@@ -181,7 +187,7 @@ public class PopClient extends ProtocolClient
     super(listener, clientValue);
     if(listener != null && listener instanceof MailEventSink2)eventListener4 = (MailEventSink2)listener;
 
-    sendCommand(CRLF);
+    setEol(CRLF);
 
     try
     {
@@ -213,15 +219,15 @@ public class PopClient extends ProtocolClient
    * Value 6 is not available in the Java edition; other values are passed on.
    *
    */
-  public void setTimeout(int timeout) throws TelteTixException
+  public void setAuthMechanism(int timeout) throws TelteTixException
   {
     if(timeout == 6)
     {
       String msg = "This functionality is not available in the Java edition.";
       throw new TelteTixException(702, msg);
     } //if(timeout == 6)
-    else super.setTimeout(timeout);
-  } //setTimeout
+    else authMechanism = timeout;
+  } //setAuthMechanism
 
   public String applyOption(ConfigProperty prop) throws TelteTixException
   {
@@ -321,6 +327,15 @@ public class PopClient extends ProtocolClient
     return Dates.normalize(address);
   } //toSocksAddress
 
+  public StoredCertificate getSSLCert() { return getProgressListener(); }
+  public void setSSLCert(StoredCertificate cert) throws TelteTixException { setProgressListener(cert); }
+  public StoredCertificate getSSLServerCert() { return getProviderCert(); }
+
+  private void logError(TelteTixException e)
+  {
+    onStatus(2, e.getMessage());
+  } //logError
+
   public void setOutputStream(OutputStream output) throws TelteTixException
   {
     outputStream2 = output;
@@ -342,7 +357,7 @@ public class PopClient extends ProtocolClient
       }
     }
 
-    sendWithTerminator(command, "\r\n");
+    super.sendCommand(command, "\r\n");
     synchronized(lock)
     {
       onStatus(1, response);
@@ -386,13 +401,13 @@ public class PopClient extends ProtocolClient
   {
     synchronized(lock)
     {
-      setWaiting(true);
+      setAutoRead(true);
       while(transferState != 0)
       {
-        waitRemaining();
+        doEvents();
       }
     }
-    setWaiting(false);
+    setAutoRead(false);
   } //waitForResponse2
 
   private void parseStat() throws TelteTixException
@@ -455,9 +470,9 @@ public class PopClient extends ProtocolClient
         case ACTION_LOGIN:
           if(!isConnected2())connectToServer();
 
-          // Here timeout selects the login mechanism: 0 USER/PASS, 1 CRAM-MD5, 2 NTLM, 3 APOP, 4
+          // Here the AuthMechanism selects the login: 0 USER/PASS, 1 CRAM-MD5, 2 NTLM, 3 APOP, 4
           // PLAIN, 5 DIGEST-MD5, 6 GSSAPI. Other values send no login commands.
-          switch(timeout)
+          switch(authMechanism)
           {
             case 0:
               sendCommand("USER " + user);
@@ -467,13 +482,13 @@ public class PopClient extends ProtocolClient
             case 1:
               sendCommand("AUTH CRAM-MD5");
               // The challenge is the text after the first space of the "+ " reply.
-              sendCommand(StringUtil.encode(computeResponse(StringUtil.decode(response.substring(response.indexOf(" ") + 1)), user, password)));
+              sendCommand(StringUtil.decode(sendLine(StringUtil.encode(response.substring(response.indexOf(" ") + 1)), user, password)));
               break;
 
             case 2:
               sendCommand("AUTH NTLM");
-              sendCommand(generateNtlmToken("NTLM", user, password, serverName, ""));
-              sendCommand(generateNtlmToken("NTLM", user, password, serverName, response.substring(response.indexOf(" ") + 1)));
+              sendCommand(authenticate("NTLM", user, password, remoteHost, ""));
+              sendCommand(authenticate("NTLM", user, password, remoteHost, response.substring(response.indexOf(" ") + 1)));
               break;
 
             case 3:
@@ -505,11 +520,11 @@ public class PopClient extends ProtocolClient
 
               oper = kerberosSPN;
               // An empty kerberosSPN defaults to "POP3/" plus the server name.
-              if(oper == null || oper.length() == 0)oper = "POP3/" + serverName;
+              if(oper == null || oper.length() == 0)oper = "POP3/" + remoteHost;
 
               sendCommand("AUTH GSSAPI");
-              sendCommand(generateNtlmToken("Kerberos", user, password, oper, ""));
-              sendCommand(buildNtlmAuthRequest(StringUtil.substringFrom(response, response.indexOf(" ") + 1), user));
+              sendCommand(authenticate("Kerberos", user, password, oper, ""));
+              sendCommand(continueAuth(StringUtil.suffix(response, response.indexOf(" ") + 1), user));
               break;
 
             default:
@@ -655,19 +670,19 @@ public class PopClient extends ProtocolClient
       {
         try
         {
-          if(connection != null)
+          if(lastError != null)
           {
-            if(connection.statusCode == 201)
+            if(lastError.errorCode == 201)
             {
               try
               {
-                closeInternal(false, true);
+                closeConnection(false, true);
               }
               catch(TelteTixException e)
               {
               }
             }
-            cleanupTransfer();
+            releaseOperation();
           }
         } //try
         finally
@@ -694,18 +709,18 @@ public class PopClient extends ProtocolClient
     messageCount = 0;
     timestamp = null;
     onStatus(2, "Connecting to mail server.");
-    prepareSocket();
+    openLines();
 
     setMessageNumber(1);
 
     boolean preReceived = false;
 
-    switch(securityMode)
+    switch(waitMode)
     {
       // In the default mode, a port other than 110 gets TLS immediately. Port 110 falls through to
       // the STLS upgrade below.
       case 0:
-        if(port != 110)
+        if(remotePort != 110)
         {
           startSSLHandshake();
           break;
@@ -723,7 +738,7 @@ public class PopClient extends ProtocolClient
         break;
       default:
         break;
-    } //switch(securityMode)
+    } //switch(waitMode)
 
     if(!preReceived)
     {
@@ -792,7 +807,7 @@ public class PopClient extends ProtocolClient
 
   public String getServerName()
   {
-    return serverName;
+    return remoteHost;
   } //getServerName
 
   /**
@@ -801,7 +816,7 @@ public class PopClient extends ProtocolClient
    */
   public void setCommandArgument(String value) throws TelteTixException
   {
-    setArgument(value);
+    setRemoteHost(value);
   } //setCommandArgument
 
   /**
@@ -810,7 +825,7 @@ public class PopClient extends ProtocolClient
    */
   public int getPort()
   {
-    return port;
+    return remotePort;
   } //getPort
 
   public void setSecurityMode(int value) throws TelteTixException
@@ -1116,7 +1131,7 @@ public class PopClient extends ProtocolClient
 
           if(headerBuffer != null)
           {
-            headerBuffer.append(rawData).appendTerminator(isEol ? CRLF : LF);
+            headerBuffer.append(rawData).append(isEol ? CRLF : LF);
           }
         } //if (includeHeaders)
 
@@ -1155,11 +1170,11 @@ public class PopClient extends ProtocolClient
             {
               if(headerName.equalsIgnoreCase("TO"))
               {
-                RecipientParser.addRecipients(recipients, headerValue, 0);
+                RecipientList.addRecipients(recipients, headerValue, 0);
               }
               else if(headerName.equalsIgnoreCase("CC"))
               {
-                RecipientParser.addRecipients(recipients, headerValue, 1);
+                RecipientList.addRecipients(recipients, headerValue, 1);
               }
             } //if (headerName.length() > 0)
             else
@@ -1172,11 +1187,11 @@ public class PopClient extends ProtocolClient
                 {
                   if("TO".equalsIgnoreCase(((Header)headers.elementAt(lastHeaderIndex)).name))
                   {
-                    RecipientParser.addRecipients(recipients, headerValue, 0);
+                    RecipientList.addRecipients(recipients, headerValue, 0);
                   }
                   else if("CC".equalsIgnoreCase(((Header)headers.elementAt(lastHeaderIndex)).name))
                   {
-                    RecipientParser.addRecipients(recipients, headerValue, 1);
+                    RecipientList.addRecipients(recipients, headerValue, 1);
                   }
                 }
                 catch(TelteTixException e)
@@ -1219,7 +1234,7 @@ public class PopClient extends ProtocolClient
           if(len == 0)
           { //A line holding only a dot ends the message
 
-            completeMessage();
+            closeFiles();
             initFactory(1);
             // waitForResponse2 loops until transferState is 0, so this releases the waiting
             // action.
@@ -1255,12 +1270,12 @@ public class PopClient extends ProtocolClient
 
         if(headerBuffer != null)
         {
-          headerBuffer.append(rawData).appendTerminator(isEol ? CRLF : LF);
+          headerBuffer.append(rawData).append(isEol ? CRLF : LF);
         }
 
         if(textCodec.getCharset().length() > 0)
         {
-          rawData = StringUtil.decode(textCodec.decodeBytes(rawData));
+          rawData = StringUtil.encode(textCodec.decodeBytes(rawData));
         }
 
         notifyTransfer(1, bytesTransferred, rawData, isEol);
@@ -1384,7 +1399,7 @@ public class PopClient extends ProtocolClient
     // event still fires for every line.
     if(headerField.length() == 0 && (maxHeaders == -1 || headers.size() <= maxHeaders))
     {// Append to the last header.
-      ((Header)headers.lastElement()).setValue(headerValue);
+      ((Header)headers.lastElement()).appendValue(headerValue);
     }
     else
     {

@@ -131,7 +131,7 @@ public class PropFindParser extends XmlParser
         if (key.equals("DAV:response"))
         {
           parseState = stResponse;
-          owner.getAuthScheme();
+          owner.clearProperties();
           responseXml = new ByteBuilder();
           href = new StringBuffer();
           responseXml.append("<").append(nsTag).append(buildAttributes()).append(">");

@@ -32,6 +32,7 @@ public class RecordingSession extends ByteConstants {
   public static final TempFiles tempFiles = factory;
   public TextCodec textEncoding = new TextCodec();
   public TextCodec textCodec = textEncoding;
+  public TextCodec codec = textEncoding;
   public String recordFile = "";
   public OutputStream recordStream = null;
 

@@ -171,6 +171,8 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   public String responseLine = "";
   private TcpEventListener tcpListener = null;
   public boolean isSSLListener = false;
+  /** A server connection asks the client for its certificate (the daemon's SSLAuthenticateClients). */
+  public boolean sslAuthenticateClients = false;
 
   public SSLFirewallControl(Object attachTo, Object firewallControlRef) {
     this(attachTo, null, firewallControlRef);
@@ -341,7 +343,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       setMode(prop.intValue());
     } else if (prop.is("SSLClientMode")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(isConnected())));
+        return "".concat(String.valueOf(String.valueOf(isSSLClientMode())));
       }
       sslClientMode = prop.boolValue();
     } else if (prop.is("UseDefaultCredentials")) {
@@ -500,7 +502,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   }
 
   public boolean isConnected() {
-    return sslClientMode;
+    return isConnected2();
   }
 
   public boolean isReady() {
@@ -642,7 +644,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   }
 
   public String getSSLCipherSuites() {
-    return (sslProvider != null ? sslProvider.getCipherSuites() : "");
+    return (sslProvider != null ? sslProvider.getCipherSuites() : "*");
   }
 
   public void setTimeoutMillis(int value) throws ControlException {
@@ -1851,7 +1853,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       }
       engine.setNegotiating(sock, true);
       engine.setSuspended(true);
-      sock = sslProvider.startHandshake(sock, sslClientMode, false, false, reuseSSLSession);
+      sock = sslProvider.startHandshake(sock, sslClientMode, false, !sslClientMode && sslAuthenticateClients, reuseSSLSession);
       if (wto > 0) {
         long timeout = System.currentTimeMillis() + wto * 1000;
         int oldState = state;

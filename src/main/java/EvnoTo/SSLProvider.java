@@ -346,6 +346,13 @@ public class SSLProvider extends RecordingSession {
         });
 
         log("Starting handshake sequence.");
+        // The reader's short poll timeout would cut a slow peer's handshake short; the caller's wait
+        // for the handshake has its own timeout.
+        try {
+            sslSocket.setSoTimeout(30000);
+        } catch (IOException ignored) {
+            // the socket is closed: the handshake below reports it
+        }
         // With a parent, the handshake runs on its own thread and this method goes on at once.
         // Without one, startHandshake blocks here.
         if (parent != null) {

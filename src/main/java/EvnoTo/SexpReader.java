@@ -152,6 +152,26 @@ public class SexpReader {
     return i;
   }
 
+  /** The atom or quoted string that follows the parenthesized lists from i (a multipart's subtype). */
+  public static int readAtom(String s, int i, StringBuffer sb) {
+    int depth = 0;
+    for (; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '"') {
+        if (depth == 0) return readQuoted(s, i + 1, sb);
+        i = readQuoted(s, i + 1, new StringBuffer());
+      } else if (c == '(') {
+        depth++;
+      } else if (c == ')') {
+        depth--;
+      } else if (depth == 0 && c != ' ') {
+        break;
+      }
+    }
+    for (; i < s.length() && " ()".indexOf(s.charAt(i)) < 0; i++) sb.append(s.charAt(i));
+    return i;
+  }
+
   public static String quote(String s) {
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < s.length(); i++) {
@@ -166,6 +186,11 @@ public class SexpReader {
       sb.append(c);
     }
     return '"' + sb.toString() + '"';
+  }
+
+  /** The text not read yet. */
+  public String rest() {
+    return i < length ? s.substring(i) : "";
   }
 
   public boolean hasMore() {

@@ -65,7 +65,7 @@ public class SmtpClient
     configure(ByteConstants.DEFAULT_CONFIG);
     try
     {
-      setBufferSize(4096);
+      setOutBufferSize(4096);
       setRemotePort(25);
     }
     catch (TelteTixException localTelteTixException) {}
@@ -73,15 +73,20 @@ public class SmtpClient
     super.state2 = 25;
   }
   
-  public void setTimeout(int paramInt)
+  public void setAuthMechanism(int paramInt)
     throws TelteTixException
   {
     // The value 6 is refused here, though the AUTH switch in sendSocks5Greeting has a case 6.
     if (paramInt == 6) {
       throw new TelteTixException(702, "This functionality is not available in the Java edition.");
     }
-    super.setTimeout(paramInt);
+    this.authMechanism = paramInt;
   }
+  
+  public String getLastReply() { return super.response; }
+  public StoredCertificate getSSLCert() { return getProgressListener(); }
+  public void setSSLCert(StoredCertificate paramStoredCertificate) throws TelteTixException { setProgressListener(paramStoredCertificate); }
+  public StoredCertificate getSSLServerCert() { return getProviderCert(); }
   
   public String applyOption(ConfigProperty paramConfigProperty)
     throws TelteTixException
@@ -227,12 +232,12 @@ public class SmtpClient
       }
       // Everything after the DATA line is streamed as stored, so the dot terminator written at
       // queue time goes out with it.
-      byte[] arrayOfByte = new byte[outBufferSizeOf()];
+      byte[] arrayOfByte = new byte[getOutBufferSize()];
       int i = 0;
       
       isJdkAtLeast(0);
       while ((i = localRandomAccessFile1.read(arrayOfByte, 0, arrayOfByte.length)) > 0) {
-        writeData(arrayOfByte, 0, i, 2);
+        sendChunked(arrayOfByte, 0, i, 2);
       }
       initFactory(0);
       // Only reads the final reply to the data; null keeps writeCommand from raising a status
@@ -489,7 +494,7 @@ public class SmtpClient
     if (this.date.equals("*"))
     {
       if (paramBoolean) {
-        this.generatedDate = Dates.now();
+        this.generatedDate = Dates.formatNow("EEE, dd MMM yyyy HH:mm:ss Z");
       }
       if (this.generatedDate.length() > 0) {
         str2 = this.generatedDate;
@@ -582,7 +587,7 @@ public class SmtpClient
     // At least one To recipient (type 0) is required unless allowEmptyTo is set; Cc or Bcc alone
     // is not enough.
     for (int j = 0; j < this.recipients.size(); j++) {
-      if (getRecipient(j).type == 0)
+      if (getRecipient(j).recipientType == 0)
       {
         i = 1;
         break;
@@ -604,13 +609,13 @@ public class SmtpClient
       if (localRecipient.address.length() != 0) {
         try
         {
-          String str = localRecipient.params.length() > 0 ? " " + localRecipient.params : "";
+          String str = localRecipient.options.length() > 0 ? " " + localRecipient.options : "";
           writeCommand("RCPT TO: <" + localRecipient.address + ">" + str, this.outputStream3);
         }
         catch (TelteTixException localTelteTixException)
         {
           // rejected Bcc recipients are only reported unless StopOnBccErrors is set
-          if ((localRecipient.type == 2) && (!this.stopOnBccErrors)) {
+          if ((localRecipient.recipientType == 2) && (!this.stopOnBccErrors)) {
             reportError(localTelteTixException);
           } else {
             throw localTelteTixException;
@@ -627,7 +632,7 @@ public class SmtpClient
     long l2 = l1 + arrayOfByte.length;
     if (l2 != 0L)
     {
-      super.blocks[0].totalSize = l2;
+      super.blocks[0].total = l2;
       this.bytesSent = 0L;
       
       isJdkAtLeast(0);
@@ -704,7 +709,7 @@ public class SmtpClient
   
   public void updateWaitMode()
   {
-    waitMode = 3;
+    effectiveWaitMode = 3;
   }
   
   private void sendSocks5Greeting()
@@ -722,7 +727,7 @@ public class SmtpClient
     boolean bool = false;
     try
     {
-      switch (sslStartMode)
+      switch (waitMode)
       {
       case 1: 
         startTls();
@@ -761,10 +766,10 @@ public class SmtpClient
         sendCommand("HELO " + str);
       }
       AuthRequest localAuthRequest = new AuthRequest(null, this.lock);
-      localAuthRequest.mode = 1;
-      // The value of super.timeout selects the AUTH exchange; case 0 sends AUTH LOGIN only when
+      localAuthRequest.v = 1;
+      // The AuthMechanism selects the AUTH exchange; case 0 sends AUTH LOGIN only when
       // both user name and password are non-empty.
-      switch (super.timeout)
+      switch (this.authMechanism)
       {
       case 1: 
         sendCommand("AUTH CRAM-MD5");
@@ -774,12 +779,12 @@ public class SmtpClient
         if ((this.userName.length() > 0) && (this.password.length() > 0))
         {
           sendCommand("AUTH LOGIN");
-          localAuthRequest.setInput(StringUtil.encode(this.userName));
-          localAuthRequest.process(2);
-          sendCommand(StringUtil.decode(localAuthRequest.output));
-          localAuthRequest.setInput(StringUtil.encode(this.password));
-          localAuthRequest.process(2);
-          sendCommand(StringUtil.decode(localAuthRequest.output));
+          localAuthRequest.a(StringUtil.encode(this.userName));
+          localAuthRequest.c();
+          sendCommand(StringUtil.decode(localAuthRequest.y));
+          localAuthRequest.a(StringUtil.encode(this.password));
+          localAuthRequest.c();
+          sendCommand(StringUtil.decode(localAuthRequest.y));
         }
         break;
       case 6: 
@@ -925,7 +930,7 @@ public class SmtpClient
           currentAction = 0;
         }
       }
-      onActionComplete();
+      endAction();
     }
   }
   
@@ -1189,6 +1194,81 @@ public class SmtpClient
     throws TelteTixException
   {
     this.dispositionNotificationTo = StringUtil.normalize(paramString);
+  }
+  
+  /** The file whose contents follow the message text (MimeMessage's encoded parts). */
+  public void setMessageSourceFile(String paramString)
+  {
+    super.inputFilePath = (paramString != null ? paramString : "");
+  }
+  
+  /** The size of the body read from the input stream or file (0 when there is none). */
+  public long getMessageSize()
+  {
+    try
+    {
+      if (this.inputStream != null) {
+        return Math.max(1, this.inputStream.available());
+      }
+    }
+    catch (IOException localIOException) {}
+    return super.inputFilePath.length() > 0 ? new File(super.inputFilePath).length() : 0L;
+  }
+  
+  /** Text of the DATA section: written to the queue file when one is open, else sent. */
+  private void sendStringTo(String paramString, FileOutputStream paramFileOutputStream)
+    throws TelteTixException
+  {
+    sendBytesTo(textEncoding.encode(paramString), 0, paramFileOutputStream);
+  }
+  
+  private void sendBytesTo(byte[] paramArrayOfByte, int paramInt, FileOutputStream paramFileOutputStream)
+    throws TelteTixException
+  {
+    if (paramFileOutputStream != null)
+    {
+      try
+      {
+        paramFileOutputStream.write(paramArrayOfByte);
+      }
+      catch (IOException localIOException)
+      {
+        throw new TelteTixException(304, localIOException.getMessage());
+      }
+    }
+    else
+    {
+      sendChunked(paramArrayOfByte, 0, paramArrayOfByte.length, paramInt);
+    }
+    if (paramInt != 0)
+    {
+      this.bytesSent += paramArrayOfByte.length;
+      onData(0, this.bytesSent, paramArrayOfByte);
+    }
+  }
+  
+  /** The body from the input stream or file, dot-stuffed like the message text. */
+  private void sendFileTo(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, FileOutputStream paramFileOutputStream)
+    throws TelteTixException
+  {
+    try
+    {
+      InputStream localInputStream = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(paramString);
+      try
+      {
+        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), paramInt1, paramFileOutputStream);
+      }
+      finally
+      {
+        if ((this.inputStream == null) || (paramBoolean)) {
+          localInputStream.close();
+        }
+      }
+    }
+    catch (IOException localIOException)
+    {
+      throw new TelteTixException(305, "Could not read file \"" + paramString + "\".");
+    }
   }
   
   public void onExpand(String paramString)

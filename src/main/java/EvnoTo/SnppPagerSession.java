@@ -18,4 +18,8 @@ public class SnppPagerSession extends SnppClient
 	public void setServerPort(int port) throws TelteTixException { setTimeout2(port); }
 	public int getServerPort() { return sendSocks4aConnect(); }
 	public void handleException(Exception e) { reportError(e); }
+	public String getLastReply() { return response; }
+	public StoredCertificate getSSLCert() { return getProgressListener(); }
+	public void setSSLCert(StoredCertificate cert) throws TelteTixException { setProgressListener(cert); }
+	public StoredCertificate getSSLServerCert() { return getProviderCert(); }
 }

@@ -258,6 +258,12 @@ public class SoapClient extends HttpConnection {
   }
 
 
+  /** The current element's attribute (Soaps.attr). */
+  public String getAttribute(String name) {
+    return xmlDocument.getAttribute(name);
+  }
+
+
   public String getDocumentString(String key) {
     return xmlDocument.getDocumentString(key);
   }

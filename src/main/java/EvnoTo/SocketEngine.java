@@ -378,35 +378,37 @@ public class SocketEngine {
   private void deliver(byte[] buf, int n) {
     pending.append(buf, 0, n);
     while (true) {
-      byte[] piece = null;
-      boolean isLine = false;
-      synchronized (pending) {
-        if (pending.length == 0) return;
-        byte[] data = pending.toByteArray();
-        if (eol.length > 0) {
-          int at = indexOf(data, eol);
-          if (at >= 0) {
-            piece = StringUtil.subArray(data, 0, at);
-            isLine = true;
-            consume(data, at + eol.length);
-          } else if (lineLength > 0 && data.length >= lineLength) {
+      // Checked under the owner's lock (which setAutoRead takes): data read while the owner turned
+      // reading off stays pending for the next read it asks for.
+      synchronized (ownerLock()) {
+        if (!autoRead) return;
+        byte[] piece = null;
+        boolean isLine = false;
+        synchronized (pending) {
+          if (pending.length == 0) return;
+          byte[] data = pending.toByteArray();
+          if (eol.length > 0) {
+            int at = indexOf(data, eol);
+            if (at >= 0) {
+              piece = StringUtil.subArray(data, 0, at);
+              isLine = true;
+              consume(data, at + eol.length);
+            } else if (lineLength > 0 && data.length >= lineLength) {
+              piece = StringUtil.subArray(data, 0, lineLength);
+              consume(data, lineLength);
+            } else {
+              return;
+            }
+          } else if (lineLength > 0 && data.length > lineLength) {
             piece = StringUtil.subArray(data, 0, lineLength);
             consume(data, lineLength);
           } else {
-            return;
+            piece = data;
+            pending.clear();
           }
-        } else if (lineLength > 0 && data.length > lineLength) {
-          piece = StringUtil.subArray(data, 0, lineLength);
-          consume(data, lineLength);
-        } else {
-          piece = data;
-          pending.clear();
         }
-      }
-      synchronized (ownerLock()) {
         onDataIn(piece, isLine);
       }
-      if (!autoRead) return;
     }
   }
 

@@ -45,8 +45,6 @@ public class SslEventForwarder extends ConnectionManager implements SslEventMark
       listener.fireSSLStatus("", message);
   }
   // The names the TCP server component calls the daemon by.
-  public boolean sslAuthenticateClients = false;
-
   public void setSSLAuthenticateClients(boolean value) {
     sslAuthenticateClients = value;
   }

@@ -6,6 +6,10 @@ public class SslSettings extends SmppClient {
 		super(eventTarget, target);
 	}
 	
+	public StoredCertificate getSSLCert() { return getProgressListener(); }
+	public void setSSLCert(StoredCertificate cert) throws TelteTixException { setProgressListener(cert); }
+	public StoredCertificate getSSLServerCert() { return getProviderCert(); }
+
 	public String applyOption(ConfigProperty option)
 		throws TelteTixException
 	{

@@ -546,8 +546,9 @@ public class StoredCertificate extends RecordBase {
 
     @return A string value.  */  
     public String getAlias() {
-        // Once a record is loaded, its alias takes precedence over the alias that was requested.
-        return certRecord != null ? certRecord.alias : alias;
+        // Once a record is loaded, its subject (else its store alias) takes precedence over the
+        // alias that was requested: callers show it as the Subject and parse it as a name.
+        return certRecord != null ? (certRecord.subject.length() > 0 ? certRecord.subject : certRecord.alias) : alias;
     }
 
     /**  

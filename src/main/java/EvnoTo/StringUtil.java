@@ -366,7 +366,18 @@ public class StringUtil {
     public static String textOf(byte[] b, int offset, int length) { return decodeString(b, offset, length); }
     public static String toHex(byte b) { return toHex(b & 0xff, 2); }
     public static String toHex(int v) { return Integer.toHexString(v).toUpperCase(); }
-    public static ByteBuilder wrap(ByteBuilder b) { return b; }
+    /** Message text for SMTP DATA / NNTP POST: a '.' that starts a line is doubled (dot-stuffing). */
+    public static ByteBuilder wrap(ByteBuilder b) {
+        ByteBuilder out = new ByteBuilder();
+        for (int i = 0; i < b.length; i++) {
+            if (b.data[i] == '.' && (i == 0 || b.data[i - 1] == '\n')) out.append((byte) '.');
+            out.append(b.data[i]);
+        }
+        return out;
+    }
+    public static String suffix(String s, int index) { return s.substring(index); }
+    public static String decodeText(byte[] b) { return new String(b == null ? ByteConstants.EMPTY : b, StandardCharsets.UTF_8); }
+    public static boolean textEquals(String a, String b) { return a != null && a.equalsIgnoreCase(b); }
 
     private static byte[] digestBytes(String alg, byte[] data) throws TelteTixException {
         try {

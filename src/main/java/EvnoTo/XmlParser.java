@@ -75,6 +75,8 @@ public class XmlParser {
   public void reset() {
     clear();
     namespaces.clear();
+    pending.setLength(0);
+    scopes.clear();
   }
 
   public void clear() {
@@ -121,6 +123,7 @@ public class XmlParser {
     lastError = "";
     source = text;
     scan = 0;
+    rawPos = 0;
     try {
       XMLInputFactory f = XMLInputFactory.newInstance();
       f.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, Boolean.valueOf(namespaceAware));
@@ -149,6 +152,7 @@ public class XmlParser {
             }
             if (!known) namespaces.add(e);
             if (sink != null) sink.setProperty(e.prefix, e.uri);
+            addNamespace(e.prefix, e.uri);
           }
           Vector atts = new Vector();
           for (int i = 0; i < r.getAttributeCount(); i++) {
@@ -164,11 +168,17 @@ public class XmlParser {
           empty = tag[2] == 2 ? tag : null;
           if (el == null) root = rootElement = child; else el.addChild(child);
           el = child;
+          feedRaw(tag[1]);
+          attributes = atts;
+          startElement(child.namespaceUri, child.localName, child.getName(), tag[2] == 2);
           if (sink != null) sink.addReference(child.namespaceUri, child.localName, child.getName(), tag[2] == 2);
         } else if (ev == XMLStreamConstants.END_ELEMENT) {
           int[] tag = empty != null ? empty : nextTag();
           el.dataEnd = empty != null ? tag[1] : tag[0];
           el.end = tag[1];
+          feedRaw(tag[1]);
+          endElement(el.namespaceUri, el.localName, el.getName(), empty != null);
+          for (int i = 0; i < r.getNamespaceCount(); i++) removeNamespace(str(r.getNamespacePrefix(i)));
           if (sink != null) {
             sink.addElement(el.namespaceUri, el.localName, el.getName(), empty != null);
             for (int i = 0; i < r.getNamespaceCount(); i++) sink.writeComment(str(r.getNamespacePrefix(i)));
@@ -179,6 +189,7 @@ public class XmlParser {
             || ev == XMLStreamConstants.SPACE)) {
           String t = r.getText();
           if (!ignoreWhitespace || t.trim().length() > 0) el.text.append(t);
+          appendText(t);
           if (sink != null && ev == XMLStreamConstants.SPACE) sink.writeEntity(t);
           else if (sink != null) sink.writeBytes(StringUtil.encode(t));
         } else if (sink != null && ev == XMLStreamConstants.COMMENT) {
@@ -202,6 +213,166 @@ public class XmlParser {
    * The next tag in the (well-formed) source after the scan position: {start, end, 0 start tag,
    * 1 end tag, 2 empty tag}; comments, CDATA, instructions and the DOCTYPE are passed over.
    */
+  private int rawPos = 0;
+
+  // ------------------------------------------------ incremental parsing (a stream of elements)
+
+  private StringBuffer pending = new StringBuffer();
+  private Vector scopes = new Vector();
+
+  public void setValidate(boolean validate) {
+    this.validate = validate;
+  }
+
+  public void characters(char c) throws TelteTixException {
+    pending.append(c);
+  }
+
+  /** Fires the events of every complete tag in the characters handed in so far. */
+  public void parseBuffered() throws TelteTixException {
+    while (true) {
+      int lt = pending.indexOf("<");
+      if (lt < 0) {
+        pending.setLength(0);
+        return;
+      }
+      int gt;
+      if (pending.indexOf("<!--", lt) == lt) {
+        gt = pending.indexOf("-->", lt);
+        if (gt < 0) return;
+        gt += 2;
+      } else {
+        gt = -1;
+        char quote = 0;
+        for (int i = lt + 1; i < pending.length() && gt < 0; i++) {
+          char c = pending.charAt(i);
+          if (quote != 0) {
+            if (c == quote) quote = 0;
+          } else if (c == '"' || c == '\'') {
+            quote = c;
+          } else if (c == '>') {
+            gt = i;
+          }
+        }
+        if (gt < 0) return;
+      }
+      String tag = pending.substring(lt + 1, gt);
+      pending.delete(0, gt + 1);
+      if (tag.startsWith("?") || tag.startsWith("!")) continue;
+      if (tag.startsWith("/")) {
+        String qName = tag.substring(1).trim();
+        endElement(uriOf(qName), localOf(qName), qName, false);
+        if (scopes.size() > 0) scopes.removeElementAt(scopes.size() - 1);
+        continue;
+      }
+      boolean empty = tag.endsWith("/");
+      if (empty) tag = tag.substring(0, tag.length() - 1);
+      int sp = 0;
+      while (sp < tag.length() && !Character.isWhitespace(tag.charAt(sp))) sp++;
+      String qName = tag.substring(0, sp);
+      java.util.Hashtable scope = new java.util.Hashtable();
+      Vector atts = new Vector();
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("([^\\s=]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')").matcher(tag.substring(sp));
+      while (m.find()) {
+        String name = m.group(1);
+        String value = m.group(3) != null ? m.group(3) : m.group(4);
+        if (name.equals("xmlns")) scope.put("", value);
+        else if (name.startsWith("xmlns:")) scope.put(name.substring(6), value);
+        else atts.add(new XmlAttribute(localOf(name), "", name.indexOf(':') > 0 ? name.substring(0, name.indexOf(':')) : "", value));
+      }
+      scopes.add(scope);
+      attributes = atts;
+      startElement(uriOf(qName), localOf(qName), qName, atts.size() > 0);
+      if (empty) {
+        endElement(uriOf(qName), localOf(qName), qName, true);
+        scopes.removeElementAt(scopes.size() - 1);
+      }
+    }
+  }
+
+  private static String localOf(String qName) {
+    return qName.substring(qName.indexOf(':') + 1);
+  }
+
+  /** The URI the element's prefix (or the default namespace) stands for in the open elements. */
+  private String uriOf(String qName) {
+    String prefix = qName.indexOf(':') > 0 ? qName.substring(0, qName.indexOf(':')) : "";
+    for (int i = scopes.size() - 1; i >= 0; i--) {
+      Object uri = ((java.util.Hashtable) scopes.get(i)).get(prefix);
+      if (uri != null) return (String) uri;
+    }
+    return "";
+  }
+
+  public String getTagName() {
+    return getCurrentName();
+  }
+
+  public String getContent() {
+    return getRawContent();
+  }
+
+  public int getNodeCount() {
+    return getChildren().size();
+  }
+
+  /** The markup of the current element. */
+  public String getXml() {
+    return current == null ? "" : getRawText(current.start, current.end);
+  }
+
+  /**
+   * Parses a piece of a larger document (an XMPP stanza): a prefix the piece uses but does not
+   * declare is declared on its root, with a URN naming the prefix.
+   */
+  public void load(String text, boolean buildDom) throws TelteTixException {
+    text = text.trim();
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("</?([A-Za-z_][\\w.-]*):").matcher(text);
+    StringBuffer decl = new StringBuffer();
+    while (m.find()) {
+      String p = m.group(1);
+      if (text.indexOf("xmlns:" + p + "=") < 0 && decl.indexOf(" xmlns:" + p + "=") < 0 && !p.equals("xml")) {
+        decl.append(" xmlns:").append(p).append("='urn:undeclared:").append(p).append("'");
+      }
+    }
+    if (decl.length() > 0) {
+      int end = 1;
+      while (end < text.length() && " \t\r\n/>".indexOf(text.charAt(end)) < 0) end++;
+      text = text.substring(0, end) + decl + text.substring(end);
+    }
+    parseText(text, buildDom);
+  }
+
+  /** The source characters up to end go to appendChar, once each, in order. */
+  private void feedRaw(int end) throws TelteTixException {
+    for (; rawPos < end && rawPos < source.length(); rawPos++) appendChar(source.charAt(rawPos));
+  }
+
+  // The document as events, for a parser class that handles them (PropFindParser, XmlStreamHandler):
+  // each source character (appendChar) up to the end of a tag, then the start or end of the element;
+  // the namespaces an element declares before its start, and after its end; its text.
+  public void appendChar(char c) throws TelteTixException {
+  }
+
+  public void startElement(String uri, String localName, String qName, boolean isEmpty) {
+  }
+
+  public void endElement(String uri, String localName, String qName, boolean isEmpty) {
+  }
+
+  public void appendText(String text) {
+  }
+
+  public void addNamespace(String prefix, String uri) {
+  }
+
+  public void removeNamespace(String prefix) {
+  }
+
+  public void reportError(TelteTixException e) {
+    lastError = e.getMessage();
+  }
+
   private int[] nextTag() {
     while (true) {
       int lt = source.indexOf('<', scan);

@@ -5,6 +5,8 @@ public class XmlStreamHandler extends XmlParser {
   private StreamListener listener = null;
   private int depth = 0;
   private StringBuffer text = null;
+  /** While enabled the stream's text is read; a closed stream reads nothing. */
+  public boolean enabled = true;
 
   /**
    * With a null listener no text buffer is made; element callbacks then do nothing and getText
@@ -28,6 +30,14 @@ public class XmlStreamHandler extends XmlParser {
     }
     super.characters(c);
     parseBuffered();
+  }
+
+  /** The stream is read a character at a time, as it comes (it never closes while the session lasts). */
+  public void parse(String text) throws TelteTixException {
+    if (!enabled) return;
+    for (int i = 0; i < text.length(); i++) {
+      characters(text.charAt(i));
+    }
   }
 
   public void reset() {

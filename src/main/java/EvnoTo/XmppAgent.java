@@ -8,7 +8,7 @@ import java.util.Vector;
  *  The class which supports the protocol interface for XMPP operations.
  *
  */
-public class XmppAgent extends ProtocolClient implements XmlSink
+public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
 {
     public static final int ERROR_PROTOCOL = 600;
     public static final int ERROR_DISCONNECTED = 601;
@@ -26,6 +26,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     private XmlParser htmlConverter;
     private boolean streamOpened;
     private boolean rootReceived;
+    private int retryCount = 0;
     private static final String[] EMPTY_STRINGS;
     private static final String[] SASL_RESULTS;
     private static final String[] SASL_NAMESPACES;
@@ -154,7 +155,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         if (addressOrAgent instanceof ImEventListener) {
             listener = (ImEventListener)addressOrAgent;
         }
-        codec.charsetName = "utf-8";
+        codec.charset = "utf-8";
         codec.setCharset("utf-8");
         sender = new XmlStreamHandler(null, eventTarget);
         receiver = new XmlStreamHandler(this, eventTarget);
@@ -336,26 +337,26 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     public void setStatusText(final String newStatusText) {
-        synchronized (syncLock) {
+        synchronized (lock) {
             statusText.setLength(0);
             statusText.append((newStatusText == null) ? "" : newStatusText);
         }
     }
     
     public void setThread(final String newThread) {
-        synchronized (syncLock) {
+        synchronized (lock) {
             thread = newThread;
         }
     }
     
     public void setSubject(final String newSubject) {
-        synchronized (syncLock) {
+        synchronized (lock) {
             subject = newSubject;
         }
     }
     
     public void setMessageType(final int newMessageType) {
-        synchronized (syncLock) {
+        synchronized (lock) {
             messageType = newMessageType;
         }
     }
@@ -438,7 +439,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         jid.domain = "";
         this.setUsername(user);
         this.password = password;
-        this.resetTimer();
+        this.reset();
         try {
             this.onFirewallReady();
         }
@@ -453,8 +454,8 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         this.setKeepAlive(true);
         this.setTimeout(20);
         this.setConnectHost("");
-        this.setSslStartMode(sslEnabled ? 2 : 3);
-        this.setPort4(sslEnabled && sslStartMode == 1 ? 5223 : 5222);
+        this.setSslStartMode(!sslDisabled ? 2 : 3);
+        this.setPort4(!sslDisabled && waitMode == 1 ? 5223 : 5222);
         this.resetState();
     }
     
@@ -494,25 +495,26 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     public void onFirewallReady() throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             this.resetState();
             retryCount = 0;
             this.onStatus(2, "Connecting to server.");
-            this.openConnection(true, true);
-            switch (sslStartMode) {
+            this.setEol(ByteConstants.EMPTY);
+            super.open(true);
+            switch (waitMode) {
                 case 0: {
                     if (super.remotePort == 5222) {
                         break;
                     }
                 }
                 case 1: {
-                    this.startSsl();
+                    this.startSSLHandshake();
                     break;
                 }
             }
             this.onStatus(2, "Opening XML streams.");
             this.onRemoteReady();
-            switch (sslStartMode) {
+            switch (waitMode) {
                 case 0: {
                     if (super.remotePort != 5222) {
                         break;
@@ -539,22 +541,22 @@ public class XmppAgent extends ProtocolClient implements XmlSink
             this.onStatus(2, "Setting status to 'available'.");
             this.setAvailable(true);
             this.onStatus(2, "Login complete.");
-            this.completeConnect();
+            this.endAction();
         }
     }
     
     public void disconnect() throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             if (streamOpened && this.isConnected()) {
                 try {
-                    this.resetTimer();
+                    this.reset();
                     this.setAvailable(false);
                     this.closeStream();
                 }
                 finally {
                     super.disconnect();
                     while (this.isConnected()) {
-                        this.processEvents();
+                        this.doEvents();
                     }
                     deadline = 0L;
                 }
@@ -565,9 +567,9 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     public void onRemoteReady() throws TelteTixException {
         this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<?xml version='1.0'?><stream:stream to='").append(this.sendHttpConnectWithAuth()).append("'").append(" xmlns='jabber:client'").append(" xmlns:stream='").append("http://etherx.jabber.org/streams").append("'").append(" version='1.0'>"))));
         streamOpened = true;
-        synchronized (syncLock) {
+        synchronized (lock) {
             while (!rootReceived || !featuresReceived) {
-                this.processEvents();
+                this.doEvents();
             }
         }
     }
@@ -582,13 +584,14 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     public void requestRegistration(final String newHost) throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             final boolean connected = !this.isConnected();
             if (connected) {
                 this.resetState();
-                this.resetTimer();
+                this.reset();
                 this.setConnectHost(newHost);
-                this.openConnection(true, true);
+                this.setEol(ByteConstants.EMPTY);
+            super.open(true);
                 this.onRemoteReady();
             }
             final String lastQuery = String.valueOf(String.valueOf(new StringBuffer("<iq type='get' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:register").append("'/>").append("</iq>")));
@@ -630,13 +633,14 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     public void submitRegistration(final String newHost) throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             final boolean connected = !this.isConnected();
             if (connected) {
                 this.resetState();
-                this.resetTimer();
+                this.reset();
                 this.setConnectHost(newHost);
-                this.openConnection(true, true);
+                this.setEol(ByteConstants.EMPTY);
+            super.open(true);
                 this.onRemoteReady();
             }
             final RegistrationField username = this.getField("username", true);
@@ -649,7 +653,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
             }
             final StringBuffer fields = new StringBuffer();
             for (Enumerator e = ConnectionLock.keys(roster); e.advance(); ) {
-                final String key = e.current();
+                final String key = (String) e.current();
                 final RegistrationField field = (RegistrationField)ConnectionLock.get(roster, key);
                 if (field.value.length() > 0) {
                     fields.append(String.valueOf(String.valueOf(new StringBuffer("<").append(field.name).append(">").append(field.value).append("</").append(field.name).append(">"))));
@@ -815,7 +819,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     public String sendMessage(final String to) throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             final boolean connected = !this.isConnected();
             final String addressAttr = String.valueOf(String.valueOf(new StringBuffer(" to='").append(this.escapeXml(this.toJid(to).full)).append("'")));
             final String fromAttr = String.valueOf(String.valueOf(new StringBuffer(" from='").append(this.escapeXml(this.sendSocks4aConnect())).append("'")));
@@ -847,7 +851,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
             }
             this.writeXml(stanza);
             if (connected) {
-                this.processEvents();
+                this.doEvents();
                 this.disconnect();
             }
             return localMessageId;
@@ -970,7 +974,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         expectedNames = names;
         expectedValues = values;
         awaitingResponse = true;
-        this.resetTimer();
+        this.reset();
     }
     
     private boolean isUnrelatedResult() throws TelteTixException {
@@ -1011,11 +1015,11 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     private void sendAndWaitFor(final String text, final String[] elementName, final String[] namespace, final boolean allowDisconnect) throws TelteTixException {
-        synchronized (syncLock) {
+        synchronized (lock) {
             this.expectResponses(elementName, namespace);
             this.writeXml(text);
             while (awaitingResponse && this.isConnected()) {
-                this.processEvents();
+                this.doEvents();
             }
         }
         if (!this.isConnected() && elementName != XmppAgent.STREAM_ERROR_TAG && namespace != XmppAgent.STREAMS_NAMESPACE) {
@@ -1039,7 +1043,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
     }
     
     private void writeXml(final String xml) throws TelteTixException {
-        this.checkPendingError();
+        this.throwPendingError();
         try {
             sender.parse(xml);
         }
@@ -1073,9 +1077,9 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         }
         final TelteTixException ex = new TelteTixException(code, description);
         this.reportError(ex);
-        this.closeConnection(remoteAddress);
+        this.closeConnection(false);
         if (disconnect) {
-            this.checkPendingError();
+            this.throwPendingError();
         }
     }
     
@@ -1132,14 +1136,14 @@ public class XmppAgent extends ProtocolClient implements XmlSink
             }
             else if (this.isElementInNamespace("starttls", "urn:ietf:params:xml:ns:xmpp-tls")) {
                 if (xmlNavigator.hasChild("required")) {
-                    if (!sslEnabled) {
+                    if (sslDisabled) {
                         throw new TelteTixException(605, "TLS required but component is operating in plaintext mode.");
                     }
-                    if (sslStartMode == 3) {
+                    if (waitMode == 3) {
                         throw new TelteTixException(605, "TLS required but SSL has been disabled.");
                     }
                 }
-                if (sslEnabled && sslStartMode != 3) {
+                if (!sslDisabled && waitMode != 3) {
                     tlsSupported = true;
                 }
             }
@@ -1160,18 +1164,18 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         return qname.equals(name);
     }
     
-    private void startTls() throws TelteTixException {
+    public void startTls() throws TelteTixException {
         final String stanza = "<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>";
         this.sendAwaiting(stanza, "proceed", "urn:ietf:params:xml:ns:xmpp-tls", false);
         this.onStatus(2, "Starting TLS negotiation.");
-        this.startTlsHandshake();
+        this.startSSLHandshake();
         this.onStatus(2, "TLS negotiation succeeded. Reopening XML streams.");
         this.resetState();
         this.onRemoteReady();
     }
     
     public void updateWaitMode() {
-        waitMode = 3;
+        effectiveWaitMode = 3;
     }
     
     private void handlePresence() throws TelteTixException {
@@ -1267,7 +1271,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
                     bodyElements.append(xmlNavigator.getXml());
                 }
             }
-            synchronized (syncLock) {
+            synchronized (lock) {
                 messageXml = super.response;
                 this.notifyMessageIn(id, from, imType, subject, thread, body, bodyXml, bodyElements.toString());
                 messageXml = "";
@@ -1463,7 +1467,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink
         if (!found && localName.equalsIgnoreCase("stream:error")) {
             this.handleStreamError(false);
         }
-        ConnectionLock.wake(syncLock);
+        ConnectionLock.wake(lock);
     }
     
     public void notifyBuddyUpdate(final int xmppBuddyIndex) {

@@ -585,7 +585,8 @@ public class AtomPublisher extends HttpClient   {
         {
             Namespace ns = (Namespace)(namespaces.get(i));
             ba.append(" xmlns");
-            if (!ns.prefix.equals(DEFAULT_NS_ATTR)) 
+            // The default namespace is kept under the prefix "xmlns" here and under "" by the parser.
+            if (!ns.prefix.equals(DEFAULT_NS_ATTR) && ns.prefix.length() > 0) 
             {
                 ba.append(":");
                 ba.append(ns.prefix);

@@ -1779,6 +1779,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     synchronized (super.lock) {
       Socket socket = connection.socket;
 
+      ensureSslSession();
       if (sslSession.isSslSocket(socket)) {
         return true;
       }

@@ -18,7 +18,7 @@ public class ConnectionManager extends ListeningSocket {
     public boolean paused = false;
     public SecureDataListener eventListener = null;
     public Hashtable connections = new Hashtable();
-    public byte[] defaultData = CRLF;
+    public byte[] defaultData = EMPTY_BYTES;
     public boolean autoRead = false;
     public int timeout = 0;
     public int maxLineLength = 2048;

@@ -30,6 +30,8 @@ public class DnsResolver extends UdpControl {
 	private Vector recordLists[] = new Vector[3];
 
 	private boolean pending = false;
+	/** Set from sending a query until its answer arrives. */
+	private boolean waiting = false;
 
 	private DnsResponseListener listener = null;
 
@@ -43,6 +45,10 @@ public class DnsResolver extends UdpControl {
         }
         this.recursionDesired = true;
         this.resetResults();
+        try {
+            super.setRemotePort(53);
+        } catch (ControlException _ex) {
+        }
         try {
             super.setReceiving(true);
         } catch (ControlException _ex) {
@@ -84,6 +90,32 @@ public class DnsResolver extends UdpControl {
             }
         }
         return super.remoteHost;
+    }
+
+    /** The DNS server as the component shows it. */
+    public String getHost() {
+        return getServerAddress();
+    }
+
+    public int getDNSPort() {
+        return super.remotePort;
+    }
+
+    public void setDNSPort(int port) throws ControlException {
+        setRemotePort(port);
+    }
+
+    public int getRequestId() {
+        return this.queryId;
+    }
+
+    public void setRequestId(int id) {
+        this.queryId = id;
+    }
+
+    /** No query waits for its answer. */
+    public boolean isIdle() {
+        return !this.waiting;
     }
 
     public Vector getRecordList() {
@@ -189,6 +221,7 @@ public class DnsResolver extends UdpControl {
             this.queryId &= 0x7fff;
 
             setRemoteHost(getServerAddress());
+            this.waiting = true;
             sendBytes(out.getBytes());
 
             if (super.timeout > 0)
@@ -342,6 +375,7 @@ public class DnsResolver extends UdpControl {
                 }
             }
             this.pending = false;
+            this.waiting = false;
             MapUtil.wakeAll(super.lock);
         }
     }  

@@ -2,54 +2,49 @@ package MiteRex;
 
 /**
  * An XMPP address, [user@]domain[/resource]: its parts, the bare address (user@domain) and the full
- * jid (with the resource).
+ * jid (with the resource). Parsed as the EvnoTo twin's Jid does: a part the text lacks takes the
+ * default given (domain, resource).
  */
 public class Jid {
   public String user = "";
   public String domain = "";
   public String resource = "";
-  /** user@domain, or the domain alone. */
+  /** user@domain (the bare jid). */
   public String address = "";
   /** The address with its resource. */
   public String jid = "";
 
-  public Jid(String address) {
-    this(address, "");
+  public Jid(String jid) {
+    set(jid, "", "");
   }
 
-  /** A bare name without '@' is a user of defaultDomain when one is given, else a domain. */
-  public Jid(String address, String defaultDomain) {
-    String a = address == null ? "" : address;
-    String res = "";
-    int slash = a.indexOf('/');
-    if (slash >= 0) {
-      res = a.substring(slash + 1);
-      a = a.substring(0, slash);
-    }
-    int at = a.indexOf('@');
-    if (at >= 0) {
-      set(a.substring(0, at), a.substring(at + 1), res);
-    } else if (defaultDomain != null && defaultDomain.length() > 0 && a.length() > 0) {
-      set(a, defaultDomain, res);
-    } else {
-      set("", a, res);
-    }
+  public Jid(String jid, String defaultDomain) {
+    set(jid, defaultDomain, "");
   }
 
-  public Jid(String user, String domain, String resource) {
-    set(user, domain, resource);
+  public Jid(String jid, String defaultDomain, String defaultResource) {
+    set(jid, defaultDomain, defaultResource);
   }
 
   public void reset() {
-    set("", "", "");
+    user = domain = resource = address = jid = "";
   }
 
-  public void set(String user, String domain, String resource) {
-    this.user = user == null ? "" : user;
-    this.domain = domain == null ? "" : domain;
-    this.resource = resource == null ? "" : resource;
-    address = this.user.length() > 0 ? this.user + "@" + this.domain : this.domain;
-    jid = this.resource.length() > 0 ? address + "/" + this.resource : address;
+  /** Parses text as user[@domain][/resource]; without "@" the domain is defaultDomain. */
+  public void set(String text, String defaultDomain, String defaultResource) {
+    String s = text == null ? "" : text;
+    int slash = s.indexOf('/');
+    resource = slash >= 0 ? s.substring(slash + 1) : (defaultResource == null ? "" : defaultResource);
+    user = slash >= 0 ? s.substring(0, slash) : s;
+    int at = user.indexOf('@');
+    if (at >= 0) {
+      domain = user.substring(at + 1);
+      user = user.substring(0, at);
+    } else {
+      domain = defaultDomain == null ? "" : defaultDomain;
+    }
+    address = user.length() == 0 ? domain : domain.length() == 0 ? user : user + "@" + domain;
+    jid = resource.length() == 0 ? address : address + "/" + resource;
   }
 
   /** Two jids are the same contact when their bare addresses match (case is ignored). */

@@ -37,7 +37,7 @@ public class LocalFileTransfer extends ListeningSocket {
 
   public void setMode(int value) {
     mode = value;
-    // File modes use EMPTY_BYTES and start disabled; listing modes use DEFAULT_BYTES and stay
+    // File modes use EMPTY_BYTES and start disabled; listing modes use CRLF lines and stay
     // enabled.
     switch (value) {
       case FIC_RETRIEVE_IN_MEMORY:

@@ -12,8 +12,6 @@ public class MxCore extends DnsResolver {
 
    public String mailServer = "";
    public String domain = "";
-   private int status = 0;
-   private boolean busy = false;
    private ResponseListener responseListener = null;
 
    public MxCore(Object listener, Object lock) {
@@ -22,10 +20,6 @@ public class MxCore extends DnsResolver {
          responseListener = (ResponseListener) listener;
       }
       queryType = QUERY_MX;
-      try {
-         setRemotePort(53);
-      } catch (ControlException e) {
-      }
    }
 
    public String getDNSServer() {
@@ -36,49 +30,21 @@ public class MxCore extends DnsResolver {
       setHost(server);
    }
 
-   public int getDNSPort() {
-      return remotePort;
-   }
-
-   public void setDNSPort(int port) throws ControlException {
-      setRemotePort(port);
-   }
-
-   public int getRequestId() {
-      return queryId;
-   }
-
-   public void setRequestId(int id) {
-      queryId = id;
-   }
-
-   /** The status code of the last answer (0 when it had no error). */
-   public int getStatus() {
-      return status;
-   }
-
-   public boolean isIdle() {
-      return !busy;
+   /** The text of the last answer's status. */
+   public String getStatus() {
+      return getStatusMessage();
    }
 
    /** Asks for the MX records of domain; with a timeout, waits for the answer. */
    public void resolve(String domain) throws ControlException {
       this.domain = StringUtil.normalize(domain);
       mailServer = "";
-      busy = true;
-      try {
-         queryType = QUERY_MX;
-         lookup(this.domain);
-      } finally {
-         if (timeout > 0) {
-            busy = false;
-         }
-      }
+      queryType = QUERY_MX;
+      lookup(this.domain);
    }
 
    /** Turns the DNS answer into one response event per mail server. */
    public void fireResponse(int id, String response, int code, String statusText, boolean truncated) {
-      status = code;
       Vector records = getRecordList();
       Vector mx = new Vector();
       for (int i = 0; i < records.size(); i++) {
@@ -103,7 +69,6 @@ public class MxCore extends DnsResolver {
       if (mx.isEmpty() && responseListener != null) {
          responseListener.fireResponse(id, domain, "", 0, 0, code, statusText, true);
       }
-      busy = false;
    }
 
    public void fireError(int code, String description) {

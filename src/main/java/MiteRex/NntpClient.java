@@ -419,7 +419,9 @@ public class NntpClient extends SecureChannel {
     transferredBytes = 0;
     lineBuffer.clear();
 
-    setLineMode(true);
+    // The reply line paused the reader (a line engine takes one reply line a wait): the listing is
+    // read on until its terminating line.
+    setEventsEnabled(true);
     while (commandState != COMMAND_NONE) {
       // A connection dropped before the terminator ends the wait with error 32000 instead of
       // looping.
@@ -429,7 +431,7 @@ public class NntpClient extends SecureChannel {
       doEvents();
     }
 
-    setLineMode(false);
+    setEventsEnabled(false);
   }
 
   /**
@@ -568,7 +570,7 @@ public class NntpClient extends SecureChannel {
     }
 
     // This line end always precedes the terminating dot.
-    sendBytes(ProtocolBase.LINE_END);
+    sendBytesNoWait(ProtocolBase.LINE_END);
 
     // End of article
     sendCommand(".");

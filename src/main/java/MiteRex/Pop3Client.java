@@ -89,7 +89,7 @@ public class Pop3Client extends SecureChannel {
     {
       eventListener = (NntpEventListener)a;
     }
-    setRecipientCount(0);
+    setDelimiter(ProtocolBase.LINE_END);
     // The timeout and port defaults are applied here, and a ControlException from either leaves
     // the inherited value in place.
     try

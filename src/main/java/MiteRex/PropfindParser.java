@@ -99,8 +99,10 @@ public class PropfindParser extends XmlParser {
     // Write XMLNS attributes.
     for (idx = 0; idx < namespacePrefixes.size(); idx++) {
       try {
-        buf.append(" xmlns:")
-          .append((String) namespacePrefixes.elementAt(idx))
+        // The default namespace (empty prefix) is declared as xmlns="uri".
+        String nsPrefix = (String) namespacePrefixes.elementAt(idx);
+        buf.append(nsPrefix.length() > 0 ? " xmlns:" : " xmlns")
+          .append(nsPrefix)
           .append("=\"")
           .append((String) namespaceUris.elementAt(idx))
           .append("\"");
@@ -113,7 +115,8 @@ public class PropfindParser extends XmlParser {
     for (idx = 0; idx < elementAttributes.size(); idx++) {
       XmlAttribute attribute = (XmlAttribute) elementAttributes.elementAt(idx);
       try {
-        buf.append(attribute.name)
+        buf.append(" ")
+          .append(attribute.name)
           .append("=\"")
           .append(attribute.value)
           .append("\"");

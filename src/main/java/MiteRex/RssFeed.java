@@ -594,8 +594,9 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       // Stays 3 when the version attribute matches no entry in VERSION_NAMES.
       version = 3;
       parser.setXPath("/");
-      // namespaces now refers to the parser's own Vector, so later namespace edits act on it.
-      namespaces = parser.namespaces;
+      // namespaces now refers to the parser's Vector of the document's declarations, so later
+      // namespace edits act on it.
+      namespaces = parser.parsedNamespaces;
       String versionName = parser.getAttribute("version");
       for(int i = 0; i < VERSION_NAMES.length; i++)
         if(VERSION_NAMES[i].equals(versionName))

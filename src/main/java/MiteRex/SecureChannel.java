@@ -238,6 +238,8 @@ public class SecureChannel extends ConnectionBase {
       synchronized(this.lock) {
          if(!this.isConnected()) {
             this.resolveState();
+            // No reply is awaited yet: the greeting waits in the connection until waitForResponse.
+            this.setAwaitingReply(false);
             this.changeState(true, true);
          }
       }

@@ -85,17 +85,17 @@ public class TftpClient extends UdpControl {
 
   // pubs
   /**
-   Runs transfer 1: a read request whose data is written to LocalFile or the output stream.
+   Uploads: runs transfer 2, a write request whose data is read from LocalFile or the input stream.
    */
   public void putFile() throws ControlException {
-    execute(1);
+    execute(2);
   }
 
   /**
-   Runs transfer 2: a write request whose data is read from LocalFile or the input stream.
+   Downloads: runs transfer 1, a read request whose data is written to LocalFile or the output stream.
    */
   public void getFile() throws ControlException {
-    execute(2);
+    execute(1);
   }
 
   /**
@@ -457,7 +457,7 @@ public class TftpClient extends UdpControl {
       // Cleared before sending so that only a reply to this packet counts.
       ackReceived = false;
       sendSlice(sendBuffer,0,sendLength);
-      setLoopback(true);
+      setReceiving(true);
       if(ackReceived) waitTimeout(1);
       if (!waitfordata) return;
 
@@ -480,7 +480,7 @@ public class TftpClient extends UdpControl {
         throw new ControlException(201,"Timeout.");
       }
     } finally {
-      setLoopback(false);
+      setReceiving(false);
     }
   }
 
@@ -513,7 +513,7 @@ public class TftpClient extends UdpControl {
     // blockNumber, so after ack 1 only block 2 matches.
     ackReceived = ((opcode == 5) || (blockNumber == ByteUtil.readInt(receiveBuffer,2,2)))?true:false;
     if(ackReceived) {
-      setLoopback(false);
+      setReceiving(false);
       LockUtil.wakeUp(lock);
     }
   }

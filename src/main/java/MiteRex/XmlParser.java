@@ -26,8 +26,9 @@ public class XmlParser {
   public XmlParserListener events = null;
   /** Attributes of the element whose start is being reported. */
   public Vector elementAttributes = new Vector();
-  public boolean ignoreBadAttributePrefixes = false;
-  public boolean ignoreBadElementPrefixes = false;
+  /** An undeclared attribute / element prefix is taken as no namespace instead of an error. */
+  public boolean ignoreBadAttributePrefixes = true;
+  public boolean ignoreBadElementPrefixes = true;
   public boolean autoFlush = true;
   /** Set while every streamed end tag must close an element of the stream (XmppAgent clears it to send a stream's close tag). */
   public boolean ended = false;
@@ -101,6 +102,7 @@ public class XmlParser {
   public void parse(String text, boolean buildTree) throws ControlException {
     reset();
     source = text == null ? "" : text;
+    if (namespaceAware && (ignoreBadElementPrefixes || ignoreBadAttributePrefixes)) source = declareUnbound(source);
     SaxHandler handler = new SaxHandler();
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
@@ -118,6 +120,52 @@ public class XmlParser {
   }
 
   public void load(String text, boolean buildTree) throws ControlException { parse(text, buildTree); }
+
+  /** Namespace of the prefixes declared by declareUnbound; it reads as no namespace. */
+  private static final String UNBOUND = "urn:x-unbound-prefix:";
+
+  /**
+   * With the IgnoreBadElementPrefixes / IgnoreBadAttributePrefixes settings, a prefix that the text
+   * uses without declaring it (an XMPP stanza read apart from its stream) is declared on the document
+   * element, so that the JDK parser accepts it; its elements and attributes then have no namespace.
+   */
+  private String declareUnbound(String text) {
+    java.util.regex.Pattern unbound = java.util.regex.Pattern.compile("prefix \"([^\"]+)\" for (element|attribute)");
+    for (int tries = 0; tries < 32; tries++) {
+      try {
+        SAXParserFactory f = SAXParserFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        f.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler());
+        return text;
+      } catch (SAXParseException e) {
+        java.util.regex.Matcher m = unbound.matcher(String.valueOf(e.getMessage()));
+        if (!m.find() || !(m.group(2).equals("element") ? ignoreBadElementPrefixes : ignoreBadAttributePrefixes)) return text;
+        int at = rootNameEnd(text);
+        if (at < 0) return text;
+        text = text.substring(0, at) + " xmlns:" + m.group(1) + "=\"" + UNBOUND + m.group(1) + "\"" + text.substring(at);
+      } catch (Exception e) {
+        return text;
+      }
+    }
+    return text;
+  }
+
+  /** The offset just after the name of the document element's start tag, or -1. */
+  private static int rootNameEnd(String text) {
+    for (int i = text.indexOf('<'); i >= 0 && i + 1 < text.length(); i = text.indexOf('<', i + 1)) {
+      char c = text.charAt(i + 1);
+      if (c == '?' || c == '!' || c == '/') continue;
+      int j = i + 1;
+      while (j < text.length() && " \t\r\n/>".indexOf(text.charAt(j)) < 0) j++;
+      return j;
+    }
+    return -1;
+  }
+
+  private static String unboundToNone(String uri) {
+    return uri == null || uri.startsWith(UNBOUND) ? "" : uri;
+  }
 
   /** Receives the JDK parser's events, builds the tree and reports each one in document order. */
   private class SaxHandler extends DefaultHandler implements LexicalHandler {
@@ -174,10 +222,12 @@ public class XmlParser {
 
     public void startPrefixMapping(String prefix, String uri) {
       flush();
+      if (uri != null && uri.startsWith(UNBOUND)) return;
       declared.add(new Namespace(uri, prefix == null ? "" : prefix));
     }
 
     public void endPrefixMapping(String prefix) {
+      if (prefix != null && prefix.length() > 0 && source.indexOf(UNBOUND + prefix + "\"") >= 0) return;
       removeNamespace(prefix == null ? "" : prefix);
       if (events != null) events.fireEndPrefixMapping(prefix == null ? "" : prefix);
     }
@@ -188,14 +238,15 @@ public class XmlParser {
       int colon = qName.indexOf(':');
       child.name = localName != null && localName.length() > 0 ? localName : (colon > 0 ? qName.substring(colon + 1) : qName);
       child.prefix = colon > 0 ? qName.substring(0, colon) : "";
-      child.namespace = uri != null && uri.length() > 0 ? uri : defaultNamespace;
+      uri = unboundToNone(uri);
+      child.namespace = uri.length() > 0 ? uri : defaultNamespace;
       for (int i = 0; i < atts.getLength(); i++) {
         String aq = atts.getQName(i);
         if (aq.equals("xmlns") || aq.startsWith("xmlns:")) continue;
         int ac = aq.indexOf(':');
         String al = atts.getLocalName(i);
         child.attributes.add(new XmlAttribute(al != null && al.length() > 0 ? al : aq, ac > 0 ? aq.substring(0, ac) : "",
-            atts.getURI(i) == null ? "" : atts.getURI(i), atts.getValue(i)));
+            unboundToNone(atts.getURI(i)), atts.getValue(i)));
       }
       scope = new Vector(scope);
       scope.addAll(declared);
@@ -411,8 +462,12 @@ public class XmlParser {
   private XmlNode parseTag(String raw) throws ControlException {
     StringBuffer doc = new StringBuffer("<x");
     Vector scope = openElements.isEmpty() ? new Vector() : ((XmlNode) openElements.lastElement()).namespaces;
-    for (int i = 0; i < scope.size(); i++) {
+    Vector written = new Vector();
+    // The innermost declaration of each prefix is the one in force.
+    for (int i = scope.size() - 1; i >= 0; i--) {
       Namespace ns = (Namespace) scope.get(i);
+      if (written.contains(ns.prefix)) continue;
+      written.add(ns.prefix);
       doc.append(ns.prefix.length() > 0 ? " xmlns:" + ns.prefix : " xmlns").append("=\"").append(escape(ns.uri)).append('"');
     }
     doc.append('>').append(raw.endsWith("/>") ? raw : raw.substring(0, raw.length() - 1) + "/>").append("</x>");

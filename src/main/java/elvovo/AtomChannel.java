@@ -1,10 +1,10 @@
 package elvovo;
 
-import EvnoTo.AtomChannelOverview;
+import EvnoTo.AtomFeed;
 import EvnoTo.TelteTixException;
 
 /**
- * Wrapper over an AtomChannelOverview. Every getter and setter delegates to it, and no state is
+ * Wrapper over an AtomFeed. Every getter and setter delegates to it, and no state is
  * held here.
  */
 public class AtomChannel implements Cloneable {
@@ -16,20 +16,20 @@ public class AtomChannel implements Cloneable {
   public static final int ttHTML = 1;
   public static final int ttXHTML = 2;
 
-  public AtomChannelOverview channel = null;
+  public AtomFeed channel = null;
 
   /**
    * Starts with a fresh, empty overview.
    */
   public AtomChannel() {
-    channel = new AtomChannelOverview();
+    channel = new AtomFeed();
   }
 
   /**
    * Keeps the given overview, so changes made through this wrapper and directly on the overview
    * see each other.
    */
-  public AtomChannel(AtomChannelOverview channel) {
+  public AtomChannel(AtomFeed channel) {
     this.channel = channel;
 
   }
@@ -421,7 +421,7 @@ public class AtomChannel implements Cloneable {
    * Deep copy through the overview's clone, so edits to the copy leave this channel unchanged.
    */
   public Object clone() throws CloneNotSupportedException {
-    return new AtomChannel((AtomChannelOverview) this.channel.clone());
+    return new AtomChannel((AtomFeed) this.channel.clone());
   
   }
   

@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.AtomChannelOverview;
+import EvnoTo.AtomFeed;
 import EvnoTo.ListBase;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of AtomChannelOverview items that wrap and unwrap convert to and from AtomChannel.
+ * List of AtomFeed items that wrap and unwrap convert to and from AtomChannel.
  */
 public final class AtomChannelList extends ListBase implements Cloneable {
 
@@ -18,15 +18,15 @@ public final class AtomChannelList extends ListBase implements Cloneable {
   }
 
   /**
-   * AtomChannel values pass through unchanged. Anything else must be an AtomChannelOverview, or a
+   * AtomChannel values pass through unchanged. Anything else must be an AtomFeed, or a
    * ClassCastException follows.
    */
   public Object wrap(Object o) {
-    return (o instanceof AtomChannel) ? o : (Object) new AtomChannel((AtomChannelOverview) o);
+    return (o instanceof AtomChannel) ? o : (Object) new AtomChannel((AtomFeed) o);
   }
 
   public Object unwrap(Object o) {
-    return (o instanceof AtomChannelOverview) ? o : (Object) ((AtomChannel) o).channel;
+    return (o instanceof AtomFeed) ? o : (Object) ((AtomChannel) o).channel;
   }
 
   public AtomChannel item(int index) {

@@ -1,20 +1,20 @@
 package elvovo;
 
-import EvnoTo.FeedEntry;
+
 
 /**
- * Wrapper over one core FeedEntry of an Atoms feed (Atoms.getEntries, Atoms.get/setUpdateEntry).
+ * Wrapper over one core EvnoTo.AtomEntry of an Atoms feed (Atoms.getEntries, Atoms.get/setUpdateEntry).
  * The entry is kept by reference, so the wrapper and the feed share it.
  */
 public class AtomEntry implements Cloneable {
 
-  public FeedEntry entry = null;
+  public EvnoTo.AtomEntry entry = null;
 
   public AtomEntry() {
-    entry = new FeedEntry();
+    entry = new EvnoTo.AtomEntry();
   }
 
-  public AtomEntry(FeedEntry entry) {
+  public AtomEntry(EvnoTo.AtomEntry entry) {
     this.entry = entry;
   }
 
@@ -22,6 +22,6 @@ public class AtomEntry implements Cloneable {
    * Clones the core entry, so the copy does not share state with this one.
    */
   public Object clone() throws CloneNotSupportedException {
-    return new AtomEntry((FeedEntry) entry.clone());
+    return new AtomEntry((EvnoTo.AtomEntry) entry.clone());
   }
 }

@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.FeedEntry;
+
 import EvnoTo.ListBase;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of FeedEntry items that wrap and unwrap convert to and from AtomEntry.
+ * List of EvnoTo.AtomEntry items that wrap and unwrap convert to and from AtomEntry.
  */
 public final class AtomEntryList extends ListBase implements Cloneable {
 
@@ -18,15 +18,15 @@ public final class AtomEntryList extends ListBase implements Cloneable {
   }
 
   /**
-   * AtomEntry values pass through unchanged. Anything else must be a FeedEntry, or a
+   * AtomEntry values pass through unchanged. Anything else must be a EvnoTo.AtomEntry, or a
    * ClassCastException follows.
    */
   public Object wrap(Object o) {
-    return (o instanceof AtomEntry) ? o : (Object) new AtomEntry((FeedEntry) o);
+    return (o instanceof AtomEntry) ? o : (Object) new AtomEntry((EvnoTo.AtomEntry) o);
   }
 
   public Object unwrap(Object o) {
-    return (o instanceof FeedEntry) ? o : (Object) ((AtomEntry) o).entry;
+    return (o instanceof EvnoTo.AtomEntry) ? o : (Object) ((AtomEntry) o).entry;
   }
 
   public AtomEntry item(int index) {

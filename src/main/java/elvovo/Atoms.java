@@ -1,8 +1,8 @@
 package elvovo;
 
 import EvnoTo.Dispatcher;
-import EvnoTo.FeedChannel;
-import EvnoTo.FeedEntry;
+import EvnoTo.AtomFeed;
+
 import EvnoTo.FirewallSettings;
 import EvnoTo.HttpStreamBase;
 import EvnoTo.TelteTixException;
@@ -75,7 +75,7 @@ public class Atoms implements RssEventListener, Serializable {
    engine.slug = "";
    engine.setTimeout(60);
    engine.setTransferredDataLimit(0L);
-   engine.updateFile = "";
+   engine.filePath = "";
    engine.setUser("");
   }
   catch(TelteTixException e) { }
@@ -99,14 +99,14 @@ public class Atoms implements RssEventListener, Serializable {
  }
        
  public byte[] getAtomData() {
-  return engine.getAtomData();
+  return engine.sendHttpConnect();
  }
 
  public void setAtomData(byte[] param) throws ElvoVoException  {
   try {
    // Cloned so that later changes to the caller's array do not alter the data held by the engine.
    // Null is passed through unchanged.
-   engine.setAtomData(param!=null?param.clone():null);
+   engine.writeBytes(param!=null?param.clone():null);
   }
   catch(TelteTixException e) {
    throw new ElvoVoException(e);
@@ -133,7 +133,7 @@ public class Atoms implements RssEventListener, Serializable {
   * holds none.
   */
  public AtomChannel getChannel() {
-  FeedChannel param = engine.channel;
+  AtomFeed param = engine.feed;
   return param != null ? new AtomChannel(param) : null;
  }
 
@@ -141,7 +141,7 @@ public class Atoms implements RssEventListener, Serializable {
   try {
    // Null clears the engine's channel. Otherwise the wrapper's inner channel is handed over, not a
    // copy made here.
-   engine.setChannel(param!=null ? param.channel : null);
+   engine.setFeed(param!=null ? param.channel : null);
   }
   catch(TelteTixException e) {
    throw new ElvoVoException(e);
@@ -183,7 +183,7 @@ public class Atoms implements RssEventListener, Serializable {
  }
 
  public AtomEntryList getEntries() {
-  return new AtomEntryList(engine.entries, false);
+  return new AtomEntryList(engine.feedTree, false);
  }
 
  /**
@@ -289,7 +289,7 @@ public class Atoms implements RssEventListener, Serializable {
   * Unlike the cookie, entry and namespace lists, this wrapper is built with true.
   */
  public HeaderList getParsedHeaders() {
-  return new HeaderList(engine.parsedHeaders, true);
+  return new HeaderList(engine.responseHeaders, true);
  }
 
  public String getPassword() {
@@ -412,7 +412,7 @@ public class Atoms implements RssEventListener, Serializable {
 
      
  public long getTransferredDataLimit() {
-  return engine.transferredDataLimit;
+  return engine.maxTransferredData;
  }
 
  public void setTransferredDataLimit(long param) throws ElvoVoException  {
@@ -431,14 +431,14 @@ public class Atoms implements RssEventListener, Serializable {
 
      
  public AtomEntry getUpdateEntry() {
-  FeedEntry param = engine.updateEntry;
+  EvnoTo.AtomEntry param = engine.entryTree;
   return param != null ? new AtomEntry(param) : null;
  }
 
  public void setUpdateEntry(AtomEntry param) throws ElvoVoException  {
   try {
    // Stores the wrapper's inner entry directly. Null clears the update entry.
-   engine.updateEntry = param!=null ? param.entry : null;
+   engine.entryTree = param!=null ? param.entry : null;
   }
   catch(TelteTixException e) {
    throw new ElvoVoException(e);
@@ -447,13 +447,13 @@ public class Atoms implements RssEventListener, Serializable {
  }
        
  public String getUpdateFile() {
-  return engine.updateFile;
+  return engine.filePath;
  }
 
  public void setUpdateFile(String param) throws ElvoVoException  {
   try {
    // Assigned to the engine field directly, with no engine-side validation in this method.
-   engine.updateFile = param;
+   engine.filePath = param;
   }
   catch(TelteTixException e) {
    throw new ElvoVoException(e);
@@ -481,7 +481,7 @@ public class Atoms implements RssEventListener, Serializable {
  */
 public void setAtomData(byte[] src, int srcOffset, int count) throws ElvoVoException{
  try {
-  engine.setAtomData(StringUtil.subArray(src, srcOffset, count));
+  engine.writeBytes(StringUtil.subArray(src, srcOffset, count));
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -493,7 +493,7 @@ public void setAtomData(String src) throws ElvoVoException{
  try {
   // Encodes with the platform default charset, so the same text can give different bytes on
   // different systems. A null src throws NullPointerException before the engine is reached.
-  engine.setAtomData(src.getBytes());
+  engine.writeBytes(src.getBytes());
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -541,7 +541,7 @@ public void addCookie(String cookieName, String cookieValue) throws ElvoVoExcept
 public void addNamespace(String namespaceAlias, String namespaceUri) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.addNamespace(namespaceAlias, namespaceUri);
+  engine.setAttribute(namespaceAlias, namespaceUri);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -563,7 +563,7 @@ public String config(String configurationString) throws ElvoVoException {
 public void deleteResource(String url) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.deleteResource(url);
+  engine.writeText(url);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -585,7 +585,7 @@ public void doEvents() throws ElvoVoException {
 public void getFeed(String URL) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.getFeed(URL);
+  engine.parseRss(URL);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -596,7 +596,7 @@ public void getFeed(String URL) throws ElvoVoException {
 public String getProperty(String propId) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  return engine.getProperty(propId);
+  return engine.writeComment(propId);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -607,7 +607,7 @@ public String getProperty(String propId) throws ElvoVoException {
 public void getResource(String resourceURL) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.getResource(resourceURL);
+  engine.sendEntry(resourceURL);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -629,7 +629,7 @@ public void interrupt() throws ElvoVoException {
 public void postResource(String resourceURL) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.postResource(resourceURL);
+  engine.postEntry(resourceURL);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -651,7 +651,7 @@ public void put(String URL) throws ElvoVoException {
 public void putResource(String resourceURL) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.putResource(resourceURL);
+  engine.putEntry(resourceURL);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -662,7 +662,7 @@ public void putResource(String resourceURL) throws ElvoVoException {
 public void readFile(String localFile) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.readFile(localFile);
+  engine.loadFromFile(localFile);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -684,7 +684,7 @@ public void reset() throws ElvoVoException {
 public void setProperty(String propId, String value) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.setProperty(propId, value);
+  engine.setFeedAttribute(propId, value);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -695,7 +695,7 @@ public void setProperty(String propId, String value) throws ElvoVoException {
 public void writeFile(String localFile) throws ElvoVoException {
  try {
   if (!licenseChecked) { Dispatcher.verifyLicense(69, atomsClass == null ? (atomsClass = classForName("elvovo.Atoms")) : atomsClass, runtimeLicense); licenseChecked = true; }
-  engine.writeFile(localFile);
+  engine.saveToFile(localFile);
  }
  catch(TelteTixException e) {
   throw new ElvoVoException(e);
@@ -732,7 +732,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.description = ipe.getMessage();
      // The error listener runs before the engine is told, so handlers see the failure first.
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -751,7 +751,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -769,7 +769,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -786,7 +786,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -805,7 +805,7 @@ public void writeFile(String localFile) throws ElvoVoException {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         // Only the engine is informed here.
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -823,7 +823,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -845,7 +845,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
         // Copied back even when the handler threw, so any accept value it set before the throw
         // still applies.
@@ -871,7 +871,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -892,7 +892,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
         // Copied back even when the handler threw, so a handler can set accept and still have its
         // exception reported.
@@ -913,7 +913,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -930,7 +930,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -949,7 +949,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }
@@ -969,7 +969,7 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      eventListener.error(ee);
-        engine.handleException(ipe);
+        engine.handleError(ipe);
     } 
    }
    }

@@ -94,17 +94,17 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
       ((ByteConstants)engine).initializing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setAuthMechanism(0);
-      engine.setBCc("");
+      engine.setBcc("");
       engine.setCc("");
-      engine.setDeliveryNotificationTo("");
+      engine.setDispositionNotificationTo("");
       engine.setFrom("");
       engine.importance = 0;
-      engine.setMailServer("");
-      engine.setMessageText("");
+      engine.setServer("");
+      engine.setMessageFile("");
       engine.priority = 0;
-      engine.setReadReceiptTo("");
+      engine.setReturnReceiptTo("");
       engine.setReplyTo("");
-      engine.setSendTo("");
+      engine.setTo("");
       engine.sensitivity = 0;
       engine.setSSLStartMode(0);
       engine.setSubject("");
@@ -138,11 +138,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public String getBCc() {
-    return engine.getBCc();
+    return engine.getBcc();
   }
   public void setBCc(String pVal) throws ElvoVoException {
     try {
-      engine.setBCc(pVal);
+      engine.setBcc(pVal);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -164,7 +164,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
    */
   public void setCommand(String command) throws ElvoVoException {
     try {
-      engine.setCommand(command);
+      engine.queueCommand(command);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -183,11 +183,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public String getDeliveryNotificationTo() {
-    return engine.deliveryNotificationTo;
+    return engine.dispositionNotificationTo;
   }
   public void setDeliveryNotificationTo(String deliveryNotificationTo) throws ElvoVoException {
     try {
-      engine.setDeliveryNotificationTo(deliveryNotificationTo);
+      engine.setDispositionNotificationTo(deliveryNotificationTo);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -250,33 +250,33 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public int getMailPort() {
-    return engine.getMailPort();
+    return engine.getPort2();
   }
   public void setMailPort(int port) throws ElvoVoException {
     try {
-      engine.setMailPort(port);
+      engine.setPort2(port);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
   }
 
   public String getMailServer() {
-    return engine.getMailServer();
+    return engine.getLastError();
   }
   public void setMailServer(String server) throws ElvoVoException {
     try {
-      engine.setMailServer(server);
+      engine.setServer(server);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
   }
 
   public String getMessageDate() {
-    return engine.getMessageDate();
+    return engine.getDate();
   }
   public void setMessageDate(String messageDate) throws ElvoVoException {
     try {
-      engine.messageDate = messageDate;
+      engine.date = messageDate;
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -297,22 +297,22 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
    * A fresh wrapper on every call, like getAttachments.
    */
   public MessageRecipientList getMessageRecipients() {
-    return new MessageRecipientList(engine.messageRecipients, false);
+    return new MessageRecipientList(engine.recipients, false);
   }
 
   public String getMessageText() {
-    return engine.getMessageText();
+    return engine.sendSocks5Auth();
   }
   public void setMessageText(String messageText) throws ElvoVoException {
     try {
-      engine.setMessageText(messageText);
+      engine.setMessageFile(messageText);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
   }
 
   public String getOtherHeaders() {
-    return engine.getOtherHeaders();
+    return engine.sendSocks4aConnect();
   }
   public void setOtherHeaders(String otherHeaders) throws ElvoVoException {
     try {
@@ -345,11 +345,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public String getReadReceiptTo() {
-    return engine.readReceiptTo;
+    return engine.returnReceiptTo;
   }
   public void setReadReceiptTo(String readReceiptTo) throws ElvoVoException {
     try {
-      engine.setReadReceiptTo(readReceiptTo);
+      engine.setReturnReceiptTo(readReceiptTo);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -367,11 +367,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public String getSendTo() {
-    return engine.getSendTo();
+    return engine.getTo();
   }
   public void setSendTo(String sendTo) throws ElvoVoException {
     try {
-      engine.setSendTo(sendTo);
+      engine.setTo(sendTo);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -452,11 +452,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public String getUser() {
-    return engine.user;
+    return engine.userName;
   }
   public void setUser(String user) throws ElvoVoException {
     try {
-      engine.setUser(user);
+      engine.setUserName(user);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -515,7 +515,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.addAttachment(fileName);
+      engine.toSocksAddress(fileName);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -542,7 +542,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.connect();
+      engine.sendSocks5Connect();
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -594,7 +594,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.processQueue(queuePath);
+      engine.sendQueue(queuePath);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -607,7 +607,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      return engine.queue(queuePath);
+      return engine.queueMessage(queuePath);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -620,7 +620,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.resetHeaders();
+      engine.sendSocks5Command();
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -633,7 +633,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.send();
+      engine.ensureSSLProvider();
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -646,7 +646,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
            null ? (ownClass = classForName("elvovo.Filemailers")) : ownClass),runtimeLicense);
         licenseChecked = true;
       }
-      engine.setMessageStream(messageStream);
+      engine.setInputStream(messageStream);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }

@@ -2,8 +2,9 @@ package elvovo;
 
 import EvnoTo.StoredCertificate;
 import EvnoTo.Dispatcher;
-import EvnoTo.MailEventListener;
-import EvnoTo.MailStore;
+import EvnoTo.ImapEventListener;
+import EvnoTo.SslEventListener;
+import EvnoTo.ImapClient;
 import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
 import EvnoTo.SSLFirewallControl;
@@ -17,11 +18,11 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Bean that wraps a MailStore core. Accessors and methods forward to the core, and a core
+ * Bean that wraps a ImapClient core. Accessors and methods forward to the core, and a core
  * TelteTixException is rethrown as ElvoVoException. The instance passes itself to the core as
  * its event sink, so the core calls the fire methods below.
  */
-public class Imaps implements MailEventListener, Serializable {
+public class Imaps implements ImapEventListener, SslEventListener, Serializable {
 
   private transient String cachedText = null;
 
@@ -39,7 +40,7 @@ public class Imaps implements MailEventListener, Serializable {
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
 
-  private MailStore imapClient = null;
+  private ImapClient imapClient = null;
 
   /**
    * Transient, so a deserialized instance has no listener and fires nothing until one is added.
@@ -60,15 +61,15 @@ public class Imaps implements MailEventListener, Serializable {
     // Defaults are applied while initializing is raised. The catch is empty, so if one default
     // fails the later ones are skipped. The flag is lowered below in every case.
     try {
-      imapClient = new MailStore(this, this);
+      imapClient = new ImapClient(this, this);
 
       ((ByteConstants)imapClient).initializing = true;
       imapClient.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 
       // 0 is amUserPassword.
       imapClient.setAuthMechanism(0);
-      imapClient.autoDecodeParts = false;
-      imapClient.setLocalFile("");
+      imapClient.fetchMime = false;
+      imapClient.outputFilePath = "";
       imapClient.setMailbox("Inbox");
       imapClient.setMailServer("");
       imapClient.setMessageSet("");
@@ -101,20 +102,20 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public boolean isAutoDecodeParts() {
-    return imapClient.autoDecodeParts;
+    return imapClient.fetchMime;
   }
 
   public void setAutoDecodeParts(boolean autoDecodeParts)
       throws ElvoVoException {
     // Assigned straight to the field, so no check runs and the declared exception is never thrown
     // here.
-    imapClient.autoDecodeParts = autoDecodeParts;
+    imapClient.fetchMime = autoDecodeParts;
   }
 
   public void setCommand(String command)
       throws ElvoVoException {
     try {
-      imapClient.setCommand(command);
+      imapClient.sendCommand(command);
     } catch(TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -134,13 +135,13 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public int getEndByte() {
-    return imapClient.endByte;
+    return imapClient.partEnd;
   }
 
   public void setEndByte(int endByte)
       throws ElvoVoException {
     // Written directly with no range check, and never throws.
-    imapClient.endByte = endByte;
+    imapClient.partEnd = endByte;
   }
 
   public Firewall getFirewall() {
@@ -165,17 +166,17 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getLastReply() {
-    return imapClient.getLastReply();
+    return imapClient.response;
   }
 
   public String getLocalFile() {
-    return imapClient.getLocalFile();
+    return imapClient.outputFilePath;
   }
 
   public void setLocalFile(String localFile)
       throws ElvoVoException {
     try {
-      imapClient.setLocalFile(localFile);
+      imapClient.outputFilePath = localFile == null ? "" : localFile;
     } catch(TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -213,7 +214,7 @@ public class Imaps implements MailEventListener, Serializable {
 
   public MailboxList getMailboxList() {
     // Each call builds a new wrapper over the core's list.
-    return new MailboxList(imapClient.mailboxList, true);
+    return new MailboxList(imapClient.mailboxes, true);
   }
 
   public int getMailPort() {
@@ -243,11 +244,11 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getMessageContentEncoding() {
-    return imapClient.messageContentEncoding;
+    return imapClient.contentTransferEncoding;
   }
 
   public String getMessageContentType() {
-    return imapClient.messageContentType;
+    return imapClient.mimeType;
   }
 
   public int getMessageCount() {
@@ -255,11 +256,11 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getMessageDate() {
-    return imapClient.messageDate;
+    return imapClient.envelopeDate;
   }
 
   public String getMessageDeliveryTime() {
-    return imapClient.messageDeliveryTime;
+    return imapClient.internalDate;
   }
 
   public String getMessageFlags() {
@@ -276,11 +277,11 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getMessageFrom() {
-    return imapClient.messageFrom;
+    return imapClient.envelopeFrom;
   }
 
   public HeaderList getMessageHeaders() {
-    return new HeaderList(imapClient.messageHeaders, false);
+    return new HeaderList(imapClient.headers, false);
   }
 
   public String getMessageHeadersString() {
@@ -297,19 +298,19 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getMessageId() {
-    return imapClient.messageId;
+    return imapClient.uid;
   }
 
   public MessageInfoList getMessageInfo() {
-    return new MessageInfoList(imapClient.messageInfo, true);
+    return new MessageInfoList(imapClient.messageInfos, true);
   }
 
   public String getMessageInReplyTo() {
-    return imapClient.messageInReplyTo;
+    return imapClient.envelopeInReplyTo;
   }
 
   public String getMessageNetId() {
-    return imapClient.messageNetId;
+    return imapClient.envelopeMessageId;
   }
 
   public MessagePartList getMessageParts() {
@@ -317,15 +318,15 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public MessageRecipientList getMessageRecipients() {
-    return new MessageRecipientList(imapClient.messageRecipients, true);
+    return new MessageRecipientList(imapClient.recipients, true);
   }
 
   public String getMessageReplyTo() {
-    return imapClient.messageReplyTo;
+    return imapClient.envelopeTo;
   }
 
   public String getMessageSender() {
-    return imapClient.messageSender;
+    return imapClient.envelopeCc;
   }
 
   public String getMessageSet() {
@@ -342,21 +343,21 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public int getMessageSize() {
-    return imapClient.messageSize;
+    return imapClient.size;
   }
 
   public String getMessageSubject() {
-    return imapClient.messageSubject;
+    return imapClient.envelopeSubject;
   }
 
   public String getMessageText() {
-    return imapClient.messageText;
+    return imapClient.rawMessage;
   }
 
   public void setMessageText(String messageText)
       throws ElvoVoException {
     try {
-      imapClient.setMessageText(messageText);
+      imapClient.setRawMessage(messageText);
     } catch(TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -376,17 +377,17 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public boolean isPeekMode() {
-    return imapClient.peekMode;
+    return imapClient.usePeek;
   }
 
   public void setPeekMode(boolean peekMode)
       throws ElvoVoException {
     // Written directly, and never throws.
-    imapClient.peekMode = peekMode;
+    imapClient.usePeek = peekMode;
   }
 
   public int getRecentMessageCount() {
-    return imapClient.recentMessageCount;
+    return imapClient.recentCount;
   }
 
   public String getSortCriteria() {
@@ -418,21 +419,21 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public Certificate getSSLCert() {
-    StoredCertificate coreObj = imapClient.getSSLCert();
+    StoredCertificate coreObj = imapClient.getProgressListener();
     return (coreObj != null) ? new Certificate(coreObj) : null;
   }
 
   public void setSSLCert(Certificate sslCert)
       throws ElvoVoException {
     try {
-      imapClient.setSSLCert((sslCert != null) ? sslCert.core : null);
+      imapClient.setProgressListener((sslCert != null) ? sslCert.core : null);
     } catch(TelteTixException e) {
       throw new ElvoVoException(e);
     }
   }
 
   public Certificate getSSLServerCert() {
-    StoredCertificate coreObj = imapClient.getSSLServerCert();
+    StoredCertificate coreObj = imapClient.getProviderCert();
     return (coreObj != null) ? new Certificate(coreObj) : null;
   }
 
@@ -450,17 +451,17 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public int getStartByte() {
-    return imapClient.startByte;
+    return imapClient.partStart;
   }
 
   public void setStartByte(int startByte)
       throws ElvoVoException {
     // Written directly with no range check, and never throws.
-    imapClient.startByte = startByte;
+    imapClient.partStart = startByte;
   }
 
   public int getTimeout() {
-    return ((Asn1Object)imapClient).timeout;
+    return ((EvnoTo.RecordingSession)imapClient).timeout;
   }
 
   public void setTimeout(int timeout)
@@ -473,13 +474,13 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public boolean isUIDMode() {
-    return imapClient.uidMode;
+    return imapClient.useUid;
   }
 
   public void setUIDMode(boolean uidMode)
       throws ElvoVoException {
     // Written directly, and never throws.
-    imapClient.uidMode = uidMode;
+    imapClient.useUid = uidMode;
   }
 
   public String getUIDValidity() {
@@ -487,7 +488,7 @@ public class Imaps implements MailEventListener, Serializable {
   }
 
   public String getUser() {
-    return imapClient.user;
+    return imapClient.userName;
   }
 
   public void setUser(String user)
@@ -839,7 +840,7 @@ public class Imaps implements MailEventListener, Serializable {
         runtimeLicenseChecked = true;
       }
 
-      return imapClient.localizeDate(maildate);
+      return imapClient.convertDate(maildate);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -891,7 +892,7 @@ public class Imaps implements MailEventListener, Serializable {
         runtimeLicenseChecked = true;
       }
 
-      imapClient.resetMessageFlags();
+      imapClient.storeMessageFlags();
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -943,7 +944,7 @@ public class Imaps implements MailEventListener, Serializable {
         runtimeLicenseChecked = true;
       }
 
-      imapClient.setMessageStream(stream);
+      imapClient.setOutputStream(stream);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -969,7 +970,7 @@ public class Imaps implements MailEventListener, Serializable {
         runtimeLicenseChecked = true;
       }
 
-      imapClient.unsetMessageFlags();
+      imapClient.removeMessageFlags();
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }

@@ -54,14 +54,14 @@ public class LDAPAttribute
      */
     public String getAttributeType()
     {
-        return delegate.attributeType;
+        return delegate.name;
     }
 
     public void setAttributeType(String attributeType) throws ElvoVoException
     {
         try
         {
-            delegate.attributeType = attributeType;
+            delegate.name = attributeType;
         }
         catch (TelteTixException exc)
         {
@@ -74,7 +74,7 @@ public class LDAPAttribute
      */
     public int getModOp()
     {
-        return delegate.modOp;
+        return delegate.type;
     }
 
     public void setModOp(int modOp) throws ElvoVoException

@@ -32,15 +32,15 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       // Defaults: empty DN and server name, page size 0, deref never, values returned,
       // whole-subtree scope, size and time limits 0, no sort attributes, automatic SSL start,
       // timeout 60.
-      engine.setDn("");
+      engine.setBaseDn("");
       engine.setPageSize(0);
-      engine.searchDerefAliases = sdaNever;
-      engine.searchReturnValues = true;
-      engine.searchScope = ssWholeSubtree;
-      engine.searchSizeLimit = 0;
-      engine.searchTimeLimit = 0;
-      engine.setServerName("");
-      engine.setSortAttributes("");
+      engine.sizeLimit = sdaNever;
+      engine.retrieveAttributes = true;
+      engine.derefPolicy = ssWholeSubtree;
+      engine.timeLimit = 0;
+      engine.hopLimit = 0;
+      engine.setRemoteHost("");
+      engine.setSortKeys("");
       engine.setSslStartMode(sslAutomatic);
       engine.setTimeout(60);
 
@@ -95,11 +95,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public boolean isDeleteOldRDN() {
-    return engine.deleteOldRDN;
+    return engine.critical;
   }
   public void setDeleteOldRDN(boolean value) throws ElvoVoException{
     try{
-      engine.deleteOldRDN = value;
+      engine.critical = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -107,11 +107,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public String getDN() {
-    return engine.dn;
+    return engine.baseDn;
   }
   public void setDN(String value) throws ElvoVoException{
     try{
-      engine.setDn(value);
+      engine.setBaseDn(value);
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -141,7 +141,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public int getLDAPVersion() {
-    return engine.ldapVersion;
+    return engine.protocolVersion;
   }
   /**
    * Plain field writes such as this one are not range-checked here. The value reaches the engine
@@ -149,7 +149,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    */
   public void setLDAPVersion(int value) throws ElvoVoException{
     try{
-      engine.ldapVersion = value;
+      engine.protocolVersion = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -216,22 +216,22 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public String getResultDescription() {
-    return engine.resultDescription;
+    return engine.errorMessage;
   }
   
   public String getResultDN() {
-    return engine.resultDn;
+    return engine.matchedDn;
   }
   
   public int getSearchDerefAliases() {
-    return engine.searchDerefAliases;
+    return engine.sizeLimit;
   }
   /**
    * Expects one of the sda constants, 0 to 3. Nothing here rejects other ints.
    */
   public void setSearchDerefAliases(int value) throws ElvoVoException{
     try{
-      engine.searchDerefAliases = value;
+      engine.sizeLimit = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -239,11 +239,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public boolean isSearchReturnValues() {
-    return engine.searchReturnValues;
+    return engine.retrieveAttributes;
   }
   public void setSearchReturnValues(boolean value) throws ElvoVoException{
     try{
-      engine.searchReturnValues = value;
+      engine.retrieveAttributes = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -251,14 +251,14 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public int getSearchScope() {
-    return engine.searchScope;
+    return engine.derefPolicy;
   }
   /**
    * Expects one of the ss constants, 0 to 2. Nothing here rejects other ints.
    */
   public void setSearchScope(int value) throws ElvoVoException{
     try{
-      engine.searchScope = value;
+      engine.derefPolicy = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -266,11 +266,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public int getSearchSizeLimit() {
-    return engine.searchSizeLimit;
+    return engine.timeLimit;
   }
   public void setSearchSizeLimit(int value) throws ElvoVoException{
     try{
-      engine.searchSizeLimit = value;
+      engine.timeLimit = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -278,11 +278,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public int getSearchTimeLimit() {
-    return engine.searchTimeLimit;
+    return engine.hopLimit;
   }
   public void setSearchTimeLimit(int value) throws ElvoVoException{
     try{
-      engine.searchTimeLimit = value;
+      engine.hopLimit = value;
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -290,11 +290,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public String getServerName() {
-    return engine.getServerName();
+    return engine.sendSocks5Command();
   }
   public void setServerName(String value) throws ElvoVoException{
     try{
-      engine.setServerName(value);
+      engine.setRemoteHost(value);
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -302,11 +302,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public int getServerPort() {
-    return engine.getServerPort();
+    return engine.sendSocks5Bind();
   }
   public void setServerPort(int value) throws ElvoVoException{
     try{
-      engine.setServerPort(value);
+      engine.setPort3(value);
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -314,11 +314,11 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public String getSortAttributes() {
-    return engine.sortAttributes;
+    return engine.controlSpec;
   }
   public void setSortAttributes(String value) throws ElvoVoException{
     try{
-      engine.setSortAttributes(value);
+      engine.setSortKeys(value);
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -342,12 +342,12 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public Certificate getSSLCert() {
-    StoredCertificate val = engine.getSslCert();
+    StoredCertificate val = engine.getProgressListener();
     return (val == null ? null : new Certificate(val));
   }
   public void setSSLCert(Certificate value) throws ElvoVoException{
     try{
-      engine.setSslCert((value == null ? null : value.core));
+      engine.setProgressListener((value == null ? null : value.core));
       return;
     } catch(TelteTixException e){
       throw new ElvoVoException(e);
@@ -355,7 +355,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
   
   public Certificate getSSLServerCert() {
-    StoredCertificate val = engine.getSslServerCert();
+    StoredCertificate val = engine.getProviderCert();
     return (val == null ? null : new Certificate(val));
   }
   
@@ -422,7 +422,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.abandon(msgId);
+    engine.setScope(msgId);
     return;
     }
     catch(TelteTixException e){
@@ -436,7 +436,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.add();
+    engine.ensureSSLProvider();
     return;
     }
     catch(TelteTixException e){
@@ -450,7 +450,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    return engine.getAttribute(dn);
+    return engine.toSocksAddress(dn);
     }
     catch(TelteTixException e){
     throw new ElvoVoException(e);
@@ -463,7 +463,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.bind();
+    engine.sendHttpConnect();
     return;
     }
     catch(TelteTixException e){
@@ -477,7 +477,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.compare();
+    engine.getAuthScheme();
     return;
     }
     catch(TelteTixException e){
@@ -504,7 +504,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.copyToDN(newDN);
+    engine.renameKeepOld(newDN);
     return;
     }
     catch(TelteTixException e){
@@ -518,7 +518,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.delete();
+    engine.sendHttpConnectWithAuth();
     return;
     }
     catch(TelteTixException e){
@@ -546,7 +546,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.extendedRequest(requestOID, requestValue);
+    engine.extended(requestOID, requestValue);
     return;
     }
     catch(TelteTixException e){
@@ -574,7 +574,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.modify();
+    engine.sendSocks4Connect();
     return;
     }
     catch(TelteTixException e){
@@ -588,7 +588,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.modifyRDN(newRDN);
+    engine.rename(newRDN);
     return;
     }
     catch(TelteTixException e){
@@ -602,7 +602,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.moveToDN(newParent);
+    engine.renameDeleteOld(newParent);
     return;
     }
     catch(TelteTixException e){
@@ -634,7 +634,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         Dispatcher.checkRuntimeLicense(33, ldapsClass == null ? Ldaps.ldapsClass = Ldaps.classForName("elvovo.Ldaps") : ldapsClass, runtimeLicense);licenseChecked = true;
       }
 
-    engine.unbind();
+    engine.sendSocks4aConnect();
     return;
     }
     catch(TelteTixException e){
@@ -666,7 +666,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         // If error() itself throws here, that exception escapes this method and handleException is
         // not reached.
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -685,7 +685,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -703,7 +703,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -720,7 +720,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         eventListener.error(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -742,7 +742,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -762,7 +762,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -782,7 +782,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -807,7 +807,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
       // Copied back after the catch, so a change made before the listener threw is still returned
       // to the engine.
@@ -828,7 +828,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -846,7 +846,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }
@@ -871,7 +871,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
       // Runs even when the listener threw, so any accept value set before the throw is kept.
       accept[0] = e.accept;
@@ -890,7 +890,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
-        engine.handleException((Exception) ie);
+        engine.handleError((Exception) ie);
       }
     }
   }

@@ -2,12 +2,14 @@ package elvovo;
 
 import EvnoTo.Dispatcher;
 import EvnoTo.FirewallSettings;
-import EvnoTo.TelteTixComponent;
+import EvnoTo.NntpListener;
+import EvnoTo.SslEventListener;
 import EvnoTo.TelteTixException;
-import EvnoTo.NntpsSession;
+import EvnoTo.NntpClient;
 import EvnoTo.ProtocolClient;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.Asn1Object;
+import EvnoTo.RecordingSession;
 import EvnoTo.ByteConstants;
 import EvnoTo.StoredCertificate;
 
@@ -19,7 +21,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
-public class Nntps implements TelteTixComponent, Serializable{
+public class Nntps implements NntpListener, SslEventListener, Serializable{
   private transient String cachedString = null;
 
   // Values for SSLStartMode.
@@ -39,7 +41,7 @@ public class Nntps implements TelteTixComponent, Serializable{
     //Read only property  
   }  
 
-  private NntpsSession engine = null;
+  private NntpClient engine = null;
   /**
    * This field is transient, so a deserialized instance has no listener and raises no events until
    * one is added.
@@ -56,18 +58,18 @@ public class Nntps implements TelteTixComponent, Serializable{
    */
   public Nntps() {
     try {
-      engine = new NntpsSession(this, this);
+      engine = new NntpClient(this, this);
       ((ByteConstants)engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
-      ((NntpsSession)engine).setCurrentArticle("");
-      ((NntpsSession)engine).setCurrentGroup("");
-      ((NntpsSession)engine).setLocalFile("");
-      ((NntpsSession)engine).setNewsServer("");
-      ((NntpsSession)engine).setPassword("");
+      ((NntpClient)engine).setArticleId("");
+      ((NntpClient)engine).setGroup("");
+      ((NntpClient)engine).outputFilePath = "";
+      ((NntpClient)engine).sendRaw("");
+      ((NntpClient)engine).setPassword("");
       // 0 is sslAutomatic.
       engine.setSSLStartMode(0);
       engine.setTimeoutSetting(60);
-      ((NntpsSession)engine).setUser("");
+      ((NntpClient)engine).setUsername("");
     } catch (TelteTixException e) {
     }
     ((ByteConstants)engine).initializing = false;
@@ -82,12 +84,12 @@ public class Nntps implements TelteTixComponent, Serializable{
   public String getArticleDate() {
     // Getters like this read engine fields directly, so they always reflect the latest value the
     // engine stored.
-    return engine.articleDate;
+    return engine.date;
   }  
   
   /* Indicates who sent the message.*/
   public String getArticleFrom() {
-    return engine.articleFrom;
+    return engine.from;
   }
   /**
    * Setters wrap the engine's TelteTixException in ElvoVoException, so callers only see the
@@ -95,7 +97,7 @@ public class Nntps implements TelteTixComponent, Serializable{
    */
   public void setArticleFrom(String propVal) throws ElvoVoException {
     try {
-      engine.setArticleFrom(propVal);
+      engine.setFrom(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -103,7 +105,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The headers of the current article.*/
   public String getArticleHeaders() {
-    return engine.getArticleHeaders();
+    return engine.getRawHeaders();
   }  
   
   /* The id of the article being fetched.*/
@@ -115,16 +117,16 @@ public class Nntps implements TelteTixComponent, Serializable{
    * Builds a new ArticleInfoList around the engine's list on each call.
    */
   public ArticleInfoList getArticleList() {
-    return new ArticleInfoList(engine.articleList, true);
+    return new ArticleInfoList(engine.articleInfoList, true);
   }  
   
   /* Any references in the article.*/
   public String getArticleReferences() {
-    return engine.articleReferences;
+    return engine.references;
   }
   public void setArticleReferences(String propVal) throws ElvoVoException {
     try {
-      engine.setArticleReferences(propVal);
+      engine.setReferences(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -132,11 +134,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The e-mail address to which replies will be sent.*/
   public String getArticleReplyTo() {
-    return engine.articleReplyTo;
+    return engine.replyTo;
   }
   public void setArticleReplyTo(String propVal) throws ElvoVoException {
     try {
-      engine.setArticleReplyTo(propVal);
+      engine.setReplyTo(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -144,11 +146,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* Subject line of the article.*/
   public String getArticleSubject() {
-    return engine.articleSubject;
+    return engine.subject;
   }
   public void setArticleSubject(String propVal) throws ElvoVoException {
     try {
-      engine.setArticleSubject(propVal);
+      engine.setSubject(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -156,11 +158,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* Contains the body of the message.*/
   public String getArticleText() {
-    return engine.getArticleText();
+    return engine.getBodyText();
   }
   public void setArticleText(String propVal) throws ElvoVoException {
     try {
-      engine.setArticleText(propVal);
+      engine.setBody(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -173,7 +175,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   }
   public void setAttachedFile(String propVal) throws ElvoVoException {
     try {
-      engine.setAttachedFile(propVal);
+      engine.inputFilePath = propVal == null ? "" : propVal;
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -181,11 +183,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The date from which to check for newsgroups.*/
   public String getCheckDate() {
-    return engine.checkDate;
+    return engine.newGroupsDate;
   }
   public void setCheckDate(String propVal) throws ElvoVoException {
     try {
-      engine.setCheckDate(propVal);
+      engine.setNewGroupsDate(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -194,7 +196,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   /* Any NNTP command not directly supported by the control.*/
   public void setCommand(String propVal) throws ElvoVoException {
     try {
-      engine.setCommand(propVal);
+      engine.setRawCommand(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -214,11 +216,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The current article to be retrieved.*/
   public String getCurrentArticle() {
-    return engine.currentArticle;
+    return engine.articleId;
   }
   public void setCurrentArticle(String propVal) throws ElvoVoException {
     try {
-      engine.setCurrentArticle(propVal);
+      engine.setArticleId(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -226,11 +228,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The current newsgroup being worked with.*/
   public String getCurrentGroup() {
-    return engine.currentGroup;
+    return engine.groupName;
   }
   public void setCurrentGroup(String propVal) throws ElvoVoException {
     try {
-      engine.setCurrentGroup(propVal);
+      engine.setGroup(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -261,7 +263,7 @@ public class Nntps implements TelteTixComponent, Serializable{
    * Builds a new GroupInfoList around the engine's list on each call.
    */
   public GroupInfoList getGroupList() {
-    return new GroupInfoList(engine.groupList, true);
+    return new GroupInfoList(engine.groupInfoList, true);
   }  
   
   /* Whether the control is idle.*/
@@ -276,16 +278,16 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The latest response from the NNTP server.*/
   public String getLastReply() {
-    return engine.getLastReply();
+    return engine.response;
   }  
   
   /* The name of the local file (for storing an article, for example).*/
   public String getLocalFile() {
-    return engine.getLocalFile();
+    return engine.outputFilePath;
   }
   public void setLocalFile(String propVal) throws ElvoVoException {
     try {
-      engine.setLocalFile(propVal);
+      engine.outputFilePath = propVal == null ? "" : propVal;
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -305,12 +307,12 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The maximum number of lines that will be fetched.*/
   public int getMaxLines() {
-    return engine.maxLines;
+    return engine.maxBodyLines;
   }
   public void setMaxLines(int propVal) throws ElvoVoException {
     try {
       // The value is stored directly in the engine field, with no range check in this class.
-      engine.maxLines = propVal;
+      engine.maxBodyLines = propVal;
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -330,11 +332,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The port of the NNTP server.*/
   public int getNewsPort() {
-    return engine.getNewsPort();
+    return engine.getStatusCode();
   }
   public void setNewsPort(int propVal) throws ElvoVoException {
     try {
-      engine.setNewsPort(propVal);
+      engine.setResponseCode(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -342,11 +344,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The IP address or host name of the NNTP server.*/
   public String getNewsServer() {
-    return engine.getNewsServer();
+    return engine.getStatusMessage();
   }
   public void setNewsServer(String propVal) throws ElvoVoException {
     try {
-      engine.setNewsServer(propVal);
+      engine.sendRaw(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -366,11 +368,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* Contains additional non-standard or user-specified headers for posting the new article.*/
   public String getOtherHeaders() {
-    return engine.otherHeaders;
+    return engine.headers;
   }
   public void setOtherHeaders(String propVal) throws ElvoVoException {
     try {
-      engine.setOtherHeaders(propVal);
+      engine.setHeaders(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -391,7 +393,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   /* Related headers fields for the selected article.*/
   public HeaderList getParsedHeaders() {
     // Builds a new HeaderList around the engine's parsed headers on each call.
-    return new HeaderList(engine.parsedHeaders, true);
+    return new HeaderList(engine.headerList, true);
   }  
   
   /* The password portion of the user's authentication information.*/
@@ -408,11 +410,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The header used to search articles.*/
   public String getSearchHeader() {
-    return engine.searchHeader;
+    return engine.xpatHeader;
   }
   public void setSearchHeader(String propVal) throws ElvoVoException {
     try {
-      engine.setSearchHeader(propVal);
+      engine.setXpatHeader(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -420,11 +422,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The search pattern to search.*/
   public String getSearchPattern() {
-    return engine.searchPattern;
+    return engine.xpatPattern;
   }
   public void setSearchPattern(String propVal) throws ElvoVoException {
     try {
-      engine.setSearchPattern(propVal);
+      engine.setXpatPattern(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -432,11 +434,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The range of articles to search.*/
   public String getSearchRange() {
-    return engine.searchRange;
+    return engine.xpatValue;
   }
   public void setSearchRange(String propVal) throws ElvoVoException {
     try {
-      engine.setSearchRange(propVal);
+      engine.setXpatValue(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -462,12 +464,12 @@ public class Nntps implements TelteTixComponent, Serializable{
   public Certificate getSSLCert() {
     // Returns null when the engine holds no client certificate, and otherwise a new wrapper on
     // each call.
-    StoredCertificate ret = engine.getSslCertificate();
+    StoredCertificate ret = engine.getProgressListener();
     return ret != null ? new Certificate(ret) : null;
   }
   public void setSSLCert(Certificate propVal) throws ElvoVoException {
     try {
-      engine.setSSLCert(propVal != null ? ((Certificate)propVal).core : null);
+      engine.setProgressListener(propVal != null ? ((Certificate)propVal).core : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -477,7 +479,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   public Certificate getSSLServerCert() {
     // Returns null when the engine holds no server certificate, and otherwise a new wrapper on
     // each call.
-    StoredCertificate ret = engine.getSslServerCertificate();
+    StoredCertificate ret = engine.getProviderCert();
     return ret != null ? new Certificate(ret) : null;
   }  
   
@@ -498,7 +500,7 @@ public class Nntps implements TelteTixComponent, Serializable{
   public int getTimeout() {
     // Reads the same engine value that setTimeout sets through setTimeoutSetting. The constructor
     // sets it to 60.
-    return ((Asn1Object)engine).timeoutSetting;
+    return ((RecordingSession)engine).timeoutSetting;
   }
   public void setTimeout(int propVal) throws ElvoVoException {
     try {
@@ -510,11 +512,11 @@ public class Nntps implements TelteTixComponent, Serializable{
   
   /* The username portion of the user's authentication information.*/
   public String getUser() {
-    return engine.user;
+    return engine.username;
   }
   public void setUser(String propVal) throws ElvoVoException {
     try {
-      engine.setUser(propVal);
+      engine.setUsername(propVal);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -565,7 +567,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      return engine.configure(configurationString);
+      return engine.config(configurationString);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -621,7 +623,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.fetchArticle();
+      engine.getArticle();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -635,7 +637,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.fetchArticleBody();
+      engine.getBody();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -649,7 +651,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.fetchArticleHeaders();
+      engine.getHead();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -663,7 +665,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.groupOverview();
+      engine.getOverview();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -677,7 +679,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.groupSearch();
+      engine.searchXpat();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -733,7 +735,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      return engine.localizeDate(dateTime);
+      return engine.toSocksAddress(dateTime);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -747,7 +749,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.postArticle();
+      engine.post();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -761,7 +763,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.resetHeaders();
+      engine.resetAll();
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -775,7 +777,7 @@ public class Nntps implements TelteTixComponent, Serializable{
                 runtimeLicense);
         licenseChecked = true;
       }
-      engine.setArticleStream(arg);
+      engine.setOutputStream(arg);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -806,7 +808,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -822,7 +824,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -859,7 +861,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -883,7 +885,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -900,7 +902,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -917,7 +919,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -934,7 +936,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -959,7 +961,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -978,7 +980,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -994,7 +996,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);
@@ -1018,7 +1020,7 @@ public class Nntps implements TelteTixComponent, Serializable{
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
-        ee.errorCode = ie.code;
+        ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
         eventListener.error(ee);
         engine.reportException(ie);

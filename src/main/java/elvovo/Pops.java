@@ -1,9 +1,10 @@
 package elvovo;
 
-import EvnoTo.ComponentInterface;
+import EvnoTo.MailEventSink2;
+import EvnoTo.SslEventListener;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
-import EvnoTo.PopsEngine;
+import EvnoTo.PopClient;
 import EvnoTo.ProtocolClient;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.ByteConstants;
@@ -19,12 +20,12 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean facade over PopsEngine. Setters and actions forward to the engine and rewrap any
+ * Bean facade over PopClient. Setters and actions forward to the engine and rewrap any
  * TelteTixException as ElvoVoException, while many getters read engine fields directly. At most
  * one event listener is held at a time.
  */
 public class Pops
-implements ComponentInterface, Serializable { 
+implements MailEventSink2, SslEventListener, Serializable { 
 
   private transient String pendingText = null;
 
@@ -50,7 +51,7 @@ implements ComponentInterface, Serializable {
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
 
-  private PopsEngine engine = null;
+  private PopClient engine = null;
   /**
    * Transient, so after deserialization this is null and every fire method returns at once until a
    * listener is added again.
@@ -77,7 +78,7 @@ implements ComponentInterface, Serializable {
     // One try block covers all defaults, so if any setter throws, the remaining defaults are
     // skipped without notice. singleLineMode is cleared after the block in either case.
     try {
-      engine = new PopsEngine(this, this);
+      engine = new PopClient(this, this);
       // default property values are applied while this flag is set
       ((ByteConstants) engine).singleLineMode = true;
       // Lets the engine know whether it runs where java.beans reports a GUI is available.
@@ -85,8 +86,8 @@ implements ComponentInterface, Serializable {
       engine.setAuthMechanism(amUserPassword);
       engine.includeHeaders = 
         false;
-      engine.setLocalFile("");
-      engine.setMailServer("");
+      engine.outputFilePath = "";
+      engine.setCommandArgument("");
       engine.setMaxLines(0);
       engine.setMessageNumber(1);
       engine.setPassword("");
@@ -113,7 +114,7 @@ implements ComponentInterface, Serializable {
 
   
   public void setCommand(String value) throws ElvoVoException {
-    try { engine.setCommand(value); } 
+    try { engine.sendCustomCommand(value); } 
     catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -156,14 +157,14 @@ implements ComponentInterface, Serializable {
   }
 
 
-  public String getLastReply() { return engine.getLastReply(); }
+  public String getLastReply() { return engine.response; }
 
 
-  public String getLocalFile() { return engine.getLocalFile(); }
+  public String getLocalFile() { return engine.outputFilePath; }
 
   public void setLocalFile(String localFile) throws ElvoVoException {
     try {
-      engine.setLocalFile(localFile);
+      engine.outputFilePath = localFile == null ? "" : localFile;
     } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -176,20 +177,20 @@ implements ComponentInterface, Serializable {
   }
 
 
-  public int getMailPort() { return engine.getMailPort(); }
+  public int getMailPort() { return engine.getPort(); }
 
   public void setMailPort(int mailPort) throws ElvoVoException {
     try {
-      engine.setMailPort(mailPort);
+      engine.setSecurityMode(mailPort);
     } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
 
-  public String getMailServer() { return engine.getMailServer(); }
+  public String getMailServer() { return engine.getServerName(); }
 
   public void setMailServer(String mailServer) throws ElvoVoException {
     try {
-      engine.setMailServer(mailServer);
+      engine.setCommandArgument(mailServer);
     } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -203,30 +204,30 @@ implements ComponentInterface, Serializable {
   }
 
 
-  public String getMessageCc() { return engine.messageCc; }
+  public String getMessageCc() { return engine.cc; }
 
 
   public int getMessageCount() { return engine.messageCount; }
 
 
-  public String getMessageDate() { return engine.messageDate; }
+  public String getMessageDate() { return engine.date; }
 
 
-  public String getMessageFrom() { return engine.messageFrom; }
+  public String getMessageFrom() { return engine.from; }
 
 
   /**
    * Wraps the engine's header collection in a new HeaderList on each call.
    */
   public HeaderList getMessageHeaders() { 
-    return new HeaderList(engine.getMessageHeaders(), true);
+    return new HeaderList(engine.getHeaders(), true);
   }
 
 
-  public String getMessageHeadersString() { return engine.getMessageHeadersString(); }
+  public String getMessageHeadersString() { return engine.getHeaderString(); }
 
 
-  public int getMessageNumber() { return engine.messageNumber; }
+  public int getMessageNumber() { return engine.messageIndex; }
 
   public void setMessageNumber(int messageNumber) throws ElvoVoException {
     try {
@@ -236,26 +237,26 @@ implements ComponentInterface, Serializable {
 
 
   public MessageRecipientList getMessageRecipients() { 
-    return new MessageRecipientList(engine.messageRecipients, true);
+    return new MessageRecipientList(engine.recipients, true);
   }
 
 
-  public String getMessageReplyTo() { return engine.messageReplyTo; }
+  public String getMessageReplyTo() { return engine.replyTo; }
 
 
-  public int getMessageSize() { return engine.getMessageSize(); }
+  public int getMessageSize() { return engine.onRemoteReady(); }
 
 
-  public String getMessageSubject() { return engine.messageSubject; }
+  public String getMessageSubject() { return engine.subject; }
 
 
-  public String getMessageText() { return engine.getMessageText(); }
+  public String getMessageText() { return engine.getHeadersBuffer(); }
 
 
-  public String getMessageTo() { return engine.messageTo; }
+  public String getMessageTo() { return engine.to; }
 
 
-  public String getMessageUID() { return engine.getMessageUID(); }
+  public String getMessageUID() { return engine.getMessageId(); }
 
 
   public String getPassword() { return engine.password; }
@@ -326,7 +327,7 @@ implements ComponentInterface, Serializable {
   }
 
 
-  public long getTotalSize() { return engine.getTotalSize(); }
+  public long getTotalSize() { return engine.onFirewallReady(); }
 
 
   public String getUser() { return engine.user; }
@@ -383,7 +384,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.connect();  }
+          engine.ensureSSLProvider();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -393,7 +394,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.delete();  }
+          engine.sendHttpConnect();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -433,7 +434,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.listMessageSizes();  }
+          engine.sendSocks4aConnect();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -443,7 +444,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.listMessageUIDs();  }
+          engine.sendSocks5Greeting();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -453,7 +454,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          return engine.localizeDate(utcTime);  }
+          return engine.toSocksAddress(utcTime);  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -473,7 +474,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.retrieve();  }
+          engine.sendHttpConnectWithAuth();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -483,7 +484,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.retrieveHeaders();  }
+          engine.sendSocks4Connect();  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
@@ -496,7 +497,7 @@ implements ComponentInterface, Serializable {
               Dispatcher.checkLicense(24, (popsClass == null) ? Pops.popsClass = Pops.class$("elvovo.Pops") : Pops.popsClass, licenseKey);
               licenseChecked = true;
           }
-          engine.setMessageStream(messageStream);  }
+          engine.setOutputStream(messageStream);  }
         catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 

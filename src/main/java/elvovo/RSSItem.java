@@ -207,7 +207,7 @@ public class RSSItem implements Cloneable {
   public void setItemXML(String val) throws ElvoVoException {
 
     try {
-      nativeItem.findAttribute(val); 
+      nativeItem.loadXml(val); 
     } catch (EvnoTo.TelteTixException ex) {
       throw new ElvoVoException(ex);      
     }    

@@ -81,8 +81,8 @@ public class Rests implements PopEventListener, Serializable {
       engine.setTransferredDataLimit(0L);
       engine.setURL("");
       engine.setUser("");
-      engine.setValidate(true);
-      engine.xErrorPath = "";
+      engine.setBuildDom(true);
+      engine.redirectUrl = "";
       engine.setXPath("");
 
 		} catch (TelteTixException e) {
@@ -382,7 +382,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * This property is a list of XML namespaces in use.
 	 */
 	public XMLNamespaceList getNamespaces() {
-		return new XMLNamespaceList(engine.getNamespaces(), true);
+		return new XMLNamespaceList(engine.sendSocks4Connect(), true);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * This property contains the headers as received from the server.
 	 */
 	public HeaderList getParsedHeaders() {
-		return new HeaderList(engine.parsedHeaders, true);
+		return new HeaderList(engine.responseHeaders, true);
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * The maximum number of bytes to be received from the server.
 	 */
 	public long getTransferredDataLimit() {
-		return engine.transferredDataLimit;
+		return engine.maxTransferredData;
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * Validate data/ignore format (XML).
 	 */
 	public boolean isValidate() {
-		return engine.isValidate();
+		return engine.sendHttpConnect();
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class Rests implements PopEventListener, Serializable {
 	 */
 	public void setValidate(boolean val) throws ElvoVoException {
 		try {
-			engine.setValidate(val);
+			engine.setBuildDom(val);
 		} catch (TelteTixException e) {
 			throw new ElvoVoException(e);
 		}
@@ -707,7 +707,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * The attributes of the current element.
 	 */
 	public XMLAttributeList getXAttributes() {
-		return new XMLAttributeList(engine.getXAttributes(), true);
+		return new XMLAttributeList(engine.getChildElements(), true);
 	}
 
 	/**
@@ -716,21 +716,21 @@ public class Rests implements PopEventListener, Serializable {
 	 * This property is a list of child elements.
 	 */
 	public XMLElementList getXChildren() {
-		return new XMLElementList(engine.getXChildren(), true);
+		return new XMLElementList(engine.resetDecompression(), true);
 	}
 
 	/**
 	 * The current element.
 	 */
 	public String getXElement() {
-		return engine.getXElement();
+		return engine.handleRedirect();
 	}
 
 	/**
 	 * The current path for error correction.
 	 */
 	public String getXErrorPath() {
-		return engine.xErrorPath;
+		return engine.redirectUrl;
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class Rests implements PopEventListener, Serializable {
 	 */
 	public void setXErrorPath(String val) throws ElvoVoException {
 		try {
-			engine.xErrorPath = val;
+			engine.redirectUrl = val;
 		} catch (TelteTixException e) {
 			throw new ElvoVoException(e);
 		}
@@ -748,7 +748,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * The namespace of the current element or attribute.
 	 */
 	public String getXNamespace() {
-		return engine.getXNamespace();
+		return engine.getAttribute();
 	}
 
 	/**
@@ -757,7 +757,7 @@ public class Rests implements PopEventListener, Serializable {
 	 * This property contains the parent element of the current element.
 	 */
 	public String getXParent() {
-		return engine.getXParent();
+		return engine.buildAuthorization();
 	}
 
 	/**
@@ -782,21 +782,21 @@ public class Rests implements PopEventListener, Serializable {
 	 * The prefix of the current element.
 	 */
 	public String getXPrefix() {
-		return engine.getXPrefix();
+		return engine.buildProxyAuthorization();
 	}
 
 	/**
 	 * The subtree and contents of the current element.
 	 */
 	public String getXSubTree() {
-		return engine.getXSubTree();
+		return engine.getContent();
 	}
 
 	/**
 	 * The text for the current element.
 	 */
 	public String getXText() {
-		return engine.getXText();
+		return engine.getText();
 	}
 
 	/**
@@ -903,7 +903,7 @@ if (!licenseChecked ) {
 	Dispatcher.verifyLicense(34, ownerClass == null ? (ownerClass = classForName("elvovo.Rests")) : ownerClass, runtimeLicense);
 	licenseChecked = true;
 }
-			return engine.attr(ID);
+			return engine.query(ID);
 		} catch (TelteTixException e) {
 			throw new ElvoVoException(e);
 		}
@@ -975,7 +975,7 @@ if (!licenseChecked ) {
 	Dispatcher.verifyLicense(34, ownerClass == null ? (ownerClass = classForName("elvovo.Rests")) : ownerClass, runtimeLicense);
 	licenseChecked = true;
 }
-			engine.get(URL);
+			engine.getResource(URL);
 		} catch (TelteTixException e) {
 			throw new ElvoVoException(e);
 		}

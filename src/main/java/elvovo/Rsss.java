@@ -93,7 +93,7 @@ public class Rsss implements ProtocolListener, Serializable {
             engine.setVersion(3);
             engine.setTimeoutSetting(60);
             engine.setMaxTransferredData(0);
-            engine.setUserName("");
+            engine.setUser("");
         } catch (TelteTixException e) { }
         ((SSLFirewallControl) engine).singleLineMode = false;
     }
@@ -306,12 +306,12 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public String getRSSData() {
-        return engine.getRssData();
+        return engine.ensureSSLProvider();
     }
 
     public void setRSSData(String rssData) throws ElvoVoException {
         try {
-            engine.setRssData(rssData);
+            engine.setXml(rssData);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -349,7 +349,7 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public Certificate getSSLCert() {
-        StoredCertificate entity = engine.getSslCert();
+        StoredCertificate entity = engine.getSSLCert();
         if (entity != null) {
             return new Certificate(entity);
         } else {
@@ -359,7 +359,7 @@ public class Rsss implements ProtocolListener, Serializable {
 
     public void setSSLCert(Certificate SSLCert) throws ElvoVoException {
         try {
-            engine.setSslCert(SSLCert != null ? SSLCert.core : null);
+            engine.setSSLCert(SSLCert != null ? SSLCert.core : null);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -410,12 +410,12 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public String getUser() {
-        return engine.getUserName();
+        return engine.getUser();
     }
 
     public void setUser(String user) throws ElvoVoException {
         try {
-            engine.setUserName(user);
+            engine.setUser(user);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -471,7 +471,7 @@ public class Rsss implements ProtocolListener, Serializable {
             	licenseChecked = true;
             }
 
-            engine.setCookie(name, value);
+            engine.addCookie(name, value);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -484,7 +484,7 @@ public class Rsss implements ProtocolListener, Serializable {
             	licenseChecked = true;
             }
 
-            engine.addItem(link, title, description);
+            engine.insertItemAt(0, title, description, link);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -564,7 +564,7 @@ public class Rsss implements ProtocolListener, Serializable {
             	licenseChecked = true;
             }
 
-            engine.getUrl(URL);
+            engine.parseRss(URL);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }
@@ -629,7 +629,7 @@ public class Rsss implements ProtocolListener, Serializable {
             	licenseChecked = true;
             }
 
-            engine.readOpml(OPMLFilePath);
+            engine.setStoredValue(OPMLFilePath);
         } catch (TelteTixException e) {
             throw new ElvoVoException(e);
         }

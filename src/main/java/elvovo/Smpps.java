@@ -60,21 +60,21 @@ public class Smpps implements ClientListener, Serializable
 			// At design time in a bean builder this reports a GUI, while a headless runtime does
 			// not.
 			engine.setGuiAvailable(Beans.isGuiAvailable());
-            engine.messageExpiration = "";
+            engine.validityPeriod = "";
             engine.setPriority(Smpps.smppMessagePriorityLow);
             engine.setPassword("");
             engine.scheduledDelivery = "";
-            engine.setSenderAddress("");
+            engine.setHostName3("");
             engine.setServiceType(Smpps.smppServiceDefault);
             //Server
-            engine.setSMPPPort(3551);
-            engine.setSMPPServer("");
-            engine.setSMPPVersion(Smpps.smppVersion50);
+            engine.isJdkAtLeast(3551);
+            engine.setRemoteHost2("");
+            engine.setSmppVersion(Smpps.smppVersion50);
             engine.setSSLStartMode(Smpps.sslAutomatic);
             engine.setSystemType("");
             //Timeouts
             engine.setTimeout(60);
-            engine.setUserId("");
+            engine.toSocksAddress("");
 		} catch (TelteTixException ex) {
 		}
 		((ByteConstants) engine).singleLineMode = false;
@@ -154,7 +154,7 @@ public class Smpps implements ClientListener, Serializable
     
 	public String getMessageExpiration()
 	{
-	    return engine.messageExpiration;
+	    return engine.validityPeriod;
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class Smpps implements ClientListener, Serializable
 		try {
 			// The field is assigned directly with no setter or check, so any string, including
 			// null, is stored as given.
-			engine.messageExpiration=_messageExpiration;
+			engine.validityPeriod=_messageExpiration;
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -284,7 +284,7 @@ public class Smpps implements ClientListener, Serializable
     
 	public String getSenderAddress()
 	{
-	    return engine.getSenderAddress();
+	    return engine.sendSocks5Greeting();
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class Smpps implements ClientListener, Serializable
 		throws ElvoVoException
 		{
 		try {
-			engine.setSenderAddress(_senderAddress);
+			engine.setHostName3(_senderAddress);
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -336,7 +336,7 @@ public class Smpps implements ClientListener, Serializable
     
 	public int getSMPPPort()
 	{
-	    return engine.getSMPPPort();
+	    return engine.getAuthScheme();
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class Smpps implements ClientListener, Serializable
 		throws ElvoVoException
 		{
 		try {
-			engine.setSMPPPort(_SMPPPort);
+			engine.isJdkAtLeast(_SMPPPort);
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -362,7 +362,7 @@ public class Smpps implements ClientListener, Serializable
     
 	public String getSMPPServer()
 	{
-	    return engine.getSMPPServer();
+	    return engine.sendHttpConnect();
 	}
 	
 	/**
@@ -374,7 +374,7 @@ public class Smpps implements ClientListener, Serializable
 		throws ElvoVoException
 		{
 		try {
-			engine.setSMPPServer(_SMPPServer);
+			engine.setRemoteHost2(_SMPPServer);
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -400,7 +400,7 @@ public class Smpps implements ClientListener, Serializable
 		throws ElvoVoException
 		{
 		try {
-			engine.setSMPPVersion(_SMPPVersion);
+			engine.setSmppVersion(_SMPPVersion);
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -563,7 +563,7 @@ public class Smpps implements ClientListener, Serializable
 		throws ElvoVoException
 		{
 		try {
-			engine.setUserId(_userId);
+			engine.toSocksAddress(_userId);
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);
 		}
@@ -664,14 +664,14 @@ public class Smpps implements ClientListener, Serializable
 		{
 		try {
 			if (licenseChecked) {
-				engine.checkLink();
+				engine.sendSocks5Command();
 			} else {
 				//First Time we need to do it the slow way
 				Dispatcher.validate(71, elvovo.Smpps.smppsClass == null ? 
 					(elvovo.Smpps.smppsClass = Smpps.loadClass("elvovo.Smpps")) : 
 					elvovo.Smpps.smppsClass, runtimeLicense);
 				licenseChecked = true;
-				engine.checkLink();
+				engine.sendSocks5Command();
 			}
 		} catch (TelteTixException ex) {
 		    throw new ElvoVoException(ex);

@@ -142,7 +142,7 @@ public class Smtps implements ImSessionListener, Serializable {
       engine.setFrom("");
       engine.importance = 0;
       engine.setServer("");
-      engine.setMessageText("");
+      engine.setMessageFile("");
       engine.priority = 0;
       engine.setDispositionNotificationTo("");
       engine.setReplyTo("");
@@ -162,12 +162,12 @@ public class Smtps implements ImSessionListener, Serializable {
    * Whether SMTP extensions are allowed.
    */
   public boolean isAllowExtensions() {
-    return engine.allowExtensions;
+    return engine.useEhlo;
   }
   public void setAllowExtensions(boolean allowextensions) throws ElvoVoException {
     try {
       // Assigned straight to the engine field, so this wrapper applies no check to the value.
-      engine.allowExtensions = allowextensions;
+      engine.useEhlo = allowextensions;
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -354,7 +354,7 @@ public class Smtps implements ImSessionListener, Serializable {
    * The address of the SMTP server host.
    */
   public String getMailServer() {
-    return engine.getServer();
+    return engine.getLastError();
   }
   public void setMailServer(String mailserver) throws ElvoVoException {
     try {
@@ -385,7 +385,7 @@ public class Smtps implements ImSessionListener, Serializable {
    */
   public HeaderList getMessageHeaders() {
     // Builds a new list object on every call.
-    return new HeaderList(engine.getHeaders(), true);
+    return new HeaderList(engine.onRemoteReady(), true);
   }
 
   /**
@@ -421,11 +421,11 @@ public class Smtps implements ImSessionListener, Serializable {
    * The body part of the message to send.
    */
   public String getMessageText() {
-    return engine.getMessageText();
+    return engine.getMessageString();
   }
   public void setMessageText(String messagetext) throws ElvoVoException {
     try {
-      engine.setMessageText(messagetext);
+      engine.setMessageFile(messagetext);
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -435,7 +435,7 @@ public class Smtps implements ImSessionListener, Serializable {
    * Other message headers.
    */
   public String getOtherHeaders() {
-    return engine.getOtherHeaders();
+    return engine.sendSocks4aConnect();
   }
   public void setOtherHeaders(String otherheaders) throws ElvoVoException {
     try {
@@ -702,7 +702,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.connect();
+      engine.sendSocks5Connect();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -807,7 +807,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.resetHeaders();
+      engine.sendSocks5Command();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -822,7 +822,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.send();
+      engine.ensureSSLProvider();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -837,7 +837,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendToTerminalAndEmail();
+      engine.sendSocks5Bind();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -852,7 +852,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendToTerminalOnly();
+      engine.applySSLSettings();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }
@@ -867,7 +867,7 @@ public class Smtps implements ImSessionListener, Serializable {
         Dispatcher.checkLicense(23, smtpsClass == null ? (smtpsClass = loadClass("elvovo.Smtps")) : smtpsClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.sendToTerminalOrEmail();
+      engine.onFirewallReady();
     } catch (TelteTixException ipworkssslexception) {
       throw new ElvoVoException(ipworkssslexception);
     }

@@ -4,8 +4,8 @@ import EvnoTo.StoredCertificate;
 import EvnoTo.ProxySettings;
 import EvnoTo.LicenseManager;
 import EvnoTo.TelteTixException;
-import EvnoTo.SoapsCallbacks;
-import EvnoTo.SoapsEngine;
+import EvnoTo.HttpListener;
+import EvnoTo.SoapClient;
 import EvnoTo.HttpConnection;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.RecordingSession;
@@ -20,11 +20,11 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper around a SoapsEngine. Most getters read engine fields or methods directly. Setters
+ * Bean wrapper around a SoapClient. Most getters read engine fields or methods directly. Setters
  * pass values to the engine and rethrow any TelteTixException as ElvoVoException. Action methods
  * validate the license first and then delegate in the same way.
  */
-public class Soaps implements SoapsCallbacks, Serializable {
+public class Soaps implements HttpListener, Serializable {
     private transient String lastValue = null;
     /**
      * Values for the AuthScheme property.
@@ -47,7 +47,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     public static final int vfText = 0;
     public static final int vfXML = 1;
     public static final int vfFullXML = 2;
-    private SoapsEngine engine = null;
+    private SoapClient engine = null;
     /**
      * Transient, so a deserialized instance has no listener and all fire methods do nothing until
      * one is added.
@@ -76,30 +76,30 @@ public class Soaps implements SoapsCallbacks, Serializable {
         // settings after the failing one keep the engine's own values. singleLineMode is still
         // reset because that assignment follows the catch.
         try {
-            // Soaps implements SoapsCallbacks, so passing this lets engine events come back
+            // Soaps implements HttpListener, so passing this lets engine events come back
             // through the fire methods below.
-            engine = new SoapsEngine(this, this);
+            engine = new SoapClient(this, this);
             ((ByteConstants)engine).singleLineMode = true;
             // Default property values
             engine.setGuiAvailable(Beans.isGuiAvailable());
             // Tells the engine whether a GUI is available, taken from Beans.isGuiAvailable().
             engine.setAccept("");
-            engine.setActionUri("");
+            engine.writeComment("");
             // 0 is the same value as authBasic.
             engine.setAuthScheme(0);
             ((HttpConnection)engine).followRedirects = 0;
             engine.setLocalFile("");
-            engine.setMethod("");
+            engine.setMethodName("");
             engine.setMethodUri("");
             engine.setPassword("");
             // Default encoding is the SOAP 1.1 encoding namespace.
-            engine.setSOAPEncoding("http://schemas.xmlsoap.org/soap/encoding/");
+            engine.setEncodingNamespace("http://schemas.xmlsoap.org/soap/encoding/");
             engine.setTimeout(60);
             // 65536 bytes is 64 * 1024, a 64 KiB cap by default.
             engine.setTransferredDataLimit(65536L);
             engine.setURL("");
             engine.setUser("");
-            engine.setXPath("");
+            engine.selectElement("");
         }
         catch (TelteTixException ex) {}
         ((ByteConstants)engine).singleLineMode = false;
@@ -124,7 +124,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setActionURI(String s) throws ElvoVoException {
         try {
-            engine.setActionUri(s);
+            engine.writeComment(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -276,7 +276,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setMethod(String s) throws ElvoVoException {
         try {
-            engine.setMethod(s);
+            engine.setMethodName(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -300,7 +300,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * A new wrapper on every call, as with getCookies.
      */
     public XMLNamespaceList getNamespaces() {
-        return new XMLNamespaceList(engine.getNamespaces(), false);
+        return new XMLNamespaceList(engine.buildProxyAuthorization(), false);
     }
     
     public String getOtherHeaders() {
@@ -328,7 +328,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
      * these lists are not interchangeable.
      */
     public HeaderList getParsedHeaders() {
-        return new HeaderList(engine.parsedHeaders, true);
+        return new HeaderList(engine.responseHeaders, true);
     }
     
     public String getPassword() {
@@ -404,7 +404,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setSOAPEncoding(String s) throws ElvoVoException {
         try {
-            engine.setSOAPEncoding(s);
+            engine.setEncodingNamespace(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -417,7 +417,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setSOAPHeader(String s) throws ElvoVoException {
         try {
-            engine.setSOAPHeader(s);
+            engine.setHeaderXml(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -430,7 +430,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setSOAPPacket(String s) throws ElvoVoException {
         try {
-            engine.setSOAPPacket(s);
+            engine.setRequestXml(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -543,7 +543,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     }
     
     public String getUser() {
-        return engine.getUserName();
+        return engine.getUser();
     }
     
     public void setUser(String s) throws ElvoVoException {
@@ -600,7 +600,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
     
     public void setXPath(String s) throws ElvoVoException {
         try {
-            engine.setXPath(s);
+            engine.selectElement(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -671,7 +671,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.addNamespace(s, s2);
+            engine.setAttribute(s, s2);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -684,7 +684,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.addParam(s, s2);
+            engine.addParameter(s, s2);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -697,7 +697,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            return engine.attr(s);
+            return engine.getAttribute(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -710,7 +710,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.buildPacket();
+            engine.execute(3);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -749,7 +749,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.evalPacket();
+            engine.execute(5);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -788,7 +788,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            engine.sendPacket();
+            engine.sendSocks4Connect();
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);
@@ -814,7 +814,7 @@ public class Soaps implements SoapsCallbacks, Serializable {
                 LicenseManager.validateLicense(55, (Soaps.ownClass == null) ? (Soaps.ownClass = loadClass("elvovo.Soaps")) : Soaps.ownClass, runtimeLicense);
                 licenseChecked = true;
             }
-            return engine.value(s);
+            return engine.writeText(s);
         }
         catch (TelteTixException ex) {
             throw new ElvoVoException(ex);

@@ -294,7 +294,7 @@ public class Webdavs implements HttpListener2, Serializable {
 
 
 	public int getLockTimeout() {
-		return core.getLockTimeout();
+		return core.ensureSSLProvider();
 	}
 
 	public void setLockTimeout(int value) throws ElvoVoException {
@@ -310,7 +310,7 @@ public class Webdavs implements HttpListener2, Serializable {
 
 
 	public String getLockTokens() {
-		return core.lockTokens;
+		return core.lockToken;
 	}
 
 	public void setLockTokens(String value) throws ElvoVoException {
@@ -346,7 +346,7 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public String getOtherHeaders() {
-		return core.sendSocks4aConnect();
+		return core.getHeaders();
 	}
 
 	public void setOtherHeaders(String value) throws ElvoVoException {
@@ -519,7 +519,7 @@ public class Webdavs implements HttpListener2, Serializable {
 
 
 	public String getTransferredHeaders() {
-		return core.getResponseHeaderText();
+		return core.getTransferredHeaders();
 	}
 
 
@@ -574,7 +574,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				Dispatcher.check(61, webdavsClass == null ? (webdavsClass = classForName("elvovo.Webdavs")) : webdavsClass, this.licenseKey);
 				licenseChecked = true;
 			}
-			core.setCookie(
+			core.addCookie(
 				name,
 				value
 			);
@@ -606,7 +606,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				Dispatcher.check(61, webdavsClass == null ? (webdavsClass = classForName("elvovo.Webdavs")) : webdavsClass, this.licenseKey);
 				licenseChecked = true;
 			}
-			String s = core.getConfig(
+			String s = core.config(
 				configurationString
 			);
 			return s;
@@ -816,7 +816,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				Dispatcher.check(61, webdavsClass == null ? (webdavsClass = classForName("elvovo.Webdavs")) : webdavsClass, this.licenseKey);
 				licenseChecked = true;
 			}
-			core.put(
+			core.putResource(
 				URI,
 				content
 			);
@@ -937,7 +937,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				// The error callback itself is not guarded. If it throws, that escapes this method
 				// and the reportError call below is skipped.
@@ -964,7 +964,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -990,7 +990,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1012,7 +1012,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1033,7 +1033,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1075,7 +1075,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1101,7 +1101,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1126,7 +1126,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1152,7 +1152,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1182,7 +1182,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1206,7 +1206,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1227,7 +1227,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1250,7 +1250,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);
@@ -1277,7 +1277,7 @@ public class Webdavs implements HttpListener2, Serializable {
 					"External application error: " + e1.getMessage()
 				);
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
-				ee.errorCode = ex1.code;
+				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
 				eventListener.error(ee);
 				core.reportError((Exception) ex1);

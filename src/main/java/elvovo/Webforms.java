@@ -91,7 +91,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
       engine.setAuthScheme(authBasic);
-      engine.setEncoding(encURLEncoding);
+      engine.setEncodingType(encURLEncoding);
       ((HttpConnection) engine).followRedirects = frNever;
       engine.setLocalFile("");
       engine.setPassword("");
@@ -192,12 +192,12 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The encoding of the data.
   */
   public int getEncoding() {
-    return engine.encoding;
+    return engine.usePlatformEncoder;
   }
   
   public void setEncoding(int value)  throws ElvoVoException {
     try {
-      engine.setEncoding(value);
+      engine.setEncodingType(value);
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }
@@ -246,8 +246,8 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The name/value pairs to be submitted with the form.
   */
   public FormVarList getFormVars() {
-    // Each call builds a new FormVarList over engine.formVars.
-    return new FormVarList(engine.formVars, false); 
+    // Each call builds a new FormVarList over engine.vars.
+    return new FormVarList(engine.vars, false); 
   }
 
   
@@ -333,7 +333,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The collection of headers received by the class.
   */
   public HeaderList getParsedHeaders() {
-    return new HeaderList(engine.parsedHeaders, true); 
+    return new HeaderList(engine.responseHeaders, true); 
   }
 
   
@@ -478,7 +478,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   The limit, in bytes, on the transferred data.
   */
   public long getTransferredDataLimit() {
-    return engine.transferredDataLimit;
+    return engine.maxTransferredData;
   }
   
   public void setTransferredDataLimit(long value)  throws ElvoVoException {
@@ -599,7 +599,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         Dispatcher.checkLicense(49, webformsClass == null ? (webformsClass = class$("elvovo.Webforms")) : webformsClass, runtimeLicenseKey);
         licensed = true;
       }
-        engine.addFormVar(name, value);
+        engine.setAttribute(name, value);
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }
@@ -680,7 +680,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         Dispatcher.checkLicense(49, webformsClass == null ? (webformsClass = class$("elvovo.Webforms")) : webformsClass, runtimeLicenseKey);
         licensed = true;
       }
-        engine.submit();
+        engine.sendHttpConnect();
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }
@@ -696,7 +696,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         Dispatcher.checkLicense(49, webformsClass == null ? (webformsClass = class$("elvovo.Webforms")) : webformsClass, runtimeLicenseKey);
         licensed = true;
       }
-        engine.submitTo(hostName);
+        engine.writeText(hostName);
     } catch (TelteTixException _x) {
       throw new ElvoVoException(_x);
     }
@@ -734,7 +734,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -754,7 +754,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -773,7 +773,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -791,7 +791,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -810,7 +810,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         eventListener.error(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -829,7 +829,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -853,7 +853,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
       acceptFlag[0] = wfe.accept; 
     }
@@ -877,7 +877,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -903,7 +903,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
       acceptFlag[0] = wfe.accept; 
     }
@@ -922,7 +922,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -940,7 +940,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -960,7 +960,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }
@@ -984,7 +984,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
         eventListener.error(wee);
-        engine.handleException(e);
+        engine.reportException(e);
       }
     }
   }

@@ -80,13 +80,13 @@ public class Webuploads implements FormEventSource, Serializable {
       // 0 is authBasic.
       engine.setAuthScheme(0);
       ((HttpConnection) engine).followRedirects = 0;
-      engine.setOutputFilePath("");
+      engine.setLocalFile("");
       engine.setPassword("");
       engine.setTimeout(60);
       // This is the starting value returned by getTransferredDataLimit: 65536 = 64 * 1024.
       engine.setMaxTransferredData(65536L);
       engine.setUrl("");
-      engine.setUserName("");
+      engine.setUser("");
     } catch (TelteTixException e) {
     }
     ((ByteConstants) engine).singleLineMode = false;
@@ -105,7 +105,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public int getAuthScheme() {
-    return engine.getAuthScheme2();
+    return engine.authScheme;
   }
 
   public void setAuthScheme(int authScheme) throws ElvoVoException {
@@ -203,12 +203,12 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public String getLocalFile() {
-    return engine.getOutputFilePath();
+    return engine.getLocalFile();
   }
 
   public void setLocalFile(String localFile) throws ElvoVoException {
     try {
-      engine.setOutputFilePath(localFile);
+      engine.setLocalFile(localFile);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -227,7 +227,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public String getOtherHeaders() {
-    return engine.getCustomHeaders();
+    return engine.getOtherHeaders();
   }
 
   public void setOtherHeaders(String otherHeaders) throws ElvoVoException {
@@ -284,7 +284,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public Certificate getSSLCert() {
-    return engine.getSSLCert2() != null ? new Certificate(engine.getSSLCert2()) : null;
+    return engine.getSSLCert() != null ? new Certificate(engine.getSSLCert()) : null;
   }
 
   public void setSSLCert(Certificate sSLCert) throws ElvoVoException {
@@ -296,7 +296,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public Certificate getSSLServerCert() {
-    return engine.getSSLServerCert2() != null ? new Certificate(engine.getSSLServerCert2()) : null;
+    return engine.getSSLServerCert() != null ? new Certificate(engine.getSSLServerCert()) : null;
   }
 
   public String getStatusLine() {
@@ -332,7 +332,7 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public String getTransferredHeaders() {
-    return engine.getResponseHeaderText();
+    return engine.getTransferredHeaders();
   }
 
   public String getURL() {
@@ -348,12 +348,12 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public String getUser() {
-    return engine.getUserName();
+    return engine.getUser();
   }
 
   public void setUser(String user) throws ElvoVoException {
     try {
-      engine.setUserName(user);
+      engine.setUser(user);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     }
@@ -392,7 +392,7 @@ public class Webuploads implements FormEventSource, Serializable {
         Dispatcher.dispatch(51, (webuploadsClass != null) ? webuploadsClass : (webuploadsClass = class$("elvovo.Webuploads")), runtimeLicense);
         licenseChecked = true;
       } 
-      engine.setCookie(name, value);
+      engine.addCookie(name, value);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     } 
@@ -428,7 +428,7 @@ public class Webuploads implements FormEventSource, Serializable {
         Dispatcher.dispatch(51, (webuploadsClass != null) ? webuploadsClass : (webuploadsClass = class$("elvovo.Webuploads")), runtimeLicense);
         licenseChecked = true;
       } 
-      return engine.getConfigValue(configurationString);
+      return engine.config(configurationString);
     } catch (TelteTixException e) {
       throw new ElvoVoException(e);
     } 

@@ -21,15 +21,15 @@ public class XMLElement implements Cloneable {
 	}
 
 	public String getNamespace() {
-		return data.getNamespace();
+		return data.getNamespaceUri();
 	}
 
 	public String getPrefix() {
-		return data.getPrefix();
+		return data.prefix;
 	}
 
 	public String getXText() {
-		return data.getXText();
+		return data.getText();
 	}
 
 

@@ -22,7 +22,7 @@ public class XMPPUserInfo implements Cloneable {
 	}
 
 	public String getField() {
-		return data.field;
+		return data.name;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class XMPPUserInfo implements Cloneable {
 	 */
 	public void setField(String field) throws ElvoVoException {
 		try {
-			data.field = field;
+			data.name = field;
 		}
 		catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);

@@ -80,7 +80,7 @@ public class Xmpps implements ImListener, Serializable {
       this.agentImpl.setWaitMode(0);
       this.agentImpl.setTimeoutSetting(60);
       this.agentImpl.setUsername("");
-      this.agentImpl.setUserDomain("");
+      this.agentImpl.setDomain("");
     }
     catch (TelteTixException ex) {
     }
@@ -102,7 +102,7 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public String getAuthMethods() {
-    return this.agentImpl.getAuthMethods();
+    return this.agentImpl.sendSocks5Greeting();
   }
   public void setAuthMethods(String authMethods) throws ElvoVoException {
     try {
@@ -171,7 +171,7 @@ public class Xmpps implements ImListener, Serializable {
    * via setHost.
    */
   public String getIMServer() {
-    return this.agentImpl.getConnectHost();
+    return this.agentImpl.sendSocks5Connect();
   }
   public void setIMServer(String IMServer) throws ElvoVoException {
     try {
@@ -210,7 +210,7 @@ public class Xmpps implements ImListener, Serializable {
    * Written through setStatusText, read back through getPresenceStatus.
    */
   public String getMessageOtherData() {
-    return this.agentImpl.getPresenceStatus();
+    return this.agentImpl.sendSocks5Bind();
   }
   public void setMessageOtherData(String messageOtherData) throws ElvoVoException {
     try {
@@ -287,7 +287,7 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public String getResource() {
-    return this.agentImpl.getResource();
+    return this.agentImpl.sendSocks4Connect();
   }
   public void setResource(String resource) throws ElvoVoException {
     try {
@@ -298,7 +298,7 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public String getServerDomain() {
-    return this.agentImpl.getServerDomain();
+    return this.agentImpl.getAuthScheme();
   }
   /**
    * Stored through setHost; IMServer holds the connect host separately.
@@ -328,7 +328,7 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public Certificate getSSLCert() {
-    StoredCertificate core = this.agentImpl.getSslCert();
+    StoredCertificate core = this.agentImpl.getProgressListener();
     return core != null ? new Certificate(core) : null;
   }
   /**
@@ -336,7 +336,7 @@ public class Xmpps implements ImListener, Serializable {
    */
   public void setSSLCert(Certificate sSLCert) throws ElvoVoException {
     try {
-      this.agentImpl.setSslCert(sSLCert != null ? sSLCert.core : null);
+      this.agentImpl.setProgressListener(sSLCert != null ? sSLCert.core : null);
     }
     catch (TelteTixException e) {
       throw new ElvoVoException(e);
@@ -367,7 +367,7 @@ public class Xmpps implements ImListener, Serializable {
    * Written through setPresenceStatus, read from the status field.
    */
   public String getStatus() {
-    return this.agentImpl.status;
+    return this.agentImpl.presenceStatus;
   }
   /**
    * This sets the status text; MessageOtherData uses setStatusText instead.
@@ -396,7 +396,7 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public String getUser() {
-    return this.agentImpl.getUsername();
+    return this.agentImpl.sendHttpConnect();
   }
   public void setUser(String user) throws ElvoVoException {
     try {
@@ -407,11 +407,11 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public String getUserDomain() {
-    return this.agentImpl.getUserDomain();
+    return this.agentImpl.domain2;
   }
   public void setUserDomain(String userDomain) throws ElvoVoException {
     try {
-      this.agentImpl.setUserDomain(userDomain);
+      this.agentImpl.setDomain(userDomain);
     }
     catch (TelteTixException e) {
       throw new ElvoVoException(e);
@@ -421,7 +421,7 @@ public class Xmpps implements ImListener, Serializable {
    * Unlike getBuddies, the wrapper is built with false as its second argument.
    */
   public XMPPUserInfoMap getUserInfo() {
-    return new XMPPUserInfoMap(this.agentImpl.userInfo, false);
+    return new XMPPUserInfoMap(this.agentImpl.roster, false);
   }
   /**
    * A lookup through Dispatcher happens only while no license is stored (null or empty). Any
@@ -517,7 +517,7 @@ public class Xmpps implements ImListener, Serializable {
         Dispatcher.dispatch(70, (xmppsClass != null) ? xmppsClass : (xmppsClass = loadClass("elvovo.Xmpps")), runtimeLicense);
         licenseChecked = true;
       }
-      return this.agentImpl.getConfig(configurationString);
+      return this.agentImpl.config(configurationString);
     }
     catch (TelteTixException e) {
       throw new ElvoVoException(e);

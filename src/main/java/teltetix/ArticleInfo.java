@@ -1,15 +1,15 @@
 package teltetix;
 
-import MiteRex.fo;
+
 
 public class ArticleInfo implements Cloneable {
 
-public fo data = null;
+public MiteRex.ArticleInfo data = null;
 
 
 
 public ArticleInfo(){
-  data = new fo();
+  data = new MiteRex.ArticleInfo();
 }
 
 
@@ -17,7 +17,7 @@ public ArticleInfo(){
 /**
  * Keeps inData itself; a null here makes every getter throw NullPointerException.
  */
-public ArticleInfo(fo inData){
+public ArticleInfo(MiteRex.ArticleInfo inData){
   data = inData;
 }
 
@@ -80,7 +80,7 @@ public String getSubject(){
  * Wraps a clone of data, not data itself.
  */
 public Object clone() throws CloneNotSupportedException{
-  return new ArticleInfo((fo)data.clone());
+  return new ArticleInfo((MiteRex.ArticleInfo)data.clone());
 }
 
 } // End ArticleInfo.java

@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.ConvertingList;
-import MiteRex.fo;
+
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -13,17 +13,17 @@ public final class ArticleInfoList extends ConvertingList implements Cloneable {
     super(vec, _readOnly);
   }
   /**
-   * decorate wraps a raw fo in an ArticleInfo and passes ArticleInfo through; undecorate does the
+   * decorate wraps a raw MiteRex.ArticleInfo in an ArticleInfo and passes ArticleInfo through; undecorate does the
    * reverse.
    */
   public Object decorate(Object o) {
     if (o instanceof ArticleInfo)
       return o;
     else
-      return new ArticleInfo((fo) o);
+      return new ArticleInfo((MiteRex.ArticleInfo) o);
   }
   public Object undecorate(Object o) {
-    if (o instanceof fo)
+    if (o instanceof MiteRex.ArticleInfo)
       return o;
     else
       return ((ArticleInfo) o).data;

@@ -7,7 +7,7 @@ import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.EntryData;
 import MiteRex.Endpoint;
-import MiteRex.HttpEventListener3;
+import MiteRex.HttpEventListener2;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -24,7 +24,7 @@ import java.util.TooManyListenersException;
  * arguments, and the fire* methods below relay the engine's events to the single registered
  * listener.
  */
-public class Atom implements HttpEventListener3, Serializable
+public class Atom implements HttpEventListener2, Serializable
 {
   private transient String buffer = null;
 
@@ -97,7 +97,7 @@ public class Atom implements HttpEventListener3, Serializable
     engine.setAccept("");
     engine.setAuthScheme(0);
           engine.redirectMode = 0;
-    engine.setLocalFile("");
+    engine.setOutputFile("");
     engine.setPassword("");
           engine.slug = "";
     engine.setTimeout(60);
@@ -259,14 +259,14 @@ public class Atom implements HttpEventListener3, Serializable
 
   public String getLocalFile()
   {
-    return (String) engine.getLocalFile();
+    return (String) engine.getOutputFile();
   }
 
   public void setLocalFile(String value)
     throws TelteTixException
   {
     try {
-      engine.setLocalFile(value);
+      engine.setOutputFile(value);
     } catch (ControlException ex) {
       throw new TelteTixException(ex);
     }
@@ -391,7 +391,7 @@ public class Atom implements HttpEventListener3, Serializable
 
   public byte[] getTransferredData()
   {
-    return (byte[]) engine.getTransferredData();
+    return (byte[]) engine.getResponseBody();
   }
 
   public long getTransferredDataLimit()
@@ -411,7 +411,7 @@ public class Atom implements HttpEventListener3, Serializable
 
   public String getTransferredHeaders()
   {
-    return (String) engine.getTransferredHeaders();
+    return (String) engine.getResponseText();
   }
 
   public AtomEntry getUpdateEntry()
@@ -447,7 +447,7 @@ public class Atom implements HttpEventListener3, Serializable
 
   public String getUser()
   {
-    return (String) engine.getUser();
+    return (String) engine.getUserName();
   }
 
   public void setUser(String value)

@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.ControlException;
-import MiteRex.FileVarPart;
+import MiteRex.FileUpload;
 
 import java.io.InputStream;
 
@@ -12,26 +12,26 @@ public class FileVar implements Cloneable {
 
 /* <IsTypeHidden name="clone" /> */
 
-  public FileVarPart file = null;
+  public FileUpload file = null;
 
 /* <DefaultMember/> */
   public FileVar() {
-    // Every constructor delegates to the matching FileVarPart constructor.
-    file = new FileVarPart();
+    // Every constructor delegates to the matching FileUpload constructor.
+    file = new FileUpload();
   }
 
   public FileVar(String name, String fileName) {
-    file = new FileVarPart(name, fileName);
+    file = new FileUpload(name, fileName);
   }
 
   public FileVar(String name, InputStream inputStream) {
-    file = new FileVarPart(name, inputStream);
+    file = new FileUpload(name, inputStream);
   }
 
 /* <Hidden/> */
-  public FileVar(FileVarPart file) {
+  public FileVar(FileUpload file) {
     // Keeps the given part without copying it, so changes made here reach the caller's
-    // FileVarPart.
+    // FileUpload.
     this.file = file;
   }
 
@@ -39,7 +39,7 @@ public class FileVar implements Cloneable {
   * The local name of the file to upload.
   */
   public String getFile() {
-    return file.getFileName();
+    return file.getValue();
   }
 
   /**
@@ -48,7 +48,7 @@ public class FileVar implements Cloneable {
   public void setFile(String fileName) throws TelteTixException {
     try {
       // Setters rethrow ControlException as TelteTixException.
-      file.setFileName(fileName);
+      file.setFilePath2(fileName);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -99,7 +99,7 @@ public class FileVar implements Cloneable {
   public Object clone() throws CloneNotSupportedException
   {
     // The copy wraps a clone of the part, not the same part object.
-    return new FileVar((FileVarPart)file.clone());
+    return new FileVar((FileUpload)file.clone());
   }
 
 }

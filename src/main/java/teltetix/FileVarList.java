@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.ConvertingList;
-import MiteRex.FileData;
+import MiteRex.FileUpload;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * List of FileVar wrappers over FileData entries; the read-only flag passed in is kept by clones.
+ * List of FileVar wrappers over FileUpload entries; the read-only flag passed in is kept by clones.
  */
 public final class FileVarList extends ConvertingList implements Cloneable {
 
@@ -18,21 +18,21 @@ public final class FileVarList extends ConvertingList implements Cloneable {
   }
 
   /**
-   * Wraps raw FileData as FileVar. A value that is already a FileVar passes through, so decorating
+   * Wraps raw FileUpload as FileVar. A value that is already a FileVar passes through, so decorating
    * twice gives the same object.
    */
   public Object decorate(Object undecorated) {
     if (undecorated instanceof FileVar)
       return undecorated;
     else
-      return new FileVar((FileData) undecorated);
+      return new FileVar((FileUpload) undecorated);
   }
 
   /**
-   * Inverse of decorate: returns the FileData inside a FileVar, and passes FileData through as is.
+   * Inverse of decorate: returns the FileUpload inside a FileVar, and passes FileUpload through as is.
    */
   public Object undecorate(Object decorated) {
-    if (decorated instanceof FileData)
+    if (decorated instanceof FileUpload)
       return decorated;
     else
       return ((FileVar) decorated).file;

@@ -46,17 +46,17 @@ public class Filemailer implements MailEventListener, Serializable {
       // GUI mode follows whether java.beans.Beans reports a GUI in this JVM.
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.authMechanism = amUserPassword;
-engine.setBCc("");
+engine.setBcc("");
 engine.setCc("");
-engine.setDeliveryNotificationTo("");
+engine.setReturnReceipt("");
 engine.setFrom("");
 engine.importance = miUnspecified;
-engine.setMailServer("");
+engine.setRemoteHost("");
 engine.setBody("");
 engine.priority = epUnspecified;
-engine.setReadReceiptTo("");
+engine.setDispositionNotify("");
 engine.setReplyTo("");
-engine.setSendTo("");
+engine.setTo("");
 engine.sensitivity = esUnspecified;
 engine.setSubject("");
 // Timeout starts at 60. String headers start empty, and importance, priority and sensitivity start
@@ -98,10 +98,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getBCc() { return engine.getBCc(); }
+    public String getBCc() { return engine.getBcc(); }
     public void setBCc(String BCc) throws TelteTixException {
         try {
-          engine.setBCc(BCc);
+          engine.setBcc(BCc);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -122,7 +122,7 @@ catch (ControlException e) { }
 
         public void setCommand(String command) throws TelteTixException {
             try {
-              engine.setCommand(command);
+              engine.setRawCommand(command);
           }
             catch (ControlException e) {
               throw new TelteTixException(e);
@@ -132,7 +132,7 @@ catch (ControlException e) { }
         public boolean isConnected() { return engine.isConnected(); }
         public void setConnected(boolean newConnected) throws TelteTixException {
             try {
-              engine.setConnected(newConnected);
+              if (newConnected) engine.connect(); else engine.disconnect();
           }
             catch (ControlException e) {
               throw new TelteTixException(e);
@@ -140,10 +140,10 @@ catch (ControlException e) { }
         }
 
 
-    public String getDeliveryNotificationTo() { return engine.deliveryNotificationTo; }
+    public String getDeliveryNotificationTo() { return engine.returnReceipt; }
     public void setDeliveryNotificationTo(String deliveryNotificationTo) throws TelteTixException {
         try {
-          engine.setDeliveryNotificationTo(deliveryNotificationTo);
+          engine.setReturnReceipt(deliveryNotificationTo);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -170,7 +170,7 @@ catch (ControlException e) { }
     }
 
 
-    public String getFrom() { return engine.from; }
+    public String getFrom() { return engine.fromAddress; }
     public void setFrom(String from) throws TelteTixException {
         try {
           engine.setFrom(from);
@@ -203,7 +203,7 @@ catch (ControlException e) { }
     }
 
 
-    public String getLastReply() { return engine.getLastReply(); }
+    public String getLastReply() { return engine.getResponseLine(); }
 
 
     public String getLocalHost() { return engine.getLocalHost(); }
@@ -217,10 +217,10 @@ catch (ControlException e) { }
     }
 
 
-    public int getMailPort() { return engine.getMailPort(); }
+    public int getMailPort() { return engine.getPort(); }
     public void setMailPort(int mailPort) throws TelteTixException {
         try {
-          engine.setMailPort(mailPort);
+          engine.setPort(mailPort);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -228,10 +228,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getMailServer() { return engine.getMailServer(); }
+    public String getMailServer() { return engine.remoteHost; }
     public void setMailServer(String mailServer) throws TelteTixException {
         try {
-          engine.setMailServer(mailServer);
+          engine.setRemoteHost(mailServer);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -239,7 +239,7 @@ catch (ControlException e) { }
     }
 
 
-    public String getMessageDate() { return engine.getMessageDate(); }
+    public String getMessageDate() { return engine.getDate(); }
     public void setMessageDate(String messageDate) throws TelteTixException {
         try {
           // Written straight to the engine field, unlike most setters, which go through an engine
@@ -266,7 +266,7 @@ catch (ControlException e) { }
     // Recipients collection view.
     public MessageRecipientList getMessageRecipients() {
       // Each call builds a new view with readOnly false over the engine's recipient list.
-      return new MessageRecipientList(engine.messageRecipients, false);
+      return new MessageRecipientList(engine.recipients, false);
     }
 
 
@@ -284,7 +284,7 @@ catch (ControlException e) { }
     }
 
 
-    public String getOtherHeaders() { return engine.getMessage(); }
+    public String getOtherHeaders() { return engine.getOtherHeaders(); }
     public void setOtherHeaders(String otherHeaders) throws TelteTixException {
         try {
           engine.setOtherHeaders(otherHeaders);
@@ -295,10 +295,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getPassword() { return engine.password; }
+    public String getPassword() { return engine.authPassword; }
     public void setPassword(String password) throws TelteTixException {
         try {
-          engine.setPassword(password);
+          engine.setAuthPassword(password);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -325,10 +325,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getReadReceiptTo() { return engine.readReceiptTo; }
+    public String getReadReceiptTo() { return engine.dispositionNotify; }
     public void setReadReceiptTo(String readReceiptTo) throws TelteTixException {
         try {
-          engine.setReadReceiptTo(readReceiptTo);
+          engine.setDispositionNotify(readReceiptTo);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -347,10 +347,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getSendTo() { return engine.getSendTo(); }
+    public String getSendTo() { return engine.getTo(); }
     public void setSendTo(String sendTo) throws TelteTixException {
         try {
-          engine.setSendTo(sendTo);
+          engine.setTo(sendTo);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -399,10 +399,10 @@ catch (ControlException e) { }
     }
 
 
-    public String getUser() { return engine.user; }
+    public String getUser() { return engine.authUser; }
     public void setUser(String user) throws TelteTixException {
         try {
-          engine.setUser(user);
+          engine.setAuthUser(user);
       }
         catch (ControlException e) {
           throw new TelteTixException(e);
@@ -561,7 +561,7 @@ catch (ControlException e) { }
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
-                    engine.processQueue(s);
+                    engine.sendQueueDirectory(s);
     }
                   catch (ControlException e) {
                     throw new TelteTixException(e);
@@ -577,7 +577,7 @@ catch (ControlException e) { }
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
-                    return engine.queue(s);
+                    return engine.queueMessage(s);
     }
                   catch (ControlException e) {
                     throw new TelteTixException(e);
@@ -625,7 +625,7 @@ catch (ControlException e) { }
 			filemailerClass == null ? (filemailerClass = loadClass("teltetix.Filemailer")) : filemailerClass, runtimeLicense);
                     licenseChecked = true;
     }
-                    engine.setMessageStream(s);
+                    engine.setInputStream(s);
     }
                   catch (ControlException e) {
                     throw new TelteTixException(e);

@@ -61,7 +61,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       // 0 is amUserPassword, the default listed in the getAuthMechanism table.
       client.authMechanism = 0;
       client.fetchMimeHeaders = false;
-      client.setLocalFile("");
+      client.setOutputFile("");
       // The default mailbox is "Inbox", which matches the getMailbox documentation.
       client.setMailboxName("Inbox");
       client.setHost("");
@@ -259,7 +259,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   */
   public String getLastReply() {
     String retval;
-    retval = client.getLastReply();
+    retval = client.getResponseLine();
     return retval;
     
   }
@@ -270,14 +270,14 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   */
   public String getLocalFile() {
     String retval;
-    retval = client.getLocalFile();
+    retval = client.getOutputFile();
     return retval;
     
   }
   public void setLocalFile(String localFile) throws TelteTixException {
     
     try {
-      client.setLocalFile(localFile);
+      client.setOutputFile(localFile);
     }
     catch (MiteRex.ControlException e) {
       throw new TelteTixException(e);
@@ -453,7 +453,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   public void setMessageFlags(String messageFlags) throws TelteTixException {
     
     try {
-      client.setMessageFlags(messageFlags);
+      client.setFlags(messageFlags);
     }
     catch (MiteRex.ControlException e) {
       throw new TelteTixException(e);

@@ -8,10 +8,10 @@ import java.io.OutputStream;
  * Bean wrapper that forwards every property and method to the one engine built in the constructor,
  * rethrowing engine exceptions as TelteTixException.
  */
-public class Nntp implements MiteRex.d1, java.io.Serializable {
+public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
   private transient String cachedText;
 
-  private MiteRex.d2 engine;
+  private MiteRex.NntpClient engine;
 
   private transient NntpEventListener eventListener;
 
@@ -38,189 +38,189 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
     licenseChecked = false;
 
     try {
-      engine = new MiteRex.d2(this, this);
+      engine = new MiteRex.NntpClient(this, this);
       // flag stays raised while the defaults below are applied
-      ((MiteRex.o) engine).n = true;
-      engine.m(Beans.isGuiAvailable());
+      ((MiteRex.ProtocolBase) engine).initializing = true;
+      engine.setGuiAvailable(Beans.isGuiAvailable());
       // These defaults go through the same engine calls as the setters below: o, n, ai, b, d and c
       // are the calls behind setCurrentArticle, setCurrentGroup, setLocalFile, setNewsServer,
       // setPassword and setUser. Java picks the overload by argument type, so m(boolean) above is
       // not the m(String) used by setCheckDate.
-      engine.o("");
-      engine.n("");
-      engine.ai("");
-      engine.b("");
-      engine.d("");
+      engine.setArticleId("");
+      engine.setGroup("");
+      engine.setOutputFile("");
+      engine.setRemoteHost("");
+      engine.setPassword("");
       // This is the call setTimeout uses, so 60 is the starting value unless changed.
-      engine.t(60);
-      engine.c("");
+      engine.setTimeout(60);
+      engine.setUser("");
     }
-    catch(MiteRex.e ie) {}
-    ((MiteRex.o) engine).n = false;
+    catch(MiteRex.ControlException ie) {}
+    ((MiteRex.ProtocolBase) engine).initializing = false;
   }
 
   public int getArticleCount() {
-    return engine.o_5;
+    return engine.articleCount;
   }
 
   public String getArticleDate() {
-    return engine.am;
+    return engine.articleDate;
   }
 
   public String getArticleFrom() {
-    return engine.q_5;
+    return engine.from;
   }
 
   public void setArticleFrom(String value) throws TelteTixException {
     try {
-      engine.e(value);
+      engine.setFrom(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getArticleHeaders() {
-    return engine.p();
+    return engine.getHeaderText();
   }
 
   public String getArticleId() {
-    return engine.an;
+    return engine.messageId;
   }
 
   public ArticleInfoList getArticleList() {
     // Each call builds a new ArticleInfoList, so two calls never return the same object.
-    return new ArticleInfoList(engine.aq, true);
+    return new ArticleInfoList(engine.articleInfoList, true);
   }
 
   public String getArticleReferences() {
-    return engine.u;
+    return engine.references;
   }
 
   public void setArticleReferences(String value) throws TelteTixException {
     try {
-      engine.i(value);
+      engine.setReferences(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getArticleReplyTo() {
-    return engine.r;
+    return engine.replyTo;
   }
 
   public void setArticleReplyTo(String value) throws TelteTixException {
     try {
-      engine.f(value);
+      engine.setReplyTo(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getArticleSubject() {
-    return engine.s;
+    return engine.subject;
   }
 
   public void setArticleSubject(String value) throws TelteTixException {
     try {
-      engine.g(value);
+      engine.setSubject(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getArticleText() {
-    return engine.q();
+    return engine.getBodyText();
   }
 
   public void setArticleText(String value) throws TelteTixException {
     try {
-      engine.l(value);
+      engine.setBody(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getAttachedFile() {
-    return ((MiteRex.i) engine).g;
+    return engine.inputFile;
   }
 
   public void setAttachedFile(String value) throws TelteTixException {
     try {
-      engine.aj(value);
+      engine.setInputFile(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getCheckDate() {
-    return engine.af;
+    return engine.newGroupsDate;
   }
 
   public void setCheckDate(String value) throws TelteTixException {
     try {
-      engine.m(value);
+      engine.setNewGroupsDate(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public void setCommand(String value) throws TelteTixException {
     try {
-      engine.q(value);
+      engine.sendRawCommand(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public boolean isConnected() {
-    return engine.a7();
+    return engine.isConnected();
   }
 
   public void setConnected(boolean value) throws TelteTixException {
     try {
-      engine.h(value);
+      if (value) engine.connect(); else engine.disconnect();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getCurrentArticle() {
-    return engine.ad;
+    return engine.articleId;
   }
 
   public void setCurrentArticle(String value) throws TelteTixException {
     try {
-      engine.o(value);
+      engine.setArticleId(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getCurrentGroup() {
-    return engine.ac;
+    return engine.currentGroup;
   }
 
   public void setCurrentGroup(String value) throws TelteTixException {
     try {
-      engine.n(value);
+      engine.setGroup(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public Firewall getFirewall() {
-    MiteRex.r sfield = ((MiteRex.j) engine).ay;
+    MiteRex.Endpoint sfield = engine.firewall;
     // This returns null when the engine holds no firewall, and a new Firewall wrapper on every
     // other call.
     return sfield != null ? new Firewall(sfield) : null;
@@ -229,230 +229,229 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
   public void setFirewall(Firewall value) throws TelteTixException {
     try {
       // Passing null hands null to the engine rather than a wrapper.
-      engine.a(value != null ? value.delegate : null);
+      engine.setFirewall(value != null ? value.delegate : null);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public int getFirstArticle() {
-    return engine.m;
+    return engine.firstArticle;
   }
 
   public GroupInfoList getGroupList() {
     // Like getArticleList, this builds a new wrapper on every call.
-    return new GroupInfoList(engine.ar, true);
+    return new GroupInfoList(engine.groupInfoList, true);
   }
 
   public boolean isIdle() {
-    return engine.m();
+    return engine.isIdle();
   }
 
   public int getLastArticle() {
-    return engine.n;
+    return engine.lastArticle;
   }
 
   public String getLastReply() {
-    return engine.y();
+    return engine.getResponseLine();
   }
 
   public String getLocalFile() {
-    return engine.z();
+    return engine.getOutputFile();
   }
 
   public void setLocalFile(String value) throws TelteTixException {
     try {
-      engine.ai(value);
+      engine.setOutputFile(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getLocalHost() {
-    return engine.a3();
+    return engine.getLocalHost();
   }
 
   public void setLocalHost(String value) throws TelteTixException {
     try {
-      engine.aq(value);
+      engine.setLocalHost(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public int getMaxLines() {
-    return engine.k;
+    return engine.bodyLineLimit;
   }
 
   public void setMaxLines(int value) throws TelteTixException {
     // No range check happens here. Any int is stored straight into the engine field, and the
     // declared exception is never thrown.
-    engine.k = value;
+    engine.bodyLineLimit = value;
   }
 
   public String getNewsgroups() {
-    return engine.t;
+    return engine.newsgroups;
   }
 
   public void setNewsgroups(String value) throws TelteTixException {
     try {
       // h(String) is a different overload from the h(boolean) that setConnected calls.
-      engine.h(value);
+      engine.setNewsgroups(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public int getNewsPort() {
-    return engine.o();
+    return engine.remotePort;
   }
 
   public void setNewsPort(int value) throws TelteTixException {
     try {
-      engine.d(value);
+      engine.setOption(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getNewsServer() {
-    return engine.n();
+    return engine.remoteHost;
   }
 
   public void setNewsServer(String value) throws TelteTixException {
     try {
-      engine.b(value);
+      engine.setRemoteHost(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getOrganization() {
-    return engine.v;
+    return engine.organization;
   }
 
   public void setOrganization(String value) throws TelteTixException {
     try {
-      engine.j(value);
+      engine.setOrganization(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getOtherHeaders() {
-    return engine.w;
+    return engine.extraHeaders;
   }
 
   public void setOtherHeaders(String value) throws TelteTixException {
     try {
-      engine.k(value);
+      engine.setExtraHeaders(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getOverviewRange() {
-    return engine.ag;
+    return engine.overviewRange;
   }
 
   public void setOverviewRange(String value) throws TelteTixException {
     try {
-      engine.p(value);
+      engine.setOverviewRange(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public HeaderList getParsedHeaders() {
     // This builds a new HeaderList on every call.
-    return new HeaderList(engine.ap, true);
+    return new HeaderList(engine.headerList, true);
   }
 
   public String getPassword() {
-    return engine.ab;
+    return engine.password;
   }
 
   public void setPassword(String value) throws TelteTixException {
     try {
-      // d(String) is a different overload from the d(int) that setNewsPort calls.
-      engine.d(value);
+      engine.setPassword(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getSearchHeader() {
-    return engine.ah;
+    return engine.xpatHeader;
   }
 
   public void setSearchHeader(String value) throws TelteTixException {
     try {
-      engine.r(value);
+      engine.setXpatHeader(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getSearchPattern() {
-    return engine.ai;
+    return engine.xpatPattern;
   }
 
   public void setSearchPattern(String value) throws TelteTixException {
     try {
-      engine.s(value);
+      engine.setXpatPattern(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getSearchRange() {
-    return engine.aj;
+    return engine.xpatRange;
   }
 
   public void setSearchRange(String value) throws TelteTixException {
     try {
-      engine.t(value);
+      engine.setXpatRange(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public int getTimeout() {
-    return engine.e_3;
+    return engine.timeout;
   }
 
   public void setTimeout(int value) throws TelteTixException {
     try {
       // This is the same call the constructor makes with 60.
-      engine.t(value);
+      engine.setTimeout(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
 
   public String getUser() {
-    return engine.aa;
+    return engine.userName;
   }
 
   public void setUser(String value) throws TelteTixException {
     try {
-      engine.c(value);
+      engine.setUser(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -493,9 +492,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         // as TelteTixException and the next operation checks again.
         licenseChecked = true;
       }
-      return engine.aw(configurationString);
+      return engine.config(configurationString);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -508,9 +507,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.a();
+      engine.connect();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -521,9 +520,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.a1();
+      engine.disconnect();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -534,9 +533,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.bp();
+      engine.processEvents();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -547,9 +546,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.b();
+      engine.getArticle();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -560,9 +559,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.c();
+      engine.getBody();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -573,9 +572,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.d();
+      engine.getHead();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -586,9 +585,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.e();
+      engine.getOverview();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -599,9 +598,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.f();
+      engine.searchXpat();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -612,9 +611,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.bi();
+      engine.interrupt();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -625,9 +624,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.h();
+      engine.listGroups();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -638,9 +637,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.i();
+      engine.listNewGroups();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -651,9 +650,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      return engine.a(date);
+      return engine.encodeText(date);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -664,9 +663,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.j();
+      engine.postArticle();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -677,9 +676,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         LicenseChecker.verifyLicense(25, (nntpClass == null) ? (nntpClass = loadClass("teltetix.Nntp")) : nntpClass, runtimeLicense);
         licenseChecked = true;
       }
-      engine.k();
+      engine.reset3();
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -691,9 +690,9 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
         licenseChecked = true;
       }
       // Passing the stream goes through the license check, unlike the plain property setters.
-      engine.a(value);
+      engine.setOutputStream(value);
     }
-    catch (MiteRex.e ie) {
+    catch (MiteRex.ControlException ie) {
       throw new TelteTixException(ie);
     }
   }
@@ -720,15 +719,15 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       // Any Throwable from the listener, including an Error, becomes an engine exception with code
       // -1. Its message is the prefix plus t's message, e.g. "External application error: null"
       // when t has no message.
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      // If the error handler itself throws, that throwable leaves this method and engine.a is not
+      // If the error handler itself throws, that throwable leaves this method and engine.reportError is not
       // reached.
       eventListener.error(ee);
       // The failure is handed to the engine after the listener has seen it as an error event.
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -741,12 +740,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.endTransfer(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -762,8 +761,8 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
     catch (java.lang.Throwable t) {
       // A throwing error handler is not reported back through error, so it cannot re-enter itself;
       // the failure only goes to the engine.
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
-      engine.a((Exception) ce);
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
+      engine.reportError(ce);
     }
 
   }
@@ -779,12 +778,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.groupList(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -805,12 +804,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.groupOverview(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -824,12 +823,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.groupSearch(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -843,12 +842,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.header(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -862,12 +861,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.PITrail(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -880,12 +879,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.startTransfer(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }
@@ -903,12 +902,12 @@ public class Nntp implements MiteRex.d1, java.io.Serializable {
       eventListener.transfer(e);
     }
     catch (java.lang.Throwable t) {
-      MiteRex.e ce = new MiteRex.e(t, -1, "External application error: "+t.getMessage());
+      MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
-      ee.errorCode = ce.a;
+      ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
       eventListener.error(ee);
-      engine.a((Exception) ce);
+      engine.reportError(ce);
     }
 
   }

@@ -101,7 +101,7 @@ public class Pop implements NntpEventListener, Serializable
       // 0 is amUserPassword, the default mechanism.
       engine.authMechanism = 0;
       engine.includeHeaders = false;
-      engine.setLocalFile("");
+      engine.setOutputFile("");
       engine.setHost("");
       engine.setTopLines(0);
       engine.selectMessage(1);
@@ -231,19 +231,19 @@ public class Pop implements NntpEventListener, Serializable
   /**
    *  The last reply received from the mail server.
    */
-  public String getLastReply()  {  return engine.getLastReply();  }
+  public String getLastReply()  {  return engine.getResponseLine();  }
 
   /**
    *  The local file to use when saving the incoming data.
    */
-  public String getLocalFile()  {  return engine.getLocalFile();  }
+  public String getLocalFile()  {  return engine.getOutputFile();  }
 
   public void setLocalFile(String localFile)
     throws TelteTixException
   {
     try
     {
-      engine.setLocalFile(localFile);
+      engine.setOutputFile(localFile);
     }
     catch (ControlException e)
     {
@@ -795,7 +795,7 @@ public class Pop implements NntpEventListener, Serializable
       {
         // A Throwable from the handler becomes a ControlException with code -1. The same
         // listener's error handler sees it before the engine does. If error() itself throws, that
-        // escapes to the engine's caller, and handleException is skipped.
+        // escapes to the engine's caller, and reportError is skipped.
         ControlException exception2 = new ControlException(exception, -1, "External application error: " + exception.getMessage());
         
         PopErrorEvent e2 = new PopErrorEvent(this);
@@ -803,7 +803,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -834,7 +834,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -865,7 +865,7 @@ public class Pop implements NntpEventListener, Serializable
         // goes only to the engine.
         ControlException exception2 = new ControlException(exception, -1, "External application error: " + exception.getMessage());
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -897,7 +897,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -930,7 +930,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -962,7 +962,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -993,7 +993,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }
@@ -1029,7 +1029,7 @@ public class Pop implements NntpEventListener, Serializable
         e2.description = exception2.getMessage();
         eventListener.error(e2);
         
-        engine.handleException(exception2);
+        engine.reportError(exception2);
       }
 
     }

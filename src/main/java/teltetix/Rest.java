@@ -71,12 +71,12 @@ public class Rest implements XmlListener, Serializable {
       // Written to the field directly, without a setter call, so no ControlException can arise
       // here.
       engine.redirectMode = frNever;
-      engine.setLocalFile("");
+      engine.setOutputFile("");
       engine.setPassword("");
       engine.setTimeout(60);
       engine.setTransferredDataLimit(0L);
       engine.setUrl("");
-      engine.setUser("");
+      engine.setUserName("");
       engine.setValidate(true);
       engine.xErrorPath = "";
       engine.setXPath("");
@@ -220,11 +220,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getLocalFile() {
-    return engine.getLocalFile();
+    return engine.getOutputFile();
   }
   public void setLocalFile(String value) throws TelteTixException {
     try {
-      engine.setLocalFile(value);
+      engine.setOutputFile(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -248,11 +248,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getOtherHeaders() {
-    return engine.getOtherHeaders();
+    return engine.getExtraHeaders();
   }
   public void setOtherHeaders(String value) throws TelteTixException {
     try {
-      engine.setOtherHeaders(value);
+      engine.setExtraHeaders(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -260,7 +260,7 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public HeaderList getParsedHeaders() {
-    return new HeaderList(engine.parsedHeaders, true);
+    return new HeaderList(engine.headers, true);
   }
 
   public String getPassword() {
@@ -331,7 +331,7 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public byte[] getTransferredData() {
-    return engine.getTransferredData();
+    return engine.getResponseBody();
   }
 
   public long getTransferredDataLimit() {
@@ -347,7 +347,7 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getTransferredHeaders() {
-    return engine.getTransferredHeaders();
+    return engine.getResponseText();
   }
 
   public String getURL() {
@@ -363,11 +363,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getUser() {
-    return engine.getUser();
+    return engine.getUserName();
   }
   public void setUser(String value) throws TelteTixException {
     try {
-      engine.setUser(value);
+      engine.setUserName(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

@@ -69,12 +69,12 @@ public class Rss implements RssListener, Serializable {
       engine.setAccept("");
       engine.setAuthScheme(authBasic);
       engine.redirectMode = frNever;
-      engine.setLocalFile("");
+      engine.setOutputFile("");
       engine.setPassword("");
       engine.setVersion(rssVersion200);
       engine.setTimeout(60);
       engine.setTransferredDataLimit(0L);
-      engine.setUser("");
+      engine.setUserName("");
 
 
     }
@@ -203,12 +203,12 @@ public class Rss implements RssListener, Serializable {
   }
 
   public String getLocalFile() { 
-    return engine.getLocalFile();
+    return engine.getOutputFile();
   }
   public void setLocalFile(String value) 
       throws TelteTixException {
     try {
-      engine.setLocalFile(value);
+      engine.setOutputFile(value);
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -233,12 +233,12 @@ public class Rss implements RssListener, Serializable {
   }
 
   public String getOtherHeaders() { 
-    return engine.getOtherHeaders();
+    return engine.getExtraHeaders();
   }
   public void setOtherHeaders(String value) 
       throws TelteTixException {
     try {
-      engine.setOtherHeaders(value);
+      engine.setExtraHeaders(value);
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -248,7 +248,7 @@ public class Rss implements RssListener, Serializable {
   public HeaderList getParsedHeaders() {
     // This list wrapper is the only one here built with true; the cookie, item and namespace
     // wrappers pass false.
-    return new HeaderList(engine.parsedHeaders, true);
+    return new HeaderList(engine.headers, true);
   }
 
   public String getPassword() { 
@@ -328,7 +328,7 @@ public class Rss implements RssListener, Serializable {
   }
 
   public byte[] getTransferredData() { 
-    return engine.getTransferredData();
+    return engine.getResponseBody();
   }
   
   public long getTransferredDataLimit() { 
@@ -345,16 +345,16 @@ public class Rss implements RssListener, Serializable {
   }
 
   public String getTransferredHeaders() { 
-    return engine.getTransferredHeaders();
+    return engine.getResponseText();
   }
   
   public String getUser() { 
-    return engine.getUser();
+    return engine.getUserName();
   }
   public void setUser(String value) 
       throws TelteTixException {
     try {
-      engine.setUser(value);
+      engine.setUserName(value);
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);

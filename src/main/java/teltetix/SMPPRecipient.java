@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.AuthException;
+import MiteRex.ControlException;
 import MiteRex.HddsEs1Message;
 
 /**
@@ -24,7 +24,7 @@ public class SMPPRecipient implements Cloneable {
 	}
 
 	public SMPPRecipient(String address) {
-		this.delegate = new HddsEs1Message(address);
+		this.delegate = new HddsEs1Message(address, 0);
 	}
 
 	public SMPPRecipient(String address, int recipientType) {
@@ -49,7 +49,7 @@ public class SMPPRecipient implements Cloneable {
 	public void setAddress(String address) throws TelteTixException {
 		try {
 			this.delegate.address = address;
-		} catch (AuthException e) {
+		} catch (ControlException e) {
 			throw new TelteTixException(e);
 		}
 	}
@@ -64,7 +64,7 @@ public class SMPPRecipient implements Cloneable {
 	public void setRecipientType(int recipientType) throws TelteTixException {
 		try {
 			this.delegate.recipientType = recipientType;
-		} catch (AuthException e) {
+		} catch (ControlException e) {
 			throw new TelteTixException(e);
 		}
 	}

@@ -6,7 +6,7 @@ import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.ProtocolBase;
-import MiteRex.SmppConnection;
+import MiteRex.SmppClient;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean front end for SmppConnection. Each property and method forwards to the connection and
+ * Bean front end for SmppClient. Each property and method forwards to the connection and
  * rethrows ControlException as TelteTixException. The connection calls back through the fire
  * methods, which pass events to the one registered listener.
  */
@@ -32,7 +32,7 @@ public class Smpp implements ClientListener2, Serializable {
 	 * Created in the constructor and never reassigned, so every member dereferences it without a
 	 * null check.
 	 */
-	private SmppConnection connection = null;
+	private SmppClient connection = null;
 	/**
 	 * Holds at most one listener. Being transient, it is not carried through serialization.
 	 */
@@ -64,19 +64,19 @@ public class Smpp implements ClientListener2, Serializable {
 			// The initializing flag stays raised while the defaults below are applied. It is still
 			// lowered afterward if a setter throws, because the catch block swallows
 			// ControlException and falls through.
-			this.connection = new SmppConnection(this, this);
+			this.connection = new SmppClient(this, this);
 			((ProtocolBase) this.connection).initializing = true;
 			this.connection.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 			// Assigned to the field directly, so no setter runs for this default.
-			this.connection.messageExpiration = "";
-			this.connection.setMessagePriority(0);
+			this.connection.validityPeriod = "";
+			this.connection.setPriority(0);
 			this.connection.setPassword("");
-			this.connection.scheduledDelivery = "";
-			this.connection.setSenderAddress("");
+			this.connection.scheduleDeliveryTime = "";
+			this.connection.setHostName("");
 			this.connection.setServiceType(0);
 			// 2775 matches the default named in the bean description for SMPPPort.
-			this.connection.setSmppPort(2775);
-			this.connection.setSmppServer("");
+			this.connection.setPort(2775);
+			this.connection.setHost("");
 			this.connection.setSmppVersion(0);
 			this.connection.setSystemType("");
 			this.connection.setTimeout(60);
@@ -133,13 +133,13 @@ public class Smpp implements ClientListener2, Serializable {
 	}
 
 	public String getMessageExpiration() {
-		return this.connection.messageExpiration;
+		return this.connection.validityPeriod;
 	}
 
 	public void setMessageExpiration(String value) throws TelteTixException {
 		try {
 			// Field assignment, so no setter runs for this property.
-			this.connection.messageExpiration = value;
+			this.connection.validityPeriod = value;
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -147,17 +147,17 @@ public class Smpp implements ClientListener2, Serializable {
 	}
 
 	public String getMessageId() {
-		return this.connection.messageId;
+		return this.connection.responseMessageId;
 	}
 
 
 	public int getMessagePriority() {
-		return this.connection.messagePriority;
+		return this.connection.priority;
 	}
 
 	public void setMessagePriority(int value) throws TelteTixException {
 		try {
-			this.connection.setMessagePriority(value);
+			this.connection.setPriority(value);
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -184,12 +184,12 @@ public class Smpp implements ClientListener2, Serializable {
 	}
 
 	public String getScheduledDelivery() {
-		return this.connection.scheduledDelivery;
+		return this.connection.scheduleDeliveryTime;
 	}
 
 	public void setScheduledDelivery(String value) throws TelteTixException {
 		try {
-			this.connection.scheduledDelivery = value;
+			this.connection.scheduleDeliveryTime = value;
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -198,12 +198,12 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public String getSenderAddress() {
-		return this.connection.getSenderAddress();
+		return this.connection.getHostName();
 	}
 
 	public void setSenderAddress(String value) throws TelteTixException {
 		try {
-			this.connection.setSenderAddress(value);
+			this.connection.setHostName(value);
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -225,12 +225,12 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public int getSMPPPort() {
-		return this.connection.getSmppPort();
+		return this.connection.getPort();
 	}
 
 	public void setSMPPPort(int value) throws TelteTixException {
 		try {
-			this.connection.setSmppPort(value);
+			this.connection.setPort(value);
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -238,12 +238,12 @@ public class Smpp implements ClientListener2, Serializable {
 	}
 
 	public String getSMPPServer() {
-		return this.connection.getSmppServer();
+		return this.connection.getHost();
 	}
 
 	public void setSMPPServer(String value) throws TelteTixException {
 		try {
-			this.connection.setSmppServer(value);
+			this.connection.setHost(value);
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -424,7 +424,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			this.connection.checkLink();
+			this.connection.enquireLink();
 		}
 		catch (ControlException ce) {
 			throw new TelteTixException(ce);
@@ -443,7 +443,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			this.connection.checkMessageStatus(
+			this.connection.queryMessage(
 					messageId);
 		}
 		catch (ControlException ce) {
@@ -464,7 +464,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			this.connection.connect(
+			this.connection.bind(
 					SMPPServer, 
 					SMPPPort);
 		}
@@ -586,7 +586,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			return this.connection.sendData(
+			return this.connection.submitData(
 					data);
 		}
 		catch (ControlException ce) {
@@ -606,7 +606,7 @@ public class Smpp implements ClientListener2, Serializable {
 						runtimeLicense);
 						licenseChecked = true;
 			}
-			return this.connection.sendMessage(
+			return this.connection.submitText(
 					message);
 		}
 		catch (ControlException ce) {

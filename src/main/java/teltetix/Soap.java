@@ -350,12 +350,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getOtherHeaders() {
-    return engine.getOtherHeaders();
+    return engine.getExtraHeaders();
   }
 
   public void setOtherHeaders(String otherHeaders) throws TelteTixException {
     try {
-        engine.setOtherHeaders(otherHeaders);
+        engine.setExtraHeaders(otherHeaders);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);

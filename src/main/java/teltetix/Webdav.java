@@ -547,7 +547,7 @@ public class Webdav
   public byte[] getTransferredData() 
   {
     
-    return this.engine.getTransferredData();
+    return this.engine.getResponseBody();
     
   }
 
@@ -577,7 +577,7 @@ public class Webdav
   public String getTransferredHeaders() 
   {
     
-    return this.engine.getTransferredHeaders();
+    return this.engine.getResponseText();
     
   }
 

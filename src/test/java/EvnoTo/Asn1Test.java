@@ -119,6 +119,7 @@ public class Asn1Test {
         .generateCertificate(new ByteArrayInputStream(read("c.pem")));
     StoredCertificate pem = new StoredCertificate(new File(dir, "c.pem").getPath());
     assertEquals(signer.getSerialNumber(), new java.math.BigInteger(pem.getSerialNumber(), 16));
+    assertTrue(pem.getAlias(), pem.getAlias().contains("CN=signer"));
     try {
       new StoredCertificate(2, new File(dir, "ks.p12").getPath(), "wrong", "*").getSerialNumber();
       fail("wrong store password accepted");

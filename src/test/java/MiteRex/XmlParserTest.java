@@ -48,6 +48,24 @@ public class XmlParserTest {
     assertEquals("<item><b>x</b><e/></item>", p.getSourceText(item.startIndex, item.endIndex));
   }
 
+  /** A stanza read apart from its stream uses the stream's prefix undeclared: taken as no namespace. */
+  @Test
+  public void undeclaredPrefixIsNoNamespaceUnlessRefused() {
+    XmlParser p = new XmlParser(null, null);
+    p.parse("<stream:error><host-unknown xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>");
+    assertEquals("stream:error", p.currentName());
+    assertEquals("", p.getNamespace());
+    p.navigate("[1]");
+    assertEquals("urn:ietf:params:xml:ns:xmpp-streams", p.getNamespace());
+    p.ignoreBadElementPrefixes = false;
+    try {
+      p.parse("<stream:error/>");
+      fail("no error");
+    } catch (ControlException e) {
+      assertEquals(101, e.errorCode);
+    }
+  }
+
   @Test
   public void malformedDocumentRaises101() {
     Recorder r = new Recorder();

@@ -42,5 +42,21 @@ public class BeanInfoTest {
     describes(Ipports.class, IpportsBeanInfo.class, "SSLStartMode", "sslImplicit");
     describes(Telnets.class, TelnetsBeanInfo.class, "SSLStartMode", "sslExplicit");
     describes(Ipdaemons.class, IpdaemonsBeanInfo.class, "SSLStartMode", "sslNone");
+    describes(Snpps.class, SnppsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Soaps.class, SoapsBeanInfo.class, "authScheme", "authDigest");
+    describes(Rsss.class, RsssBeanInfo.class, "authScheme", "authDigest");
+    describes(Rests.class, RestsBeanInfo.class, "authScheme", "authDigest");
+    describes(Webforms.class, WebformsBeanInfo.class, "authScheme", "authDigest");
+    describes(Webuploads.class, WebuploadsBeanInfo.class, "authScheme", "authDigest");
+    describes(Smpps.class, SmppsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Smtps.class, SmtpsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Filemailers.class, FilemailersBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Pops.class, PopsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Nntps.class, NntpsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Imaps.class, ImapsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Webdavs.class, WebdavsBeanInfo.class, "authScheme", "authDigest");
+    describes(Ldaps.class, LdapsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Xmpps.class, XmppsBeanInfo.class, "SSLStartMode", "sslImplicit");
+    describes(Atoms.class, AtomsBeanInfo.class, "authScheme", "authDigest");
   }
 }

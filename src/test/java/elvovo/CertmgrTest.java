@@ -40,10 +40,10 @@ public class CertmgrTest {
     mgr.setCertStoreType(Certmgr.cstPFXFile);
     mgr.setCertStore(store);
     mgr.setCertStorePassword(LoopbackPeers.PASSWORD);
-    // One line per entry: alias, serial number, signature algorithm, whether it holds a key.
+    // One line per entry: subject, serial number, signature algorithm, whether it holds a key.
     String list = engine(mgr).getCertList();
-    assertTrue(list, list.startsWith("server\t") && list.trim().endsWith("\ttrue"));
-    assertEquals("server key\n", listed.toString());
+    assertTrue(list, list.startsWith("CN=127.0.0.1\t") && list.trim().endsWith("\ttrue"));
+    assertEquals("CN=127.0.0.1 key\n", listed.toString());
 
     mgr.setCert(new Certificate(Certificate.cstPFXFile, store, LoopbackPeers.PASSWORD, "*"));
     File out = new File(Files.createTempDirectory("certmgr").toFile(), "out.p12");

@@ -94,6 +94,7 @@ public class HttpsTest {
     assertEquals(200, l.status);
     assertEquals("sid=42", l.cookie);
     assertTrue(l.certSubject, l.certSubject.contains("127.0.0.1"));
+    assertTrue(https.getSSLServerCert().getSubject(), https.getSSLServerCert().getSubject().contains("127.0.0.1"));
 
     // A second component, as a caller that keeps the cookie would: it goes back in the request.
     Https poster = new Https();
@@ -130,6 +131,22 @@ public class HttpsTest {
       fw.setHost("127.0.0.1");
       fw.setPort(proxy.getLocalPort());
       https.setFirewall(fw);
+      engine(https).get(url);
+      assertTrue(new String(https.getTransferredData(), StandardCharsets.ISO_8859_1).startsWith("GET"));
+      assertEquals(1, tunnels[0]);
+    }
+  }
+
+  @Test
+  public void proxySettingIsHonoured() throws Exception {
+    int[] tunnels = new int[1];
+    try (java.net.ServerSocket server = LoopbackPeers.connectProxy(tunnels)) {
+      Https https = new Https();
+      https.addHttpsEventListener(new Listener(true));
+      Proxy proxy = new Proxy();
+      proxy.setServer("127.0.0.1");
+      proxy.setPort(server.getLocalPort());
+      https.setProxy(proxy);
       engine(https).get(url);
       assertTrue(new String(https.getTransferredData(), StandardCharsets.ISO_8859_1).startsWith("GET"));
       assertEquals(1, tunnels[0]);

@@ -13,6 +13,10 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 /**
  * Test peers on loopback: a key store made with keytool at test time, and a CONNECT proxy.
  */
@@ -47,6 +51,74 @@ final class LoopbackPeers {
     SSLContext ctx = SSLContext.getInstance("TLS");
     ctx.init(kmf.getKeyManagers(), null, null);
     return ctx;
+  }
+
+  /** A started HTTPS server on 127.0.0.1 (keytool certificate) serving handler at /; the caller stops it. */
+  static HttpsServer httpsServer(HttpHandler handler) throws Exception {
+    HttpsServer server = HttpsServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+    server.createContext("/", handler);
+    server.start();
+    return server;
+  }
+
+  static String url(HttpsServer server, String path) {
+    return "https://127.0.0.1:" + server.getAddress().getPort() + path;
+  }
+
+  /**
+   * A one-client SMTP server on 127.0.0.1 (TLS from the start when implicit, else on STARTTLS).
+   * Every line the client sent, DATA included, goes to lines; the thread ends after QUIT.
+   */
+  static Thread smtpServer(final ServerSocket ss, final boolean implicit, final java.util.List<String> lines) {
+    Thread t = new Thread(() -> {
+      try (Socket plain = ss.accept()) {
+        Socket s = plain;
+        if (implicit) s = tls(plain);
+        s.setSoTimeout(10000);
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+        OutputStream out = s.getOutputStream();
+        out.write("220 ready\r\n".getBytes());
+        boolean data = false;
+        for (String line; (line = in.readLine()) != null; ) {
+          lines.add(line);
+          String reply = null;
+          if (data) {
+            if (line.equals(".")) { data = false; reply = "250 queued"; }
+          } else if (line.startsWith("EHLO")) {
+            reply = "250-localhost\r\n250 STARTTLS";
+          } else if (line.equals("STARTTLS")) {
+            out.write("220 go ahead\r\n".getBytes());
+            s = tls(s);
+            s.setSoTimeout(10000);
+            in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+            out = s.getOutputStream();
+          } else if (line.equals("DATA")) {
+            data = true;
+            reply = "354 go";
+          } else {
+            reply = line.equals("QUIT") ? "221 bye" : "250 ok";
+          }
+          if (reply != null) {
+            out.write((reply + "\r\n").getBytes());
+            out.flush();
+          }
+          if (line.equals("QUIT")) break;
+        }
+      } catch (Exception e) {
+        lines.add(e.toString());
+      }
+    });
+    t.start();
+    return t;
+  }
+
+  private static Socket tls(Socket s) throws Exception {
+    javax.net.ssl.SSLSocket t = (javax.net.ssl.SSLSocket) serverContext().getSocketFactory()
+        .createSocket(s, "127.0.0.1", s.getPort(), true);
+    t.setUseClientMode(false);
+    t.startHandshake();
+    return t;
   }
 
   /** An HTTP CONNECT proxy on 127.0.0.1; counts the tunnels it opened in tunnels[0]. */

@@ -20,10 +20,12 @@ public class CoreConfigTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Back to the built-in values for the tests that follow. */
+    /** Back to the built-in values (or the web tests' file) for the tests that follow. */
     @After
     public void tearDown() {
         ConfigManager.initDefaults();
+        if (WebTestSupport.config != null)
+            ConfigManager.load(WebTestSupport.config.getPath());
     }
 
     private String load(String text) throws Exception {

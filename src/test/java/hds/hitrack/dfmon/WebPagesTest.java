@@ -35,6 +35,20 @@ public class WebPagesTest
    }
 
    @Test
+   public void theEmailTestGoesToTheMailer() throws Exception
+   {
+      assertPage("/CGI-TESTEMAIL?ref=2", "No Server or Mail Receipients defined");
+      for (String[] item : new String[][] {{"MAILUSER_SOURCE", "monitor@localhost"},
+            {"MAILUSER_USERLIST", "ops@localhost"}, {"MAILUSER_LOCALIFACE", "-any-"}}) {
+         ConfigManager.getItem(item[0]).setValue(item[1]);
+         ConfigManager.getItem(item[0]).setNumericValue(item[1]);
+      }
+      // The transport history mail is built and handed to the mail component, whose licence
+      // check refuses.
+      assertPage("/CGI-TESTEMAIL?ref=2", "FAILED TO SEND HTML EMAIL: No valid license");
+   }
+
+   @Test
    public void staticFileAndMissingFile() throws Exception
    {
       assertPage("/dfStyle.css", ".statusGood");

@@ -1,0 +1,52 @@
+package elvovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import EvnoTo.PopConnection;
+
+/**
+ * Rests gets an XML resource from an HTTPS server in the test (keytool certificate) and walks it by
+ * XPath. The component's engine requests and parses, behind the licence check (Rests.get hands
+ * the URL to the engine's getResource).
+ */
+public class RestsTest {
+
+  @Test(timeout = 30000)
+  public void getsXmlOverHttps() throws Exception {
+    HttpsServer server = LoopbackPeers.httpsServer(ex -> {
+      byte[] out = "<devices><device id=\"a1\"><name>array</name></device></devices>".getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().add("Content-Type", "application/xml");
+      ex.sendResponseHeaders(200, out.length);
+      ex.getResponseBody().write(out);
+      ex.close();
+    });
+    try {
+      Rests rests = new Rests();
+      final boolean[] asked = new boolean[1];
+      rests.addRestsEventListener(new DefaultRestsEventListener() {
+        public void SSLServerAuthentication(RestsSSLServerAuthenticationEvent e) {
+          asked[0] = true;
+          e.accept = true;
+        }
+      });
+      Field f = Rests.class.getDeclaredField("engine");
+      f.setAccessible(true);
+      PopConnection engine = (PopConnection) f.get(rests);
+      engine.getResource(LoopbackPeers.url(server, "/devices"));
+      assertTrue(asked[0]);
+      rests.setXPath("/devices/device/name");
+      assertEquals("array", rests.getXText());
+      assertEquals("name", rests.getXElement());
+    } finally {
+      server.stop(0);
+    }
+  }
+}
