@@ -17,7 +17,7 @@ import java.util.Vector;
  * attachments. The parser is created with this instance, so the callback methods below fill both
  * bodies while HTML is read.
  */
-public class df extends cg implements ay {
+public class df extends SmtpClient implements ay {
 
     // non-zero while an action is in progress
     private int a = 0;
@@ -53,7 +53,7 @@ public class df extends cg implements ay {
     // current directory for relative file names
     public String n = "";
     /**
-     * Set through a(String) or the TempFilePath setting, and passed to o.c.a when the temporary
+     * Set through a(String) or the TempFilePath setting, and passed to createTempFile when the temporary
      * file is created.
      */
     public String o_6 = "";
@@ -62,15 +62,15 @@ public class df extends cg implements ay {
     // HTML parser
     private av q = null;
     /**
-     * Set only when the owner is a dd; while it is null, the event methods below drop their
+     * Set only when the owner is an FtpEventListener2; while it is null, the event methods below drop their
      * events.
      */
-    private dd r_5 = null;
+    private FtpEventListener2 r_5 = null;
 
     public df(Object owner, Object context) {
         super(owner, context);
-        if (owner instanceof dd) {
-            r_5 = (dd) owner;
+        if (owner instanceof FtpEventListener2) {
+            r_5 = (FtpEventListener2) owner;
         }
         j = new StringBuffer();
         k = new StringBuffer();
@@ -79,34 +79,34 @@ public class df extends cg implements ay {
     }
 
     /**
-     * An owner that is not a dd leaves the previous r_5 in place.
+     * An owner that is not an FtpEventListener2 leaves the previous r_5 in place.
      */
-    public void a(Object owner) {
-        if (owner instanceof dd) {
-            r_5 = (dd) owner;
+    public void attachEventTarget(Object owner) {
+        if (owner instanceof FtpEventListener2) {
+            r_5 = (FtpEventListener2) owner;
         }
-        super.a(owner);
+        super.attachEventTarget(owner);
     }
 
-    public void a() throws e {
+    public void ensureSSLProvider() throws TelteTixException {
         ab(1);
     }
 
-    public void bh() throws e {
+    public void interruptOp() throws TelteTixException {
         ab(0);
     }
 
-    public int c() {
+    public int getAuthScheme() {
         return a;
     }
 
-    public String f() {
+    public String sendSocks4aConnect() {
         // l stays empty until d builds a multipart or alternative message.
-        return String.valueOf(String.valueOf(super.f())).concat(String.valueOf(String.valueOf(l)));
+        return String.valueOf(String.valueOf(super.sendSocks4aConnect())).concat(String.valueOf(String.valueOf(l)));
     }
 
     public void a(String s) {
-        o_6 = r.f(s);
+        o_6 = StringUtil.nullToEmpty(s);
     }
 
     /**
@@ -114,94 +114,94 @@ public class df extends cg implements ay {
      * For example, 2 images, 1 attachment and no linked files give 4 parts, with the images at 1
      * and 2 and the attachment at 3.
      */
-    public void d() throws e {
+    public void d() throws TelteTixException {
         Object placeholder = null;
         OutputStream output;
         // With b set, the bytes go to a temporary file whose path is handed to aj. Otherwise they
         // stay in memory and are appended to the body at the end.
         if (b) {
-            i = o.c.a(o_6);
+            i = RecordingSession.factory.createTempFile(o_6);
             try {
                 output = new FileOutputStream(i);
             } catch (IOException ioException) {
-                throw new e(306, "Error creating temporary file.");
+                throw new TelteTixException(306, "Error creating temporary file.");
             }
         } else {
             output = new ByteArrayOutputStream();
         }
         Object partPlaceholder = null;
-        ch message = new ch(null, ((p) (this)).ax);
+        MimeMultipart message = new MimeMultipart(null, lock);
         int partCount = 1 + f.size() + h.size() + g.size();
         // Plain text with no HTML and no parts needs no MIME structure, so the text becomes the
         // body as it is.
         if (partCount == 1 && k.length() == 0) {
-            super.h(j.toString());
-            y(f());
+            super.setMessageFile(j.toString());
+            setHeaders(sendSocks4aConnect());
         } else {
-            message.av(String.valueOf(String.valueOf((new StringBuffer("MaxParts=")).append(partCount).append(3))));
+            message.applyOption(new ConfigProperty(String.valueOf(String.valueOf((new StringBuffer("MaxParts=")).append(partCount).append(3)))));
             // Every slot is filled in advance so that the index-based setters and setElementAt
             // below have an element to address.
-            message.aa.clear();
+            message.parts.clear();
             for (int slot = 0; slot < partCount; slot++) {
-                message.aa.add(new ci());
+                message.parts.add(new MimePart());
             }
 
             // In multipart/alternative the later part is the preferred one, so HTML goes after the
             // plain text.
             if (k.length() > 0) {
-                ch alternative = new ch(null, ((p) (this)).ax);
-                alternative.aa.add(new ci());
-                alternative.aa.add(new ci());
-                alternative.w(bu());
-                alternative.c("multipart/alternative");
-                alternative.a(0, ((p) (this)).at.d(j.toString()));
-                alternative.b(0, "text/plain");
-                alternative.a(0, 1);
-                alternative.a(1, ((p) (this)).at.d(k.toString()));
-                alternative.a(1, 1);
-                alternative.b(1, "text/html");
-                String charset = ((p) (this)).at.d();
+                MimeMultipart alternative = new MimeMultipart(null, lock);
+                alternative.parts.add(new MimePart());
+                alternative.parts.add(new MimePart());
+                alternative.setTempFilePath(o_6);
+                alternative.setContentType("multipart/alternative");
+                alternative.setPartData(0, codec.encode(j.toString()));
+                alternative.setPartContentType(0, "text/plain");
+                alternative.setPartEncodingMode(0, 1);
+                alternative.setPartData(1, codec.encode(k.toString()));
+                alternative.setPartEncodingMode(1, 1);
+                alternative.setPartContentType(1, "text/html");
+                String charset = codec.getCharset();
                 if (charset.length() > 0) {
-                    alternative.d(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
-                    alternative.d(1, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
+                    alternative.setPartEncoding(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
+                    alternative.setPartEncoding(1, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
                 }
                 // With other parts, the alternative is nested as part 0. On its own it is written
                 // out as the whole message, and its headers become l.
                 if (partCount > 1) {
-                    alternative.e();
-                    message.a(0, alternative.j());
-                    message.a(0, 4);
-                    message.j(0, alternative.m());
+                    alternative.saveToBytes();
+                    message.setPartData(0, alternative.getData());
+                    message.setPartEncodingMode(0, 4);
+                    message.setPartHeaderText(0, alternative.getDisposition());
                 } else {
-                    alternative.a(output);
-                    l = alternative.m();
+                    alternative.saveToStream(output);
+                    l = alternative.getDisposition();
                     // The body turns into a short preamble, and the real content lives in output.
-                    super.h("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+                    super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                     if (b) {
-                        aj(i.getAbsolutePath());
+                        setMessageSourceFile(i.getAbsolutePath());
                     }
                 }
             } else if (partCount > 1) {
-                if (((p) (this)).at.d().length() != 0) {
-                    message.a(0, 0);
-                    message.d(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(((p) (this)).at.d()).append("\""))));
+                if (codec.getCharset().length() != 0) {
+                    message.setPartEncodingMode(0, 0);
+                    message.setPartEncoding(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(codec.getCharset()).append("\""))));
                 } else {
-                    message.a(0, 1);
+                    message.setPartEncodingMode(0, 1);
                 }
-                message.b(0, "text/plain");
-                message.a(0, j == null ? p.o_2 : ((p) (this)).at.d(j.toString()));
+                message.setPartContentType(0, "text/plain");
+                message.setPartData(0, j == null ? ByteConstants.EMPTY_BYTES : codec.encode(j.toString()));
             } else {
-                super.h(j.toString());
+                super.setMessageFile(j.toString());
             }
             if (partCount > 1) {
                 // OuterMimeContentType overrides the type. Otherwise images make the message
                 // multipart/related, so that cid: references resolve.
                 if (p_6.length() > 0) {
-                    message.c(p_6);
+                    message.setContentType(p_6);
                 } else if (f.size() > 0) {
-                    message.c("multipart/related");
+                    message.setContentType("multipart/related");
                 } else {
-                    message.c("multipart/mixed");
+                    message.setContentType("multipart/mixed");
                 }
                 int part = 1;
                 // Image paths are resolved against n and must exist, or a0 throws 0x12f. The
@@ -211,15 +211,18 @@ public class df extends cg implements ay {
                     String path = a1(e(index).a());
                     a0(path);
                     String contentId = e(index).b;
-                    message.g(part, path);
-                    message.a(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
-                    message.e(part, "inline");
+                    message.setPartContentString(part, path);
+                    message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
+                    message.setPartDisposition(part, "inline");
+                    // The image goes Base64-encoded under the type its entry names.
+                    message.setPartEncodingMode(part, 1);
+                    message.setPartContentType(part, e(index).b());
                     part++;
                 }
 
                 // Attachment objects are placed into their slots as they are.
                 for (int index = 0; index < e(); index++) {
-                    message.aa.setElementAt(h.get(index), part);
+                    message.parts.setElementAt(h.get(index), part);
                     part++;
                 }
 
@@ -230,34 +233,34 @@ public class df extends cg implements ay {
                     String contentId = f(index, name);
                     String path = a1(name);
                     a0(path);
-                    message.g(part, path);
-                    message.a(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
-                    message.a(part, 2);
+                    message.setPartContentString(part, path);
+                    message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
+                    message.setPartEncodingMode(part, 2);
                     String extension = "";
                     if (path.lastIndexOf(".") >= 0) {
                         extension = path.substring(path.indexOf("."));
                     }
                     if (extension.equals(".css")) {
-                        message.a(part, 1);
-                        message.b(part, "text/css");
+                        message.setPartEncodingMode(part, 1);
+                        message.setPartContentType(part, "text/css");
                     } else {
-                        message.a(part, 2);
-                        message.b(part, ae(index));
+                        message.setPartEncodingMode(part, 2);
+                        message.setPartContentType(part, ae(index));
                     }
                     part++;
                 }
 
-                message.a(output);
-                l = message.m();
-                super.h("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+                message.saveToStream(output);
+                l = message.getDisposition();
+                super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                 if (b) {
-                    aj(i.getAbsolutePath());
+                    setMessageSourceFile(i.getAbsolutePath());
                 }
             }
         }
-        // In memory, the built bytes are converted by r.j and appended to the current body text.
+        // In memory, the built bytes are decoded with the charset and appended to the current body text.
         if (!b) {
-            super.h(String.valueOf(String.valueOf(super.i())).concat(String.valueOf(String.valueOf(r.j(((ByteArrayOutputStream) output).toByteArray())))));
+            super.setMessageFile(String.valueOf(String.valueOf(super.getMessageString())).concat(String.valueOf(String.valueOf(codec.decode(((ByteArrayOutputStream) output).toByteArray())))));
         }
         // A later action uses this prepared message once instead of building it again. ab clears
         // the flag afterwards.
@@ -265,46 +268,46 @@ public class df extends cg implements ay {
     }
 
     /**
-     * Action 0 calls bn without the busy check. Action 1 is guarded against overlapping runs. Any
+     * Action 0 calls interrupt without the busy check. Action 1 is guarded against overlapping runs. Any
      * other value does nothing.
      */
-    private void ab(int action) throws e {
+    private void ab(int action) throws TelteTixException {
         if (action == 0) {
-            bn();
+            interrupt();
             return;
         }
         if (action != 1) {
             return;
         }
-        synchronized (((p) (this)).ax) {
+        synchronized (lock) {
             // A second action started while one is running fails with 0xa6 instead of waiting.
             if (a != 0) {
-                throw new e(0xa6, "Busy performing current action.");
+                throw new TelteTixException(0xa6, "Busy performing current action.");
             }
-            l();
+            reset();
             a = action;
         }
         try {
             if (!e) {
                 d();
             }
-            super.f(3);
+            super.performAction(3);
         } finally {
             e = false;
             if (i != null) {
                 try {
                     // Only an exception from delete is reported, and it is reported as an error
-                    // event through g, not thrown.
+                    // event through reportError, not thrown.
                     i.delete();
                 } catch (Exception exception) {
-                    g(new e(0x130, String.valueOf(String.valueOf((new StringBuffer("Could not delete temporary file \"")).append(i.getName()).append("\".")))));
+                    reportError(new TelteTixException(0x130, String.valueOf(String.valueOf((new StringBuffer("Could not delete temporary file \"")).append(i.getName()).append("\".")))));
                 }
                 i = null;
             }
-            synchronized (((p) (this)).ax) {
+            synchronized (lock) {
                 a = 0;
-                ah();
-                bw();
+                endAction();
+                releaseOperation();
             }
         }
     }
@@ -312,35 +315,35 @@ public class df extends cg implements ay {
     /**
      * Also drops the headers of the last build.
      */
-    public void r() {
-        super.r();
+    public void resetFields() {
+        super.resetFields();
         l = "";
     }
 
     /**
-     * When config.c is set, the current value is returned. Otherwise the setting is stored and ""
+     * When config.query is set, the current value is returned. Otherwise the setting is stored and ""
      * is returned. Names not handled here go to the parser or the superclass.
      */
-    public String a(bl config) throws e {
-        if (config.a("CurrentDirectory")) {
-            if (config.c) {
+    public String applyOption(ConfigProperty config) throws TelteTixException {
+        if (config.matches("CurrentDirectory")) {
+            if (config.query) {
                 return n;
             }
-            ag(config.b);
-        } else if (config.a("TempFilePath")) {
-            if (config.c) {
+            ag(config.value);
+        } else if (config.matches("TempFilePath")) {
+            if (config.query) {
                 return o_6;
             }
-            a(config.b);
-        } else if (config.a("OuterMimeContentType")) {
-            if (config.c) {
+            a(config.value);
+        } else if (config.matches("OuterMimeContentType")) {
+            if (config.query) {
                 return p_6;
             }
-            p_6 = config.b;
-        } else if (config.a("HTMLComments")) {
+            p_6 = config.value;
+        } else if (config.matches("HTMLComments")) {
             return q.a(config);
         } else {
-            return super.a(config);
+            return super.applyOption(config);
         }
 
         return "";
@@ -353,28 +356,28 @@ public class df extends cg implements ay {
         a(new InputStreamReader(input));
     }
 
-    private void a0(String path) throws e {
+    private void a0(String path) throws TelteTixException {
         if (!(new File(path)).exists()) {
-            throw new e(0x12f, String.valueOf(String.valueOf((new StringBuffer("File '")).append(path).append("' does not exist."))));
+            throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("File '")).append(path).append("' does not exist."))));
         } else {
             return;
         }
     }
 
-    public cy c(int i) throws e {
+    public Attachment c(int i) throws TelteTixException {
         d(i);
-        return (cy) h.elementAt(i);
+        return (Attachment) h.elementAt(i);
     }
 
     /**
-     * Indexes run from 0 to size - 1; anything else fails with 0xca. A null slot gets an empty cy.
+     * Indexes run from 0 to size - 1; anything else fails with 0xca. A null slot gets an empty Attachment.
      */
-    public void d(int i) throws e {
+    public void d(int i) throws TelteTixException {
         if (i < 0 || i >= h.size()) {
-            throw new e(0xca, "Inavlid AttachmentIndex.");
+            throw new TelteTixException(0xca, "Inavlid AttachmentIndex.");
         }
         if (h.elementAt(i) == null) {
-            h.setElementAt(new cy(), i);
+            h.setElementAt(new Attachment(), i);
         }
     }
 
@@ -385,7 +388,7 @@ public class df extends cg implements ay {
     /**
      * A negative count is ignored. setSize pads with nulls or truncates the list.
      */
-    private void ac(int count) throws e {
+    private void ac(int count) throws TelteTixException {
         if (count < 0) {
             return;
         } else {
@@ -395,17 +398,17 @@ public class df extends cg implements ay {
     }
 
     /**
-     * The new slot is null until c(int) creates its cy.
+     * The new slot is null until c(int) creates its Attachment.
      */
-    public void b(String fileName) throws e {
+    public void b(String fileName) throws TelteTixException {
         ac(e() + 1);
-        c(e() - 1).k(fileName);
+        c(e() - 1).setFilePath(fileName);
     }
 
     /**
      * Attachments are kept; only entries found while reading HTML are cleared.
      */
-    private void b0() throws e {
+    private void b0() throws TelteTixException {
         f.clear();
         g.clear();
     }
@@ -414,13 +417,13 @@ public class df extends cg implements ay {
      * Each read replaces both bodies and the found parts. With c false, the raw HTML is kept as it
      * is and the plain text stays empty.
      */
-    private void a(Reader reader) throws e {
+    private void a(Reader reader) throws TelteTixException {
         b0();
         j.setLength(0);
         k.setLength(0);
         d = false;
         q.k();
-        q.au(bv());
+        q.au(codec.getCharset());
         try {
             char[] buffer = new char[4096];
             int read;
@@ -432,20 +435,20 @@ public class df extends cg implements ay {
                 }
             }
         } catch (IOException ioException) {
-            throw new e(305, "Cannot read file.");
+            throw new TelteTixException(305, "Cannot read file.");
         }
         // This runs even when c is false and nothing was parsed.
         q.h(false);
     }
 
-    public dg e(int i) throws e {
+    public dg e(int i) throws TelteTixException {
         aa(i);
         return (dg) f.elementAt(i);
     }
 
-    public void aa(int i) throws e {
+    public void aa(int i) throws TelteTixException {
         if (i < 0 || i >= f.size()) {
-            throw new e(0xca, "Inavlid ImageIndex.");
+            throw new TelteTixException(0xca, "Inavlid ImageIndex.");
         }
         if (f.elementAt(i) == null) {
             f.setElementAt(new dg(), i);
@@ -456,7 +459,7 @@ public class df extends cg implements ay {
         return k.toString();
     }
 
-    public void af(String html) throws e {
+    public void af(String html) throws TelteTixException {
         a(new StringReader(html));
     }
 
@@ -475,7 +478,7 @@ public class df extends cg implements ay {
         // The comparison ignores case. With a root of "/", every absolute path matches;
         // "img/a.gif" with n "/srv/" becomes "/srv/img/a.gif".
         String lowerPath = path.toLowerCase();
-        File[] roots = o.c.b();
+        File[] roots = File.listRoots();
         for (int index = 0; index < roots.length; index++) {
             if (lowerPath.startsWith(roots[index].getAbsolutePath().toLowerCase())) {
                 return path;
@@ -490,9 +493,9 @@ public class df extends cg implements ay {
      * "/docs/mail.html" gives "/docs/", and a name with no separator gives "". Any failure,
      * including a parse error, is reported as 0x12f.
      */
-    public void ah(String fileName) throws e {
+    public void ah(String fileName) throws TelteTixException {
         InputStream input = null;
-        m = r.f(fileName);
+        m = StringUtil.nullToEmpty(fileName);
         // An empty name only clears m and leaves both bodies as they are.
         if (fileName.length() > 0) {
             try {
@@ -500,7 +503,7 @@ public class df extends cg implements ay {
                 a(new InputStreamReader(input));
                 ag(fileName.substring(0, fileName.lastIndexOf(File.separator) + 1));
             } catch (Exception exception) {
-                throw new e(0x12f, String.valueOf(String.valueOf((new StringBuffer("Could not open/read file \"")).append(fileName).append("\"."))));
+                throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("Could not open/read file \"")).append(fileName).append("\"."))));
             } finally {
                 try {
                     if (input != null) {
@@ -542,7 +545,7 @@ public class df extends cg implements ay {
 
     // finds or adds the part for the given file and returns its content id
     private String a(int index, Vector parts, String path) {
-        path = r.a(3, path);
+        path = StringUtil.toText(StringUtil.decode(StringUtil.CODEC_URL, StringUtil.toBytes(path)));
         if (index == -1 || index >= parts.size()) {
             index = a(path, parts);
         }
@@ -584,14 +587,14 @@ public class df extends cg implements ay {
         return ((dh) g.elementAt(index)).c;
     }
 
-    public String i() {
+    public String getMessageString() {
         return j.toString();
     }
 
     /**
      * null leaves the plain text empty.
      */
-    public void h(String text) {
+    public void setMessageFile(String text) {
         j.setLength(0);
         if (text != null) {
             j.append(text);
@@ -599,40 +602,40 @@ public class df extends cg implements ay {
     }
 
     /**
-     * These callbacks forward parser and transfer events to the dd owner and do nothing without
+     * These callbacks forward parser and transfer events to the FtpEventListener2 owner and do nothing without
      * one.
      */
-    public void a(String event, int code, String description, String extra) {
+    public void notifyConnectionStatus(String event, int code, String description, String extra) {
         if (r_5 != null) {
             r_5.fireConnectionStatus(event, code, description);
         }
     }
 
-    public void d(int kind, String text) {
+    public void onStatus(int kind, String text) {
         if (r_5 != null) {
             r_5.firePITrail(kind, text);
         }
     }
 
-    public void a(int i) {
+    public void isJdkAtLeast(int i) {
         if (r_5 != null) {
             r_5.fireStartTransfer(i);
         }
     }
 
-    public void a(int i, long count, byte[] data) {
+    public void onData(int i, long count, byte[] data) {
         if (r_5 != null) {
-            r_5.fireTransfer(i, count, ((l) this).m[i].a(count));
+            r_5.fireTransfer(i, count, blocks[i].percentDone(count));
         }
     }
 
-    public void b(int i) {
+    public void initFactory(int i) {
         if (r_5 != null) {
             r_5.fireEndTransfer(i);
         }
     }
 
-    public void c(int code, String description) {
+    public void writeIndented(int code, String description) {
         if (r_5 != null) {
             r_5.fireError(code, description);
         }
@@ -648,12 +651,12 @@ public class df extends cg implements ay {
         // The collapsing carries over from the previous chunk through the last character already
         // in the plain text.
         if (j.length() > 0) {
-            char last = r.a(j, j.length() - 1);
+            char last = j.charAt(j.length() - 1);
             if (last == ' ' || last == '\n') {
                 lastWasSpace = true;
             }
         }
-        String text = r.j(data);
+        String text = StringUtil.decodeString(data, codec.getCharset());
         for (int index = 0; index < text.length(); index++) {
             char current = text.charAt(index);
             switch (current) {
@@ -721,7 +724,7 @@ public class df extends cg implements ay {
     }
 
     private static char a(StringBuffer buffer) {
-        return buffer.length() != 0 ? r.a(buffer, buffer.length() - 1) : '\u00FF';
+        return buffer.length() != 0 ? buffer.charAt(buffer.length() - 1) : '\u00FF';
     }
 
     /**
@@ -738,7 +741,7 @@ public class df extends cg implements ay {
      */
     public void e(String text) {
         if (j.length() > 0) {
-            char last = r.a(j, j.length() - 1);
+            char last = j.charAt(j.length() - 1);
             if (last != ' ' && last != '\n') {
                 j.append(' ');
             }
@@ -775,9 +778,9 @@ public class df extends cg implements ay {
             d = true;
         }
         for (int index = 0; index < q.ag.size(); index++) {
-            az attribute = (az) q.ag.elementAt(index);
-            String attributeName = attribute.a;
-            String attributeValue = attribute.d;
+            XmlAttribute attribute = (XmlAttribute) q.ag.elementAt(index);
+            String attributeName = attribute.name;
+            String attributeValue = attribute.value;
             k.append(" ".concat(String.valueOf(String.valueOf(attributeName))));
             // An attribute with an empty value is written as a bare name.
             if (attributeValue.length() > 0) {

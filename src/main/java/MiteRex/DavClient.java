@@ -97,7 +97,7 @@ public class DavClient extends HttpClient implements XmlParserListener {
   }
 
   public String sendRequest(String xmlRequest) {
-    return xmlParser.getValue(xmlRequest);
+    return xmlParser.getAttribute(xmlRequest);
   }
 
   public boolean beginRequest() {
@@ -137,7 +137,7 @@ public class DavClient extends HttpClient implements XmlParserListener {
   }
 
   public String buildProxyAuth() {
-    return xmlParser.innerXml;
+    return xmlParser.getSubTree();
   }
 
   public void sendUpload(String caContent) throws ControlException {

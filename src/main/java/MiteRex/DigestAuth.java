@@ -12,6 +12,8 @@ import java.util.Map;
  */
 public class DigestAuth extends SaslAuthBase {
   public String digestUri = "";
+  /** The "rspauth" value of the last challenge (the server's proof, sent after a good response). */
+  public String rspAuth = "";
   private final Map<String, String> challenge = new HashMap<>();
 
   /** Takes the challenge's name=value pairs (realm, nonce, qop, charset, algorithm). */
@@ -39,6 +41,7 @@ public class DigestAuth extends SaslAuthBase {
       }
       challenge.putIfAbsent(name, value);
     }
+    rspAuth = challenge.getOrDefault("rspauth", "");
   }
 
   public String buildCredentials(String user, String password, String authorizationId) {

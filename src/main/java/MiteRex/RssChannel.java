@@ -48,6 +48,10 @@ public class RssChannel extends XmlElement implements Cloneable {
         return super.getText("description");
     }
 
+    public String getCopyright() throws ControlException {
+        return super.getText("copyright");
+    }
+
     public String getDocs() throws ControlException {
         return super.getText("docs");
     }
@@ -154,6 +158,10 @@ public class RssChannel extends XmlElement implements Cloneable {
 
     public void setDescription(String description) throws ControlException {
         super.setText("description", description);
+    }
+
+    public void setCopyright(String copyright) throws ControlException {
+        super.setText("copyright", copyright);
     }
 
     public void setDocs(String docs) throws ControlException {

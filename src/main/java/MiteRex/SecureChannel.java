@@ -219,8 +219,8 @@ public class SecureChannel extends ConnectionBase {
    }
 
    /**
-    * Acts only when disconnected: it clears the waiting flag and the buffer, then ends the
-    * transfer.
+    * Acts only when disconnected: it clears the waiting flag and the buffer, then connects to
+    * remoteHost:remotePort and waits for the connection.
     */
    public void complete() throws ControlException {
       synchronized(this.lock) {

@@ -332,6 +332,30 @@ public class SoapClient extends HttpClient
     return xmlParser.getAttributeText();
   }
 
+  /** The attributes (XmlAttribute) of the element selected in the response. */
+  public Vector getXAttributes()
+  {
+    return xmlParser.attributes;
+  }
+
+  /** The name of the selected element's parent ("" for the document element). */
+  public String getXParent()
+  {
+    return xmlParser.getParent();
+  }
+
+  /** The path of the selected element, e.g. "/Envelope/Body/AddResponse". */
+  public String getXPath()
+  {
+    return xmlParser.getPath();
+  }
+
+  /** The value of the selected element's attribute ("" when it has none by that name). */
+  public String attr(String name)
+  {
+    return xmlParser.getAttribute(name);
+  }
+
   public String getResponseValue()
   {
     String s = "";

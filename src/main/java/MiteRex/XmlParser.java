@@ -48,6 +48,7 @@ public class XmlParser {
   public Vector namespaces = new Vector();
   /** Namespaces declared in the last parsed document. */
   public Vector parsedNamespaces = new Vector();
+  /** The attributes (XmlAttribute) of the current element, as DavClient hands them on. */
   public Vector elements = new Vector();
   public String innerXml = "";
   public String prefix = "";
@@ -108,6 +109,11 @@ public class XmlParser {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setNamespaceAware(namespaceAware);
       f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      try {
+        // Reports &lt; &gt; &amp; &quot; &apos; through startEntity, for the EvalEntity event.
+        f.setFeature("http://apache.org/xml/features/scanner/notify-builtin-refs", true);
+      } catch (Exception e) {
+      }
       javax.xml.parsers.SAXParser p = f.newSAXParser();
       p.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
       p.parse(new InputSource(new StringReader(source)), handler);
@@ -277,7 +283,13 @@ public class XmlParser {
 
     public void characters(char[] ch, int start, int length) {
       if (started != null) flush();
-      textRun.append(ch, start, length);
+      if (entityValue != null) {
+        // The text of a predefined entity reference: the value the listener gave for it.
+        textRun.append(entityValue);
+        entityValue = "";
+      } else {
+        textRun.append(ch, start, length);
+      }
     }
 
     public void processingInstruction(String target, String data) {
@@ -294,8 +306,21 @@ public class XmlParser {
     public void endCDATA() { flush(); inCdata = false; }
     public void startDTD(String name, String publicId, String systemId) { }
     public void endDTD() { }
-    public void startEntity(String name) { }
-    public void endEntity(String name) { }
+    /** Value of the predefined entity reference being read (EvalEntity may change it), else null. */
+    private String entityValue = null;
+
+    public void startEntity(String name) {
+      String text = name.equals("lt") ? "<" : name.equals("gt") ? ">" : name.equals("amp") ? "&"
+          : name.equals("quot") ? "\"" : name.equals("apos") ? "'" : null;
+      if (text == null) return;
+      String[] value = {text};
+      if (events != null) events.fireEvalEntity(name, value);
+      entityValue = value[0] == null ? "" : value[0];
+    }
+
+    public void endEntity(String name) {
+      entityValue = null;
+    }
 
     public void fatalError(SAXParseException e) throws SAXParseException {
       if (events != null) events.fireError(101, "XML parse error: " + e.getMessage());
@@ -553,7 +578,7 @@ public class XmlParser {
     attributes = node == null ? new Vector() : node.attributes;
     currentAttributes = attributes;
     prefix = node == null ? "" : node.prefix;
-    elements = getChildren();
+    elements = attributes;
   }
 
   /** The node a path leads to from the current node, or null. */
@@ -596,6 +621,8 @@ public class XmlParser {
   }
 
   public void navigate(String path) throws ControlException {
+    // An empty path stays where it is (a component's XPath property set to "").
+    if (path.length() == 0) return;
     XmlNode node = find(path);
     if (node == null) throw new ControlException(102, "XPath not found: " + path);
     setCurrent(node);

@@ -8,7 +8,7 @@ import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
 import EvnoTo.RecordingSession;
 import EvnoTo.SSLFirewallControl;
-import EvnoTo.SimpleMimeMailer;
+import EvnoTo.de;
 import EvnoTo.StoredCertificate;
 
 /**
@@ -41,24 +41,24 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     {
       // singleLineMode is switched on only while the defaults are applied; the statement after the
       // catch switches it off again whether or not a setter threw.
-      engine = new SimpleMimeMailer(this, this);
+      engine = new de(this, this);
       ((ByteConstants)engine).singleLineMode = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setAuthMechanism(amUserPassword);
       engine.setBcc("");
       engine.setCc("");
-      engine.setDeliveryNotificationTo("");
+      engine.setReturnReceiptTo("");
       engine.setFrom("");
-      engine.setHtmlFile("");
+      engine.ah("");
       engine.importance = miUnspecified;
-      engine.setMailServer("");
-      engine.setMessageHtml("");
-      engine.setMessageText("");
-      engine.parseHtml = true;
+      engine.setServer("");
+      engine.af("");
+      engine.setMessageFile("");
+      engine.c = true;
       engine.priority = epUnspecified;
-      engine.setReadReceiptTo("");
+      engine.setDispositionNotificationTo("");
       engine.setReplyTo("");
-      engine.setSendTo("");
+      engine.setTo("");
       engine.sensitivity = esUnspecified;
       engine.setSslStartMode(sslAutomatic);
       engine.setSubject("");
@@ -71,7 +71,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     ((ByteConstants)engine).singleLineMode = false;
   }
   
-  private SimpleMimeMailer engine = null;
+  private de engine = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
    */
@@ -136,7 +136,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         // listener rather than in the engine.
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -156,7 +156,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -198,7 +198,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -226,7 +226,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -250,7 +250,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -270,7 +270,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -292,7 +292,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
-        ee.errorCode = exc.code;
+        ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
         eventListener.error(ee);
         engine.reportError(exc);
@@ -307,7 +307,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     // Each call wraps the engine's list in a new FileAttachmentList; the wrapper is not cached.
     // getImages and getMessageRecipients work the same way.
-    return new FileAttachmentList(engine.attachments, false);
+    return new FileAttachmentList(engine.h, false);
   }
   
   
@@ -374,7 +374,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setCommand(command);
+      engine.queueCommand(command);
     }
     catch (TelteTixException ex)
     {
@@ -402,7 +402,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getDeliveryNotificationTo()
   {
-    return engine.deliveryNotificationTo;
+    return engine.returnReceiptTo;
   }
   
   public void setDeliveryNotificationTo(String deliveryNotificationTo)
@@ -410,7 +410,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setDeliveryNotificationTo(deliveryNotificationTo);
+      engine.setReturnReceiptTo(deliveryNotificationTo);
     }
     catch (TelteTixException ex)
     {
@@ -464,7 +464,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getHTMLFile()
   {
-    return engine.htmlFile;
+    return engine.m;
   }
   
   public void setHTMLFile(String HTMLFile)
@@ -472,7 +472,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setHtmlFile(HTMLFile);
+      engine.ah(HTMLFile);
     }
     catch (TelteTixException ex)
     {
@@ -487,7 +487,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public HTMLImageList getImages()
   {
-    return new HTMLImageList(engine.images, false);
+    return new HTMLImageList(engine.f, false);
   }
   
   public int getImportance()
@@ -533,7 +533,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public int getMailPort()
   {
-    return engine.getMailPort();
+    return engine.getPort2();
   }
   
   public void setMailPort(int mailPort)
@@ -541,7 +541,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setMailPort(mailPort);
+      engine.setPort2(mailPort);
     }
     catch (TelteTixException ex)
     {
@@ -551,7 +551,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getMailServer()
   {
-    return engine.getMailServer();
+    return engine.getLastError();
   }
   
   public void setMailServer(String mailServer)
@@ -559,7 +559,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setMailServer(mailServer);
+      engine.setServer(mailServer);
     }
     catch (TelteTixException ex)
     {
@@ -569,7 +569,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getMessageDate()
   {
-    return engine.getMessageDate();
+    return engine.getDate();
   }
   
   public void setMessageDate(String messageDate)
@@ -577,7 +577,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.messageDate = messageDate;
+      engine.date = messageDate;
     }
     catch (TelteTixException ex)
     {
@@ -587,7 +587,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getMessageHTML()
   {
-    return engine.getMessageHtml();
+    return engine.h();
   }
   
   public void setMessageHTML(String messageHTML)
@@ -595,7 +595,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setMessageHtml(messageHTML);
+      engine.af(messageHTML);
     }
     catch (TelteTixException ex)
     {
@@ -623,12 +623,12 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public MessageRecipientList getMessageRecipients()
   {
-    return new MessageRecipientList(engine.messageRecipients, false);
+    return new MessageRecipientList(engine.recipients, false);
   }
   
   public String getMessageText()
   {
-    return engine.getMessageText();
+    return engine.getMessageString();
   }
   
   public void setMessageText(String messageText)
@@ -636,7 +636,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setMessageText(messageText);
+      engine.setMessageFile(messageText);
     }
     catch (TelteTixException ex)
     {
@@ -646,7 +646,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getOtherHeaders()
   {
-    return engine.getOtherHeaders();
+    return engine.sendSocks4aConnect();
   }
   
   public void setOtherHeaders(String otherHeaders)
@@ -664,7 +664,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public boolean isParseHTML()
   {
-    return engine.parseHtml;
+    return engine.c;
   }
   
   public void setParseHTML(boolean parseHTML)
@@ -672,7 +672,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.parseHtml = parseHTML;
+      engine.c = parseHTML;
     }
     catch (TelteTixException ex)
     {
@@ -718,7 +718,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getReadReceiptTo()
   {
-    return engine.readReceiptTo;
+    return engine.dispositionNotificationTo;
   }
   
   public void setReadReceiptTo(String readReceiptTo)
@@ -726,7 +726,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setReadReceiptTo(readReceiptTo);
+      engine.setDispositionNotificationTo(readReceiptTo);
     }
     catch (TelteTixException ex)
     {
@@ -754,7 +754,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getSendTo()
   {
-    return engine.getSendTo();
+    return engine.getTo();
   }
   
   public void setSendTo(String sendTo)
@@ -762,7 +762,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setSendTo(sendTo);
+      engine.setTo(sendTo);
     }
     catch (TelteTixException ex)
     {
@@ -815,7 +815,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public Certificate getSSLCert()
   {
-    Object inst = engine.getSslCert();
+    Object inst = engine.getProgressListener();
     if (inst == null)
     {
       return null;
@@ -829,7 +829,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     try
     {
       // A null certificate is passed through as null.
-      engine.setSslCert((SSLCert != null) ? SSLCert.core : null);
+      engine.setProgressListener((SSLCert != null) ? SSLCert.core : null);
     }
     catch (TelteTixException ex)
     {
@@ -839,7 +839,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public Certificate getSSLServerCert()
   {
-    Object inst = engine.getSslServerCert();
+    Object inst = engine.getProviderCert();
     if (inst == null)
     {
       return null;
@@ -903,7 +903,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getUser()
   {
-    return engine.user;
+    return engine.userName;
   }
   
   public void setUser(String user)
@@ -911,7 +911,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.setUser(user);
+      engine.setUserName(user);
     }
     catch (TelteTixException ex)
     {
@@ -944,7 +944,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     {
       // A failure leaves runtimeLicense unchanged. An empty result is stored but is not treated as
       // cached, because the length test above fails and the next call asks Dispatcher again.
-      runtimeLicense = Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), new int[1]);
+      runtimeLicense = Dispatcher.getLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), new int[1]);
     }
     catch (Exception ex)
     {
@@ -987,7 +987,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.addAttachment(filename);
+      engine.b(filename);
     }
     catch (TelteTixException ex)
     {
@@ -1023,7 +1023,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.connect();
+      engine.sendSocks5Connect();
     }
     catch (TelteTixException ex)
     {
@@ -1077,7 +1077,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.interrupt();
+      engine.interruptOp();
     }
     catch (TelteTixException ex)
     {
@@ -1095,7 +1095,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.processQueue(type);
+      engine.sendQueue(type);
     }
     catch (TelteTixException ex)
     {
@@ -1132,7 +1132,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.resetHeaders();
+      engine.sendSocks5Command();
     }
     catch (TelteTixException ex)
     {
@@ -1150,7 +1150,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.send();
+      engine.ensureSSLProvider();
     }
     catch (TelteTixException ex)
     {
@@ -1168,7 +1168,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.setMessageHtmlStream(stream);
+      engine.c(stream);
     }
     catch (TelteTixException ex)
     {

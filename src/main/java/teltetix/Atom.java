@@ -2,10 +2,10 @@ package teltetix;
 
 import MiteRex.LicenseChecker;
 import MiteRex.AtomPublisher;
-import MiteRex.ChannelData;
+import MiteRex.XmlCodec;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
-import MiteRex.EntryData;
+import MiteRex.FeedEntry;
 import MiteRex.Endpoint;
 import MiteRex.HttpEventListener2;
 import MiteRex.ProtocolBase;
@@ -127,7 +127,7 @@ public class Atom implements HttpEventListener2, Serializable
 
   public byte[] getAtomData()
   {
-    return (byte[]) engine.getAtomData();
+    return (byte[]) engine.getBody();
   }
 
   public int getAuthScheme()
@@ -148,7 +148,7 @@ public class Atom implements HttpEventListener2, Serializable
   public AtomChannel getChannel()
   {
     // A new AtomChannel is built on every call. Returns null when the engine has no options.
-    ChannelData retVal = engine.options;
+    XmlCodec retVal = engine.options;
     return retVal != null ? new AtomChannel( retVal) : null;
   }
 
@@ -416,7 +416,7 @@ public class Atom implements HttpEventListener2, Serializable
 
   public AtomEntry getUpdateEntry()
   {
-    EntryData retVal = engine.entry;
+    FeedEntry retVal = engine.entry;
     return retVal != null ? new AtomEntry( retVal) : null;
   }
 

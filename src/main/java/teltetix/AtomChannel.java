@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.ChannelData;
+import MiteRex.XmlCodec;
 import MiteRex.ControlException;
 
 /**
@@ -12,18 +12,18 @@ public class AtomChannel implements Cloneable {
    * Every accessor forwards to this object, and the wrapper keeps no state of its own.
    * AtomChannelList reads this field directly to unwrap elements.
    */
-  public ChannelData delegate = null;
+  public XmlCodec delegate = null;
 
   public AtomChannel() {
-    // The default wrapper owns a fresh ChannelData.
-    delegate = new ChannelData();
+    // The default wrapper owns a fresh XmlCodec.
+    delegate = new XmlCodec();
   }
 
   /**
    * Wraps src itself, not a copy. Setters here change the same object that any list or caller
    * holding src sees.
    */
-  public AtomChannel(ChannelData src) {
+  public AtomChannel(XmlCodec src) {
     delegate = src;
   }
 
@@ -408,6 +408,6 @@ public class AtomChannel implements Cloneable {
    * that clone. AtomChannelList relies on this to store copies instead of caller-owned objects.
    */
   public Object clone() throws CloneNotSupportedException {
-    return new AtomChannel((ChannelData)delegate.clone());
+    return new AtomChannel((XmlCodec)delegate.clone());
   }
 }

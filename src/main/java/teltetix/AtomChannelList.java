@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.ChannelData;
+import MiteRex.XmlCodec;
 import MiteRex.ConvertingList;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The backing list holds ChannelData or AtomChannel objects; decorate and undecorate convert at
+ * The backing list holds XmlCodec or AtomChannel objects; decorate and undecorate convert at
  * the boundary.
  */
 public final class AtomChannelList extends ConvertingList implements Cloneable {
@@ -22,13 +22,13 @@ public final class AtomChannelList extends ConvertingList implements Cloneable {
     if (element instanceof AtomChannel) {
       return element;
     }
-    // Builds a new wrapper on every call, sharing the stored ChannelData. Any other element type
+    // Builds a new wrapper on every call, sharing the stored XmlCodec. Any other element type
     // throws ClassCastException.
-    return new AtomChannel((ChannelData)element);
+    return new AtomChannel((XmlCodec)element);
   }
 
   public Object undecorate(Object element) {
-    if (element instanceof ChannelData) { // allows Collection operations
+    if (element instanceof XmlCodec) { // allows Collection operations
       return element;
     }
     return ((AtomChannel)element).delegate;

@@ -1,18 +1,18 @@
 package teltetix;
 
-import MiteRex.EntryData;
+import MiteRex.FeedEntry;
 
 /**
  * One entry of an Atom feed, wrapping the engine's entry without copying it.
  */
 public class AtomEntry implements Cloneable {
-  public EntryData delegate = null;
+  public FeedEntry delegate = null;
 
-  public AtomEntry(EntryData delegate) {
+  public AtomEntry(FeedEntry delegate) {
     this.delegate = delegate;
   }
 
   public Object clone() throws CloneNotSupportedException {
-    return new AtomEntry((EntryData) delegate.clone());
+    return new AtomEntry((FeedEntry) delegate.clone());
   }
 }

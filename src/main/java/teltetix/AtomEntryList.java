@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.EntryData;
+import MiteRex.FeedEntry;
 import MiteRex.ConvertingList;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The backing list holds EntryData or AtomEntry objects; decorate and undecorate convert at
+ * The backing list holds FeedEntry or AtomEntry objects; decorate and undecorate convert at
  * the boundary.
  */
 public final class AtomEntryList extends ConvertingList implements Cloneable {
@@ -22,13 +22,13 @@ public final class AtomEntryList extends ConvertingList implements Cloneable {
     if (element instanceof AtomEntry) {
       return element;
     }
-    // Builds a new wrapper on every call, sharing the stored EntryData. Any other element type
+    // Builds a new wrapper on every call, sharing the stored FeedEntry. Any other element type
     // throws ClassCastException.
-    return new AtomEntry((EntryData)element);
+    return new AtomEntry((FeedEntry)element);
   }
 
   public Object undecorate(Object element) {
-    if (element instanceof EntryData) { // allows Collection operations
+    if (element instanceof FeedEntry) { // allows Collection operations
       return element;
     }
     return ((AtomEntry)element).delegate;

@@ -1,18 +1,18 @@
 package teltetix;
 
-import MiteRex.DavProperty;
+import MiteRex.DavEntry;
 
 /**
  * A WebDAV property of a resource, wrapping the engine's object without copying it.
  */
 public class DAVProperty implements Cloneable {
-  public DavProperty data = null;
+  public DavEntry data = null;
 
-  public DAVProperty(DavProperty data) {
+  public DAVProperty(DavEntry data) {
     this.data = data;
   }
 
   public Object clone() throws CloneNotSupportedException {
-    return new DAVProperty((DavProperty) data.clone());
+    return new DAVProperty((DavEntry) data.clone());
   }
 }

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.DavProperty;
+import MiteRex.DavEntry;
 import MiteRex.ConvertingList;
 
 import java.util.Collection;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * The backing list holds DavProperty or DAVProperty objects; decorate and undecorate convert at
+ * The backing list holds DavEntry or DAVProperty objects; decorate and undecorate convert at
  * the boundary.
  */
 public final class DAVPropertyList extends ConvertingList implements Cloneable {
@@ -22,13 +22,13 @@ public final class DAVPropertyList extends ConvertingList implements Cloneable {
     if (element instanceof DAVProperty) {
       return element;
     }
-    // Builds a new wrapper on every call, sharing the stored DavProperty. Any other element type
+    // Builds a new wrapper on every call, sharing the stored DavEntry. Any other element type
     // throws ClassCastException.
-    return new DAVProperty((DavProperty)element);
+    return new DAVProperty((DavEntry)element);
   }
 
   public Object undecorate(Object element) {
-    if (element instanceof DavProperty) { // allows Collection operations
+    if (element instanceof DavEntry) { // allows Collection operations
       return element;
     }
     return ((DAVProperty)element).data;

@@ -61,9 +61,9 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 			engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 			engine.setDn(""); //$NON-NLS-1$
 			engine.setPageSize(0);
-			engine.derefAliases = 0;
-			engine.returnValues = true;
-			engine.searchScope = 2;
+			engine.pageSize = 0;
+			engine.referralsEnabled = true;
+			engine.derefPolicy = 2;
 			engine.sizeLimit = 0;
 			engine.timeLimit = 0;
 			engine.setHost(""); //$NON-NLS-1$
@@ -106,11 +106,11 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public boolean isDeleteOldRDN() {
-		return engine.deleteOldRdn;
+		return engine.typesOnly;
 	}
 
 	public void setDeleteOldRDN(boolean deleteoldrdn) throws teltetix.TelteTixException {
-		engine.deleteOldRdn = deleteoldrdn;
+		engine.typesOnly = deleteoldrdn;
 	}
 
 	public String getDN() {
@@ -148,11 +148,11 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public int getLDAPVersion() {
-		return engine.ldapVersion;
+		return engine.protocolVersion;
 	}
 
 	public void setLDAPVersion(int ldapversion) throws teltetix.TelteTixException {
-		engine.ldapVersion = ldapversion;
+		engine.protocolVersion = ldapversion;
 	}
 
 	public String getLocalHost() {
@@ -211,35 +211,35 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public String getResultDescription() {
-		return engine.resultDescription;
+		return engine.errorMessage;
 	}
 
 	public String getResultDN() {
-		return engine.resultDn;
+		return engine.matchedDn;
 	}
 
 	public int getSearchDerefAliases() {
-		return engine.derefAliases;
+		return engine.pageSize;
 	}
 
 	public void setSearchDerefAliases(int searchderefaliases) throws teltetix.TelteTixException {
-		engine.derefAliases = searchderefaliases;
+		engine.pageSize = searchderefaliases;
 	}
 
 	public boolean isSearchReturnValues() {
-		return engine.returnValues;
+		return engine.referralsEnabled;
 	}
 
 	public void setSearchReturnValues(boolean searchreturnvalues) throws teltetix.TelteTixException {
-		engine.returnValues = searchreturnvalues;
+		engine.referralsEnabled = searchreturnvalues;
 	}
 
 	public int getSearchScope() {
-		return engine.searchScope;
+		return engine.derefPolicy;
 	}
 
 	public void setSearchScope(int searchscope) throws teltetix.TelteTixException {
-		engine.searchScope = searchscope;
+		engine.derefPolicy = searchscope;
 	}
 
 	public int getSearchSizeLimit() {
@@ -283,7 +283,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public String getSortAttributes() {
-		return engine.sortAttributes;
+		return engine.controlSpec;
 	}
 
 	public void setSortAttributes(String sortattributes) throws teltetix.TelteTixException {

@@ -67,7 +67,7 @@ public class Rest implements XmlListener, Serializable {
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
       engine.setAuthScheme(authBasic);
-      engine.setBuildDOM(true);
+      engine.setCacheEnabled(true);
       // Written to the field directly, without a setter call, so no ControlException can arise
       // here.
       engine.redirectMode = frNever;
@@ -77,9 +77,9 @@ public class Rest implements XmlListener, Serializable {
       engine.setTransferredDataLimit(0L);
       engine.setUrl("");
       engine.setUserName("");
-      engine.setValidate(true);
-      engine.xErrorPath = "";
-      engine.setXPath("");
+      engine.setStrict(true);
+      engine.pendingError = "";
+      engine.sendUpload("");
     }
     catch (ControlException ce) {
     }
@@ -116,11 +116,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public boolean isBuildDOM() {
-    return engine.getBuildDOM();
+    return engine.beginRequest();
   }
   public void setBuildDOM(boolean value) throws TelteTixException {
     try {
-      engine.setBuildDOM(value);
+      engine.setCacheEnabled(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -192,11 +192,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getHTTPMethod() {
-    return engine.httpMethod;
+    return engine.method;
   }
   public void setHTTPMethod(String value) throws TelteTixException {
     try {
-      engine.setHTTPMethod(value);
+      engine.setMethod(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -244,7 +244,7 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public XMLNamespaceList getNamespaces() {
-    return new XMLNamespaceList(engine.getNamespaces(), true);
+    return new XMLNamespaceList(engine.resetDefaults(), true);
   }
 
   public String getOtherHeaders() {
@@ -375,11 +375,11 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public boolean isValidate() {
-    return engine.getValidate();
+    return engine.finishResponse();
   }
   public void setValidate(boolean value) throws TelteTixException {
     try {
-      engine.setValidate(value);
+      engine.setStrict(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -387,39 +387,39 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public XMLAttributeList getXAttributes() {
-    return new XMLAttributeList(engine.getXAttributes(), true);
+    return new XMLAttributeList(engine.checkStatus(), true);
   }
 
   public XMLElementList getXChildren() {
-    return new XMLElementList(engine.getXChildren(), true);
+    return new XMLElementList(engine.getProperties(), true);
   }
 
   public String getXElement() {
-    return engine.getXElement();
+    return engine.clearInflater();
   }
 
   public String getXErrorPath() {
-    return engine.xErrorPath;
+    return engine.pendingError;
   }
   public void setXErrorPath(String value) throws TelteTixException {
     // Stored directly without validation.
-    engine.xErrorPath = value;
+    engine.pendingError = value;
   }
 
   public String getXNamespace() {
-    return engine.getXNamespace();
+    return engine.handleAuthRetry();
   }
 
   public String getXParent() {
-    return engine.getXParent();
+    return engine.buildAuth();
   }
 
   public String getXPath() {
-    return engine.getXPath();
+    return engine.getStatus();
   }
   public void setXPath(String value) throws TelteTixException {
     try {
-      engine.setXPath(value);
+      engine.sendUpload(value);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -427,15 +427,15 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public String getXPrefix() {
-    return engine.getXPrefix();
+    return engine.handleRedirect();
   }
 
   public String getXSubTree() {
-    return engine.getXSubTree();
+    return engine.buildProxyAuth();
   }
 
   public String getXText() {
-    return engine.getXText();
+    return engine.getErrorMessage();
   }
 
 
@@ -519,7 +519,7 @@ public class Rest implements XmlListener, Serializable {
         licenseChecked = true;
       }
       
-      return engine.attr(attrName);
+      return engine.sendRequest(attrName);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -575,7 +575,7 @@ public class Rest implements XmlListener, Serializable {
         licenseChecked = true;
       }
       
-      engine.get(localFile);
+      engine.fetchXml(localFile);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

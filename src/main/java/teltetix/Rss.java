@@ -300,7 +300,7 @@ public class Rss implements RssListener, Serializable {
   }
 
   public int getRSSVersion() {
-    return engine.rssVersion;
+    return engine.version;
   }
 
   public void setRSSVersion(int value)
@@ -421,7 +421,7 @@ public class Rss implements RssListener, Serializable {
         this.licenseChecked = true;
       } 
 	   
-	   engine.buildDigest(title, URL, description); 
+	   engine.insertItem(title, URL, description); 
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);
@@ -534,7 +534,7 @@ public class Rss implements RssListener, Serializable {
         this.licenseChecked = true;
       } 
 	   
-	   engine.interruptTransfer(); 
+	   engine.interrupt(); 
     } 
     catch (ControlException ce) {
       throw new TelteTixException(ce);

@@ -44,7 +44,7 @@ public class SMPPRecipient implements Cloneable {
 	}
 
 	/**
-	 * An AuthException is rethrown as TelteTixException, so callers deal with one exception type.
+	 * A ControlException is rethrown as TelteTixException, so callers deal with one exception type.
 	 */
 	public void setAddress(String address) throws TelteTixException {
 		try {

@@ -1,6 +1,6 @@
 package teltetix;
 
-import MiteRex.AuthException;
+import MiteRex.ControlException;
 import MiteRex.ReportPage;
 
 /**
@@ -27,16 +27,16 @@ public class SOAPParam implements Cloneable {
 	}
 
 	public String getAttrs() {
-		return this.delegate.attrs;
+		return this.delegate.attributes;
 	}
 
 	/**
-	 * An AuthException is rethrown as TelteTixException, so callers handle a single exception type.
+	 * A ControlException is rethrown as TelteTixException, so callers handle a single exception type.
 	 */
 	public void setAttrs(String attrs) throws TelteTixException {
 		try {
-			this.delegate.attrs = attrs;
-		} catch (AuthException e) {
+			this.delegate.attributes = attrs;
+		} catch (ControlException e) {
 			throw new TelteTixException(e);
 		}
 	}
@@ -48,7 +48,7 @@ public class SOAPParam implements Cloneable {
 	public void setName(String name) throws TelteTixException {
 		try {
 			delegate.name = name;
-		} catch (AuthException e) {
+		} catch (ControlException e) {
 			throw new TelteTixException(e);
 		}
 	}
@@ -60,7 +60,7 @@ public class SOAPParam implements Cloneable {
 	public void setValue(String value) throws TelteTixException {
 		try {
 			delegate.value = value;
-		} catch (AuthException e) {
+		} catch (ControlException e) {
 			throw new TelteTixException(e);
 		}
 	}

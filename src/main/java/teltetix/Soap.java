@@ -3,8 +3,8 @@ package teltetix;
 import MiteRex.LicenseChecker;
 import MiteRex.ProxySettings;
 import MiteRex.ControlException;
-import MiteRex.EventSink;
-import MiteRex.SoapEngine;
+import MiteRex.DeviceMetrics;
+import MiteRex.SoapClient;
 import MiteRex.HttpClient;
 import MiteRex.ConnectionBase;
 import MiteRex.ProtocolBase;
@@ -18,10 +18,10 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean wrapper over SoapEngine. It passes itself to the engine as the event sink, and each setter
+ * Bean wrapper over SoapClient. It passes itself to the engine as the event sink, and each setter
  * rethrows an engine ControlException as an TelteTixException.
  */
-public class Soap implements EventSink, Serializable {
+public class Soap implements DeviceMetrics, Serializable {
 
   private transient String transientText = null; 
 
@@ -112,7 +112,7 @@ public class Soap implements EventSink, Serializable {
   
 
   // Data Members
-  private SoapEngine engine = null;
+  private SoapClient engine = null;
   /**
    * Transient, so a listener is never serialized with the bean. Only one listener is held at a
    * time.
@@ -135,26 +135,26 @@ public class Soap implements EventSink, Serializable {
     // The initializing flag brackets the default setup. A ControlException from any setter skips the
     // rest of the defaults. The flag is still cleared, because that line sits outside the try.
     try {
-      engine = new SoapEngine(this, this);
+      engine = new SoapClient(this, this);
       ((ProtocolBase) engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
       engine.setAccept("");
-      engine.setActionURI("");
+      engine.setSoapAction("");
       // 0 is authBasic.
       engine.setAuthScheme(0);
       // Direct field write; no engine setter runs for this default.
       engine.redirectMode = frNever;
-      engine.setLocalFile("");
-      engine.setMethod("");
-      engine.setMethodURI("");
+      engine.setOutputFile("");
+      engine.setMethodName("");
+      engine.setMethodNamespace("");
       engine.setPassword("");
-      engine.setSOAPEncoding("http://schemas.xmlsoap.org/soap/encoding/");
+      engine.setEncodingUri("http://schemas.xmlsoap.org/soap/encoding/");
       engine.setTimeout(60);
       // Default limit of 65536 bytes, i.e. 64 KiB.
       engine.setTransferredDataLimit(65536);
       engine.setUrl("");
       engine.setUserName("");
-      engine.setXPath("");
+      engine.selectXmlPath("");
      }
      catch (ControlException e)  {
      }
@@ -177,12 +177,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getActionURI() {
-    return engine.actionURI;
+    return engine.soapAction;
   }
 
   public void setActionURI(String actionURI) throws TelteTixException {
     try {
-        engine.setActionURI(actionURI);
+        engine.setSoapAction(actionURI);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -294,12 +294,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getLocalFile() {
-    return engine.getLocalFile();
+    return engine.getOutputFile();
   }
 
   public void setLocalFile(String localFile) throws TelteTixException {
     try {
-        engine.setLocalFile(localFile);
+        engine.setOutputFile(localFile);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -320,12 +320,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getMethod() {
-    return engine.method;
+    return engine.methodName;
   }
 
   public void setMethod(String method) throws TelteTixException {
     try {
-        engine.setMethod(method);
+        engine.setMethodName(method);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -333,12 +333,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getMethodURI() {
-    return engine.methodURI;
+    return engine.methodNamespace;
   }
 
   public void setMethodURI(String methodURI) throws TelteTixException {
     try {
-        engine.setMethodURI(methodURI);
+        engine.setMethodNamespace(methodURI);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -363,7 +363,7 @@ public class Soap implements EventSink, Serializable {
   }
 
   public SOAPParamList getParams() {
-    return new SOAPParamList(engine.params, false);
+    return new SOAPParamList(engine.parameters, false);
   }
 
   public HeaderList getParsedHeaders() {
@@ -426,16 +426,16 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getReturnValue() {
-    return engine.getReturnValue();
+    return engine.getFirstParameterValue();
   }
 
   public String getSOAPEncoding() {
-    return engine.soapEncoding;
+    return engine.encodingUri;
   }
 
   public void setSOAPEncoding(String soapEncoding) throws TelteTixException {
     try {
-        engine.setSOAPEncoding(soapEncoding);
+        engine.setEncodingUri(soapEncoding);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -443,12 +443,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getSOAPHeader() {
-    return engine.soapHeader;
+    return engine.headerXml;
   }
 
   public void setSOAPHeader(String soapHeader) throws TelteTixException {
     try {
-        engine.setSOAPHeader(soapHeader);
+        engine.setHeaderXml(soapHeader);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -456,12 +456,12 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getSOAPPacket() {
-    return engine.getSOAPPacket();
+    return engine.getResponseString();
   }
 
   public void setSOAPPacket(String aSOAPPacket) throws TelteTixException {
     try {
-        engine.setSOAPPacket(aSOAPPacket);
+        engine.setPostText(aSOAPPacket);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -486,7 +486,7 @@ public class Soap implements EventSink, Serializable {
   }
 
   public byte[] getTransferredData() {
-    return engine.getTransferredData();
+    return engine.getResponseBody();
   }
 
   public long getTransferredDataLimit() {
@@ -503,7 +503,7 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getTransferredHeaders() {
-    return engine.getTransferredHeaders();
+    return engine.getResponseText();
   }
 
   public String getURL() {
@@ -534,13 +534,13 @@ public class Soap implements EventSink, Serializable {
   }
 
   public int getValueFormat() {
-    return engine.valueFormat;
+    return engine.encodingMode;
   }
 
   public void setValueFormat(int valueFormat) throws TelteTixException {
     try {
         // Plain field assignment, so no range check happens here against vfText..vfFullXML.
-        engine.valueFormat = valueFormat;
+        engine.encodingMode = valueFormat;
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -552,15 +552,15 @@ public class Soap implements EventSink, Serializable {
   }
 
   public int getXChildren() {
-    return engine.getXChildren();
+    return engine.getXmlChildCount();
   }
 
   public String getXElement() {
-    return engine.getXElement();
+    return engine.getXmlName();
   }
 
   public String getXNamespace() {
-    return engine.getXNamespace();
+    return engine.getXmlNamespace();
   }
 
   public String getXParent() {
@@ -573,7 +573,7 @@ public class Soap implements EventSink, Serializable {
 
   public void setXPath(String aXPath) throws TelteTixException {
     try {
-        engine.setXPath(aXPath);
+        engine.selectXmlPath(aXPath);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -581,11 +581,11 @@ public class Soap implements EventSink, Serializable {
   }
 
   public String getXPrefix() {
-    return engine.getXPrefix();
+    return engine.getXmlPrefix();
   }
 
   public String getXText() {
-    return engine.getXText();
+    return engine.getXmlText();
   }
 
   /**
@@ -625,7 +625,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.addCookie(aName, aValue);
+      engine.setCookie(aName, aValue);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -653,7 +653,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.addParam(aName, aValue);
+      engine.addParameter(aName, aValue);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -681,7 +681,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.buildPacket();
+      engine.buildRequest();
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -726,7 +726,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.evalPacket();
+      engine.parseResponse();
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -768,7 +768,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.sendPacket();
+      engine.send();
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -782,7 +782,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      engine.sendRequest();
+      engine.resetDefaults();
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -796,7 +796,7 @@ public class Soap implements EventSink, Serializable {
         licenseChecked = true;
       }
 
-      return engine.value(aXPath);
+      return engine.getXmlValue(aXPath);
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);
@@ -833,7 +833,7 @@ public class Soap implements EventSink, Serializable {
         // If the listener's error handler throws as well, that exception leaves this method, and
         // reportError below is not reached.
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -858,7 +858,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -882,7 +882,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -905,7 +905,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -927,7 +927,7 @@ public class Soap implements EventSink, Serializable {
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
         ControlException ee = new ControlException(e1, -1, msg);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -951,7 +951,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -977,7 +977,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
       // Written back even when the listener threw, so it holds whatever the listener last set on
       // the event.
@@ -1008,7 +1008,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -1031,7 +1031,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -1056,7 +1056,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }
@@ -1081,7 +1081,7 @@ public class Soap implements EventSink, Serializable {
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
         eventListener.error(errE);
-        engine.reportError((java.lang.Exception)ee);
+        engine.reportError(ee);
       }
     }
   }

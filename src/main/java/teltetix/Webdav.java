@@ -337,7 +337,7 @@ public class Webdav
   public int getLockTimeout() 
   {
     
-    return this.engine.getLockTimeout();
+    return this.engine.validateUrl();
     
   }
   public void setLockTimeout(int value) throws TelteTixException 

@@ -6,7 +6,7 @@ import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.ProtocolBase;
 import MiteRex.XmppAgent;
-import MiteRex.XmppEventSink;
+import MiteRex.XmppListener;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.TooManyListenersException;
  * turn ControlException into TelteTixException. It is also the agent's event sink, so the agent
  * calls the fire methods below, which forward to at most one listener.
  */
-public class Xmpp implements XmppEventSink, Serializable {
+public class Xmpp implements XmppListener, Serializable {
 
   private transient String cachedText = null;
 
@@ -70,7 +70,7 @@ public class Xmpp implements XmppEventSink, Serializable {
       // 5222 is the standard XMPP client port.
       agent.setServerPort(5222);
       agent.setServerHost("");
-      agent.setStatusText("");
+      agent.setStatusBuffer("");
       // Set on the field directly rather than through a setter.
       agent.password = "";
       agent.setResource("IP*Works! XMPP Agent");
@@ -184,7 +184,7 @@ public class Xmpp implements XmppEventSink, Serializable {
 
   public void setMessageHTML(String value) throws TelteTixException {
     try {
-      agent.setHtmlText(value);
+      agent.setBody(value);
     }
     catch (ControlException e) { throw new TelteTixException(e); }    
   }
@@ -198,7 +198,7 @@ public class Xmpp implements XmppEventSink, Serializable {
 
   public void setMessageOtherData(String value) throws TelteTixException {
     try {
-      agent.setStatusText(value);
+      agent.setStatusBuffer(value);
     }
     catch (ControlException e) { throw new TelteTixException(e); }    
   }
@@ -306,7 +306,7 @@ public class Xmpp implements XmppEventSink, Serializable {
 
   public void setStatus(String value) throws TelteTixException {
     try {
-      agent.setPresenceStatus(value);
+      agent.setPresenceText(value);
     }
     catch (ControlException e) { throw new TelteTixException(e); }    
   }
@@ -396,7 +396,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.addContact(domain,contactName,contactDomain);
+      agent.addBuddy(domain,contactName,contactDomain);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -408,7 +408,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.cancel(contactDomain);
+      agent.denySubscription(contactDomain);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -432,7 +432,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.changePresence(showCode,status);
+      agent.setPresence(showCode,status);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -456,7 +456,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.connect(userName,password);
+      agent.login(userName,password);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -516,7 +516,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.queryRegister(domain);
+      agent.fetchRegistrationForm(domain);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -528,7 +528,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.register(domain);
+      agent.registerAccount(domain);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -540,7 +540,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.removeContact(domain,contactName,contactDomain);
+      agent.removeBuddy(domain,contactName,contactDomain);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -588,7 +588,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.setUserInfoField(fieldName,value);
+      agent.addUserField(fieldName,value);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -600,7 +600,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.subscribeTo(userId);
+      agent.requestSubscription(userId);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -612,7 +612,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.unregister();
+      agent.unregisterAccount();
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }
@@ -624,7 +624,7 @@ public class Xmpp implements XmppEventSink, Serializable {
         licenseChecked = true;
       }
 
-      agent.unsubscribeTo(userId);
+      agent.cancelSubscription(userId);
     }
     catch (ControlException e) { throw new TelteTixException(e); }
   }

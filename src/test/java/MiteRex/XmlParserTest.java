@@ -13,7 +13,7 @@ public class XmlParserTest {
     public void fireComment(String text) { log.append("comment ").append(text).append('\n'); }
     public void fireEndElement(String ns, String local, String name, boolean empty) { log.append("end ").append(name).append(empty ? " empty" : "").append('\n'); }
     public void fireEndPrefixMapping(String prefix) { }
-    public void fireEvalEntity(String name, String[] value) { }
+    public void fireEvalEntity(String name, String[] value) { log.append("entity ").append(name).append(' ').append(value[0]).append('\n'); }
     public void fireIgnorableWhitespace(String text) { }
     public void fireMeta(String text) { }
     public void firePI(String text) { }
@@ -29,7 +29,7 @@ public class XmlParserTest {
     XmlParser p = new XmlParser(r, null);
     p.parse("<d:multistatus xmlns:d='DAV:'><d:response><d:href>/a&amp;b</d:href><d:x k='v'/>"
         + "<!--c--><d:t><![CDATA[<raw>]]></d:t></d:response></d:multistatus>");
-    assertEquals("ns d=DAV:\nstart DAV: d:multistatus\nstart DAV: d:response\nstart DAV: d:href\ntext /a&b\n"
+    assertEquals("ns d=DAV:\nstart DAV: d:multistatus\nstart DAV: d:response\nstart DAV: d:href\nentity amp &\ntext /a&b\n"
         + "end d:href\nstart DAV: d:x empty\nend d:x empty\ncomment c\nstart DAV: d:t\nCDATA <raw>\nend d:t\n"
         + "end d:response\nend d:multistatus\n", r.log.toString());
     assertEquals("multistatus", p.getName());
@@ -46,6 +46,16 @@ public class XmlParserTest {
     XmlNode item = p.find("channel/item");
     assertEquals("<b>x</b><e/>", p.getSourceText(item.contentStart, item.contentEnd));
     assertEquals("<item><b>x</b><e/></item>", p.getSourceText(item.startIndex, item.endIndex));
+  }
+
+  /** EvalEntity: the listener may give a predefined entity another value (XmppAgent's HTML body does). */
+  @Test
+  public void entityValueComesFromTheListener() {
+    XmlParser p = new XmlParser(new Recorder() {
+      public void fireEvalEntity(String name, String[] value) { if (name.equals("lt")) value[0] = "\u0001"; }
+    }, null);
+    p.parse("<b>a &lt; b &amp; c</b>");
+    assertEquals("a \u0001 b & c", p.getText());
   }
 
   /** A stanza read apart from its stream uses the stream's prefix undeclared: taken as no namespace. */

@@ -42,6 +42,7 @@ public class XmppAgentTest {
         StringBuffer buf = new StringBuffer();
         byte[] b = new byte[4096];
         boolean authenticated = false;
+        boolean presenceSent = false;
         for (int n; (n = in.read(b)) > 0; ) {
           buf.append(new String(b, 0, n, "UTF-8"));
           String t = buf.toString();
@@ -65,11 +66,13 @@ public class XmppAgentTest {
                 ? "<iq type='result' id='" + id(t) + "'><query xmlns='jabber:iq:roster'><item jid='bob@localhost' name='Bob'"
                     + " subscription='both'><group>Friends</group></item></query></iq>"
                 : "<iq type='result' id='" + id(t) + "'/>";
-          } else if (t.contains("<presence>") && t.endsWith("</presence>")) {
-            reply = "<presence from='bob@localhost/home'><status>here</status></presence>"
-                + "<message from='bob@localhost/home' to='alice@localhost/r' type='chat' id='m1'><body>hi &amp; bye</body></message>";
-          } else if (t.contains("</message>") || t.contains("</stream:stream>")) {
+          } else if (t.contains("</presence>") || t.contains("</message>") || t.contains("</stream:stream>")) {
             received.append(t);
+            if (t.contains("</presence>") && !presenceSent) {
+              presenceSent = true;
+              reply = "<presence from='bob@localhost/home'><status>here</status></presence>"
+                  + "<message from='bob@localhost/home' to='alice@localhost/r' type='chat' id='m1'><body>hi &amp; bye</body></message>";
+            }
             if (t.contains("</stream:stream>")) return;
           } else {
             continue;

@@ -58,5 +58,6 @@ public class BeanInfoTest {
     describes(Ldaps.class, LdapsBeanInfo.class, "SSLStartMode", "sslImplicit");
     describes(Xmpps.class, XmppsBeanInfo.class, "SSLStartMode", "sslImplicit");
     describes(Atoms.class, AtomsBeanInfo.class, "authScheme", "authDigest");
+    describes(Htmlmailers.class, HtmlmailersBeanInfo.class, "SSLStartMode", "sslImplicit");
   }
 }

@@ -35,6 +35,8 @@ public class LibraryBeanInfoTest {
   @Test
   public void introspectorDescribesTheOtherComponents() throws Exception {
     describes(Ipinfo.class, Ipport.class, Ipdaemon.class, Mcast.class, Netclock.class, Whois.class, Syslog.class,
-        Tftp.class, Rexec.class, Rshell.class, Rcp.class, Snpp.class, Mime.class, Netcode.class, Webform.class);
+        Tftp.class, Rexec.class, Rshell.class, Rcp.class, Snpp.class, Mime.class, Netcode.class, Webform.class,
+        Webupload.class, Udpport.class, Dns.class, Mx.class, Pop.class, Imap.class, Filemailer.class, Nntp.class, Smpp.class,
+        Atom.class, Rss.class, Rest.class, Webdav.class, Ldap.class, Soap.class, Xmpp.class);
   }
 }

@@ -1,0 +1,22 @@
+package EvnoTo;
+
+/**
+ * A file that a message part is made from: its path (a), the content id it is referred to by (b)
+ * and its content type (c).
+ */
+public class dh implements Cloneable {
+
+    public String a;
+    public String b;
+    public String c;
+
+    public dh(String fileName, String contentId, String type) {
+        a = fileName;
+        b = contentId;
+        c = type;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}
