@@ -2,6 +2,7 @@ package EvnoTo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -17,7 +18,7 @@ import java.net.SocketTimeoutException;
  */
 public class SocketEngine {
 
-  public Socket socket = null;
+  public volatile Socket socket = null;
   public boolean socketOpen = false;
   public boolean readyToClose = false;
   public boolean tcpNoDelay = false;
@@ -325,6 +326,7 @@ public class SocketEngine {
       synchronized (readLock) {
         if (suspended || !autoRead) continue;
         Socket s = socket;
+        if (generation != mine) return; // a reader left from an earlier connection must not read the new socket
         try {
           if (s.getSoTimeout() == 0 || s.getSoTimeout() > 200) s.setSoTimeout(200);
           InputStream in = s.getInputStream();
@@ -432,8 +434,9 @@ public class SocketEngine {
     Socket s = socket;
     if (s == null || !socketOpen) throw new ControlException(SSLFirewallControl.NOT_CONNECTED, "Action impossible while not connected.");
     try {
-      s.getOutputStream().write(b, offset, count);
-      s.getOutputStream().flush();
+      OutputStream out = s.getOutputStream();
+      out.write(b, offset, count);
+      out.flush();
       byteCount += count;
     } catch (IOException e) {
       ControlException x = new ControlException(SSLFirewallControl.CONNECTION_CLOSED, "Cannot send data: " + e.getMessage());

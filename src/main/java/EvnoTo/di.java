@@ -1,8 +1,8 @@
 package EvnoTo;
 
 /**
- * Declares no members of its own; it only combines b4 and h.
+ * Declares no members of its own; it only combines b4 with the TLS events (SslEventListener).
  */
-public interface di extends b4, h {
+public interface di extends b4, SslEventListener {
 
 }

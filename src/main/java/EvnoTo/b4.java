@@ -1,0 +1,7 @@
+package EvnoTo;
+
+/**
+ * One of the two callback types that di combines. Nothing calls a member of it.
+ */
+public interface b4 {
+}

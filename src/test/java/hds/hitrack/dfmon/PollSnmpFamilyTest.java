@@ -1,0 +1,112 @@
+package hds.hitrack.dfmon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import EvdeRia.SnmpEventForwarder;
+import EvdeRia.SnmpValue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import pelmelor.Snmpmgr;
+
+/**
+ * A Cisco family poll against Debian's snmpd on 127.0.0.1:16161 (.ci/peers/snmp.sh, community
+ * public; it answers the standard MIBs only). The family's fetchWith asks the monitor's Snmpmgr,
+ * whose licence check refuses; behind it the engine Snmpmgr hands its calls to (built as Snmpmgr
+ * builds it) sends the same request to snmpd, and each answer goes to processResponse as
+ * SnmpPoller.pollObjects hands it on.
+ */
+public class PollSnmpFamilyTest
+{
+   @BeforeClass
+   public static void startMonitor() throws Exception
+   {
+      WebTestSupport.start();
+   }
+
+   private static SnmpEventForwarder engine(Snmpmgr mgr) throws Exception
+   {
+      SnmpEventForwarder engine = new SnmpEventForwarder(mgr, mgr);
+      engine.setAddress("127.0.0.1");
+      engine.setPort(16161);
+      engine.setTimeout(5);
+      engine.setSnmpVersion(2);
+      return engine;
+   }
+
+   /** Runs one fetchWith: the request it put in the manager, sent by the engine; the answers. */
+   private static SnmpValue[] fetch(SnmpDevice sys, Snmpmgr mgr, SnmpEventForwarder engine) throws Exception
+   {
+      boolean next;
+      try
+      {
+         if (!sys.fetchWith(mgr))
+            return null;
+         throw new AssertionError("the licence check let the request through");
+      }
+      catch (RuntimeException | pelmelor.PelmeLorException refused)
+      {
+         next = false;
+         for (StackTraceElement frame : refused.getStackTrace())
+            next |= frame.getMethodName().equals("sendGetNextRequest");
+      }
+      engine.varBinds.clear();
+      for (int i = 0; i < mgr.getObjects().size(); i++)
+         engine.varBinds.add(new SnmpValue(mgr.getObjects().item(i).getOid()));
+      if (next)
+         engine.getNext();
+      else
+         engine.get();
+      SnmpValue[] answers = new SnmpValue[engine.varBinds.size()];
+      for (int i = 0; i < answers.length; i++)
+         answers[i] = (SnmpValue) engine.varBinds.get(i);
+      return answers;
+   }
+
+   @Test
+   public void snmpdsOwnSysObjectIdIsNoCiscoSwitch() throws Exception
+   {
+      FibreDevice device = new FibreDevice("mds8", "Lab", "SN8", "WEBTEST", "127.0.0.1", "", "none");
+      device.setTypeFlags(32);
+      SnmpEventForwarder engine = engine(new Snmpmgr());
+      engine.varBinds.add(new SnmpValue(device.getMibWalkStart()));
+      engine.getNext();
+      SnmpValue answer = (SnmpValue) engine.varBinds.get(0);
+      assertEquals("1.3.6.1.2.1.1.2.0", answer.oid);
+      assertFalse(device.detectType(new String(answer.value)));
+      assertNull(device.getSystemData());
+   }
+
+   @Test
+   public void aCiscoPollOfAnAgentWithoutCiscoTablesEndsWithNoRows() throws Exception
+   {
+      FibreDevice device = new FibreDevice("mds9", "Lab", "SN9", "WEBTEST", "127.0.0.1", "", "none");
+      device.setTypeFlags(32);
+      assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
+      CiscoSys sys = (CiscoSys) device.getSystemData();
+      sys.setListener(new DevicePoller(9));
+      Snmpmgr mgr = new Snmpmgr();
+      SnmpEventForwarder engine = engine(mgr);
+
+      PollResult result = PollResult.carryOn;
+      for (int requests = 0; result == PollResult.carryOn && requests < 50; requests++)
+      {
+         SnmpValue[] answers = fetch(sys, mgr, engine);
+         if (answers == null)
+         {
+            result = sys.getErrorResult();
+            break;
+         }
+         for (SnmpValue answer : answers)
+            if (result == PollResult.carryOn)
+               result = sys.processResponse(answer.oid, answer.value);
+      }
+      assertEquals(PollResult.allDone, result);
+      assertEquals(0, sys.getSubObjectKeys(0, false).length);
+      assertEquals(0, sys.getSubObjectKeys(1, false).length);
+   }
+}
