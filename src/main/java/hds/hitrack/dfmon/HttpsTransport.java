@@ -580,6 +580,9 @@ implements HttpsEventListener {
          StringBuilder httpsPath = new StringBuilder();
          httpsPath.append("https://");
          httpsPath.append(host);
+         if (port != 443) {
+            httpsPath.append(':').append(port);
+         }
          httpsPath.append('/');
          httpsPath.append(destination);
          httpsPath.append('/');

@@ -1,16 +1,28 @@
 package hds.hitrack.dfmon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +48,23 @@ public class ReportCallHomeTest
       item.setValue(value);
       item.setNumericValue(value);
       return old;
+   }
+
+   /** Sets a config item; one the monitor only reads with a default is added, as the file would (null removes it). */
+   @SuppressWarnings("unchecked")
+   private static String put(String name, String value) throws Exception
+   {
+      Field f = ConfigManager.class.getDeclaredField("items");
+      f.setAccessible(true);
+      Map<String, Setting> items = (Map<String, Setting>) f.get(null);
+      Setting old = items.get(name.toUpperCase());
+      if (value == null)
+         items.remove(name.toUpperCase());
+      else if (old == null)
+         items.put(name.toUpperCase(), new StringParameter(name, value));
+      if (value != null)
+         set(name, value);
+      return old == null ? null : old.getStoredValue();
    }
 
    private static Object field(Object owner, String name) throws Exception
@@ -80,6 +109,101 @@ public class ReportCallHomeTest
       {
          for (int i = 0; i < items.length; i++)
             set(items[i][0], saved[i]);
+      }
+   }
+
+   @Test
+   public void aReportIsPutToTheHttpsServer() throws Exception
+   {
+      char[] pass = "dfmon-test".toCharArray();
+      File store = new File(Files.createTempDirectory("callhome").toFile(), "server.p12");
+      Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+            "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+            "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(pass))
+            .redirectErrorStream(true).start();
+      p.getInputStream().readAllBytes();
+      assertEquals(0, p.waitFor());
+      KeyStore ks = KeyStore.getInstance("PKCS12");
+      try (java.io.InputStream in = new java.io.FileInputStream(store))
+      {
+         ks.load(in, pass);
+      }
+      KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      kmf.init(ks, pass);
+      SSLContext ctx = SSLContext.getInstance("TLS");
+      ctx.init(kmf.getKeyManagers(), null, null);
+      HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+      server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+      final StringBuilder got = new StringBuilder();
+      server.createContext("/", ex -> {
+         synchronized (got)
+         {
+            got.append(ex.getRequestMethod() + " " + ex.getRequestURI() + " "
+                  + ex.getRequestHeaders().getFirst("Authorization") + "\n"
+                  + new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+         }
+         ex.sendResponseHeaders(201, -1);
+         ex.close();
+      });
+      server.start();
+
+      String[][] items = {{"httpsPort", "" + server.getAddress().getPort()}, {"ftpUserName", "site1"},
+            {"ftpPassword", "secret"}, {"ftpLocalInterface", "-any-"}, {"CallHomeEnabled", "yes"},
+            {"FTPsoHost", ""}, {"FTPSocksId", "ACME FTP"},
+            {"HttpsCertRE", ".*CN=127\\.0\\.0\\.1.*"}};
+      String[] saved = new String[items.length];
+      File ftpDir = new File(WebTestSupport.dir, "ftpDir");
+      ftpDir.mkdirs();
+      String savedLog = Transport.logFile;
+      Transport.logFile = new File(ftpDir, "httpsLog").getPath();
+      try
+      {
+         for (int i = 0; i < items.length; i++)
+            saved[i] = put(items[i][0], items[i][1]);
+         FibreDevice device = new FibreDevice("mds8", "Lab", "SN54321", "WEBTEST", "127.0.0.1", "", "none");
+         device.setTypeFlags(32);
+         assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
+         // A report as a device's system record writes it.
+         ReportFile report = new ReportFile(device, 'I');
+         report.writeText(device.buildXmlReport('I'));
+         report.setOffset(device.getSortIndex());
+         report.writeText("<SystemArea>Fan 2 Failed</SystemArea>\r\n</Report>\r\n");
+         report.closeReport(false);
+
+         HttpsTransport transport = new HttpsTransport("127.0.0.1");
+         assertTrue(transport.connect());
+         // The upload goes to the component, whose licence check refuses: the history shows it.
+         assertFalse(transport.sendFile(report));
+         String history = new String(Files.readAllBytes(new File(Transport.logFile).toPath()), "UTF-8");
+         assertTrue(history, history.contains("<Code>SEND FAIL</Code>"));
+
+         // Https.put hands on to its engine, set up by connect() (URL, user, password, auth scheme,
+         // the transport as listener accepting the certificate by HttpsCertRE); the upload names
+         // userName/remote name under the agent's URL. The report goes as written: sendFile's
+         // HTTPS copy (XferType rewritten) is deleted once the refused upload returns.
+         elvovo.Https https = (elvovo.Https) field(transport, "httpsClient");
+         EvnoTo.MailTransport engine = (EvnoTo.MailTransport) field(https, "engine");
+         assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/", https.getURL());
+         // (the remote name carries a sequence number that each getField(8) counts on)
+         String name = report.getField(8);
+         engine.setAttachedFile(report.getField(9));
+         engine.put(https.getURL() + "site1/" + name + "/");
+         String text;
+         synchronized (got)
+         {
+            text = got.toString();
+         }
+         assertTrue(text, text.startsWith("PUT /site1/" + name + "/ Basic "
+               + Base64.getEncoder().encodeToString("site1:secret".getBytes())));
+         assertTrue(text, text.contains("<XferType>FTP   </XferType>"));
+         assertTrue(text, text.contains("<SystemArea>Fan 2 Failed</SystemArea>"));
+      }
+      finally
+      {
+         server.stop(0);
+         Transport.logFile = savedLog;
+         for (int i = 0; i < items.length; i++)
+            put(items[i][0], saved[i]);
       }
    }
 
