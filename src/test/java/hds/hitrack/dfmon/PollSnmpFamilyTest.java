@@ -15,7 +15,8 @@ import pelmelor.Snmpmgr;
 
 /**
  * A Cisco family poll against Debian's snmpd on 127.0.0.1:16161 (.ci/peers/snmp.sh, community
- * public; it answers the standard MIBs only). The family's fetchWith asks the monitor's Snmpmgr,
+ * public; besides the standard MIBs its configuration overrides one ENTITY-MIB chassis row, index 1,
+ * and that row's CISCO-ENTITY-FRU-CONTROL-MIB status). The family's fetchWith asks the monitor's Snmpmgr,
  * whose licence check refuses; behind it the engine Snmpmgr hands its calls to (built as Snmpmgr
  * builds it) sends the same request to snmpd, and each answer goes to processResponse as
  * SnmpPoller.pollObjects hands it on.
@@ -82,7 +83,7 @@ public class PollSnmpFamilyTest
    }
 
    @Test
-   public void aCiscoPollOfAnAgentWithoutCiscoTablesEndsWithNoRows() throws Exception
+   public void aCiscoPollStoresTheStandInsChassisEntity() throws Exception
    {
       FibreDevice device = new FibreDevice("mds9", "Lab", "SN9", "WEBTEST", "127.0.0.1", "", "none");
       device.setTypeFlags(32);
@@ -93,7 +94,8 @@ public class PollSnmpFamilyTest
       SnmpEventForwarder engine = engine(mgr);
 
       PollResult result = PollResult.carryOn;
-      for (int requests = 0; result == PollResult.carryOn && requests < 50; requests++)
+      int requests = 0;
+      for (; result == PollResult.carryOn && requests < 50; requests++)
       {
          SnmpValue[] answers = fetch(sys, mgr, engine);
          if (answers == null)
@@ -106,7 +108,34 @@ public class PollSnmpFamilyTest
                result = sys.processResponse(answer.oid, answer.value);
       }
       assertEquals(PollResult.allDone, result);
-      assertEquals(0, sys.getSubObjectKeys(0, false).length);
+      // entity discovery, the row's 14 columns, discovery end, FRU walk (2), port discovery (1)
+      assertEquals(7, requests);
+
+      // One entity row, index 1, stored under the system record with snmpd's values.
+      Integer[] entities = sys.getSubObjectKeys(CiscoSys.ENTITY_STATE_ENTITY, true);
+      assertEquals(1, entities.length);
+      assertEquals(Integer.valueOf(1), entities[0]);
+      EntityMib chassis = (EntityMib) sys.getSubObject(CiscoSys.ENTITY_STATE_ENTITY, 1);
+      // the row has its own data-store record, pointing at the system record's
+      assertTrue(chassis.getAddress() > 0);
+      assertEquals(Long.toString(sys.getAddress()), chassis.fieldToString(0));
+      assertEquals("1", chassis.fieldToString(2));
+      assertEquals("Chassis", chassis.fieldToString(3));
+      assertEquals("yes", chassis.fieldToString(4));
+      assertEquals("Supported", chassis.fieldToString(5));
+      assertEquals("MDS 9148 chassis", chassis.fieldToString(7));
+      assertEquals("Chassis-1", chassis.fieldToString(8));
+      assertEquals("JAF1234ABCD", chassis.fieldToString(12));
+      assertEquals("Cisco Systems, Inc.", chassis.fieldToString(13));
+      assertEquals("DS-C9148-K9", chassis.fieldToString(14));
+      // No ports (snmpd has no CISCO port table).
       assertEquals(0, sys.getSubObjectKeys(1, false).length);
+
+      // The system record takes model and serial number from the chassis entity; the device's
+      // serial field follows.
+      sys.collectRows(device);
+      assertEquals("DS-C9148-K9", sys.describeField(-2));
+      assertEquals("JAF1234ABCD", sys.describeField(-3));
+      assertEquals("JAF1234ABCD", device.getField(2));
    }
 }
