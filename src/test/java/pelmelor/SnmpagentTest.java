@@ -54,6 +54,19 @@ public class SnmpagentTest {
         e.respond = true;
       }
 
+      public void getBulkRequest(SnmpagentGetBulkRequestEvent e) {
+        String oid = ((SnmpValue) engine.varBinds.get(0)).oid;
+        engine.varBinds.clear();
+        for (Map.Entry<String, String> next : objects.tailMap(oid, false).entrySet()) {
+          if (engine.varBinds.size() == e.maxRepetitions) break;
+          SnmpValue v = new SnmpValue(next.getKey());
+          v.type = SnmpValue.OCTET_STRING;
+          v.setValue(next.getValue().getBytes());
+          engine.varBinds.add(v);
+        }
+        e.respond = true;
+      }
+
       public void setRequest(SnmpagentSetRequestEvent e) {
         SnmpValue v = (SnmpValue) engine.varBinds.get(0);
         objects.put(v.oid, new String(v.value));
@@ -95,6 +108,12 @@ public class SnmpagentTest {
     String walk = run("snmpwalk", "-v2c", "-c", "public", "-r0", "-t5", "-Ofnq", "127.0.0.1:" + engine.getLocalPort(),
             "1.3.6.1.4.1.99999");
     assertTrue(walk, walk.startsWith(".1.3.6.1.4.1.99999.1.0 \"alpha\"\n.1.3.6.1.4.1.99999.2.0 \"beta\"\n"));
+  }
+
+  @Test
+  public void answersSnmpbulkgetWithTheListenersRows() throws Exception {
+    assertEquals(".1.3.6.1.4.1.99999.1.0 \"alpha\"\n.1.3.6.1.4.1.99999.2.0 \"beta\"", run("snmpbulkget", "-v2c", "-c",
+        "public", "-r0", "-t5", "-Cn0", "-Cr2", "-Ofnq", "127.0.0.1:" + engine.getLocalPort(), "1.3.6.1.4.1.99999"));
   }
 
   @Test
