@@ -41,7 +41,7 @@ public class ReportCallHomeTest
       WebTestSupport.start();
    }
 
-   private static String set(String name, String value) throws Exception
+   static String set(String name, String value) throws Exception
    {
       Setting item = ConfigManager.getItem(name);
       String old = item.getStoredValue();
@@ -52,7 +52,7 @@ public class ReportCallHomeTest
 
    /** Sets a config item; one the monitor only reads with a default is added, as the file would (null removes it). */
    @SuppressWarnings("unchecked")
-   private static String put(String name, String value) throws Exception
+   static String put(String name, String value) throws Exception
    {
       Field f = ConfigManager.class.getDeclaredField("items");
       f.setAccessible(true);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,32 +26,6 @@ public class ReportFtpCallHomeTest
    public static void startMonitor() throws Exception
    {
       WebTestSupport.start();
-   }
-
-   private static String set(String name, String value) throws Exception
-   {
-      Setting item = ConfigManager.getItem(name);
-      String old = item.getStoredValue();
-      item.setValue(value);
-      item.setNumericValue(value);
-      return old;
-   }
-
-   /** Sets a config item; one missing from the map is added, as the file would (null removes it). */
-   @SuppressWarnings("unchecked")
-   private static String put(String name, String value) throws Exception
-   {
-      Field f = ConfigManager.class.getDeclaredField("items");
-      f.setAccessible(true);
-      Map<String, Setting> items = (Map<String, Setting>) f.get(null);
-      Setting old = items.get(name.toUpperCase());
-      if (value == null)
-         items.remove(name.toUpperCase());
-      else if (old == null)
-         items.put(name.toUpperCase(), new StringParameter(name, value));
-      if (value != null)
-         set(name, value);
-      return old == null ? null : old.getStoredValue();
    }
 
    private static Object field(Object owner, String name) throws Exception
@@ -90,7 +63,7 @@ public class ReportFtpCallHomeTest
       try
       {
          for (int i = 0; i < items.length; i++)
-            saved[i] = put(items[i][0], items[i][1]);
+            saved[i] = ReportCallHomeTest.put(items[i][0], items[i][1]);
          FibreDevice device = new FibreDevice("mds7", "Lab", "SN65432", "WEBTEST", "127.0.0.1", "", "none");
          device.setTypeFlags(32);
          assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
@@ -148,7 +121,7 @@ public class ReportFtpCallHomeTest
             arrived.delete();
          Transport.logFile = savedLog;
          for (int i = 0; i < items.length; i++)
-            put(items[i][0], saved[i]);
+            ReportCallHomeTest.put(items[i][0], saved[i]);
       }
    }
 }
