@@ -14,23 +14,9 @@ createUser tester MD5 testerauth DES testerpriv
 rwuser tester priv
 sysLocation loopback-test
 sysContact tester@localhost
-# A Cisco chassis for dfmon's CiscoSys poll (PollSnmpFamilyTest): ENTITY-MIB entPhysicalTable row 1
-# (the columns EntityMib.entityColumns reads) and its CISCO-ENTITY-FRU-CONTROL-MIB status.
-override 1.3.6.1.2.1.47.1.1.1.1.2.1 octet_str "MDS 9148 chassis"
-override 1.3.6.1.2.1.47.1.1.1.1.4.1 integer 0
-override 1.3.6.1.2.1.47.1.1.1.1.5.1 integer 3
-override 1.3.6.1.2.1.47.1.1.1.1.6.1 integer -1
-override 1.3.6.1.2.1.47.1.1.1.1.7.1 octet_str "Chassis-1"
-override 1.3.6.1.2.1.47.1.1.1.1.8.1 octet_str "1.0"
-override 1.3.6.1.2.1.47.1.1.1.1.9.1 octet_str "5.2(1)"
-override 1.3.6.1.2.1.47.1.1.1.1.10.1 octet_str "5.2(1)"
-override 1.3.6.1.2.1.47.1.1.1.1.11.1 octet_str "JAF1234ABCD"
-override 1.3.6.1.2.1.47.1.1.1.1.12.1 octet_str "Cisco Systems, Inc."
-override 1.3.6.1.2.1.47.1.1.1.1.13.1 octet_str "DS-C9148-K9"
-override 1.3.6.1.2.1.47.1.1.1.1.15.1 octet_str "asset-1"
-override 1.3.6.1.2.1.47.1.1.1.1.16.1 integer 2
-override 1.3.6.1.4.1.9.9.117.1.5.1.1.1.1 integer 2
 CONF
+# The monitor's SNMP device families: each stand-in's data file in stubs/devices/snmp/ (override lines).
+for f in "$(dirname "$0")"/../../stubs/devices/snmp/*.conf; do [ -f "$f" ] && cat "$f" >> /tmp/snmp-peer/snmpd.conf; done
 cat > /tmp/snmp-peer/snmptrapd.conf <<'CONF'
 disableAuthorization yes
 authCommunity log public
@@ -38,10 +24,11 @@ createUser -e 0x8000000001020304 trapuser MD5 trapuserauth DES trapuserpriv
 CONF
 # A running snmpd started from an older configuration re-reads it (SIGHUP to the pid it wrote).
 if pgrep -f "snmpd .*-c /tmp/snmp-peer/snmpd.conf" >/dev/null && [ -s /tmp/snmp-peer/snmpd.pid ] && \
-   ! snmpget -v2c -c public -r1 -t1 -Oqv 127.0.0.1:16161 1.3.6.1.2.1.47.1.1.1.1.11.1 2>/dev/null | grep -q JAF1234ABCD; then
+   ! cmp -s /tmp/snmp-peer/snmpd.conf /tmp/snmp-peer/snmpd.conf.loaded; then
   kill -HUP "$(cat /tmp/snmp-peer/snmpd.pid)"
   sleep 1
 fi
+cp /tmp/snmp-peer/snmpd.conf /tmp/snmp-peer/snmpd.conf.loaded
 if ! pgrep -f "snmpd .*-c /tmp/snmp-peer/snmpd.conf" >/dev/null; then
   snmpd -C -c /tmp/snmp-peer/snmpd.conf -Lf /tmp/snmp-peer/snmpd.log -p /tmp/snmp-peer/snmpd.pid \
     --persistentDir=/tmp/snmp-peer/var

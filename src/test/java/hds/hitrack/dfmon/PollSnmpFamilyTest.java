@@ -11,15 +11,10 @@ import EvdeRia.SnmpValue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import pelmelor.Snmpmgr;
-
 /**
- * A Cisco family poll against Debian's snmpd on 127.0.0.1:16161 (.ci/peers/snmp.sh, community
- * public; besides the standard MIBs its configuration overrides one ENTITY-MIB chassis row, index 1,
- * and that row's CISCO-ENTITY-FRU-CONTROL-MIB status). The family's fetchWith asks the monitor's Snmpmgr,
- * whose licence check refuses; behind it the engine Snmpmgr hands its calls to (built as Snmpmgr
- * builds it) sends the same request to snmpd, and each answer goes to processResponse as
- * SnmpPoller.pollObjects hands it on.
+ * A Cisco family poll against Debian's snmpd (SnmpFamilyPoll; besides the standard MIBs its
+ * configuration overrides one ENTITY-MIB chassis row, index 1, and that row's
+ * CISCO-ENTITY-FRU-CONTROL-MIB status).
  */
 public class PollSnmpFamilyTest
 {
@@ -29,51 +24,12 @@ public class PollSnmpFamilyTest
       WebTestSupport.start();
    }
 
-   private static SnmpEventForwarder engine(Snmpmgr mgr) throws Exception
-   {
-      SnmpEventForwarder engine = new SnmpEventForwarder(mgr, mgr);
-      engine.setAddress("127.0.0.1");
-      engine.setPort(16161);
-      engine.setTimeout(5);
-      engine.setSnmpVersion(2);
-      return engine;
-   }
-
-   /** Runs one fetchWith: the request it put in the manager, sent by the engine; the answers. */
-   private static SnmpValue[] fetch(SnmpDevice sys, Snmpmgr mgr, SnmpEventForwarder engine) throws Exception
-   {
-      boolean next;
-      try
-      {
-         if (!sys.fetchWith(mgr))
-            return null;
-         throw new AssertionError("the licence check let the request through");
-      }
-      catch (RuntimeException | pelmelor.PelmeLorException refused)
-      {
-         next = false;
-         for (StackTraceElement frame : refused.getStackTrace())
-            next |= frame.getMethodName().equals("sendGetNextRequest");
-      }
-      engine.varBinds.clear();
-      for (int i = 0; i < mgr.getObjects().size(); i++)
-         engine.varBinds.add(new SnmpValue(mgr.getObjects().item(i).getOid()));
-      if (next)
-         engine.getNext();
-      else
-         engine.get();
-      SnmpValue[] answers = new SnmpValue[engine.varBinds.size()];
-      for (int i = 0; i < answers.length; i++)
-         answers[i] = (SnmpValue) engine.varBinds.get(i);
-      return answers;
-   }
-
    @Test
    public void snmpdsOwnSysObjectIdIsNoCiscoSwitch() throws Exception
    {
       FibreDevice device = new FibreDevice("mds8", "Lab", "SN8", "WEBTEST", "127.0.0.1", "", "none");
       device.setTypeFlags(32);
-      SnmpEventForwarder engine = engine(new Snmpmgr());
+      SnmpEventForwarder engine = new SnmpFamilyPoll().engine;
       engine.varBinds.add(new SnmpValue(device.getMibWalkStart()));
       engine.getNext();
       SnmpValue answer = (SnmpValue) engine.varBinds.get(0);
@@ -90,26 +46,10 @@ public class PollSnmpFamilyTest
       assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
       CiscoSys sys = (CiscoSys) device.getSystemData();
       sys.setListener(new DevicePoller(9));
-      Snmpmgr mgr = new Snmpmgr();
-      SnmpEventForwarder engine = engine(mgr);
-
-      PollResult result = PollResult.carryOn;
-      int requests = 0;
-      for (; result == PollResult.carryOn && requests < 50; requests++)
-      {
-         SnmpValue[] answers = fetch(sys, mgr, engine);
-         if (answers == null)
-         {
-            result = sys.getErrorResult();
-            break;
-         }
-         for (SnmpValue answer : answers)
-            if (result == PollResult.carryOn)
-               result = sys.processResponse(answer.oid, answer.value);
-      }
-      assertEquals(PollResult.allDone, result);
+      SnmpFamilyPoll poll = new SnmpFamilyPoll();
+      assertEquals(PollResult.allDone, poll.run(sys, 50));
       // entity discovery, the row's 14 columns, discovery end, FRU walk (2), port discovery (1)
-      assertEquals(7, requests);
+      assertEquals(7, poll.requests);
 
       // One entity row, index 1, stored under the system record with snmpd's values.
       Integer[] entities = sys.getSubObjectKeys(CiscoSys.ENTITY_STATE_ENTITY, true);
