@@ -23,8 +23,8 @@ final class BenningAlarm extends ReportNode {
   private final static int[] ALARM_FIELDS = { 1, 2, 3 };
   private final static String ALARM_TYPE_TEXT = "Alarm";
 
-  static final OidNode ALARM_PATH_1 = new OidNode(BenningSys.alarmNode, 1);
-  static final OidNode ALARM_PATH_2 = new OidNode(BenningSys.alarmNode, 2);
+  static final OidNode ALARM_PATH_1 = new OidNode(BenningSys.statusNode, 1);
+  static final OidNode ALARM_PATH_2 = new OidNode(BenningSys.statusNode, 2);
   static final OidNode ALARM_PATH_3 = new ChildNodeMap(ALARM_PATH_2, 1);
 
   /**
@@ -69,7 +69,7 @@ final class BenningAlarm extends ReportNode {
     fields[0] = new LongField("Parent DataStore Address");
     fields[1] = new FieldInt("ID.");
     fields[2] = new MappedEnumField("Description", ALARM_SOURCE_NAMES,
-      ALARM_SOURCE_CODES, ALARM_SOURCE_TYPES);
+      ALARM_SOURCE_TYPES, ALARM_SOURCE_CODES);
     // Column 3 of the alarm entry (ALARM_PATHS, ALARM_FIELDS, the display page's alarm table)
     fields[3] = new TextField("Time", 30);
   }

@@ -83,7 +83,7 @@ final class BenningBypass extends ReportNode
 	/**
 	 *  Polling details ...
 	 */
-	static final OidNode BYPASS_ROOT_OID = BenningSys.bypassNode;
+	static final OidNode BYPASS_ROOT_OID = new ChildNodeMap(BenningSys.powerNode, 1);
 	static final OidNode BYPASS_TABLE_OID = new OidNode(BYPASS_ROOT_OID, 1);
 	static final OidNode BYPASS_ENTRY_OID = new OidNode(BYPASS_ROOT_OID, 2);
 	/**

@@ -304,7 +304,7 @@ final class BenningSys extends SnmpDevice {
     void setListener(DevicePoller poller) {
         // Every poll restarts at the system stage. It then runs bypass, inverter, alarm and aux,
         // each alternating discovery and data, until allDone.
-        poller = poller;
+        this.poller = poller;
         state = BypassPollStage.system;
         fieldIndexes = null;
     }

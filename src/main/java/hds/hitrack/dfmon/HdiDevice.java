@@ -1128,6 +1128,7 @@ import java.util.Vector;
 	    {
 	     Logger.log( 59627, failedRea );
 	     fetchStates[curIdx] = TaskState.failed;
+	     failedRea = null;
 	    }
 	  if( fetchStates[curIdx] != TaskState.pending )
 	    {}
