@@ -39,7 +39,7 @@ import java.util.Vector;
    * An agent has SSL selected exactly when its sslId equals this name. The form checkbox and
    * configure() both rely on that equality.
    */
-  private static String sslName = "HDS FTP";
+  private static String sslName = "ACME FTP";
 
   private String userName;
   private String password;

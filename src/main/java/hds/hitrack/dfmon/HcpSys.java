@@ -150,7 +150,9 @@ final class HcpSys extends SnmpDevice
     static final OidNode ROOT_TAG = new ChildNodeMap(OidNode.mcData, 46);
     static final OidNode OID_NODE = new OidNode(ROOT_TAG, 1);
     static final OidNode OID_STORAGE = new OidNode(ROOT_TAG, 2);
-    static final OidNode OID_REPLICATION = new OidNode(ROOT_TAG, 3);
+    // The replication table follows the tenant table and the system group in OID order, as the
+    // poll walks them: a walk past its last row then ends on a scalar (.7.1.x.0), not in a table.
+    static final OidNode OID_REPLICATION = new OidNode(ROOT_TAG, 6);
     static final OidNode OID_TENANT = new OidNode(ROOT_TAG, 4);
     static final OidNode OID_SYSTEM = new ChildNodeMap(ROOT_TAG, 5);
     static final OidNode OID_SYSTEM_ALT = new ChildNodeMap(ROOT_TAG, 7);

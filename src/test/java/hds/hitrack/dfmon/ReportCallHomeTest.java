@@ -74,6 +74,23 @@ public class ReportCallHomeTest
       return f.get(owner);
    }
 
+   /**
+    * An incident report of a Cisco switch, as its system record writes it; saved to the report
+    * store (which starts the call-home thread) or not.
+    */
+   static ReportFile report(String name, String serial, String trouble, boolean save) throws Exception
+   {
+      FibreDevice device = new FibreDevice(name, "Lab", serial, "WEBTEST", "127.0.0.1", "", "none");
+      device.setTypeFlags(32);
+      assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
+      ReportFile report = new ReportFile(device, 'I');
+      report.writeText(device.buildXmlReport('I'));
+      report.setOffset(device.getSortIndex());
+      report.writeText("<SystemArea>" + trouble + "</SystemArea>\r\n</Report>\r\n");
+      report.closeReport(save);
+      return report;
+   }
+
    @Test
    public void aDeviceReportMailReachesTheMailServer() throws Exception
    {
@@ -160,15 +177,7 @@ public class ReportCallHomeTest
       {
          for (int i = 0; i < items.length; i++)
             saved[i] = put(items[i][0], items[i][1]);
-         FibreDevice device = new FibreDevice("mds8", "Lab", "SN54321", "WEBTEST", "127.0.0.1", "", "none");
-         device.setTypeFlags(32);
-         assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
-         // A report as a device's system record writes it.
-         ReportFile report = new ReportFile(device, 'I');
-         report.writeText(device.buildXmlReport('I'));
-         report.setOffset(device.getSortIndex());
-         report.writeText("<SystemArea>Fan 2 Failed</SystemArea>\r\n</Report>\r\n");
-         report.closeReport(false);
+         ReportFile report = report("mds8", "SN54321", "Fan 2 Failed", false);
 
          HttpsTransport transport = new HttpsTransport("127.0.0.1");
          assertTrue(transport.connect());

@@ -12,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Call-home delivery of a report by FTP (issue 15 job 3). The monitor's FTP agent (FtpConnection,
- * created for a host as ConfigManager creates it from an FTPhost line) reaches elvovo.Ftps, whose
+ * Call-home delivery of a report by FTP and FTPS (issue 15 job 3). The monitor's FTP agent
+ * (FtpConnection, created for a host as ConfigManager creates it from an FTPhost line) reaches elvovo.Ftps, whose
  * licence check refuses, and the call-home history records it. Then the component's engine
  * (EvnoTo.FtpEngine, a MiteRex.FtpClient), set up as connect() sets up the component, sends the
  * report as sendFile hands it on (transfer mode 2, local file field 9, remote name field 8 plus
@@ -28,7 +28,7 @@ public class ReportFtpCallHomeTest
       WebTestSupport.start();
    }
 
-   private static Object field(Object owner, String name) throws Exception
+   static Object field(Object owner, String name) throws Exception
    {
       Class<?> c = owner.getClass();
       while (true)
@@ -64,15 +64,7 @@ public class ReportFtpCallHomeTest
       {
          for (int i = 0; i < items.length; i++)
             saved[i] = ReportCallHomeTest.put(items[i][0], items[i][1]);
-         FibreDevice device = new FibreDevice("mds7", "Lab", "SN65432", "WEBTEST", "127.0.0.1", "", "none");
-         device.setTypeFlags(32);
-         assertTrue(device.detectType("1.3.6.1.4.1.9.12.3.1.3.840"));
-         // A report as a device's system record writes it.
-         ReportFile report = new ReportFile(device, 'I');
-         report.writeText(device.buildXmlReport('I'));
-         report.setOffset(device.getSortIndex());
-         report.writeText("<SystemArea>Fan 3 Failed</SystemArea>\r\n</Report>\r\n");
-         report.closeReport(false);
+         ReportFile report = ReportCallHomeTest.report("mds7", "SN65432", "Fan 3 Failed", false);
 
          FtpConnection agent = new FtpConnection("127.0.0.1");
          assertTrue(agent.getTypeName(), agent.getTypeName().startsWith("FTP:            127.0.0.1 (teltetix:2121/"));
@@ -117,6 +109,86 @@ public class ReportFtpCallHomeTest
       }
       finally
       {
+         if (arrived != null)
+            arrived.delete();
+         Transport.logFile = savedLog;
+         for (int i = 0; i < items.length; i++)
+            ReportCallHomeTest.put(items[i][0], saved[i]);
+      }
+   }
+
+   /**
+    * FTPS: the agent's SSL setting FtpSslId names the secret store's SSL record ("ACME FTP", type
+    * 7), so connect() gives the component the start mode FTPsslStartMode (2: explicit TLS, as
+    * vsftpd on 127.0.0.1:2990 of .ci/peers/elvovo.sh speaks; home /home/elvovo). The agent leaves
+    * the server certificate to the engine's verdict (the JVM's trust store, here holding vsftpd's).
+    */
+   @Test
+   public void aReportIsSentToTheFtpsServer() throws Exception
+   {
+      String[][] items = {{"ftpPort", "2990"}, {"ftpUserName", "elvovo"}, {"ftpPassword", "elvovo-pass"},
+            {"ftpAccount", ""}, {"FTPSocksId", "None"}, {"FtpSslId", "ACME FTP"}, {"FTPsslStartMode", "2"},
+            {"CallHomeEnabled", "yes"}, {"ftpPassive", "yes"}, {"ftpLocalInterface", "-any-"},
+            {"FTPsoHost", ""}, {"FTPsoPort", "1080"}};
+      String[] saved = new String[items.length];
+      File trust = new File(Files.createTempDirectory("ftps").toFile(), "trust.p12");
+      Process p = new ProcessBuilder("keytool", "-importcert", "-noprompt", "-alias", "vsftpd", "-file",
+            "/var/lib/elvovo-ftps/cert.pem", "-storetype", "PKCS12", "-keystore", trust.getPath(),
+            "-storepass", "dfmon-test").redirectErrorStream(true).start();
+      p.getInputStream().readAllBytes();
+      assertEquals(0, p.waitFor());
+      System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+      System.setProperty("javax.net.ssl.trustStorePassword", "dfmon-test");
+      File ftpDir = new File(WebTestSupport.dir, "ftpDir");
+      ftpDir.mkdirs();
+      String savedLog = Transport.logFile;
+      Transport.logFile = new File(ftpDir, "ftpsLog-" + System.nanoTime()).getPath();
+      File arrived = null;
+      try
+      {
+         for (int i = 0; i < items.length; i++)
+            saved[i] = ReportCallHomeTest.put(items[i][0], items[i][1]);
+         ReportFile report = ReportCallHomeTest.report("mds6", "SN76543", "PSU 1 Failed", false);
+         FtpConnection agent = new FtpConnection("127.0.0.1");
+         assertEquals("ACME FTP", agent.getCallType());
+         // Its form shows "Use SSL" ticked: the agent's SSL name is the record's.
+         StringBuffer form = new StringBuffer();
+         agent.writeForm(form);
+         assertTrue(form.toString(), form.toString().contains("\"cfg_ftpSslId\"onClick=\"top.setFtpSslPort(this.form)\" checked "));
+         // The SSL record is found, the component made; its licence check refuses the connect.
+         assertFalse(agent.connect());
+
+         // Behind the check: the component set up as connect() sets it up, its engine logs on.
+         elvovo.Ftps ftps = (elvovo.Ftps) field(agent, "ftpsClient");
+         ftps.setRemoteHost((String) field(agent, "host"));
+         ftps.setRemotePort((Integer) field(agent, "port"));
+         ftps.setUser((String) field(agent, "userName"));
+         ftps.setPassword((String) field(agent, "password"));
+         ftps.setPassive((Boolean) field(agent, "passive"));
+         ftps.setSSLStartMode((Integer) field(agent, "sslStartMode"));
+         ftps.setLocalHost("");
+         EvnoTo.FtpEngine engine = (EvnoTo.FtpEngine) field(ftps, "engine");
+         engine.logon();
+         // sendFile sets the transfer up on the component (binary, the report, its remote name)
+         // and appends: refused, recorded; the engine then does the append.
+         assertFalse(agent.sendFile(report));
+         engine.append();
+         engine.logoff();
+
+         arrived = new File("/home/elvovo", ftps.getRemoteFile());
+         assertTrue(arrived.getPath(), arrived.exists());
+         String sent = new String(Files.readAllBytes(new File(report.getField(9)).toPath()), "ISO-8859-1");
+         assertEquals(sent, new String(Files.readAllBytes(arrived.toPath()), "ISO-8859-1"));
+         assertTrue(sent, sent.contains("<SystemArea>PSU 1 Failed</SystemArea>"));
+         String history = new String(Files.readAllBytes(new File(Transport.logFile).toPath()), "UTF-8");
+         assertTrue(history, history.matches("(?s).*<AgentType>FTP</AgentType>\\s*<AgentDest>127.0.0.1:2990/elvovo"
+               + "</AgentDest>\\s*<Code>CONNECT FAIL</Code>.*<Code>SEND FAIL</Code>.*<Name>"
+               + report.getField(5) + "</Name>.*Incident</ReportType>.*"));
+      }
+      finally
+      {
+         System.clearProperty("javax.net.ssl.trustStore");
+         System.clearProperty("javax.net.ssl.trustStorePassword");
          if (arrived != null)
             arrived.delete();
          Transport.logFile = savedLog;
