@@ -122,8 +122,8 @@ final class Ef6000Fru extends FibreSubObject
 	 */
 	private static final int [] STATUS_LEVELS = { 1, 1, 1, 3, 3};
 
-	static final FieldPath ROOT_ID = new FieldPath (Ef6000Sys.FRU_DETAIL_B, 1);
-	static final FieldPath PRODUCT_ID = new FieldPath (Ef6000Sys.FRU_ALT_B, 1);
+	static final FieldPath ROOT_ID = new FieldPath (Ef6000Sys.FRU_ALT_B, 1);
+	static final FieldPath PRODUCT_ID = new FieldPath (Ef6000Sys.FRU_DETAIL_B, 1);
 	static final FieldPath FRU_ID = new FieldPath (Ef6000Sys.FRU_LOC_B, 1);
 	static final FieldPath ROOT_OBJECT = new ChildPath (ROOT_ID, 1);
 	static final FieldPath PRODUCT_OBJECT = new ChildPath (PRODUCT_ID, 1);

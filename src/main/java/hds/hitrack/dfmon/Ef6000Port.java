@@ -79,9 +79,9 @@ final class Ef6000Port extends FibreSubObject {
             MEDIA_BITS = {MEDIA_FLAG_1,MEDIA_FLAG_2,MEDIA_FLAG_3,MEDIA_FLAG_4},
             SPEED_BITS = {SPEED_FLAG_1,SPEED_FLAG_2,SPEED_FLAG_3,SPEED_FLAG_4};
 
-    static final OidNode portRoot = new OidNode(Ef6000Sys.ROOT_NODE,1);
-    static final OidNode portParent = new OidNode(Ef6000Sys.SYSTEM_NODE,1);
-    static final OidNode portNode = new ChildNodeMap(portRoot,1);
+    static final OidNode portRoot = Ef6000Sys.SYSTEM_NODE;
+    static final OidNode portParent = new ChildNodeMap(portRoot,1);
+    static final OidNode portNode = portParent;
     static final OidNode portInfoNode = new ChildNodeMap(portParent,1);
 
     /**

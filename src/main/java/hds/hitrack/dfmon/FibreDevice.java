@@ -209,8 +209,8 @@ final class FibreDevice extends Device {
         }
         Logger.log(
                 EVENT_CODE_BASE + 106,
-                "Device defined as " + DeviceType.findByCode(definedType).getDescription() +
-                        ", detected as " + DeviceType.findByCode(found).getDescription() +
+                "Device defined as " + DeviceType.findByCode(0x2000 | definedType).getDescription() +
+                        ", detected as " + DeviceType.findByCode(0x2000 | found).getDescription() +
                         ", Matched? " + match + ", Ignore? " + ignoreSysDef);
         // Forces a match and keeps the defined type, so the type bits written below are left
         // unchanged.
@@ -221,11 +221,11 @@ final class FibreDevice extends Device {
         // On mismatch the device is marked not monitored and this record is not written. The hint
         // to change the type is left out when the detected description is "unknown".
         if ( ! match ) {
-            String desc = DeviceType.findByCode(found).getDescription();
+            String desc = DeviceType.findByCode(0x2000 | found).getDescription();
             Logger.log(EVENT_CODE_BASE + 100, "Failed to Determine Type: " + target);
             StringBuilder buf = new StringBuilder();
             buf.append("<p>This device has been defined as a ").
-                    append(DeviceType.findByCode(definedType).getDescription());
+                    append(DeviceType.findByCode(0x2000 | definedType).getDescription());
             buf.append(", but is responding as a ").
                     append(desc);
             buf.append(".<br>The device cannot be monitored.");

@@ -83,7 +83,8 @@ final class McDataCard extends FibreSubObject
     //  SNMP Meta-Information used to extract
     //   from the Device (source) databases.
     //
-    static final FieldPath rootRecord = McdIpsSysRecord.NODE_1;
+    static final FieldPath rootRecord = new FieldPath(
+      McdIpsSysRecord.LEAF_1_9_10, 0x0001);
     static final FieldPath cardRecord =
         new ChildKey(rootRecord, 0x0001);
     //

@@ -67,8 +67,7 @@ private static final int operationalStatusIndex[] =
 static final int LEVELS[] =
 	{ LEVEL_0, LEVEL_1, LEVEL_2, LEVEL_3 };
 static final int REPORT_TAG = 289;
-static final FieldPath systemOid = new FieldPath
-		( Ef6000Sys.ROOT_NODE, 2 );
+static final FieldPath systemOid = Ef6000Sys.SYSTEM_GROUP;
 static final FieldPath systemAreaOid = new FieldPath
 		( systemOid, 3 );
 static final FieldPath partitionOid = new ChildKey

@@ -136,7 +136,7 @@ private static final int[] reportFieldIndexes = {
 
 private static final String portLabel = "Port"; 
 
-static final OidNode rootIndex = McdIpsSysRecord.NODE_1;
+static final OidNode rootIndex = new OidNode(McdIpsSysRecord.LEAF_1_9_11, 1);
 
 static final OidNode portIndex = new ChildNodeMap(rootIndex, 1);
 

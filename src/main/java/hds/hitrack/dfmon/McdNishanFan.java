@@ -37,7 +37,7 @@ final class McdNishanFan extends FibreSubObject
     private static final String TAG_NAME = "Fan";
 
     static final OidNode PARENT_ENTRY =
-        McdIpsSysRecord.NODE_1;
+        new OidNode(McdIpsSysRecord.LEAF_1_5_3, 1);
 
     // MIB Table lookups for entry items
     static final OidNode FAN_ENTRY =
@@ -60,7 +60,7 @@ final class McdNishanFan extends FibreSubObject
         super('\u0092');
         synchronized (DataStore.lock)
         {
-            address = DataStore.describeType(type);
+            this.address = DataStore.describeType(type);
 
             initFields();
             ((LongField)fields[PARENT_POS]).setValue(address);

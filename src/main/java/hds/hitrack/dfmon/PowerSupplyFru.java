@@ -36,7 +36,7 @@ final class PowerSupplyFru extends FibreSubObject {
 	
 	private static final String PS_TAG = "PS";
 	
-	static final OidNode rootSelector = McdIpsSysRecord.NODE_1;
+	static final OidNode rootSelector = new OidNode (McdIpsSysRecord.LEAF_1_9_13, 1);
 	static final OidNode parentSelector = new ChildNodeMap(rootSelector, 1);
 	
 	/** Maps OID columns to field slots. */

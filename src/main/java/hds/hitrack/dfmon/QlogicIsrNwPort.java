@@ -41,9 +41,9 @@ final class QlogicIsrNwPort extends ReportNode
 
     /**
      * Each code pairs with the STATUS_NAMES entry at the same position, so the two arrays must
-     * stay the same length (four each).
+     * stay the same length (four each): Up is good (1), Down a warning (2).
      */
-    static final int[]	STATUS_CODES	= { 0, 4, 3, 1 };
+    static final int[]	STATUS_CODES	= { 0, 4, 1, 2 };
 
     /**
      * Output order of the report; FIELD_PARENT_ADDRESS (0) is left out, so the parent link is

@@ -56,7 +56,7 @@ final class VoltageSensor extends FibreSubObject {
 
 // The path to the voltage table
   static final FieldPath parentTable
-      = McdIpsSysRecord.NODE_1;
+      = new FieldPath(McdIpsSysRecord.LEAF_1_5_1, 1);
 
   static final FieldPath voltageTable
       = new ChildNodeMap(parentTable, 1);
