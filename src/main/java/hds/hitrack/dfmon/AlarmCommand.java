@@ -34,7 +34,7 @@ abstract class AlarmCommand
 
     //  Format of the response header timestamp.
     protected static final SimpleDateFormat DATE_FORMAT =
-        new SimpleDateFormat("");
+        new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 
     //  Session that owns this command.
     protected Tl1Session session;
@@ -174,7 +174,7 @@ abstract class AlarmCommand
     {
         try
         {
-            expectBytes(new byte[] {});
+            expectBytes(new byte[] {CR, LF, LF, SPACE, SPACE, SPACE});
 
             sid = readToken(SPACE);
 
@@ -182,7 +182,7 @@ abstract class AlarmCommand
 
             String timestamp1 = readToken(CR);
 
-            expectBytes(new byte[] {});
+            expectBytes(new byte[] {LF, 'M', SPACE, SPACE});
 
             tag = readToken(SPACE);
 

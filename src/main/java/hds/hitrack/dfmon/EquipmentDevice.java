@@ -174,9 +174,8 @@ final class EquipmentDevice extends LocalDirectoryStore
         {
             // assume we will be trying an incident report
             result = true;
-            // A successful reportStatus writes an incident report, then flags every alarm,
-            // including inactive ones.
-            setChar('I');
+            // reportIncident has written the incident report (setChar('I')); every alarm is then
+            // flagged, including inactive ones.
             Logger.log(90103, "Incident Report for " + this.toString());
             // mark all current alarms as reported
             it = alarms.iterator();
