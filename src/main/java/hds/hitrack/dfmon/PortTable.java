@@ -28,9 +28,9 @@ final class PortTable extends PageCodeBase {
 			address = DataStoreRegistry.describeType(type);
 			headerLength = 0;
 			dataLength = 0;
-			length = RECORD_SIZE;
+			expectedLength = RECORD_SIZE;
 			cachedLimit = -1;
-			data = new byte[(int) length];
+			data = new byte[expectedLength];
 			header = new byte[32];
 			DataStoreRegistry.writeRecord(this);
 	    }
@@ -46,7 +46,7 @@ final class PortTable extends PageCodeBase {
 		dataLength   = store.readShort();
 		data = new byte[RECORD_SIZE];
 		header = new byte[32];
-		length = data.length;
+		expectedLength = data.length;
 		store.readFully(header);
 		store.readFully(data);
 		for (int i = 0; i < pagePointers.length; ++i) {
@@ -63,8 +63,8 @@ final class PortTable extends PageCodeBase {
 	    super('\u0007');
 	    headerLength = 0;
 	    dataLength   = 0;
-	    length = RECORD_SIZE;
-	    data = new byte[(int) length];
+	    expectedLength = RECORD_SIZE;
+	    data = new byte[expectedLength];
 	    header = new byte[32];
 	    readHeader(newData);
         cachedLimit = -1;

@@ -36,7 +36,7 @@ final class SdramConfig extends PageCodeBase
    		header = new byte[32];
   		   DataStoreRegistry.writeRecord( this );
   		}
-  		length = 464;
+  		expectedLength = 464;
    }
    
 
@@ -52,7 +52,7 @@ final class SdramConfig extends PageCodeBase
 		header = new byte[32];
 		raf.readFully( header );
 		raf.readFully( data );
-		length = 464;
+		expectedLength = 464;
 		for( int i=0; i < pagePointers.length; i++ )
 		{
 			pagePointers[i] = raf.readLong();
@@ -66,7 +66,7 @@ final class SdramConfig extends PageCodeBase
 		super( '\u0004' );
    	headerLength = 0;
 	   dataLength = 0;
-		length = 464;
+		expectedLength = 464;
    	data = new byte[pageBufferSize];
    	header = new byte[32];
 		readHeader( input );
