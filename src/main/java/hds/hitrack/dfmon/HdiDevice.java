@@ -331,7 +331,6 @@ import java.util.Vector;
          && dataSink.reportIncident( 4, (errorCount==1)?descText.toString():(""+errorCount+" Errors"),
                           (countReported<3)?reportText.toString():(""+countReported+" Errors") ) )
       {
-       setChar( 'I' );
        Logger.log( 59103, "Incident Report for "+toString() );
        if( (haveActiveError & 1) != 0 )
 	 startLogCollection( 0 );
@@ -666,7 +665,6 @@ import java.util.Vector;
           modifyStatus( 15, 2 );
           if( dataSink.reportIncident( 2, anyNewFiles!= 0 ? "File Error" : "Poll Error", null ) )
 	    {
-             setChar( 'I' );
              Logger.log( 59117, "Incident Report for "+toString() );
             }
          }

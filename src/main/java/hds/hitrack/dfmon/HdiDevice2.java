@@ -359,7 +359,6 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                                 tmpNew.toString() : "" + nNewErrors
                                 + " Errors"))) {
             // Report Incident Error
-            setChar('I');
             Logger.log(baseLogCode + 103, "Incident Report for " +
                     toString());
 
@@ -693,7 +692,6 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                 } else {
                     modifyStatus(15, 2);
                     if (manager.reportIncident(2, anyFetched ? "File Error" : "Poll Error", null)) {
-                        setChar('I');
                         Logger.log(baseLogCode + 117, "Incident Report for " + toString());
                     }
                 }

@@ -341,7 +341,6 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       errorCount == 1? endLinkText.toString():String.valueOf(errorCount)+" Errors",
       newCount < 3? newLinkText.toString() : String.valueOf(newCount)+" Errors"
     )) {
-      setChar('I');
       Logger.log(48103,"Incident Report for "+toString());
       if ((reportFlags & FLAG_BIT1) != 0)
         requestLogs(0);
@@ -648,7 +647,6 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         if (okayCount < 1) {
           modifyStatus(15,2);
           if (reportWriter.reportIncident(2, (eventChanges?"File Error":"Poll Error"),null)) {
-            setChar('I');
             Logger.log(48117,"Incident Report for "+toString());
           }
         }
