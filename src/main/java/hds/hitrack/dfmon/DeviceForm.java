@@ -148,9 +148,9 @@ final class DeviceForm extends HtmlPage {
 				break;
 			}
 			if (ok) {
-				// del records whether any setter reported a change, and the record is written
-				// again only in that case.
-				boolean del = false;
+				// Field 15 and the type bits changed after construction, so the record is written
+				// again (del), as importCsv does.
+				boolean del = true;
 				device.setField(15, typeId);
 				if (device.setMonitored("enabled".equalsIgnoreCase(enabled)))
 					del = true;

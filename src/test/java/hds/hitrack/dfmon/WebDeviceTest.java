@@ -1,8 +1,12 @@
 package hds.hitrack.dfmon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +44,15 @@ public class WebDeviceTest
       String ref = WebTestSupport.find(added, "top\\.currentDevice\\.reference=(\\d+);");
       assertNotNull(added, ref);
       assertTrue(WebTestSupport.get("/CGI-SUMMARY", cookie).contains("webSwitch1"));
+      // The stored record, as a restart reads it, keeps the type the form gave.
+      try (RandomAccessFile store = new RandomAccessFile(new File(WebTestSupport.dir, "DFFILE.STORE"), "r"))
+      {
+         store.seek(Long.parseLong(ref));
+         store.readChar();
+         FibreDevice stored = new FibreDevice(store);
+         assertEquals("bd", stored.getField(15));
+         assertEquals("brocade", DeviceType.findByCode(stored.getStatusFlags()).getName());
+      }
 
       String display = WebTestSupport.get("/CGI-BROCADEDISPLAY?ref=" + ref, cookie);
       assertTrue(display, display.contains("Brocade Device Display") && display.contains("webSwitch1"));
