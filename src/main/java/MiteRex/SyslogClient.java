@@ -3,7 +3,8 @@ package MiteRex;
 import java.util.Calendar;
 
 public class SyslogClient extends UdpControl {
-    private static final String[] MONTH_NAMES = {"", "", "", "", "", "", "", "", "", "", "", ""};
+    // RFC 3164 month names, each with the space that follows it (log and dataIn use it so)
+    private static final String[] MONTH_NAMES = {"Jan ", "Feb ", "Mar ", "Apr ", "May ", "Jun ", "Jul ", "Aug ", "Sep ", "Oct ", "Nov ", "Dec "};
     private String[] FACILITY_NAMES = {"Kernel", "User-level", "Mail System", "System Daemons", "Security/authorization", "Internal", "Line Printer Subsystem", "Network News Subsystem", "UUCP Subsystem", "Clock Daemon", "Security/Authorization", "FTP", "NTP Subsystem", "Log Audit", "Log Alert", "Clock Daemon", "Local Use 0", "Local Use 1", "Local Use 2", "Local Use 3", "Local Use 4", "Local Use 5", "Local Use 6", "Local Use 7"};
     private String[] SEVERITY_NAMES = {"Emergency: System Is Unusable", "Alert: Action Must Be Taken Immediately", "Critical Condition", "Error Condition", "Warning Condition", "Notice: Normal But Significant Condition", "Informational Message", "Debug-level Messages"};
     private boolean useHostname = true;

@@ -40,7 +40,7 @@ public class SyslogTest {
       DatagramPacket in = new DatagramPacket(new byte[1024], 1024);
       peer.receive(in);
       String sent = new String(in.getData(), 0, in.getLength());
-      assertTrue(sent, sent.startsWith("<34>") && sent.endsWith(" disk failed"));
+      assertTrue(sent, sent.matches("<34>[A-Z][a-z]{2} [ 1-3]\\d \\d\\d:\\d\\d:\\d\\d \\S+ disk failed"));
 
       byte[] packet = "<13>Dec  5 10:20:30 router1 link up".getBytes();
       peer.send(new DatagramPacket(packet, packet.length, InetAddress.getByName("127.0.0.1"), engine.getLocalPort()));
@@ -58,7 +58,10 @@ public class SyslogTest {
     assertEquals(1, e.facilityCode);
     assertEquals(5, e.severityCode);
     assertEquals("User-level", e.facility);
-    assertTrue(e.message, e.message.endsWith("link up"));
+    assertTrue(e.conforms);
+    assertEquals("Dec  5 10:20:30", e.timestamp);
+    assertEquals("router1", e.hostname);
+    assertEquals("link up", e.message);
     assertEquals("127.0.0.1", e.sourceAddress);
   }
 }
