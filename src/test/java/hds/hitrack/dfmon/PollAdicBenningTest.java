@@ -22,26 +22,6 @@ public class PollAdicBenningTest
       cookie = WebTestSupport.logon("Administrator", "acme");
    }
 
-   /** The device as the monitor creates it, its type confirmed by the answered sysObjectID. */
-   private static FibreDevice device(String name, int type, String sysObjectId)
-   {
-      FibreDevice device = new FibreDevice(name, "Lab", "", "WEBTEST", "127.0.0.1", "", "none");
-      device.setTypeFlags(type);
-      assertTrue(device.detectType(sysObjectId));
-      return device;
-   }
-
-   /** One poll to its end; then, as SnmpPoller ends a good poll, the time stamp and the rows' report. */
-   private static ReportTrigger poll(FibreDevice device, int max) throws Exception
-   {
-      SnmpDevice sys = device.getSystemData();
-      sys.setListener(new DevicePoller(9));
-      assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, max));
-      device.setDate2(8);
-      sys.discardUnscanned();
-      return sys.collectRows(device);
-   }
-
    private static String page(String cgi, FibreDevice device) throws Exception
    {
       return WebTestSupport.get("/" + cgi + "?ref=" + device.getAddress(), cookie);
@@ -50,9 +30,9 @@ public class PollAdicBenningTest
    @Test
    public void anAdicPollStoresTheLibraryItsDrivesAndPartition() throws Exception
    {
-      FibreDevice device = device("i500", FibreDevice.DEVICE_TYPE_96, "1.3.6.1.4.1.3764.1.10.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("i500", "", FibreDevice.DEVICE_TYPE_96, "1.3.6.1.4.1.3764.1.10.1");
       AdicSys sys = (AdicSys) device.getSystemData();
-      ReportTrigger report = poll(device, 40);
+      ReportTrigger report = SnmpFamilyPoll.pollToEnd(device, 40);
       // the stand-in's second drive reports its RAS status as failed: the poll's one error
       assertEquals(1, report.errorCount);
       assertEquals("i500 Library", sys.describeField(-2));
@@ -81,9 +61,9 @@ public class PollAdicBenningTest
    @Test
    public void aBenningPollStoresTheUpsItsBypassInverterAlarmAndAux() throws Exception
    {
-      FibreDevice device = device("ups1", FibreDevice.DEVICE_TYPE_160, "1.3.6.1.4.1.1356.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("ups1", "", FibreDevice.DEVICE_TYPE_160, "1.3.6.1.4.1.1356.1");
       BenningSys sys = (BenningSys) device.getSystemData();
-      ReportTrigger report = poll(device, 40);
+      ReportTrigger report = SnmpFamilyPoll.pollToEnd(device, 40);
       // the inverter's fan fault and the external alarm are the poll's errors
       assertEquals("Inverter [1] Fault, Alarm [1] Description", report.text.toString());
       assertEquals(2, report.errorCount);

@@ -35,10 +35,7 @@ public class PollFcFamiliesTest
    /** A device of the given type whose sysObjectID confirms it, with its system record. */
    private static SnmpDevice confirmed(String name, int type, String sysObjectId)
    {
-      FibreDevice device = new FibreDevice(name, "Lab", name, "WEBTEST", "127.0.0.1", "", "none");
-      device.setTypeFlags(type);
-      assertTrue(device.detectType(sysObjectId));
-      return device.getSystemData();
+      return SnmpFamilyPoll.confirmed(name, name, type, sysObjectId).getSystemData();
    }
 
    private static FibreDevice deviceOf(SnmpDevice sys)

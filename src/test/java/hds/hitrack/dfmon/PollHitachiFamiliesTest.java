@@ -36,26 +36,6 @@ public class PollHitachiFamiliesTest
       cookie = WebTestSupport.logon("Administrator", "acme");
    }
 
-   /** The device as the monitor creates it, its type confirmed by the answered sysObjectID. */
-   private static FibreDevice device(String name, int type, String sysObjectId)
-   {
-      FibreDevice device = new FibreDevice(name, "Lab", "SN-" + name, "WEBTEST", "127.0.0.1", "", "none");
-      device.setTypeFlags(type);
-      assertTrue(device.detectType(sysObjectId));
-      return device;
-   }
-
-   /** One poll to its end; then, as SnmpPoller ends a good poll, the time stamp and the rows' report. */
-   private static ReportTrigger poll(FibreDevice device, int max) throws Exception
-   {
-      SnmpDevice sys = device.getSystemData();
-      sys.setListener(new DevicePoller(9));
-      assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, max));
-      device.setDate2(8);
-      sys.discardUnscanned();
-      return sys.collectRows(device);
-   }
-
    private static String page(String cgi, FibreDevice device) throws Exception
    {
       return WebTestSupport.get("/" + cgi + "?ref=" + device.getAddress(), cookie);
@@ -64,9 +44,9 @@ public class PollHitachiFamiliesTest
    @Test
    public void anHcapPollStoresSystemNodeAndStorage() throws Exception
    {
-      FibreDevice device = device("hcap1", 112, "1.3.6.1.4.1.19312.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("hcap1", "SN-hcap1", 112, "1.3.6.1.4.1.19312.1");
       ArchivasSys sys = (ArchivasSys) device.getSystemData();
-      assertEquals(0, poll(device, 40).errorCount);
+      assertEquals(0, SnmpFamilyPoll.pollToEnd(device, 40).errorCount);
       assertEquals("Ok", sys.describeField(ArchivasSys.INDEX_RUN_STATE));
       assertEquals("2.6.1", sys.describeField(ArchivasSys.INDEX_ARC_VERSION));
 
@@ -88,9 +68,9 @@ public class PollHitachiFamiliesTest
    @Test
    public void anHcpPollStoresSystemNodeStorageAndTenant() throws Exception
    {
-      FibreDevice device = device("hcp1", 624, "1.3.6.1.4.1.116.5.46.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("hcp1", "SN-hcp1", 624, "1.3.6.1.4.1.116.5.46.1");
       HcpSys sys = (HcpSys) device.getSystemData();
-      assertEquals(0, poll(device, 40).errorCount);
+      assertEquals(0, SnmpFamilyPoll.pollToEnd(device, 40).errorCount);
       assertEquals("5.0.1", sys.describeField(HcpSys.TAG_VERSION));
       assertEquals("HCP-10452", sys.describeField(HcpSys.IDX_1));
       assertEquals("Completed", sys.describeField(HcpSys.IDX_13));
@@ -110,9 +90,9 @@ public class PollHitachiFamiliesTest
    @Test
    public void anHnasPollStoresClusterPowerSensorsFanAndNodes() throws Exception
    {
-      FibreDevice device = device("hnas1", 128, "1.3.6.1.4.1.11096.6");
+      FibreDevice device = SnmpFamilyPoll.confirmed("hnas1", "SN-hnas1", 128, "1.3.6.1.4.1.11096.6");
       TitanSys sys = (TitanSys) device.getSystemData();
-      assertEquals(0, poll(device, 60).errorCount);
+      assertEquals(0, SnmpFamilyPoll.pollToEnd(device, 60).errorCount);
       assertEquals("hnas-lab", sys.describeField(2));
       assertEquals("Active Standby", sys.describeField(4));
       assertEquals("MMB-3100", sys.describeField(13));
@@ -138,10 +118,10 @@ public class PollHitachiFamiliesTest
    public void anHddsPollStoresStatusServerStorageLicenceAndMessage() throws Exception
    {
       // An HDDS server answers with net-snmp's sysObjectID, as snmpd itself does.
-      FibreDevice device = device("hdds1", 368, "1.3.6.1.4.1.8072.3.2.10");
+      FibreDevice device = SnmpFamilyPoll.confirmed("hdds1", "SN-hdds1", 368, "1.3.6.1.4.1.8072.3.2.10");
       HddsEs1LogFetch sys = (HddsEs1LogFetch) device.getSystemData();
       // The new message (severity below 400) is reported once: an error, and its date is kept.
-      ReportTrigger report = poll(device, 40);
+      ReportTrigger report = SnmpFamilyPoll.pollToEnd(device, 40);
       assertTrue(report.flagged);
       assertEquals(1, report.errorCount);
       assertEquals(DfUtils.DASH_DATE_TIME.parse("2026-12-17 06:55:00"), sys.getLatestMessageDate());
@@ -165,7 +145,7 @@ public class PollHitachiFamiliesTest
    @Test
    public void aSymphonyPollStoresChassisAndEachKindOfModule() throws Exception
    {
-      FibreDevice device = device("sym1", 176, "1.3.6.1.4.1.116.5.39.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("sym1", "SN-sym1", 176, "1.3.6.1.4.1.116.5.39.1");
       SymphonySys sys = (SymphonySys) device.getSystemData();
       sys.setListener(new DevicePoller(9));
       // SymphonySys marks a slot's row as asked (2 -> 1) after its request has gone out; the
@@ -218,7 +198,7 @@ public class PollHitachiFamiliesTest
    @Test
    public void anHddsLogIsFetchedOverHttpsIntoTheReportStore() throws Exception
    {
-      FibreDevice device = device("hdds2", 368, "1.3.6.1.4.1.8072.3.2.10");
+      FibreDevice device = SnmpFamilyPoll.confirmed("hdds2", "SN-hdds2", 368, "1.3.6.1.4.1.8072.3.2.10");
       HddsEs1LogFetch sys = (HddsEs1LogFetch) device.getSystemData();
       // A plain run: the fetch thread's Https is refused by its licence check, the fetch fails.
       assertTrue(sys.startCollection());

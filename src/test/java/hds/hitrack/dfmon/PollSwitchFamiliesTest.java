@@ -22,18 +22,10 @@ public class PollSwitchFamiliesTest
       cookie = WebTestSupport.logon("Administrator", "acme");
    }
 
-   private static FibreDevice confirmed(String name, int type, String sysObjectId)
-   {
-      FibreDevice device = new FibreDevice(name, "Lab", "", "WEBTEST", "127.0.0.1", "", "none");
-      device.setTypeFlags(type);
-      assertTrue(device.detectType(sysObjectId));
-      return device;
-   }
-
    @Test
    public void aBrocadePollStoresTheSwitchItsSensorsFrusAndPorts() throws Exception
    {
-      FibreDevice device = confirmed("bd1", FibreDevice.DEVICE_TYPE_16, "1.3.6.1.4.1.1588.2.1.1.1");
+      FibreDevice device = SnmpFamilyPoll.confirmed("bd1", "", FibreDevice.DEVICE_TYPE_16, "1.3.6.1.4.1.1588.2.1.1.1");
       BrocadeSystem sys = (BrocadeSystem) device.getSystemData();
       sys.setListener(new DevicePoller(21));
       assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, 50));
@@ -69,7 +61,7 @@ public class PollSwitchFamiliesTest
    public void anEf6000PollStoresTheSwitchItsFrusAndPorts() throws Exception
    {
       // defined as "McData Switch or Director"; the sysObjectID makes it an Ef6000
-      FibreDevice device = confirmed("mcd1", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.1.1.2");
+      FibreDevice device = SnmpFamilyPoll.confirmed("mcd1", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.1.1.2");
       Ef6000Sys sys = (Ef6000Sys) device.getSystemData();
       sys.setListener(new DevicePoller(22));
       assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, 50));
@@ -98,7 +90,7 @@ public class PollSwitchFamiliesTest
    @Test
    public void anEosPollStoresTheSwitchItsSensorBoardAndPorts() throws Exception
    {
-      FibreDevice device = confirmed("eos1", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.2.1.2.2");
+      FibreDevice device = SnmpFamilyPoll.confirmed("eos1", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.2.1.2.2");
       McDataEosSys sys = (McDataEosSys) device.getSystemData();
       sys.setListener(new DevicePoller(23));
       assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, 50));
@@ -128,7 +120,7 @@ public class PollSwitchFamiliesTest
    @Test
    public void aNishanPollStoresTheSwitchItsSensorsCardAndPorts() throws Exception
    {
-      FibreDevice device = confirmed("ips1", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.4369.1.3.2.1.2");
+      FibreDevice device = SnmpFamilyPoll.confirmed("ips1", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.4369.1.3.2.1.2");
       McdIpsSysRecord sys = (McdIpsSysRecord) device.getSystemData();
       sys.setListener(new DevicePoller(24));
       assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, 80));

@@ -1,5 +1,8 @@
 package hds.hitrack.dfmon;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import EvdeRia.SnmpEventForwarder;
 import EvdeRia.SnmpValue;
 
@@ -26,6 +29,26 @@ final class SnmpFamilyPoll
       engine.setPort(16161);
       engine.setTimeout(5);
       engine.setSnmpVersion(2);
+   }
+
+   /** The device as the monitor creates it, its type confirmed by the answered sysObjectID. */
+   static FibreDevice confirmed(String name, String serial, int type, String sysObjectId)
+   {
+      FibreDevice device = new FibreDevice(name, "Lab", serial, "WEBTEST", "127.0.0.1", "", "none");
+      device.setTypeFlags(type);
+      assertTrue(device.detectType(sysObjectId));
+      return device;
+   }
+
+   /** One poll to its end; then, as SnmpPoller ends a good poll, the time stamp and the rows' report. */
+   static ReportTrigger pollToEnd(FibreDevice device, int max) throws Exception
+   {
+      SnmpDevice sys = device.getSystemData();
+      sys.setListener(new DevicePoller(9));
+      assertEquals(PollResult.allDone, new SnmpFamilyPoll().run(sys, max));
+      device.setDate2(8);
+      sys.discardUnscanned();
+      return sys.collectRows(device);
    }
 
    /** Polls until the family says it is done (or failed), at most max requests. */
