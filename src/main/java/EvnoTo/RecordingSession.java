@@ -194,8 +194,9 @@ public class RecordingSession extends ByteConstants {
     textEncoding.setCharset(charset);
   }
 
+  /** An engine's own settings (its applyOption) first; the names it does not know reach config below. */
   public String config(String setting) throws TelteTixException {
-    return config(new ConfigProperty(setting));
+    return applyOption(new ConfigProperty(setting));
   }
 
   /** The settings of every session engine: CodePage (charset), Timeout, RecordFile. */

@@ -27,6 +27,7 @@ public class FtpsTest {
   @Test
   public void logsInOverTlsListsUploadsAndDownloads() throws Exception {
     final StringBuilder listed = new StringBuilder();
+    final StringBuilder trail = new StringBuilder();
     final String[] subject = new String[1];
     Ftps ftps = new Ftps();
     ftps.addFtpsEventListener(new DefaultFtpsEventListener() {
@@ -37,6 +38,10 @@ public class FtpsTest {
 
       public void dirList(FtpsDirListEvent e) {
         listed.append(e.fileName).append('\n');
+      }
+
+      public void PITrail(FtpsPITrailEvent e) {
+        trail.append(e.message).append('\n');
       }
     });
     ftps.setRemoteHost("127.0.0.1");
@@ -56,7 +61,12 @@ public class FtpsTest {
     ftps.setOverwrite(true);
     ftps.setLocalFile(up.getPath());
     ftps.setRemoteFile(name);
+    // The upload's data connection is active, on a port of the engine's own PortRange setting.
+    engine.config("PortRange=50010-50019");
+    ftps.setPassive(false);
     engine.upload();
+    assertTrue(trail.toString(), trail.toString().contains("PORT 127,0,0,1,195,9"));
+    ftps.setPassive(true);
 
     engine.listDirectory();
     assertTrue(listed.toString(), listed.toString().contains(name));

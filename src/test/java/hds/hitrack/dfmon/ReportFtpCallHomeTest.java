@@ -14,11 +14,10 @@ import org.junit.Test;
 /**
  * Call-home delivery of a report by FTP and FTPS (issue 15 job 3). The monitor's FTP agent
  * (FtpConnection, created for a host as ConfigManager creates it from an FTPhost line) reaches elvovo.Ftps, whose
- * licence check refuses, and the call-home history records it. Then the component's engine
- * (EvnoTo.FtpEngine, a MiteRex.FtpClient), set up as connect() sets up the component, sends the
- * report as sendFile hands it on (transfer mode 2, local file field 9, remote name field 8 plus
- * ".SiteID" when it has no dot, append unless "ftpput" is set) to vsftpd on 127.0.0.1:2121
- * (.ci/peers/teltetix.sh; the user's home /home/teltetix is the FTP root).
+ * licence check refuses, and the call-home history records it. Then connect() and sendFile go on
+ * behind the check: their licensed calls (the port range, the logon, the append) run on the
+ * component's engine (EvnoTo.FtpEngine), the rest on the component, and the report reaches vsftpd
+ * on 127.0.0.1:2121 (.ci/peers/teltetix.sh; the user's home /home/teltetix is the FTP root).
  */
 public class ReportFtpCallHomeTest
 {
@@ -48,6 +47,29 @@ public class ReportFtpCallHomeTest
       }
    }
 
+   /**
+    * connect() behind the check: refused at its first licensed call, the port range (a setting of
+    * the engine's own), it goes on from there as it does for an agent without SOCKS, account or
+    * bound interface: the start mode is the agent's for an SSL record of type 7, else 3.
+    */
+   static EvnoTo.FtpEngine connectBehindTheCheck(FtpConnection agent) throws Exception
+   {
+      elvovo.Ftps ftps = (elvovo.Ftps) field(agent, "ftpsClient");
+      EvnoTo.FtpEngine engine = (EvnoTo.FtpEngine) field(ftps, "engine");
+      engine.config((String) field(agent, "portRangeConfig"));
+      ftps.setRemoteHost((String) field(agent, "host"));
+      ftps.setRemotePort((Integer) field(agent, "port"));
+      ftps.setUser((String) field(agent, "userName"));
+      ftps.setPassword((String) field(agent, "password"));
+      ftps.setPassive((Boolean) field(agent, "passive"));
+      ftps.setFirewall(SecretStore.firewall);
+      boolean ssl = SecretStore.getItem((String) field(agent, "sslId")).getType() == 7;
+      ftps.setSSLStartMode(ssl ? (Integer) field(agent, "sslStartMode") : 3);
+      ftps.setLocalHost("");
+      engine.logon();
+      return engine;
+   }
+
    @Test
    public void aReportIsSentToTheFtpServer() throws Exception
    {
@@ -75,34 +97,16 @@ public class ReportFtpCallHomeTest
          assertTrue(history, history.contains("failed to find FTP server"));
          assertFalse((Boolean) field(agent, "uploadMode"));
 
-         // Behind the check: the component's engine, as connect() sets up the component
-         // (host, port other than 21, user, password, passive, SSL record "None" -> start mode 3).
-         elvovo.Ftps ftps = (elvovo.Ftps) field(agent, "ftpsClient");
-         EvnoTo.FtpEngine engine = (EvnoTo.FtpEngine) field(ftps, "engine");
-         engine.setRemoteHost("127.0.0.1");
-         engine.setRemotePort(2121);
-         engine.setUser("teltetix");
-         engine.setPassword("teltetix-pass");
-         engine.usePassive = true;
-         engine.setSSLStartMode(3);
-         engine.setTimeout(20);
-         engine.setLocalHost("");
-         engine.logon();
-         // sendFile: remote name field 8 (".SiteID" added when it has no dot), local file field 9,
-         // append as uploadMode is off. (field 8 counts a sequence on each call, so it is read once.)
-         String localPath = report.getField(9);
-         String remotePath = report.getField(8);
-         if (remotePath.indexOf('.') < 0)
-            remotePath = remotePath + '.' + ConfigManager.getStringOrDefault("SiteID", "NOT_SET");
-         arrived = new File("/home/teltetix", remotePath);
-         engine.setTransferMode(2);
-         engine.setLocalFile(localPath);
-         engine.setRemoteFile(remotePath);
+         // Behind the check; sendFile sets the transfer up on the component (binary, the report,
+         // its remote name) and appends, as uploadMode is off: refused, the engine does the append.
+         EvnoTo.FtpEngine engine = connectBehindTheCheck(agent);
+         assertFalse(agent.sendFile(report));
          engine.append();
          engine.logoff();
 
+         arrived = new File("/home/teltetix", ((elvovo.Ftps) field(agent, "ftpsClient")).getRemoteFile());
          assertTrue(arrived.getPath(), arrived.exists());
-         String sent = new String(Files.readAllBytes(new File(localPath).toPath()), "ISO-8859-1");
+         String sent = new String(Files.readAllBytes(new File(report.getField(9)).toPath()), "ISO-8859-1");
          String got = new String(Files.readAllBytes(arrived.toPath()), "ISO-8859-1");
          assertEquals(sent, got);
          assertTrue(got, got.contains("<SystemArea>Fan 3 Failed</SystemArea>"));
@@ -158,17 +162,8 @@ public class ReportFtpCallHomeTest
          // The SSL record is found, the component made; its licence check refuses the connect.
          assertFalse(agent.connect());
 
-         // Behind the check: the component set up as connect() sets it up, its engine logs on.
+         EvnoTo.FtpEngine engine = connectBehindTheCheck(agent);
          elvovo.Ftps ftps = (elvovo.Ftps) field(agent, "ftpsClient");
-         ftps.setRemoteHost((String) field(agent, "host"));
-         ftps.setRemotePort((Integer) field(agent, "port"));
-         ftps.setUser((String) field(agent, "userName"));
-         ftps.setPassword((String) field(agent, "password"));
-         ftps.setPassive((Boolean) field(agent, "passive"));
-         ftps.setSSLStartMode((Integer) field(agent, "sslStartMode"));
-         ftps.setLocalHost("");
-         EvnoTo.FtpEngine engine = (EvnoTo.FtpEngine) field(ftps, "engine");
-         engine.logon();
          // sendFile sets the transfer up on the component (binary, the report, its remote name)
          // and appends: refused, recorded; the engine then does the append.
          assertFalse(agent.sendFile(report));
