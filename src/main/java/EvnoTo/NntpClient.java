@@ -507,7 +507,9 @@ public class NntpClient extends ProtocolClient{
 
     setEol(ByteConstants.LINE_END);
 
-    // The lone "." ends the article, and its reply decides whether the post succeeded.
+    // This line end always precedes the lone "." that ends the article, whose reply decides
+    // whether the post succeeded.
+    writeCommand("\r\n");
     sendCommand(".");
   }
 

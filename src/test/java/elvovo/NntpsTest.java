@@ -86,7 +86,7 @@ public class NntpsTest {
     assertEquals(80, nntps.getArticleList().item(1).getArticleSize());
     nntps.setArticleFrom("monitor@example.org");
     nntps.setArticleSubject("Daily report");
-    nntps.setArticleText("All arrays fine.\r\n.end\r\n");
+    nntps.setArticleText("All arrays fine.\r\n.end");
     engine.post();
     engine.disconnect();
     peer.join(10000);
