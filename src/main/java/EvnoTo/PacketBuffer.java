@@ -42,6 +42,15 @@ public class PacketBuffer extends DataReader
 		int size = readLength();
 		return readBytes(size);
 	}
+	/** An SMPP short message's length (sm_length) is one octet. */
+	public void writeLength(int v)
+	{
+		writeUint8(v);
+	}
+	public int readLength()
+	{
+		return readByte() & 0xff;
+	}
 	/**
 	 * readBlob expects a length first, so it does not read this tag-first layout.
 	 */
