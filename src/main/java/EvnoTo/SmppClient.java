@@ -651,6 +651,8 @@ public class SmppClient extends SSLFirewallControl {
 			while (awaitingResponse && isConnected2()) {
 
 				pollResponse();
+				// an error reported meanwhile (reportError: an error response and its status) ends the wait
+				releaseOperation();
 
 				awaitingResponse = (responseSequence != currentSequence);
 
