@@ -1175,7 +1175,7 @@ public class FtpClient extends SslClient {
 
 						// Waits up to timeout * timeoutScale ms, or 10000 ms when timeout is 0 or
 						// less, polling every 20 ms for the running action to end.
-						Dates end_time = new Dates().addMillis((long) ((this.timeout > 0) ? this.timeout * this.timeoutScale : 10000));
+						Dates end_time = new Dates().addMillis((long) ((this.timeoutSetting > 0) ? this.timeoutSetting * this.timeoutScale : 10000));
 
 						while (this.currentAction != 0) {
 							if (end_time.compare(Dates.now()) < 0) {

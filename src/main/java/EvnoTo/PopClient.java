@@ -226,7 +226,7 @@ public class PopClient extends ProtocolClient
       String msg = "This functionality is not available in the Java edition.";
       throw new TelteTixException(702, msg);
     } //if(timeout == 6)
-    else authMechanism = timeout;
+    else authMechanism = this.timeout = timeout;
   } //setAuthMechanism
 
   public String applyOption(ConfigProperty prop) throws TelteTixException

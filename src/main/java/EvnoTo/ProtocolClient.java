@@ -32,6 +32,8 @@ public class ProtocolClient extends SSLFirewallControl {
   private boolean directRead = false;
   /** The Kerberos service name for GSSAPI logins. */
   public String servicePrincipal = "";
+  /** The AuthMechanism, as the mail components read it (RecordingSession.timeout is the Timeout). */
+  public int timeout = 0;
 
   public ProtocolClient(Object listener, Object context) {
     super(listener, context);

@@ -80,7 +80,7 @@ public class SmtpClient
     if (paramInt == 6) {
       throw new TelteTixException(702, "This functionality is not available in the Java edition.");
     }
-    this.authMechanism = paramInt;
+    this.authMechanism = this.timeout = paramInt;
   }
   
   public String getLastReply() { return super.response; }

@@ -393,7 +393,7 @@ public class Atoms implements RssEventListener, Serializable {
 
      
  public int getTimeout() {
-  return engine.timeout;
+  return engine.timeoutSetting;
  }
 
  public void setTimeout(int param) throws ElvoVoException  {

@@ -492,7 +492,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
     public int getTimeout()
     {
         return
-            engine.timeout;
+            engine.timeoutSetting;
     }
 
     public void setTimeout(int propValue)

@@ -1,5 +1,6 @@
 package elvovo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -45,6 +46,10 @@ public class FilemailersTest {
       mailer.setSendTo("ops@example.org");
       mailer.setSubject("Daily report");
       mailer.setMessageText("Two files attached.");
+      mailer.setUser("monitor");
+      mailer.setPassword("secret");
+      mailer.setAuthMechanism(Filemailers.amCRAMMD5);
+      mailer.setTimeout(15);
       Field f = Filemailers.class.getDeclaredField("engine");
       f.setAccessible(true);
       MimeMessageSender engine = (MimeMessageSender) f.get(mailer);
@@ -59,6 +64,9 @@ public class FilemailersTest {
       assertTrue(all, all.contains(Base64.getEncoder().encodeToString(Files.readAllBytes(a.toPath()))));
       assertTrue(all, all.contains(Base64.getEncoder().encodeToString(new byte[] {0, 1, 2, (byte) 255})));
       assertTrue(all, all.endsWith("\n.\nQUIT"));
+      assertTrue(all, all.contains("AUTH CRAM-MD5"));
+      assertEquals(Filemailers.amCRAMMD5, mailer.getAuthMechanism());
+      assertEquals(15, mailer.getTimeout());
     } finally {
       ss.close();
       a.delete();

@@ -52,6 +52,10 @@ public class HtmlmailersTest {
     mailer.setSendTo("ops@example.org");
     mailer.setSubject("Array alert");
     mailer.setHTMLFile(html.getAbsolutePath());
+    mailer.setUser("monitor");
+    mailer.setPassword("secret");
+    mailer.setAuthMechanism(Htmlmailers.amCRAMMD5);
+    mailer.setTimeout(15);
     assertEquals(1, mailer.getImages().size());
     String cid = mailer.getImages().item(0).getId();
     Field f = Htmlmailers.class.getDeclaredField("engine");
@@ -69,6 +73,9 @@ public class HtmlmailersTest {
     assertTrue(part(all, "text/html").contains("<br><img src=\"cid:" + cid + "\" alt=\"logo\"></p>"));
     assertTrue(all, all.contains("Content-Type: image/gif\nContent-Transfer-Encoding: base64\nContent-Disposition: inline; filename=\"logo.gif\"\nContent-ID: <" + cid + ">\n\n" + Base64.getEncoder().encodeToString(gif)));
     assertEquals("221 bye", mailer.getLastReply());
+    assertTrue(all, all.contains("AUTH CRAM-MD5"));
+    assertEquals(Htmlmailers.amCRAMMD5, mailer.getAuthMechanism());
+    assertEquals(15, mailer.getTimeout());
   }
 
   @Test(timeout = 10000)

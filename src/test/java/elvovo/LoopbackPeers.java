@@ -67,7 +67,8 @@ final class LoopbackPeers {
   }
 
   /**
-   * A one-client SMTP server on 127.0.0.1 (TLS from the start when implicit, else on STARTTLS).
+   * A one-client SMTP server on 127.0.0.1 (TLS from the start when implicit, else on STARTTLS;
+   * AUTH gets a CRAM-MD5 challenge).
    * Every line the client sent, DATA included, goes to lines; the thread ends after QUIT.
    */
   static Thread smtpServer(final ServerSocket ss, final boolean implicit, final java.util.List<String> lines) {
@@ -93,6 +94,8 @@ final class LoopbackPeers {
             s.setSoTimeout(10000);
             in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
             out = s.getOutputStream();
+          } else if (line.startsWith("AUTH")) {
+            reply = "334 PDEyMzQ1QGxvY2FsaG9zdD4=";
           } else if (line.equals("DATA")) {
             data = true;
             reply = "354 go";
