@@ -150,7 +150,7 @@ final class PrimaryPoller
     {
         if (answered && errorText != null)
         {
-            state = StandbyState.IDLE;
+            setState(StandbyState.IDLE);
             return;
         }
         if (answered)
@@ -159,14 +159,14 @@ final class PrimaryPoller
             if (state == StandbyState.TAKENOVER)
             {
                 restoreTime = now;
-                state = StandbyState.RECOVERED;
+                setState(StandbyState.RECOVERED);
                 Logger.log(90104, "Primary Recovered: this is a Backup again");
                 notifyChange();
             }
             else if (state != StandbyState.RECOVERED && state != StandbyState.BACKUP)
             {
                 startTime = now;
-                state = StandbyState.BACKUP;
+                setState(StandbyState.BACKUP);
                 Logger.log(90103, "Running as Backup to " + primaryUrl);
             }
             return;
@@ -175,16 +175,28 @@ final class PrimaryPoller
         {
             startTime = now;                                                    // waiting on a primary never seen
             lastResponseTime = now;
-            state = StandbyState.BACKUP;
+            setState(StandbyState.BACKUP);
         }
         if (state != StandbyState.TAKENOVER
                 && now.getTime() - lastResponseTime.getTime() >= (long) period * missLimit * 1000L)
         {
             takeOverTime = now;
-            state = StandbyState.TAKENOVER;
+            setState(StandbyState.TAKENOVER);
             Logger.log(90605, "Primary not responding: Backup takes over");
             notifyChange();
         }
+    }
+
+    /**
+     * The poll groups are disabled while this monitor is a backup whose primary answers (BACKUP,
+     * RECOVERED) and enabled in any other state; an idle-mode monitor has none.
+     */
+    private synchronized void setState(StandbyState next)
+    {
+        state = next;
+        if (PollGroup.deviceControl == null) return;
+        if (next == StandbyState.BACKUP || next == StandbyState.RECOVERED) PollGroup.disableAll();
+        else PollGroup.enableAll();
     }
 
     private void notifyChange()
@@ -212,7 +224,7 @@ final class PrimaryPoller
                 }
                 if (primaryUrl == null || primaryUrl.length() == 0)
                 {
-                    if (state != StandbyState.ISPRIMARY) state = StandbyState.IDLE;
+                    if (state != StandbyState.ISPRIMARY) setState(StandbyState.IDLE);
                     break;
                 }
                 lastActivity = System.currentTimeMillis();

@@ -12,7 +12,10 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** A backup monitor registers with its primary, takes over when it goes silent and gives back. */
+/**
+ * A backup monitor registers with its primary, takes over when it goes silent and gives back; its
+ * poll groups run only while it has taken over.
+ */
 public class ReportStandbyTest
 {
    @Test
@@ -31,6 +34,7 @@ public class ReportStandbyTest
       });
       primary.start();
       PrimaryPoller poller = PrimaryPoller.instance;
+      PollGroup.initInstances();
       try
       {
          poller.setPrimaryUrlQuietly("http://127.0.0.1:" + primary.getAddress().getPort() + "/");
@@ -39,16 +43,19 @@ public class ReportStandbyTest
          assertEquals(StandbyState.BACKUP, poller.getState());
          assertTrue(query.get(), query.get().startsWith("type=backup&callUrl="));
          assertNull(poller.getErrorText());
+         assertEquals(false, polling());
 
          // Silent for less than PrimaryMissLimit (3) periods of 60 s: still a backup.
          poller.update(false, new Date(start + 120000L));
          assertEquals(StandbyState.BACKUP, poller.getState());
          poller.update(false, new Date(start + 181000L));
          assertEquals(StandbyState.TAKENOVER, poller.getState());
+         assertEquals(true, polling());
 
          // The primary answers again: this monitor gives back.
          poller.update(poller.callPrimary(), new Date(start + 240000L));
          assertEquals(StandbyState.RECOVERED, poller.getState());
+         assertEquals(false, polling());
 
          // A primary that refuses this backup leaves it idle, with the reason.
          reply.set("error");
@@ -60,6 +67,13 @@ public class ReportStandbyTest
       {
          poller.setPrimaryUrlQuietly("");
          primary.stop(0);
+         PollGroup.disableAll();
       }
+   }
+
+   /** The running flag of the storage arrays' poll group, which keeps its control thread polling. */
+   private static Object polling() throws Exception
+   {
+      return ReportFtpCallHomeTest.field(PollGroup.deviceControl, "running");
    }
 }
