@@ -65,8 +65,9 @@ final class DeviceFileIo
 
       for (entry = Device.findStatic(); entry != null;
            entry = entry.self()) {
-        // note is cleared for each device so the previous row's value is not written again.
+        // note and ldev are cleared for each device so the previous row's values are not written again.
         note = "";
+        ldev = "";
         portFlags = entry.getStatusFlags();
 
         // The two bits 0x30000000 hold the CER state: 1 = CERno, 2 = CERlocal, 3 = CERyes.

@@ -174,7 +174,7 @@ register( new DeviceType( GROUP_DL3, "Brocade Switch or Director", "bd", 0x4480C
 register( new DeviceType( GROUP_DL3, "Cisco Switch or Director", "cisco", 0x804, "CGI-CISCODISPLAY", "cisco", 0x2020 ));
 register( new DeviceType( GROUP_DL3, "Inrange FC9000 Switch", "fc9k", 0x80C, "CGI-FCDISPLAY", "inrange", 0x2030 ));
 // Entries with a null key are found only by name or code and are never offered for selection.
-register( new DeviceType( null, "Generic Switch", null, 0, "CGI_FCDISPLAY", "fc", 0x2000 ));
+register( new DeviceType( null, "Generic Switch", null, 0, "CGI-FCDISPLAY", "fc", 0x2000 ));
 register( new DeviceType( GROUP_DL3, "McData Switch or Director", "mcd", 0x804, "CGI-MCDDISPLAY", "mcd", 0x2340 ));
 register( new DeviceType( null, "McData Ef6000", null, 0, "CGI-MCDDISPLAY", "mcdata", 0x2040 ));
 register( new DeviceType( null, "McData Nishan", null, 0, "CGI-MCDNISHANDISPLAY", "mcdnishan", 0x2240 ));
