@@ -131,6 +131,8 @@ abstract class AlarmCommand
 
                 token = readToken(CR);
 
+                expectBytes(LF_BYTES);
+
                 if (token.startsWith("\"") && token.endsWith("\""))
                      tokenType = 2;
 

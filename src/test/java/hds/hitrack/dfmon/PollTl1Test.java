@@ -221,6 +221,8 @@ public class PollTl1Test
          TelnetCredentials logon = new TelnetCredentials("advaOps");
          tl1.send(logon);
          assertEquals(TelnetCredentials.STATE_PLNA, logon.state);
+         // Each body line is read to its CR LF, so the comment line after PLNA is read too.
+         assertEquals("/* Login Not Active */", logon.commentText);
          tl1.engine.disconnect();
       }
       finally
