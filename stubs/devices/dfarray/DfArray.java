@@ -1,12 +1,19 @@
 package devices.dfarray;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
 /**
  * The data of the small DF storage array that DfArrayStandIn serves: a stand-in, not the device.
  * It holds one controller pair, one unit of drives, two power supplies, two fans, the host ports
  * of each controller and a drive that can be set to failed, and lays them out in the pages the
  * monitor reads (page 0x33 status, 0x30, 0x3A, 0x3E) at the offsets the monitor's page classes
  * decode (SdramConfig for the DF500, DeviceConfigPage for the DF600, PortTable for the DF600H,
- * DfLayout for the DF700, DfPageLayout for the DF800).
+ * DfLayout for the DF700, DfPageLayout for the DF800). It may hold one account, which the
+ * monitor's logon (MessageEncoder: page 3E/B7) must name, and it makes the simple trace that its
+ * web side hands out from its own state.
  * All values are made up.
  */
 public final class DfArray
@@ -24,6 +31,10 @@ public final class DfArray
    public final int hostPorts = 0x03;
    /** A drive (0-based, unit 0) set to failed, or -1. */
    public volatile int failedDrive = -1;
+   /** The account (name and password) a logon must give on a DF700 or DF800, or null: no logon. */
+   public volatile String account, password;
+   /** The length of page 3E/B7 after its 8-byte header, which the logon request fills. */
+   static final int LOGON_LENGTH = 1016;
 
    DfArray(int family, int modelType, String productId, String serial, String microcode)
    {
@@ -88,6 +99,12 @@ public final class DfArray
    boolean extendedFraming()
    {
       return family >= 7;
+   }
+
+   /** Whether the array asks for the account logon: a DF700 or DF800 that holds an account. */
+   boolean logsOn()
+   {
+      return account != null && extendedFraming();
    }
 
    /**
@@ -168,9 +185,21 @@ public final class DfArray
       }
    }
 
-   /** The 0x3E pages the DF800 sends to the vendor read: 0xCF (blocked drive entries). */
+   /**
+    * The 0x3E pages sent to the vendor read: 0xB7 (the logon page, read before a logon for its
+    * length: its headers only), on an array that asks for the logon; the DF800's 0xCF (blocked
+    * drive entries).
+    */
    private byte[] vendorPage(int sub)
    {
+      if (sub == 0xb7 && logsOn())
+      {
+         byte[] d = new byte[16 + 8];
+         d[16] = 0x3e;
+         d[19] = (byte) 0xb7;
+         be(d, 20, 4, LOGON_LENGTH);
+         return d;
+      }
       if (family != 8 || sub != 0xcf)
          return null;
       byte[] page = new byte[modelType == 0 ? 28912 : 19632];
@@ -187,6 +216,60 @@ public final class DfArray
       byte[] d = new byte[16 + page.length];
       System.arraycopy(page, 0, d, 16, page.length);
       return d;
+   }
+
+   /**
+    * Whether a logon page as the monitor writes it (MessageEncoder's frame: the account name at 42,
+    * the credential at 298, 256 bytes each) names this account and carries the credential the
+    * monitor computes from its password: on the DF800 the MD5 digest of each of the 16 columns of
+    * the 256-byte password, else the password's 32-bit words w as ~w + r (r the words of 6 zero
+    * bytes, then bytes 0x11).
+    */
+   boolean accepts(byte[] frame)
+   {
+      byte[] text = Arrays.copyOf(password.getBytes(StandardCharsets.ISO_8859_1), 256);
+      byte[] credential = new byte[256];
+      if (family == 8)
+      {
+         MessageDigest md5;
+         try
+         {
+            md5 = MessageDigest.getInstance("MD5");
+         }
+         catch (NoSuchAlgorithmException e)
+         {
+            throw new IllegalStateException(e);
+         }
+         byte[] column = new byte[16];
+         for (int c = 0; c < 16; c++)
+         {
+            for (int i = 0; i < 16; i++)
+               column[i] = text[c + i * 16];
+            System.arraycopy(md5.digest(column), 0, credential, c * 16, 16);
+         }
+      }
+      else
+         for (int j = 0; j < 256; j += 4)
+         {
+            long w = 0, r = 0;
+            for (int k = 0; k < 4; k++)
+            {
+               w = w << 8 | text[j + k] & 0xff;
+               r = r << 8 | (j + k < 6 ? 0 : 0x11);
+            }
+            be(credential, j, 4, ~w + r);
+         }
+      return frame.length >= 554
+            && Arrays.equals(Arrays.copyOf(account.getBytes(StandardCharsets.ISO_8859_1), 256),
+                             Arrays.copyOfRange(frame, 42, 298))
+            && Arrays.equals(credential, Arrays.copyOfRange(frame, 298, 554));
+   }
+
+   /** The simple trace the web side hands out, made from the array's state. */
+   String trace()
+   {
+      return "Simple trace of " + productId + " serial " + serial + " microcode " + microcode + "\r\n"
+            + "failed drive: " + (failedDrive < 0 ? "none" : "unit 0 HDU " + failedDrive) + "\r\n";
    }
 
    /** Page 0x33: model, microcode, serial and the status of every component. */

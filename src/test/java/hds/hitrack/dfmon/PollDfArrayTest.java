@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +99,19 @@ public class PollDfArrayTest
       assertEquals(32, device.getPort(1).getFlags() & 0xf0);
    }
 
+   /** A device added through the web form as a user adds it, with the default DF account. */
+   private static DfDevice addByForm(String type, String name) throws Exception
+   {
+      String added = WebTestSupport.post("/CGI-ADD", "SUBMIT=Add&REF=0&TYPEID=" + type + "&NAME=" + name
+            + "&LOCATION=Lab&SITE_ID=WEBTEST&SERIAL=&IP1=127.0.0.1&IP2=&NIC1=lo:127.0.0.1&NIC2="
+            + "&SECURITYID=AMS2000+Default&TELNETID=none&CER=Default&ENABLED=enabled", cookie);
+      String ref = WebTestSupport.find(added, "top\\.currentDevice\\.reference=(\\d+);");
+      assertNotNull(added, ref);
+      DfDevice device = (DfDevice) DataStoreRegistry.getRecordAt(Long.parseLong(ref));
+      made.add(device);
+      return device;
+   }
+
    private static String display(String cgi, DfDevice device) throws Exception
    {
       return WebTestSupport.get("/" + cgi + "?REF=" + device.getReference(), cookie);
@@ -119,6 +133,55 @@ public class PollDfArrayTest
       assertEquals(545, page.getFlagsNoData(16, 1, 3));                      // port 0C not installed
       String html = display(DeviceType.findByKey("ams2k").getCgiName(), device);
       assertTrue(html, html.contains("85011234") && html.contains("disk_green.gif"));
+   }
+
+   @Test
+   public void anAms2000AddedByTheFormLogsOnWithTheDefaultAccount() throws Exception
+   {
+      // The array holds the account the secret store adds as the default DF account.
+      array.array = DfArray.df800();
+      array.array.account = "hitrack";
+      array.array.password = "examplecorp";
+      DfDevice device = addByForm("ams2k", "amsForm1");
+      poll(device);
+      assertPolledOkay(device, "85011234", DfPageLayout.class);
+      assertEquals("DF800M", device.getField(16).trim());
+
+      // A wrong password: the logon is refused, and the array serves no page without a session.
+      array.array.password = "other";
+      device = addByForm("ams2k", "amsForm2");
+      poll(device);
+      assertEquals(2, device.getStatusFlags() & 0xf);
+      assertEquals("Illegal Request", device.getField(4));
+   }
+
+   @Test
+   public void aSimpleTraceAfterAnIncidentAndFromThePageEndsInATraceReport() throws Exception
+   {
+      File ftpDir = new File(WebTestSupport.dir, "ftpDir");
+      ftpDir.mkdirs();
+      array.startWeb(80);   // the array's web side, where SimpleTrace asks
+      // A WMS (SimpleTrace's model 176), whose trace the page CGI-DFSIMPLETRACE starts.
+      array.array = DfArray.df700();
+      DfDevice wms = newArray("wms2", "wms");
+      poll(wms);
+      // A 9500V whose drive fails: the incident starts its trace (AutoSimpleTrace).
+      array.array = DfArray.df600();
+      DfDevice df = newArray("df5", "df");
+      poll(df);
+      array.array.failedDrive = 3;
+      poll(df);
+      assertEquals("Drive", df.getField(4));
+      String page = WebTestSupport.post("/CGI-DFSIMPLETRACE", "ref=" + wms.getReference(), cookie);
+      assertTrue(page, page.contains("background activity"));
+
+      File[] traces = {};
+      for (int i = 0; i < 30 && traces.length < 2; i++, Thread.sleep(1000))
+         traces = ftpDir.listFiles((dir, name) -> name.endsWith(".dfst_df600") || name.endsWith(".dfst_df700"));
+      assertEquals(2, traces.length);
+      for (File trace : traces)   // the trace the stand-in makes from the array it holds
+         assertTrue(new String(Files.readAllBytes(trace.toPath())).contains("60141003 microcode 0765/A\r\n"
+                                                                            + "failed drive: unit 0 HDU 3"));
    }
 
    @Test
