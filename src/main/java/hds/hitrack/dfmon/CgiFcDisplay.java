@@ -30,6 +30,7 @@ final class CgiFcDisplay
                 break;
             default:
                 // Oops, not valid here, log as such and flag as such.
+                title = "Fibre Channel Device Display";
                 Logger.log(90600, "(CGI_FcDisplay) Invalid Device:" + device);
                 // Any other code leaves device null for the rest of the page.
                 device = null;
@@ -55,6 +56,7 @@ final class CgiFcDisplay
                 break;
             default:
                 // Oops, not valid here, log as such and flag as such.
+                title = "Fibre Channel Device Display";
                 Logger.log(90600, "(CGI_FcDisplay) Invalid Device:" + device);
                 device = null;
                 break;

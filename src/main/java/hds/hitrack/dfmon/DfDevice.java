@@ -1072,6 +1072,8 @@ final class DfDevice extends Device
 
     void appendLog(String file)
     {
+        if (logFiles == null)
+            logFiles = new DfFileFetcher(this);
         logFiles.startFetch(file);
     }
 

@@ -182,6 +182,22 @@ public class PollDfArrayTest
       for (File trace : traces)   // the trace the stand-in makes from the array it holds
          assertTrue(new String(Files.readAllBytes(trace.toPath())).contains("60141003 microcode 0765/A\r\n"
                                                                             + "failed drive: unit 0 HDU 3"));
+
+      // An AMS2000 added through the form (its type set after construction) whose drive fails:
+      // the incident starts its trace, and the device stays monitored.
+      array.array = DfArray.df800();
+      array.array.account = "hitrack";
+      array.array.password = "examplecorp";
+      DfDevice ams = addByForm("ams2k", "amsForm3");
+      poll(ams);
+      array.array.failedDrive = 3;
+      poll(ams);
+      assertEquals(4, ams.getStatusFlags() & 0xf);
+      assertEquals("Drive", ams.getField(4));
+      for (int i = 0; i < 30 && (traces = ftpDir.listFiles((dir, name) -> name.endsWith(".dfst_df800"))).length < 1; i++)
+         Thread.sleep(1000);
+      assertEquals(1, traces.length);
+      assertTrue(new String(Files.readAllBytes(traces[0].toPath())).contains("failed drive: unit 0 HDU 3"));
    }
 
    @Test

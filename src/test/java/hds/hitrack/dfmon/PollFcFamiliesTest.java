@@ -201,6 +201,9 @@ public class PollFcFamiliesTest
       engine.getNext();
       assertTrue(device.detectType(new String(((SnmpValue) engine.varBinds.get(0)).value)));
       assertNull(device.getSystemData());
+      // Its page (CGI-FCDISPLAY) takes the type as not valid there and answers with the error page.
+      String page = WebTestSupport.get("/CGI-FCDISPLAY?ref=" + device.getAddress(), cookie);
+      assertTrue(page, page.contains("Fibre Channel Device Display") && page.contains("LOGIC ERROR!"));
    }
 
    @Test
