@@ -355,7 +355,7 @@ public class AdicComponent extends SecureChannel
    */
   public String getText()
   {
-    return replyText;
+    return getResponseLine();
   }
 
   /**

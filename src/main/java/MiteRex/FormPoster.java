@@ -273,6 +273,10 @@ public class FormPoster extends HttpClient {
       listener3.fireHeader(field, value);
   }
 
+  public void notifyStatus(String httpVersion, int statusCode, String description) {
+    if (listener3 != null) listener3.fireStatus(httpVersion, statusCode, description);
+  }
+
   public void notifySetCookie(String name, String value, String expiration,
                     String domain, String path, boolean secure) {
     if ( (listener3 != null) && (lastError == null))

@@ -311,6 +311,10 @@ public class HttpUploadEngine extends HttpClient {
     if ((listener8 != null) && (lastError == null)) {listener8.fireHeader(field, value);}
   }
 
+  public void notifyStatus(String httpVersion, int statusCode, String description) {
+    if (listener8 != null) {listener8.fireStatus(httpVersion, statusCode, description);}
+  }
+
   public void notifySetCookie(String name, String value, String domain, String path, String expires, boolean secure) {
     if ((listener8 != null) && (lastError == null)) {listener8.fireSetCookie(
         name, value, domain, path, expires, secure);

@@ -359,7 +359,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       throw new ControlException(202, "Index must be between 0 and ItemCount.");
     } else
     {
-      items.insertElementAt(new RssItem(title, link, description), i);
+      items.insertElementAt(new RssItem(title, description, link), i);
       modified = true;
       return;
     }

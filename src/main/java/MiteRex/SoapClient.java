@@ -769,6 +769,12 @@ public class SoapClient extends HttpClient
       metrics.fireHeader(pField, pValue);
   }
 
+  public void notifyStatus(String pHttpVersion, int pStatusCode, String pDescription)
+  {
+    if (metrics != null)
+      metrics.fireStatus(pHttpVersion, pStatusCode, pDescription);
+  }
+
   public void notifySetCookie(String pName, String pValue, String pExpires, String pDomain, String pPath, boolean pSecure)
   {
     if (metrics != null)

@@ -173,6 +173,7 @@ public class UdpControl extends ParserBase {
       receiveThread.start();
 
       state = started;
+      readyToSend();
     }
     catch(java.io.IOException e) {
       close();

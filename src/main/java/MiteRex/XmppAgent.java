@@ -1830,6 +1830,21 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
   //
   ///////////////////////////////////////////////////////////////////
 
+  public void notifyConnectionStatus( String connectionEvent, int statusCode, String description, String extra )
+  {
+    fireConnectionStatus( connectionEvent, statusCode, description, extra );
+  }
+
+  public void notifyConnected( int statusCode, String description )
+  {
+    fireConnected( statusCode, description );
+  }
+
+  public void notifyDisconnected( int statusCode, String description )
+  {
+    fireDisconnected( statusCode, description );
+  }
+
   public void fireBuddyUpdate( int index )
   {
     if( listener != null ) listener.fireBuddyUpdate( index );

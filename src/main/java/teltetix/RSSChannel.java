@@ -16,7 +16,8 @@ public class RSSChannel implements Cloneable {
   }
   
   public RSSChannel(String channelTitle, String channelLink) {
-    channel = new RssChannel(channelTitle, channelLink);
+    channel = new RssChannel(channelTitle, "");
+    channel.setLink(channelLink);
   }
   
   /**

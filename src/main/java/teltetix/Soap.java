@@ -754,7 +754,7 @@ public class Soap implements DeviceMetrics, Serializable {
         licenseChecked = true;
       }
 
-      engine.reset();
+      engine.resetState();
     }
     catch (ControlException e)  {
       throw new TelteTixException(e);

@@ -91,9 +91,9 @@ public class XmppAgentTest {
 
   static class Events implements XmppListener {
     final StringBuffer log = new StringBuffer();
-    public void fireConnectionStatus(String event, int code, String description) { }
-    public void fireConnected(int code, String description) { }
-    public void fireDisconnected(int code, String description) { }
+    public void fireConnectionStatus(String event, int code, String description) { log.append("status ").append(event).append('\n'); }
+    public void fireConnected(int code, String description) { log.append("connected ").append(code).append('\n'); }
+    public void fireDisconnected(int code, String description) { log.append("disconnected ").append(code).append('\n'); }
     public void fireError(int code, String description) { log.append("error ").append(code).append('\n'); }
     public void firePITrail(int type, String packet) { }
     public void fireMessageIn(String id, String user, String domain, String resource, int type, String subject,
@@ -134,7 +134,8 @@ public class XmppAgentTest {
     }
     agent.disconnect();
     server.join(5000);
-    assertEquals("presence bob@localhost/home here\nmessage bob@localhost hi & bye\n", events.log.toString());
+    assertEquals("status Remote host connection complete.\nconnected 0\npresence bob@localhost/home here\n"
+        + "message bob@localhost hi & bye\nstatus Remote host disconnected.\ndisconnected 0\n", events.log.toString());
     assertTrue(server.received.toString(), server.received.indexOf("to='bob@localhost'") >= 0
         && server.received.indexOf("<body>see you</body>") >= 0);
   }

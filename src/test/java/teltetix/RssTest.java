@@ -60,4 +60,15 @@ public class RssTest {
     assertEquals("Switch 4 down", items.item(1).getTitle());
     assertEquals(List.of("title=Feeds", "0 Alerts http://monitor.example/rss"), outline);
   }
+
+  @Test
+  public void buildsAChannelAndAnItem() throws Exception {
+    Rss rss = new Rss();
+    RssFeed engine = new RssFeed(rss, rss);
+    engine.insertItem("Array 1 degraded", "http://monitor.example/1", "Disk 3 failed");
+    RSSItem item = new RSSItemList(engine.items, false).item(0);
+    assertEquals("http://monitor.example/1 Disk 3 failed", item.getLink() + " " + item.getDescription());
+    RSSChannel channel = new RSSChannel("Device alerts", "http://monitor.example/");
+    assertEquals("http://monitor.example/ ", channel.getLink() + " " + channel.getDescription());
+  }
 }

@@ -63,6 +63,7 @@ public class SnppTest {
     engine.setPagerId("5551234");
     engine.setMessage("array 7 degraded");
     engine.send();
+    assertEquals("250 ok", engine.getText());
     engine.disconnect();
     server.close();
     assertEquals(List.of("PAGE 5551234", "DATA array 7 degraded", "SEND", "QUIT"), commands);

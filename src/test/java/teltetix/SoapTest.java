@@ -43,6 +43,10 @@ public class SoapTest {
     });
     server.start();
     Soap soap = new Soap();
+    final StringBuffer status = new StringBuffer();
+    soap.addSoapEventListener(new DefaultSoapEventListener() {
+      public void status(SoapStatusEvent e) { status.append(e.statusCode).append(' '); }
+    });
     SoapClient engine = new SoapClient(soap, soap);
     engine.setTimeout(10);
     engine.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/calc");
@@ -65,6 +69,7 @@ public class SoapTest {
         assertEquals("SOAP-ENV:Client", engine.getFaultCode());
         assertEquals("No such method", engine.getFaultString());
       }
+      assertEquals("200 500 ", status.toString());
     } finally {
       server.stop(0);
     }

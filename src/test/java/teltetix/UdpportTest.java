@@ -26,6 +26,7 @@ public class UdpportTest {
     Udpport udpport = new Udpport();
     udpport.addUdpportEventListener(new DefaultUdpportEventListener() {
       public void dataIn(UdpportDataInEvent e) { received.add(new String(e.datagram) + " from " + e.sourcePort); }
+      public void readyToSend(UdpportReadyToSendEvent e) { received.add("ready"); }
     });
     UdpControl engine = new UdpControl(udpport, udpport);
     try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
@@ -33,6 +34,7 @@ public class UdpportTest {
       engine.setRemoteHost("127.0.0.1");
       engine.setRemotePort(peer.getLocalPort());
       engine.setActive(true);
+      assertEquals("ready", received.remove(0));
       engine.sendBytes("status?".getBytes());
       DatagramPacket in = new DatagramPacket(new byte[100], 100);
       peer.receive(in);

@@ -48,6 +48,9 @@ public class WebformTest {
 
   private FormPoster engine(int encoding) throws Exception {
     Webform webform = new Webform();
+    webform.addWebformEventListener(new DefaultWebformEventListener() {
+      public void status(WebformStatusEvent e) { posted.add("status " + e.statusCode + " " + e.description); }
+    });
     FormPoster engine = new FormPoster(webform, webform);
     engine.setTimeout(10);
     engine.setEncodingType(encoding);
@@ -61,6 +64,7 @@ public class WebformTest {
     FormPoster engine = engine(Webform.encURLEncoding);
     engine.sendRequest(url);
     assertEquals("POST application/x-www-form-urlencoded\nname=Ann+Lee&note=a%26b%3Dc", posted.get(0));
+    assertEquals("status 200 OK", posted.get(1));
     assertEquals("thanks", new String(engine.getResponseBody()));
   }
 

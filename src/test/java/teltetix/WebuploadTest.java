@@ -42,6 +42,7 @@ public class WebuploadTest {
       Webupload webupload = new Webupload();
       webupload.addWebuploadEventListener(new DefaultWebuploadEventListener() {
         public void uploadProgress(WebuploadUploadProgressEvent e) { progress.add(e.percentDone); }
+        public void status(WebuploadStatusEvent e) { received.append("\nstatus " + e.statusCode); }
       });
       HttpUploadEngine engine = new HttpUploadEngine(webupload, webupload);
       engine.setTimeout(10);
@@ -56,6 +57,7 @@ public class WebuploadTest {
       assertTrue(request, request.contains("--" + boundary + "\r\nContent-Disposition: form-data; name=\"site\"\r\n\r\nlab 1\r\n"));
       assertTrue(request, request.contains("filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\narray log\r\n--" + boundary + "--"));
       assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+      assertTrue(request, request.endsWith("\nstatus 200"));
     } finally {
       server.stop(0);
     }
