@@ -93,7 +93,7 @@ public class SocketEngine {
 
   public int getLocalPort() {
     Socket s = socket;
-    return s != null ? s.getLocalPort() : localPort;
+    return s != null && socketOpen ? s.getLocalPort() : localPort; // a closed socket's port is taken
   }
 
   public void setUseIPv6(boolean v) { useIPv6 = v; }
@@ -186,6 +186,7 @@ public class SocketEngine {
   /** Takes over a connected socket (one accepted by a server); setConnected(true) then reports it. */
   public void attach(Object s) {
     generation++;
+    reader = null; // setConnected(true) starts this connection's reader, as for the first
     pending.clear();
     socket = (Socket) s;
     socketOpen = true;

@@ -66,10 +66,12 @@ public class FtpsTest {
     ftps.setPassive(false);
     engine.upload();
     assertTrue(trail.toString(), trail.toString().contains("PORT 127,0,0,1,195,9"));
-    ftps.setPassive(true);
-
+    // The next active data connections, on ports the system picks, are read as the first was.
+    engine.config("PortRange=");
+    engine.listDirectory();
     engine.listDirectory();
     assertTrue(listed.toString(), listed.toString().contains(name));
+    ftps.setPassive(true);
 
     File down = new File(dir, "down.txt");
     ftps.setLocalFile(down.getPath());
