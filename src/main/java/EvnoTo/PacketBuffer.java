@@ -52,12 +52,13 @@ public class PacketBuffer extends DataReader
 		return readByte() & 0xff;
 	}
 	/**
-	 * readBlob expects a length first, so it does not read this tag-first layout.
+	 * An SMPP TLV: tag and length in two octets each. readBlob expects a length first, so it does
+	 * not read this tag-first layout.
 	 */
 	public void writeTagged(int tag, byte[] data)
 	{
-		putInt(tag);
-		putInt(data.length);
+		writeBytes(StringUtil.intToBytes(tag, 2), 0, 2);
+		writeBytes(StringUtil.intToBytes(data.length, 2), 0, 2);
 		writeBytes(data, 0, data.length);
 	}
 	public void skip(int size)

@@ -35,6 +35,7 @@ public class SmppsTest {
     engine.connect("monitor", "secret");
     engine.addRecipientWithType(0, "5551234");
     assertEquals("m-17", engine.sendMessage("disk alert"));
+    engine.writeBytes("raw data!".getBytes()); // Smpps.sendData: a data_sm with a message_payload TLV
     engine.disconnect();
     peer.join(10000);
     server.close();
@@ -42,7 +43,8 @@ public class SmppsTest {
     // esm_class, protocol_id, priority_flag, two empty times, four octets, then sm_length in one octet
     assertTrue(pdus.toString(), pdus.get(1).startsWith("4:|") && pdus.get(1).contains("5550001|")
         && pdus.get(1).matches("(?s).*5551234\\|.{3}\\|\\|.{4}\ndisk alert"));
-    assertEquals("6:", pdus.get(2));
+    assertTrue(pdus.toString(), pdus.get(2).startsWith("259:") && pdus.get(2).endsWith("\u0004$|\traw data!"));
+    assertEquals("6:", pdus.get(3));
   }
 
   @Test(timeout = 30000)
