@@ -95,6 +95,16 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
   {
     setUrl(url);
     execute(1);
+    parseResponse();
+  }
+
+  // A POST's, PUT's or DELETE's response is parsed as a GET's is.
+  public void post(String url) throws TelteTixException { super.post(url); parseResponse(); }
+  public void put(String url) throws TelteTixException { super.put(url); parseResponse(); }
+  public void delete(String url) throws TelteTixException { super.delete(url); parseResponse(); }
+
+  private void parseResponse() throws TelteTixException
+  {
     // This is a substring test, and "xml" is tested first. A type containing neither "xml" nor
     // "json" sends the raw body to writeBytes.
     if (returnedContentType.indexOf("xml") >= 0)

@@ -14,15 +14,16 @@ import EvnoTo.PopConnection;
 
 /**
  * Rests gets an XML resource from an HTTPS server in the test (keytool certificate) and walks it by
- * XPath. The component's engine requests and parses, behind the licence check (Rests.get hands
- * the URL to the engine's getResource).
+ * XPath, then the responses to a POST, PUT and DELETE. The component's engine requests and parses,
+ * behind the licence check (Rests.get hands the URL to the engine's getResource).
  */
 public class RestsTest {
 
   @Test(timeout = 30000)
   public void getsXmlOverHttps() throws Exception {
     HttpsServer server = LoopbackPeers.httpsServer(ex -> {
-      byte[] out = "<devices><device id=\"a1\"><name>array</name></device></devices>".getBytes(StandardCharsets.UTF_8);
+      String m = ex.getRequestMethod();
+      byte[] out = (m.equals("GET") ? "<devices><device id=\"a1\"><name>array</name></device></devices>" : "<r>" + m + "</r>").getBytes(StandardCharsets.UTF_8);
       ex.getResponseHeaders().add("Content-Type", "application/xml");
       ex.sendResponseHeaders(200, out.length);
       ex.getResponseBody().write(out);
@@ -45,6 +46,16 @@ public class RestsTest {
       rests.setXPath("/devices/device/name");
       assertEquals("array", rests.getXText());
       assertEquals("name", rests.getXElement());
+      // The responses to Rests.post, put and delete are parsed as a GET's is.
+      engine.post(LoopbackPeers.url(server, "/devices"));
+      rests.setXPath("/r");
+      assertEquals("POST", rests.getXText());
+      engine.put(LoopbackPeers.url(server, "/devices"));
+      rests.setXPath("/r");
+      assertEquals("PUT", rests.getXText());
+      engine.delete(LoopbackPeers.url(server, "/devices/a1"));
+      rests.setXPath("/r");
+      assertEquals("DELETE", rests.getXText());
     } finally {
       server.stop(0);
     }
