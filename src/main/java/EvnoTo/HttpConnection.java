@@ -342,7 +342,7 @@ public class HttpConnection extends ProtocolClient {
             notifySetCookie(c.name, c.value, c.expires, c.domain, c.path, c.secure);
           }
         }
-        if (h.matchesName("Content-Type")) contentType = returnedContentType = h.value;
+        if (h.matchesName("Content-Type")) returnedContentType = h.value;
       }
       byte[] data = method.equals("HEAD") || status == 204 || status == 304 || status < 200 ? ByteConstants.EMPTY : readBody();
       deliver(decode(data), status);

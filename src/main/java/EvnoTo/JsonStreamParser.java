@@ -84,6 +84,7 @@ public class JsonStreamParser extends RecordingSession
     state = 0;
     inParens = false;
     containerStack.clear();
+    rootNode = currentNode = null;
     // A new buffer is made here, so content recording is on again after every reset.
     contentBuffer = new StringBuffer();
     tokenBuffer = new StringBuffer();

@@ -87,7 +87,7 @@ public class SocketEngine {
 
   public String getLocalHost() {
     Socket s = socket;
-    if (s != null && s.getLocalAddress() != null) return s.getLocalAddress().getHostAddress();
+    if (s != null && socketOpen && s.getLocalAddress() != null) return s.getLocalAddress().getHostAddress();
     return localHost;
   }
 

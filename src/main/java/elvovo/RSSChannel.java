@@ -23,7 +23,8 @@ public class RSSChannel implements Cloneable {
    * Sets only title and link; every other property keeps the defaults of RssChannel.
    */
   public RSSChannel(String title, String link) {
-    this.channel = new RssChannel(title, link);
+    this.channel = new RssChannel(title, "");
+    this.channel.setLink(link);
   }
 
   /**
