@@ -747,12 +747,13 @@ class DfFileFetcher implements PollTask {
          }
          thread = new Thread(this, threadName);
          thread.setDaemon(true);
-         thread.start();
          running = true;
+         thread.start();
 
          Log.log(messageBase + 102, "Created DF File Fetch Thread [" + threadName + ']');
          return (true);
       } catch (final IllegalThreadStateException exc) {
+         running = false;
          Log.log(messageBase + 603, "FAILED TO START DFfileFetch SERVICE THREAD " + exc);
       }
       return (false);
