@@ -753,7 +753,6 @@ class DfFileFetcher implements PollTask {
          Log.log(messageBase + 102, "Created DF File Fetch Thread [" + threadName + ']');
          return (true);
       } catch (final IllegalThreadStateException exc) {
-         running = false;
          Log.log(messageBase + 603, "FAILED TO START DFfileFetch SERVICE THREAD " + exc);
       }
       return (false);
