@@ -747,8 +747,8 @@ class DfFileFetcher implements PollTask {
          }
          thread = new Thread(this, threadName);
          thread.setDaemon(true);
-         thread.start();
          running = true;
+         thread.start();
 
          Log.log(messageBase + 102, "Created DF File Fetch Thread [" + threadName + ']');
          return (true);
