@@ -1,7 +1,9 @@
 package devices.dfarray;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -255,6 +257,22 @@ public final class DfArrayStandIn implements Runnable
       int webPort = args.length > 2 ? Integer.parseInt(args[2]) : 80;
       standIn.startWeb(webPort);
       System.out.println("DF array stand-in on 127.0.0.1:" + standIn.getPort() + ", web side on 127.0.0.1:" + webPort);
-      Thread.currentThread().join();
+      BufferedReader commands = new BufferedReader(new InputStreamReader(System.in));
+      for (String line; (line = commands.readLine()) != null; )
+      {
+         String[] words = line.trim().split("\\s+");
+         if (words.length == 2 && words[0].equals("fail") && words[1].matches("\\d{1,2}")
+               && Integer.parseInt(words[1]) < array.drives)
+            array.failedDrive = Integer.parseInt(words[1]);
+         else if (words.length == 1 && words[0].equals("restore"))
+            array.failedDrive = -1;
+         else
+         {
+            System.out.println("commands: fail N (a drive of unit 0, 0-" + (array.drives - 1) + "), restore");
+            continue;
+         }
+         System.out.println("failed drive: " + (array.failedDrive < 0 ? "none" : "unit 0 HDU " + array.failedDrive));
+      }
+      Thread.currentThread().join();   // stdin closed: keep serving
    }
 }
