@@ -43,6 +43,7 @@ import com.sun.net.httpserver.HttpServer;
  * Used by hds.hitrack.dfmon.PollDfArrayTest.
  * Run: java -cp target/classes devices.dfarray.DfArrayStandIn PORT [df500|df600|df600h|df700|df800|sms
  *      [WEBPORT [ACCOUNT PASSWORD]]]   (WEBPORT defaults to 80)
+ * Its standard input takes `fail N` (drive N of unit 0 fails) and `restore`.
  */
 public final class DfArrayStandIn implements Runnable
 {
