@@ -58,6 +58,9 @@ public class Base64Codec {
   }
 
   private static byte[] hexDecode(byte[] in) {
+    if (in.length % 2 != 0) {
+      throw new IllegalArgumentException("odd hex length");
+    }
     byte[] out = new byte[in.length / 2];
     for (int i = 0; i < out.length; i++) {
       int hi = Character.digit(in[2 * i], 16), lo = Character.digit(in[2 * i + 1], 16);
