@@ -170,7 +170,7 @@ public class ByteUtils extends TextConstants {
         data.append(value);
         int beginIndex = data.indexOf(beginMarker);
         // No begin marker means the bytes are taken as a file path. The whole file is read and
-        // appended before the marker is searched again.
+        // the marker is searched again in its bytes alone.
         if (beginIndex == -1) {
             // allow a file name to be provided
             File file = new File(bytesToString(value));
@@ -185,9 +185,16 @@ public class ByteUtils extends TextConstants {
                         offset += n;
                     }
                     stream.close();
+                    data = new ByteAccumulator();
                     data.append(value);
                 }
                 catch (IOException e) {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     return EMPTY_BYTES;
                 }
             }
@@ -292,10 +299,10 @@ public class ByteUtils extends TextConstants {
     public static String joinRange(String separator, String[] sources, int from, int thru) {
         if (sources == null)
             return "";
-        int last = Math.min(thru, sources.length - from);
+        int last = Math.min(thru, sources.length);
         StringBuffer result = new StringBuffer();
         for (int i = from; i < last; i++) {
-            if (i != 0)
+            if (i != from)
                 result.append(separator);
             result.append(sources[i]);
         }
