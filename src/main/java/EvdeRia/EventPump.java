@@ -68,8 +68,8 @@ public class EventPump {
       }
 
     } else {
-      // Events are dispatched only on the dispatch thread or while a recorded one is still set.
-      if ((dispatchThread != null) || EventQueue.isDispatchThread()) {
+      // Events are dispatched only on the dispatch thread or on the recorded dispatch thread.
+      if ((dispatchThread == Thread.currentThread()) || EventQueue.isDispatchThread()) {
         try {
           if (queue.peekEvent() != null) {
             while (queue.peekEvent() != null) {
