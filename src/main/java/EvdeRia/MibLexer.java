@@ -73,7 +73,7 @@ public class MibLexer {
     public void setFile(String path) {
         File file = new File(path);
         // directory keeps a trailing separator so getFullPath can simply concatenate.
-        directory = file.getParent() + File.separator;
+        directory = file.getParent() == null ? "" : file.getParent() + File.separator;
         fileName = file.getName();
     }
     
