@@ -440,7 +440,8 @@ public class MibLoader extends TimedOperation {
         token.toString();
         int tc_type = next;
         // An optional "( ... )" constraint is skipped by counting nested parentheses.
-        if ((type = lexer.scanToken(token)) == 82) {
+        if (lexer.peekToken(token) == 82) {
+          lexer.scanToken(token);
           int tc_par_count = 1;
           while (tc_par_count != 0) {
             int inner = lexer.scanToken(token);
@@ -454,9 +455,9 @@ public class MibLoader extends TimedOperation {
               tc_par_count--;
             }
           }
-          type = lexer.scanToken(token);
         }
-        if (type == 80) {
+        if (lexer.peekToken(token) == 80) {
+          lexer.scanToken(token);
           type = collectDefinitionText(lexer, stype);
         }
         String dh = "";
@@ -592,12 +593,12 @@ public class MibLoader extends TimedOperation {
 
   private void removeNode(MibNode n) {
     Object node = SystemUtils.mapGet(nodesByName, n.name);
-    if (node instanceof MibNode) {
+    if (node == n) {
       nodesByName.remove(n.name);
     }
     else if (node instanceof Vector) {
       Vector v = (Vector) node;
-      v.removeElementAt(v.indexOf(n));
+      v.removeElement(n);
       if (v.size() == 0) {
         nodesByName.remove(n.name);
       }
@@ -1399,6 +1400,13 @@ public class MibLoader extends TimedOperation {
       }
     }
     parsedNodes.addElement(node);
+    if (node.parent == null) {
+      unresolvedNodes.addElement(node);
+      int idx = lexer.includedFiles.indexOf(node.getModuleName());
+      unresolvedModules.addElement((idx == -1) ? "" :
+          lexer.moduleImports.elementAt(idx));
+      return;
+    }
     mergeNode(node.parent, node, lexer);
   }
 
@@ -1875,12 +1883,15 @@ public class MibLoader extends TimedOperation {
           case 57:
             throw new SnmpException(ERROR_UNEXPECTED_TOKEN, formatError("Unexpected token \"" + token.toString() + "\"", lexer));
           case 59:
-            subModuleName.append(token);
+            subModuleName = new StringBuffer().append(token.toString());
             break;
           case 80: {
             int depth = 1;
             while (depth > 0) {
               int next = lexer.scanToken(new StringBuffer());
+              if (next == -1) {
+                throw new SnmpException(ERROR_UNEXPECTED_EOF, formatError("Unexpected EOF", lexer));
+              }
               if (next == 80) {
                 depth++;
                 continue;
@@ -1981,6 +1992,9 @@ public class MibLoader extends TimedOperation {
             int depth = 1;
             while (depth > 0) {
               int next = lexer.scanToken(sub);
+              if (next == -1) {
+                throw new SnmpException(ERROR_UNEXPECTED_EOF, formatError("Unexpected EOF", lexer));
+              }
               if (next == 82) {
                 depth++;
                 continue;
@@ -2045,6 +2059,12 @@ public class MibLoader extends TimedOperation {
       }
 
       if (parent != null) {
+        // A node dropped from the name lookup by an earlier load is registered again before it is
+        // placed. Trap nodes (parsedNodes) are never registered by name.
+        Object entry = nodesByName.get(n.name);
+        if (!parsedNodes.contains(n) && entry != n && !(entry instanceof Vector && ((Vector) entry).contains(n))) {
+          addNode(n);
+        }
         mergeNode(parent, n, lexer);
         unresolvedNodes.removeElementAt(idx);
         unresolvedModules.removeElementAt(idx);
@@ -2052,9 +2072,9 @@ public class MibLoader extends TimedOperation {
         idx--;
       }
       else {
-        // Still unplaced: the name is dropped from lookup, but the node stays listed for the
-        // UndefinedSymbols query.
-        this.nodesByName.remove(n.name);
+        // Still unplaced: this node is dropped from its name's lookup entry, but stays listed for
+        // the UndefinedSymbols query.
+        this.removeNode(n);
       }
     }
 

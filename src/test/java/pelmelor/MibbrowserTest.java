@@ -82,6 +82,19 @@ public class MibbrowserTest {
   }
 
   @Test
+  public void trapBeforeItsEnterpriseIsPlacedUnderIt() throws Exception {
+    loader.loadMib(write("TEST-TRAP-MIB.mib", "TEST-TRAP-MIB DEFINITIONS ::= BEGIN\n"
+        + "testTrap TRAP-TYPE\n  ENTERPRISE testRoot\n  DESCRIPTION \"Test trap.\"\n  ::= 3\n"
+        + "testRoot OBJECT IDENTIFIER ::= { iso 3 6 1 4 1 99999 }\n"
+        + "END\n"));
+    listen();
+    loader.selectNode("1.3.6.1.4.1.99999");
+    loader.reportSubtree();
+    assertEquals("[testRoot 1.3.6.1.4.1.99999 OBJECT-IDENTITY ,"
+        + " testTrap 1.3.6.1.4.1.99999.3 TRAP-TYPE ]", events.toString());
+  }
+
+  @Test
   public void brokenModuleIsReported() throws Exception {
     try {
       loader.loadMib(write("BROKEN-MIB.mib", "BROKEN-MIB DEFINITIONS BEGIN\nEND\n"));
