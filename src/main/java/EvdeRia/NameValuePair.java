@@ -30,7 +30,7 @@ public class NameValuePair {
       // gives on.
       if (value.startsWith("\"")) {
         int end = value.length();
-        if (value.charAt(end - 1) == '\"') {
+        if ((end > 1) && (value.charAt(end - 1) == '\"')) {
           end--;
         }
         value = value.substring(1, end);
@@ -38,16 +38,19 @@ public class NameValuePair {
     }
 
     // Cuts an [n] out of the name: "Item[2]x" gives name "Itemx" and index 2. "Item[2" with no
-    // closing bracket still gives index 2. A non-numeric index throws NumberFormatException out of
-    // the constructor.
+    // closing bracket still gives index 2. An empty or non-numeric index leaves index -1.
     int bidx = name.indexOf("[");
     if (bidx != -1) {
       int eidx = name.indexOf("]", bidx);
       if (eidx < 0) {
         eidx = name.length();
       }
-      if (eidx != bidx) {
-        index = Integer.parseInt(name.substring(bidx + 1, eidx));
+      if (eidx > bidx + 1) {
+        try {
+          index = Integer.parseInt(name.substring(bidx + 1, eidx));
+        } catch (NumberFormatException e) {
+          index = -1;
+        }
       }
       name = name.substring(0, bidx) + (eidx == name.length() ? "" : name.substring(eidx + 1));
     }
