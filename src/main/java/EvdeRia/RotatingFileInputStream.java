@@ -24,7 +24,8 @@ public class RotatingFileInputStream extends InputStream {
 			throw new SnmpException(304, 
 					new StringBuffer().append("Error closing file \"").append(file).append("\".").toString());
 		}
-		if (file.indexOf("?") > 0) {
+		boolean firstFile = (fileIndex == 0);
+		if (file.indexOf("?") >= 0) {
 			rotating = true;
 			int first = file.indexOf("?");
 			int count = 0;
@@ -47,7 +48,7 @@ public class RotatingFileInputStream extends InputStream {
 		}
 
 		boolean exists = (new File(file)).exists();
-		if (fileIndex == 0 && !exists) {
+		if (firstFile && !exists) {
 			throw new SnmpException(4, "File \"" + file + "\" does not exist.");
 		}
 
@@ -55,7 +56,7 @@ public class RotatingFileInputStream extends InputStream {
 		try {
 			stream = new FileInputStream(file);
 		} catch (IOException e) {
-			if (fileIndex > 0) {
+			if (!firstFile) {
 				// If the file cannot be opened, assume we're at the end of the
 				// input files.
 				stream = null;
@@ -109,7 +110,7 @@ public class RotatingFileInputStream extends InputStream {
 	}
 
 	public long skip(long n) throws IOException {
-		return stream.skip(n);
+		return (stream == null) ? 0 : stream.skip(n);
 	}
 
 	public int available() throws IOException {
