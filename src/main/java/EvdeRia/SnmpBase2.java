@@ -294,8 +294,8 @@ public class SnmpBase2 {
     if ('-' == value.charAt(pos1)) ++pos1;
     else if ('+' == value.charAt(pos1)) ++pos1;
 
-    // Digits are parsed from after the sign character.
-    int pos2 = pos1;
+    // Digits are parsed together with any leading sign character.
+    int pos2 = 0;
 
     while (pos1 < value.length()) {
       if ((value.charAt(pos1) < '0') || (value.charAt(pos1) > '9')) {
