@@ -639,9 +639,10 @@ public class SnmpMessage extends TimedOperation {
                         break;
                     }
                     catch (SnmpException ex) {
-                        if (ex.errorCode == 446) {
-                            snmpValue.setValue(numberToBytes(varBind.readCounter64(1)));
+                        if (ex.errorCode != 446) {
+                            throw ex;
                         }
+                        snmpValue.setValue(numberToBytes(varBind.readCounter64(1)));
                         break;
                     }
                 }
