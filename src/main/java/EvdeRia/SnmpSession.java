@@ -338,20 +338,26 @@ public class SnmpSession extends SnmpBase
       int engineIndex = findUserIndex(this.localEngineId, ByteUtils.stringToBytes(userName));
       if (engineIndex > -1)
       {
-        this.engines[engineIndex].setFromStrings(ByteUtils.bytesToString(this.localEngineId), 0, authPassword, encryptionAlgorithm, encryptionPassword);
+        this.engines[engineIndex].setFromStrings(ByteUtils.bytesToString(this.localEngineId), authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
       }
       else if ((this.localEngineId.length > 0) && (findEngineIndex(this.localEngineId) < 0))
       {
         // A slot is registered only for a non-empty local engine id that is not yet in the table.
         addEngine(this.localEngineId, -1, -1);
-        addUser(userName, this.localEngineId, 0, authPassword, encryptionAlgorithm, encryptionPassword);
+        addUser(userName, this.localEngineId, authProtocol, authPassword, encryptionAlgorithm, encryptionPassword);
       }
 
-      sendTrap(trapHost, trapEnterprise);
-      // The credentials apply only to this trap and are blanked after sendTrap returns.
-      setUserName("");
-      setAuthPassword("");
-      setPrivPassword("");
+      try
+      {
+        sendTrap(trapHost, trapEnterprise);
+      }
+      finally
+      {
+        // The credentials apply only to this trap and are blanked once sendTrap finishes.
+        setUserName("");
+        setAuthPassword("");
+        setPrivPassword("");
+      }
     }
   }
 
@@ -923,11 +929,13 @@ public class SnmpSession extends SnmpBase
       }
       checkRoleForAction(actionType);
       this.action = actionType;
+      byte[] encodedPacket = TextConstants.EMPTY_BYTES;
+      try
+      {
       if ((actionType != 0) && (!isActive()))
       {
         setActive(true);
       }
-      byte[] encodedPacket = TextConstants.EMPTY_BYTES;
       switch (actionType)
       {
       case 0:
@@ -966,6 +974,12 @@ public class SnmpSession extends SnmpBase
       }
 
       onPacketProcessed(encodedPacket, 2, super.address, super.port);
+      }
+      catch (RuntimeException ex)
+      {
+        this.action = 0;
+        throw ex;
+      }
       this.awaitingResponse = true;
       try
       {
@@ -1300,7 +1314,7 @@ public class SnmpSession extends SnmpBase
       throw new SnmpException(308, "Unknown security level. Packet discarded");
     }
 
-    if ((((SecurityProtocol)foundEid.security).authPassword.length == 0) || (!authenticated))
+    if ((((SecurityProtocol)foundEid.security).authPassword.length == 0) && (authenticated))
     {
       this.unsupportedLevelCount += 1;
       setSingleVarBind("1.3.6.1.6.3.15.1.1.1.0", this.unsupportedLevelCount);
@@ -1313,7 +1327,8 @@ public class SnmpSession extends SnmpBase
     }
 
     // A failed digest resets authState to 0 and bumps the wrongDigests counter before rejecting.
-    if (!foundEid.security.verifyMac(pdu, foundEid.authKey))
+    // An unsigned packet let through during discovery (action 8) has no digest to verify.
+    if (((authenticated) || (this.action != 8)) && (!foundEid.security.verifyMac(pdu, foundEid.authKey)))
     {
       foundEid.authState = 0;
       this.digestErrorCount += 1;

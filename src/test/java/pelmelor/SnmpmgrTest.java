@@ -112,6 +112,22 @@ public class SnmpmgrTest {
   }
 
   @Test
+  public void badOidLeavesTheEngineReadyForTheNextGet() throws Exception {
+    SnmpEventForwarder engine = engine(2);
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.x.0"));
+    try {
+      engine.get();
+      fail("a bad OID must be refused");
+    } catch (SnmpException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Invalid OID"));
+    }
+    engine.varBinds.clear();
+    engine.varBinds.add(new SnmpValue(LOCATION));
+    engine.get();
+    assertEquals("loopback-test", engine.getValue(LOCATION));
+  }
+
+  @Test
   public void trapFromSnmptrapFiresTrapEvent() throws Exception {
     SnmpEventForwarder engine = engine(2);
     engine.setLocalHost("127.0.0.1");
