@@ -46,9 +46,14 @@ public class SocketOpsJdk14 implements SocketOps {
    */
   public DatagramSocket openDatagram(InetAddress ip, int port, boolean broadcast) throws IOException {
     DatagramSocket socket = new DatagramSocket(null);
-    socket.setReuseAddress(false);
-    socket.bind(new InetSocketAddress(ip, port));
-    socket.setBroadcast(broadcast);
+    try {
+      socket.setReuseAddress(false);
+      socket.bind(new InetSocketAddress(ip, port));
+      socket.setBroadcast(broadcast);
+    } catch (IOException | RuntimeException e) {
+      socket.close();
+      throw e;
+    }
     return socket;
   }
 
