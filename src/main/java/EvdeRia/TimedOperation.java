@@ -202,7 +202,9 @@ public class TimedOperation extends SnmpBase2 {
   }
 
   public void checkInterrupted() throws SnmpException {
-    interruptWait();
+    synchronized (syncObject) {
+      throwPendingError();
+    }
   }
 
   public void interruptWait() {
