@@ -600,7 +600,7 @@ public class AtomEntry extends RecordBase {
 		        if (a.prefix.length() > 0) {
 		        	attrName = a.prefix + ":" + a.name;
 		        }
-		        bb.append(" " + attrName + "=" + "\"" + a.value + "\"");
+		        bb.append(" " + attrName + "=" + "\"" + escapeXml(a.value, true) + "\"");
 		      }
 		      if (c.childCount == 0 && c.getText().length() == 0) {
 		    	  bb.append("/>");
@@ -621,7 +621,7 @@ public class AtomEntry extends RecordBase {
 	  
 	  private void writeContent(ElementData element, ByteBuilder bb) {
 		if (findAttribute(element.attributes, "type") == null) {
-			bb.append(element.getText());			
+			bb.append(escapeXml(element.getText(), false));			
 		} else {
 			String t = findAttribute(element.attributes, "type").value;
 		    switch (this.parseTypeName(t)) {
