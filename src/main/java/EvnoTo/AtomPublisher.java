@@ -89,13 +89,13 @@ public class AtomPublisher extends HttpConnection {
   }
 
   public byte[] sendHttpConnect() {
-    // XML is rebuilt only when the feed or an entry is dirty. If the build fails, data holds the
-    // error message bytes instead of XML.
+    // XML is rebuilt only when the feed or an entry is dirty. If the build fails, the error is
+    // passed on to the caller.
     if (hasPendingChanges()) {
       try {
         writeFeedXml();
       } catch (TelteTixException ipe) {
-        data = textCodec.encode(ipe.getMessage());
+        throw ipe;
       }
     }
     return data;
@@ -262,9 +262,9 @@ public class AtomPublisher extends HttpConnection {
       Header header = (Header)responseHeaders.elementAt(i);
       if (header != null) {
         if (StringUtil.textEquals(header.name, "content-type")) {
-          // Matches the whole header value, so "application/atom+xml; charset=utf-8" is not
-          // parsed. data keeps the raw response either way.
-          if (StringUtil.textEquals(header.value, "application/atom+xml")) {
+          // Matches the type without its parameters, so "application/atom+xml; charset=utf-8" is
+          // parsed too. data keeps the raw response either way.
+          if (StringUtil.isType(header.value, "application/atom+xml")) {
             parseBytes(getResponseBody());
           }
         }
@@ -404,8 +404,11 @@ public class AtomPublisher extends HttpConnection {
     writeFeedXml();
     try {
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(sendHttpConnect());
-      fos.close();
+      try {
+        fos.write(sendHttpConnect());
+      } finally {
+        fos.close();
+      }
     } catch (IOException ioe) {
       // Any I/O failure becomes error 304.
       throw new TelteTixException(304, "Can't write to file \"" + file + "\".");
