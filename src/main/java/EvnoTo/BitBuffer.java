@@ -16,7 +16,7 @@ public class BitBuffer {
   public int border = BUFFER_SIZE - 20;
 
   public void reset() {
-    rpos = wpos = bpos = 0;
+    rpos = wpos = bpos = bits = 0;
   }
 
   public void grow() {
