@@ -57,7 +57,7 @@ public class CertificateStore extends CertificateStore2 implements CertificateSo
 		if (cert == null || cert.length == 0) {
 			reset();
 		} else {
-			loadStore(storeType, cert, super.password);
+			loadStore(storeType, data, super.password);
 		}
     }
 
@@ -107,7 +107,7 @@ public class CertificateStore extends CertificateStore2 implements CertificateSo
 			java.util.Vector result = new java.util.Vector();
 
 			java.security.cert.Certificate[] certs = getCertificates(password);
-			for (int i = 0; i < certs.length; i++) {
+			for (int i = 0; certs != null && i < certs.length; i++) {
 				if (certs[i] instanceof java.security.cert.X509Certificate) {
 					result.add(new StoredCertificate(storeType, data, super.password, ((java.security.cert.X509Certificate) certs[i]).getSubjectDN().getName()));
 				}
@@ -491,7 +491,8 @@ public class CertificateStore extends CertificateStore2 implements CertificateSo
 	    	java.util.Enumeration aliases = getAliases();
 
 			while (aliases.hasMoreElements()) {
-				java.security.cert.Certificate cur = getCertificate((String) aliases.nextElement());
+				Object next = aliases.nextElement();
+				java.security.cert.Certificate cur = (next instanceof String) ? getCertificate((String) next) : null;
 
 				if (cur instanceof java.security.cert.X509Certificate) {
 					StoredCertificate cert = new StoredCertificate(storeType, data, super.password, ((java.security.cert.X509Certificate) cur).getSubjectDN().getName());
