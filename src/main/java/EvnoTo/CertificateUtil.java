@@ -453,8 +453,8 @@ public class CertificateUtil {
 		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
 			RsaKeyParts publicParts = ((RsaAlgorithm)keyPair).exportKey(false);
 			RsaPublicKey rsaPublicKey = new RsaPublicKey();
-			rsaPublicKey.publicExponent.encoded = publicParts.exponent;
-			rsaPublicKey.modulus.encoded = publicParts.modulus;
+			rsaPublicKey.publicExponent.encoded = positiveDer(publicParts.exponent);
+			rsaPublicKey.modulus.encoded = positiveDer(publicParts.modulus);
 			encoded = rsaPublicKey.encode();
 			byte[] bitString = new byte[encoded.length + 1];
 			System.arraycopy(encoded, 0, bitString, 1, encoded.length);
@@ -505,8 +505,8 @@ public class CertificateUtil {
 				signer.importParams(issuerKey);
 				byte[] rawSignature = signer.sign(certificate.tbs.encode());
 				IntegerPair signaturePair = new IntegerPair();
-				signaturePair.first.encoded = StringUtil.subBytes(rawSignature, 0, 20);
-				signaturePair.second.encoded = StringUtil.subBytes(rawSignature, 20, 20);
+				signaturePair.first.encoded = positiveDer(StringUtil.subBytes(rawSignature, 0, 20));
+				signaturePair.second.encoded = positiveDer(StringUtil.subBytes(rawSignature, 20, 20));
 				encoded = signaturePair.encode();
 			}
 		} else if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
@@ -516,8 +516,8 @@ public class CertificateUtil {
 			certificate.signatureAlgorithm.algorithmOid.value = "1.2.840.10040.4.3";
 			byte[] rawSignature = ((DsaAlgorithm)keyPair).sign(certificate.tbs.encode());
 			IntegerPair signaturePair = new IntegerPair();
-			signaturePair.first.encoded = StringUtil.subBytes(rawSignature, 0, 20);
-			signaturePair.second.encoded = StringUtil.subBytes(rawSignature, 20, 20);
+			signaturePair.first.encoded = positiveDer(StringUtil.subBytes(rawSignature, 0, 20));
+			signaturePair.second.encoded = positiveDer(StringUtil.subBytes(rawSignature, 20, 20));
 			encoded = signaturePair.encode();
 		}
 		byte[] signatureBits = new byte[encoded.length + 1];
@@ -606,12 +606,8 @@ public class CertificateUtil {
 	}
 
 	private static byte[] positiveDer(byte[] data) {
-		if (data[0] >= 128) {
-			byte[] padded = new byte[data.length + 1];
-			System.arraycopy(data, 0, padded, 1, data.length);
-			return padded;
-		}
-		return data;
+		// Minimal DER: a zero byte before a high first bit, no redundant leading zeros.
+		return new BigInteger(1, data).toByteArray();
 	}
 
 	private static void addCertificateBag(SafeContentsList bags, Attribute attribute, ContentOctets certificateData) {

@@ -127,4 +127,16 @@ public class Asn1Test {
       assertEquals(271, e.errorCode);
     }
   }
+  @Test
+  public void selfSignedRsaCertificateHasPositiveModulus() throws Exception {
+    byte[] pfx = CertificateUtil.buildPkcs12("CN=evnoto self", 7, "secret", 1, null, null, new java.util.Vector(), 1024);
+    java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+    store.load(new ByteArrayInputStream(pfx), "secret".toCharArray());
+    X509Certificate cert = (X509Certificate) store.getCertificate(store.aliases().nextElement());
+    cert.verify(cert.getPublicKey());
+    // The modulus (top bit set) is a positive DER INTEGER: 129 content bytes, the first one 0.
+    byte[] modulus = ((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().toByteArray();
+    java.util.HexFormat hex = java.util.HexFormat.of();
+    assertTrue(hex.formatHex(cert.getEncoded()).contains("028181" + hex.formatHex(modulus)));
+  }
 }
