@@ -31,7 +31,7 @@ public class ConfigProperty {
         // opening one is kept.
         if (value.startsWith("\"")) {
           int lastIndex = value.length();
-          if (value.charAt(lastIndex - 1) == '"') {
+          if (lastIndex > 1 && value.charAt(lastIndex - 1) == '"') {
             lastIndex--;
           }
           value = value.substring(1, lastIndex);
@@ -45,7 +45,7 @@ public class ConfigProperty {
           // Without a closing "]", the digits run to the end of the name.
           lastIndex = name.length();
         }
-        if (lastIndex != firstIndex) {
+        if (lastIndex > firstIndex + 1) {
           // Non-numeric text in the brackets makes the constructor throw NumberFormatException.
           this.index = Integer.parseInt(name.substring(firstIndex + 1, lastIndex));
         }
