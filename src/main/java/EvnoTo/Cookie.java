@@ -89,7 +89,8 @@ public class Cookie extends RecordBase {
   }
 
   public int hashCode() {
-    return super.hashCode();
+    return ((name == null ? 0 : name.hashCode()) * 31 + (domain == null ? 0 : domain.hashCode())) * 31 +
+        (path == null ? 0 : path.hashCode());
   }
 
   public String toString() {
