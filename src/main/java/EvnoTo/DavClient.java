@@ -191,6 +191,7 @@ public class DavClient extends HttpConnection {
       // The prefix is matched exactly and case-sensitively.
       if (nsVal.prefix.equals(prefix)) {
         namespaces.removeElementAt(ns);
+        ns--;
       }
     }
   }
@@ -235,7 +236,7 @@ public class DavClient extends HttpConnection {
     else {
       // Null slots are filled on first access.
       if (properties.elementAt(index) == null) {
-        properties.setElementAt(new DavResourceInfo(), index);
+        properties.setElementAt(new XmlElement2(), index);
       }
     }
   }
@@ -334,12 +335,10 @@ public class DavClient extends HttpConnection {
     if (index == -1) {
       for (int i=0;i < properties.size(); i++) {
          i = findUnnamedPropertyIndex();
-         if(i == -1){
-          break;
-         }else if(getProperty(i).innerXml.equals("")){
+         if(i != -1 && getProperty(i).innerXml.equals("")){
             index = i;
-            break;
          }
+         break;
       }
     }
     if (index == -1) {
@@ -401,7 +400,7 @@ public class DavClient extends HttpConnection {
   /**
    * Locks a resource on the DAV server.
    *
-   * On a 200 response the lock type, scope, owner, timeout and lock token
+   * On a 200 or 201 response the lock type, scope, owner, timeout and lock token
    * are read from the response body.
    */
   
@@ -440,9 +439,10 @@ public class DavClient extends HttpConnection {
       setPostData(ByteConstants.EMPTY_DATA);
     }
 
-    // Only 200 is accepted; any other status, including 201, throws.
-    if (getStatusCode(statusLine).equals("200")) {
-      // Parse 200 return body.
+    // Only 200 and 201 are accepted; any other status throws.
+    String lockStatus = getStatusCode(statusLine);
+    if (lockStatus.equals("200") || lockStatus.equals("201")) {
+      // Parse the return body.
       XmlParser prsLockResponse = new XmlParser(null, lock);
 
       prsLockResponse.parse(textCodec.decode(getResponseBody()), true);
@@ -734,12 +734,24 @@ public class DavClient extends HttpConnection {
     // The owner element is always sent, even when lockOwner is empty.
     bodyBuffer.append("<" + version + "owner" + ">")
         .append("<" + version + "href" + ">")
-        .append(lockOwner)
+        .append(escapeXml(lockOwner))
         .append("</" + version + "href" + ">")
         .append("</" + version + "owner" + ">");
     bodyBuffer.append("</" + version + "lockinfo" + ">");
 
     return bodyBuffer.toString();
+  }
+
+  private static String escapeXml(String text) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '&') sb.append("&amp;");
+      else if (c == '<') sb.append("&lt;");
+      else if (c == '>') sb.append("&gt;");
+      else sb.append(c);
+    }
+    return sb.toString();
   }
 
   private String getNamespacePrefix() {
@@ -883,11 +895,11 @@ public class DavClient extends HttpConnection {
 
   public void onData(int direction, long total, byte[] bytes) {
 
-    // Response parsing happens only inside this branch, so without an HttpEvents listener,
-    // PROPFIND results are not parsed.
+    // Response parsing happens whether or not an HttpEvents listener is set.
     if (listener != null) {
       listener.fireTransfer(
           direction, total, blocks[direction].percentDone(total), bytes);
+    }
       try {
         // incoming data of a successful response is fed to the parser
         if (direction == 1 &&
@@ -906,7 +918,6 @@ public class DavClient extends HttpConnection {
         }
       }
       catch (TelteTixException e) {}
-    }
   }
 
   public void notifyConnectionStatus(String host, int connectionEvent, String statusCode, String description) {
