@@ -51,6 +51,8 @@ public class DigestAuthenticator extends Authenticator2 {
     String[] qops;
     if (step == 1) {
       charset = HeaderParser2.b(kvs, "charset");
+      if (charset.length() == 0)
+        charset = "utf-8";
       qop = HeaderParser2.b(kvs, "qop");
       algorithm = HeaderParser2.b(kvs, "algorithm");
       if (algorithm.length() == 0)
