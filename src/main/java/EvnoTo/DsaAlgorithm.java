@@ -53,24 +53,13 @@ public class DsaAlgorithm extends DsaProvider
     if (generator == null) throw new CryptoException("DSA parameters not set.");
     if (privateKey == null) throw new CryptoException("Cannot sign without a private key.");
 
-    // Byte array to store the random number.
-    byte[] randBytes = CipherUtil.randomBytes(subgroupOrder.bitLength()/8);
-    // Ensure that the random number is positive.
-    randBytes[0] = 0;
-    int randPos = 0;
-    int randLen = subgroupOrder.bitLength()/8;
-    byte[] orderBytes = subgroupOrder.toByteArray();
-    // Ensure the number is smaller than the subgroup order (q).
-    while(randPos < randLen && randBytes[randPos] >= orderBytes[randPos])
+    // Draw the random number uniformly from [1, q-1].
+    SecureRandom rng = new SecureRandom();
+    BigInteger randNum;
+    do
     {
-      if(orderBytes[randPos] != 0)
-      {
-        randBytes[randPos] = (byte)(orderBytes[randPos] - 1);
-        break;
-      }
-      randBytes[randPos++] = 0;
-    }
-    BigInteger randNum = new BigInteger(1, randBytes);
+      randNum = new BigInteger(subgroupOrder.bitLength(), rng);
+    } while (randNum.signum() == 0 || randNum.compareTo(subgroupOrder) >= 0);
     
     BigInteger hashBig = new BigInteger(1, rgbHash);
     BigInteger r = generator.modPow(randNum, prime).mod(subgroupOrder);
@@ -78,9 +67,9 @@ public class DsaAlgorithm extends DsaProvider
     
     byte[] rgb_r = CipherUtil.toUnsignedBytes(r);
     byte[] rgb_s = CipherUtil.toUnsignedBytes(s);
-    byte[] rgbSignature = new byte[rgb_r.length + rgb_s.length];
-    System.arraycopy(rgb_r, 0, rgbSignature, 0, rgb_r.length);
-    System.arraycopy(rgb_s, 0, rgbSignature, rgb_r.length, rgb_s.length);
+    byte[] rgbSignature = new byte[40];
+    System.arraycopy(rgb_r, 0, rgbSignature, 20 - rgb_r.length, rgb_r.length);
+    System.arraycopy(rgb_s, 0, rgbSignature, 40 - rgb_s.length, rgb_s.length);
     return rgbSignature;
   }
 
@@ -212,7 +201,7 @@ public class DsaAlgorithm extends DsaProvider
         params.generator == null || (params.publicKey == null && params.privateKey == null))
     throw new CryptoException("Specified DSA parameters are invalid.");
 
-    if (presetParams && !CipherUtil.isValidKeySize(super.parameters, obj.bitCount()))
+    if (presetParams && !CipherUtil.isValidKeySize(super.parameters, obj.bitLength()))
     {
       CipherUtil.reportInvalidKeySize(super.parameters);
     }
@@ -225,6 +214,8 @@ public class DsaAlgorithm extends DsaProvider
       publicKey = new BigInteger(1, params.publicKey);
     if (params.privateKey != null)
       privateKey = new BigInteger(1, params.privateKey);
+    if (params.publicKey == null)
+      publicKey = generator.modPow(privateKey, prime);
   }
 
   public byte[] signStream(InputStream value) throws IOException, CryptoException
