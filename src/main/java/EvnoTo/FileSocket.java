@@ -158,6 +158,7 @@ public class FileSocket extends ListeningSocket {
                     listener.handleError((Exception) new TelteTixException(303, "Could not read LocalFile: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(ex))))));
                 }
                 catch (Exception ex) {
+                    handleError(ex);
                 }
                 finally {
                     // Runs after success, failure or early stop, so the connection always closes
