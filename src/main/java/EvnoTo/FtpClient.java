@@ -689,8 +689,8 @@ public class FtpClient extends SslClient {
 	 * The full path of the current remote directory, queried with PWD.
 	 */
 	public String getCurrentDirectory() {
-		currentDirectory = "";
 		if (isConnectedForCommand()) {
+			currentDirectory = "";
 			sendFtpCommand("PWD");
 
 			int start = 0, end;
@@ -1222,6 +1222,7 @@ public class FtpClient extends SslClient {
 		InputStream inputstream = null;
 		TelteTixException thereWasError = null;
 		File file = null;
+		boolean openedLocalFile = false;
 
 		if (super.localFile.length() > 0) {
 			file = new File(super.localFile);
@@ -1320,6 +1321,7 @@ public class FtpClient extends SslClient {
 						// Append mode is used when StartByte > 0, so the bytes already downloaded
 						// are kept; otherwise the file is truncated.
 						outputstream = new FileOutputStream(file, (startOffset > 0));
+						openedLocalFile = true;
 						closeFileStream = true;
 					} else {
 						outputstream = super.outputStream;
@@ -1537,7 +1539,7 @@ public class FtpClient extends SslClient {
 
 		if (thereWasError != null) {
 			// A download that failed before writing any byte leaves no empty local file behind.
-			if (this.currentAction == 4 && file != null && file.length() == 0) {
+			if (this.currentAction == 4 && openedLocalFile && file.length() == 0) {
 				file.delete();
 			}
 
@@ -1616,7 +1618,7 @@ public class FtpClient extends SslClient {
 			}
 		}
 		try {
-			if (line.toLowerCase().startsWith("total")) {
+			if (isShortLine && line.toLowerCase().startsWith("total")) {
 				return;
 			}
 

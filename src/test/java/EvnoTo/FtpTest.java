@@ -147,4 +147,31 @@ public class FtpTest {
     ss.close();
     t.join(5000);
   }
+  @Test(timeout = 30000)
+  public void refusedDownloadKeepsExistingLocalFile() throws Exception {
+    ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    Map files = new HashMap();
+    files.put("a.txt", "remote data\n");
+    Thread t = server(ss, files);
+    java.io.File local = java.io.File.createTempFile("evnoto-ftp", ".txt");
+    FtpEngine ftp = engine(new Events(), ss, "secret");
+    try {
+      ftp.logon();
+      ftp.overwrite = false;
+      ftp.setLocalFile(local.getPath());
+      ftp.setRemoteFile("a.txt");
+      try {
+        ftp.download();
+        fail("downloaded over an existing file");
+      } catch (TelteTixException e) {
+        assertEquals(FtpClient.ERROR_FILE_EXISTS, e.errorCode);
+      }
+      assertTrue(local.exists());
+      ftp.logoff();
+    } finally {
+      local.delete();
+      ss.close();
+      t.join(5000);
+    }
+  }
 }
