@@ -134,7 +134,7 @@ public class HeaderParser {
 			String name = hp.getName(i);
 			String value = hp.getValue(i);
 
-			if (name.length() == 0) {
+			if (name.length() == 0 && !parts.isEmpty()) {
 				((Header) parts.lastElement()).appendValue(value);
 			}
 			else {
