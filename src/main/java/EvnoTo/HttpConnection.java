@@ -65,6 +65,8 @@ public class HttpConnection extends ProtocolClient {
   private ByteArrayOutputStream transferred = new ByteArrayOutputStream();
   private MailHandler listener = null;
   private boolean busy = false;
+  // host the request was first made to; credentials and cookies go to it only
+  private String authHost = "";
 
   // body of the response being read
   private final ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -198,14 +200,19 @@ public class HttpConnection extends ProtocolClient {
     try {
       if (httpMethod.length() > 0) method = httpMethod;
       setURL(url);
+      authHost = host;
       for (int redirects = 0; ; redirects++) {
         int status = exchange(method);
         if (status >= 300 && status < 400 && status != 304) {
           String location = HeaderParser.getHeaderValue(responseHeaders, "Location");
           if (location.length() == 0 || redirects >= 20) break;
-          if (!location.startsWith("http://") && !location.startsWith("https://")) {
+          if (location.startsWith("//")) {
+            location = urlScheme + ":" + location;
+          } else if (!location.startsWith("http://") && !location.startsWith("https://")) {
+            String dir = requestPath.split("[?#]", 2)[0];
+            dir = dir.substring(0, dir.lastIndexOf('/') + 1);
             location = urlScheme + "://" + host + (port == (urlScheme.equals("https") ? 443 : 80) ? "" : ":" + port)
-                + (location.startsWith("/") ? location : "/" + location);
+                + (location.startsWith("/") ? location : (dir.startsWith("/") ? dir : "/" + dir) + location);
           }
           boolean sameScheme = location.toLowerCase().startsWith(urlScheme + ":");
           boolean[] accept = {followRedirects == 1 || (followRedirects == 2 && sameScheme)};
@@ -262,10 +269,11 @@ public class HttpConnection extends ProtocolClient {
     if (pragma.length() > 0) req.append("Pragma: ").append(pragma).append("\r\n");
     if (from.length() > 0) req.append("From: ").append(from).append("\r\n");
     if (ifModifiedSince.length() > 0) req.append("If-Modified-Since: ").append(ifModifiedSince).append("\r\n");
-    if (user.length() > 0 && authScheme == 0) {
+    boolean sameHost = host.equalsIgnoreCase(authHost);
+    if (sameHost && user.length() > 0 && authScheme == 0) {
       req.append("Authorization: Basic ").append(StringUtil.toText(StringUtil.encodeBase64(StringUtil.getBytes(user + ":" + password, "UTF-8")))).append("\r\n");
     }
-    if (cookies.size() > 0) {
+    if (sameHost && cookies.size() > 0) {
       req.append("Cookie: ");
       for (int i = 0; i < cookies.size(); i++) {
         Cookie c = (Cookie) cookies.elementAt(i);
@@ -338,6 +346,9 @@ public class HttpConnection extends ProtocolClient {
         if (h.matchesName("Set-Cookie")) {
           Cookie c = Cookie.parseSetCookie(h.value);
           if (c != null) {
+            for (int j = cookies.size() - 1; j >= 0; j--) {
+              if (((Cookie) cookies.elementAt(j)).name.equals(c.name)) cookies.removeElementAt(j);
+            }
             cookies.addElement(c);
             notifySetCookie(c.name, c.value, c.expires, c.domain, c.path, c.secure);
           }
@@ -443,9 +454,8 @@ public class HttpConnection extends ProtocolClient {
   private byte[] decode(byte[] data) throws TelteTixException {
     String encoding = HeaderParser.getHeaderValue(responseHeaders, "Content-Encoding").trim().toLowerCase();
     if (data.length == 0 || encoding.length() == 0 || encoding.equals("identity")) return data;
-    try {
-      InputStream in = encoding.equals("gzip") || encoding.equals("x-gzip") ? new GZIPInputStream(new ByteArrayInputStream(data))
-          : encoding.equals("deflate") ? new InflaterInputStream(new ByteArrayInputStream(data)) : null;
+    try (InputStream in = encoding.equals("gzip") || encoding.equals("x-gzip") ? new GZIPInputStream(new ByteArrayInputStream(data))
+          : encoding.equals("deflate") ? new InflaterInputStream(new ByteArrayInputStream(data)) : null) {
       return in == null ? data : in.readAllBytes();
     } catch (IOException e) {
       throw new TelteTixException(e, ERR_HTTP, "HTTP protocol error. Cannot decode the " + encoding + " body: " + e.getMessage());

@@ -130,4 +130,38 @@ public class HttpTest {
       server.stop(0);
     }
   }
+  @Test(timeout = 30000)
+  public void redirectToOtherHostSendsNoCredentials() throws Exception {
+    final Vector auth = new Vector();
+    HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 0), 0);
+    other.createContext("/who", new HttpHandler() {
+      public void handle(HttpExchange x) throws java.io.IOException {
+        auth.add(String.valueOf(x.getRequestHeaders().getFirst("Authorization")));
+        reply(x, 200, "other", false);
+      }
+    });
+    other.start();
+    final String target = "http://127.0.0.2:" + other.getAddress().getPort() + "/who";
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    server.createContext("/away", new HttpHandler() {
+      public void handle(HttpExchange x) throws java.io.IOException {
+        x.getResponseHeaders().add("Location", target);
+        reply(x, 302, "", false);
+      }
+    });
+    server.start();
+    try {
+      MailTransport http = new MailTransport(new Events(), new Object());
+      http.setTimeoutSetting(10);
+      http.followRedirects = 1;
+      http.setUser("monitor");
+      http.setPassword("secret");
+      http.get("http://127.0.0.1:" + server.getAddress().getPort() + "/away");
+      assertEquals("other", new String(http.getTransferredData(), "UTF-8"));
+      assertEquals("[null]", auth.toString());
+    } finally {
+      server.stop(0);
+      other.stop(0);
+    }
+  }
 }
