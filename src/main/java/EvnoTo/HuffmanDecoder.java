@@ -96,9 +96,9 @@ public class HuffmanDecoder {
 				maxLong += ((code & 0x1ff80) - (next_code[bits] & 0x1ff80)) >> (16 - bits);
 			}
 		}
-		// Only the low 15 bits of the total are checked: 0x10000 (complete), 0x8000 (a single
-		// one-bit code) and 0 (no codes) all pass.
-		if ((code & 0x7fff) != 0) {
+		// The total must be exactly 0x10000 (complete), 0x8000 (a single one-bit code) or 0
+		// (no codes).
+		if (code != 0x10000 && code != 0 && !(code == 0x8000 && bl_count[1] == 1)) {
 			throw new TelteTixException(101, "Code lengths don't add up ");
 		}
 
