@@ -327,6 +327,7 @@ public class ImapClient extends ProtocolClient {
 	 */
 	private String getSearchResultText() throws TelteTixException {
 		// search without fetching the matching messages
+		boolean oldFetchAfterSearch = fetchAfterSearch;
 		fetchAfterSearch = true;
 		try {
 			searchMailbox(this.searchCriteria);
@@ -339,7 +340,7 @@ public class ImapClient extends ProtocolClient {
 			return searchResponse.substring(startIndex + 1);
 		} 
 		finally {
-			fetchAfterSearch = false;
+			fetchAfterSearch = oldFetchAfterSearch;
 		}
 	}
 	
@@ -1247,9 +1248,10 @@ public class ImapClient extends ProtocolClient {
 			sb.append(" ");
 			sb.append(arg2.length() > 0 ? arg2 : "\"\""); // same here
 		}
+		byte[] literal = arg3 != null ? codec.encode(arg3) : null;
 		if (arg3 != null) {
 			sb.append(" {");
-			sb.append(arg3.length());
+			sb.append(literal.length);
 			sb.append("}");
 		}
 		String cmd = sb.toString();
@@ -1258,7 +1260,7 @@ public class ImapClient extends ProtocolClient {
 		if (arg3 != null) {
 			onStatus(1, response);
 			onStatus(0, arg3);
-			writeCommand(arg3);
+			sendBytes(literal);
 			sendBytes(ByteConstants.LINE_END);
 		}
 		while (true) {
@@ -1517,7 +1519,9 @@ public class ImapClient extends ProtocolClient {
 				break;
 			}
 			case AUTH_LOGIN: 
-				sendWithTwoArgs("LOGIN", userName, this.password);
+				// A password that is not an atom (a space or an IMAP special) is sent as a quoted string.
+				sendWithTwoArgs("LOGIN", userName, this.password.matches("[^\\x00-\\x20(){%*\"\\\\\\]\\x7f]*") ? this.password
+						: "\"" + this.password.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 				break;
 			case AUTH_PLAIN:
 			case AUTH_PLAIN_ALT:
@@ -1693,6 +1697,7 @@ public class ImapClient extends ProtocolClient {
 			sendWithArg("LIST \"\"", SexpReader.quote(mailbox));
 			break;
 		case 16:
+			mailboxes.clear();
 			sendWithArg("LSUB \"\"", SexpReader.quote(mailbox));
 			break;
 		case 17:
@@ -1927,7 +1932,7 @@ public class ImapClient extends ProtocolClient {
 	public void onHeader(String tag, String value) {
 		// A headerLimit of -1 means no limit. Continuation lines are still appended while the
 		// count does not exceed the limit.
-		if(tag.length() == 0 && (headerLimit == -1 || headers.size() <= headerLimit)) {
+		if(tag.length() == 0 && headers.size() > 0 && (headerLimit == -1 || headers.size() <= headerLimit)) {
 			((Header) headers.lastElement()).appendValue(value);
 		}
 		else if(headerLimit == -1 || headers.size() < headerLimit)
