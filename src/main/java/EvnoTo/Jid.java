@@ -155,6 +155,10 @@ public class Jid {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		int h = 0;
+		for (int i = 0; i < bare.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(bare.charAt(i)));
+		}
+		return h;
 	}
 }
