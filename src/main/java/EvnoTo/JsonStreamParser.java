@@ -39,7 +39,7 @@ public class JsonStreamParser extends RecordingSession
   private IntStack containerStack = new IntStack();
 
   /**
-   * While building a DOM, rootNode follows the node being built: pushContainer moves it down and
+   * rootNode follows the node being built, with or without a DOM: pushContainer moves it down and
    * closeNode moves it back to the parent.
    */
   public XmlNode rootNode = null;
@@ -327,6 +327,13 @@ public class JsonStreamParser extends RecordingSession
           {
             state = 6;
           }
+          else if (c == '}')
+          {
+            // an empty object: the unnamed node made for its first field is left out of the tree.
+            rootNode = rootNode.parent;
+            state = 11;
+            processChar(c);
+          }
           else
           {
             throw new TelteTixException(ERROR_INVALID_JSON, "Invalid JSON markup.");
@@ -367,6 +374,14 @@ public class JsonStreamParser extends RecordingSession
             // a field that is an array (collection of values).
             pushContainer(true, 3);
           }
+          else if (c == ']' && containerStack.peek() == 3)
+          {
+            // an empty array: the element opened for it is ended and left out of the tree.
+            notifyEndElementName("");
+            rootNode = rootNode.parent;
+            state = 11;
+            processChar(c);
+          }
           else
           {
             // Any other character starts a literal. It is checked against true, false and null,
@@ -390,6 +405,9 @@ public class JsonStreamParser extends RecordingSession
         else
         {
           appendToken(c);
+          // an escaped backslash does not escape the character after it.
+          if (c == '\\' && lastChar == '\\')
+            c = 0;
         }
         break;
 
@@ -403,6 +421,11 @@ public class JsonStreamParser extends RecordingSession
           flushToken(0);
           closeNode();
           state = 11;
+        }
+        else if (c == '\\' && lastChar == '\\')
+        {
+          // an escaped backslash does not escape the character after it.
+          c = 0;
         }
         break;
 
@@ -567,8 +590,7 @@ public class JsonStreamParser extends RecordingSession
     {
       // we are inside {.
 
-      if (buildDom)
-        rootNode = new XmlNode(rootNode, charCount);
+      rootNode = new XmlNode(rootNode, charCount);
 
       state = 4;
     }
@@ -576,8 +598,7 @@ public class JsonStreamParser extends RecordingSession
     {
       // we are inside [.
 
-      if (buildDom)
-        rootNode = new XmlNode(rootNode, "", charCount);
+      rootNode = new XmlNode(rootNode, "", charCount);
 
       notifyStartElementName("");
 
@@ -586,22 +607,20 @@ public class JsonStreamParser extends RecordingSession
   }
 
   /**
-   * With buildDom, the finished node is attached to its parent and building moves up. The top
-   * "json" node has no parent, so rootNode stays on it.
+   * Building moves up from the finished node, which only with buildDom is attached to its parent.
+   * The top "json" node has no parent, so rootNode stays on it.
    */
   private void closeNode()
   {
     notifyEndElementName(rootNode==null?"":rootNode.name);
 
-    if (buildDom)
-    {
-      rootNode.endPos = charCount;
+    rootNode.endPos = charCount;
 
-      if (rootNode.parent != null)
-      {
+    if (rootNode.parent != null)
+    {
+      if (buildDom)
         rootNode.parent.appendChild(rootNode);
-        rootNode = rootNode.parent;
-      }
+      rootNode = rootNode.parent;
     }
   }
 
