@@ -8,10 +8,13 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -54,22 +57,39 @@ public class JsseSSLProvider extends SSLProvider {
   public void setupSocket(Socket socket, boolean reuseSession) throws TelteTixException {
     try {
       final X509TrustManager jdk = defaultTrust();
-      TrustManager trust = new X509TrustManager() {
+      TrustManager trust = new X509ExtendedTrustManager() {
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-          check(chain, authType, true);
+          check(chain, authType, true, null);
         }
 
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws java.security.cert.CertificateException {
-          check(chain, authType, false);
+          check(chain, authType, false, null);
+        }
+
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket s) throws java.security.cert.CertificateException {
+          check(chain, authType, true, s);
+        }
+
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket s) throws java.security.cert.CertificateException {
+          check(chain, authType, false, s);
+        }
+
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws java.security.cert.CertificateException {
+          check(chain, authType, true, null);
+        }
+
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine e) throws java.security.cert.CertificateException {
+          check(chain, authType, false, null);
         }
 
         /** The peer's certificate (a server's, or a client's on a server connection) offered to the owner. */
-        private void check(X509Certificate[] chain, String authType, boolean client) throws java.security.cert.CertificateException {
+        private void check(X509Certificate[] chain, String authType, boolean client, Socket s) throws java.security.cert.CertificateException {
           X509Certificate cert = chain[0];
           serverCert = new StoredCertificate(cert.getEncoded());
           String status = "OK";
           try {
             if (client) jdk.checkClientTrusted(chain, authType);
+            else if (s != null && jdk instanceof X509ExtendedTrustManager) ((X509ExtendedTrustManager) jdk).checkServerTrusted(chain, authType, s);
             else jdk.checkServerTrusted(chain, authType);
           } catch (java.security.cert.CertificateException e) {
             status = e.getMessage() == null ? "Certificate not trusted." : e.getMessage();
@@ -103,6 +123,11 @@ public class JsseSSLProvider extends SSLProvider {
       SSLSocketFactory factory = context.getSocketFactory();
       String host = providerName.length() == 0 || providerName.equals("*") ? socket.getInetAddress().getHostAddress() : providerName;
       sslSocket = (SSLSocket) factory.createSocket(socket, host, socket.getPort(), true);
+      if (host.equals(providerName)) {
+        SSLParameters params = sslSocket.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(params);
+      }
     } catch (Exception e) {
       throw new TelteTixException(e, 13003, "Cannot set up SSL: " + e.getMessage());
     }
