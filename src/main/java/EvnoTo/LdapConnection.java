@@ -825,6 +825,9 @@ public class LdapConnection extends ProtocolClient {
     for (int i = 0; i < types.size(); i++) {
       auth.a( (byte[]) values.elementAt(i));
       auth.c();
+      if (i > 0) {
+        sb.append(' ');
+      }
       sb.append(StringUtil.utf8Bytes( (byte[]) types.elementAt(i)));
       sb.append(' ');
       byte[] v = auth.y;
@@ -1074,7 +1077,7 @@ public class LdapConnection extends ProtocolClient {
         if (ignoreUnidentified) {
           if (eventHandler != null &&
               (eventHandler.messageId != messageId || eventHandler.done)) {
-            return;
+            continue;
           }
         }
 
