@@ -128,6 +128,7 @@ public class MimeMessage extends SmtpClient {
         }
         else {
             // With no attachments, the message is only part 0's text, with no source file.
+            encodedText = "";
             super.setMessageFile(sendSocks5Auth());
             super.setMessageSourceFile(""); 
         }
@@ -165,7 +166,9 @@ public class MimeMessage extends SmtpClient {
                 
                 if (tempFile != null) {
                     try {
-                        tempFile.delete();
+                        if (!tempFile.delete()) {
+                            reportError(new TelteTixException(304, String.valueOf(String.valueOf(new StringBuffer("Could not delete temporary file \"").append(tempFile.getName()).append("\".")))));
+                        }
                     }
                     catch (Exception exception) { 
                         reportError(new TelteTixException(304, String.valueOf(String.valueOf(new StringBuffer("Could not delete temporary file \"").append(tempFile.getName()).append("\".")))));
