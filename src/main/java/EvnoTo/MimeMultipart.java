@@ -434,7 +434,10 @@ public class MimeMultipart extends RecordingSession {
 	public byte[] getPartData (int index) throws TelteTixException {
 		MimePart mPart = initFactory (index);
 		
-	   return StringUtil.subArray (rootPart.data, (int) mPart.offset, (int) mPart.length);
+	   if (lastAction == 2 || lastAction == 1 || lastAction == ACTION_LOAD_STREAM)
+	      encodeToStorage (mPart, false);
+
+	   return mPart.data;
 	}
 
 	public byte[] getPartRawData (int index) throws TelteTixException {
@@ -478,7 +481,7 @@ public class MimeMultipart extends RecordingSession {
 	}
 
 	public void setPartCount(int newValue) throws TelteTixException {
-		if (newValue < 0 && newValue >= maxParts)
+		if (newValue < 0 || (maxParts != -1 && newValue > maxParts))
 			throw new TelteTixException (ERR_INVALID_PART_INDEX, "Invalid PartIdx index.");
 
 		parts.setSize (newValue);
@@ -661,7 +664,7 @@ public class MimeMultipart extends RecordingSession {
 		Vector headers = new Vector();
 		HeaderParser.parseInto (headers, preambleString);
 		
-		int index = parts.size() - 1;
+		int index = parts.size();
 		// An index of -1 tells the listener that the header belongs to the root message.
 		if (part == rootPart) index = -1;
 		
@@ -697,7 +700,7 @@ public class MimeMultipart extends RecordingSession {
 			
 			// This part's share of the whole in whole percent, truncated. Example: 250 bytes out
 			// of a totalSize of 1000 gives 25.
-			int partProgress = (int) (partSize * 100 / totalSize);
+			int partProgress = (int) ((long) partSize * 100 / totalSize);
 			
 			// Progress for this part is reported within the range bytesDone to bytesDone plus its
 			// share.
