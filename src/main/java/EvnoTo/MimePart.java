@@ -33,6 +33,7 @@ public class MimePart implements Cloneable {
   private String disposition = "";
   private String fileName = "";
   private String sourcePath = "";
+  private boolean fileNameFromHeader = false;
   private Vector headers = new Vector();
   private MimeMultipart owner;
 
@@ -56,7 +57,7 @@ public class MimePart implements Cloneable {
   public void setContentDisposition(String value) { disposition = value; }
   /** The file that holds the body (a form part's source path first). */
   public String getFileName() { return sourcePath.length() > 0 ? sourcePath : fileName; }
-  public void setFileName(String value) { fileName = value; }
+  public void setFileName(String value) { fileName = value; fileNameFromHeader = false; }
   public void setSourcePath(String value) { sourcePath = value; }
   public String getValue() { return StringUtil.toText(data); }
 
@@ -92,14 +93,14 @@ public class MimePart implements Cloneable {
     } catch (IOException e) {
       return 0;
     }
-    String path = getFileName();
+    String path = localPath();
     if (path.length() > 0 && new File(path).isFile()) return (int) new File(path).length();
     return data.length > 0 ? data.length : (int) length;
   }
 
   /** The body as held: the bytes of its file, or its data. */
   public byte[] readContent() throws TelteTixException {
-    String path = getFileName();
+    String path = localPath();
     if (path.length() == 0) return data;
     try (InputStream in = new FileInputStream(path)) {
       return in.readAllBytes();
@@ -138,6 +139,7 @@ public class MimePart implements Cloneable {
         disposition = main;
         if (paramOf(h.value, "name").length() > 0) name = paramOf(h.value, "name");
         fileName = paramOf(h.value, "filename");
+        fileNameFromHeader = true;
       } else if (h.hasName("Content-ID")) {
         contentId = h.value.trim();
       } else if (h.hasName("Content-Location")) {
@@ -168,6 +170,12 @@ public class MimePart implements Cloneable {
     } else {
       h.value = value;
     }
+  }
+
+  /** The local file that holds the body; a name taken from a parsed header is not one. */
+  private String localPath() {
+    if (sourcePath.length() > 0) return sourcePath;
+    return fileNameFromHeader ? "" : fileName;
   }
 
   private static String param(String key, String value) {

@@ -58,6 +58,17 @@ public class MimeTest {
   }
 
   @Test
+  public void receivedPartWithFileNameIsReadFromMessage() throws Exception {
+    MimeMultipart in = new MimeMultipart(null, null);
+    in.setData(("Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n\r\n--b1\r\nContent-Type: text/plain\r\n"
+        + "Content-Disposition: attachment; filename=\"report.txt\"\r\n\r\nArray 1 failed.\r\n--b1--\r\n").getBytes("ISO-8859-1"));
+    in.loadFromBytes();
+    assertEquals("report.txt", in.initFactory(0).getFileName());
+    in.encodeToStorage(in.initFactory(0), false);
+    assertEquals("Array 1 failed.", StringUtil.toText(in.getPartRawData(0)));
+  }
+
+  @Test
   public void unterminatedPartIsRefused() throws Exception {
     MimeMultipart in = new MimeMultipart(null, null);
     in.setData(("Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n\r\n--b1\r\n"
