@@ -34,10 +34,10 @@ public class MultiFileInputStream extends java.io.InputStream {
 			throw ex;
 		}
 
-		// A '?' at position 0 does not enable numbering. Only the first run of '?' is replaced, by
-		// the zero-padded index: file??.txt with index 3 gives file03.txt, and index 100 gives
-		// file100.txt.
-		if (path.indexOf("?") > 0) {
+		boolean first = (index == 0);
+		// Only the first run of '?' is replaced, by the zero-padded index: file??.txt with index 3
+		// gives file03.txt, and index 100 gives file100.txt.
+		if (path.indexOf("?") >= 0) {
 			numbered = true;
 			int qpos = path.indexOf("?");
 			int qcount = 0;
@@ -59,9 +59,8 @@ public class MultiFileInputStream extends java.io.InputStream {
 		File file = new File(path);
 		boolean exists = file.exists();
 
-		// Only an unnumbered path reaches this with index 0. For a numbered path, a missing first
-		// file leaves an empty stream instead of an error.
-		if (index == 0 && !exists) {
+		// A missing first file is an error, numbered or not.
+		if (first && !exists) {
 			TelteTixException ex = new TelteTixException(4, "File \"" + path + "\" does not exist.");
 			throw ex;
 		}
@@ -71,7 +70,7 @@ public class MultiFileInputStream extends java.io.InputStream {
 		} catch (java.io.IOException e) {
 			// A later file that cannot be opened ends the sequence: the stream becomes null and
 			// numbering stops.
-			if (index > 0) {
+			if (!first) {
 				stream = null;
 				numbered = false;
 				index--;
@@ -133,7 +132,7 @@ public class MultiFileInputStream extends java.io.InputStream {
 	 * Skip, mark and reset act on the current file only.
 	 */
 	public long skip(long n) throws java.io.IOException {
-		return stream.skip(n);
+		return stream == null ? 0 : stream.skip(n);
 	}
 
 	public int available() throws java.io.IOException {
@@ -151,14 +150,19 @@ public class MultiFileInputStream extends java.io.InputStream {
 	}
 
 	public void mark(int readLimit) {
-		stream.mark(readLimit);
+		if (stream != null) {
+			stream.mark(readLimit);
+		}
 	}
 
 	public void reset() throws java.io.IOException {
+		if (stream == null) {
+			throw new java.io.IOException("mark/reset not supported");
+		}
 		stream.reset();
 	}
 
 	public boolean markSupported() {
-		return stream.markSupported();
+		return stream != null && stream.markSupported();
 	}
 }
