@@ -64,6 +64,7 @@ public class NntpClient extends ProtocolClient{
   private int maxHeaders = -1;
   private int maxArticleInfos = -1;
   private int maxGroupInfos = -1;
+  private boolean lastHeaderKept = false;
 
 
   public NntpClient(Object listener, Object licenseInfo){
@@ -322,6 +323,7 @@ public class NntpClient extends ProtocolClient{
     switch (state) {
       case 1:
         headerList.clear();
+        lastHeaderKept = false;
         break;
       case 4:
         groupInfoList.clear();
@@ -1183,6 +1185,7 @@ public class NntpClient extends ProtocolClient{
         notifyStartTransfer(1);
         state4 = 3;
         partCount = 0;
+        lastChunk = true;
 
         if (buffer.length == 0) {
           break;
@@ -1306,15 +1309,16 @@ public class NntpClient extends ProtocolClient{
   public void onHeader(String field, String value) {
     // A continuation line updates the last stored header, including when the limit has just been
     // reached (size == maxHeaders). A maxHeaders of 0 stores nothing, and -1 stores without limit.
-    // The listener sees every header either way.
-    if (field.length() == 0 && maxHeaders != 0 &&
+    // The listener sees every header either way. Continuations of a dropped header are dropped.
+    if (field.length() == 0 && maxHeaders != 0 && lastHeaderKept &&
         (maxHeaders == -1 || headerList.size() <= maxHeaders)) {
 
       ((Header) headerList.lastElement()).appendValue(value);
     }
     else {
-      if (maxHeaders == -1 ||
-          headerList.size() < maxHeaders) {
+      lastHeaderKept = maxHeaders == -1 ||
+          headerList.size() < maxHeaders;
+      if (lastHeaderKept) {
 
         headerList.addElement(new Header (field, value));
       }
