@@ -754,9 +754,10 @@ public class PopClient extends ProtocolClient
 
     if(gtpos > -1)
     {
-      // The APOP timestamp is kept from "<" to the end of the greeting. If there is no "<",
-      // timestamp stays null, as set by connectToServer.
-      timestamp = response.substring(gtpos);
+      // The APOP timestamp is kept from "<" through the closing ">" (or to the end of the greeting
+      // if there is none). If there is no "<", timestamp stays null, as set by connectToServer.
+      int ltpos = response.indexOf(">", gtpos);
+      timestamp = ltpos > -1 ? response.substring(gtpos, ltpos + 1) : response.substring(gtpos);
     }
   } //readGreeting
 
@@ -1397,7 +1398,7 @@ public class PopClient extends ProtocolClient
   {
     // maxHeaders -1 means no limit. Beyond the limit, new headers are dropped, but the header
     // event still fires for every line.
-    if(headerField.length() == 0 && (maxHeaders == -1 || headers.size() <= maxHeaders))
+    if(headerField.length() == 0 && !headers.isEmpty() && (maxHeaders == -1 || headers.size() <= maxHeaders))
     {// Append to the last header.
       ((Header)headers.lastElement()).appendValue(headerValue);
     }
