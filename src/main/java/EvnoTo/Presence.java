@@ -74,7 +74,7 @@ public class Presence extends RecordBase {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return jid == null ? 0 : jid.hashCode();
 	}
 
 /**
