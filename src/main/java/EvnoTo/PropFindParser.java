@@ -91,7 +91,7 @@ public class PropFindParser extends XmlParser
       XmlAttribute a = (XmlAttribute) attributes.elementAt(i);
       try
       {
-        ret.append(a.name).append("=\"").append(a.value).append("\"");
+        ret.append(" ").append(a.name).append("=\"").append(a.value).append("\"");
       }
       catch (TelteTixException e)
       {
@@ -397,7 +397,7 @@ public class PropFindParser extends XmlParser
     {
       try
       {
-        buffer.append((char) Integer.parseInt(code.substring(1)));
+        buffer.appendCodePoint(Integer.parseInt(code.substring(1)));
       }
       catch (Exception e)
       {
@@ -457,7 +457,7 @@ public class PropFindParser extends XmlParser
     {
       tokenizer.nextToken();
       String tmp = tokenizer.nextToken();
-      return status.substring(status.indexOf(tmp) + tmp.length() + 1);
+      return status.substring(Math.min(status.indexOf(tmp) + tmp.length() + 1, status.length()));
     }
     catch (NoSuchElementException ex)
     {
