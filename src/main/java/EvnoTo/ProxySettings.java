@@ -94,6 +94,7 @@ public class ProxySettings extends RecordBase {
 	private void buildAuthorization() {
         if (user.length() == 0 || password.length() == 0) {
             authorization = "";
+            return;
         }
 
         // Only scheme 0 builds a Basic header, from "user:password".
