@@ -38,7 +38,7 @@ public class RsaPrivateKeyStructure extends Asn1Object {
 		// The trailer is written only when definite is set, which decodeFrom sets when a SEQUENCE
 		// (tag 48) follows the coefficient.
 		if (otherPrimeInfos.definite) {
-			otherPrimeInfos.tag = 0xa0;
+			otherPrimeInfos.tag = 48;
 			otherPrimeInfos.encodeTo(buffer);
 		}
 
