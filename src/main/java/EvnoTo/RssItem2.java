@@ -191,6 +191,7 @@ public class RssItem2 extends XmlElement
     // Only child elements are copied, each one cloned; the copy otherwise starts as a new default
     // item.
     RssItem2 e = (RssItem2) new RssItem2();
+    e.removeAllElements();
     for (int x = 0; x < this.size(); x++) {
       if (this.elementAt(x) instanceof java.lang.Cloneable) {
         e.add(((XmlElement) this.elementAt(x)).clone());
