@@ -1226,7 +1226,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         try {
           if (firewallResponse[9] == '2') {
             onFirewallReady();
-          } else if (firewallResponse[9] == '4') {
+          } else {
             throw new ControlException(FIREWALL_ERROR,
                 String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.toText(firewallResponse)).append("."))));
           }
@@ -1335,6 +1335,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         if (firewallError == 401 || firewallError == 407) {
           lineBuffer.clear();
           firewallStep = 2;
+        } else if (firewallError / 100 == 2) {
+          lineBuffer.clear();
+          firewallStep = 5;
         } else {
           connectInternal(false, false);
           fireError(FIREWALL_ERROR, line);
@@ -1351,13 +1354,17 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
           bytesRead = 0;
         } else if (fieldName.equalsIgnoreCase("Proxy-Authenticate")) {
           String authStr = getAuthScheme();
-          if (fieldVal.length() > authStr.length() + 1) {
+          if (fieldVal.length() > authStr.length() + 1 && fieldVal.regionMatches(true, 0, authStr + " ", 0, authStr.length() + 1)) {
             fieldVal = fieldVal.substring(authStr.length() + 1);
             proxyBuffer.appendText(fieldVal);
           }
         }
         if (isComplete && packet.length == 0) {
           firewallStep = 3;
+          if (contentLength == 0) {
+            lineBuffer.clear();
+            handleHttpProxyResponse(ByteConstants.EMPTY_BYTES, true);
+          }
         }
         lineBuffer.clear();
         break;
@@ -1974,7 +1981,8 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       }
       if (statusLog != null) {
         statusLog.fireSSLServerAuthentication(certEncoded, certSubject, certIssuer, status, accept);
-      } else if (eventListener != null) {
+      }
+      if (eventListener != null) {
         eventListener.fireSSLServerAuthentication(certEncoded, certSubject, certIssuer, status, accept);
       }
     }

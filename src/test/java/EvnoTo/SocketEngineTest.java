@@ -73,6 +73,42 @@ public class SocketEngineTest {
     assertEquals(0, events.disconnected);
   }
   @Test(timeout = 30000)
+  public void tunnelRefusedByProxyIsAFirewallError() throws Exception {
+    final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    Thread peer = new Thread() {
+      public void run() {
+        try (Socket s = proxy.accept()) {
+          StringBuilder head = new StringBuilder();
+          for (int b; !head.toString().endsWith("\r\n\r\n") && (b = s.getInputStream().read()) >= 0; ) head.append((char) b);
+          s.getOutputStream().write("HTTP/1.0 503 Service Unavailable\r\n\r\n".getBytes());
+          s.getOutputStream().flush();
+          s.getInputStream().read();
+        } catch (Exception e) {
+        }
+      }
+    };
+    peer.start();
+    DefaultConnection engine = new DefaultConnection(new Events(), new Object());
+    engine.setSSLStartMode(3);
+    engine.setRemoteHost("127.0.0.1");
+    engine.setRemotePort(9);
+    engine.setTimeoutSetting(10);
+    FirewallSettings fw = new FirewallSettings();
+    fw.setFirewallType(SSLFirewallControl.FIREWALL_HTTP_TUNNEL);
+    fw.setHost("127.0.0.1");
+    fw.setPort(proxy.getLocalPort());
+    engine.setFirewall(fw);
+    try {
+      engine.setConnected(true);
+      engine.releaseOperation();
+      fail("no error");
+    } catch (TelteTixException e) {
+      assertEquals(e.getMessage(), SSLFirewallControl.FIREWALL_ERROR, e.errorCode);
+    } finally {
+      proxy.close();
+    }
+  }
+  @Test(timeout = 30000)
   public void tlsHandshakeWithServerCertificateOffered() throws Exception {
     java.io.File dir = java.nio.file.Files.createTempDirectory("evnoto-tls").toFile();
     java.io.File ks = new java.io.File(dir, "server.p12");
