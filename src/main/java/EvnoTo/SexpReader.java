@@ -69,12 +69,8 @@ public class SexpReader {
           c = s.charAt(i++);
           switch (c) {
           case '"':
-            i = s.indexOf('"', i);
-            // A quote preceded by a backslash is escaped, so the search moves on to the next
-            // quote.
-            while (s.charAt(i-1) == '\\') {
-              i = s.indexOf('"', i+1);
-            }
+            // readQuoted skips escaped characters and returns the index of the closing quote.
+            i = readQuoted(s, i, new StringBuffer());
             i++;
             break;
           case '(':
@@ -122,7 +118,7 @@ public class SexpReader {
     try {
       int close = s.lastIndexOf('"');
       int open = s.lastIndexOf('"', close - 1);
-      while (s.charAt(open-1) == '\\') {
+      while (open != 0 && s.charAt(open-1) == '\\') {
         open =s.lastIndexOf('"', open - 1);
       }
       return s.substring(open + 1, close);
