@@ -273,12 +273,12 @@ public class SmppClient extends SSLFirewallControl {
 	}
 
 	public void setServiceType(int port) throws TelteTixException {
-		if ((port >= 0) && (port <= serviceTypeNames.length)) {
+		if ((port >= 0) && (port < serviceTypeNames.length)) {
 			serviceType = port;
 		} else {
 			throw new TelteTixException(errorInvalidArgument,
 					"Service type must be between 0 and "
-							+ serviceTypeNames.length + ".");
+							+ (serviceTypeNames.length - 1) + ".");
 		}
 	}
 
@@ -778,7 +778,8 @@ public class SmppClient extends SSLFirewallControl {
 						retPdu.readByte();
 						retPdu.readByte();
 						String network = retPdu.readString();
-						int name = retPdu.readUint16();
+						int name = (retPdu.readUint16() << 16)
+								| retPdu.readUint16();
 						writeIndented(errorMessageFailed,
 								"Message submission failed for \""
 										+ network + "\": "
@@ -965,11 +966,15 @@ public class SmppClient extends SSLFirewallControl {
 								errorMessageFailed,
 								"SMPP protocol error: "
 										+ getErrorText(receivedStatus) + "."));
-					} else if (awaitingResponse && (sequence == sequenceNumber))
+					} else if (awaitingResponse
+							&& ((receivedCommandId & 0x80000000) != 0)
+							&& (sequence == sequenceNumber - 1))
 					{
 
 						responseSequence = sequence;
-						SyncUtil.lockWait(lock);
+						synchronized (lock) {
+							lock.notifyAll();
+						}
 					} else if (receivedCommandId == 5)
 					{
 						// DeliverSm (request)
