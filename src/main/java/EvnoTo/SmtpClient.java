@@ -299,7 +299,7 @@ public class SmtpClient
     String str = paramString.substring(0, paramString.lastIndexOf("."));
     // try numbered names until the rename to .queued succeeds
     for (int i = 0; (!localFile1.renameTo(new File(str + ".queued"))) && (i < 10000); str = paramString.substring(0, paramString.lastIndexOf(".")) + "_" + i++) {}
-    return localFile1.getAbsolutePath();
+    return str + ".queued";
   }
   
   public void sendSocks5Command()
