@@ -134,7 +134,7 @@ public class SnppClient extends ProtocolClient
 			toSocksAddress("DATA");
 			// The body ends with a line holding only ".", e.g. "hi" is sent as "hi\r\n." plus the
 			// trailing CRLF.
-			cmd = new StringBuffer().append(message).append("\r\n.").toString();
+			cmd = new StringBuffer().append(message.startsWith(".") ? "." : "").append(message.replace("\n.", "\n..")).append("\r\n.").toString();
 			toSocksAddress(cmd);
 		}
 		toSocksAddress("SEND");

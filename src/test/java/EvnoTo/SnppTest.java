@@ -67,6 +67,20 @@ public class SnppTest {
   }
 
   @Test(timeout = 30000)
+  public void dotLineOfMessageIsStuffed() throws Exception {
+    ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    Vector commands = new Vector();
+    Thread t = server(ss, commands, "250 Pager ID accepted");
+    SnppPagerSession snpp = session(ss);
+    snpp.setMessage("disk 3 failed\r\n.\r\n.see log");
+    snpp.startAction(3);
+    snpp.startAction(2);
+    t.join(5000);
+    ss.close();
+    assertEquals("[PAGE 5551234, DATA, disk 3 failed, .., ..see log, ., SEND, QUIT]", commands.toString());
+  }
+
+  @Test(timeout = 30000)
   public void refusedPagerIdIsAProtocolError() throws Exception {
     ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     Thread t = server(ss, new Vector(), "550 Invalid pager ID");
