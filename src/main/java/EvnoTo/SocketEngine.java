@@ -335,7 +335,7 @@ public class SocketEngine {
         } catch (SocketTimeoutException e) {
           continue;
         } catch (IOException e) {
-          if (socketOpen && generation == mine) close(s == socket ? null : new ControlException(SSLFirewallControl.CONNECTION_CLOSED, e.getMessage()));
+          if (socketOpen && generation == mine) close(s == socket ? new ControlException(SSLFirewallControl.CONNECTION_CLOSED, e.getMessage()) : null);
           return;
         }
       }
