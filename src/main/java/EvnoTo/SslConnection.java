@@ -50,11 +50,10 @@ public class SslConnection extends SSLFirewallControl implements Cloneable {
     owner.onReadyToSend(connectionId);
   }
   public void notifyDataIn(byte[] arg0, boolean arg1) {
-    // When armed, arg0 must hold at least four bytes or these checks throw
-    // ArrayIndexOutOfBoundsException.
+    // When armed, a chunk shorter than four bytes is passed on unchecked.
     if (pending > 0) {
       // Drop a first chunk that starts with 14 00 00 0C when listening with SSL
-      if (arg0[0] == 0x14 && arg0[1] == 0x00 && arg0[2] == 0x00 && arg0[3] == 0x0C) {
+      if (arg0.length >= 4 && arg0[0] == 0x14 && arg0[1] == 0x00 && arg0[2] == 0x00 && arg0[3] == 0x0C) {
         pending = 0;
         return;
       }
