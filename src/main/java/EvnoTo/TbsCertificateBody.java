@@ -84,16 +84,22 @@ public class TbsCertificateBody extends Asn1Object {
       if (inner.peekTag() == 161) {
          this.issuerUniqueId.definite = true;
          this.issuerUniqueId.decodeFrom(inner);
+      } else {
+         this.issuerUniqueId.definite = false;
       }
 
       if (inner.peekTag() == 162) {
          this.subjectUniqueId.definite = true;
          this.subjectUniqueId.decodeFrom(inner);
+      } else {
+         this.subjectUniqueId.definite = false;
       }
 
       if (inner.peekTag() == 163) {
          this.extensions.definite = true;
          this.extensions.decodeFrom(inner);
+      } else {
+         this.extensions.definite = false;
       }
 
       inner.endNested();
