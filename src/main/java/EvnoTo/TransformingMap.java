@@ -1,6 +1,7 @@
 package EvnoTo;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -74,8 +75,8 @@ public abstract class TransformingMap
 
   public Set keySet()
   {
-    // Keys are not transformed, so the backing key set is returned as is.
-    return backingMap.keySet();
+    // Keys are not transformed, so the backing key set is returned, wrapped unmodifiable when read-only.
+    return encode ? Collections.unmodifiableSet(backingMap.keySet()) : backingMap.keySet();
   }
 
   public Object put(Object key, Object value)
