@@ -44,7 +44,8 @@ public class XmlAttribute extends RecordBase {
 	  }
 
 	  public int hashCode() {
-	    return super.hashCode();
+	    return (this.namespaceUri == null ? 0 : this.namespaceUri.hashCode()) * 31
+	        + (this.name == null ? 0 : this.name.hashCode());
 	  }
 
 	  public String toString() {
@@ -53,7 +54,7 @@ public class XmlAttribute extends RecordBase {
 	        result.append(this.prefix + ":");
 	      }
 	      char qt = '\"';
-	      if (value.indexOf("\"") > 0) {
+	      if (value.indexOf("\"") >= 0) {
 	        qt = '\'';
 	      }
 	      result.append(this.name + "=" + qt + this.value + qt);
