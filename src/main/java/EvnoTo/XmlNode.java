@@ -310,6 +310,8 @@ public class XmlNode extends RecordBase
       
       if (oldNext == null)
         lastChild = newNode;
+      else
+        oldNext.previousSibling = newNode;
     }
   }
 
@@ -333,7 +335,9 @@ public class XmlNode extends RecordBase
   
   public void removeByName(String name)
   {
-    removeNode(select(name));
+    XmlNode child = select(name);
+    if (child != null)
+      removeNode(child);
   }
   
   public void removeNode(XmlNode child)
@@ -421,6 +425,7 @@ public class XmlNode extends RecordBase
   public Object clone() throws CloneNotSupportedException
   {
     XmlNode newNode = (XmlNode)super.clone();
+    newNode.text = new StringBuffer(text.toString());
     return newNode;
   }
 }
