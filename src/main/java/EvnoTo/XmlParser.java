@@ -282,7 +282,7 @@ public class XmlParser {
       }
       scopes.add(scope);
       attributes = atts;
-      startElement(uriOf(qName), localOf(qName), qName, atts.size() > 0);
+      startElement(uriOf(qName), localOf(qName), qName, empty);
       if (empty) {
         endElement(uriOf(qName), localOf(qName), qName, true);
         scopes.removeElementAt(scopes.size() - 1);
