@@ -547,7 +547,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     
     public void disconnect() throws TelteTixException {
         synchronized (lock) {
-            if (streamOpened && this.isConnected()) {
+            if (this.isConnected()) {
                 try {
                     this.reset();
                     this.setAvailable(false);
@@ -628,7 +628,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void addField(final String key, final String label) throws TelteTixException {
-        final RegistrationField field = new RegistrationField(key, jid.bare);
+        final RegistrationField field = new RegistrationField(key, label);
         ConnectionLock.put(roster, key, field);
     }
     
@@ -656,7 +656,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
                 final String key = (String) e.current();
                 final RegistrationField field = (RegistrationField)ConnectionLock.get(roster, key);
                 if (field.value.length() > 0) {
-                    fields.append(String.valueOf(String.valueOf(new StringBuffer("<").append(field.name).append(">").append(field.value).append("</").append(field.name).append(">"))));
+                    fields.append(String.valueOf(String.valueOf(new StringBuffer("<").append(field.name).append(">").append(this.escapeXml(field.value)).append("</").append(field.name).append(">"))));
                 }
             }
             final String iq = String.valueOf(String.valueOf(new StringBuffer("<iq type='set' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.nextIqId()).append("'>").append("<query xmlns='jabber:iq:register'>").append(fields.toString()).append("</query>").append("</iq>")));
@@ -711,8 +711,8 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             else if (this.isElement("digest") && useDigest) {
                 authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<digest>").append(this.computeDigestResponse()).append("</digest>"))));
             }
-            else if (this.isElement("password") && !useDigest) {
-                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<password>").append(password).append("</password>"))));
+            else if (this.isElement("password") && (!useDigest || !hasDigest)) {
+                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<password>").append(this.escapeXml(password)).append("</password>"))));
             }
             else if (xmlNavigator.getText().length() > 0) {
                 final String name = xmlNavigator.getTagName();
@@ -829,10 +829,10 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             String subjectTag = "";
             String bodyTag = "";
             if (thread.length() > 0) {
-                threadTag = String.valueOf(String.valueOf(new StringBuffer("<thread>").append(thread).append("</thread>")));
+                threadTag = String.valueOf(String.valueOf(new StringBuffer("<thread>").append(this.escapeXml(thread)).append("</thread>")));
             }
             if (subject.length() > 0) {
-                subjectTag = String.valueOf(String.valueOf(new StringBuffer("<subject>").append(subject).append("</subject>")));
+                subjectTag = String.valueOf(String.valueOf(new StringBuffer("<subject>").append(this.escapeXml(subject)).append("</subject>")));
             }
             if (body.length() > 0) {
                 bodyTag = String.valueOf(String.valueOf(new StringBuffer("<body>").append(this.escapeXml(body)).append("</body>")));
@@ -954,7 +954,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void changePassword(final String newPassword) {
-        final String xml = String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.sendSocks4aConnect()).append("' type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:register").append("'>").append("<username>").append(jid.user).append("</username>").append("<password>").append(newPassword).append("</password>").append("</query>").append("</iq>")));
+        final String xml = String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.sendSocks4aConnect()).append("' type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:register").append("'>").append("<username>").append(jid.user).append("</username>").append("<password>").append(this.escapeXml(newPassword)).append("</password>").append("</query>").append("</iq>")));
         this.sendStanza(xml);
     }
     
@@ -982,11 +982,11 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         if (this.isElement("iq")) {
             final String receivedId = xmlNavigator.getAttribute("id");
             final String type = xmlNavigator.getAttribute("type");
-            if (!receivedId.equalsIgnoreCase(lastId)) {
-                return type.equalsIgnoreCase("result");
+            if (receivedId.equalsIgnoreCase(lastId)) {
+                return type.equalsIgnoreCase("result") || type.equalsIgnoreCase("error");
             }
         }
-        return true;
+        return false;
     }
     
     private void checkIqError() throws TelteTixException {
@@ -1058,7 +1058,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     private void sendPresence() throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence><show>").append(XmppAgent.PRESENCE_SHOWS[presenceShow]).append("</show>").append("<status>").append(presenceStatus).append("</status>").append("</presence>"))));
+        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence><show>").append(XmppAgent.PRESENCE_SHOWS[presenceShow]).append("</show>").append("<status>").append(this.escapeXml(presenceStatus)).append("</status>").append("</presence>"))));
     }
     
     private void handleStreamError(final boolean disconnect) {
@@ -1591,8 +1591,9 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             final char ch = body.charAt(body.length() - 1);
             spaceStart = (ch == ' ' || ch == '\n');
         }
-        for (int i = 0; i < data.length; ++i) {
-            final char ch2 = (char)data[i];
+        final String text = StringUtil.decode(data);
+        for (int i = 0; i < text.length(); ++i) {
+            final char ch2 = text.charAt(i);
             switch (ch2) {
                 case 4: {
                     appendChar(plainText, ' ');
@@ -1628,9 +1629,9 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
                 case '\n':
                 case '\r':
                 case ' ': {
-                    appendChar(htmlText, (char)data[i]);
+                    appendChar(htmlText, ch2);
                     if (preformatted) {
-                        appendChar(plainText, (char)data[i]);
+                        appendChar(plainText, ch2);
                         spaceStart = true;
                         continue;
                     }
@@ -1642,7 +1643,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
                     continue;
                 }
                 default: {
-                    appendChar(plainText, (char)data[i]);
+                    appendChar(plainText, ch2);
                     spaceStart = false;
                     appendChar(htmlText, ch2);
                     continue;
@@ -1704,7 +1705,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             appendText(htmlText, " " + name);
             if (value.length() > 0) {
                 final boolean hasPlainRef = value.indexOf("://") >= 0;
-                final char ch = (value.indexOf("\"") > 0) ? '\'' : '\"';
+                final char ch = (value.indexOf("\"") >= 0) ? '\'' : '\"';
                 appendText(htmlText, "=" + ch);
                 final char[] c = value.toCharArray();
                 for (int j = 0; j < c.length; ++j) {
