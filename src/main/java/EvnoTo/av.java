@@ -160,10 +160,10 @@ public class av {
             }
             String[] replacement = { "&" + name + ";" };
             try {
-                if (name.startsWith("#x") || name.startsWith("#X")) replacement[0] = String.valueOf((char) Integer.parseInt(name.substring(2), 16));
-                else if (name.startsWith("#")) replacement[0] = String.valueOf((char) Integer.parseInt(name.substring(1)));
+                if (name.startsWith("#x") || name.startsWith("#X")) replacement[0] = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+                else if (name.startsWith("#")) replacement[0] = new String(Character.toChars(Integer.parseInt(name.substring(1))));
                 else owner.a(name, replacement);
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
             }
             out.append(replacement[0]);
             from = semi + 1;
