@@ -129,6 +129,7 @@ public class df extends SmtpClient implements ay {
         } else {
             output = new ByteArrayOutputStream();
         }
+        try {
         Object partPlaceholder = null;
         MimeMultipart message = new MimeMultipart(null, lock);
         int partCount = 1 + f.size() + h.size() + g.size();
@@ -238,7 +239,7 @@ public class df extends SmtpClient implements ay {
                     message.setPartEncodingMode(part, 2);
                     String extension = "";
                     if (path.lastIndexOf(".") >= 0) {
-                        extension = path.substring(path.indexOf("."));
+                        extension = path.substring(path.lastIndexOf("."));
                     }
                     if (extension.equals(".css")) {
                         message.setPartEncodingMode(part, 1);
@@ -261,6 +262,12 @@ public class df extends SmtpClient implements ay {
         // In memory, the built bytes are decoded with the charset and appended to the current body text.
         if (!b) {
             super.setMessageFile(String.valueOf(String.valueOf(super.getMessageString())).concat(String.valueOf(String.valueOf(codec.decode(((ByteArrayOutputStream) output).toByteArray())))));
+        }
+        } finally {
+            try {
+                output.close();
+            } catch (IOException ioException) {
+            }
         }
         // A later action uses this prepared message once instead of building it again. ab clears
         // the flag afterwards.
@@ -485,7 +492,7 @@ public class df extends SmtpClient implements ay {
             }
         }
 
-        return (new File(n, path)).getAbsolutePath();
+        return (new File(n.length() > 0 ? n : ".", path)).getAbsolutePath();
     }
 
     /**
@@ -497,7 +504,7 @@ public class df extends SmtpClient implements ay {
         InputStream input = null;
         m = StringUtil.nullToEmpty(fileName);
         // An empty name only clears m and leaves both bodies as they are.
-        if (fileName.length() > 0) {
+        if (m.length() > 0) {
             try {
                 input = new FileInputStream(fileName);
                 a(new InputStreamReader(input));
@@ -551,10 +558,10 @@ public class df extends SmtpClient implements ay {
         }
         if (index == -1) {
             String extension = "";
-            if (path.indexOf(".") >= 0) {
-                extension = path.substring(path.indexOf("."));
+            if (path.lastIndexOf(".") >= 0) {
+                extension = path.substring(path.lastIndexOf("."));
             }
-            // The type comes from the text after the first dot and is compared ignoring case.
+            // The type comes from the text after the last dot and is compared ignoring case.
             if (extension.equalsIgnoreCase(".GIF")) {
                 parts.add(new dg(path, a2(path), "image/gif"));
             } else if (extension.equalsIgnoreCase(".JPG") || extension.equalsIgnoreCase(".JPEG")) {
@@ -785,9 +792,8 @@ public class df extends SmtpClient implements ay {
             // An attribute with an empty value is written as a bare name.
             if (attributeValue.length() > 0) {
                 boolean isUrl = attributeValue.indexOf("://") >= 0;
-                // A single quote is used when the value has a double quote after its first
-                // character.
-                char quote = attributeValue.indexOf("\"") <= 0 ? '"' : '\'';
+                // A single quote is used when the value has a double quote.
+                char quote = attributeValue.indexOf("\"") < 0 ? '"' : '\'';
                 k.append("=".concat(String.valueOf(String.valueOf(quote))));
                 if (isImage && !isUrl && attributeName.equalsIgnoreCase("SRC")) {
                     k.append("cid:".concat(String.valueOf(String.valueOf(e(-1, attributeValue)))));
