@@ -188,7 +188,11 @@ public class AdicComponent extends SecureChannel
       sendCommand("DATA");
       // The line break added by sendCommandArg completes the "." line, so a multi-line message
       // ends with CRLF "." CRLF.
-      sendCommand(new StringBuffer(message).append("\r\n.").toString());
+      // Lines of the message that begin with a period get a second period.
+      String body = message.replace("\n.", "\n..");
+      if (body.startsWith("."))
+        body = "." + body;
+      sendCommand(new StringBuffer(body).append("\r\n.").toString());
     }
     sendCommand("SEND");
   }
