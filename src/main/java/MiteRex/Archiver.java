@@ -697,8 +697,8 @@ public class Archiver extends Asn1Object {
         eng.setParameters(kp);
         byte[] sig = eng.signBytes(x509.tbsCertificate.encode());
         RsaPublicKeyStructure rs = new RsaPublicKeyStructure();
-        rs.modulus.bytes = ByteUtil.subArray(sig, 0, 20);
-        rs.publicExponent.bytes = ByteUtil.subArray(sig, 20, 20);
+        rs.modulus.bytes = prependSignByte(ByteUtil.subArray(sig, 0, 20));
+        rs.publicExponent.bytes = prependSignByte(ByteUtil.subArray(sig, 20, 20));
         pubkey = rs.encode();
       }
     } else {
@@ -709,8 +709,8 @@ public class Archiver extends Asn1Object {
         x509.signatureAlgorithm.algorithm.oid = "1.2.840.10040.4.3";
         byte[] sig = ((DefaultDsaSignature) sps).signBytes(x509.tbsCertificate.encode());
         RsaPublicKeyStructure rs = new RsaPublicKeyStructure();
-        rs.modulus.bytes = ByteUtil.subArray(sig, 0, 20);
-        rs.publicExponent.bytes = ByteUtil.subArray(sig, 20, 20);
+        rs.modulus.bytes = prependSignByte(ByteUtil.subArray(sig, 0, 20));
+        rs.publicExponent.bytes = prependSignByte(ByteUtil.subArray(sig, 20, 20));
         pubkey = rs.encode();
       }
     }
