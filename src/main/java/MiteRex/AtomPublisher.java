@@ -324,7 +324,7 @@ public class AtomPublisher extends HttpClient   {
         for (int i = 0; i < headers.size(); i++)
         {
             NameValue v = (NameValue)(headers.elementAt(i));
-            if (v != null && StringUtil.equalsIgnoreCase(v.name, "content-type") && StringUtil.equalsIgnoreCase(v.value, "application/atom+xml")) {
+            if (v != null && v.value != null && StringUtil.equalsIgnoreCase(v.name, "content-type") && StringUtil.equalsIgnoreCase((v.value.indexOf(';') >= 0 ? v.value.substring(0, v.value.indexOf(';')) : v.value).trim(), "application/atom+xml")) {
                 parseFeedBytes(getResponseBody());
             }
         }
@@ -466,8 +466,14 @@ public class AtomPublisher extends HttpClient   {
         try
         {
             FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(getBody());
-            fos.close();
+            try
+            {
+                fos.write(getBody());
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException ex)
         {
