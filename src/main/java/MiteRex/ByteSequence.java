@@ -51,9 +51,12 @@ public class ByteSequence {
    * @return int The index within ByteSequence of the first matching byte[], or -1
    */
   public int indexOf(byte[] value, int index) {
-    for (int i = index; i < data.length; i++) {
+    for (int i = index; i + value.length <= data.length; i++) {
       // Only positions whose first byte matches are compared further.
       if (data[i] == value[0]) {
+        if (value.length == 1) {
+          return i;
+        }
         for (int j = 1; j < value.length; j++) {
           if (data[i + j] != value[j]) {
             break;
