@@ -85,20 +85,20 @@ public class ByteSequence2 {
     byte[] value = slice(eq + 1, end);
     pos = end;
     if (tag == 0xA9) return extensible(type, value);
-    if (tag != 0xA3) return element(concat(element(type, 4), element(value, 4)), tag);
+    if (tag != 0xA3) return element(concat(element(type, 4), element(unescape(value), 4)), tag);
     if (value.length == 1 && value[0] == '*') return element(type, 0x87);
-    if (indexOf(value, (byte) '*', 0) < 0) return element(concat(element(type, 4), element(value, 4)), 0xA3);
+    if (indexOf(value, (byte) '*', 0) < 0) return element(concat(element(type, 4), element(unescape(value), 4)), 0xA3);
     // substrings: initial*any*...*final
     Asn1Stream parts = new Asn1Stream();
     int start = 0;
     int star = indexOf(value, (byte) '*', 0);
-    if (star > 0) parts.append(element(slice(value, 0, star), 0x80));
+    if (star > 0) parts.append(element(unescape(slice(value, 0, star)), 0x80));
     start = star + 1;
     while ((star = indexOf(value, (byte) '*', start)) >= 0) {
-      if (star > start) parts.append(element(slice(value, start, star), 0x81));
+      if (star > start) parts.append(element(unescape(slice(value, start, star)), 0x81));
       start = star + 1;
     }
-    if (start < value.length) parts.append(element(slice(value, start, value.length), 0x82));
+    if (start < value.length) parts.append(element(unescape(slice(value, start, value.length)), 0x82));
     return element(concat(element(type, 4), element(parts.toByteArray(), 0x30)), 0xA4);
   }
 
@@ -116,9 +116,26 @@ public class ByteSequence2 {
     Asn1Stream m = new Asn1Stream();
     if (rule.length() > 0) m.writeElement(StringUtil.utf8Bytes(rule), 0x81);
     if (type.length() > 0) m.writeElement(StringUtil.utf8Bytes(type), 0x82);
-    m.writeElement(value, 0x83);
+    m.writeElement(unescape(value), 0x83);
     if (dn) m.writeTaggedBoolean(true, 0x84);
     return element(m.toByteArray(), 0xA9);
+  }
+
+  // value escapes: "\" followed by two hex digits stands for that byte
+  private byte[] unescape(byte[] v) {
+    byte[] r = new byte[v.length];
+    int n = 0;
+    for (int i = 0; i < v.length; i++) {
+      int hi = v[i] == '\\' && i + 2 < v.length ? Character.digit((int) v[i + 1], 16) : -1;
+      int lo = hi >= 0 ? Character.digit((int) v[i + 2], 16) : -1;
+      if (lo >= 0) {
+        r[n++] = (byte) (hi * 16 + lo);
+        i += 2;
+      } else {
+        r[n++] = v[i];
+      }
+    }
+    return slice(r, 0, n);
   }
 
   private static byte[] element(byte[] content, int tag) {

@@ -417,27 +417,10 @@ public class LdapSession extends SecureChannel {
             operation.writeInteger(timeLimit);
             operation.writeBoolean(!referralsEnabled);
 
-            byte[] buf = StringUtil.utf8Bytes(filterString);
-            ByteBuffer out = new ByteBuffer();
-            int i = 0;
+            // ByteSequence2 decodes the "\XX" escapes of each value after parsing the filter.
+            operation.append(new ByteSequence2(StringUtil.utf8Bytes(filterString), 0).encode());
 
-            // a backslash is followed by two hex digits
-            while (i < buf.length) {
-                if (buf[i] == 92) {
-                    out.append(HexUtil.parseHexByte(buf, i + 1));
-                    i += 2;
-                }
-                else {
-                    out.append(buf[i]);
-                }
-
-                i++;
-            }
-
-            byte[] data = out.toByteArray();
-            operation.append(new ByteSequence2(data, 0).encode());
-
-            for (i = 0; i < getAttributeCount(); i++) {
+            for (int i = 0; i < getAttributeCount(); i++) {
                 attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).attributeType));
             }
 

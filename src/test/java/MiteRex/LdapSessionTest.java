@@ -114,4 +114,19 @@ public class LdapSessionTest {
     server.join(5000);
     assertEquals("60 60 63 dc=test 68 66 4a 42 ", server.ops.toString());
   }
+
+  @Test
+  public void searchFilterValueMayHoldAnEscapedParenthesis() throws Exception {
+    Server server = new Server();
+    LdapSession ldap = new LdapSession(null, new Object());
+    ldap.setTimeout(10);
+    ldap.setRemoteHost("127.0.0.1");
+    ldap.setRemotePort(server.socket.getLocalPort());
+    ldap.dn = "cn=admin,dc=test";
+    ldap.password = "secret";
+    ldap.connect();
+    ldap.dn = "dc=test";
+    ldap.setFilter("(cn=a\\29b)"); // the value "a)b"
+    assertEquals("ann", ldap.getAttributeValue("cn"));
+  }
 }
