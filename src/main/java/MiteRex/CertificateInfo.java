@@ -116,9 +116,9 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
         storePassword = password;
         this.keyAlias = aliasId;
         this.keyBytes = StringUtil.copy(keyBytes);
-        // The alias field takes the store password. getKeyPassword and getPrivateKey pass it to
-        // the store.
-        alias = password;
+        // The alias field takes the requested alias. getPrivateKey and save pass the store
+        // password to the store.
+        alias = aliasId;
         // Store types 4 and 5 (or forceMemoryStore) use a memory store, 2 and 3 PKCS#12, and 6 and
         // above a key store, including 8 and 9 from the data constructors. Types 0, 1 and
         // negatives throw 271.
@@ -144,7 +144,7 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     public void save() {
         // Does nothing when no details are loaded.
         if (info != null)        	
-            store.addCertificate(info.alias, store.getCertificate(), store.getKey(info.alias, alias), alias, store.getCertificateChain(info.alias));            
+            store.addCertificate(info.alias, store.getCertificate(), store.getKey(info.alias, storePassword), storePassword, store.getCertificateChain(info.alias));            
     }
     
     public void setFlags(int flags) { }
@@ -600,7 +600,7 @@ public class CertificateInfo extends ProtocolBase implements Cloneable {
     }
     
 	public PrivateKey getPrivateKey() {
-    	return store.getKey(info.alias, alias);    		
+    	return store.getKey(info.alias, storePassword);    		
 	}
 	
 	public PublicKey getPublicKey() {
