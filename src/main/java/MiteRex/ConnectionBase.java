@@ -868,6 +868,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public void changeState(boolean doConnect, boolean doBlock) throws ControlException {
     if (doConnect) {
+      connectHost = remoteHost;
       prepareSslStart();
 
       if (firewall != null && firewall.firewallType != 0) {
@@ -1255,7 +1256,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
         if (statusLine[9] == '2') {
           finishFirewallConnect();
         }
-        else if (statusLine[9] == '4') {
+        else {
           throw new ControlException(ERR_FIREWALL, "Firewall error. " + StringUtil.toText(statusLine) + ".");
         }
       }
@@ -1742,7 +1743,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
     handshakeState = HANDSHAKE_DEFAULT;
 
     if (state == STATE_CONNECTING) {
-      setConnectResult((super.lastError == null) ? new ControlException(0, "Could not establish connection.") : super.lastError);
+      setConnectResult((super.lastError == null) ? new ControlException(ERR_CONNECTION_CLOSED, "Could not establish connection.") : super.lastError);
     }
     else if (state != STATE_IDLE) {
       setDisconnectResult(super.lastError);
@@ -2219,6 +2220,8 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
 
   public int remotePort = 0;
   public String remoteHost = "";
+  /** remoteHost as it was when the connect began; a firewall exchange may change remoteHost. */
+  public String connectHost = "";
 
   public int localPort = 0;
   public String localHost = "";

@@ -147,4 +147,35 @@ public class ConnectionFirewallTest {
     }
     assertTrue(System.currentTimeMillis() - start < 4000);
   }
+
+  @Test
+  public void tunnelRefusedWithA5xxStatusFailsTheConnect() throws Exception {
+    final ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+    new Thread() {
+      public void run() {
+        try {
+          Socket c = proxy.accept();
+          c.getOutputStream().write("HTTP/1.0 502 Bad Gateway\r\n\r\n".getBytes());
+          Thread.sleep(5000);
+          c.close();
+        } catch (Exception e) {
+        }
+      }
+    }.start();
+    WhoisEngine w = new WhoisEngine(null, new Object());
+    w.setTimeout(2);
+    Endpoint fw = new Endpoint();
+    fw.setFirewallType(1);
+    fw.setHost("127.0.0.1");
+    fw.setPort(proxy.getLocalPort());
+    w.setFirewall(fw);
+    w.setRemotePort(43);
+    w.setRegistrar("127.0.0.1");
+    try {
+      w.lookup("example.com");
+      fail("connected through a refusing proxy");
+    } catch (ControlException e) {
+      assertEquals(ConnectionBase.ERR_FIREWALL, e.errorCode);
+    }
+  }
 }
