@@ -219,7 +219,12 @@ public class ConnectionManager extends ListeningSocket {
         this.forwardConnectionRequest(LockUtil.remoteHost(socket), LockUtil.remotePort(socket), accepted);
         if (accepted[0]) {
             // The id is the socket's hash code as decimal text, for example 12345 becomes "12345".
-            String id = "".concat(String.valueOf(String.valueOf(socket.hashCode())));
+            // If that id is already in the table, the number is raised by one until it is unused.
+            int idNumber = socket.hashCode();
+            while (this.connections.containsKey("".concat(String.valueOf(String.valueOf(idNumber))))) {
+                ++idNumber;
+            }
+            String id = "".concat(String.valueOf(String.valueOf(idNumber)));
             ConnectionBase connection = this.createConnection(socket, id);
             // Settings are copied from the manager onto the connection before it is stored. Later
             // changes to the manager do not reach this connection.
