@@ -106,8 +106,8 @@ public class CryptoUtil extends ProtocolBase {
       MessageDigest md5 = MessageDigest.getInstance("MD5");
       byte[] block = new byte[0];
       for (int pos = 0; pos < keyLen; ) {
-        md5.update(block);
-        md5.update(pass);
+        md5.update(ssh2 ? pass : block);
+        md5.update(ssh2 ? block : pass);
         if (!ssh2) {
           md5.update(iv, 0, 8);
         }
