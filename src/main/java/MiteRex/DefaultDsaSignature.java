@@ -49,21 +49,16 @@ public class DefaultDsaSignature extends DsaSignature
 
 		byte[] rgbSignature = new byte[40];
 
-		// Create a random integer k below the subprime: the first byte is
-		// cleared and the leading bytes are lowered so that k < subprime.
+		// Create a random integer k with 0 < k < subprime, drawing again
+		// until the value falls in that range.
 		RandomGenerator rand = RandomGenerator.getInstance();
-		byte[] keyBytes = new byte[subprime.bitLength() / 8];
-		rand.nextBytes(keyBytes);
-		keyBytes[0] = 0;
-		int i = 0;
-
-		byte[] q = subprime.toByteArray();
-		while ((i < keyBytes.length) && (keyBytes[i] >= q[i])) {
-			if (q[i] != 0) { keyBytes[i] = (byte)(q[i] - 1); break; }
-			keyBytes[i++] = 0;
-		}
-
-		BigInteger k = new BigInteger(1, keyBytes);
+		byte[] keyBytes = new byte[(subprime.bitLength() + 7) / 8];
+		BigInteger k;
+		do {
+			rand.nextBytes(keyBytes);
+			keyBytes[0] &= (byte)(0xFF >>> (keyBytes.length * 8 - subprime.bitLength()));
+			k = new BigInteger(1, keyBytes);
+		} while ((k.signum() == 0) || (k.compareTo(subprime) >= 0));
 		BigInteger bitHash = new BigInteger(1, rgbHash);
 
 		BigInteger r = generator.modPow(k, prime).mod(subprime);
@@ -243,6 +238,7 @@ public class DefaultDsaSignature extends DsaSignature
 		generator = new BigInteger(1, parameters.generator);
 		if (parameters.publicKey != null) publicKey = new BigInteger(1, parameters.publicKey);
 		if (parameters.privateKey != null) privateKey = new BigInteger(1, parameters.privateKey);
+		if (parameters.publicKey == null) publicKey = generator.modPow(privateKey, prime);
 	}
 
 	public byte[] signStream(InputStream inStream) throws IOException, DigestException
