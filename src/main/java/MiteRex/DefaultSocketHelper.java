@@ -49,8 +49,13 @@ public class DefaultSocketHelper implements SocketHelper {
    /** A null address binds every local address; reuse lets several sockets share the port. */
    public DatagramSocket createDatagramSocket(InetAddress address, int port, boolean reuse) throws IOException {
       DatagramSocket socket = new DatagramSocket(null);
-      socket.setReuseAddress(reuse);
-      socket.bind(new InetSocketAddress(address, port));
+      try {
+         socket.setReuseAddress(reuse);
+         socket.bind(new InetSocketAddress(address, port));
+      } catch (IOException | RuntimeException e) {
+         socket.close();
+         throw e;
+      }
       return socket;
    }
 
@@ -76,8 +81,13 @@ public class DefaultSocketHelper implements SocketHelper {
 
    public MulticastSocket createMulticastSocket(InetAddress address, int port, boolean reuse) throws IOException {
       MulticastSocket socket = new MulticastSocket(null);
-      socket.setReuseAddress(reuse);
-      socket.bind(new InetSocketAddress(address, port));
+      try {
+         socket.setReuseAddress(reuse);
+         socket.bind(new InetSocketAddress(address, port));
+      } catch (IOException | RuntimeException e) {
+         socket.close();
+         throw e;
+      }
       return socket;
    }
 
