@@ -7,10 +7,13 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -53,35 +56,44 @@ public class DefaultSslSession extends SslSession {
          init();
       }
       try {
-         String host = (socket.getInetAddress() == null) ? "" : socket.getInetAddress().getHostName();
+         // client is the engine's session reuse flag; the mode and the host checked against the
+         // certificate are the engine's own (through a firewall the socket's peer is the proxy).
+         ConnectionBase owner = (parent instanceof ConnectionBase) ? (ConnectionBase) parent : null;
+         String host = (owner != null && owner.sslClientMode && owner.connectHost.length() > 0) ? owner.connectHost
+               : (socket.getInetAddress() == null) ? "" : socket.getInetAddress().getHostName();
          sslSocket = (SSLSocket) factory.createSocket(socket, host, socket.getPort(), true);
+         if (owner != null && owner.sslClientMode) {
+            SSLParameters params = sslSocket.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(params);
+         }
       } catch (Exception e) {
          throw new ControlException(13001, "Cannot create SSL socket: " + e.getMessage());
       }
    }
 
    /** Asks the default trust managers first, then the engine through onCertificate. */
-   class CheckingTrustManager implements X509TrustManager {
-      private X509TrustManager platform = null;
+   class CheckingTrustManager extends X509ExtendedTrustManager {
+      private X509ExtendedTrustManager platform = null;
 
       CheckingTrustManager() throws Exception {
          TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
          tmf.init((KeyStore) null);
          TrustManager[] managers = tmf.getTrustManagers();
          for (int i = 0; i < managers.length; i++) {
-            if (managers[i] instanceof X509TrustManager) {
-               platform = (X509TrustManager) managers[i];
+            if (managers[i] instanceof X509ExtendedTrustManager) {
+               platform = (X509ExtendedTrustManager) managers[i];
             }
          }
       }
 
-      private void check(X509Certificate[] chain, String authType, boolean server) throws CertificateException {
+      private void check(X509Certificate[] chain, String authType, boolean server, Socket socket) throws CertificateException {
          boolean[] accept = {false};
          try {
             if (server) {
-               platform.checkServerTrusted(chain, authType);
+               platform.checkServerTrusted(chain, authType, socket);
             } else {
-               platform.checkClientTrusted(chain, authType);
+               platform.checkClientTrusted(chain, authType, socket);
             }
             accept[0] = true;
          } catch (Exception e) {
@@ -98,11 +110,27 @@ public class DefaultSslSession extends SslSession {
       }
 
       public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-         check(chain, authType, true);
+         check(chain, authType, true, null);
       }
 
       public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-         check(chain, authType, false);
+         check(chain, authType, false, null);
+      }
+
+      public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+         check(chain, authType, true, socket);
+      }
+
+      public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+         check(chain, authType, false, socket);
+      }
+
+      public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+         check(chain, authType, true, null);
+      }
+
+      public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+         check(chain, authType, false, null);
       }
 
       public X509Certificate[] getAcceptedIssuers() {
