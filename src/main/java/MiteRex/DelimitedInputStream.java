@@ -18,7 +18,7 @@ public class DelimitedInputStream extends InputStream {
 
   // the buffer into which data is read, starting from position
   private int bufferSize = 20000;
-  private int totalBytes = 0;
+  private long totalBytes = 0;
 
   private int position = 0;
 
@@ -150,7 +150,7 @@ public class DelimitedInputStream extends InputStream {
     if (!hasMore) {
       // no more data to read, just return -1
       // on eof from now on
-      return (position < bufferEnd) ? (int) buffer[position++] : -1;
+      return (position < bufferEnd) ? (buffer[position++] & 0xFF) : -1;
     }
 
     if (position == delimiterPos) {
@@ -169,7 +169,7 @@ public class DelimitedInputStream extends InputStream {
       findDelimiter();
       return read();
     }
-    return buffer[position++];
+    return buffer[position++] & 0xFF;
   }
 
   public int read(byte[] b, int off, int len) throws IOException {
