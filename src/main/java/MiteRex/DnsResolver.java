@@ -140,7 +140,7 @@ public class DnsResolver extends UdpControl {
     }
 
     public void setRecordSource(int recordSource) throws ControlException {
-        if ((recordSource < 0) || (recordSource > 3)) {
+        if ((recordSource < 0) || (recordSource >= 3)) {
             throw new ControlException(222, "Invalid record source.");
         }
         this.recordSource = recordSource;
@@ -261,7 +261,7 @@ public class DnsResolver extends UdpControl {
                     }
 
                 }
-                output = String.valueOf(String.valueOf(output)).concat("ipv6.arpa");
+                output = String.valueOf(String.valueOf(output)).concat("ip6.arpa");
             } catch (Exception exception1) {
                 output = "";
             }
@@ -288,7 +288,7 @@ public class DnsResolver extends UdpControl {
             int qdCount, anCount, nsCount, arCount, rd, rCode;
             rID = ((data[i++] & 0xff) * 256) + (data[i++] & 0xff);
 
-            rd = data[i++] & 0x0F;
+            rd = data[i++] & 0x02;
             rCode = data[i++] & 0x0F;
 
             qdCount = ((data[i++] & 0xff) * 256) + (data[i++] & 0xff);
