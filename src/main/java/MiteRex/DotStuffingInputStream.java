@@ -73,13 +73,13 @@ public class DotStuffingInputStream extends InputStream {
       // pass. "\n.x" becomes "\n..x".
       if(buffer[bufferOffset] == 0x2E && atLineStart) {
         // Add a second period.
-        buf[pos++] = 0x2E;
+        buf[offset + pos++] = 0x2E;
         atLineStart = false;
       }
       else {
         // Copy the byte, tracking line starts.
         atLineStart = (buffer[bufferOffset] == 0x0A);
-        buf[pos++] = buffer[bufferOffset++];
+        buf[offset + pos++] = buffer[bufferOffset++];
       }
     }
 
