@@ -103,4 +103,12 @@ public class EmailAddress extends AddressBase implements Cloneable {
     }
     else return false;
   }
+
+  /**
+   * Returns a hash code consistent with equals.
+   * @return int
+   */
+  public int hashCode() {
+    return (address == null ? 0 : address.hashCode()) * 31 + type;
+  }
 }
