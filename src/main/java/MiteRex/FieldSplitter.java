@@ -24,7 +24,7 @@ public class FieldSplitter {
    * "a", "", "b", then "".
    */
   public String nextField() {
-    tokenStart = tokenEnd + 1;
+    tokenStart = nextStart();
     if (tokenStart < text.length()) {
       tokenEnd = text.indexOf(delimiter, tokenStart);
       if (tokenEnd == -1)
@@ -38,6 +38,11 @@ public class FieldSplitter {
    * The text after the separator that ended the last field; "" when nothing remains.
    */
   public String remainder() {
-    return tokenEnd + 1 < text.length() ? text.substring(tokenEnd + 1) : EMPTY;
+    int start = nextStart();
+    return start < text.length() ? text.substring(start) : EMPTY;
+  }
+
+  private int nextStart() {
+    return tokenEnd < 0 ? 0 : tokenEnd + Math.max(delimiter.length(), 1);
   }
 }
