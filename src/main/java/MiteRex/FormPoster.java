@@ -157,8 +157,14 @@ public class FormPoster extends HttpClient {
 
         case (ET_NONE): {
           // Send the fields in the query string.
+          String baseUrl = url;
           setUrl(url + "?" + encodeFields());
-          super.run(DOWNLOAD_URL);
+          try {
+            super.run(DOWNLOAD_URL);
+          }
+          finally {
+            setUrl(baseUrl);
+          }
           break;
         }
       }
