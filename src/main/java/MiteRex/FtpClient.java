@@ -611,10 +611,10 @@ public class FtpClient extends SecureChannel
         }
     }
     public String getCurrentDirectory() {
-        currentDirectory = "";
-
         if (isConnected())
         {
+            currentDirectory = "";
+
             sendCommand("PWD");
 
             int i = 0;
@@ -950,8 +950,10 @@ public class FtpClient extends SecureChannel
         synchronized (lock)
         {
             if (currentAction == 0) {
-                if (action != 0 && action != 1)
+                if (action != 0 && action != 1) {
                     reset();
+                    currentAction = action;
+                }
                 else {
                     return;
                 }
@@ -1002,7 +1004,14 @@ public class FtpClient extends SecureChannel
             case 2:
                 break;
             default:
-                startAction(2);
+                synchronized (lock)
+                {
+                    String errors = ignorableErrors;
+                    currentAction = 0;
+                    startAction(2);
+                    ignorableErrors = errors;
+                    currentAction = action;
+                }
             }
         }
 
@@ -1347,7 +1356,7 @@ public class FtpClient extends SecureChannel
     }
     public void parseListLine(String listLine, boolean detailedDirList) {
         try {
-            if (listLine.toLowerCase().startsWith("total")) {
+            if (detailedDirList && listLine.toLowerCase().startsWith("total")) {
                 return;
             }
 
