@@ -382,7 +382,7 @@ public class HttpClient extends SecureChannel {
                 }
             }
             if (this.chunked) {
-                sendTextMode("0\r\n", 1);
+                sendTextMode("0\r\n\r\n", 1);
             }
             if (this.redirectLocation.length() == 0) {
                 onStateChanged(0);
@@ -823,7 +823,7 @@ public class HttpClient extends SecureChannel {
                                     throw new ControlException(102, "The GZIP header is invalid.");
                                 }
                                 byte flags = data[pos++];
-                                if ((flags & 0xd0) != 0) {
+                                if ((flags & 0xe0) != 0) {
                                     throw new ControlException(102, "The GZIP header is invalid.");
                                 }
                                 pos += 4;
@@ -832,13 +832,7 @@ public class HttpClient extends SecureChannel {
                                 if ((flags & 4) != 0) {
                                     requireGzipBytes(pos, 2, dataLen);
                                     byte lowByte = data[pos++];
-                                    if (lowByte == -1) {
-                                        throw new ControlException(102, "The GZIP header is invalid.");
-                                    }
                                     byte highByte = data[pos++];
-                                    if (highByte == -1) {
-                                        throw new ControlException(102, "The GZIP header is invalid.");
-                                    }
                                     int extraLen = (lowByte & 0xff) | ((highByte & 0xff) << 8);
                                     requireGzipBytes(pos, extraLen, dataLen);
                                     pos += extraLen;
@@ -885,6 +879,7 @@ public class HttpClient extends SecureChannel {
                         } else if (this.transferPhase == 2) {
                             try {
                                 writeDataRange(data, 0, dataLen, ProtocolBase.EMPTY_BYTES);
+                                this.bytesTransferred += (long) dataLen;
                                 onData(1, this.bytesTransferred, ProtocolBase.EMPTY_BYTES);
                             } catch (ControlException ce6) {
                                 this.transferPhase = 0;
@@ -1208,6 +1203,8 @@ public class HttpClient extends SecureChannel {
         }
         this.url = url;
         splitUrl(url, schemeO, hostO, pathO, userO, passO, portO, forRedirect);
+        boolean hostChanged = !this.host.equalsIgnoreCase(hostO[0]);
+        boolean serverChanged = !this.scheme.equalsIgnoreCase(schemeO[0]) || hostChanged || this.port != portO[0];
         this.path = pathO[0];
         if (schemeO[0].length() > 0) {
             this.scheme = schemeO[0];
@@ -1218,14 +1215,14 @@ public class HttpClient extends SecureChannel {
         if (portO[0] != 0) {
             this.port = portO[0];
         }
-        if (!this.scheme.equalsIgnoreCase(schemeO[0]) || !this.host.equalsIgnoreCase(hostO[0]) || this.port != portO[0]) {
+        if (serverChanged) {
             disconnectQuietly();
         }
         resetAuth();
         this.scheme = schemeO[0];
         this.host = hostO[0];
         this.port = portO[0];
-        if ((forRedirect && this.redirectMode != 1) || userO[0].length() > 0 || passO[0].length() > 0) {
+        if ((forRedirect && (this.redirectMode != 1 || hostChanged)) || userO[0].length() > 0 || passO[0].length() > 0) {
             this.userName = userO[0];
             this.password = passO[0];
         }
