@@ -10,7 +10,7 @@ public class ImapClient extends SecureChannel
 	//fires after header data is received.
 	public void onHeader(String field, String value)
 	{
-		if (field.length() == 0 && (headerLimit == -1 || headers.size() <= headerLimit))
+		if (field.length() == 0 && headers.size() > 0 && (headerLimit == -1 || headers.size() <= headerLimit))
 		{
 			NameValue header = (NameValue) headers.lastElement();
 			header.appendValue(value);
@@ -689,7 +689,7 @@ public class ImapClient extends SecureChannel
 	//property setter;
 	public void setUsername(String newValue) throws ControlException
 	{
-		if (newValue.indexOf(' ') > 0)
+		if (newValue != null && newValue.indexOf(' ') > 0)
 		{
 			if (!newValue.startsWith("\""))
 			{
@@ -1334,7 +1334,7 @@ public class ImapClient extends SecureChannel
 		}
 		if (literalstring != null)
 		{
-			buf.append(" {").append(literalstring.length()).append("}");
+			buf.append(" {").append(textEncoder.getBytes(literalstring).length).append("}");
 		}
 		String command = buf.toString();
 		onStatus(0, command);
@@ -1460,6 +1460,8 @@ public class ImapClient extends SecureChannel
 			onStatus(1, responseLine);
 			if (responseLine.startsWith("*"))
 			{
+				fullString = "";
+				waitForResponse();
 				continue;
 			}
 			else if (responseLine.startsWith("+"))
@@ -1608,7 +1610,9 @@ public class ImapClient extends SecureChannel
 					switch (authMechanism)
 					{
 						case 0:   //AUTH_LOGIN = 0
-							sendWithTwoArgs("LOGIN", username, password);
+							// A password with a space, a quote or another special character goes as a quoted string.
+							sendWithTwoArgs("LOGIN", username, password.matches("[^\\s\"\\\\(){%*\\]]*") ? password
+									: "\"" + password.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 							break;
 						case 1:   //AUTH_CRAM_MD5 = 1
 							sendSimple("AUTHENTICATE CRAM-MD5");
@@ -1741,6 +1745,7 @@ public class ImapClient extends SecureChannel
 					break;
 
 				case 16:  //LIST_SUBSCRIBED = 16
+					mailboxes.clear();
 					sendWithArg("LSUB \"\"", ResponseParser.quote(mailboxName));
 					break;
 
