@@ -133,4 +133,13 @@ public class JabberId {
     }
     return false;
   }
+
+  /** Returns a hash code that agrees with equals, based on the bare ID ignoring case. */
+  public int hashCode() {
+    int h = 0;
+    for (int i = 0; i < bareJid.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(bareJid.charAt(i)));
+    }
+    return h;
+  }
 }
