@@ -240,7 +240,6 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 		}
 		else
 		{
-			binData = CryptoUtil.decodeBase64(binData);
 			if (keyType.equalsIgnoreCase("RSA PUBLIC"))
 				key = new RsaPublicKeyDecoder(binData, alias);
 			else if (keyType.equalsIgnoreCase("DSA PUBLIC"))
