@@ -240,8 +240,9 @@ public class LdapSession extends SecureChannel {
         super.complete();
 
         // In this mode the start-TLS extended request is sent right after connecting. The loop
-        // waits until processReceived moves state from 1 to 2 after a successful reply. If the
-        // link drops first, error 336 is thrown.
+        // waits until processReceived moves state from 1 to 2 after a successful reply, or to 0
+        // after a failed one, whose error is then thrown. If the link drops first, error 336 is
+        // thrown.
         if (sslStartMode == 2) {
             extOid = START_TLS_OID;
             extValue = ProtocolBase.EMPTY_BYTES;
@@ -253,6 +254,9 @@ public class LdapSession extends SecureChannel {
                     throw new ControlException(336, "Protocol error.");
                 }
                 doEvents();
+            }
+            if (state != 2 && lastError != null) {
+                throwPendingError();
             }
         }
     }
@@ -1185,12 +1189,14 @@ public class LdapSession extends SecureChannel {
                         && !ByteBuffer.equal(extOid,
                         START_TLS_OID)) {
                             setLastError(new ControlException(336, "Protocol error."));
+                            state = 0;
                         }
                         else if (resultCode != 0) {
                             String portError = "Cannot establish secure connection. Server error code [".concat(String.valueOf(String.valueOf(
                             resultCode))).concat("]");
 
                             setLastError((new ControlException(336, portError)));
+                            state = 0;
                         }
                         else {
                             startSsl();
