@@ -220,6 +220,11 @@ public abstract class ListeningSocket extends ConnectionBase {
             }
           }
           
+          try {
+            serverSocket.close();
+          }
+          catch (IOException ignore) {
+          }
           serverSocket = null;
           throw new ControlException(ERROR_BINDING, msg);
         }
