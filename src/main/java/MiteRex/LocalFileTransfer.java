@@ -140,6 +140,7 @@ public class LocalFileTransfer extends ListeningSocket {
           handler.setLastError(new ControlException(303, msg));
         }
         catch (ControlException ce) {
+          handler.setLastError(ce);
         }
         finally {
           // Runs on every exit, including read errors.
