@@ -37,8 +37,8 @@ public class MailUtils {
 	 */
 	public static String addDomain(String addressList, String fromAddress) {
 		// The address is taken from between '<' and '>', or to the end if there is no '>'. This
-		// only happens when '<' is not the first character.
-		if(fromAddress.indexOf("<") > 0) {
+		// only happens when the address contains '<'.
+		if(fromAddress.indexOf("<") >= 0) {
 			int i = fromAddress.indexOf("<") + 1;
 			if(i > 0) {
 				int j = fromAddress.indexOf(">", i);
