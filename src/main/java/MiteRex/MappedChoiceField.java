@@ -29,7 +29,7 @@ public class MappedChoiceField extends AsnTagged {
         this.exponent2.encode(asnMsg);
         this.crtCoefficient.encode(asnMsg);
         if (this.otherPrimeInfos.lengthKnown) {
-            this.otherPrimeInfos.tag = 160;
+            this.otherPrimeInfos.tag = 48;
             this.otherPrimeInfos.encode(asnMsg);
         }
         asnMsg.tag = this.tag;
