@@ -78,18 +78,19 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
    * Cert store data. Used by getCertificateInfos.
    */
   public void setStoreData(byte[] newValue) {
-    setStoreDataRange(newValue, 0, newValue.length);
+    setStoreDataRange(newValue, 0, (newValue != null) ? newValue.length : 0);
   } // setStoreData
 
   /**
    * Cert store data (for a certain range). Used by getCertificateInfos.
    */
   public void setStoreDataRange(byte[] bytes, int offset, int length) {
-    this.storeData = StringUtil.copyRange(bytes, offset, length);
     if (bytes == null || bytes.length == 0) {
+      this.storeData = ProtocolBase.EMPTY_BYTES;
       this.reset();
     } else {
-      load(storeType, bytes, this.storePassword);
+      this.storeData = StringUtil.copyRange(bytes, offset, length);
+      load(storeType, this.storeData, this.storePassword);
     }
   } // setStoreDataRange
 
@@ -141,7 +142,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
 
     Certificate[] chain = getCertificateChain(storeType);
 
-    for (int i = 0; i < chain.length; i++) {
+    for (int i = 0; chain != null && i < chain.length; i++) {
       if (chain[i] instanceof X509Certificate) {
         infos.add(new CertificateInfo(this.storeType, this.storeData, this.storePassword,
             ((X509Certificate) chain[i]).getSubjectDN().getName()));
@@ -290,8 +291,6 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         keyEntry = new DsaPrivateKeyDecoder(bytes, provider);
       }
     } else {
-      bytes = CryptoUtil.decodeBase64(bytes);
-
       if (keyPrefix.equalsIgnoreCase("RSA PUBLIC")) {
         keyEntry = new RsaPublicKeyDecoder(bytes, provider);
       } else if (keyPrefix.equalsIgnoreCase("DSA PUBLIC")) {
@@ -389,10 +388,11 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         this.certificate = CryptoUtil.parseCertificate((byte[]) this.pendingCertificates.get(i));
         String commonName = this.certificate.getSubjectDN().toString();
 
-        if (storageTag.equals("*") || storageTag.indexOf(commonName) >= 0) {
+        if (storageTag.equals("*") || commonName.indexOf(storageTag) >= 0) {
           return;
         }
       }
+      this.certificate = null;
     }
   } // findPemCertificate
 
@@ -517,7 +517,9 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
     if (publicKey instanceof java.security.interfaces.RSAPublicKey) {
       details.keySize = ((java.security.interfaces.RSAPublicKey) publicKey).getModulus().bitLength();
     } else if (publicKey instanceof java.security.interfaces.DSAPublicKey) {
-      details.keySize = ((java.security.interfaces.DSAPublicKey) publicKey).getY().bitLength();
+      java.security.interfaces.DSAParams dsaParams = ((java.security.interfaces.DSAPublicKey) publicKey).getParams();
+      details.keySize = (dsaParams != null) ? dsaParams.getP().bitLength()
+          : ((java.security.interfaces.DSAPublicKey) publicKey).getY().bitLength();
     } else {
       // PublicKey doesn't expose length: would have to do it by decoding bytes in an X509PublicKeyInfo structure
       details.keySize = 0;
@@ -631,7 +633,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
         key = this.keyEntry.privateKey;
       }
 
-      if (name.length() > 0 && keyStore.isKeyEntry(name)) {
+      if (name.length() > 0 && keyStore != null && keyStore.isKeyEntry(name)) {
         char[] pw = ProtocolBase.EMPTY_CHARS;
         if (password != null && password.length() > 0) {
           pw = password.toCharArray();
@@ -667,9 +669,14 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
     java.util.Vector byteCertificates = new java.util.Vector();
 
     while (aliases.hasMoreElements()) {
-      alias = (String) aliases.nextElement();
+      Object element = aliases.nextElement();
 
-      certificate = getCertificateByAlias(alias);
+      if (element instanceof Certificate) {
+        certificate = (Certificate) element;
+      } else {
+        alias = (String) element;
+        certificate = getCertificateByAlias(alias);
+      }
 
       if (!(certificate instanceof X509Certificate)) {
         continue;
@@ -782,6 +789,7 @@ public class MemoryStore extends CryptoUtil implements CertificateStore {
     this.keyStore = null;
     this.certificate = null;
     this.keyEntry = null;
+    this.pendingCertificates.clear();
     this.errorMessage = "";
   } // reset
 
