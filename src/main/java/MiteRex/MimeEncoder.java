@@ -594,7 +594,7 @@ public class MimeEncoder extends ParserBase {
     return parts.size();
   }
   public void truncateParts(int toCount) throws ControlException {
-    if ((toCount < 0) && (toCount >= maxParts)) {
+    if ((toCount < 0) || ((maxParts != -1) && (toCount > maxParts))) {
       throw new ControlException(ERR_INVALID_PART_INDEX, "Invalid PartIdx index.");
     }
 
@@ -776,8 +776,9 @@ public class MimeEncoder extends ParserBase {
 
     Vector headers = new Vector();
     MimeHeaders.parseInto(headers, headerText);
-    // -1 marks the root part in header events; other parts report parts.size() - 1.
-    int partIndex = parts.size() - 1;
+    // -1 marks the root part in header events; other parts report parts.size(), the index they take
+    // when added.
+    int partIndex = parts.size();
     if (part == rootPart) partIndex = -1;
 
     for (int i = 0; i < headers.size(); i++) {
@@ -817,7 +818,7 @@ public class MimeEncoder extends ParserBase {
       int length = part.getSize();
       // Share of the 0..100 progress for this part. With a 300-byte part and a totalLength of 1001
       // it is 29, and the next part's progress starts where this one ends.
-      int progress = (int)(length * 100 / totalLength);
+      int progress = (int)((long)length * 100 / totalLength);
 
 
       state.inputStream = new ThrottledInputStream(fileInput, length,
@@ -1002,8 +1003,10 @@ public class MimeEncoder extends ParserBase {
       outputFile = null;
       // Recorded even when the action failed, and loadPart picks its source from it.
       lastAction = action;
-      // Cleared outside the lock that set it.
-      busyAction = 0;
+      // Cleared under the lock that set it.
+      synchronized (lock) {
+        busyAction = 0;
+      }
     }
   }
 
