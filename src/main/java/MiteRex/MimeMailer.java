@@ -208,6 +208,7 @@ public class MimeMailer extends SmtpClient {
             setContentName(getDecodedBody());
             // Clears any message file left by an earlier build that had attachments.
             setInputFile("");
+            encodedBody = "";
         }
         // Set only after a successful build. It blocks setBody, sendText2 and further builds until
         // the finally block in performAction clears it.
@@ -246,7 +247,9 @@ public class MimeMailer extends SmtpClient {
             busy = false;
             if (tempFile != null) {
                 try {
-                    tempFile.delete();
+                    if (!tempFile.delete()) {
+                        reportError(new ControlException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+                    }
                 }
                 catch (Exception ignore) {
                     // A failed delete is reported as error 304 instead of thrown, so the state
