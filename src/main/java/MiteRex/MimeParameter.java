@@ -100,6 +100,10 @@ public class MimeParameter {
 						intStart = intPos + 1;
 						blnName = true;
 					}
+					else if(chr == delimiter) {
+						// A delimiter without '=' ends a leading value, so the next name starts after it.
+						intStart = intPos + 1;
+					}
 					break;
 				case 1: // value
 					if(chr == '\"') {
@@ -146,6 +150,7 @@ public class MimeParameter {
 					if(mp2.matchesName(mainName + "*" + count + "*")) {
 						fullValue += mp2.value;
 						vctParams.remove(j);
+						j--;
 						// Removing an element before i shifts the current entry down, so i is
 						// moved back to keep pointing at it.
 						if(j < i) i--;
