@@ -75,9 +75,9 @@ public class MimePart extends MimeBase implements Cloneable {
 
         MapUtil.put(mimeTypes, "jpg", new String[] { "image/jpg", TRANSFER_ENCODINGS[2] });
 
-        MapUtil.put(mimeTypes, "gif", new String[] { "image/gif", TRANSFER_ENCODINGS[1] });
+        MapUtil.put(mimeTypes, "gif", new String[] { "image/gif", TRANSFER_ENCODINGS[2] });
 
-        MapUtil.put(mimeTypes, "bmp", new String[] { "image/bmp", TRANSFER_ENCODINGS[1] });
+        MapUtil.put(mimeTypes, "bmp", new String[] { "image/bmp", TRANSFER_ENCODINGS[2] });
 
         MapUtil.put(mimeTypes, "pdf", new String[] { "application/pdf", TRANSFER_ENCODINGS[2] });
 
@@ -409,12 +409,12 @@ public class MimePart extends MimeBase implements Cloneable {
                 }
             }
             else if (!nameValue.isName("MIME-Version") || b2) {
-                b3 = true;
+                b3 = false;
             }
-            if (b3) {
-                this.headers.add(nameValue);
-            }
-            else {
+            // Every header stays listed; the others are also kept apart so buildHeaders adds them
+            // back.
+            this.headers.add(nameValue);
+            if (!b3) {
                 this.otherHeaders.addElement(nameValue);
             }
         }
@@ -660,6 +660,9 @@ public class MimePart extends MimeBase implements Cloneable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        final MimePart part = (MimePart) super.clone();
+        part.headers = (Vector) this.headers.clone();
+        part.otherHeaders = (Vector) this.otherHeaders.clone();
+        return part;
     }
 }
