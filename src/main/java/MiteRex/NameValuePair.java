@@ -26,7 +26,7 @@ public class NameValuePair {
 			// whole. For a = "x y" the name is a and the value is x y.
 			int quoteStart = value.indexOf("\"") + 1;
 			int quoteEnd = value.lastIndexOf("\"");
-			if (quoteStart > 0 && quoteEnd < 0)
+			if (quoteStart > 0 && quoteEnd < quoteStart)
 				quoteEnd = value.length();
 			if (quoteStart < 0)
 				quoteStart = 0;
@@ -42,8 +42,14 @@ public class NameValuePair {
 			int closeIndex = name.indexOf("]", openIndex);
 			if (closeIndex < 0)
 				closeIndex = name.length();
-			if (closeIndex != openIndex)
-				index = Integer.parseInt(name.substring(openIndex + 1, closeIndex));
+			if (closeIndex > openIndex + 1) {
+				try {
+					index = Integer.parseInt(name.substring(openIndex + 1, closeIndex));
+				}
+				catch (NumberFormatException exception) {
+					index = -1;
+				}
+			}
 			String prefix = String.valueOf(String.valueOf(name.substring(0, openIndex)));
 			String suffix = String.valueOf(String.valueOf(closeIndex == name.length() ? "" : name.substring(closeIndex + 1)));
 			name = String.valueOf(prefix).concat(String.valueOf(suffix));
@@ -59,16 +65,16 @@ public class NameValuePair {
 	 * ControlException 202.
 	 */
 	public boolean asBoolean() throws ControlException {
-		if (value.equals("1") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true"))
+		if ("1".equals(value) || "yes".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value))
 			return true;
-		if (value.equals("0") || value.equalsIgnoreCase("no") || value.equalsIgnoreCase("false"))
+		if ("0".equals(value) || "no".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value))
 			return false;
 		String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing boolean value [").append(value).append("]")));
 		throw new ControlException(202, message);
 	}
 
 	public int asInt() throws ControlException {
-		String string = value.trim();
+		String string = String.valueOf(value).trim();
 		try {
 			// A 0x or 0X prefix selects hex parsing of the rest. Any parse failure becomes
 			// ControlException 202.
