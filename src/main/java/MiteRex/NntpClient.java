@@ -204,6 +204,7 @@ public class NntpClient extends SecureChannel {
    * Once this limit is reached, additional headers are no longer added to HeaderList, but the header event still fires.
    */
   private int headerLimit = -1;
+  private boolean lastHeaderKept = false;
 
   /**
    * -1 means no limit and 0 stores nothing; events still fire for entries that are not stored.
@@ -404,6 +405,7 @@ public class NntpClient extends SecureChannel {
     // list of an earlier fetch.
     case COMMAND_ARTICLE:
       headerList.clear();
+      lastHeaderKept = false;
       break;
     case COMMAND_LISTGROUPS:
       groupInfoList.clear();
@@ -1134,6 +1136,7 @@ public class NntpClient extends SecureChannel {
       onProgress(1);
       commandState = COMMAND_BODY_DATA;
       bodyLineCount = 0;
+      lastChunkEnd = true;
 
       if (buffer.length == 0)
         return;
@@ -1244,13 +1247,15 @@ public class NntpClient extends SecureChannel {
    * headerLimit -1 keeps every header and 0 keeps none. New headers are stored while fewer than
    * the limit exist, but continuation text is still added to the last stored header when the list
    * is full. Example: with a limit of 2, a folded second header is kept whole and a third header
-   * is dropped. The header event fires either way.
+   * is dropped with its continuation lines. The header event fires either way.
    */
   public void addHeader(String strHeaderName, String strHeaderValue) {
-    if ((strHeaderName.length() == 0) && (headerLimit != 0) && ((headerLimit == -1) || (headerList.size() <= headerLimit))) {
+    if ((strHeaderName.length() == 0) && (headerLimit != 0) && lastHeaderKept && ((headerLimit == -1) || (headerList.size() <= headerLimit))) {
       ((NameValue) headerList.lastElement()).appendValue(strHeaderValue);
-    } else if ((headerLimit == -1) || (headerList.size() < headerLimit)) {
-      headerList.addElement(new NameValue(strHeaderName, strHeaderValue));
+    } else {
+      lastHeaderKept = (headerLimit == -1) || (headerList.size() < headerLimit);
+      if (lastHeaderKept)
+        headerList.addElement(new NameValue(strHeaderName, strHeaderValue));
     }
 
     if (eventListener != null)
