@@ -161,6 +161,8 @@ public class NtlmAuthenticator extends MimeBase {
 		// At least one of these two bits must be set, or the challenge is rejected.
 		if ((serverFlags & 524288) != 524288 && (serverFlags & 512) != 512)
 			throw new ControlException(0, "Could not process server's NTLM authentication token: no NTLM version negotiated.");
+		if ((serverFlags & 524288) != 524288)
+			negotiatedFlags &= ~524288;
 		if ((serverFlags & 4) == 4) {
 			byte[] targetNameBytes = challengePacket.readBytesAt(targetNameOffset, targetNameLength);
 			targetName = NtlmAuthenticator.decodeString(targetNameBytes, charset);

@@ -88,4 +88,19 @@ public class NtlmAuthenticatorTest {
       assertTrue(e.getMessage().indexOf("invalid signature") > 0);
     }
   }
+
+  /** A server that offers NTLM without extended session security gets the plain NT response. */
+  @Test
+  public void answersPlainNtlmChallengeWithNtResponse() throws Exception {
+    NtlmAuthenticator ntlm = new NtlmAuthenticator(false);
+    ntlm.authenticate("", "User", "Domain", "Password", "", new byte[0]);
+    byte[] challenge = hex("0123456789abcdef");
+    ByteBuffer type2 = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN);
+    type2.put("NTLMSSP\0".getBytes("US-ASCII")).putInt(2).putShort((short) 0).putShort((short) 0).putInt(56);
+    type2.putInt(0x1 | 0x200).put(challenge);
+    ByteBuffer type3 = ByteBuffer.wrap(ntlm.authenticate("", "User", "Domain", "Password", "", type2.array())).order(ByteOrder.LITTLE_ENDIAN);
+
+    assertEquals(0, type3.getInt(60) & 0x80000);
+    assertArrayEquals(desl(hex(NT_HASH), challenge), field(type3, 20));
+  }
 }
