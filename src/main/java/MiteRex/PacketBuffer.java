@@ -159,8 +159,8 @@ public class PacketBuffer {
 	}
 
 	/**
-	 * Only bytes before the first zero byte are written, and a terminator is appended when the
-	 * string has none. NTLMSSP writes 7 bytes plus the zero, 8 in all.
+	 * Bytes up to and including the first zero byte are written, and a terminator is appended when
+	 * the string has none. NTLMSSP writes 7 bytes plus the zero, 8 in all.
 	 */
 	public void writeNullTerminatedString(String string) {
 		byte[] data = StringUtil.toBytes(string);
@@ -168,7 +168,7 @@ public class PacketBuffer {
 		while (end < data.length && data[end] != 0) {
 			++end;
 		}
-		writeBytesRange(data, 0, end);
+		writeBytesRange(data, 0, end < data.length ? end + 1 : end);
 		if (end == data.length) {
 			writeByteInt(0);
 		}
@@ -268,10 +268,11 @@ public class PacketBuffer {
 	}
 
 	/**
-	 * Raises ControlException when fewer than count bytes remain between offset and length.
+	 * Raises ControlException when count is negative or fewer than count bytes remain between
+	 * offset and length.
 	 */
 	public void checkAvailable(int count) {
-		if (offset + count > length)
+		if (count < 0 || count > length - offset)
 			throw new ControlException(0, "Packet too short.");
 	}
 
@@ -304,7 +305,7 @@ public class PacketBuffer {
 		while (end < length && buffer[end] != 0) {
 			++end;
 		}
-		if (end > length)
+		if (end >= length)
 			throw new ControlException(0, "Could not find null terminator for string.");
 		String string = StringUtil.bytesToString(buffer, offset, end - offset);
 		offset = end + 1;
