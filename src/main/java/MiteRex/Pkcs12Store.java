@@ -43,13 +43,11 @@ public class Pkcs12Store extends KeyStoreImpl {
             }
             ByteBuffer buffer = new ByteBuffer();
             final byte[] byteBuffer = new byte[65536];
-            try {
-                final FileInputStream fileInputStream = new FileInputStream(file);
+            try (final FileInputStream fileInputStream = new FileInputStream(file)) {
                 int sz = 0;
                 while ((sz = fileInputStream.read(byteBuffer)) > 0) {
                     buffer.write(byteBuffer, 0, sz);
                 }
-                fileInputStream.close();
             }
             catch (Exception e) {
                 throw new ControlException(305, "Could not read file (" + file.getName() + ").");
@@ -164,6 +162,9 @@ public class Pkcs12Store extends KeyStoreImpl {
             if (StringUtil.matchesFingerprint(fingerprint, getEncoded(cert))) {
                 certEntry = entry;
             }
+        }
+        if (certEntry == null) {
+            return "";
         }
         return KeyStoreImpl.getPublicKeyString(certEntry.x509);
     }
