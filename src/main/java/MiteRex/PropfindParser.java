@@ -172,8 +172,8 @@ public class PropfindParser extends XmlParser {
       case InResponse : // <href> or <propstat> elements
         // <href>
         if (fullName.equals("DAV:href")) {
-          // Text is collected only until the next start tag, because every startElement clears
-          // textBuffer. depth++ makes the end tag only decrement depth.
+          // Text is collected only until the next tag, because every startElement and endElement
+          // clears textBuffer. depth++ makes the end tag only decrement depth.
           textBuffer = hrefText;
           depth++;
         }
@@ -249,6 +249,7 @@ public class PropfindParser extends XmlParser {
     // Mirrors the skip in startElement. Each end tag of a skipped or text-collecting element only
     // decrements depth.
     if ((depth > 0) && (state != InProp)) {
+      textBuffer = null;
       depth--;
       return;
     }
@@ -369,15 +370,10 @@ public class PropfindParser extends XmlParser {
               }
               attributes.clear();
 
-              // The prefix is the part of qName before ':'. Without a colon it is "", and the
-              // lookup then uses the empty prefix.
-              String ns = "";
-              if (qName.indexOf(":") >= 0)
-                ns = qName.substring(0, qName.indexOf(":"));
-
+              // The namespace is the element's resolved URI.
               entry.attributeText = attributeText;
               entry.href = localName;
-              entry.namespace = findNamespaceUri(ns);
+              entry.namespace = namespaceUri;
 
               // Content is the text between the first '>' and the last '<'. "<a:p>x</a:p>" gives
               // "x"; if there is no such span, entry.content is left unchanged.
@@ -395,6 +391,7 @@ public class PropfindParser extends XmlParser {
         }
         break;
     }
+    textBuffer = null;
   }
 
   /**
@@ -415,7 +412,7 @@ public class PropfindParser extends XmlParser {
       result.append("\"");
     else if (EntityName.startsWith("#")) {
       try {
-        result.append((char) Integer.parseInt(EntityName.substring(1)));
+        result.appendCodePoint(Integer.parseInt(EntityName.substring(1)));
       }
       catch (Exception e) {
       }
@@ -425,20 +422,6 @@ public class PropfindParser extends XmlParser {
       result.append(new StringBuffer().append("&")
         .append(EntityName)
         .append(";"));
-  }
-
-  /**
-   * Returns the URI of the first client namespace with this prefix, or "" when none matches.
-   */
-  private String findNamespaceUri(String prefix) {
-    for (int i = 0; i < client.namespaces.size(); i++) {
-      Namespace namespace = (Namespace) client.namespaces.get(i);
-      if (namespace.prefix.equals(prefix)) {
-        return namespace.uri;
-      }
-    }
-
-    return "";
   }
 
   // Parse status code text in the format:

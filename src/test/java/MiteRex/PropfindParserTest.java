@@ -52,4 +52,17 @@ public class PropfindParserTest {
     assertEquals("missing", missing.href);
     assertEquals("Not Found: gone", missing.statusMessage);
   }
+
+  /** Indenting between the tags is no part of the href or of a property's text. */
+  @Test
+  public void listsResourcesFromAnIndentedReply() {
+    WebDavClient client = new WebDavClient(null, null);
+    client.collectingResources = true;
+    feed(new PropfindParser(client, null), HEAD + "\n <D:response>\n  <D:href>/dav/a.txt</D:href>\n  <D:propstat>\n"
+        + "   <D:prop>\n    <D:displayname>a.txt</D:displayname>\n   </D:prop>\n"
+        + "   <D:status>HTTP/1.1 200 OK</D:status>\n  </D:propstat>\n </D:response>\n</D:multistatus>");
+    DavResource a = (DavResource) client.resources.get(0);
+    assertEquals("/dav/a.txt", a.resourceURI);
+    assertEquals("a.txt", a.displayName);
+  }
 }
