@@ -132,6 +132,7 @@ public class ProxySettings implements Cloneable {
   private void updateAuthorization() {
     if (user.length() == 0 || password.length() == 0) {
       this.authorization = EMPTY_STRING;
+      return;
     }
 
     switch (this.authScheme) {
