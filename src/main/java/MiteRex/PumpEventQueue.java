@@ -18,8 +18,8 @@ public class PumpEventQueue extends EventQueue {
      * @see java.awt.EventQueue#push(java.awt.EventQueue)
      */
     public void push(EventQueue event) {
-        // Popping first clears EventPump.eventQueue before the new queue takes over.
-        pop();
+        // Clear EventPump.eventQueue before the new queue takes over.
+        EventPump.eventQueue = null;
         super.push(event);
     }
     
