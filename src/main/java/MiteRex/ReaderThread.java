@@ -226,6 +226,11 @@ public class ReaderThread extends Thread {
 
             synchronized (((ProtocolBase)connection).lock) {
                if (this.state != 2) {
+                  try {
+                     socket.close();
+                  } catch (IOException e) {}
+                  socket = null;
+                  enabled = true;
                   return;
                }
             }
@@ -629,12 +634,13 @@ public class ReaderThread extends Thread {
 
          // Not OK => Disconnect -- error pending.
          if (! loop) {
-            // After end of stream or an error, remaining bytes are delivered before disconnecting.
+            // After end of stream or an error, bytes that can still be delivered are delivered
+            // before disconnecting.
             synchronized (((ProtocolBase)connection).lock) {
                // Disconnect after maybe reading all data.
                if (this.readable) {
                   // Ok => more data to read
-                  if (updateHasData()) {
+                  if (updateHasData() && bufferChanged) {
                      // Must read first
                      continue;
                   }

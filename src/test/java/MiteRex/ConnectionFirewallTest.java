@@ -178,4 +178,28 @@ public class ConnectionFirewallTest {
       assertEquals(ConnectionBase.ERR_FIREWALL, e.errorCode);
     }
   }
+
+  /** With a line delimiter set, a last line the server closes without ending still ends the lookup. */
+  @Test
+  public void anUnendedLastLineStillEndsTheLookup() throws Exception {
+    final ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+    new Thread() {
+      public void run() {
+        try {
+          Socket s = ss.accept();
+          new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+          s.getOutputStream().write("answer\r\nno line end".getBytes());
+          s.close();
+        } catch (Exception e) {
+        }
+      }
+    }.start();
+    WhoisEngine w = new WhoisEngine(null, new Object());
+    w.setTimeout(5);
+    w.setDelimiter("\r\n".getBytes());
+    w.setRemotePort(ss.getLocalPort());
+    w.setRegistrar("127.0.0.1");
+    w.lookup("example.com");
+    assertTrue(w.getResponse(), w.getResponse().startsWith("answer"));
+  }
 }
