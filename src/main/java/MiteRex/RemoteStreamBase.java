@@ -108,8 +108,11 @@ public class RemoteStreamBase extends ConnectionBase {
             try {
                listener.setSoTimeout(60000);
                Socket s = listener.accept();
-               readStderr(s.getInputStream());
-               s.close();
+               try {
+                  readStderr(s.getInputStream());
+               } finally {
+                  s.close();
+               }
             } catch (IOException e) {
                // no stderr connection
             } finally {
