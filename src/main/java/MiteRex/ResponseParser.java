@@ -153,7 +153,7 @@ public class ResponseParser {
 			// Steps back past backslash-escaped quotes to find the opening quote. Escape
 			// backslashes are kept in the result.
 			int pos1 = source.lastIndexOf('"', posEnd - 1);
-			while(source.charAt(pos1 - 1) == '\\') pos1 = source.lastIndexOf('"', pos1 - 1);
+			while(pos1 != 0 && source.charAt(pos1 - 1) == '\\') pos1 = source.lastIndexOf('"', pos1 - 1);
 
 			// Extract quoted field, skipping escaped quotes.
 			return source.substring(pos1 + 1, posEnd);
