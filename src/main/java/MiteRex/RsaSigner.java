@@ -3,6 +3,8 @@ package MiteRex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -36,7 +38,20 @@ public class RsaSigner extends Device {
             throw new DigestException("RSA parameters not set (public key data missing).");
         }
         BigInteger input = new BigInteger(1, pad);
-        return input.modPow(this.publicExponent, this.modulus).toByteArray();
+        return toKeyLength(input.modPow(this.publicExponent, this.modulus).toByteArray(), (this.modulus.bitLength() + 7) >> 3);
+    }
+
+    private static byte[] toKeyLength(byte[] value, int keySize) {
+        if (value.length == keySize) {
+            return value;
+        }
+        byte[] out = new byte[keySize];
+        if (value.length > keySize) {
+            System.arraycopy(value, value.length - keySize, out, 0, keySize);
+        } else {
+            System.arraycopy(value, 0, out, keySize - value.length, value.length);
+        }
+        return out;
     }
 
     private byte[] privateTransform(byte[] msg) throws DigestException {
@@ -160,11 +175,11 @@ public class RsaSigner extends Device {
         int index = 0 + 20;
         System.arraycopy(emptyLabelHash, 0, maskedDB, 0, 20);
         int i2 = ((i - pad.length) - 40) - 2;
-        if (i2 > 0 && labels != null) {
-            if (labels.length <= i2) {
-                System.arraycopy(labels, 0, maskedDB, index, labels.length);
-            } else {
-                System.arraycopy(labels, 0, maskedDB, index, i2);
+        if (labels != null) {
+            try {
+                System.arraycopy(MessageDigest.getInstance("SHA-1").digest(labels), 0, maskedDB, 0, 20);
+            } catch (NoSuchAlgorithmException e) {
+                throw new DigestException("SHA-1 not available.");
             }
         }
         int i3 = index + i2;
@@ -202,6 +217,13 @@ public class RsaSigner extends Device {
         pad2[1] = 2;
         byte[] psTemp = new byte[((i - pad.length) - 3) - 0];
         pg.nextBytes(psTemp);
+        for (int j = 0; j < psTemp.length; j++) {
+            while (psTemp[j] == 0) {
+                byte[] b = new byte[1];
+                pg.nextBytes(b);
+                psTemp[j] = b[0];
+            }
+        }
         System.arraycopy(psTemp, 0, pad2, 2, psTemp.length);
         System.arraycopy(pad, 0, pad2, i - pad.length, pad.length);
         return publicTransform(pad2);
@@ -244,12 +266,12 @@ public class RsaSigner extends Device {
         RsaKeyParts keyParts = new RsaKeyParts();
         keyParts.modulus = this.modulus.toByteArray();
         keyParts.publicExponent = this.publicExponent.toByteArray();
-        keyParts.prime1 = this.prime1.toByteArray();
-        keyParts.prime2 = this.prime2.toByteArray();
-        keyParts.exponent1 = this.exponent1.toByteArray();
-        keyParts.exponent2 = this.exponent2.toByteArray();
-        keyParts.coefficient = this.crtCoefficient.toByteArray();
         if (includePrivateParameters) {
+            keyParts.prime1 = this.prime1.toByteArray();
+            keyParts.prime2 = this.prime2.toByteArray();
+            keyParts.exponent1 = this.exponent1.toByteArray();
+            keyParts.exponent2 = this.exponent2.toByteArray();
+            keyParts.coefficient = this.crtCoefficient.toByteArray();
             keyParts.privateExponent = this.privateExponent.toByteArray();
         }
         return keyParts;
@@ -287,24 +309,34 @@ public class RsaSigner extends Device {
         this.privateExponent = privateExponent;
         if (keyParts.prime1 != null) {
             this.prime1 = new BigInteger(1, keyParts.prime1);
+        } else {
+            this.prime1 = null;
         }
         if (keyParts.prime2 != null) {
             this.prime2 = new BigInteger(1, keyParts.prime2);
+        } else {
+            this.prime2 = null;
         }
         if (keyParts.exponent1 != null) {
             this.exponent1 = new BigInteger(1, keyParts.exponent1);
         } else if (this.privateExponent != null && this.prime1 != null) {
-            this.exponent1 = this.privateExponent.modInverse(this.prime1);
+            this.exponent1 = this.privateExponent.mod(this.prime1.subtract(BigInteger.ONE));
+        } else {
+            this.exponent1 = null;
         }
         if (keyParts.exponent2 != null) {
             this.exponent2 = new BigInteger(1, keyParts.exponent2);
         } else if (this.privateExponent != null && this.prime2 != null) {
-            this.exponent2 = this.privateExponent.modInverse(this.prime2);
+            this.exponent2 = this.privateExponent.mod(this.prime2.subtract(BigInteger.ONE));
+        } else {
+            this.exponent2 = null;
         }
         if (keyParts.coefficient != null) {
             this.crtCoefficient = new BigInteger(1, keyParts.coefficient);
         } else if (this.prime1 != null && this.prime2 != null) {
             this.crtCoefficient = this.prime2.modInverse(this.prime1);
+        } else {
+            this.crtCoefficient = null;
         }
     }
 
@@ -392,7 +424,7 @@ public class RsaSigner extends Device {
             System.arraycopy(paddedHash, 0, paddedHashFull2, keySize - paddedHash.length, paddedHash.length);
             paddedHash = paddedHashFull2;
         }
-        return paddedHash;
+        return toKeyLength(paddedHash, keySize);
     }
 
     public byte[] sign(byte[] rgb, Object halg) throws DigestException {
@@ -457,6 +489,11 @@ public class RsaSigner extends Device {
             index++;
             if (paddedHash[index - 1] != 0) {
                 return false;
+            }
+            for (int j = 0; j < prefix.length; j++) {
+                if (paddedHash[index + j] != prefix[j]) {
+                    return false;
+                }
             }
         } else {
             index++;
