@@ -286,11 +286,12 @@ public class RssChannel extends XmlElement implements Cloneable {
     }
 
     /**
-     * Starts from a new RssChannel, which already holds its constructor's default children, then
-     * appends this channel's children. Cloneable children are cloned and any others are shared.
+     * Starts from a new RssChannel, clears its constructor's default children, then appends this
+     * channel's children. Cloneable children are cloned and any others are shared.
      */
     public Object clone() {
         java.util.Vector clone = new RssChannel();
+        clone.removeAllElements();
         for (int i = 0; i < size(); i++) {
             if (elementAt(i) instanceof Cloneable) {
                 clone.add(((XmlElement) elementAt(i)).clone());
