@@ -112,7 +112,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     if(modified)
       return true;
     for(int i = 0; i < items.size(); i++)
-      if(((XmlElement)getItem(i)).modified)
+      if(((XmlElement)items.elementAt(i)).modified)
         return true;
 
     return false;
@@ -227,6 +227,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   }
 
   private String getPropertyCount(String s)
+    throws ControlException
   {
     String parts[] = parsePath(s);
     return getChannelOrItem(parts[0]).countNamed(parts[1]);
@@ -354,7 +355,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   {
     // Index 0 is always accepted. Otherwise the index must be below the item count. With 3 items,
     // 0 to 2 are accepted and 3 throws.
-    if(i < 0 || beginRequest() > 0 && i >= beginRequest())
+    if(i < 0 || i > 0 && i >= beginRequest())
     {
       throw new ControlException(202, "Index must be between 0 and ItemCount.");
     } else
@@ -370,6 +371,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
   {
     checkItemIndex(i);
     items.removeElementAt(i);
+    modified = true;
   }
 
   public void addNamespace(String prefix, String uri)
@@ -516,6 +518,7 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     if(i > -1)
     {
       int j = Integer.parseInt(s.substring(5, i)) - 1;
+      checkItemIndex(j);
       return (XmlElement)items.elementAt(j);
     } else
     {
