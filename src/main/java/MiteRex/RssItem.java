@@ -242,11 +242,12 @@ public class RssItem extends XmlElement implements Cloneable {
     }
 
     /**
-     * Starts from a new RssItem, which already holds empty title, description and link children,
-     * then appends this item's children.
+     * Starts from a new RssItem, removes the empty title, description and link children it already
+     * holds, then appends this item's children.
      */
     public Object clone() {
         java.util.Vector clone = new RssItem();
+        clone.removeAllElements();
         for (int i = 0; i < size(); i++) {
             if (elementAt(i) instanceof Cloneable) {
                 clone.add(((XmlElement) elementAt(i)).clone());
