@@ -473,7 +473,7 @@ public class SecureChannel extends ConnectionBase {
    public void sendStream(InputStream var1, int var2, int var3, boolean var4, OutputStream var5) throws ControlException {
       try {
          if(var4) {
-            this.sendLines(new BufferedReader(new InputStreamReader(var1)), var2);
+            this.sendLines(new BufferedReader(new InputStreamReader(var1)), var2, var5);
          } else {
             this.sendChunks(var1, var2, var5);
          }
@@ -496,12 +496,12 @@ public class SecureChannel extends ConnectionBase {
     * readLine strips the line terminators, so each line is sent followed by LINE_TERMINATOR.
     * Events run between lines.
     */
-   private void sendLines(BufferedReader var1, int var2) throws ControlException {
+   private void sendLines(BufferedReader var1, int var2, OutputStream var4) throws ControlException {
       try {
          String var3;
          while((var3 = var1.readLine()) != null) {
-            this.sendTextMode(var3, var2);
-            this.sendBytesMode(ProtocolBase.LINE_TERMINATOR, var2);
+            this.sendBytesToStream(this.textEncoder.getBytes(var3), var2, var4);
+            this.sendBytesToStream(ProtocolBase.LINE_TERMINATOR, var2, var4);
             synchronized(this.lock) {
                this.doEvents();
             }
