@@ -9,7 +9,7 @@ public abstract class SignerBase {
     public abstract String getSignatureUri();
 
     public static SignerBase createDefault() throws Exception {
-        return create("AsymmetricAlgorithm");
+        return create("RSA");
     }
 
     public static SignerBase create(String algName) throws Exception {
