@@ -350,11 +350,11 @@ public class SmppClient extends ConnectionBase {
    }
 
    public void setServiceType(int serviceType) throws ControlException {
-      if (serviceType >= 0 && serviceType <= SERVICE_TYPES.length) {
+      if (serviceType >= 0 && serviceType < SERVICE_TYPES.length) {
          this.serviceType = serviceType;
       }
       else {
-         throw new ControlException(ERR_INVALID_ARGUMENT, "Service type must be between 0 and " + SERVICE_TYPES.length + ".");
+         throw new ControlException(ERR_INVALID_ARGUMENT, "Service type must be between 0 and " + (SERVICE_TYPES.length - 1) + ".");
       }
    }
 
@@ -781,26 +781,39 @@ public class SmppClient extends ConnectionBase {
    }
 
    public PacketBuffer2 sendRequest(int commandId, PacketBuffer2 pdu, boolean defer) throws ControlException {
-      // Set before sending so processReceived treats the reply as the awaited response.
-      awaitingResponse = true;
       if (!isConnected()) {
          throw new ControlException(ERR_NOT_CONNECTED, "Action impossible while not connected.");
       }
+      // Set before sending so processReceived treats the reply as the awaited response.
+      awaitingResponse = true;
       // Clears a match left over from an earlier request.
       responseSequence = -1;
       // sendPdu uses sequenceNumber and then increments it, so seq is the number this request goes
       // out with.
       int seq = sequenceNumber;
-      sendPdu(commandId, 0, pdu);
+      try {
+         sendPdu(commandId, 0, pdu);
+      }
+      catch (ControlException e) {
+         awaitingResponse = false;
+         throw e;
+      }
 
       synchronized (lock) {
          // Pump events until the response with the saved sequence number arrives.
          while (awaitingResponse && isConnected()) {
-            processEvents();
+            try {
+               processEvents();
+            }
+            catch (ControlException e) {
+               awaitingResponse = false;
+               throw e;
+            }
             // The loop ends when a response with seq is recorded or the connection drops.
             awaitingResponse = responseSequence != seq;
             MapUtil.wake(lock);
          }
+         awaitingResponse = false;
 
          // With defer true, a disconnect while waiting returns normally instead of throwing.
          // unbind relies on this.
@@ -1164,7 +1177,7 @@ public class SmppClient extends ConnectionBase {
                if (commandStatus != 0) {
                   reportError(new ControlException(ERR_SUBMIT_FAILED, "SMPP protocol error: " + errorText(commandStatus) + "."));
                }
-               else if (awaitingResponse && sequence == sequenceNumber) {
+               else if (awaitingResponse && (commandId & 0x80000000) != 0 && sequence == sequenceNumber - 1) {
                   responseSequence = sequence;
                   MapUtil.wake(lock);
                }
