@@ -267,7 +267,7 @@ public class SmtpClient extends SecureChannel {
 			prefix = queueDir.substring(0, queueDir.lastIndexOf("."));
 			prefix += "_" + x++;
 		}
-		return dir.getAbsolutePath();
+		return new File(prefix + ".queued").getAbsolutePath();
 	}
 
 	/**
@@ -629,6 +629,7 @@ public class SmtpClient extends SecureChannel {
 		dispositionNotify = "";
 		inputFile = "";
 		contentName = "";
+		bodyBytes = EMPTY;
 		otherHeaders = "";
 		subject = "";
 		replyTo = "";
@@ -1035,7 +1036,7 @@ public class SmtpClient extends SecureChannel {
 			String bareId = messageId.substring(startIndex, stopIndex);
 			messageId = "<" + MailUtils.addDomain(bareId, fromAddress) + ">";			
 		}
-		this.messageIdValue = messageId;
+		this.messageIdValue = messageId == null ? "" : messageId;
 	}
 
 	public void setDispositionNotify(String dispositionNotify) throws ControlException {
