@@ -287,16 +287,14 @@ public class SslSession extends ParserBase {
         if (!waitForHandshake)
             return;
         // Block until the handshake completes or fails.
-        synchronized(lock) {
-            // The pending error is checked before done on each pass, because onHandshakeDone sets
-            // done on failure too.
-            for (;;) {
+        // The pending error is checked before done on each pass, because onHandshakeDone sets
+        // done on failure too.
+        for (;;) {
+            synchronized(lock) {
             	throwPendingError();
                 if (done[0]) {
                     break;
-                } else if (parent != null) {
-                    parent.doEvents();
-                } else {
+                } else if (parent == null) {
                     try {
                         // The wait releases lock and re-checks at least every 100 ms. notifyAll in
                         // onHandshakeDone wakes it sooner.
@@ -306,6 +304,8 @@ public class SslSession extends ParserBase {
                     }
                 }
             }
+            if (parent != null)
+                parent.doEvents();
         }
         log("Finishing handshake sequence.");
     }
