@@ -145,6 +145,9 @@ public abstract class SymmetricCipher {
                 if (j == size) {
                     return true;
                 }
+                if (range.skipSize == 0) {
+                    break;
+                }
             }
         }
         return false;
