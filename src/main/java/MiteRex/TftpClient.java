@@ -203,16 +203,10 @@ public class TftpClient extends UdpControl {
       exchange:
       switch (action) {
         case 1:
-          // 0. Open local file
+          // 0. Check local file; it is opened once the server answers with data
           if (outputStream == null) {
             if (localFile.length() == 0) {
               throw new ControlException(noLocalFileError,"A valid local file must be provided for put operations.");
-            }
-            try {
-              locFileStream = new java.io.FileOutputStream(localFile);
-            } catch(java.io.IOException ex) {
-              String descr = "Cannot open local file: " + ControlException.messageOf(ex);
-              throw new ControlException(openFileError,descr);
             }
           } else {
             locFileStream = outputStream;
@@ -227,6 +221,14 @@ public class TftpClient extends UdpControl {
 
           // 2. Peer responds with a data packet
           if (opcode != 3) throw new ControlException(wrongResponseError,"Wrong response from server.");
+          if (outputStream == null) {
+            try {
+              locFileStream = new java.io.FileOutputStream(localFile);
+            } catch(java.io.IOException ex) {
+              String descr = "Cannot open local file: " + ControlException.messageOf(ex);
+              throw new ControlException(openFileError,descr);
+            }
+          }
 
           // signal start
           synchronized (lock) {
@@ -379,12 +381,13 @@ public class TftpClient extends UdpControl {
     } finally {
       // Streams opened here are always closed, and caller streams only when
       // CloseStreamAfterTransfer is set. An exception thrown here replaces any earlier one.
+      ControlException closeError = null;
       if (((outputStream == null) || (closeStreamAfterTransfer)) && locFileStream != null) {
         try {
           locFileStream.close();
         } catch(java.io.IOException ex) {
           String descr = "Cannot write to local file: " + ControlException.messageOf(ex);
-          throw new ControlException(writeFileError,descr);
+          closeError = new ControlException(writeFileError,descr);
         }
       }
       if (((inputStream == null) || (closeStreamAfterTransfer)) && locInputStream != null) {
@@ -399,6 +402,7 @@ public class TftpClient extends UdpControl {
         mode = 0;
         doEvents();
       }
+      if (closeError != null) throw closeError;
     }
   }
 
@@ -511,7 +515,7 @@ public class TftpClient extends UdpControl {
     opcode = ByteUtil.readInt(receiveBuffer,0,2);
     // An error packet always counts as the reply. Otherwise its block number must equal
     // blockNumber, so after ack 1 only block 2 matches.
-    ackReceived = ((opcode == 5) || (blockNumber == ByteUtil.readInt(receiveBuffer,2,2)))?true:false;
+    ackReceived = ((opcode == 5) || ((blockNumber & 0xFFFF) == ByteUtil.readInt(receiveBuffer,2,2)))?true:false;
     if(ackReceived) {
       setReceiving(false);
       LockUtil.wakeUp(lock);
