@@ -33,7 +33,7 @@ public class ThrottledInputStream extends InputStream {
   }
 
   private void reportProgress(int bytesValue) {
-    bytesRead += (long) bytesValue;
+    bytesRead += (long) Math.max(bytesValue, 0);
     if ((bytesRead - lastReported) > reportInterval) {
       // need to sync on lock or else firing events might
       // interleave
@@ -48,7 +48,7 @@ public class ThrottledInputStream extends InputStream {
 
   public int read() throws IOException {
     int data = source.read();
-    reportProgress(1);
+    reportProgress(data == -1 ? 0 : 1);
     return data;
   }
 
@@ -66,7 +66,7 @@ public class ThrottledInputStream extends InputStream {
 
   public long skip(long n) throws IOException {
     long bytesValue = source.skip(n);
-    bytesRead += n;
+    bytesRead += bytesValue;
     return bytesValue;
   }
 
