@@ -1,5 +1,6 @@
 package MiteRex;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -73,7 +74,7 @@ public abstract class TransformedCollection implements Collection {
 		return new TransformingIterator(delegate.iterator(), readOnly) {
 
 			public Object transform(Object object) {
-				return decorate(object);
+				return TransformedCollection.this.applyDecorate(object);
 			}
 
 		};
@@ -108,13 +109,13 @@ public abstract class TransformedCollection implements Collection {
 		// Walks the decorated view and removes through remove, which undecorates each element
 		// again.
 		Iterator iterator = iterator();
-		boolean changed = false;
+		ArrayList toRemove = new ArrayList();
 		while (iterator.hasNext()) {
 			Object object = iterator.next();
-			if (!collection.contains(object) && remove(object))
-				changed = true;
+			if (!collection.contains(object))
+				toRemove.add(object);
 		}
-		return changed;
+		return removeAll(toRemove);
 	}
 
 	public int size() {
