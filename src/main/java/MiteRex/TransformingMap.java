@@ -1,6 +1,7 @@
 package MiteRex;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -167,7 +168,8 @@ public abstract class TransformingMap implements Map {
       ********************************************************
    */
    public Set keySet() {
-      // Returned without a wrapper, since keys are never transformed.
+      // Keys are never transformed; a read-only map returns an unmodifiable view.
+      if (readOnly) return Collections.unmodifiableSet(inner.keySet());
       return inner.keySet();
    }
 
