@@ -152,7 +152,7 @@ public class WebDavClient
     public void setUploadStream(InputStream inputstream)
     {
         super.setUploadStream(inputstream);
-        if (outputStream != null)
+        if (inputstream != null)
         {
             submissionToken = "";
         }
@@ -238,6 +238,7 @@ public class WebDavClient
             if (((Namespace)namespaces.elementAt(i)).prefix.equals(s))
             {
                 namespaces.removeElementAt(i);
+                i--;
             }
         }
 
@@ -447,10 +448,9 @@ public class WebDavClient
         {
             for (int i = 0; i < properties.size(); i++)
             {
-                i = clearInflater();
-                if (i == -1)
+                if (!"".equalsIgnoreCase(getProperty(i).href))
                 {
-                    break;
+                    continue;
                 }
                 if (getProperty(i).content.equals(""))
                 {
@@ -1076,13 +1076,15 @@ public class WebDavClient
     }
 
     /**
-     * Parsing happens only while a listener is attached.
+     * Transfer events go to the listener only while one is attached; response data is parsed either way.
      */
     public void onData(int part, long offset, byte abyte0[])
     {
         if (listener2 != null)
         {
             listener2.fireTransfer(part, offset, parts[part].percentOf(offset), abyte0);
+        }
+        {
             try
             {
                 // feed successful multistatus response data to the XML parser
