@@ -71,7 +71,8 @@ public class WriterThread extends Thread {
       try {
          outputStream = socket.getOutputStream();
       } catch (Exception e) {
-         e.printStackTrace();
+         outputStream = null;
+         connection.raiseError(new ControlException(e));
       }
    }
 
