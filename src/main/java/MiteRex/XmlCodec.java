@@ -194,8 +194,8 @@ public class XmlCodec implements Cloneable {
       return;
     }
     bb.append(">");
-    if (type.equalsIgnoreCase("xhtml") && node.firstChild == null && text.indexOf("<div") < 0) {
-      bb.append("<div xmlns=\"http://www.w3.org/1999/xhtml\">" + text + "</div>");
+    if (type.equalsIgnoreCase("xhtml") && node.firstChild == null) {
+      bb.append(text.indexOf("<div") < 0 ? "<div xmlns=\"http://www.w3.org/1999/xhtml\">" + text + "</div>" : text);
     } else {
       bb.append(escape(text, false));
     }
