@@ -56,7 +56,7 @@ public class XmlElement extends java.util.Vector implements Cloneable {
         stringBuffer.append(xmlNode.text.toString());
         if (isChild) {
             for (XmlNode child = xmlNode.firstChild; child != null; child = child.nextSibling) {
-                stringBuffer.append(xmlParser.getSourceText(child.contentStart, child.contentEnd));
+                stringBuffer.append(xmlParser.getSourceText(child.startIndex, child.endIndex));
             }
         }
         value = stringBuffer.toString();
