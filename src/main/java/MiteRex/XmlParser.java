@@ -664,7 +664,7 @@ public class XmlParser {
     for (XmlNode n = currentNode; n != null && n != document; n = n.parent) {
       int index = 1;
       if (n.parent != null) {
-        for (XmlNode s = n.parent.firstChild; s != n; s = s.nextSibling) {
+        for (XmlNode s = n.parent.firstChild; s != null && s != n; s = s.nextSibling) {
           if (s.name.equals(n.name)) index++;
         }
       }

@@ -115,4 +115,11 @@ public class XmlParserTest {
       assertEquals(101, e.errorCode);
     }
   }
+
+  @Test
+  public void pathOfAnOpenStreamedElement() {
+    XmlParser p = new XmlParser(null, null);
+    p.write("<a><b>");
+    assertEquals("/a/b", p.getPath());
+  }
 }
