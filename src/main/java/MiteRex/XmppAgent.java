@@ -309,14 +309,15 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
 
   public void setAuthMethods( String s ) throws ControlException
   {
-    authMethods = parseAuthMethods( s );
-    if( s.length() == 0 )
+    String[] parsed = parseAuthMethods( s );
+    if( parsed.length == 0 )
     {
       throw new ControlException( 
         202,
         "Invalid argument: authentication method list contained no " +
         "recognizable methods." );
     }
+    authMethods = parsed;
   }
 
   public String getIqAuthMethods()
@@ -614,12 +615,12 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
   {
     synchronized( super.lock )
     {
-      if( connectionOpen && isConnected() )
+      if( isConnected() )
       {
         try
         {
           prepareWait();
-          setAvailable( false );
+          if( connectionOpen ) setAvailable( false );
           closeStream();
         }
         finally
@@ -721,7 +722,7 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
   public void addUserField( String name, String value )
     throws ControlException 
   {
-    MapUtil.store( userFields, name, new UserField( name, localJid.address ) );
+    MapUtil.store( userFields, name, new UserField( name, value ) );
   }
 
   public void registerAccount( String serverHostName ) throws ControlException 
@@ -839,7 +840,7 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
       {
         iq.append( "<digest>" + computeDigest() + "</digest>" );
       }
-      else if( isElement( "password" ) && !digest ) 
+      else if( isElement( "password" ) && ( !digest || !digestChild ) ) 
       {
         iq.append( "<password>" + escapeXml( password ) + "</password>" );
       }
@@ -1210,10 +1211,10 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
     {
       String id = plainReceiver.attribute( "id" );
       String type = plainReceiver.attribute( "type" );
-      if( !id.equalsIgnoreCase( lastId ) ) 
-        return type.equalsIgnoreCase( "result" );
+      if( id.equalsIgnoreCase( lastId ) ) 
+        return type.equalsIgnoreCase( "result" ) || type.equalsIgnoreCase( "error" );
     }
-    return true;
+    return false;
   }
 
   private void checkIqError() throws ControlException
@@ -1976,7 +1977,7 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
     char c;
     for( int i = 0; i < cdata.length; ++i )
     {
-      c = (char)cdata[i];
+      c = (char)( cdata[i] & 0xFF );
       switch( c )
       {
         case '\u0001': // &lt; entity
@@ -2085,7 +2086,7 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
       {
         boolean ssi = ( aval.indexOf( "://" ) >= 0 );
         // Values containing a double quote are quoted with apostrophes
-        char quote = ( aval.indexOf( "\"" ) > 0 ) ? '\'' : '"';
+        char quote = ( aval.indexOf( "\"" ) >= 0 ) ? '\'' : '"';
         appendText( markupBuffer, "=" + quote );
         char[] cchar = aval.toCharArray();
         for( int k = 0; k < cchar.length; ++k )

@@ -30,6 +30,7 @@ public class XmppAgentTest {
     }
 
     private static String id(String stanza) {
+      stanza = stanza.replace("id =", "id=");
       int i = stanza.indexOf("id=");
       return i < 0 ? "x" : stanza.substring(i + 4, stanza.indexOf(stanza.charAt(i + 3), i + 4));
     }
@@ -150,5 +151,13 @@ public class XmppAgentTest {
     } catch (ControlException e) {
       assertEquals(XmppAgent.ERROR_AUTH_FAILED, e.errorCode);
     }
+  }
+
+  @Test
+  public void htmlBodyKeepsAccentedLetters() throws Exception {
+    XmppAgent agent = new XmppAgent(new Events(), new Object());
+    agent.readHeader(new NameValuePair("ParseHTML=true"));
+    agent.setBody("<html><body>caf\u00e9</body></html>");
+    assertEquals("caf\u00e9", agent.bodyText);
   }
 }
