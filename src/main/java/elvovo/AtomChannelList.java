@@ -50,12 +50,14 @@ public final class AtomChannelList extends ListBase implements Cloneable {
       result = true;
     }
     while (i.hasNext()) {
+      AtomChannel ch = (AtomChannel) i.next();
       try {
         // Clones are inserted at index, index+1, and so on, keeping the order of c.
-        add(index++, (AtomChannel) (((AtomChannel) i.next()).clone()));
+        AtomChannel copy = (AtomChannel) ch.clone();
+        add(index++, copy);
       }
       catch (CloneNotSupportedException ex) {
-        add(index++, (AtomChannel) i.next());
+        add(index++, ch);
       }
     }
     return result;
