@@ -50,12 +50,14 @@ public final class AtomEntryList extends ListBase implements Cloneable {
       result = true;
     }
     while (i.hasNext()) {
+      AtomEntry entry = (AtomEntry) i.next();
       try {
         // Clones are inserted at index, index+1, and so on, keeping the order of c.
-        add(index++, (AtomEntry) (((AtomEntry) i.next()).clone()));
+        AtomEntry copy = (AtomEntry) entry.clone();
+        add(index++, copy);
       }
       catch (CloneNotSupportedException ex) {
-        add(index++, (AtomEntry) i.next());
+        add(index++, entry);
       }
     }
     return result;
