@@ -718,12 +718,13 @@ public void writeFile(String localFile) throws ElvoVoException {
    public static Class atomsClass;
 
    public void fireConnected(int statusCode, String description) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsConnectedEvent e = new AtomsConnectedEvent(this);
         e.statusCode = statusCode;
         e.description = description;
     try { 
-     eventListener.connected(e);
+     listener.connected(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
@@ -731,61 +732,64 @@ public void writeFile(String localFile) throws ElvoVoException {
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
      // The error listener runs before the engine is told, so handlers see the failure first.
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireConnectionStatus(String connectionEvent, int statusCode, String description) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsConnectionStatusEvent e = new AtomsConnectionStatusEvent(this);
         e.connectionEvent = connectionEvent;
         e.statusCode = statusCode;
         e.description = description;
     try { 
-     eventListener.connectionStatus(e);
+     listener.connectionStatus(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireDisconnected(int statusCode, String description) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsDisconnectedEvent e = new AtomsDisconnectedEvent(this);
         e.statusCode = statusCode;
         e.description = description;
     try { 
-     eventListener.disconnected(e);
+     listener.disconnected(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireEndTransfer(int direction) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsEndTransferEvent e = new AtomsEndTransferEvent(this);
         e.direction = direction;
     try { 
-     eventListener.endTransfer(e);
+     listener.endTransfer(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
@@ -795,12 +799,13 @@ public void writeFile(String localFile) throws ElvoVoException {
     * handler that just failed. It goes straight to the engine.
     */
    public void fireError(int errorCode, String description) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsErrorEvent e = new AtomsErrorEvent(this);
         e.errorCode = errorCode;
         e.description = description;
     try { 
-     eventListener.error(e);
+     listener.error(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
@@ -810,19 +815,20 @@ public void writeFile(String localFile) throws ElvoVoException {
    }
    }
    public void fireHeader(String field, String value) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsHeaderEvent e = new AtomsHeaderEvent(this);
         e.field = field;
         e.value = value;
     try { 
-     eventListener.header(e);
+     listener.header(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
@@ -832,19 +838,20 @@ public void writeFile(String localFile) throws ElvoVoException {
     * exists, so with no listener accept[0] stays as the engine passed it.
     */
    public void fireRedirect(String location, boolean[] accept) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsRedirectEvent e = new AtomsRedirectEvent(this);
         e.location = location;
         e.accept = accept[0];
     try { 
-     eventListener.redirect(e);
+     listener.redirect(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
         // Copied back even when the handler threw, so any accept value it set before the throw
@@ -854,7 +861,8 @@ public void writeFile(String localFile) throws ElvoVoException {
    }
    }
    public void fireSetCookie(String cookieName, String cookieValue, String expires, String domain, String path, boolean secure) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsSetCookieEvent e = new AtomsSetCookieEvent(this);
         e.name = cookieName;
         e.value = cookieValue;
@@ -863,20 +871,21 @@ public void writeFile(String localFile) throws ElvoVoException {
         e.path = path;
         e.secure = secure;
     try { 
-     eventListener.setCookie(e);
+     listener.setCookie(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsSSLServerAuthenticationEvent e = new AtomsSSLServerAuthenticationEvent(this);
         e.certEncoded = certEncoded;
         e.certSubject = certSubject;
@@ -884,14 +893,14 @@ public void writeFile(String localFile) throws ElvoVoException {
         e.status = status;
         e.accept = accept[0];
     try { 
-     eventListener.SSLServerAuthentication(e);
+     listener.SSLServerAuthentication(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
         // Copied back even when the handler threw, so a handler can set accept and still have its
@@ -901,74 +910,78 @@ public void writeFile(String localFile) throws ElvoVoException {
    }
    }
    public void fireSSLStatus(String message) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsSSLStatusEvent e = new AtomsSSLStatusEvent(this);
         e.message = message;
     try { 
-     eventListener.SSLStatus(e);
+     listener.SSLStatus(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireStartTransfer(int direction) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsStartTransferEvent e = new AtomsStartTransferEvent(this);
         e.direction = direction;
     try { 
-     eventListener.startTransfer(e);
+     listener.startTransfer(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireStatus(String httpVersion, int statusCode, String description) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsStatusEvent e = new AtomsStatusEvent(this);
         e.HTTPVersion = httpVersion;
         e.statusCode = statusCode;
         e.description = description;
     try { 
-     eventListener.status(e);
+     listener.status(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
    }
    public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) { 
-    if (eventListener != null) {
+    AtomsEventListener listener = eventListener;
+    if (listener != null) {
         AtomsTransferEvent e = new AtomsTransferEvent(this);
         e.direction = direction;
         e.bytesTransferred = bytesTransferred;
         e.percentDone = percentDone;
         e.text = text;
     try { 
-     eventListener.transfer(e);
+     listener.transfer(e);
     } catch (Throwable e2) {
     //exception thrown from within external event handler
      TelteTixException ipe = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
      AtomsErrorEvent ee = new AtomsErrorEvent(this);
      ee.errorCode = ipe.errorCode;
      ee.description = ipe.getMessage();
-     eventListener.error(ee);
+     listener.error(ee);
         engine.handleError(ipe);
     } 
    }
