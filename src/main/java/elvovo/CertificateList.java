@@ -56,14 +56,16 @@ public final class CertificateList extends ListBase implements Cloneable {
     if (i.hasNext()) ret = true;
 
     while (i.hasNext()) {
+      Certificate cert = (Certificate) i.next();
       try {
         // Clones are inserted at consecutive positions starting at index, which keeps the order of
         // c.
-        add(index++, ((Certificate) i.next()).clone());
+        add(index, cert.clone());
       }
       catch (CloneNotSupportedException ex) {
-        add(index++, (Certificate) i.next());
+        add(index, cert);
       }
+      index++;
     }
     return ret;
   }
