@@ -89,14 +89,17 @@ public final class DirEntryList extends ListBase implements Cloneable {
     if (i.hasNext())
       ret = true;
 
-    while (i.hasNext())
+    while (i.hasNext()) {
+      DirEntry d = (DirEntry)i.next();
       try {
         // Adds the clone, not the caller's object. index advances each time, so items keep c's
         // order starting at index.
-        add(index++, ((DirEntry)i.next()).clone());
+        add(index, d.clone());
       } catch (CloneNotSupportedException cnse) {
-        add(index++, (DirEntry)i.next());
+        add(index, d);
       }
+      index++;
+    }
 
     return ret;
 
