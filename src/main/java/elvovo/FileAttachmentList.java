@@ -89,14 +89,17 @@ public final class FileAttachmentList extends ListBase implements Cloneable {
     if (i.hasNext())
       ret = true;
 
-    while (i.hasNext())
+    while (i.hasNext()) {
+      FileAttachment fa = (FileAttachment)i.next();
       try {
         // Inserts each item's clone at an increasing index, so c's order is kept from index
         // onward.
-        add(index++, ((FileAttachment)i.next()).clone());
+        add(index, fa.clone());
       } catch (CloneNotSupportedException cnse) {
-        add(index++, (FileAttachment)i.next());
+        add(index, fa);
       }
+      index++;
+    }
 
     return ret;
 
