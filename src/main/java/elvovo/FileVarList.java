@@ -88,13 +88,16 @@ public final class FileVarList extends ListBase implements Cloneable {
     if (i.hasNext())
       ret = true;
 
-    while (i.hasNext())
+    while (i.hasNext()) {
+      FileVar fv = (FileVar)i.next();
       try {
         // Adds each item's clone at an increasing index, keeping c's order from index onward.
-        add(index++, ((FileVar)i.next()).clone());
+        add(index, fv.clone());
       } catch (CloneNotSupportedException cnse) {
-        add(index++, (FileVar)i.next());
+        add(index, fv);
       }
+      index++;
+    }
 
     return ret;
 
