@@ -57,11 +57,12 @@ public final class GroupInfoList extends ListBase implements Cloneable {
     }
     while (i.hasNext()) {
       Object elem;
+      GroupInfo current = (GroupInfo)i.next();
       try {
-        elem = ((GroupInfo)i.next()).clone();
+        elem = current.clone();
       }
       catch (CloneNotSupportedException cNSE) {
-        elem = (GroupInfo)i.next();
+        elem = current;
       }
       this.add(index++, elem);
     }
