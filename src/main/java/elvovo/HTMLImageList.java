@@ -57,11 +57,12 @@ public final class HTMLImageList extends ListBase implements Cloneable {
     }
     while (i.hasNext()) {
       Object elem;
+      HTMLImage image = (HTMLImage)i.next();
       try {
-        elem = ((HTMLImage)i.next()).clone();
+        elem = image.clone();
       }
       catch (CloneNotSupportedException cNSE) {
-        elem = (HTMLImage)i.next();
+        elem = image;
       }
       this.add(index++, elem);
     }
