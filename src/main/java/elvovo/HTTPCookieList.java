@@ -57,11 +57,12 @@ public final class HTTPCookieList extends ListBase implements Cloneable {
     }
     while (i.hasNext()) {
       Object elem;
+      HTTPCookie nextCookie = (HTTPCookie)i.next();
       try {
-        elem = ((HTTPCookie)i.next()).clone();
+        elem = nextCookie.clone();
       }
       catch (CloneNotSupportedException cNSE) {
-        elem = (HTTPCookie)i.next();
+        elem = nextCookie;
       }
       this.add(index++, elem);
     }
