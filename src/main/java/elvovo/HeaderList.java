@@ -55,12 +55,13 @@ public final class HeaderList extends ListBase implements Cloneable {
       elementsWereAdded = true;
     }
     while (i.hasNext()) {
+      Header next = (Header)i.next();
       Object elem;
       try {
-        elem = ((Header)i.next()).clone();
+        elem = next.clone();
       }
       catch (CloneNotSupportedException cNSE) {
-        elem = (Header)i.next();
+        elem = next;
       }
       this.add(index++, elem);
     }
