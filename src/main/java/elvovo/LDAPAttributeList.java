@@ -72,19 +72,18 @@ public final class LDAPAttributeList
 
         while (e.hasNext())
         {
+            // Elements must be LDAPAttribute. The clone is added so that the list does not
+            // share objects with the caller.
+            LDAPAttribute arg = (LDAPAttribute) e.next();
             try
             {
-                // Elements must be LDAPAttribute. The clone is added so that the list does not
-                // share objects with the caller.
-                LDAPAttribute arg = (LDAPAttribute) e.next();
                 Object obj = arg.clone();
                 // Advancing index keeps the added items in the same order as in c.
                 add(index++, obj);
             }
             catch (CloneNotSupportedException exc)
             {
-                LDAPAttribute obj = (LDAPAttribute) e.next();
-                add(index++, obj);
+                add(index++, arg);
             }
         }
         return modified;
