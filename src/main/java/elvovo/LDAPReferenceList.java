@@ -72,18 +72,18 @@ public final class LDAPReferenceList
 
         while (e.hasNext())
         {
+            LDAPReference arg = (LDAPReference) e.next();
             try
             {
                 // Elements must be LDAPReference. The clone is added so that the list does not
                 // share objects with the caller.
-                LDAPReference arg = (LDAPReference) e.next();
                 Object obj = arg.clone();
                 // Advancing index keeps the added items in the same order as in c.
                 add(index++, obj);
             }
             catch (CloneNotSupportedException exc)
             {
-                LDAPReference obj = (LDAPReference) e.next();
+                LDAPReference obj = arg;
                 add(index++, obj);
             }
         }
