@@ -75,12 +75,14 @@ public final class ProxyList extends ListBase implements Cloneable {
     }
 
     while (iterator.hasNext()) {
+      Proxy item = (Proxy) iterator.next();
       try {
-        add(index++, ((Proxy) iterator.next()).clone());
+        add(index, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (Proxy) iterator.next());
+        add(index, item);
       }
+      index++;
     }
 
     return result;
