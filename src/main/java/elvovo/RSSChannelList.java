@@ -75,12 +75,14 @@ public final class RSSChannelList extends ListBase implements Cloneable {
     }
 
     while (iterator.hasNext()) {
+      RSSChannel item = (RSSChannel) iterator.next();
       try {
-        add(index++, ((RSSChannel) iterator.next()).clone());
+        add(index, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (RSSChannel) iterator.next());
+        add(index, item);
       }
+      index++;
     }
 
     return result;
