@@ -52,9 +52,10 @@ public final class SNMPObjectList extends WrappedList implements Cloneable {
     Iterator _it = c.iterator();
     if (_it.hasNext()) _bl = true;
     while (_it.hasNext()) {
-      try { add(i++, ((SNMPObject)_it.next()).clone()); }
+      SNMPObject _o = (SNMPObject)_it.next();
+      try { Object _c = _o.clone(); add(i++, _c); }
       catch (CloneNotSupportedException _e) {
-        add(i++, (SNMPObject)_it.next());
+        add(i++, _o);
       }
     }
 
