@@ -286,12 +286,13 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
   // Fire Events
   public void fireError(int errorCode, String description) {
     // With no listener registered, no event object is built and nothing is reported.
-    if (eventListener == null) return;
+    MibbrowserEventListener listener = eventListener;
+    if (listener == null) return;
     MibbrowserErrorEvent e = new MibbrowserErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }catch(Throwable t) {
       // A listener failure here is only recorded with the engine, not passed back to error(), so a
       // throwing error handler cannot call itself again.
@@ -300,12 +301,13 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     }
   }
   public void fireImportSymbols(String symbols, String moduleName) {
-    if (eventListener == null) return;
+    MibbrowserEventListener listener = eventListener;
+    if (listener == null) return;
     MibbrowserImportSymbolsEvent e = new MibbrowserImportSymbolsEvent(this);
     e.symbols = symbols;
     e.moduleName = moduleName;
     try {
-      eventListener.importSymbols(e);
+      listener.importSymbols(e);
     }catch(Throwable t) {
       // Listener failures are reported first through error() and then recorded with the engine. If
       // error() itself throws, that throwable escapes and the record step is skipped.
@@ -313,12 +315,13 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
         MibbrowserErrorEvent ec = new MibbrowserErrorEvent(this);
         ec.errorCode = ex.errorCode;
         ec.description = ex.getMessage();
-        eventListener.error(ec);
+        listener.error(ec);
       engine.recordError(ex);
     }
   }
   public void fireMibNode(String nodeLabel, String nodeOid, int nodeType, String nodeTypeString, int nodeSyntax, String nodeSyntaxString, int nodeAccess, String nodeIndex, String nodeParentName, String nodeDescription, String nodeModuleName, String nodeFileName) {
-    if (eventListener == null) return;
+    MibbrowserEventListener listener = eventListener;
+    if (listener == null) return;
     MibbrowserMibNodeEvent e = new MibbrowserMibNodeEvent(this);
     e.nodeLabel = nodeLabel;
     e.nodeOid = nodeOid;
@@ -333,18 +336,19 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     e.nodeModuleName = nodeModuleName;
     e.nodeFileName = nodeFileName;
     try {
-      eventListener.mibNode(e);
+      listener.mibNode(e);
     }catch(Throwable t) {
       SnmpException ex = new SnmpException(t, -1, "External application error: " + t.getMessage());
         MibbrowserErrorEvent ec = new MibbrowserErrorEvent(this);
         ec.errorCode = ex.errorCode;
         ec.description = ex.getMessage();
-        eventListener.error(ec);
+        listener.error(ec);
       engine.recordError(ex);
     }
   }
   public void fireTrapNode(String trapName, int specificTrap, String trapEnterprise, String trapVariables, String trapDescription, String trapReferences, String trapModuleName, String trapFileName) {
-    if (eventListener == null) return;
+    MibbrowserEventListener listener = eventListener;
+    if (listener == null) return;
     MibbrowserTrapNodeEvent e = new MibbrowserTrapNodeEvent(this);
     e.trapName = trapName;
     e.specificTrap = specificTrap;
@@ -355,13 +359,13 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     e.trapModuleName = trapModuleName;
     e.trapFileName = trapFileName;
     try {
-      eventListener.trapNode(e);
+      listener.trapNode(e);
     }catch(Throwable t) {
       SnmpException ex = new SnmpException(t, -1, "External application error: " + t.getMessage());
         MibbrowserErrorEvent ec = new MibbrowserErrorEvent(this);
         ec.errorCode = ex.errorCode;
         ec.description = ex.getMessage();
-        eventListener.error(ec);
+        listener.error(ec);
       engine.recordError(ex);
     }
   }
