@@ -419,7 +419,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * so the engine's seeded value stands.
    */
   public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String description, boolean[] report) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentBadPacketEvent e = new SnmpagentBadPacketEvent(this);
       
       e.packet = packet ;
@@ -430,14 +431,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.report = report[0] ;
       
       try {
-        eventListener.badPacket(e) ;
+        listener.badPacket(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -449,7 +450,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * Nothing is written back; the listener sees the passwords as the engine passed them.
    */
   public void fireCacheEntry(String user, String authenticationProtocol, String authenticationPassword, String encryptionAlgorithm, String encryptionPassword) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentCacheEntryEvent e = new SnmpagentCacheEntryEvent(this);
       
       e.user = user ;
@@ -459,14 +461,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.encryptionPassword = encryptionPassword ;
       
       try {
-        eventListener.cacheEntry(e) ;
+        listener.cacheEntry(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
     }
@@ -477,7 +479,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * not copied.
    */
   public void fireDiscoveryRequest(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort, boolean[] respond) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentDiscoveryRequestEvent e = new SnmpagentDiscoveryRequestEvent(this);
       
       e.engineId = engineId ;
@@ -490,14 +493,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.respond = respond[0] ;
       
       try {
-        eventListener.discoveryRequest(e) ;
+        listener.discoveryRequest(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -510,14 +513,15 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * into another error event, so a failing handler cannot recurse into itself.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentErrorEvent e = new SnmpagentErrorEvent(this);
       
       e.errorCode = errorCode ;
       e.description = description ;
       
       try {
-        eventListener.error(e) ;
+        listener.error(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
@@ -531,7 +535,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * plain String, so changes the listener makes to it never reach the caller.
    */
   public void fireGetBulkRequest(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int nonRepeaters, int maxRepetitions, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentGetBulkRequestEvent e = new SnmpagentGetBulkRequestEvent(this);
       
       e.requestId = requestId ;
@@ -549,14 +554,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.respond = respond[0] ;
       
       try {
-        eventListener.getBulkRequest(e) ;
+        listener.getBulkRequest(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -570,7 +575,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * Same in/out rules as fireGetBulkRequest, without the bulk counts.
    */
   public void fireGetNextRequest(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentGetNextRequestEvent e = new SnmpagentGetNextRequestEvent(this);
       
       e.requestId = requestId ;
@@ -586,14 +592,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.respond = respond[0] ;
       
       try {
-        eventListener.getNextRequest(e) ;
+        listener.getNextRequest(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -607,7 +613,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * Same in/out rules as fireGetBulkRequest, without the bulk counts.
    */
   public void fireGetRequest(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentGetRequestEvent e = new SnmpagentGetRequestEvent(this);
       
       e.requestId = requestId ;
@@ -623,14 +630,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.respond = respond[0] ;
       
       try {
-        eventListener.getRequest(e) ;
+        listener.getRequest(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -645,7 +652,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * them alone returns the values the engine seeded.
    */
   public void fireGetUserPassword(int passwordType, String user, String[] password, int[] encryptionAlgorithm) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentGetUserPasswordEvent e = new SnmpagentGetUserPasswordEvent(this);
       
       e.passwordType = passwordType ;
@@ -654,14 +662,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.encryptionAlgorithm = encryptionAlgorithm[0] ;
       
       try {
-        eventListener.getUserPassword(e) ;
+        listener.getUserPassword(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -674,7 +682,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * securityLevel[0] is seeded and written back the same way.
    */
   public void fireGetUserSecurityLevel(String user, byte[] engineId, int[] securityLevel) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentGetUserSecurityLevelEvent e = new SnmpagentGetUserSecurityLevelEvent(this);
       
       e.user = user ;
@@ -682,14 +691,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.securityLevel = securityLevel[0] ;
       
       try {
-        eventListener.getUserSecurityLevel(e) ;
+        listener.getUserSecurityLevel(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -701,7 +710,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * hash[0] is the only output; password and authAlgorithm are input only.
    */
   public void fireHashPassword(String password, int authAlgorithm, String[] hash) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentHashPasswordEvent e = new SnmpagentHashPasswordEvent(this);
       
       e.password = password ;
@@ -709,14 +719,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.hash = hash[0] ;
       
       try {
-        eventListener.hashPassword(e) ;
+        listener.hashPassword(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
 
@@ -728,7 +738,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * The packet array is passed by reference; nothing is written back.
    */
   public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentPacketTraceEvent e = new SnmpagentPacketTraceEvent(this);
       
       e.packet = packet ;
@@ -737,14 +748,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.packetPort = packetPort ;
       
       try {
-        eventListener.packetTrace(e) ;
+        listener.packetTrace(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
     }
@@ -754,18 +765,19 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * Carries no data; only the listener call and its error handling.
    */
   public void fireReadyToSend() {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentReadyToSendEvent e = new SnmpagentReadyToSendEvent(this);
       
       try {
-        eventListener.readyToSend(e) ;
+        listener.readyToSend(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
     }
@@ -776,7 +788,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * engine.
    */
   public void fireReport(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int errorIndex, int errorStatus, String errorDescription) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentReportEvent e = new SnmpagentReportEvent(this);
       
       e.requestId = requestId ;
@@ -791,14 +804,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.errorDescription = errorDescription ;
       
       try {
-        eventListener.report(e) ;
+        listener.report(e) ;
       }
       catch (Throwable t) {
         SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
         SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
         ee.errorCode = e1.errorCode;
         ee.description = e1.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(e1);
       }
     }
@@ -808,7 +821,8 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
    * Same in/out rules as fireGetBulkRequest, without the bulk counts.
    */
   public void fireSetRequest(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond) {
-    if (eventListener != null) {
+    SnmpagentEventListener listener = eventListener;
+    if (listener != null) {
       SnmpagentSetRequestEvent e = new SnmpagentSetRequestEvent(this);
       
       e.requestId = requestId ;
@@ -824,14 +838,14 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
       e.respond = respond[0] ;
       
       try {
-        eventListener.setRequest(e) ;
+        listener.setRequest(e) ;
       }
       catch (Throwable t) {
        SnmpException e1 = new SnmpException(t, -1, "External application error: "+t.getMessage());
        SnmpagentErrorEvent ee = new SnmpagentErrorEvent(this);
        ee.errorCode = e1.errorCode;
        ee.description = e1.getMessage();
-       eventListener.error(ee);
+       listener.error(ee);
        engine.reportException(e1);
       }
 
