@@ -656,7 +656,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] wrappedreport)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrBadPacketEvent event = new SnmpmgrBadPacketEvent(this);
       event.packet = packet;
       event.sourceAddress = sourceAddress;
@@ -669,7 +670,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.report = wrappedreport[0];
 
 			try {
-					eventListener.badPacket(event);
+					listener.badPacket(event);
 			}catch (Throwable t) {
 				// Anything the listener throws, including Errors, is wrapped with code -1 and the
 				// listener's message behind a fixed prefix.
@@ -681,7 +682,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		errorEvent.description = e.getMessage();
     		// The error listener runs inside this catch. If it throws too, that propagates out of
     		// fireBadPacket, and both recordError and the write-back of report are skipped.
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -694,7 +695,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireDiscoveryRequest(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort, boolean[] wrappedrespond)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrDiscoveryRequestEvent event = new SnmpmgrDiscoveryRequestEvent(this);
       event.engineId = engineId;
       event.engineBoots = engineBoots;
@@ -706,7 +708,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.respond = wrappedrespond[0];
 
 			try {
-					eventListener.discoveryRequest(event);
+					listener.discoveryRequest(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -714,7 +716,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -727,7 +729,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireDiscoveryResponse(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String sourceAddress, int sourcePort)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrDiscoveryResponseEvent event = new SnmpmgrDiscoveryResponseEvent(this);
       event.engineId = engineId;
       event.engineBoots = engineBoots;
@@ -738,7 +741,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.sourcePort = sourcePort;
 
 			try {
-					eventListener.discoveryResponse(event);
+					listener.discoveryResponse(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -746,7 +749,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -759,7 +762,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
    */
   public void fireError(int errorCode, String description)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
     	SnmpmgrErrorEvent event = new SnmpmgrErrorEvent(this);
     	event.errorCode = errorCode;
     	event.description = description;
@@ -767,7 +771,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 			try {
 					// A throwing error handler is only recorded on the engine. It is not reported
 					// to error again, so a failing handler cannot call itself in a loop.
-					eventListener.error(event);
+					listener.error(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -779,14 +783,15 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireHashPassword(String password, int authAlgorithm, String[] wrappedhash)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrHashPasswordEvent event = new SnmpmgrHashPasswordEvent(this);
       event.password = password;
       event.authAlgorithm = authAlgorithm;
       event.hash = wrappedhash[0];
 
 			try {
-					eventListener.hashPassword(event);
+					listener.hashPassword(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -794,7 +799,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -807,7 +812,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireInformRequest(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] wrappederrorIndex, int[] wrappederrorStatus, String errorDescription, boolean[] wrappedrespond)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrInformRequestEvent event = new SnmpmgrInformRequestEvent(this);
       event.requestId = requestId;
       event.SNMPVersion = SNMPVersion;
@@ -824,7 +830,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.respond = wrappedrespond[0];
 
 			try {
-					eventListener.informRequest(event);
+					listener.informRequest(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -832,7 +838,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -846,7 +852,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrPacketTraceEvent event = new SnmpmgrPacketTraceEvent(this);
       event.packet = packet;
       event.direction = direction;
@@ -854,7 +861,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.packetPort = packetPort;
 
 			try {
-					eventListener.packetTrace(event);
+					listener.packetTrace(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -862,7 +869,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -875,11 +882,12 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
    */
   public void fireReadyToSend()
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrReadyToSendEvent event = new SnmpmgrReadyToSendEvent(this);
 
 			try {
-					eventListener.readyToSend(event);
+					listener.readyToSend(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -887,7 +895,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -897,7 +905,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireReport(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int errorIndex, int errorStatus, String errorDescription)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrReportEvent event = new SnmpmgrReportEvent(this);
       event.requestId = requestId;
       event.SNMPVersion = SNMPVersion;
@@ -911,7 +920,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.errorDescription = errorDescription;
 
 			try {
-					eventListener.report(event);
+					listener.report(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -919,7 +928,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -929,7 +938,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
   public void fireResponse(int requestId, int SNMPVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int errorIndex, int errorStatus, String errorDescription)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrResponseEvent event = new SnmpmgrResponseEvent(this);
       event.requestId = requestId;
       event.SNMPVersion = SNMPVersion;
@@ -943,7 +953,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.errorDescription = errorDescription;
 
 			try {
-					eventListener.response(event);
+					listener.response(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -951,7 +961,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
@@ -964,7 +974,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
    */
   public void fireTrap(int requestId, int SNMPVersion, String community, String user, int securityLevel, String trapOID, int timeStamp, String sourceAddress, int sourcePort)
   {
-    if (eventListener != null) {
+    SnmpmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmpmgrTrapEvent event = new SnmpmgrTrapEvent(this);
       event.requestId = requestId;
       event.SNMPVersion = SNMPVersion;
@@ -977,7 +988,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
       event.sourcePort = sourcePort;
 
 			try {
-					eventListener.trap(event);
+					listener.trap(event);
 			}catch (Throwable t) {
 				SnmpException e = new SnmpException(t, -1, "External application error: "+t.getMessage());
 
@@ -985,7 +996,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
     		SnmpmgrErrorEvent errorEvent = new SnmpmgrErrorEvent(this);
     		errorEvent.errorCode = e.errorCode;
     		errorEvent.description = e.getMessage();
-    		eventListener.error(errorEvent);
+    		listener.error(errorEvent);
 
     		//hand the error to the engine
     		engine.recordError(e);
