@@ -372,7 +372,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * listener, report is left untouched.
    */
   public void fireBadPacket(byte[] packet, String sourceAddress, int sourcePort, int errorCode, String errorDescription, boolean[] report){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrBadPacketEvent apE = new SnmptrapmgrBadPacketEvent(this);
       apE.packet = packet;
       apE.sourceAddress = sourceAddress;
@@ -382,7 +383,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.report = report[0];
 
       try {
-        eventListener.badPacket(apE);
+        listener.badPacket(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -390,7 +391,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -404,7 +405,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * Notification only; nothing is written back to the engine.
    */
   public void fireCacheEntry(byte[] engineId, int engineBoots, int engineTime, String user, String authenticationProtocol, String authenticationPassword, String encryptionAlgorithm, String encryptionPassword){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrCacheEntryEvent apE = new SnmptrapmgrCacheEntryEvent(this);
       apE.engineId = engineId;
       apE.engineBoots = engineBoots;
@@ -416,7 +418,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.encryptionPassword = encryptionPassword;
 
       try {
-        eventListener.cacheEntry(apE);
+        listener.cacheEntry(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -424,7 +426,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -435,7 +437,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * accept is an in/out value handled like report in fireBadPacket.
    */
   public void fireCheckEngine(byte[] engineId, int engineBoots, int engineTime, String user, int securityLevel, String remoteAddress, int remotePort, boolean isNew, boolean[] accept){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrCheckEngineEvent apE = new SnmptrapmgrCheckEngineEvent(this);
       apE.engineId = engineId;
       apE.engineBoots = engineBoots;
@@ -448,7 +451,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.accept = accept[0];
 
       try {
-        eventListener.checkEngine(apE);
+        listener.checkEngine(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -456,7 +459,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -471,7 +474,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * the call.
    */
   public void fireDiscoveryRequest(byte[] engineId, int engineBoots, int engineTime, String user , int securityLevel, String sourceAddress, int sourcePort, boolean[] respond){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrDiscoveryRequestEvent apE = new SnmptrapmgrDiscoveryRequestEvent(this);
       apE.engineId = engineId;
       apE.engineBoots = engineBoots;
@@ -483,7 +487,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.respond = respond[0];
 
       try {
-        eventListener.discoveryRequest(apE);
+        listener.discoveryRequest(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -491,7 +495,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -506,13 +510,14 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * again. The failure is only recorded on the engine.
    */
   public void fireError(int errorCode, String description){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrErrorEvent apE = new SnmptrapmgrErrorEvent(this);
       apE.errorCode = errorCode;
       apE.description = description;
 
       try {
-        eventListener.error(apE);
+        listener.error(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -528,7 +533,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * back even when the listener threw.
    */
   public void fireGetUserPassword(int passwordType, String user, byte[] engineId, String[] password, int[] encAlgorithm){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrGetUserPasswordEvent apE = new SnmptrapmgrGetUserPasswordEvent(this);
       apE.passwordType = passwordType;
       apE.user = user;
@@ -537,7 +543,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.encryptionAlgorithm = encAlgorithm[0];
 
       try {
-        eventListener.getUserPassword(apE);
+        listener.getUserPassword(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -545,7 +551,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -559,14 +565,15 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * securityLevel is an in/out value that the listener may change.
    */
   public void fireGetUserSecurityLevel(String user, byte[] engineId, int[] securityLevel){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrGetUserSecurityLevelEvent apE = new SnmptrapmgrGetUserSecurityLevelEvent(this);
       apE.user = user;
       apE.engineId = engineId;
       apE.securityLevel = securityLevel[0];
 
       try {
-        eventListener.getUserSecurityLevel(apE);
+        listener.getUserSecurityLevel(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -574,7 +581,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -588,14 +595,15 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * alone.
    */
   public void fireHashPassword(String password, int authAlgorithm, String[] hash){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrHashPasswordEvent apE = new SnmptrapmgrHashPasswordEvent(this);
       apE.password = password;
       apE.authAlgorithm = authAlgorithm;
       apE.hash = hash[0];
 
       try {
-        eventListener.hashPassword(apE);
+        listener.hashPassword(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -603,7 +611,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -617,7 +625,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * choose the reply to the inform.
    */
   public void fireInformRequest(int requestId, int snmpVersion, String community, String user, int securityLevel, String sourceAddress, int sourcePort, int[] errorIndex, int[] errorStatus, String errorDescription, boolean[] respond){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrInformRequestEvent apE = new SnmptrapmgrInformRequestEvent(this);
       apE.requestId = requestId;
       apE.SNMPVersion = snmpVersion;
@@ -632,7 +641,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.respond = respond[0];
 
       try {
-        eventListener.informRequest(apE);
+        listener.informRequest(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -640,7 +649,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -656,7 +665,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * Notification only; nothing is written back to the engine.
    */
   public void firePacketTrace(byte[] packet, int direction, String packetAddress, int packetPort){
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrPacketTraceEvent apE = new SnmptrapmgrPacketTraceEvent(this);
       apE.packet = packet;
       apE.direction = direction;
@@ -664,7 +674,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.packetPort = packetPort;
 
       try {
-        eventListener.packetTrace(apE);
+        listener.packetTrace(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -672,7 +682,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
@@ -683,7 +693,8 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
    * Notification only; nothing is written back to the engine.
    */
   public void fireTrap(int requestId, int snmpVersion, String community, String user, int securityLevel, String trapOID, int timeStamp, String agentAddress, String sourceAddress, int sourcePort) {
-    if (eventListener != null) {
+    SnmptrapmgrEventListener listener = eventListener;
+    if (listener != null) {
       SnmptrapmgrTrapEvent apE = new SnmptrapmgrTrapEvent(this);
       apE.requestId = requestId;
       apE.SNMPVersion = snmpVersion;
@@ -696,7 +707,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       apE.sourceAddress = sourceAddress;
       apE.sourcePort = sourcePort;
       try {
-        eventListener.trap(apE);
+        listener.trap(apE);
       }
       catch (Throwable t) {
         SnmpException se = new SnmpException(t, -1, "External application error: " + t.getMessage());
@@ -704,7 +715,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
         SnmptrapmgrErrorEvent ee = new SnmptrapmgrErrorEvent(this);
         ee.errorCode = se.errorCode;
         ee.description = se.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
 
         engine.recordError((Exception) se);
       }
