@@ -13,7 +13,7 @@ public class PumpEventQueue extends EventQueue {
   }
 
   public void push(EventQueue newQueue) {
-    pop();
+    EventPump.queue = null;
     super.push(newQueue);
   }
 
