@@ -50,12 +50,13 @@ public final class ArticleInfoList extends ListBase implements Cloneable {
       result = true;
     }
     while (i.hasNext()) {
+      ArticleInfo item = (ArticleInfo) i.next();
       try {
         // Clones are inserted at index, index+1, and so on, keeping the order of c.
-        add(index++, (ArticleInfo) (((ArticleInfo) i.next()).clone()));
+        add(index++, (ArticleInfo) (item.clone()));
       }
       catch (CloneNotSupportedException ex) {
-        add(index++, (ArticleInfo) i.next());
+        add(index++, item);
       }
     }
     return result;
