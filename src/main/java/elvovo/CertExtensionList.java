@@ -57,10 +57,11 @@ public final class CertExtensionList extends ListBase implements Cloneable{
     if (i.hasNext()) x = true;
 
     while (i.hasNext()) {
+      CertExtension item = (CertExtension)(i.next());
       try {
-        super.add(index++, ((CertExtension)(i.next())).clone());
+        super.add(index++, item.clone());
       } catch (CloneNotSupportedException e) {
-        super.add(index++, (CertExtension)(i.next()));
+        super.add(index++, item);
       }
     }
     return x;
