@@ -41,11 +41,12 @@ public final class DAVPropertyList extends EvnoTo.ListBase implements Cloneable 
       // The result is true whenever c had at least one element.
       if (itor.hasNext()) result = true;
       while (itor.hasNext()) {
+        DAVProperty item = (DAVProperty)itor.next();
         try {
-          add(index++, ((DAVProperty)itor.next()).clone());
+          add(index++, item.clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(index++, (DAVProperty)itor.next());
+          add(index++, item);
         }
       }
       return result;
