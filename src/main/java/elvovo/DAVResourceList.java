@@ -41,11 +41,12 @@ public final class DAVResourceList extends EvnoTo.ListBase implements Cloneable 
       // The result is true whenever c had at least one element.
       if (itor.hasNext()) result = true;
       while (itor.hasNext()) {
+        DAVResource item = (DAVResource)itor.next();
         try {
-          add(index++, ((DAVResource)itor.next()).clone());
+          add(index++, item.clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(index++, (DAVResource)itor.next());
+          add(index++, item);
         }
       }
       return result;
