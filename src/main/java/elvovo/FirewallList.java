@@ -66,10 +66,11 @@ public final class FirewallList extends ListBase implements Cloneable {
 		}
 		int i = index;
 		while (iter.hasNext()) {
+			Firewall item = (Firewall) iter.next();
 			try {
-				add(i++, ((Firewall) iter.next()).clone());
+				add(i++, item.clone());
 			} catch (CloneNotSupportedException ex) {
-				add(i++, (Firewall) iter.next());
+				add(i++, item);
 			}
 		}
 		return any;
