@@ -63,10 +63,11 @@ public final class FormVarList extends ListBase implements Cloneable {
 		}
 		int i = index;
 		while (iter.hasNext()) {
+			FormVar item = (FormVar) iter.next();
 			try {
-				add(i++, ((FormVar) iter.next()).clone());
+				add(i++, item.clone());
 			} catch (CloneNotSupportedException ex) {
-				add(i++, (FormVar) iter.next());
+				add(i++, item);
 			}
 		}
 		return any;
