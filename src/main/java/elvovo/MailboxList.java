@@ -47,11 +47,12 @@ public final class MailboxList extends EvnoTo.ListBase implements Cloneable {
 			changed = true;
 
 		while (iter.hasNext()) {
+			Mailbox item = (Mailbox) iter.next();
 			try {
-				add(index++, ((Mailbox) iter.next()).clone());
+				add(index++, item.clone());
 			}
 			catch (CloneNotSupportedException e) {
-				add(index++, (Mailbox) iter.next());
+				add(index++, item);
 			}
 		}
 
