@@ -47,11 +47,12 @@ public final class MessageInfoList extends EvnoTo.ListBase implements Cloneable 
 			changed = true;
 
 		while (iter.hasNext()) {
+			MessageInfo item = (MessageInfo) iter.next();
 			try {
-				add(index++, ((MessageInfo) iter.next()).clone());
+				add(index++, item.clone());
 			}
 			catch (CloneNotSupportedException e) {
-				add(index++, (MessageInfo) iter.next());
+				add(index++, item);
 			}
 		}
 
