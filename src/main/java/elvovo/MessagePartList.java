@@ -47,11 +47,12 @@ public final class MessagePartList extends EvnoTo.ListBase implements Cloneable 
 			changed = true;
 
 		while (iter.hasNext()) {
+			MessagePart item = (MessagePart) iter.next();
 			try {
-				add(index++, ((MessagePart) iter.next()).clone());
+				add(index++, item.clone());
 			}
 			catch (CloneNotSupportedException e) {
-				add(index++, (MessagePart) iter.next());
+				add(index++, item);
 			}
 		}
 
