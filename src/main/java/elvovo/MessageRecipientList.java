@@ -47,11 +47,12 @@ public final class MessageRecipientList extends EvnoTo.ListBase implements Clone
 			changed = true;
 
 		while (iter.hasNext()) {
+			MessageRecipient item = (MessageRecipient) iter.next();
 			try {
-				add(index++, ((MessageRecipient) iter.next()).clone());
+				add(index++, item.clone());
 			}
 			catch (CloneNotSupportedException e) {
-				add(index++, (MessageRecipient) iter.next());
+				add(index++, item);
 			}
 		}
 
