@@ -60,12 +60,13 @@ public final class RSSItemList extends ListBase implements Cloneable {
     // True whenever c had at least one element; the value is fixed before any add runs.
     result = iter.hasNext();
     while(iter.hasNext()) {
+      RSSItem item = (RSSItem) iter.next();
       try {
         // Each item goes in as its clone, not the caller's instance. index++ keeps the items in
         // c's order.
-        add(index++, ((RSSItem) iter.next()).clone());
+        add(index++, item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, (RSSItem) iter.next());
+        add(index++, item);
       }
     }
     return result;
