@@ -52,12 +52,13 @@ public final class SMPPRecipientList extends ListBase implements Cloneable {
         while (it.hasNext())
         {
             retval = true;
+            SMPPRecipient item = (SMPPRecipient)it.next();
             try {
                 // Each item is cloned before insertion, and index advances so the items keep their
                 // order from c.
-                add(index++, ((SMPPRecipient)it.next()).clone());
+                add(index++, item.clone());
             } catch (CloneNotSupportedException e) {
-                add(index++, (SMPPRecipient)it.next());
+                add(index++, item);
             }
         }
 
