@@ -52,12 +52,13 @@ public final class SOAPParamList extends ListBase implements Cloneable {
         while (it.hasNext())
         {
             retval = true;
+            SOAPParam item = (SOAPParam)it.next();
             try {
                 // Each item is cloned before insertion, and index advances so the items keep their
                 // order from c.
-                add(index++, ((SOAPParam)it.next()).clone());
+                add(index++, item.clone());
             } catch (CloneNotSupportedException e) {
-                add(index++, (SOAPParam)it.next());
+                add(index++, item);
             }
         }
 
