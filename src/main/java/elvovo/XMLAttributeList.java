@@ -53,13 +53,14 @@ public final class XMLAttributeList extends ListBase implements Cloneable {
 			retval = true;
 
 		while (i.hasNext()) {
+			XMLAttribute item = (XMLAttribute) i.next();
 			try {
 				// index advances per item, so order is kept. For example, index 2 with three items
 				// fills positions 2, 3 and 4.
-				add(index++, ((XMLAttribute) i.next()).clone());
+				add(index++, item.clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, (XMLAttribute) i.next());
+				add(index++, item);
 
 			}
 		}
