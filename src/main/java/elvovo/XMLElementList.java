@@ -53,13 +53,14 @@ public final class XMLElementList extends ListBase implements Cloneable {
 			retval = true;
 
 		while (i.hasNext()) {
+			XMLElement item = (XMLElement) i.next();
 			try {
 				// index advances per item, so order is kept. For example, index 0 with two items
 				// fills positions 0 and 1.
-				add(index++, ((XMLElement) i.next()).clone());
+				add(index++, item.clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, (XMLElement) i.next());
+				add(index++, item);
 
 			}
 		}
