@@ -53,13 +53,14 @@ public final class XMLNamespaceList extends ListBase implements Cloneable {
 			retval = true;
 
 		while (i.hasNext()) {
+			XMLNamespace item = (XMLNamespace) i.next();
 			try {
 				// index advances per item, so order is kept. For example, index 1 with two items
 				// fills positions 1 and 2.
-				add(index++, ((XMLNamespace) i.next()).clone());
+				add(index++, item.clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, (XMLNamespace) i.next());
+				add(index++, item);
 
 			}
 		}
