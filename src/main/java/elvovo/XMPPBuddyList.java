@@ -53,13 +53,14 @@ public final class XMPPBuddyList extends ListBase implements Cloneable {
 			retval = true;
 
 		while (i.hasNext()) {
+			XMPPBuddy item = (XMPPBuddy) i.next();
 			try {
 				// index advances per item, so order is kept. For example, index 3 with two items
 				// fills positions 3 and 4.
-				add(index++, ((XMPPBuddy) i.next()).clone());
+				add(index++, item.clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, (XMPPBuddy) i.next());
+				add(index++, item);
 
 			}
 		}
