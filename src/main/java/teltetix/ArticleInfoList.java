@@ -47,11 +47,12 @@ public final class ArticleInfoList extends ConvertingList implements Cloneable {
       if (i.hasNext())
         changed = true;
       while (i.hasNext()) {
+        ArticleInfo item = (ArticleInfo) i.next();
         try {
-          add(j++,((ArticleInfo) i.next()).clone());
+          add(j++,item.clone());
         }
         catch (CloneNotSupportedException ex) {
-          add(j++,((ArticleInfo) i.next()));
+          add(j++,item);
         }
       }
       return changed;
