@@ -60,11 +60,12 @@ public final class AtomChannelList extends ConvertingList implements Cloneable {
     // True whenever ec had at least one element, matching the addAll contract.
     boolean hasMore = e.hasNext();
     while (e.hasNext()) {
+      AtomChannel item = (AtomChannel)e.next();
       try{
-        add(index++, ((AtomChannel)e.next()).clone());
+        add(index++, item.clone());
       }
       catch(CloneNotSupportedException cnse) {
-        add(index++, (AtomChannel)e.next());
+        add(index++, item);
       }
     }
     return hasMore;
