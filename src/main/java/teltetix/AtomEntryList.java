@@ -60,11 +60,12 @@ public final class AtomEntryList extends ConvertingList implements Cloneable {
     // True whenever ec had at least one element, matching the addAll contract.
     boolean hasMore = e.hasNext();
     while (e.hasNext()) {
+      AtomEntry item = (AtomEntry)e.next();
       try{
-        add(index++, ((AtomEntry)e.next()).clone());
+        add(index++, item.clone());
       }
       catch(CloneNotSupportedException cnse) {
-        add(index++, (AtomEntry)e.next());
+        add(index++, item);
       }
     }
     return hasMore;
