@@ -60,11 +60,12 @@ public final class DAVPropertyList extends ConvertingList implements Cloneable {
     // True whenever ec had at least one element, matching the addAll contract.
     boolean hasMore = e.hasNext();
     while (e.hasNext()) {
+      DAVProperty item = (DAVProperty)e.next();
       try{
-        add(index++, ((DAVProperty)e.next()).clone());
+        add(index++, item.clone());
       }
       catch(CloneNotSupportedException cnse) {
-        add(index++, (DAVProperty)e.next());
+        add(index++, item);
       }
     }
     return hasMore;
