@@ -60,11 +60,12 @@ public final class DAVResourceList extends ConvertingList implements Cloneable {
     // True whenever ec had at least one element, matching the addAll contract.
     boolean hasMore = e.hasNext();
     while (e.hasNext()) {
+      DAVResource item = (DAVResource)e.next();
       try{
-        add(index++, ((DAVResource)e.next()).clone());
+        add(index++, item.clone());
       }
       catch(CloneNotSupportedException cnse) {
-        add(index++, (DAVResource)e.next());
+        add(index++, item);
       }
     }
     return hasMore;
