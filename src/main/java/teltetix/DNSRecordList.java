@@ -71,10 +71,11 @@ public final class DNSRecordList extends ConvertingList implements Cloneable {
       mutated = true;
 
     while (itr.hasNext()) {
+      DNSRecord item = (DNSRecord) itr.next();
       try {
-        add(index++, ((DNSRecord) itr.next()).clone());
+        add(index++, item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, (DNSRecord) itr.next());
+        add(index++, item);
       }
     }
 
