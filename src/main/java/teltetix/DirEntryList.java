@@ -71,10 +71,11 @@ public final class DirEntryList extends ConvertingList implements Cloneable {
       mutated = true;
 
     while (itr.hasNext()) {
+      DirEntry item = (DirEntry) itr.next();
       try {
-        add(index++, ((DirEntry) itr.next()).clone());
+        add(index++, item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, (DirEntry) itr.next());
+        add(index++, item);
       }
     }
 
