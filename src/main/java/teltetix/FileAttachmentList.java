@@ -71,10 +71,11 @@ public final class FileAttachmentList extends ConvertingList implements Cloneabl
       mutated = true;
 
     while (itr.hasNext()) {
+      FileAttachment item = (FileAttachment) itr.next();
       try {
-        add(index++, ((FileAttachment) itr.next()).clone());
+        add(index++, item.clone());
       } catch (CloneNotSupportedException e) {
-        add(index++, (FileAttachment) itr.next());
+        add(index++, item);
       }
     }
 
