@@ -53,11 +53,12 @@ public final class FileVarList extends ConvertingList implements Cloneable {
     Iterator it = c.iterator();
     if (it.hasNext()) retval = true;
     while (it.hasNext()) {
+      FileVar item = (FileVar)it.next();
       try {
-        add(index++, ((FileVar)it.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (FileVar)it.next());
+        add(index++, item);
       }
     }
     return retval;
