@@ -43,11 +43,12 @@ public final class FirewallList extends MiteRex.ConvertingList implements Clonea
     boolean result = false;
     for (Iterator it = c.iterator(); it.hasNext(); ) {
       if (!result) result = true;
+      Firewall item = (Firewall) it.next();
       try {
-        add(index++, ((Firewall) it.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (Firewall) it.next());
+        add(index++, item);
       }
     }
     return result;
