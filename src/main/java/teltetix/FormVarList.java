@@ -43,11 +43,12 @@ public final class FormVarList extends MiteRex.ConvertingList implements Cloneab
     boolean result = false;
     for (Iterator it = c.iterator(); it.hasNext(); ) {
       if (!result) result = true;
+      FormVar item = (FormVar) it.next();
       try {
-        add(index++, ((FormVar) it.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (FormVar) it.next());
+        add(index++, item);
       }
     }
     return result;
