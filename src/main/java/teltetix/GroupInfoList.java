@@ -53,12 +53,13 @@ public final class GroupInfoList extends ConvertingList
     if (i.hasNext())
       result = true;
     while (i.hasNext()) {
+      GroupInfo item = (GroupInfo) i.next();
       try {
         // Index advances after each insert, so the collection's order is kept.
-        add(index++, ( (GroupInfo) i.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (GroupInfo) i.next());
+        add(index++, item);
       }
     }
     return result;
