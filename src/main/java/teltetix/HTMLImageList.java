@@ -53,12 +53,13 @@ public final class HTMLImageList extends ConvertingList
     if (i.hasNext())
       result = true;
     while (i.hasNext()) {
+      HTMLImage item = (HTMLImage) i.next();
       try {
         // Index advances after each insert, so the collection's order is kept.
-        add(index++, ( (HTMLImage) i.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (HTMLImage) i.next());
+        add(index++, item);
       }
     }
     return result;
