@@ -52,12 +52,13 @@ public final class HTTPCookieList extends ConvertingList
     if (i.hasNext())
       result = true;
     while (i.hasNext()) {
+      HTTPCookie item = (HTTPCookie) i.next();
       try {
         // Index advances after each insert, so the collection's order is kept.
-        add(index++, ( (HTTPCookie) i.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (HTTPCookie) i.next());
+        add(index++, item);
       }
     }
     return result;
