@@ -52,12 +52,13 @@ public final class HeaderList extends ConvertingList
     if (i.hasNext())
       result = true;
     while (i.hasNext()) {
+      Header item = (Header) i.next();
       try {
         // Index advances after each insert, so the collection's order is kept.
-        add(index++, ( (Header) i.next()).clone());
+        add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        add(index++, (Header) i.next());
+        add(index++, item);
       }
     }
     return result;
