@@ -58,11 +58,12 @@ public final class LDAPAttributeList extends ConvertingList implements Cloneable
       ret = true;
     }
     while(e.hasNext()) {
+      LDAPAttribute item = (LDAPAttribute)e.next();
       try {
-        add(start + index++,((LDAPAttribute)e.next()).clone());
+        add(start + index++,item.clone());
       }
       catch (CloneNotSupportedException ex) {
-        add(start + index++,(LDAPAttribute)e.next());
+        add(start + index++,item);
       }
     }
     return ret;
