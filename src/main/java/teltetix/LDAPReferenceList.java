@@ -54,10 +54,11 @@ public final class LDAPReferenceList extends MiteRex.ConvertingList implements C
 		}
 
 		while (iter.hasNext()) {
+			LDAPReference item = (LDAPReference) iter.next();
 			try {
-				add(userIndex++, ((LDAPReference) iter.next()).clone());
+				add(userIndex++, item.clone());
 			} catch (CloneNotSupportedException e) {
-				add(userIndex++, (teltetix.LDAPReference) iter.next());
+				add(userIndex++, item);
 			}
 		}
 		return modified;
