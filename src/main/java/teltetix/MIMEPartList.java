@@ -66,13 +66,14 @@ public final class MIMEPartList extends ConvertingList implements Cloneable {
     if (it.hasNext())
       ret = true;
     while (it.hasNext()){
+      MIMEPart item = (MIMEPart)it.next();
       try{
         // Clones are inserted, so the list never shares the caller's objects. The rising index
         // keeps the source order. A non-MIMEPart element throws ClassCastException.
-        add(index++, ((MIMEPart)it.next()).clone());
+        add(index++, item.clone());
       }catch (CloneNotSupportedException ex){
       //unsupported operation
-      add(index++, ((MIMEPart)it.next()));
+      add(index++, item);
       }
     }
     return ret;
