@@ -67,11 +67,12 @@ public final class MailboxList extends ConvertingList implements Cloneable {
     if (it.hasNext())
       ret = true;
     while (it.hasNext()){
+      Mailbox item = (Mailbox)it.next();
       try{
         // Clones are inserted, in source order. A non-Mailbox element throws ClassCastException.
-        add(index++, ((Mailbox)it.next()).clone());
+        add(index++, item.clone());
       }catch (CloneNotSupportedException ex){
-        add(index++, ((Mailbox)it.next()));
+        add(index++, item);
       }
     }
     return ret;
