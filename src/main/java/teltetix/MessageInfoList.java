@@ -69,13 +69,14 @@ implements Cloneable
     }
     while (i.hasNext())
     {
+      MessageInfo item = (MessageInfo)i.next();
       try
       {
-        add(idx++, ((MessageInfo)i.next()).clone());
+        add(idx++, item.clone());
       }
       catch (CloneNotSupportedException ex)
       {
-        add(idx++, (MessageInfo)i.next());
+        add(idx++, item);
       }
     }
     return changed;
