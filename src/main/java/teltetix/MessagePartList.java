@@ -68,13 +68,14 @@ implements Cloneable
     }
     while (i.hasNext())
     {
+      MessagePart item = (MessagePart)i.next();
       try
       {
-        add(idx++, ((MessagePart)i.next()).clone());
+        add(idx++, item.clone());
       }
       catch (CloneNotSupportedException ex)
       {
-        add(idx++, (MessagePart)i.next());
+        add(idx++, item);
       }
     }
     return changed;
