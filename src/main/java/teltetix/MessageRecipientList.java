@@ -69,13 +69,14 @@ implements Cloneable
     }
     while (i.hasNext())
     {
+      MessageRecipient item = (MessageRecipient)i.next();
       try
       {
-        add(idx++, ((MessageRecipient)i.next()).clone());
+        add(idx++, item.clone());
       }
       catch (CloneNotSupportedException ex)
       {
-        add(idx++, (MessageRecipient)i.next());
+        add(idx++, item);
       }
     }
     return changed;
