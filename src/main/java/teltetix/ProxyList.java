@@ -53,11 +53,12 @@ public final class ProxyList extends ConvertingList implements Cloneable {
     if (it.hasNext())
       result = true;
     while (it.hasNext()) {
+      Proxy item = (Proxy) it.next();
       try {
-        super.add(index++, ((Proxy) it.next()).clone());
+        super.add(index++, item.clone());
       }
       catch (CloneNotSupportedException ex) {
-        super.add(index++, (Proxy) it.next());
+        super.add(index++, item);
       }
     }
     return result;
