@@ -53,11 +53,12 @@ public final class RSSChannelList extends ConvertingList implements Cloneable {
     if (it.hasNext())
       result = true;
     while (it.hasNext()) {
+      RSSChannel item = (RSSChannel) it.next();
       try {
-        super.add(index++, ((RSSChannel) it.next()).clone());
+        super.add(index++, item.clone());
       }
       catch (CloneNotSupportedException ex) {
-        super.add(index++, (RSSChannel) it.next());
+        super.add(index++, item);
       }
     }
     return result;
