@@ -53,11 +53,12 @@ public final class RSSItemList extends  ConvertingList implements Cloneable {
     if (iter.hasNext())
       added = true;
     while (iter.hasNext()) {
+      RSSItem item = (RSSItem)iter.next();
       try {
-        this.add(index++, ((RSSItem)iter.next()).clone());
+        this.add(index++, item.clone());
       }
       catch (CloneNotSupportedException e) {
-        this.add(index++, (RSSItem)iter.next());
+        this.add(index++, item);
       }
     }
     return added;
