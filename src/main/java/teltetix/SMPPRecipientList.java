@@ -53,10 +53,11 @@ public final class SMPPRecipientList extends ConvertingList implements Cloneable
 		if (it.hasNext())
 			changed = true;
 		while (it.hasNext()) {
+			SMPPRecipient item = (SMPPRecipient)it.next();
 			try {
-				this.add(index++, ((SMPPRecipient)it.next()).clone());
+				this.add(index++, item.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(index++, (SMPPRecipient)it.next());
+				this.add(index++, item);
 			}
 		}
 		return changed;
