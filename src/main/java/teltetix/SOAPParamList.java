@@ -52,10 +52,11 @@ public final class SOAPParamList extends ConvertingList implements Cloneable {
 		if (it.hasNext())
 			changed = true;
 		while (it.hasNext()) {
+			SOAPParam item = (SOAPParam)it.next();
 			try {
-				this.add(index++, ((SOAPParam)it.next()).clone());
+				this.add(index++, item.clone());
 			} catch (CloneNotSupportedException e) {
-				this.add(index++, (SOAPParam)it.next());
+				this.add(index++, item);
 			}
 		}
 		return changed;
