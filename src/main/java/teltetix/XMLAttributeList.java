@@ -64,10 +64,11 @@ public final class XMLAttributeList extends  MiteRex.ConvertingList implements C
     Iterator iter = arg.iterator();
     if (iter.hasNext()) rv = true;
     while (iter.hasNext()) {
+      XMLAttribute item = (XMLAttribute)iter.next();
       try {
-        add(i++, ((XMLAttribute)iter.next()).clone());
+        add(i++, item.clone());
       } catch (CloneNotSupportedException e) {
-      add(i++, (XMLAttribute)iter.next());
+      add(i++, item);
       }
     }
     return rv;
