@@ -64,10 +64,11 @@ public final class XMLElementList extends  MiteRex.ConvertingList implements Clo
     Iterator iter = arg.iterator();
     if (iter.hasNext()) rv = true;
     while (iter.hasNext()) {
+      XMLElement item = (XMLElement)iter.next();
       try {
-        add(i++, ((XMLElement)iter.next()).clone());
+        add(i++, item.clone());
       } catch (CloneNotSupportedException e) {
-      add(i++, (XMLElement)iter.next());
+      add(i++, item);
       }
     }
     return rv;
