@@ -64,10 +64,11 @@ public final class XMLNamespaceList extends  MiteRex.ConvertingList implements C
     Iterator iter = arg.iterator();
     if (iter.hasNext()) rv = true;
     while (iter.hasNext()) {
+      XMLNamespace item = (XMLNamespace)iter.next();
       try {
-        add(i++, ((XMLNamespace)iter.next()).clone());
+        add(i++, item.clone());
       } catch (CloneNotSupportedException e) {
-      add(i++, (XMLNamespace)iter.next());
+      add(i++, item);
       }
     }
     return rv;
