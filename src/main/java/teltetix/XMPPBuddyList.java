@@ -60,11 +60,12 @@ public final class XMPPBuddyList extends ConvertingList implements Cloneable {
     // True whenever ec had at least one element, matching the addAll contract.
     boolean hasMore = e.hasNext();
     while (e.hasNext()) {
+      XMPPBuddy item = (XMPPBuddy)e.next();
       try{
-        add(index++, ((XMPPBuddy)e.next()).clone());
+        add(index++, item.clone());
       }
       catch(CloneNotSupportedException cnse) {
-        add(index++, (XMPPBuddy)e.next());
+        add(index++, item);
       }
     }
     return hasMore;
