@@ -649,7 +649,8 @@ public class Certmgr implements ComponentHost, Serializable {
 
   public void fireCertChain(byte[] certEncoded,String certSubject,String certIssuer,String certSerialNumber,int trustStatus,int trustInfo) {
     // Nothing is built or dispatched when no listener is registered.
-    if (listener != null) {
+    CertmgrEventListener l = listener;
+    if (l != null) {
       CertmgrCertChainEvent e = new CertmgrCertChainEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -659,7 +660,7 @@ public class Certmgr implements ComponentHost, Serializable {
       e.trustInfo = trustInfo;
 
       try {
-        listener.certChain(e);
+        l.certChain(e);
       }
       catch (Throwable t) {
         // An exception thrown by the listener is reported with code -1. It goes first to the
@@ -668,7 +669,7 @@ public class Certmgr implements ComponentHost, Serializable {
         CertmgrErrorEvent e1 = new CertmgrErrorEvent(this);
         e1.errorCode = ianex.errorCode;
         e1.description = ianex.getMessage();
-        listener.error(e1);
+        l.error(e1);
         engine.reportError(ianex);
       }
     }
@@ -676,7 +677,8 @@ public class Certmgr implements ComponentHost, Serializable {
 
   public void fireCertList(byte[] certEncoded,String certSubject,String certIssuer,String certSerialNumber,
                                      boolean hasPrivateKey) {
-    if (listener != null) {
+    CertmgrEventListener l = listener;
+    if (l != null) {
       CertmgrCertListEvent e = new CertmgrCertListEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -685,27 +687,28 @@ public class Certmgr implements ComponentHost, Serializable {
       e.hasPrivateKey = hasPrivateKey;
 
       try {
-        listener.certList(e);
+        l.certList(e);
       }
       catch (Throwable t) {
         TelteTixException ianex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         CertmgrErrorEvent e1 = new CertmgrErrorEvent(this);
         e1.errorCode = ianex.errorCode;
         e1.description = ianex.getMessage();
-        listener.error(e1);
+        l.error(e1);
         engine.reportError(ianex);
       }
     }
   }
 
   public void fireError(int errorCode,String description) {
-    if (listener != null) {
+    CertmgrEventListener l = listener;
+    if (l != null) {
       CertmgrErrorEvent e = new CertmgrErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
 
       try {
-        listener.error(e);
+        l.error(e);
       }
       catch (Throwable t) {
         // The error handler itself threw, so the failure goes only to the engine and error is not
@@ -717,7 +720,8 @@ public class Certmgr implements ComponentHost, Serializable {
   }
 
   public void fireKeyList(String keyContainer,int keyType,String algId,int keyLen) {
-    if (listener != null) {
+    CertmgrEventListener l = listener;
+    if (l != null) {
       CertmgrKeyListEvent e = new CertmgrKeyListEvent(this);
       e.keyContainer = keyContainer;
       e.keyType = keyType;
@@ -725,33 +729,34 @@ public class Certmgr implements ComponentHost, Serializable {
       e.keyLen = keyLen;
 
       try {
-        listener.keyList(e);
+        l.keyList(e);
       }
       catch (Throwable t) {
         TelteTixException ianex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         CertmgrErrorEvent e1 = new CertmgrErrorEvent(this);
         e1.errorCode = ianex.errorCode;
         e1.description = ianex.getMessage();
-        listener.error(e1);
+        l.error(e1);
         engine.reportError(ianex);
       }
     }
   }
 
   public void fireStoreList(String certStore) {
-    if (listener != null) {
+    CertmgrEventListener l = listener;
+    if (l != null) {
       CertmgrStoreListEvent e = new CertmgrStoreListEvent(this);
       e.certStore = certStore;
 
       try {
-        listener.storeList(e);
+        l.storeList(e);
       }
       catch (Throwable t) {
         TelteTixException ianex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         CertmgrErrorEvent e1 = new CertmgrErrorEvent(this);
         e1.errorCode = ianex.errorCode;
         e1.description = ianex.getMessage();
-        listener.error(e1);
+        l.error(e1);
         engine.reportError(ianex);
       }
     }
