@@ -665,19 +665,20 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
    * skipped.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersConnectionStatusEvent e = new FilemailersConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
@@ -687,29 +688,31 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
    * Same listener-failure handling as fireConnectionStatus.
    */
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersEndTransferEvent e = new FilemailersEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersErrorEvent e = new FilemailersErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         // Not routed back to error, because the handler that just threw is error itself. Only the
@@ -720,18 +723,19 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersPITrailEvent e = new FilemailersPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
@@ -742,7 +746,8 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
    * array must hold at least one element. With no listener it is left untouched.
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersSSLServerAuthenticationEvent e = new FilemailersSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -750,13 +755,13 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
       e.status = status;
       e.accept = accept[0];
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
       // Runs after the catch, so a value the listener set before throwing is still returned.
@@ -765,53 +770,56 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   public void fireSSLStatus(String status) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersSSLStatusEvent e = new FilemailersSSLStatusEvent(this);
       e.message = status;
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersStartTransferEvent e = new FilemailersStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
-    if (eventListener != null) {
+    FilemailersEventListener listener = eventListener;
+    if (listener != null) {
       FilemailersTransferEvent e = new FilemailersTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
       e.percentDone = percentDone;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         FilemailersErrorEvent ee = new FilemailersErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ex);
       }
     }
