@@ -895,13 +895,14 @@ public class Ftps implements IpComponent, java.io.Serializable {
 
     public void fireConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description) {
         // With no listener set, events are dropped and the engine gets no callback result.
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsConnectionStatusEvent e = new FtpsConnectionStatusEvent(this);
             e.connectionEvent = connectionEvent;
             e.statusCode = statusCode;
             e.description = description;
             try {
-                eventListener.connectionStatus(e);
+                listener.connectionStatus(e);
             }
             catch (Throwable ex) {
                 // Any Throwable from listener code, including Errors, is wrapped with code -1. It
@@ -914,14 +915,15 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireDirList(java.lang.String dirEntry, java.lang.String fileName, boolean isDir, long fileSize, java.lang.String fileTime) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsDirListEvent e = new FtpsDirListEvent(this);
             e.dirEntry = dirEntry;
             e.fileName = fileName;
@@ -929,7 +931,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             e.fileSize = fileSize;
             e.fileTime = fileTime;
             try {
-                eventListener.dirList(e);
+                listener.dirList(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -938,18 +940,19 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireEndTransfer(int direction) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsEndTransferEvent e = new FtpsEndTransferEvent(this);
             e.direction = direction;
             try {
-                eventListener.endTransfer(e);
+                listener.endTransfer(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -958,19 +961,20 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireError(int errorCode, java.lang.String description) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsErrorEvent e = new FtpsErrorEvent(this);
             e.errorCode = errorCode;
             e.description = description;
             try {
-                eventListener.error(e);
+                listener.error(e);
             }
             catch (Throwable ex) {
                 // A throwing error handler is not called a second time. The failure goes straight
@@ -984,12 +988,13 @@ public class Ftps implements IpComponent, java.io.Serializable {
     }
 
     public void firePITrail(int direction, java.lang.String message) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsPITrailEvent e = new FtpsPITrailEvent(this);
             e.direction = direction;
             e.message = message;
             try {
-                eventListener.PITrail(e);
+                listener.PITrail(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -998,14 +1003,15 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireSSLServerAuthentication(byte[] certEncoded, java.lang.String certSubject, java.lang.String certIssuer, java.lang.String status, boolean[] accept) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsSSLServerAuthenticationEvent e = new FtpsSSLServerAuthenticationEvent(this);
             e.certEncoded = certEncoded;
             e.certSubject = certSubject;
@@ -1015,7 +1021,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             // leaves the engine's default in place.
             e.accept = accept[0];
             try {
-                eventListener.SSLServerAuthentication(e);
+                listener.SSLServerAuthentication(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -1024,7 +1030,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
             // The verdict is copied back even when the handler threw, so an accept set before the
@@ -1035,11 +1041,12 @@ public class Ftps implements IpComponent, java.io.Serializable {
     }
 
     public void fireSSLStatus(java.lang.String message) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsSSLStatusEvent e = new FtpsSSLStatusEvent(this);
             e.message = message;
             try {
-                eventListener.SSLStatus(e);
+                listener.SSLStatus(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -1048,18 +1055,19 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireStartTransfer(int direction) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsStartTransferEvent e = new FtpsStartTransferEvent(this);
             e.direction = direction;
             try {
-                eventListener.startTransfer(e);
+                listener.startTransfer(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -1068,21 +1076,22 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
     }
 
     public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-        if (eventListener != null) {
+        FtpsEventListener listener = eventListener;
+        if (listener != null) {
             FtpsTransferEvent e = new FtpsTransferEvent(this);
             e.direction = direction;
             e.bytesTransferred = bytesTransferred;
             e.percentDone = percentDone;
             e.text = text;
             try {
-                eventListener.transfer(e);
+                listener.transfer(e);
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
@@ -1091,7 +1100,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
                 ee.description = iex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportException(iex);
             }
         }
