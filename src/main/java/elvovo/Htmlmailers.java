@@ -122,14 +122,15 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersConnectionStatusEvent e = new HtmlmailersConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try
       {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable ex) {
         // The code -1 and the "External application error" prefix mark a failure inside the
@@ -138,7 +139,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
@@ -146,19 +147,20 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public void fireEndTransfer(int direction)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersEndTransferEvent e = new HtmlmailersEndTransferEvent(this);
       e.direction = direction;
       try
       {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
@@ -170,13 +172,14 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
    */
   public void fireError(int errorCode, String description)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersErrorEvent e = new HtmlmailersErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try
       {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
@@ -187,20 +190,21 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public void firePITrail(int direction, String message)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersPITrailEvent e = new HtmlmailersPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try
       {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
@@ -212,7 +216,8 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersSSLServerAuthenticationEvent e = new HtmlmailersSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -221,14 +226,14 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       e.accept = accept[0];
       try
       {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
       // This is copied back even when the listener threw, so the caller gets whatever e.accept
@@ -240,19 +245,20 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public void fireSSLStatus(String message)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersSSLStatusEvent e = new HtmlmailersSSLStatusEvent(this);
       e.message = message;
       try
       {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
@@ -260,19 +266,20 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public void fireStartTransfer(int direction)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersStartTransferEvent e = new HtmlmailersStartTransferEvent(this);
       e.direction = direction;
       try
       {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
@@ -280,21 +287,22 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public void fireTransfer(int direction, long bytesTransferred, int percentDone)
   {
-    if (eventListener != null) {
+    HtmlmailersEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailersTransferEvent e = new HtmlmailersTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
       e.percentDone = percentDone;
       try
       {
-        eventListener.transfer(e);
+        listener.transfer(e);
       }
       catch (Throwable ex) {
         TelteTixException exc = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         HtmlmailersErrorEvent ee = new HtmlmailersErrorEvent(this);
         ee.errorCode = exc.errorCode;
         ee.description = exc.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(exc);
       }
     }
