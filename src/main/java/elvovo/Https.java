@@ -974,14 +974,15 @@ public class Https implements MailHandler, Serializable
     {
         // With no listener registered, no event object is built and nothing is reported to the
         // engine.
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsConnectedEvent e = new HttpsConnectedEvent(this);
             e.statusCode = statusCode;
             e.description = description;
             try
             {
-                eventListener.connected(e);
+                listener.connected(e);
             }
             catch (Throwable t)
             {
@@ -994,7 +995,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1002,7 +1003,8 @@ public class Https implements MailHandler, Serializable
 
     public void fireConnectionStatus(String connectionEvent, int statusCode, String description)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsConnectionStatusEvent e = new HttpsConnectionStatusEvent(this);
             e.connectionEvent = connectionEvent;
@@ -1010,7 +1012,7 @@ public class Https implements MailHandler, Serializable
             e.description = description;
             try
             {
-                eventListener.connectionStatus(e);
+                listener.connectionStatus(e);
             }
             catch (Throwable t)
             {
@@ -1018,7 +1020,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1026,14 +1028,15 @@ public class Https implements MailHandler, Serializable
 
     public void fireDisconnected(int statusCode, String description)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsDisconnectedEvent e = new HttpsDisconnectedEvent(this);
             e.statusCode = statusCode;
             e.description = description;
             try
             {
-                eventListener.disconnected(e);
+                listener.disconnected(e);
             }
             catch (Throwable t)
             {
@@ -1041,7 +1044,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1049,13 +1052,14 @@ public class Https implements MailHandler, Serializable
 
     public void fireEndTransfer(int direction)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsEndTransferEvent e = new HttpsEndTransferEvent(this);
             e.direction = direction;
             try
             {
-                eventListener.endTransfer(e);
+                listener.endTransfer(e);
             }
             catch (Throwable t)
             {
@@ -1063,7 +1067,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1076,14 +1080,15 @@ public class Https implements MailHandler, Serializable
      */
     public void fireError(int errorCode, String description)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsErrorEvent e = new HttpsErrorEvent(this);
             e.errorCode = errorCode;
             e.description = description;
             try
             {
-                eventListener.error(e);
+                listener.error(e);
             }
             catch (Throwable t)
             {
@@ -1095,14 +1100,15 @@ public class Https implements MailHandler, Serializable
 
     public void fireHeader(String field, String value)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsHeaderEvent e = new HttpsHeaderEvent(this);
             e.field = field;
             e.value = value;
             try
             {
-                eventListener.header(e);
+                listener.header(e);
             }
             catch (Throwable t)
             {
@@ -1110,7 +1116,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1123,7 +1129,8 @@ public class Https implements MailHandler, Serializable
      */
     public void fireRedirect(String location, boolean[] accept)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsRedirectEvent e = new HttpsRedirectEvent(this);
             e.location = location;
@@ -1132,7 +1139,7 @@ public class Https implements MailHandler, Serializable
             e.accept = accept[0];
             try
             {
-                eventListener.redirect(e);
+                listener.redirect(e);
             }
             catch (Throwable t)
             {
@@ -1140,7 +1147,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
             // This runs after the catch, so a listener that sets accept and then throws still has
@@ -1151,7 +1158,8 @@ public class Https implements MailHandler, Serializable
 
     public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsSetCookieEvent e = new HttpsSetCookieEvent(this);
             e.name = name;
@@ -1162,7 +1170,7 @@ public class Https implements MailHandler, Serializable
             e.secure = secure;
             try
             {
-                eventListener.setCookie(e);
+                listener.setCookie(e);
             }
             catch (Throwable t)
             {
@@ -1170,7 +1178,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1182,7 +1190,8 @@ public class Https implements MailHandler, Serializable
      */
     public void fireSSLServerAuthentication(byte[] cert_encoded, String cert_subject, String cert_issuer, String status, boolean[] accept)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsSSLServerAuthenticationEvent e = new HttpsSSLServerAuthenticationEvent(this);
             e.certEncoded = cert_encoded;
@@ -1192,7 +1201,7 @@ public class Https implements MailHandler, Serializable
             e.accept = accept[0];
             try
             {
-                eventListener.SSLServerAuthentication(e);
+                listener.SSLServerAuthentication(e);
             }
             catch (Throwable t)
             {
@@ -1200,7 +1209,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
             // This runs even when the listener threw; the value kept is whatever e.accept held
@@ -1211,13 +1220,14 @@ public class Https implements MailHandler, Serializable
 
     public void fireSSLStatus(String message)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsSSLStatusEvent e = new HttpsSSLStatusEvent(this);
             e.message = message;
             try
             {
-                eventListener.SSLStatus(e);
+                listener.SSLStatus(e);
             }
             catch (Throwable t)
             {
@@ -1225,7 +1235,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1233,13 +1243,14 @@ public class Https implements MailHandler, Serializable
 
     public void fireStartTransfer(int direction)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsStartTransferEvent e = new HttpsStartTransferEvent(this);
             e.direction = direction;
             try
             {
-                eventListener.startTransfer(e);
+                listener.startTransfer(e);
             }
             catch (Throwable t)
             {
@@ -1247,7 +1258,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1255,7 +1266,8 @@ public class Https implements MailHandler, Serializable
 
     public void fireStatus(String HTTPVersion, int statusCode, String description)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsStatusEvent e = new HttpsStatusEvent(this);
             e.HTTPVersion = HTTPVersion;
@@ -1263,7 +1275,7 @@ public class Https implements MailHandler, Serializable
             e.description = description;
             try
             {
-                eventListener.status(e);
+                listener.status(e);
             }
             catch (Throwable t)
             {
@@ -1271,7 +1283,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
@@ -1283,7 +1295,8 @@ public class Https implements MailHandler, Serializable
      */
     public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text)
     {
-        if (eventListener != null)
+        HttpsEventListener listener = eventListener;
+        if (listener != null)
         {
             HttpsTransferEvent e = new HttpsTransferEvent(this);
             e.direction = direction;
@@ -1292,7 +1305,7 @@ public class Https implements MailHandler, Serializable
             e.text = text;
             try
             {
-                eventListener.transfer(e);
+                listener.transfer(e);
             }
             catch (Throwable t)
             {
@@ -1300,7 +1313,7 @@ public class Https implements MailHandler, Serializable
                 HttpsErrorEvent e1 = new HttpsErrorEvent(this);
                 e1.errorCode = ex.errorCode;
                 e1.description = ex.getMessage();
-                eventListener.error(e1);
+                listener.error(e1);
                 engine.reportException(ex);
             }
         }
