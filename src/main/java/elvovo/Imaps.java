@@ -1003,7 +1003,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
 
     // With no listener the event is dropped and no event object is built.
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsConnectionStatusEvent e = new ImapsConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
@@ -1011,7 +1012,7 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable throwable) {
         // A listener failure does not escape into the core. It is wrapped with code -1, shown to
         // the listener's error handler, then handed to the core.
@@ -1019,7 +1020,7 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1029,19 +1030,20 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireEndTransfer(int direction) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsEndTransferEvent e = new ImapsEndTransferEvent(this);
       e.direction = direction;
 
 
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1051,14 +1053,15 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireError(int errorCode, String description) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsErrorEvent e = new ImapsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
 
 
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable throwable) {
         // A failing error handler is reported only to the core. Feeding it back into error() would
         // call the same handler again.
@@ -1072,20 +1075,21 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireHeader(String field, String value) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsHeaderEvent e = new ImapsHeaderEvent(this);
       e.field = field;
       e.value = value;
 
 
       try {
-        eventListener.header(e);
+        listener.header(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1095,7 +1099,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireMailboxACL(String mailbox, String user, String rights) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsMailboxACLEvent e = new ImapsMailboxACLEvent(this);
       e.mailbox = mailbox;
       e.user = user;
@@ -1103,13 +1108,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.mailboxACL(e);
+        listener.mailboxACL(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1119,7 +1124,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireMailboxList(String mailbox, String separator, String flags) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsMailboxListEvent e = new ImapsMailboxListEvent(this);
       e.mailbox = mailbox;
       e.separator = separator;
@@ -1127,13 +1133,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.mailboxList(e);
+        listener.mailboxList(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1143,7 +1149,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireMessageInfo(String messageId, String subject, String messageDate, String from, String flags, int size) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsMessageInfoEvent e = new ImapsMessageInfoEvent(this);
       e.messageId = messageId;
       e.subject = subject;
@@ -1154,13 +1161,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.messageInfo(e);
+        listener.messageInfo(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1170,7 +1177,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireMessagePart(String partId, int size, String contentType, String filename, String contentEncoding, String parameters, String multipartMode) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsMessagePartEvent e = new ImapsMessagePartEvent(this);
       e.partId = partId;
       e.size = size;
@@ -1182,13 +1190,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.messagePart(e);
+        listener.messagePart(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1198,20 +1206,21 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void firePITrail(int direction, String message) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsPITrailEvent e = new ImapsPITrailEvent(this);
       e.direction = direction;
       e.message = message;
 
 
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1226,7 +1235,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsSSLServerAuthenticationEvent e = new ImapsSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -1237,13 +1247,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1255,19 +1265,20 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireSSLStatus(String message) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsSSLStatusEvent e = new ImapsSSLStatusEvent(this);
       e.message = message;
 
 
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1277,19 +1288,20 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireStartTransfer(int direction) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsStartTransferEvent e = new ImapsStartTransferEvent(this);
       e.direction = direction;
 
 
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
@@ -1299,7 +1311,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, String text) {
 
-    if (eventListener != null) {      
+    ImapsEventListener listener = eventListener;
+    if (listener != null) {      
       ImapsTransferEvent e = new ImapsTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
@@ -1308,13 +1321,13 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
 
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable throwable) {
         TelteTixException ex = new TelteTixException(throwable, -1, "External application error: " + throwable.getMessage());
         ImapsErrorEvent exEvent = new ImapsErrorEvent(this);
         exEvent.errorCode = ex.errorCode;
         exEvent.description = ex.getMessage();
-        eventListener.error(exEvent);
+        listener.error(exEvent);
         imapClient.reportException(ex);
       }
       
