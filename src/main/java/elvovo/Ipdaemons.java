@@ -409,14 +409,15 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
    * follow this pattern.
    */
   public void fireConnected(String connectionId, int statusCode, String description) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsConnectedEvent connectedEvent = new IpdaemonsConnectedEvent(this);
       connectedEvent.connectionId = connectionId;
       connectedEvent.statusCode = statusCode;
       connectedEvent.description = description;
 
       try{
-        eventListener.connected(connectedEvent);
+        listener.connected(connectedEvent);
       }
   
       catch (Throwable t) {
@@ -426,7 +427,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -439,14 +440,15 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
    * written back even when the handler threw. With no listener, accept[0] is left untouched.
    */
   public void fireConnectionRequest(String address, int port, boolean[] accept) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsConnectionRequestEvent connectionRequestEvent = new IpdaemonsConnectionRequestEvent(this);
       connectionRequestEvent.address = address;
       connectionRequestEvent.port = port;
       connectionRequestEvent.accept = accept[0];
 
       try{
-        eventListener.connectionRequest(connectionRequestEvent);
+        listener.connectionRequest(connectionRequestEvent);
       }
   
       catch (Throwable t) {
@@ -456,7 +458,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -465,7 +467,8 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   }
 
   public void fireDataIn(String connectionId, byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsDataInEvent dataInEvent = new IpdaemonsDataInEvent(this);
       dataInEvent.connectionId = connectionId;
       // The engine's array is handed to the listener as is, without a copy.
@@ -473,7 +476,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
       dataInEvent.EOL = EOL;
 
       try{
-        eventListener.dataIn(dataInEvent);
+        listener.dataIn(dataInEvent);
       }
   
       catch (Throwable t) {
@@ -483,7 +486,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -492,14 +495,15 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   }
 
   public void fireDisconnected(String connectionId, int statusCode, String description) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsDisconnectedEvent disconnectedEvent = new IpdaemonsDisconnectedEvent(this);
       disconnectedEvent.connectionId = connectionId;
       disconnectedEvent.statusCode = statusCode;
       disconnectedEvent.description = description;
 
       try{
-        eventListener.disconnected(disconnectedEvent);
+        listener.disconnected(disconnectedEvent);
       }
   
       catch (Throwable t) {
@@ -509,7 +513,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -522,13 +526,14 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
    * engine.raiseError, which keeps this from looping.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
       errorEvent.errorCode = errorCode;
       errorEvent.description = description;
 
       try {
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
       }
       catch (Throwable t) {
         TelteTixException ex = new TelteTixException(t, -1, new String("External application error: " + t.getMessage()));
@@ -538,12 +543,13 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   }
 
   public void fireReadyToSend(String connectionId) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsReadyToSendEvent readyToSendEvent = new IpdaemonsReadyToSendEvent(this);
       readyToSendEvent.connectionId = connectionId;
 
       try{
-        eventListener.readyToSend(readyToSendEvent);
+        listener.readyToSend(readyToSendEvent);
       }
   
       catch (Throwable t) {
@@ -553,7 +559,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -566,7 +572,8 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
    * listener runs.
    */
   public void fireSSLClientAuthentication(String connectionId, byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsSSLClientAuthenticationEvent SSLClientAuthenticationEvent = new IpdaemonsSSLClientAuthenticationEvent(this);
       SSLClientAuthenticationEvent.connectionId = connectionId;
       SSLClientAuthenticationEvent.certEncoded = certEncoded;
@@ -576,7 +583,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
       SSLClientAuthenticationEvent.accept = accept[0];
 
       try{
-        eventListener.SSLClientAuthentication(SSLClientAuthenticationEvent);
+        listener.SSLClientAuthentication(SSLClientAuthenticationEvent);
       }
   
       catch (Throwable t) {
@@ -586,7 +593,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
@@ -595,13 +602,14 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   }
 
   public void fireSSLStatus(String connectionId, String message) {
-    if (eventListener != null) {
+    IpdaemonsEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonsSSLStatusEvent SSLStatusEvent = new IpdaemonsSSLStatusEvent(this);
       SSLStatusEvent.connectionId = connectionId;
       SSLStatusEvent.message = message;
 
       try{
-        eventListener.SSLStatus(SSLStatusEvent);
+        listener.SSLStatus(SSLStatusEvent);
       }
   
       catch (Throwable t) {
@@ -611,7 +619,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
         IpdaemonsErrorEvent errorEvent = new IpdaemonsErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        eventListener.error(errorEvent);
+        listener.error(errorEvent);
 
         engine.raiseError((Exception) ex);
       }
