@@ -705,14 +705,15 @@ public class Ipports implements ConnectionHandler, Serializable {
    */
   public void fireConnected(int statusCode, String description) {
     // Every fire method returns without building an event when no listener is registered.
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsConnectedEvent e = new IpportsConnectedEvent(this);e.statusCode = statusCode;
       e.description = description;
 
       // Any Throwable from the listener, Errors included, is caught here; it is reported as an
       // Error event first and then passed to engine.reportError.
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       } catch(Throwable ex) {
         // Built with code -1; e.g. a listener throwing new RuntimeException("boom") gives the
         // message "External application error: boom", and a null message gives "External
@@ -721,7 +722,7 @@ public class Ipports implements ConnectionHandler, Serializable {
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
@@ -731,19 +732,20 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired when the connection status changes.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsConnectionStatusEvent e = new IpportsConnectionStatusEvent(this);e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
@@ -753,18 +755,19 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired when data is received.
    */
   public void fireDataIn(byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsDataInEvent e = new IpportsDataInEvent(this);e.text = text;
       e.EOL = EOL;
 
       try {
-        eventListener.dataIn(e);
+        listener.dataIn(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
@@ -774,18 +777,19 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired when a connection is closed.
    */
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsDisconnectedEvent e = new IpportsDisconnectedEvent(this);e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
@@ -795,12 +799,13 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired when an error occurs.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsErrorEvent e = new IpportsErrorEvent(this);e.errorCode = errorCode;
       e.description = description;
 
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch(Throwable ex) {
         // A failure in the Error handler goes only to engine.reportError, not back to error(), so
         // a handler that always throws cannot recurse.
@@ -814,17 +819,18 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired when the component is ready to send data.
    */
   public void fireReadyToSend() {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsReadyToSendEvent e = new IpportsReadyToSendEvent(this);
 
       try {
-        eventListener.readyToSend(e);
+        listener.readyToSend(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
@@ -836,7 +842,8 @@ public class Ipports implements ConnectionHandler, Serializable {
    *  The listener's decision is written back to accept[0].
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsSSLServerAuthenticationEvent e = new IpportsSSLServerAuthenticationEvent(this);e.certEncoded = certEncoded;
       e.certSubject = certSubject;
       e.certIssuer = certIssuer;
@@ -846,13 +853,13 @@ public class Ipports implements ConnectionHandler, Serializable {
       e.accept = accept[0];
 
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
       // Written back even after the listener threw, so a value set before the throw still counts;
@@ -866,17 +873,18 @@ public class Ipports implements ConnectionHandler, Serializable {
    * Fired with progress information messages during the SSL handshake.
    */
   public void fireSSLStatus(String message) {
-    if (eventListener != null) {
+    IpportsEventListener listener = eventListener;
+    if (listener != null) {
       IpportsSSLStatusEvent e = new IpportsSSLStatusEvent(this);e.message = message;
 
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch(Throwable ex) {
         TelteTixException ex2 = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
         IpportsErrorEvent ee = new IpportsErrorEvent(this);
         ee.errorCode = ex2.errorCode;
         ee.description = ex2.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex2);
       }
     }
