@@ -652,12 +652,13 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    * All fire methods do nothing when no listener is registered.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsConnectedEvent e = new LdapsConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
@@ -665,44 +666,46 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
         ee.description = ie.getMessage();
         // If error() itself throws here, that exception escapes this method and handleException is
         // not reached.
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
   }
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsConnectionStatusEvent e = new LdapsConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
   }
 
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsDisconnectedEvent e = new LdapsDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
@@ -712,12 +715,13 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    * This catch does not raise another error event, so a throwing error handler cannot recurse.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsErrorEvent e = new LdapsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         engine.handleError((Exception) ie);
@@ -726,7 +730,8 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
 
   public void fireExtendedResponse(int messageId, String DN, int resultCode, String description, String responseName, byte[] responseValue) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsExtendedResponseEvent e = new LdapsExtendedResponseEvent(this);
       e.messageId = messageId;
       e.DN = DN;
@@ -735,53 +740,55 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       e.responseName = responseName;
       e.responseValue = responseValue;
       try {
-        eventListener.extendedResponse(e);
+        listener.extendedResponse(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
   }
 
   public void fireResult(int messageId, String DN, int resultCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsResultEvent e = new LdapsResultEvent(this);
       e.messageId = messageId;
       e.DN = DN;
       e.resultCode = resultCode;
       e.description = description;
       try {
-        eventListener.result(e);
+        listener.result(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
   }
 
   public void fireSearchComplete(int messageId, String DN, int resultCode, String description) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSearchCompleteEvent e = new LdapsSearchCompleteEvent(this);
       e.messageId = messageId;
       e.DN = DN;
       e.resultCode = resultCode;
       e.description = description;
       try {
-        eventListener.searchComplete(e);
+        listener.searchComplete(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
@@ -792,7 +799,8 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    * e.cancelSearch.
    */
   public void fireSearchPage(int messageId, String DN, int resultCode, String description, boolean[] cancelSearch) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSearchPageEvent e = new LdapsSearchPageEvent(this);
       e.messageId = messageId;
       e.DN = DN;
@@ -800,13 +808,13 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       e.description = description;
       e.cancelSearch = cancelSearch[0];
       try {
-        eventListener.searchPage(e);
+        listener.searchPage(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
       // Copied back after the catch, so a change made before the listener threw is still returned
@@ -816,36 +824,38 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
 
   public void fireSearchResult(int messageId, String DN) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSearchResultEvent e = new LdapsSearchResultEvent(this);
       e.messageId = messageId;
       e.DN = DN;
       try {
-        eventListener.searchResult(e);
+        listener.searchResult(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
   }
 
   public void fireSearchResultReference(int messageId, String LDAPURL) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSearchResultReferenceEvent e = new LdapsSearchResultReferenceEvent(this);
       e.messageId = messageId;
       e.ldapUrl = LDAPURL;
       try {
-        eventListener.searchResultReference(e);
+        listener.searchResultReference(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
@@ -856,7 +866,8 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    * listener's choice is written back.
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSSLServerAuthenticationEvent e = new LdapsSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -864,13 +875,13 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       e.status = status;
       e.accept = accept[0];
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
       // Runs even when the listener threw, so any accept value set before the throw is kept.
@@ -879,17 +890,18 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
 
   public void fireSSLStatus(String message) {
-    if (eventListener != null) {
+    LdapsEventListener listener = eventListener;
+    if (listener != null) {
       LdapsSSLStatusEvent e = new LdapsSSLStatusEvent(this);
       e.message = message;
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable thr) {
         TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.handleError((Exception) ie);
       }
     }
