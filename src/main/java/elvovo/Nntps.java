@@ -798,35 +798,37 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
    * the same way.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsConnectionStatusEvent e = new NntpsConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsEndTransferEvent e = new NntpsEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
@@ -837,12 +839,13 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
    * own failure.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsErrorEvent e = new NntpsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         engine.reportException(ie);
@@ -850,26 +853,28 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
     }
   }
   public void fireGroupList(String group, int firstArticle, int lastArticle, boolean canPost) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsGroupListEvent e = new NntpsGroupListEvent(this);
       e.group = group;
       e.firstArticle = firstArticle;
       e.lastArticle = lastArticle;
       e.canPost = canPost;
       try {
-        eventListener.groupList(e);
+        listener.groupList(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void fireGroupOverview(int articleNumber, String subject, String from, String articleDate, String messageId, String references, int articleSize, int articleLines, String otherHeaders) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsGroupOverviewEvent e = new NntpsGroupOverviewEvent(this);
       e.articleNumber = articleNumber;
       e.subject = subject;
@@ -881,64 +886,67 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
       e.articleLines = articleLines;
       e.otherHeaders = otherHeaders;
       try {
-        eventListener.groupOverview(e);
+        listener.groupOverview(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void fireGroupSearch(int articleNumber, String header) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsGroupSearchEvent e = new NntpsGroupSearchEvent(this);
       e.articleNumber = articleNumber;
       e.header = header;
       try {
-        eventListener.groupSearch(e);
+        listener.groupSearch(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void fireHeader(String field, String value) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsHeaderEvent e = new NntpsHeaderEvent(this);
       e.field = field;
       e.value = value;
       try {
-        eventListener.header(e);
+        listener.header(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsPITrailEvent e = new NntpsPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
@@ -949,7 +957,8 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
    * written back into it. With no listener attached, accept[0] is left unchanged.
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsSSLServerAuthenticationEvent e = new NntpsSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -957,13 +966,13 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
       e.status = status;
       e.accept = accept[0];
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
       // This sits outside the try, so the listener's choice is copied back even when the listener
@@ -972,33 +981,35 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
     }
   }
   public void fireSSLStatus(String message) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsSSLStatusEvent e = new NntpsSSLStatusEvent(this);
       e.message = message;
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
   }
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsStartTransferEvent e = new NntpsStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
@@ -1008,7 +1019,8 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
    * into it is visible to the caller afterwards.
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    NntpsEventListener listener = eventListener;
+    if (listener != null) {
       NntpsTransferEvent e = new NntpsTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
@@ -1016,13 +1028,13 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
       e.text = text;
       e.EOL = EOL;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable t) {
         TelteTixException ie = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         NntpsErrorEvent ee = new NntpsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportException(ie);
       }
     }
