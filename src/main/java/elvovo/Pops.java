@@ -516,7 +516,8 @@ implements MailEventSink2, SslEventListener, Serializable {
     // With no listener, no event object is built. A Throwable from the handler is turned into an
     // TelteTixException with code -1. It is then passed to the listener's error handler and
     // afterwards to engine.reportError. The other fire methods follow this pattern.
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsConnectionStatusEvent e = new PopsConnectionStatusEvent(this);
     e.connectionEvent = connectionEvent;
@@ -524,48 +525,50 @@ implements MailEventSink2, SslEventListener, Serializable {
     e.description = description;
 
     try { 
-      eventListener.connectionStatus(e);
+      listener.connectionStatus(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsEndTransferEvent e = new PopsEndTransferEvent(this);
     e.direction = direction;
 
     try { 
-      eventListener.endTransfer(e);
+      listener.endTransfer(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsErrorEvent e = new PopsErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
 
     try { 
-      eventListener.error(e);
+      listener.error(e);
     } catch (Throwable t) {
       // Unlike the other fire methods, a failure here is not sent back to error(), so a throwing
       // error handler cannot call itself again.
@@ -577,21 +580,22 @@ implements MailEventSink2, SslEventListener, Serializable {
   }
 
   public void fireHeader(String field, String value) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsHeaderEvent e = new PopsHeaderEvent(this);
     e.field = field;
     e.value = value;
 
     try { 
-      eventListener.header(e);
+      listener.header(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
@@ -599,7 +603,8 @@ implements MailEventSink2, SslEventListener, Serializable {
 
   public void fireMessageList(int messageNumber, String messageUID,
       int messageSize) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsMessageListEvent e = new PopsMessageListEvent(this);
     e.messageNumber = messageNumber;
@@ -607,35 +612,36 @@ implements MailEventSink2, SslEventListener, Serializable {
     e.messageSize = messageSize;
 
     try { 
-      eventListener.messageList(e);
+      listener.messageList(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsPITrailEvent e = new PopsPITrailEvent(this);
     e.direction = direction;
     e.message = message;
 
     try { 
-      eventListener.PITrail(e);
+      listener.PITrail(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
@@ -647,7 +653,8 @@ implements MailEventSink2, SslEventListener, Serializable {
    */
   public void fireSSLServerAuthentication(byte[] certEncoded,
       String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsSSLServerAuthenticationEvent e = new PopsSSLServerAuthenticationEvent(this);
     e.certEncoded = certEncoded;
@@ -657,14 +664,14 @@ implements MailEventSink2, SslEventListener, Serializable {
     // The handler starts from the caller's default and may change it.
     e.accept = accept[0];
     try { 
-      eventListener.SSLServerAuthentication(e);
+      listener.SSLServerAuthentication(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
     // Written back even when the handler threw, so a value set before the exception still takes
@@ -674,40 +681,42 @@ implements MailEventSink2, SslEventListener, Serializable {
   }
 
   public void fireSSLStatus(String message) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsSSLStatusEvent e = new PopsSSLStatusEvent(this);
     e.message = message;
 
     try { 
-      eventListener.SSLStatus(e);
+      listener.SSLStatus(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsStartTransferEvent e = new PopsStartTransferEvent(this);
     e.direction = direction;
 
     try { 
-      eventListener.startTransfer(e);
+      listener.startTransfer(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
@@ -715,7 +724,8 @@ implements MailEventSink2, SslEventListener, Serializable {
 
   public void fireTransfer(int direction, long bytesTransferred,
       int percentDone, byte[] text, boolean EOL) {
-    if (eventListener == null) return;
+    PopsEventListener listener = eventListener;
+    if (listener == null) return;
 
     PopsTransferEvent e = new PopsTransferEvent(this);
     e.direction = direction;
@@ -726,14 +736,14 @@ implements MailEventSink2, SslEventListener, Serializable {
     e.EOL = EOL;
 
     try { 
-      eventListener.transfer(e);
+      listener.transfer(e);
     } catch (Throwable t) {
       TelteTixException ex = 
         new TelteTixException(t, -1, "External application error: " + t.getMessage());
       PopsErrorEvent ee = new PopsErrorEvent(this);
       ee.errorCode = ex.errorCode;
       ee.description = ex.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError((Exception)ex);
     }
 
