@@ -1071,12 +1071,13 @@ if (!licenseChecked ) {
 	byte[] text) {
 		// With no listener no event object is built and nothing is reported, not even to the
 		// engine.
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsCharactersEvent es = new RestsCharactersEvent(this);
 		es.text = text;
 		try {
-			eventListener.characters(es);
+			listener.characters(es);
 		}
 		catch (Throwable t) {
 			// Any Throwable from the listener, Errors included, is wrapped with code -1, passed to
@@ -1087,7 +1088,7 @@ if (!licenseChecked ) {
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1095,19 +1096,20 @@ if (!licenseChecked ) {
 	public void fireComment(
 
 	String text) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsCommentEvent es = new RestsCommentEvent(this);
 		es.text = text;
 		try {
-			eventListener.comment(es);
+			listener.comment(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1115,20 +1117,21 @@ if (!licenseChecked ) {
 	public void fireConnected(
 
 	int statusCode, String description) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsConnectedEvent es = new RestsConnectedEvent(this);
 		es.statusCode = statusCode;
 		es.description = description;
 		try {
-			eventListener.connected(es);
+			listener.connected(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1136,21 +1139,22 @@ if (!licenseChecked ) {
 	public void fireConnectionStatus(
 
 	String connectionEvent, int statusCode, String description) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsConnectionStatusEvent es = new RestsConnectionStatusEvent(this);
 		es.connectionEvent = connectionEvent;
 		es.statusCode = statusCode;
 		es.description = description;
 		try {
-			eventListener.connectionStatus(es);
+			listener.connectionStatus(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1158,20 +1162,21 @@ if (!licenseChecked ) {
 	public void fireDisconnected(
 
 	int statusCode, String description) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsDisconnectedEvent es = new RestsDisconnectedEvent(this);
 		es.statusCode = statusCode;
 		es.description = description;
 		try {
-			eventListener.disconnected(es);
+			listener.disconnected(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1179,7 +1184,8 @@ if (!licenseChecked ) {
 	public void fireEndElement(
 
 	String namespace, String element, String QName, boolean isEmpty) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsEndElementEvent es = new RestsEndElementEvent(this);
 		es.namespace = namespace;
@@ -1187,14 +1193,14 @@ if (!licenseChecked ) {
 		es.QName = QName;
 		es.isEmpty = isEmpty;
 		try {
-			eventListener.endElement(es);
+			listener.endElement(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1202,32 +1208,34 @@ if (!licenseChecked ) {
 	public void fireEndPrefixMapping(
 
 	String prefix) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsEndPrefixMappingEvent es = new RestsEndPrefixMappingEvent(this);
 		es.prefix = prefix;
 		try {
-			eventListener.endPrefixMapping(es);
+			listener.endPrefixMapping(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
 
 	public void fireError(int errorCode,String description)
 	{
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsErrorEvent ee = new RestsErrorEvent(this);
 		ee.errorCode = errorCode;
 		ee.description = description;
 		try {
-			eventListener.error(ee);
+			listener.error(ee);
 		}
 		catch (Throwable t) {
 			// A failure inside the error handler goes only to engine.reportError, never back to
@@ -1240,7 +1248,8 @@ if (!licenseChecked ) {
 	public void fireEvalEntity(
 
 	String entity, String[] value) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsEvalEntityEvent es = new RestsEvalEntityEvent(this);
 		es.entity = entity;
@@ -1249,14 +1258,14 @@ if (!licenseChecked ) {
 		// value[0].
 		es.value = value[0];
 		try {
-			eventListener.evalEntity(es);
+			listener.evalEntity(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 		// Runs after the catch as well, so a value the listener set before throwing is still
@@ -1268,20 +1277,21 @@ if (!licenseChecked ) {
 	public void fireHeader(
 
 	String field, String value) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsHeaderEvent es = new RestsHeaderEvent(this);
 		es.field = field;
 		es.value = value;
 		try {
-			eventListener.header(es);
+			listener.header(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1289,19 +1299,20 @@ if (!licenseChecked ) {
 	public void fireIgnorableWhitespace(
 
 	String text) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsIgnorableWhitespaceEvent es = new RestsIgnorableWhitespaceEvent(this);
 		es.text = text;
 		try {
-			eventListener.ignorableWhitespace(es);
+			listener.ignorableWhitespace(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1309,19 +1320,20 @@ if (!licenseChecked ) {
 	public void fireMeta(
 
 	String text) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsMetaEvent es = new RestsMetaEvent(this);
 		es.text = text;
 		try {
-			eventListener.meta(es);
+			listener.meta(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1329,19 +1341,20 @@ if (!licenseChecked ) {
 	public void firePI(
 
 	String text) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsPIEvent es = new RestsPIEvent(this);
 		es.text = text;
 		try {
-			eventListener.PI(es);
+			listener.PI(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1349,7 +1362,8 @@ if (!licenseChecked ) {
 	public void fireRedirect(
 
 	String location, boolean[] accept) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsRedirectEvent es = new RestsRedirectEvent(this);
 		es.location = location;
@@ -1357,14 +1371,14 @@ if (!licenseChecked ) {
 		// listener sees and may change.
 		es.accept = accept[0];
 		try {
-			eventListener.redirect(es);
+			listener.redirect(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 		// Written back even when the listener threw. With no listener the method returns early and
@@ -1375,7 +1389,8 @@ if (!licenseChecked ) {
 	public void fireSetCookie(
 
 	String name, String value, String expires, String domain, String path, boolean secure) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsSetCookieEvent es = new RestsSetCookieEvent(this);
 		es.name = name;
@@ -1385,14 +1400,14 @@ if (!licenseChecked ) {
 		es.path = path;
 		es.secure = secure;
 		try {
-			eventListener.setCookie(es);
+			listener.setCookie(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1400,20 +1415,21 @@ if (!licenseChecked ) {
 	public void fireSpecialSection(
 
 	String sectionId, String text) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsSpecialSectionEvent es = new RestsSpecialSectionEvent(this);
 		es.sectionId = sectionId;
 		es.text = text;
 		try {
-			eventListener.specialSection(es);
+			listener.specialSection(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1421,7 +1437,8 @@ if (!licenseChecked ) {
 	public void fireSSLServerAuthentication(
 
 	byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsSSLServerAuthenticationEvent es = new RestsSSLServerAuthenticationEvent(this);
 		es.certEncoded = certEncoded;
@@ -1431,14 +1448,14 @@ if (!licenseChecked ) {
 		// accept is in/out as in fireRedirect; accept must hold at least one element.
 		es.accept = accept[0];
 		try {
-			eventListener.SSLServerAuthentication(es);
+			listener.SSLServerAuthentication(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 		// Written back even when the listener threw; with no listener accept[0] is left as passed
@@ -1449,19 +1466,20 @@ if (!licenseChecked ) {
 	public void fireSSLStatus(
 
 	String message) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsSSLStatusEvent es = new RestsSSLStatusEvent(this);
 		es.message = message;
 		try {
-			eventListener.SSLStatus(es);
+			listener.SSLStatus(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1469,7 +1487,8 @@ if (!licenseChecked ) {
 	public void fireStartElement(
 
 	String namespace, String element, String QName, boolean isEmpty) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsStartElementEvent es = new RestsStartElementEvent(this);
 		es.namespace = namespace;
@@ -1477,14 +1496,14 @@ if (!licenseChecked ) {
 		es.QName = QName;
 		es.isEmpty = isEmpty;
 		try {
-			eventListener.startElement(es);
+			listener.startElement(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1492,20 +1511,21 @@ if (!licenseChecked ) {
 	public void fireStartPrefixMapping(
 
 	String prefix, String URI) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsStartPrefixMappingEvent es = new RestsStartPrefixMappingEvent(this);
 		es.prefix = prefix;
 		es.URI = URI;
 		try {
-			eventListener.startPrefixMapping(es);
+			listener.startPrefixMapping(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
@@ -1513,21 +1533,22 @@ if (!licenseChecked ) {
 	public void fireStatus(
 
 	String HTTPVersion, int statusCode, String description) {
-		if (eventListener == null)
+		RestsEventListener listener = eventListener;
+		if (listener == null)
 			return;
 		RestsStatusEvent es = new RestsStatusEvent(this);
 		es.HTTPVersion = HTTPVersion;
 		es.statusCode = statusCode;
 		es.description = description;
 		try {
-			eventListener.status(es);
+			listener.status(es);
 		}
 		catch (Throwable t) {
 			TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
 			RestsErrorEvent ee = new RestsErrorEvent(this);
 			ee.errorCode = e.errorCode;
 			ee.description = e.getMessage();
-			eventListener.error(ee);
+			listener.error(ee);
 			engine.reportError(e);
 		}
 	}
