@@ -688,12 +688,13 @@ public class Rsss implements ProtocolListener, Serializable {
      * null message from failing the concatenation; it becomes the text "null".
      */
     public void fireConnected(int statusCode, String description) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssConnectedEvent e = new RsssConnectedEvent(this);
             e.statusCode = statusCode; 
             e.description = description; 
             try {
-	        eventListener.connected(e);
+	        listener.connected(e);
             }
             catch(java.lang.Throwable ex_) {
                 // Example: a handler throwing with message "boom" yields error code -1 and the
@@ -702,64 +703,67 @@ public class Rsss implements ProtocolListener, Serializable {
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireConnectionStatus(String connectionEvent, int statusCode, String description) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssConnectionStatusEvent e = new RsssConnectionStatusEvent(this);
             e.connectionEvent = connectionEvent; 
             e.statusCode = statusCode; 
             e.description = description; 
             try {
-	        eventListener.connectionStatus(e);
+	        listener.connectionStatus(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireDisconnected(int statusCode, String description) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssDisconnectedEvent e = new RsssDisconnectedEvent(this);
             e.statusCode = statusCode; 
             e.description = description; 
             try {
-	        eventListener.disconnected(e);
+	        listener.disconnected(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireEndTransfer(int direction) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssEndTransferEvent e = new RsssEndTransferEvent(this);
             e.direction = direction; 
             try {
-	        eventListener.endTransfer(e);
+	        listener.endTransfer(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
@@ -770,12 +774,13 @@ public class Rsss implements ProtocolListener, Serializable {
      * that just threw. It only goes to engine.reportException().
      */
     public void fireError(int errorCode, String description) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssErrorEvent e = new RsssErrorEvent(this);
             e.errorCode = errorCode; 
             e.description = description; 
             try {
-	        eventListener.error(e);
+	        listener.error(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
@@ -785,45 +790,48 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public void fireHeader(String field, String value) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssHeaderEvent e = new RsssHeaderEvent(this);
             e.field = field; 
             e.value = value; 
             try {
-	        eventListener.header(e);
+	        listener.header(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireOPMLHeader(String field, String value) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssOPMLHeaderEvent e = new RsssOPMLHeaderEvent(this);
             e.field = field; 
             e.value = value; 
             try {
-	        eventListener.OPMLHeader(e);
+	        listener.OPMLHeader(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireOPMLOutline(int level, String text, String type, String title, String URL, String XMLURL, String HTMLURL, String created, String description, String otherAttrs) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssOPMLOutlineEvent e = new RsssOPMLOutlineEvent(this);
             e.level = level; 
             e.text = text; 
@@ -836,14 +844,14 @@ public class Rsss implements ProtocolListener, Serializable {
             e.description = description; 
             e.otherAttrs = otherAttrs; 
             try {
-	        eventListener.OPMLOutline(e);
+	        listener.OPMLOutline(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
@@ -854,19 +862,20 @@ public class Rsss implements ProtocolListener, Serializable {
      * accept[0], and whatever it leaves in e.accept is written back for the engine.
      */
     public void fireRedirect(String location, boolean[] accept) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssRedirectEvent e = new RsssRedirectEvent(this);
             e.location = location; 
             e.accept = accept[0];
             try {
-	        eventListener.redirect(e);
+	        listener.redirect(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
             // Runs after the catch, so the handler's value is written back even when the handler
@@ -877,7 +886,8 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssSetCookieEvent e = new RsssSetCookieEvent(this);
             e.name = name; 
             e.value = value; 
@@ -886,14 +896,14 @@ public class Rsss implements ProtocolListener, Serializable {
             e.path = path; 
             e.secure = secure; 
             try {
-	        eventListener.setCookie(e);
+	        listener.setCookie(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
@@ -904,7 +914,8 @@ public class Rsss implements ProtocolListener, Serializable {
      * handler's decision comes back in the same slot.
      */
     public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssSSLServerAuthenticationEvent e = new RsssSSLServerAuthenticationEvent(this);
             e.certEncoded = certEncoded; 
             e.certSubject = certSubject; 
@@ -912,14 +923,14 @@ public class Rsss implements ProtocolListener, Serializable {
             e.status = status; 
             e.accept = accept[0];
             try {
-	        eventListener.SSLServerAuthentication(e);
+	        listener.SSLServerAuthentication(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
             // Written back after the catch as well, so the handler's last value of e.accept wins
@@ -929,77 +940,81 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     public void fireSSLStatus(String message) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssSSLStatusEvent e = new RsssSSLStatusEvent(this);
             e.message = message; 
             try {
-	        eventListener.SSLStatus(e);
+	        listener.SSLStatus(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireStartTransfer(int direction) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssStartTransferEvent e = new RsssStartTransferEvent(this);
             e.direction = direction; 
             try {
-	        eventListener.startTransfer(e);
+	        listener.startTransfer(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireStatus(String HTTPVersion, int statusCode, String description) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssStatusEvent e = new RsssStatusEvent(this);
             e.HTTPVersion = HTTPVersion; 
             e.statusCode = statusCode; 
             e.description = description; 
             try {
-	        eventListener.status(e);
+	        listener.status(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
     }
 
     public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) { 
-        if(eventListener != null){
+        RsssEventListener listener = eventListener;
+        if(listener != null){
 	    RsssTransferEvent e = new RsssTransferEvent(this);
             e.direction = direction; 
             e.bytesTransferred = bytesTransferred; 
             e.percentDone = percentDone; 
             e.text = text; 
             try {
-	        eventListener.transfer(e);
+	        listener.transfer(e);
             }
             catch(java.lang.Throwable ex_) {
                 TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
-                eventListener.error(err_);
+                listener.error(err_);
                 engine.reportException(ex__);
             }
         }
