@@ -935,7 +935,8 @@ public class Smpps implements ClientListener, Serializable
 	**/
 	public void fireConnected(int statusCode, java.lang.String description) {
 		// With no listener registered, no event object is built and nothing is delivered.
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsConnectedEvent event=new SmppsConnectedEvent(this);
 		
 		event.statusCode = statusCode;
@@ -943,7 +944,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.connected(event);
+			listener.connected(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -955,7 +956,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -966,7 +967,8 @@ public class Smpps implements ClientListener, Serializable
 	* 
 	**/
 	public void fireConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsConnectionStatusEvent event=new SmppsConnectionStatusEvent(this);
 		
 		event.connectionEvent = connectionEvent;
@@ -975,7 +977,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.connectionStatus(event);
+			listener.connectionStatus(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -983,7 +985,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -994,7 +996,8 @@ public class Smpps implements ClientListener, Serializable
 	* 
 	**/
 	public void fireDisconnected(int statusCode, java.lang.String description) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsDisconnectedEvent event=new SmppsDisconnectedEvent(this);
 		
 		event.statusCode = statusCode;
@@ -1002,7 +1005,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.disconnected(event);
+			listener.disconnected(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1010,7 +1013,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -1021,7 +1024,8 @@ public class Smpps implements ClientListener, Serializable
 	* 
 	**/
 	public void fireError(int errorCode, java.lang.String description) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsErrorEvent event=new SmppsErrorEvent(this);
 		
 		event.errorCode = errorCode;
@@ -1029,7 +1033,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.error(event);
+			listener.error(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1045,7 +1049,8 @@ public class Smpps implements ClientListener, Serializable
 	* 
 	**/
 	public void fireMessageIn(java.lang.String sourceAddress, java.lang.String scheduleDeliveryTime, java.lang.String validityPeriod, java.lang.String message) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsMessageInEvent event=new SmppsMessageInEvent(this);
 		
 		event.sourceAddress = sourceAddress;
@@ -1055,7 +1060,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.messageIn(event);
+			listener.messageIn(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1063,7 +1068,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -1076,7 +1081,8 @@ public class Smpps implements ClientListener, Serializable
 	public void fireMessageStatus(java.lang.String id, int state, int status, java.lang.String finalDate) {
 		// The engine's id, state and status arrive under different names on the event: messageId,
 		// messageState and messageError.
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsMessageStatusEvent event=new SmppsMessageStatusEvent(this);
 		
 		event.messageId = id;
@@ -1086,7 +1092,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.messageStatus(event);
+			listener.messageStatus(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1094,7 +1100,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -1107,7 +1113,8 @@ public class Smpps implements ClientListener, Serializable
 	public void firePITrail(int dir, byte[] PDU, int commandLength, int commandId, java.lang.String description, java.lang.String status, int sequence) {
 		// The byte array is handed to the listener as is, and commandLength comes from the caller
 		// rather than from PDU.length.
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsPITrailEvent event=new SmppsPITrailEvent(this);
 		
 		event.direction = dir;
@@ -1120,7 +1127,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.PITrail(event);
+			listener.PITrail(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1128,7 +1135,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
@@ -1139,7 +1146,8 @@ public class Smpps implements ClientListener, Serializable
 	* 
 	**/
 	public void fireSSLServerAuthentication(byte[] certEncoded, java.lang.String certSubject, java.lang.String certIssuer, java.lang.String status, boolean[] accept) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsSSLServerAuthenticationEvent event=new SmppsSSLServerAuthenticationEvent(this);
 		
 		event.certEncoded = certEncoded;
@@ -1152,7 +1160,7 @@ public class Smpps implements ClientListener, Serializable
 
 		try 
 		{
-			eventListener.SSLServerAuthentication(event);
+			listener.SSLServerAuthentication(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1160,7 +1168,7 @@ public class Smpps implements ClientListener, Serializable
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 // This write-back sits after the try, so the listener's choice reaches the engine even when the
@@ -1175,14 +1183,15 @@ accept[0] = event.accept;
 	* 
 	**/
 	public void fireSSLStatus(java.lang.String message) {
-		if (eventListener == null) return; 
+		SmppsEventListener listener = eventListener;
+		if (listener == null) return; 
 		SmppsSSLStatusEvent event=new SmppsSSLStatusEvent(this);
 		
 		event.message = message;
 
 		try 
 		{
-			eventListener.SSLStatus(event);
+			listener.SSLStatus(event);
 		} 
 		catch (Throwable ex) 
 		{
@@ -1190,7 +1199,7 @@ accept[0] = event.accept;
 			SmppsErrorEvent errorEvent = new SmppsErrorEvent(this);
 			errorEvent.errorCode = _ex.errorCode;
 			errorEvent.description = _ex.getMessage();
-			eventListener.error(errorEvent); 
+			listener.error(errorEvent); 
 			engine.reportException(_ex);
 		}
 
