@@ -914,13 +914,14 @@ public class Smtps implements ImSessionListener, Serializable {
    * code -1, passed to the error handler, then given to engine.reportException.
    */
   public void fireConnectionStatus(String s, int i, String s1) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsConnectionStatusEvent e = new SmtpsConnectionStatusEvent(this);
       e.connectionEvent = s;
       e.statusCode = i;
       e.description = s1;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
@@ -929,35 +930,37 @@ public class Smtps implements ImSessionListener, Serializable {
         errEvent.description = ae.getMessage();
         // If the error handler throws here, that exception leaves this method and reportException
         // is skipped.
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
   }
   public void fireEndTransfer(int i) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsEndTransferEvent e = new SmtpsEndTransferEvent(this);
       e.direction = i;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
   }
   public void fireError(int i, String s) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsErrorEvent e = new SmtpsErrorEvent(this);
       e.errorCode = i;
       e.description = s;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
@@ -968,36 +971,38 @@ public class Smtps implements ImSessionListener, Serializable {
     }
   }
   public void fireExpand(String s) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsExpandEvent e = new SmtpsExpandEvent(this);
       e.address = s;
       try {
-        eventListener.expand(e);
+        listener.expand(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
   }
   public void firePITrail(int i, String s) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsPITrailEvent e = new SmtpsPITrailEvent(this);
       e.direction = i;
       e.message = s;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
@@ -1007,7 +1012,8 @@ public class Smtps implements ImSessionListener, Serializable {
    * from ab[0].
    */
   public void fireSSLServerAuthentication(byte[] bytes, String s, String s1, String s2, boolean[] ab) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsSSLServerAuthenticationEvent e = new SmtpsSSLServerAuthenticationEvent(this);
       e.certEncoded = bytes;
       e.certSubject = s;
@@ -1015,14 +1021,14 @@ public class Smtps implements ImSessionListener, Serializable {
       e.status = s2;
       e.accept = ab[0];
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
       // Copied back even when the handler threw, so any accept value set before the throw still
@@ -1031,54 +1037,57 @@ public class Smtps implements ImSessionListener, Serializable {
     }
   }
   public void fireSSLStatus(String s) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsSSLStatusEvent e = new SmtpsSSLStatusEvent(this);
       e.message = s;
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
   }
   public void fireStartTransfer(int i) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsStartTransferEvent e = new SmtpsStartTransferEvent(this);
       e.direction = i;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
   }
   public void fireTransfer(int i, long l, int j) {
-    if (eventListener != null) {
+    SmtpsEventListener listener = eventListener;
+    if (listener != null) {
       SmtpsTransferEvent e = new SmtpsTransferEvent(this);
       e.direction = i;
       e.bytesTransferred = l;
       e.percentDone = j;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
           new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
-        eventListener.error(errEvent);
+        listener.error(errEvent);
         engine.reportException((Exception)ae);
       }
     }
