@@ -475,7 +475,8 @@ public class Snpps implements SnppListener, Serializable {
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
 
     // With no listener, the event is dropped and the engine gets no report.
-    if (eventListener == null)
+    SnppsEventListener listener = eventListener;
+    if (listener == null)
     	return;
 
 	SnppsConnectionStatusEvent e = new SnppsConnectionStatusEvent(this);
@@ -483,7 +484,7 @@ public class Snpps implements SnppListener, Serializable {
 	e.statusCode = statusCode;
 	e.description = description;
 	try {
-		eventListener.connectionStatus(e);
+		listener.connectionStatus(e);
 	}
 	catch (Throwable te1) {
 		// A listener exception becomes an TelteTixException with code -1. It goes to the listener's
@@ -493,7 +494,7 @@ public class Snpps implements SnppListener, Serializable {
 		SnppsErrorEvent eer1 = new SnppsErrorEvent(this);
 		eer1.errorCode = ie1.errorCode;
 		eer1.description = ie1.getMessage();
-		eventListener.error(eer1);
+		listener.error(eer1);
 		engine.handleException((Exception) ie1);
 	}
   }
@@ -503,14 +504,15 @@ public class Snpps implements SnppListener, Serializable {
    */
   public void fireError(int errorCode, String description) {
 
-    if (eventListener == null)
+    SnppsEventListener listener = eventListener;
+    if (listener == null)
     	return;
 
 	SnppsErrorEvent e = new SnppsErrorEvent(this);
 	e.errorCode = errorCode;
 	e.description = description;
 	try {
-		eventListener.error(e);
+		listener.error(e);
 	}
 	catch (Throwable te1) {
 		// A throwing error handler is not called again, so one failure cannot recurse. The
@@ -525,21 +527,22 @@ public class Snpps implements SnppListener, Serializable {
    */
   public void firePITrail(int direction, String message) {
 
-    if (eventListener == null)
+    SnppsEventListener listener = eventListener;
+    if (listener == null)
     	return;
 
 	SnppsPITrailEvent e = new SnppsPITrailEvent(this);
 	e.direction = direction;
 	e.message = message;
 	try {
-		eventListener.PITrail(e);
+		listener.PITrail(e);
 	}
 	catch (Throwable te1) {
 		TelteTixException ie1 = new TelteTixException(te1, -1, "External application error: " + te1.getMessage());
 		SnppsErrorEvent eer1 = new SnppsErrorEvent(this);
 		eer1.errorCode = ie1.errorCode;
 		eer1.description = ie1.getMessage();
-		eventListener.error(eer1);
+		listener.error(eer1);
 		engine.handleException((Exception) ie1);
 	}
   }
@@ -549,7 +552,8 @@ public class Snpps implements SnppListener, Serializable {
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
 
-    if (eventListener == null)
+    SnppsEventListener listener = eventListener;
+    if (listener == null)
     	return;
 
 	SnppsSSLServerAuthenticationEvent e = new SnppsSSLServerAuthenticationEvent(this);
@@ -561,14 +565,14 @@ public class Snpps implements SnppListener, Serializable {
 	// copied back after the call, even when the listener threw.
 	e.accept = accept[0];
 	try {
-		eventListener.SSLServerAuthentication(e);
+		listener.SSLServerAuthentication(e);
 	}
 	catch (Throwable te1) {
 		TelteTixException ie1 = new TelteTixException(te1, -1, "External application error: " + te1.getMessage());
 		SnppsErrorEvent eer1 = new SnppsErrorEvent(this);
 		eer1.errorCode = ie1.errorCode;
 		eer1.description = ie1.getMessage();
-		eventListener.error(eer1);
+		listener.error(eer1);
 		engine.handleException((Exception) ie1);
 	}
 	accept[0] = e.accept;
@@ -576,20 +580,21 @@ public class Snpps implements SnppListener, Serializable {
   
   public void fireSSLStatus(String message) {
 
-    if (eventListener == null)
+    SnppsEventListener listener = eventListener;
+    if (listener == null)
     	return;
 
 	SnppsSSLStatusEvent e = new SnppsSSLStatusEvent(this);
 	e.message = message;
 	try {
-		eventListener.SSLStatus(e);
+		listener.SSLStatus(e);
 	}
 	catch (Throwable te1) {
 		TelteTixException ie1 = new TelteTixException(te1, -1, "External application error: " + te1.getMessage());
 		SnppsErrorEvent eer1 = new SnppsErrorEvent(this);
 		eer1.errorCode = ie1.errorCode;
 		eer1.description = ie1.getMessage();
-		eventListener.error(eer1);
+		listener.error(eer1);
 		engine.handleException((Exception) ie1);
 	}
   }
