@@ -834,76 +834,80 @@ public class Soaps implements HttpListener, Serializable {
      * inside the catch block, so anything it throws leaves this method and nothing is reported.
      */
     public void fireConnected(int n, String s) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsConnectedEvent soapsConnectedEvent = new SoapsConnectedEvent(this);
             soapsConnectedEvent.statusCode = n;
             soapsConnectedEvent.description = s;
             try {
-                eventListener.connected(soapsConnectedEvent);
+                listener.connected(soapsConnectedEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
     }
     
     public void fireConnectionStatus(String s, int n, String s2) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsConnectionStatusEvent soapsConnectionStatusEvent = new SoapsConnectionStatusEvent(this);
             soapsConnectionStatusEvent.connectionEvent = s;
             soapsConnectionStatusEvent.statusCode = n;
             soapsConnectionStatusEvent.description = s2;
             try {
-                eventListener.connectionStatus(soapsConnectionStatusEvent);
+                listener.connectionStatus(soapsConnectionStatusEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
     }
     
     public void fireDisconnected(int n, String s) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsDisconnectedEvent soapsDisconnectedEvent = new SoapsDisconnectedEvent(this);
             soapsDisconnectedEvent.statusCode = n;
             soapsDisconnectedEvent.description = s;
             try {
-                eventListener.disconnected(soapsDisconnectedEvent);
+                listener.disconnected(soapsDisconnectedEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
     }
     
     public void fireEndTransfer(int n) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsEndTransferEvent soapsEndTransferEvent = new SoapsEndTransferEvent(this);
             soapsEndTransferEvent.direction = n;
             try {
-                eventListener.endTransfer(soapsEndTransferEvent);
+                listener.endTransfer(soapsEndTransferEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
@@ -915,12 +919,13 @@ public class Soaps implements HttpListener, Serializable {
      * engine.reportException.
      */
     public void fireError(int n, String s) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
             soapsErrorEvent.errorCode = n;
             soapsErrorEvent.description = s;
             try {
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
@@ -930,19 +935,20 @@ public class Soaps implements HttpListener, Serializable {
     }
     
     public void fireHeader(String s, String s2) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsHeaderEvent soapsHeaderEvent = new SoapsHeaderEvent(this);
             soapsHeaderEvent.field = s;
             soapsHeaderEvent.value = s2;
             try {
-                eventListener.header(soapsHeaderEvent);
+                listener.header(soapsHeaderEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
@@ -954,20 +960,21 @@ public class Soaps implements HttpListener, Serializable {
      * left as it was.
      */
     public void fireRedirect(String s, boolean[] array) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsRedirectEvent soapsRedirectEvent = new SoapsRedirectEvent(this);
             soapsRedirectEvent.location = s;
             // The listener starts from the engine's current accept value.
             soapsRedirectEvent.accept = array[0];
             try {
-                eventListener.redirect(soapsRedirectEvent);
+                listener.redirect(soapsRedirectEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
             // The decision is copied back after the try/catch, so a value the listener set before
@@ -977,7 +984,8 @@ public class Soaps implements HttpListener, Serializable {
     }
     
     public void fireSetCookie(String s, String s2, String s3, String s4, String s5, boolean b) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsSetCookieEvent soapsSetCookieEvent = new SoapsSetCookieEvent(this);
             soapsSetCookieEvent.name = s;
             soapsSetCookieEvent.value = s2;
@@ -986,14 +994,14 @@ public class Soaps implements HttpListener, Serializable {
             soapsSetCookieEvent.path = s5;
             soapsSetCookieEvent.secure = b;
             try {
-                eventListener.setCookie(soapsSetCookieEvent);
+                listener.setCookie(soapsSetCookieEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
@@ -1004,7 +1012,8 @@ public class Soaps implements HttpListener, Serializable {
      * no listener it keeps whatever the engine put there.
      */
     public void fireSSLServerAuthentication(byte[] array, String s, String s2, String s3, final boolean[] array2) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsSSLServerAuthenticationEvent sslServerAuthenticationEvent = new SoapsSSLServerAuthenticationEvent(this);
             sslServerAuthenticationEvent.certEncoded = array;
             sslServerAuthenticationEvent.certSubject = s;
@@ -1013,14 +1022,14 @@ public class Soaps implements HttpListener, Serializable {
             // The listener starts from the engine's current accept value and may overwrite it.
             sslServerAuthenticationEvent.accept = array2[0];
             try {
-                eventListener.SSLServerAuthentication(sslServerAuthenticationEvent);
+                listener.SSLServerAuthentication(sslServerAuthenticationEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
             // Runs whether or not the listener threw, so the engine always gets the event's final
@@ -1030,56 +1039,59 @@ public class Soaps implements HttpListener, Serializable {
     }
     
     public void fireSSLStatus(String s) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsSSLStatusEvent soapsSSLStatusEvent = new SoapsSSLStatusEvent(this);
             soapsSSLStatusEvent.message = s;
             try {
-                eventListener.SSLStatus(soapsSSLStatusEvent);
+                listener.SSLStatus(soapsSSLStatusEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
     }
     
     public void fireStartTransfer(int n) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsStartTransferEvent soapsStartTransferEvent = new SoapsStartTransferEvent(this);
             soapsStartTransferEvent.direction = n;
             try {
-                eventListener.startTransfer(soapsStartTransferEvent);
+                listener.startTransfer(soapsStartTransferEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
     }
     
     public void fireStatus(String s, int n, String s2) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsStatusEvent soapsStatusEvent = new SoapsStatusEvent(this);
             soapsStatusEvent.HTTPVersion = s;
             soapsStatusEvent.statusCode = n;
             soapsStatusEvent.description = s2;
             try {
-                eventListener.status(soapsStatusEvent);
+                listener.status(soapsStatusEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
@@ -1090,20 +1102,21 @@ public class Soaps implements HttpListener, Serializable {
      * is passed through without clamping here.
      */
     public void fireTransfer(int n, long n2, int n3) {
-        if (eventListener != null) {
+        SoapsEventListener listener = eventListener;
+        if (listener != null) {
             SoapsTransferEvent soapsTransferEvent = new SoapsTransferEvent(this);
             soapsTransferEvent.direction = n;
             soapsTransferEvent.bytesTransferred = n2;
             soapsTransferEvent.percentDone = n3;
             try {
-                eventListener.transfer(soapsTransferEvent);
+                listener.transfer(soapsTransferEvent);
             }
             catch (Throwable t) {
                 TelteTixException ex = new TelteTixException(t, -1, "External application error: " + t.getMessage());
                 SoapsErrorEvent soapsErrorEvent = new SoapsErrorEvent(this);
                 soapsErrorEvent.errorCode = ex.errorCode;
                 soapsErrorEvent.description = ex.getMessage();
-                eventListener.error(soapsErrorEvent);
+                listener.error(soapsErrorEvent);
                 engine.reportException(ex);
             }
         }
