@@ -614,12 +614,13 @@ public class Telnets implements TelnetEventListener2, Serializable {
     // With no listener the event is dropped. Any Throwable from the handler becomes an
     // TelteTixException with code -1, which goes to the listener's error handler and then to the
     // core. The same pattern applies to every fire method below.
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsCommandEvent e = new TelnetsCommandEvent(this);
     
     e.commandCode = commandCode;
     try {
-      eventListener.command(e);
+      listener.command(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
@@ -627,7 +628,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
       err.description = ie.getMessage();
       // If error() itself throws here, that exception is not caught and leaves this method, and
       // reportError is not reached.
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -639,19 +640,20 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param description The description of the status.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsConnectedEvent e = new TelnetsConnectedEvent(this);
     
     e.statusCode = statusCode;
     e.description = description;
     try {
-      eventListener.connected(e);
+      listener.connected(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
   }
@@ -664,20 +666,21 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param description Text describing the connection event.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsConnectionStatusEvent e = new TelnetsConnectionStatusEvent(this);
     
     e.connectionEvent = connectionEvent;
     e.statusCode = statusCode;
     e.description = description;
     try {
-      eventListener.connectionStatus(e);
+      listener.connectionStatus(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
   }
@@ -688,18 +691,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param text The data received from the server.
    */
   public void fireDataIn(byte[] text) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsDataInEvent e = new TelnetsDataInEvent(this);
     
     e.text = text;
     try {
-      eventListener.dataIn(e);
+      listener.dataIn(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
   }
@@ -711,19 +715,20 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param description A text description of the disconnection.
    */
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsDisconnectedEvent e = new TelnetsDisconnectedEvent(this);
     
     e.statusCode = statusCode;
     e.description = description;
     try {
-      eventListener.disconnected(e);
+      listener.disconnected(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
   }
@@ -734,18 +739,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param optionCode The option code.
    */
   public void fireDoDo(int optionCode) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsDoDoEvent e = new TelnetsDoDoEvent(this);
     
     e.optionCode = optionCode;
     try {
-      eventListener.doDo(e);
+      listener.doDo(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -756,18 +762,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param optionCode The option code.
    */
   public void fireDont(int optionCode) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsDontEvent e = new TelnetsDontEvent(this);
     
     e.optionCode = optionCode;
     try {
-      eventListener.dont(e);
+      listener.dont(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -781,13 +788,14 @@ public class Telnets implements TelnetEventListener2, Serializable {
   public void fireError(int errorCode, String description) {
     // Failures are not routed back through error(), so a throwing error handler cannot recurse
     // into itself. They go only to the core.
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsErrorEvent e = new TelnetsErrorEvent(this);
     
     e.errorCode = errorCode;
     e.description = description;
     try {
-      eventListener.error(e);
+      listener.error(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       telnetCore.reportError((Exception)ie);
@@ -798,17 +806,18 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * Fires the ReadyToSend event.
    */
   public void fireReadyToSend() {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsReadyToSendEvent e = new TelnetsReadyToSendEvent(this);
     
     try {
-      eventListener.readyToSend(e);
+      listener.readyToSend(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -827,7 +836,8 @@ public class Telnets implements TelnetEventListener2, Serializable {
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
     // accept must hold at least one element. Its value seeds the event, and the listener's choice
     // is copied back after the handler runs.
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsSSLServerAuthenticationEvent e = new TelnetsSSLServerAuthenticationEvent(this);
     
     e.certEncoded = certEncoded;
@@ -836,13 +846,13 @@ public class Telnets implements TelnetEventListener2, Serializable {
     e.status = status;
     e.accept = accept[0];
     try {
-      eventListener.SSLServerAuthentication(e);
+      listener.SSLServerAuthentication(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
     // This runs even when the handler threw, so any change it made to e.accept before failing is
@@ -856,18 +866,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param message The status message.
    */
   public void fireSSLStatus(String message) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsSSLStatusEvent e = new TelnetsSSLStatusEvent(this);
     
     e.message = message;
     try {
-      eventListener.SSLStatus(e);
+      listener.SSLStatus(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     } 
   }
@@ -878,18 +889,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param subOption The sub-option data sent from the server.
    */
   public void fireSubOption(byte[] subOption) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsSubOptionEvent e = new TelnetsSubOptionEvent(this);
     
     e.subOption = subOption;
     try {
-      eventListener.subOption(e);
+      listener.subOption(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -900,18 +912,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param optionCode The option code.
    */
   public void fireWill(int optionCode) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsWillEvent e = new TelnetsWillEvent(this);
     
     e.optionCode = optionCode;
     try {
-      eventListener.will(e);
+      listener.will(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
@@ -922,18 +935,19 @@ public class Telnets implements TelnetEventListener2, Serializable {
    * @param optionCode The option code.
    */
   public void fireWont(int optionCode) {
-    if (eventListener == null) return;
+    TelnetsEventListener listener = eventListener;
+    if (listener == null) return;
     TelnetsWontEvent e = new TelnetsWontEvent(this);
     
     e.optionCode = optionCode;
     try {
-      eventListener.wont(e);
+      listener.wont(e);
     } catch (Throwable ex) {
       TelteTixException ie = new TelteTixException(ex, -1, "External application error: " + ex.getMessage());
       TelnetsErrorEvent err = new TelnetsErrorEvent(this);
       err.errorCode = ie.errorCode;
       err.description = ie.getMessage();
-      eventListener.error(err);
+      listener.error(err);
       telnetCore.reportError((Exception)ie);
     }
   }
