@@ -921,12 +921,13 @@ public class Webdavs implements HttpListener2, Serializable {
 	public void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException {};
 
 	public void fireConnected(int statusCode, String description) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsConnectedEvent e = new WebdavsConnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connected(e);
+				listener.connected(e);
 			} catch (Throwable e1) {
 				// Any Throwable from the listener is caught, Errors included, so it never unwinds
 				// into the caller. It is wrapped with code -1 and a fixed prefix. For example, a
@@ -941,7 +942,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				ee.description = ex1.getMessage();
 				// The error callback itself is not guarded. If it throws, that escapes this method
 				// and the reportError call below is skipped.
-				eventListener.error(ee);
+				listener.error(ee);
 				// The wrapped exception goes to the core only after the error event has been
 				// delivered to the listener.
 				core.reportError((Exception) ex1);
@@ -950,13 +951,14 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsConnectionStatusEvent e = new WebdavsConnectionStatusEvent(this);
 			e.connectionEvent = connectionEvent;
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connectionStatus(e);
+				listener.connectionStatus(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -966,14 +968,15 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireDirList(String resourceURI, String displayName, String contentLanguage, String contentLength, String contentType, String lastModified) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsDirListEvent e = new WebdavsDirListEvent(this);
 			e.resourceURI = resourceURI;
 			e.displayName = displayName;
@@ -982,7 +985,7 @@ public class Webdavs implements HttpListener2, Serializable {
 			e.contentType = contentType;
 			e.lastModified = lastModified;
 			try {
-				eventListener.dirList(e);
+				listener.dirList(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -992,19 +995,20 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireDisconnected(int statusCode, String description) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsDisconnectedEvent e = new WebdavsDisconnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.disconnected(e);
+				listener.disconnected(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1014,18 +1018,19 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireEndTransfer(int direction) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsEndTransferEvent e = new WebdavsEndTransferEvent(this);
 			e.direction = direction;
 			try {
-				eventListener.endTransfer(e);
+				listener.endTransfer(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1035,19 +1040,20 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireError(int errorCode, String description) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsErrorEvent e = new WebdavsErrorEvent(this);
 			e.errorCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.error(e);
+				listener.error(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1062,12 +1068,13 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public void fireHeader(String field, String value) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsHeaderEvent e = new WebdavsHeaderEvent(this);
 			e.field = field;
 			e.value = value;
 			try {
-				eventListener.header(e);
+				listener.header(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1077,7 +1084,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
@@ -1088,12 +1095,13 @@ public class Webdavs implements HttpListener2, Serializable {
 	 * and the listener's decision out, and is untouched when no listener is registered.
 	 */
 	public void fireRedirect(String location, boolean[] accept) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsRedirectEvent e = new WebdavsRedirectEvent(this);
 			e.location = location;
 			e.accept = accept[0];
 			try {
-				eventListener.redirect(e);
+				listener.redirect(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1103,7 +1111,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 			// Runs after the catch, so a decision made before a listener exception still takes
@@ -1113,12 +1121,13 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public void fireResourceProperties(String resourceURI, String resourceProperties) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsResourcePropertiesEvent e = new WebdavsResourcePropertiesEvent(this);
 			e.resourceURI = resourceURI;
 			e.resourceProperties = resourceProperties;
 			try {
-				eventListener.resourceProperties(e);
+				listener.resourceProperties(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1128,14 +1137,15 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsSetCookieEvent e = new WebdavsSetCookieEvent(this);
 			e.name = name;
 			e.value = value;
@@ -1144,7 +1154,7 @@ public class Webdavs implements HttpListener2, Serializable {
 			e.path = path;
 			e.secure = secure;
 			try {
-				eventListener.setCookie(e);
+				listener.setCookie(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1154,7 +1164,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
@@ -1166,7 +1176,8 @@ public class Webdavs implements HttpListener2, Serializable {
 	 * registered, accept[0] is left as the caller set it.
 	 */
 	public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsSSLServerAuthenticationEvent e = new WebdavsSSLServerAuthenticationEvent(this);
 			e.certEncoded = certEncoded;
 			e.certSubject = certSubject;
@@ -1174,7 +1185,7 @@ public class Webdavs implements HttpListener2, Serializable {
 			e.status = status;
 			e.accept = accept[0];
 			try {
-				eventListener.SSLServerAuthentication(e);
+				listener.SSLServerAuthentication(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1184,7 +1195,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 			// This copy runs after the catch, so it happens even when the listener threw. A
@@ -1194,11 +1205,12 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public void fireSSLStatus(String message) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsSSLStatusEvent e = new WebdavsSSLStatusEvent(this);
 			e.message = message;
 			try {
-				eventListener.SSLStatus(e);
+				listener.SSLStatus(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1208,18 +1220,19 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireStartTransfer(int direction) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsStartTransferEvent e = new WebdavsStartTransferEvent(this);
 			e.direction = direction;
 			try {
-				eventListener.startTransfer(e);
+				listener.startTransfer(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1229,20 +1242,21 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
 	}
 
 	public void fireStatus(String httpVersion, int statusCode, String description) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsStatusEvent e = new WebdavsStatusEvent(this);
 			e.HTTPVersion = httpVersion;
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.status(e);
+				listener.status(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1252,7 +1266,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
@@ -1262,14 +1276,15 @@ public class Webdavs implements HttpListener2, Serializable {
 	 * bytesTransferred, percentDone and text are handed to the listener exactly as received.
 	 */
 	public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-		if (eventListener != null) {
+		WebdavsEventListener listener = eventListener;
+		if (listener != null) {
 			WebdavsTransferEvent e = new WebdavsTransferEvent(this);
 			e.direction = direction;
 			e.bytesTransferred = bytesTransferred;
 			e.percentDone = percentDone;
 			e.text = text;
 			try {
-				eventListener.transfer(e);
+				listener.transfer(e);
 			} catch (Throwable e1) {
 				TelteTixException ex1 = new TelteTixException(
 					e1,
@@ -1279,7 +1294,7 @@ public class Webdavs implements HttpListener2, Serializable {
 				WebdavsErrorEvent ee = new WebdavsErrorEvent(this);
 				ee.errorCode = ex1.errorCode;
 				ee.description = ex1.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				core.reportError((Exception) ex1);
 			}
 		}
