@@ -722,18 +722,19 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
    * engine's caller.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsConnectedEvent wfe =  new WebformsConnectedEvent(this); 
       wfe.statusCode = statusCode; 
       wfe.description = description; 
       try {
-        eventListener.connected(wfe);
+        listener.connected(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -741,19 +742,20 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsConnectionStatusEvent wfe =  new WebformsConnectionStatusEvent(this); 
       wfe.connectionEvent = connectionEvent; 
       wfe.statusCode = statusCode; 
       wfe.description = description; 
       try {
-        eventListener.connectionStatus(wfe);
+        listener.connectionStatus(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -761,18 +763,19 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsDisconnectedEvent wfe =  new WebformsDisconnectedEvent(this); 
       wfe.statusCode = statusCode; 
       wfe.description = description; 
       try {
-        eventListener.disconnected(wfe);
+        listener.disconnected(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -780,17 +783,18 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsEndTransferEvent wfe =  new WebformsEndTransferEvent(this); 
       wfe.direction = direction; 
       try {
-        eventListener.endTransfer(wfe);
+        listener.endTransfer(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -802,12 +806,13 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
    * straight to engine.handleException.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsErrorEvent wfe =  new WebformsErrorEvent(this); 
       wfe.errorCode = errorCode; 
       wfe.description = description; 
       try {
-        eventListener.error(wfe);
+        listener.error(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         engine.reportException(e);
@@ -817,18 +822,19 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireHeader(String field, String value) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsHeaderEvent wfe =  new WebformsHeaderEvent(this); 
       wfe.field = field; 
       wfe.value = value; 
       try {
-        eventListener.header(wfe);
+        listener.header(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -841,18 +847,19 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
    * left untouched.
    */
   public void fireRedirect(String location, boolean[] acceptFlag) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsRedirectEvent wfe =  new WebformsRedirectEvent(this); 
       wfe.location = location; 
       wfe.accept = acceptFlag[0]; 
       try {
-        eventListener.redirect(wfe);
+        listener.redirect(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
       acceptFlag[0] = wfe.accept; 
@@ -861,7 +868,8 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsSetCookieEvent wfe =  new WebformsSetCookieEvent(this); 
       wfe.name = name; 
       wfe.value = value; 
@@ -870,13 +878,13 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
       wfe.path = path; 
       wfe.secure = secure; 
       try {
-        eventListener.setCookie(wfe);
+        listener.setCookie(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -888,7 +896,8 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
    * the listener's decision, also after a throw.
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] acceptFlag) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsSSLServerAuthenticationEvent wfe =  new WebformsSSLServerAuthenticationEvent(this); 
       wfe.certEncoded = certEncoded; 
       wfe.certSubject = certSubject; 
@@ -896,13 +905,13 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
       wfe.status = status; 
       wfe.accept = acceptFlag[0]; 
       try {
-        eventListener.SSLServerAuthentication(wfe);
+        listener.SSLServerAuthentication(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
       acceptFlag[0] = wfe.accept; 
@@ -911,17 +920,18 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireSSLStatus(String message) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsSSLStatusEvent wfe =  new WebformsSSLStatusEvent(this); 
       wfe.message = message; 
       try {
-        eventListener.SSLStatus(wfe);
+        listener.SSLStatus(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -929,17 +939,18 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsStartTransferEvent wfe =  new WebformsStartTransferEvent(this); 
       wfe.direction = direction; 
       try {
-        eventListener.startTransfer(wfe);
+        listener.startTransfer(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -947,19 +958,20 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
   
   public void fireStatus(String httpVersion, int statusCode, String description) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsStatusEvent wfe =  new WebformsStatusEvent(this); 
       wfe.HTTPVersion = httpVersion; 
       wfe.statusCode = statusCode; 
       wfe.description = description; 
       try {
-        eventListener.status(wfe);
+        listener.status(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
@@ -970,20 +982,21 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
    * The text array is handed to the listener as given by the engine.
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-    if (eventListener != null) {
+    WebformsEventListener listener = eventListener;
+    if (listener != null) {
       WebformsTransferEvent wfe =  new WebformsTransferEvent(this); 
       wfe.direction = direction; 
       wfe.bytesTransferred = bytesTransferred; 
       wfe.percentDone = percentDone; 
       wfe.text = text; 
       try {
-        eventListener.transfer(wfe);
+        listener.transfer(wfe);
       } catch (Throwable t) {
         TelteTixException e = new TelteTixException(t, -1, "External application error: " + t.getMessage());
         WebformsErrorEvent wee = new WebformsErrorEvent(this);
         wee.errorCode = e.errorCode;
         wee.description = e.getMessage();
-        eventListener.error(wee);
+        listener.error(wee);
         engine.reportException(e);
       }
     }
