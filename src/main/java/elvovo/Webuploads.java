@@ -506,84 +506,89 @@ public class Webuploads implements FormEventSource, Serializable {
    * escaping the listener call.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsConnectedEvent e = new WebuploadsConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsConnectionStatusEvent e = new WebuploadsConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsDisconnectedEvent e = new WebuploadsDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsEndTransferEvent e = new WebuploadsEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsErrorEvent e = new WebuploadsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable e2) {
         // No error event is raised here, since the failing handler is error itself. The exception
         // only goes to engine.reportException.
@@ -594,38 +599,40 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public void fireHeader(String field, String value) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsHeaderEvent e = new WebuploadsHeaderEvent(this);
       e.field = field;
       e.value = value;
       try {
-        eventListener.header(e);
+        listener.header(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireRedirect(String location, boolean[] accept2) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsRedirectEvent e = new WebuploadsRedirectEvent(this);
       e.location = location;
       // accept2 is a one-element in/out array: the listener sees the engine's current choice and
       // may change it.
       e.accept = accept2[0];
       try {
-        eventListener.redirect(e);
+        listener.redirect(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
       // The choice is written back even when the listener threw, so a change made before the throw
@@ -636,7 +643,8 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsSetCookieEvent e = new WebuploadsSetCookieEvent(this);
       e.name = name;
       e.value = value;
@@ -645,20 +653,21 @@ public class Webuploads implements FormEventSource, Serializable {
       e.path = path;
       e.secure = secure;
       try {
-        eventListener.setCookie(e);
+        listener.setCookie(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept2) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsSSLServerAuthenticationEvent e = new WebuploadsSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -666,13 +675,13 @@ public class Webuploads implements FormEventSource, Serializable {
       e.status = status;
       e.accept = accept2[0];
       try {
-        eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
       // Same in/out rule as fireRedirect: the listener's accept value is written back even after a
@@ -682,90 +691,95 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public void fireSSLStatus(String message) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsSSLStatusEvent e = new WebuploadsSSLStatusEvent(this);
       e.message = message;
       try {
-        eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsStartTransferEvent e = new WebuploadsStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireStatus(String HTTPVersion, int statusCode, String description) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsStatusEvent e = new WebuploadsStatusEvent(this);
       e.HTTPVersion = HTTPVersion;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.status(e);
+        listener.status(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsTransferEvent e = new WebuploadsTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
       e.percentDone = percentDone;
       e.text = text;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
   }
 
   public void fireUploadProgress(int percentDone) {
-    if (eventListener != null) {
+    WebuploadsEventListener listener = eventListener;
+    if (listener != null) {
       WebuploadsUploadProgressEvent e = new WebuploadsUploadProgressEvent(this);
       e.percentDone = percentDone;
       try {
-        eventListener.uploadProgress(e);
+        listener.uploadProgress(e);
       } catch (Throwable e2) {
         TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
-        eventListener.error(e4);
+        listener.error(e4);
         engine.reportException((Exception) e3);
       } 
     } 
