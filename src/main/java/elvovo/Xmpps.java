@@ -728,11 +728,12 @@ public class Xmpps implements ImListener, Serializable {
    * the caller of the fire method.
    */
   public void fireBuddyUpdate(int buddyIndex) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsBuddyUpdateEvent e = new XmppsBuddyUpdateEvent(this);
       e.buddyIdx = buddyIndex;
       try {
-        this.eventListener.buddyUpdate(e);
+        listener.buddyUpdate(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -740,18 +741,19 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
   }
   public void fireConnected(int statusCode, String description) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsConnectedEvent e = new XmppsConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.eventListener.connected(e);
+        listener.connected(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -759,19 +761,20 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
   }
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsConnectionStatusEvent e = new XmppsConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -779,18 +782,19 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
   }
   public void fireDisconnected(int statusCode, String description) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsDisconnectedEvent e = new XmppsDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -798,7 +802,7 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
@@ -808,12 +812,13 @@ public class Xmpps implements ImListener, Serializable {
    * a handler that keeps throwing cannot re-enter itself. It goes only to agentImpl.reportError.
    */
   public void fireError(int errorCode, String description) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsErrorEvent e = new XmppsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        this.eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -827,14 +832,15 @@ public class Xmpps implements ImListener, Serializable {
    * The array needs at least one element, or this throws before the listener runs.
    */
   public void fireIQ(String iq, String id, String iqType, boolean[] ignore) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsIQEvent e = new XmppsIQEvent(this);
       e.iq = iq;
       e.id = id;
       e.iqType = iqType;
       e.ignore = ignore[0];
       try {
-        this.eventListener.IQ(e);
+        listener.IQ(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -842,7 +848,7 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
       // Written back after the try/catch, so a handler that sets the flag and then throws still
@@ -851,7 +857,8 @@ public class Xmpps implements ImListener, Serializable {
     }
   }
   public void fireMessageIn(String messageId, String from, String domain, String resource, int messageType, String subject, String messageThread, String messageText, String messageHTML, String other) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsMessageInEvent e = new XmppsMessageInEvent(this);
       e.messageId = messageId;
       e.from = from;
@@ -864,7 +871,7 @@ public class Xmpps implements ImListener, Serializable {
       e.messageHTML = messageHTML;
       e.other = other;
       try {
-        this.eventListener.messageIn(e);
+        listener.messageIn(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -872,18 +879,19 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
   }
   public void firePITrail(int direction, String pi) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsPITrailEvent e = new XmppsPITrailEvent(this);
       e.direction = direction;
       e.pi = pi;
       try {
-        this.eventListener.PITrail(e);
+        listener.PITrail(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -891,13 +899,14 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
   }
   public void firePresence(String user, String domain, String resource, int availability, String status) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsPresenceEvent e = new XmppsPresenceEvent(this);
       e.user = user;
       e.domain = domain;
@@ -905,7 +914,7 @@ public class Xmpps implements ImListener, Serializable {
       e.availability = availability;
       e.status = status;
       try {
-        this.eventListener.presence(e);
+        listener.presence(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -913,7 +922,7 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
@@ -924,7 +933,8 @@ public class Xmpps implements ImListener, Serializable {
    * throws.
    */
   public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsSSLServerAuthenticationEvent e = new XmppsSSLServerAuthenticationEvent(this);
       e.certEncoded = certEncoded;
       e.certSubject = certSubject;
@@ -932,7 +942,7 @@ public class Xmpps implements ImListener, Serializable {
       e.status = status;
       e.accept = accept[0];
       try {
-        this.eventListener.SSLServerAuthentication(e);
+        listener.SSLServerAuthentication(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -940,18 +950,19 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
       accept[0] = e.accept;
     }
   }
   public void fireSSLStatus(String message) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsSSLStatusEvent e = new XmppsSSLStatusEvent(this);
       e.message = message;
       try {
-        this.eventListener.SSLStatus(e);
+        listener.SSLStatus(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -959,7 +970,7 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
@@ -969,13 +980,14 @@ public class Xmpps implements ImListener, Serializable {
    * as in the SSL server authentication event.
    */
   public void fireSubscriptionRequest(String who, String domain, boolean[] accept) {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsSubscriptionRequestEvent e = new XmppsSubscriptionRequestEvent(this);
       e.from = who;
       e.domain = domain;
       e.accept = accept[0];
       try {
-        this.eventListener.subscriptionRequest(e);
+        listener.subscriptionRequest(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -983,17 +995,18 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
       accept[0] = e.accept;
     }
   }
   public void fireSync() {
-    if (this.eventListener != null) {
+    XmppsEventListener listener = eventListener;
+    if (listener != null) {
       XmppsSyncEvent e = new XmppsSyncEvent(this);
       try {
-        this.eventListener.sync(e);
+        listener.sync(e);
       }
       catch (Throwable thrExc) {
         TelteTixException mapEx = new TelteTixException(thrExc, -1,
@@ -1001,7 +1014,7 @@ public class Xmpps implements ImListener, Serializable {
         XmppsErrorEvent ee = new XmppsErrorEvent(this);
         ee.errorCode = mapEx.errorCode;
         ee.description = mapEx.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.agentImpl.reportError(mapEx);
       }
     }
