@@ -792,7 +792,8 @@ public class Atom implements HttpEventListener2, Serializable
    */
   public void fireConnected(int statusCode, String description)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomConnectedEvent connectedEvent = new AtomConnectedEvent(this);
 
@@ -800,7 +801,7 @@ public class Atom implements HttpEventListener2, Serializable
     connectedEvent.description = description;
 
     try {
-      eventListener.connected(connectedEvent);
+      listener.connected(connectedEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -809,7 +810,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -817,7 +818,8 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomConnectionStatusEvent connectionStatusEvent = new AtomConnectionStatusEvent(this);
 
@@ -826,7 +828,7 @@ public class Atom implements HttpEventListener2, Serializable
     connectionStatusEvent.description = description;
 
     try {
-      eventListener.connectionStatus(connectionStatusEvent);
+      listener.connectionStatus(connectionStatusEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -835,7 +837,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -843,7 +845,8 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireDisconnected(int statusCode, String description)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomDisconnectedEvent disconnectedEvent = new AtomDisconnectedEvent(this);
 
@@ -851,7 +854,7 @@ public class Atom implements HttpEventListener2, Serializable
     disconnectedEvent.description = description;
 
     try {
-      eventListener.disconnected(disconnectedEvent);
+      listener.disconnected(disconnectedEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -860,7 +863,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -868,14 +871,15 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireEndTransfer(int direction)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomEndTransferEvent endTransferEvent = new AtomEndTransferEvent(this);
 
     endTransferEvent.direction = direction;
 
     try {
-      eventListener.endTransfer(endTransferEvent);
+      listener.endTransfer(endTransferEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -884,7 +888,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -896,7 +900,8 @@ public class Atom implements HttpEventListener2, Serializable
    */
   public void fireError(int errorCode, String description)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomErrorEvent errorEvent = new AtomErrorEvent(this);
 
@@ -904,7 +909,7 @@ public class Atom implements HttpEventListener2, Serializable
     errorEvent.description = description;
 
     try {
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
       engine.reportError(ce);
@@ -914,7 +919,8 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireHeader(String field, String value)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomHeaderEvent headerEvent = new AtomHeaderEvent(this);
 
@@ -922,7 +928,7 @@ public class Atom implements HttpEventListener2, Serializable
     headerEvent.value = value;
 
     try {
-      eventListener.header(headerEvent);
+      listener.header(headerEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -931,7 +937,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -943,7 +949,8 @@ public class Atom implements HttpEventListener2, Serializable
    */
   public void fireRedirect(String location, boolean[] accept)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomRedirectEvent redirectEvent = new AtomRedirectEvent(this);
 
@@ -951,7 +958,7 @@ public class Atom implements HttpEventListener2, Serializable
         redirectEvent.accept = accept[0];
 
     try {
-      eventListener.redirect(redirectEvent);
+      listener.redirect(redirectEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -960,7 +967,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
         // The listener's choice is written back even when the handler threw, so a value it set
@@ -971,7 +978,8 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomSetCookieEvent setCookieEvent = new AtomSetCookieEvent(this);
 
@@ -983,7 +991,7 @@ public class Atom implements HttpEventListener2, Serializable
     setCookieEvent.secure = secure;
 
     try {
-      eventListener.setCookie(setCookieEvent);
+      listener.setCookie(setCookieEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -992,7 +1000,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -1000,14 +1008,15 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireStartTransfer(int direction)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomStartTransferEvent startTransferEvent = new AtomStartTransferEvent(this);
 
     startTransferEvent.direction = direction;
 
     try {
-      eventListener.startTransfer(startTransferEvent);
+      listener.startTransfer(startTransferEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -1016,7 +1025,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -1024,7 +1033,8 @@ public class Atom implements HttpEventListener2, Serializable
 
   public void fireStatus(String HTTPVersion, int statusCode, String description)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomStatusEvent statusEvent = new AtomStatusEvent(this);
 
@@ -1033,7 +1043,7 @@ public class Atom implements HttpEventListener2, Serializable
     statusEvent.description = description;
 
     try {
-      eventListener.status(statusEvent);
+      listener.status(statusEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -1042,7 +1052,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
@@ -1053,7 +1063,8 @@ public class Atom implements HttpEventListener2, Serializable
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text)
     {
-      if (eventListener != null) {
+      AtomEventListener listener = eventListener;
+      if (listener != null) {
 
     AtomTransferEvent transferEvent = new AtomTransferEvent(this);
 
@@ -1063,7 +1074,7 @@ public class Atom implements HttpEventListener2, Serializable
     transferEvent.text = text;
 
     try {
-      eventListener.transfer(transferEvent);
+      listener.transfer(transferEvent);
     } catch (Throwable t) {
       ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
 
@@ -1072,7 +1083,7 @@ public class Atom implements HttpEventListener2, Serializable
       errorEvent.errorCode = ce.errorCode;
       errorEvent.description = ce.getMessage();
 
-      eventListener.error(errorEvent);
+      listener.error(errorEvent);
       engine.reportError(ce);
     }
     }
