@@ -462,12 +462,13 @@ public class Dns implements DnsResponseListener, Serializable {
   public void fireError(int errorCode, String description) {
     // With no listener registered the event is dropped. A listener exception is wrapped with error
     // code -1 and reported to the engine, so it does not reach the caller.
-    if (this.eventListener != null) {
+    DnsEventListener listener = eventListener;
+    if (listener != null) {
       DnsErrorEvent e = new DnsErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable t) {
         ControlException c = new ControlException(t, -1, ("External application error: "+String.valueOf(t.getMessage())));
@@ -481,7 +482,8 @@ public class Dns implements DnsResponseListener, Serializable {
     // With no listener registered the event is dropped. A listener exception first becomes an
     // error event on the same listener and is then reported to the engine. An exception thrown by
     // that error handler is not caught here.
-    if (this.eventListener != null) {
+    DnsEventListener listener = eventListener;
+    if (listener != null) {
       DnsResponseEvent e = new DnsResponseEvent(this);
       e.requestId = requestId;
       e.domain = domain;
@@ -489,14 +491,14 @@ public class Dns implements DnsResponseListener, Serializable {
       e.description = description;
       e.authoritative = authoritative;
       try {
-        eventListener.response(e);
+        listener.response(e);
       }
       catch (Throwable t) {
         ControlException c = new ControlException(t, -1, ("External application error: "+String.valueOf(t.getMessage())));
         DnsErrorEvent ee = new DnsErrorEvent(this);
         ee.errorCode = c.errorCode;
         ee.description = c.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(c);
       }
     }
