@@ -649,13 +649,14 @@ catch (ControlException e) { }
     // a ControlException with code -1. Its message becomes the text "null" when the Throwable has
     // none. The wrapped error goes to the listener's error handler and then to the engine. The
     // other fire methods follow the same pattern.
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerConnectionStatusEvent event = new FilemailerConnectionStatusEvent(this);
           event.connectionEvent = connectionEvent;
           event.statusCode = statusCode;
           event.description = message;
           try {
-              this.eventListener.connectionStatus(event);
+              listener.connectionStatus(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
@@ -664,37 +665,39 @@ catch (ControlException e) { }
           err.description = e.getMessage();
               // If the error handler throws as well, reportError is skipped and that exception
               // propagates out of this method.
-              this.eventListener.error(err);
+              listener.error(err);
               this.engine.reportError(e);
           }
       }
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerEndTransferEvent event = new FilemailerEndTransferEvent(this);
           event.direction = direction;
           try {
-              this.eventListener.endTransfer(event);
+              listener.endTransfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
-              this.eventListener.error(err);
+              listener.error(err);
               this.engine.reportError(e);
           }
       }
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerErrorEvent event = new FilemailerErrorEvent(this);
           event.errorCode = errorCode;
           event.description = description;
           try {
-              this.eventListener.error(event);
+              listener.error(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
@@ -706,57 +709,60 @@ catch (ControlException e) { }
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerPITrailEvent event = new FilemailerPITrailEvent(this);
           event.direction = direction;
           event.message = message;
           try {
-              this.eventListener.PITrail(event);
+              listener.PITrail(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
-              this.eventListener.error(err);
+              listener.error(err);
               this.engine.reportError(e);
           }
       }
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerStartTransferEvent event = new FilemailerStartTransferEvent(this);
           event.direction = direction;
           try {
-              this.eventListener.startTransfer(event);
+              listener.startTransfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
-              this.eventListener.error(err);
+              listener.error(err);
               this.engine.reportError(e);
           }
       }
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
-    if (eventListener != null) {
+    FilemailerEventListener listener = eventListener;
+    if (listener != null) {
       FilemailerTransferEvent event = new FilemailerTransferEvent(this);
           event.direction = direction;
           event.bytesTransferred = bytesTransferred;
           event.percentDone = percentDone;
           try {
-              this.eventListener.transfer(event);
+              listener.transfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
       "External application error: " + String.valueOf(t.getMessage()));
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
-              this.eventListener.error(err);
+              listener.error(err);
               this.engine.reportError(e);
           }
       }
