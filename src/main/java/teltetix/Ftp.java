@@ -987,7 +987,8 @@ public class Ftp implements TransferEventListener, Serializable {
 		// Events are dropped while no listener is registered. Any Throwable from the listener,
 		// Errors included, is wrapped in a ControlException, passed to the listener's error
 		// handler and then to engine.reportError, in that order.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpConnectionStatusEvent e = new FtpConnectionStatusEvent(this);
 			e.connectionEvent = connectionEvent;
@@ -995,7 +996,7 @@ public class Ftp implements TransferEventListener, Serializable {
 			e.description = description;
 			try
 			{
-				eventListener.connectionStatus(e);
+				listener.connectionStatus(e);
 			}
 			catch (Throwable t)
 			{
@@ -1005,7 +1006,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				e2.description = ex.getMessage();
 				// This call is outside any try: if error() throws as well, that exception leaves
 				// this method and engine.reportError is not reached.
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
@@ -1018,7 +1019,8 @@ public class Ftp implements TransferEventListener, Serializable {
 	public void fireDirList (String dirEntry, String fileName, boolean isDir, long fileSize, String fileTime)
 	{
 		// Same dispatch and failure handling as fireConnectionStatus.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpDirListEvent e = new FtpDirListEvent(this);
 			e.dirEntry = dirEntry;
@@ -1028,7 +1030,7 @@ public class Ftp implements TransferEventListener, Serializable {
 			e.fileTime = fileTime;
 			try
 			{
-				eventListener.dirList(e);
+				listener.dirList(e);
 			}
 			catch (Throwable t)
 			{
@@ -1036,7 +1038,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				FtpErrorEvent e2 = new FtpErrorEvent(this);
 				e2.errorCode = ex.errorCode;
 				e2.description = ex.getMessage();
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
@@ -1049,13 +1051,14 @@ public class Ftp implements TransferEventListener, Serializable {
 	public void fireEndTransfer (int direction)
 	{
 		// Same dispatch and failure handling as fireConnectionStatus.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpEndTransferEvent e = new FtpEndTransferEvent(this);
 			e.direction = direction;
 			try
 			{
-				eventListener.endTransfer(e);
+				listener.endTransfer(e);
 			}
 			catch (Throwable t)
 			{
@@ -1063,7 +1066,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				FtpErrorEvent e2 = new FtpErrorEvent(this);
 				e2.errorCode = ex.errorCode;
 				e2.description = ex.getMessage();
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
@@ -1075,14 +1078,15 @@ public class Ftp implements TransferEventListener, Serializable {
 	*/
 	public void fireError (int errorCode, String description)
 	{
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpErrorEvent e = new FtpErrorEvent(this);
 			e.errorCode = errorCode;
 			e.description = description;
 			try
 			{
-				eventListener.error(e);
+				listener.error(e);
 			}
 			catch (Throwable t)
 			{
@@ -1100,14 +1104,15 @@ public class Ftp implements TransferEventListener, Serializable {
 	public void firePITrail (int direction, String message)
 	{
 		// Same dispatch and failure handling as fireConnectionStatus.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpPITrailEvent e = new FtpPITrailEvent(this);
 			e.direction = direction;
 			e.message = message;
 			try
 			{
-				eventListener.PITrail(e);
+				listener.PITrail(e);
 			}
 			catch (Throwable t)
 			{
@@ -1115,7 +1120,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				FtpErrorEvent e2 = new FtpErrorEvent(this);
 				e2.errorCode = ex.errorCode;
 				e2.description = ex.getMessage();
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
@@ -1128,13 +1133,14 @@ public class Ftp implements TransferEventListener, Serializable {
 	public void fireStartTransfer (int direction)
 	{
 		// Same dispatch and failure handling as fireConnectionStatus.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpStartTransferEvent e = new FtpStartTransferEvent(this);
 			e.direction = direction;
 			try
 			{
-				eventListener.startTransfer(e);
+				listener.startTransfer(e);
 			}
 			catch (Throwable t)
 			{
@@ -1142,7 +1148,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				FtpErrorEvent e2 = new FtpErrorEvent(this);
 				e2.errorCode = ex.errorCode;
 				e2.description = ex.getMessage();
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
@@ -1155,7 +1161,8 @@ public class Ftp implements TransferEventListener, Serializable {
 	public void fireTransfer (int direction, long bytesTransferred, int percentDone, byte[] text)
 	{
 		// Same dispatch and failure handling as fireConnectionStatus.
-		if (eventListener != null)
+		FtpEventListener listener = eventListener;
+		if (listener != null)
 		{
 			FtpTransferEvent e = new FtpTransferEvent(this);
 			e.direction = direction;
@@ -1165,7 +1172,7 @@ public class Ftp implements TransferEventListener, Serializable {
 			e.text = text;
 			try
 			{
-				eventListener.transfer(e);
+				listener.transfer(e);
 			}
 			catch (Throwable t)
 			{
@@ -1173,7 +1180,7 @@ public class Ftp implements TransferEventListener, Serializable {
 				FtpErrorEvent e2 = new FtpErrorEvent(this);
 				e2.errorCode = ex.errorCode;
 				e2.description = ex.getMessage();
-				eventListener.error(e2);
+				listener.error(e2);
 				
 				engine.reportError(ex);
 			}
