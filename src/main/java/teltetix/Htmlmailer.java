@@ -514,48 +514,51 @@ public class Htmlmailer implements ClientEventListener, Serializable {
    * ControlException with code -1, passed to the error handler and then reported to the engine.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerConnectionStatusEvent e = new HtmlmailerConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         HtmlmailerErrorEvent ee = new HtmlmailerErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerEndTransferEvent e = new HtmlmailerEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         HtmlmailerErrorEvent ee = new HtmlmailerErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerErrorEvent e = new HtmlmailerErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ex);
@@ -564,54 +567,57 @@ public class Htmlmailer implements ClientEventListener, Serializable {
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerPITrailEvent e = new HtmlmailerPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         HtmlmailerErrorEvent ee = new HtmlmailerErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerStartTransferEvent e = new HtmlmailerStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         HtmlmailerErrorEvent ee = new HtmlmailerErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
-    if (eventListener != null) {
+    HtmlmailerEventListener listener = eventListener;
+    if (listener != null) {
       HtmlmailerTransferEvent e = new HtmlmailerTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
       e.percentDone = percentDone;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         HtmlmailerErrorEvent ee = new HtmlmailerErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
