@@ -1099,7 +1099,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireConnected(int statusCode, String description)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpConnectedEvent event = new HttpConnectedEvent(this);
 
@@ -1109,7 +1110,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.connected(event);
+            listener.connected(event);
 
             ;
          }
@@ -1125,7 +1126,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1135,7 +1136,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireConnectionStatus(String connectionEvent, int statusCode, String description)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpConnectionStatusEvent event = new HttpConnectionStatusEvent(this);
 
@@ -1147,7 +1149,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.connectionStatus(event);
+            listener.connectionStatus(event);
 
             ;
          }
@@ -1160,7 +1162,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1170,7 +1172,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireDisconnected(int statusCode, String description)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpDisconnectedEvent event = new HttpDisconnectedEvent(this);
 
@@ -1180,7 +1183,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.disconnected(event);
+            listener.disconnected(event);
 
             ;
          }
@@ -1193,7 +1196,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1203,7 +1206,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireEndTransfer(int direction)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpEndTransferEvent event = new HttpEndTransferEvent(this);
 
@@ -1211,7 +1215,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.endTransfer(event);
+            listener.endTransfer(event);
 
             ;
          }
@@ -1224,7 +1228,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1234,7 +1238,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireError(int errorCode, String description)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpErrorEvent event = new HttpErrorEvent(this);
 
@@ -1244,7 +1249,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.error(event);
+            listener.error(event);
 
             ;
          }
@@ -1265,7 +1270,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireHeader(String field, String value)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpHeaderEvent event = new HttpHeaderEvent(this);
 
@@ -1275,7 +1281,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.header(event);
+            listener.header(event);
 
             ;
          }
@@ -1288,7 +1294,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1303,7 +1309,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
     */
    public void fireRedirect(String location, boolean[] accept)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpRedirectEvent event = new HttpRedirectEvent(this);
 
@@ -1313,7 +1320,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.redirect(event);
+            listener.redirect(event);
 
             ;
          }
@@ -1326,7 +1333,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1339,7 +1346,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpSetCookieEvent event = new HttpSetCookieEvent(this);
 
@@ -1357,7 +1365,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.setCookie(event);
+            listener.setCookie(event);
 
             ;
          }
@@ -1370,7 +1378,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1380,7 +1388,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireStartTransfer(int direction)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpStartTransferEvent event = new HttpStartTransferEvent(this);
 
@@ -1388,7 +1397,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.startTransfer(event);
+            listener.startTransfer(event);
 
             ;
          }
@@ -1401,7 +1410,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1411,7 +1420,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
    public void fireStatus(String HTTPVersion, int statusCode, String description)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpStatusEvent event = new HttpStatusEvent(this);
 
@@ -1423,7 +1433,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.status(event);
+            listener.status(event);
 
             ;
          }
@@ -1436,7 +1446,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
@@ -1449,7 +1459,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
     */
    public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text)
    {
-      if (this.eventListener != null)
+      HttpEventListener listener = eventListener;
+      if (listener != null)
       {
          HttpTransferEvent event = new HttpTransferEvent(this);
 
@@ -1463,7 +1474,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
 
          try
          {
-            this.eventListener.transfer(event);
+            listener.transfer(event);
 
             ;
          }
@@ -1476,7 +1487,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
             HttpErrorEvent errev = new HttpErrorEvent(this);
             errev.errorCode = cex.errorCode;
             errev.description = cex.getMessage();
-            this.eventListener.error(errev);
+            listener.error(errev);
 
             this.client.reportError(cex);
          }
