@@ -1518,7 +1518,8 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   /* Event hooks ------------------------------------------------------------ */
   
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapConnectionStatusEvent e = 
         new ImapConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
@@ -1526,7 +1527,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       e.description = description;
       try {
 
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable t) {
         // -1 marks errors raised by listener code rather than by the protocol client.
@@ -1540,7 +1541,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         // The error event goes to the same listener whose handler just threw.
-        eventListener.error(err);
+        listener.error(err);
         // Reported to the client after the listener has seen the error event.
         client.reportError(ce);
       }
@@ -1548,12 +1549,13 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   }
   
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapEndTransferEvent e = 
         new ImapEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1565,20 +1567,21 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
   }
   
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapErrorEvent e = 
         new ImapErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1594,13 +1597,14 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   }
   
   public void fireHeader(String field, String value) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapHeaderEvent e = 
         new ImapHeaderEvent(this);
       e.field = field;
       e.value = value;
       try {
-        eventListener.header(e);
+        listener.header(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1612,21 +1616,22 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
   }
   
   public void fireMailboxACL(String mailbox, String user, String rights) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapMailboxACLEvent e = 
         new ImapMailboxACLEvent(this);
       e.mailbox = mailbox;
       e.user = user;
       e.rights = rights;
       try {
-        eventListener.mailboxACL(e);
+        listener.mailboxACL(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1638,21 +1643,22 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
   }
   
   public void fireMailboxList(String mailbox, String separator, String flags) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapMailboxListEvent e = 
         new ImapMailboxListEvent(this);
       e.mailbox = mailbox;
       e.separator = separator;
       e.flags = flags;
       try {
-        eventListener.mailboxList(e);
+        listener.mailboxList(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1664,7 +1670,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
@@ -1674,7 +1680,8 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    * size is an int, unlike the long bytesTransferred in fireTransfer.
    */
   public void fireMessageInfo(String messageId, String subject, String messageDate, String from, String flags, int size) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapMessageInfoEvent e = 
         new ImapMessageInfoEvent(this);
       e.messageId = messageId;
@@ -1684,7 +1691,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       e.flags = flags;
       e.size = size;
       try {
-        eventListener.messageInfo(e);
+        listener.messageInfo(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1696,7 +1703,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
@@ -1706,7 +1713,8 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    * All seven arguments are copied onto the event unchanged before dispatch.
    */
   public void fireMessagePart(String partId, int size, String contentType, String filename, String contentEncoding, String parameters, String multipartMode) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapMessagePartEvent e = 
         new ImapMessagePartEvent(this);
       e.partId = partId;
@@ -1717,7 +1725,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       e.parameters = parameters;
       e.multipartMode = multipartMode;
       try {
-        eventListener.messagePart(e);
+        listener.messagePart(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1729,7 +1737,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
@@ -1739,13 +1747,14 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    * Fired for each protocol line exchanged; direction tells which side sent the message.
    */
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapPITrailEvent e = 
         new ImapPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1757,19 +1766,20 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
   }
   
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapStartTransferEvent e = 
         new ImapStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1781,7 +1791,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
@@ -1791,7 +1801,8 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
    * bytesTransferred is a long, so large transfers are not truncated in the event.
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, String text) {
-    if (eventListener != null) {
+    ImapEventListener listener = eventListener;
+    if (listener != null) {
       ImapTransferEvent e = 
         new ImapTransferEvent(this);
       e.direction = direction;
@@ -1799,7 +1810,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       e.percentDone = percentDone;
       e.text = text;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       }
       catch (Throwable t) {
         MiteRex.ControlException ce =
@@ -1811,7 +1822,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
           (ImapErrorEvent) new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         client.reportError(ce);
       }
     }
