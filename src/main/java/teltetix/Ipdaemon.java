@@ -368,7 +368,8 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#connected connected} event.
    */
   public void fireConnected(String connectionId, int statusCode, String description) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonConnectedEvent evt = new IpdaemonConnectedEvent(this);
       evt.connectionId = connectionId;
 
@@ -377,7 +378,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       evt.description = description;
 
       try{
-        eventListener.connected(evt);
+        listener.connected(evt);
       }catch (Throwable tt) {
         // A throwing listener is not rethrown into the engine. It becomes an error event with code
         // -1 and is then passed to reportException. String.valueOf turns a null message into
@@ -386,7 +387,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
-        eventListener.error(errEvt);
+        listener.error(errEvt);
         engine.reportError(ipee);
       }
     }
@@ -397,7 +398,8 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#connectionRequest connectionRequest} event.
    */
   public void fireConnectionRequest(String address, int port, boolean[] accept) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonConnectionRequestEvent evt = new IpdaemonConnectionRequestEvent(this);
       evt.address = address;
 
@@ -408,13 +410,13 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       evt.accept = accept[0];
 
       try{
-        eventListener.connectionRequest(evt);
+        listener.connectionRequest(evt);
       }catch (Throwable tt) {
         ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
-        eventListener.error(errEvt);
+        listener.error(errEvt);
         engine.reportError(ipee);
       }
       // Copies the listener's decision back into the caller's one-element array, which serves as
@@ -429,7 +431,8 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#dataIn dataIn} event.
    */
   public void fireDataIn(String connectionId, byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonDataInEvent evt = new IpdaemonDataInEvent(this);
       evt.connectionId = connectionId;
 
@@ -438,13 +441,13 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       evt.EOL = EOL;
 
       try{
-        eventListener.dataIn(evt);
+        listener.dataIn(evt);
       }catch (Throwable tt) {
         ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
-        eventListener.error(errEvt);
+        listener.error(errEvt);
         engine.reportError(ipee);
       }
     }
@@ -455,7 +458,8 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#disconnected disconnected} event.
    */
   public void fireDisconnected(String connectionId, int statusCode, String description) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonDisconnectedEvent evt = new IpdaemonDisconnectedEvent(this);
       evt.connectionId = connectionId;
 
@@ -464,13 +468,13 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       evt.description = description;
 
       try{
-        eventListener.disconnected(evt);
+        listener.disconnected(evt);
       }catch (Throwable tt) {
         ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
-        eventListener.error(errEvt);
+        listener.error(errEvt);
         engine.reportError(ipee);
       }
     }
@@ -481,14 +485,15 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#error error} event.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonErrorEvent evt = new IpdaemonErrorEvent(this);
       evt.errorCode = errorCode;
 
       evt.description = description;
 
       try{
-        eventListener.error(evt);
+        listener.error(evt);
       }catch (Throwable tt) {
         // No nested error event here, because the listener that failed is the error handler
         // itself. Only reportException is called.
@@ -503,18 +508,19 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    * Fires the {@link teltetix.IpdaemonEventListener#readyToSend readyToSend} event.
    */
   public void fireReadyToSend(String connectionId) {
-    if (eventListener != null) {
+    IpdaemonEventListener listener = eventListener;
+    if (listener != null) {
       IpdaemonReadyToSendEvent evt = new IpdaemonReadyToSendEvent(this);
       evt.connectionId = connectionId;
 
       try{
-        eventListener.readyToSend(evt);
+        listener.readyToSend(evt);
       }catch (Throwable tt) {
         ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
-        eventListener.error(errEvt);
+        listener.error(errEvt);
         engine.reportError(ipee);
       }
     }
