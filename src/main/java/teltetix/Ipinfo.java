@@ -375,12 +375,13 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   public void fireError(int errorCode, String description) {
     // A listener exception is wrapped with code -1 and handed to the engine instead of propagating
     // into it.
-    if (eventListener != null) {
+    IpinfoEventListener listener = eventListener;
+    if (listener != null) {
       IpinfoErrorEvent er = new IpinfoErrorEvent(this);
       er.errorCode = errorCode;
       er.description = description;
       try {
-        eventListener.error(er);
+        listener.error(er);
       }
       catch (Throwable e) {
         ControlException t = new ControlException(e, -1, "External application error: " + e.getMessage());
@@ -393,13 +394,14 @@ public class Ipinfo implements RequestListener, java.io.Serializable
    * requestResult is exposed as statusCode and requestData as description.
    */
   public void fireRequestComplete(int requestId, int requestResult, String requestData) {
-    if (eventListener != null) {
+    IpinfoEventListener listener = eventListener;
+    if (listener != null) {
       IpinfoRequestCompleteEvent er = new IpinfoRequestCompleteEvent(this);
       er.requestId = requestId;
       er.statusCode = requestResult;
       er.description = requestData;
       try {
-        eventListener.requestComplete(er);
+        listener.requestComplete(er);
       }
       catch (Throwable e) {
         // A listener failure goes first to the listener's own error handler, then to the engine
@@ -408,7 +410,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
         IpinfoErrorEvent f = new IpinfoErrorEvent(this);
         f.errorCode = t.errorCode;
         f.description = t.getMessage();
-        eventListener.error(f);
+        listener.error(f);
         engine.reportError(t);
       }
     }
