@@ -517,7 +517,8 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // Connected Event
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportConnectedEvent e = new IpportConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
@@ -525,14 +526,14 @@ public void sendStream(InputStream is) throws TelteTixException {
       // with code -1 and an "External application error" message, then passed to
       // engine.reportError. An exception thrown by error() itself is not caught.
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
         IpportErrorEvent err = new IpportErrorEvent(this);
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(exception);
       }
     }
@@ -541,20 +542,21 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // ConnectionStatus Event
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportConnectionStatusEvent e = new IpportConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
         IpportErrorEvent err = new IpportErrorEvent(this);
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(exception);
       }
     }
@@ -563,19 +565,20 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // DataIn Event
   public void fireDataIn(byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportDataInEvent e = new IpportDataInEvent(this);
       e.text = text;
       e.EOL = EOL;
       try {
-        eventListener.dataIn(e);
+        listener.dataIn(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
         IpportErrorEvent err = new IpportErrorEvent(this);
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(exception);
       }
     }
@@ -584,19 +587,20 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // Disconnected Event
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportDisconnectedEvent e = new IpportDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
         IpportErrorEvent err = new IpportErrorEvent(this);
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(exception);
       }
     }
@@ -605,14 +609,15 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // Error Event
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportErrorEvent e = new IpportErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       // Unlike the other fire methods, a failure here is not sent back to error(), which would
       // call the handler that just failed. It goes only to engine.reportError.
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -624,17 +629,18 @@ public void sendStream(InputStream is) throws TelteTixException {
 
 // ReadyToSend Event
   public void fireReadyToSend() {
-    if (eventListener != null) {
+    IpportEventListener listener = eventListener;
+    if (listener != null) {
       IpportReadyToSendEvent e = new IpportReadyToSendEvent(this);
       try {
-        eventListener.readyToSend(e);
+        listener.readyToSend(e);
       }
       catch (Throwable t) {
         ControlException exception = new ControlException(t, -1, "External application error: " + t.getMessage());
         IpportErrorEvent err = new IpportErrorEvent(this);
         err.errorCode = exception.errorCode;
         err.description = exception.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(exception);
       }
     }
