@@ -582,58 +582,61 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	 * handler, then reported to the engine.
 	 */
 	public void fireConnected(int statusCode, String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapConnectedEvent e = new teltetix.LdapConnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connected(e);
+				listener.connected(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
 	}
 
 	public void fireConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapConnectionStatusEvent e = new teltetix.LdapConnectionStatusEvent(this);
 			e.connectionEvent = connectionEvent;
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connectionStatus(e);
+				listener.connectionStatus(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
 	}
 
 	public void fireDisconnected(int statusCode, String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapDisconnectedEvent e = new teltetix.LdapDisconnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.disconnected(e);
+				listener.disconnected(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
@@ -644,12 +647,13 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	 * would call the same handler again.
 	 */
 	public void fireError(int errorCode, String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapErrorEvent e = new teltetix.LdapErrorEvent(this);
 			e.errorCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.error(e);
+				listener.error(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
@@ -659,7 +663,8 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public void fireExtendedResponse(int messageId, String DN, int resultCode, String description, String responseName, byte[] responseValue) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapExtendedResponseEvent e = new teltetix.LdapExtendedResponseEvent(this);
 			e.messageId = messageId;
 			e.DN = DN;
@@ -668,56 +673,58 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 			e.responseName = responseName;
 			e.responseValue = responseValue;
 			try {
-				eventListener.extendedResponse(e);
+				listener.extendedResponse(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
 	}
 
 	public void fireResult(int messageId, String DN, int resultCode, String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapResultEvent e = new teltetix.LdapResultEvent(this);
 			e.messageId = messageId;
 			e.DN = DN;
 			e.resultCode = resultCode;
 			e.description = description;
 			try {
-				eventListener.result(e);
+				listener.result(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
 	}
 
 	public void fireSearchComplete(int messageId, String DN, int resultCode, String description) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapSearchCompleteEvent e = new teltetix.LdapSearchCompleteEvent(this);
 			e.messageId = messageId;
 			e.DN = DN;
 			e.resultCode = resultCode;
 			e.description = description;
 			try {
-				eventListener.searchComplete(e);
+				listener.searchComplete(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
@@ -729,7 +736,8 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	 * the array is left unchanged.
 	 */
 	public void fireSearchPage(int messageId, String DN, int resultCode, String description, boolean[] cancelSearch) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapSearchPageEvent e = new teltetix.LdapSearchPageEvent(this);
 			e.messageId = messageId;
 			e.DN = DN;
@@ -737,14 +745,14 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 			e.description = description;
 			e.cancelSearch = cancelSearch[0];
 			try {
-				eventListener.searchPage(e);
+				listener.searchPage(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 			cancelSearch[0] = e.cancelSearch;
@@ -752,38 +760,40 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public void fireSearchResult(int messageId, String DN) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapSearchResultEvent e = new teltetix.LdapSearchResultEvent(this);
 			e.messageId = messageId;
 			e.DN = DN;
 			try {
-				eventListener.searchResult(e);
+				listener.searchResult(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
 	}
 
 	public void fireSearchResultReference(int messageId, String ldapURL) {
-		if (eventListener != null) {
+		teltetix.LdapEventListener listener = eventListener;
+		if (listener != null) {
 			teltetix.LdapSearchResultReferenceEvent e = new teltetix.LdapSearchResultReferenceEvent(this);
 			e.messageId = messageId;
 			e.ldapUrl = ldapURL;
 			try {
-				eventListener.searchResultReference(e);
+				listener.searchResultReference(e);
 			}
 			catch (Throwable th) {
 				MiteRex.ControlException ex = new MiteRex.ControlException(th, -1, "External application error: " + th.getMessage()); //$NON-NLS-1$
 				teltetix.LdapErrorEvent err = new teltetix.LdapErrorEvent(this);
 				err.errorCode = ex.errorCode;
 				err.description = ex.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				engine.reportError(ex);
 			}
 		}
