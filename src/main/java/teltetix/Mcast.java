@@ -449,7 +449,8 @@ public class Mcast
 //EventSender
   public void fireDataIn(byte[] datagram, String sourceAddress, int sourcePort)
   {
-    if (eventListener != null)
+    McastEventListener listener = eventListener;
+    if (listener != null)
     {
       // Events are dropped when no listener is registered. A Throwable from the listener does not
       // reach the engine's caller: it becomes error code -1, is passed to the same listener's
@@ -461,7 +462,7 @@ public class Mcast
       e.sourcePort = sourcePort;
       try
       {
-        eventListener.dataIn(e);
+        listener.dataIn(e);
       }
       catch (Throwable th)
       {
@@ -470,14 +471,15 @@ public class Mcast
         McastErrorEvent err2 = new McastErrorEvent(this);
         err2.errorCode = newEx.errorCode;
         err2.description = newEx.getMessage();
-        eventListener.error(err2);
+        listener.error(err2);
         engine.reportError(newEx);
       }
     }
   }
   public void fireError(int errorCode, String description)
   {
-    if (eventListener != null)
+    McastEventListener listener = eventListener;
+    if (listener != null)
     {
       McastErrorEvent e = new McastErrorEvent(this);
 
@@ -485,7 +487,7 @@ public class Mcast
       e.description = description;
       try
       {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable th)
       {
@@ -499,13 +501,14 @@ public class Mcast
   }
   public void fireReadyToSend()
   {
-    if (eventListener != null)
+    McastEventListener listener = eventListener;
+    if (listener != null)
     {
       McastReadyToSendEvent e = new McastReadyToSendEvent(this);
 
       try
       {
-        eventListener.readyToSend(e);
+        listener.readyToSend(e);
       }
       catch (Throwable th)
       {
@@ -514,7 +517,7 @@ public class Mcast
         McastErrorEvent err2 = new McastErrorEvent(this);
         err2.errorCode = newEx.errorCode;
         err2.description = newEx.getMessage();
-        eventListener.error(err2);
+        listener.error(err2);
         engine.reportError(newEx);
       }
     }
