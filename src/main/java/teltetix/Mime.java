@@ -49,14 +49,15 @@ public class Mime implements TransferProgressListener, Serializable {
   }
   public void fireError(int errorCode, String description) {
     // With no listener registered, the event is dropped.
-    if (eventListener == null) {
+    MimeEventListener listener = eventListener;
+    if (listener == null) {
       return;
     }
     MimeErrorEvent e = new MimeErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }
     catch (Throwable t) {
       // If the error handler throws, the core receives the failure with code -1. It is not passed
@@ -67,7 +68,8 @@ public class Mime implements TransferProgressListener, Serializable {
     }
   }
   public void fireHeader(int partNumber, String field, byte[] value) {
-    if (eventListener == null) {
+    MimeEventListener listener = eventListener;
+    if (listener == null) {
       return;
     }
     MimeHeaderEvent e = new MimeHeaderEvent(this);
@@ -75,7 +77,7 @@ public class Mime implements TransferProgressListener, Serializable {
     e.field = field;
     e.value = value;
     try {
-      eventListener.header(e);
+      listener.header(e);
     }
     catch (Throwable t) {
       ControlException cex = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -85,19 +87,20 @@ public class Mime implements TransferProgressListener, Serializable {
       MimeErrorEvent ej = new MimeErrorEvent(this);
       ej.errorCode = cex.errorCode;
       ej.description = cex.getMessage();
-      eventListener.error(ej);
+      listener.error(ej);
 
       core.reportError(cex);
     }
   }
   public void fireProgress(int percentDone) {
-    if (eventListener == null) {
+    MimeEventListener listener = eventListener;
+    if (listener == null) {
       return;
     }
     MimeProgressEvent e = new MimeProgressEvent(this);
     e.percentDone = percentDone;
     try {
-      eventListener.progress(e);
+      listener.progress(e);
     }
     catch (Throwable t) {
       ControlException cex = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -105,7 +108,7 @@ public class Mime implements TransferProgressListener, Serializable {
       MimeErrorEvent ej = new MimeErrorEvent(this);
       ej.errorCode = cex.errorCode;
       ej.description = cex.getMessage();
-      eventListener.error(ej);
+      listener.error(ej);
 
       core.reportError(cex);
     }
