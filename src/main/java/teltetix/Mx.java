@@ -40,14 +40,15 @@ public class Mx implements ResponseListener, Serializable {
   public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
   }
   public void fireError(int errorCode, String description) {
-    if (eventListener == null) {
+    MxEventListener listener = eventListener;
+    if (listener == null) {
       return;
     }
     MxErrorEvent e = new MxErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }
     catch (Throwable t) {
       // If the error handler throws, the core receives the failure with code -1. It is not passed
@@ -58,7 +59,8 @@ public class Mx implements ResponseListener, Serializable {
     }
   }
   public void fireResponse(int requestId, String domain, String mailServer, int precedence, int timeToLive, int statusCode, String description, boolean authoritative) {
-    if (eventListener == null) {
+    MxEventListener listener = eventListener;
+    if (listener == null) {
       return;
     }
     MxResponseEvent e = new MxResponseEvent(this);
@@ -72,7 +74,7 @@ public class Mx implements ResponseListener, Serializable {
     e.authoritative = authoritative;
 
     try {
-      eventListener.response(e);
+      listener.response(e);
     }
     catch (Throwable t) {
       ControlException cex = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -82,7 +84,7 @@ public class Mx implements ResponseListener, Serializable {
       MxErrorEvent ej = new MxErrorEvent(this);
       ej.errorCode = cex.errorCode;
       ej.description = cex.getMessage();
-      eventListener.error(ej);
+      listener.error(ej);
 
       core.reportError(cex);
     }
