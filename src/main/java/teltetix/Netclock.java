@@ -304,14 +304,15 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
      */
     public void fireError(int errorCode, String description)
     {
-        if(eventListener != null)
+        NetclockEventListener listener = eventListener;
+        if(listener != null)
         {
             NetclockErrorEvent e = new NetclockErrorEvent(this);
             e.errorCode = errorCode;
             e.description = description;
             try
             {
-                eventListener.error(e);
+                listener.error(e);
             }
             catch( Throwable t )
             {
