@@ -460,14 +460,15 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
      */
     public void fireError(int errorCode, String description)
     {
-        if(eventListener != null)
+        NetcodeEventListener listener = eventListener;
+        if(listener != null)
         {
             NetcodeErrorEvent e = new NetcodeErrorEvent(this);
             e.errorCode = errorCode;
             e.description = description;
             try
             {
-                eventListener.error(e);
+                listener.error(e);
             }
             catch( Throwable t )
             {
@@ -486,13 +487,14 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
      */
     public void fireProgress(int percentDone)
     {
-        if(eventListener != null)
+        NetcodeEventListener listener = eventListener;
+        if(listener != null)
         {
             NetcodeProgressEvent e = new NetcodeProgressEvent(this);
             e.percentDone = percentDone;
             try
             {
-                eventListener.progress(e);
+                listener.progress(e);
             }
             catch( Throwable t )
             {
@@ -502,7 +504,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
                 NetcodeErrorEvent ee = new NetcodeErrorEvent(this);
                     ee.errorCode = ex.errorCode;
                     ee.description = ex.getMessage();
-                eventListener.error(ee);
+                listener.error(ee);
                 engine.reportError(ex);
             }
         }
