@@ -707,13 +707,14 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
     // With no listener the event object is never built, and the event is dropped.
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpConnectionStatusEvent e = new NntpConnectionStatusEvent(this);
     e.connectionEvent = connectionEvent;
     e.statusCode = statusCode;
     e.description = description;
     try {
-      eventListener.connectionStatus(e);
+      listener.connectionStatus(e);
     }
     catch (java.lang.Throwable t) {
       // Any Throwable from the listener, including an Error, becomes an engine exception with code
@@ -725,7 +726,7 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
       ee.description = ce.getMessage();
       // If the error handler itself throws, that throwable leaves this method and engine.reportError is not
       // reached.
-      eventListener.error(ee);
+      listener.error(ee);
       // The failure is handed to the engine after the listener has seen it as an error event.
       engine.reportError(ce);
     }
@@ -733,30 +734,32 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpEndTransferEvent e = new NntpEndTransferEvent(this);
     e.direction = direction;
     try {
-      eventListener.endTransfer(e);
+      listener.endTransfer(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpErrorEvent e = new NntpErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }
     catch (java.lang.Throwable t) {
       // A throwing error handler is not reported back through error, so it cannot re-enter itself;
@@ -768,28 +771,30 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
   }
 
   public void fireGroupList(String group, int firstArticle, int lastArticle, boolean canPost) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpGroupListEvent e = new NntpGroupListEvent(this);
     e.group = group;
     e.firstArticle = firstArticle;
     e.lastArticle = lastArticle;
     e.canPost = canPost;
     try {
-      eventListener.groupList(e);
+      listener.groupList(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireGroupOverview(int articleNumber, String subject, String from, String articleDate, String messageId, String references, int articleSize, int articleLines, String otherHeaders) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpGroupOverviewEvent e = new NntpGroupOverviewEvent(this);
     e.articleNumber = articleNumber;
     e.subject = subject;
@@ -801,96 +806,101 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
     e.articleLines = articleLines;
     e.otherHeaders = otherHeaders;
     try {
-      eventListener.groupOverview(e);
+      listener.groupOverview(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireGroupSearch(int articleNumber, String header) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpGroupSearchEvent e = new NntpGroupSearchEvent(this);
     e.articleNumber = articleNumber;
     e.header = header;
     try {
-      eventListener.groupSearch(e);
+      listener.groupSearch(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireHeader(String field, String value) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpHeaderEvent e = new NntpHeaderEvent(this);
     e.field = field;
     e.value = value;
     try {
-      eventListener.header(e);
+      listener.header(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpPITrailEvent e = new NntpPITrailEvent(this);
     e.direction = direction;
     e.message = message;
     try {
-      eventListener.PITrail(e);
+      listener.PITrail(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpStartTransferEvent e = new NntpStartTransferEvent(this);
     e.direction = direction;
     try {
-      eventListener.startTransfer(e);
+      listener.startTransfer(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text, boolean eOL) {
-    if (eventListener == null) return;
+    NntpEventListener listener = eventListener;
+    if (listener == null) return;
     NntpTransferEvent e = new NntpTransferEvent(this);
     e.direction = direction;
     e.bytesTransferred = bytesTransferred;
@@ -899,14 +909,14 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
     e.text = text;
     e.EOL = eOL;
     try {
-      eventListener.transfer(e);
+      listener.transfer(e);
     }
     catch (java.lang.Throwable t) {
       MiteRex.ControlException ce = new MiteRex.ControlException(t, -1, "External application error: "+t.getMessage());
       NntpErrorEvent ee = new NntpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
 
