@@ -780,7 +780,8 @@ public class Pop implements NntpEventListener, Serializable
   public void fireConnectionStatus(String _connectionEvent, int _statusCode, String _description)
   {
     // With no listener registered, the event is dropped and nothing is reported.
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopConnectionStatusEvent e = new PopConnectionStatusEvent(this);
       e.connectionEvent = _connectionEvent;
@@ -789,7 +790,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable exception)
       {
@@ -801,7 +802,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -816,14 +817,15 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void fireEndTransfer(int _direction)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopEndTransferEvent e = new PopEndTransferEvent(this);
       e.direction = _direction;
       
       try
       {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       }
       catch (Throwable exception)
       {
@@ -832,7 +834,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -849,7 +851,8 @@ public class Pop implements NntpEventListener, Serializable
   {
     // Errors are only delivered when a listener is set; otherwise they are not raised as
     // exceptions here.
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopErrorEvent e = new PopErrorEvent(this);
       e.errorCode = _errorCode;
@@ -857,7 +860,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable exception)
       {
@@ -878,7 +881,8 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void fireHeader(String _field, String _value)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopHeaderEvent e = new PopHeaderEvent(this);
       e.field = _field;
@@ -886,7 +890,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.header(e);
+        listener.header(e);
       }
       catch (Throwable exception)
       {
@@ -895,7 +899,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -910,7 +914,8 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void fireMessageList(int _messageNumber, String _messageUID, int _messageSize)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopMessageListEvent e = new PopMessageListEvent(this);
       e.messageNumber = _messageNumber;
@@ -919,7 +924,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.messageList(e);
+        listener.messageList(e);
       }
       catch (Throwable exception)
       {
@@ -928,7 +933,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -943,7 +948,8 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void firePITrail(int _direction, String _message)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopPITrailEvent e = new PopPITrailEvent(this);
       e.direction = _direction;
@@ -951,7 +957,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       }
       catch (Throwable exception)
       {
@@ -960,7 +966,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -975,14 +981,15 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void fireStartTransfer(int _direction)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopStartTransferEvent e = new PopStartTransferEvent(this);
       e.direction = _direction;
       
       try
       {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       }
       catch (Throwable exception)
       {
@@ -991,7 +998,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
@@ -1006,7 +1013,8 @@ public class Pop implements NntpEventListener, Serializable
    */
   public void fireTransfer(int _direction, long _bytesTransferred, int _percentDone, byte[] _text, boolean _EOL)
   {
-    if (eventListener != null)
+    PopEventListener listener = eventListener;
+    if (listener != null)
     {
       PopTransferEvent e = new PopTransferEvent(this);
       e.direction = _direction;
@@ -1018,7 +1026,7 @@ public class Pop implements NntpEventListener, Serializable
       
       try
       {
-        eventListener.transfer(e);
+        listener.transfer(e);
       }
       catch (Throwable exception)
       {
@@ -1027,7 +1035,7 @@ public class Pop implements NntpEventListener, Serializable
         PopErrorEvent e2 = new PopErrorEvent(this);
         e2.errorCode = exception2.errorCode;
         e2.description = exception2.getMessage();
-        eventListener.error(e2);
+        listener.error(e2);
         
         engine.reportError(exception2);
       }
