@@ -358,12 +358,13 @@ public class Rcp implements PopListener, Serializable {
    * code -1. It is passed first to the listener's error handler and then to the engine.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    RcpEventListener listener = eventListener;
+    if (listener != null) {
       RcpConnectedEvent e = new RcpConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       }
       catch(Throwable ex1) {
         ControlException ex =
@@ -371,19 +372,20 @@ public class Rcp implements PopListener, Serializable {
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(ex);
       }
     }
   }
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    RcpEventListener listener = eventListener;
+    if (listener != null) {
       RcpConnectionStatusEvent e = new RcpConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch(Throwable ex1) {
         ControlException ex =
@@ -391,18 +393,19 @@ public class Rcp implements PopListener, Serializable {
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(ex);
       }
     }
   }
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    RcpEventListener listener = eventListener;
+    if (listener != null) {
       RcpDisconnectedEvent e = new RcpDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch(Throwable ex1) {
         ControlException ex =
@@ -410,7 +413,7 @@ public class Rcp implements PopListener, Serializable {
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(ex);
       }
     }
@@ -420,12 +423,13 @@ public class Rcp implements PopListener, Serializable {
    * loop.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    RcpEventListener listener = eventListener;
+    if (listener != null) {
       RcpErrorEvent e = new RcpErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch(Throwable ex1) {
         ControlException ex =
@@ -435,11 +439,12 @@ public class Rcp implements PopListener, Serializable {
     }
   }
   public void fireProgress(int percentDone) {
-    if (eventListener != null) {
+    RcpEventListener listener = eventListener;
+    if (listener != null) {
       RcpProgressEvent e = new RcpProgressEvent(this);
       e.percentDone = percentDone;
       try {
-        eventListener.progress(e);
+        listener.progress(e);
       }
       catch(Throwable ex1) {
         ControlException ex =
@@ -447,7 +452,7 @@ public class Rcp implements PopListener, Serializable {
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(ex);
       }
     }
