@@ -652,7 +652,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireCharacters(byte[] data) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       // A new event object is built for each callback. Nothing happens when no listener is
       // registered.
       RestCharactersEvent e = new RestCharactersEvent(this);
@@ -660,7 +661,7 @@ public class Rest implements XmlListener, Serializable {
       e.text = data;
 
       try {
-        eventListener.characters(e);
+        listener.characters(e);
       }
       catch (Throwable t) {
         // Any Throwable from the listener, including Errors, becomes a ControlException with code
@@ -669,7 +670,7 @@ public class Rest implements XmlListener, Serializable {
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -677,20 +678,21 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireComment(String text) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestCommentEvent e = new RestCommentEvent(this);
 
       e.text = text;
 
       try {
-        eventListener.comment(e);
+        listener.comment(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -698,21 +700,22 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireConnected(int statusCode, String description) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestConnectedEvent e = new RestConnectedEvent(this);
 
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -720,7 +723,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestConnectionStatusEvent e = new RestConnectionStatusEvent(this);
 
       e.connectionEvent = connectionEvent;
@@ -728,14 +732,14 @@ public class Rest implements XmlListener, Serializable {
       e.description = description;
 
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -743,21 +747,22 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireDisconnected(int statusCode, String description) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestDisconnectedEvent e = new RestDisconnectedEvent(this);
 
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -765,7 +770,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireEndElement(String namespace, String element, String QName, boolean isEmpty) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestEndElementEvent e = new RestEndElementEvent(this);
 
       e.namespace = namespace;
@@ -774,14 +780,14 @@ public class Rest implements XmlListener, Serializable {
       e.isEmpty = isEmpty;
 
       try {
-        eventListener.endElement(e);
+        listener.endElement(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -789,20 +795,21 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireEndPrefixMapping(String prefix) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestEndPrefixMappingEvent e = new RestEndPrefixMappingEvent(this);
 
       e.prefix = prefix;
 
       try {
-        eventListener.endPrefixMapping(e);
+        listener.endPrefixMapping(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -810,14 +817,15 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireError(int errorCode, String description) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestErrorEvent e = new RestErrorEvent(this);
 
       e.errorCode = errorCode;
       e.description = description;
 
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable t) {
         // A failing error handler is not routed back to error(), so a handler that always throws
@@ -830,7 +838,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireEvalEntity(String entity, String[] value) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestEvalEntityEvent e = new RestEvalEntityEvent(this);
 
       e.entity = entity;
@@ -839,14 +848,14 @@ public class Rest implements XmlListener, Serializable {
       e.value = value[0];
 
       try {
-        eventListener.evalEntity(e);
+        listener.evalEntity(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -859,21 +868,22 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireHeader(String field, String value) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestHeaderEvent e = new RestHeaderEvent(this);
 
       e.field = field;
       e.value = value;
 
       try {
-        eventListener.header(e);
+        listener.header(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -881,20 +891,21 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireIgnorableWhitespace(String whitespace) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestIgnorableWhitespaceEvent e = new RestIgnorableWhitespaceEvent(this);
 
       e.text = whitespace;
 
       try {
-        eventListener.ignorableWhitespace(e);
+        listener.ignorableWhitespace(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -902,20 +913,21 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireMeta(String metaName) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestMetaEvent e = new RestMetaEvent(this);
 
       e.text = metaName;
 
       try {
-        eventListener.meta(e);
+        listener.meta(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -923,20 +935,21 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void firePI(String target) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestPIEvent e = new RestPIEvent(this);
 
       e.text = target;
 
       try {
-        eventListener.PI(e);
+        listener.PI(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -944,7 +957,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireRedirect(String location, boolean[] accept) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestRedirectEvent e = new RestRedirectEvent(this);
 
       e.location = location;
@@ -952,14 +966,14 @@ public class Rest implements XmlListener, Serializable {
       e.accept = accept[0];
 
       try {
-        eventListener.redirect(e);
+        listener.redirect(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -971,7 +985,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestSetCookieEvent e = new RestSetCookieEvent(this);
 
       e.name = name;
@@ -982,14 +997,14 @@ public class Rest implements XmlListener, Serializable {
       e.secure = secure;
 
       try {
-        eventListener.setCookie(e);
+        listener.setCookie(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -997,21 +1012,22 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireSpecialSection(String name, String content) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestSpecialSectionEvent e = new RestSpecialSectionEvent(this);
 
       e.sectionId = name;
       e.text = content;
 
       try {
-        eventListener.specialSection(e);
+        listener.specialSection(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -1019,7 +1035,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireStartElement(String namespace, String element, String QName, boolean isEmpty) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestStartElementEvent e = new RestStartElementEvent(this);
 
       e.namespace = namespace;
@@ -1028,14 +1045,14 @@ public class Rest implements XmlListener, Serializable {
       e.isEmpty = isEmpty;
 
       try {
-        eventListener.startElement(e);
+        listener.startElement(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -1043,21 +1060,22 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireStartPrefixMapping(String prefix, String uri) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestStartPrefixMappingEvent e = new RestStartPrefixMappingEvent(this);
 
       e.prefix = prefix;
       e.URI = uri;
 
       try {
-        eventListener.startPrefixMapping(e);
+        listener.startPrefixMapping(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
@@ -1065,7 +1083,8 @@ public class Rest implements XmlListener, Serializable {
   }
 
   public void fireStatus(String httpVersion, int statusCode, String description) {
-    if (null != eventListener) {
+    RestEventListener listener = eventListener;
+    if (null != listener) {
       RestStatusEvent e = new RestStatusEvent(this);
 
       e.HTTPVersion = httpVersion;
@@ -1073,14 +1092,14 @@ public class Rest implements XmlListener, Serializable {
       e.description = description;
 
       try {
-        eventListener.status(e);
+        listener.status(e);
       }
       catch (Throwable t) {
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RestErrorEvent err = new RestErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         
         engine.reportError(ce);
       }
