@@ -473,7 +473,8 @@ public void send(byte[] text)  throws TelteTixException   {
  */
 public void fireConnected(int statusCode, String description) {
   // With no listener registered, the event is dropped.
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecConnectedEvent e = new RexecConnectedEvent(this);
     e.statusCode = statusCode;
     e.description = description;
@@ -481,13 +482,13 @@ public void fireConnected(int statusCode, String description) {
     // Any Throwable from the listener is wrapped with code -1 and a prefixed message. It is then
     // passed to the listener's error handler and to the engine. If error() itself throws, the
     // exception leaves this method and the engine is not told.
-    eventListener.connected(e);
+    listener.connected(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         RexecErrorEvent err = new RexecErrorEvent(this);
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(cex);
       }
   }
@@ -498,19 +499,20 @@ public void fireConnected(int statusCode, String description) {
  * Fired to indicate changes in the connection state.
  */
 public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecConnectionStatusEvent e = new RexecConnectionStatusEvent(this);
     e.connectionEvent = connectionEvent;
     e.statusCode = statusCode;
     e.description = description;
     try {
-    eventListener.connectionStatus(e);
+    listener.connectionStatus(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         RexecErrorEvent err = new RexecErrorEvent(this);
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(cex);
       }
   }
@@ -521,18 +523,19 @@ public void fireConnectionStatus(String connectionEvent, int statusCode, String 
  * Fired when a connection with the remote host is closed.
  */
 public void fireDisconnected(int statusCode, String description) {
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecDisconnectedEvent e = new RexecDisconnectedEvent(this);
     e.statusCode = statusCode;
     e.description = description;
     try {
-    eventListener.disconnected(e);
+    listener.disconnected(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         RexecErrorEvent err = new RexecErrorEvent(this);
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(cex);
       }
   }
@@ -543,14 +546,15 @@ public void fireDisconnected(int statusCode, String description) {
  * Information about errors.
  */
 public void fireError(int errorCode, String description) {
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecErrorEvent e = new RexecErrorEvent(this);
     e.errorCode = errorCode;
     e.description = description;
     try {
     // On failure this only reports to the engine. It does not call error() again, since that is
     // the call that failed.
-    eventListener.error(e);
+    listener.error(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         engine.reportError(cex);
@@ -561,19 +565,20 @@ public void fireError(int errorCode, String description) {
 
 /** Fired with standard error output (stderr) from the remote application. */
 public void fireStderr(byte[] allData, boolean hasEOL) {
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecStderrEvent e = new RexecStderrEvent(this);
     // The listener receives the engine's array as is, not a copy.
     e.text = allData;
     e.EOL = hasEOL;
     try {
-    eventListener.stderr(e);
+    listener.stderr(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         RexecErrorEvent err = new RexecErrorEvent(this);
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(cex);
       }
   }
@@ -582,19 +587,20 @@ public void fireStderr(byte[] allData, boolean hasEOL) {
 
 /** Fired with standard output (stdout) from the remote application. */
 public void fireStdout(byte[] allData, boolean hasEOL) {
-  if (eventListener != null) {
+  RexecEventListener listener = eventListener;
+  if (listener != null) {
     RexecStdoutEvent e = new RexecStdoutEvent(this);
     // The listener receives the engine's array as is, not a copy.
     e.text = allData;
     e.EOL = hasEOL;
     try {
-    eventListener.stdout(e);
+    listener.stdout(e);
       } catch (Throwable ex) {
         ControlException cex = new ControlException(ex, -1, "External application error: " + ex.getMessage());
         RexecErrorEvent err = new RexecErrorEvent(this);
         err.errorCode = cex.errorCode;
         err.description = cex.getMessage();
-        eventListener.error(err);
+        listener.error(err);
         engine.reportError(cex);
       }
   }
