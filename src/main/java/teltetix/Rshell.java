@@ -462,13 +462,14 @@ public class Rshell implements TransportListener, Serializable {
     // Called from the engine. If the listener throws, the throwable is wrapped with code -1,
     // passed to the listener's error handler, then handed to engine.reportError. If that error
     // handler also throws, the exception leaves this method.
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       RshellConnectedEvent e = new RshellConnectedEvent(this);
       // set event params.
       e.statusCode = statusCode;
       e.description = description;
       try {
-	eventListener.connected(e);
+	listener.connected(e);
       }
       catch (Throwable t) {
 	ControlException ce = new ControlException(t,
@@ -476,7 +477,7 @@ public class Rshell implements TransportListener, Serializable {
 	RshellErrorEvent ee = new RshellErrorEvent(this);
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
-	eventListener.error(ee);
+	listener.error(ee);
 	engine.reportError(ce);
       }
     }
@@ -484,7 +485,8 @@ public class Rshell implements TransportListener, Serializable {
 
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       // Same listener-failure handling as fireConnected.
       RshellConnectionStatusEvent e = new RshellConnectionStatusEvent(this);
       // set event params.
@@ -492,7 +494,7 @@ public class Rshell implements TransportListener, Serializable {
       e.statusCode = statusCode;
       e.description = description;
       try {
-	eventListener.connectionStatus(e);
+	listener.connectionStatus(e);
       }
       catch (Throwable t) {
 	ControlException ce = new ControlException(t,
@@ -500,7 +502,7 @@ public class Rshell implements TransportListener, Serializable {
 	RshellErrorEvent ee = new RshellErrorEvent(this);
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
-	eventListener.error(ee);
+	listener.error(ee);
 	engine.reportError(ce);
       }
     }
@@ -508,14 +510,15 @@ public class Rshell implements TransportListener, Serializable {
 
 
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       // Same listener-failure handling as fireConnected.
       RshellDisconnectedEvent e = new RshellDisconnectedEvent(this);
       // set event params.
       e.statusCode = statusCode;
       e.description = description;
       try {
-	eventListener.disconnected(e);
+	listener.disconnected(e);
       }
       catch (Throwable t) {
 	ControlException ce = new ControlException(t,
@@ -523,7 +526,7 @@ public class Rshell implements TransportListener, Serializable {
 	RshellErrorEvent ee = new RshellErrorEvent(this);
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
-	eventListener.error(ee);
+	listener.error(ee);
 	engine.reportError(ce);
       }
     }
@@ -531,13 +534,14 @@ public class Rshell implements TransportListener, Serializable {
 
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       RshellErrorEvent e = new RshellErrorEvent(this);
       // set event params.
       e.errorCode = errorCode;
       e.description = description;
       try {
-	eventListener.error(e);
+	listener.error(e);
       }
       catch (Throwable t) {
 	    // Here the error handler is not called a second time. The failure goes only to the engine,
@@ -550,7 +554,8 @@ public class Rshell implements TransportListener, Serializable {
 
 
   public void fireStderr(byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       // The listener receives the same array the engine passed, not a copy. Failures are handled
       // as in fireConnected.
       RshellStderrEvent e = new RshellStderrEvent(this);
@@ -558,7 +563,7 @@ public class Rshell implements TransportListener, Serializable {
       e.text = text;
       e.EOL = EOL;
       try {
-	eventListener.stderr(e);
+	listener.stderr(e);
       }
       catch (Throwable t) {
 	ControlException ce = new ControlException(t,
@@ -566,7 +571,7 @@ public class Rshell implements TransportListener, Serializable {
 	RshellErrorEvent ee = new RshellErrorEvent(this);
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
-	eventListener.error(ee);
+	listener.error(ee);
 	engine.reportError(ce);
       }
     }
@@ -574,14 +579,15 @@ public class Rshell implements TransportListener, Serializable {
 
 
   public void fireStdout(byte[] text, boolean EOL) {
-    if (eventListener != null) {
+    RshellEventListener listener = eventListener;
+    if (listener != null) {
       // Same as fireStderr, for the stdout stream.
       RshellStdoutEvent e = new RshellStdoutEvent(this);
       // set event params.
       e.text = text;
       e.EOL = EOL;
       try {
-	eventListener.stdout(e);
+	listener.stdout(e);
       }
       catch (Throwable t) {
 	ControlException ce = new ControlException(t,
@@ -589,7 +595,7 @@ public class Rshell implements TransportListener, Serializable {
 	RshellErrorEvent ee = new RshellErrorEvent(this);
 	ee.errorCode = ce.errorCode;
 	ee.description = ce.getMessage();
-	eventListener.error(ee);
+	listener.error(ee);
 	engine.reportError(ce);
       }
     }
