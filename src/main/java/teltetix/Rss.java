@@ -665,7 +665,8 @@ public class Rss implements RssListener, Serializable {
    * Does nothing while no listener is registered. The other fire* methods follow the same shape.
    */
   public void fireConnected(int statusCode, String description) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssConnectedEvent e = new RssConnectedEvent(this);
       e.statusCode = statusCode;
@@ -674,7 +675,7 @@ public class Rss implements RssListener, Serializable {
       // ControlException with error code -1, reported to the listener's error handler, and then
       // passed to engine.reportError.
       try {
-        this.listener.connected(e);
+        l.connected(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -686,7 +687,7 @@ public class Rss implements RssListener, Serializable {
         ee.description = ce.getMessage();
         // If the error handler throws too, that exception leaves this method and handleError is
         // not reached.
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -694,14 +695,15 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssConnectionStatusEvent e = new RssConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.listener.connectionStatus(e);
+        l.connectionStatus(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -709,7 +711,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -717,13 +719,14 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireDisconnected(int statusCode, String description) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssDisconnectedEvent e = new RssDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.listener.disconnected(e);
+        l.disconnected(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -731,7 +734,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -739,12 +742,13 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireEndTransfer(int direction) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssEndTransferEvent e = new RssEndTransferEvent(this);
       e.direction = direction;
       try {
-        this.listener.endTransfer(e);
+        l.endTransfer(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -752,7 +756,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -764,13 +768,14 @@ public class Rss implements RssListener, Serializable {
    * the same error handler, so a handler that always throws cannot re-enter itself here.
    */
   public void fireError(int errorCode, String description) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssErrorEvent e = new RssErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        this.listener.error(e);
+        l.error(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -782,13 +787,14 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireHeader(String field, String value) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssHeaderEvent e = new RssHeaderEvent(this);
       e.field = field;
       e.value = value;
       try {
-        this.listener.header(e);
+        l.header(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -796,7 +802,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -804,13 +810,14 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireOPMLHeader(String field, String value) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssOPMLHeaderEvent e = new RssOPMLHeaderEvent(this);
       e.field = field;
       e.value = value;
       try {
-        this.listener.OPMLHeader(e);
+        l.OPMLHeader(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -818,7 +825,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -826,7 +833,8 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireOPMLOutline(int level, String text, String typeName, String title, String URL, String XMLURL, String HTMLURL, String created, String description, String otherAttrs) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssOPMLOutlineEvent e = new RssOPMLOutlineEvent(this);
       e.level = level;
@@ -840,7 +848,7 @@ public class Rss implements RssListener, Serializable {
       e.description = description;
       e.otherAttrs = otherAttrs;
       try {
-        this.listener.OPMLOutline(e);
+        l.OPMLOutline(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -848,7 +856,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -861,13 +869,14 @@ public class Rss implements RssListener, Serializable {
    * came in with.
    */
   public void fireRedirect(String location, boolean[] accept) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssRedirectEvent e = new RssRedirectEvent(this);
       e.location = location;
       e.accept = accept[0];
       try {
-        this.listener.redirect(e);
+        l.redirect(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -875,7 +884,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -886,7 +895,8 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssSetCookieEvent e = new RssSetCookieEvent(this);
       e.name = name;
@@ -896,7 +906,7 @@ public class Rss implements RssListener, Serializable {
       e.path = path;
       e.secure = secure;
       try {
-        this.listener.setCookie(e);
+        l.setCookie(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -904,7 +914,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -912,12 +922,13 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireStartTransfer(int direction) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssStartTransferEvent e = new RssStartTransferEvent(this);
       e.direction = direction;
       try {
-        this.listener.startTransfer(e);
+        l.startTransfer(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -925,7 +936,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -933,14 +944,15 @@ public class Rss implements RssListener, Serializable {
   }
 
   public void fireStatus(String HTTPVersion, int statusCode, String description) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssStatusEvent e = new RssStatusEvent(this);
       e.HTTPVersion = HTTPVersion;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        this.listener.status(e);
+        l.status(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -948,7 +960,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
@@ -959,7 +971,8 @@ public class Rss implements RssListener, Serializable {
    * The byte array is handed to the event as is, with no copy made here.
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-    if (this.listener != null) {
+    RssEventListener l = listener;
+    if (l != null) {
       java.lang.Throwable t;
       RssTransferEvent e = new RssTransferEvent(this);
       e.direction = direction;
@@ -967,7 +980,7 @@ public class Rss implements RssListener, Serializable {
       e.percentDone = percentDone;
       e.text = text;
       try {
-        this.listener.transfer(e);
+        l.transfer(e);
       }
       catch (java.lang.Throwable throwable) {
         t = (java.lang.Throwable) throwable;
@@ -975,7 +988,7 @@ public class Rss implements RssListener, Serializable {
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        this.listener.error(ee);
+        l.error(ee);
         engine.reportError(ce);
       }
       
