@@ -628,12 +628,13 @@ public class Smpp implements ClientListener2, Serializable {
 
 	public void fireConnected(int statusCode, String description) {
 		// With no listener registered, the event is dropped and no event object is built.
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppConnectedEvent e = new SmppConnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connected(e);
+				listener.connected(e);
 			}
 			catch (Throwable ee) {
 				// A Throwable from the listener is caught here instead of unwinding into the
@@ -644,7 +645,7 @@ public class Smpp implements ClientListener2, Serializable {
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
@@ -653,20 +654,21 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppConnectionStatusEvent e = new SmppConnectionStatusEvent(this);
 			e.connectionEvent = connectionEvent;
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.connectionStatus(e);
+				listener.connectionStatus(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
@@ -675,19 +677,20 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public void fireDisconnected(int statusCode, String description) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppDisconnectedEvent e = new SmppDisconnectedEvent(this);
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.disconnected(e);
+				listener.disconnected(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
@@ -700,12 +703,13 @@ public class Smpp implements ClientListener2, Serializable {
 	 * is not fed back into error().
 	 */
 	public void fireError(int errorCode, String description) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppErrorEvent e = new SmppErrorEvent(this);
 			e.errorCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.error(e);
+				listener.error(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
@@ -717,21 +721,22 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public void fireMessageIn(String sourceAddress, String scheduleDeliveryTime, String validityPeriod, String message) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppMessageInEvent e = new SmppMessageInEvent(this);
 			e.sourceAddress = sourceAddress;
 			e.scheduleDeliveryTime = scheduleDeliveryTime;
 			e.validityPeriod = validityPeriod;
 			e.message = message;
 			try {
-				eventListener.messageIn(e);
+				listener.messageIn(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
@@ -740,21 +745,22 @@ public class Smpp implements ClientListener2, Serializable {
 
 
 	public void fireMessageStatus(String messageId, int messageState, int messageError, String finalDate) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppMessageStatusEvent e = new SmppMessageStatusEvent(this);
 			e.messageId = messageId;
 			e.messageState = messageState;
 			e.messageError = messageError;
 			e.finalDate = finalDate;
 			try {
-				eventListener.messageStatus(e);
+				listener.messageStatus(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
@@ -766,7 +772,8 @@ public class Smpp implements ClientListener2, Serializable {
 	 * The data array reference is handed to the listener as PDU, as is.
 	 */
 	public void firePITrail(int direction, byte[] data, int commandLength, int commandId, String commandDescription, String commandStatus, int sequenceNumber) {
-		if (eventListener != null) {
+		SmppEventListener listener = eventListener;
+		if (listener != null) {
 			SmppPITrailEvent e = new SmppPITrailEvent(this);
 			e.direction = direction;
 			e.PDU = data;
@@ -776,14 +783,14 @@ public class Smpp implements ClientListener2, Serializable {
 			e.commandStatus = commandStatus;
 			e.sequenceNumber = sequenceNumber;
 			try {
-				eventListener.PITrail(e);
+				listener.PITrail(e);
 			}
 			catch (Throwable ee) {
 				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
-				eventListener.error(err);
+				listener.error(err);
 				connection.reportError(ce);
 			}
 		}
