@@ -524,48 +524,51 @@ public class Smtp implements ClientEventListener, Serializable {
    * ControlException with code -1, passed to the error handler and then reported to the engine.
    */
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpConnectionStatusEvent e = new SmtpConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireEndTransfer(int direction) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpEndTransferEvent e = new SmtpEndTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpErrorEvent e = new SmtpErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ex);
@@ -574,71 +577,75 @@ public class Smtp implements ClientEventListener, Serializable {
   }
 
   public void fireExpand(String address) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpExpandEvent e = new SmtpExpandEvent(this);
       e.address = address;
       try {
-        eventListener.expand(e);
+        listener.expand(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void firePITrail(int direction, String message) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpPITrailEvent e = new SmtpPITrailEvent(this);
       e.direction = direction;
       e.message = message;
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpStartTransferEvent e = new SmtpStartTransferEvent(this);
       e.direction = direction;
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
   }
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
-    if (eventListener != null) {
+    SmtpEventListener listener = eventListener;
+    if (listener != null) {
       SmtpTransferEvent e = new SmtpTransferEvent(this);
       e.direction = direction;
       e.bytesTransferred = bytesTransferred;
       e.percentDone = percentDone;
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       } catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         SmtpErrorEvent ee = new SmtpErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         engine.reportError(ex);
       }
     }
