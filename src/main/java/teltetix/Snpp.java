@@ -432,13 +432,14 @@ public class Snpp implements ConnectionListener, Serializable {
   // ConnectionListener implementation
   public void fireConnectionStatus(String sConnectionEvent, int iStatusCode, String sDescription) {
     // Events are dropped while no listener is registered.
-    if(m_parentEvent != null) {
+    SnppEventListener listener = m_parentEvent;
+    if(listener != null) {
       SnppConnectionStatusEvent oEvent = new SnppConnectionStatusEvent(this);
       oEvent.connectionEvent = sConnectionEvent;
       oEvent.statusCode = iStatusCode;
       oEvent.description = sDescription;
       try {
-        m_parentEvent.connectionStatus(oEvent);
+        listener.connectionStatus(oEvent);
       }
       catch(Throwable oPossibleApplicationException) {
         // A listener exception is first passed to the listener's error handler and then reported
@@ -449,18 +450,19 @@ public class Snpp implements ConnectionListener, Serializable {
         SnppErrorEvent errorEvent = new SnppErrorEvent(this);
         errorEvent.errorCode = ce.errorCode;
         errorEvent.description = ce.getMessage();
-        m_parentEvent.error(errorEvent);
+        listener.error(errorEvent);
         p_Component.reportError(ce);
       }
     }
   }
   public void fireError(int i, String s) {
-    if(m_parentEvent != null) {
+    SnppEventListener listener = m_parentEvent;
+    if(listener != null) {
       SnppErrorEvent oEvent = new SnppErrorEvent(this);
       oEvent.errorCode = i;
       oEvent.description = s;
       try {
-        m_parentEvent.error(oEvent);
+        listener.error(oEvent);
       }
       catch(Throwable oPossibleApplicationException) {
         // Here the listener exception goes only to the component and is not re-raised as another
@@ -471,12 +473,13 @@ public class Snpp implements ConnectionListener, Serializable {
     }
   }
   public void firePITrail(int iDirection, String sMessage) {
-    if(m_parentEvent != null) {
+    SnppEventListener listener = m_parentEvent;
+    if(listener != null) {
       SnppPITrailEvent oEvent = new SnppPITrailEvent(this);
       oEvent.direction = iDirection;
       oEvent.message = sMessage;
       try {
-        m_parentEvent.PITrail(oEvent);
+        listener.PITrail(oEvent);
       }
       catch(Throwable oPossibleApplicationException) {
         ControlException ce = new ControlException(oPossibleApplicationException, -1, "External application error: " + oPossibleApplicationException.getMessage());
@@ -484,7 +487,7 @@ public class Snpp implements ConnectionListener, Serializable {
         SnppErrorEvent errorEvent = new SnppErrorEvent(this);
         errorEvent.errorCode = ce.errorCode;
         errorEvent.description = ce.getMessage();
-        m_parentEvent.error(errorEvent);
+        listener.error(errorEvent);
         p_Component.reportError(ce);
       }
     }
