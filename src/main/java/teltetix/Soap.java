@@ -813,7 +813,8 @@ public class Soap implements DeviceMetrics, Serializable {
  
   public void fireConnected(int statusCode, java.lang.String StatusDescription) {
     // With no listener registered, the event is dropped and the engine gets nothing back.
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapConnectedEvent e;
       e = new SoapConnectedEvent(this);
       e.statusCode = statusCode;
@@ -821,7 +822,7 @@ public class Soap implements DeviceMetrics, Serializable {
 
       try {
         // Any Throwable from listener code is caught here so it cannot unwind into the engine.
-        eventListener.connected(e);
+        listener.connected(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -832,7 +833,7 @@ public class Soap implements DeviceMetrics, Serializable {
         errE.description = ee.getMessage();
         // If the listener's error handler throws as well, that exception leaves this method, and
         // reportError below is not reached.
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -841,7 +842,8 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver ConnectionStatus event
  
   public void fireConnectionStatus(java.lang.String connectionEvent, int statusCode, java.lang.String description) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapConnectionStatusEvent e;
       e = new SoapConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
@@ -849,7 +851,7 @@ public class Soap implements DeviceMetrics, Serializable {
       e.description = description;
 
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -857,7 +859,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -866,14 +868,15 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver Disconnected event
  
   public void fireDisconnected(int statusCode, java.lang.String StatusDescription) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapDisconnectedEvent e;
       e = new SoapDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = StatusDescription;
 
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -881,7 +884,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -890,13 +893,14 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver EndTransfer event
  
   public void fireEndTransfer(int direction) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapEndTransferEvent e;
       e = new SoapEndTransferEvent(this);
       e.direction = direction;
 
       try {
-        eventListener.endTransfer(e);
+        listener.endTransfer(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -904,7 +908,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -913,7 +917,8 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver Error event
  
   public void fireError(int errorCode, java.lang.String description) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapErrorEvent e;
       e = new SoapErrorEvent(this);
       e.errorCode = errorCode;
@@ -922,7 +927,7 @@ public class Soap implements DeviceMetrics, Serializable {
       try {
         // Unlike the other fire methods, a failure here is reported to the engine only. Calling
         // the failing error handler again would just repeat the failure.
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -935,14 +940,15 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver Header event
  
   public void fireHeader(java.lang.String field, java.lang.String value) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapHeaderEvent e;
       e = new SoapHeaderEvent(this);
       e.field = field;
       e.value = value;
 
       try {
-        eventListener.header(e);
+        listener.header(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -950,7 +956,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -961,14 +967,15 @@ public class Soap implements DeviceMetrics, Serializable {
   public void fireRedirect(java.lang.String location, boolean[] accept) {
     // accept is an in/out parameter and needs at least one element. Element 0 seeds the event and
     // receives the listener's choice.
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapRedirectEvent e;
       e = new SoapRedirectEvent(this);
       e.location = location;
       e.accept = accept[0];
 
       try {
-        eventListener.redirect(e);
+        listener.redirect(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -976,7 +983,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
       // Written back even when the listener threw, so it holds whatever the listener last set on
@@ -988,7 +995,8 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver SetCookie event
  
   public void fireSetCookie(java.lang.String name, java.lang.String value, java.lang.String expires, java.lang.String domain, java.lang.String path, boolean secure) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapSetCookieEvent e;
       e = new SoapSetCookieEvent(this);
       e.name = name;
@@ -999,7 +1007,7 @@ public class Soap implements DeviceMetrics, Serializable {
       e.secure = secure;
 
       try {
-        eventListener.setCookie(e);
+        listener.setCookie(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -1007,7 +1015,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -1016,13 +1024,14 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver StartTransfer event
  
   public void fireStartTransfer(int direction) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapStartTransferEvent e;
       e = new SoapStartTransferEvent(this);
       e.direction = direction;
 
       try {
-        eventListener.startTransfer(e);
+        listener.startTransfer(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -1030,7 +1039,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -1039,7 +1048,8 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver Status event
  
   public void fireStatus(java.lang.String httpVersion, int statusCode, java.lang.String description) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapStatusEvent e;
       e = new SoapStatusEvent(this);
       e.HTTPVersion = httpVersion;
@@ -1047,7 +1057,7 @@ public class Soap implements DeviceMetrics, Serializable {
       e.description = description;
 
       try {
-        eventListener.status(e);
+        listener.status(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -1055,7 +1065,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
@@ -1064,7 +1074,8 @@ public class Soap implements DeviceMetrics, Serializable {
 // Deliver Transfer event
  
   public void fireTransfer(int direction, long bytesTransferred, int percentDone) {
-    if(eventListener != null) {
+    SoapEventListener listener = eventListener;
+    if(listener != null) {
       SoapTransferEvent e;
       e = new SoapTransferEvent(this);
       e.direction = direction;
@@ -1072,7 +1083,7 @@ public class Soap implements DeviceMetrics, Serializable {
       e.percentDone = percentDone;
 
       try {
-        eventListener.transfer(e);
+        listener.transfer(e);
       }
       catch (Throwable e1) {
         String msg = "External application error: " + e1.getMessage();
@@ -1080,7 +1091,7 @@ public class Soap implements DeviceMetrics, Serializable {
         SoapErrorEvent errE = new SoapErrorEvent(this);
         errE.errorCode = ee.errorCode;
         errE.description = ee.getMessage();
-        eventListener.error(errE);
+        listener.error(errE);
         engine.reportError(ee);
       }
     }
