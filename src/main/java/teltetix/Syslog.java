@@ -193,12 +193,13 @@ public class Syslog implements SyslogListener, Serializable{
    * reportError, so they do not escape into the engine.
    */
   public void fireError(int errorCode, java.lang.String description){
-    if (eventListener != null){
+    SyslogEventListener listener = eventListener;
+    if (listener != null){
       SyslogErrorEvent event = new SyslogErrorEvent(this);
       event.errorCode = errorCode;
       event.description = description;
       try{
-        eventListener.error(event);
+        listener.error(event);
       }catch (Throwable t){
         ControlException ipe = new ControlException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ipe);
@@ -210,7 +211,8 @@ public class Syslog implements SyslogListener, Serializable{
    * the engine. An exception thrown by that error handler is not caught here.
    */
   public void firePacketIn(int facilityCode, java.lang.String facility, int severityCode, java.lang.String severity, java.lang.String timestamp, java.lang.String hostname, java.lang.String message, boolean conforms, byte packet[], java.lang.String sourceAddress, int sourcePort){
-    if (eventListener != null){
+    SyslogEventListener listener = eventListener;
+    if (listener != null){
       SyslogPacketInEvent event = new SyslogPacketInEvent(this);
       event.facilityCode = facilityCode;
       event.facility = facility;
@@ -224,13 +226,13 @@ public class Syslog implements SyslogListener, Serializable{
       event.sourceAddress = sourceAddress;
       event.sourcePort = sourcePort;
       try{
-        eventListener.packetIn(event);
+        listener.packetIn(event);
       }catch (Throwable t){
         ControlException ipe = new ControlException(t, -1, "External application error: " + t.getMessage());
         SyslogErrorEvent eevent = new SyslogErrorEvent(this);
         eevent.errorCode = ipe.errorCode;
         eevent.description = ipe.getMessage();
-        eventListener.error(eevent);
+        listener.error(eevent);
         engine.reportError(ipe);
       }
     }
