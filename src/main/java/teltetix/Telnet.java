@@ -488,12 +488,13 @@ try {
      * If the error handler itself throws, that escapes this method and reportError is not reached.
      */
     public void fireCommand(int commandCode) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetCommandEvent e = new TelnetCommandEvent(this);
       
       e.commandCode = commandCode;
       try {
-        m_eventListener.command(e);
+        listener.command(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -501,20 +502,21 @@ try {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireConnected(int statusCode, String description) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetConnectedEvent e = new TelnetConnectedEvent(this);
       
       e.statusCode = statusCode;
       e.description = description;
       try {
-        m_eventListener.connected(e);
+        listener.connected(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -522,21 +524,22 @@ public void fireConnected(int statusCode, String description) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetConnectionStatusEvent e = new TelnetConnectionStatusEvent(this);
       
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        m_eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -544,7 +547,7 @@ public void fireConnectionStatus(String connectionEvent, int statusCode, String 
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
@@ -554,12 +557,13 @@ public void fireConnectionStatus(String connectionEvent, int statusCode, String 
  * The received array is handed to the listener without cloning.
  */
 public void fireDataIn(byte[] text) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetDataInEvent e = new TelnetDataInEvent(this);
       
       e.text = text;
       try {
-        m_eventListener.dataIn(e);
+        listener.dataIn(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -567,20 +571,21 @@ public void fireDataIn(byte[] text) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireDisconnected(int statusCode, String description) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetDisconnectedEvent e = new TelnetDisconnectedEvent(this);
       
       e.statusCode = statusCode;
       e.description = description;
       try {
-        m_eventListener.disconnected(e);
+        listener.disconnected(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -588,19 +593,20 @@ public void fireDisconnected(int statusCode, String description) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireDoDo(int optionCode) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetDoDoEvent e = new TelnetDoDoEvent(this);
       
       e.optionCode = optionCode;
       try {
-        m_eventListener.doDo(e);
+        listener.doDo(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -608,19 +614,20 @@ public void fireDoDo(int optionCode) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireDont(int optionCode) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetDontEvent e = new TelnetDontEvent(this);
       
       e.optionCode = optionCode;
       try {
-        m_eventListener.dont(e);
+        listener.dont(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -628,7 +635,7 @@ public void fireDont(int optionCode) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
@@ -639,13 +646,14 @@ public void fireDont(int optionCode) {
  * failing handler; it goes only to the engine.
  */
 public void fireError(int errorCode, String description) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetErrorEvent e = new TelnetErrorEvent(this);
       
       e.errorCode = errorCode;
       e.description = description;
       try {
-        m_eventListener.error(e);
+        listener.error(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -656,11 +664,12 @@ public void fireError(int errorCode, String description) {
   }
 
 public void fireReadyToSend() {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetReadyToSendEvent e = new TelnetReadyToSendEvent(this);
       
       try {
-        m_eventListener.readyToSend(e);
+        listener.readyToSend(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -668,19 +677,20 @@ public void fireReadyToSend() {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireSubOption(byte[] subOption) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetSubOptionEvent e = new TelnetSubOptionEvent(this);
       
       e.subOption = subOption;
       try {
-        m_eventListener.subOption(e);
+        listener.subOption(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -688,19 +698,20 @@ public void fireSubOption(byte[] subOption) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireWill(int optionCode) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetWillEvent e = new TelnetWillEvent(this);
       
       e.optionCode = optionCode;
       try {
-        m_eventListener.will(e);
+        listener.will(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -708,19 +719,20 @@ public void fireWill(int optionCode) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
   }
 
 public void fireWont(int optionCode) {
-    if (m_eventListener != null) {
+    TelnetEventListener listener = m_eventListener;
+    if (listener != null) {
       TelnetWontEvent e = new TelnetWontEvent(this);
       
       e.optionCode = optionCode;
       try {
-        m_eventListener.wont(e);
+        listener.wont(e);
       } catch (Throwable tEx) {
         ControlException ex =
           new ControlException(tEx, -1, "External application error: " 
@@ -728,7 +740,7 @@ public void fireWont(int optionCode) {
           TelnetErrorEvent et = new TelnetErrorEvent(this);
           et.errorCode = ex.errorCode;
           et.description = ex.getMessage();
-          m_eventListener.error(et);
+          listener.error(et);
         m_engine.reportError(ex);
       }
     }
