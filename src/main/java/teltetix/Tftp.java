@@ -347,13 +347,14 @@ public class Tftp implements TransferListener, java.io.Serializable {
 
   // TransferListener implementation
   public void fireEndTransfer(int direction) {
-    if (eventListener == null)
+    TftpEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     TftpEndTransferEvent e = new TftpEndTransferEvent(this);
     e.direction = direction;
     try {
-      eventListener.endTransfer(e);
+      listener.endTransfer(e);
     }
     catch (Throwable t) {
       // String.valueOf turns a null message into "null". For example, a handler that throws new
@@ -363,7 +364,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
   }
@@ -373,14 +374,15 @@ public class Tftp implements TransferListener, java.io.Serializable {
    * again, so a throwing handler cannot loop back into itself.
    */
   public void fireError(int error_code, String error_desc) {
-    if (eventListener == null)
+    TftpEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     TftpErrorEvent e = new TftpErrorEvent(this);
     e.errorCode = error_code;
     e.description = error_desc;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -390,13 +392,14 @@ public class Tftp implements TransferListener, java.io.Serializable {
   }
 
   public void fireStartTransfer(int direction) {
-    if (eventListener == null)
+    TftpEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     TftpStartTransferEvent e = new TftpStartTransferEvent(this);
     e.direction = direction;
     try {
-      eventListener.startTransfer(e);
+      listener.startTransfer(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -404,13 +407,14 @@ public class Tftp implements TransferListener, java.io.Serializable {
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
   }
 
   public void fireTransfer(int direction, long bytes_transferred, int percent_done, byte[] text) {
-    if (eventListener == null)
+    TftpEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     TftpTransferEvent e = new TftpTransferEvent(this);
@@ -421,7 +425,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     // engine's buffer.
     e.text = text;
     try {
-      eventListener.transfer(e);
+      listener.transfer(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -429,7 +433,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
   }
