@@ -322,7 +322,8 @@ public class Udpport implements DataListener, java.io.Serializable {
 
   // DataListener implementation
   public void fireDataIn(byte[] datagram, String source_address, int source_port) {
-    if (eventListener == null)
+    UdpportEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     UdpportDataInEvent e = new UdpportDataInEvent(this);
@@ -330,7 +331,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     e.sourceAddress = source_address;
     e.sourcePort = source_port;
     try {
-      eventListener.dataIn(e);
+      listener.dataIn(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -338,7 +339,7 @@ public class Udpport implements DataListener, java.io.Serializable {
       UdpportErrorEvent ee = new UdpportErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
   }
@@ -347,14 +348,15 @@ public class Udpport implements DataListener, java.io.Serializable {
    * Errors from the error handler go only to the engine, never back into error().
    */
   public void fireError(int error_code, String error_desc) {
-    if (eventListener == null)
+    UdpportEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     UdpportErrorEvent e = new UdpportErrorEvent(this);
     e.errorCode = error_code;
     e.description = error_desc;
     try {
-      eventListener.error(e);
+      listener.error(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -367,12 +369,13 @@ public class Udpport implements DataListener, java.io.Serializable {
    * Carries no data. Handler failures go through error() and then to the engine.
    */
   public void fireReadyToSend() {
-    if (eventListener == null)
+    UdpportEventListener listener = eventListener;
+    if (listener == null)
       return;
 
     UdpportReadyToSendEvent e = new UdpportReadyToSendEvent(this);
     try {
-      eventListener.readyToSend(e);
+      listener.readyToSend(e);
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
@@ -380,7 +383,7 @@ public class Udpport implements DataListener, java.io.Serializable {
       UdpportErrorEvent ee = new UdpportErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
-      eventListener.error(ee);
+      listener.error(ee);
       engine.reportError(ce);
     }
   }
