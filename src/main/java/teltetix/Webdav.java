@@ -1122,14 +1122,15 @@ public class Webdav
 
   public void fireConnected(int statusCode, String description) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavConnectedEvent e = new WebdavConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try 
       {
-        this.eventListener.connected(e);
+        listener.connected(e);
       } 
       catch (Throwable e2) 
       {
@@ -1141,7 +1142,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1149,7 +1150,8 @@ public class Webdav
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavConnectionStatusEvent e = new WebdavConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
@@ -1157,7 +1159,7 @@ public class Webdav
       e.description = description;
       try 
       {
-        this.eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } 
       catch (Throwable e2) 
       {
@@ -1165,7 +1167,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1173,7 +1175,8 @@ public class Webdav
 
   public void fireDirList(String resourceURI, String displayName, String contentLanguage, String contentLength, String contentType, String lastModified) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavDirListEvent e = new WebdavDirListEvent(this);
       e.resourceURI = resourceURI;
@@ -1184,7 +1187,7 @@ public class Webdav
       e.lastModified = lastModified;
       try 
       {
-        this.eventListener.dirList(e);
+        listener.dirList(e);
       } 
       catch (Throwable e2) 
       {
@@ -1192,7 +1195,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1200,14 +1203,15 @@ public class Webdav
 
   public void fireDisconnected(int statusCode, String description) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavDisconnectedEvent e = new WebdavDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try 
       {
-        this.eventListener.disconnected(e);
+        listener.disconnected(e);
       } 
       catch (Throwable e2) 
       {
@@ -1215,7 +1219,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1227,13 +1231,14 @@ public class Webdav
    */
   public void fireEndTransfer(int direction) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavEndTransferEvent e = new WebdavEndTransferEvent(this);
       e.direction = direction;
       try 
       {
-        this.eventListener.endTransfer(e);
+        listener.endTransfer(e);
       } 
       catch (Throwable e2) 
       {
@@ -1241,7 +1246,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1249,14 +1254,15 @@ public class Webdav
 
   public void fireError(int errorCode, String description) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavErrorEvent e = new WebdavErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try 
       {
-        this.eventListener.error(e);
+        listener.error(e);
       } 
       catch (Throwable e2) 
       {
@@ -1270,14 +1276,15 @@ public class Webdav
 
   public void fireHeader(String field, String value) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavHeaderEvent e = new WebdavHeaderEvent(this);
       e.field = field;
       e.value = value;
       try 
       {
-        this.eventListener.header(e);
+        listener.header(e);
       } 
       catch (Throwable e2) 
       {
@@ -1285,7 +1292,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1298,14 +1305,15 @@ public class Webdav
    */
   public void fireRedirect(String location, boolean[] accept) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavRedirectEvent e = new WebdavRedirectEvent(this);
       e.location = location;
       e.accept = accept[0];
       try 
       {
-        this.eventListener.redirect(e);
+        listener.redirect(e);
       } 
       catch (Throwable e2) 
       {
@@ -1313,7 +1321,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
       accept[0] = e.accept;
@@ -1322,14 +1330,15 @@ public class Webdav
 
   public void fireResourceProperties(String resourceURI, String resourceProperties) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavResourcePropertiesEvent e = new WebdavResourcePropertiesEvent(this);
       e.resourceURI = resourceURI;
       e.resourceProperties = resourceProperties;
       try 
       {
-        this.eventListener.resourceProperties(e);
+        listener.resourceProperties(e);
       } 
       catch (Throwable e2) 
       {
@@ -1337,7 +1346,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1345,7 +1354,8 @@ public class Webdav
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavSetCookieEvent e = new WebdavSetCookieEvent(this);
       e.name = name;
@@ -1356,7 +1366,7 @@ public class Webdav
       e.secure = secure;
       try 
       {
-        this.eventListener.setCookie(e);
+        listener.setCookie(e);
       } 
       catch (Throwable e2) 
       {
@@ -1364,7 +1374,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1372,13 +1382,14 @@ public class Webdav
 
   public void fireStartTransfer(int direction) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavStartTransferEvent e = new WebdavStartTransferEvent(this);
       e.direction = direction;
       try 
       {
-        this.eventListener.startTransfer(e);
+        listener.startTransfer(e);
       } 
       catch (Throwable e2) 
       {
@@ -1386,7 +1397,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1394,7 +1405,8 @@ public class Webdav
 
   public void fireStatus(String HTTPVersion, int statusCode, String description) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavStatusEvent e = new WebdavStatusEvent(this);
       e.HTTPVersion = HTTPVersion;
@@ -1402,7 +1414,7 @@ public class Webdav
       e.description = description;
       try 
       {
-        this.eventListener.status(e);
+        listener.status(e);
       } 
       catch (Throwable e2) 
       {
@@ -1410,7 +1422,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
@@ -1422,7 +1434,8 @@ public class Webdav
    */
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte [] text) 
   {
-    if (this.eventListener != null) 
+    WebdavEventListener listener = eventListener;
+    if (listener != null) 
     {
       WebdavTransferEvent e = new WebdavTransferEvent(this);
       e.direction = direction;
@@ -1431,7 +1444,7 @@ public class Webdav
       e.text = text;
       try 
       {
-        this.eventListener.transfer(e);
+        listener.transfer(e);
       } 
       catch (Throwable e2) 
       {
@@ -1439,7 +1452,7 @@ public class Webdav
         WebdavErrorEvent ee = new WebdavErrorEvent(this);
         ee.errorCode = ex.errorCode;
         ee.description = ex.getMessage();
-        this.eventListener.error(ee);
+        listener.error(ee);
         this.engine.reportError(ex);
       }
     }
