@@ -615,12 +615,13 @@ public class Webform implements HttpListener, Serializable {
    * with code -1, then goes to the listener's error handler and to the engine.
    */
   public void fireConnected(int statusCode, String description) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformConnectedEvent event = new WebformConnectedEvent(this);
       event.statusCode = statusCode;
       event.description = description;
       try {
-        listener.connected(event);
+        l.connected(event);
       }
       catch (Throwable t) {
         // A Throwable, including an Error, is caught here, so a handler failure never unwinds into
@@ -629,7 +630,7 @@ public class Webform implements HttpListener, Serializable {
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -637,20 +638,21 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformConnectionStatusEvent event = new WebformConnectionStatusEvent(this);
       event.connectionEvent = connectionEvent;
       event.statusCode = statusCode;
       event.description = description;
       try {
-        listener.connectionStatus(event);
+        l.connectionStatus(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -658,19 +660,20 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireDisconnected(int statusCode, String description) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformDisconnectedEvent event = new WebformDisconnectedEvent(this);
       event.statusCode = statusCode;
       event.description = description;
       try {
-        listener.disconnected(event);
+        l.disconnected(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -678,18 +681,19 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireEndTransfer(int direction) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformEndTransferEvent event = new WebformEndTransferEvent(this);
       event.direction = direction;
       try {
-        listener.endTransfer(event);
+        l.endTransfer(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -701,12 +705,13 @@ public class Webform implements HttpListener, Serializable {
    * is not called again recursively.
    */
   public void fireError(int errorCode, String description) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformErrorEvent event = new WebformErrorEvent(this);
       event.errorCode = errorCode;
       event.description = description;
       try {
-        listener.error(event);
+        l.error(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -717,19 +722,20 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireHeader(String field, String value) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformHeaderEvent event = new WebformHeaderEvent(this);
       event.field = field;
       event.value = value;
       try {
-        listener.header(event);
+        l.header(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -741,19 +747,20 @@ public class Webform implements HttpListener, Serializable {
    * is written back into accept[0] even when its handler threw.
    */
   public void fireRedirect(String location, boolean[] accept) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformRedirectEvent event = new WebformRedirectEvent(this);
       event.location = location;
       event.accept = accept[0];
       try {
-        listener.redirect(event);
+        l.redirect(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
       // The engine sees the change through the array, so this must run after the handler.
@@ -763,7 +770,8 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformSetCookieEvent event = new WebformSetCookieEvent(this);
       event.name = name;
       event.value = value;
@@ -772,14 +780,14 @@ public class Webform implements HttpListener, Serializable {
       event.path = path;
       event.secure = secure;
       try {
-        listener.setCookie(event);
+        l.setCookie(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -787,18 +795,19 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireStartTransfer(int direction) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformStartTransferEvent event = new WebformStartTransferEvent(this);
       event.direction = direction;
       try {
-        listener.startTransfer(event);
+        l.startTransfer(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -806,20 +815,21 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireStatus(String HTTPVersion, int statusCode, String description) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformStatusEvent event = new WebformStatusEvent(this);
       event.HTTPVersion = HTTPVersion;
       event.statusCode = statusCode;
       event.description = description;
       try {
-        listener.status(event);
+        l.status(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
@@ -827,21 +837,22 @@ public class Webform implements HttpListener, Serializable {
 
 
   public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
-    if (listener != null) {
+    WebformEventListener l = listener;
+    if (l != null) {
       WebformTransferEvent event = new WebformTransferEvent(this);
       event.direction = direction;
       event.bytesTransferred = bytesTransferred;
       event.percentDone = percentDone;
       event.text = text;
       try {
-        listener.transfer(event);
+        l.transfer(event);
       }
       catch (Throwable t) {
         ControlException ex = new ControlException(t, -1, "External application error: " + t.getMessage());
         WebformErrorEvent errorEvent = new WebformErrorEvent(this);
         errorEvent.errorCode = ex.errorCode;
         errorEvent.description = ex.getMessage();
-        listener.error(errorEvent);
+        l.error(errorEvent);
         engine.reportError(ex);
       }
     }
