@@ -735,19 +735,20 @@ public class Webupload implements HttpUploadListener, Serializable {
 	 */
 	public void fireConnected(int errorCode, String status_line){
 		WebuploadConnectedEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadConnectedEvent(this);
 			e.statusCode = errorCode;
 			e.description = status_line;
 			try {
-				eventListener.connected(e);
+				listener.connected(e);
 			} catch (Throwable t) {
 				// a failing handler is reported through the error event and to the engine
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -756,19 +757,20 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireConnectionStatus(String direction, int errorCode, String description){
 		WebuploadConnectionStatusEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadConnectionStatusEvent(this);
 			e.connectionEvent = direction;
 			e.statusCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.connectionStatus(e);
+				listener.connectionStatus(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -777,18 +779,19 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireDisconnected(int errorCode, String description){
 		WebuploadDisconnectedEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadDisconnectedEvent(this);
 			e.statusCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.disconnected(e);
+				listener.disconnected(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -797,17 +800,18 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireEndTransfer(int direction){
 		WebuploadEndTransferEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadEndTransferEvent(this);
 			e.direction = direction;
 			try {
-				eventListener.endTransfer(e);
+				listener.endTransfer(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -820,12 +824,13 @@ public class Webupload implements HttpUploadListener, Serializable {
 	 */
 	public void fireError(int errorCode, String description){
 		WebuploadErrorEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadErrorEvent(this);
 			e.errorCode = errorCode;
 			e.description = description;
 			try {
-				eventListener.error(e);
+				listener.error(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				engine.reportError(ce);
@@ -836,18 +841,19 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireHeader(String option, String value){
 		WebuploadHeaderEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadHeaderEvent(this);
 			e.field = option;
 			e.value = value;
 			try {
-				eventListener.header(e);
+				listener.header(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -861,18 +867,19 @@ public class Webupload implements HttpUploadListener, Serializable {
 	 */
 	public void fireRedirect(String location, boolean[] accept){
 		WebuploadRedirectEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadRedirectEvent(this);
 			e.location = location;
 			e.accept = accept[0];
 			try {
-				eventListener.redirect(e);
+				listener.redirect(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 			// the handler's decision is passed back through the array
@@ -883,7 +890,8 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure){
 		WebuploadSetCookieEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadSetCookieEvent(this);
 			e.name = name;
 			e.value = value;
@@ -892,13 +900,13 @@ public class Webupload implements HttpUploadListener, Serializable {
 			e.path = path;
 			e.secure = secure;
 			try {
-				eventListener.setCookie(e);
+				listener.setCookie(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -907,17 +915,18 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireStartTransfer(int direction){
 		WebuploadStartTransferEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadStartTransferEvent(this);
 			e.direction = direction;
 			try {
-				eventListener.startTransfer(e);
+				listener.startTransfer(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -926,19 +935,20 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireStatus(String HTTPVersion, int statusCode, String description){
 		WebuploadStatusEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadStatusEvent(this);
 			e.HTTPVersion = HTTPVersion;
 			e.statusCode = statusCode;
 			e.description = description;
 			try {
-				eventListener.status(e);
+				listener.status(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -947,20 +957,21 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text){
 		WebuploadTransferEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadTransferEvent(this);
 			e.direction = direction;
 			e.bytesTransferred = bytesTransferred;
 			e.percentDone = percentDone;
 			e.text = text;
 			try {
-				eventListener.transfer(e);
+				listener.transfer(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
@@ -969,17 +980,18 @@ public class Webupload implements HttpUploadListener, Serializable {
 	
 	public void fireUploadProgress(int percentDone){
 		WebuploadUploadProgressEvent e;
-		if (eventListener != null) {
+		WebuploadEventListener listener = eventListener;
+		if (listener != null) {
 			e = new WebuploadUploadProgressEvent(this);
 			e.percentDone = percentDone;
 			try {
-				eventListener.uploadProgress(e);
+				listener.uploadProgress(e);
 			} catch (Throwable t) {
 				ControlException ce = (new ControlException(t, -1, "External application error: " + t.getMessage()));
 				WebuploadErrorEvent ee = new WebuploadErrorEvent(this);
 				ee.errorCode = ce.errorCode;
 				ee.description = ce.getMessage();
-				eventListener.error(ee);
+				listener.error(ee);
 				engine.reportError(ce);
 			}
 		}
