@@ -255,58 +255,61 @@ public class Whois implements MiteRex.WhoisListener, java.io.Serializable {
    * same listener as an Error event, and then passed to engine.reportError.
    */
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WhoisEventListener listener = eventListener;
+    if (listener != null) {
       WhoisConnectedEvent e = new WhoisConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       }
       catch (Throwable e5) {
         ControlException ce5 = new ControlException(e5, -1, "External application error: " + e5.getMessage());
         WhoisErrorEvent ee5 = new WhoisErrorEvent(this);
         ee5.errorCode = ce5.errorCode;
         ee5.description = ce5.getMessage();
-        eventListener.error(ee5);
+        listener.error(ee5);
         engine.reportError(ce5);
       }
       
     }
   }
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    WhoisEventListener listener = eventListener;
+    if (listener != null) {
       WhoisConnectionStatusEvent e = new WhoisConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       }
       catch (Throwable e5) {
         ControlException ce5 = new ControlException(e5, -1, "External application error: " + e5.getMessage());
         WhoisErrorEvent ee5 = new WhoisErrorEvent(this);
         ee5.errorCode = ce5.errorCode;
         ee5.description = ce5.getMessage();
-        eventListener.error(ee5);
+        listener.error(ee5);
         engine.reportError(ce5);
       }
       
     }
   }
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    WhoisEventListener listener = eventListener;
+    if (listener != null) {
       WhoisDisconnectedEvent e = new WhoisDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       }
       catch (Throwable e5) {
         ControlException ce5 = new ControlException(e5, -1, "External application error: " + e5.getMessage());
         WhoisErrorEvent ee5 = new WhoisErrorEvent(this);
         ee5.errorCode = ce5.errorCode;
         ee5.description = ce5.getMessage();
-        eventListener.error(ee5);
+        listener.error(ee5);
         engine.reportError(ce5);
       }
       
@@ -317,12 +320,13 @@ public class Whois implements MiteRex.WhoisListener, java.io.Serializable {
    * further Error event is raised, so a failing error handler cannot call itself again.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    WhoisEventListener listener = eventListener;
+    if (listener != null) {
       WhoisErrorEvent e = new WhoisErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       }
       catch (Throwable e5) {
         ControlException ce5 = new ControlException(e5, -1, "External application error: " + e5.getMessage());
