@@ -210,11 +210,12 @@ public class Xmlp implements Serializable {
   }
 
   public void fireCharacters(byte[] text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpCharactersEvent e = new XmlpCharactersEvent(this);
       e.text = text;
       try {
-        eventListener.characters(e);
+        listener.characters(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -222,11 +223,12 @@ public class Xmlp implements Serializable {
   }
 
   public void fireComment(String text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpCommentEvent e = new XmlpCommentEvent(this);
       e.text = text;
       try {
-        eventListener.comment(e);
+        listener.comment(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -234,14 +236,15 @@ public class Xmlp implements Serializable {
   }
 
   public void fireEndElement(String namespace, String element, String QName, boolean isEmpty) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpEndElementEvent e = new XmlpEndElementEvent(this);
       e.namespace = namespace;
       e.element = element;
       e.QName = QName;
       e.isEmpty = isEmpty;
       try {
-        eventListener.endElement(e);
+        listener.endElement(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -249,11 +252,12 @@ public class Xmlp implements Serializable {
   }
 
   public void fireEndPrefixMapping(String prefix) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpEndPrefixMappingEvent e = new XmlpEndPrefixMappingEvent(this);
       e.prefix = prefix;
       try {
-        eventListener.endPrefixMapping(e);
+        listener.endPrefixMapping(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -261,24 +265,26 @@ public class Xmlp implements Serializable {
   }
 
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpErrorEvent e = new XmlpErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
       }
     }
   }
 
   public void fireEvalEntity(String entity, String[] value) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpEvalEntityEvent e = new XmlpEvalEntityEvent(this);
       e.entity = entity;
       e.value = value[0];
       try {
-        eventListener.evalEntity(e);
+        listener.evalEntity(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -287,11 +293,12 @@ public class Xmlp implements Serializable {
   }
 
   public void fireIgnorableWhitespace(String text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpIgnorableWhitespaceEvent e = new XmlpIgnorableWhitespaceEvent(this);
       e.text = text;
       try {
-        eventListener.ignorableWhitespace(e);
+        listener.ignorableWhitespace(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -299,11 +306,12 @@ public class Xmlp implements Serializable {
   }
 
   public void fireMeta(String text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpMetaEvent e = new XmlpMetaEvent(this);
       e.text = text;
       try {
-        eventListener.meta(e);
+        listener.meta(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -311,11 +319,12 @@ public class Xmlp implements Serializable {
   }
 
   public void firePI(String text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpPIEvent e = new XmlpPIEvent(this);
       e.text = text;
       try {
-        eventListener.PI(e);
+        listener.PI(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -323,12 +332,13 @@ public class Xmlp implements Serializable {
   }
 
   public void fireSpecialSection(String sectionId, String text) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpSpecialSectionEvent e = new XmlpSpecialSectionEvent(this);
       e.sectionId = sectionId;
       e.text = text;
       try {
-        eventListener.specialSection(e);
+        listener.specialSection(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -336,14 +346,15 @@ public class Xmlp implements Serializable {
   }
 
   public void fireStartElement(String namespace, String element, String QName, boolean isEmpty) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpStartElementEvent e = new XmlpStartElementEvent(this);
       e.namespace = namespace;
       e.element = element;
       e.QName = QName;
       e.isEmpty = isEmpty;
       try {
-        eventListener.startElement(e);
+        listener.startElement(e);
       } catch (Throwable t) {
         failed(t);
       }
@@ -351,12 +362,13 @@ public class Xmlp implements Serializable {
   }
 
   public void fireStartPrefixMapping(String prefix, String URI) {
-    if (eventListener != null) {
+    XmlpEventListener listener = eventListener;
+    if (listener != null) {
       XmlpStartPrefixMappingEvent e = new XmlpStartPrefixMappingEvent(this);
       e.prefix = prefix;
       e.URI = URI;
       try {
-        eventListener.startPrefixMapping(e);
+        listener.startPrefixMapping(e);
       } catch (Throwable t) {
         failed(t);
       }
