@@ -642,77 +642,81 @@ public class Xmpp implements XmppListener, Serializable {
    * reportError runs.
    */
   public void fireBuddyUpdate(int buddyIdx) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppBuddyUpdateEvent e = new XmppBuddyUpdateEvent(this);
       e.buddyIdx = buddyIdx;
 
       try {
-        eventListener.buddyUpdate(e);
+        listener.buddyUpdate(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
   }
   public void fireConnected(int statusCode, String description) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppConnectedEvent e = new XmppConnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.connected(e);
+        listener.connected(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
   }
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppConnectionStatusEvent e = new XmppConnectionStatusEvent(this);
       e.connectionEvent = connectionEvent;
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.connectionStatus(e);
+        listener.connectionStatus(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
   }
   public void fireDisconnected(int statusCode, String description) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppDisconnectedEvent e = new XmppDisconnectedEvent(this);
       e.statusCode = statusCode;
       e.description = description;
 
       try {
-        eventListener.disconnected(e);
+        listener.disconnected(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
@@ -722,13 +726,14 @@ public class Xmpp implements XmppListener, Serializable {
    * the handler is never re-entered for its own failure.
    */
   public void fireError(int errorCode, String description) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppErrorEvent e = new XmppErrorEvent(this);
       e.errorCode = errorCode;
       e.description = description;
 
       try {
-        eventListener.error(e);
+        listener.error(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
@@ -742,7 +747,8 @@ public class Xmpp implements XmppListener, Serializable {
    * listener the array is left untouched.
    */
   public void fireIQ(String iQ, String id, String iqType, boolean[] ignore) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppIQEvent e = new XmppIQEvent(this);
       e.iq = iQ;
       e.id = id;
@@ -750,14 +756,14 @@ public class Xmpp implements XmppListener, Serializable {
       e.ignore = ignore[0];
 
       try {
-        eventListener.IQ(e);
+        listener.IQ(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
 
@@ -767,7 +773,8 @@ public class Xmpp implements XmppListener, Serializable {
     }
   }
   public void fireMessageIn(String messageId, String from, String domain, String resource, int messageType, String subject, String messageThread, String messageText, String messageHTML, String other) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppMessageInEvent e = new XmppMessageInEvent(this);
       e.messageId = messageId;
       e.from = from;
@@ -781,39 +788,41 @@ public class Xmpp implements XmppListener, Serializable {
       e.other = other;
 
       try {
-        eventListener.messageIn(e);
+        listener.messageIn(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
   }
   public void firePITrail(int direction, String pI) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppPITrailEvent e = new XmppPITrailEvent(this);
       e.direction = direction;
       e.pi = pI;
 
       try {
-        eventListener.PITrail(e);
+        listener.PITrail(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
   }
   public void firePresence(String user, String domain, String resource, int availability, String status) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppPresenceEvent e = new XmppPresenceEvent(this);
       e.user = user;
       e.domain = domain;
@@ -822,14 +831,14 @@ public class Xmpp implements XmppListener, Serializable {
       e.status = status;
 
       try {
-        eventListener.presence(e);
+        listener.presence(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
@@ -839,21 +848,22 @@ public class Xmpp implements XmppListener, Serializable {
    * the handler, even when the handler threw.
    */
   public void fireSubscriptionRequest(String from, String domain, boolean[] accept) {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppSubscriptionRequestEvent e = new XmppSubscriptionRequestEvent(this);
       e.from = from;
       e.domain = domain;
       e.accept = accept[0];
 
       try {
-        eventListener.subscriptionRequest(e);
+        listener.subscriptionRequest(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
 
@@ -861,18 +871,19 @@ public class Xmpp implements XmppListener, Serializable {
     }
   }
   public void fireSync() {
-    if (eventListener != null) {
+    XmppEventListener listener = eventListener;
+    if (listener != null) {
       XmppSyncEvent e = new XmppSyncEvent(this);
 
       try {
-        eventListener.sync(e);
+        listener.sync(e);
       } catch (Throwable t) {
        ControlException ce = new ControlException(t, -1,
        "External application error: "+t.getMessage());
         XmppErrorEvent ee = new XmppErrorEvent(this);
         ee.errorCode = ce.errorCode;
         ee.description = ce.getMessage();
-        eventListener.error(ee);
+        listener.error(ee);
         agent.reportError(ce);
       }
     }
