@@ -291,8 +291,10 @@ public class ConnectionManager
     notifyConnectionRequest(ConnectionLock.addressOf(sock), ConnectionLock.portOf(sock), accept);
     if(accept[0])
     {
-      // The ID is the socket's hash code as a decimal string.
-      String connectionID = sock.hashCode()+"";
+      // The ID is the socket's hash code as a decimal string, raised by one while already in use.
+      int idNumber = sock.hashCode();
+      while(connections.containsKey(idNumber+"")) idNumber++;
+      String connectionID = idNumber+"";
 
       SSLFirewallControl connection = createConnection(sock, connectionID);
 
