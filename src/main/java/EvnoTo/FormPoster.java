@@ -184,9 +184,14 @@ public class FormPoster extends HttpConnection {
 							break;
 						case 2:
 							String fullUrl = this.fullUrl + "?" + sendSocks4Connect();
-							// Change the action URL.
+							String baseUrl = this.fullUrl;
+							// Change the action URL for this request only.
 							setUrl(fullUrl);
-							super.execute(1);
+							try {
+								super.execute(1);
+							} finally {
+								setUrl(baseUrl);
+							}
 							break;
 
 					}
