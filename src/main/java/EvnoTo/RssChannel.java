@@ -243,12 +243,13 @@ public class RssChannel extends XmlElement {
   }
 
   /**
-   * Builds a fresh RssChannel, which runs reset() with its defaults, then appends the children of
-   * this channel.
+   * Builds a fresh RssChannel, drops the children its reset() and constructor made, then appends
+   * the children of this channel.
    */
   public Object clone()
   {
     Vector c = new RssChannel();  
+    c.removeAllElements();
     for (int i = 0; i < this.size(); i++) {
       // Cloneable children are cast to XmlElement and cloned, so a Cloneable child of another type
       // throws ClassCastException. Non-cloneable children are shared with the original.
