@@ -40,10 +40,9 @@ public class MultiFileOutputStream extends java.io.OutputStream {
 
 		bytesWritten = 0;
 
-		// Numbering needs maxBytes > 0 and a '?' after position 0. With maxBytes > 0 but no such
-		// '?', each rollover reopens the same path, truncating it or throwing 8 when overwrite is
-		// false.
-		if (maxBytes > 0 && path.indexOf("?") > 0) {
+		// Numbering needs maxBytes > 0 and a '?'. With maxBytes > 0 but no '?', each rollover
+		// reopens the same path, truncating it or throwing 8 when overwrite is false.
+		if (maxBytes > 0 && path.indexOf("?") >= 0) {
 			//we are in multi file sequence mode and have wildcard characters
 			int qpos = path.indexOf("?");
 			int qcount = 0;
