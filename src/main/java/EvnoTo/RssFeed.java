@@ -446,6 +446,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	public void removeItem(int itemIndex) throws TelteTixException {
 		checkItemIndex(itemIndex);
 		items.removeElementAt(itemIndex);
+		modified = true;
 	}
 
 	/**
@@ -604,8 +605,9 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 			}
 			if (indexEnd > -1) {
 				// A non-numeric N makes parseInt throw NumberFormatException, and an out-of-range
-				// N makes elementAt throw.
+				// N throws ERR_INVALID_INDEX.
 				int itemIndex = Integer.parseInt(container.substring(5, indexEnd)) - 1;
+				checkItemIndex(itemIndex);
 				return (XmlElement) items.elementAt(itemIndex);
 			}
 			throw new TelteTixException(ERR_INVALID_INDEX,
