@@ -387,7 +387,7 @@ public class RsaAlgorithm extends RsaAlgorithmBase {
 		}
 
 		if (this.strictKeySize && !CipherUtil.isKeySizeValid(super.parameters,
-				newModulus.bitCount())) {
+				newModulus.bitLength())) {
 			CipherUtil.reportInvalidKeySize(super.parameters);
 		}
 
