@@ -43,8 +43,8 @@ public class EventPump {
                 eventQueue = sysQueue;
             } else {
                 if (EventQueue.isDispatchThread()) {
-                    // Recorded so later calls can still dispatch when made off the dispatch
-                    // thread. PumpEventQueue.getNextEvent clears it again.
+                    // Recorded so later calls from this thread can still dispatch.
+                    // PumpEventQueue.getNextEvent clears it again.
                     dispatchThread = Thread.currentThread();
                 }
                 eventQueue = new PumpEventQueue();
@@ -65,7 +65,7 @@ public class EventPump {
                 }
                 parser.onEventDispatched();
             }
-        } else if (dispatchThread != null || EventQueue.isDispatchThread()) {
+        } else if (dispatchThread == Thread.currentThread() || EventQueue.isDispatchThread()) {
             try {
                 if (eventQueue.peekEvent() != null) {
                     while (eventQueue.peekEvent() != null) {
