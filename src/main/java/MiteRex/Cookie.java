@@ -64,6 +64,11 @@ public class Cookie implements Cloneable {
 		return super.equals(object);
 	}
 
+	public int hashCode() {
+		return ((name == null ? 0 : name.hashCode()) * 31 + (domain == null ? 0 : domain.hashCode())) * 31
+				+ (path == null ? 0 : path.hashCode());
+	}
+
 	public String toString() {
 		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(name))).append("=").append(value)));
 	}
