@@ -37,7 +37,7 @@ public class PacketBuffer2 extends PacketBuffer {
      * The length prefix is a single byte, matching writeByteInt in writeLengthPrefixedBytes.
      */
     public byte[] readLengthPrefixedBytes() {
-        return readBytes(readByte());
+        return readBytes(readByte() & 0xFF);
     }
 
     /**
