@@ -53,6 +53,11 @@ public class Presence implements Cloneable {
     return false; 
   }
 
+  /** Agrees with equals: the hash of the bare JID. */
+  public int hashCode() {
+    return (jid == null) ? 0 : jid.hashCode();
+  }
+
   /** Shorthand to take the place of the longer <code>jid.fullJid</code>. */
   public String getFullJid() {
     return jid.fullJid;
