@@ -599,8 +599,10 @@ public class Pop3Client extends SecureChannel {
     int i = responseLine.indexOf("<");
     if (i > -1)
     {
-      // The timestamp runs from the first "<" to the end of the line, brackets included.
-      serverTimestamp = responseLine.substring(i);
+      // The timestamp runs from the first "<" through the next ">" (or to the end of the line if
+      // there is none), brackets included.
+      int j = responseLine.indexOf(">", i);
+      serverTimestamp = (j > -1) ? responseLine.substring(i, j + 1) : responseLine.substring(i);
     }
   }
 
@@ -1137,7 +1139,7 @@ public class Pop3Client extends SecureChannel {
   {
     // With maxHeaders at -1 there is no limit. Past the limit, entries are dropped but the
     // listener still hears every header.
-    if ((paramString1.length() == 0) && ((maxHeaders == -1) || (headers.size() <= maxHeaders)))
+    if ((paramString1.length() == 0) && !headers.isEmpty() && ((maxHeaders == -1) || (headers.size() <= maxHeaders)))
     {
       ((NameValue)headers.lastElement()).appendValue(paramString2);
 
