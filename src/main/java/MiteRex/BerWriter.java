@@ -426,8 +426,8 @@ public class BerWriter extends ParserBase {
       else if (name.equals("amp")) sb.append('&');
       else if (name.equals("quot")) sb.append('"');
       else if (name.equals("nbsp")) sb.append((char) 160);
-      else if (name.startsWith("#x")) sb.append((char) Integer.parseInt(name.substring(2), 16));
-      else if (name.startsWith("#")) sb.append((char) Integer.parseInt(name.substring(1)));
+      else if (name.startsWith("#x")) sb.appendCodePoint(Integer.parseInt(name.substring(2), 16));
+      else if (name.startsWith("#")) sb.appendCodePoint(Integer.parseInt(name.substring(1)));
       else {
         sb.append(c);
         continue;
