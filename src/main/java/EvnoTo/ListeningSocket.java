@@ -223,6 +223,11 @@ public abstract class ListeningSocket extends SSLFirewallControl {
         		    // Each failed bind moves to the next candidate port and logs the failure. When
         		    // none is left, the last error code is thrown.
         		    if (portRange == null || portRange.length() == 0 || (boundPort = findFreePort(portRange, boundPort)) == -1) {
+        			    try {
+        				    serverSocket.close();
+        			    }
+        			    catch (IOException ignore) {
+        			    }
         			    serverSocket = null;
         			    throw new TelteTixException(errorCode, message);
         		    }
