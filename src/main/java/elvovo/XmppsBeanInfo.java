@@ -104,6 +104,7 @@ public class XmppsBeanInfo extends SimpleBeanInfo {
       PropertyDescriptor messageOtherDataPd = new PropertyDescriptor("messageOtherData", beanClass, "getMessageOtherData",
           "setMessageOtherData");
       messageOtherDataPd.setShortDescription("This property contains extra data elements for the current message.");
+      messageOtherDataPd.setHidden(true);
 
       PropertyDescriptor messageSubjectPd = new PropertyDescriptor("messageSubject", beanClass, "getMessageSubject",
           "setMessageSubject");
