@@ -1,6 +1,7 @@
 package hds.hitrack.dfmon;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 class AcceptAllHostnameVerifier implements HostnameVerifier
@@ -9,6 +10,6 @@ class AcceptAllHostnameVerifier implements HostnameVerifier
 	{
 		Logger.log(108, "HostnameVerifier.verify( "
 				+ hostname + ", " + session + " )");
-		return true;
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	}
 }
