@@ -65,7 +65,7 @@ final class AlarmList
     {
         // Parsing delimiters for each entry
         final char[] delims = new char[] {',', ':', ',', ',', ',', ',', ',', ',', ',', ':',
-                                          '\u201d'
+                                          '"'
         };
         String[] entry;
 
