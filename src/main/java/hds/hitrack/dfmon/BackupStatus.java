@@ -50,6 +50,8 @@ final class BackupStatus {
         // tolerance and is logged. lastReceived starts at now.
         startDate = new Date(0);
         lastSent = new Date(0);
+        restoredDate = new Date(0);
+        takeOverDate = new Date(0);
         lastReceived = new Date();
         statusMessage = "";
         this.backupName = backupName;
