@@ -109,7 +109,7 @@ class BitMaskField extends DataField {
     int writeBytes(byte[] buffer, int offset) {
     int index = bitWidth / 8;
     while (index-- > 0) {
-      buffer[offset + index] = (byte) (bits & 0xFF);
+      buffer[offset + index] = (byte) ((bits >>> (8 * (bitWidth / 8 - 1 - index))) & 0xFF);
     }
     return bitWidth / 8;
   }
@@ -122,7 +122,7 @@ class BitMaskField extends DataField {
     int i = 0;
     // Packs at most the first four bytes of the string, first byte lowest, so "AB" gives 0x4241.
     while (i < 4 && i < bytes.length) {
-      int shifted = bytes[i] << shift;
+      int shifted = (bytes[i] & 0xFF) << shift;
       bits |= shifted;
       shift += 8;
       i++;
