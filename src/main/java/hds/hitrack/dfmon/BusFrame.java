@@ -79,7 +79,7 @@ final class BusFrame implements ValueCodec {
         // An even frameIndex copies at offset 0x14, an odd one at 0x16.
         final int pos = (frameIndex & 1) == 0? 0x14 : 0x16;
         dskbuf.copyFrom( data, pos);
-        return false;
+        return true;
     }
 
 }
