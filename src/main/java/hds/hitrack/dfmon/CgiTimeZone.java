@@ -59,6 +59,9 @@ class CgiTimeZone
                 setting.setNumericValue("");
                 // Rewrite the master config file.
                 ConfigManager.rewriteFile();
+                // Apply the default timezone: setTimeZone replaced the JVM default, so reset it first.
+                java.util.TimeZone.setDefault(null);
+                HitDFmon.timeSource.setTimeZone(java.util.TimeZone.getDefault().getID());
             }
         }
         else {
