@@ -44,7 +44,7 @@ final class CiscoDevicePage extends FibreDevicePage {
         continue;
       }
       write("<tr>");
-      write("<tr><td>" + formatValue(fru.fieldToString(11)) + "</td>");
+      write("<td>" + formatValue(fru.fieldToString(11)) + "</td>");
       // writeStatusCell reads statusLevel, so it has to be set before each call.
       statusLevel = Formatter.safeIntAt(fru.getFieldValue(4), EntityMib.statusFlags);
       writeStatusCell(fru.fieldToString(4));
@@ -220,7 +220,7 @@ final class CiscoDevicePage extends FibreDevicePage {
             int point = field.units.length() - 2;
             field.units = field.units.substring(0, point) + '.' + field.units.substring(point);
           } else {
-            field.units = "0." + field.units;
+            field.units = (field.units.length() == 1 ? "0.0" : "0.") + field.units;
           }
           break;
         }
@@ -294,7 +294,7 @@ final class CiscoDevicePage extends FibreDevicePage {
             int point = field.units.length() - 2;
             field.units = field.units.substring(0, point) + '.' + field.units.substring(point);
           } else {
-            field.units = "0." + field.units;
+            field.units = (field.units.length() == 1 ? "0.0" : "0.") + field.units;
           }
           break;
         }
