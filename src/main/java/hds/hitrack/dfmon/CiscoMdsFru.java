@@ -320,8 +320,9 @@ final class CiscoMdsFru extends FibreSubObject {
           if (intValue > 11) ++intValue; // device values above 11 map one entry higher
           ((FieldEnum)fields[fieldIndex]).setValue(intValue);
         }
-        catch (NumberFormatException e) {}
-        fields[fieldIndex].setValue(value);
+        catch (NumberFormatException e) {
+          fields[fieldIndex].setValue(value);
+        }
       }
     }
     else fields[fieldIndex].setValue(value);
