@@ -360,7 +360,7 @@ String fieldToString (int index)
         value = (int)fields[4].getMaxLength();
 
         if (count == 0) { return String.valueOf (value); }
-        else if (count > 8 && count <= 9) {
+        else if (count >= -8 && count <= 9) {
             if (count < 0) { return formatPadded (value, -count); }
         
             // mult is 10 to the power count. With count 9 and value 1234567890, this gives a = 1
@@ -369,9 +369,9 @@ String fieldToString (int index)
             for (int i = 0; i < count; i++) { mult *= 10; }
         
             int a = value / mult;   // the integer part
-            int b = value % mult;   // the non-integer part
+            int b = Math.abs (value % mult);   // the non-integer part
         
-            return String.valueOf (a) + '.' + formatPadded (b, count);
+            return (value < 0 && a == 0 ? "-" : "") + String.valueOf (a) + '.' + formatPadded (b, count);
         } else {
             return String.valueOf (value);
         }
