@@ -87,6 +87,6 @@ final class CommandRequest implements ValueCodec {
 		}
 		// Now copy the command details.
 		buffer.copyFrom(response, (controller&0x01)==0 ? 20 : 22);
-		return false;
+		return true;
 	}
 }
