@@ -228,7 +228,10 @@ class ConfigManager
 
 	static Setting getItem(String name) throws ConfigException
 	{
-		final Setting item = items.get(name.toUpperCase());
+		final Setting item;
+		synchronized( items ) {
+			item = items.get(name.toUpperCase());
+		}
 		if( item == null )
 			throw new ConfigException(LOG_BASE + 609, "No configuration item " + name);
 		return item;
