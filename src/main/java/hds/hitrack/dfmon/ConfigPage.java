@@ -115,7 +115,7 @@ final class ConfigPage extends HtmlPage
         submitAction = getParam("submit" );
 		chaNewType = getParam( "chaNewType" );
 		// Create a new Cha if requested.
-        if( submitAction.equalsIgnoreCase( "create" ) )
+        if( "create".equalsIgnoreCase( submitAction ) )
         {
 			changed = true;
 			if ( chaNewType.equalsIgnoreCase( "ftp" ) ) Transport.register( new FtpConnection() );
@@ -127,7 +127,8 @@ final class ConfigPage extends HtmlPage
         if( value != null )
         {
 			Logger.log( 4102, "Performing Re-Order for index " + value );
-			currentCha = Transport.getAgent( Integer.parseInt( value ) );
+			try{ currentCha = Transport.getAgent( Integer.parseInt( value ) ); }
+			catch( NumberFormatException oops ) { currentCha = null; }
 			if( currentCha != null )
 			{
 				Transport.agents.removeElement( currentCha );
