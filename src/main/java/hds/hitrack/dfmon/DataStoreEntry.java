@@ -46,7 +46,7 @@ class DataStoreEntry
    void markDeleted()
    {
       // Sets the deleted bit in the stored type code and rewrites the record. clearDeleted resets
-      // only the boolean, not this bit.
+      // both the boolean and this bit.
       type |= 0x4000;
       deleted = true;
       if (owner != null)
@@ -171,6 +171,7 @@ class DataStoreEntry
 
    void clearDeleted()
    {
+      type &= ~0x4000;
       deleted = false;
    }
 }
