@@ -36,6 +36,7 @@ class DataStoreRegistry
       if(current==addr) {
         qe.reset(dse);
         dse.setOwner(qe);
+        rebuildAddressIndex();
         return;
       }
       if(current>addr) {
@@ -493,21 +494,24 @@ class DataStoreRegistry
    */
   static void reset()
   {
-    try {
-      clearCache();
-      file.close();
-      boolean ok=(new File(fileName)).delete();
-      if(!ok) {
-        Logger.log(16601,"Cannot Delete DataStore!");
+    synchronized(lock) {
+      try {
+        clearCache();
+        file.close();
+        boolean ok=(new File(fileName)).delete();
+        if(!ok) {
+          Logger.log(16601,"Cannot Delete DataStore!");
+        }
+        file=new RandomAccessFile(fileName,"rw");
+        createTime=new Date();
+        cleanUpTime=createTime;
+        rewriteTime=new Date(0);
+        writeHeader();
+        endAddress=file.length();
+      } catch(java.io.IOException e) {
+        HitDFmon.reportError(901,"CANNOT CLEAR DATASTORE - "+e.getMessage());
       }
-      file=new RandomAccessFile(fileName,"rw");
-      createTime=new Date();
-      cleanUpTime=createTime;
-      rewriteTime=new Date(0);
-      writeHeader();
-      endAddress=file.length();
-    } catch(java.io.IOException e) {
-      HitDFmon.reportError(901,"CANNOT CLEAR DATASTORE - "+e.getMessage());
+      rebuildAddressIndex();
     }
   }
   /**
@@ -658,8 +662,8 @@ class DataStoreRegistry
         return entries[result].getOwner();
       }
       seekTo(offset);
+      return readRecord();
     }
-    return readRecord();
   }
   /**
    * Must run before any other method that reads the store. It is also entered again through
@@ -714,6 +718,7 @@ class DataStoreRegistry
           if((major=='1')&&(minor=='2')) {
             file.close();
             migrateVersion1();
+            clearCache();
           } else if((major<'2')||upgrade) {
             HitDFmon.reportError(16904,"WRONG MAJOR/MINOR DIVISION !");
           } else {
