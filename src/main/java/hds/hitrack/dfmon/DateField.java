@@ -52,6 +52,10 @@ final class DateField extends Field
       return false;
     }
 
+    if (dateFormat == null) {
+      return false;
+    }
+
     Date newDate = null;
 
     try {
