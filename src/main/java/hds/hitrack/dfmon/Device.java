@@ -721,6 +721,9 @@ abstract class Device extends DataStoreEntry {
                 return false;
             }
             modifyStatus(FLAG_NONE, TRACE_FLAG);
+            if ((getStatusFlags() & TRACE_FLAG) == 0)  {
+                return false;
+            }
 			// DeviceTraceLimit counts minutes when positive. Zero means unlimited, and a negative
 			// value (default -3) counts checkTrace calls instead of time.
 			traceEndTime = ConfigManager.getIntOrDefault("DeviceTraceLimit", -3);
