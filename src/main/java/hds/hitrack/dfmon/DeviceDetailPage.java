@@ -472,9 +472,9 @@ class DeviceDetailPage extends HtmlPage
 			desc;
 		Date
 			date = device.getDate2(8);
-		// Port 1 must exist here, because its last update is read without a check.
+		// Port 1 may be missing, and then any port 2 update counts as more recent.
 		long
-			time = device.getPort(1).getLastUpdate().getTime();
+			time = (device.getPort(1) == null) ? Long.MIN_VALUE : device.getPort(1).getLastUpdate().getTime();
 		int
 			port,
 			ctlrLetter = 'A';
