@@ -131,13 +131,13 @@ final class DeviceEntry {
 
   /**
    * Compares the argument against this entry, so ascending returns the reverse of the natural
-   * string order. The chosen column must be non-null in both entries.
+   * string order. A null column compares as an empty string.
    */
   public int compareTo2(final DeviceEntry dy) {
     int index = (sortColumn - 1);
     // sortColumn 0 ("dummy") gives -1 and falls back to the name column.
     if ((index < 0) || (index >= LAST)) index = COL_NAME;
-    final int value = dy.columns[index].compareTo(columns[index]);
+    final int value = dy.getColumn(index).compareTo(getColumn(index));
     if (sortAscending) return value;
     return (-1 * value);
   }
