@@ -119,6 +119,8 @@ final class DeviceEntry2 {
         changeCount += o.appendStatusDiff(updatedItem.findItem(o.describe()), buffer);
       } catch (NullPointerException x) {
         hadNullPointer = true;
+        // An item that cannot be compared is counted as changed.
+        ++changeCount;
       }
     }
     return changeCount;
