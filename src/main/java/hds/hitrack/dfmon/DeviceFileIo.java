@@ -2,6 +2,7 @@ package hds.hitrack.dfmon;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -24,9 +25,10 @@ final class DeviceFileIo
   void exportXml(String newPath)
   {
     Device entry = null;
+    BufferedWriter writer = null;
     Log.log(100, "XML Export to: " + newPath);
     try {
-      BufferedWriter writer = new BufferedWriter(new FileWriter(newPath));
+      writer = new BufferedWriter(new FileWriter(newPath));
       writer.write("<?xml version=\"1.0\"?>\r\n");
       writer.write("<Devices>\r\n");
 
@@ -40,6 +42,9 @@ final class DeviceFileIo
     }
     catch (IOException ex) {
       Log.log(46600, "FAILED TO WRITE XML EXPORT [" + newPath + "] - " + ex);
+    }
+    finally {
+      closeQuietly(writer);
     }
   }
 
@@ -57,11 +62,12 @@ final class DeviceFileIo
     String cer = "";
     String ldev = "";
     String note = "";
+    BufferedWriter writer = null;
 
     Log.log(101, "exporting to: " + newPath);
 
     try {
-      BufferedWriter writer = new BufferedWriter(new FileWriter(newPath));
+      writer = new BufferedWriter(new FileWriter(newPath));
 
       for (entry = Device.findStatic(); entry != null;
            entry = entry.self()) {
@@ -182,6 +188,9 @@ final class DeviceFileIo
     catch (Exception ex) {
       Log.log(602, "EXPORT FAILED! - " + ex);
     }
+    finally {
+      closeQuietly(writer);
+    }
   }
 
   /**
@@ -198,6 +207,7 @@ final class DeviceFileIo
     int charNr = 0;
     int fieldNr = 0;
     String part = "";
+    BufferedReader reader = null;
 
     try {
       // The registry is reset and its cache disabled for the whole import; the cache is turned
@@ -207,7 +217,7 @@ final class DeviceFileIo
       fields = new String[13];
 
       buffer = new StringBuffer(50);
-      BufferedReader reader = new BufferedReader(new FileReader(path));
+      reader = new BufferedReader(new FileReader(path));
 
       while ( (inLine = reader.readLine()) != null) {
         if (Settings.isFlagSet(16)) {
@@ -221,6 +231,7 @@ final class DeviceFileIo
         }
 
         fieldNr = 0;
+        inQuotes = false;
 
         for (charNr = 0; (charNr < inLine.length()) && (fieldNr < fields.length);
              charNr++) {
@@ -450,6 +461,9 @@ final class DeviceFileIo
       Log.log(605, "Exception: " + inLine);
       System.out.println("EXCEPTION! " + ex);
     }
+    finally {
+      closeQuietly(reader);
+    }
   }
 
   /**
@@ -523,5 +537,18 @@ final class DeviceFileIo
     buffer.append(text);
     buffer.append('\"');
     return buffer.toString();
+  }
+
+  private static void closeQuietly(Closeable stream)
+  {
+    if (stream == null) {
+      return;
+    }
+    try {
+      stream.close();
+    }
+    catch (IOException ex) {
+      // Nothing more can be done with a stream that fails to close.
+    }
   }
 }
