@@ -161,6 +161,9 @@ final class DeviceForm extends HtmlPage {
 				if (del)
 					DataStoreRegistry.writeRecord(device);
 				result = "Added " + device + " at " + DfUtils.formatDate(new Date(), DfUtils.PAREN_DAY_TIME);
+			} else {
+				request.responseForm("formError");
+				return;
 			}
 		} else {
 			// MODIFY
@@ -194,7 +197,7 @@ final class DeviceForm extends HtmlPage {
 					((FibreDevice) device).setTypeFlags(typeCode);
 					device.setField(16, securityId);
 					device.setField(17, telnetId);
-					if (!device.getField(2).equals(serial))
+					if (serial != null && serial.length() > 0 && !device.getField(2).equals(serial))
 						device.modifyStatus(0x00080000, 0);
 				}
 				if ((device.getStatusFlags() & 0x00000ff0) == 0x40)
