@@ -34,7 +34,7 @@ final class DevicePage2 extends HtmlPage {
             device = (EquipmentDevice)source;
             // On a wrong type, device stays null and deviceRef stays 0; writeBody then shows the
             // error text.
-            deviceRef = device.getAddress();
+            if (device != null) deviceRef = device.getAddress();
         }catch (ClassCastException e) {
             device = null;
         }
