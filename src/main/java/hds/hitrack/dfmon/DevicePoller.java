@@ -150,7 +150,7 @@ class DevicePoller implements PollTask
 
 
          String flagList = Settings.getStringOrDefault("FeatureSet", "");
-         if(flagList.toLowerCase().indexOf("polldelay") >= 0) pollDelayEnabled = true;
+         pollDelayEnabled = flagList.toLowerCase().indexOf("polldelay") >= 0;
       }
    }
 
