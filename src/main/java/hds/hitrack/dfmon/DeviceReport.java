@@ -212,7 +212,7 @@ final class DeviceReport extends HtmlPage
     @Override
     protected void writeBody()
     {
-        writeHeader(device.getField(-10));
+        writeHeader(device != null ? device.getField(-10) : "");
         if(device==null) {
             write("<p> <strong>LOGIC ERROR!</strong>\n");
             write("<br>Supplied reference was invalid.</p>\n");
