@@ -45,6 +45,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
     private Date latestPrdDate;
     private Date latestFalDate;
     private Date lastUpdate;
+    private boolean listFailed;
 
     DeviceReportDownloader(String serverName, String serialNumber, String type, String ipAddress) {
 	super('\u0103');
@@ -98,6 +99,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	OutputStream outStream = null;
 	File outFile = null;
 	String outFilename = null;
+	JarFile jar = null;
 	byte buffer[] = new byte[1024];
 	int byteCount;
 	int totalBytes;		// running total of the number of bytes
@@ -140,7 +142,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 		action = "unzip";
 		// The downloaded jar is kept beside its extracted entries. Entries that flatten to the
 		// same name overwrite each other, and the last one wins.
-		JarFile jar = new JarFile(outFilename);
+		jar = new JarFile(outFilename);
 		Enumeration jarEnum = jar.entries();
 		while(jarEnum.hasMoreElements()) {
 		    ZipEntry entry = (ZipEntry) jarEnum.nextElement();
@@ -184,6 +186,9 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 		}
 		if(outStream != null) {
 		    outStream.close();
+		}
+		if(jar != null) {
+		    jar.close();
 		}
 	    } catch(IOException exc) {}
 	}   // try
@@ -244,10 +249,17 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    Logger.log(90516, "GetDirectory, Bad URL: " + fullUrl);
 	} catch(IOException exc) {
 	    Logger.log(90517, "GetDirectory: IO Failure: " + fullUrl + "; " + exc);
+	} finally {
+	    try {
+		if(inStream != null) {
+		    inStream.close();
+		}
+	    } catch(IOException exc) {}
 	}   // try
 
 	// Any listing failure yields an empty array, never null, and sets status (15, 2). Callers can
 	// therefore loop over the result without a null check.
+	listFailed = dirEntries == null;
 	if(dirEntries == null) {
 	    modifyStatus(15, 2);
 	    dirEntries = new FileEntry2[0];
@@ -304,7 +316,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	Date oldDate = new Date((new Date()).getTime() - (long) FileStoreDevice.softMonDays * 24L*3600L*1000L);
 
 	FileEntry2[] dirList0 = listDirectory(null);
-	if(dirList0 == null) {
+	if(dirList0 == null || listFailed) {
 	    config.setFlags(240, 16);
 	    poller.reportIncident(2, "No Access", null);
 	    return false;
@@ -396,7 +408,8 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 		    } else
 			Logger.log(90124, "Ignore file " + files[jj].getName());
 		}   // for(jj)
-		setDate4(LAST_ERROR_DATE_INDEX, files[lastInd].getDate());
+		if(files.length > 0)
+		    setDate4(LAST_ERROR_DATE_INDEX, files[files.length - 1].getDate());
 	    }	// for(last)
 	}   // if(dirList)
 	setDate2(8);
@@ -484,6 +497,10 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    Logger.log(90505, "Download File Not Found: " + prdFile);
 	} catch(IOException exc) {
 	    Logger.log(90606, "FAILED TO CREATE REPORT: " + exc);
+	} finally {
+	    try {
+		if(inStream != null) inStream.close();
+	    } catch(IOException exc) {}
 	}
 	report.closeReport(rc);
     }	// setChar(char)
@@ -521,6 +538,10 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    Logger.log(90525, "Download File Not Found: " + filePath);
 	} catch(IOException exc) {
 	    Logger.log(90526, "Failed to create Report: " + exc);
+	} finally {
+	    try {
+		if(inStream != null) inStream.close();
+	    } catch(IOException exc) {}
 	}
 	report.closeReport(rc);
     }	// createReport
