@@ -367,6 +367,8 @@ final class DeviceSummary extends HtmlPage {
 		currentPage=Integer.parseInt(getParam("current"));
 		sortCodeParam=getParam("sortcode");
 		ascending="ascending".equalsIgnoreCase(getParam("sortdirection"));
+		refreshSeconds=session.getInt(refreshTimeKey, "SummaryRefresh", 60);
+		maxPerPage=session.getInt(maxPageKey, "SummaryMaxEntry", 40);
 		try {
 			refreshSeconds=Integer.parseInt(getParam("refreshtime"));
 			maxPerPage=Integer.parseInt(getParam("maxPage"));
@@ -415,7 +417,7 @@ final class DeviceSummary extends HtmlPage {
 		}	// Endif not in list update code
 		
 		param=getParam("groupCmd");
-		if ( param != null && !param.equalsIgnoreCase("none") ) {
+		if ( showLinks && param != null && !param.equalsIgnoreCase("none") ) {
 			String[] groupList=request.getParamNamesWithPrefix("item");
 			long ref=0;
 			for ( int x=0; groupList != null && x < groupList.length; x++ ) {
@@ -835,7 +837,7 @@ final class DeviceSummary extends HtmlPage {
 				write("<option value=\"cerNo\">Don't Report Comms Errors</option>");
 				write("</select>" + " selected Devices.</p>\n");
 			}else { // No items in any page
-				write("<p><a href=\"addFrame.jlml\" " +
+				write("<p><a href=\"addFrame.html\" " +
 					"onClick=\"top.addNewDevice();return false\">Add a device</a></p>\n");
 			}				// Endif hasPages
 		}
