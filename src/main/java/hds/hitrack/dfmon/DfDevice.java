@@ -563,11 +563,12 @@ final class DfDevice extends Device
         log.append((char)connectionType);
         log.append("' PCs: ");
         String reportName = "unknown";
+        ReportFile rf = null;
+        ZipOutputStream zos = null;
         try
         {
             String tag;
             int typeCode = getStatusFlags() & 0xff0;
-            ReportFile rf = null;
             switch (typeCode)
             {
             case TYPE_DF500:
@@ -600,7 +601,7 @@ final class DfDevice extends Device
             }
             String zipName = tag + "zip";
             rf = new ReportFile(this, zipName, pollType);
-            ZipOutputStream zos = new ZipOutputStream(rf.getOutputStream());
+            zos = new ZipOutputStream(rf.getOutputStream());
             reportName = rf.toString();
             String suffix = rf.getField(8);
             // Takes the report file name, drops the zip name plus one separator character at the
@@ -642,8 +643,14 @@ final class DfDevice extends Device
                     log.append(' ');
                     log.append(DfUtils.toHex(pageCode, pageCode >= 256 ? 4 : 2));
                     sortIndex = -1;
+                    byte pageData[] = getPageData(pageCode);
+                    if (pageData == null)
+                    {
+                        log.append(" NoData");
+                        break;
+                    }
                     zos.putNextEntry(new ZipEntry(fileName + suffix));
-                    zos.write(buildPacket(getPageData(pageCode), pollType));
+                    zos.write(buildPacket(pageData, pollType));
                     // Only page entries set this; config-control entries alone still close the
                     // report as not written.
                     written = true;
@@ -687,6 +694,18 @@ final class DfDevice extends Device
         {
             Logger.log(0x44c3, "FAILED TO WRITE REPORT [" + reportName + "]: " + ee);
             written = false;
+            if (zos != null)
+            {
+                try
+                {
+                    zos.close();
+                }
+                catch (IOException ce)
+                {
+                }
+            }
+            if (rf != null)
+                rf.closeReport(false);
         }
         Logger.log(0x42d4, log.toString());
         Transport.endHold();
