@@ -263,8 +263,10 @@ final class DfDeviceSession extends DevicePoller {
         socket.connect(new InetSocketAddress(localReference.host, localReference.port), 3000);
         port.setInetAddress(candidates[i]);
       } catch (UnknownHostException uhe) {
+        closeSocket();
         socket = null;
       } catch (IOException ioe) {
+        closeSocket();
         socket = null;
       } // try
     } // for
@@ -275,6 +277,7 @@ final class DfDeviceSession extends DevicePoller {
         outputStream = new DataOutputStream(socket.getOutputStream());
       } catch (IOException ioe) {
         Logger.log(6602, "UNABLE TO CREATE SOCKET DATASTREAMS");
+        closeSocket();
         socket = null;
       } // try
     } // if socket
@@ -423,7 +426,8 @@ final class DfDeviceSession extends DevicePoller {
       // -----------------------------------
       switch (this.resultCode & DfDeviceSession.TYPE_MASK) {
         case DfDeviceSession.RESULT_RETRY:
-          if ( (this.resultCode & DfDeviceSession.RESULT_MASK) == DfDeviceSession.RESULT_ABORT) {
+          if ( (this.resultCode & DfDeviceSession.RESULT_MASK) == DfDeviceSession.RESULT_ABORT
+              && commands.length > 1) {
             retryCount--;
             ValueCodec[] oneBackCommands = new ValueCodec[commands.length - 1];
             for (int cdbIndex = 0; cdbIndex < oneBackCommands.length; ++cdbIndex) {
@@ -448,6 +452,7 @@ final class DfDeviceSession extends DevicePoller {
 
     switch (errorIndications) {
       case DfDeviceSession.RESULT_PROTOCOL:
+      case DfDeviceSession.RESULT_TIMEOUT:
       case DfDeviceSession.RESULT_SENSE:
       case DfDeviceSession.RESULT_NO_ROUTE:
         break;
@@ -491,6 +496,7 @@ final class DfDeviceSession extends DevicePoller {
          mayProceed;) {
       // check on the way up
       if (this.pollThread.isInterrupted()) {
+        closeSocket();
         throw new ThreadTerminationException(false);
       }
       lastActivityTime = new Date().getTime();
@@ -1101,22 +1107,23 @@ final class DfDeviceSession extends DevicePoller {
 
       String settingsStr = this.dispatcher.settings.toLowerCase();
 
-      POLL_FLAGS = POLL_ALL_FLAG | POLL_44_FLAG | POLL_BB_FLAG;
+      int pollFlags = POLL_ALL_FLAG | POLL_44_FLAG | POLL_BB_FLAG;
       if (settingsStr.indexOf("poll44") >= 0) {
-        POLL_FLAGS &= POLL_44_FLAG ^ 0xFFFFFFFF;
+        pollFlags &= POLL_44_FLAG ^ 0xFFFFFFFF;
       }
       if (settingsStr.indexOf("pollall") >= 0) {
-        POLL_FLAGS &= POLL_ALL_FLAG ^ 0xFFFFFFFF;
+        pollFlags &= POLL_ALL_FLAG ^ 0xFFFFFFFF;
       }
       if (settingsStr.indexOf("nopcbb") >= 0) {
-        POLL_FLAGS &= POLL_BB_FLAG ^ 0xFFFFFFFF;
+        pollFlags &= POLL_BB_FLAG ^ 0xFFFFFFFF;
       }
       if (settingsStr.indexOf("pollshow") >= 0) {
-        POLL_FLAGS |= POLL_SHOW_FLAG;
+        pollFlags |= POLL_SHOW_FLAG;
       }
-      if ( (POLL_FLAGS & POLL_44_FLAG) == 0) {
-        POLL_FLAGS &= (POLL_ALL_FLAG | POLL_BB_FLAG) ^ 0xFFFFFFFF;
+      if ( (pollFlags & POLL_44_FLAG) == 0) {
+        pollFlags &= (POLL_ALL_FLAG | POLL_BB_FLAG) ^ 0xFFFFFFFF;
       }
+      POLL_FLAGS = pollFlags;
     }
 
     this.deviceType = this.deviceContext.getStatusFlags() & 0xff0;
@@ -1201,9 +1208,11 @@ final class DfDeviceSession extends DevicePoller {
         this.resultCode = DfDeviceSession.RESULT_NO_ROUTE | DfDeviceSession.RESULT_ERROR;
         return false;
       }
+      closeSocket();
       throw new ThreadTerminationException(true);
     } catch (IOException ioe) {
       Logger.log(6615, "FAILED TO READ SOCKET: " + ioe);
+      bytesRead = 0;
     } // try
     if (bytesRead < 1) {
       Logger.log(6208, "No more Data " + DfUtils.toHex(this.lastCommandCode, 2));
@@ -1328,6 +1337,7 @@ final class DfDeviceSession extends DevicePoller {
       this.lastCommandCode = writeBuffer_[0];
     }
     catch (InterruptedIOException ie) {
+      closeSocket();
       throw new ThreadTerminationException(true);
     }
     catch (IOException ioe) {
