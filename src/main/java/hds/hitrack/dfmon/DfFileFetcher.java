@@ -3,6 +3,7 @@ package hds.hitrack.dfmon;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -256,6 +257,15 @@ class DfFileFetcher implements PollTask {
          entry.lastTime = new Date();
          entry.state = DownloadState.error;
          entry.detail = "Fetch Failed";
+         try {
+            if (in != null) {
+               in.close();
+            }
+         } catch (final IOException exc2) {
+         }
+         if (conn instanceof HttpURLConnection) {
+            ((HttpURLConnection) conn).disconnect();
+         }
       }
 
       // Clean up any open file
@@ -457,7 +467,9 @@ class DfFileFetcher implements PollTask {
          }
          // Severity appears in the file name only for numbered transfers; see fileName().
          entry.severity = 'C';
-         entry.state = DownloadState.waiting;
+         if (entry.state != DownloadState.error) {
+            entry.state = DownloadState.waiting;
+         }
       }
          break;
       case End:
@@ -594,8 +606,8 @@ class DfFileFetcher implements PollTask {
                      break;
                   }
                }
+               running = challenge;
             }
-            running = challenge;
             if (running) {
                Formatter.sleepMillis(5000);
             }
@@ -786,8 +798,10 @@ class DfFileFetcher implements PollTask {
       if (entry != null) {
          // A new thread is started only if the entry accepts the start and no fetcher loop is
          // running. A thread that has ended leaves running false.
-         if (entry.tryStart() && !running) {
-            isStopped();
+         synchronized (entries) {
+            if (entry.tryStart() && !running) {
+               isStopped();
+            }
          }
       } else {
          Log.log(messageBase + 107, "Invalid Start Reference: " + tid);
