@@ -176,6 +176,10 @@ final class DfLayout extends PageCodeBase
 				{
 					// Series stays 0.
 				}
+				catch(IndexOutOfBoundsException e)
+				{
+					// Series stays 0.
+				}
 				version.charAt(version.length() - 1);
 				if(pageCode == 16020)
 					return series >= 750;
@@ -547,18 +551,20 @@ final class DfLayout extends PageCodeBase
 				return 0x22;
 			}
 			ldev -= data[flags];
+			pairOffset += 2;
 		}
 		return 0x220;
 	}
 
 	/** 
 	 * Decode the port bits at 1727 and 1729.
-	 * @param rg Controller index added to the offsets.
+	 * @param rg Controller number, 1-based.
 	 * @param ldev Bit number, 1-based.
 	 * @return Status flags.
 	 */
 	private int readBit1727Status(int rg, int ldev)
 	{
+		rg--;
 		ldev--;
 		boolean diamond570 = (data[1729 + rg] >> ldev & 1) == 1;
 		boolean both568 = (data[1727 + rg] >> ldev & 1) == 1;
