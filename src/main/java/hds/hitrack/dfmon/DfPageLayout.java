@@ -111,7 +111,7 @@ final class DfPageLayout
     if( (addrNewCE & 1) == 0) {
       return 545;
     }
-    if( (data[pageControlOffsets[pair]] >> pageBitIndexes[channel]) == 0) {
+    if( ( (data[pageControlOffsets[pair]] >> pageBitIndexes[channel]) & 1) == 0) {
       return 33;
     }
     return 34;
@@ -518,7 +518,7 @@ final class DfPageLayout
       trueCopyReport = ConfigManager.getStringOrDefault("TrueCopyReport", "yes").
           toLowerCase();
     }
-    return reportedPageCodes;
+    return trueCopyReport.equals("yes") ? reportedPageCodes : alternatePageCodes;
   }
 
   @Override
@@ -784,7 +784,7 @@ final class DfPageLayout
     ++highestRowTypeC;
     ++highestUnitIndex;
     // Rounded to one of two widths, 15 or 30.
-    if(highestBitIndex <= 0x0F) {
+    if(highestBitIndex < 0x0F) {
       highestBitIndex = 0x0F;
     }
     else {
