@@ -325,7 +325,7 @@ class DfUtils {
 		
 		if (field >= 0) {
 			// Count from the start.
-			end = 0;
+			end = -1;
 			// For "10.20.30", field 1 stops at the first '.', giving 20.
 			while (end < source.length() && field > 0) {
 				end = source.indexOf('.', end + 1);
