@@ -68,7 +68,8 @@ final class DialUpAgent
             while (enumer.hasMoreElements()) {
                 CommPortIdentifier      portId = (CommPortIdentifier) 
                                                     enumer.nextElement();
-                if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
+                if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL
+                        && portId.getName().equalsIgnoreCase(comPort)) {
                     comPort = portId.getName();
                     break;
                 }
@@ -439,7 +440,10 @@ final class DialUpAgent
             errorClassName = ex.getClass().getName();
             if ("java.io.InterruptedIOException".equals(errorClassName)
                     || "java.lang.InterruptedException".equals(
-                            errorClassName)) {
+                            errorClassName)
+                    || ex instanceof StopException) {
+                if (serialPort != null)
+                    serialPort.close();
                 throw new StopException(true);
             }
             Log.log(LOG_BASE_CODE + 611, "FAILED TO OPEN: " + ex);
@@ -469,13 +473,16 @@ final class DialUpAgent
 
             sendCommand("ATH0");
             outStream.close();
-            inStream.close();
-            serialPort.close();
         } catch (InterruptedException ie) {
             throw new StopException(true);
         } catch (IOException ex) {
             Log.log(LOG_BASE_CODE + 636,
                     "FAILED TO CLOSE PORT STREAM: " + ex.getMessage());
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException ex2) {}
+            serialPort.close();
         }
         writeHistoryEntry("Disconnected", "Disconnect from Hi-Track", null);
         return true;
@@ -918,7 +925,16 @@ final class DialUpAgent
         if (! dialOut())                //  Establish Comms.
             return false;
 
-        if (! sendZipFile()) {          //  Send ZipFile to Hi-Track.
+        boolean             sent;
+
+        try {
+            sent = sendZipFile();
+        } catch (RuntimeException ex) {
+            hangUp();
+            throw ex;
+        }
+
+        if (! sent) {          //  Send ZipFile to Hi-Track.
 
             hangUp();
             writeHistoryEntry("Send Failed", "Could not send " +
@@ -968,7 +984,8 @@ final class DialUpAgent
 
             synchronized (rxLock) {
 
-                rxLock.wait(1000 * 120); // Wait up to 120 sec.
+                if (state != STATE_DISCARD)
+                    rxLock.wait(1000 * 120); // Wait up to 120 sec.
             }
 
             //  No complete response line was posted in time.
@@ -981,7 +998,7 @@ final class DialUpAgent
             }
         } catch (InterruptedException ex) {
             Log.log(LOG_BASE_CODE + 626, "SENDRECEIVE: INTERRUPTEDEXCEPTION! ");
-            return "Interrupted";
+            throw new StopException(true);
         }
 
         //  Catch the data returned by the event handler.
