@@ -296,7 +296,7 @@ final class DsHcdaEvent {
     for( int cellId = 0; cellId < EVENT_ROWS.length; cellId++ ) {
       final int index = EVENT_ROWS[cellId];
       row.append("<" + TAG_NAMES[index] + '>');
-      row.append(getColumn(index));
+      row.append(DfUtils.escapeXml(getColumn(index)));
       row.append("</" + TAG_NAMES[index] + '>');
       row.append("\r\n");
     }
