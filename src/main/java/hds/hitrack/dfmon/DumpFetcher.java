@@ -112,6 +112,7 @@ final class DumpFetcher implements PollTask {
                               opening;
         ZipOutputStream       zipStream = null;
         BufferedInputStream   inFile = null;
+        Vector                fetched = new Vector();
         byte                  tmpBuf[] = new byte[ 4096 ];
 
         try {
@@ -141,9 +142,8 @@ final class DumpFetcher implements PollTask {
                         continue;
                     }
                     if (fileTransfer.fetchFile( localName, dumpFiles[i] )) {
-                        // The remote copy is removed as soon as the local fetch succeeds, before
-                        // the file is added to the zip.
-                        fileTransfer.deleteRemoteFile( dumpFiles[i] );
+                        // The remote copy is removed only after the zip has been closed.
+                        fetched.add( dumpFiles[i] );
 
                         zipStream.putNextEntry( new ZipEntry( localName ));
                         inFile = new BufferedInputStream(new FileInputStream(localName));
@@ -167,16 +167,20 @@ final class DumpFetcher implements PollTask {
                 zipStream.close();
                 zipStream = null;
 
+                for (int i = 0; i < fetched.size(); ++i)
+                    fileTransfer.deleteRemoteFile( (String)fetched.get( i ) );
                 fileTransfer.logoff();
                 report.saveToStore();
             }
         }
         catch(FileNotFoundException e) {
             result = false;
+            fileTransfer.logoff();
             Logger.log( 62614, "File Not Found! " + e );
         }
         catch(IOException e) {
             result = false;
+            fileTransfer.logoff();
             Logger.log( 62615, "IO Exception while creating Dump ZipFile: " + e );
         }
         finally {
@@ -219,6 +223,7 @@ final class DumpFetcher implements PollTask {
         boolean      success = false;
 
         telnetSession = new TelnetSession( address );
+        try {
         switch( dumpType ) {
         case 2000 :
             success = loginForDump( prompts[0], prompts[1] ) && fetchViaFtp();
@@ -232,8 +237,11 @@ final class DumpFetcher implements PollTask {
         default :
             Logger.log( 62600, "Invalid Type! " + dumpType );
         }
-        telnetSession.disconnect();
-        telnetSession = null;
+        }
+        finally {
+            telnetSession.disconnect();
+            telnetSession = null;
+        }
 
         return success;
     }
