@@ -462,11 +462,15 @@ final class EmailUser
 
         // Try sending via each potential local interface
         InetAddress [] addr = HostIpEntry.selectAddresses(localInterface, lastLocalAddress);
+        String baseFrom = fromAddress;
+        String baseServer = mailServer;
         // Stops at the first interface that sends; on total failure status holds the last
         // attempt's error.
         for(i = 0; !good && (i < addr.length); i++)
         {
             sendAddress = addr[i];
+            fromAddress = baseFrom;
+            mailServer = baseServer;
 
             // Complete the FROM address and split off any mail server port
             resolveMailServer();
