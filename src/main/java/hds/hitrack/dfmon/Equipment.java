@@ -354,7 +354,7 @@ final class Equipment extends DataStoreEntry {
 	 * Copy Equipment fields, from a more up-to-date instance.
 	 */
 	void copyFrom(Equipment input) {
-		// faulted ends true only when this record's text has "FLT" and the incoming text does not.
+		// faulted ends true only when the incoming text has "FLT" and this record's text does not.
 		faulted = false;
 		for (int i = 0; i < fields.length; ++i) {
 			switch (i) {
@@ -369,7 +369,7 @@ final class Equipment extends DataStoreEntry {
 				break;
 			case SLOT_EQUIPMENT_ID:
 				// Intentional no-break.
-				if ((! input.hasFaultText()) && hasFaultText()) {
+				if (input.hasFaultText() && (! hasFaultText())) {
 					faulted = true;
 				}
 				//noinspection fallthrough
