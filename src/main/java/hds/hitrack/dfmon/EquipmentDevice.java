@@ -709,7 +709,7 @@ final class EquipmentDevice extends LocalDirectoryStore
             if (type.length() < 5 || type.indexOf("shelf") != 0)
                 continue;
             String part = equip.getFieldValue(10);
-            if (type.length() > 3)
+            if (part.length() > 3)
                 fields[2].setValue(part);
             break;
         }
