@@ -298,8 +298,8 @@ final class FcConnUnit extends SnmpDevice {
 			case 10:
 				return formatUpTime(fields[10].getMaxLength());
 			case 17:
-				// Port count is always described as "0" here, whatever fields[17] holds.
-				return "0";
+				// Port count is described from the value held in fields[17].
+				return fields[17].toString();
 			case 18:
 				// 18 and 19 match the sensor and revision count slots added by
 				// getAttributesWithCounts().
