@@ -100,6 +100,7 @@ final class FcReport {
         // Header bytes go at the start, and the rest of the record is read in after the header
         // width.
         byte[] temp = new byte[recordLength];
+        buffer = temp;
         for (int i = 0; i < header.length; i++ ) {
             temp[i] = header[i];
         }
