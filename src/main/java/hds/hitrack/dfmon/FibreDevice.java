@@ -116,6 +116,7 @@ final class FibreDevice extends Device {
         // clears field 13. An existing entry is edited in place, so field 13 and this record need
         // no rewrite.
         if ( name == null ) name = "";
+        if (( FibreDevice.this.secondaryAddress == null ) && ( FibreDevice.this.fields[13].getMaxLength() != 0 )) FibreDevice.this.getPort(2);
         String text = name.trim();
         if ( text.length() < 1 ) {
             if (FibreDevice.this.secondaryAddress != null) FibreDevice.this.secondaryAddress.markDeleted();
@@ -135,10 +136,12 @@ final class FibreDevice extends Device {
 
     @Override
     public void markDeleted() {
-        // The owned primary address and any loaded system-data record are deleted before this
-        // record.
+        // The owned primary and secondary addresses and any loaded system-data record are deleted
+        // before this record.
         Logger.log(EVENT_CODE_BASE + 100, "FibreDevice Delete: " + FibreDevice.this.toString());
         if ( FibreDevice.this.primaryAddress != null ) FibreDevice.this.primaryAddress.markDeleted();
+        if (( FibreDevice.this.secondaryAddress == null ) && ( FibreDevice.this.fields[13].getMaxLength() != 0 )) FibreDevice.this.getPort(2);
+        if ( FibreDevice.this.secondaryAddress != null ) FibreDevice.this.secondaryAddress.markDeleted();
         if ( FibreDevice.this.systemData != null ) FibreDevice.this.systemData.markDeleted();
         super.markDeleted();
     }
@@ -429,7 +432,7 @@ final class FibreDevice extends Device {
             FibreDevice.this.primaryAddress = (HostIpEntry) DataStore.getRecordAt(
                     FibreDevice.this.fields[12].getMaxLength());
         }
-        if ( FibreDevice.this.systemData != null ) {
+        if ( FibreDevice.this.systemData == null ) {
             FibreDevice.this.systemData = (SnmpDevice) DataStore.getRecordAt(
                     FibreDevice.this.fields[14].getMaxLength());
         }
