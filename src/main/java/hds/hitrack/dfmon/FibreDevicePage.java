@@ -162,7 +162,7 @@ abstract class FibreDevicePage extends HtmlPage {
         default:
             write("<td>");           // status not set, just do ordinary cell
         }
-        write(formatValue(device.getField(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</td>" + "</tr>");
 
         // finish with terminating end of table tag and a paragraph break
         write("</table></p>\n");
