@@ -136,7 +136,7 @@ class FieldEnum extends DataField {
 
         String newVal = request.getParameter(description);
         try {
-            value = (short)(byte)Integer.parseInt(newVal);
+            value = byteSized ? (short)(byte)Integer.parseInt(newVal) : (short)Integer.parseInt(newVal);
             retValue = true;
         } catch (NumberFormatException e) {
             Logger.log(ERROR_CODE_BASE + 502,
@@ -222,7 +222,7 @@ class FieldEnum extends DataField {
             status = 4;
         } else {
             // check that status is in range
-            if ((value >= 0) && (value < labels.length)) {
+            if ((value >= 0) && (value < statusCodes.length)) {
                 status = statusCodes[value];
             } else {
                 // status not set, leave default value
@@ -267,7 +267,7 @@ class FieldEnum extends DataField {
                 writer.append("<tr><td>");
                 writer.append(j);
                 writer.append("</td>");
-                switch (statusCodes == null
+                switch (statusCodes == null || j >= statusCodes.length
                         ? 4
                         : statusCodes[j]) {
                 case 1:
