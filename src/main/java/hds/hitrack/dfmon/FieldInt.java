@@ -230,9 +230,9 @@ class FieldInt
       case 10:
       {
         if ( displayValue == 0 ) return "0";
-        final StringBuilder builder = new StringBuilder(String.valueOf(displayValue/10));
+        final StringBuilder builder = new StringBuilder((displayValue < 0 ? "-" : "") + Math.abs((long) displayValue)/10);
         builder.append('.');
-        builder.append(String.valueOf(displayValue%10));
+        builder.append(String.valueOf(Math.abs((long) displayValue)%10));
         return builder.toString();
       }
     }
