@@ -92,6 +92,11 @@ class FileEntry2 {
 			// Counting used "_" alone, so the fifth token still holds "<time>.<suffix>". Switching
 			// the delimiters to "_." splits it into time and suffix.
 			date2 = st.nextToken("_.") + ' ' + st.nextToken();
+			if (!st.hasMoreTokens()) {
+				if (ConfigManager.isFlagSet(4096))
+					Logger.log(ERROR_BASE + 401, "decodeName() fails: " + fileName + " has no suffix");
+				return false;
+			}
 			flags |= FLAG_FIVE_PART;
 			suffix = st.nextToken().toUpperCase();
 		}
