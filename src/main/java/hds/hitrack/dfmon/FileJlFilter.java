@@ -54,17 +54,17 @@ final class FileJlFilter extends BaseJlFilter {
      */
     void loadConfig() {
         while ( true ) {
-            char B;
+            int B;
             try {
-                // At end of stream read() returns -1, which casts to 0xFFFF.
-                B = (char)br.read();
+                // At end of stream read() returns -1.
+                B = br.read();
             } catch ( Exception ex ) {
                 Logger.log( 600, "FileJLFilter: error reading file" );
                 break;
             }
-            // Stops at end of file, and also at any character above 0xFF.
-            if (( B & 0xFF00) != 0) break;
-            feedChar( B );
+            // Stops at end of file.
+            if (B == -1) break;
+            feedChar( (char)B );
         }
         // Closed whether the loop ended at end of file or on a read error.
         try {
