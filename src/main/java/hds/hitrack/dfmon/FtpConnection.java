@@ -563,7 +563,7 @@ import java.util.Vector;
 
     tmp.append( host );
     tmp.append( " (" + userName + ':' + port
-                + '/' + password );
+                + '/' + MASKED_PASSWORD );
 
     if( account != null  &&  account.length() > 0 ){
       tmp.append( ':' + account );
