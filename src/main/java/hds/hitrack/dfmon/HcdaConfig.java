@@ -104,20 +104,16 @@ final class HcdaConfig
         
         diff = 0;
         
-        // A change is counted only while the current status kind is 3. old must then be non-null.
-        // The result is only ever 0 or 1.
-        if (this.status.getKind() == 3)
+        // old must be non-null. The result is only ever 0 or 1.
+        // The two statuses are compared by their display strings.
+        if (!this.status.toString().equals(old.status.toString()))
         {
-            // The two statuses are compared by their display strings.
-            if (!this.status.toString().equals(old.status.toString()))
+            diff++;
+            if (description.length() > 0)
             {
-                diff++;
-                if (description.length() > 0)
-                {
-                    description.append(", ");
-                }
-                description.append(this.status.getDescription());
+                description.append(", ");
             }
+            description.append(this.status.getDescription());
         }
         
         return(diff);
