@@ -313,7 +313,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          while (reFetchNeeded)
          {
             reFetchNeeded = false;
-            synchronized(logState)
+            synchronized(this)
             {
                switch (logState)
                {
@@ -459,7 +459,8 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       {
       case active:
       case pending:
-         logState = LogFetchStatus.complete;
+         logState = LogFetchStatus.failed;
+         lastStateChange = new java.util.Date();
          break;
       }
 
@@ -538,7 +539,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
     * Starts the process of collecting a log from the HDDS ES1 device.
     * @return true if the operation was accepted.
     */
-   boolean startCollection()
+   synchronized boolean startCollection()
    {
       switch (logState)
       {
@@ -547,6 +548,18 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          Logger.log(55618, "UNABLE TO START LOG COLLECTION" + logState);
          return false;
       default:
+         if (fetchThread != null && fetchThread.isAlive())
+         {  // The previous thread is ending; let it finish first.
+            try
+            {
+               fetchThread.join();
+            }
+            catch (InterruptedException e)
+            {
+               Thread.currentThread().interrupt();
+               return false;
+            }
+         }
          logState = LogFetchStatus.pending;
          lastStateChange = new java.util.Date();
          if (fetchThread == null || !fetchThread.isAlive())
