@@ -82,6 +82,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
     // file table info
     private Thread fetchThread;
+    private volatile boolean fetchEnding;
     private String threadName;
     private String[] fileUrlPaths, localFilePaths;
     private int[] fileFlags, controllerIndex;
@@ -403,6 +404,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
         } catch (IOException e) {
             Logger.log(baseLogCode  + 604, "CANNOT READ " + filename + ": " + e);
+            if (textfile != null) try { textfile.close(); } catch (IOException ignored) { }
             return "";
         }
         String startTag = '<' + tag + '>';
@@ -726,7 +728,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         } catch (IOException e) {
             Logger.log(baseLogCode + 606, "FAILED TO CREATE REPORT: " + e);
         }
-        tio.closeReport(success);
+        if (tio != null) tio.closeReport(success);
 
         // reset new report flag in file
         StatusStyles events = readEventFile(4, false);
@@ -1061,7 +1063,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                 anyUnWritten = false;
 
                 for (i = 0; i < 2; i++) {
-                    synchronized (logFetchStates[i]) {
+                    synchronized (this) {
                         switch (logFetchStates[i]) {
                             case pending:
                                 String errorMsg = null;
@@ -1128,12 +1130,13 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
                                 ReportFile logReport = null;
                                 boolean writeSuccessful = false;
+                                InputStream rdr = null;
                                 try {
                                     logReport = new ReportFile
                                             (this, "HDIZIP" + i, 'I');
                                     byte[] buf = new byte[1000];
                                     int len;
-                                    InputStream rdr = new FileInputStream(localFilePaths[logFileIndex]);
+                                    rdr = new FileInputStream(localFilePaths[logFileIndex]);
                                     while ((len = rdr.read(buf)) > 0) {
                                         logReport.writeBytes(buf, len);
                                     }
@@ -1141,8 +1144,9 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                                     writeSuccessful = true;
                                 } catch (java.io.IOException e) {
                                     Logger.log(baseLogCode + 606, "FAILED TO REPORT LOGZIP: " + e);
+                                    if (rdr != null) try { rdr.close(); } catch (IOException ignored) { }
                                 }
-                                logReport.closeReport(writeSuccessful);
+                                if (logReport != null) logReport.closeReport(writeSuccessful);
                                 break;
                             default:
                                 break; // no processing for inactive sources
@@ -1158,6 +1162,11 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             }
             HitDFmon.INSTANCE.unregisterThread(this);
             Logger.log(baseLogCode + 128, "HDI Log Fetch Thread Ending !");
+            synchronized (this) {
+                if (logFetchStates[0] == ReportState.pending
+                        || logFetchStates[1] == ReportState.pending) isStopped();
+                else fetchEnding = true;
+            }
         }
         catch (ThreadTerminationException terminated) {
             Logger.log(baseLogCode + 629, "HDI LOG FETCH THREAD TERMINATION EXCEPTION");
@@ -1202,6 +1211,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         }
 
         try {
+            fetchEnding = false;
             fetchThread = new Thread(this, threadName);
             fetchThread.setDaemon(true);
             fetchThread.start();
@@ -1215,7 +1225,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
         return true;
     }
 
-    boolean startLogCollection(int index) {
+    synchronized boolean startLogCollection(int index) {
         // Log fetch should start a separate thread, and tolerate
         // really long response time.
         switch (logFetchStates[index]) {
@@ -1228,7 +1238,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                 logFetchStates[index] = ReportState.pending;
                 logFetchStarted[index] = new Date();
 
-                if (fetchThread == null || !fetchThread.isAlive()) this.isStopped();
+                if (fetchThread == null || !fetchThread.isAlive() || fetchEnding) this.isStopped();
                 return true;
         }
     }
@@ -1324,6 +1334,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             eventFile.close();
         } catch (IOException e) {
             Logger.log(baseLogCode + 635, "FAILED TO RE-WRITE EVENT FILE: " + e);
+            if (eventFile != null) try { eventFile.close(); } catch (IOException ignored) { }
 
         }
     }
