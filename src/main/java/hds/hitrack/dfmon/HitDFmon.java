@@ -525,10 +525,13 @@ public final class HitDFmon
 			} // sysMode ?
 		} catch( RuntimeException re )
 		{	StackTraceRecorder str = new StackTraceRecorder(re);
+			Logger.flush();
+			// Exit the program - returning an exit code to indicate failure
+			System.exit(1);
 		}
 		Logger.flush();
-		// Ends the process even if other threads are still running. The exit code is 0 even after
-		// a RuntimeException.
+		// Ends the process even if other threads are still running. The exit code is 0 unless a
+		// RuntimeException was caught.
 		System.exit(0);
 	} // main()
 	/**
@@ -876,7 +879,7 @@ public final class HitDFmon
 	 *  Produce the Daily Report files for each site, provided there is a
 	 *  Call Home Agent to send them.
 	**/
-	void generateDailyReport()
+	synchronized void generateDailyReport()
 	{
 		int validCount = 0;
 		ReportFile newRp = null;
@@ -960,6 +963,9 @@ public final class HitDFmon
 					rfTail.closeReport(true);
 				} // for each site
 			} // at least one device 
+		} catch( ThreadTerminationException tte )
+		{
+			throw tte;
 		} catch( Exception e )
 		{
 			final String eName = e.getClass().getName();
@@ -968,9 +974,10 @@ public final class HitDFmon
 			||  "java.lang.InterruptedException".equals(eName) )
 				throw new ThreadTerminationException(true);
 			Logger.log(12613,"FAILED TO CREATE DAILY REPORT - " + e);
+		} finally {
+			// endHold runs even when a termination is rethrown.
+			Transport.endHold();
 		}
-		// A rethrown termination leaves this method before endHold.
-		Transport.endHold();
 	} // generateDailyReport()
 	// --------------------------------------------------
 	//**********************************************************
