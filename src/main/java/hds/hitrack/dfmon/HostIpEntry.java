@@ -73,7 +73,7 @@ final class HostIpEntry extends DataStoreEntry
    {
       super((char) 0x02);
       // The read order must match writeEntry. The interface name is read only from VERSION_518 on;
-      // older records leave it null.
+      // older records get an empty name.
       kind = file.readByte();
       flags = file.readInt();
       index = file.readInt();
@@ -82,6 +82,10 @@ final class HostIpEntry extends DataStoreEntry
       if (currentVersion >= VERSION_518)
       {
          interfaceName = readString(file, INTERFACE_NAME_LENGTH);
+      }
+      else
+      {
+         interfaceName = "";
       }
    }
 
