@@ -425,8 +425,12 @@ private static ServerSocket createServerSocket(int depth)
       else sslParms = (SecuritySsl) iParms;
 
       KeyStore keyStore = KeyStore.getInstance("JKS");
-      keyStore.load(new java.io.FileInputStream(sslParms.describeField(1)),
-                    sslParms.describeField(2).toCharArray());
+      java.io.FileInputStream keyIn = new java.io.FileInputStream(sslParms.describeField(1));
+      try {
+         keyStore.load(keyIn, sslParms.describeField(2).toCharArray());
+      } finally {
+         keyIn.close();
+      }
       KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
       kmf.init(keyStore, sslParms.describeField(5).toCharArray());
       SSLContext sc = SSLContext.getInstance("SSLv3");
@@ -769,7 +773,7 @@ private void serveFile(String pName)
          if (st.countTokens() < 3)
          {
            Logger.log(23614, "HTTP Client Function Error - " + s);
-           state = 0;
+           state = 5;
          }
          else
          {
@@ -789,7 +793,12 @@ private void serveFile(String pName)
                 state = 6;
             else
             {
-                i = Integer.parseInt(fieldValue, 10);
+                try {
+                    i = Integer.parseInt(fieldValue, 10);
+                } catch (NumberFormatException e) {
+                    Logger.log(23614, "HTTP Client Function Error - " + fieldValue);
+                    return;
+                }
                 char[] cc = new char[3000];
                 StringBuffer body = new StringBuffer(Math.max(0, Math.min(i, cc.length)));
                 try {
@@ -812,7 +821,7 @@ private void serveFile(String pName)
          else
          {
             fieldName = s.substring(0, i);
-            fieldValue = s.substring(i+2);
+            fieldValue = s.substring(i+1).trim();
             params.put(fieldName.toUpperCase(), fieldValue);
          }
          break;
