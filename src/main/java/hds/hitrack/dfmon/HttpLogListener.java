@@ -128,7 +128,7 @@ final class HttpLogListener implements HttpEventListener
 
   public void setCookie(HttpSetCookieEvent event)
   {
-    // The cookie value is written to the log as received.
+    // The cookie value is masked in the log.
     if(ConfigManager.isFlagSet(logLevel))
       Logger.log(baseCode + 100,
               "SetCookie: domain(" + event.domain
@@ -136,7 +136,7 @@ final class HttpLogListener implements HttpEventListener
               + ") name(" + event.name
               + ") path(" + event.path
               + ") secure(" + event.secure
-              + ") value(" + event.value + ')');
+              + ") value(***)");
   } // end setCookie.
 
 
