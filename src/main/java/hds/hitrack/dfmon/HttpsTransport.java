@@ -447,7 +447,7 @@ implements HttpsEventListener {
       else
          buffer.append(" (disabled): ");
       buffer.append(host);
-      buffer.append(" (" + userName + ':' + port + '/' + password + ')');
+      buffer.append(" (" + userName + ':' + port + '/' + passwordMask + ')');
       buffer.append(' ' + localInterface);
       if (socksId != null && socksId.length() > 0) {
          buffer.append(" proxyId(" + socksId + ')');
@@ -485,10 +485,9 @@ implements HttpsEventListener {
       String full_destination = ftpDirectory + File.separatorChar + destinationFile;
       File destination = new File(full_destination);
 
-      try {
-         InputStream inStream = new BufferedInputStream(new FileInputStream(attached));
+      try (InputStream inStream = new BufferedInputStream(new FileInputStream(attached));
          OutputStream outStream =
-            new BufferedOutputStream(new FileOutputStream(destination));
+            new BufferedOutputStream(new FileOutputStream(destination))) {
          Log.log(53110, "Copying " + attachedFile + " to " +
          full_destination);
          int skipCount = reportFile.getOffset();
@@ -532,11 +531,13 @@ implements HttpsEventListener {
          outStream.close();
          if (failedMarker != null) {
             Log.log(53611, failedMarker);
+            destination.delete();
             return false;
          }
       } catch (IOException ex3) {
          Log.log(53612,
             "FAILED TO COPY REPORT FILE: " + ex3);
+         destination.delete();
          return false;
       }
 
@@ -547,7 +548,7 @@ implements HttpsEventListener {
           remoteFile += '.' + Settings.getStringOrDefault("SiteID", "NOT_SET");
 
       boolean xFerOK = uploadFile(full_destination,
-      userName + '/' + reportFile.getField(8));
+      userName + '/' + remoteFile);
       if (xFerOK) {
          Log.log(53113, "File Transfer of " + full_destination +
          " (" + attachedFile + ") to " + remoteFile + " Successful"
