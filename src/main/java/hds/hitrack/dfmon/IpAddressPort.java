@@ -18,7 +18,7 @@ class IpAddressPort {
         port = Integer.parseInt(address.substring(pos + 1));
       }
       catch (NumberFormatException nf) {
-        Logger.log(90600, "IpAddressPort: Bad port number: configured [" + pos + ']');
+        Logger.log(90600, "IpAddressPort: Bad port number: configured [" + address.substring(pos + 1) + ']');
         port = defaultPort;
       }
     }
