@@ -277,6 +277,21 @@ final class Logger
 	{
 		return (0);
 	}
+
+	private static void closeQuietly (RandomAccessFile file)
+	{
+		if (file != null)
+		{
+			try
+			{
+				file.close ();
+			}
+			catch (IOException e)
+			{
+				//  Ignored, nothing more can be done anyways
+			}
+		}
+	}
 	
 	/**
 	 * This logs the message and then at most the top four stack frames, all under the same id.
@@ -530,11 +545,13 @@ final class Logger
 			}
 			catch (InterruptedIOException iioe)
 			{
+				closeQuietly (dest);
 				throw new ThreadTerminationException (true);
 			}
 			catch (IOException bad)
 			{
 				// On a write failure the remaining detached entries are dropped.
+				closeQuietly (dest);
 				return;
 			}
 
@@ -568,8 +585,11 @@ final class Logger
 		if (!allQuiet)
 		{
 			// The water marks reset only when something other than message 99461 was written.
-			lowWaterMark = -1;
-			highWaterMark = 0;
+			synchronized (LOCK)
+			{
+				lowWaterMark = -1;
+				highWaterMark = 0;
+			}
 		}
 		
 		// From now on, console echo depends only on flag 1.
