@@ -60,7 +60,8 @@ final class McDataDeviceDisplay
 		if (device != null)
 			table = (Ef6000Sys) device.getSystemData();
 		title = "McData Device Display";
-		deviceKind=table.getFieldSize(10);
+		if (table != null)
+			deviceKind=table.getFieldSize(10);
 		}
 
 	//-------------------------------------------------------
@@ -156,6 +157,7 @@ final class McDataDeviceDisplay
 							writeCaptionedTable("H Port Table",columnHeaders);
 						}
 					 	
+					write("<tr>");
 					for (int j=0; j<columns.length; j++)
 						{
 						indexColumn = columns[j];
