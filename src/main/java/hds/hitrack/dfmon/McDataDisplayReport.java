@@ -247,7 +247,7 @@ final class McDataDisplayReport extends FibreDevicePage {
 				fd = record.getFieldWrapper(3);
 				writeStatusCell(preInfo + fd.units);
 			}
-			write("</tr>");
+			if (!first) write("</tr>");
 		}
 		write("</table></p>\n"); // end table
 	}
