@@ -25,7 +25,7 @@ final class McdEosFru extends FibreSubObject
     };
     
     static final String[] slotTypeNames = {
-        null, "None", "Backplane", "Processor", "Switch Module", "Fan Tray-Front Bottom Fan", "Fan Tray-Front Top Fan", "Fan Tray-Rear Bottom Fan", "Fan Tray-Rear Bottom Fan", "Power Supply", "Power Transfer Module", "Line Module", "10G Optical Paddle", "2G Optical Paddle", "GBIC", "LMQ", "LMX", "LMO", "18", "19", "SWX", "21", "22", "Optics SFP", "Optics XFP"
+        null, "None", "Backplane", "Processor", "Switch Module", "Fan Tray-Front Bottom Fan", "Fan Tray-Front Top Fan", "Fan Tray-Rear Bottom Fan", "Fan Tray-Rear Top Fan", "Power Supply", "Power Transfer Module", "Line Module", "10G Optical Paddle", "2G Optical Paddle", "GBIC", "LMQ", "LMX", "LMO", "18", "19", "SWX", "21", "22", "Optics SFP", "Optics XFP"
     };
     
     private static final int[] statusLevels = {4, 1, 4, 4, 3};
