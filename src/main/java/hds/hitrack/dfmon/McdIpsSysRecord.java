@@ -312,10 +312,10 @@ final class McdIpsSysRecord
 	// describes the data store or xml report layout	
 	static String buildReport(int rptType)
 	{
-		McDataEosSys d = null;
+		McdIpsSysRecord d = null;
 		try
 		{
-			d = new McDataEosSys(null);
+			d = new McdIpsSysRecord(null);
 		} catch (Exception e)
 		{
 		}
