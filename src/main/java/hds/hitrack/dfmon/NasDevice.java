@@ -66,6 +66,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   private Date earliestEvent;
 
   private java.lang.Thread fetchThread;
+  private boolean fetchExiting;
   private String threadName;
 
   private String[] remotePaths;
@@ -380,6 +381,14 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       Logger.log(48604,"CANNOT READ "+path+": "+e);
       return "";
     }
+    finally {
+      if (in != null)
+        try {
+          in.close();
+        }
+        catch (IOException e) {
+        }
+    }
     String openTag = '<' + topTag + '>';
     String closeTag = "</" + topTag + '>';
     int openPos = text.indexOf(openTag);
@@ -515,8 +524,10 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     fileStatusFlags[i] &= ~FLAG_BIT1;
     fileStatusFlags[i] |= FLAG_BIT2;
     try {
-      httpsClient.setLocalFile(localPaths[i]);
-      httpsClient.get(remoteFile);
+      synchronized (httpsClient) {
+        httpsClient.setLocalFile(localPaths[i]);
+        httpsClient.get(remoteFile);
+      }
       switch(i) {
         case 0: reportWriter.appendLog ("HW0"); break;
         case 1: reportWriter.appendLog ("HW1"); break;
@@ -698,6 +709,8 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     }
     if (report != null)
       report.closeReport(result);
+    if (!result)
+      return;
 
     // Clears the new-report marks so the next report shows these events as already reported.
     StatusStyles events = readEvents(4,false);
@@ -1019,9 +1032,12 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                 try {
                   // A null local file leaves the getlog response in memory, where
                   // getTransferredData reads it.
-                  httpsClient.setLocalFile(null);
-                  httpsClient.get("https://"+addr.host+':'+addr.port+"/cgi-bin/htm_getlog.pl");
-                  String res = new String(httpsClient.getTransferredData()).toUpperCase();
+                  String res;
+                  synchronized (httpsClient) {
+                    httpsClient.setLocalFile(null);
+                    httpsClient.get("https://"+addr.host+':'+addr.port+"/cgi-bin/htm_getlog.pl");
+                    res = new String(httpsClient.getTransferredData()).toUpperCase();
+                  }
                   Logger.log(48425, "LogResponse: '" + res + "'");
                   if (res == null) {
                     failure = "LOG FETCH FAILED: NO RESPONSE TO GETLOG";
@@ -1066,9 +1082,13 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                   r = new ReportFile(this,"C2NASZIP"+String.valueOf(i),'I');
                   byte[] data = new byte[1000];
                   InputStream in = new FileInputStream(localPaths[backRef]);
-                  while((j = in.read(data)) > 0)
-                    r.writeBytes(data,j);
-                  in.close();
+                  try {
+                    while((j = in.read(data)) > 0)
+                      r.writeBytes(data,j);
+                  }
+                  finally {
+                    in.close();
+                  }
                   result = true;
                 }
                 catch (IOException e) {
@@ -1085,14 +1105,21 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         }
         if (requestsPending)
           Util.sleepMillis(10000);
+        else
+          synchronized (this) {
+            requestsPending = logFetchStates[0] == TaskState2.pending || logFetchStates[1] == TaskState2.pending;
+            fetchExiting = !requestsPending;
+          }
       }
       HitDFmon.INSTANCE.unregisterThread(this);
       Logger.log(48128, "C2NAS Log Fetch Thread Ending !");
     } catch (ThreadTerminationException e) {
       Logger.log(48629,"C2NAS LOG FETCH THREAD TERMINATION EXCEPTION");
+      HitDFmon.INSTANCE.unregisterThread(this);
     } catch (RuntimeException f) {
       Logger.logException(48638,f,"Thread Failure! - "+f);
       StackTraceRecorder traces = new StackTraceRecorder(f);
+      HitDFmon.INSTANCE.unregisterThread(this);
       // i holds the controller whose step threw.
       logFetchStates[i] = TaskState2.failed;
     }    
@@ -1158,10 +1185,14 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         return false;
 
       default:
-        logFetchStates[controller] = TaskState2.pending;
-        logRequestTimes[controller] = new java.util.Date();
-        if (fetchThread == null || !fetchThread.isAlive())
-          isStopped();
+        synchronized (this) {
+          logFetchStates[controller] = TaskState2.pending;
+          logRequestTimes[controller] = new java.util.Date();
+          if (fetchThread == null || !fetchThread.isAlive() || fetchExiting) {
+            fetchExiting = false;
+            isStopped();
+          }
+        }
         return true;
     }
   }
@@ -1238,7 +1269,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
         out.write("<Event>\r\n");
         for(int k=0;k<events.tableRows[j].length;k++) {
           out.write('<'+columnNames[k]+'>');
-          out.write(events.tableRows[j][k]);
+          out.write(DfUtils.escapeXml(events.tableRows[j][k]));
           out.write("</"+columnNames[k]+'>');
           out.write("\r\n");
         }
@@ -1249,6 +1280,14 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     }
     catch (IOException e) {
       Logger.log(48635,"FAILED TO RE-WRITE EVENT FILE: "+e);
+    }
+    finally {
+      if (out != null)
+        try {
+          out.close();
+        }
+        catch (IOException e) {
+        }
     }
   }
 }
