@@ -552,8 +552,11 @@ final class PageCodeStore extends DataStoreEntry {
          }
 
          OutputStream stream = new BufferedOutputStream(new FileOutputStream(fileName));
-         stream.write(this.owner.buildPacket(page, 'P'));
-         stream.close();
+         try {
+            stream.write(this.owner.buildPacket(page, 'P'));
+         } finally {
+            stream.close();
+         }
       } catch (ArrayIndexOutOfBoundsException e) {
          // An index outside pageCodes writes nothing and logs nothing.
          ;
