@@ -555,21 +555,39 @@ final class PollGroup
   }
 
   /**
+   * Waits for a previous control thread to leave its loop before starting a new one.
+   */
+  private void restartThread() {
+    if (pollThread != null && pollThread.isAlive()) {
+      synchronized (commandQueue) {
+        commandQueue.notify();
+      }
+      try {
+        pollThread.join();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    isStopped();
+  }
+
+  /**
    * Restarts only the groups whose running flag is off, and returns the previous enabled state.
    */
   static boolean enableAll() {
     boolean previous = enabled;
     enabled = true;
     if (!deviceControl.running) {
-      deviceControl.isStopped();
+      deviceControl.restartThread();
     }
 
     if (!snmpControl.running) {
-      snmpControl.isStopped();
+      snmpControl.restartThread();
     }
 
     if (!swControl.running) {
-      swControl.isStopped();
+      swControl.restartThread();
     }
     return previous;
   }
