@@ -810,6 +810,7 @@ final class ReportFile {
 				fields = new String[11];
 				skip = false;
 				boolean isQ = false;
+				tmp.setLength(0);
 
 				for (index = 0; index < line.length(); ++index) {
 					char ch = line.charAt(index);
@@ -824,6 +825,11 @@ final class ReportFile {
 					}
 					else
 						tmp.append(ch);
+				}
+
+				if (fieldCount < fields.length) {
+					Logger.log(20601, "INVALID FIELD COUNT IN REPORT STORE: " + fieldCount);
+					continue;
 				}
 
 				rpt = new ReportFile(fields);
