@@ -164,7 +164,7 @@ final class ReportRenderer extends BaseJlFilter
             params = getRoot().params;
             loadConfig();
         }
-        else if (mode == MODE_CONFIG)
+        else if ((mode == MODE_CONFIG) || (mode == MODE_NICSELECT))
         {
             loadConfig();
         }
