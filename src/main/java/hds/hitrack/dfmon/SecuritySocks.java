@@ -187,6 +187,8 @@ final class SecuritySocks implements PortRecord
     catch(ElvoVoException e)
     {
       // un-treatable error.
+      Logger.log(600, "(SecuritySocks) Unable to build firewall for "
+              + fields[SECURITY_NAME_INDEX].toString() + ": " + e.getMessage());
       return SecretStore.firewall; // return the shared fallback instead.
     }
     return fw;
