@@ -65,6 +65,7 @@ final class SenseDataHandler implements ValueCodec {
 				sb.append("] ");
 			}
 		}
+		Logger.log(200, "Sense Data: " + sb.toString());
 		return true;
 	}
 
