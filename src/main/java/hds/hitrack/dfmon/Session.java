@@ -75,6 +75,7 @@ final class Session {
         // Each pass finds one idle session, then destroys it after the iteration ends. Removing it
         // inside the loop would invalidate the iterator, so the scan restarts until a pass finds
         // none.
+        synchronized( Session.sessions ){
         do {
             victim = null;
             for( Iterator it = sessions.keySet().iterator(); it.hasNext() && victim == null; ){
@@ -87,6 +88,7 @@ final class Session {
             }
             if( victim != null ) victim.destroy();
         } while( victim != null );
+        }
     }
 	
 	String getField( final int idx ){
@@ -106,8 +108,10 @@ final class Session {
 	
 	static String[] getSessionIds(){
 		final Vector t = new Vector(10);
+		synchronized( Session.sessions ){
 		for( Iterator i = sessions.keySet().iterator(); i.hasNext(); ){
 			t.add(i.next());
+		}
 		}
 		return (String[]) t.toArray(new String[t.size()]);
 	}
@@ -118,12 +122,14 @@ final class Session {
         final int limit = account.getMaxSessions();
         if( limit > 0 ){
             int count = 0;
+            synchronized( Session.sessions ){
             for( final Iterator it = sessions.keySet().iterator(); it.hasNext(); ){
                final String key = (String) it.next();
                final Session sess  = (Session) sessions.get( key );
                if( sess.owner == account ){
                    count++;
                }
+            }
             }
             if( count >= limit )
                 Logger.log( 47602, "User Count Exceeded: " + account.getSecurityName());
@@ -134,7 +140,9 @@ final class Session {
 
 		final Session session = new Session( account);
 		session.host = clientAddress;
-		sessions.put( session.getSessionId(), session );
+		synchronized( Session.sessions ){
+			sessions.put( session.getSessionId(), session );
+		}
 		return session;
 	}
 	
