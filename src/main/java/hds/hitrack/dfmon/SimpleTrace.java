@@ -245,6 +245,7 @@ final class SimpleTrace extends HtmlPage implements Runnable
    {
       boolean complete = false ;
       ReportFile  ss = null ;
+      InputStream input = null ;
       
       //  strip out useless /  " chars that interfere with parsing
       String trim = fileName.trim ( ) ;
@@ -301,7 +302,7 @@ final class SimpleTrace extends HtmlPage implements Runnable
          Logger.log ( TRACE_LOG_BASE +103, "Creating SimpleTrace in " + ss.getField( 9 ) ) ;
          
          URL url   = new URL( baseUrl + fileName ) ;
-         InputStream input = new BufferedInputStream ( url.openStream() ) ; 
+         input = new BufferedInputStream ( url.openStream() ) ; 
          byte[] bytes   = new byte [ 1024 ] ;
          int    read    = -1 ;
 
@@ -314,6 +315,16 @@ final class SimpleTrace extends HtmlPage implements Runnable
       catch (IOException e )
       {
          Logger.log ( TRACE_LOG_BASE +604, "failed to create Simple.Trace: " + e ) ;
+      }
+
+      //  close the stream
+      try
+      {
+         if ( input != null )
+            input.close ( ) ;
+      }
+      catch ( IOException e )
+      {
       }
 
       // complete is false if the fetch or write failed, and the report is closed that way.
