@@ -121,7 +121,7 @@ final class SmtpMailer implements SmtpEventListener
 
       try
       {
-         if(replyAddress != null) smtp.setFrom(replyAddress);
+         if(replyAddress != null) smtp.setReplyTo(replyAddress);
          smtp.setSendTo(recipients);
          smtp.setSubject(subject);
          smtp.setMessageText(body.toString());
@@ -204,7 +204,7 @@ final class SmtpMailer implements SmtpEventListener
    {
       int id = 8499;
 
-      if(Settings.isFlagSet(32)) return;
+      if(!Settings.isFlagSet(32)) return;
 
       switch(e.direction)
       {
