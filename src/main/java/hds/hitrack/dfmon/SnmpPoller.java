@@ -89,6 +89,7 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 	private long totalFetchTime;
 	private long shortestFetch;
 	private long longestFetch;
+	private boolean fetchTimed;
 
 	private String lastValue;
 	private String deviceTypeName;
@@ -284,8 +285,8 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 			currentOid = objects.item(0).getOid();
 			lastValueBytes = objects.item(0).getValue();
 
-			// Stays true when a recoverable error was caught, which skips the loop check below and
-			// replaces the value with one zero byte.
+			// Stays true only when an exception was caught, and the catch block returns before
+			// the checks below.
 			firstIteration = false;
 		}
 		catch( PelmeLorException e )
@@ -305,8 +306,9 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 				msg.append( " before re-enabling this device.</p>" );
 
 				failDevice( "SNMP Command Failed", msg.toString() );
-				return;
 			}
+
+			return;
 		}
 
 
@@ -468,8 +470,11 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 			responded = true;
 			// The first fetch seeds shortestFetch; otherwise its reset value of 0 would always
 			// remain the minimum.
-			if( opCount == 0L )
+			if( ! fetchTimed )
+			{
 				shortestFetch = fetchTime;
+				fetchTimed = true;
+			}
 
 			++opCount;
 			totalFetchTime += fetchTime;
@@ -617,6 +622,8 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 		totalFetchTime = 0L;
 		shortestFetch = 0L;
 		longestFetch = 0L;
+		fetchTimed = false;
+		lastResponseId = -1;
 		maxTimeoutCount = 0;
 		timeoutTotal = 0;
 
@@ -1231,7 +1238,8 @@ final class SnmpPoller extends DevicePoller implements SnmpmgrEventListener
 		{
 		case 317 :
 		case 320 :
-			deviceType.reduceFetchCount( badPacketEvent.errorCode );
+			if( deviceType != null )
+				deviceType.reduceFetchCount( badPacketEvent.errorCode );
 			break;
 		}
 	}
