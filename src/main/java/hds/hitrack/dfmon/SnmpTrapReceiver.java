@@ -25,15 +25,19 @@ class SnmpTrapReceiver implements SnmptrapmgrEventListener {
 
 	void start() {
 		// Each call makes a new manager. The listener is registered before activation so the first
-		// events reach it. If activation fails, the exception is swallowed and the manager stays
+		// events reach it. If activation fails, the exception is logged and the manager stays
 		// inactive.
 		snmpManager = new Snmptrapmgr();
 		try {
 			snmpManager.addSnmptrapmgrEventListener(this);
 			snmpManager.setActive(true);
 		}
-		catch (PelmeLorException e) {}
-		catch (TooManyListenersException e) {}
+		catch (PelmeLorException e) {
+			Logger.log(12631, "SNMP TRAP MANAGER NOT ACTIVE: " + e);
+		}
+		catch (TooManyListenersException e) {
+			Logger.log(12631, "SNMP TRAP LISTENER NOT ADDED: " + e);
+		}
 	}
 
 	@Override
