@@ -275,7 +275,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 	private void writeSystemEnvironment()
 	{
 		final FileEntry2[] reports;
-		final Date lastDate;
+		Date lastDate;
 		XmlNode topTag,falInfo,licenseInfo,mgrInfo,subTag;
 		XmlNode[] subList;
 		int listLen,i;
@@ -298,9 +298,8 @@ final class SoftwareComponentDetailPage extends HtmlPage
 			return;
 		}
 
-		// The loop stops at the first PRD XML entry dated after the epoch. Later entries are never
-		// compared.
-		for(i=0;i < reports.length && listLen < 0;i++)
+		// The loop picks the PRD XML entry with the latest date.
+		for(i=0;i < reports.length;i++)
 		{
 			if(!reports[i].decodeName2())
 			{
@@ -315,6 +314,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 
 			if(reports[i].getDate().after(lastDate))
 			{
+				lastDate = reports[i].getDate();
 				listLen = i;
 			}
 		}
