@@ -364,6 +364,7 @@ final class SymphonySys extends SnmpDevice {
   boolean requestDump(boolean fetch, FibreDevice fd) {
     // With no fetcher and no fetch requested, this returns true without creating one. A new
     // fetcher defaults to 1000 unless the model matches 2000 or " 320" (with its leading space).
+    if(dumpFetcher != null && dumpFetcher.isFinished()) dumpFetcher = null;
     if(dumpFetcher == null) {
       if(!fetch) return true;
       int which = 1000;
@@ -372,10 +373,9 @@ final class SymphonySys extends SnmpDevice {
       else if(model.indexOf("1000") >= 0) which = 1000;
       else if(model.indexOf(" 320") >= 0) which = 320;
       dumpFetcher = new DumpFetcher(which, fd);
-    }
-    // While isFinished() reports true, every request is refused and false is returned. A message
-    // is logged only when a fetch was requested.
-    if(dumpFetcher.isFinished()) {
+    } else {
+    // While an earlier fetcher is still running, every request is refused and false is returned. A
+    // message is logged only when a fetch was requested.
       if(fetch) Logger.log(90500, "Currently Fetching Dump - This Request Rejected");
       return false;
     }
