@@ -59,10 +59,10 @@ final class TelnetSession implements TelnetEventListener {
 		 
 		 try {
 			 telnet.addTelnetEventListener (this);
+			 ready = false;
 			 telnet.connect (target);
 			 
 			 // Wait for connected() to signal.
-			 ready = false;
 			 // buffer is also the monitor that connected() and dataIn() notify.
 			 synchronized (buffer) {
 				 buffer.wait (WAIT_MS);
@@ -181,7 +181,6 @@ final class TelnetSession implements TelnetEventListener {
 			 synchronized (buffer) {
 				 // Wakes on each dataIn notify, or after WAIT_MS with no data.
 				 buffer.wait (WAIT_MS);
-			 }
 			 // dataIn sets ready and this loop never clears it, so this only fails when no data
 			 // has arrived since ready was last cleared.
 			 if (!ready && !invertMatch) {
@@ -211,16 +210,16 @@ final class TelnetSession implements TelnetEventListener {
 
 			 if (ConfigManager.isFlagSet(64)) Logger.log(60410, "pPos: " + rxPos + "  rxPos: " + pSource);      
 
+			 // rxPos below zero means every pattern byte matched.
+			 if (rxPos < 0) return true;
+
 			 Date cDate = new Date();
-			 // The deadline is checked before the match result, so a match found after the
-			 // deadline still fails.
+			 // The deadline is checked after the match result, so a present match succeeds.
 			 if (cDate.getTime() > colTime) {
 				 Logger.log(60507, "Log Request Did Not Complete Within Time Limit");
 				 return false;
 			 }
-			 
-			 // rxPos below zero means every pattern byte matched.
-			 if (rxPos < 0) return true;
+			 }
 		 }
 	 } catch (InterruptedException ie) {
 		 Logger.log(60608, "TELNET RECEIVE INTERRUPT!");
@@ -293,22 +292,22 @@ final class TelnetSession implements TelnetEventListener {
 		synchronized (buffer) {
 			if (ConfigManager.isFlagSet (64))  Logger.log(60415, "<- " + new String(e.text));
 
-			// When the new text would fill the 4000-byte buffer, the older half is dropped and the
-			// rest moved to the front.
+			// When the new text would fill the 4000-byte buffer, at least the older half is dropped
+			// and the rest moved to the front.
 			if (bufferLength + e.text.length >= buffer.length)  {
 				if (ConfigManager.isFlagSet (64)) Logger.log(60416, "Discarding Half Input Buffer");
 
 				// Discard 1st Half
-				int so = buffer.length / 2;
+				int so = Math.max (buffer.length / 2, bufferLength + e.text.length - buffer.length);
 				int ei = 0;
-				while (so < bufferLength - 1  &&  ei < buffer.length / 2) {
+				while (so < bufferLength  &&  ei < buffer.length / 2) {
 					buffer [ei++] = buffer [so++];
 				}
 
 				bufferLength = ei;
 			}
 
-			for (int c = 0;  c < e.text.length;  c++)
+			for (int c = Math.max (0, e.text.length - buffer.length);  c < e.text.length;  c++)
 				buffer [bufferLength++] = e.text[c];
 
 			// Marks that data arrived and wakes waitForPattern.
