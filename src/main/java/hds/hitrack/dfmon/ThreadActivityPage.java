@@ -346,6 +346,10 @@ final class ThreadActivityPage extends HtmlPage {
   // index into threadInfos.
   private void sortThreads() {
     for (int i = 0; i < threadInfos.length; i++) {
+      // A thread that ended after getAllThreadIds has no info and is not shown.
+      if (threadInfos[i] == null)
+        continue;
+
       String threadName = threadInfos[i].getThreadName();
 
       // "main" matches in any case. Its key has no high part, so it sorts ahead of keys with a
