@@ -138,7 +138,7 @@ final class Tl1Session implements TelnetEventListener {
      * Test for unprocessed message bytes
      */
     boolean hasRemaining() {
-        return readIndex < receiveBuffer.length;
+        return readIndex < writeIndex;
     }
 
     /*
