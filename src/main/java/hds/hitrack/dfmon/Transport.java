@@ -231,7 +231,7 @@ class Transport
   public boolean terminateIfHung()
   {
     if (!running) return false;
-    if ((lastActivity != null) && (new Date().getTime() - lastActivity.getTime() > 5L))
+    if ((lastActivity != null) && (new Date().getTime() - lastActivity.getTime() > 18000000L))
     {
       if (this.watchdog == null) {
         this.watchdog = new EventRateCounter(5, 21600L);
@@ -247,6 +247,7 @@ class Transport
           Log.log(messageBase + 0x1F3, "SEND EMAIL");
         }
         Log.log(messageBase + 0x1F3, "I N T E R R U P T");
+        agentThread.interrupt();
       }
     }
 
@@ -384,6 +385,11 @@ class Transport
     }
     catch (InterruptedIOException interruptedException)
     {
+      try {
+        if (zipOut != null) zipOut.close();
+      }
+      catch (IOException ignored) {
+      }
       throw new StopException(true);
     }
     catch (IOException ioException)
@@ -420,6 +426,7 @@ class Transport
     if (xferPos < 1) {
       xferDone = true;
     }
+    try {
     while (in.available() > 0) {
       // Grow the buffer so that the transfer-type field is not split across two reads
       if ((!xferDone) && 
@@ -489,6 +496,9 @@ class Transport
 
       out.write(inBuf, 0, count);
     }
+    }
+    finally
+    {
     try
     {
       in.close();
@@ -496,6 +506,7 @@ class Transport
     catch (IOException closeException) {
       Log.log(messageBase + 0x1FF, 
         "FILE CLOSURE PROBLEM: [" + fileRec.getField(9) + "] - " + closeException);
+    }
     }
 
     // Returns the number of bytes read from the report file, which compressFiles uses as the entry
@@ -882,6 +893,7 @@ class Transport
         }
         catch (InterruptedException sleepInterrupted) {
           Log.log(messageBase + 0x1FB, "INTERRUPTED: " + sleepInterrupted);
+          Thread.currentThread().interrupt();
           running = false;
         }
         if (done) {
@@ -897,6 +909,7 @@ class Transport
             }
             catch (InterruptedException restartInterrupted) {
               Log.log(messageBase + 0x1FB, "INTERRUPTED: " + restartInterrupted);
+              Thread.currentThread().interrupt();
               running = false;
             }
           } else {
@@ -928,10 +941,20 @@ class Transport
     catch (StopException stopException)
     {
       Log.log(messageBase + 0x6A, "Ending (Interrupted)");
+      synchronized (lock) {
+        lastActivity = null;
+        running = false;
+        HitDFmon.INSTANCE.unregisterThread(this);
+      }
     }
     catch (RuntimeException runtimeException)
     {
       new StackTraceRecorder(runtimeException);
+      synchronized (lock) {
+        lastActivity = null;
+        running = false;
+        HitDFmon.INSTANCE.unregisterThread(this);
+      }
     } }
 
   boolean sendFile(ReportFile report) {
