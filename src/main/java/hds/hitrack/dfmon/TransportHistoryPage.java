@@ -153,7 +153,8 @@ final class TransportHistoryPage extends HtmlPage implements XmlpEventListener{
                 write( "<td>" + rfa[r].getField( INDEX[f]) + "</td>");
                 write( "</tr>\n");
             }
-            write( "</table></p>\n");
+            if( shown)
+                write( "</table></p>\n");
         }       //end for each type
 
         if( rfa.length < 1)
@@ -203,8 +204,9 @@ final class TransportHistoryPage extends HtmlPage implements XmlpEventListener{
             return;
         }
 
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader( Transport.logFile);
+            fr = new FileReader( Transport.logFile);
             BufferedReader br = new BufferedReader( fr);
 
             while( ( line = br.readLine()) != null)
@@ -220,6 +222,13 @@ final class TransportHistoryPage extends HtmlPage implements XmlpEventListener{
             Logger.log( 605, "TelteTix Exception: " + e + " [" + line + ']');
         } catch( IOException e) {
             Logger.log( 606, "IO Exception: " + e + " [" + line + ']');
+        } finally {
+            if( fr != null) {
+                try {
+                    fr.close();
+                } catch( IOException ignored) {
+                }
+            }
         }
 
         for(Iterator i = rows.iterator(); i.hasNext(); ) {
@@ -311,7 +320,8 @@ final class TransportHistoryPage extends HtmlPage implements XmlpEventListener{
     * @see teltetix.XmlpEventListener#characters(teltetix.XmlpCharactersEvent)
     */
     public void characters(XmlpCharactersEvent event) {
-        values[currentIndex] += new String( event.text);
+        if( currentIndex < values.length)
+            values[currentIndex] += new String( event.text);
     }
 
     /**
