@@ -161,6 +161,7 @@ final class UserManagementPage extends HtmlPage {
   private void handleRequest() {
 
     boolean save = false;
+    String renamedFrom = null;
     // GET requests only pick a type through the "id" parameter. They never change stored objects
     // or the session.
     if (request.getRequestMethod().equalsIgnoreCase("get")) {
@@ -170,7 +171,7 @@ final class UserManagementPage extends HtmlPage {
       for (int i = 0; i < SecretStore.TYPE_LABELS.length; i++) {
         // Labels are matched with spaces written as underscores, e.g. "A B" matches id "A_B".
         if (displayRequest.equals(SecretStore.TYPE_LABELS[i].replace(' ', '_'))) {
-          selectedType = SecretStore.TYPE_ORDER[i];
+          displayType = SecretStore.TYPE_ORDER[i];
           return;
         }
       }
@@ -198,13 +199,16 @@ final class UserManagementPage extends HtmlPage {
       if (!detailUser.equals(selectedItem.getFieldText(0))) {
         SecretStore.removeItem(detailUser);
         SecretStore.addItem(selectedItem);
+        renamedFrom = detailUser;
+        detailUser = selectedItem.getFieldText(0);
+        userStore.setAttribute(DETAIL_USER_KEY, detailUser);
       }
     }
     String tempStr = request.getParameter("detail");
     String newUser = request.getParameter("newUser");
 
     // keep track of Detail row selected
-    if (tempStr != null && !tempStr.equals(detailUser)) {
+    if (tempStr != null && !tempStr.equals(detailUser) && !tempStr.equals(renamedFrom)) {
       detailUser = tempStr;
       userStore.setAttribute(DETAIL_USER_KEY, detailUser);
     }
