@@ -41,7 +41,7 @@ final class WwnField extends Field
 		buff.append(description);
 
 		buff.append("\" value=\"");
-		buff.append(value);
+		buff.append(new String(value));
 
 		buff.append("\" maxLength=\"8\"></input>");
 		buff.append("</td>");
