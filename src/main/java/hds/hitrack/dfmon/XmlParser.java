@@ -123,10 +123,9 @@ final class XmlParser implements XmlpEventListener
          f = new FileReader(fileName);
          b = new BufferedReader(f);        // no need to explicitly close b, since closing f will handle that
          String s;
-         // readLine strips line endings, so lines reach the parser joined with no line breaks
-         // between them.
+         // readLine strips line endings, so a line break is passed to the parser after each line.
          while ((s = b.readLine()) != null)
-            xmlp.input(s);
+            xmlp.input(s + "\n");
          xmlp.flush();
          
          f.close();
@@ -159,6 +158,20 @@ final class XmlParser implements XmlpEventListener
       catch (IOException i)
       {
          Logger.log(90606, "IO EXCEPTION: " + i);
+      }
+      
+      finally
+      {
+         if (f != null)
+         {
+            try
+            {
+               f.close();
+            }
+            catch (IOException c)
+            {
+            }
+         }
       }
       
       return(success);
