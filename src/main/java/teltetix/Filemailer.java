@@ -413,7 +413,7 @@ catch (ControlException e) { }
   /**
    * Set only in the constructor; every property and method delegates to it.
    */
-  private MimeMailer engine = null;
+  private transient MimeMailer engine = null;
   /**
    * Single listener slot, not serialized. While it is null, every fire method drops its event.
    */
