@@ -1299,7 +1299,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
       LicenseChecker.verifyLicense(31, (imapClass == null ? (imapClass = loadClass("teltetix.Imap")) : imapClass), runtimeLicense);
       licenseChecked = true;}
       
-      retval = client.encodeMailboxName(dateTime);
+      retval = MiteRex.DateUtils.parseDateIgnoringComment(dateTime);
     }
     catch (MiteRex.ControlException e) {
       throw new TelteTixException(e);
