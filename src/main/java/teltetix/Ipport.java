@@ -508,7 +508,8 @@ public void sendStream(InputStream is) throws TelteTixException {
     eventListener = (IpportEventListener)toAdd;
   }
   public synchronized void removeIpportEventListener(IpportEventListener toRemove) {
-    eventListener = null;
+    if (eventListener == toRemove)
+      eventListener = null;
     }
   public void writeObject(ObjectOutputStream out) throws IOException {
   }
