@@ -98,6 +98,7 @@ public class XmppBeanInfo extends SimpleBeanInfo {
 			
 			PropertyDescriptor ppmessageOtherData = new PropertyDescriptor("messageOtherData", beanClass, "getMessageOtherData", "setMessageOtherData");
 			ppmessageOtherData.setShortDescription("This properties contains extra data elements for the current message.");
+			ppmessageOtherData.setHidden(true);
 			
 			PropertyDescriptor ppmessageSubject = new PropertyDescriptor("messageSubject", beanClass, "getMessageSubject", "setMessageSubject");
 			ppmessageSubject.setShortDescription("This is the subject of the current message.");
