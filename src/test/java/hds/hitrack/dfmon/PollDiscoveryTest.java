@@ -44,6 +44,10 @@ public class PollDiscoveryTest
       // the FRU subtree moves on to the ports.
       assertEquals(PollResult.carryOn, answer(sys, "1.3.6.1.2.1.48.1.1", "x"));
       assertEquals(PollResult.carryOn, answer(sys, "1.3.6.1.2.1.48.1.2", "x"));
+      // The module's FRU power status 12 (on, inline power failed) takes the name one entry higher.
+      String fru = CiscoMdsFru.ENTITY_CLASS_CHILD.getPathString();
+      assertEquals(PollResult.carryOn, answer(sys, fru + ".2.22", "12"));
+      assertEquals("On, Inline Power Fail", module.getComponent(false).fieldToString(CiscoMdsFru.FRU_OPER_INDEX));
       assertEquals(PollResult.carryOn, answer(sys, "1.3.6.1.6.1.1", "x"));
 
       String port = CiscoPortRecord.PORT_ENTRY.getPathString();
