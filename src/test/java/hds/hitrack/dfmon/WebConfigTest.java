@@ -73,6 +73,15 @@ public class WebConfigTest
    }
 
    @Test
+   public void theDefaultTimeZoneIsAppliedAtOnce() throws Exception
+   {
+      WebTestSupport.post("/CGI-TIMEZONE", "Cfg_tzDefault=no&Cfg_TimeZoneName=JST", cookie);
+      assertEquals("JST", java.util.TimeZone.getDefault().getID());
+      WebTestSupport.post("/CGI-TIMEZONE", "Cfg_tzDefault=yes&Cfg_TimeZoneName=", cookie);
+      assertEquals(System.getProperty("user.timezone"), java.util.TimeZone.getDefault().getID());
+   }
+
+   @Test
    public void layoutsShowTheDataStoreRecords() throws Exception
    {
       String answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=datastore&Device=bd", cookie);
