@@ -33,7 +33,7 @@ final class DeviceReport extends HtmlPage
         // If source is not a NasDevice, device is left null and reference keeps its default of 0.
         try {
             this.device = (NasDevice)source;
-            this.reference = device.getReference();
+            if (device != null) this.reference = device.getReference();
         } catch (ClassCastException e) { device = null; }
     }
 
