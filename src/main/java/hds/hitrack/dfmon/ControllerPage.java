@@ -49,7 +49,7 @@ final class ControllerPage extends HtmlPage
         try
             {
             device = (HdiDevice) obj;
-            deviceRef = device.getReference();
+            if (device != null) deviceRef = device.getReference();
             }
         catch(ClassCastException e)
             {
