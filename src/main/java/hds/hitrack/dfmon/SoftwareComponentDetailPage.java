@@ -49,7 +49,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 			this.device = (LocalDirectoryStore)device;
 			// The address becomes the device id used for the email test form. On a failed cast it
 			// stays 0.
-			this.deviceId = this.device.getAddress();
+			if (this.device != null) this.deviceId = this.device.getAddress();
 		}
 		catch(ClassCastException ex)
 		{
