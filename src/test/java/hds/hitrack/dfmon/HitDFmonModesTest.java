@@ -130,6 +130,16 @@ public class HitDFmonModesTest {
     }
 
     @Test
+    public void quoteInOneLineLeavesTheNextLineIntact() throws Exception {
+        write("devices.csv", "Array1,Room1,,SITE1,127.0.0.1,,,df,,eth0\"\n"
+            + "Switch2,Room2,SN2002,SITE2,127.0.0.2,,,brocade,,\n");
+        assertEquals(0, run("import", "devices.csv"));
+        assertEquals(0, run("export", "out.csv"));
+        String out = read("out.csv");
+        assertTrue(out, out.contains("Switch2") && out.contains("127.0.0.2"));
+    }
+
+    @Test
     public void showStoragePrintsTheStore() throws Exception {
         write("devices.csv", DEVICES);
         assertEquals(0, run("import", "devices.csv"));
