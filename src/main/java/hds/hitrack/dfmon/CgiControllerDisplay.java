@@ -174,7 +174,7 @@ final class CgiControllerDisplay extends HtmlPage
                 write("<td>");
                 break;
         }
-        write(formatValue(device.getField(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</td></tr>");
 
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", captions2);
