@@ -157,7 +157,7 @@ final class ControllerPage extends HtmlPage
                 write("<td>");
                 break;
             }
-        write(formatValue(device.getField(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</td></tr>");
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", timeLabels);
         write("<tr>");
