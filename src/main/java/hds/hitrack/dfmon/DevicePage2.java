@@ -90,7 +90,7 @@ final class DevicePage2 extends HtmlPage {
             default: write("<td>");
         }
 
-        write(formatValue(device.getField(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</td></tr>");
         write("</table></p>\n\r\n");
 
         writeCaptionedTable("Timestamps", headings2);
