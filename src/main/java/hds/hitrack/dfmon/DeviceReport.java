@@ -102,7 +102,7 @@ final class DeviceReport extends HtmlPage
             case 3: write("<td class=notMonitored>"); break;
             default: write("<td>");
         }
-        write(formatValue(device.getField(4)) + "</tr>");
+        write(formatValue(device.getField(4)) + "</td></tr>");
 
         write("</table></p>\n\r\n");
         writeCaptionedTable("Timestamps", timeLabels);
