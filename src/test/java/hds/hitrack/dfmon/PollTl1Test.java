@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -230,5 +231,16 @@ public class PollTl1Test
          ((TelnetSecurity) SecretStore.getItem("advaOps")).setField(2, "adva-pass");
          delete(adva);
       }
+   }
+
+   @Test
+   public void aFanThatFailsAfterTheFirstPollIsReported()
+   {
+      // A poll copies each row onto the item the last poll stored (loadEquipment): the fan is
+      // fine at the first poll and failed at the next, so it counts in the incident.
+      HashMap none = new HashMap();
+      Equipment fan = new Equipment(new String[] {"FAN-1-1", "FAN7", "IS", "", ""}, none);
+      fan.copyFrom(new Equipment(new String[] {"FAN-1-1", "FAN7", "OOS-AU", "", "FLT"}, none));
+      assertTrue(fan.isFaultedAndDirty());
    }
 }
