@@ -105,7 +105,7 @@ final class DeviceEntry2 {
 
     int changeCount = 0;
 
-    if (connection.getKind() == 3 && !connection.toString().equals(updatedItem.connection.toString())) {
+    if (!connection.toString().equals(updatedItem.connection.toString())) {
       buffer.append(connection.getDescription());
       ++changeCount;
     }
