@@ -71,6 +71,7 @@ import java.util.Vector;
     private Collection knownErrors;
     private Date lastEventDate;
     private Thread logThread;
+    private volatile boolean logThreadEnding;
     private String threadName;
     private String cgiPaths[];
     private String localPaths[];
@@ -352,7 +353,7 @@ import java.util.Vector;
 	int openingIdx = -1;
 	int closingIdx = -1;
 	BufferedReader inf1;
-	FileReader inf3;
+	FileReader inf3 = null;
 	String nextLine;
        try
            {
@@ -368,6 +369,7 @@ import java.util.Vector;
        catch( IOException exc )
            {
 	     Logger.log( 59604, "CANNOT READ "+fileName+": "+exc );
+	     if( inf3 != null ) try { inf3.close(); } catch( IOException ignored ) {}
 	    return "";
            }
 	String tagOpen = '<'+sectionName+'>';
@@ -706,7 +708,7 @@ import java.util.Vector;
           }
        catch( IOException exc )
           { Logger.log( 59606, "FAILED TO CREATE REPORT: "+exc ); }
-       reportFile.closeReport( result );
+       if( reportFile != null ) reportFile.closeReport( result );
       // Update the event file -- Reset reporting status for all event rows
 	StatusStyles newEvents = readEvents( 4, false );
 	if( newEvents != null && newEvents.dirty && newEvents.tableRows != null )
@@ -1036,7 +1038,7 @@ import java.util.Vector;
 	// Initiate Detail/Normal Fetches
 	  for( curIdx = 0; curIdx < 2; curIdx++ )
 	   {
-           synchronized( fetchStates[curIdx] )
+           synchronized( this )
 	    {
 	     switch( fetchStates[curIdx] )
               {
@@ -1101,12 +1103,13 @@ import java.util.Vector;
 	        fetchStates[curIdx] = TaskState.complete;
 		boolean result = false;
 		ReportFile reportIt = null;
+		InputStream input = null;
 		try
 		 {
 		  reportIt = new ReportFile( this, "HDIZIP"+String.valueOf(curIdx), 'I' );
 		  byte[] buff = new byte[1000];
 		  int n;
-		  InputStream input = new FileInputStream( localPaths[fileIdx] );
+		  input = new FileInputStream( localPaths[fileIdx] );
 		  while( (n = input.read(buff)) > 0 )
 		     reportIt.writeBytes( buff, n );
 		  input.close();
@@ -1115,8 +1118,9 @@ import java.util.Vector;
                 catch( IOException exc )
 		 {
 		  Logger.log( 59606, "FAILED TO REPORT LOGZIP: "+exc );
+		  if( input != null ) try { input.close(); } catch( IOException ignored ) {}
 		 }
-		reportIt.closeReport( result );
+		if( reportIt != null ) reportIt.closeReport( result );
 		break;
 		 }
 	       default : break;
@@ -1136,6 +1140,13 @@ import java.util.Vector;
 	}
 	HitDFmon.INSTANCE.unregisterThread( this );
 	Logger.log( 59128, "HDI Log Fetch Thread Ending !" );
+	synchronized( this )
+	 {
+	  if( fetchStates[0] == TaskState.pending || fetchStates[1] == TaskState.pending )
+	    isStopped();
+	  else
+	    logThreadEnding = true;
+	 }
        }
       catch( ThreadTerminationException exc )
 	{
@@ -1176,6 +1187,7 @@ import java.util.Vector;
 	}
        try
 	{
+	 logThreadEnding = false;
 	 logThread = new Thread( this, threadName );
 	 logThread.setDaemon(true);
 	 logThread.start();
@@ -1189,7 +1201,7 @@ import java.util.Vector;
 	}
       }
 
-    boolean startLogCollection( int controller )
+    synchronized boolean startLogCollection( int controller )
        {
         switch( fetchStates[controller] )
 	 {
@@ -1202,7 +1214,7 @@ import java.util.Vector;
 	  default :
 	    fetchStates[controller] = TaskState.pending;
 	    fetchTimes[controller] = new Date();
-	    if( logThread == null || !logThread.isAlive() )
+	    if( logThread == null || !logThread.isAlive() || logThreadEnding )
 	      isStopped();
 	    return true;
 	  }
@@ -1292,6 +1304,7 @@ import java.util.Vector;
        outf.close();
       }
       catch( IOException  exc )
-      { Logger.log( 59635, "FAILED TO RE-WRITE EVENT FILE: "+exc ); }
+      { Logger.log( 59635, "FAILED TO RE-WRITE EVENT FILE: "+exc );
+        if( outf != null ) try { outf.close(); } catch( IOException ignored ) {} }
     }
 }
