@@ -49,6 +49,19 @@ public class WebPagesTest
    }
 
    @Test
+   public void aHeaderWithoutSpaceAfterTheColonKeepsItsValue() throws Exception
+   {
+      try (java.net.Socket s = new java.net.Socket("127.0.0.1", WebTestSupport.port))
+      {
+         s.setSoTimeout(20000);
+         s.getOutputStream().write(("GET /CGI-USERSESSIONS HTTP/1.0\r\nCookie:"
+               + HtmlService.sessionCookieName + "=" + cookie + "\r\n\r\n").getBytes("ISO-8859-1"));
+         String answer = new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+         assertTrue(answer, answer.contains("<td>Administrator</td>"));
+      }
+   }
+
+   @Test
    public void staticFileAndMissingFile() throws Exception
    {
       assertPage("/dfStyle.css", ".statusGood");
