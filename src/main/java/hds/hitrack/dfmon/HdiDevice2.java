@@ -710,7 +710,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
     /*
      * Creates a report file; type 'I' makes an incident report, any other type
-     * a periodic one. Afterwards the new report flags of the event history are reset.
+     * a periodic one. Once it is written, the new report flags of the event history are reset.
     */
     @Override
     synchronized void setChar(char type) {
@@ -729,6 +729,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             Logger.log(baseLogCode + 606, "FAILED TO CREATE REPORT: " + e);
         }
         if (tio != null) tio.closeReport(success);
+        if (!success) return;
 
         // reset new report flag in file
         StatusStyles events = readEventFile(4, false);
@@ -1323,7 +1324,7 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
                 for (int columnNumber = 0; columnNumber <
                         events.tableRows[row].length; columnNumber++) {
                     eventFile.write("<" + eventColumns[columnNumber] + '>');
-                    eventFile.write(events.tableRows[row][columnNumber]);
+                    eventFile.write(DfUtils.escapeXml(events.tableRows[row][columnNumber]));
                     eventFile.write("</" +
                             eventColumns[columnNumber] + '>');
                     eventFile.write("\r\n");
