@@ -61,6 +61,41 @@ public class ReportHousekeepingTest
    }
 
    @Test
+   public void aStoreLineCutShortLeavesTheNextReportToItsFile() throws Exception
+   {
+      WebTestSupport.start();
+      File ftpDir = new File(WebTestSupport.dir, "ftpDir");
+      ftpDir.mkdirs();
+      File cut = new File(ftpDir, "CHA_cut.dfst_df600");
+      File next = new File(ftpDir, "CHA_next.dfst_df600");
+      assertTrue(cut.createNewFile() && next.createNewFile());
+      // The first line ends mid-record, as after an interrupted append.
+      try (FileWriter store = new FileWriter(new File(ftpDir, "Report.Store")))
+      {
+         store.write(cut.getPath() + ",P,1000,WEBTEST,SN1\n"
+               + next.getPath() + ",P,1000,WEBTEST,SN2,DF600,1,Trace,0,binary,df600,\n");
+      }
+      Field pending = ReportFile.class.getDeclaredField("pendingReports");
+      pending.setAccessible(true);
+      java.util.List<?> reports = (java.util.List<?>) pending.get(null);
+      ReportFile.loadReportStore();
+      try
+      {
+         assertTrue(next.exists());
+         boolean found = false;
+         for (ReportFile r : ReportFile.getPendingReports())
+            found |= "SN2".equals(r.getField(ReportFile.codeFour)) && next.getPath().equals(r.getField(ReportFile.codeNine));
+         assertTrue(found);
+      }
+      finally
+      {
+         reports.removeIf(r -> String.valueOf(((ReportFile) r).getField(ReportFile.codeNine)).startsWith(ftpDir.getPath()));
+         new File(ftpDir, "Report.Store").delete();
+         next.delete();
+      }
+   }
+
+   @Test
    public void theDailyReportIsMadeOnceADayAndNotOnABackup() throws Exception
    {
       WebTestSupport.start();
