@@ -145,4 +145,38 @@ public class ReportThrottleTest
             ReportCallHomeTest.put(items[i][0], saved[i]);
       }
    }
+
+   /** An agent's runtime error ends the call-home thread as not running, so a later report starts a new one. */
+   @Test
+   public void aCallHomeThreadEndedByAnAgentErrorIsStartedAgain() throws Exception
+   {
+      WebTestSupport.start();
+      String saved = ReportCallHomeTest.put("CallHomeEnabled", "yes");
+      new File(WebTestSupport.dir, "ftpDir").mkdirs();
+      Vector savedAgents = (Vector) Transport.agents.clone();
+      ReportFile report = null;
+      try
+      {
+         Transport.agents.clear();
+         Transport broken = new Transport() {
+            boolean sendAllFiles() { throw new IllegalStateException("agent failed"); }
+         };
+         broken.enabled = true;
+         Transport.register(broken);
+         for (int i = 0; i < 100 && Transport.isRunning(); i++)
+            Thread.sleep(100);
+         report = ReportCallHomeTest.report("mds6", "SN55555", "Fan 6 Failed", true);
+         for (int i = 0; i < 100 && Transport.isRunning(); i++)
+            Thread.sleep(100);
+         assertFalse(Transport.isRunning());
+      }
+      finally
+      {
+         if (report != null)
+            report.discard();
+         Transport.agents.clear();
+         Transport.agents.addAll(savedAgents);
+         ReportCallHomeTest.put("CallHomeEnabled", saved);
+      }
+   }
 }
