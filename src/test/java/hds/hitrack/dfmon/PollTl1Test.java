@@ -243,4 +243,18 @@ public class PollTl1Test
       fan.copyFrom(new Equipment(new String[] {"FAN-1-1", "FAN7", "OOS-AU", "", "FLT"}, none));
       assertTrue(fan.isFaultedAndDirty());
    }
+
+   /** A reply's bytes are read to their end and no further. */
+   @Test
+   public void aShortReplyIsReadToItsEnd()
+   {
+      Tl1Session session = new Tl1Session();
+      teltetix.TelnetDataInEvent reply = new teltetix.TelnetDataInEvent(this);
+      reply.text = "M  1 COMPLD".getBytes();
+      session.dataIn(reply);
+      StringBuilder read = new StringBuilder();
+      while (session.hasRemaining())
+         read.append((char) session.readByte());
+      assertEquals("M  1 COMPLD", read.toString());
+   }
 }
