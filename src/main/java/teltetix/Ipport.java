@@ -30,7 +30,7 @@ public class Ipport implements SocketEventListener, Serializable  {
 
   }
 
-  private ConnectionBase engine = null;
+  private transient ConnectionBase engine = null;
 
   public Ipport() {
 
