@@ -20,7 +20,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   public static final int amSASLPlain = 4;
   public static final int amSASLDigestMD5 = 5;
 
-  private MiteRex.ImapClient client;
+  private transient MiteRex.ImapClient client;
   /**
    * Transient, so Java serialization skips it and a deserialized instance has no listener. While
    * it is null, every fire* method returns without building an event.
