@@ -709,6 +709,7 @@ import java.util.Vector;
        catch( IOException exc )
           { Logger.log( 59606, "FAILED TO CREATE REPORT: "+exc ); }
        if( reportFile != null ) reportFile.closeReport( result );
+       if( !result ) return;
       // Update the event file -- Reset reporting status for all event rows
 	StatusStyles newEvents = readEvents( 4, false );
 	if( newEvents != null && newEvents.dirty && newEvents.tableRows != null )
@@ -1294,7 +1295,7 @@ import java.util.Vector;
          for( int col = 0 ; col < newEvents.tableRows[row].length; col++ )
           {
            outf.write( "<"+columnNames[col]+'>' );
-           outf.write( newEvents.tableRows[row][col] );
+           outf.write( DfUtils.escapeXml( newEvents.tableRows[row][col] ) );
            outf.write( "</"+columnNames[col]+'>' );
            outf.write( "\r\n" );
           }
