@@ -995,10 +995,11 @@ public void writeFile(String localFile) throws ElvoVoException {
    this.eventListener	= listener;
  }
  /**
-  * Clears the single listener whatever is passed in, even a listener that was never added.
+  * Clears the single listener only if it is the one passed in.
   */
  synchronized public void removeAtomsEventListener(AtomsEventListener listener) {
-   eventListener = null;
+   if (eventListener == listener)
+     eventListener = null;
  }
  
   /**
