@@ -775,7 +775,8 @@ public class Certmgr implements ComponentHost, Serializable {
   }
 
   public synchronized void removeCertmgrEventListener(CertmgrEventListener listener) {
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 
 
