@@ -834,10 +834,11 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
   }
 
   /**
-   * Clears the current listener whatever is passed.
+   * Clears the current listener only if it is the one passed.
    */
   public synchronized void removeFilemailersEventListener(FilemailersEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   // Internal Support
