@@ -1118,8 +1118,8 @@ public class Ftps implements IpComponent, java.io.Serializable {
     }
 
     public synchronized void removeFtpsEventListener(FtpsEventListener l) {
-        // Clears whatever listener is set, whichever l is passed.
-        eventListener = null;
+        if (eventListener == l)
+            eventListener = null;
     }
 
     /**
