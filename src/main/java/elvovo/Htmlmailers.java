@@ -111,8 +111,8 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public synchronized void removeHtmlmailersEventListener(HtmlmailersEventListener l)
   {
-    // Clears the listener whatever l is passed, even a listener that was never added.
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
   
   /**
