@@ -1329,8 +1329,8 @@ public class Https implements MailHandler, Serializable
 
     public synchronized void removeHttpsEventListener(HttpsEventListener listener)
     {
-        // The argument is not compared; whatever listener is registered is removed.
-        eventListener = null;
+        if (eventListener == listener)
+            eventListener = null;
     }
 
     /**
