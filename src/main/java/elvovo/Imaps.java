@@ -1347,8 +1347,8 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
 
   public synchronized void removeImapsEventListener(ImapsEventListener
       imapsEventListener) {
-    // Clears the current listener whatever argument is passed.
-    this.eventListener = null;
+    if (this.eventListener == imapsEventListener)
+      this.eventListener = null;
   }
 
   /* Internal Housekeeping */
