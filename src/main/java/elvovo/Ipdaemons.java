@@ -636,10 +636,11 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   }
 
   /**
-   * The argument is ignored; whichever listener is registered is removed.
+   * The registered listener is removed only if it is the argument.
    */
   public synchronized void removeIpdaemonsEventListener(IpdaemonsEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
   /* boiler plate for loading classes at runtime */
 
