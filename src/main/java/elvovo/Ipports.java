@@ -899,8 +899,8 @@ public class Ipports implements ConnectionHandler, Serializable {
   }
 
   public synchronized void removeIpportsEventListener(IpportsEventListener value) {
-    // Clears the listener whatever value is passed, even one that was never added.
-    eventListener = null;
+    if (eventListener == value)
+      eventListener = null;
   }
 
   /**
