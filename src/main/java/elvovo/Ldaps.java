@@ -916,7 +916,8 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
   }
 
   public synchronized void removeLdapsEventListener(LdapsEventListener lel) {
-    this.eventListener = null;
+    if (this.eventListener == lel)
+      this.eventListener = null;
   }
 
   private transient java.lang.String text = null;
