@@ -1049,10 +1049,11 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
   }
 
   /**
-   * Clears the listener whatever l is, even when l is not the one attached.
+   * Clears the listener only when l is the one attached.
    */
   public synchronized void removeNntpsEventListener(NntpsEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 /**
  * Filled lazily by the license lookups and checks in this class, and null until the first of them.
