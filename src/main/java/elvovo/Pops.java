@@ -760,10 +760,11 @@ implements MailEventSink2, SslEventListener, Serializable {
   }
   
   /**
-   * Clears whatever listener is registered, whatever argument is passed.
+   * Clears the registered listener only if it is the one passed.
    */
   public synchronized void removePopsEventListener(PopsEventListener value) {
-    eventListener = null;
+    if (eventListener == value)
+      eventListener = null;
   }
 
 
