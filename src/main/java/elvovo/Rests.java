@@ -1565,7 +1565,8 @@ if (!licenseChecked ) {
 	}
 
 	public synchronized void removeRestsEventListener(RestsEventListener l) {
-		eventListener = null;
+		if (eventListener == l)
+			eventListener = null;
 	}
 
   /**
