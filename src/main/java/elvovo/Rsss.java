@@ -1030,10 +1030,11 @@ public class Rsss implements ProtocolListener, Serializable {
     }
 
     /**
-     * Clears the listener no matter which l is passed, even one that was never added.
+     * Clears the listener only if l is the one that was added.
      */
     public synchronized void removeRsssEventListener(RsssEventListener l) {
-	    eventListener = null;
+	    if (eventListener == l)
+	      eventListener = null;
     }
     public static Class rsssClass;
 
