@@ -1213,8 +1213,8 @@ accept[0] = event.accept;
     }
 
     public synchronized void removeSmppsEventListener(SmppsEventListener l) { 
-        // The registered listener is cleared whatever l is, even when l is a different listener.
-        eventListener = null; 
+        if (eventListener == l)
+            eventListener = null; 
     }
     
 /**
