@@ -1097,9 +1097,9 @@ public class Smtps implements ImSessionListener, Serializable {
    */
   public synchronized void addSmtpsEventListener(SmtpsEventListener listener) throws TooManyListenersException { eventListener = listener; }
   /**
-   * Clears the listener whatever argument is given, even one that was never added.
+   * Clears the listener only if it is the one given.
    */
-  public synchronized void removeSmtpsEventListener(SmtpsEventListener listener) { eventListener = null; }
+  public synchronized void removeSmtpsEventListener(SmtpsEventListener listener) { if (eventListener == listener) eventListener = null; }
 
 
   /**
