@@ -608,8 +608,8 @@ public class Snpps implements SnppListener, Serializable {
   }
 
   public synchronized void removeSnppsEventListener(SnppsEventListener l) {
-    // Clears the listener whatever l is passed, even one that was never registered.
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   /**
