@@ -1130,10 +1130,11 @@ public class Soaps implements HttpListener, Serializable {
     }
     
     /**
-     * The argument is not compared, so this clears whichever listener is currently set.
+     * This clears the listener only if it is the one currently set.
      */
     public synchronized void removeSoapsEventListener(final SoapsEventListener eventListener) {
-        this.eventListener = null;
+        if (this.eventListener == eventListener)
+            this.eventListener = null;
     }
     
     /**
