@@ -964,11 +964,11 @@ public class Telnets implements TelnetEventListener2, Serializable {
 
   /**
    * Removes the current TelnetsEventListener.
-   * @param TelnetsEventListener ignored; the current listener is always removed.
+   * @param TelnetsEventListener removed only if it is the current listener.
    */
   public synchronized void removeTelnetsEventListener(TelnetsEventListener TelnetsEventListener) {
-    // The argument is not compared, so any call clears whichever listener is set.
-    eventListener = null;
+    if (eventListener == TelnetsEventListener)
+      eventListener = null;
   }
 
   public static Class classForName(String cl) {
