@@ -1309,7 +1309,8 @@ public class Webdavs implements HttpListener2, Serializable {
 	}
 
 	public synchronized void removeWebdavsEventListener(WebdavsEventListener l) {
-		eventListener = null;
+		if (eventListener == l)
+			eventListener = null;
 	}
 
 	/**
