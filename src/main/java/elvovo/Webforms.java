@@ -1014,8 +1014,8 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
   }
 
   public synchronized void removeWebformsEventListener(WebformsEventListener wfl) {
-    // Clears the listener whatever argument is passed, even one that was never added.
-    eventListener = null;
+    if (eventListener == wfl)
+      eventListener = null;
   }
 
   /* END EVENT LISTENER CONTROL */
