@@ -794,8 +794,8 @@ public class Webuploads implements FormEventSource, Serializable {
   }
 
   public synchronized void removeWebuploadsEventListener(WebuploadsEventListener oldListener) {
-    // Clears the registered listener whatever argument is passed.
-    eventListener = null;
+    if (eventListener == oldListener)
+      eventListener = null;
   }
 
   /**
