@@ -1029,10 +1029,11 @@ public class Xmpps implements ImListener, Serializable {
     this.eventListener = listener;
   }
   /**
-   * Clears the single listener whatever argument is passed.
+   * Clears the single listener only if it is the one passed.
    */
   public synchronized void removeXmppsEventListener(XmppsEventListener listener) {
-    this.eventListener = null;
+    if (this.eventListener == listener)
+      this.eventListener = null;
   }
   /**
    * A missing class surfaces as NoClassDefFoundError, an Error, so callers of the action methods
