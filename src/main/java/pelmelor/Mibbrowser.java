@@ -379,8 +379,8 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
   }
   synchronized 
   public void removeMibbrowserEventListener(MibbrowserEventListener el) {
-    // The argument is not compared, so this clears whichever listener is registered.
-    eventListener = null;
+    if (eventListener == el)
+      eventListener = null;
   }
 
         /**
