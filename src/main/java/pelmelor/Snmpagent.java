@@ -865,10 +865,11 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
   }
 
   /**
-   * Clears the listener whatever l is passed.
+   * Clears the listener only if it is l.
    */
   public synchronized void removeSnmpagentEventListener(SnmpagentEventListener l) {
-      eventListener = null;
+      if (eventListener == l)
+          eventListener = null;
   }
 
   /**
