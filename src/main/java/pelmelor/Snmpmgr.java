@@ -1014,8 +1014,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 	}
 
 	public synchronized void removeSnmpmgrEventListener(SnmpmgrEventListener listener) {
-		// This clears the listener whatever argument is passed.
-		eventListener = null;
+		if (eventListener == listener)
+			eventListener = null;
 	}
   public static Class loadOwnerClass(String ownerClassName) {
     // ClassNotFoundException becomes NoClassDefFoundError, which is an Error. The catch
