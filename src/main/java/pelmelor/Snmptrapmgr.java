@@ -731,10 +731,11 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
   }
 
   /**
-   * Clears the current listener whatever the argument is.
+   * Clears the current listener only if it is the argument.
    */
   synchronized public void removeSnmptrapmgrEventListener(SnmptrapmgrEventListener snmptapE){
-    eventListener = null;
+    if (eventListener == snmptapE)
+      eventListener = null;
   }
   
   /**
