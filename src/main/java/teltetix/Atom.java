@@ -1098,10 +1098,11 @@ public class Atom implements HttpEventListener2, Serializable
   }
 
   /**
-   * Clears the listener whatever argument is passed, even one that was never added.
+   * Clears the listener only if it is the one passed.
    */
   public synchronized void removeAtomEventListener(AtomEventListener listener) {
-     eventListener = null;
+     if (eventListener == listener)
+        eventListener = null;
   }
 
   /**
