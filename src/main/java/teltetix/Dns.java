@@ -514,8 +514,8 @@ public class Dns implements DnsResponseListener, Serializable {
 
 /* <HideInEditor name="DnsEvent" /> */
   public synchronized void removeDnsEventListener(DnsEventListener listener) {
-    // Clears the listener whatever argument is passed.
-    this.eventListener = null;
+    if (this.eventListener == listener)
+      this.eventListener = null;
   }
 
 
