@@ -778,7 +778,8 @@ catch (ControlException e) { }
   }
 
   public synchronized void removeFilemailerEventListener(FilemailerEventListener l) {
-    this.eventListener = null;
+    if (this.eventListener == l)
+      this.eventListener = null;
   }
 
 
