@@ -1200,8 +1200,8 @@ public class Ftp implements TransferEventListener, Serializable {
      * removes an event listener
     */
 	public synchronized void removeFtpEventListener(FtpEventListener listener) {
-		// Clears the single listener whatever argument is passed.
-		this.eventListener = null;
+		if (this.eventListener == listener)
+			this.eventListener = null;
 	}
 
 	
