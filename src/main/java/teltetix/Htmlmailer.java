@@ -632,7 +632,8 @@ public class Htmlmailer implements ClientEventListener, Serializable {
   }
 
   public synchronized void removeHtmlmailerEventListener(HtmlmailerEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   // Loads a class by name, turning a missing class into NoClassDefFoundError.
