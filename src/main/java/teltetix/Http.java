@@ -1507,8 +1507,8 @@ public class Http implements HttpEventListener2, java.io.Serializable
    public synchronized void removeHttpEventListener(HttpEventListener listener)
    {
 
-      // Clears the listener whatever argument is given, even one that was never added.
-      this.eventListener = null;
+      if (this.eventListener == listener)
+         this.eventListener = null;
    }
 
    // **** End eventfiring code ****
