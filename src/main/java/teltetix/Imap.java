@@ -1838,10 +1838,11 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
   }
 
   /**
-   * Clears the listener whatever argument is passed, even one that was never added.
+   * Clears the listener only if it is the one passed.
    */
   public synchronized void removeImapEventListener(ImapEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
   /**
    * Public, mutable and shared by all instances. Concurrent first calls may each call loadClass,
