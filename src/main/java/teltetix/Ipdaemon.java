@@ -536,10 +536,11 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
   }
 
   /**
-   * Clears the single listener whatever l is.
+   * Clears the single listener only if it is l.
    */
   public synchronized void removeIpdaemonEventListener(IpdaemonEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   /**
