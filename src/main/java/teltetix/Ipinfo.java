@@ -426,9 +426,9 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   }
 
   /**
-   * The argument is not compared: whatever listener is set gets removed.
+   * The listener that is set gets removed only if it is the argument.
    */
-  public synchronized void removeIpinfoEventListener(IpinfoEventListener el) { eventListener = null; }
+  public synchronized void removeIpinfoEventListener(IpinfoEventListener el) { if (eventListener == el) eventListener = null; }
 
 
   /**
