@@ -808,7 +808,8 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public synchronized void removeLdapEventListener(teltetix.LdapEventListener ldapEventListener) {
-		eventListener = null;
+		if (eventListener == ldapEventListener)
+			eventListener = null;
 	}
 
 	/* Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
