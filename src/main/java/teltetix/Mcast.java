@@ -41,7 +41,7 @@ public class Mcast
 
   /**
    * At most one listener is held. Adding a listener replaces the previous one, and removing clears
-   * it whatever argument is passed.
+   * it only if it is the one passed.
    */
   private transient McastEventListener eventListener  = null;
 
@@ -531,7 +531,8 @@ public class Mcast
 
   public synchronized void removeMcastEventListener(McastEventListener l)
   {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 public static Class mcastClass;
