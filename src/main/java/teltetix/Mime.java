@@ -119,8 +119,8 @@ public class Mime implements TransferProgressListener, Serializable {
     this.eventListener = eventListener;
   }
   public synchronized void removeMimeEventListener(MimeEventListener eventListener) {
-    // The argument is ignored; whatever listener is registered is cleared.
-    this.eventListener = null;
+    if (this.eventListener == eventListener)
+      this.eventListener = null;
   }
 
 // Property accessors...
