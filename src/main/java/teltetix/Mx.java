@@ -95,8 +95,8 @@ public class Mx implements ResponseListener, Serializable {
     this.eventListener = eventListener;
   }
   public synchronized void removeMxEventListener(MxEventListener eventListener) {
-    // The argument is ignored; whatever listener is registered is cleared.
-    this.eventListener = null;
+    if (this.eventListener == eventListener)
+      this.eventListener = null;
   }
 
 // Property accessors...
