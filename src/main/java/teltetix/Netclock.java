@@ -329,9 +329,9 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
      */
     public synchronized void addNetclockEventListener(NetclockEventListener listener) throws java.util.TooManyListenersException { eventListener = listener; }
     /**
-     * Clears the listener whatever argument is passed.
+     * Clears the listener only if it is the one passed.
      */
-    public synchronized void removeNetclockEventListener(NetclockEventListener listener) { eventListener = null; }
+    public synchronized void removeNetclockEventListener(NetclockEventListener listener) { if (eventListener == listener) eventListener = null; }
 
 
 
