@@ -511,10 +511,10 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
     }
     /**
      * Single listener: adding replaces the previous one and never throws
-     * TooManyListenersException; removing clears it whatever argument is passed.
+     * TooManyListenersException; removing clears it only if it is the one passed.
      */
     public synchronized void addNetcodeEventListener(NetcodeEventListener listener) throws java.util.TooManyListenersException { eventListener = listener; }
-    public synchronized void removeNetcodeEventListener(NetcodeEventListener listener) { eventListener = null; }
+    public synchronized void removeNetcodeEventListener(NetcodeEventListener listener) { if (eventListener == listener) eventListener = null; }
 
 
 
