@@ -929,8 +929,8 @@ public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
   }
 
   public synchronized void removeNntpEventListener(NntpEventListener value) {
-    // This clears the listener whatever value is passed, even one that was never added.
-    eventListener = null;
+    if (eventListener == value)
+      eventListener = null;
   }
   /**
    * Used to fill the static nntpClass cache on first need. A missing class surfaces as
