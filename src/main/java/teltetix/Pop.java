@@ -1064,9 +1064,8 @@ public class Pop implements NntpEventListener, Serializable
     
   public synchronized void removePopEventListener(PopEventListener listener)
   {
-    // The argument is ignored: whichever listener is set is cleared, even if it differs from the
-    // one passed.
-    eventListener = null;
+    if (eventListener == listener)
+      eventListener = null;
   }
   
   /**
