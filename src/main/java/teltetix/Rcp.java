@@ -466,10 +466,11 @@ public class Rcp implements PopListener, Serializable {
     this.eventListener = l;
   }
   /**
-   * Clears the current listener whatever argument is passed.
+   * Clears the current listener only if it is the one passed.
    */
   public synchronized void removeRcpEventListener(RcpEventListener l) {
-    this.eventListener = null;
+    if (this.eventListener == l)
+      this.eventListener = null;
   }
 
   /**
