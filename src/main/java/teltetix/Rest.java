@@ -1116,8 +1116,8 @@ public class Rest implements XmlListener, Serializable {
 
   public synchronized void removeRestEventListener(
       RestEventListener listener) {
-    // Clears the listener whatever argument is passed.
-    eventListener = null;
+    if (eventListener == listener)
+      eventListener = null;
   }
     
   public static Class restClass;
