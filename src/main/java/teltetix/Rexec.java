@@ -614,10 +614,11 @@ public void fireStdout(byte[] allData, boolean hasEOL) {
      eventListener = l;
    }
    /**
-    * Clears the listener whatever argument is passed.
+    * Clears the listener only if it is the one passed.
     */
    public synchronized void removeRexecEventListener(RexecEventListener l) {
-     eventListener = null;
+     if (eventListener == l)
+       eventListener = null;
    }  
    /**
     * Turns the checked exception into an Error, so callers need no try. Note that catch
