@@ -613,10 +613,11 @@ public class Rshell implements TransportListener, Serializable {
 
 
   /**
-   * Clears the listener whatever l is, even if l is not the one registered.
+   * Clears the listener only if l is the one registered.
    */
   synchronized public void removeRshellEventListener(RshellEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
 
