@@ -1006,10 +1006,11 @@ public class Rss implements RssListener, Serializable {
   }
 
   /**
-   * Clears the listener whatever value is passed, even one that was never added.
+   * Clears the listener only if value is the one added.
    */
   synchronized public void removeRssEventListener(RssEventListener value) {
-    this.listener = null;
+    if (this.listener == value)
+      this.listener = null;
   }
 
   // Class object for this component, resolved on first use for the license checks
