@@ -809,7 +809,8 @@ public class Smpp implements ClientListener2, Serializable {
 
 	public synchronized void removeSmppEventListener(SmppEventListener
 			l) {
-		eventListener = null;
+		if (eventListener == l)
+			eventListener = null;
 	}
 
 	/**
