@@ -660,7 +660,8 @@ public class Smtp implements ClientEventListener, Serializable {
   }
 
   public synchronized void removeSmtpEventListener(SmtpEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   // Loads a class by name, turning a missing class into NoClassDefFoundError.
