@@ -503,10 +503,11 @@ public class Snpp implements ConnectionListener, Serializable {
   }
 
   /**
-   * Clears the listener whatever argument is passed.
+   * Clears the listener only if it is the one passed.
    */
   public synchronized void removeSnppEventListener(SnppEventListener listener) {
-    m_parentEvent = null;
+    if (m_parentEvent == listener)
+      m_parentEvent = null;
   }
   public static Class class$(String n) {
 	try {
