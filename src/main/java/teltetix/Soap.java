@@ -1107,8 +1107,8 @@ public class Soap implements DeviceMetrics, Serializable {
     }   
 
     public synchronized void removeSoapEventListener(SoapEventListener l) {
-        // Clears the listener no matter which one is passed in.
-        eventListener = null;
+        if (eventListener == l)
+            eventListener = null;
     }
 
   /* Loads a class by name for the cached class reference. */
