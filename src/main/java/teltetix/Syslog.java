@@ -238,14 +238,15 @@ public class Syslog implements SyslogListener, Serializable{
     }
   }
   /**
-   * Only one listener is kept. Adding replaces the current one, and removing clears it whatever
-   * argument is passed.
+   * Only one listener is kept. Adding replaces the current one, and removing clears it only
+   * if it is the one passed.
    */
   public synchronized void addSyslogEventListener(SyslogEventListener syslogEventListener) throws TooManyListenersException{
     eventListener = syslogEventListener;
   }
   public synchronized void removeSyslogEventListener(SyslogEventListener syslogEventListener){
-    eventListener = null;
+    if (eventListener == syslogEventListener)
+      eventListener = null;
   }
   public static Class classForName(String s){
     try{
