@@ -755,7 +755,8 @@ public void fireWont(int optionCode) {
   }
 
   public synchronized void removeTelnetEventListener(TelnetEventListener l) {
-    m_eventListener = null;
+    if (m_eventListener == l)
+      m_eventListener = null;
   }
 
   // Loads a class by name, turning a missing class into NoClassDefFoundError.
