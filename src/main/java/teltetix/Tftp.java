@@ -446,10 +446,11 @@ public class Tftp implements TransferListener, java.io.Serializable {
     eventListener = listener;
   }
   /**
-   * Clears the listener whatever argument is passed.
+   * Clears the listener only if it is the one passed.
    */
   public synchronized void removeTftpEventListener(TftpEventListener listener) {
-    eventListener = null;
+    if (eventListener == listener)
+      eventListener = null;
   }
   /**
    * Cached Class for teltetix.Tftp, filled on first use by the license calls above.
