@@ -396,10 +396,11 @@ public class Udpport implements DataListener, java.io.Serializable {
     eventListener = listener;
   }
   /**
-   * Removes whatever listener is set, ignoring the argument.
+   * Removes the listener that is set only if it is the argument.
    */
   public synchronized void removeUdpportEventListener(UdpportEventListener listener) {
-    eventListener = null;
+    if (eventListener == listener)
+      eventListener = null;
   }
   public static Class udpportClass;
   /**
