@@ -1468,11 +1468,12 @@ public class Webdav
   }
 
   /**
-   * The argument is not compared; whatever listener is set is removed.
+   * The listener that is set is removed only if it is the argument.
    */
   public synchronized void removeWebdavEventListener(WebdavEventListener l) 
   {
-    this.eventListener = null;
+    if (this.eventListener == l)
+      this.eventListener = null;
   }
 
 
