@@ -867,10 +867,11 @@ public class Webform implements HttpListener, Serializable {
   }
 
   /**
-   * This clears the listener whichever argument is passed.
+   * This clears the listener only if it is the one passed.
    */
   public synchronized void removeWebformEventListener(WebformEventListener listener) {
-    this.listener = null;
+    if (this.listener == listener)
+      this.listener = null;
   }
 
   /**
