@@ -1008,12 +1008,12 @@ public class Webupload implements HttpUploadListener, Serializable {
   
 
 	/**
-	 * Clears the single listener whatever argument is passed; the argument is not compared with
-	 * the current listener.
+	 * Clears the single listener only if it is the one passed.
 	 */
 	public synchronized void removeWebuploadEventListener(WebuploadEventListener listener)
 	{
-		eventListener = null;
+		if (eventListener == listener)
+			eventListener = null;
 	}
 
   public static Class ownerClass;
