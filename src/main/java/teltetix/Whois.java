@@ -349,10 +349,11 @@ public class Whois implements MiteRex.WhoisListener, java.io.Serializable {
     eventListener = wel;
   }
   /**
-   * Clears the listener whatever argument is passed, even one that was never registered.
+   * Clears the listener only if it is the one registered.
    */
   public synchronized void removeWhoisEventListener(WhoisEventListener wel) {
-    eventListener = null;
+    if (eventListener == wel)
+      eventListener = null;
   }
 
 /**
