@@ -384,7 +384,8 @@ public class Xmlp implements Serializable {
   }
 
   public synchronized void removeXmlpEventListener(XmlpEventListener l) {
-    eventListener = null;
+    if (eventListener == l)
+      eventListener = null;
   }
 
   // Loads a class by name, turning a missing class into NoClassDefFoundError.
