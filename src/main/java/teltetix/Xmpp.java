@@ -897,10 +897,11 @@ public class Xmpp implements XmppListener, Serializable {
   }
 
   /**
-   * Clears the current listener whatever argument is passed.
+   * Clears the current listener only if it is the one passed.
    */
   public synchronized void removeXmppEventListener(XmppEventListener eventListener) {
-    this.eventListener = null;
+    if (this.eventListener == eventListener)
+      this.eventListener = null;
   }
 
   
