@@ -42,7 +42,7 @@ public class Atoms implements RssEventListener, Serializable {
  public static final int frSameScheme = 2;
 
   
- private HttpStreamBase engine = null;
+ private transient HttpStreamBase engine = null;
  /**
   * Transient, so a deserialized instance delivers no events until a listener is added again.
   */
