@@ -82,7 +82,7 @@ public class Certmgr implements ComponentHost, Serializable {
 
 
 
-  private CertStore2 engine = null;
+  private transient CertStore2 engine = null;
 
   /**
    * Creates a new Certmgr instance.
