@@ -81,7 +81,7 @@ public class Filemailers implements ClientEventSink, java.io.Serializable {
 
   // Instance Data
 
-  private MimeMessageSender engine = null;
+  private transient MimeMessageSender engine = null;
 
   // Constructor
 
