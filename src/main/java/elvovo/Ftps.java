@@ -75,7 +75,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
         engine.initializing = false;
     }
 
-    private FtpEngine engine = null;
+    private transient FtpEngine engine = null;
     /**
      * Only one listener is held. It is transient, so it is not kept across serialization.
      */
