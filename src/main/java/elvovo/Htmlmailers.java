@@ -71,7 +71,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     ((ByteConstants)engine).singleLineMode = false;
   }
   
-  private de engine = null;
+  private transient de engine = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
    */
