@@ -50,7 +50,7 @@ public class Https implements MailHandler, Serializable
     public static final int frSameScheme = 2;
 
     // Member variables.
-    private MailTransport engine = null;
+    private transient MailTransport engine = null;
 
     // Transient event listener.
     private transient HttpsEventListener eventListener = null;
