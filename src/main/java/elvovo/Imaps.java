@@ -40,7 +40,7 @@ public class Imaps implements ImapEventListener, SslEventListener, Serializable 
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
 
-  private ImapClient imapClient = null;
+  private transient ImapClient imapClient = null;
 
   /**
    * Transient, so a deserialized instance has no listener and fires nothing until one is added.
