@@ -28,7 +28,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
 
-  private SslEventForwarder engine = null;
+  private transient SslEventForwarder engine = null;
   private transient String label = null;
   private transient IpdaemonsEventListener eventListener = null;
   private String runtimeLicense = null;
