@@ -47,7 +47,7 @@ public class Ipports implements ConnectionHandler, Serializable {
   public static final int sslExplicit = 2; // Use the StartSSL method to negotiate SSL.
   public static final int sslNone = 3; // Do not perform SSL negotiation.
 
-  private DefaultConnection engine = null;
+  private transient DefaultConnection engine = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
    */
