@@ -936,7 +936,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
    * Owned solely by this component and created once in the constructor. All state lives in the
    * engine rather than in this class.
    */
-  private ConnectionManagerImpl engine = null;
+  private transient ConnectionManagerImpl engine = null;
   /**
    * Transient, so the registered listener does not travel with a serialized component.
    */
