@@ -41,7 +41,7 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
     //Read only property  
   }  
 
-  private NntpClient engine = null;
+  private transient NntpClient engine = null;
   /**
    * This field is transient, so a deserialized instance has no listener and raises no events until
    * one is added.
