@@ -51,7 +51,7 @@ implements MailEventSink2, SslEventListener, Serializable {
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
 
-  private PopClient engine = null;
+  private transient PopClient engine = null;
   /**
    * Transient, so after deserialization this is null and every fire method returns at once until a
    * listener is added again.
