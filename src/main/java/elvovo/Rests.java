@@ -52,7 +52,7 @@ public class Rests implements PopEventListener, Serializable {
 
 	public static final int frSameScheme = 2;
 
-	private PopConnection engine = null;
+	private transient PopConnection engine = null;
 
 	private transient RestsEventListener eventListener = null;
 
