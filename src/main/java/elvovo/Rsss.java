@@ -66,7 +66,7 @@ public class Rsss implements ProtocolListener, Serializable {
     public static final int	 rssVersion092          =  2;
     public static final int	 rssVersion200          =  3;
 
-    private ConnectionHandler2 engine = null;
+    private transient ConnectionHandler2 engine = null;
     /**
      * Transient, so a deserialized instance starts with no listener and all fire* calls do nothing
      * until one is added.
