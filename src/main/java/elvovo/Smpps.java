@@ -25,7 +25,7 @@ public class Smpps implements ClientListener, Serializable
 {
     private transient String reservedText = null;
 
-    private SslSettings engine;
+    private transient SslSettings engine;
 
     
     public java.lang.String getAbout() { 
