@@ -115,7 +115,7 @@ public class Smtps implements ImSessionListener, Serializable {
    * Holds all message, connection and security state. Every property below reads or writes it, and
    * this class keeps no copy of its own.
    */
-  private ConnectionSession engine = null;
+  private transient ConnectionSession engine = null;
 
   public String getAbout() { return AboutPropertyEditor.getAboutText(); }
   /**
