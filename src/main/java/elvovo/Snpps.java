@@ -36,7 +36,7 @@ public class Snpps implements SnppListener, Serializable {
   /**
    * An interface to the high-level IP methods of this class.
    */
-  private SnppPagerSession engine = null;
+  private transient SnppPagerSession engine = null;
   /**
    * Holds a single listener. It is transient, so Java serialization does not carry it.
    */
