@@ -47,7 +47,7 @@ public class Soaps implements HttpListener, Serializable {
     public static final int vfText = 0;
     public static final int vfXML = 1;
     public static final int vfFullXML = 2;
-    private SoapClient engine = null;
+    private transient SoapClient engine = null;
     /**
      * Transient, so a deserialized instance has no listener and all fire methods do nothing until
      * one is added.
