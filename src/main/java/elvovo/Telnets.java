@@ -39,7 +39,7 @@ public class Telnets implements TelnetEventListener2, Serializable {
 	public static final int sslNone = 3;
 
 
-	private SimpleTelnetClient telnetCore = null;
+	private transient SimpleTelnetClient telnetCore = null;
   /**
    * Holds one listener at most. It is transient, so a deserialized instance starts with none.
    */
