@@ -29,7 +29,7 @@ import java.util.TooManyListenersException;
 public class Webdavs implements HttpListener2, Serializable {
 
 	private transient String cachedValue = null;
-	private WebDavClient core = null;
+	private transient WebDavClient core = null;
 	/**
 	 * Transient, like cachedValue, so a deserialized instance has no listener until one is added
 	 * again.
