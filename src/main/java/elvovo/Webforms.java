@@ -55,7 +55,7 @@ public class Webforms implements ExtendedProtocolListener, Serializable {
 
 
   /* The core engine for this component. */
-  private ObjectPair engine = null;
+  private transient ObjectPair engine = null;
   /* Used for storing the selected event listener. */
   private transient WebformsEventListener eventListener = null;
 
