@@ -49,7 +49,7 @@ public class Webuploads implements FormEventSource, Serializable {
 
   public static final int frSameScheme = 2;
 
-  private ExtendedFormPost engine = null;
+  private transient ExtendedFormPost engine = null;
 
   private transient WebuploadsEventListener eventListener = null;
 
