@@ -42,7 +42,7 @@ public class Xmpps implements ImListener, Serializable {
   public static final int sslImplicit = 1;
   public static final int sslExplicit = 2;
   public static final int sslNone = 3;
-  private ProtocolSession agentImpl = null;
+  private transient ProtocolSession agentImpl = null;
   private transient XmppsEventListener eventListener = null;
   private String runtimeLicense = null;
   private boolean licenseChecked = false;
