@@ -23,7 +23,7 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     public void setAbout(String about) {}
 
   // Primary Engine
-    private MibLoader engine = null;
+    transient private MibLoader engine = null;
     
       /**
        * Access codes 0 to 6, compared against the int getters below.
