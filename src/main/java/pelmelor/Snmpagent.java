@@ -24,7 +24,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
   public static final int snmpverV2c                    = 2;
   public static final int snmpverV3                     = 3;
 
-  private SnmpTrapNotifier engine = null;
+  private transient SnmpTrapNotifier engine = null;
 
   // Text property for PropertyEditor
   public String getAbout() {return AboutPropertyEditor.getAboutText();}
