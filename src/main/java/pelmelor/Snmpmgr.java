@@ -60,7 +60,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
 
 	// member objects
-	private SnmpEventForwarder engine = null;
+	private transient SnmpEventForwarder engine = null;
 	private transient SnmpmgrEventListener eventListener = null;
 
 
@@ -633,8 +633,8 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 
 	/**
 	 * Java serialization calls writeObject and readObject hooks only when they are private. These
-	 * are public, so the default mechanism runs instead: non-transient fields such as engine are
-	 * written, and transient ones such as eventListener come back null.
+	 * are public, so the default mechanism runs instead: non-transient fields are
+	 * written, and transient ones such as engine and eventListener come back null.
 	 */
 	public void writeObject(java.io.ObjectOutputStream oos) throws java.io.IOException
 	{
