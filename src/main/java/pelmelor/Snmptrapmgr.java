@@ -23,7 +23,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
 
   private transient String hostName = null;
 
-  private SnmpCacheEventForwarder engine = null;
+  private transient SnmpCacheEventForwarder engine = null;
   /**
    * Transient, so a deserialized instance starts with no listener.
    */
