@@ -57,7 +57,7 @@ public class Atom implements HttpEventListener2, Serializable
   public static final int frAlways = 1;
   public static final int frSameScheme = 2;
 
-  private AtomPublisher engine = null;
+  private transient AtomPublisher engine = null;
   private transient AtomEventListener eventListener = null;
   private String runtimeLicense = null;
   /**
