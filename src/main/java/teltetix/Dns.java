@@ -111,7 +111,7 @@ public class Dns implements DnsResponseListener, Serializable {
 
 
 /* <Hidden/> */
-  private DnsResolver engine = null;
+  private transient DnsResolver engine = null;
 /* <Hidden/> */
   private transient DnsEventListener eventListener = null;
 /* <Hidden/> */
