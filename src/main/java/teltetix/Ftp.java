@@ -28,7 +28,7 @@ public class Ftp implements TransferEventListener, Serializable {
 
 	transient private String sessionKey = null;
 
-	private FtpClient engine = null;
+	transient private FtpClient engine = null;
 
 	//to support bound event listeners
 	transient private FtpEventListener eventListener = null;
