@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
  */
 public class Htmlmailer implements ClientEventListener, Serializable {
 
-  private HtmlMailClient engine = null;
+  private transient HtmlMailClient engine = null;
   private transient HtmlmailerEventListener eventListener = null;
   private String runtimeLicense = null;
   // Set after the first verifyLicense that returns normally; the methods below check it first.
