@@ -62,7 +62,7 @@ public class Http implements HttpEventListener2, java.io.Serializable
       frSameScheme = 2;
 
 
-   private HttpClient client = null;
+   private transient HttpClient client = null;
    /**
     * Transient, so a deserialized instance starts with no listener and its fire methods deliver
     * nothing until one is added.
