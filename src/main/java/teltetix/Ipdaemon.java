@@ -23,10 +23,10 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
    */
   public void setAbout(String v) { }
 
-  private ConnectionManager engine = null;
+  private transient ConnectionManager engine = null;
 
   /**
-   * Transient, like tag, so the listener is not serialized, while engine is.
+   * Transient, like tag and engine, so the listener is not serialized.
    */
   private transient IpdaemonEventListener eventListener = null;
 
