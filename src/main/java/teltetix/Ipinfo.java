@@ -28,7 +28,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   private transient String aboutText = null;
 
 
-  private DnsResolver2 engine = null;
+  private transient DnsResolver2 engine = null;
   /**
    * Transient, so a deserialized instance has no listener and drops events until one is added
    * again.
