@@ -27,7 +27,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 
 	public static final int sdaAlways = 3;
 
-	private MiteRex.LdapSession engine = null;
+	private transient MiteRex.LdapSession engine = null;
 	/**
 	 * Only one listener is held. It is transient, so it is not written when the object is
 	 * serialized.
