@@ -37,7 +37,7 @@ public class Mcast
    * Every property and operation below goes through this engine, so it must be non-null once the
    * constructor returns.
    */
-  private UdpControl engine = null;
+  private transient UdpControl engine = null;
 
   /**
    * At most one listener is held. Adding a listener replaces the previous one, and removing clears
