@@ -351,7 +351,7 @@ public class Mime implements TransferProgressListener, Serializable {
   }
 
 // Fields
-  private MimeEncoder core = null;
+  private transient MimeEncoder core = null;
   /**
    * The listener is transient, so a deserialized instance comes back with none.
    */
