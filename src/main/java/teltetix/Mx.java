@@ -254,7 +254,7 @@ public class Mx implements ResponseListener, Serializable {
   }
 
 // Fields
-  private MxCore core = null;
+  private transient MxCore core = null;
   /**
    * The listener is transient, so a deserialized instance comes back with none.
    */
