@@ -15,7 +15,7 @@ public class Netclock implements MiteRex.ErrorListener, java.io.Serializable
    public static final int tpTime = 0;
    public static final int tpSNTP = 1;
 
-   private MiteRex.SslEventSink engine = null;
+   private transient MiteRex.SslEventSink engine = null;
    private transient NetclockEventListener eventListener = null;
    private String runtimeLicense = null;
    private boolean licenseChecked = false;
