@@ -25,7 +25,7 @@ public class Netcode implements MiteRex.ProgressListener, java.io.Serializable
    public static final int fmtHMAC = 10;
    public static final int fmtUTF8 = 11;
 
-   private MiteRex.BerWriter engine = null;
+   private transient MiteRex.BerWriter engine = null;
    private transient NetcodeEventListener eventListener = null;
    private String runtimeLicense = null;
    private boolean licenseChecked = false;
