@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class Nntp implements MiteRex.NntpBean, java.io.Serializable {
   private transient String cachedText;
 
-  private MiteRex.NntpClient engine;
+  private transient MiteRex.NntpClient engine;
 
   private transient NntpEventListener eventListener;
 
