@@ -23,7 +23,7 @@ public class Pop implements NntpEventListener, Serializable
 {
   
   private transient String text = null;
-  private Pop3Client engine =  null;
+  private transient Pop3Client engine =  null;
   private transient PopEventListener eventListener =  null;
   private String runtimeLicense =  null;
   private boolean licenseChecked = false;
