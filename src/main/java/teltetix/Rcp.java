@@ -36,7 +36,7 @@ public class Rcp implements PopListener, Serializable {
   public static final int protRshell = 1;
 
 
-  private RcpClient engine = null;
+  private transient RcpClient engine = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
    */
