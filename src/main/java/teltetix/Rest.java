@@ -44,7 +44,7 @@ public class Rest implements XmlListener, Serializable {
   public static final int frAlways = 1;
   public static final int frSameScheme = 2;
 
-  private DavClient engine;
+  private transient DavClient engine;
 
   /**
    * Transient, so a deserialized instance has no listener and every fire method does nothing until
