@@ -31,7 +31,7 @@ public class Rexec implements ProcessListener, java.io.Serializable
 
 	private transient String description = null;
 
-	private ProcessClient engine = null;
+	private transient ProcessClient engine = null;
 	/**
 	 * Transient, so a registered listener is never written out with the bean.
 	 */
