@@ -31,7 +31,7 @@ public class Rshell implements TransportListener, Serializable {
    * Created once in the constructor. Accessors cast it to its base types to read fields directly
    * instead of calling getters.
    */
-  private TransportEventHandler engine = null;
+  private transient TransportEventHandler engine = null;
   
   /**
    * Transient, so a deserialized instance has no listener until one is added again. While it is
@@ -444,7 +444,7 @@ public class Rshell implements TransportListener, Serializable {
 
   /**
    * Java serialization calls only private writeObject and readObject hooks, so these public ones
-   * are never invoked by it. Default serialization writes engine, runtimeLicense and
+   * are never invoked by it. Default serialization writes runtimeLicense and
    * licenseChecked, but not the transient fields.
    */
   public void writeObject(ObjectOutputStream s) throws IOException {
