@@ -49,7 +49,7 @@ public class Rss implements RssListener, Serializable {
   public static final int rssVersion092 = 2;
   public static final int rssVersion200 = 3;
 
-  private RssFeed engine = null;
+  private transient RssFeed engine = null;
   private transient RssEventListener listener = null;
 
   private String runtimeLicense = null;
