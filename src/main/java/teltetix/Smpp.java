@@ -32,7 +32,7 @@ public class Smpp implements ClientListener2, Serializable {
 	 * Created in the constructor and never reassigned, so every member dereferences it without a
 	 * null check.
 	 */
-	private SmppClient connection = null;
+	private transient SmppClient connection = null;
 	/**
 	 * Holds at most one listener. Being transient, it is not carried through serialization.
 	 */
