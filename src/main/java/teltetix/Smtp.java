@@ -20,7 +20,7 @@ import java.util.TooManyListenersException;
  */
 public class Smtp implements ClientEventListener, Serializable {
 
-  private SmtpClient engine = null;
+  private transient SmtpClient engine = null;
   private transient SmtpEventListener eventListener = null;
   private String runtimeLicense = null;
   // Set after the first verifyLicense that returns normally; the methods below check it first.
