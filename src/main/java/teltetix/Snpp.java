@@ -27,7 +27,7 @@ public class Snpp implements ConnectionListener, Serializable {
   /**
    * Every property and method delegates to this object. It is assigned only in the constructor.
    */
-  private           AdicComponent          p_Component = null;
+  private   transient AdicComponent        p_Component = null;
   private   transient SnppEventListener    m_parentEvent = null;
 
   private   String  runtimeLicenseKey;
