@@ -112,7 +112,7 @@ public class Soap implements DeviceMetrics, Serializable {
   
 
   // Data Members
-  private SoapClient engine = null;
+  private transient SoapClient engine = null;
   /**
    * Transient, so a listener is never serialized with the bean. Only one listener is held at a
    * time.
