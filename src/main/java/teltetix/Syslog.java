@@ -20,7 +20,7 @@ import java.util.TooManyListenersException;
  */
 public class Syslog implements SyslogListener, Serializable{
   private transient String pendingText = null;
-  private SyslogClient engine = null;
+  private transient SyslogClient engine = null;
   private transient SyslogEventListener eventListener = null;
 
   /**
