@@ -25,7 +25,7 @@ public class Telnet implements TelnetListener, Serializable {
 
 private transient String __dummyString = null;
 // declare the member variable for the core engine
-private TelnetClient  m_engine = null;
+private transient TelnetClient  m_engine = null;
 // declare the member variable for the EventListener
 private transient TelnetEventListener m_eventListener = null;
 private String m_runtimeLicense = null;
