@@ -21,7 +21,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
   public void setAbout(String value) {
   }
 
-  private TftpClient engine = null;
+  private transient TftpClient engine = null;
 
   /**
    * Transient, so a serialized Tftp comes back with no listener attached.
