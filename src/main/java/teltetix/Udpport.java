@@ -19,7 +19,7 @@ public class Udpport implements DataListener, java.io.Serializable {
   public void setAbout(String value) {
   }
 
-  private UdpControl engine = null;
+  private transient UdpControl engine = null;
 
   /**
    * Transient, so deserialization leaves no listener attached.
