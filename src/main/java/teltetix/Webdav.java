@@ -43,7 +43,7 @@ public class Webdav
   public static final int frAlways = 1;
   public static final int frSameScheme = 2;
 
-  private WebDavClient engine = null;
+  private transient WebDavClient engine = null;
   /**
    * Transient, so a deserialized copy has no listener until one is added again.
    */
