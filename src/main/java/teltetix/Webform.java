@@ -19,7 +19,7 @@ import java.util.TooManyListenersException;
 
 /**
  * Every fire* method is a callback from the engine, which receives this object as its listener.
- * Only the engine and the runtime key survive serialization, because the event listener is
+ * Only the runtime key survives serialization, because the engine and the event listener are
  * transient.
  */
 public class Webform implements HttpListener, Serializable {
@@ -46,7 +46,7 @@ public class Webform implements HttpListener, Serializable {
    * This is created in the constructor and never replaced. Every property accessor reads or writes
    * it directly.
    */
-  private FormPoster engine = null;
+  private transient FormPoster engine = null;
   private transient WebformEventListener listener = null;
   private String runtimeLicense = null;
   /**
