@@ -58,7 +58,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * Every property and method delegates to this engine. The engine receives this object, an
    * HttpUploadListener, in its constructor.
    */
-  private HttpUploadEngine engine = null;
+  private transient HttpUploadEngine engine = null;
   
   /**
    * This field is transient, so a deserialized instance starts without a listener. Each fire
