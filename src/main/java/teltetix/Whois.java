@@ -16,7 +16,7 @@ import MiteRex.Endpoint;
 public class Whois implements MiteRex.WhoisListener, java.io.Serializable {
   
   private transient String scratchText = null;
-  private MiteRex.WhoisEngine engine = null;
+  private transient MiteRex.WhoisEngine engine = null;
   /** default constructor **/
   public Whois() {
     try {
