@@ -21,7 +21,7 @@ public class Xmlp implements Serializable {
   // Set after the first verifyLicense that returns normally; input, flush, parseFile and reset check it.
   private boolean licenseChecked = false;
 
-  private XmlpEngine engine = new XmlpEngine(this);
+  private transient XmlpEngine engine = new XmlpEngine(this);
 
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();
