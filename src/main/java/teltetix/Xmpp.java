@@ -36,7 +36,7 @@ public class Xmpp implements XmppListener, Serializable {
   public static final int pcXA = 3;
   public static final int pcDND = 4;
 
-  private XmppAgent agent = null;
+  private transient XmppAgent agent = null;
 
   /**
    * Not serialized, so a deserialized instance fires no events until a listener is added again.
