@@ -48,7 +48,11 @@ public class DefaultSocketHelper implements SocketHelper {
 
    /** A null address binds every local address; reuse lets several sockets share the port. */
    public DatagramSocket createDatagramSocket(InetAddress address, int port, boolean reuse) throws IOException {
-      DatagramSocket socket = new DatagramSocket(null);
+      return bind(new DatagramSocket(null), address, port, reuse);
+   }
+
+   /** Binds the unbound socket, or closes it when the bind fails. */
+   private static <T extends DatagramSocket> T bind(T socket, InetAddress address, int port, boolean reuse) throws IOException {
       try {
          socket.setReuseAddress(reuse);
          socket.bind(new InetSocketAddress(address, port));
@@ -80,15 +84,7 @@ public class DefaultSocketHelper implements SocketHelper {
    }
 
    public MulticastSocket createMulticastSocket(InetAddress address, int port, boolean reuse) throws IOException {
-      MulticastSocket socket = new MulticastSocket(null);
-      try {
-         socket.setReuseAddress(reuse);
-         socket.bind(new InetSocketAddress(address, port));
-      } catch (IOException | RuntimeException e) {
-         socket.close();
-         throw e;
-      }
-      return socket;
+      return bind(new MulticastSocket(null), address, port, reuse);
    }
 
    public void setMulticastTtl(MulticastSocket socket, int ttl) throws IOException {

@@ -568,17 +568,7 @@ final class Logger
 			deleteMe.timestamp = null;
 		}
 
-		if (dest != null)
-		{
-			try
-			{
-				dest.close ();
-			}
-			catch (IOException e)
-			{
-				//  Ignored, nothing more can be done anyways
-			}
-		}
+		closeQuietly (dest);
 		
 		//  When other messages were logged reset the record of the
 		//  chain size
