@@ -8,7 +8,10 @@ import MiteRex.XmlNode;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -21,10 +24,10 @@ import org.xml.sax.ext.DefaultHandler2;
 
 /**
  * The parser behind Xmlp: text given to input is buffered and parsed by the JDK's SAX parser on
- * flush (or by parseFile), and the parser's callbacks go to the owning Xmlp's fire methods in
- * document order. The text may hold several top-level elements, as an appended log does. With
- * buildDOM set, the elements are also kept as a tree of XmlNode that XPath walks after the parse.
- * Errors are thrown as ControlException.
+ * flush (with flushOnEOL, also when an input ends a line; or by parseFile), and the parser's
+ * callbacks go to the owning Xmlp's fire methods in document order. The text may hold several
+ * top-level elements, as an appended log does. With buildDOM set, the elements are also kept as a
+ * tree of XmlNode that XPath walks after the parse. Errors are thrown as ControlException.
  */
 public class XmlpEngine {
 
@@ -54,6 +57,9 @@ public class XmlpEngine {
 
   public void input(String text) {
     pending.append(text);
+    if (flushOnEOL && (text.endsWith("\n") || text.endsWith("\r"))) {
+      flush();
+    }
   }
 
   // Parses all text given to input since the last flush or reset.
@@ -72,7 +78,14 @@ public class XmlpEngine {
       } finally {
         in.close();
       }
-      parse(new String(data, "UTF-8"));
+      String latin = new String(data, "ISO-8859-1");
+      Matcher m = Pattern.compile("^<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z0-9._-]+)[\"']").matcher(latin);
+      String charset = m.find() && Charset.isSupported(m.group(1)) ? m.group(1) : "UTF-8";
+      if (latin.startsWith("\u00FE\u00FF") || latin.startsWith("\u00FF\u00FE")) {
+        charset = "UTF-16";
+      }
+      String decoded = new String(data, charset);
+      parse(decoded.startsWith("\uFEFF") ? decoded.substring(1) : decoded);
     } catch (IOException e) {
       throw new ControlException(303, "Can not read file " + fileName + ": " + e.getMessage());
     }
@@ -163,10 +176,21 @@ public class XmlpEngine {
       start = text.indexOf("?>", lead) + 2;
       head = text.substring(0, start);
     }
-    boolean hasDoctype = text.indexOf("<!DOCTYPE") >= 0;
+    int doctype = text.indexOf("<!DOCTYPE", start);
+    // Only comments and processing instructions may stand before a leading DOCTYPE.
+    if (doctype >= 0 && text.substring(start, doctype).replaceAll("(?s)<!--.*?-->|<\\?.*?\\?>", "").trim().length() == 0) {
+      int end = text.indexOf('>', doctype);
+      int subset = text.indexOf('[', doctype);
+      if (subset >= 0 && subset < end) {
+        end = text.indexOf('>', text.indexOf(']', subset));
+      }
+      start = end + 1;
+      head = text.substring(0, start);
+    }
     String body = text.substring(start);
-    String doc = hasDoctype ? text : head + "<" + WRAPPER + ">" + body + "</" + WRAPPER + ">";
-    final int skip = hasDoctype ? 0 : 1;
+    String doc = head + "<" + WRAPPER + ">" + body + "</" + WRAPPER + ">";
+    final int skip = 1;
+    int scope = namespaces.size();
     document = new XmlNode();
     current = null;
     xpath = "";
@@ -191,6 +215,7 @@ public class XmlpEngine {
     } catch (Exception e) {
       throw new ControlException(e);
     } finally {
+      namespaces.setSize(scope);
       offset += text.length();
     }
     current = document.firstChild;
