@@ -73,6 +73,24 @@ public class XmlpTest {
   }
 
   @Test
+  public void aLeadingDoctypeStaysAheadOfSeveralTopLevelElements() throws Exception {
+    XmlpEngine engine = engine();
+    engine.input("<?xml version=\"1.0\"?>\n<!DOCTYPE log [<!ENTITY z \"zed\">]>\n<i>&z;</i><i>2</i>");
+    engine.flush();
+    assertEquals(List.of("start |i|i", "text zed", "end i", "start |i|i", "text 2", "end i"), events);
+  }
+
+  @Test
+  public void aFileIsReadInTheEncodingItDeclares() throws Exception {
+    java.io.File file = java.io.File.createTempFile("xmlp", ".xml");
+    file.deleteOnExit();
+    java.nio.file.Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><r>caf\u00e9</r>".getBytes("ISO-8859-1"));
+    XmlpEngine engine = engine();
+    engine.parseFile(file.getPath());
+    assertEquals("caf\u00e9", engine.current.getText());
+  }
+
+  @Test
   public void reportsMalformedDocumentAfterTheEventsBeforeTheFault() throws Exception {
     XmlpEngine engine = engine();
     engine.input("<a><b></a>");
