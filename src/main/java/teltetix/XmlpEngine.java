@@ -205,7 +205,7 @@ public class XmlpEngine {
     } catch (SAXParseException e) {
       handler.flushPending(false);
       // The column counts from the document as given, not from the wrapper put ahead of it.
-      int column = e.getColumnNumber() - (skip == 1 && e.getLineNumber() == 1 + countLines(head) ? WRAPPER.length() + 2 : 0);
+      int column = e.getColumnNumber() - (e.getLineNumber() == 1 + countLines(head) ? WRAPPER.length() + 2 : 0);
       throw new ControlException(101, "Malformed XML at line " + e.getLineNumber() + ", column " + column + ": " + e.getMessage());
     } catch (SAXException e) {
       if (e.getException() instanceof ControlException) {
