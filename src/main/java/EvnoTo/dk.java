@@ -1,8 +1,8 @@
 package EvnoTo;
 
 /**
- * Declares no members of its own; it combines the dl events with the TLS events (SslEventListener).
+ * Declares no members of its own; it combines the ImapEvents events with the TLS events (SslEventListener).
  */
-public interface dk extends dl, SslEventListener {
+public interface dk extends ImapEvents, SslEventListener {
 
 }

@@ -4,7 +4,7 @@ package EvnoTo;
  * Event callbacks with one method per event. Implementers receive each argument exactly as passed
  * by the caller.
  */
-public interface dl {
+public interface ImapEvents {
 
     public abstract void fireConnectionStatus(String event, int code, String description);
 
