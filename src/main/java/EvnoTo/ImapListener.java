@@ -3,6 +3,6 @@ package EvnoTo;
 /**
  * Declares no members of its own; it combines the ImapEvents events with the TLS events (SslEventListener).
  */
-public interface dk extends ImapEvents, SslEventListener {
+public interface ImapListener extends ImapEvents, SslEventListener {
 
 }
