@@ -1,9 +1,9 @@
 package EvnoTo;
 
 /**
- * The coder the digest authenticator hashes and encodes with. v is the codec (1 Base64, 2
- * quoted-printable, 3 URL, 6 MD5, 7 SHA-1, 8 hex): a(data) then c() encodes data into y;
- * b(data) then b() decodes data into z.
+ * The coder the digest authenticator hashes and encodes with. codec selects the codec (1 Base64, 2
+ * quoted-printable, 3 URL, 6 MD5, 7 SHA-1, 8 hex): setPlain(data) then encode() encodes data into
+ * encoded; setCoded(data) then decode() decodes data into decoded.
  */
 public class AuthRequest {
 
@@ -11,29 +11,29 @@ public class AuthRequest {
   public java.io.InputStream input;
   public java.io.OutputStream output;
 
-  public int v = 0;
-  public byte[] y = ByteConstants.EMPTY;
-  public byte[] z = ByteConstants.EMPTY;
+  public int codec = 0;
+  public byte[] encoded = ByteConstants.EMPTY;
+  public byte[] decoded = ByteConstants.EMPTY;
   private byte[] plain = ByteConstants.EMPTY;
   private byte[] coded = ByteConstants.EMPTY;
 
   public AuthRequest(Object owner, Object context) {
   }
 
-  public void a(byte[] data) {
+  public void setPlain(byte[] data) {
     plain = data == null ? ByteConstants.EMPTY : data;
   }
 
-  public void c() throws TelteTixException {
-    y = StringUtil.encode(v, plain);
+  public void encode() throws TelteTixException {
+    encoded = StringUtil.encode(codec, plain);
   }
 
-  public void b(byte[] data) {
+  public void setCoded(byte[] data) {
     coded = data == null ? ByteConstants.EMPTY : data;
   }
 
-  public void b() throws TelteTixException {
-    z = StringUtil.decode(v, coded);
+  public void decode() throws TelteTixException {
+    decoded = StringUtil.decode(codec, coded);
   }
 
   /** Base64 of the input to the output, in lines of 76 characters. */

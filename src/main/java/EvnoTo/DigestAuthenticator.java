@@ -211,10 +211,10 @@ public class DigestAuthenticator extends Authenticator2 {
     // digestEngine is one static instance shared by all authenticators. The lock keeps concurrent
     // callers from interleaving type setup, input and result reads.
     synchronized (digestEngine) {
-      digestEngine.v = digestType;
-      digestEngine.b(text);
-      digestEngine.b();
-      return digestEngine.z;
+      digestEngine.codec = digestType;
+      digestEngine.setCoded(text);
+      digestEngine.decode();
+      return digestEngine.decoded;
     }
   }
 
@@ -227,10 +227,10 @@ public class DigestAuthenticator extends Authenticator2 {
   private static byte[] digestBytesInverse(int digestType, byte[] text) 
   {
     synchronized (digestEngine) {
-      digestEngine.v = digestType;
-      digestEngine.a(text);
-      digestEngine.c();
-      return digestEngine.y;
+      digestEngine.codec = digestType;
+      digestEngine.setPlain(text);
+      digestEngine.encode();
+      return digestEngine.encoded;
     }
   }
 

@@ -799,16 +799,16 @@ public class LdapConnection extends ProtocolClient {
   public void parseControls(String s, Vector types, Vector values) throws TelteTixException {
     StringTokenizer st = new StringTokenizer(s);
     AuthRequest auth = new AuthRequest(null,lock);
-    auth.v = 8;
+    auth.codec = 8;
     types.setSize(0);
     values.setSize(0);
     while (st.hasMoreTokens()) {
       String type = st.nextToken();
       byte[] value = ByteConstants.EMPTY;
       if (st.hasMoreTokens()) {
-        auth.b(StringUtil.asciiBytes(st.nextToken()));
-        auth.b();
-        value = auth.z;
+        auth.setCoded(StringUtil.asciiBytes(st.nextToken()));
+        auth.decode();
+        value = auth.decoded;
       }
       types.addElement(StringUtil.asciiBytes(type));
       values.addElement(value);
@@ -821,16 +821,16 @@ public class LdapConnection extends ProtocolClient {
   public String formatControls(Vector types, Vector values) throws TelteTixException {
     StringBuffer sb = new StringBuffer();
     AuthRequest auth = new AuthRequest(null,lock);
-    auth.v = 8;
+    auth.codec = 8;
     for (int i = 0; i < types.size(); i++) {
-      auth.a( (byte[]) values.elementAt(i));
-      auth.c();
+      auth.setPlain( (byte[]) values.elementAt(i));
+      auth.encode();
       if (i > 0) {
         sb.append(' ');
       }
       sb.append(StringUtil.utf8Bytes( (byte[]) types.elementAt(i)));
       sb.append(' ');
-      byte[] v = auth.y;
+      byte[] v = auth.encoded;
       sb.append( (v.length > 0 ? StringUtil.utf8Bytes(v) : "-"));
     }
     return sb.toString();

@@ -766,7 +766,7 @@ public class SmtpClient
         sendCommand("HELO " + str);
       }
       AuthRequest localAuthRequest = new AuthRequest(null, this.lock);
-      localAuthRequest.v = 1;
+      localAuthRequest.codec = 1;
       // The AuthMechanism selects the AUTH exchange; case 0 sends AUTH LOGIN only when
       // both user name and password are non-empty.
       switch (this.authMechanism)
@@ -779,12 +779,12 @@ public class SmtpClient
         if ((this.userName.length() > 0) && (this.password.length() > 0))
         {
           sendCommand("AUTH LOGIN");
-          localAuthRequest.a(StringUtil.encode(this.userName));
-          localAuthRequest.c();
-          sendCommand(StringUtil.decode(localAuthRequest.y));
-          localAuthRequest.a(StringUtil.encode(this.password));
-          localAuthRequest.c();
-          sendCommand(StringUtil.decode(localAuthRequest.y));
+          localAuthRequest.setPlain(StringUtil.encode(this.userName));
+          localAuthRequest.encode();
+          sendCommand(StringUtil.decode(localAuthRequest.encoded));
+          localAuthRequest.setPlain(StringUtil.encode(this.password));
+          localAuthRequest.encode();
+          sendCommand(StringUtil.decode(localAuthRequest.encoded));
         }
         break;
       case 6: 
