@@ -27,19 +27,19 @@ public class Cookie extends RecordBase {
   public static Cookie parseSetCookie(String text) {
     // Returns null when the text yields no parsed element. The first element supplies the name and
     // value.
-    Vector v = HeaderParser2.parse(text);
+    Vector v = HeaderParameter.parse(text);
     Cookie cookie = null;
     if (v.size() > 0) {
-      HeaderParser2 parser = (HeaderParser2) v.elementAt(0);
+      HeaderParameter parser = (HeaderParameter) v.elementAt(0);
       String name = parser.name;
       String value = parser.value;
 
-      String expires = HeaderParser2.getAttributeValue(v, "expires");
+      String expires = HeaderParameter.getAttributeValue(v, "expires");
       
-      String domain = HeaderParser2.getAttributeValue(v, "domain");
+      String domain = HeaderParameter.getAttributeValue(v, "domain");
       
-      String path = HeaderParser2.getAttributeValue(v, "path");
-      boolean secure = HeaderParser2.hasFlag(v, "secure");
+      String path = HeaderParameter.getAttributeValue(v, "path");
+      boolean secure = HeaderParameter.hasFlag(v, "secure");
 
       cookie = new Cookie(name, value, expires, domain, path, secure);
     }

@@ -47,19 +47,19 @@ public class DigestAuthenticator extends Authenticator2 {
       return;
     if ( encryptionType != -1) 
       challenge = hashText(encryptionType, challenge, charset);
-    Vector kvs = HeaderParser2.a(challenge, ','); 
+    Vector kvs = HeaderParameter.parse(challenge, ','); 
     String[] qops;
     if (step == 1) {
-      charset = HeaderParser2.b(kvs, "charset");
+      charset = HeaderParameter.getValue(kvs, "charset");
       if (charset.length() == 0)
         charset = "utf-8";
-      qop = HeaderParser2.b(kvs, "qop");
-      algorithm = HeaderParser2.b(kvs, "algorithm");
+      qop = HeaderParameter.getValue(kvs, "qop");
+      algorithm = HeaderParameter.getValue(kvs, "algorithm");
       if (algorithm.length() == 0)
         algorithm = "MD5";
-      realm = HeaderParser2.b(kvs, "realm");
-      nonce = HeaderParser2.b(kvs, "nonce");
-      opaque = HeaderParser2.b(kvs, "opaque");
+      realm = HeaderParameter.getValue(kvs, "realm");
+      nonce = HeaderParameter.getValue(kvs, "nonce");
+      opaque = HeaderParameter.getValue(kvs, "opaque");
 
       if (qop.length() > 0) {
         // Keeps the first offered qop that is "auth" or "auth-int". If none matches, qop stays
@@ -93,7 +93,7 @@ public class DigestAuthenticator extends Authenticator2 {
         }
       }
     } else if (step == 2) {
-      rspAuth = HeaderParser2.b(kvs, "rspauth");
+      rspAuth = HeaderParameter.getValue(kvs, "rspauth");
     }
     step++;
   }

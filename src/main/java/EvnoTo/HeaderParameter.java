@@ -7,14 +7,14 @@ import java.util.Vector;
  * challenge's parameters). Quotes around a value are removed; an item without "=" has an empty
  * value.
  */
-public class HeaderParser2 extends Header {
+public class HeaderParameter extends Header {
 
-  public HeaderParser2(String name, String value) {
+  public HeaderParameter(String name, String value) {
     super(name, value);
   }
 
   /** The items of text, separated by sep (outside quotes). */
-  public static Vector a(String text, char sep) {
+  public static Vector parse(String text, char sep) {
     Vector v = new Vector();
     if (text == null) return v;
     StringBuffer item = new StringBuffer();
@@ -29,7 +29,7 @@ public class HeaderParser2 extends Header {
           String name = eq < 0 ? s : s.substring(0, eq).trim();
           String value = eq < 0 ? "" : s.substring(eq + 1).trim();
           if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) value = value.substring(1, value.length() - 1);
-          v.addElement(new HeaderParser2(name, value));
+          v.addElement(new HeaderParameter(name, value));
         }
         item.setLength(0);
       } else {
@@ -41,22 +41,22 @@ public class HeaderParser2 extends Header {
 
   /** The items of a "a=b; c=d; flag" list. */
   public static Vector parse(String text) {
-    return a(text, ';');
+    return parse(text, ';');
   }
 
   /** The value of the named item, "" when there is none. */
-  public static String b(Vector items, String name) {
+  public static String getValue(Vector items, String name) {
     for (int i = 0; i < items.size(); i++) {
-      HeaderParser2 h = (HeaderParser2) items.elementAt(i);
+      HeaderParameter h = (HeaderParameter) items.elementAt(i);
       if (h.matchesName(name)) return h.value;
     }
     return "";
   }
 
-  /** Same as b, skipping the first item (a cookie's own name and value). */
+  /** Same as getValue, skipping the first item (a cookie's own name and value). */
   public static String getAttributeValue(Vector items, String name) {
     for (int i = 1; i < items.size(); i++) {
-      HeaderParser2 h = (HeaderParser2) items.elementAt(i);
+      HeaderParameter h = (HeaderParameter) items.elementAt(i);
       if (h.matchesName(name)) return h.value;
     }
     return "";
@@ -64,7 +64,7 @@ public class HeaderParser2 extends Header {
 
   public static boolean hasFlag(Vector items, String name) {
     for (int i = 1; i < items.size(); i++) {
-      if (((HeaderParser2) items.elementAt(i)).matchesName(name)) return true;
+      if (((HeaderParameter) items.elementAt(i)).matchesName(name)) return true;
     }
     return false;
   }
