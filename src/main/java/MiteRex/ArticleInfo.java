@@ -1,34 +1,35 @@
 package MiteRex;
 
 /**
- * One article of a news overview (XOVER), under the field names teltetix.ArticleInfo reads: a the
- * article number, b the subject, c the sender, d the date, e the message id, f the references, g the
- * size, h the line count, i the other headers.
+ * One article of a news overview (XOVER), as teltetix.ArticleInfo reads it: the article number, the
+ * subject, the sender, the date, the message id, the references, the size, the line count and the
+ * other headers.
  */
 public class ArticleInfo implements Cloneable {
-  public int a = 0;
-  public String b = "";
-  public String c = "";
-  public String d = "";
-  public String e = "";
-  public String f = "";
-  public int g = 0;
-  public int h = 0;
-  public String i = "";
+  public int number = 0;
+  public String subject = "";
+  public String from = "";
+  public String date = "";
+  public String messageId = "";
+  public String references = "";
+  public int size = 0;
+  public int lines = 0;
+  public String otherHeaders = "";
 
   public ArticleInfo() {
   }
 
-  public ArticleInfo(int a, String b, String c, String d, String e, String f, int g, int h, String i) {
-    this.a = a;
-    this.b = b;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.i = i;
+  public ArticleInfo(int number, String subject, String from, String date, String messageId, String references,
+      int size, int lines, String otherHeaders) {
+    this.number = number;
+    this.subject = subject;
+    this.from = from;
+    this.date = date;
+    this.messageId = messageId;
+    this.references = references;
+    this.size = size;
+    this.lines = lines;
+    this.otherHeaders = otherHeaders;
   }
 
   public Object clone() throws CloneNotSupportedException {

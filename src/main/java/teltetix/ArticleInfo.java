@@ -24,55 +24,55 @@ public ArticleInfo(MiteRex.ArticleInfo inData){
 
 
 public int getArticleLines(){
-  return data.h;
+  return data.lines;
 }
 
 
 
 public int getArticleNumber(){
-  return data.a;
+  return data.number;
 }
 
 
 
 public int getArticleSize(){
-  return data.g;
+  return data.size;
 }
 
 
 
 public String getDate(){
-  return data.d;
+  return data.date;
 }
 
 
 
 public String getFrom(){
-  return data.c;
+  return data.from;
 }
 
 
 
 public String getMessageId(){
-  return data.e;
+  return data.messageId;
 }
 
 
 
 public String getOtherHeaders(){
-  return data.i;
+  return data.otherHeaders;
 }
 
 
 
 public String getReferences(){
-  return data.f;
+  return data.references;
 }
 
 
 
 public String getSubject(){
-  return data.b;
+  return data.subject;
 }
 
 
