@@ -1,30 +1,31 @@
 package MiteRex;
 
 /**
- * One part of an IMAP BODYSTRUCTURE, under the field names teltetix.MessagePart reads: d the part id,
- * g the size, b the content type, c the file name, a the content encoding, f the Content-Type
- * parameters, e the multipart mode.
+ * One part of an IMAP BODYSTRUCTURE, as teltetix.MessagePart reads it: the part id, the size, the
+ * content type, the file name, the content encoding, the Content-Type parameters and the multipart
+ * mode.
  */
 public class MessagePart implements Cloneable {
-  public String a = "";
-  public String b = "";
-  public String c = "";
-  public String d = "";
-  public String e = "";
-  public String f = "";
-  public int g = 0;
+  public String contentEncoding = "";
+  public String contentType = "";
+  public String fileName = "";
+  public String id = "";
+  public String multipartMode = "";
+  public String parameters = "";
+  public int size = 0;
 
   public MessagePart() {
   }
 
-  public MessagePart(String d, int g, String b, String c, String a, String f, String e) {
-    this.d = d;
-    this.g = g;
-    this.b = b;
-    this.c = c;
-    this.a = a;
-    this.f = f;
-    this.e = e;
+  public MessagePart(String id, int size, String contentType, String fileName, String contentEncoding,
+      String parameters, String multipartMode) {
+    this.id = id;
+    this.size = size;
+    this.contentType = contentType;
+    this.fileName = fileName;
+    this.contentEncoding = contentEncoding;
+    this.parameters = parameters;
+    this.multipartMode = multipartMode;
   }
 
   public Object clone() throws CloneNotSupportedException {

@@ -31,7 +31,7 @@ public class MessagePart
    */
   public String getContentEncoding()
   {
-    return part.a;
+    return part.contentEncoding;
   }
 
   /**
@@ -39,7 +39,7 @@ public class MessagePart
    */
   public String getContentType()
   {
-    return part.b;
+    return part.contentType;
   }
 
   /**
@@ -47,7 +47,7 @@ public class MessagePart
    */
   public String getFileName()
   {
-    return part.c;
+    return part.fileName;
   }
 
   /**
@@ -55,12 +55,12 @@ public class MessagePart
    */
   public String getId()
   {
-    return part.d;
+    return part.id;
   }
 
   public String getMultipartMode()
   {
-    return part.e;
+    return part.multipartMode;
   }
 
   /**
@@ -68,7 +68,7 @@ public class MessagePart
    */
   public String getParameters()
   {
-    return part.f;
+    return part.parameters;
   }
 
   /**
@@ -76,7 +76,7 @@ public class MessagePart
    */
   public int getSize()
   {
-    return part.g;
+    return part.size;
   }
 
   /**
