@@ -330,7 +330,7 @@ public class BerWriter extends ParserBase {
       }
       int n = (line.charAt(0) - 32) & 63;
       for (int i = 1, done = 0; done < n && i + 3 < line.length() + 3; i += 4) {
-        int c0 = ch(line, i), c1 = ch(line, i + 1), c2 = ch(line, i + 2), c3 = ch(line, i + 3);
+        int c0 = uuValue(line, i), c1 = uuValue(line, i + 1), c2 = uuValue(line, i + 2), c3 = uuValue(line, i + 3);
         int[] bytes = {(c0 << 2) | (c1 >> 4), ((c1 << 4) | (c2 >> 2)) & 255, ((c2 << 6) | c3) & 255};
         for (int k = 0; k < 3 && done < n; k++, done++) {
           out.write(bytes[k] & 255);
@@ -340,7 +340,7 @@ public class BerWriter extends ParserBase {
     return out.toByteArray();
   }
 
-  private static int ch(String line, int i) {
+  private static int uuValue(String line, int i) {
     return i < line.length() ? (line.charAt(i) - 32) & 63 : 0;
   }
 
