@@ -421,8 +421,8 @@ public class LdapSession extends SecureChannel {
             operation.writeInteger(timeLimit);
             operation.writeBoolean(!referralsEnabled);
 
-            // ByteSequence2 decodes the "\XX" escapes of each value after parsing the filter.
-            operation.append(new ByteSequence2(StringUtil.utf8Bytes(filterString), 0).encode());
+            // LdapFilter decodes the "\XX" escapes of each value after parsing the filter.
+            operation.append(new LdapFilter(StringUtil.utf8Bytes(filterString), 0).encode());
 
             for (int i = 0; i < getAttributeCount(); i++) {
                 attrList.writeOctetString(StringUtil.utf8Bytes(getAttribute(i).attributeType));

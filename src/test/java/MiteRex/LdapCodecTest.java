@@ -15,13 +15,13 @@ public class LdapCodecTest {
 
   @Test
   public void searchFilterIsEncodedAsBer() {
-    byte[] f = new ByteSequence2(StringUtil.utf8Bytes("(&(cn=J*o*n)(!(sn>=M))(x=*))"), 0).encode();
+    byte[] f = new LdapFilter(StringUtil.utf8Bytes("(&(cn=J*o*n)(!(sn>=M))(x=*))"), 0).encode();
     assertArrayEquals(hex("A0 1F A4 0F 04 02 63 6E 30 09 80 01 4A 81 01 6F 82 01 6E"
         + " A2 09 A5 07 04 02 73 6E 04 01 4D 87 01 78"), f);
     // without outer parentheses: one equality match
-    assertArrayEquals(hex("A3 07 04 02 63 6E 04 01 61"), new ByteSequence2(StringUtil.utf8Bytes("cn=a"), 0).encode());
+    assertArrayEquals(hex("A3 07 04 02 63 6E 04 01 61"), new LdapFilter(StringUtil.utf8Bytes("cn=a"), 0).encode());
     try {
-      new ByteSequence2(StringUtil.utf8Bytes("(cn=a"), 0).encode();
+      new LdapFilter(StringUtil.utf8Bytes("(cn=a"), 0).encode();
       fail("no error");
     } catch (ControlException e) {
       assertEquals(LdapSession.ERR_INVALID_ARG, e.errorCode);

@@ -4,11 +4,11 @@ package MiteRex;
  * An LDAP search filter in its string form (RFC 4515: "(&(objectClass=person)(cn=J*))"), given as
  * bytes, and its BER encoding (the Filter of RFC 4511) for a search request.
  */
-public class ByteSequence2 {
+public class LdapFilter {
   private final byte[] text;
   private int pos;
 
-  public ByteSequence2(byte[] text, int offset) {
+  public LdapFilter(byte[] text, int offset) {
     this.text = text;
     this.pos = offset;
   }
