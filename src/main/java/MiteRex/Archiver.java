@@ -620,7 +620,7 @@ public class Archiver extends Asn1Object {
     AsnInteger version = new AsnInteger();
     version.value = 2;
 
-    Certificate2 x509 = new Certificate2();
+    CertificateStructure x509 = new CertificateStructure();
     x509.tbsCertificate.version.value = version;
     byte[] serialBytes = new BigInteger(1, ByteUtil.intToBytes(serialNumber)).toByteArray();
     x509.tbsCertificate.serialNumber.value = serialBytes;

@@ -2,11 +2,11 @@ package MiteRex;
 
 /** An X.509 certificate decoded into its ASN.1 structure, with the encoding it was read from. */
 public class X509Cert {
-  public Certificate2 structure = new Certificate2();
+  public CertificateStructure structure = new CertificateStructure();
   private byte[] encoded = null;
 
   public void decode(byte[] data) throws ControlException {
-    structure = new Certificate2();
+    structure = new CertificateStructure();
     structure.parse(data);
     encoded = StringUtil.copy(data);
   }

@@ -4,12 +4,12 @@ package MiteRex;
  * SEQUENCE (tag 48) of the to-be-signed body, the signature algorithm and the signature bits.
  * Encode and decode must keep this exact order.
  */
-public class Certificate2 extends AsnTagged {
+public class CertificateStructure extends AsnTagged {
 	public TbsCertificate tbsCertificate;
 	public AlgorithmIdentifier signatureAlgorithm;
 	public BitString signatureValue;
 
-	public Certificate2() {
+	public CertificateStructure() {
 		this.tbsCertificate = new TbsCertificate();
 		this.signatureAlgorithm = new AlgorithmIdentifier();
 		this.signatureValue = new BitString();
