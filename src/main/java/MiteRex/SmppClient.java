@@ -180,11 +180,11 @@ public class SmppClient extends ConnectionBase {
 
    private boolean synchronous = true;
    private boolean awaitingResponse = false;
-   private ClientListener2 listener = null;
+   private SmppListener listener = null;
 
    /**
     * Errors from applyDefaults are swallowed, so construction never fails on them. Events go only
-    * to a ClientListener2; otherwise the notify methods do nothing.
+    * to a SmppListener; otherwise the notify methods do nothing.
     */
    public SmppClient(Object eventListenerObject, Object responseHandlerObject) {
       super(eventListenerObject, responseHandlerObject);
@@ -195,18 +195,18 @@ public class SmppClient extends ConnectionBase {
       catch (ControlException ce) {
       }
 
-      if (eventListenerObject instanceof ClientListener2) {
-         listener = (ClientListener2) eventListenerObject;
+      if (eventListenerObject instanceof SmppListener) {
+         listener = (SmppListener) eventListenerObject;
       }
    }
 
    /**
-    * A non-ClientListener2 object is still passed to the base, but any earlier ClientListener2
+    * A non-SmppListener object is still passed to the base, but any earlier SmppListener
     * stays in place.
     */
    public void setEventListener(Object eventListenerObject) {
-      if (eventListenerObject instanceof ClientListener2) {
-         listener = (ClientListener2) eventListenerObject;
+      if (eventListenerObject instanceof SmppListener) {
+         listener = (SmppListener) eventListenerObject;
       }
       super.setListeners(eventListenerObject);
    }

@@ -1,7 +1,7 @@
 package teltetix;
 
 import MiteRex.LicenseChecker;
-import MiteRex.ClientListener2;
+import MiteRex.SmppListener;
 import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
@@ -20,7 +20,7 @@ import java.util.TooManyListenersException;
  * rethrows ControlException as TelteTixException. The connection calls back through the fire
  * methods, which pass events to the one registered listener.
  */
-public class Smpp implements ClientListener2, Serializable {
+public class Smpp implements SmppListener, Serializable {
 
 	private transient String pendingHost = null;
 	/**

@@ -4,7 +4,7 @@ package MiteRex;
  * Client event callbacks. fireConnectionStatus and fireError match ConnectionListener; firePITrail
  * takes more arguments.
  */
-public interface ClientListener2 {
+public interface SmppListener {
     void firePITrail(int i, byte[] bArr, int i2, int i3, String str, String str2, int i4);
 
     void fireConnectionStatus(String str, int i, String str2);
