@@ -613,7 +613,7 @@ public class Archiver extends Asn1Object {
     OctetString osc = new OctetStringValue();
     osc.value2 = sc.encode();
 
-    ContentInfo2 ci1 = new ContentInfo2();
+    Pkcs7ContentInfo ci1 = new Pkcs7ContentInfo();
     ci1.contentType.oid = "1.2.840.113549.1.7.1";
     ci1.content.value = osc;
 
@@ -744,7 +744,7 @@ public class Archiver extends Asn1Object {
     epki.encryptedContent.algorithm.parameters = kis;
     epki.encryptedContent.encryptedData.value2 = encryptPbe(sc2.encode(), "1.2.840.113549.1.12.1.6", kis.header.value2, kis.body.value, password);
 
-    ContentInfo2 ci2 = new ContentInfo2();
+    Pkcs7ContentInfo ci2 = new Pkcs7ContentInfo();
     ci2.contentType.oid = "1.2.840.113549.1.7.6";
     ci2.content.value = epki;
 

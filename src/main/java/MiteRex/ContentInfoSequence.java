@@ -13,7 +13,7 @@ public class ContentInfoSequence extends AsnElement {
 	}
 
 	/** PKCS#7 method */
-	public void addInfo(ContentInfo2 info) {
+	public void addInfo(Pkcs7ContentInfo info) {
 		infos.add(info);
 	}
 
@@ -23,10 +23,10 @@ public class ContentInfoSequence extends AsnElement {
 		// infos is a raw public Vector, so each entry is type-checked; a wrong type throws 222
 		// before anything reaches data.
 		for (int i = 0; i < infos.size(); i++) {
-			if (!(infos.get(i) instanceof ContentInfo2)) {
+			if (!(infos.get(i) instanceof Pkcs7ContentInfo)) {
 				throw new ControlException(222, "Type validation error in ContentInfos.");
 			}
-			((ContentInfo2) infos.get(i)).encode(buffer);
+			((Pkcs7ContentInfo) infos.get(i)).encode(buffer);
 		}
 		buffer.tag = tag;
 		data.write(buffer.toBytes(), buffer.constructed, buffer.tagClass, buffer.indefinite);
@@ -36,12 +36,12 @@ public class ContentInfoSequence extends AsnElement {
 	public void decode(Asn1Stream data) throws ControlException {
 		Asn1Stream buffer = data.enterConstructed();
 		checkTag(buffer);
-		ContentInfo2 cinfo = null;
+		Pkcs7ContentInfo cinfo = null;
 		// Decoding replaces infos, dropping earlier entries; an empty SEQUENCE gives an empty
 		// Vector.
 		infos = new Vector();
 		while (!buffer.atEnd()) {
-			cinfo = new ContentInfo2();
+			cinfo = new Pkcs7ContentInfo();
 			cinfo.decode(buffer);
 			infos.add(cinfo);
 		}

@@ -1,7 +1,7 @@
 package MiteRex;
 
 /**
- * Adds nothing to ObjectIdentifier. ContentInfo2 uses it for its content-type field.
+ * Adds nothing to ObjectIdentifier. Pkcs7ContentInfo uses it for its content-type field.
  */
 public class ObjectId extends ObjectIdentifier {
 }

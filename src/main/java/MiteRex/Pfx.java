@@ -3,7 +3,7 @@ package MiteRex;
 /** PKCS#12 PFX: SEQUENCE of version (3), the authenticated safe (a ContentInfo) and the optional MAC data. */
 public class Pfx extends AsnElement {
   public AsnInteger version = new AsnInteger();
-  public ContentInfo2 authSafe = new ContentInfo2();
+  public Pkcs7ContentInfo authSafe = new Pkcs7ContentInfo();
   /** the MacData SEQUENCE, null when absent */
   public AsnElement macData = null;
 

@@ -70,7 +70,7 @@ public class Pkcs12Store extends KeyStoreImpl {
             infos.decode(((OctetStringValue) pfx.authSafe.content.value).value2);
         }
         for (int i = 0; i < infos.infos.size(); i++) {
-            ContentInfo2 info = (ContentInfo2) infos.infos.get(i);
+            Pkcs7ContentInfo info = (Pkcs7ContentInfo) infos.infos.get(i);
             if (info.content.value instanceof OctetStringValue) {
                 // Unencrypted content is parsed directly. Encrypted content is first decrypted
                 // with the store password.

@@ -4,20 +4,20 @@ package MiteRex;
  * SEQUENCE (tag 48) of a content-type OID and an optional [0] content (tag 160). The content is
  * present only when content.lengthKnown is true.
  */
-public class ContentInfo2 extends AsnTagged {
+public class Pkcs7ContentInfo extends AsnTagged {
    public ObjectId contentType;
    public ContentInfo content;
    public boolean detached;
    public static final int ERROR_CODE = 224;
 
-   public ContentInfo2() {
+   public Pkcs7ContentInfo() {
       this.contentType = new ObjectId();
       this.content = new ContentInfo(160);
       this.detached = false;
       super.tag = 48;
    }
 
-   public ContentInfo2(boolean var1) {
+   public Pkcs7ContentInfo(boolean var1) {
       this.contentType = new ObjectId();
       this.content = new ContentInfo(160);
       this.detached = false;
