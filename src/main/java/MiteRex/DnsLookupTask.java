@@ -11,9 +11,9 @@ public class DnsLookupTask extends Thread {
    private int requestType;
    private int requestId;
    private boolean active;
-   private final DnsResolver2 owner;
+   private final HostResolver owner;
 
-   public DnsLookupTask(DnsResolver2 owner, String host, int requestType, int requestId) {
+   public DnsLookupTask(HostResolver owner, String host, int requestType, int requestId) {
       this.owner = owner;
       this.active = true;
       this.host = host;
@@ -51,7 +51,7 @@ public class DnsLookupTask extends Thread {
                this.owner.addresses = "";
                if (error != null) this.owner.setLastError(error);
                this.owner.onRequestComplete(this.requestId, error);
-               DnsResolver2.getQueue(this.owner).removeElement(this);
+               HostResolver.getQueue(this.owner).removeElement(this);
             }
             // Leaves the switch, so a name lookup never runs the address case.
             break;
@@ -83,7 +83,7 @@ public class DnsLookupTask extends Thread {
                this.owner.addresses = name;
                if (error != null) this.owner.setLastError(error);
                this.owner.onRequestComplete(this.requestId, error);
-               DnsResolver2.getQueue(this.owner).removeElement(this);
+               HostResolver.getQueue(this.owner).removeElement(this);
             }
          }
       }

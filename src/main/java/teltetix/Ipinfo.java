@@ -2,12 +2,12 @@ package teltetix;
 
 import MiteRex.LicenseChecker;
 import MiteRex.ControlException;
-import MiteRex.DnsResolver2;
+import MiteRex.HostResolver;
 import MiteRex.ProtocolBase;
 import MiteRex.RequestListener;
 
 /**
- * Bean wrapper whose properties and methods delegate to a DnsResolver2 engine. It also acts as
+ * Bean wrapper whose properties and methods delegate to a HostResolver engine. It also acts as
  * that engine's request listener. Every action method validates the runtime license before its
  * first engine call.
  */
@@ -28,7 +28,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   private transient String aboutText = null;
 
 
-  private transient DnsResolver2 engine = null;
+  private transient HostResolver engine = null;
   /**
    * Transient, so a deserialized instance has no listener and drops events until one is added
    * again.
@@ -37,7 +37,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
 
   public Ipinfo() {
     try {
-      engine = new DnsResolver2(this, this);
+      engine = new HostResolver(this, this);
       ((ProtocolBase) engine).constructing = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setTimeout(0);

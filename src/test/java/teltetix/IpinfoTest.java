@@ -3,7 +3,7 @@ package teltetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import MiteRex.DnsResolver2;
+import MiteRex.HostResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,24 +11,24 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Ipinfo's lookups, driven through the DnsResolver2 engine it hands them to (behind its licence
+ * Ipinfo's lookups, driven through the HostResolver engine it hands them to (behind its licence
  * check): each lookup runs on its own thread and ends in a RequestComplete event.
  */
 public class IpinfoTest {
 
   private final List<IpinfoRequestCompleteEvent> done = new ArrayList<IpinfoRequestCompleteEvent>();
 
-  private DnsResolver2 engine() throws Exception {
+  private HostResolver engine() throws Exception {
     Ipinfo ipinfo = new Ipinfo();
     ipinfo.addIpinfoEventListener(new DefaultIpinfoEventListener() {
       public void requestComplete(IpinfoRequestCompleteEvent e) {
         done.add(e);
       }
     });
-    return new DnsResolver2(ipinfo, ipinfo);
+    return new HostResolver(ipinfo, ipinfo);
   }
 
-  private IpinfoRequestCompleteEvent await(DnsResolver2 engine, int count) throws Exception {
+  private IpinfoRequestCompleteEvent await(HostResolver engine, int count) throws Exception {
     long end = System.currentTimeMillis() + 10000;
     while (done.size() < count && System.currentTimeMillis() < end) {
       engine.waitBriefly();
@@ -39,7 +39,7 @@ public class IpinfoTest {
 
   @Test
   public void resolvesNameAndAddress() throws Exception {
-    DnsResolver2 engine = engine();
+    HostResolver engine = engine();
     engine.queueAddressLookup("localhost");
     IpinfoRequestCompleteEvent e = await(engine, 1);
     assertEquals(0, e.statusCode);
@@ -55,7 +55,7 @@ public class IpinfoTest {
 
   @Test
   public void reportsUnknownHost() throws Exception {
-    DnsResolver2 engine = engine();
+    HostResolver engine = engine();
     engine.queueAddressLookup("no-such-host.invalid");
     IpinfoRequestCompleteEvent e = await(engine, 1);
     assertTrue(e.statusCode != 0);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Each queued lookup runs on its own thread. Results are stored in shared fields under the lock,
  * and the listener is notified.
  */
-public class DnsResolver2 extends ParserBase {
+public class HostResolver extends ParserBase {
    public static final int ERROR_QUEUE_FULL = 131;
    public static final int ERROR_QUEUE_NOT_EMPTY = 132;
 
@@ -25,7 +25,7 @@ public class DnsResolver2 extends ParserBase {
 
    private RequestListener listener = null;
 
-   public DnsResolver2(Object listener, Object internalLock) {
+   public HostResolver(Object listener, Object internalLock) {
       super(internalLock);
       if (listener instanceof RequestListener) {
          this.listener = (RequestListener)listener;
@@ -385,7 +385,7 @@ public class DnsResolver2 extends ParserBase {
    /**
     * Lets a finished DnsLookupTask remove itself from the queue.
     */
-   public static Vector getQueue(DnsResolver2 resolver) {
+   public static Vector getQueue(HostResolver resolver) {
       return resolver.queue;
    }
 }
