@@ -301,7 +301,7 @@ public class SecureChannel extends ConnectionBase {
       var4.wrapLines = false;
       var4.setEncodedInput(var1);
       var4.decode();
-      HmacMd52 var5 = new HmacMd52(StringUtil.toByteArray(var3));
+      HmacMd5 var5 = new HmacMd5(StringUtil.toByteArray(var3));
       byte[] var6 = var5.computeHmac(var4.decoded);
       String var7 = "";
 

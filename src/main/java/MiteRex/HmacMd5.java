@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
  * 
  */
 
-public class HmacMd52 extends HmacCore {
+public class HmacMd5 extends HmacCore {
 
   public byte[] paddedKey;
   /**
@@ -17,10 +17,10 @@ public class HmacMd52 extends HmacCore {
   public MessageDigest digest;
 
   /**
-   * Constructor for HmacMd52.
+   * Constructor for HmacMd5.
    * @param key byte[]
    */
-  public HmacMd52(byte[] key) throws ControlException {
+  public HmacMd5(byte[] key) throws ControlException {
     // Prepare MD5.
     try {
       digest = MessageDigest.getInstance("MD5");
