@@ -63,12 +63,12 @@ public class AtomPublisher extends HttpClient   {
     private String preamble = "";
     private String contentType2 = "";
     private int maxEntries = -1;
-	private HttpEventListener2 listener5 = null;
+	private HttpClientListener listener5 = null;
 	
 	
 	public AtomPublisher(Object eventListener, Object jaImpl) 		{
 		super(eventListener, jaImpl);
-		if(eventListener instanceof HttpEventListener2) listener5 = (HttpEventListener2)eventListener;
+		if(eventListener instanceof HttpClientListener) listener5 = (HttpClientListener)eventListener;
 		
         setTransferredDataLimit(0L);	
         feedDocument = new XmlParser(this, jaImpl);

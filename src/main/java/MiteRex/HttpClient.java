@@ -85,7 +85,7 @@ public class HttpClient extends SecureChannel {
     private ByteBuffer responseHeaders = new ByteBuffer();
     private ByteBuffer responseBody = new ByteBuffer();
     public ProxySettings proxy = new ProxySettings();
-    private HttpEventListener2 listener = null;
+    private HttpClientListener listener = null;
     private int maxCookies = -1;
     private int maxHeaders = -1;
     public Vector headers = new Vector();
@@ -98,8 +98,8 @@ public class HttpClient extends SecureChannel {
 
     public HttpClient(Object ipwEventListener, Object ipwEventLog) {
         super(ipwEventListener, ipwEventLog);
-        if (ipwEventListener instanceof HttpEventListener2) {
-            this.listener = (HttpEventListener2) ipwEventListener;
+        if (ipwEventListener instanceof HttpClientListener) {
+            this.listener = (HttpClientListener) ipwEventListener;
         }
         this.urlEncoder = new BerWriter(null, ipwEventLog);
         this.urlEncoder.format = 3;

@@ -7,7 +7,7 @@ import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.FeedEntry;
 import MiteRex.Endpoint;
-import MiteRex.HttpEventListener2;
+import MiteRex.HttpClientListener;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
@@ -24,7 +24,7 @@ import java.util.TooManyListenersException;
  * arguments, and the fire* methods below relay the engine's events to the single registered
  * listener.
  */
-public class Atom implements HttpEventListener2, Serializable
+public class Atom implements HttpClientListener, Serializable
 {
   private transient String buffer = null;
 

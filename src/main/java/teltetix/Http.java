@@ -6,12 +6,12 @@ import MiteRex.ConnectionBase;
 import MiteRex.ControlException;
 import MiteRex.Endpoint;
 import MiteRex.HttpClient;
-import MiteRex.HttpEventListener2;
+import MiteRex.HttpClientListener;
 import MiteRex.SecureChannel;
 import MiteRex.ProtocolBase;
 import MiteRex.ProxySettings;
 
-public class Http implements HttpEventListener2, java.io.Serializable
+public class Http implements HttpClientListener, java.io.Serializable
 {
    private transient String cachedName = null;
 

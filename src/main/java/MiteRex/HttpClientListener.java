@@ -3,7 +3,7 @@ package MiteRex;
 //
 // Public event interface
 //
-public interface HttpEventListener2 {
+public interface HttpClientListener {
 
     //
     // Fired while data is transferred.
