@@ -165,7 +165,7 @@ public class SmppClient extends ConnectionBase {
     */
    private byte headerBuffer[] = null;
    private int headerFill = 0;
-   private PacketBuffer2 requestPdu = null;
+   private SmppPdu requestPdu = null;
    /** Never set: deliver_sm is acknowledged with status 0. */
    private Object responseHandler = null;
    private int commandId = 0;
@@ -700,7 +700,7 @@ public class SmppClient extends ConnectionBase {
                super.setConnected(true);
             }
 
-            requestPdu = new PacketBuffer2();
+            requestPdu = new SmppPdu();
             requestPdu.writeNullTerminatedString(userId);
             requestPdu.writeNullTerminatedString(password);
             requestPdu.writeNullTerminatedString(systemType);
@@ -758,7 +758,7 @@ public class SmppClient extends ConnectionBase {
    public void enquireLink() throws ControlException {
       synchronized (lock) {
          // 21 is 0x15, Enquire Link. A null body sends a header-only PDU.
-         sendRequest(21, (PacketBuffer2) null);
+         sendRequest(21, (SmppPdu) null);
       }
    }
 
@@ -767,20 +767,20 @@ public class SmppClient extends ConnectionBase {
     */
    public byte[] sendCommand(int commandId, byte[] pdu) throws ControlException {
       if (synchronous) {
-         PacketBuffer2 packetBuffer = sendRequest(commandId, new PacketBuffer2(pdu));
+         SmppPdu packetBuffer = sendRequest(commandId, new SmppPdu(pdu));
          return packetBuffer.toByteArray();
       }
       else {
-         sendWithoutResponse(commandId, new PacketBuffer2(pdu));
+         sendWithoutResponse(commandId, new SmppPdu(pdu));
          return EMPTY_BYTES;
       }
    }
 
-   public PacketBuffer2 sendRequest(int commandId, PacketBuffer2 pdu) throws ControlException {
+   public SmppPdu sendRequest(int commandId, SmppPdu pdu) throws ControlException {
       return sendRequest(commandId, pdu, false);
    }
 
-   public PacketBuffer2 sendRequest(int commandId, PacketBuffer2 pdu, boolean defer) throws ControlException {
+   public SmppPdu sendRequest(int commandId, SmppPdu pdu, boolean defer) throws ControlException {
       if (!isConnected()) {
          throw new ControlException(ERR_NOT_CONNECTED, "Action impossible while not connected.");
       }
@@ -823,14 +823,14 @@ public class SmppClient extends ConnectionBase {
       }
 
       // Wraps whatever pduBuffer holds, the last PDU received.
-      return new PacketBuffer2(pduBuffer);
+      return new SmppPdu(pduBuffer);
    }
 
-   public void sendWithoutResponse(int commandId, PacketBuffer2 pdu) throws ControlException {
+   public void sendWithoutResponse(int commandId, SmppPdu pdu) throws ControlException {
       sendPdu(commandId, sequenceNumber++, 0, pdu);
    }
 
-   public void sendPdu(int commandId, int commandStatus, PacketBuffer2 pdu) throws ControlException {
+   public void sendPdu(int commandId, int commandStatus, SmppPdu pdu) throws ControlException {
       sendPdu(commandId, sequenceNumber++, commandStatus, pdu);
    }
 
@@ -838,7 +838,7 @@ public class SmppClient extends ConnectionBase {
     * Writes the 16-byte SMPP header (length, command id, status, sequence, 4 bytes each) over the
     * start of the PDU bytes and sends them.
     */
-   public void sendPdu(int commandId, int sequenceNumber, int commandStatus, PacketBuffer2 pdu) throws ControlException {
+   public void sendPdu(int commandId, int sequenceNumber, int commandStatus, SmppPdu pdu) throws ControlException {
       byte[] req;
 
       if (pdu != null) {
@@ -886,7 +886,7 @@ public class SmppClient extends ConnectionBase {
             bind();
          }
 
-         requestPdu = new PacketBuffer2();
+         requestPdu = new SmppPdu();
          requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
          requestPdu.writeByteInt(sourceTon);
          requestPdu.writeByteInt(sourceNpi);
@@ -943,7 +943,7 @@ public class SmppClient extends ConnectionBase {
             return "" + seq;
          }
 
-         PacketBuffer2 response = sendRequest(servicePrimitive, requestPdu);
+         SmppPdu response = sendRequest(servicePrimitive, requestPdu);
 
          // An empty response means the wait ended by disconnect.
          if (response.getLength() == 0) {
@@ -993,7 +993,7 @@ public class SmppClient extends ConnectionBase {
                bind();
             }
 
-            requestPdu = new PacketBuffer2();
+            requestPdu = new SmppPdu();
             requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
             requestPdu.writeByteInt(sourceTon);
             requestPdu.writeByteInt(sourceNpi);
@@ -1007,7 +1007,7 @@ public class SmppClient extends ConnectionBase {
             // 1060 is 0x424, the SMPP message_payload TLV tag.
             requestPdu.writeField(1060, body);
             // 259 is 0x103, Data SM (see commandName).
-            PacketBuffer2 response = sendRequest(259, requestPdu);
+            SmppPdu response = sendRequest(259, requestPdu);
             responseMessageId = response.readNullTerminatedString();
             return responseMessageId;
          }
@@ -1025,12 +1025,12 @@ public class SmppClient extends ConnectionBase {
     */
    public void queryMessage(String messageId) throws ControlException {
       synchronized (lock) {
-         requestPdu = new PacketBuffer2();
+         requestPdu = new SmppPdu();
          requestPdu.writeNullTerminatedString(messageId);
          requestPdu.writeByteInt(sourceTon);
          requestPdu.writeByteInt(sourceNpi);
          requestPdu.writeNullTerminatedString(getHostName());
-         PacketBuffer2 response = sendRequest(CMD_QUERY_SM, requestPdu);
+         SmppPdu response = sendRequest(CMD_QUERY_SM, requestPdu);
          String responseId = response.readNullTerminatedString();
          String statusText = response.readNullTerminatedString();
          notifyMessageStatus(responseId, response.readByte(), response.readByte(), statusText);
@@ -1039,7 +1039,7 @@ public class SmppClient extends ConnectionBase {
 
    public void cancelMessage(String messageId) throws ControlException {
       synchronized (lock) {
-         requestPdu = new PacketBuffer2();
+         requestPdu = new SmppPdu();
          requestPdu.writeNullTerminatedString(SERVICE_TYPES[serviceType]);
          requestPdu.writeNullTerminatedString(messageId);
          requestPdu.writeByteInt(sourceTon);
@@ -1061,7 +1061,7 @@ public class SmppClient extends ConnectionBase {
       }
 
       synchronized (lock) {
-         requestPdu = new PacketBuffer2();
+         requestPdu = new SmppPdu();
          requestPdu.writeNullTerminatedString(messageId);
          requestPdu.writeByteInt(sourceTon);
          requestPdu.writeByteInt(sourceNpi);
@@ -1189,7 +1189,7 @@ public class SmppClient extends ConnectionBase {
                   int esmClass = buildEsmClass();
 
                   try {
-                     PacketBuffer pduBuffer2 = new PacketBuffer2(pduBuffer);
+                     PacketBuffer pduBuffer2 = new SmppPdu(pduBuffer);
                      inServiceType = pduBuffer2.readNullTerminatedString();
                      inSourceTon = pduBuffer2.readByte();
                      inSourceNpi = pduBuffer2.readByte();
@@ -1209,7 +1209,7 @@ public class SmppClient extends ConnectionBase {
                      inMessage = StringUtil.toText(pduBuffer2.readLengthPrefixedBytes());
                      parseEsmClass(inEsmClass);
                      notifyMessageIn(inSourceAddress, inScheduledDelivery, inValidityPeriod, inMessage);
-                     requestPdu = new PacketBuffer2();
+                     requestPdu = new SmppPdu();
                      requestPdu.writeByteInt(0);
 
                      // Acknowledge the delivered message.

@@ -1,12 +1,12 @@
 package MiteRex;
 
-public class PacketBuffer2 extends PacketBuffer {
+public class SmppPdu extends PacketBuffer {
     public static final int ERROR_CODE = 1060;
 
     /**
      * The four leading ints form the header that getLength excludes by subtracting 16.
      */
-    public PacketBuffer2() {
+    public SmppPdu() {
         writeInt(0);
         writeInt(0);
         writeInt(0);
@@ -16,7 +16,7 @@ public class PacketBuffer2 extends PacketBuffer {
     /**
      * Reads past the same four header ints so reading starts at the payload.
      */
-    public PacketBuffer2(byte[] bArr) {
+    public SmppPdu(byte[] bArr) {
         super(bArr);
         readInt();
         readInt();
