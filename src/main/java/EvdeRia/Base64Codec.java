@@ -32,7 +32,7 @@ public class Base64Codec {
     try {
       result = (operation == 8) ? hexDecode(in) : Base64.getEncoder().encode(in);
     } catch (RuntimeException e) {
-      throw new SnmpException(SnmpBase2.ERROR_INVALID_DATA, "Invalid encoded data.");
+      throw new SnmpException(EngineBase.ERROR_INVALID_DATA, "Invalid encoded data.");
     }
   }
 

@@ -2117,10 +2117,10 @@ public class MibLoader extends TimedOperation {
       return mibFolder;
     }
     String s = mibFolder;
-    while (s.endsWith(SnmpBase2.FILE_SEPARATOR)) {
+    while (s.endsWith(EngineBase.FILE_SEPARATOR)) {
       s = s.substring(0, s.length() - 1);
     }
-    s = s + SnmpBase2.FILE_SEPARATOR;
+    s = s + EngineBase.FILE_SEPARATOR;
     return s;
   }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Waits on syncObject in slices of at most 20 ms, checks pending errors and keeps a stack of
  * master threads.
  */
-public class TimedOperation extends SnmpBase2 {
+public class TimedOperation extends EngineBase {
 
   private static boolean awtAvailable = true;
 
@@ -135,7 +135,7 @@ public class TimedOperation extends SnmpBase2 {
   /**
    * A valueless selector returns the current setting, and a value sets it and returns "".
    * TimeoutInMilliseconds switches the timeout unit between 1 ms (true) and 1000 ms (false).
-   * Unknown names go to SnmpBase2.
+   * Unknown names go to EngineBase.
    */
   public String applyConfig(NameValuePair selector) throws SnmpException {
     if (selector.matchesName("AbsoluteTimeout")) {

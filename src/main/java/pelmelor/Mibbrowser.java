@@ -3,7 +3,7 @@ package pelmelor;
 import EvdeRia.SnmpException;
 import EvdeRia.SnmpEventSink;
 import EvdeRia.MibLoader;
-import EvdeRia.SnmpBase2;
+import EvdeRia.EngineBase;
 
  /**
  * The Mibbrowser control. 
@@ -85,14 +85,14 @@ public class Mibbrowser implements SnmpEventSink, java.io.Serializable {
     try {
       // The loader is given this object for both arguments.
       engine = new MibLoader(this, this);
-      ((SnmpBase2) engine).cancelled = true;
+      ((EngineBase) engine).cancelled = true;
       // Setup runs with cancelled set to true; it is reset to false below, outside the try, so it
       // is cleared even when setup throws SnmpException.
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       // Exact OID matching is the default for a new instance.
       engine.exactMatch = true;
     } catch (SnmpException ex) {}
-    ((SnmpBase2) engine).cancelled = false;
+    ((EngineBase) engine).cancelled = false;
   }
 
   // Retrieves a value indicating whether to search for the exact OID or the

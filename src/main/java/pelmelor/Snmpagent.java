@@ -3,7 +3,7 @@ package pelmelor;
 import EvdeRia.ByteUtils;
 import EvdeRia.LicenseManager;
 import EvdeRia.SnmpBase;
-import EvdeRia.SnmpBase2;
+import EvdeRia.EngineBase;
 import EvdeRia.SnmpException;
 import EvdeRia.SnmpListener;
 import EvdeRia.SnmpTrapNotifier;
@@ -68,7 +68,7 @@ public class Snmpagent implements SnmpListener, java.io.Serializable {
 	}
 
   /**
-   * Reads the acceptData field through a SnmpBase2 cast rather than through a getter on the
+   * Reads the acceptData field through a SnmpBase cast rather than through a getter on the
    * engine.
    */
   public boolean isAcceptData() {

@@ -6,7 +6,7 @@ import EvdeRia.SnmpBase;
 import EvdeRia.LicenseManager;
 import EvdeRia.SnmpException;
 import EvdeRia.TimedOperation;
-import EvdeRia.SnmpBase2;
+import EvdeRia.EngineBase;
 import EvdeRia.ByteUtils;
 
 /**
@@ -71,7 +71,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 			// The same instance is passed twice, as host and as callbacks. The engine reports
 			// every event back through the fire methods below.
 			engine = new SnmpEventForwarder(this, this);
-			((SnmpBase2) engine).cancelled = true;
+			((EngineBase) engine).cancelled = true;
 			engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
 			engine.setAuthPassword("");
 			engine.setCommunity("public");
@@ -96,7 +96,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 			engine.maxResults = 0;
 
 		}catch (SnmpException e) {}
-	((SnmpBase2) engine).cancelled = false;
+	((EngineBase) engine).cancelled = false;
 
 	}
 	

@@ -1,7 +1,7 @@
 package pelmelor;
 
 import EvdeRia.ByteUtils;
-import EvdeRia.SnmpBase2;
+import EvdeRia.EngineBase;
 import EvdeRia.LicenseManager;
 import EvdeRia.SnmpBase;
 import EvdeRia.SnmpCacheEventForwarder;
@@ -53,7 +53,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
       engine = new SnmpCacheEventForwarder(this, this);
 
       /* Flag the engine as initializing while the defaults are set. */
-      ((SnmpBase2) engine).cancelled = true;
+      ((EngineBase) engine).cancelled = true;
 
       /* Initialize certain defaults within the engine. */
       engine.setGuiAvailable(Beans.isGuiAvailable());
@@ -65,7 +65,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
     catch (SnmpException ex) {
     }
 
-    ((SnmpBase2) engine).cancelled = false;
+    ((EngineBase) engine).cancelled = false;
 
   }
 

@@ -6,7 +6,7 @@ import java.util.Locale;
 /**
  * Shared constants, the sync object, charset mode and error state.
  */
-public class SnmpBase2 {
+public class EngineBase {
 
   public boolean cancelled = false;
   public static final int ERROR_INVALID_STATE = 0;
@@ -98,7 +98,7 @@ public class SnmpBase2 {
     this.syncObject = syncObject;
   }
   
-  public SnmpBase2(Object syncObject) {
+  public EngineBase(Object syncObject) {
     setSyncObject(syncObject);
     // Set initial flags according to detected system language.
     setFlags(detectJapaneseLocale());
