@@ -33,12 +33,12 @@ public class SecureChannel extends ConnectionBase {
    private NtlmAuthenticator signer;
    public int expectedStatus;
 
-   public SecureChannel(Object var1, Object var2) {
-      this(var1, (Socket)null, var2);
+   public SecureChannel(Object listener, Object synchronizer) {
+      this(listener, (Socket)null, synchronizer);
    }
 
-   public SecureChannel(Object var1, Socket var2, Object var3) {
-      super(var1, var2, var3);
+   public SecureChannel(Object listener, Socket socket, Object synchronizer) {
+      super(listener, socket, synchronizer);
       this.buffer = new ByteBuffer();
       this.responseLine = null;
       this.inputStream = null;
@@ -62,18 +62,18 @@ public class SecureChannel extends ConnectionBase {
    public void initState() {
    }
 
-   public String readHeader(NameValuePair var1) throws ControlException {
+   public String readHeader(NameValuePair option) throws ControlException {
       // The "Domain" header is handled locally. A valueless read returns the current domain; with
       // a value it is stored and "" is returned. Every other name goes to the base class.
-      if(var1.matchesName("Domain")) {
-         if(var1.valueless) {
+      if(option.matchesName("Domain")) {
+         if(option.valueless) {
             return this.domain;
          } else {
-            this.domain = var1.value;
+            this.domain = option.value;
             return "";
          }
       } else {
-         return super.readHeader(var1);
+         return super.readHeader(option);
       }
    }
 
@@ -81,20 +81,20 @@ public class SecureChannel extends ConnectionBase {
     * The signer is created on first use and then reused. Any failure is rethrown as
     * ControlException code 0.
     */
-   public String signText(String var1, String var2, String var3, String var4, String var5) {
+   public String signText(String scheme, String user, String password, String hostName, String challenge) {
       if(this.signer == null) {
          this.signer = new NtlmAuthenticator(false);
       }
 
       try {
-         byte[] var6 = StringUtil.getBytes(var5);
-         var6 = StringUtil.decodeBytes(var6);
-         var6 = this.signer.authenticate(var1, var2, this.domain, var3, var4, var6);
-         var6 = StringUtil.encodeBytes(var6);
+         byte[] token = StringUtil.getBytes(challenge);
+         token = StringUtil.decodeBytes(token);
+         token = this.signer.authenticate(scheme, user, this.domain, password, hostName, token);
+         token = StringUtil.encodeBytes(token);
          // CRLF pairs are removed so the result is always a single line.
-         return StringUtil.bytesToString(var6).replaceAll("\r\n", "");
-      } catch (Exception var7) {
-         throw new ControlException(0, ControlException.messageOf(var7));
+         return StringUtil.bytesToString(token).replaceAll("\r\n", "");
+      } catch (Exception e) {
+         throw new ControlException(0, ControlException.messageOf(e));
       }
    }
 
@@ -119,8 +119,8 @@ public class SecureChannel extends ConnectionBase {
       return this.outputFile;
    }
 
-   public void setOutputFile(String var1) {
-      this.outputFile = StringUtil.normalize(var1);
+   public void setOutputFile(String fileName) {
+      this.outputFile = StringUtil.normalize(fileName);
       // A non-empty file name drops any output stream. An empty name leaves the stream as it is.
       if(this.outputFile.length() != 0) {
          this.outputStream = null;
@@ -128,8 +128,8 @@ public class SecureChannel extends ConnectionBase {
 
    }
 
-   public void setInputFile(String var1) {
-      this.inputFile = StringUtil.normalize(var1);
+   public void setInputFile(String fileName) {
+      this.inputFile = StringUtil.normalize(fileName);
       // A non-empty file name drops any input stream. An empty name leaves the stream as it is.
       if(this.inputFile.length() != 0) {
          this.inputStream = null;
@@ -146,74 +146,74 @@ public class SecureChannel extends ConnectionBase {
    /**
     * Blocks until a full reply line is available.
     */
-   public void sendBytes(byte[] var1) throws ControlException {
-      this.sendBytesMode(var1, 1);
+   public void sendBytes(byte[] data) throws ControlException {
+      this.sendBytesMode(data, 1);
       this.waitForResponse();
    }
 
-   public void sendCommandArg(String var1, String var2) throws ControlException {
-      this.sendCommand(var1, (String)null, var2);
+   public void sendCommandArg(String command, String terminator) throws ControlException {
+      this.sendCommand(command, (String)null, terminator);
    }
 
    /**
-    * Joins the command, an optional space-separated argument, then var3 with no separator. For
+    * Joins the command, an optional space-separated argument, then terminator with no separator. For
     * example ("CMD", "ARG", "\r\n") sends "CMD ARG\r\n". A null command only waits for a reply.
     */
-   public void sendCommand(String var1, String var2, String var3) throws ControlException {
-      if(var1 != null) {
-         if(var2 != null && var2.length() > 0) {
-            var1 = String.valueOf(String.valueOf(var1)) + " " + String.valueOf(var2);
+   public void sendCommand(String command, String argument, String terminator) throws ControlException {
+      if(command != null) {
+         if(argument != null && argument.length() > 0) {
+            command = String.valueOf(String.valueOf(command)) + " " + String.valueOf(argument);
          }
 
-         var1 = String.valueOf(String.valueOf(var1)) + String.valueOf(var3);
-         this.sendText(var1);
+         command = String.valueOf(String.valueOf(command)) + String.valueOf(terminator);
+         this.sendText(command);
       }
 
       this.waitForResponse();
    }
 
-   public void sendTextMode(String var1, int var2) throws ControlException {
-      byte[] var3 = this.textEncoder.getBytes(var1);
-      this.sendBytesMode(var3, var2);
+   public void sendTextMode(String text, int mode) throws ControlException {
+      byte[] data = this.textEncoder.getBytes(text);
+      this.sendBytesMode(data, mode);
    }
 
-   public void sendText(String var1) throws ControlException {
-      this.sendTextToStream(var1, (OutputStream)null);
+   public void sendText(String text) throws ControlException {
+      this.sendTextToStream(text, (OutputStream)null);
    }
 
-   public void sendTextToStream(String var1, OutputStream var2) throws ControlException {
-      byte[] var3 = this.textEncoder.getBytes(var1);
-      this.sendBytesToStream(var3, 1, var2);
+   public void sendTextToStream(String text, OutputStream target) throws ControlException {
+      byte[] data = this.textEncoder.getBytes(text);
+      this.sendBytesToStream(data, 1, target);
    }
 
-   public void sendBytesNoWait(byte[] var1) throws ControlException {
-      this.sendBytesMode(var1, 1);
+   public void sendBytesNoWait(byte[] data) throws ControlException {
+      this.sendBytesMode(data, 1);
    }
 
-   public void sendBytesMode(byte[] var1, int var2) throws ControlException {
-      this.sendBytesRange(var1, 0, var1.length, var2, (OutputStream)null);
+   public void sendBytesMode(byte[] data, int mode) throws ControlException {
+      this.sendBytesRange(data, 0, data.length, mode, (OutputStream)null);
    }
 
-   public void sendBytesToStream(byte[] var1, int var2, OutputStream var3) throws ControlException {
-      this.sendBytesRange(var1, 0, var1.length, var2, var3);
+   public void sendBytesToStream(byte[] data, int mode, OutputStream target) throws ControlException {
+      this.sendBytesRange(data, 0, data.length, mode, target);
    }
 
    /**
     * With a target stream, bytes go to that stream. Only modes other than 1 count them as
     * received, and an IOException becomes 304. Without a stream the bytes go over the connection.
     */
-   public void sendBytesRange(byte[] var1, int var2, int var3, int var4, OutputStream var5) throws ControlException {
-      if(var5 != null) {
+   public void sendBytesRange(byte[] data, int offset, int length, int mode, OutputStream target) throws ControlException {
+      if(target != null) {
          try {
-            var5.write(var1, var2, var3);
-            if(var4 != 1) {
-               this.trackReceived(var3, var1);
+            target.write(data, offset, length);
+            if(mode != 1) {
+               this.trackReceived(length, data);
             }
-         } catch (IOException var8) {
-            throw new ControlException(304, var8.getMessage());
+         } catch (IOException e) {
+            throw new ControlException(304, e.getMessage());
          }
       } else {
-         this.sendBytesWithMode(var1, var2, var3, var4);
+         this.sendBytesWithMode(data, offset, length, mode);
       }
 
    }
@@ -282,46 +282,46 @@ public class SecureChannel extends ConnectionBase {
     * including the CRLF before the first blank line. For example "A: 1\r\nB: 2" gives "A: 1\r\nB:
     * 2\r\n". Null or empty input gives "".
     */
-   public static String extractHeaders(String var0) {
-      if(var0 != null && var0.length() != 0) {
-         Object var10000 = var0.endsWith("\r")?String.valueOf(String.valueOf(var0)) + "\n\r\n":String.valueOf(String.valueOf(var0)) + "\r\n\r\n";
-         var0 = (String)var10000;
-         int var1 = var0.indexOf("\r\n\r\n");
-         var0 = var0.substring(0, var1 + 2);
-         return var0;
+   public static String extractHeaders(String headers) {
+      if(headers != null && headers.length() != 0) {
+         Object terminated = headers.endsWith("\r")?String.valueOf(String.valueOf(headers)) + "\n\r\n":String.valueOf(String.valueOf(headers)) + "\r\n\r\n";
+         headers = (String)terminated;
+         int blankLine = headers.indexOf("\r\n\r\n");
+         headers = headers.substring(0, blankLine + 2);
+         return headers;
       } else {
          return "";
       }
    }
 
    // keyed digest over the decoded challenge, answered as "<name> <hex digest>"
-   public byte[] computeDigest(byte[] var1, String var2, String var3) throws ControlException {
-      BerWriter var4 = new BerWriter(null, this.lock);
-      var4.format = 1;
-      var4.wrapLines = false;
-      var4.setEncodedInput(var1);
-      var4.decode();
-      HmacMd5 var5 = new HmacMd5(StringUtil.toByteArray(var3));
-      byte[] var6 = var5.computeHmac(var4.decoded);
-      String var7 = "";
+   public byte[] computeDigest(byte[] challenge, String user, String password) throws ControlException {
+      BerWriter writer = new BerWriter(null, this.lock);
+      writer.format = 1;
+      writer.wrapLines = false;
+      writer.setEncodedInput(challenge);
+      writer.decode();
+      HmacMd5 hmac = new HmacMd5(StringUtil.toByteArray(password));
+      byte[] digest = hmac.computeHmac(writer.decoded);
+      String hex = "";
 
-      for(int var8 = 0; var8 < var6.length; ++var8) {
+      for(int i = 0; i < digest.length; ++i) {
          // Pads each byte to two hex digits, so 0x0A becomes "0a".
-         String var9 = StringUtil.toHex(var6[var8] & 255).toLowerCase();
-         if(var9.length() == 1) {
-            var9 = "0" + String.valueOf(var9);
+         String hexByte = StringUtil.toHex(digest[i] & 255).toLowerCase();
+         if(hexByte.length() == 1) {
+            hexByte = "0" + String.valueOf(hexByte);
          }
 
-         var7 = String.valueOf(String.valueOf(var7)) + String.valueOf(var9);
+         hex = String.valueOf(String.valueOf(hex)) + String.valueOf(hexByte);
       }
 
       // The reply text is the name, a space and the hex digest, passed through the same writer
       // again.
-      var2 = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(var2))).append(" ").append(var7)));
-      byte[] var10 = StringUtil.toByteArray(var2);
-      var4.setPlainInput(var10);
-      var4.encode();
-      return var4.encoded;
+      user = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(user))).append(" ").append(hex)));
+      byte[] reply = StringUtil.toByteArray(user);
+      writer.setPlainInput(reply);
+      writer.encode();
+      return writer.encoded;
    }
 
    public boolean hasOutputTarget() {
@@ -334,22 +334,22 @@ public class SecureChannel extends ConnectionBase {
     */
    public long getInputSize() {
       if(this.inputStream != null || this.inputFile != null && this.inputFile.length() != 0) {
-         long var10000;
+         long size;
          if(this.inputStream != null) {
             try {
-               var10000 = (long)this.inputStream.available();
-            } catch (Exception var3) {
-               var10000 = 0L;
+               size = (long)this.inputStream.available();
+            } catch (Exception e) {
+               size = 0L;
             }
 
-            return var10000;
+            return size;
          } else {
-            File var1 = new File(this.inputFile);
-            var10000 = var1.exists()?var1.length():-1L;
-            if(var10000 == -1L) {
+            File file = new File(this.inputFile);
+            size = file.exists()?file.length():-1L;
+            if(size == -1L) {
                throw new ControlException(303, "Specified file does not exist.");
             } else {
-               return var10000;
+               return size;
             }
          }
       } else {
@@ -357,50 +357,50 @@ public class SecureChannel extends ConnectionBase {
       }
    }
 
-   public void openOutputFile(long var1) throws ControlException {
+   public void openOutputFile(long position) throws ControlException {
       try {
-         this.outputFileStream = ParserBase.socketHelper.openRandomAccessFile(this.outputFile, var1);
-      } catch (IOException var12) {
-         ControlException var4 = new ControlException(304, "Cannot open/write file \"" + this.outputFile + "\".");
+         this.outputFileStream = ParserBase.socketHelper.openRandomAccessFile(this.outputFile, position);
+      } catch (IOException e) {
+         ControlException error = new ControlException(304, "Cannot open/write file \"" + this.outputFile + "\".");
          // errorAction 0 throws, 1 reports and continues, and any other value ignores the error.
          // In the last two cases outputFileStream stays null, so later writes are skipped.
          switch (this.errorAction) {
             case 0:
-               throw var4;
+               throw error;
             case 1:
-               this.reportError(var4);
+               this.reportError(error);
          }
       }
 
    }
 
-   public void writeData(byte[] var1, byte[] var2) throws ControlException {
-      this.writeDataRange(var1, 0, var1.length, var2);
+   public void writeData(byte[] data, byte[] terminator) throws ControlException {
+      this.writeDataRange(data, 0, data.length, terminator);
    }
 
    /**
-    * outputStream takes priority over the file. A non-empty var4 is written after the data. With
+    * outputStream takes priority over the file. A non-empty terminator is written after the data. With
     * no target set, the data is dropped. On a write failure the output is closed before the
     * exception is thrown.
     */
-   public void writeDataRange(byte[] var1, int var2, int var3, byte[] var4) throws ControlException {
+   public void writeDataRange(byte[] data, int offset, int length, byte[] terminator) throws ControlException {
       if(this.outputStream != null) {
          try {
-            this.outputStream.write(var1, var2, var3);
-            if(var4.length > 0) {
-               this.outputStream.write(var4);
+            this.outputStream.write(data, offset, length);
+            if(terminator.length > 0) {
+               this.outputStream.write(terminator);
             }
-         } catch (IOException var7) {
+         } catch (IOException e) {
             this.closeOutput();
             throw new ControlException(304, "Cannot write to local stream.");
          }
       } else if(this.outputFileStream != null) {
          try {
-            this.outputFileStream.write(var1, var2, var3);
-            if(var4.length > 0) {
-               this.outputFileStream.write(var4);
+            this.outputFileStream.write(data, offset, length);
+            if(terminator.length > 0) {
+               this.outputFileStream.write(terminator);
             }
-         } catch (IOException var6) {
+         } catch (IOException e) {
             this.closeOutput();
             throw new ControlException(304, "Cannot write file \"" + this.outputFile + "\".");
          }
@@ -414,7 +414,7 @@ public class SecureChannel extends ConnectionBase {
       if(this.outputStream != null && this.closeStreams) {
          try {
             this.outputStream.close();
-         } catch (IOException var5) {
+         } catch (IOException e) {
             ;
          }
       }
@@ -422,7 +422,7 @@ public class SecureChannel extends ConnectionBase {
       if(this.outputFileStream != null) {
          try {
             this.outputFileStream.close();
-         } catch (IOException var3) {
+         } catch (IOException e) {
             ;
          } finally {
             this.outputFileStream = null;
@@ -431,38 +431,38 @@ public class SecureChannel extends ConnectionBase {
 
    }
 
-   public void sendFile(String var1, int var2, int var3, boolean var4) throws ControlException {
-      this.sendFileToStream(var1, var2, var3, var4, (OutputStream)null);
+   public void sendFile(String fileName, int mode, int dotStuffing, boolean lineByLine) throws ControlException {
+      this.sendFileToStream(fileName, mode, dotStuffing, lineByLine, (OutputStream)null);
    }
 
-   public void sendFileToStream(String var1, int var2, int var3, boolean var4, OutputStream var5) throws ControlException {
-      // A preset inputStream takes priority over the file name var1.
+   public void sendFileToStream(String fileName, int mode, int dotStuffing, boolean lineByLine, OutputStream target) throws ControlException {
+      // A preset inputStream takes priority over the file fileName.
       if(this.inputStream == null) {
-         this.openAndSendFile(var1, var2, var3, var4, var5);
+         this.openAndSendFile(fileName, mode, dotStuffing, lineByLine, target);
       } else {
-         this.sendStream(this.inputStream, var2, var3, var4, var5);
+         this.sendStream(this.inputStream, mode, dotStuffing, lineByLine, target);
       }
 
    }
 
-   public void openAndSendFile(String var1, int var2, int var3, boolean var4, OutputStream var5) throws ControlException {
-      InputStream var6 = null;
+   public void openAndSendFile(String fileName, int mode, int dotStuffing, boolean lineByLine, OutputStream target) throws ControlException {
+      InputStream input = null;
 
       try {
-         var6 = new FileInputStream(var1);
+         input = new FileInputStream(fileName);
          // In mode 1 the file is read through DotStuffingInputStream.
-         if(var3 == 1) {
-            var6 = new DotStuffingInputStream(var6);
+         if(dotStuffing == 1) {
+            input = new DotStuffingInputStream(input);
          }
 
-         this.sendStream(var6, var2, var3, var4, var5);
-      } catch (IOException var13) {
-         throw new ControlException(303, "Cannot open file \"" + var1 + "\".");
+         this.sendStream(input, mode, dotStuffing, lineByLine, target);
+      } catch (IOException e) {
+         throw new ControlException(303, "Cannot open file \"" + fileName + "\".");
       } finally {
          try {
-            // If opening failed, var6 is still null here. The broad catch also covers that case.
-            var6.close();
-         } catch (Exception var12) {
+            // If opening failed, input is still null here. The broad catch also covers that case.
+            input.close();
+         } catch (Exception e) {
             ;
          }
 
@@ -470,20 +470,20 @@ public class SecureChannel extends ConnectionBase {
 
    }
 
-   public void sendStream(InputStream var1, int var2, int var3, boolean var4, OutputStream var5) throws ControlException {
+   public void sendStream(InputStream input, int mode, int dotStuffing, boolean lineByLine, OutputStream target) throws ControlException {
       try {
-         if(var4) {
-            this.sendLines(new BufferedReader(new InputStreamReader(var1)), var2, var5);
+         if(lineByLine) {
+            this.sendLines(new BufferedReader(new InputStreamReader(input)), mode, target);
          } else {
-            this.sendChunks(var1, var2, var5);
+            this.sendChunks(input, mode, target);
          }
       } finally {
          // Closes the stream when it was opened here (inputStream null) or when closeStreams is
          // set.
          if(this.inputStream == null || this.closeStreams) {
             try {
-               var1.close();
-            } catch (Exception var11) {
+               input.close();
+            } catch (Exception e) {
                ;
             }
          }
@@ -496,18 +496,18 @@ public class SecureChannel extends ConnectionBase {
     * readLine strips the line terminators, so each line is sent followed by LINE_TERMINATOR.
     * Events run between lines.
     */
-   private void sendLines(BufferedReader var1, int var2, OutputStream var4) throws ControlException {
+   private void sendLines(BufferedReader reader, int mode, OutputStream target) throws ControlException {
       try {
-         String var3;
-         while((var3 = var1.readLine()) != null) {
-            this.sendBytesToStream(this.textEncoder.getBytes(var3), var2, var4);
-            this.sendBytesToStream(ProtocolBase.LINE_TERMINATOR, var2, var4);
+         String line;
+         while((line = reader.readLine()) != null) {
+            this.sendBytesToStream(this.textEncoder.getBytes(line), mode, target);
+            this.sendBytesToStream(ProtocolBase.LINE_TERMINATOR, mode, target);
             synchronized(this.lock) {
                this.doEvents();
             }
          }
 
-      } catch (IOException var7) {
+      } catch (IOException e) {
          throw new ControlException(305, "Could not read from file.");
       }
    }
@@ -516,21 +516,21 @@ public class SecureChannel extends ConnectionBase {
     * Reads in chunks of getBufferSize bytes. A read of -1 ends the loop, and each chunk is sent
     * exactly as read.
     */
-   private void sendChunks(InputStream var1, int var2, OutputStream var3) throws ControlException {
-      byte[] var4 = new byte[this.getBufferSize()];
+   private void sendChunks(InputStream input, int mode, OutputStream target) throws ControlException {
+      byte[] chunk = new byte[this.getBufferSize()];
 
-      int var5;
+      int count;
       while(true) {
          try {
-            var5 = var1.read(var4, 0, var4.length);
-            if(var5 == -1) {
+            count = input.read(chunk, 0, chunk.length);
+            if(count == -1) {
                break;
             }
-         } catch (IOException var7) {
-            throw new ControlException(305, var7.getMessage());
+         } catch (IOException e) {
+            throw new ControlException(305, e.getMessage());
          }
 
-         this.sendBytesRange(var4, 0, var5, var2, var3);
+         this.sendBytesRange(chunk, 0, count, mode, target);
       }
 
    }
@@ -541,17 +541,17 @@ public class SecureChannel extends ConnectionBase {
     * "A" and leaves "B".
     */
    public boolean extractLine() {
-      int var1 = -1;
-      int var2 = 0;
-      byte[] var3 = this.eolBytes;
-      if(var3.length > 0) {
-         var1 = this.buffer.indexOf(var3);
-         var2 = var3.length;
+      int end = -1;
+      int eolLength = 0;
+      byte[] eol = this.eolBytes;
+      if(eol.length > 0) {
+         end = this.buffer.indexOf(eol);
+         eolLength = eol.length;
       }
 
-      if(var1 != -1) {
-         this.responseLine = this.decodeString(this.buffer.data, 0, var1);
-         this.buffer.remove(0, var1 + var2);
+      if(end != -1) {
+         this.responseLine = this.decodeString(this.buffer.data, 0, end);
+         this.buffer.remove(0, end + eolLength);
          return true;
       } else {
          return false;
@@ -580,23 +580,23 @@ public class SecureChannel extends ConnectionBase {
       }
    }
 
-   public String decodeString(byte[] var1, int var2, int var3) {
-      return StringUtil.decodeText(var1, var2, var3);
+   public String decodeString(byte[] data, int offset, int length) {
+      return StringUtil.decodeText(data, offset, length);
    }
 
-   public void processReceived(byte[] var1, boolean var2) {
-      // var2 marks a complete line. With an empty buffer the chunk becomes the response directly.
+   public void processReceived(byte[] data, boolean eol) {
+      // eol marks a complete line. With an empty buffer the chunk becomes the response directly.
       // Otherwise eolBytes is appended so extractLine can split it.
-      if(this.buffer.length == 0 && var2) {
-         this.responseLine = this.decodeString(var1, 0, var1.length);
+      if(this.buffer.length == 0 && eol) {
+         this.responseLine = this.decodeString(data, 0, data.length);
       } else {
-         this.buffer.append(var1);
-         byte[] var3;
-         String var10001;
-         if(var2) {
-            var3 = this.eolBytes;
-            var10001 = StringUtil.toText(var3);
-            this.buffer.appendText(var10001);
+         this.buffer.append(data);
+         byte[] terminator;
+         String terminatorText;
+         if(eol) {
+            terminator = this.eolBytes;
+            terminatorText = StringUtil.toText(terminator);
+            this.buffer.appendText(terminatorText);
          }
 
          // A partial line stays buffered and the reply is still awaited.
@@ -608,11 +608,11 @@ public class SecureChannel extends ConnectionBase {
       this.setAwaitingReply(false);
    }
 
-   public void trackReceived(int var1, byte[] var2) {
+   public void trackReceived(int count, byte[] data) {
       // Counting stops once lastError is set.
       if(this.lastError == null) {
-         this.bytesReceived += (long)var1;
-         this.onData(0, this.bytesReceived, var2);
+         this.bytesReceived += (long)count;
+         this.onData(0, this.bytesReceived, data);
       }
 
    }
@@ -620,26 +620,26 @@ public class SecureChannel extends ConnectionBase {
    /**
     * These are empty hooks for subclasses.
     */
-   public void fireError(int var1, String var2) {
+   public void fireError(int errorCode, String description) {
    }
 
-   public void onStatus(int var1, String var2) {
+   public void onStatus(int direction, String text) {
    }
 
-   public void onProgress(int var1) {
+   public void onProgress(int direction) {
    }
 
    /**
-    * Passes the given range of var4 on to onData.
+    * Passes the given range of data on to onData.
     */
-   public void onDataChunk(int var1, long var2, byte[] var4, int var5, int var6) {
-      byte[] var10001 = StringUtil.copyOfRange(var4, var5, var6);
-      this.onData(var1, var2, var10001);
+   public void onDataChunk(int direction, long bytesTransferred, byte[] data, int offset, int length) {
+      byte[] chunk = StringUtil.copyOfRange(data, offset, length);
+      this.onData(direction, bytesTransferred, chunk);
    }
 
-   public void onData(int var1, long var2, byte[] var4) {
+   public void onData(int direction, long bytesTransferred, byte[] data) {
    }
 
-   public void onStateChanged(int var1) {
+   public void onStateChanged(int direction) {
    }
 }
