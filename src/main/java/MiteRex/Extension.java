@@ -16,33 +16,33 @@ public class Extension extends AsnTagged {
       this.critical.tag = 1;
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = new Asn1Stream();
-      this.extnId.encode(var2);
+   public void encode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = new Asn1Stream();
+      this.extnId.encode(inner);
       // critical is written only when its lengthKnown flag is set. Otherwise the field is omitted.
       if(this.critical.lengthKnown) {
-         this.critical.encode(var2);
+         this.critical.encode(inner);
       }
 
-      this.extnValue.encode(var2);
-      var2.tag = super.tag;
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+      this.extnValue.encode(inner);
+      inner.tag = super.tag;
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
-      this.extnId.decode(var2);
+   public void decode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
+      this.extnId.decode(inner);
       // The presence of critical is decided by peeking for tag 1. If it is absent, the flag is
       // cleared so a re-encode omits it too.
-      if(var2.peekTag() == 1) {
+      if(inner.peekTag() == 1) {
          this.critical.lengthKnown = true;
-         this.critical.decode(var2);
+         this.critical.decode(inner);
       } else {
          this.critical.lengthKnown = false;
       }
 
-      this.extnValue.decode(var2);
-      var2.finish();
+      this.extnValue.decode(inner);
+      inner.finish();
    }
 }

@@ -13,40 +13,40 @@ public class Extensions extends AsnTagged {
 		this.tag = 48;
 	}
 
-	public void addExtension(Extension var1) {
-		this.extensions.add(var1);
+	public void addExtension(Extension extension) {
+		this.extensions.add(extension);
 	}
 
-	public void encode(Asn1Stream var1) throws ControlException {
-		Asn1Stream var2 = new Asn1Stream();
+	public void encode(Asn1Stream stream) throws ControlException {
+		Asn1Stream inner = new Asn1Stream();
 
-		for (int var3 = 0; var3 < this.extensions.size(); ++var3) {
+		for (int i = 0; i < this.extensions.size(); ++i) {
 			// The Vector is untyped. Any element that is not an Extension aborts the encode with
 			// 222, and nothing reaches the outer stream.
-			if (!(this.extensions.get(var3) instanceof Extension)) {
+			if (!(this.extensions.get(i) instanceof Extension)) {
 				throw new ControlException(222, "Type validation error in Extensions.");
 			}
 
-			((Extension) this.extensions.get(var3)).encode(var2);
+			((Extension) this.extensions.get(i)).encode(inner);
 		}
 
-		var2.tag = this.tag;
-		var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+		inner.tag = this.tag;
+		stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
 	}
 
-	public void decode(Asn1Stream var1) throws ControlException {
-		Asn1Stream var2 = var1.readNested();
-		this.checkType(var2);
+	public void decode(Asn1Stream stream) throws ControlException {
+		Asn1Stream inner = stream.readNested();
+		this.checkType(inner);
 		// decode replaces the list, so earlier entries are dropped. An empty sequence leaves an
 		// empty list.
 		this.extensions = new Vector();
 
-		while (!var2.atEnd()) {
-			Extension var3 = new Extension();
-			var3.decode(var2);
-			this.extensions.add(var3);
+		while (!inner.atEnd()) {
+			Extension extension = new Extension();
+			extension.decode(inner);
+			this.extensions.add(extension);
 		}
 
-		var2.finish();
+		inner.finish();
 	}
 }

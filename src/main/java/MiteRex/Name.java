@@ -10,11 +10,11 @@ public class Name extends AsnTagged {
       this.names = new RdnSequence();
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      this.names.encode(var1);
+   public void encode(Asn1Stream stream) throws ControlException {
+      this.names.encode(stream);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      this.names.decode(var1);
+   public void decode(Asn1Stream stream) throws ControlException {
+      this.names.decode(stream);
    }
 }

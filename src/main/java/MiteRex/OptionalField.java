@@ -9,8 +9,8 @@ public class OptionalField extends AsnTagged {
       this.tagChecked = false;
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      super.decode(var1);
-      this.readTag(var1);
+   public void decode(Asn1Stream stream) throws ControlException {
+      super.decode(stream);
+      this.readTag(stream);
    }
 }

@@ -14,19 +14,19 @@ public class RsaPublicKey extends AsnTagged {
       super.tag = 48;
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = new Asn1Stream();
-      this.modulus.encode(var2);
-      this.publicExponent.encode(var2);
-      var2.tag = super.tag;
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+   public void encode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = new Asn1Stream();
+      this.modulus.encode(inner);
+      this.publicExponent.encode(inner);
+      inner.tag = super.tag;
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
-      this.modulus.decode(var2);
-      this.publicExponent.decode(var2);
-      var2.finish();
+   public void decode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
+      this.modulus.decode(inner);
+      this.publicExponent.decode(inner);
+      inner.finish();
    }
 }

@@ -17,44 +17,44 @@ public class SubjectPublicKeyInfo extends AsnTagged {
       super.tag = 48;
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = new Asn1Stream();
-      this.algorithm.encode(var2);
-      this.publicKeyBits.encode(var2);
-      var2.tag = super.tag;
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+   public void encode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = new Asn1Stream();
+      this.algorithm.encode(inner);
+      this.publicKeyBits.encode(inner);
+      inner.tag = super.tag;
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
-      this.algorithm.decode(var2);
-      this.publicKeyBits.decode(var2);
-      byte[] var3 = this.publicKeyBits.bits;
+   public void decode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
+      this.algorithm.decode(inner);
+      this.publicKeyBits.decode(inner);
+      byte[] bits = this.publicKeyBits.bits;
       // the leading byte must be zero; the key itself follows it
-      if(var3[0] != 0) {
+      if(bits[0] != 0) {
          throw new ControlException(225, "Unrecognized public key format.");
       } else {
          // The copy holds every byte after the leading zero. That slice is then parsed as its own
          // stream.
-         byte[] var4 = new byte[var3.length - 1];
-         System.arraycopy(var3, 1, var4, 0, var4.length);
-         Asn1Stream var5 = new Asn1Stream(var4);
+         byte[] key = new byte[bits.length - 1];
+         System.arraycopy(bits, 1, key, 0, key.length);
+         Asn1Stream keyStream = new Asn1Stream(key);
          // RSA keys parse as modulus plus exponent. The 1.2.840.10040.4.1 OID parses as a single
          // integer. Any other OID fails with 225 before the nested stream is finished.
          if(this.algorithm.algorithm.oid.equals("1.2.840.113549.1.1.1")) {
             this.publicKey = new RsaPublicKey();
-            this.publicKey.decode(var5);
+            this.publicKey.decode(keyStream);
          } else {
             if(!this.algorithm.algorithm.oid.equals("1.2.840.10040.4.1")) {
                throw new ControlException(225, "Unrecognized public key format.");
             }
 
             this.publicKey = new AsnBigInteger();
-            this.publicKey.decode(var5);
+            this.publicKey.decode(keyStream);
          }
 
-         var2.finish();
+         inner.finish();
       }
    }
 }

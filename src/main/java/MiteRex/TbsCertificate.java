@@ -38,69 +38,69 @@ public class TbsCertificate extends AsnTagged {
       this.version.value = new AsnVersion();
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = new Asn1Stream();
-      this.version.encode(var2);
-      this.serialNumber.encode(var2);
-      this.signature.encode(var2);
-      this.issuer.encode(var2);
-      this.validity.encode(var2);
-      this.subject.encode(var2);
-      this.subjectPublicKeyInfo.encode(var2);
-      var2.tag = super.tag;
+   public void encode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = new Asn1Stream();
+      this.version.encode(inner);
+      this.serialNumber.encode(inner);
+      this.signature.encode(inner);
+      this.issuer.encode(inner);
+      this.validity.encode(inner);
+      this.subject.encode(inner);
+      this.subjectPublicKeyInfo.encode(inner);
+      inner.tag = super.tag;
       if(this.issuerUniqueId.lengthKnown) {
          // Each tag is set again just before writing, so a tag changed on the field object cannot
          // leak into the output.
          this.issuerUniqueId.tag = 161;
-         this.issuerUniqueId.encode(var2);
+         this.issuerUniqueId.encode(inner);
       }
 
       if(this.subjectUniqueId.lengthKnown) {
          this.subjectUniqueId.tag = 162;
-         this.subjectUniqueId.encode(var2);
+         this.subjectUniqueId.encode(inner);
       }
 
       if(this.extensions.lengthKnown) {
          this.extensions.tag = 163;
-         this.extensions.encode(var2);
+         this.extensions.encode(inner);
       }
 
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
+   public void decode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
       // A missing version tag is recorded as lengthKnown false, not treated as an error.
-      if(var2.peekTag() == 160) {
-         this.version.decode(var2);
+      if(inner.peekTag() == 160) {
+         this.version.decode(inner);
       } else {
          this.version.lengthKnown = false;
       }
 
-      this.serialNumber.decode(var2);
-      this.signature.decode(var2);
-      this.issuer.decode(var2);
-      this.validity.decode(var2);
-      this.subject.decode(var2);
-      this.subjectPublicKeyInfo.decode(var2);
+      this.serialNumber.decode(inner);
+      this.signature.decode(inner);
+      this.issuer.decode(inner);
+      this.validity.decode(inner);
+      this.subject.decode(inner);
+      this.subjectPublicKeyInfo.decode(inner);
       // These peeks must stay in tag order 161, 162, 163. A field that arrives out of that order
       // is not read here.
-      if(var2.peekTag() == 161) {
+      if(inner.peekTag() == 161) {
          this.issuerUniqueId.lengthKnown = true;
-         this.issuerUniqueId.decode(var2);
+         this.issuerUniqueId.decode(inner);
       }
 
-      if(var2.peekTag() == 162) {
+      if(inner.peekTag() == 162) {
          this.subjectUniqueId.lengthKnown = true;
-         this.subjectUniqueId.decode(var2);
+         this.subjectUniqueId.decode(inner);
       }
 
-      if(var2.peekTag() == 163) {
+      if(inner.peekTag() == 163) {
          this.extensions.lengthKnown = true;
-         this.extensions.decode(var2);
+         this.extensions.decode(inner);
       }
 
-      var2.finish();
+      inner.finish();
    }
 }

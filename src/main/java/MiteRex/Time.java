@@ -16,9 +16,9 @@ public class Time extends AsnTagged {
       this.tag = 23;
    }
 
-   public Time(String var1) {
+   public Time(String text) {
       this.tag = 23;
-      this.value = var1;
+      this.value = text;
    }
 
    public void setNow() {
@@ -35,26 +35,26 @@ public class Time extends AsnTagged {
 
    // two-digit year form before 2050, four-digit year form from then on
    private static String formatTime() {
-      DateFormat var0 = new SimpleDateFormat("yyMMddHHmmss");
+      DateFormat shortFormat = new SimpleDateFormat("yyMMddHHmmss");
       // Both forms are in GMT, which matches the trailing "Z".
-      var0.setTimeZone(TimeZone.getTimeZone("GMT"));
-      Object var10000 = var0.format(new Date());
-      String var1 = String.valueOf(var10000) + "Z";
-      DateFormat var2 = new SimpleDateFormat("yyyyMMddHHmmss");
-      var2.setTimeZone(TimeZone.getTimeZone("GMT"));
-      var10000 = var2.format(new Date());
-      String var3 = String.valueOf(var10000) + "Z";
+      shortFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+      Object formatted = shortFormat.format(new Date());
+      String shortTime = String.valueOf(formatted) + "Z";
+      DateFormat longFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+      longFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+      formatted = longFormat.format(new Date());
+      String longTime = String.valueOf(formatted) + "Z";
       // A string comparison of the first four characters is enough here because the year field is
       // always four digits.
-      return var3.substring(0, 4).compareTo("2050") < 0?var1:var3;
+      return longTime.substring(0, 4).compareTo("2050") < 0?shortTime:longTime;
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      var1.writePrimitive(StringUtil.toByteArray(this.value), this.tag);
+   public void encode(Asn1Stream stream) throws ControlException {
+      stream.writePrimitive(StringUtil.toByteArray(this.value), this.tag);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      this.value = StringUtil.toText(var1.readContent());
-      this.tag = var1.lastTag;
+   public void decode(Asn1Stream stream) throws ControlException {
+      this.value = StringUtil.toText(stream.readContent());
+      this.tag = stream.lastTag;
    }
 }

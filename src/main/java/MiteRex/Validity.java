@@ -13,19 +13,19 @@ public class Validity extends AsnTagged {
       super.tag = 48;
    }
 
-   public void encode(Asn1Stream var1) {
-      Asn1Stream var2 = new Asn1Stream();
-      this.notBefore.encode(var2);
-      this.notAfter.encode(var2);
-      var2.tag = super.tag;
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+   public void encode(Asn1Stream stream) {
+      Asn1Stream inner = new Asn1Stream();
+      this.notBefore.encode(inner);
+      this.notAfter.encode(inner);
+      inner.tag = super.tag;
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
-      this.notBefore.decode(var2);
-      this.notAfter.decode(var2);
-      var2.finish();
+   public void decode(Asn1Stream stream) {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
+      this.notBefore.decode(inner);
+      this.notAfter.decode(inner);
+      inner.finish();
    }
 }
