@@ -54,11 +54,11 @@ public class SmtpClient
   private Vector headerList = new Vector();
   private String headerString = "";
   
-  public SmtpClient(Object paramObject1, Object paramObject2)
+  public SmtpClient(Object handler, Object context)
   {
-    super(paramObject1, paramObject2);
-    if ((paramObject1 instanceof ImSessionEventListener)) {
-      this.listener = ((ImSessionEventListener)paramObject1);
+    super(handler, context);
+    if ((handler instanceof ImSessionEventListener)) {
+      this.listener = ((ImSessionEventListener)handler);
     }
     // The configuration is applied before the buffer size and port; a failure setting those is
     // ignored.
@@ -73,14 +73,14 @@ public class SmtpClient
     super.state2 = 25;
   }
   
-  public void setAuthMechanism(int paramInt)
+  public void setAuthMechanism(int mechanism)
     throws TelteTixException
   {
     // The value 6 is refused here, though the AUTH switch in sendSocks5Greeting has a case 6.
-    if (paramInt == 6) {
+    if (mechanism == 6) {
       throw new TelteTixException(702, "This functionality is not available in the Java edition.");
     }
-    this.authMechanism = this.timeout = paramInt;
+    this.authMechanism = this.timeout = mechanism;
   }
   
   public String getLastReply() { return super.response; }
@@ -159,22 +159,22 @@ public class SmtpClient
     performAction(2);
   }
   
-  public void expand(String paramString)
+  public void expand(String address)
     throws TelteTixException
   {
     // Replaces all To, Cc and Bcc recipients with this single To entry.
     this.recipients.clear();
-    this.recipients.add(new Recipient("", paramString, "", 0));
+    this.recipients.add(new Recipient("", address, "", 0));
     performAction(5);
   }
   
-  public void sendQueue(String paramString)
+  public void sendQueue(String queueDir)
     throws TelteTixException
   {
-    File localFile1 = new File(paramString);
-    paramString = localFile1.getAbsolutePath();
+    File localFile1 = new File(queueDir);
+    queueDir = localFile1.getAbsolutePath();
     if (!localFile1.exists()) {
-      throw new TelteTixException(202, "Could not find QueueDir \"" + paramString + "\".");
+      throw new TelteTixException(202, "Could not find QueueDir \"" + queueDir + "\".");
     }
     // An empty listing returns without connecting.
     String[] arrayOfString = localFile1.list(new QueueFileFilter());
@@ -186,7 +186,7 @@ public class SmtpClient
       // Connects once for the whole queue; the finally always disconnects, even when a file fails.
       sendSocks5Greeting();
       for (int i = 0; i < arrayOfString.length; i++) {
-        setAttribute(paramString, arrayOfString[i]);
+        setAttribute(queueDir, arrayOfString[i]);
       }
     }
     finally
@@ -195,24 +195,24 @@ public class SmtpClient
     }
   }
   
-  private void setAttribute(String paramString1, String paramString2)
+  private void setAttribute(String queueDir, String fileName)
     throws TelteTixException
   {
     int j = 0;
     reset();
     File localFile1 = null;
     RandomAccessFile localRandomAccessFile1 = null;
-    if (!paramString1.endsWith(File.separator)) {
-      paramString1 = paramString1 + File.separator;
+    if (!queueDir.endsWith(File.separator)) {
+      queueDir = queueDir + File.separator;
     }
-    paramString2 = paramString1 + paramString2;
+    fileName = queueDir + fileName;
     // Strips the extension from the full path, e.g. /q/msg.queued gives /q/msg. The name must
     // contain a dot.
-    String str = paramString2.substring(0, paramString2.lastIndexOf("."));
+    String str = fileName.substring(0, fileName.lastIndexOf("."));
     try
     {
       // the file is marked as being sent while it is transmitted
-      localFile1 = new File(paramString2);
+      localFile1 = new File(fileName);
       // Renaming to .sending first means a file that is being sent is no longer named like a
       // waiting .queued file.
       if (!localFile1.renameTo(new File(str + ".sending"))) {
@@ -278,27 +278,27 @@ public class SmtpClient
     }
   }
   
-  public String queueMessage(String paramString)
+  public String queueMessage(String path)
     throws TelteTixException
   {
     Object localObject = null;
-    File localFile1 = QueueFiles.instance.create(paramString);
-    paramString = localFile1.getAbsolutePath();
+    File localFile1 = QueueFiles.instance.create(path);
+    path = localFile1.getAbsolutePath();
     try
     {
       // With outputStream3 open, action 3 skips connecting, and writeCommand writes the
       // MAIL/RCPT/DATA lines into this file without waiting for replies, so the file holds the
       // envelope followed by the message.
-      writeComment(paramString);
+      writeComment(path);
       ensureSSLProvider();
     }
     finally
     {
       closeOutputFile();
     }
-    String str = paramString.substring(0, paramString.lastIndexOf("."));
+    String str = path.substring(0, path.lastIndexOf("."));
     // try numbered names until the rename to .queued succeeds
-    for (int i = 0; (!localFile1.renameTo(new File(str + ".queued"))) && (i < 10000); str = paramString.substring(0, paramString.lastIndexOf(".")) + "_" + i++) {}
+    for (int i = 0; (!localFile1.renameTo(new File(str + ".queued"))) && (i < 10000); str = path.substring(0, path.lastIndexOf(".")) + "_" + i++) {}
     return str + ".queued";
   }
   
@@ -332,12 +332,12 @@ public class SmtpClient
     performAction(8);
   }
   
-  public void verify(String paramString)
+  public void verify(String address)
     throws TelteTixException
   {
     // Replaces all To, Cc and Bcc recipients with this single To entry.
     this.recipients.clear();
-    this.recipients.add(new Recipient("", paramString, "", 0));
+    this.recipients.add(new Recipient("", address, "", 0));
     performAction(6);
   }
   
@@ -351,24 +351,24 @@ public class SmtpClient
     }
   }
   
-  public void sendCommand(String paramString)
+  public void sendCommand(String command)
     throws TelteTixException
   {
-    writeCommand(paramString, null);
+    writeCommand(command, null);
   }
   
-  public void writeCommand(String paramString, FileOutputStream paramFileOutputStream)
+  public void writeCommand(String command, FileOutputStream paramFileOutputStream)
     throws TelteTixException
   {
-    if (paramString != null) {
-      onStatus(0, paramString);
+    if (command != null) {
+      onStatus(0, command);
     }
     // When writing to a queue file, the line is stored and no reply is awaited.
     if (paramFileOutputStream != null)
     {
       try
       {
-        paramFileOutputStream.write(StringUtil.encode(paramString + "\r\n"));
+        paramFileOutputStream.write(StringUtil.encode(command + "\r\n"));
       }
       catch (IOException localIOException)
       {
@@ -376,7 +376,7 @@ public class SmtpClient
       }
       return;
     }
-    writeLine(paramString, "\r\n");
+    writeLine(command, "\r\n");
     int i = 0;
     // Reads replies until a final one: 2xx without a dash after the code, or any 3xx. 1xx replies
     // are skipped. Anything else, or an empty reply, raises error 161.
@@ -421,25 +421,25 @@ public class SmtpClient
     }
   }
   
-  private String toSocksAddress(String paramString)
+  private String toSocksAddress(String address)
   {
-    int i = paramString.indexOf('<');
-    int j = paramString.indexOf('>');
+    int i = address.indexOf('<');
+    int j = address.indexOf('>');
     if (j == -1) {
-      j = paramString.length();
+      j = address.length();
     }
     i++;
     if (j - i > 256) {
       j = i + 256;
     }
-    String str = paramString.substring(i, j);
+    String str = address.substring(i, j);
     return str;
   }
   
-  private Vector parseHeaders(String paramString)
+  private Vector parseHeaders(String headers)
   {
     Vector localVector = new Vector();
-    HeaderParser.parseInto(localVector, paramString);
+    HeaderParser.parseInto(localVector, headers);
     return localVector;
   }
   
@@ -455,7 +455,7 @@ public class SmtpClient
     return this.headerString;
   }
   
-  public void buildHeaders(boolean paramBoolean)
+  public void buildHeaders(boolean generate)
   {
     // Other headers that begin with CRLF replace all generated headers; the leading CRLF is
     // dropped.
@@ -489,11 +489,11 @@ public class SmtpClient
       localStringBuffer.append(this.codec.foldHeader("Reply-To: ", this.replyTo, this.maxHeaderLength) + "\r\n");
     }
     String str2 = "";
-    // A Date of "*" means generated. A new one is made only when paramBoolean is true; otherwise
+    // A Date of "*" means generated. A new one is made only when generate is true; otherwise
     // the last generated one, if any, is reused.
     if (this.date.equals("*"))
     {
-      if (paramBoolean) {
+      if (generate) {
         this.generatedDate = Dates.formatNow("EEE, dd MMM yyyy HH:mm:ss Z");
       }
       if (this.generatedDate.length() > 0) {
@@ -511,7 +511,7 @@ public class SmtpClient
     // A Message-Id of "*" follows the same rule as Date.
     if (this.messageId.equals("*"))
     {
-      if (paramBoolean) {
+      if (generate) {
         this.generatedMessageId = ("<" + MessageIds.qualify(MessageIds.uniqueId(this), this.from) + ">");
       }
       if (this.generatedMessageId.length() > 0) {
@@ -577,7 +577,7 @@ public class SmtpClient
     this.headerList = parseHeaders(this.headerString);
   }
   
-  private void writeText(String paramString)
+  private void writeText(String command)
     throws TelteTixException
   {
     if (this.from.length() == 0) {
@@ -601,7 +601,7 @@ public class SmtpClient
       sendCommand("RSET");
     }
     // The return path, when set, is used as the envelope sender instead of From.
-    writeCommand(paramString + " FROM: <" + toSocksAddress(this.returnPath.length() > 0 ? this.returnPath : this.from) + ">", this.outputStream3);
+    writeCommand(command + " FROM: <" + toSocksAddress(this.returnPath.length() > 0 ? this.returnPath : this.from) + ">", this.outputStream3);
     for (int j = 0; j < this.recipients.size(); j++)
     {
       Recipient localRecipient = getRecipient(j);
@@ -647,12 +647,12 @@ public class SmtpClient
     writeCommand(".", this.outputStream3);
   }
   
-  private void runAction(int paramInt)
+  private void runAction(int action)
     throws TelteTixException
   {
     // true makes buildHeaders generate a fresh Date and Message-Id for this send.
     buildHeaders(true);
-    switch (paramInt)
+    switch (action)
     {
     case 3: 
       writeText("MAIL");
@@ -838,11 +838,11 @@ public class SmtpClient
     return currentAction == 0;
   }
   
-  public void performAction(int paramInt)
+  public void performAction(int action)
     throws TelteTixException
   {
     // Action 0 interrupts the running action without taking the lock or the busy check.
-    if (paramInt == 0)
+    if (action == 0)
     {
       interrupt();
       return;
@@ -855,13 +855,13 @@ public class SmtpClient
         throw new TelteTixException(166, "Busy performing current action.");
       }
       reset();
-      currentAction = paramInt;
+      currentAction = action;
     }
     // stay connected afterwards only if already connected or explicitly connecting
-    boolean bool = (isConnected()) || (paramInt == 1);
+    boolean bool = (isConnected()) || (action == 1);
     try
     {
-      switch (paramInt)
+      switch (action)
       {
       case 1: 
         sendSocks5Greeting();
@@ -890,7 +890,7 @@ public class SmtpClient
         if (this.outputStream3 == null) {
           sendSocks5Greeting();
         }
-        runAction(paramInt);
+        runAction(action);
         break;
       case 4: 
         resetFields();
@@ -908,7 +908,7 @@ public class SmtpClient
     {
       // When pendingError is set, it is thrown inside the lock, so onActionComplete is skipped.
       // currentAction is still cleared.
-      TelteTixException localObject1 = this.pendingError;
+      TelteTixException error = this.pendingError;
       if (!bool) {
         forceDisconnect();
       }
@@ -916,13 +916,13 @@ public class SmtpClient
       {
         try
         {
-          if (localObject1 != null)
+          if (error != null)
           {
             // Error 201 also closes the connection outright.
-            if (localObject1.errorCode == 201) {
+            if (error.errorCode == 201) {
               closeConnection(false);
             }
-            throw localObject1;
+            throw error;
           }
         }
         finally
@@ -939,33 +939,33 @@ public class SmtpClient
     return this.currentAction;
   }
   
-  public Recipient getRecipient(int paramInt)
+  public Recipient getRecipient(int index)
     throws TelteTixException
   {
-    ensureRecipient(paramInt);
-    return (Recipient)this.recipients.elementAt(paramInt);
+    ensureRecipient(index);
+    return (Recipient)this.recipients.elementAt(index);
   }
   
-  public void ensureRecipient(int paramInt)
+  public void ensureRecipient(int index)
     throws TelteTixException
   {
-    if ((paramInt < 0) || (paramInt >= this.recipients.size())) {
+    if ((index < 0) || (index >= this.recipients.size())) {
       throw new TelteTixException(202, "Invalid MessageRecipientIndex");
     }
     // A null slot is filled with an empty Recipient so callers never get null.
-    if (this.recipients.elementAt(paramInt) == null) {
-      this.recipients.setElementAt(new Recipient(), paramInt);
+    if (this.recipients.elementAt(index) == null) {
+      this.recipients.setElementAt(new Recipient(), index);
     }
   }
   
-  public void setUserName(String paramString)
+  public void setUserName(String user)
   {
-    this.userName = (paramString != null ? paramString : "");
+    this.userName = (user != null ? user : "");
   }
   
-  public void setPassword(String paramString)
+  public void setPassword(String secret)
   {
-    this.password = (paramString != null ? paramString : "");
+    this.password = (secret != null ? secret : "");
   }
   
   public String getLastError()
@@ -973,12 +973,12 @@ public class SmtpClient
     return this.remoteHost;
   }
   
-  public void setServer(String paramString)
+  public void setServer(String host)
     throws TelteTixException
   {
     try
     {
-      setRemoteHost(paramString);
+      setRemoteHost(host);
     }
     catch (TelteTixException localTelteTixException)
     {
@@ -991,20 +991,20 @@ public class SmtpClient
     return this.remotePort;
   }
   
-  public void setPort2(int paramInt)
+  public void setPort2(int port)
     throws TelteTixException
   {
-    setRemotePort(paramInt);
+    setRemotePort(port);
   }
   
-  public void setFrom(String paramString)
+  public void setFrom(String sender)
   {
-    this.from = (paramString != null ? paramString : "");
+    this.from = (sender != null ? sender : "");
   }
   
-  public void setTo(String paramString)
+  public void setTo(String addresses)
   {
-    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 0);
+    RecipientList.setAddresses(this.recipients, addresses != null ? addresses : "", 0);
   }
   
   public String getTo()
@@ -1012,9 +1012,9 @@ public class SmtpClient
     return RecipientList.getAddresses(this.recipients, 0);
   }
   
-  public void setCc(String paramString)
+  public void setCc(String addresses)
   {
-    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 1);
+    RecipientList.setAddresses(this.recipients, addresses != null ? addresses : "", 1);
   }
   
   public String getCc()
@@ -1022,9 +1022,9 @@ public class SmtpClient
     return RecipientList.getAddresses(this.recipients, 1);
   }
   
-  public void setBcc(String paramString)
+  public void setBcc(String addresses)
   {
-    RecipientList.setAddresses(this.recipients, paramString != null ? paramString : "", 2);
+    RecipientList.setAddresses(this.recipients, addresses != null ? addresses : "", 2);
   }
   
   public String getBcc()
@@ -1032,14 +1032,14 @@ public class SmtpClient
     return RecipientList.getAddresses(this.recipients, 2);
   }
   
-  public void setReturnPath(String paramString)
+  public void setReturnPath(String address)
   {
-    this.returnPath = StringUtil.normalize(paramString);
+    this.returnPath = StringUtil.normalize(address);
   }
   
-  public void setReplyTo(String paramString)
+  public void setReplyTo(String address)
   {
-    this.replyTo = (paramString != null ? paramString : "");
+    this.replyTo = (address != null ? address : "");
   }
   
   /**
@@ -1053,9 +1053,9 @@ public class SmtpClient
     return this.date;
   }
   
-  public void setSubject(String paramString)
+  public void setSubject(String text)
   {
-    this.subject = (paramString != null ? paramString : "");
+    this.subject = (text != null ? text : "");
   }
   
   public String sendSocks4aConnect()
@@ -1063,14 +1063,14 @@ public class SmtpClient
     return this.otherHeaders;
   }
   
-  public final void setHeaders(String paramString)
+  public final void setHeaders(String headers)
   {
-    setOtherHeaders(paramString);
+    setOtherHeaders(headers);
   }
   
-  public void setOtherHeaders(String paramString)
+  public void setOtherHeaders(String headers)
   {
-    this.otherHeaders = ProtocolClient.extractHeader(paramString);
+    this.otherHeaders = ProtocolClient.extractHeader(headers);
   }
   
   public byte[] getMessageBytes()
@@ -1094,33 +1094,33 @@ public class SmtpClient
     return StringUtil.decode(getMessageBytes());
   }
   
-  public void setMessageFile(String paramString)
+  public void setMessageFile(String fileName)
     throws TelteTixException
   {
-    this.messageFile = (paramString != null ? paramString : "");
+    this.messageFile = (fileName != null ? fileName : "");
     // Forces the next getMessageBytes call to reread the file.
     this.messageBytes = null;
   }
   
-  public void setHello(String paramString)
+  public void setHello(String name)
   {
-    this.helloName = (paramString != null ? paramString : "");
+    this.helloName = (name != null ? name : "");
   }
   
-  public void setMaxHeaderLength(int paramInt)
+  public void setMaxHeaderLength(int maxLength)
   {
     // Negative values clamp to 0.
-    this.maxHeaderLength = (paramInt > 0 ? paramInt : 0);
+    this.maxHeaderLength = (maxLength > 0 ? maxLength : 0);
   }
   
-  public void queueCommand(String paramString)
+  public void queueCommand(String command)
     throws TelteTixException
   {
-    this.rawCommand = (paramString != null ? paramString : "");
+    this.rawCommand = (command != null ? command : "");
     performAction(10);
   }
   
-  private void writeComment(String paramString)
+  private void writeComment(String path)
     throws TelteTixException
   {
     synchronized (this.lock)
@@ -1129,7 +1129,7 @@ public class SmtpClient
       {
         // Any previously open queue file is closed first.
         closeOutputFile();
-        this.outputStream3 = new FileOutputStream(paramString);
+        this.outputStream3 = new FileOutputStream(path);
       }
       catch (IOException localIOException)
       {
@@ -1157,10 +1157,10 @@ public class SmtpClient
     }
   }
   
-  public void setReturnReceiptTo(String paramString)
+  public void setReturnReceiptTo(String address)
     throws TelteTixException
   {
-    this.returnReceiptTo = StringUtil.normalize(paramString);
+    this.returnReceiptTo = StringUtil.normalize(address);
   }
   
   /**
@@ -1174,32 +1174,32 @@ public class SmtpClient
     return this.messageId;
   }
   
-  public void setMessageId(String paramString)
+  public void setMessageId(String id)
     throws TelteTixException
   {
     // Strips all leading '<' and trailing '>', qualifies the rest with From, and rewraps it, e.g.
     // "<<abc>>" becomes "<" + qualified abc + ">". Empty and "*" are stored unchanged.
-    if ((paramString != null) && (paramString.length() > 0) && (!paramString.equals("*")))
+    if ((id != null) && (id.length() > 0) && (!id.equals("*")))
     {
-      int i = 0;int j = paramString.length();
-      for (; (i < paramString.length()) && (paramString.charAt(i) == '<'); i++) {}
-      for (; (j > i) && (paramString.charAt(j - 1) == '>'); j--) {}
-      String str = paramString.substring(i, j);
-      paramString = "<" + MessageIds.qualify(str, this.from) + ">";
+      int i = 0;int j = id.length();
+      for (; (i < id.length()) && (id.charAt(i) == '<'); i++) {}
+      for (; (j > i) && (id.charAt(j - 1) == '>'); j--) {}
+      String str = id.substring(i, j);
+      id = "<" + MessageIds.qualify(str, this.from) + ">";
     }
-    this.messageId = paramString;
+    this.messageId = id;
   }
   
-  public void setDispositionNotificationTo(String paramString)
+  public void setDispositionNotificationTo(String address)
     throws TelteTixException
   {
-    this.dispositionNotificationTo = StringUtil.normalize(paramString);
+    this.dispositionNotificationTo = StringUtil.normalize(address);
   }
   
   /** The file whose contents follow the message text (MimeMessage's encoded parts). */
-  public void setMessageSourceFile(String paramString)
+  public void setMessageSourceFile(String fileName)
   {
-    super.inputFilePath = (paramString != null ? paramString : "");
+    super.inputFilePath = (fileName != null ? fileName : "");
   }
   
   /** The size of the body read from the input stream or file (0 when there is none). */
@@ -1216,20 +1216,20 @@ public class SmtpClient
   }
   
   /** Text of the DATA section: written to the queue file when one is open, else sent. */
-  private void sendStringTo(String paramString, FileOutputStream paramFileOutputStream)
+  private void sendStringTo(String text, FileOutputStream paramFileOutputStream)
     throws TelteTixException
   {
-    sendBytesTo(textEncoding.encode(paramString), 0, paramFileOutputStream);
+    sendBytesTo(textEncoding.encode(text), 0, paramFileOutputStream);
   }
   
-  private void sendBytesTo(byte[] paramArrayOfByte, int paramInt, FileOutputStream paramFileOutputStream)
+  private void sendBytesTo(byte[] data, int mode, FileOutputStream paramFileOutputStream)
     throws TelteTixException
   {
     if (paramFileOutputStream != null)
     {
       try
       {
-        paramFileOutputStream.write(paramArrayOfByte);
+        paramFileOutputStream.write(data);
       }
       catch (IOException localIOException)
       {
@@ -1238,56 +1238,56 @@ public class SmtpClient
     }
     else
     {
-      sendChunked(paramArrayOfByte, 0, paramArrayOfByte.length, paramInt);
+      sendChunked(data, 0, data.length, mode);
     }
-    if (paramInt != 0)
+    if (mode != 0)
     {
-      this.bytesSent += paramArrayOfByte.length;
-      onData(0, this.bytesSent, paramArrayOfByte);
+      this.bytesSent += data.length;
+      onData(0, this.bytesSent, data);
     }
   }
   
   /** The body from the input stream or file, dot-stuffed like the message text. */
-  private void sendFileTo(String paramString, int paramInt1, int paramInt2, boolean paramBoolean, FileOutputStream paramFileOutputStream)
+  private void sendFileTo(String fileName, int mode, int dotStuffing, boolean closeStream, FileOutputStream paramFileOutputStream)
     throws TelteTixException
   {
     try
     {
-      InputStream localInputStream = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(paramString);
+      InputStream localInputStream = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(fileName);
       try
       {
-        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), paramInt1, paramFileOutputStream);
+        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), mode, paramFileOutputStream);
       }
       finally
       {
-        if ((this.inputStream == null) || (paramBoolean)) {
+        if ((this.inputStream == null) || (closeStream)) {
           localInputStream.close();
         }
       }
     }
     catch (IOException localIOException)
     {
-      throw new TelteTixException(305, "Could not read file \"" + paramString + "\".");
+      throw new TelteTixException(305, "Could not read file \"" + fileName + "\".");
     }
   }
   
-  public void onExpand(String paramString)
+  public void onExpand(String address)
   {
     if (this.listener != null) {
-      this.listener.fireExpand(paramString);
+      this.listener.fireExpand(address);
     }
   }
   
-  public void notifyConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
   {
     if (this.listener != null) {
-      this.listener.fireConnectionStatus(paramString1, paramInt, paramString2);
+      this.listener.fireConnectionStatus(connectionEvent, statusCode, description);
     }
   }
   
-  public void notifyConnected(int paramInt, String paramString)
+  public void notifyConnected(int statusCode, String description)
   {
-    if (paramInt == 0)
+    if (statusCode == 0)
     {
       onStatus(2, "Connected.");
     }
@@ -1298,9 +1298,9 @@ public class SmtpClient
     }
   }
   
-  public void notifyDisconnected(int paramInt, String paramString)
+  public void notifyDisconnected(int statusCode, String description)
   {
-    if (paramInt == 0)
+    if (statusCode == 0)
     {
       onStatus(2, "Disconnected.");
     }
@@ -1311,38 +1311,38 @@ public class SmtpClient
     }
   }
   
-  public void isJdkAtLeast(int paramInt)
+  public void isJdkAtLeast(int direction)
   {
     if (this.listener != null) {
-      this.listener.fireStartTransfer(paramInt);
+      this.listener.fireStartTransfer(direction);
     }
   }
   
-  public void onData(int paramInt, long paramLong, byte[] paramArrayOfByte)
+  public void onData(int direction, long bytesTransferred, byte[] data)
   {
     if (this.listener != null) {
-      this.listener.fireTransfer(paramInt, paramLong, super.blocks[paramInt].progress(paramLong));
+      this.listener.fireTransfer(direction, bytesTransferred, super.blocks[direction].progress(bytesTransferred));
     }
   }
   
-  public void initFactory(int paramInt)
+  public void initFactory(int direction)
   {
     if (this.listener != null) {
-      this.listener.fireEndTransfer(paramInt);
+      this.listener.fireEndTransfer(direction);
     }
   }
   
-  public void writeIndented(int paramInt, String paramString)
+  public void writeIndented(int errorCode, String description)
   {
     if (this.listener != null) {
-      this.listener.fireError(paramInt, paramString);
+      this.listener.fireError(errorCode, description);
     }
   }
   
-  public void onStatus(int paramInt, String paramString)
+  public void onStatus(int direction, String message)
   {
     if (this.listener != null) {
-      this.listener.firePITrail(paramInt, paramString);
+      this.listener.firePITrail(direction, message);
     }
   }
 }
