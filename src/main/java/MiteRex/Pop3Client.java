@@ -103,13 +103,13 @@ public class Pop3Client extends SecureChannel {
     expectedStatus = 110;
   }
 
-  public void setEventListener(Object paramObject)
+  public void setEventListener(Object listener)
   {
-    if ((paramObject instanceof NntpEventListener))
+    if ((listener instanceof NntpEventListener))
     {
-      eventListener = (NntpEventListener)paramObject;
+      eventListener = (NntpEventListener)listener;
     }
-    super.setListeners(paramObject);
+    super.setListeners(listener);
   }
 
   /**
@@ -229,10 +229,10 @@ public class Pop3Client extends SecureChannel {
     startAction(8);
   }
 
-  public String encodeString(String paramString)
+  public String encodeString(String dateText)
     throws ControlException
   {
-    return DateUtils.parseDateIgnoringComment(paramString);
+    return DateUtils.parseDateIgnoringComment(dateText);
   }
 
   public void setOutputStream(OutputStream os)
@@ -247,17 +247,17 @@ public class Pop3Client extends SecureChannel {
     }
   }
 
-  private void sendCommand(String paramString)
+  private void sendCommand(String command)
     throws ControlException
   {
     // Passing null skips the outgoing status report; readGreeting uses it to take the greeting as
     // the response.
-    if (paramString != null) {
+    if (command != null) {
       synchronized (lock) {
-        onStatus(0, paramString);
+        onStatus(0, command);
       }
     }
-    sendCommandArg(paramString, "\r\n");
+    sendCommandArg(command, "\r\n");
     synchronized (lock) {
           onStatus(1, responseLine);
       }
@@ -344,20 +344,20 @@ public class Pop3Client extends SecureChannel {
     return pendingAction == 0;
   }
 
-  public void startAction(int paramInt)
+  public void startAction(int action)
     throws ControlException
   {
-    performAction(paramInt);
+    performAction(action);
   }
 
   /**
    * Action codes: 1 login, 2 quit, 3 retrieve, 4 DELE, 5 RSET, 6 raw command, 7 LIST, 8 UIDL, 9
    * STAT, 10 LIST n, 11 UIDL n. Code 0 aborts the running action.
    */
-  private void performAction(int paramInt)
+  private void performAction(int action)
     throws ControlException
   {
-    if (paramInt == 0)
+    if (action == 0)
     {
       abortAndClose();
       return;
@@ -370,11 +370,11 @@ public class Pop3Client extends SecureChannel {
         throw new ControlException(174, "Busy performing current action.");
       }
       reset();
-      pendingAction = paramInt;
+      pendingAction = action;
     }
     try
     {
-      switch (paramInt)
+      switch (action)
       {
       case 1:
         if (!isConnected())
@@ -625,18 +625,18 @@ public class Pop3Client extends SecureChannel {
     return (EmailAddress)recipients.elementAt(index);
   }
 
-  public void ensureRecipient(int paramInt)
+  public void ensureRecipient(int index)
     throws ControlException
   {
     // Valid indexes are 0 to size-1; an empty slot is filled with a new EmailAddress when first
     // asked for.
-    if ((paramInt < 0) || (paramInt >= recipients.size()))
+    if ((index < 0) || (index >= recipients.size()))
     {
       throw new ControlException(202, "Invalid MessageRecipientIndex.");
     }
-    if (recipients.elementAt(paramInt) == null)
+    if (recipients.elementAt(index) == null)
     {
-      recipients.setElementAt(new EmailAddress(), paramInt);
+      recipients.setElementAt(new EmailAddress(), index);
     }
   }
 
@@ -661,10 +661,10 @@ public class Pop3Client extends SecureChannel {
     return remoteHost;
   }
 
-  public void setHost(String paramString)
+  public void setHost(String host)
     throws ControlException
   {
-    setRemoteHost(paramString);
+    setRemoteHost(host);
   }
 
   public int getStatus()
@@ -672,10 +672,10 @@ public class Pop3Client extends SecureChannel {
     return remotePort;
   }
 
-  public void setTimeout(int paramInt)
+  public void setTimeout(int port)
     throws ControlException
   {
-    setRemotePort(paramInt);
+    setRemotePort(port);
   }
 
   /** The action timeout in seconds (setTimeout(int) here sets the port, the name teltetix.Pop calls). */
@@ -684,14 +684,14 @@ public class Pop3Client extends SecureChannel {
     super.setTimeout(seconds);
   }
 
-  public void setUsername(String paramString)
+  public void setUsername(String user)
   {
-    username = ((paramString != null) ? paramString : "");
+    username = ((user != null) ? user : "");
   }
 
-  public void setPassword(String paramString)
+  public void setPassword(String secret)
   {
-    password = ((paramString != null) ? paramString : "");
+    password = ((secret != null) ? secret : "");
   }
 
   public String getUniqueId()
@@ -741,13 +741,13 @@ public class Pop3Client extends SecureChannel {
     return totalSize;
   }
 
-  public void selectMessage(int paramInt)
+  public void selectMessage(int index)
   {
     synchronized (lock)
     {
       // Indexes below 1 become 1. The cached headers, body decoder and size are dropped so they
       // belong to the new message.
-      messageIndex = (paramInt < 1 ? 1 : paramInt);
+      messageIndex = (index < 1 ? 1 : index);
       headers.clear();
       mimeDecoder = null;
       sizeCache = 0;
@@ -776,17 +776,17 @@ public class Pop3Client extends SecureChannel {
     return sizeCache;
   }
 
-  public void setTopLines(int paramInt)
+  public void setTopLines(int lines)
   {
     // Negative values become 0, which retrieves the whole message.
-    topLines = (paramInt > 0 ? paramInt : 0);
+    topLines = (lines > 0 ? lines : 0);
   }
 
-  public void sendRawCommand(String paramString)
+  public void sendRawCommand(String command)
     throws ControlException
   {
     // Null becomes "", and an empty command sends nothing.
-    pendingCommand = (paramString != null ? paramString : "");
+    pendingCommand = (command != null ? command : "");
     performAction(6);
   }
 
@@ -834,20 +834,20 @@ public class Pop3Client extends SecureChannel {
     return str;
   }
 
-  public void parseHeaderText(String paramString)
+  public void parseHeaderText(String text)
   {
-    MimeHeaders.parseInto(headers, paramString);
+    MimeHeaders.parseInto(headers, text);
   }
 
-  public void notifyConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
   {
     if (eventListener != null)
-      eventListener.fireConnectionStatus(paramString1, paramInt, paramString2);
+      eventListener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
-  public void notifyConnected(int paramInt, String paramString)
+  public void notifyConnected(int statusCode, String description)
   {
-    if (paramInt == 0)
+    if (statusCode == 0)
     {
       onStatus(2, "Connected.");
     }
@@ -857,9 +857,9 @@ public class Pop3Client extends SecureChannel {
     }
   }
 
-  public void notifyDisconnected(int paramInt, String paramString)
+  public void notifyDisconnected(int statusCode, String description)
   {
-    if (paramInt == 0)
+    if (statusCode == 0)
     {
       onStatus(2, "Disconnected.");
     }
@@ -891,13 +891,13 @@ public class Pop3Client extends SecureChannel {
     lastHeaderIndex = -1;
   }
 
-  public void processReceived(byte[] paramArrayOfByte, boolean paramBoolean)
+  public void processReceived(byte[] data, boolean eol)
   {
     int i;
 
     // A lone "." during the headers means the message had no body. Switching to state 2 first lets
     // the same line take the end-of-message path below.
-    if ((readState == 1) && (paramBoolean) && (paramArrayOfByte.length == 1) && (paramArrayOfByte[0] == 46))
+    if ((readState == 1) && (eol) && (data.length == 1) && (data[0] == 46))
     {
       finishMessage();
     }
@@ -908,14 +908,14 @@ public class Pop3Client extends SecureChannel {
     switch (readState)
     {
     case 0:
-      super.processReceived(paramArrayOfByte, paramBoolean);
+      super.processReceived(data, eol);
       break;
     case MODE_LOGIN:
       if (includeHeaders)
       {
         try
         {
-          writeData(paramArrayOfByte, paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
+          writeData(data, eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
         }
         catch (ControlException ControlException)
         {
@@ -924,12 +924,12 @@ public class Pop3Client extends SecureChannel {
         }
         if (mimeDecoder != null)
         {
-          mimeDecoder.append(paramArrayOfByte).append(paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
+          mimeDecoder.append(data).append(eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
         }
       }
-      if (paramBoolean)
+      if (eol)
       {
-        if (paramArrayOfByte.length == 0)
+        if (data.length == 0)
         {
           // remaining is decreased only when it cannot go negative. Each line counts its length
           // plus the delimiter.
@@ -941,11 +941,11 @@ public class Pop3Client extends SecureChannel {
         }
         else
         {
-          if (parts[1].total >= paramArrayOfByte.length + super.delimiter.length)
+          if (parts[1].total >= data.length + super.delimiter.length)
           {
-            parts[1].total -= paramArrayOfByte.length + super.delimiter.length;
+            parts[1].total -= data.length + super.delimiter.length;
           }
-          str1 = ByteUtil.toText(paramArrayOfByte);
+          str1 = ByteUtil.toText(data);
 
           str2 = MimeHeaders.getFieldName(str1);
 
@@ -1005,9 +1005,9 @@ public class Pop3Client extends SecureChannel {
       }
       break;
     case 2:
-      i = paramArrayOfByte.length;
+      i = data.length;
       // a line holding only "." ends the body; any other leading "." at a line start is dot-stuffing
-      if ((dotPending) && (i > 0) && (paramArrayOfByte[0] == 46))
+      if ((dotPending) && (i > 0) && (data[0] == 46))
       {
         i--;
         if (i == 0)
@@ -1019,21 +1019,21 @@ public class Pop3Client extends SecureChannel {
           LockUtil.signal(lock);
           return;  
         }
-        byte[] arrayOfByte = paramArrayOfByte;
-        paramArrayOfByte = new byte[i];
-        System.arraycopy(arrayOfByte, 1, paramArrayOfByte, 0, i);
+        byte[] arrayOfByte = data;
+        data = new byte[i];
+        System.arraycopy(arrayOfByte, 1, data, 0, i);
       }
-      dotPending = paramBoolean;
+      dotPending = eol;
       // Counts bytes after unstuffing, plus 2 for each line end. Example: "..abc" ending a line
       // adds 4 + 2 = 6.
       bytesRead += i;
-      if (paramBoolean)
+      if (eol)
       {
         bytesRead += 2L;
       }
       try
       {
-        writeData(paramArrayOfByte, paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
+        writeData(data, eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
       }
       catch (ControlException ControlException)
       {
@@ -1042,18 +1042,18 @@ public class Pop3Client extends SecureChannel {
       }
       if (mimeDecoder != null)
       {
-        mimeDecoder.append(paramArrayOfByte).append(paramBoolean ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
+        mimeDecoder.append(data).append(eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
       }
       // The output and the decoder get raw bytes; only the event copy is charset-decoded.
       if (headerCodec.getCharset().length() > 0)
       {
-        paramArrayOfByte = ByteUtil.toByteArray(headerCodec.decode(paramArrayOfByte));
+        data = ByteUtil.toByteArray(headerCodec.decode(data));
       }
-      notifyTransfer(1, bytesRead, paramArrayOfByte, paramBoolean);
+      notifyTransfer(1, bytesRead, data, eol);
 
       break;
     case 3:
-      str1 = headerCodec.decode(paramArrayOfByte);
+      str1 = headerCodec.decode(data);
 
       // Example: "1 120" reports message 1 of size 120. The closing "." has no space, so parsing
       // throws, which ends the listing.
@@ -1069,7 +1069,7 @@ public class Pop3Client extends SecureChannel {
       break;
 
     case 4:
-      str1 = headerCodec.decode(paramArrayOfByte);
+      str1 = headerCodec.decode(data);
 
       j = str1.indexOf(32);
       try
@@ -1083,10 +1083,10 @@ public class Pop3Client extends SecureChannel {
     }
   }
 
-  public void onProgress(int paramInt)
+  public void onProgress(int direction)
   {
     if (eventListener != null)
-      eventListener.fireStartTransfer(paramInt);
+      eventListener.fireStartTransfer(direction);
   }
 
   public void notifyTransfer(int direction, long totalSize, byte[] dataBuf, boolean endFlag)
@@ -1105,51 +1105,51 @@ public class Pop3Client extends SecureChannel {
     }
   }
 
-  public void onStateChanged(int paramInt)
+  public void onStateChanged(int direction)
   {
     if (eventListener != null)
-      eventListener.fireEndTransfer(paramInt);
+      eventListener.fireEndTransfer(direction);
   }
 
-  public void fireError(int paramInt, String paramString)
+  public void fireError(int errorCode, String description)
   {
     if (eventListener != null)
-      eventListener.fireError(paramInt, paramString);
+      eventListener.fireError(errorCode, description);
   }
 
-  public void notifyMessageCount(int paramInt1, int paramInt2)
+  public void notifyMessageCount(int index, int size)
   {
     if (eventListener != null)
-      eventListener.fireMessageList(paramInt1, "", paramInt2);
+      eventListener.fireMessageList(index, "", size);
   }
 
-  public void notifyMessageList(int paramInt, String paramString)
+  public void notifyMessageList(int index, String uniqueId)
   {
     if (eventListener != null)
-      eventListener.fireMessageList(paramInt, paramString, 0);
+      eventListener.fireMessageList(index, uniqueId, 0);
   }
 
-  public void onStatus(int paramInt, String paramString)
+  public void onStatus(int direction, String message)
   {
     if (eventListener != null)
-      eventListener.firePITrail(paramInt, paramString);
+      eventListener.firePITrail(direction, message);
   }
 
-  public void addHeader(String paramString1, String paramString2)
+  public void addHeader(String name, String value)
   {
     // With maxHeaders at -1 there is no limit. Past the limit, entries are dropped but the
     // listener still hears every header.
-    if ((paramString1.length() == 0) && !headers.isEmpty() && ((maxHeaders == -1) || (headers.size() <= maxHeaders)))
+    if ((name.length() == 0) && !headers.isEmpty() && ((maxHeaders == -1) || (headers.size() <= maxHeaders)))
     {
-      ((NameValue)headers.lastElement()).appendValue(paramString2);
+      ((NameValue)headers.lastElement()).appendValue(value);
 
     }
     else if (((maxHeaders == -1) || (headers.size() < maxHeaders)))
     {
-      headers.addElement(new NameValue(paramString1, paramString2));
+      headers.addElement(new NameValue(name, value));
       lastHeaderIndex = (headers.size() - 1);
     }
     if (eventListener != null)
-      eventListener.fireHeader(paramString1, paramString2);
+      eventListener.fireHeader(name, value);
   }
 }

@@ -5,13 +5,13 @@ package MiteRex;
  */
 public abstract interface PopListener
 {
-  public abstract void fireConnectionStatus(String paramString1, int paramInt, String paramString2);
+  public abstract void fireConnectionStatus(String connectionEvent, int statusCode, String description);
 
-  public abstract void fireConnected(int paramInt, String paramString);
+  public abstract void fireConnected(int statusCode, String description);
 
-  public abstract void fireDisconnected(int paramInt, String paramString);
+  public abstract void fireDisconnected(int statusCode, String description);
 
-  public abstract void fireProgress(int paramInt);
+  public abstract void fireProgress(int percentDone);
 
-  public abstract void fireError(int paramInt, String paramString);
+  public abstract void fireError(int errorCode, String description);
 }
