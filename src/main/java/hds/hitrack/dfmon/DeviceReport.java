@@ -12,7 +12,7 @@ final class DeviceReport extends HtmlPage
     private StatusStyles[] controllers;
     private NasDevice device;
     private long reference;
-    protected TriState2 featureState;
+    protected TriState featureState;
 
     DeviceReport(HtmlService req)
     {
@@ -41,7 +41,7 @@ final class DeviceReport extends HtmlPage
     {
         // Starts as notSet so writeBody reads the feature configuration on its first call and then
         // keeps the answer.
-        this.featureState = TriState2.notSet;
+        this.featureState = TriState.notSet;
     }
 
 
@@ -233,8 +233,8 @@ final class DeviceReport extends HtmlPage
                 // A missing "featureSet" yields "", whose indexOf is -1, so the result is
                 // setFalse.
                 featureState = (ConfigManager.getStringOrDefault("featureSet","").indexOf("dismetrics") >= 0)
-                    ? TriState2.setTrue : TriState2.setFalse;
-                if(featureState == TriState2.setFalse) break;   //else fall thru to show result
+                    ? TriState.setTrue : TriState.setFalse;
+                if(featureState == TriState.setFalse) break;   //else fall thru to show result
             case setTrue:
                 this.write(device.currentStatus.renderHtml());
                 break;
