@@ -15,7 +15,7 @@ final class DevicePage2 extends HtmlPage {
     private long deviceRef;
 
     // Whether the "dismetrics" feature is enabled; resolved on first use
-    protected TriState3 mode;
+    protected TriState mode;
 
 
     DevicePage2(HtmlService service) {
@@ -41,7 +41,7 @@ final class DevicePage2 extends HtmlPage {
     }
 
     private void resetMode() {
-        mode = TriState3.notSet;
+        mode = TriState.notSet;
     }
 
     /**
@@ -132,8 +132,8 @@ final class DevicePage2 extends HtmlPage {
         switch(mode) {
             // Resolved once per page object. Any featureSet containing "dismetrics" enables it,
             // and the notSet case then falls through to setTrue.
-            case notSet: mode = ConfigManager.getStringOrDefault("featureSet", "").indexOf("dismetrics") >= 0 ? TriState3.setTrue : TriState3.setFalse;
-                if (mode == TriState3.setFalse) break;
+            case notSet: mode = ConfigManager.getStringOrDefault("featureSet", "").indexOf("dismetrics") >= 0 ? TriState.setTrue : TriState.setFalse;
+                if (mode == TriState.setFalse) break;
             case setTrue: {
                 write(device.currentStatus.renderHtml());
                 break;

@@ -1,22 +1,22 @@
 package hds.hitrack.dfmon;
 
 /**
- * Maps each TriState3 ordinal to a 1-based case number. A constant that is missing leaves its
+ * Maps each TriState ordinal to a 1-based case number. A constant that is missing leaves its
  * entry at 0.
  */
 class TriStateOrdinalMap {
-    static final int[] $SwitchMap$hds$hitrack$dfmon$TriState3 = new int[TriState3.values().length];
+    static final int[] $SwitchMap$hds$hitrack$dfmon$TriState = new int[TriState.values().length];
     static {
         try {
-            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.notSet.ordinal()] = 1;
+            $SwitchMap$hds$hitrack$dfmon$TriState[TriState.notSet.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError1) {
         }
         try {
-            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.setTrue.ordinal()] = 2;
+            $SwitchMap$hds$hitrack$dfmon$TriState[TriState.setTrue.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError2) {
         }
         try {
-            $SwitchMap$hds$hitrack$dfmon$TriState3[TriState3.setFalse.ordinal()] = 3;
+            $SwitchMap$hds$hitrack$dfmon$TriState[TriState.setFalse.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
     }
