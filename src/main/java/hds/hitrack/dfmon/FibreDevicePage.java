@@ -25,7 +25,7 @@ abstract class FibreDevicePage extends HtmlPage {
      * setFalse - System section should be suppressed
      * setTrue - System section should be displayed
      */
-    protected TriState4 displayState;
+    protected TriState displayState;
 
     /** Indicates if the raw SNMP system table post-processed data should be displayed */
     protected boolean showSystemSection;
@@ -55,7 +55,7 @@ abstract class FibreDevicePage extends HtmlPage {
         }
 
         // Set default state of member variables that control whether system table data is displayed
-        displayState = TriState4.notSet;
+        displayState = TriState.notSet;
         showSystemSection = true;
     }
 
@@ -85,7 +85,7 @@ abstract class FibreDevicePage extends HtmlPage {
         }
 
         // Set default state of member variables that control whether system table data is displayed
-        displayState = TriState4.notSet;
+        displayState = TriState.notSet;
         showSystemSection = true;
     }
 
@@ -240,8 +240,8 @@ abstract class FibreDevicePage extends HtmlPage {
             switch (displayState) {
             case notSet:        // override flag is not set, use configured value
                 String configValue = ConfigManager.getStringOrDefault("featureSet", "");
-                displayState = configValue.indexOf("dismetrics") >= 0 ? TriState4.setTrue : TriState4.setFalse;
-                if (displayState == TriState4.setFalse) {
+                displayState = configValue.indexOf("dismetrics") >= 0 ? TriState.setTrue : TriState.setFalse;
+                if (displayState == TriState.setFalse) {
                     break;
                 }
                 // fall through to display system table
