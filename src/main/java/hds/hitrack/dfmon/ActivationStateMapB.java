@@ -6,7 +6,7 @@ package hds.hitrack.dfmon;
 
     Explanation:
 
-        Maps TaskState2 ordinals to switch case numbers.
+        Maps TaskState ordinals to switch case numbers.
 
   ***************************************/
 
@@ -14,18 +14,18 @@ class ActivationStateMapB {
   /**
    * Sized by the enum's count. Ordinals not set below stay 0, meaning no case.
    */
-  static final int[] caseNumbers = new int[TaskState2.values().length];
+  static final int[] caseNumbers = new int[TaskState.values().length];
 
   static {
     // NoSuchFieldError is swallowed so the map still loads if a constant is missing at run time.
     try {
-      caseNumbers[TaskState2.pending.ordinal()] = 1;
+      caseNumbers[TaskState.pending.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {
     }
 
     try {
-      caseNumbers[TaskState2.active.ordinal()] = 2;
+      caseNumbers[TaskState.active.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {
     }

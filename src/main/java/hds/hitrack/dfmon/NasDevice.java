@@ -74,7 +74,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
   private int[] fileStatusFlags;
   private int[] controllerIndexes;
   private String[] serialNumbers;
-  private TaskState2[] logFetchStates;
+  private TaskState[] logFetchStates;
   private Date[] logRequestTimes;
   private FileStoreDevice reportWriter;
   private boolean loadingFromFile;
@@ -203,11 +203,11 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     serialNumbers = new String[2];
     earliestEvent = new Date(0);
     logRequestTimes = new Date[2];
-    logFetchStates = new TaskState2[2];
+    logFetchStates = new TaskState[2];
     logRequestTimes[0] = new Date(0);
     logRequestTimes[1] = new Date(0);
-    logFetchStates[0] = TaskState2.never;
-    logFetchStates[1] = TaskState2.never;
+    logFetchStates[0] = TaskState.never;
+    logFetchStates[1] = TaskState.never;
     fetchThread = null;
     errorList = new ArrayList();
       
@@ -1044,7 +1044,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                   } else if (res.indexOf("OK") < 0) {
                     failure = "LOG FETCH FAILED: " + res;
                   } else {
-                    logFetchStates[i] = TaskState2.active;
+                    logFetchStates[i] = TaskState.active;
                     logRequestTimes[i] = new java.util.Date();
                     requestsPending = true;
                     Logger.log(48126, "Successfully Requested getlog, size="+sizeStr+", controller: " + i);
@@ -1056,7 +1056,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                 }
                 if (failure != null) {
                   Logger.log(48627,failure);
-                  logFetchStates[i] = TaskState2.failed;
+                  logFetchStates[i] = TaskState.failed;
                 }
                 break;
                 
@@ -1067,15 +1067,15 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                   // 600,000 ms.
                   long maxTime = logRequestTimes[i].getTime() + (logFetchTimeout * 1000);
                   if (new Date().getTime() > maxTime) {
-                    logFetchStates[i] = TaskState2.failed;
+                    logFetchStates[i] = TaskState.failed;
                     failure = "TimeOut on Log Fetch Controller: " + i;
                   } else {
                     requestsPending = true;
-                    logFetchStates[i] = TaskState2.active;
+                    logFetchStates[i] = TaskState.active;
                   }
                   break;
                 }
-                logFetchStates[i] = TaskState2.complete;
+                logFetchStates[i] = TaskState.complete;
                 boolean result = false;
                 ReportFile r = null;
                 try {
@@ -1107,7 +1107,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
           Util.sleepMillis(10000);
         else
           synchronized (this) {
-            requestsPending = logFetchStates[0] == TaskState2.pending || logFetchStates[1] == TaskState2.pending;
+            requestsPending = logFetchStates[0] == TaskState.pending || logFetchStates[1] == TaskState.pending;
             fetchExiting = !requestsPending;
           }
       }
@@ -1121,7 +1121,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       StackTraceRecorder traces = new StackTraceRecorder(f);
       HitDFmon.INSTANCE.unregisterThread(this);
       // i holds the controller whose step threw.
-      logFetchStates[i] = TaskState2.failed;
+      logFetchStates[i] = TaskState.failed;
     }    
   }
 
@@ -1186,7 +1186,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
 
       default:
         synchronized (this) {
-          logFetchStates[controller] = TaskState2.pending;
+          logFetchStates[controller] = TaskState.pending;
           logRequestTimes[controller] = new java.util.Date();
           if (fetchThread == null || !fetchThread.isAlive() || fetchExiting) {
             fetchExiting = false;
