@@ -1,39 +1,39 @@
 package hds.hitrack.dfmon;
 
 /**
-* Case numbers of each PollState2 ordinal, used by switches on the step.
+* Case numbers of each HcpPollState ordinal, used by switches on the step.
 */
 class ClusterPollStepOrdinalMap{
 
-    static final int[] caseIndex = new int[PollState2.values().length];
+    static final int[] caseIndex = new int[HcpPollState.values().length];
 
     static {
         try {
-            caseIndex[PollState2.nodeDiscovery.ordinal()] = 1;
+            caseIndex[HcpPollState.nodeDiscovery.ordinal()] = 1;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.node.ordinal()] = 2;
+            caseIndex[HcpPollState.node.ordinal()] = 2;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.storageDiscovery.ordinal()] = 3;
+            caseIndex[HcpPollState.storageDiscovery.ordinal()] = 3;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.storage.ordinal()] = 4;
+            caseIndex[HcpPollState.storage.ordinal()] = 4;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.tenantDiscovery.ordinal()] = 5;
+            caseIndex[HcpPollState.tenantDiscovery.ordinal()] = 5;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.tenant.ordinal()] = 6;
+            caseIndex[HcpPollState.tenant.ordinal()] = 6;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.replicationDiscovery.ordinal()] = 7;
+            caseIndex[HcpPollState.replicationDiscovery.ordinal()] = 7;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.replication.ordinal()] = 8;
+            caseIndex[HcpPollState.replication.ordinal()] = 8;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[PollState2.system.ordinal()] = 9;
+            caseIndex[HcpPollState.system.ordinal()] = 9;
         } catch( NoSuchFieldError e) {}
     }
 

@@ -227,7 +227,7 @@ final class HcpSys extends SnmpDevice
     };
 
     /** Current polling state. */
-    private PollState2 state;
+    private HcpPollState state;
 
     /**
      * The key lookup, field setup and registration all run under DataStore.lock, so the object is
@@ -548,7 +548,7 @@ final class HcpSys extends SnmpDevice
     {
         poller = deviceIn;
         // Every new listener restarts at the system pass and forgets the last OID.
-        state = PollState2.system;
+        state = HcpPollState.system;
         label = null;
     }
 
@@ -578,7 +578,7 @@ final class HcpSys extends SnmpDevice
                 // This attribute's reply ends the system pass.
                 if (index == IDX_34)  // Indexed Objects Count.
                 {
-                    state = PollState2.nodeDiscovery;
+                    state = HcpPollState.nodeDiscovery;
                     resetInstanceIndex(LEVEL_1);
                 }
             }
@@ -590,12 +590,12 @@ final class HcpSys extends SnmpDevice
             if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
-                state = PollState2.storageDiscovery;
+                state = HcpPollState.storageDiscovery;
                 break;
             }
             // A valid OID switches to the data state and falls through, so this first value is
             // stored too.
-            state = PollState2.node;
+            state = HcpPollState.node;
             // Fall thru if we have a valid OID for the node.
         case node:
             int node_instance = instanceIndex[LEVEL_0];
@@ -610,17 +610,17 @@ final class HcpSys extends SnmpDevice
             // When store returns true, polling goes back to discovery to look for the next
             // instance.
             if (node.store(this.fieldIndexes, name))
-                state = PollState2.nodeDiscovery;
+                state = HcpPollState.nodeDiscovery;
             break;
 
         case storageDiscovery:
             if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
-                state = PollState2.tenantDiscovery;
+                state = HcpPollState.tenantDiscovery;
                 break;
             }
-            state = PollState2.storage;
+            state = HcpPollState.storage;
             // Fall thru if we have a valid OID for the storage pool.
         case storage:
             int storage_instance = instanceIndex[LEVEL_0];
@@ -632,17 +632,17 @@ final class HcpSys extends SnmpDevice
             }
 
             if (storage.storeValue(this.fieldIndexes, name))
-                state = PollState2.storageDiscovery;
+                state = HcpPollState.storageDiscovery;
             break;
 
         case tenantDiscovery:
             if (!advanceInstanceIndex(this.fieldIndexes))
             {
                 resetInstanceIndex(LEVEL_1);
-                state = PollState2.replicationDiscovery;
+                state = HcpPollState.replicationDiscovery;
                 break;
             }
-            state = PollState2.tenant;
+            state = HcpPollState.tenant;
             // Fall thru if we have a valid OID for the tenant.
         case tenant:
             int tenant_instance = instanceIndex[LEVEL_0];
@@ -654,7 +654,7 @@ final class HcpSys extends SnmpDevice
             }
 
             if (tenant.store(this.fieldIndexes, name))
-                state = PollState2.tenantDiscovery;
+                state = HcpPollState.tenantDiscovery;
             break;
 
         case replicationDiscovery:
@@ -663,7 +663,7 @@ final class HcpSys extends SnmpDevice
                 // The end of replication discovery is the end of the whole poll.
                 return PollResult.allDone;
             }
-            state = PollState2.replication;
+            state = HcpPollState.replication;
             // Fall thru if we have a valid OID for the replication partner.
         case replication:
             int repl_instance = instanceIndex[LEVEL_0];
@@ -675,7 +675,7 @@ final class HcpSys extends SnmpDevice
             }
 
             if (repl.store(this.fieldIndexes, name))
-                state = PollState2.replicationDiscovery;
+                state = HcpPollState.replicationDiscovery;
             break;
         }
 

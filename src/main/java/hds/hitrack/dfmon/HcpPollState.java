@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * Poll phases, with each discovery phase declared just before its matching item phase.
  */
-enum PollState2
+enum HcpPollState
 {
    system
    , nodeDiscovery, node
