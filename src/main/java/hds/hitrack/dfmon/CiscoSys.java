@@ -90,7 +90,7 @@ final class CiscoSys extends SnmpDevice
     thresholdOid = new OidNode(childMap, 289);
   }
 
-  private DiscoveryStep2 pollState;
+  private CiscoPollState pollState;
   private short[] reportIndexes;
   private Vector sensorIds;
   private int sensorCursor;
@@ -399,7 +399,7 @@ final class CiscoSys extends SnmpDevice
     Integer cidInte;
     // Decoded with the platform default charset.
     name = new String(value);
-    DiscoveryStep2 bench;
+    CiscoPollState bench;
 
     switch (pollState)
     {
@@ -409,7 +409,7 @@ final class CiscoSys extends SnmpDevice
       case entityMibDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = DiscoveryStep2.entityMib;
+          pollState = CiscoPollState.entityMib;
         }
         else
         {
@@ -435,7 +435,7 @@ final class CiscoSys extends SnmpDevice
           if (sensorIds.size() > 0)
           {
             bench = this.pollState;
-            this.pollState = DiscoveryStep2.sensor;
+            this.pollState = CiscoPollState.sensor;
             instanceIndex[0] = ((Integer)sensorIds.get(0)).intValue();
             // Snapshot of the OIDs at the end of entity discovery. Each sensor restarts its column
             // walk from these, because applySensorUpdate advances fieldIndexes in place.
@@ -446,7 +446,7 @@ final class CiscoSys extends SnmpDevice
             }
             break;
           }
-          this.pollState = DiscoveryStep2.fruStart;
+          this.pollState = CiscoPollState.fruStart;
           break;
         }
       case entityMib:
@@ -460,7 +460,7 @@ final class CiscoSys extends SnmpDevice
         if (!em.applyUpdate(
           fieldIndexes, name, instanceIndex))
         {
-          pollState = DiscoveryStep2.entityMibDiscovery;
+          pollState = CiscoPollState.entityMibDiscovery;
         }
         break;
       case sensor:
@@ -489,13 +489,13 @@ final class CiscoSys extends SnmpDevice
             {
               // Read threshold info before moving on to FRUs
               resetInstanceIndex(2);
-              this.pollState = DiscoveryStep2.sensorThresholdDiscovery;
+              this.pollState = CiscoPollState.sensorThresholdDiscovery;
             }
             // end include read only info: sensor thresholds
             else
             {
               resetInstanceIndex(1);
-              this.pollState = DiscoveryStep2.fruStart;
+              this.pollState = CiscoPollState.fruStart;
             }
           }
           else
@@ -510,12 +510,12 @@ final class CiscoSys extends SnmpDevice
       case sensorThresholdDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = DiscoveryStep2.sensorThreshold;
+          pollState = CiscoPollState.sensorThreshold;
         }
         else
         {
           resetInstanceIndex(1);
-          pollState = DiscoveryStep2.fruStart;
+          pollState = CiscoPollState.fruStart;
           break;
         }
       case sensorThreshold:
@@ -526,7 +526,7 @@ final class CiscoSys extends SnmpDevice
         } // end found object
         if (!good)
         {
-          pollState = DiscoveryStep2.sensorThresholdDiscovery;
+          pollState = CiscoPollState.sensorThresholdDiscovery;
         }
         break;
       // Falls through into port when a row is found. This is the only place that returns allDone,
@@ -534,7 +534,7 @@ final class CiscoSys extends SnmpDevice
       case portDiscovery:
         if (advanceInstanceIndex(fieldIndexes))
         {
-          pollState = DiscoveryStep2.port;
+          pollState = CiscoPollState.port;
         }
         else
         {
@@ -552,19 +552,19 @@ final class CiscoSys extends SnmpDevice
         if (!cpr.applyUpdate(
           fieldIndexes, name, instanceIndex))
         {
-          pollState = DiscoveryStep2.portDiscovery;
+          pollState = CiscoPollState.portDiscovery;
         }
         break;
       // Falls through so the first FRU response is handled like every later one.
       case fruStart:
-        pollState = DiscoveryStep2.fru;
+        pollState = CiscoPollState.fru;
       case fru:
         // A GetNext result outside the FRU subtree means the walk has finished, so ports come
         // next.
         if (!CiscoMdsFru.ROOT_PATH.isAncestor(fieldIndexes))
         {
           resetInstanceIndex(1);
-          pollState = DiscoveryStep2.portDiscovery;
+          pollState = CiscoPollState.portDiscovery;
           break;
         }
         advanceInstanceIndex(fieldIndexes);
@@ -594,7 +594,7 @@ final class CiscoSys extends SnmpDevice
         if (!good)
         {
           resetInstanceIndex(1);
-          pollState = DiscoveryStep2.portDiscovery;
+          pollState = CiscoPollState.portDiscovery;
         }
         break;
       default:
@@ -836,7 +836,7 @@ final class CiscoSys extends SnmpDevice
 
     // Always start with Entity MIB discovery
     resetInstanceIndex(1);
-    this.pollState = DiscoveryStep2.entityMibDiscovery;
+    this.pollState = CiscoPollState.entityMibDiscovery;
   }
 }
 // end CiscoSys

@@ -1,39 +1,39 @@
 package hds.hitrack.dfmon;
 
 /**
-* Case numbers of each DiscoveryStep2 ordinal, used by switches on the step.
+* Case numbers of each CiscoPollState ordinal, used by switches on the step.
 */
 class SwitchPollStepOrdinalMap{
 
-    static final int[] caseIndex = new int[DiscoveryStep2.values().length];
+    static final int[] caseIndex = new int[CiscoPollState.values().length];
 
     static {
         try {
-            caseIndex[DiscoveryStep2.entityMibDiscovery.ordinal()] = 1;
+            caseIndex[CiscoPollState.entityMibDiscovery.ordinal()] = 1;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.entityMib.ordinal()] = 2;
+            caseIndex[CiscoPollState.entityMib.ordinal()] = 2;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.sensor.ordinal()] = 3;
+            caseIndex[CiscoPollState.sensor.ordinal()] = 3;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.sensorThresholdDiscovery.ordinal()] = 4;
+            caseIndex[CiscoPollState.sensorThresholdDiscovery.ordinal()] = 4;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.sensorThreshold.ordinal()] = 5;
+            caseIndex[CiscoPollState.sensorThreshold.ordinal()] = 5;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.portDiscovery.ordinal()] = 6;
+            caseIndex[CiscoPollState.portDiscovery.ordinal()] = 6;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.port.ordinal()] = 7;
+            caseIndex[CiscoPollState.port.ordinal()] = 7;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.fruStart.ordinal()] = 8;
+            caseIndex[CiscoPollState.fruStart.ordinal()] = 8;
         } catch( NoSuchFieldError e) {}
         try {
-            caseIndex[DiscoveryStep2.fru.ordinal()] = 9;
+            caseIndex[CiscoPollState.fru.ordinal()] = 9;
         } catch( NoSuchFieldError e) {}
     }
 

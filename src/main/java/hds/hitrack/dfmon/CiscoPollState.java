@@ -1,7 +1,7 @@
 package hds.hitrack.dfmon;
 
 /** Enumerates the polling states. */
-enum DiscoveryStep2
+enum CiscoPollState
 {
     /** Identifies the configuration of the MIB. */
     entityMibDiscovery,
