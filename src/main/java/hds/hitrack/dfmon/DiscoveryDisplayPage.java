@@ -44,7 +44,7 @@ final class DiscoveryDisplayPage extends FibreDevicePage {
         try {
             // Any exception, such as system data that is not an HddsEs1LogFetch, falls back to the
             // Suite title with no licence table.
-            hddwProduct = ((HddsEs1LogFetch) device.getSystemData()).deviceType == DeviceType2.HDDW;
+            hddwProduct = ((HddsEs1LogFetch) device.getSystemData()).deviceType == HddsProduct.HDDW;
         } catch (Exception e) {
             hddwProduct = false;
         }

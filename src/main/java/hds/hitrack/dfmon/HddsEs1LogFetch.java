@@ -42,7 +42,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
    private elvovo.Https httpsClient;
    private HttpsEventLogger httpsListener;
 
-   DeviceType2 deviceType;
+   HddsProduct deviceType;
 
    HddsEs1LogFetch()
    {
@@ -67,7 +67,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
 
    protected void initialize()
    {
-      deviceType = DeviceType2.HDDW;
+      deviceType = HddsProduct.HDDW;
       fields = new DataField[1];
       fields[0] = new DateField("Latest Message", 0);
       subObjects = new java.util.HashMap[5];
@@ -120,7 +120,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       case -3:
     	  return "Unknown";
       case -2:
-    	  if (deviceType == DeviceType2.HDDW)
+    	  if (deviceType == HddsProduct.HDDW)
     		  return "HDDW";
     	  return "HDDS";
       case -1:
@@ -171,28 +171,28 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
       {
       case statusDiscovery:
       case status:
-      	if (deviceType == DeviceType2.HDDS)
+      	if (deviceType == HddsProduct.HDDS)
       		requests = HddsEs1Status.HDDS_FIELD_SPECS;
       	else
       		requests = HddsEs1Status.OTHER_FIELD_SPECS;
          break;
       case serverDiscovery:
       case server:
-      	if (deviceType == DeviceType2.HDDS)
+      	if (deviceType == HddsProduct.HDDS)
        	   requests = ServerRecord.HDDS_PATHS;
       	else
       		requests = ServerRecord.OTHER_PATHS;
          break;
       case storageDiscovery:
       case storage:
-      	if (deviceType == DeviceType2.HDDS)
+      	if (deviceType == HddsProduct.HDDS)
       		requests = HddsEs1Storage.storageIndexEntries;
       	else
       		requests = HddsEs1Storage.secondaryIndexEntries;
          break;
       case messageDiscovery:
       case message:
-      	if (deviceType == DeviceType2.HDDS)
+      	if (deviceType == HddsProduct.HDDS)
       		requests = HddsMessageRecord.PARENT_INDEX_SPECS;
       	else
       		requests = HddsMessageRecord.DATE_INDEX_SPECS;
@@ -325,7 +325,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
                      url.append(hostAndPort.host);
                      url.append(':');
                      url.append(hostAndPort.port);
-                     if (deviceType == DeviceType2.HDDW)
+                     if (deviceType == HddsProduct.HDDW)
                     	 url.append("/hddw/HddwrasRetrieve");
                      else
                     	 url.append("/hdds/HddsrasRetrieve");
@@ -377,7 +377,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
                   url.append(hostAndPort.host);
                   url.append(':');
                   url.append(hostAndPort.port);
-                  if (deviceType == DeviceType2.HDDW)
+                  if (deviceType == HddsProduct.HDDW)
                 	  url.append("/hddw/HddwrasPrepare");
                   else
                 	  url.append("/hdds/HddsrasPrepare");
@@ -633,7 +633,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          if (!advanceInstanceIndex(fieldIndexes))
          {  // Instance index not found, done.
             resetInstanceIndex(1);
-            if (deviceType == DeviceType2.HDDW)
+            if (deviceType == HddsProduct.HDDW)
             	discoveryState = PollState.licenceDiscovery;
             else
             	discoveryState = PollState.messageDiscovery;

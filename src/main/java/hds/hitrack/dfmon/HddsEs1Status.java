@@ -279,7 +279,7 @@ final class HddsEs1Status extends ReportNode {
 		// HDDS devices are matched against the status-request specs, every other device type
 		// against the licence-request specs.
 		int j = OidNode.findValue(index,
-				((HddsEs1LogFetch) parent).deviceType == DeviceType2.HDDS ? HDDS_FIELD_SPECS : OTHER_FIELD_SPECS);
+				((HddsEs1LogFetch) parent).deviceType == HddsProduct.HDDS ? HDDS_FIELD_SPECS : OTHER_FIELD_SPECS);
 		if (j >= 0) {
 			dirty = true;
 			fields[j].setValue(value);

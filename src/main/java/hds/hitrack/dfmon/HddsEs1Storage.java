@@ -237,7 +237,7 @@ static String getStorageReport(int reportType)
 	// HDDS devices are matched against the primary table; any other device type uses the secondary
 	// table.
 	int fieldIndex = OidNode.findValue(
-	  entryIndex,(mark.deviceType==DeviceType2.HDDS)?storageIndexEntries:secondaryIndexEntries);
+	  entryIndex,(mark.deviceType==HddsProduct.HDDS)?storageIndexEntries:secondaryIndexEntries);
 
 	if (fieldIndex >= 0)
 		{

@@ -310,7 +310,7 @@ final class HddsMessageRecord extends ReportNode
         oid[oid.length - 1] = 0;
 
         int fieldId = OidNode.findValue(oid,
-                ( (HddsEs1LogFetch ) parent).deviceType == DeviceType2.HDDS
+                ( (HddsEs1LogFetch ) parent).deviceType == HddsProduct.HDDS
                              ? PARENT_INDEX_SPECS  // for Fetch that is child of the appliance
                              : DATE_INDEX_SPECS);
 

@@ -163,7 +163,7 @@ final class ServerRecord extends ReportNode
         // This changes the caller's array in place.
         p[p.length-1] = 0;  //clear wrapping tag's index for field compare
         //following relies on HDDS_PATHS/OTHER_PATHS being in the right order as fields[]
-        int target = FieldPath.findValue(p, ((HddsEs1LogFetch)parent).deviceType == DeviceType2.HDDS
+        int target = FieldPath.findValue(p, ((HddsEs1LogFetch)parent).deviceType == HddsProduct.HDDS
             ? HDDS_PATHS : OTHER_PATHS);
         if(target >= 0) {
             this.dirty = true;

@@ -3,7 +3,7 @@ package hds.hitrack.dfmon;
 /**
  * Declaration order fixes the ordinals: HDDS is 0, HDDW is 1.
  */
-enum DeviceType2 {
+enum HddsProduct {
 
   HDDS, 
   
