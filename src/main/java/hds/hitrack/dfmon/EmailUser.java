@@ -235,7 +235,7 @@ final class EmailUser
                     page = new ControllerPage(buffer, device);
                     break;
                 case 0x040:
-                    page = new DevicePage2(buffer, device);
+                    page = new EquipmentDevicePage(buffer, device);
                     break;
                 default:
                     page = new SoftwareComponentDetailPage(buffer, device);

@@ -96,7 +96,7 @@ private HtmlPage createCgiPage(String fileName)
       if (fileName.equals("/CGI-ABOUT"))       page = new AboutPage(this);
 else if (fileName.equals("/CGI-ADD"))         page = new DeviceForm(this);
 else if (fileName.equals("/CGI-ADICDISPLAY")) page = new AdicDisplayPage(this);
-else if (fileName.equals("/CGI-ADVADISPLAY")) page = new DevicePage2(this);
+else if (fileName.equals("/CGI-ADVADISPLAY")) page = new EquipmentDevicePage(this);
 else if (fileName.equals("/CGI-ARCHIVASDISPLAY")) page = new HcapDisplayPage(this);
 else if (fileName.equals("/CGI-ASYNCSNMP"))   page = new DeviceCommandPage(this);
 else if (fileName.equals("/CGI-BACKUP"))      page = new BackupPage(this);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * HTML page for one equipment device: details, timestamps, equipment and alarms.
  */
-final class DevicePage2 extends HtmlPage {
+final class EquipmentDevicePage extends HtmlPage {
 
     private static final int TIMEOUT_MS = 90000;
 
@@ -18,7 +18,7 @@ final class DevicePage2 extends HtmlPage {
     protected TriState mode;
 
 
-    DevicePage2(HtmlService service) {
+    EquipmentDevicePage(HtmlService service) {
         super(service);
         resetMode();
         // A missing or non-numeric "ref" throws NumberFormatException. Here a record of another
@@ -27,7 +27,7 @@ final class DevicePage2 extends HtmlPage {
         device = (EquipmentDevice)DataStore.getRecordAt(deviceRef);
     }
 
-    DevicePage2(StringBuffer html, Device source) {
+    EquipmentDevicePage(StringBuffer html, Device source) {
         super(html);
         resetMode();
         try {
