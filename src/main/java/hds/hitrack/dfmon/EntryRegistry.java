@@ -29,7 +29,7 @@ final class EntryRegistry
       queue.add(0, head);
    }
 
-   void addEntry(DeviceEntry2 entry)
+   void addEntry(HcdaUnitEntry entry)
    {
       // Null entries are ignored.
       if (entry != null)
@@ -42,14 +42,14 @@ final class EntryRegistry
     * Linear search by exact IP string. The first match wins, and null is returned when none
     * matches.
     */
-   DeviceEntry2 findEntry(String ipAddress)
+   HcdaUnitEntry findEntry(String ipAddress)
    {
-      DeviceEntry2 entry;
+      HcdaUnitEntry entry;
       ListIterator sequence = entries.listIterator();
 
       while (sequence.hasNext())
       {
-         entry = (DeviceEntry2) sequence.next();
+         entry = (HcdaUnitEntry) sequence.next();
          if (entry.getIpAddress().equals(ipAddress))
          {
             return entry;
@@ -63,9 +63,9 @@ final class EntryRegistry
       return queue;
    }
 
-   DeviceEntry2[] getEntryArray()
+   HcdaUnitEntry[] getEntryArray()
    {
-      return (DeviceEntry2[]) entries.toArray(new DeviceEntry2[entries.size()]);
+      return (HcdaUnitEntry[]) entries.toArray(new HcdaUnitEntry[entries.size()]);
    }
 
    List getEntries()

@@ -64,18 +64,18 @@ final class UnitInfo {
 
     String temp = "No Data[" + idx + "]";
     switch (idx) {
-      case DeviceEntry2.INDEX_CLUSTER_NODE:
+      case HcdaUnitEntry.INDEX_CLUSTER_NODE:
         temp = Integer.toString(clusterNodeId);
         break;
 
-      case DeviceEntry2.INDEX_SERIAL:
+      case HcdaUnitEntry.INDEX_SERIAL:
         temp = serial;
         break;
 
-      case DeviceEntry2.INDEX_OS_VERSION:
+      case HcdaUnitEntry.INDEX_OS_VERSION:
         temp = osVersion;
         break;
-      case DeviceEntry2.INDEX_BOOT_DATE:
+      case HcdaUnitEntry.INDEX_BOOT_DATE:
         temp = bootDate;
         break;
 

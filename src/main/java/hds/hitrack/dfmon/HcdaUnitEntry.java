@@ -7,7 +7,7 @@ import java.util.ListIterator;
 /**
  * DFMon device table entry
  */
-final class DeviceEntry2 {
+final class HcdaUnitEntry {
 
   /**
    * These indexes also select fields in UnitInfo.getField. Indexes 2 to 5 are answered by the Unit
@@ -52,7 +52,7 @@ final class DeviceEntry2 {
   /**
    * A null ip is replaced with readable text so getIpAddress and getData never return null for it.
    */
-  DeviceEntry2(String ip, String conStatus) {
+  HcdaUnitEntry(String ip, String conStatus) {
 
     if (ip == null) {
       ipAddress = "No IP Address Supplied";
@@ -101,7 +101,7 @@ final class DeviceEntry2 {
    *         contents of the parameter. For every field that
    *         has changed, a String is placed in the buffer.
    */
-  int appendChanges(DeviceEntry2 updatedItem, StringBuilder buffer) {
+  int appendChanges(HcdaUnitEntry updatedItem, StringBuilder buffer) {
 
     int changeCount = 0;
 
