@@ -207,7 +207,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	return file.getCanonicalPath().startsWith(basePath);
     }
 
-    private FileEntry2[] listDirectory(String subDir) {
+    private DirectoryEntry[] listDirectory(String subDir) {
 	IpAddressPort addr = new IpAddressPort(config.getIpAddress(), 23015);	// default port number
 	String fullUrl = "http://" + addr.host + ':' + addr.port + '/' + getServicePath() + '/';
 	if(subDir != null) {
@@ -216,7 +216,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	Logger.log(90115, "Get Directory: " + fullUrl);
 	BufferedInputStream inStream = null;
 
-	FileEntry2[] dirEntries = null;
+	DirectoryEntry[] dirEntries = null;
 
 	try {
 	    URL url0 = new URL(fullUrl);
@@ -242,9 +242,9 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 		// HREF="PRD">text</A> gives the name "PRD" and the date text "text".
 		fileName = line.substring((ii + 9), jj);
 		fileDate = line.substring((jj + 2), kk).trim();
-		dirList.add(new FileEntry2(fileName, fileDate));
+		dirList.add(new DirectoryEntry(fileName, fileDate));
 	    }
-	    dirEntries = (FileEntry2[]) dirList.toArray(new FileEntry2[dirList.size()]);
+	    dirEntries = (DirectoryEntry[]) dirList.toArray(new DirectoryEntry[dirList.size()]);
 	} catch(MalformedURLException exc) {
 	    Logger.log(90516, "GetDirectory, Bad URL: " + fullUrl);
 	} catch(IOException exc) {
@@ -262,7 +262,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	listFailed = dirEntries == null;
 	if(dirEntries == null) {
 	    modifyStatus(15, 2);
-	    dirEntries = new FileEntry2[0];
+	    dirEntries = new DirectoryEntry[0];
 	}
 	return dirEntries;
     }   // listDirectory
@@ -315,7 +315,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	// Ignore file older than 'softMonDays'
 	Date oldDate = new Date((new Date()).getTime() - (long) FileStoreDevice.softMonDays * 24L*3600L*1000L);
 
-	FileEntry2[] dirList0 = listDirectory(null);
+	DirectoryEntry[] dirList0 = listDirectory(null);
 	if(dirList0 == null || listFailed) {
 	    config.setFlags(240, 16);
 	    poller.reportIncident(2, "No Access", null);
@@ -347,7 +347,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    // downloaded. If none is newer, prdInd stays -1 and nothing is fetched.
 	    Date prddate = latestPrdDate;
 	    int prdInd = -1;
-	    FileEntry2[] prdDir0 = listDirectory("PRD");
+	    DirectoryEntry[] prdDir0 = listDirectory("PRD");
 	    for(ii = 0; ii < prdDir0.length; ++ii) {
 		if(!prdDir0[ii].decodeName2()) continue;
 		if((prdDir0[ii].getFlags() & 1) != 0
@@ -390,7 +390,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    // Sorting makes the directories process in name order.
 	    Arrays.sort(dirs);
 	    for(lastInd = 0; lastInd < dirs.length; ++lastInd) {
-		FileEntry2[] files = listDirectory(dirs[lastInd]);
+		DirectoryEntry[] files = listDirectory(dirs[lastInd]);
 		for(int jj = 0; jj < files.length; ++jj) {
 		    if(!files[jj].decodeName2()) continue;
 		    if((files[jj].getFlags() & 1) == 0) continue;
@@ -440,7 +440,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 
 	String dirName = FileStoreDevice.fileStoreDir + File.separatorChar
 	                 + getDirectoryName();
-	FileEntry2[] dirList = FileEntry2.readDirectory(dirName);
+	DirectoryEntry[] dirList = DirectoryEntry.readDirectory(dirName);
 	if(dirList == null) {
 	    Logger.log(90502, "No Report Files Available For Device: " + toString());
 	    return;
@@ -460,7 +460,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	}
 
 	prdType = "jarprddvm";
-	FileEntry2[] prdDir = FileEntry2.readDirectory(prdPath);
+	DirectoryEntry[] prdDir = DirectoryEntry.readDirectory(prdPath);
 	ii = 0;
 	// Only the first matching file is used. The default type equals the computed form for a JAR
 	// suffix, PRD prefix and DVM id: "JAR"+"PRD"+"DVM" lowercased gives "jarprddvm".
@@ -505,7 +505,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	report.closeReport(rc);
     }	// setChar(char)
 
-    private void createReport(FileEntry2 errFile, String subdir) {
+    private void createReport(DirectoryEntry errFile, String subdir) {
 	String filePath = FileStoreDevice.fileStoreDir + File.separatorChar
 	                  + getDirectoryName() + File.separatorChar
 	                  + subdir + File.separatorChar
@@ -552,7 +552,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
     private boolean loadLatestDates() {
 	String dirPath;
 	Date tempDate;
-	FileEntry2[] dirList, dirList2;
+	DirectoryEntry[] dirList, dirList2;
 	int ii;
 
 	// Both dates reset to epoch zero, so any dated entry counts as newer. Missing or empty
@@ -560,7 +560,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	latestPrdDate = new Date(0L);
 	latestFalDate = new Date(0L);
 	dirPath = FileStoreDevice.fileStoreDir + File.separatorChar + getDirectoryName();
-	dirList = FileEntry2.readDirectory(dirPath);
+	dirList = DirectoryEntry.readDirectory(dirPath);
 	if(dirList == null || dirList.length < 1) return true;		// wasn't an error
 
 	for(ii = 0; ii < dirList.length; ++ii) {
@@ -573,7 +573,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 	    }
 	}
 	dirPath += File.separatorChar + "PRD";
-	dirList2 = FileEntry2.readDirectory(dirPath);
+	dirList2 = DirectoryEntry.readDirectory(dirPath);
 	if(dirList2 == null || dirList2.length < 1) return true;	// wasn't an error
 
 	for(ii = 0; ii < dirList2.length; ++ii) {

@@ -66,8 +66,8 @@ final class SoftwareComponentDetailPage extends HtmlPage
 	*/
 	private void writeErrorReports()
 	{
-		final FileEntry2[] reports;
-		FileEntry2[] childReports;
+		final DirectoryEntry[] reports;
+		DirectoryEntry[] childReports;
 		final String[] lineList,startTime,codeList,msgList,commentList;
 		final Vector<String> vec;
 		XmlParser d;
@@ -79,7 +79,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 		// Report directory is FileStore/<device directory>. It relies on writeBody having set
 		// fileStoreDir.
 		dirname = fileStoreDir+File.separatorChar+device.getDirectoryName();
-		reports = FileEntry2.readDirectory(dirname);
+		reports = DirectoryEntry.readDirectory(dirname);
 
 		if(reports == null)
 		{
@@ -129,7 +129,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 			commentList[i] = "<br>";
 
 			childDirname = dirname+File.separatorChar+lineList[i];
-			childReports = FileEntry2.readDirectory(childDirname);
+			childReports = DirectoryEntry.readDirectory(childDirname);
 
 			if(childReports == null)
 			{
@@ -274,7 +274,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 
 	private void writeSystemEnvironment()
 	{
-		final FileEntry2[] reports;
+		final DirectoryEntry[] reports;
 		Date lastDate;
 		XmlNode topTag,falInfo,licenseInfo,mgrInfo,subTag;
 		XmlNode[] subList;
@@ -284,7 +284,7 @@ final class SoftwareComponentDetailPage extends HtmlPage
 
 		dirname = fileStoreDir+File.separatorChar
 			+device.getDirectoryName()+File.separatorChar+"PRD";
-		reports = FileEntry2.readDirectory(dirname);
+		reports = DirectoryEntry.readDirectory(dirname);
 
 		// listLen serves first as the index of the chosen PRD file (-1 while none is found), then
 		// later as the subsystem count.

@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 /**
  * File information for files found in a Directory.
  */
-class FileEntry2 {
+class DirectoryEntry {
 
 	// ERROR CODE
 	private static final int ERROR_BASE = 45000;
@@ -34,7 +34,7 @@ class FileEntry2 {
 	 * @param path - directory of the file (may be null)
 	 * @param fName - name of file located in directory
 	 */
-	FileEntry2(String path, String fName) {
+	DirectoryEntry(String path, String fName) {
 
 		directory = path;
 		fileName = fName;
@@ -168,7 +168,7 @@ class FileEntry2 {
 	 * @param path - name of directory to read.
 	 * @return array of file system entries, or <b>null</b> if this is not a directory.
 	 */
-	static FileEntry2[] readDirectory(String path) {
+	static DirectoryEntry[] readDirectory(String path) {
 		if (ConfigManager.isFlagSet(4096))
 			Logger.log(ERROR_BASE + 404, "FileEntry.readDirectory: " + path);
 		File dir = new File(path);
@@ -177,10 +177,10 @@ class FileEntry2 {
 			return null;
 		}
 		String[] names = dir.list();
-		FileEntry2[] entries = new FileEntry2[names.length];
+		DirectoryEntry[] entries = new DirectoryEntry[names.length];
 		for (int i = 0; i < names.length; ++i) {
 			// Only names are kept here; no entry is decoded until decodeName2 is called.
-			entries[i] = new FileEntry2(null, names[i]);
+			entries[i] = new DirectoryEntry(null, names[i]);
 		}
 		return entries;
 	}
