@@ -6,7 +6,7 @@ import java.util.Vector;
  * Authenticator class for the Digest authentication mechanism. 
  */
 
-public class DigestAuthenticator extends Authenticator2 {
+public class DigestAuthenticator extends SaslAuthenticator {
 
   private static final byte[] COLON = new byte[] {':'};
   /**

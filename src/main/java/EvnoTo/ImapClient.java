@@ -1535,7 +1535,7 @@ public class ImapClient extends ProtocolClient {
 			case AUTH_DIGEST_MD5:
 			{
 				DigestAuthenticator tmp = new DigestAuthenticator();
-				((Authenticator2) tmp).encryptionType = 1;
+				((SaslAuthenticator) tmp).encryptionType = 1;
 				tmp.digestUri = "imap/" + getMailServer();
 				sendSimple("AUTHENTICATE DIGEST-MD5");
 				tmp.processChallenge(response.substring(response.indexOf(" ") + 1));

@@ -4,7 +4,7 @@ package EvnoTo;
  * Authenticator class for PLAIN authentication mechanism. 
  */
 
-public class PlainAuthenticator extends Authenticator2 {
+public class PlainAuthenticator extends SaslAuthenticator {
 
   public PlainAuthenticator() { ; }
 

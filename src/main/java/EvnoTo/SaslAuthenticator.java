@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  * Base class for other authentication mechanisms.
  */
-public abstract class Authenticator2 {
+public abstract class SaslAuthenticator {
 
   
   /**
@@ -12,7 +12,7 @@ public abstract class Authenticator2 {
    */
   public int encryptionType = -1;
 
-  public Authenticator2() {
+  public SaslAuthenticator() {
     super();
   }
 
