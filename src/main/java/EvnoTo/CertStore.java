@@ -41,5 +41,5 @@ public interface CertStore {
 
   public void setPrivateKeyEntry(String alias, Certificate certificate, PrivateKey key, String keyPassword, Certificate[] chain);
 
-  public void exportCertificates(CertStore2 certList) throws Exception;
+  public void exportCertificates(CertManager certList) throws Exception;
 }

@@ -484,7 +484,7 @@ public class CertificateStore extends CertificateStore2 implements CertificateSo
 	}
     }
 
-    public void exportCertificates(CertStore2 tmp_out) throws Exception {
+    public void exportCertificates(CertManager tmp_out) throws Exception {
     		if (storeType >= 6) {
 			super.exportCertificates(tmp_out);
     		} else {

@@ -3,7 +3,7 @@ package elvovo;
 import EvnoTo.StoredCertificate;
 import EvnoTo.ComponentHost;
 import EvnoTo.ByteConstants;
-import EvnoTo.CertStore2;
+import EvnoTo.CertManager;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
 import EvnoTo.StringUtil;
@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Wraps a CertStore2 engine. Each public operation checks the license once and converts library
+ * Wraps a CertManager engine. Each public operation checks the license once and converts library
  * errors to ElvoVoException.
  */
 public class Certmgr implements ComponentHost, Serializable {
@@ -82,7 +82,7 @@ public class Certmgr implements ComponentHost, Serializable {
 
 
 
-  private transient CertStore2 engine = null;
+  private transient CertManager engine = null;
 
   /**
    * Creates a new Certmgr instance.
@@ -91,7 +91,7 @@ public class Certmgr implements ComponentHost, Serializable {
     try {
       // initializing stays true while the defaults below are applied. It is reset after the catch,
       // so it ends up false even when a setter fails.
-      engine = new CertStore2(this, this);
+      engine = new CertManager(this, this);
       ((ByteConstants) engine).initializing = true;
 
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());

@@ -12,7 +12,7 @@ import java.security.KeyStore;
 
 import org.junit.Test;
 
-import EvnoTo.CertStore2;
+import EvnoTo.CertManager;
 import EvnoTo.TelteTixException;
 
 /**
@@ -21,10 +21,10 @@ import EvnoTo.TelteTixException;
  */
 public class CertmgrTest {
 
-  static CertStore2 engine(Certmgr mgr) throws Exception {
+  static CertManager engine(Certmgr mgr) throws Exception {
     Field f = Certmgr.class.getDeclaredField("engine");
     f.setAccessible(true);
-    return (CertStore2) f.get(mgr);
+    return (CertManager) f.get(mgr);
   }
 
   @Test

@@ -13,7 +13,7 @@ import java.util.Vector;
  * Certificate store front end. Only one action runs at a time, guarded by action under lock. List
  * and chain output builds up in results.
  */
-public class CertStore2 extends ByteConstants {
+public class CertManager extends ByteConstants {
     public static final int ERR_BUSY_CODE = 143;
     public static final int ERR_BUSY_CODE_ALT = 144;
 
@@ -36,7 +36,7 @@ public class CertStore2 extends ByteConstants {
     private ComponentHost certListener = null;
 
 
-    public CertStore2(Object eventListener, Object target) 
+    public CertManager(Object eventListener, Object target) 
     {        
     	super(target);
         if (eventListener instanceof ComponentHost) {
@@ -244,14 +244,14 @@ public class CertStore2 extends ByteConstants {
     {
         // Each call starts a fresh buffer, so output never carries over from an earlier call.
         results = new StringBuffer();
-        performAction(CertStore2.ACTION_LIST);
+        performAction(CertManager.ACTION_LIST);
         return results.toString();
     }
     
     public String getCertChain() 
     {
         results = new StringBuffer();
-        performAction(CertStore2.ACTION_CHAIN);
+        performAction(CertManager.ACTION_CHAIN);
         return results.toString();     
     }
     
