@@ -68,13 +68,13 @@ public class CertManager extends ByteConstants {
         CertStore store = null;
         
         // Store types 4 and 5, or NATIVE_STORES, use CertificateStore. Types 2 and 3 use
-        // CertificateStore3 and types 6 and up use CertificateStore2. Others fail with 271.
+        // CertificateStore3 and types 6 and up use KeyFileStore. Others fail with 271.
         if (!NATIVE_STORES && storeType != 5 && storeType != 4) {
             if (storeType == 3 || storeType == 2) {
                 store = new CertificateStore();
             }
             else if (storeType >= 6) {
-                store = new CertificateStore2();
+                store = new KeyFileStore();
             }
             else {
                 throw new TelteTixException(271, "Store type not supported.");

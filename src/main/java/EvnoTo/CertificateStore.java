@@ -4,7 +4,7 @@ package EvnoTo;
  * Store types 6 and up are handled by the superclass. Types 2 and 4 read a keystore from a file
  * path, 3 and 5 from in-memory bytes, and 0 and 1 are rejected with error 702.
  */
-public class CertificateStore extends CertificateStore2 implements CertificateSource {
+public class CertificateStore extends KeyFileStore implements CertificateSource {
 	private java.security.KeyStore keyStore = null;
 	private java.security.cert.X509Certificate certificate = null;
 

@@ -123,7 +123,7 @@ public class StoredCertificate extends RecordBase {
     if (ByteConstants.NATIVE_STORES || (storeType == 5) || (storeType == 4)) {
         keyStore = new CertificateStore();
     } else if (storeType >= 6) {
-        keyStore = new CertificateStore2();
+        keyStore = new KeyFileStore();
         // For types 6 and up other than 6 and 8, a non-empty store name is also kept as the
         // certificate bytes. The byte[] constructor uses type 9, so its argument becomes
         // certBytes. The file-name constructor uses type 8, so the name is not copied.
@@ -190,7 +190,7 @@ public class StoredCertificate extends RecordBase {
     if (ByteConstants.NATIVE_STORES || storeType == 5 || storeType == 4) {
             keyStore = new CertificateStore();
     } else if (storeType >= 6) {
-        keyStore = new CertificateStore2();
+        keyStore = new KeyFileStore();
         if (storeData.length > 0) {
             if (storeType != 6 && storeType != 8) {
                 certBytes = StringUtil.copyBytes(storeData);

@@ -16,7 +16,7 @@ import java.util.Vector;
  * A store read from one buffer or file, holding a list of certificate entries and at most one key
  * entry. Every write operation throws error 702.
  */
-public class CertificateStore2 extends ByteConstants implements CertStore {
+public class KeyFileStore extends ByteConstants implements CertStore {
 	
 	public CryptoKeyBase keyEntry = null;
 	public String subject = "";
@@ -28,7 +28,7 @@ public class CertificateStore2 extends ByteConstants implements CertStore {
 	public byte[] publicKeyBytes = EMPTY;
 	public byte[] sshPublicKey = EMPTY;
 	
-	public CertificateStore2() {
+	public KeyFileStore() {
 		super(new Object());
 	}
 	
