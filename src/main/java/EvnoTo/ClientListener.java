@@ -3,6 +3,6 @@ package EvnoTo;
 /**
  * Combines client events and SSL events so that one object receives both.
  */
-public interface ClientListener extends ClientEventListener2, SslEventListener {
+public interface ClientListener extends SmppEventListener, SslEventListener {
 
 }

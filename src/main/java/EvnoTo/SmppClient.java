@@ -131,7 +131,7 @@ public class SmppClient extends SSLFirewallControl {
 	public byte messageInSmDefaultMsgId = 0;
 	public String messageInMessage = "";
 	private String customTlv = "";
-	private ClientEventListener2 listener = null;
+	private SmppEventListener listener = null;
 
 	public SmppClient(Object target, Object owner) {
 		super(target, owner);
@@ -139,14 +139,14 @@ public class SmppClient extends SSLFirewallControl {
 			sendSocks5Bind();
 		} catch (TelteTixException e) {
 		}
-		if (target instanceof ClientEventListener2) {
-			listener = ((ClientEventListener2) target);
+		if (target instanceof SmppEventListener) {
+			listener = ((SmppEventListener) target);
 		}
 	}
 
 	public void attachEventTarget(Object target) {
-		if (target instanceof ClientEventListener2) {
-			listener = ((ClientEventListener2) target);
+		if (target instanceof SmppEventListener) {
+			listener = ((SmppEventListener) target);
 		}
 		super.attachEventTarget(target);
 	}

@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  * Client callbacks. Status and error codes arrive as ints, each paired with a text description.
  */
-public interface ClientEventListener2
+public interface SmppEventListener
 {
 	public void fireConnectionStatus(String IPPortConnection, int StatusCode, String Description);
 	public void fireConnected(int StatusCode, String Description);
