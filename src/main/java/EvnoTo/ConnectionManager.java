@@ -41,7 +41,7 @@ public class ConnectionManager
   public boolean autoFlush = false;
   public int idleTimeout = 0;
   public int maxLineLength2 = 2048;
-  private ConnectionListener2 eventListener2 = null;
+  private DaemonEventListener eventListener2 = null;
   private boolean useSocks5 = false;
   private boolean sendSocks5Auth = false;
 
@@ -52,8 +52,8 @@ public class ConnectionManager
   {
     super(listener, lockObject);
 
-    if (listener instanceof ConnectionListener2)
-      eventListener2 = (ConnectionListener2)listener;
+    if (listener instanceof DaemonEventListener)
+      eventListener2 = (DaemonEventListener)listener;
 
     setTimeoutSetting(0);
 

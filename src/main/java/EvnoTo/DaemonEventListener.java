@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  * Callbacks for connection events.
  */
-public interface ConnectionListener2 {
+public interface DaemonEventListener {
 
   /**
    * Callbacks identify the peer by host name. The boolean[] argument in fireConnectionRequest is
