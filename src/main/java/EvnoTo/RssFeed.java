@@ -56,7 +56,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	private XmlParser parser = null;
 	private OpmlReader storage = null;
 
-	private ConnectionListener3 listener = null;
+	private RssFeedListener listener = null;
 
 	public int valueFormat = VALUE_FORMAT_RAW;
 	public static final int VALUE_FORMAT_RAW = 0;
@@ -121,8 +121,8 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 
 	public RssFeed(Object eventTarget, Object provider) {
 		super(eventTarget, provider);
-		if (eventTarget instanceof ConnectionListener3) {
-			listener = (ConnectionListener3) eventTarget;
+		if (eventTarget instanceof RssFeedListener) {
+			listener = (RssFeedListener) eventTarget;
 		}
 
 		setMaxTransferredData(0L);
@@ -731,7 +731,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 
 	@Override
 	public void notifyConnected(int sCode, String desc) {
-		// Events are relayed only when the event target implements ConnectionListener3.
+		// Events are relayed only when the event target implements RssFeedListener.
 		if (null != listener) {
 			listener.fireConnected(sCode, desc);
 		}

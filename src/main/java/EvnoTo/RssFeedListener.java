@@ -4,7 +4,7 @@ package EvnoTo;
  * Callbacks for connection progress, headers, cookies, transfers, errors and OPML output.
  * fireRedirect takes a boolean[] so the handler can set a value the caller reads back.
  */
-public interface ConnectionListener3
+public interface RssFeedListener
 {
   void fireConnected(int statusCode, String description);
   void fireConnectionStatus(String host, int port, String statusLine);
