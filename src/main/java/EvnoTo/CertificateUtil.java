@@ -611,7 +611,7 @@ public class CertificateUtil {
 	}
 
 	private static void addCertificateBag(SafeContentsList bags, Attribute attribute, ContentOctets certificateData) {
-		ContentInfo2 certificateBag = new ContentInfo2();
+		CertBag certificateBag = new CertBag();
 		certificateBag.contentType.value = "1.2.840.113549.1.9.22.1";
 		certificateBag.content3.taggedValue = certificateData;
 		SafeBag bag = new SafeBag();

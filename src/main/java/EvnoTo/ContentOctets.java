@@ -1,7 +1,7 @@
 package EvnoTo;
 
 /**
- * Octet string type used as the decode target for ContentInfo2 content.
+ * Octet string type used as the decode target for CertBag content.
  */
 public class ContentOctets extends OctetStringValue{
 }

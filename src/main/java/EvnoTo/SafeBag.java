@@ -38,7 +38,7 @@ public class SafeBag extends Asn1Object {
       if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.2")) {
          this.bagValue.decodeAs(inner, new AttributeList());
       } else if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.3")) {
-         this.bagValue.decodeAs(inner, new ContentInfo2());
+         this.bagValue.decodeAs(inner, new CertBag());
       } else {
          error = new TelteTixException(224, "Unrecognized Content-Type object identifier " + String.valueOf(this.bagId.value));
       }

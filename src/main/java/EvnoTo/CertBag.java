@@ -1,12 +1,12 @@
 package EvnoTo;
 
-public class ContentInfo2 extends Asn1Object{
+public class CertBag extends Asn1Object{
   public ContentType contentType = new ContentType();
   /**
    * The content sits inside an explicit [0] wrapper (0xA0).
    */
   public ContextTaggedValue content3 = new ContextTaggedValue(0xA0);
-  public ContentInfo2(){
+  public CertBag(){
     tag=0x30;
   }
   public void encodeTo(Asn1Stream myASN1OutputStream)throws TelteTixException{
