@@ -483,7 +483,7 @@ public class CertificateUtil {
 			for (int index = 0; index < extensions.size(); ++index) {
 				ByteData entry = (ByteData)extensions.get(index);
 				String oid = entry.name;
-				DigestInfo2 extension = new DigestInfo2();
+				Extension extension = new Extension();
 				extension.algorithm.value = oid;
 				extension.digest.bytes = entry.data;
 				((Asn1Object) extension.parameters).definite = false;

@@ -16,7 +16,7 @@ public class ExtensionList extends Asn1Object {
 	 * extensions is public, so other objects can still be added directly; encodeTo rejects them
 	 * with 222.
 	 */
-	public void addExtension(DigestInfo2 extension) {
+	public void addExtension(Extension extension) {
 		extensions.add(extension);
 	}
 
@@ -24,10 +24,10 @@ public class ExtensionList extends Asn1Object {
 		Asn1Stream buffer = new Asn1Stream();
 
 		for (int i = 0; i < extensions.size(); i++) {
-			if (!(extensions.get(i) instanceof DigestInfo2))
+			if (!(extensions.get(i) instanceof Extension))
 				throw new TelteTixException(222, "Type validation error in Extensions.");
 
-			((DigestInfo2)extensions.get(i)).encodeTo(buffer);
+			((Extension)extensions.get(i)).encodeTo(buffer);
 		}
 
 		buffer.tag = tag;
@@ -45,7 +45,7 @@ public class ExtensionList extends Asn1Object {
 		extensions = new Vector();
 
 		while (!buffer.atEnd()) {
-			DigestInfo2 extension = new DigestInfo2();
+			Extension extension = new Extension();
 			extension.decodeFrom(buffer);
 			extensions.add(extension);
 		}

@@ -335,7 +335,7 @@ public class KeyFileStore extends ByteConstants implements CertStore {
 			extentionList.decode(((Asn1Object) cert.certificate.tbs.extensions).content);
 			
 			for (int i = 0; i < extentionList.extensions.size(); i++) {
-				DigestInfo2 digestInfo = (DigestInfo2) extentionList.extensions.get(i);
+				Extension digestInfo = (Extension) extentionList.extensions.get(i);
 				list.add(new ByteData(digestInfo.algorithm.value, digestInfo.digest.encode()));
 			}
 		}

@@ -3,11 +3,11 @@ package EvnoTo;
 /**
  * SEQUENCE of algorithm OID, optional parameters, then digest octets.
  */
-public class DigestInfo2 extends Asn1Object{
+public class Extension extends Asn1Object{
   public Asn1Oid algorithm = new Asn1Oid();
   public Asn1Object parameters = new Asn1Object();
   public OctetStringValue digest = new OctetStringValue(); 
-  public DigestInfo2(){
+  public Extension(){
     tag=0x30;
     parameters.tag=0x01;
   }
