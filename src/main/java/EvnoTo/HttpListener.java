@@ -3,6 +3,6 @@ package EvnoTo;
 /**
  * Joins HTTP events and SSL events into one listener type.
  */
-public interface HttpListener extends HttpEventListener2, SslEventListener
+public interface HttpListener extends SoapEventListener, SslEventListener
 {
 }

@@ -69,13 +69,13 @@ public class SoapClient extends HttpConnection {
   private String methodPrefix = "";
   private String encodingStyleName = "encodingStyle";
   private XmlParser xmlDocument = null;
-  private HttpEventListener2 listener = null;
+  private SoapEventListener listener = null;
 
   public SoapClient(Object listener, Object lock) {
     super(listener, lock);
 
-    if (listener instanceof HttpEventListener2) {
-      this.listener = (HttpEventListener2)listener;
+    if (listener instanceof SoapEventListener) {
+      this.listener = (SoapEventListener)listener;
     }    setMaxTransferredData(0L);
     toSocksAddress("text/xml");
     xmlDocument = new XmlParser(null, lock);

@@ -4,7 +4,7 @@ package EvnoTo;
  * HTTP callbacks. fireRedirect's boolean array lets a handler pass a value back through the array
  * it was given.
  */
-public interface HttpEventListener2
+public interface SoapEventListener
 {
 	public void fireConnected(int statusCode, String description);
 	public void fireConnectionStatus(String connectionEvent, int statusCode, String description);
