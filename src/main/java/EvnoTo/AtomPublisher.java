@@ -46,15 +46,15 @@ public class AtomPublisher extends HttpConnection {
 
   private static final byte[] UTF8_BOM = new byte[] { (byte)0xef, (byte)0xbb, (byte)0xbf };
 
-  private ProtocolListener2 listener = null;
+  private AtomEventListener listener = null;
 
   private static String defaultNamespace = "xmlns";
 
 
   public AtomPublisher(Object owner, Object config) {
     super(owner, config);
-    if (owner instanceof ProtocolListener2) {
-      this.listener = (ProtocolListener2)owner;
+    if (owner instanceof AtomEventListener) {
+      this.listener = (AtomEventListener)owner;
     }
     // Both parsers start namespace-aware with the Atom namespace registered.
     setMaxTransferredData(0L);
@@ -529,7 +529,7 @@ public class AtomPublisher extends HttpConnection {
   }
 
   public void notifyConnected(int statusCode, String description) {
-    // Events are forwarded only when the owner implements ProtocolListener2.
+    // Events are forwarded only when the owner implements AtomEventListener.
     if (listener != null) {
       listener.fireConnected(statusCode, description);
     }

@@ -1,7 +1,7 @@
 package EvnoTo;
 
 /**
- * fireSetCookie takes path before domain here, while ProtocolListener2 takes domain before path.
+ * fireSetCookie takes path before domain here, while AtomEventListener takes domain before path.
  * Anything bridging the two must swap them.
  */
 public interface ProtocolEventListener

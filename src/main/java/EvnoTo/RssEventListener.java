@@ -3,5 +3,5 @@ package EvnoTo;
 /**
  * One listener type combining the protocol and SSL event callbacks.
  */
-public interface RssEventListener extends ProtocolListener2, SslEventListener {
+public interface RssEventListener extends AtomEventListener, SslEventListener {
 }

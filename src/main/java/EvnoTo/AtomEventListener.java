@@ -4,7 +4,7 @@ package EvnoTo;
   The class must implement Protocol event listener if its instances want to
   receive Protocol events.
  */
-public interface ProtocolListener2
+public interface AtomEventListener
 {
   public void fireConnected(int statusCode, String description);
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description);
