@@ -40,7 +40,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 
 	public RssChannel channel = new RssChannel();
 	public Vector namespaces = new Vector();
-	public Vector items = new Vector();  // RssItem2s
+	public Vector items = new Vector();  // RssFeedItems
 
 	// The handling of streamed items.
 	private int maxItems = -1;  // Limit the number of items retained.
@@ -233,10 +233,10 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 		}
 	}
 
-	private RssItem2 getItem(int itemIndex)
+	private RssFeedItem getItem(int itemIndex)
 			throws TelteTixException {
 		checkItemIndex(itemIndex);
-		return (RssItem2) items.get(itemIndex);
+		return (RssFeedItem) items.get(itemIndex);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 			throw new TelteTixException(202,
 					"Index must be between 0 and ItemCount.");
 		}
-		items.insertElementAt(new RssItem2(FullText, Author, Link), ItemIndex);
+		items.insertElementAt(new RssFeedItem(FullText, Author, Link), ItemIndex);
 		modified = true;
 	}
 
@@ -713,7 +713,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 			} else if (nodeName.equalsIgnoreCase("textInput")) {
 				parseNodes(channel, node);
 			} else if (nodeName.equalsIgnoreCase("item")) {
-				RssItem2 rssItem = new RssItem2(parser, node, false);
+				RssFeedItem rssItem = new RssFeedItem(parser, node, false);
 				// An item past maxItems is still built and its children parsed, but it is not
 				// kept.
 				if (maxItems == -1 || items.size() < maxItems) {

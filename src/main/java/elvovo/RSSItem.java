@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.RssItem2;
+import EvnoTo.RssFeedItem;
 
 /**
  *  Holds information about one item in an RSS feed. 
@@ -9,7 +9,7 @@ public class RSSItem implements Cloneable {
 
   //public fields
 
-  public RssItem2 nativeItem = null;
+  public RssFeedItem nativeItem = null;
 
 
   //constructors
@@ -19,7 +19,7 @@ public class RSSItem implements Cloneable {
   public RSSItem() {
     // All accessors call through nativeItem without a null check, so it must hold an item before
     // any getter or setter runs.
-    nativeItem = new RssItem2();
+    nativeItem = new RssFeedItem();
   }
 
   /**
@@ -27,14 +27,14 @@ public class RSSItem implements Cloneable {
    **/
   public RSSItem(String title, String link) {
     // Title and link go straight to the native item; nothing is checked here.
-    nativeItem = new RssItem2(title, link);
+    nativeItem = new RssFeedItem(title, link);
   }
 
   /**
    * Wraps ni without copying it, so changes made through this wrapper show up for every other
    * holder of ni. Passing null leaves every accessor throwing NullPointerException.
    */
-  public RSSItem(RssItem2 ni) {
+  public RSSItem(RssFeedItem ni) {
     nativeItem = ni;
   }
 
@@ -294,9 +294,9 @@ public class RSSItem implements Cloneable {
    **/
   public Object clone() throws CloneNotSupportedException {
     // Wraps the result of nativeItem.clone(), not nativeItem itself, so the copy is not tied to
-    // this wrapper the way RSSItem(RssItem2) ties its holders. The cast requires that clone to
-    // return an RssItem2.
-    return new RSSItem((RssItem2) nativeItem.clone()); 
+    // this wrapper the way RSSItem(RssFeedItem) ties its holders. The cast requires that clone to
+    // return an RssFeedItem.
+    return new RSSItem((RssFeedItem) nativeItem.clone()); 
   } 
 
 }

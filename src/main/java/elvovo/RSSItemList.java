@@ -1,7 +1,7 @@
 package elvovo;
 
 import EvnoTo.ListBase;
-import EvnoTo.RssItem2;
+import EvnoTo.RssFeedItem;
 
 /** 
  *  A wrapper class for the list of RSSItems to be put into the RSS feed. 
@@ -19,17 +19,17 @@ public final class RSSItemList extends ListBase implements Cloneable {
 
   public Object wrap(Object ni) { 
     // Items already wrapped pass through, so wrapping twice changes nothing. Anything else must be
-    // an RssItem2, or the cast throws ClassCastException.
+    // an RssFeedItem, or the cast throws ClassCastException.
     if (ni instanceof RSSItem) { 
       return ni; //already wrapped
     } else {
-      return new RSSItem((RssItem2) ni); 
+      return new RSSItem((RssFeedItem) ni); 
     }
   }
 
   public Object unwrap(Object wi) { 
     // Mirror of wrap: native items pass through, and anything else must be an RSSItem.
-    if (wi instanceof RssItem2) {
+    if (wi instanceof RssFeedItem) {
       return wi; //already unwrapped
     } else {
       return ((RSSItem) wi).nativeItem; 

@@ -32,7 +32,7 @@ public class RssTest {
       rss.parseRss("http://127.0.0.1:" + s.getAddress().getPort() + "/feed");
       assertEquals("News", rss.channel.getTitle());
       assertEquals(2, rss.sendHttpConnect());
-      assertEquals("One", ((RssItem2) rss.items.get(0)).getTitle());
+      assertEquals("One", ((RssFeedItem) rss.items.get(0)).getTitle());
       assertEquals("urn:dc", rss.getNamespace(rss.findNamespace("dc")).uri);
       rss.addItem("Three");
       String xml = rss.ensureSSLProvider();

@@ -59,9 +59,9 @@ public class XmlTest {
     p.parseText("<rss xmlns:dc=\"urn:dc\"><channel>\n<item><title>T</title><dc:creator>me</dc:creator></item>\n"
         + "</channel></rss>", true);
     p.navigate("channel/item");
-    RssItem2 item = new RssItem2(p, p.root.firstChild.firstChild, true);
+    RssFeedItem item = new RssFeedItem(p, p.root.firstChild.firstChild, true);
     assertEquals("<item xmlns:dc=\"urn:dc\"><title>T</title><dc:creator>me</dc:creator></item>", item.getXml());
-    RssItem2 copy = new RssItem2();
+    RssFeedItem copy = new RssFeedItem();
     copy.loadXml(item.getXml());
     assertEquals("T", copy.getTitle());
     assertEquals("me", copy.getValue("dc:creator"));

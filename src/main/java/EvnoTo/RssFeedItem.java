@@ -3,12 +3,12 @@ package EvnoTo;
 import java.util.Vector;
 
 /* **************************************************************************
- * CLASS: RssItem2
+ * CLASS: RssFeedItem
  * An RSS <item> element.
 ****************************************************************************/
 
 
-public class RssItem2 extends XmlElement
+public class RssFeedItem extends XmlElement
 {
   /**
    * Paths of the form name@attribute address an attribute of a child element through getValue and
@@ -39,11 +39,11 @@ public class RssItem2 extends XmlElement
    */
   private boolean permaLink = true;
 
-  public RssItem2() {
+  public RssFeedItem() {
     this("", "", "");
   }
   
-  public RssItem2(String title, String description) {
+  public RssFeedItem(String title, String description) {
     this(title, description, "");
   }
   
@@ -52,7 +52,7 @@ public class RssItem2 extends XmlElement
    * link children are always created, so empty ones are written as self-closing tags such as
    * <link/>.
    */
-  public RssItem2(String title, String description, String link) {
+  public RssFeedItem(String title, String description, String link) {
     super("item", "");
     this.modified = true;
 
@@ -61,7 +61,7 @@ public class RssItem2 extends XmlElement
     setLink(link);
   }
 
-  public RssItem2(XmlParser parser, ElementData data, boolean isXml)
+  public RssFeedItem(XmlParser parser, ElementData data, boolean isXml)
   {
     // isXml is passed as the deep flag, so value holds the raw child markup.
     super(parser, data, isXml);
@@ -190,7 +190,7 @@ public class RssItem2 extends XmlElement
   public Object clone() {
     // Only child elements are copied, each one cloned; the copy otherwise starts as a new default
     // item.
-    RssItem2 e = (RssItem2) new RssItem2();
+    RssFeedItem e = (RssFeedItem) new RssFeedItem();
     e.removeAllElements();
     for (int x = 0; x < this.size(); x++) {
       if (this.elementAt(x) instanceof java.lang.Cloneable) {
