@@ -1,7 +1,7 @@
 package EvnoTo;
 
 /**
- * SET of certificates. SignedData2 retags it 0xA0 before encoding it.
+ * SET of certificates. Pkcs7SignedData retags it 0xA0 before encoding it.
  */
 public class CertificateSet extends Asn1Object{
   public java.util.Vector elements = new java.util.Vector();

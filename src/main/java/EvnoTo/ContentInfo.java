@@ -59,7 +59,7 @@ public class ContentInfo extends Asn1Object {
     	if (contentType.value.equals("1.2.840.113549.1.7.3"))
     		content.decodeAs(buffer, new SubjectInfo());
 		else if (contentType.value.equals("1.2.840.113549.1.7.2")) 
-			content.decodeAs(buffer, new SignedData2());
+			content.decodeAs(buffer, new Pkcs7SignedData());
 		else if (contentType.value.equals("1.2.840.113549.1.7.1"))	
 			content.decodeAs(buffer, new EncapsulatedData());
 		else if (contentType.value.equals("1.2.840.113549.1.9.16.1.9"))	

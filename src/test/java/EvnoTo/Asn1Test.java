@@ -92,7 +92,7 @@ public class Asn1Test {
     ContentInfo info = new ContentInfo();
     info.decode(der);
     assertEquals("1.2.840.113549.1.7.2", info.contentType.value);
-    SignedData2 signed = (SignedData2) info.content.taggedValue;
+    Pkcs7SignedData signed = (Pkcs7SignedData) info.content.taggedValue;
     assertEquals("1.2.840.113549.1.7.1", signed.encapsulatedContent.contentType.value);
     assertEquals("hello\n", new String(((EncapsulatedData) signed.encapsulatedContent.content.taggedValue).bytes, "US-ASCII"));
     assertTrue(signed.certificates.definite);

@@ -4,14 +4,14 @@ package EvnoTo;
  * SignedData layout in fixed order: version, digest algorithms, content, optional [0]
  * certificates, optional [1] CRLs, then signer infos.
  */
-public class SignedData2 extends Asn1Object{
+public class Pkcs7SignedData extends Asn1Object{
   public VersionNumber version = new VersionNumber();
   public DigestAlgorithmIdentifiers digestAlgorithms = new DigestAlgorithmIdentifiers();
   public ContentInfo encapsulatedContent = new ContentInfo(true);
   public CertificateSet certificates = new CertificateSet();
   public CrlSet crls = new CrlSet();
   public SignerInfoSet signerInfos = new SignerInfoSet();
-  public SignedData2(){
+  public Pkcs7SignedData(){
     tag=0x30;
     certificates.tag=0xA0;
     // CRLs are left out of the encoding unless definite is set later.
