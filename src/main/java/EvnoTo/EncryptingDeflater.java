@@ -15,7 +15,7 @@ public class EncryptingDeflater{
   /**
    * When null, deflated bytes are written unencrypted.
    */
-  public StreamCipher2 keyStream = null;
+  public ZipKeyStream keyStream = null;
   private byte[] buffer = null;
   public Deflater deflater = null;
   public ByteSink output = null;

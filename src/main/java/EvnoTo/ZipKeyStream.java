@@ -6,13 +6,13 @@ import java.util.zip.CRC32;
  * The key stream of traditional ZIP encryption (PKWARE): three keys set from the password, each
  * plain byte updates them, and nextKeyByte gives the byte the next plain byte is XORed with.
  */
-public class StreamCipher2 {
+public class ZipKeyStream {
 
   private int key0 = 0x12345678;
   private int key1 = 0x23456789;
   private int key2 = 0x34567890;
 
-  public StreamCipher2(String password) {
+  public ZipKeyStream(String password) {
     byte[] p = StringUtil.toBytes(password);
     for (int i = 0; i < p.length; i++) update(p[i]);
   }
