@@ -224,9 +224,9 @@ public class DavClient extends HttpConnection {
     return sb.toString();
   }
 
-  public XmlElement2 getProperty(int index) throws TelteTixException {
+  public DavProperty getProperty(int index) throws TelteTixException {
     ensureProperty(index);
-    return (XmlElement2) properties.elementAt(index);
+    return (DavProperty) properties.elementAt(index);
   }
 
   public void ensureProperty(int index) throws TelteTixException {
@@ -236,7 +236,7 @@ public class DavClient extends HttpConnection {
     else {
       // Null slots are filled on first access.
       if (properties.elementAt(index) == null) {
-        properties.setElementAt(new XmlElement2(), index);
+        properties.setElementAt(new DavProperty(), index);
       }
     }
   }
@@ -265,11 +265,11 @@ public class DavClient extends HttpConnection {
     }
     else {
       for (int i = properties.size(); i < propertyCount; i++) {
-        properties.addElement(new XmlElement2());
+        properties.addElement(new DavProperty());
       }
     }
   }
-  public void addProperty(XmlElement2 aproperty) {
+  public void addProperty(DavProperty aproperty) {
     properties.add(aproperty);
   }
   public void removeProperty(int index) {
@@ -343,7 +343,7 @@ public class DavClient extends HttpConnection {
     }
     if (index == -1) {
       // this is a new property, create it and add it
-      properties.addElement(new XmlElement2("DAV:", name, 0, "", value, ""));
+      properties.addElement(new DavProperty("DAV:", name, 0, "", value, ""));
     }
     else {
       // update the property
@@ -783,7 +783,7 @@ public class DavClient extends HttpConnection {
     else {
       body.append("<" + version + "prop" + ">");
       for (int n = 0; n < properties.size(); n++) {
-        XmlElement2 eProp = getProperty(n);
+        DavProperty eProp = getProperty(n);
         // If the namespace has no prefixed declaration, getPrefixFor returns "" and the element
         // lands in the default namespace.
         String prefix = eProp.namespacePrefix.length() > 0 ? getPrefixFor(eProp.namespacePrefix) : version;
@@ -824,7 +824,7 @@ public class DavClient extends HttpConnection {
       // operation 0 leaves the property untouched
       if (poType != 0) {
         updatePropsExist = true;
-        XmlElement2 eProp = getProperty(n);
+        DavProperty eProp = getProperty(n);
         // Each changed property gets its own set or remove block.
         body.append("<" + version + PROPERTY_OPERATIONS[poType] + ">");
         body.append("<" + version + "prop" + ">");

@@ -323,7 +323,7 @@ public class PropFindParser extends XmlParser
                 int count = owner.getPropertyCount();
                 // Grows the owner's property list by one and fills the new last slot.
                 owner.setPropertyCount(count + 1);
-                XmlElement2 elem = owner.getProperty(count);
+                DavProperty elem = owner.getProperty(count);
                 String attr = "";
                 // Attributes are joined by single spaces as prefix:name="value".
                 for (int i = 0; i < savedAttributes.size(); i++)

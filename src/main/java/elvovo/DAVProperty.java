@@ -1,10 +1,10 @@
 package elvovo;
 
 import EvnoTo.TelteTixException;
-import EvnoTo.XmlElement2;
+import EvnoTo.DavProperty;
 
 /**
- * Wrapper over an XmlElement2. The getters and setters read and write its fields directly.
+ * Wrapper over a DavProperty. The getters and setters read and write its fields directly.
  */
 public class DAVProperty implements Cloneable {
 
@@ -16,19 +16,19 @@ public class DAVProperty implements Cloneable {
   public static final int opSet = 1;
   public static final int opDelete = 2;
 
-  public XmlElement2 impl = null;
+  public DavProperty impl = null;
   
   public DAVProperty() {
-    impl = new XmlElement2();
+    impl = new DavProperty();
   
   }
   
   public DAVProperty(String name) {
-    impl = new XmlElement2(name);
+    impl = new DavProperty(name);
   
   }
   
-  public DAVProperty(XmlElement2 impl) {
+  public DAVProperty(DavProperty impl) {
     this.impl = impl;  }
   
   public String getAttr() {
@@ -108,6 +108,6 @@ public class DAVProperty implements Cloneable {
    * The copy wraps a clone of impl, not the same element.
    */
   public Object clone() throws CloneNotSupportedException {
-    return new DAVProperty((XmlElement2) impl.clone());
+    return new DAVProperty((DavProperty) impl.clone());
   }
 }

@@ -1,9 +1,9 @@
 package elvovo;
 
-import EvnoTo.XmlElement2;
+import EvnoTo.DavProperty;
 
 /**
- * List of DAVProperty wrappers over XmlElement2 values. wrap and unwrap pass through values
+ * List of DAVProperty wrappers over DavProperty values. wrap and unwrap pass through values
  * already in the target form.
  */
 public final class DAVPropertyList extends EvnoTo.ListBase implements Cloneable {
@@ -14,11 +14,11 @@ public final class DAVPropertyList extends EvnoTo.ListBase implements Cloneable 
   
     public Object wrap(Object impl) {
       if (impl instanceof DAVProperty) return impl;
-      return new DAVProperty((XmlElement2)impl);
+      return new DAVProperty((DavProperty)impl);
     }
 
     public Object unwrap(Object wrapper) {
-      if (wrapper instanceof XmlElement2) return wrapper;
+      if (wrapper instanceof DavProperty) return wrapper;
       return ((DAVProperty)wrapper).impl;
     }
 

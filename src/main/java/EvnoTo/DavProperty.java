@@ -3,7 +3,7 @@ package EvnoTo;
 /**
  This class holds information about a Dav property.
  */
-public class XmlElement2 extends RecordBase
+public class DavProperty extends RecordBase
 {
   /**
     The namespace of the element.
@@ -31,9 +31,9 @@ public class XmlElement2 extends RecordBase
   public String attributeText;
 
   /**
-   Creates a new default instance of XmlElement2.
+   Creates a new default instance of DavProperty.
    */
-  public XmlElement2()
+  public DavProperty()
   {
     // Defaults to the "DAV:" namespace with empty strings and position 0. PropFindParser stores a
     // resolved namespace URI in namespacePrefix, not the short prefix.
@@ -41,25 +41,25 @@ public class XmlElement2 extends RecordBase
   }
 
   /**
-   Creates a new instance of XmlElement2.
+   Creates a new instance of DavProperty.
    */
-  public XmlElement2(String p_localName)
+  public DavProperty(String p_localName)
   {
     this("DAV:", p_localName, 0,  "", "", "");
   }
 
   /**
-   Creates a new instance of XmlElement2.
+   Creates a new instance of DavProperty.
    */
-  public XmlElement2(String p_namespacePrefix, String p_localName)
+  public DavProperty(String p_namespacePrefix, String p_localName)
   {
     this(p_namespacePrefix, p_localName, 0,  "", "", "");
   }
 
   /**
-   Creates a new instance of XmlElement2.
+   Creates a new instance of DavProperty.
    */
-  public XmlElement2(String p_namespacePrefix, String p_localName, int p_position,
+  public DavProperty(String p_namespacePrefix, String p_localName, int p_position,
                      String p_statusMessage, String p_innerXml, String p_attributeText)
   {
     this.namespacePrefix = p_namespacePrefix;
@@ -71,7 +71,7 @@ public class XmlElement2 extends RecordBase
   }
 
   /**
-    Returns a copy of this XmlElement2 object.
+    Returns a copy of this DavProperty object.
    */
   public Object clone() throws CloneNotSupportedException
   {
