@@ -166,7 +166,7 @@ public class PopClient extends ProtocolClient
    * Tells the class which event listener to send events to.
    *
    */
-  private MailEventSink2 eventListener4 = null;
+  private PopEvents eventListener4 = null;
 
   /** Line ends of the message lines written out; the output file or stream the message goes to. */
   public static final byte[] CRLF = ByteConstants.LINE_END;
@@ -185,7 +185,7 @@ public class PopClient extends ProtocolClient
   public PopClient(Object listener, Object clientValue)
   {
     super(listener, clientValue);
-    if(listener != null && listener instanceof MailEventSink2)eventListener4 = (MailEventSink2)listener;
+    if(listener != null && listener instanceof PopEvents)eventListener4 = (PopEvents)listener;
 
     setEol(CRLF);
 
@@ -209,9 +209,9 @@ public class PopClient extends ProtocolClient
    */
   public void attachEventTarget(Object eventTarget)
   {
-    // Only MailEventSink2 targets receive POP events, but every target is still passed to the base
+    // Only PopEvents targets receive POP events, but every target is still passed to the base
     // class.
-    if(eventTarget != null && eventTarget instanceof MailEventSink2)eventListener4 = (MailEventSink2)eventTarget;
+    if(eventTarget != null && eventTarget instanceof PopEvents)eventListener4 = (PopEvents)eventTarget;
     super.attachEventTarget(eventTarget);
   } //attachEventTarget
 

@@ -2,7 +2,7 @@ package EvnoTo;
 
 /**
  * Callbacks for connection, header, status and XML parsing events. PopClient delivers its own
- * events through MailEventSink2.
+ * events through PopEvents.
  */
 public interface ProtocolEventSink
 {

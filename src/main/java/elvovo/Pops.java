@@ -1,6 +1,6 @@
 package elvovo;
 
-import EvnoTo.MailEventSink2;
+import EvnoTo.PopEvents;
 import EvnoTo.SslEventListener;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
@@ -25,7 +25,7 @@ import java.util.TooManyListenersException;
  * one event listener is held at a time.
  */
 public class Pops
-implements MailEventSink2, SslEventListener, Serializable { 
+implements PopEvents, SslEventListener, Serializable { 
 
   private transient String pendingText = null;
 

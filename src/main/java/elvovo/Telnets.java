@@ -9,7 +9,7 @@ import EvnoTo.SimpleTelnetClient;
 import EvnoTo.RecordingSession;
 import EvnoTo.StoredCertificate;
 import EvnoTo.StringUtil;
-import EvnoTo.TelnetEventListener2;
+import EvnoTo.TelnetListener;
 
 import java.beans.Beans;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.TooManyListenersException;
  * A class for interacting with Telnet servers.
  *
 **/
-public class Telnets implements TelnetEventListener2, Serializable {
+public class Telnets implements TelnetListener, Serializable {
 
 	private transient String pendingText = null;
 

@@ -4,7 +4,7 @@ import EvnoTo.StoredCertificate;
 import EvnoTo.ProxySettings;
 import EvnoTo.Dispatcher;
 import EvnoTo.TelteTixException;
-import EvnoTo.HttpListener2;
+import EvnoTo.WebDavListener;
 import EvnoTo.WebDavClient;
 import EvnoTo.HttpConnection;
 import EvnoTo.SSLFirewallControl;
@@ -26,7 +26,7 @@ import java.util.TooManyListenersException;
  * into ElvoVoException, while getters call the core directly and never throw it. Only one
  * event listener is held at a time.
  */
-public class Webdavs implements HttpListener2, Serializable {
+public class Webdavs implements WebDavListener, Serializable {
 
 	private transient String cachedValue = null;
 	private transient WebDavClient core = null;
@@ -54,7 +54,7 @@ public class Webdavs implements HttpListener2, Serializable {
 		// swallowed and initializing is still reset afterwards, so construction never fails with
 		// TelteTixException.
 		try {
-			// This object implements HttpListener2; its fire methods below pass core callbacks on
+			// This object implements WebDavListener; its fire methods below pass core callbacks on
 			// to the registered WebdavsEventListener.
 			core = new WebDavClient(this, this);
 			// The core's initializing flag is raised on the next line while the defaults are

@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class TelnetTest {
 
-  static class Events implements TelnetEventListener2 {
+  static class Events implements TelnetListener {
     final Vector log = new Vector();
     final StringBuffer text = new StringBuffer();
     public void fireCommand(int c) { log.add("command " + c); }

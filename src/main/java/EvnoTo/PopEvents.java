@@ -4,7 +4,7 @@ package EvnoTo;
  * The events of a mail retrieving session (POP): connection status, transfer of a message, its
  * header lines, the message list, errors and the protocol trail.
  */
-public interface MailEventSink2 {
+public interface PopEvents {
 
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description);
 

@@ -1,5 +1,0 @@
-package EvnoTo;
-
-public interface TelnetEventListener2 extends TelnetEvents, SslEventListener  {
-
-}

@@ -1,0 +1,5 @@
+package EvnoTo;
+
+public interface TelnetListener extends TelnetEvents, SslEventListener  {
+
+}
