@@ -147,7 +147,7 @@ public class HostResolver extends ParserBase {
       this.enqueue(addr, 2);
    }
 
-   public String getHostName2() {
+   public String getHostName() {
       synchronized(super.lock) {
          return this.hostName;
       }

@@ -168,7 +168,7 @@ public class Ipinfo implements RequestListener, java.io.Serializable
   }
 
   public String getHostName() {
-    return engine.getHostName2();
+    return engine.getHostName();
   }
 
   /**

@@ -49,7 +49,7 @@ public class IpinfoTest {
     engine.queueNameLookup("127.0.0.1");
     e = await(engine, 2);
     assertEquals(0, e.statusCode);
-    assertEquals(java.net.InetAddress.getByName("127.0.0.1").getHostName(), engine.getHostName2());
+    assertEquals(java.net.InetAddress.getByName("127.0.0.1").getHostName(), engine.getHostName());
     assertEquals(0, engine.getQueueSize());
   }
 
