@@ -166,7 +166,7 @@ public class AdicComponent extends SecureChannel
       else
         fail = true;
       if (fail)
-        throw new ControlException(ERR_PROTOCOL, new StringBuffer("SNPP protocol error. ").append(responseLine).append(".").toString());
+        throw new ControlException(ERR_PROTOCOL, "SNPP protocol error. " + responseLine + ".");
       else
         // 1xx
         waitForResponse();
@@ -180,9 +180,9 @@ public class AdicComponent extends SecureChannel
       throw new ControlException(ERR_NO_PAGER_ID, "Please specify a pagerId.");
     // Commands go out in this order: PAGE, then the message, then SEND. Each must get a final
     // reply before the next is written.
-    sendCommand(new StringBuffer("PAGE ").append(pagerId).toString());
+    sendCommand("PAGE " + pagerId);
     if (singleLineMessage)
-      sendCommand(new StringBuffer("MESS ").append(message).toString());
+      sendCommand("MESS " + message);
     else
     {
       sendCommand("DATA");
@@ -216,7 +216,7 @@ public class AdicComponent extends SecureChannel
         // Reads the greeting. CALL is sent only when a call id was set.
         sendCommand(null);
         if (callId.length() > 0)
-          sendCommand(new StringBuffer("CALL ").append(callId).toString());
+          sendCommand("CALL " + callId);
       }
       catch (ControlException ce)
       {

@@ -45,13 +45,13 @@ public class AsnElement {
     // compares tags ignoring the constructed bit (0x20)
     public void checkTag(Asn1Stream stream) throws ControlException {
         if ((stream.rawTag & (-33)) != (this.tag & (-33))) {
-            throw new ControlException(TYPE_ERROR_CODE, new StringBuffer("ASN type mismatch. Expected: ").append(this.tag).append(" Found: ").append(stream.typeTag).toString());
+            throw new ControlException(TYPE_ERROR_CODE, "ASN type mismatch. Expected: " + this.tag + " Found: " + stream.typeTag);
         }
     }
 
     public void checkType(Asn1Stream stream) throws ControlException {
         if (stream.typeTag != this.tag) {
-            throw new ControlException(TYPE_ERROR_CODE, new StringBuffer("ASN type mismatch. Expected: ").append(this.tag).append(" Found: ").append(stream.typeTag).toString());
+            throw new ControlException(TYPE_ERROR_CODE, "ASN type mismatch. Expected: " + this.tag + " Found: " + stream.typeTag);
         }
     }
 

@@ -78,8 +78,8 @@ public class ConnectionManager extends ListeningSocket {
 
     public void sendLine(Object connectionId, String line) throws ControlException {
         // The line is sent with CRLF appended. A null line is sent as the text "null", since
-        // String.valueOf is used.
-        this.getConnection(connectionId).sendBytes(super.textEncoder.encode("".concat(String.valueOf(String.valueOf(line))).concat("\r\n")));
+        // string concatenation is used.
+        this.getConnection(connectionId).sendBytes(super.textEncoder.encode(line + "\r\n"));
     }
 
     public void finishSending(Object connectionId) throws ControlException {
@@ -147,26 +147,26 @@ public class ConnectionManager extends ListeningSocket {
     public String readHeader(NameValuePair option) throws ControlException {
         if (option.matchesName("MaxConnections")) {
             if (option.valueless) {
-                return "".concat(String.valueOf(String.valueOf(this.getMaxConnections())));
+                return "" + this.getMaxConnections();
             }
 
             this.setMaxConnections(option.asInt());
         } else if (!option.matchesName("MaxLineLength") && !option.matchesName("DefaultMaxLineLength")) {
             if (option.matchesName("SSLProvider")) {
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslKeyStoreName())));
+                    return "" + this.getSslKeyStoreName();
                 }
 
                 this.setSslKeyStore(option.value);
             } else if (option.matchesName("SSLCipherStrength")) {
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslCipherStrength())));
+                    return "" + this.getSslCipherStrength();
                 }
 
                 super.setSslCipherStrength(option.asInt());
             } else if (option.matchesName("SSLEnabledProtocols")) {
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslEnabledProtocols())));
+                    return "" + this.getSslEnabledProtocols();
                 }
 
                 super.setSslEnabledProtocols(option.asInt());
@@ -178,7 +178,7 @@ public class ConnectionManager extends ListeningSocket {
                 this.setSslCipherSuites(option.value);
             } else if (option.matchesName("SSLSecurityFlags")) {
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.getSslSecurityFlags())));
+                    return "" + this.getSslSecurityFlags();
                 }
 
                 super.setSslSecurityFlags(option.asInt());
@@ -188,7 +188,7 @@ public class ConnectionManager extends ListeningSocket {
                 }
 
                 if (option.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(this.isSslClientMode())));
+                    return "" + this.isSslClientMode();
                 }
 
                 super.sslClientMode = option.asBoolean();
@@ -197,7 +197,7 @@ public class ConnectionManager extends ListeningSocket {
             // MaxLineLength and DefaultMaxLineLength share one field. A change reaches only
             // connections accepted afterwards, because acceptConnection copies it.
             if (option.valueless) {
-                return "".concat(String.valueOf(String.valueOf(this.maxLineLength)));
+                return "" + this.maxLineLength;
             }
 
             this.maxLineLength = option.asInt();
@@ -221,10 +221,10 @@ public class ConnectionManager extends ListeningSocket {
             // The id is the socket's hash code as decimal text, for example 12345 becomes "12345".
             // If that id is already in the table, the number is raised by one until it is unused.
             int idNumber = socket.hashCode();
-            while (this.connections.containsKey("".concat(String.valueOf(String.valueOf(idNumber))))) {
+            while (this.connections.containsKey("" + idNumber)) {
                 ++idNumber;
             }
-            String id = "".concat(String.valueOf(String.valueOf(idNumber)));
+            String id = "" + idNumber;
             ConnectionBase connection = this.createConnection(socket, id);
             // Settings are copied from the manager onto the connection before it is stored. Later
             // changes to the manager do not reach this connection.
@@ -392,7 +392,7 @@ public class ConnectionManager extends ListeningSocket {
         if (this.listener != null) {
             // The message is prefixed with the id: id "12345" and "timed out" give "12345: timed
             // out".
-            this.listener.fireError(errorCode, "".concat(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(connectionId)))).append(": ").append(description)))));
+            this.listener.fireError(errorCode, connectionId + ": " + description);
         }
 
     }

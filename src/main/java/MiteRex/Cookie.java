@@ -70,7 +70,7 @@ public class Cookie implements Cloneable {
 	}
 
 	public String toString() {
-		return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(name))).append("=").append(value)));
+		return name + "=" + value;
 	}
 
 	public Object clone() throws CloneNotSupportedException {

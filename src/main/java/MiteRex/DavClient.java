@@ -46,13 +46,13 @@ public class DavClient extends HttpClient implements XmlParserListener {
     // Check for custom properties.
     if (nvp.matchesName("From")) {
       if (nvp.valueless)
-        return "".concat(String.valueOf(from));
+        return "" + from;
       else
         super.setFrom(nvp.value);
     }
     else if (nvp.matchesName("CacheContent")) {
       if (nvp.valueless)
-        return "".concat(String.valueOf(xmlParser.getCacheContent()));
+        return "" + xmlParser.getCacheContent();
       else
         xmlParser.setCacheContent(nvp.asBoolean());
     }

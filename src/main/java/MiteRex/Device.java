@@ -17,6 +17,6 @@ public abstract class Device extends SignerBase {
         if (algoFullName.equals("RSA")) {
             return new RsaSigner();
         }
-        throw new DigestException(String.valueOf(String.valueOf(new StringBuffer("RSA implementation ").append(algoFullName).append(" is not supported."))));
+        throw new DigestException("RSA implementation " + algoFullName + " is not supported.");
     }
 }

@@ -237,9 +237,9 @@ public class DnsResolver extends UdpControl {
             for (int i = 0; i < 4; i++) {
                 String a = s.nextToken();
                 int octet = StringUtil.parseInt(a);
-                output = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(octet))).append(".").append(output)));
+                output = octet + "." + output;
             }
-            output = String.valueOf(String.valueOf(output)).concat("in-addr.arpa");
+            output = output + "in-addr.arpa";
         } catch (Exception exception) {
             output = "";
         }
@@ -251,24 +251,24 @@ public class DnsResolver extends UdpControl {
                 for (i = 0; i < 8; i++) {
                     String a = s.nextToken();
                     for (int j = 4 - a.length(); j > 0; j--) {
-                        output = "0.".concat(String.valueOf(String.valueOf(output)));
+                        output = "0." + output;
                     }
 
                     for (int k = 0; k < a.length(); k++) {
                         char ch = a.charAt(k);
-                        output = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ch))).append(".")
-                                .append(output)));
+                        output = ch + "."
+                                + output;
                     }
 
                 }
-                output = String.valueOf(String.valueOf(output)).concat("ip6.arpa");
+                output = output + "ip6.arpa";
             } catch (Exception exception1) {
                 output = "";
             }
         }
         if (output.length() == 0) {
-            throw new ControlException(225, String.valueOf(String.valueOf(new StringBuffer("Could not parse address <").append(
-                    adr).append(">."))));
+            throw new ControlException(225, "Could not parse address <" +
+                    adr + ">.");
         }
         return output;
     }

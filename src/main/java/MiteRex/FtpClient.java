@@ -267,7 +267,7 @@ public class FtpClient extends SecureChannel
         if (header.matchesName("BlockConnectOnPASV") || header.matchesName("ConnectDIFirst"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(connectDIFirst)));
+                return "" + connectDIFirst;
             connectDIFirst = header.asBoolean();
         }
         else if (header.matchesName("FTPProxyUser"))
@@ -279,20 +279,20 @@ public class FtpClient extends SecureChannel
         else if (header.matchesName("PortRange"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(((ListeningSocket)transfer).portRange)));
+                return "" + ((ListeningSocket)transfer).portRange;
             transfer.setPortRange(header.value);
         }
         else if (header.matchesName("UseRemoteHostAddressForPassive"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useRemoteAddressForPassive)));
+                return "" + useRemoteAddressForPassive;
             useRemoteAddressForPassive = header.asBoolean();
         }
         else if (header.matchesName("ActiveModePORTAddress"))
         {
             if (header.valueless)
             {
-                return "".concat(String.valueOf(String.valueOf(activeModePortAddress)));
+                return "" + activeModePortAddress;
             }
             activeModePortAddress = header.value;
         }
@@ -300,20 +300,20 @@ public class FtpClient extends SecureChannel
         {
             if (header.valueless)
             {
-                return "".concat(String.valueOf(String.valueOf(maxDirEntries)));
+                return "" + maxDirEntries;
             }
             maxDirEntries = header.asInt();
         }
         else if (header.matchesName("UseClearChannel") || header.matchesName("UseClearCommandChannel"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useClearChannel)));
+                return "" + useClearChannel;
             useClearChannel = header.asBoolean();
         }
         else if (header.matchesName("UseClearDataChannel"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useClearDataChannel)));
+                return "" + useClearDataChannel;
             useClearDataChannel = header.asBoolean();
         }
         else if (header.matchesName("IgnorableErrors"))
@@ -327,25 +327,25 @@ public class FtpClient extends SecureChannel
         else if (header.matchesName("UseOldAUTHSSL"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useOldAuthSsl)));
+                return "" + useOldAuthSsl;
             useOldAuthSsl = header.asBoolean();
         }
         else if (header.matchesName("UseProtWhenImplicit"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useProtWhenImplicit)));
+                return "" + useProtWhenImplicit;
             useProtWhenImplicit = header.asBoolean();
         }
         else if (header.matchesName("UseEPSV"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(useEPSV)));
+                return "" + useEPSV;
             useEPSV = header.asBoolean();
         }
         else if (header.matchesName("SingleLineCommandResponse"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(singleLineResponse)));
+                return "" + singleLineResponse;
             singleLineResponse = header.asBoolean();
         }
         else if (header.matchesName("DirEntryFormat"))
@@ -357,13 +357,13 @@ public class FtpClient extends SecureChannel
         else if (header.matchesName("SynchronizeDIEvents"))
         {
             if (header.valueless)
-                return "".concat(String.valueOf(String.valueOf(synchronizeDIEvents)));
+                return "" + synchronizeDIEvents;
             synchronizeDIEvents = header.asBoolean();
         }
         else if (header.matchesName("CalculatePercentDone"))
         {
             if (header.valueless) {
-                return "".concat(String.valueOf(String.valueOf(calculatePercentDone)));
+                return "" + calculatePercentDone;
             }
             calculatePercentDone = header.asBoolean();
         }
@@ -504,7 +504,7 @@ public class FtpClient extends SecureChannel
             String str = command;
 
             if (param != null && param.length() > 0) {
-                str = String.valueOf(String.valueOf(str)) + String.valueOf(String.valueOf(" " + String.valueOf(String.valueOf(param))));
+                str = str + " " + param;
             }
 
             onStatus(0, str);
@@ -575,11 +575,11 @@ public class FtpClient extends SecureChannel
                 String errorCode = responseLine.substring(0, 3);
 
                 if (ignorableErrors.length() <= 0 || ignorableErrors.indexOf(errorCode) <= -1)
-                    throw new ControlException(141, "FTP protocol error: ".concat(String.valueOf(String.valueOf(responseLine))));
+                    throw new ControlException(141, "FTP protocol error: " + responseLine);
                 transfer.changeState(false, false);
                 return;
             default:
-                String msg = "Unexpected server response: ".concat(String.valueOf(String.valueOf(responseLine)));
+                String msg = "Unexpected server response: " + responseLine;
 
                 throw new ControlException(141, msg);
             }
@@ -746,7 +746,7 @@ public class FtpClient extends SecureChannel
                 }
                 catch (NumberFormatException e)
                 {
-                    String msg = String.valueOf(String.valueOf(new StringBuffer("FTP protocol error: cannot parse port (").append(ControlException.messageOf(e)).append(").")));
+                    String msg = "FTP protocol error: cannot parse port (" + ControlException.messageOf(e) + ").";
                     throw new ControlException(141, msg);
                 }
             }
@@ -764,7 +764,7 @@ public class FtpClient extends SecureChannel
                 }
                 catch (Exception e)
                 {
-                    String msg = String.valueOf(String.valueOf(new StringBuffer("FTP protocol error: cannot parse port (").append(ControlException.messageOf(e)).append(").")));
+                    String msg = "FTP protocol error: cannot parse port (" + ControlException.messageOf(e) + ").";
                     throw new ControlException(141, msg);
                 }
 
@@ -804,7 +804,7 @@ public class FtpClient extends SecureChannel
             if (param == null || param.length() == 0) {
                 String[] ipParts = StringUtil.split(transfer.getLocalHost(), ".", true);
                 int port = transfer.getLocalPort();
-                param = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(StringUtil.join(",", ipParts)))).append(",").append(port / 256).append(",").append(port % 256)));
+                param = StringUtil.join(",", ipParts) + "," + port / 256 + "," + port % 256;
             }
 
             sendCommandWithArg("PORT", param);
@@ -972,7 +972,7 @@ public class FtpClient extends SecureChannel
                         sendText("ABOR\r\n");
                     }
                     catch (ControlException e) {
-                        fireError(141, "Failed to send ABOR command: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(e)))));
+                        fireError(141, "Failed to send ABOR command: " + ControlException.messageOf(e));
                         action = 0;
                     }
                 }
@@ -1259,12 +1259,12 @@ public class FtpClient extends SecureChannel
             }
         }
         catch (NumberFormatException e) {
-            String msg = "Invalid StartByte: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(e))));
+            String msg = "Invalid StartByte: " + ControlException.messageOf(e);
 
             setLastError(new ControlException(202, msg));
         }
         catch (IOException e) {
-            String msg = "Could not open LocalFile: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(e))));
+            String msg = "Could not open LocalFile: " + ControlException.messageOf(e);
 
             setLastError(new ControlException(303, msg));
         }
@@ -1272,7 +1272,7 @@ public class FtpClient extends SecureChannel
             setLastError(new ControlException(e));
         }
         catch (Exception e) {
-            String msg = "Unknown error: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(e))));
+            String msg = "Unknown error: " + ControlException.messageOf(e);
 
             setLastError(new ControlException(e, 0, msg));
         }
@@ -1381,7 +1381,7 @@ public class FtpClient extends SecureChannel
                     // DOS style listing starts with a date, Unix style with the permissions
                     if ((firstCh >= '0') && (firstCh <= '9'))
                     {
-                        date = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(token))).append(" ").append(t.nextToken())));
+                        date = token + " " + t.nextToken();
 
                         token = t.nextToken();
                         isDir = token.equalsIgnoreCase("<DIR>");
@@ -1413,12 +1413,12 @@ public class FtpClient extends SecureChannel
                             size = parseDigits(token);
                             token = t.nextToken();
                         }
-                        date = String.valueOf(String.valueOf(String.valueOf(String.valueOf(token))
-                                .concat(String.valueOf(String.valueOf(" ".concat(String.valueOf(String.valueOf(t.nextToken())))))))
-                                .concat(String.valueOf(String.valueOf(" ".concat(String.valueOf(String.valueOf(t.nextToken())))))));
+                        date = token
+                                + " " + t.nextToken()
+                                + " " + t.nextToken();
                     }
 
-                    fileName = String.valueOf(String.valueOf(t.nextToken())) + String.valueOf(String.valueOf(t.hasMoreTokens() ? t.nextToken("") : ""));
+                    fileName = t.nextToken() + (t.hasMoreTokens() ? t.nextToken("") : "");
                 }
                 else
                 {

@@ -37,7 +37,7 @@ public class HostResolver extends ParserBase {
          if (!option.valueless) {
             setMaxQueueSize(option.asInt());
          } else {
-            return "".concat(String.valueOf(String.valueOf(maxQueueSize)));
+            return "" + maxQueueSize;
          }
       } else {
          return super.readHeader(option);

@@ -240,7 +240,7 @@ public class HttpClient extends SecureChannel {
 
     public byte[] buildRequest(String methodVal) throws ControlException {
         this.requestLine = methodVal;
-        StringBuffer request = new StringBuffer(String.valueOf(methodVal) + " ");
+        StringBuffer request = new StringBuffer(methodVal + " ");
         boolean isDefaultPort = sslWaitMode == 3 ? this.port == 80 : this.port == 443;
         if (this.proxy.server.length() > 0) {
             request.append(String.valueOf(this.scheme) + "://" + this.host);
@@ -1617,12 +1617,12 @@ public class HttpClient extends SecureChannel {
             setHttpVersion(nv.value);
         } else if (nv.matchesName("UseChunkedEncoding")) {
             if (nv.valueless) {
-                return "".concat(String.valueOf(String.valueOf(this.chunked)));
+                return "" + this.chunked;
             }
             this.chunked = nv.asBoolean();
         } else if (nv.matchesName("AllowHTTPCompression")) {
             if (nv.valueless) {
-                return "".concat(String.valueOf(String.valueOf(this.allowCompression)));
+                return "" + this.allowCompression;
             }
             this.allowCompression = nv.asBoolean();
         } else if (nv.matchesName("UserAgent")) {
@@ -1637,7 +1637,7 @@ public class HttpClient extends SecureChannel {
             setAuthorization(nv.value);
         } else if (nv.matchesName("TransferredDataLimit") || nv.matchesName("MaxTransferredData")) {
             if (nv.valueless) {
-                return "".concat(String.valueOf(String.valueOf(this.transferredDataLimit)));
+                return "" + this.transferredDataLimit;
             }
             this.transferredDataLimit = nv.asLong();
         } else if (nv.matchesName("TransferredData") && nv.valueless) {
@@ -1645,7 +1645,7 @@ public class HttpClient extends SecureChannel {
         } else {
             if (nv.matchesName("TransferredRequest")) {
                 if (nv.valueless) {
-                    return "".concat(String.valueOf(String.valueOf(getResponseCaptured())));
+                    return "" + getResponseCaptured();
                 }
                 setCaptureResponse(ByteUtil.matches(nv.value, "On"));
             } else if (nv.matchesName("ReturnedContentType") && nv.valueless) {
@@ -1653,12 +1653,12 @@ public class HttpClient extends SecureChannel {
             } else {
                 if (nv.matchesName("KeepAlive")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(isKeepAlive())));
+                        return "" + isKeepAlive();
                     }
                     setKeepAlive(nv.asBoolean());
                 } else if (nv.matchesName("ProxyAuthScheme")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.proxy.authScheme)));
+                        return "" + this.proxy.authScheme;
                     }
                     this.proxy.setAuthScheme(nv.asInt());
                 } else if (nv.matchesName("ProxyAuthorization")) {
@@ -1683,7 +1683,7 @@ public class HttpClient extends SecureChannel {
                     this.proxy.setServer(nv.value);
                 } else if (nv.matchesName("ProxyPort")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.proxy.port)));
+                        return "" + this.proxy.port;
                     }
                     this.proxy.port = nv.asInt();
                 } else if (nv.matchesName("ProxySSL")) {
@@ -1691,7 +1691,7 @@ public class HttpClient extends SecureChannel {
                         return super.readHeader(nv);
                     }
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.proxy.sslMode)));
+                        return "" + this.proxy.sslMode;
                     }
                     this.proxy.sslMode = nv.asInt();
                 } else if (nv.matchesName("IfModifiedSince")) {
@@ -1706,44 +1706,44 @@ public class HttpClient extends SecureChannel {
                     setOutputFile(nv.value);
                 } else if (nv.matchesName("MaxHTTPCookies")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.maxCookies)));
+                        return "" + this.maxCookies;
                     }
                     this.maxCookies = nv.asInt();
                 } else if (nv.matchesName("MaxHeaders")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.maxHeaders)));
+                        return "" + this.maxHeaders;
                     }
                     this.maxHeaders = nv.asInt();
                 } else if (nv.matchesName("AcceptEncoding")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.acceptEncoding)));
+                        return "" + this.acceptEncoding;
                     }
                     this.acceptEncoding = nv.value;
                 } else if (nv.matchesName("EncodeURL")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.encodeUrl)));
+                        return "" + this.encodeUrl;
                     }
                     this.encodeUrl = nv.asBoolean();
                 } else if (nv.matchesName("EncodeRedirectLocation")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.encodeRedirect)));
+                        return "" + this.encodeRedirect;
                     }
                     this.encodeRedirect = nv.asBoolean();
                 } else if (nv.matchesName("GetOn302Redirect")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.getOn302)));
+                        return "" + this.getOn302;
                     }
                     this.getOn302 = nv.asBoolean();
                 } else if (nv.matchesName("AbsoluteURI")) {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.absoluteUri)));
+                        return "" + this.absoluteUri;
                     }
                     this.absoluteUri = nv.asBoolean();
                 } else if (!nv.matchesName("AuthenticateAfterHeader")) {
                     return super.readHeader(nv);
                 } else {
                     if (nv.valueless) {
-                        return "".concat(String.valueOf(String.valueOf(this.authenticateAfterHeader)));
+                        return "" + this.authenticateAfterHeader;
                     }
                     this.authenticateAfterHeader = nv.asBoolean();
                 }

@@ -857,7 +857,7 @@ public class ImapClient extends SecureChannel
 		StringBuffer buf = new StringBuffer();
 		String token = decodeField(newParser.readValue());
 		newParser.readValue();
-		String address = new StringBuffer(String.valueOf(newParser.readValue())).append("@").append(newParser.readValue()).toString();
+		String address = newParser.readValue() + "@" + newParser.readValue();
 		return new EmailAddress(token, address, "", 0);
 	}
 
@@ -975,19 +975,19 @@ public class ImapClient extends SecureChannel
 			StringBuffer buf = new StringBuffer();
 			ResponseParser.readQuoted(parser.readLastQuoted(), 0, buf);
 			String boundary = buf.toString();
-			mimeType = new StringBuffer("multipart/").append(boundary).toString();
+			mimeType = "multipart/" + boundary;
 
 			int partCounter = 1;
 			while (firstToken.startsWith("("))
 			{
-				parseBodyPart(firstToken, new StringBuffer(String.valueOf(partCounter++)).toString(), boundary);
+				parseBodyPart(firstToken, String.valueOf(partCounter++), boundary);
 				firstToken = parser.readValue(false);
 			}
 		}
 		else
 		{
 			//single part
-			mimeType = new StringBuffer(String.valueOf(firstToken)).append("/").append(parser.readValue()).toString();
+			mimeType = firstToken + "/" + parser.readValue();
 			bodyParameters = parser.readValue();
 			parser.readValue();
 			parser.readValue();
@@ -1008,14 +1008,14 @@ public class ImapClient extends SecureChannel
 			int partCounter = 1;
 			while (firstToken.startsWith("("))
 			{
-				String thisPartId = new StringBuffer(String.valueOf(partId.length() != 0 ? new StringBuffer(String.valueOf(partId)).append(".").toString() : partId)).append(String.valueOf(partCounter++)).toString();
+				String thisPartId = (partId.length() != 0 ? partId + "." : partId) + partCounter++;
 				parseBodyPart(firstToken, thisPartId, subboundary);
 				firstToken = parser.readValue(false);
 			}
 		}
 		else
 		{
-			String mimeType = new StringBuffer(String.valueOf(firstToken.toLowerCase())).append('/').append(parser.readValue().toLowerCase()).toString();
+			String mimeType = firstToken.toLowerCase() + '/' + parser.readValue().toLowerCase();
 
 			//body parameters
 			String paramToken = parser.readValue();
@@ -1041,7 +1041,7 @@ public class ImapClient extends SecureChannel
 				if (bodyText.length() > 1 && bodyText.charAt(1) != "(".charAt(0))
 				{
 					//single part
-					nextPartId = new StringBuffer(String.valueOf(partId)).append(".1").toString();
+					nextPartId = partId + ".1";
 				}
 				else
 				{
@@ -1095,7 +1095,7 @@ public class ImapClient extends SecureChannel
 		while ((name = parser.readValue()).length() > 0)
 		{
 			String value = parser.readValue(false);
-			if (fetchMimeHeaders && name.equalsIgnoreCase(new StringBuffer("BODY[").append(partId).append(".MIME]").toString()))
+			if (fetchMimeHeaders && name.equalsIgnoreCase("BODY[" + partId + ".MIME]"))
 			{
 				MimeHeaders mimeHeaders = new MimeHeaders(value);
 				for (int i = 0; i < mimeHeaders.count; i++)
@@ -1229,7 +1229,7 @@ public class ImapClient extends SecureChannel
 			}
 			else if (name.startsWith("BODY") || name.startsWith("RFC822"))
 			{
-				bodyBytes = headerCodec.readContent(new StringBuffer(String.valueOf(value)).append("\r\n").toString());
+				bodyBytes = headerCodec.readContent(value + "\r\n");
 			}
 		}
 		bodyText = "";
@@ -1256,7 +1256,7 @@ public class ImapClient extends SecureChannel
 				}
 				else
 				{
-					fireError(317, new StringBuffer("Unknown content encoding \"").append(theEncoding).append("\".").toString());
+					fireError(317, "Unknown content encoding \"" + theEncoding + "\".");
 				}
 			}
 		}
@@ -1312,9 +1312,9 @@ public class ImapClient extends SecureChannel
 		onStatus(0, command);
 		sendCommandArg(command, "\r\n");
 		onStatus(1, responseLine);
-		if (verifyResult && !responseLine.startsWith(new StringBuffer(String.valueOf(tagCounter)).append(" OK ").toString()))
+		if (verifyResult && !responseLine.startsWith(tagCounter + " OK "))
 		{
-			throw new ControlException(311, new StringBuffer("IMAP protocol error. ").append(responseLine).append(".").toString());
+			throw new ControlException(311, "IMAP protocol error. " + responseLine + ".");
 		}
 	}
 
@@ -1415,11 +1415,11 @@ public class ImapClient extends SecureChannel
 			}
 			else if (responseLine.startsWith(tag))
 			{
-				if (responseLine.startsWith(new StringBuffer(String.valueOf(tag)).append(" OK ").toString()))
+				if (responseLine.startsWith(tag + " OK "))
 				{
 					return;
 				}
-				throw new ControlException(311, new StringBuffer("IMAP protocol error. ").append(responseLine).append(".").toString());
+				throw new ControlException(311, "IMAP protocol error. " + responseLine + ".");
 			}
 			waitForResponse();
 		}
@@ -1443,13 +1443,13 @@ public class ImapClient extends SecureChannel
 	private void idleWait(int maxIdleSeconds)
 	{
 		String tag = StringUtil.numberToString(++tagCounter);
-		onStatus(0, new StringBuffer(String.valueOf(tag)).append(" IDLE").toString());
-		sendCommandArg(new StringBuffer(String.valueOf(tag)).append(" IDLE").toString(), "\r\n");
+		onStatus(0, tag + " IDLE");
+		sendCommandArg(tag + " IDLE", "\r\n");
 
 		String fullString = "";
 		while (true)
 		{
-			fullString = new StringBuffer(String.valueOf(fullString)).append(String.valueOf(responseLine)).toString();
+			fullString = fullString + responseLine;
 			if (fullString.endsWith("}"))
 			{
 				waitForResponse();
@@ -1483,11 +1483,11 @@ public class ImapClient extends SecureChannel
 				break;
 			}
 		}
-		if (responseLine.startsWith(new StringBuffer(String.valueOf(tag)).append(" OK ").toString()))
+		if (responseLine.startsWith(tag + " OK "))
 		{
 			return;
 		}
-		throw new ControlException(311, new StringBuffer("IMAP protocol error. ").append(responseLine).append(".").toString());
+		throw new ControlException(311, "IMAP protocol error. " + responseLine + ".");
 	}
 
 	//Checks that a mailbox has been selected.
@@ -1516,7 +1516,7 @@ public class ImapClient extends SecureChannel
 	{
 		if (flags.startsWith("("))
 			return flags;
-		return new StringBuffer("(").append(flags).append(")").toString();
+		return "(" + flags + ")";
 	}
 
 	//returns True if an Action may be performed.
@@ -1633,7 +1633,7 @@ public class ImapClient extends SecureChannel
 						case 5:   //DIGEST_MD5
 							DigestAuth digestAuth = new DigestAuth();
 							digestAuth.cipherId = 1;
-							digestAuth.digestUri = new StringBuffer("imap/").append(getHost()).toString();
+							digestAuth.digestUri = "imap/" + getHost();
 							sendSimple("AUTHENTICATE DIGEST-MD5");
 							digestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
 							String response = digestAuth.buildCredentials(username, password, authorizationId);
@@ -1712,7 +1712,7 @@ public class ImapClient extends SecureChannel
 					lineText = "";
 					if (headers.size() > 0)
 					{
-						lineText += new StringBuffer(String.valueOf(getHeaderString(true))).append("\r\n").toString();
+						lineText += getHeaderString(true) + "\r\n";
 					}
 					lineText += bodyText;
 					sendTaggedCommand("APPEND", ResponseParser.quote(mailboxName), messageFlags.length() > 0 ? wrapParens(messageFlags) : null, lineText);
@@ -1772,7 +1772,7 @@ public class ImapClient extends SecureChannel
 					//send body request
 					if (alwaysReturnUids)
 					{
-						lineText = new StringBuffer("(").append(lineText).append(" UID").append(")").toString();
+						lineText = "(" + lineText + " UID" + ")";
 					}
 					sendWithTwoArgs(useUid ? "UID FETCH" : "FETCH", messageSet, lineText);
 					break;
@@ -1789,12 +1789,12 @@ public class ImapClient extends SecureChannel
 					else
 					{
 						//Chunk computation
-						lineText = new StringBuffer("BODY.PEEK[]<").append(partStart == 0 ? 0 : partStart - 1).append(".").append(partEnd > 0 ? partEnd - partStart + 1 : 0).append(">").toString();
+						lineText = "BODY.PEEK[]<" + (partStart == 0 ? 0 : partStart - 1) + "." + (partEnd > 0 ? partEnd - partStart + 1 : 0) + ">";
 					}
 					//request text
 					if (alwaysReturnUids)
 					{
-						lineText = new StringBuffer("(").append(lineText).append(" UID)").toString();
+						lineText = "(" + lineText + " UID)";
 					}
 					sendWithTwoArgs(useUid ? "UID FETCH" : "FETCH", messageSet, lineText);
 					break;
@@ -1805,11 +1805,11 @@ public class ImapClient extends SecureChannel
 					{
 						throw new ControlException(EMPTY_SET_ERROR, "A valid PartId is required for this Action.");
 					}
-					lineText = new StringBuffer("BODY").append((usePeek ? ".PEEK" : "")).append("[").append(partId).append("]").toString();
+					lineText = "BODY" + (usePeek ? ".PEEK" : "") + "[" + partId + "]";
 					if (partStart > 0 || partEnd > 0)
 					{
 						//Chunk computation
-						lineText += new StringBuffer("<").append(partStart == 0 ? 0 : partStart - 1).append(".").append(partEnd > 0 ? partEnd - partStart + 1 : 0).append(">").toString();
+						lineText += "<" + (partStart == 0 ? 0 : partStart - 1) + "." + (partEnd > 0 ? partEnd - partStart + 1 : 0) + ">";
 					}
 					sendWithTwoArgs(useUid ? "UID FETCH" : "FETCH", messageSet, lineText);
 					break;
@@ -1859,7 +1859,7 @@ public class ImapClient extends SecureChannel
 					sendWithTwoArgs("DELETEACL", ResponseParser.quote(mailboxName), aclUser);
 					break;
 				case 33: //SET_ACL = 33
-					sendWithTwoArgs("SETACL", ResponseParser.quote(mailboxName), new StringBuffer(String.valueOf(aclUser)).append(" ").append(aclRights).toString());
+					sendWithTwoArgs("SETACL", ResponseParser.quote(mailboxName), aclUser + " " + aclRights);
 					break;
 
 				case 50: //fetch the MIME header of the part
@@ -1868,7 +1868,7 @@ public class ImapClient extends SecureChannel
 					{
 						throw new ControlException(EMPTY_SET_ERROR, "A valid PartId is required for this Action.");
 					}
-					lineText = new StringBuffer("BODY[").append(partId).append(".MIME]").toString();
+					lineText = "BODY[" + partId + ".MIME]";
 					sendWithTwoArgs(useUid ? "UID FETCH" : "FETCH", messageSet, lineText);
 					break;
 			}
@@ -1900,12 +1900,12 @@ public class ImapClient extends SecureChannel
 		{
 			requireSelected();
 			searchResponse = "";
-			String sortStr = new StringBuffer(String.valueOf((sortCriteria.startsWith("(") ? "" : "("))).append(sortCriteria).append((sortCriteria.endsWith(")") ? "" : ")")).toString();
+			String sortStr = (sortCriteria.startsWith("(") ? "" : "(") + sortCriteria + (sortCriteria.endsWith(")") ? "" : ")");
 			String cs = (headerCodec.getCharset().length() > 0 ? headerCodec.getCharset() : "UTF-8");
 			String searchSpec = (messageSet.length() > 0 ? messageSet : (searchCriteria.length() > 0 ? searchCriteria : "ALL"));
 
 			actionStage = 30;
-			sendWithArg(useUid ? "UID SORT" : "SORT", new StringBuffer(String.valueOf(sortStr)).append(" ").append(cs).append(" ").append(searchSpec).toString());
+			sendWithArg(useUid ? "UID SORT" : "SORT", sortStr + " " + cs + " " + searchSpec);
 			actionStage = 0;
 		}
 	}
@@ -1920,11 +1920,11 @@ public class ImapClient extends SecureChannel
 			tempHeader = (NameValue) headers.elementAt(i);
 			if (folding)
 			{
-				retval += new StringBuffer(String.valueOf(String.valueOf(headerCodec.encodeHeader(new StringBuffer(String.valueOf(String.valueOf(tempHeader.name))).append(": ").toString(), tempHeader.value, 72)))).append("\r\n").toString();
+				retval += headerCodec.encodeHeader(tempHeader.name + ": ", tempHeader.value, 72) + "\r\n";
 			}
 			else
 			{
-				retval += new StringBuffer(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(tempHeader.name))).append(": ").append(tempHeader.value).append("\r\n"))));
+				retval += tempHeader.name + ": " + tempHeader.value + "\r\n";
 			}
 		}
 		return retval;

@@ -166,8 +166,8 @@ public class LdapSession extends SecureChannel {
             if (filter.startsWith("(") && filter.endsWith(")")) {
                 filterString = filter;
             } else {
-                filterString = "(".concat(String.valueOf(String.valueOf(
-                filter))).concat(")");
+                filterString = "(" +
+                filter + ")";
             }
         }
         execute(3);
@@ -194,8 +194,8 @@ public class LdapSession extends SecureChannel {
                 ignoreUnidentified = nameValuePair.asBoolean();
                 return "";
             }
-            return "".concat(String.valueOf(String.valueOf(
-                    ignoreUnidentified)));
+            return "" +
+                    ignoreUnidentified;
         }
         if (nameValuePair.matchesName("RequestControls")) {
             if (!nameValuePair.valueless) {
@@ -216,8 +216,8 @@ public class LdapSession extends SecureChannel {
                 maxAttributes = nameValuePair.asInt();
                 return "";
             }
-            return "".concat(String.valueOf(String.valueOf(
-                    maxAttributes)));
+            return "" +
+                    maxAttributes;
         }
         return super.readHeader(nameValuePair);
     }
@@ -1192,8 +1192,8 @@ public class LdapSession extends SecureChannel {
                             state = 0;
                         }
                         else if (resultCode != 0) {
-                            String portError = "Cannot establish secure connection. Server error code [".concat(String.valueOf(String.valueOf(
-                            resultCode))).concat("]");
+                            String portError = "Cannot establish secure connection. Server error code [" +
+                            resultCode + "]";
 
                             setLastError((new ControlException(336, portError)));
                             state = 0;
@@ -1220,11 +1220,11 @@ public class LdapSession extends SecureChannel {
 
                 default:
                     this.resultCode = 336;
-                    this.errorMessage = "unknown response type: ".concat(String.valueOf(String.valueOf(
-                    message.tag))).concat(".");
+                    this.errorMessage = "unknown response type: " +
+                    message.tag + ".";
 
-                    String fmtErrorMessage = "LDAP protocol error. ".concat(String.valueOf(String.valueOf(
-                    this.errorMessage)));
+                    String fmtErrorMessage = "LDAP protocol error. " +
+                    this.errorMessage;
 
                     setLastError(new ControlException(336, fmtErrorMessage));
                     reportError(lastError);

@@ -268,9 +268,9 @@ public class MimePart extends MimeBase implements Cloneable {
             }
             else {
                 if (this.dispositionParams.length() > 0) {
-                    this.dispositionParams = String.valueOf(String.valueOf(this.dispositionParams)) + "; ";
+                    this.dispositionParams = this.dispositionParams + "; ";
                 }
-                this.dispositionParams = String.valueOf(String.valueOf(this.dispositionParams)) + String.valueOf(String.valueOf(mimeParameter.toString()));
+                this.dispositionParams = this.dispositionParams + mimeParameter.toString();
             }
         }
     }
@@ -315,9 +315,9 @@ public class MimePart extends MimeBase implements Cloneable {
             }
             else {
                 if (this.contentTypeParams.length() > 0) {
-                    this.contentTypeParams = String.valueOf(String.valueOf(this.contentTypeParams)) + "; ";
+                    this.contentTypeParams = this.contentTypeParams + "; ";
                 }
-                this.contentTypeParams = String.valueOf(String.valueOf(this.contentTypeParams)) + String.valueOf(String.valueOf(mimeParameter.toString()));
+                this.contentTypeParams = this.contentTypeParams + mimeParameter.toString();
             }
         }
     }
@@ -585,13 +585,13 @@ public class MimePart extends MimeBase implements Cloneable {
     public String buildContentTypeParams() {
         final StringBuffer sb = new StringBuffer();
         if (this.boundary.length() > 0) {
-            sb.append(String.valueOf(String.valueOf(new StringBuffer("boundary=\"").append(this.boundary).append("\""))));
+            sb.append("boundary=\"" + this.boundary + "\"");
         }
         if (this.name.length() > 0) {
             if (sb.length() > 0) {
                 sb.append("; ");
             }
-            sb.append(String.valueOf(String.valueOf(new StringBuffer("name=\"").append(this.name).append("\""))));
+            sb.append("name=\"" + this.name + "\"");
         }
         if (this.contentTypeParams.length() > 0) {
             if (sb.length() > 0) {
@@ -607,13 +607,13 @@ public class MimePart extends MimeBase implements Cloneable {
         final String filename = this.filename;
         final StringBuffer sb = new StringBuffer();
         if (name.length() > 0) {
-            sb.append(String.valueOf(String.valueOf(new StringBuffer("name=\"").append(name).append("\""))));
+            sb.append("name=\"" + name + "\"");
         }
         if (filename.length() > 0) {
             if (sb.length() > 0) {
                 sb.append("; ");
             }
-            sb.append(String.valueOf(String.valueOf(new StringBuffer("filename=\"").append(filename).append("\""))));
+            sb.append("filename=\"" + filename + "\"");
         }
         if (this.dispositionParams.length() > 0) {
             if (sb.length() > 0) {
@@ -638,7 +638,7 @@ public class MimePart extends MimeBase implements Cloneable {
         if (s.length() > 0) {
             final String dispositionValue = getDispositionValue();
             if (dispositionValue.length() > 0) {
-                s = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(s))).append("; ").append(dispositionValue)));
+                s = s + "; " + dispositionValue;
             }
             this.headers.addElement(new NameValue("Content-Disposition", s));
         }
@@ -646,7 +646,7 @@ public class MimePart extends MimeBase implements Cloneable {
         if (s2.length() > 0) {
             final String contentTypeValue = getContentTypeValue();
             if (contentTypeValue.length() > 0) {
-                s2 = String.valueOf(String.valueOf(s2)) + String.valueOf(String.valueOf("; " + String.valueOf(String.valueOf(contentTypeValue))));
+                s2 = s2 + "; " + contentTypeValue;
             }
             this.headers.addElement(new NameValue("Content-Type", s2));
         }

@@ -50,9 +50,9 @@ public class NameValuePair {
 					index = -1;
 				}
 			}
-			String prefix = String.valueOf(String.valueOf(name.substring(0, openIndex)));
-			String suffix = String.valueOf(String.valueOf(closeIndex == name.length() ? "" : name.substring(closeIndex + 1)));
-			name = String.valueOf(prefix).concat(String.valueOf(suffix));
+			String prefix = String.valueOf(name.substring(0, openIndex));
+			String suffix = String.valueOf(closeIndex == name.length() ? "" : name.substring(closeIndex + 1));
+			name = prefix + suffix;
 		}
 	}
 
@@ -69,7 +69,7 @@ public class NameValuePair {
 			return true;
 		if ("0".equals(value) || "no".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value))
 			return false;
-		String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing boolean value [").append(value).append("]")));
+		String message = "Error parsing boolean value [" + value + "]";
 		throw new ControlException(202, message);
 	}
 
@@ -83,7 +83,7 @@ public class NameValuePair {
 			return Integer.parseInt(string);
 		}
 		catch (Exception exception) {
-			String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing integer value [").append(string).append("]")));
+			String message = "Error parsing integer value [" + string + "]";
 			throw new ControlException(202, message);
 		}
 	}
@@ -95,7 +95,7 @@ public class NameValuePair {
 			return Long.parseLong(value);
 		}
 		catch (Exception exception) {
-			String message = String.valueOf(String.valueOf(new StringBuffer("Error parsing long value [").append(value).append("]")));
+			String message = "Error parsing long value [" + value + "]";
 			throw new ControlException(202, message);
 		}
 	}

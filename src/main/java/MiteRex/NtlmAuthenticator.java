@@ -254,7 +254,7 @@ public class NtlmAuthenticator extends MimeBase {
 			return string.getBytes(charsetName);
 		}
 		catch (UnsupportedEncodingException exception) {
-			String message = String.valueOf(String.valueOf(new StringBuffer("Could not get bytes for charset \"").append(charsetName).append("\".")));
+			String message = "Could not get bytes for charset \"" + charsetName + "\".";
 			throw new ControlException(exception, 0, message);
 		}
 	}
@@ -264,7 +264,7 @@ public class NtlmAuthenticator extends MimeBase {
 			return new String(data, charsetName);
 		}
 		catch (UnsupportedEncodingException exception) {
-			String message = String.valueOf(String.valueOf(new StringBuffer("Could not get string for charset \"").append(charsetName).append("\".")));
+			String message = "Could not get string for charset \"" + charsetName + "\".";
 			throw new ControlException(exception, 0, message);
 		}
 	}

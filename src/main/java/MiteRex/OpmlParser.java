@@ -62,7 +62,7 @@ public class OpmlParser extends ParserBase {
             // XPath child indices are 1-based "[n]". Every step down is paired with ".." so the
             // loop always resumes at body.
             for (int i2 = 1; i2 <= xmlParser.getChildren().size(); i2++) {
-                xmlParser.setXPath(String.valueOf(String.valueOf((new StringBuffer("[")).append(i2).append("]"))));
+                xmlParser.setXPath("[" + i2 + "]");
                 if (isAt("outline")) {
                     parseOutline(0);
                 }
@@ -116,7 +116,7 @@ public class OpmlParser extends ParserBase {
         // Recurses one level deeper for nested outlines; non-outline children are skipped but
         // still stepped back out of.
         for (int i3 = 1; i3 <= xmlParser.getChildren().size(); i3++) {
-            xmlParser.setXPath(String.valueOf(String.valueOf((new StringBuffer("[")).append(i3).append("]"))));
+            xmlParser.setXPath("[" + i3 + "]");
             if (isAt("outline")) {
                 parseOutline(i + 1);
             }

@@ -129,7 +129,7 @@ public class Pkcs12Store extends KeyStoreImpl {
                 AsnElement element = (AsnElement) attr.values.valueList.get(0);
                 byte[] data = element.value;
                 if (oid.equals("1.2.840.113549.1.9.21") && element.tag == 4) {
-                    return String.valueOf(String.valueOf(StringUtil.toHexString(data, 0, data.length)));
+                    return String.valueOf(StringUtil.toHexString(data, 0, data.length));
                 }
                 if (oid.equals("1.2.840.113549.1.9.20") && element.tag == 30) {
                     return StringUtil.decodeText(element.value, "UTF-16BE");

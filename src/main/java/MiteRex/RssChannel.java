@@ -258,17 +258,17 @@ public class RssChannel extends XmlElement implements Cloneable {
         if (getImageTitle().length() == 0 || getImageUrl().length() == 0 || getImageLink().length() == 0) {
             return;
         }
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<image>\r\n<title>")).append(getImageTitle()).append("</title>\r\n"))));
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<url>")).append(getImageUrl()).append("</url>\r\n"))));
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<link>")).append(getImageLink()).append("</link>\r\n"))));
+        output.append("<image>\r\n<title>" + getImageTitle() + "</title>\r\n");
+        output.append("<url>" + getImageUrl() + "</url>\r\n");
+        output.append("<link>" + getImageLink() + "</link>\r\n");
         if (getImageDescription().length() > 0) {
-            output.append(String.valueOf(String.valueOf((new StringBuffer("<description>")).append(getImageDescription()).append("</description>\r\n"))));
+            output.append("<description>" + getImageDescription() + "</description>\r\n");
         }
         if (getImageHeight().length() > 0) {
-            output.append(String.valueOf(String.valueOf((new StringBuffer("<height>")).append(getImageHeight()).append("</height>\r\n"))));
+            output.append("<height>" + getImageHeight() + "</height>\r\n");
         }
         if (getImageWidth().length() > 0) {
-            output.append(String.valueOf(String.valueOf((new StringBuffer("<width>")).append(getImageWidth()).append("</width>\r\n"))));
+            output.append("<width>" + getImageWidth() + "</width>\r\n");
         }
         output.append("</image>\r\n");
     }
@@ -279,10 +279,10 @@ public class RssChannel extends XmlElement implements Cloneable {
         if (getTextInputDescription().length() == 0 || getTextInputLink().length() == 0 || getTextInputName().length() == 0 || getTextInputTitle().length() == 0) {
             return;
         }
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<textinput>\r\n<description>")).append(getTextInputDescription()).append("</description>\r\n"))));
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<link>")).append(getTextInputLink()).append("</link>\r\n"))));
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<name>")).append(getTextInputName()).append("</name>\r\n"))));
-        output.append(String.valueOf(String.valueOf((new StringBuffer("<title>")).append(getTextInputTitle()).append("</title>\r\n</textinput>\r\n"))));
+        output.append("<textinput>\r\n<description>" + getTextInputDescription() + "</description>\r\n");
+        output.append("<link>" + getTextInputLink() + "</link>\r\n");
+        output.append("<name>" + getTextInputName() + "</name>\r\n");
+        output.append("<title>" + getTextInputTitle() + "</title>\r\n</textinput>\r\n");
     }
 
     /**

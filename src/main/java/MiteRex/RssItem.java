@@ -54,12 +54,12 @@ public class RssItem extends XmlElement implements Cloneable {
         for (int i = 0; i < vector.size(); i++) {
             Namespace namespace = (Namespace) vector.elementAt(i);
             if (namespace.prefix.length() > 0) {
-                stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(" xmlns:")).append(namespace.prefix).append("=\"").append(namespace.uri).append("\""))));
+                stringBuffer.append(" xmlns:" + namespace.prefix + "=\"" + namespace.uri + "\"");
             } else {
-                stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(" xmlns=\"")).append(namespace.uri).append("\""))));
+                stringBuffer.append(" xmlns=\"" + namespace.uri + "\"");
             }
         }
-        stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(">")).append(xmlParser.getSourceText(xmlNode.contentStart, xmlNode.contentEnd)).append("</item>"))));
+        stringBuffer.append(">" + xmlParser.getSourceText(xmlNode.contentStart, xmlNode.contentEnd) + "</item>");
         content = stringBuffer.toString();
     }
 

@@ -162,10 +162,10 @@ public class SecureChannel extends ConnectionBase {
    public void sendCommand(String command, String argument, String terminator) throws ControlException {
       if(command != null) {
          if(argument != null && argument.length() > 0) {
-            command = String.valueOf(String.valueOf(command)) + " " + String.valueOf(argument);
+            command = command + " " + argument;
          }
 
-         command = String.valueOf(String.valueOf(command)) + String.valueOf(terminator);
+         command = command + terminator;
          this.sendText(command);
       }
 
@@ -284,7 +284,7 @@ public class SecureChannel extends ConnectionBase {
     */
    public static String extractHeaders(String headers) {
       if(headers != null && headers.length() != 0) {
-         Object terminated = headers.endsWith("\r")?String.valueOf(String.valueOf(headers)) + "\n\r\n":String.valueOf(String.valueOf(headers)) + "\r\n\r\n";
+         Object terminated = headers.endsWith("\r")?headers + "\n\r\n":headers + "\r\n\r\n";
          headers = (String)terminated;
          int blankLine = headers.indexOf("\r\n\r\n");
          headers = headers.substring(0, blankLine + 2);
@@ -312,12 +312,12 @@ public class SecureChannel extends ConnectionBase {
             hexByte = "0" + String.valueOf(hexByte);
          }
 
-         hex = String.valueOf(String.valueOf(hex)) + String.valueOf(hexByte);
+         hex = hex + hexByte;
       }
 
       // The reply text is the name, a space and the hex digest, passed through the same writer
       // again.
-      user = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(user))).append(" ").append(hex)));
+      user = user + " " + hex;
       byte[] reply = StringUtil.toByteArray(user);
       writer.setPlainInput(reply);
       writer.encode();

@@ -19,7 +19,7 @@ public abstract class SignerBase {
         if (algName.equals("RSA")) {
             return new RsaSigner();
         }
-        throw new Exception(String.valueOf(String.valueOf(new StringBuffer("Cryptographic algorithm ").append(algName).append(" is not supported."))));
+        throw new Exception("Cryptographic algorithm " + algName + " is not supported.");
     }
 
     public void setKeySize(int value) throws DigestException {

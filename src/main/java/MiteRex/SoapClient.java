@@ -383,9 +383,9 @@ public class SoapClient extends HttpClient
     String s = "";
     // Element "sum" with content "5" gives "<sum>5</sum>"; with empty content it gives "<sum/>".
     if (xmlParser.getContent().length() > 0)
-      s = new StringBuffer("<").append(xmlParser.getElementName()).append(">").append(xmlParser.getContent()).append("</").append(xmlParser.getElementName()).append(">").toString();
+      s = "<" + xmlParser.getElementName() + ">" + xmlParser.getContent() + "</" + xmlParser.getElementName() + ">";
     else
-      s = new StringBuffer("<").append(xmlParser.getElementName()).append("/>").toString();
+      s = "<" + xmlParser.getElementName() + "/>";
     return s;
   }
 
@@ -568,10 +568,10 @@ public class SoapClient extends HttpClient
      StringBuffer sb = new StringBuffer();
      sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
      //build the soap envelope
-     sb.append(new StringBuffer("<").append(prefix).append(":Envelope xmlns:").append(prefix).append("=\"").append(envUri).append("\"").toString());
+     sb.append("<" + prefix + ":Envelope xmlns:" + prefix + "=\"" + envUri + "\"");
      if (encodingUri.length() > 0)
      {
-       sb.append(new StringBuffer(" ").append(prefix).append(":").append(encodingStyleAttr).append("=\"").append(encodingUri).append("\"").toString());
+       sb.append(" " + prefix + ":" + encodingStyleAttr + "=\"" + encodingUri + "\"");
      }
      //namespaces and prefixes
      for (int i = 1; i < getXmlDepth(); i++)
@@ -584,7 +584,7 @@ public class SoapClient extends HttpClient
          //skip the envelope namespace since it was added already
          if (!envUri.equalsIgnoreCase(ns.uri))
          {
-           sb.append(new StringBuffer(" xmlns:").append(ns.prefix).append("=\"").append(ns.uri).append("\"").toString());
+           sb.append(" xmlns:" + ns.prefix + "=\"" + ns.uri + "\"");
          }
        }
      }
@@ -593,10 +593,10 @@ public class SoapClient extends HttpClient
      //add the headers
      if (headerXml.length() > 0)
      {
-       sb.append(new StringBuffer("<").append(prefix).append(":Header>").append(headerXml).append("</").append(prefix).append(":Header>").toString());
+       sb.append("<" + prefix + ":Header>" + headerXml + "</" + prefix + ":Header>");
      }
      //start the body
-     sb.append(new StringBuffer("<").append(prefix).append(":Body>").append("<").toString());
+     sb.append("<" + prefix + ":Body>" + "<");
      //add the method prefix
      if (methodPrefix.length() > 0)
      {
@@ -612,9 +612,9 @@ public class SoapClient extends HttpClient
        sb.append(" xmlns");
        if (methodPrefix.length() > 0)
        {
-         sb.append(":".concat(String.valueOf(String.valueOf(methodPrefix))));
+         sb.append(":" + methodPrefix);
        }
-       sb.append(new StringBuffer("=\"").append(methodNamespace).append("\"").toString());
+       sb.append("=\"" + methodNamespace + "\"");
      }
      sb.append(">");
      //params
@@ -641,20 +641,20 @@ public class SoapClient extends HttpClient
            //escape the attributes if the element is written as xml
            if (encodingMode == 1)
              attrs = escapeXml(attrs, true);
-           attrs = " ".concat(String.valueOf(String.valueOf(attrs)));
+           attrs = " " + attrs;
          }
-         sb.append(new StringBuffer("<").append(elem).append(attrs).append(">").append(value).toString());
-         sb.append(new StringBuffer("</").append(elem).append(">").toString());
+         sb.append("<" + elem + attrs + ">" + value);
+         sb.append("</" + elem + ">");
        }
      }
      //close the tag we started for the method
      if (methodPrefix.length() > 0)
-       sb.append(new StringBuffer("</").append(methodPrefix).append(":").toString());
+       sb.append("</" + methodPrefix + ":");
      else
        sb.append("</");
-     sb.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(methodName))).append(">").append("</")
-                     .append(prefix).append(":Body>").toString())));
-     sb.append(String.valueOf(String.valueOf(new StringBuffer("</").append(prefix).append(":Envelope>").toString())));
+     sb.append(methodName + ">" + "</"
+                     + prefix + ":Body>");
+     sb.append("</" + prefix + ":Envelope>");
      //set the request string to be sent
      requestXml = sb.toString();
      setPostData(StringUtil.toBytes(requestXml));
@@ -682,7 +682,7 @@ public class SoapClient extends HttpClient
      // Children are selected by 1-based index.
      for (int i = 1; i <= size; i++)
      {
-       xmlParser.selectPath(new StringBuffer("/Envelope/Body/[1]/[").append(i).append("]").toString());
+       xmlParser.selectPath("/Envelope/Body/[1]/[" + i + "]");
        //build the attribute string
        StringBuffer attr = new StringBuffer();
        boolean first = true;

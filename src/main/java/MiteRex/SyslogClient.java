@@ -27,7 +27,7 @@ public class SyslogClient extends UdpControl {
     public String readHeader(NameValuePair nvp) {
         if (nvp.matchesName("UseHostname")) {
             if (nvp.valueless) {
-                return String.valueOf("").concat(String.valueOf(String.valueOf(this.useHostname)));
+                return "" + this.useHostname;
             }
             this.useHostname = nvp.asBoolean();
             return "";
@@ -44,13 +44,13 @@ public class SyslogClient extends UdpControl {
         int hour = today.get(11);
         int minute = today.get(12);
         int second = today.get(13);
-        String when = new StringBuffer(String.valueOf(String.valueOf(MONTH_NAMES[month]))).append(day < 10 ? " " : "").append(day).append(" ").append(hour < 10 ? "0" : "").append(hour).append(":").append(minute < 10 ? "0" : "").append(minute).append(":").append(second < 10 ? "0" : "").append(second).append(" ").toString();
+        String when = MONTH_NAMES[month] + (day < 10 ? " " : "") + day + " " + (hour < 10 ? "0" : "") + hour + ":" + (minute < 10 ? "0" : "") + minute + ":" + (second < 10 ? "0" : "") + second + " ";
         String hostName = "";
         try {
             hostName = this.useHostname ? MapUtil.getHostName() : MapUtil.getHostAddress();
         } catch (Exception e) {
         }
-        String syslogMessage = new StringBuffer(String.valueOf(String.valueOf(new StringBuffer("<").append(priority & 0xff).append(">").append(when).append(hostName).append(" ").append(message)))).toString();
+        String syslogMessage = "<" + (priority & 0xff) + ">" + when + hostName + " " + message;
         Class cls = XmlParser.class;
         synchronized (cls) {
             if (!isActive()) {

@@ -38,11 +38,11 @@ public class XmlElement extends java.util.Vector implements Cloneable {
         XmlNode xmlNode2 = xmlNode.parent;
         // Children of image and textinput are stored with a path prefix
         if (xmlNode2 != null && xmlNode2.getName().toLowerCase().equals("image")) {
-            name = "image/".concat(String.valueOf(String.valueOf(name)));
+            name = "image/" + name;
         } else {
             // The image check ignores case; this one matches only the exact name "textinput".
             if (xmlNode2 != null && xmlNode2.getName().equals("textinput")) {
-                name = "textInput/".concat(String.valueOf(String.valueOf(name)));
+                name = "textInput/" + name;
             }
         }
         // Shares the node's attribute Vector, so later setAttribute calls also change the node's
@@ -73,7 +73,7 @@ public class XmlElement extends java.util.Vector implements Cloneable {
                 i++;
             }
         }
-        return "".concat(String.valueOf(String.valueOf(i)));
+        return "" + i;
     }
 
     /**
@@ -166,7 +166,7 @@ public class XmlElement extends java.util.Vector implements Cloneable {
         if (name.toLowerCase().startsWith("textinput/")) {
             return;
         }
-        stringBuffer.append("<".concat(String.valueOf(String.valueOf(name))));
+        stringBuffer.append("<" + name);
         writeAttributes(stringBuffer);
         // An empty element self-closes. A text value keeps the close tag on the same line.
         // Child-only content starts on a new line.
@@ -186,9 +186,9 @@ public class XmlElement extends java.util.Vector implements Cloneable {
             XmlAttribute xmlAttribute = (XmlAttribute) attributes.elementAt(i);
             stringBuffer.append(" ");
             if (xmlAttribute.prefix.length() > 0) {
-                stringBuffer.append(String.valueOf(String.valueOf(xmlAttribute.prefix)).concat(":"));
+                stringBuffer.append(xmlAttribute.prefix + ":");
             }
-            stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(xmlAttribute.name)))).append("=\"").append(escapeXml(xmlAttribute.value, true)).append("\""))));
+            stringBuffer.append(xmlAttribute.name + "=\"" + escapeXml(xmlAttribute.value, true) + "\"");
         }
     }
 
@@ -200,7 +200,7 @@ public class XmlElement extends java.util.Vector implements Cloneable {
             return;
         }
         if (hasContent()) {
-            stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer("</")).append(name).append(">\r\n"))));
+            stringBuffer.append("</" + name + ">\r\n");
         }
     }
 
