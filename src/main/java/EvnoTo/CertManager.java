@@ -122,7 +122,7 @@ public class CertManager extends ByteConstants {
                         store.exportCertificates(this);
                     }
                     catch (Exception ex) {
-					    TelteTixException e = new TelteTixException(274, "Cannot get certificate list: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(ex)))));
+					    TelteTixException e = new TelteTixException(274, "Cannot get certificate list: " + TelteTixException.messageOf(ex));
 					    throw e;
 				    }
                 }
@@ -144,7 +144,7 @@ public class CertManager extends ByteConstants {
                         certs = certificate.getCertificates();
                     }
                     catch (Exception ex) {
-                        TelteTixException e = new TelteTixException(274, "Cannot get certificate chain: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(ex)))));
+                        TelteTixException e = new TelteTixException(274, "Cannot get certificate chain: " + TelteTixException.messageOf(ex));
                         throw e;
                     }
                     
@@ -214,7 +214,7 @@ public class CertManager extends ByteConstants {
             certListener.fireCertList(bytes, subject, issuer, serialNumber, canDecrypt);
         }
         
-        results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(canDecrypt).append(System.lineSeparator()))));
+        results.append(subject + '\t' + issuer + '\t' + serialNumber + '\t' + canDecrypt + System.lineSeparator());
     }
     
     public void addCertChainEntry(byte[] bytes, String subject, String issuer, String serialNumber, int signatureAlgorithm, int ex) 
@@ -225,7 +225,7 @@ public class CertManager extends ByteConstants {
             }
             
             // The last two fields are in hex, so 255 is written as "ff".
-            results.append(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(subject))).append('\t').append(issuer).append('\t').append(serialNumber).append('\t').append(Integer.toHexString(signatureAlgorithm)).append('\t').append(Integer.toHexString(ex)).append(System.lineSeparator()))));
+            results.append(subject + '\t' + issuer + '\t' + serialNumber + '\t' + Integer.toHexString(signatureAlgorithm) + '\t' + Integer.toHexString(ex) + System.lineSeparator());
         }
     }    
     
@@ -338,7 +338,7 @@ public class CertManager extends ByteConstants {
             stream.write(certBytes, 0, certBytes.length);
 	    } 
 	    catch (IOException e) {
-	        TelteTixException ex = new TelteTixException(304, "Cannot write to file: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e)))));
+	        TelteTixException ex = new TelteTixException(304, "Cannot write to file: " + TelteTixException.messageOf(e));
 	        throw ex;
 	    }
         finally {
@@ -380,7 +380,7 @@ public class CertManager extends ByteConstants {
 	    } 
 	    catch (Exception e) { 
 	        // Every failure, including opening the output file, becomes error 288.
-	        TelteTixException ex = new TelteTixException(288, "Cannot export certificate: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e)))));
+	        TelteTixException ex = new TelteTixException(288, "Cannot export certificate: " + TelteTixException.messageOf(e));
 	        throw ex;
 	    }
         finally {

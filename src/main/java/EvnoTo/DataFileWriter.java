@@ -84,8 +84,8 @@ public class DataFileWriter
     if (ns != null && ns.length() > 0)
     {
       // A prefixed attribute is written under the qualified name "prefix:name".
-      writeString(os, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(ns)))
-                                                    .append(':').append(xa.name))));
+      writeString(os, ns
+                                                    + ':' + xa.name);
     }
     else
     {

@@ -155,7 +155,7 @@ public class FileSocket extends ListeningSocket {
                     }
                 }
                 catch (IOException ex) {
-                    listener.handleError((Exception) new TelteTixException(303, "Could not read LocalFile: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(ex))))));
+                    listener.handleError((Exception) new TelteTixException(303, "Could not read LocalFile: " + TelteTixException.messageOf(ex)));
                 }
                 catch (Exception ex) {
                     handleError(ex);
@@ -198,7 +198,7 @@ public class FileSocket extends ListeningSocket {
             }
             catch (IOException e) {
                 // A local write failure leaves this handler as error 304.
-                throw new TelteTixException(304, "Can't write to LocalFile: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e)))));
+                throw new TelteTixException(304, "Can't write to LocalFile: " + TelteTixException.messageOf(e));
             }
             break;
         case 4:
@@ -216,7 +216,7 @@ public class FileSocket extends ListeningSocket {
     public void writeIndented(int errorCode, String description) 
     {
         // The "[DI] " prefix marks messages that come from this data socket.
-        listener.writeIndented(errorCode, "[DI] ".concat(String.valueOf(String.valueOf(description))));
+        listener.writeIndented(errorCode, "[DI] " + description);
     }
     
     public void onTimeoutChanged(int timeout) 
@@ -227,7 +227,7 @@ public class FileSocket extends ListeningSocket {
     
     public void fireSSLStatus(String message) 
     {
-        listener.fireSSLStatus("[DI] ".concat(String.valueOf(String.valueOf(message))));
+        listener.fireSSLStatus("[DI] " + message);
     }
 
     // The names the FTP client calls the members above by.

@@ -208,7 +208,7 @@ public class HttpUploader extends HttpConnection
 						request.perform(3);
 						// The boundary is quoted, e.g. boundary abc gives multipart/form-data;
 						// boundary="abc".
-						setContentType(new StringBuffer().append("multipart/form-data; boundary=\"").append(request.getBoundary()).append('\"').toString());
+						setContentType("multipart/form-data; boundary=\"" + request.getBoundary() + '\"');
 						setInputFilePath(temp.toString());
 					}
 					super.execute(2);
@@ -235,7 +235,7 @@ public class HttpUploader extends HttpConnection
 				}
 				catch (Exception e)
 				{
-					reportError(new TelteTixException(304, new StringBuffer().append("Could not delete temporary file \"").append(temp.getName()).append("\".").toString()));
+					reportError(new TelteTixException(304, "Could not delete temporary file \"" + temp.getName() + "\"."));
 				}
 			}
 			synchronized (actionLock)

@@ -198,7 +198,7 @@ public class LdapConnection extends ProtocolClient {
       this.filterExpression = filter;
     }
     else {
-      this.filterExpression = new StringBuffer("(").append(filter).append(")").toString();
+      this.filterExpression = "(" + filter + ")";
     }
 
     performAction(3);

@@ -40,7 +40,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
     	// SO_REUSEADDR.
     	if (prop.isNamed("BindExclusively")) {
         if (prop.isGet) {
-            return "".concat(String.valueOf(String.valueOf(exclusiveBind)));
+            return "" + exclusiveBind;
         }
         exclusiveBind = prop.getValue();
         return "";
@@ -167,7 +167,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
             if (serverSocket == null) {
                 String message = "Could not create server socket";
                 if (error != null) {
-                    message += (": ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(error)))));
+                    message += (": " + TelteTixException.messageOf(error));
                 }
                 else {
                     message += ".";
@@ -183,7 +183,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
             }
             catch (Exception e) {
                 serverSocket = null;
-                throw new TelteTixException(0, "Could not configure server socket: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e)))));
+                throw new TelteTixException(0, "Could not configure server socket: " + TelteTixException.messageOf(e));
             }
             
         	if (portRange != null && portRange.length() > 0) {
@@ -218,7 +218,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
         	    }
         	    catch (Exception e) {
                     int errorCode = TelteTixException.errorCodeOf(e);
-                    String message = "Could not bind server socket: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(e))));
+                    String message = "Could not bind server socket: " + TelteTixException.messageOf(e);
                         
         		    // Each failed bind moves to the next candidate port and logs the failure. When
         		    // none is left, the last error code is thrown.
@@ -342,7 +342,7 @@ public abstract class ListeningSocket extends SSLFirewallControl {
                     }
                     catch (Exception exception) {
                         try { sock.close(); } catch (Exception e2) {}
-                        writeIndented(0, "Listening error: ".concat(String.valueOf(String.valueOf(TelteTixException.messageOf(exception)))));
+                        writeIndented(0, "Listening error: " + TelteTixException.messageOf(exception));
                         handleError(exception);
                     }
                 }

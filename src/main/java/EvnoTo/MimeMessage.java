@@ -123,7 +123,7 @@ public class MimeMessage extends SmtpClient {
                 encoder.saveToBytes();
                 encodedText = encoder.getDisposition();
                 
-                super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n".concat(String.valueOf(String.valueOf(StringUtil.decode(encoder.getData(), codec.getCharset())))));
+                super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n" + StringUtil.decode(encoder.getData(), codec.getCharset()));
             }
         }
         else {
@@ -167,11 +167,11 @@ public class MimeMessage extends SmtpClient {
                 if (tempFile != null) {
                     try {
                         if (!tempFile.delete()) {
-                            reportError(new TelteTixException(304, String.valueOf(String.valueOf(new StringBuffer("Could not delete temporary file \"").append(tempFile.getName()).append("\".")))));
+                            reportError(new TelteTixException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
                         }
                     }
                     catch (Exception exception) { 
-                        reportError(new TelteTixException(304, String.valueOf(String.valueOf(new StringBuffer("Could not delete temporary file \"").append(tempFile.getName()).append("\".")))));
+                        reportError(new TelteTixException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
                     }
                     tempFile = null;
                 }
@@ -188,7 +188,7 @@ public class MimeMessage extends SmtpClient {
     public String sendSocks4aConnect() 
     {
         // Appends the encoder value saved by encodeBody after the inherited headers.
-        return String.valueOf(String.valueOf(super.sendSocks4aConnect())).concat(String.valueOf(String.valueOf(encodedText)));
+        return super.sendSocks4aConnect() + encodedText;
     }
 
     public Attachment runAction(int index) throws TelteTixException 
@@ -245,7 +245,7 @@ public class MimeMessage extends SmtpClient {
         // With a charset, part 0 gets mode 0 and a charset parameter. Without one, it uses mode 1.
         if (codec.getCharset().length() != 0) {
             encoder.setPartEncodingMode(0, 0);
-            encoder.setPartEncoding(0, String.valueOf(String.valueOf(new StringBuffer("charset=\"").append(codec.getCharset()).append("\""))));
+            encoder.setPartEncoding(0, "charset=\"" + codec.getCharset() + "\"");
         } 
         else {
             encoder.setPartEncodingMode(0, 1);

@@ -105,7 +105,7 @@ public class NntpClient extends ProtocolClient{
     {
       if (prop.reading)
       {
-        return "".concat(String.valueOf(String.valueOf(maxHeaderLength)));
+        return "" + maxHeaderLength;
       }
       else
       {
@@ -117,7 +117,7 @@ public class NntpClient extends ProtocolClient{
     {
       if (prop.reading)
       {
-        return "".concat(String.valueOf(String.valueOf(maxArticleInfos)));
+        return "" + maxArticleInfos;
       }
       else
       {
@@ -129,7 +129,7 @@ public class NntpClient extends ProtocolClient{
     {
       if (prop.reading)
       {
-        return "".concat(String.valueOf(String.valueOf(maxGroupInfos)));
+        return "" + maxGroupInfos;
       }
       else
       {
@@ -141,7 +141,7 @@ public class NntpClient extends ProtocolClient{
     {
       if (prop.reading)
       {
-        return "".concat(String.valueOf(String.valueOf(maxHeaders)));
+        return "" + maxHeaders;
       }
       else
       {
@@ -151,52 +151,52 @@ public class NntpClient extends ProtocolClient{
     else
     if (prop.matches("ArticleCount"))
     {
-      return "".concat(String.valueOf(String.valueOf(articleCount)));
+      return "" + articleCount;
     }
     else
     if (prop.matches("FirstArticle"))
     {
-      return "".concat(String.valueOf(String.valueOf(firstArticle)));
+      return "" + firstArticle;
     }
     else
     if (prop.matches("LastArticle"))
     {
-      return "".concat(String.valueOf(String.valueOf(lastArticle)));
+      return "" + lastArticle;
     }
     else
     if (prop.matches("GroupListFirstArticle"))
     {
-      return "".concat(String.valueOf(String.valueOf(groupListFirstArticle)));
+      return "" + groupListFirstArticle;
     }
     else
     if (prop.matches("GroupListLastArticle"))
     {
-      return "".concat(String.valueOf(String.valueOf(groupListLastArticle)));
+      return "" + groupListLastArticle;
     }
     else
     if (prop.matches("GroupOverviewArticleNumber"))
     {
-      return "".concat(String.valueOf(String.valueOf(overviewArticleNumber)));
+      return "" + overviewArticleNumber;
     }
     else
     if (prop.matches("GroupOverviewArticleSize"))
     {
-      return "".concat(String.valueOf(String.valueOf(overviewArticleSize)));
+      return "" + overviewArticleSize;
     }
     else
     if (prop.matches("GroupOverviewArticleSize"))
     {
-      return "".concat(String.valueOf(String.valueOf(overviewArticleSize)));
+      return "" + overviewArticleSize;
     }
     else
     if (prop.matches("GroupOverviewArticleLines"))
     {
-      return "".concat(String.valueOf(String.valueOf(overviewArticleLines)));
+      return "" + overviewArticleLines;
     }
     else
     if (prop.matches("GroupSearchArticleNumber"))
     {
-      return "".concat(String.valueOf(String.valueOf(searchArticleNumber)));
+      return "" + searchArticleNumber;
     }
     else
     {
@@ -386,11 +386,11 @@ public class NntpClient extends ProtocolClient{
         // USER and PASS are each sent only when set, and each must get a 2xx or 3xx reply or the
         // login fails.
         if (username.length() > 0) {
-          sendCommand("AUTHINFO USER " + String.valueOf(String.valueOf(username)));
+          sendCommand("AUTHINFO USER " + username);
         }
 
         if (password.length() > 0) {
-          sendCommand("AUTHINFO PASS " + String.valueOf(String.valueOf(password)));
+          sendCommand("AUTHINFO PASS " + password);
         }
 
       }
@@ -452,7 +452,7 @@ public class NntpClient extends ProtocolClient{
 
       // add a Content-Type header only if the custom headers do not start a line with one
       if ((mimePos == -1) || ((mimePos > 0) && (this.headers.lastIndexOf("\r\n", mimePos) + 2 != mimePos))) {
-        buffer.append((((codec.foldHeader(("Content-Type: text/plain; charset=" + (String.valueOf(String.valueOf(codec.getCharset())))), maxHeaderLength)) + "\r\n")));
+        buffer.append((((codec.foldHeader("Content-Type: text/plain; charset=" + codec.getCharset(), maxHeaderLength)) + "\r\n")));
       }
 
     }
@@ -521,7 +521,7 @@ public class NntpClient extends ProtocolClient{
 
   private void selectGroup() throws TelteTixException{
     try {
-      sendCommand("GROUP " + String.valueOf(String.valueOf(groupName)));
+      sendCommand("GROUP " + groupName);
       FieldTokenizer tok = new FieldTokenizer(super.response, " ");
 
       // skip the response code
@@ -739,7 +739,7 @@ public class NntpClient extends ProtocolClient{
           break;
 
         case 4:  /*list new groups*/
-          sendCommand("NEWGROUPS " + String.valueOf(String.valueOf(newGroupsDate)));
+          sendCommand("NEWGROUPS " + newGroupsDate);
           runState(4);
 
           break;
@@ -748,21 +748,21 @@ public class NntpClient extends ProtocolClient{
           if (codec.charsetMode == 1) {
             codec.charset = "ISO-2022-JP";
           }
-          sendCommand("XOVER " + String.valueOf(String.valueOf(overviewRange)));
+          sendCommand("XOVER " + overviewRange);
           runState(5);
 
           break;
 
         case 6:  /*get article*/
           prepareArticleBuffers();
-          sendCommand("ARTICLE " + String.valueOf(String.valueOf(articleId)));
+          sendCommand("ARTICLE " + articleId);
           runState(1);
 
           break;
 
         case 7:  /*get head*/
           prepareArticleBuffers();
-          sendCommand("HEAD " + String.valueOf(String.valueOf(articleId)));
+          sendCommand("HEAD " + articleId);
           runState(1);
 
           break;
@@ -773,7 +773,7 @@ public class NntpClient extends ProtocolClient{
           if (codec.charsetMode == 1) {
             codec.charset = "ISO-2022-JP";
           }
-          sendCommand("BODY " + String.valueOf(String.valueOf(articleId)));
+          sendCommand("BODY " + articleId);
           runState(2);
 
           break;
@@ -1145,35 +1145,35 @@ public class NntpClient extends ProtocolClient{
           }
 
           if (currentHeaderName.equalsIgnoreCase("from")) {
-            from = from + (String.valueOf(String.valueOf(value)));
+            from = from + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("reply-to")) {
-            replyTo = replyTo + (String.valueOf(String.valueOf(value)));
+            replyTo = replyTo + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("newsgroups")) {
-            newsgroups = newsgroups + (String.valueOf(String.valueOf(value)));
+            newsgroups = newsgroups + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("references")) {
-            references = references + (String.valueOf(String.valueOf(value)));
+            references = references + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("organization")) {
-            organization = organization + (String.valueOf(String.valueOf(value)));
+            organization = organization + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("subject")) {
-            subject = subject + (String.valueOf(String.valueOf(value)));
+            subject = subject + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("message-id")) {
-            messageId = messageId + (String.valueOf(String.valueOf(value)));
+            messageId = messageId + value;
           }
           else
           if (currentHeaderName.equalsIgnoreCase("date")) {
-            date = date + (String.valueOf(String.valueOf(value)));
+            date = date + value;
           }
         }
 

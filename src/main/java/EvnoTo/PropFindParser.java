@@ -114,7 +114,7 @@ public class PropFindParser extends XmlParser
     }
     // The key is the namespace URI joined to the local name, for example "DAV:" and "href" give
     // "DAV:href". A null part becomes the text "null", so it never matches.
-    String key = String.valueOf(String.valueOf(uri)).concat(String.valueOf(String.valueOf(localName)));
+    String key = uri + localName;
     switch (parseState)
     {
       case stStart:
@@ -253,8 +253,8 @@ public class PropFindParser extends XmlParser
             // details".
             if (!status.equals("200") && responseDescription.length() > 0)
             {
-              statusMessage += String.valueOf(String.valueOf(": "
-                .concat(String.valueOf(String.valueOf(responseDescription.toString())))));
+              statusMessage += ": "
+                + responseDescription.toString();
             }
             // The message goes only to properties added since this propstat began. With no status
             // text, they are left unchanged.
@@ -292,7 +292,7 @@ public class PropFindParser extends XmlParser
           // Back at depth 0 means the property element itself just closed.
           if (depth == 0)
           {
-            String key = String.valueOf(String.valueOf(uri)).concat(String.valueOf(String.valueOf(localName)));
+            String key = uri + localName;
             try
             {
               if (owner.listingResources)
@@ -330,12 +330,12 @@ public class PropFindParser extends XmlParser
                 {
                   if (i > 0)
                   {
-                    attr += String.valueOf(String.valueOf(" "));
+                    attr += " ";
                   }
                   XmlAttribute a2 = (XmlAttribute) savedAttributes.get(i);
-                  attr += String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(a2.prefix)))
-                                                        .append(":").append(a2.name).append("=\"").append(a2.value)
-                                                        .append("\"")));
+                  attr += a2.prefix
+                                                        + ":" + a2.name + "=\"" + a2.value
+                                                        + "\"";
                 }
                 savedAttributes.clear();
                 // The prefix of the qualified tag, for example "D" from "D:getetag", is resolved
@@ -405,7 +405,7 @@ public class PropFindParser extends XmlParser
     }
     if (buffer.length() == 0)
     {
-      buffer.append(String.valueOf(String.valueOf(new StringBuffer("&").append(code).append(";"))));
+      buffer.append("&" + code + ";");
     }
   }
 

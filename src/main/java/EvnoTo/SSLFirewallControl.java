@@ -253,7 +253,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       setLocalHost(prop.value);
     } else if (prop.is("LocalPort")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getLocalPort())));
+        return "" + getLocalPort();
       }
       setLocalPort(prop.intValue());
     } else if (prop.is("FirewallData")) {
@@ -263,47 +263,47 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       setFirewallDataBytes(StringUtil.getBytes(prop.value));
     } else if (prop.is("FirewallListener")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(firewallListener)));
+        return "" + firewallListener;
       }
       setFirewallListener(prop.boolValue());
     } else if (prop.is("SingleLineMode")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(singleLineMode)));
+        return "" + singleLineMode;
       }
       setSingleLineMode(prop.boolValue());
     } else if (prop.is("TcpNoDelay")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(isTcpNoDelay())));
+        return "" + isTcpNoDelay();
       }
       setTcpNoDelay(prop.boolValue());
     } else if (prop.is("InBufferSize")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getInBufferSize())));
+        return "" + getInBufferSize();
       }
       setInBufferSize(prop.intValue());
     } else if (prop.is("OutBufferSize")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getOutBufferSize())));
+        return "" + getOutBufferSize();
       }
       setOutBufferSize(prop.intValue());
     } else if (prop.is("MaxLineLength")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(maxLineLength)));
+        return "" + maxLineLength;
       }
       setMaxLineLength(prop.intValue());
     } else if (prop.is("hf13FireConnectionStatusFromMainThread")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(fireStatusOnMainThread)));
+        return "" + fireStatusOnMainThread;
       }
       fireStatusOnMainThread = prop.boolValue();
     } else if (prop.is("HF12FireFromMasterThread")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(useMasterThread)));
+        return "" + useMasterThread;
       }
       useMasterThread = prop.boolValue();
     } else if (prop.is("UseIPv6")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(isUseIPv6())));
+        return "" + isUseIPv6();
       }
       setUseIPv6(prop.boolValue());
     } else if (prop.is("SSLProtocol") || prop.is("SSLContextProtocol")) {
@@ -318,42 +318,42 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       setSSLCipherSuites(prop.value);
     } else if (prop.is("ReuseSSLSession")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(reuseSSLSession)));
+        return "" + reuseSSLSession;
       }
       reuseSSLSession = prop.boolValue();
     } else if (prop.is("SSLProvider")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getHostName())));
+        return "" + getHostName();
       }
       setHostName(prop.value);
     } else if (prop.is("SSLCipherStrength")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getPort())));
+        return "" + getPort();
       }
       setPort(prop.intValue());
     } else if (prop.is("SSLEnabledProtocols")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getTimeoutMillis())));
+        return "" + getTimeoutMillis();
       }
       setTimeoutMillis(prop.intValue());
     } else if (prop.is("SSLSecurityFlags")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(getMode())));
+        return "" + getMode();
       }
       setMode(prop.intValue());
     } else if (prop.is("SSLClientMode")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(isSSLClientMode())));
+        return "" + isSSLClientMode();
       }
       sslClientMode = prop.boolValue();
     } else if (prop.is("UseDefaultCredentials")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(isReady())));
+        return "" + isReady();
       }
       useDefaultCredentials = prop.boolValue();
     } else if (prop.is("AcceptAnyServerCert")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(acceptAnyServerCert)));
+        return "" + acceptAnyServerCert;
       }
       acceptAnyServerCert = prop.boolValue();
     } else if (prop.is("FirewallAutoDetect")) {
@@ -361,7 +361,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         firewall = new FirewallSettings();
       }
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(firewall.autoDetect)));
+        return "" + firewall.autoDetect;
       }
       firewall.setAutoDetect(prop.boolValue());
     } else if (prop.is("FirewallType")) {
@@ -369,7 +369,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         firewall = new FirewallSettings();
       }
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(firewall.type)));
+        return "" + firewall.type;
       }
       firewall.setType(prop.intValue());
     } else if (prop.is("FirewallHost")) {
@@ -385,7 +385,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         firewall = new FirewallSettings();
       }
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(firewall.port)));
+        return "" + firewall.port;
       }
       firewall.setPort(prop.intValue());
     } else if (prop.is("FirewallUser")) {
@@ -414,12 +414,12 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       firewall.setAuthorization(prop.value);
     } else if (prop.is("CloseStreamAfterTransfer")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(closeStreamAfterTransfer)));
+        return "" + closeStreamAfterTransfer;
       }
       closeStreamAfterTransfer = prop.boolValue();
     } else if (prop.is("UseSystemSSPI")) {
       if (prop.isGet) {
-        return "".concat(String.valueOf(String.valueOf(useSystemSSPI)));
+        return "" + useSystemSSPI;
       }
       useSystemSSPI = prop.boolValue();
     } else if (prop.is("KerberosSPN")) {
@@ -763,7 +763,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   }
 
   public void sendLine(String text) throws ControlException {
-    sendData(super.textEncoding.encode(String.valueOf(String.valueOf(text)).concat("\r\n")));
+    sendData(super.textEncoding.encode(text + "\r\n"));
   }
 
   public void setFirewall(FirewallSettings value) throws ControlException {
@@ -994,7 +994,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       fileBytesSent = 0;
       sendStreamInternal(new FileInputStream(fileName), true);
     } catch (IOException ioe) {
-      String msg = "Could not open file: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(ioe))));
+      String msg = "Could not open file: " + ControlException.messageOf(ioe);
       throw new ControlException(303, msg);
     }
   }
@@ -1031,7 +1031,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         }
       }
     } catch (IOException ioe) {
-      throw new ControlException(305, "Cannot read from stream: ".concat(String.valueOf(String.valueOf(ControlException.messageOf(ioe)))));
+      throw new ControlException(305, "Cannot read from stream: " + ControlException.messageOf(ioe));
     } finally {
       try {
         if (close && strm != null) {
@@ -1198,8 +1198,8 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     String data = strmData.toString();
     String auth = firewall.authorization;
     if (auth.length() > 0) {
-      data = String.valueOf(String.valueOf(data))
-          .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer("Proxy-Authorization: Basic ").append(auth).append("\r\n"))))));
+      data = data
+          + "Proxy-Authorization: Basic " + auth + "\r\n";
     }
     engine.sendPacket(StringUtil.getBytes(data.toString()));
     if (firewallData.length > 0) {
@@ -1228,11 +1228,11 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
             onFirewallReady();
           } else {
             throw new ControlException(FIREWALL_ERROR,
-                String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.toText(firewallResponse)).append("."))));
+                "Firewall error. " + StringUtil.toText(firewallResponse) + ".");
           }
         } catch (IndexOutOfBoundsException ioobe) {
           throw new ControlException(FIREWALL_ERROR,
-              String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.toText(firewallResponse)).append("."))));
+              "Firewall error. " + StringUtil.toText(firewallResponse) + ".");
         }
       }
     }
@@ -1304,9 +1304,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
 
   private void sendHttpConnectWithAuth() throws ControlException {
     String strAuth = generateNtlmToken(getAuthScheme(), this.firewall.user, this.firewall.password, this.remoteHost, "");
-    String data = String.valueOf(String.valueOf(new StringBuffer("CONNECT ").append(this.remoteHost).append(":").append(this.remotePort).append(" ").append("HTTP/1.0")
-        .append("\r\n").append("Proxy-Authorization: ").append(getAuthScheme()).append(" ").append(strAuth).append("\r\n")
-        .append("Proxy-Connection: Keep-Alive").append("\r\n").append("\r\n")));
+    String data = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0"
+        + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + strAuth + "\r\n"
+        + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
     engine.sendPacket(StringUtil.getBytes(data.toString()));
     if (this.firewallData.length > 0) {
       engine.sendPacket(this.firewallData);
@@ -1341,7 +1341,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         } else {
           connectInternal(false, false);
           fireError(FIREWALL_ERROR, line);
-          statusDesc = "Firewall error: ".concat(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(firewallError))).append(" ").append(statusDesc))));
+          statusDesc = "Firewall error: " + firewallError + " " + statusDesc;
           throw new ControlException(FIREWALL_ERROR, statusDesc);
         }
         break;
@@ -1373,9 +1373,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         lineBuffer.clear();
         if (bytesRead >= contentLength) {
           String strAuth = generateNtlmToken(getAuthScheme(), this.firewall.user, this.firewall.password, this.remoteHost, proxyBuffer.text());
-          String str = String.valueOf(String.valueOf(new StringBuffer("CONNECT ").append(remoteHost).append(":").append(remotePort).append(" ").append("HTTP/1.0")
-              .append("\r\n").append("Proxy-Authorization: ").append(getAuthScheme()).append(" ").append(strAuth).append("\r\n")
-              .append("Proxy-Connection: Keep-Alive").append("\r\n").append("\r\n")));
+          String str = "CONNECT " + remoteHost + ":" + remotePort + " " + "HTTP/1.0"
+              + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + strAuth + "\r\n"
+              + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
           engine.sendPacket(StringUtil.getBytes(str));
           contentLength = bytesRead = 0;
           firewallStep = 4;
@@ -1390,7 +1390,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         if (httpStatus.charAt(0) != '2') {
           connectInternal(false, false);
           fireError(FIREWALL_ERROR, proxyBuffer.text());
-          statusDesc = "Firewall error: ".concat(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(httpStatus))).append(" ").append(statusDesc))));
+          statusDesc = "Firewall error: " + httpStatus + " " + statusDesc;
           throw new ControlException(FIREWALL_ERROR, statusDesc);
         }
         lineBuffer.clear();
@@ -1436,11 +1436,11 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       onFirewallReady();
     } else {
       try {
-        errStr = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(packet[1]))).append(": ").append(SOCKS4_ERRORS[packet[1] - 90])));
+        errStr = packet[1] + ": " + SOCKS4_ERRORS[packet[1] - 90];
       } catch (ArrayIndexOutOfBoundsException e) {
-        errStr = String.valueOf(String.valueOf(packet[1])).concat(": <not known>");
+        errStr = packet[1] + ": <not known>";
       }
-      throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(errStr).append("."))));
+      throw new ControlException(FIREWALL_ERROR, "Firewall error. " + errStr + ".");
     }
   }
 
@@ -1566,18 +1566,18 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     byte readBytes = 4;
     switch (type) {
       case 1: // IPv4
-        stub = String.valueOf(String.valueOf(length & 0xFF)).concat(".");
+        stub = (length & 0xFF) + ".";
         readBytes = 5;
         break;
       case 4: // IPv6
-        stub = String.valueOf(String.valueOf(StringUtil.toHex(length))).concat(":");
+        stub = StringUtil.toHex(length) + ":";
         readBytes = 17;
         break;
       case 3: // HOSTNAME
         readBytes = (byte) (length + 2);
         break;
       default:
-        throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.describe(firewallResponse)).append("."))));
+        throw new ControlException(FIREWALL_ERROR, "Firewall error. " + StringUtil.describe(firewallResponse) + ".");
     }
     if (firewallListener) {
       resolvedAddress = stub;
@@ -1598,18 +1598,18 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       int pos;
       if (resolvedAddress.endsWith(".")) {
         pos = 3;
-        resolvedAddress = String.valueOf(String.valueOf(resolvedAddress))
-            .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(packet[0] & 0xff))).append(".").append(packet[1] & 0xff).append(".")
-                .append(packet[2] & 0xff))))));
+        resolvedAddress = resolvedAddress
+            + (packet[0] & 0xff) + "." + (packet[1] & 0xff) + "."
+                + (packet[2] & 0xff);
       } else if (resolvedAddress.length() == 0) {
         pos = packet.length - 2;
         resolvedAddress = StringUtil.textOf(packet, 0, pos);
       } else {
         pos = 0;
         for (int i = 0; i < 15; i++, pos++) {
-          resolvedAddress = String.valueOf(String.valueOf(resolvedAddress)).concat(String.valueOf(String.valueOf(StringUtil.toHex(packet[i]))));
+          resolvedAddress = resolvedAddress + StringUtil.toHex(packet[i]);
           if (i < 14) {
-            resolvedAddress = String.valueOf(String.valueOf(resolvedAddress)).concat(":");
+            resolvedAddress = resolvedAddress + ":";
           }
         }
       }
@@ -1619,7 +1619,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       b = b & 0xFF;
       port = a | b;
     } catch (Exception e) {
-      throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. ").append(StringUtil.describe(firewallResponse)).append("."))));
+      throw new ControlException(FIREWALL_ERROR, "Firewall error. " + StringUtil.describe(firewallResponse) + ".");
     }
     // Store the resolved address/port based on request.
     if (localHost.length() == 0) {
@@ -1655,7 +1655,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
           firewallStep = 3;
           sendSocks5Connect();
         } else {
-          throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error. User ").append(firewall.user).append(" not accepted."))));
+          throw new ControlException(FIREWALL_ERROR, "Firewall error. User " + firewall.user + " not accepted.");
         }
         break;
       case 3: // PARSING CONNECT RESPONSE
@@ -1664,11 +1664,11 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
         } else {
           String errStr;
           try {
-            errStr = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(packet[1]))).append(": ").append(SOCKS5_ERRORS[packet[1]])));
+            errStr = packet[1] + ": " + SOCKS5_ERRORS[packet[1]];
           } catch (ArrayIndexOutOfBoundsException e) {
-            errStr = String.valueOf(String.valueOf(packet[1])).concat(": Unassigned");
+            errStr = packet[1] + ": Unassigned";
           }
-          throw new ControlException(FIREWALL_ERROR, String.valueOf(String.valueOf(new StringBuffer("Firewall error.").append(errStr).append("."))));
+          throw new ControlException(FIREWALL_ERROR, "Firewall error." + errStr + ".");
         }
         break;
       case 4: // PARSING OPTIONAL HOSTNAME

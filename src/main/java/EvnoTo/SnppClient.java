@@ -53,7 +53,7 @@ public class SnppClient extends ProtocolClient
 		{
 			// A query returns "true" or "false" and leaves the setting unchanged.
 			if (property.isQuery)
-				return new StringBuffer().append("").append(singleLine).toString();
+				return "" + singleLine;
 			singleLine = property.getBoolean();
 			return "";
 		}
@@ -112,7 +112,7 @@ public class SnppClient extends ProtocolClient
 				error = true;
 
 			if (error)
-				throw new TelteTixException(ERR_PROTOCOL, new StringBuffer().append("SNPP protocol error. ").append(super.response).append('.').toString());
+				throw new TelteTixException(ERR_PROTOCOL, "SNPP protocol error. " + super.response + '.');
 			waitForResponse();
 		}
 	}
@@ -122,11 +122,11 @@ public class SnppClient extends ProtocolClient
 		// A pager id is required before any command is sent.
 		if (pagerId.length() == 0)
 			throw new TelteTixException(ERR_NO_PAGER_ID, "Please specify a pagerId.");
-		cmd = new StringBuffer().append("PAGE ").append(pagerId).toString();
+		cmd = "PAGE " + pagerId;
 		toSocksAddress(cmd);
 		if (singleLine)
 		{
-			cmd = new StringBuffer().append("MESS ").append(message).toString();
+			cmd = "MESS " + message;
 			toSocksAddress(cmd);
 		}
 		else
@@ -134,7 +134,7 @@ public class SnppClient extends ProtocolClient
 			toSocksAddress("DATA");
 			// The body ends with a line holding only ".", e.g. "hi" is sent as "hi\r\n." plus the
 			// trailing CRLF.
-			cmd = new StringBuffer().append(message.startsWith(".") ? "." : "").append(message.replace("\n.", "\n..")).append("\r\n.").toString();
+			cmd = (message.startsWith(".") ? "." : "") + message.replace("\n.", "\n..") + "\r\n.";
 			toSocksAddress(cmd);
 		}
 		toSocksAddress("SEND");
@@ -158,7 +158,7 @@ public class SnppClient extends ProtocolClient
 				toSocksAddress(null);
 				if (callerId.length() > 0)
 				{
-					String cmd = new StringBuffer().append("CALL ").append(callerId).toString();
+					String cmd = "CALL " + callerId;
 					toSocksAddress(cmd);
 				}
 			}

@@ -67,7 +67,7 @@ public class XmlNode extends RecordBase
     if (parent != null)
       prefix = parent.getPath();
     
-    return new StringBuffer(String.valueOf(prefix)).append("/").append(name).toString();
+    return prefix + "/" + name;
   }
   
   public java.util.Vector getChildNodes()

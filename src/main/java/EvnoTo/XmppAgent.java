@@ -196,7 +196,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             domain = host;
         }
         if (domain.length() > 0) {
-            ret = String.valueOf(String.valueOf(ret)) + "@" + domain;
+            ret = ret + "@" + domain;
         }
         return ret;
     }
@@ -565,7 +565,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void onRemoteReady() throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<?xml version='1.0'?><stream:stream to='").append(this.sendHttpConnectWithAuth()).append("'").append(" xmlns='jabber:client'").append(" xmlns:stream='").append("http://etherx.jabber.org/streams").append("'").append(" version='1.0'>"))));
+        this.writeXml("<?xml version='1.0'?><stream:stream to='" + this.sendHttpConnectWithAuth() + "'" + " xmlns='jabber:client'" + " xmlns:stream='" + "http://etherx.jabber.org/streams" + "'" + " version='1.0'>");
         streamOpened = true;
         synchronized (lock) {
             while (!rootReceived || !featuresReceived) {
@@ -594,7 +594,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             super.open(true);
                 this.onRemoteReady();
             }
-            final String lastQuery = String.valueOf(String.valueOf(new StringBuffer("<iq type='get' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:register").append("'/>").append("</iq>")));
+            final String lastQuery = "<iq type='get' to='" + this.sendHttpConnectWithAuth() + "' id='" + this.nextIqId() + "'>" + "<query xmlns='" + "jabber:iq:register" + "'/>" + "</iq>";
             try {
                 this.sendAwaiting(lastQuery, "iq", "", false);
             }
@@ -611,7 +611,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             roster.clear();
             xmlNavigator.setXPath("/iq/query");
             for (int count = xmlNavigator.getChildren().size(), i = 1; i <= count; ++i) {
-                xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("/iq/query/[").append(i).append("]"))));
+                xmlNavigator.setXPath("/iq/query/[" + i + "]");
                 final String name = xmlNavigator.getTagName();
                 if (!name.equalsIgnoreCase("instructions")) {
                     if (!this.isElementInNamespace("x", "jabber:x:data")) {
@@ -656,10 +656,10 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
                 final String key = (String) e.current();
                 final RegistrationField field = (RegistrationField)ConnectionLock.get(roster, key);
                 if (field.value.length() > 0) {
-                    fields.append(String.valueOf(String.valueOf(new StringBuffer("<").append(field.name).append(">").append(this.escapeXml(field.value)).append("</").append(field.name).append(">"))));
+                    fields.append("<" + field.name + ">" + this.escapeXml(field.value) + "</" + field.name + ">");
                 }
             }
-            final String iq = String.valueOf(String.valueOf(new StringBuffer("<iq type='set' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.nextIqId()).append("'>").append("<query xmlns='jabber:iq:register'>").append(fields.toString()).append("</query>").append("</iq>")));
+            final String iq = "<iq type='set' to='" + this.sendHttpConnectWithAuth() + "' id='" + this.nextIqId() + "'>" + "<query xmlns='jabber:iq:register'>" + fields.toString() + "</query>" + "</iq>";
             try {
                 this.sendAwaiting(iq, "iq", "", false);
             }
@@ -672,12 +672,12 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void removeRegistration() throws TelteTixException {
-        this.sendAndWaitFor(String.valueOf(String.valueOf(new StringBuffer("<iq type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='jabber:iq:register'>").append("<remove/>").append("</query>").append("</iq>"))), XmppAgent.STREAM_ERROR_TAG, XmppAgent.STREAMS_NAMESPACE, true);
+        this.sendAndWaitFor("<iq type='set' id='" + this.nextIqId() + "'>" + "<query xmlns='jabber:iq:register'>" + "<remove/>" + "</query>" + "</iq>", XmppAgent.STREAM_ERROR_TAG, XmppAgent.STREAMS_NAMESPACE, true);
         this.disconnect();
     }
     
     public void sendIqAuthentication(final boolean useDigest, final boolean usePlainText) throws TelteTixException {
-        final String authRequest = String.valueOf(String.valueOf(new StringBuffer("<iq type='get' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:auth").append("'>").append("<username>").append(this.sendHttpConnect()).append("</username>").append("</query>").append("</iq>")));
+        final String authRequest = "<iq type='get' id='" + this.nextIqId() + "'>" + "<query xmlns='" + "jabber:iq:auth" + "'>" + "<username>" + this.sendHttpConnect() + "</username>" + "</query>" + "</iq>";
         this.sendStanza(authRequest);
         xmlNavigator.setXPath("/iq/query/");
         final boolean hasDigest = xmlNavigator.hasChild("digest");
@@ -693,30 +693,30 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         }
         final int count = xmlNavigator.getChildren().size();
         final StringBuffer authResponse = new StringBuffer();
-        authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<iq type='set' id='").append(this.nextIqId()).append("'>"))));
+        authResponse.append("<iq type='set' id='" + this.nextIqId() + "'>");
         authResponse.append("<query xmlns='jabber:iq:auth'>");
         for (int i = 1; i <= count; ++i) {
-            xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("[").append(i).append("]"))));
+            xmlNavigator.setXPath("[" + i + "]");
             if (this.isElement("resource")) {
                 if (this.sendSocks4Connect().length() > 0) {
-                    authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<resource>").append(this.sendSocks4Connect()).append("</resource>"))));
+                    authResponse.append("<resource>" + this.sendSocks4Connect() + "</resource>");
                 }
                 else {
                     authResponse.append("<resource/>");
                 }
             }
             else if (this.isElement("username")) {
-                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<username>").append(this.sendHttpConnect()).append("</username>"))));
+                authResponse.append("<username>" + this.sendHttpConnect() + "</username>");
             }
             else if (this.isElement("digest") && useDigest) {
-                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<digest>").append(this.computeDigestResponse()).append("</digest>"))));
+                authResponse.append("<digest>" + this.computeDigestResponse() + "</digest>");
             }
             else if (this.isElement("password") && (!useDigest || !hasDigest)) {
-                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<password>").append(this.escapeXml(password)).append("</password>"))));
+                authResponse.append("<password>" + this.escapeXml(password) + "</password>");
             }
             else if (xmlNavigator.getText().length() > 0) {
                 final String name = xmlNavigator.getTagName();
-                authResponse.append(String.valueOf(String.valueOf(new StringBuffer("<").append(name).append(">").append(xmlNavigator.getText()).append("</").append(name).append(">"))));
+                authResponse.append("<" + name + ">" + xmlNavigator.getText() + "</" + name + ">");
             }
             xmlNavigator.setXPath("..");
         }
@@ -726,12 +726,12 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     private void saslAuthenticate(final String mechanism) throws TelteTixException {
-        this.onStatus(2, String.valueOf(String.valueOf(new StringBuffer("Authenticating using ").append(mechanism).append("."))));
+        this.onStatus(2, "Authenticating using " + mechanism + ".");
         if (mechanism.equalsIgnoreCase("SASL/PLAIN")) {
             final PlainAuthenticator plainAuthenticator = new PlainAuthenticator();
             final String authcid = this.ensureSSLProvider();
             final String challenge = StringUtil.encode(1, plainAuthenticator.computeResponse(authcid, password, authorizationIdentity));
-            final String stanza = String.valueOf(String.valueOf(new StringBuffer("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>").append(challenge).append("</auth>")));
+            final String stanza = "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + challenge + "</auth>";
             this.sendAndWaitFor(stanza, XmppAgent.SASL_SUCCESS_FAILURE, XmppAgent.SASL_RESULT_NAMESPACES, false);
         }
         else if (mechanism.equalsIgnoreCase("SASL/DIGEST-MD5")) {
@@ -744,7 +744,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             final String ncid = digestAuthenticator.computeResponse(this.sendHttpConnect(), password, authorizationIdentity);
             final String prefix = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>";
             final String content = ncid.replaceAll("\r\n", "");
-            final String challenge2 = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(prefix))).append(content).append("</response>")));
+            final String challenge2 = prefix + content + "</response>";
             this.sendAndWaitFor(challenge2, XmppAgent.SASL_RESULTS, XmppAgent.SASL_NAMESPACES, false);
             if (this.isElementInNamespace("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
                 digestAuthenticator.processChallenge(xmlNavigator.getText());
@@ -796,7 +796,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void bindResource() throws TelteTixException {
-        String iq = String.valueOf(String.valueOf(new StringBuffer("<iq type='set' id='").append(this.nextIqId()).append("'>")));
+        String iq = "<iq type='set' id='" + this.nextIqId() + "'>";
         String bind = "";
         final String rsrc = this.sendSocks4Connect();
         if (rsrc.length() > 0) {
@@ -805,42 +805,42 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         else {
             bind = "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/>";
         }
-        iq = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(iq))).append(bind).append("</iq>")));
+        iq = iq + bind + "</iq>";
         this.sendStanza(iq);
     }
     
     public void startSession() throws TelteTixException {
-        this.sendStanza(String.valueOf(String.valueOf(new StringBuffer("<iq type='set' id ='").append(this.nextIqId()).append("'>").append("<session xmlns='").append("urn:ietf:params:xml:ns:xmpp-session").append("'/>").append("</iq>"))));
+        this.sendStanza("<iq type='set' id ='" + this.nextIqId() + "'>" + "<session xmlns='" + "urn:ietf:params:xml:ns:xmpp-session" + "'/>" + "</iq>");
     }
     
     public void requestRoster() throws TelteTixException {
         this.onStatus(2, "Retrieving roster (buddy list).");
-        this.sendStanza(String.valueOf(String.valueOf(new StringBuffer("<iq id='").append(this.nextIqId()).append("' type='get'>").append("<query xmlns='").append("jabber:iq:roster").append("'/>").append("</iq>"))));
+        this.sendStanza("<iq id='" + this.nextIqId() + "' type='get'>" + "<query xmlns='" + "jabber:iq:roster" + "'/>" + "</iq>");
     }
     
     public String sendMessage(final String to) throws TelteTixException {
         synchronized (lock) {
             final boolean connected = !this.isConnected();
-            final String addressAttr = String.valueOf(String.valueOf(new StringBuffer(" to='").append(this.escapeXml(this.toJid(to).full)).append("'")));
-            final String fromAttr = String.valueOf(String.valueOf(new StringBuffer(" from='").append(this.escapeXml(this.sendSocks4aConnect())).append("'")));
-            final String attrs = String.valueOf(String.valueOf(new StringBuffer(" type='").append(XmppAgent.MESSAGE_TYPES[messageType]).append("'")));
+            final String addressAttr = " to='" + this.escapeXml(this.toJid(to).full) + "'";
+            final String fromAttr = " from='" + this.escapeXml(this.sendSocks4aConnect()) + "'";
+            final String attrs = " type='" + XmppAgent.MESSAGE_TYPES[messageType] + "'";
             final String localMessageId = "XMPPMessage" + this.nextMessageId();
             String threadTag = "";
             String subjectTag = "";
             String bodyTag = "";
             if (thread.length() > 0) {
-                threadTag = String.valueOf(String.valueOf(new StringBuffer("<thread>").append(this.escapeXml(thread)).append("</thread>")));
+                threadTag = "<thread>" + this.escapeXml(thread) + "</thread>";
             }
             if (subject.length() > 0) {
-                subjectTag = String.valueOf(String.valueOf(new StringBuffer("<subject>").append(this.escapeXml(subject)).append("</subject>")));
+                subjectTag = "<subject>" + this.escapeXml(subject) + "</subject>";
             }
             if (body.length() > 0) {
-                bodyTag = String.valueOf(String.valueOf(new StringBuffer("<body>").append(this.escapeXml(body)).append("</body>")));
+                bodyTag = "<body>" + this.escapeXml(body) + "</body>";
             }
             else if (bodyXml.length() > 0) {
                 bodyTag = "<body/>";
             }
-            String stanza = String.valueOf(String.valueOf(new StringBuffer("<message").append(addressAttr).append(fromAttr).append(attrs).append(" id='").append(localMessageId).append("'>").append(threadTag).append(subjectTag).append(bodyTag).append(bodyXml).append(statusText.toString()).append("</message>")));
+            String stanza = "<message" + addressAttr + fromAttr + attrs + " id='" + localMessageId + "'>" + threadTag + subjectTag + bodyTag + bodyXml + statusText.toString() + "</message>";
             thread = "";
             subject = "";
             bodyXml = "";
@@ -864,20 +864,20 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     
     public void approveSubscription(final String address) throws TelteTixException {
         final String bareAddress = this.escapeXml(this.toJid(address).bare);
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence to='").append(bareAddress).append("' type='subscribed'/>"))));
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence to='").append(bareAddress).append("'/>"))));
+        this.writeXml("<presence to='" + bareAddress + "' type='subscribed'/>");
+        this.writeXml("<presence to='" + bareAddress + "'/>");
     }
     
     public void denySubscription(final String address) throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence to='").append(this.escapeXml(this.toJid(address).bare)).append("' type='unsubscribed'/>"))));
+        this.writeXml("<presence to='" + this.escapeXml(this.toJid(address).bare) + "' type='unsubscribed'/>");
     }
     
     public void subscribe(final String address) throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence to='").append(this.escapeXml(this.toJid(address).bare)).append("' type='subscribe'/>"))));
+        this.writeXml("<presence to='" + this.escapeXml(this.toJid(address).bare) + "' type='subscribe'/>");
     }
     
     public void unsubscribe(final String address) throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence to='").append(this.escapeXml(this.toJid(address).bare)).append("' type='unsubscribe'/>"))));
+        this.writeXml("<presence to='" + this.escapeXml(this.toJid(address).bare) + "' type='unsubscribe'/>");
     }
     
     private void sendRosterItem(final Presence buddy) throws TelteTixException {
@@ -885,10 +885,10 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         if (buddy.from.length() > 0) {
             final StringTokenizer tok = new StringTokenizer(buddy.from, ",");
             while (tok.hasMoreTokens()) {
-                groups = String.valueOf(String.valueOf(groups)) + "<group>" + this.escapeXml(tok.nextToken()) + "</group>";
+                groups = groups + "<group>" + this.escapeXml(tok.nextToken()) + "</group>";
             }
         }
-        this.sendStanza(String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.escapeXml(this.sendSocks4aConnect())).append("' type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='jabber:iq:roster'>").append("<item jid='").append(this.escapeXml(buddy.jid.bare)).append("'").append((buddy.type.length() > 0) ? String.valueOf(String.valueOf(new StringBuffer(" name='").append(this.escapeXml(buddy.type)).append("'"))) : "").append((buddy.show.length() > 0) ? String.valueOf(String.valueOf(new StringBuffer(" nickname='").append(this.escapeXml(buddy.show)).append("'"))) : "").append(">").append(groups).append("</item>").append("</query>").append("</iq>"))));
+        this.sendStanza("<iq from='" + this.escapeXml(this.sendSocks4aConnect()) + "' type='set' id='" + this.nextIqId() + "'>" + "<query xmlns='jabber:iq:roster'>" + "<item jid='" + this.escapeXml(buddy.jid.bare) + "'" + ((buddy.type.length() > 0) ? " name='" + this.escapeXml(buddy.type) + "'" : "") + ((buddy.show.length() > 0) ? " nickname='" + this.escapeXml(buddy.show) + "'" : "") + ">" + groups + "</item>" + "</query>" + "</iq>");
     }
     
     private Presence findBuddy(final Jid jid) throws TelteTixException {
@@ -933,7 +933,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             return;
         }
         if (groupsToRemove == null || groupsToRemove.length() == 0) {
-            final String xml = String.valueOf(String.valueOf(new StringBuffer("<iq from ='").append(this.escapeXml(this.sendSocks4aConnect())).append("' type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:roster").append("'>").append("<item jid='").append(this.escapeXml(jid.bare)).append("' subscription='remove'/>").append("</query>").append("</iq>")));
+            final String xml = "<iq from ='" + this.escapeXml(this.sendSocks4aConnect()) + "' type='set' id='" + this.nextIqId() + "'>" + "<query xmlns='" + "jabber:iq:roster" + "'>" + "<item jid='" + this.escapeXml(jid.bare) + "' subscription='remove'/>" + "</query>" + "</iq>";
             this.sendStanza(xml);
         }
         else {
@@ -954,7 +954,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void changePassword(final String newPassword) {
-        final String xml = String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.sendSocks4aConnect()).append("' type='set' id='").append(this.nextIqId()).append("'>").append("<query xmlns='").append("jabber:iq:register").append("'>").append("<username>").append(jid.user).append("</username>").append("<password>").append(this.escapeXml(newPassword)).append("</password>").append("</query>").append("</iq>")));
+        final String xml = "<iq from='" + this.sendSocks4aConnect() + "' type='set' id='" + this.nextIqId() + "'>" + "<query xmlns='" + "jabber:iq:register" + "'>" + "<username>" + jid.user + "</username>" + "<password>" + this.escapeXml(newPassword) + "</password>" + "</query>" + "</iq>";
         this.sendStanza(xml);
     }
     
@@ -967,7 +967,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     public void sendProbe(final String address) throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence type='probe' to='").append(this.escapeXml(this.toJid(address).full)).append("'/>"))));
+        this.writeXml("<presence type='probe' to='" + this.escapeXml(this.toJid(address).full) + "'/>");
     }
     
     private void expectResponses(final String[] names, final String[] values) {
@@ -1058,7 +1058,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     private void sendPresence() throws TelteTixException {
-        this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<presence><show>").append(XmppAgent.PRESENCE_SHOWS[presenceShow]).append("</show>").append("<status>").append(this.escapeXml(presenceStatus)).append("</status>").append("</presence>"))));
+        this.writeXml("<presence><show>" + XmppAgent.PRESENCE_SHOWS[presenceShow] + "</show>" + "<status>" + this.escapeXml(presenceStatus) + "</status>" + "</presence>");
     }
     
     private void handleStreamError(final boolean disconnect) {
@@ -1072,7 +1072,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         }
         if (xmlNavigator.hasChild("str:text")) {
             xmlNavigator.setXPath("str:text");
-            description = String.valueOf(String.valueOf(description)) + ((description.length() > 0) ? ": " : "") + xmlNavigator.getText();
+            description = description + ((description.length() > 0) ? ": " : "") + xmlNavigator.getText();
             xmlNavigator.setXPath("..");
         }
         final TelteTixException ex = new TelteTixException(code, description);
@@ -1089,17 +1089,17 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             xmlNavigator.setXPath("error");
             final String code = xmlNavigator.getAttribute("code");
             if (code.length() > 0) {
-                message = message + String.valueOf(String.valueOf(new StringBuffer(" (" + code + ")")));
+                message = message + " (" + code + ")";
             }
             if (xmlNavigator.hasChild("text")) {
                 xmlNavigator.setXPath("text");
             }
             final String text = xmlNavigator.getText();
             if (text.length() > 0) {
-                message = String.valueOf(String.valueOf(message)) + ": " + text;
+                message = message + ": " + text;
             }
             else {
-                message = String.valueOf(String.valueOf(message)) + ".";
+                message = message + ".";
             }
         }
         catch (TelteTixException ex2) {
@@ -1115,11 +1115,11 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             return;
         }
         for (int featureCount = xmlNavigator.getChildren().size(), j = 1; j <= featureCount; ++j) {
-            xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("[").append(j).append("]"))));
+            xmlNavigator.setXPath("[" + j + "]");
             if (this.isElementInNamespace("mechanisms", "urn:ietf:params:xml:ns:xmpp-sasl")) {
                 final int mechanismCount = xmlNavigator.getChildren().size();
                 for (int k = 1; k <= mechanismCount && !mechanismsFound; ++k) {
-                    xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("mechanism[").append(k).append("]"))));
+                    xmlNavigator.setXPath("mechanism[" + k + "]");
                     serverMechanisms.add("SASL/" + xmlNavigator.getText());
                     xmlNavigator.setXPath("..");
                 }
@@ -1199,7 +1199,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             int show = type.equalsIgnoreCase("unavailable") ? 0 : 1;
             String status = "";
             for (int count = xmlNavigator.getChildren().size(), j = 1; j <= count; ++j) {
-                xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("[").append(j).append("]"))));
+                xmlNavigator.setXPath("[" + j + "]");
                 final String name = xmlNavigator.getTagName();
                 if (name.equalsIgnoreCase("show")) {
                     final String str = xmlNavigator.getText();
@@ -1253,7 +1253,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             String bodyXml = "";
             final StringBuffer bodyElements = new StringBuffer();
             for (int count = xmlNavigator.getChildren().size(), j = 1; j <= count; ++j) {
-                xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("/message/[").append(j).append("]"))));
+                xmlNavigator.setXPath("/message/[" + j + "]");
                 final String qname = xmlNavigator.getTagName();
                 if (qname.equalsIgnoreCase("body")) {
                     body = xmlNavigator.getText();
@@ -1309,7 +1309,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             }
             catch (Exception ex) {
                 if (type.equalsIgnoreCase("set") && imId.length() > 0) {
-                    this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.escapeXml(this.sendSocks4aConnect())).append("' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.escapeXml(imId)).append("' type='error'/>"))));
+                    this.writeXml("<iq from='" + this.escapeXml(this.sendSocks4aConnect()) + "' to='" + this.sendHttpConnectWithAuth() + "' id='" + this.escapeXml(imId) + "' type='error'/>");
                 }
                 return;
             }
@@ -1317,7 +1317,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
                 return;
             }
             if (type.equalsIgnoreCase("set") && imId.length() > 0) {
-                this.writeXml(String.valueOf(String.valueOf(new StringBuffer("<iq from='").append(this.escapeXml(this.sendSocks4aConnect())).append("' to='").append(this.sendHttpConnectWithAuth()).append("' id='").append(this.escapeXml(imId)).append("' type='result'/>"))));
+                this.writeXml("<iq from='" + this.escapeXml(this.sendSocks4aConnect()) + "' to='" + this.sendHttpConnectWithAuth() + "' id='" + this.escapeXml(imId) + "' type='result'/>");
             }
         }
     }
@@ -1341,9 +1341,9 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     
     private Presence parseRosterItem(int i) throws TelteTixException {
         final Presence ret = new Presence();
-        xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("[").append(++i).append("]"))));
+        xmlNavigator.setXPath("[" + ++i + "]");
         if (!this.isElement("item")) {
-            final String msg = String.valueOf(String.valueOf(new StringBuffer("XML data is invalid: expected \"item\" tag but found \"").append(xmlNavigator.getTagName()).append("\".")));
+            final String msg = "XML data is invalid: expected \"item\" tag but found \"" + xmlNavigator.getTagName() + "\".";
             throw new TelteTixException(603, msg);
         }
         ret.jid = this.toJid(xmlNavigator.getAttribute("jid"));
@@ -1357,13 +1357,13 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             }
         }
         for (int count = xmlNavigator.getChildren().size(), j = 1; j <= count; ++j) {
-            xmlNavigator.setXPath(String.valueOf(String.valueOf(new StringBuffer("[").append(j).append("]"))));
+            xmlNavigator.setXPath("[" + j + "]");
             if (!this.isElement("group")) {
-                final String msg2 = String.valueOf(String.valueOf(new StringBuffer("XML data is invalid: expected \"group\" tag but found \"").append(xmlNavigator.getTagName()).append("\".")));
+                final String msg2 = "XML data is invalid: expected \"group\" tag but found \"" + xmlNavigator.getTagName() + "\".";
                 throw new TelteTixException(603, msg2);
             }
             final Presence presence = ret;
-            presence.from = String.valueOf(String.valueOf(presence.from)) + ((j > 1) ? "," : "") + xmlNavigator.getText();
+            presence.from = presence.from + ((j > 1) ? "," : "") + xmlNavigator.getText();
             xmlNavigator.setXPath("..");
         }
         xmlNavigator.setXPath("..");
@@ -1391,7 +1391,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
     }
     
     private String computeDigestResponse() throws TelteTixException {
-        final String temp = String.valueOf(String.valueOf(streamId)) + String.valueOf(String.valueOf(password));
+        final String temp = streamId + password;
         return StringUtil.getString(StringUtil.encode(8, StringUtil.encode(7, StringUtil.getBytes(temp))));
     }
     
@@ -1443,7 +1443,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
             this.handleIq();
         }
         else if (tagName.equalsIgnoreCase("stream:stream")) {
-            final String msg = String.valueOf(String.valueOf(new StringBuffer("XML data is invalid: encountered unknown root element tag \"").append(xmlNavigator.getTagName()).append("\".")));
+            final String msg = "XML data is invalid: encountered unknown root element tag \"" + xmlNavigator.getTagName() + "\".";
             throw new TelteTixException(603, msg);
         }
         boolean found = false;
@@ -1752,23 +1752,23 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         if (elementName.equalsIgnoreCase("PRE")) {
             preformatted = false;
         }
-        appendText(htmlText, String.valueOf(String.valueOf(new StringBuffer("</").append(elementName).append(">"))));
+        appendText(htmlText, "</" + elementName + ">");
     }
     
     public void writeCdata(final String cdata) {
-        appendText(htmlText, String.valueOf(String.valueOf(new StringBuffer("<?").append(cdata).append(">"))));
+        appendText(htmlText, "<?" + cdata + ">");
     }
     
     public void writeText(final String text) {
-        appendText(htmlText, String.valueOf(String.valueOf(new StringBuffer("<!--").append(text).append("-->"))));
+        appendText(htmlText, "<!--" + text + "-->");
     }
     
     public void setAttribute(final String namespace, final String data) {
-        appendText(htmlText, String.valueOf(String.valueOf(new StringBuffer("<![ ").append(namespace).append(" [").append(data).append("]]>"))));
+        appendText(htmlText, "<![ " + namespace + " [" + data + "]]>");
     }
     
     public void writeInstruction(final String instruction) {
-        appendText(htmlText, String.valueOf(String.valueOf(new StringBuffer("<!").append(instruction).append(">"))));
+        appendText(htmlText, "<!" + instruction + ">");
     }
     
     static {
