@@ -22,7 +22,7 @@ public class RotatingFileInputStream extends InputStream {
 			if (stream != null) stream.close();
 		} catch (IOException e) {
 			throw new SnmpException(304, 
-					new StringBuffer().append("Error closing file \"").append(file).append("\".").toString());
+					"Error closing file \"" + file + "\".");
 		}
 		boolean firstFile = (fileIndex == 0);
 		if (file.indexOf("?") >= 0) {
@@ -36,13 +36,13 @@ public class RotatingFileInputStream extends InputStream {
 					break;
 			}
 
-			String fileNumber = "".concat(String.valueOf(fileIndex));
+			String fileNumber = "" + fileIndex;
 			while (count > fileNumber.length()) {
-				fileNumber = "0".concat(String.valueOf(fileNumber));
+				fileNumber = "0" + fileNumber;
 			}
-			file = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(file
-					.substring(0, first)))).append(fileNumber).append(
-					file.substring(first + count)));
+			file = file
+					.substring(0, first) + fileNumber
+					+ file.substring(first + count);
 
 			fileIndex += 1;
 		}
