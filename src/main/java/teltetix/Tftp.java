@@ -360,7 +360,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
       // String.valueOf turns a null message into "null". For example, a handler that throws new
       // RuntimeException() produces the text "External application error: null".
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
@@ -386,7 +386,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       engine.reportError(ce);
     }
   }
@@ -403,7 +403,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
@@ -429,7 +429,7 @@ public class Tftp implements TransferListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       TftpErrorEvent ee = new TftpErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();

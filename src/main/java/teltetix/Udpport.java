@@ -335,7 +335,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       UdpportErrorEvent ee = new UdpportErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
@@ -360,7 +360,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       engine.reportError(ce);
     }
   }
@@ -379,7 +379,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     }
     catch (Throwable t) {
       java.lang.String mess = String.valueOf(t.getMessage());
-      ControlException ce = new ControlException(t, -1, "External application error: ".concat(String.valueOf(mess)));
+      ControlException ce = new ControlException(t, -1, "External application error: " + mess);
       UdpportErrorEvent ee = new UdpportErrorEvent(this);
       ee.errorCode = ce.errorCode;
       ee.description = ce.getMessage();
