@@ -448,9 +448,9 @@ public class df extends SmtpClient implements ay {
         q.h(false);
     }
 
-    public dg e(int i) throws TelteTixException {
+    public EmbeddedResource e(int i) throws TelteTixException {
         aa(i);
-        return (dg) f.elementAt(i);
+        return (EmbeddedResource) f.elementAt(i);
     }
 
     public void aa(int i) throws TelteTixException {
@@ -458,7 +458,7 @@ public class df extends SmtpClient implements ay {
             throw new TelteTixException(0xca, "Inavlid ImageIndex.");
         }
         if (f.elementAt(i) == null) {
-            f.setElementAt(new dg(), i);
+            f.setElementAt(new EmbeddedResource(), i);
         }
     }
 
@@ -542,7 +542,7 @@ public class df extends SmtpClient implements ay {
      */
     private int a(String name, Vector parts) {
         for (int index = 0; index < parts.size(); index++) {
-            if (((dh) parts.elementAt(index)).a.equals(name)) {
+            if (((FilePart) parts.elementAt(index)).a.equals(name)) {
                 return index;
             }
         }
@@ -563,17 +563,17 @@ public class df extends SmtpClient implements ay {
             }
             // The type comes from the text after the last dot and is compared ignoring case.
             if (extension.equalsIgnoreCase(".GIF")) {
-                parts.add(new dg(path, a2(path), "image/gif"));
+                parts.add(new EmbeddedResource(path, a2(path), "image/gif"));
             } else if (extension.equalsIgnoreCase(".JPG") || extension.equalsIgnoreCase(".JPEG")) {
-                parts.add(new dg(path, a2(path), "image/jpeg"));
+                parts.add(new EmbeddedResource(path, a2(path), "image/jpeg"));
             } else {
-                parts.add(new dg(path, a2(path), "application/binary"));
+                parts.add(new EmbeddedResource(path, a2(path), "application/binary"));
             }
             index = parts.size() - 1;
         }
-        String contentId = ((dg) parts.elementAt(index)).b;
+        String contentId = ((EmbeddedResource) parts.elementAt(index)).b;
         if (contentId == null) {
-            ((dg) parts.elementAt(index)).b = contentId = a2(path);
+            ((EmbeddedResource) parts.elementAt(index)).b = contentId = a2(path);
         }
         return contentId;
     }
@@ -587,11 +587,11 @@ public class df extends SmtpClient implements ay {
     }
 
     private String ad(int index) {
-        return ((dh) g.elementAt(index)).a;
+        return ((FilePart) g.elementAt(index)).a;
     }
 
     private String ae(int index) {
-        return ((dh) g.elementAt(index)).c;
+        return ((FilePart) g.elementAt(index)).c;
     }
 
     public String getMessageString() {

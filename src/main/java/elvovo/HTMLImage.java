@@ -1,26 +1,26 @@
 package elvovo;
 
 import EvnoTo.TelteTixException;
-import EvnoTo.dg;
+import EvnoTo.EmbeddedResource;
 
 /**
- * Public view of a dg record. Errors from the core are rethrown as ElvoVoException.
+ * Public view of an EmbeddedResource record. Errors from the core are rethrown as ElvoVoException.
  */
 public class HTMLImage implements Cloneable {
-  public dg imageData = null;
+  public EmbeddedResource imageData = null;
 
   public HTMLImage() {
-    imageData = new dg();
+    imageData = new EmbeddedResource();
   }
 
   public HTMLImage(String file) {
-    imageData = new dg(file);
+    imageData = new EmbeddedResource(file);
   }
 
   /**
    * Keeps the given record by reference, so changes made through either one are visible in both.
    */
-  public HTMLImage(dg m) {
+  public HTMLImage(EmbeddedResource m) {
     imageData = m;
   }
 
@@ -50,10 +50,10 @@ public class HTMLImage implements Cloneable {
   }
 
   /**
-   * Clones the dg, so the copy does not share state with this image.
+   * Clones the EmbeddedResource, so the copy does not share state with this image.
    */
   public Object clone() throws CloneNotSupportedException
   {
-    return new HTMLImage((dg)imageData.clone());
+    return new HTMLImage((EmbeddedResource)imageData.clone());
   }
 }

@@ -1,7 +1,7 @@
 package elvovo;
 
 import EvnoTo.ListBase;
-import EvnoTo.dg;
+import EvnoTo.EmbeddedResource;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * List of HTMLImage objects over a ListBase container. Elements are converted to and from
- * dg records at the boundary.
+ * EmbeddedResource records at the boundary.
  */
 public final class HTMLImageList extends ListBase implements Cloneable {
   public HTMLImageList(List containerList, boolean readOnly) {
@@ -23,12 +23,12 @@ public final class HTMLImageList extends ListBase implements Cloneable {
     if (elem instanceof HTMLImage) {
       return elem;
     }
-    return new HTMLImage((dg)elem);
+    return new HTMLImage((EmbeddedResource)elem);
   }
 
   // Returns the core image record behind a public HTMLImage.
   public Object unwrap(Object btelem) {
-    if (btelem instanceof dg) {
+    if (btelem instanceof EmbeddedResource) {
       return btelem;
     }
     return ((HTMLImage)btelem).imageData;

@@ -3,24 +3,24 @@ package EvnoTo;
 /**
  * An embedded resource (image or linked file) of an HTML message.
  */
-public class dg
-        extends dh {
+public class EmbeddedResource
+        extends FilePart {
 
     /**
      * All three fields start out as empty strings.
      */
-    public dg() {
+    public EmbeddedResource() {
         this("", "", "");
     }
 
-    public dg(String fileName) {
+    public EmbeddedResource(String fileName) {
         this(fileName, "", "");
     }
 
     /**
-     * The content id and type are passed on to dh unchanged.
+     * The content id and type are passed on to FilePart unchanged.
      */
-    public dg(String fileName, String contentId, String type) {
+    public EmbeddedResource(String fileName, String contentId, String type) {
         super(fileName, contentId, type);
     }
 
@@ -57,7 +57,7 @@ public class dg
     }
 
     /**
-     * Returns the result of dh's clone unchanged.
+     * Returns the result of FilePart's clone unchanged.
      */
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
