@@ -20,40 +20,40 @@ public class EmbeddedResource
     /**
      * The content id and type are passed on to FilePart unchanged.
      */
-    public EmbeddedResource(String fileName, String contentId, String type) {
-        super(fileName, contentId, type);
+    public EmbeddedResource(String fileName, String contentId, String contentType) {
+        super(fileName, contentId, contentType);
     }
 
     /**
      * Returns the path of the file.
      * @return A string containing the path of the file.
      */
-    public String a() {
-        return a;
+    public String getFileName() {
+        return fileName;
     }
 
     /**
      * Sets the path of the file.
      * @param value A string containing the path of the file.
      */
-    public void a(String value) {
-        this.a = value;
+    public void setFileName(String value) {
+        this.fileName = value;
     }
 
     /**
      * Returns the content type of the file.
      * @return A string containing the content type of the file.
      */
-    public String b() {
-        return c;
+    public String getContentType() {
+        return contentType;
     }
 
     /**
      * Sets the content type of the file.
      * @param value A string containing the content type of the file.
      */
-    public void b(String value) {
-        this.c = value;
+    public void setContentType(String value) {
+        this.contentType = value;
     }
 
     /**

@@ -1,19 +1,19 @@
 package EvnoTo;
 
 /**
- * A file that a message part is made from: its path (a), the content id it is referred to by (b)
- * and its content type (c).
+ * A file that a message part is made from: its path (fileName), the content id it is referred to
+ * by (contentId) and its content type (contentType).
  */
 public class FilePart implements Cloneable {
 
-    public String a;
-    public String b;
-    public String c;
+    public String fileName;
+    public String contentId;
+    public String contentType;
 
-    public FilePart(String fileName, String contentId, String type) {
-        a = fileName;
-        b = contentId;
-        c = type;
+    public FilePart(String fileName, String contentId, String contentType) {
+        this.fileName = fileName;
+        this.contentId = contentId;
+        this.contentType = contentType;
     }
 
     public Object clone() throws CloneNotSupportedException {

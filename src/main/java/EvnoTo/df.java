@@ -209,15 +209,15 @@ public class df extends SmtpClient implements ay {
                 // Content-ID in angle brackets matches the cid: value written by the start-tag
                 // handler.
                 for (int index = 0; index < f.size(); index++) {
-                    String path = a1(e(index).a());
+                    String path = a1(e(index).getFileName());
                     a0(path);
-                    String contentId = e(index).b;
+                    String contentId = e(index).contentId;
                     message.setPartContentString(part, path);
                     message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
                     message.setPartDisposition(part, "inline");
                     // The image goes Base64-encoded under the type its entry names.
                     message.setPartEncodingMode(part, 1);
-                    message.setPartContentType(part, e(index).b());
+                    message.setPartContentType(part, e(index).getContentType());
                     part++;
                 }
 
@@ -542,7 +542,7 @@ public class df extends SmtpClient implements ay {
      */
     private int a(String name, Vector parts) {
         for (int index = 0; index < parts.size(); index++) {
-            if (((FilePart) parts.elementAt(index)).a.equals(name)) {
+            if (((FilePart) parts.elementAt(index)).fileName.equals(name)) {
                 return index;
             }
         }
@@ -571,9 +571,9 @@ public class df extends SmtpClient implements ay {
             }
             index = parts.size() - 1;
         }
-        String contentId = ((EmbeddedResource) parts.elementAt(index)).b;
+        String contentId = ((EmbeddedResource) parts.elementAt(index)).contentId;
         if (contentId == null) {
-            ((EmbeddedResource) parts.elementAt(index)).b = contentId = a2(path);
+            ((EmbeddedResource) parts.elementAt(index)).contentId = contentId = a2(path);
         }
         return contentId;
     }
@@ -587,11 +587,11 @@ public class df extends SmtpClient implements ay {
     }
 
     private String ad(int index) {
-        return ((FilePart) g.elementAt(index)).a;
+        return ((FilePart) g.elementAt(index)).fileName;
     }
 
     private String ae(int index) {
-        return ((FilePart) g.elementAt(index)).c;
+        return ((FilePart) g.elementAt(index)).contentType;
     }
 
     public String getMessageString() {

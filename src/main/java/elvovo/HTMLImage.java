@@ -25,28 +25,28 @@ public class HTMLImage implements Cloneable {
   }
 
   public String getFile() {
-    return imageData.a();
+    return imageData.getFileName();
   }
   /**
-   * A core TelteTixException from setPath is wrapped in ElvoVoException before it reaches the
+   * A core TelteTixException from setFileName is wrapped in ElvoVoException before it reaches the
    * caller.
    */
   public void setFile(String file) throws ElvoVoException {
-    try { imageData.a(file); } catch (TelteTixException e) { throw new ElvoVoException(e); }
+    try { imageData.setFileName(file); } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
   public String getId() {
-    return imageData.b;
+    return imageData.contentId;
   }
   public void setId(String id) throws ElvoVoException {
-    try { imageData.b = id; } catch (TelteTixException e) { throw new ElvoVoException(e); }
+    try { imageData.contentId = id; } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
   public String getImageType() {
-    return imageData.b();
+    return imageData.getContentType();
   }
   public void setImageType(String contentType) throws ElvoVoException {
-    try { imageData.b(contentType); } catch (TelteTixException e) { throw new ElvoVoException(e); }
+    try { imageData.setContentType(contentType); } catch (TelteTixException e) { throw new ElvoVoException(e); }
   }
 
   /**
