@@ -17,7 +17,7 @@ import java.util.Vector;
  * attachments. The parser is created with this instance, so the callback methods below fill both
  * bodies while HTML is read.
  */
-public class df extends SmtpClient implements ay {
+public class df extends SmtpClient implements HtmlSink {
 
     // non-zero while an action is in progress
     private int a = 0;
@@ -60,7 +60,7 @@ public class df extends SmtpClient implements ay {
     // outer MIME content type
     public String p_6 = "";
     // HTML parser
-    private av q = null;
+    private HtmlParser q = null;
     /**
      * Set only when the owner is an FtpEventListener2; while it is null, the event methods below drop their
      * events.
@@ -74,7 +74,7 @@ public class df extends SmtpClient implements ay {
         }
         j = new StringBuffer();
         k = new StringBuffer();
-        q = new av(this, context);
+        q = new HtmlParser(this, context);
         q.av("HTMLComments=true");
     }
 

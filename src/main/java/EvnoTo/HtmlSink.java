@@ -1,11 +1,11 @@
 package EvnoTo;
 
 /**
- * The events av hands to its owner while it reads HTML: text (as bytes in the parser's charset),
- * entities to resolve, start and end tags (the attributes of a start tag are in av.ag), comments,
+ * The events HtmlParser hands to its owner while it reads HTML: text (as bytes in the parser's charset),
+ * entities to resolve, start and end tags (the attributes of a start tag are in HtmlParser.ag), comments,
  * processing instructions, declarations and marked sections.
  */
-public interface ay {
+public interface HtmlSink {
 
     public void a(byte[] data);
 

@@ -4,19 +4,19 @@ import java.util.Vector;
 
 /**
  * A forgiving HTML reader: characters are handed in piece by piece (a), and each complete tag,
- * run of text, comment, declaration or marked section goes to the owner (ay) as it is read.
+ * run of text, comment, declaration or marked section goes to the owner (HtmlSink) as it is read.
  * Unclosed elements and bare attributes are taken as they stand; h ends the document.
  */
-public class av {
+public class HtmlParser {
 
     // the attributes (XmlAttribute) of the last start tag
     public Vector ag = new Vector();
-    private ay owner;
+    private HtmlSink owner;
     private boolean comments = false;
     private String charset = "";
     private StringBuffer pending = new StringBuffer();
 
-    public av(ay owner, Object context) {
+    public HtmlParser(HtmlSink owner, Object context) {
         this.owner = owner;
     }
 
