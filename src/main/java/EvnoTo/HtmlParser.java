@@ -3,14 +3,14 @@ package EvnoTo;
 import java.util.Vector;
 
 /**
- * A forgiving HTML reader: characters are handed in piece by piece (a), and each complete tag,
- * run of text, comment, declaration or marked section goes to the owner (HtmlSink) as it is read.
- * Unclosed elements and bare attributes are taken as they stand; h ends the document.
+ * A forgiving HTML reader: characters are handed in piece by piece (write), and each complete
+ * tag, run of text, comment, declaration or marked section goes to the owner (HtmlSink) as it is
+ * read. Unclosed elements and bare attributes are taken as they stand; finish ends the document.
  */
 public class HtmlParser {
 
     // the attributes (XmlAttribute) of the last start tag
-    public Vector ag = new Vector();
+    public Vector attributes = new Vector();
     private HtmlSink owner;
     private boolean comments = false;
     private String charset = "";
@@ -20,14 +20,14 @@ public class HtmlParser {
         this.owner = owner;
     }
 
-    public String av(String setting) throws TelteTixException {
-        return a(new ConfigProperty(setting));
+    public String config(String setting) throws TelteTixException {
+        return applyOption(new ConfigProperty(setting));
     }
 
     /**
      * HTMLComments: whether comments are handed to the owner.
      */
-    public String a(ConfigProperty config) throws TelteTixException {
+    public String applyOption(ConfigProperty config) throws TelteTixException {
         if (config.matches("HTMLComments")) {
             if (config.query) {
                 return String.valueOf(comments);
@@ -37,16 +37,16 @@ public class HtmlParser {
         return "";
     }
 
-    public void k() {
+    public void reset() {
         pending.setLength(0);
-        ag = new Vector();
+        attributes = new Vector();
     }
 
-    public void au(String charset) {
+    public void setCharset(String charset) {
         this.charset = charset == null ? "" : charset;
     }
 
-    public void a(char[] buffer, int offset, int length) throws TelteTixException {
+    public void write(char[] buffer, int offset, int length) throws TelteTixException {
         pending.append(buffer, offset, length);
         parse(false);
     }
@@ -54,7 +54,7 @@ public class HtmlParser {
     /**
      * Hands on what is still pending as text.
      */
-    public void h(boolean strict) throws TelteTixException {
+    public void finish(boolean strict) throws TelteTixException {
         parse(true);
         if (pending.length() > 0) {
             text(pending.toString());
@@ -90,16 +90,16 @@ public class HtmlParser {
             String tag = pending.substring(1, gt);
             pending.delete(0, gt + close.length());
             if (close.equals("-->")) {
-                if (comments) owner.c(tag.substring(3));
+                if (comments) owner.onComment(tag.substring(3));
             } else if (close.equals("]]>")) {
                 int open = tag.indexOf('[', 2);
-                owner.a(tag.substring(2, open < 0 ? tag.length() : open).trim(), open < 0 ? "" : tag.substring(open + 1));
+                owner.onMarkedSection(tag.substring(2, open < 0 ? tag.length() : open).trim(), open < 0 ? "" : tag.substring(open + 1));
             } else if (tag.startsWith("?")) {
-                owner.g(tag.substring(1, tag.endsWith("?") ? tag.length() - 1 : tag.length()));
+                owner.onProcessingInstruction(tag.substring(1, tag.endsWith("?") ? tag.length() - 1 : tag.length()));
             } else if (tag.startsWith("!")) {
-                owner.f(tag.substring(1));
+                owner.onDeclaration(tag.substring(1));
             } else if (tag.startsWith("/")) {
-                owner.a("", "", tag.substring(1).trim(), false);
+                owner.onEndTag("", "", tag.substring(1).trim(), false);
             } else {
                 startTag(tag);
             }
@@ -125,22 +125,22 @@ public class HtmlParser {
     private void startTag(String tag) {
         boolean empty = tag.endsWith("/");
         if (empty) tag = tag.substring(0, tag.length() - 1);
-        int sp = 0;
-        while (sp < tag.length() && !Character.isWhitespace(tag.charAt(sp))) sp++;
+        int nameEnd = 0;
+        while (nameEnd < tag.length() && !Character.isWhitespace(tag.charAt(nameEnd))) nameEnd++;
         Vector atts = new Vector();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([^\\s=]+)(\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s\"'>]+)))?").matcher(tag.substring(sp));
-        while (m.find()) {
-            String value = m.group(4) != null ? m.group(4) : m.group(5) != null ? m.group(5) : m.group(6) != null ? m.group(6) : "";
-            atts.add(new XmlAttribute(m.group(1), "", "", entities(value)));
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("([^\\s=]+)(\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s\"'>]+)))?").matcher(tag.substring(nameEnd));
+        while (matcher.find()) {
+            String value = matcher.group(4) != null ? matcher.group(4) : matcher.group(5) != null ? matcher.group(5) : matcher.group(6) != null ? matcher.group(6) : "";
+            atts.add(new XmlAttribute(matcher.group(1), "", "", entities(value)));
         }
-        ag = atts;
-        owner.b("", "", tag.substring(0, sp), empty);
-        if (empty) owner.a("", "", tag.substring(0, sp), true);
+        attributes = atts;
+        owner.onStartTag("", "", tag.substring(0, nameEnd), empty);
+        if (empty) owner.onEndTag("", "", tag.substring(0, nameEnd), true);
     }
 
     private void text(String text) {
         if (text.length() > 0) {
-            owner.a(StringUtil.getBytes(entities(text), charset));
+            owner.onText(StringUtil.getBytes(entities(text), charset));
         }
     }
 
@@ -162,7 +162,7 @@ public class HtmlParser {
             try {
                 if (name.startsWith("#x") || name.startsWith("#X")) replacement[0] = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
                 else if (name.startsWith("#")) replacement[0] = new String(Character.toChars(Integer.parseInt(name.substring(1))));
-                else owner.a(name, replacement);
+                else owner.resolveEntity(name, replacement);
             } catch (IllegalArgumentException e) {
             }
             out.append(replacement[0]);

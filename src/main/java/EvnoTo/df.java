@@ -75,7 +75,7 @@ public class df extends SmtpClient implements HtmlSink {
         j = new StringBuffer();
         k = new StringBuffer();
         q = new HtmlParser(this, context);
-        q.av("HTMLComments=true");
+        q.config("HTMLComments=true");
     }
 
     /**
@@ -348,7 +348,7 @@ public class df extends SmtpClient implements HtmlSink {
             }
             p_6 = config.value;
         } else if (config.matches("HTMLComments")) {
-            return q.a(config);
+            return q.applyOption(config);
         } else {
             return super.applyOption(config);
         }
@@ -429,14 +429,14 @@ public class df extends SmtpClient implements HtmlSink {
         j.setLength(0);
         k.setLength(0);
         d = false;
-        q.k();
-        q.au(codec.getCharset());
+        q.reset();
+        q.setCharset(codec.getCharset());
         try {
             char[] buffer = new char[4096];
             int read;
             while ((read = reader.read(buffer, 0, buffer.length)) > 0) {
                 if (c) {
-                    q.a(buffer, 0, read);
+                    q.write(buffer, 0, read);
                 } else {
                     k.append(buffer, 0, read);
                 }
@@ -445,7 +445,7 @@ public class df extends SmtpClient implements HtmlSink {
             throw new TelteTixException(305, "Cannot read file.");
         }
         // This runs even when c is false and nothing was parsed.
-        q.h(false);
+        q.finish(false);
     }
 
     public EmbeddedResource e(int i) throws TelteTixException {
@@ -653,7 +653,7 @@ public class df extends SmtpClient implements HtmlSink {
      * space, except inside PRE. Characters 1 to 5 are entity placeholders: they are written
      * literally to the plain text and escaped again in the HTML.
      */
-    public void a(byte[] data) {
+    public void onText(byte[] data) {
         boolean lastWasSpace = false;
         // The collapsing carries over from the previous chunk through the last character already
         // in the plain text.
@@ -757,7 +757,7 @@ public class df extends SmtpClient implements HtmlSink {
     }
 
     // maps known entities to placeholder characters that are decoded again when text is written
-    public void a(String entity, String[] replacement) {
+    public void resolveEntity(String entity, String[] replacement) {
         // An unknown entity leaves replacement unchanged.
         if (entity.equalsIgnoreCase("lt")) {
             replacement[0] = "\001";
@@ -776,7 +776,7 @@ public class df extends SmtpClient implements HtmlSink {
      * Local IMG SRC, LINK HREF not starting with '/', and BODY BACKGROUND values are rewritten to
      * cid: references and registered as parts. Values containing "://" are left unchanged.
      */
-    public void b(String uri, String prefix, String tagName, boolean isEmpty) {
+    public void onStartTag(String uri, String prefix, String tagName, boolean isEmpty) {
         k.append("<").append(tagName);
         boolean isImage = tagName.equalsIgnoreCase("IMG");
         boolean isLink = tagName.equalsIgnoreCase("LINK");
@@ -784,8 +784,8 @@ public class df extends SmtpClient implements HtmlSink {
         if (tagName.equalsIgnoreCase("PRE")) {
             d = true;
         }
-        for (int index = 0; index < q.ag.size(); index++) {
-            XmlAttribute attribute = (XmlAttribute) q.ag.elementAt(index);
+        for (int index = 0; index < q.attributes.size(); index++) {
+            XmlAttribute attribute = (XmlAttribute) q.attributes.elementAt(index);
             String attributeName = attribute.name;
             String attributeValue = attribute.value;
             k.append(" ".concat(String.valueOf(String.valueOf(attributeName))));
@@ -851,7 +851,7 @@ public class df extends SmtpClient implements HtmlSink {
     /**
      * Leaving PRE restores whitespace collapsing. An empty element gets no closing tag.
      */
-    public void a(String uri, String prefix, String tagName, boolean isEmpty) {
+    public void onEndTag(String uri, String prefix, String tagName, boolean isEmpty) {
         if (tagName.equalsIgnoreCase("PRE")) {
             d = false;
         }
@@ -860,15 +860,15 @@ public class df extends SmtpClient implements HtmlSink {
         }
     }
 
-    public void g(String text) {
+    public void onProcessingInstruction(String text) {
         k.append(String.valueOf(String.valueOf((new StringBuffer("<?")).append(text).append(">"))));
     }
 
-    public void c(String text) {
+    public void onComment(String text) {
         k.append(String.valueOf(String.valueOf((new StringBuffer("<!--")).append(text).append("-->"))));
     }
 
-    public void a(String keyword, String content) {
+    public void onMarkedSection(String keyword, String content) {
         // Keywords starting with "if", and "endif", are written as conditional markers without
         // content.
         if (keyword.toLowerCase().startsWith("if") || keyword.equalsIgnoreCase("endif")) {
@@ -878,7 +878,7 @@ public class df extends SmtpClient implements HtmlSink {
         }
     }
 
-    public void f(String text) {
+    public void onDeclaration(String text) {
         k.append(String.valueOf(String.valueOf((new StringBuffer("<!")).append(text).append(">"))));
     }
 }
