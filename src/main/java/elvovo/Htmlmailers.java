@@ -8,7 +8,7 @@ import EvnoTo.TelteTixException;
 import EvnoTo.ProtocolClient;
 import EvnoTo.RecordingSession;
 import EvnoTo.SSLFirewallControl;
-import EvnoTo.de;
+import EvnoTo.HtmlMailer;
 import EvnoTo.StoredCertificate;
 
 /**
@@ -41,7 +41,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     {
       // singleLineMode is switched on only while the defaults are applied; the statement after the
       // catch switches it off again whether or not a setter threw.
-      engine = new de(this, this);
+      engine = new HtmlMailer(this, this);
       ((ByteConstants)engine).singleLineMode = true;
       engine.setGuiAvailable(java.beans.Beans.isGuiAvailable());
       engine.setAuthMechanism(amUserPassword);
@@ -71,7 +71,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
     ((ByteConstants)engine).singleLineMode = false;
   }
   
-  private transient de engine = null;
+  private transient HtmlMailer engine = null;
   /**
    * Transient, so a deserialized instance has no listener until one is added again.
    */

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import EvnoTo.TelteTixException;
-import EvnoTo.de;
+import EvnoTo.HtmlMailer;
 
 /**
  * Htmlmailers sends an HTML file with an embedded image over STARTTLS to an SMTP server in the test
@@ -60,7 +60,7 @@ public class HtmlmailersTest {
     String cid = mailer.getImages().item(0).getId();
     Field f = Htmlmailers.class.getDeclaredField("engine");
     f.setAccessible(true);
-    ((de) f.get(mailer)).ensureSSLProvider();
+    ((HtmlMailer) f.get(mailer)).ensureSSLProvider();
     peer.join(10000);
     ss.close();
     String all = String.join("\n", lines);
@@ -88,7 +88,7 @@ public class HtmlmailersTest {
     Field f = Htmlmailers.class.getDeclaredField("engine");
     f.setAccessible(true);
     try {
-      ((de) f.get(mailer)).ensureSSLProvider();
+      ((HtmlMailer) f.get(mailer)).ensureSSLProvider();
       fail("sent without its image");
     } catch (TelteTixException e) {
       assertEquals(303, e.errorCode);

@@ -17,7 +17,7 @@ import java.util.Vector;
  * attachments. The parser is created with this instance, so the callback methods below fill both
  * bodies while HTML is read.
  */
-public class df extends SmtpClient implements HtmlSink {
+public class HtmlMailClient extends SmtpClient implements HtmlSink {
 
     // non-zero while an action is in progress
     private int a = 0;
@@ -67,7 +67,7 @@ public class df extends SmtpClient implements HtmlSink {
      */
     private FtpEventListener2 r_5 = null;
 
-    public df(Object owner, Object context) {
+    public HtmlMailClient(Object owner, Object context) {
         super(owner, context);
         if (owner instanceof FtpEventListener2) {
             r_5 = (FtpEventListener2) owner;
