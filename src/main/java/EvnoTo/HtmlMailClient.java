@@ -20,93 +20,93 @@ import java.util.Vector;
 public class HtmlMailClient extends SmtpClient implements HtmlSink {
 
     // non-zero while an action is in progress
-    private int a = 0;
+    private int activeAction = 0;
     // write the built MIME message to a temporary file instead of memory
-    public boolean b = true;
+    public boolean useTempFile = true;
     // pass read HTML through the parser instead of storing it as is
-    public boolean c = false;
+    public boolean parseHtml = false;
     // inside a PRE element
-    private boolean d = false;
+    private boolean inPre = false;
     // message already prepared
-    private boolean e = false;
+    private boolean prepared = false;
     // embedded images
-    public Vector f = new Vector();
+    public Vector images = new Vector();
     // linked files (style sheets, backgrounds)
-    private Vector g = new Vector();
+    private Vector linkedFiles = new Vector();
     // attachments
-    public Vector h = new Vector();
+    public Vector attachments = new Vector();
     /**
-     * Temporary file the message is written to when b is true; each action run by ab deletes it
-     * and sets it back to null.
+     * Temporary file the message is written to when useTempFile is true; each action run by
+     * runAction deletes it and sets it back to null.
      */
-    public File i = null;
+    public File tempFile = null;
     // plain text body
-    private StringBuffer j = null;
+    private StringBuffer plainText = null;
     // HTML body
-    private StringBuffer k = null;
+    private StringBuffer htmlText = null;
     // MIME headers of the built message
-    private String l = "";
+    private String mimeHeaders = "";
     /**
-     * Set by ah from the name it is given, even when that name is empty.
+     * Set by setHtmlFile from the name it is given, even when that name is empty.
      */
-    public String m = "";
+    public String htmlFile = "";
     // current directory for relative file names
-    public String n = "";
+    public String currentDirectory = "";
     /**
-     * Set through a(String) or the TempFilePath setting, and passed to createTempFile when the temporary
+     * Set through setTempFilePath or the TempFilePath setting, and passed to createTempFile when the temporary
      * file is created.
      */
-    public String o_6 = "";
+    public String tempFilePath = "";
     // outer MIME content type
-    public String p_6 = "";
+    public String outerContentType = "";
     // HTML parser
-    private HtmlParser q = null;
+    private HtmlParser parser = null;
     /**
      * Set only when the owner is an FtpEventListener2; while it is null, the event methods below drop their
      * events.
      */
-    private FtpEventListener2 r_5 = null;
+    private FtpEventListener2 ownerListener = null;
 
     public HtmlMailClient(Object owner, Object context) {
         super(owner, context);
         if (owner instanceof FtpEventListener2) {
-            r_5 = (FtpEventListener2) owner;
+            ownerListener = (FtpEventListener2) owner;
         }
-        j = new StringBuffer();
-        k = new StringBuffer();
-        q = new HtmlParser(this, context);
-        q.config("HTMLComments=true");
+        plainText = new StringBuffer();
+        htmlText = new StringBuffer();
+        parser = new HtmlParser(this, context);
+        parser.config("HTMLComments=true");
     }
 
     /**
-     * An owner that is not an FtpEventListener2 leaves the previous r_5 in place.
+     * An owner that is not an FtpEventListener2 leaves the previous ownerListener in place.
      */
     public void attachEventTarget(Object owner) {
         if (owner instanceof FtpEventListener2) {
-            r_5 = (FtpEventListener2) owner;
+            ownerListener = (FtpEventListener2) owner;
         }
         super.attachEventTarget(owner);
     }
 
     public void ensureSSLProvider() throws TelteTixException {
-        ab(1);
+        runAction(1);
     }
 
     public void interruptOp() throws TelteTixException {
-        ab(0);
+        runAction(0);
     }
 
     public int getAuthScheme() {
-        return a;
+        return activeAction;
     }
 
     public String sendSocks4aConnect() {
-        // l stays empty until d builds a multipart or alternative message.
-        return String.valueOf(String.valueOf(super.sendSocks4aConnect())).concat(String.valueOf(String.valueOf(l)));
+        // mimeHeaders stays empty until buildMessage builds a multipart or alternative message.
+        return String.valueOf(String.valueOf(super.sendSocks4aConnect())).concat(String.valueOf(String.valueOf(mimeHeaders)));
     }
 
-    public void a(String s) {
-        o_6 = StringUtil.nullToEmpty(s);
+    public void setTempFilePath(String path) {
+        tempFilePath = StringUtil.nullToEmpty(path);
     }
 
     /**
@@ -114,15 +114,15 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      * For example, 2 images, 1 attachment and no linked files give 4 parts, with the images at 1
      * and 2 and the attachment at 3.
      */
-    public void d() throws TelteTixException {
+    public void buildMessage() throws TelteTixException {
         Object placeholder = null;
         OutputStream output;
-        // With b set, the bytes go to a temporary file whose path is handed to aj. Otherwise they
-        // stay in memory and are appended to the body at the end.
-        if (b) {
-            i = RecordingSession.factory.createTempFile(o_6);
+        // With useTempFile set, the bytes go to a temporary file whose path is handed to
+        // setMessageSourceFile. Otherwise they stay in memory and are appended to the body at the end.
+        if (useTempFile) {
+            tempFile = RecordingSession.factory.createTempFile(tempFilePath);
             try {
-                output = new FileOutputStream(i);
+                output = new FileOutputStream(tempFile);
             } catch (IOException ioException) {
                 throw new TelteTixException(306, "Error creating temporary file.");
             }
@@ -132,11 +132,11 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
         try {
         Object partPlaceholder = null;
         MimeMultipart message = new MimeMultipart(null, lock);
-        int partCount = 1 + f.size() + h.size() + g.size();
+        int partCount = 1 + images.size() + attachments.size() + linkedFiles.size();
         // Plain text with no HTML and no parts needs no MIME structure, so the text becomes the
         // body as it is.
-        if (partCount == 1 && k.length() == 0) {
-            super.setMessageFile(j.toString());
+        if (partCount == 1 && htmlText.length() == 0) {
+            super.setMessageFile(plainText.toString());
             setHeaders(sendSocks4aConnect());
         } else {
             message.applyOption(new ConfigProperty(String.valueOf(String.valueOf((new StringBuffer("MaxParts=")).append(partCount).append(3)))));
@@ -149,16 +149,16 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
 
             // In multipart/alternative the later part is the preferred one, so HTML goes after the
             // plain text.
-            if (k.length() > 0) {
+            if (htmlText.length() > 0) {
                 MimeMultipart alternative = new MimeMultipart(null, lock);
                 alternative.parts.add(new MimePart());
                 alternative.parts.add(new MimePart());
-                alternative.setTempFilePath(o_6);
+                alternative.setTempFilePath(tempFilePath);
                 alternative.setContentType("multipart/alternative");
-                alternative.setPartData(0, codec.encode(j.toString()));
+                alternative.setPartData(0, codec.encode(plainText.toString()));
                 alternative.setPartContentType(0, "text/plain");
                 alternative.setPartEncodingMode(0, 1);
-                alternative.setPartData(1, codec.encode(k.toString()));
+                alternative.setPartData(1, codec.encode(htmlText.toString()));
                 alternative.setPartEncodingMode(1, 1);
                 alternative.setPartContentType(1, "text/html");
                 String charset = codec.getCharset();
@@ -167,7 +167,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     alternative.setPartEncoding(1, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
                 }
                 // With other parts, the alternative is nested as part 0. On its own it is written
-                // out as the whole message, and its headers become l.
+                // out as the whole message, and its headers become mimeHeaders.
                 if (partCount > 1) {
                     alternative.saveToBytes();
                     message.setPartData(0, alternative.getData());
@@ -175,11 +175,11 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     message.setPartHeaderText(0, alternative.getDisposition());
                 } else {
                     alternative.saveToStream(output);
-                    l = alternative.getDisposition();
+                    mimeHeaders = alternative.getDisposition();
                     // The body turns into a short preamble, and the real content lives in output.
                     super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n");
-                    if (b) {
-                        setMessageSourceFile(i.getAbsolutePath());
+                    if (useTempFile) {
+                        setMessageSourceFile(tempFile.getAbsolutePath());
                     }
                 }
             } else if (partCount > 1) {
@@ -190,50 +190,50 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     message.setPartEncodingMode(0, 1);
                 }
                 message.setPartContentType(0, "text/plain");
-                message.setPartData(0, j == null ? ByteConstants.EMPTY_BYTES : codec.encode(j.toString()));
+                message.setPartData(0, plainText == null ? ByteConstants.EMPTY_BYTES : codec.encode(plainText.toString()));
             } else {
-                super.setMessageFile(j.toString());
+                super.setMessageFile(plainText.toString());
             }
             if (partCount > 1) {
                 // OuterMimeContentType overrides the type. Otherwise images make the message
                 // multipart/related, so that cid: references resolve.
-                if (p_6.length() > 0) {
-                    message.setContentType(p_6);
-                } else if (f.size() > 0) {
+                if (outerContentType.length() > 0) {
+                    message.setContentType(outerContentType);
+                } else if (images.size() > 0) {
                     message.setContentType("multipart/related");
                 } else {
                     message.setContentType("multipart/mixed");
                 }
                 int part = 1;
-                // Image paths are resolved against n and must exist, or a0 throws 0x12f. The
-                // Content-ID in angle brackets matches the cid: value written by the start-tag
-                // handler.
-                for (int index = 0; index < f.size(); index++) {
-                    String path = a1(e(index).getFileName());
-                    a0(path);
-                    String contentId = e(index).contentId;
+                // Image paths are resolved against currentDirectory and must exist, or checkFileExists
+                // throws 0x12f. The Content-ID in angle brackets matches the cid: value written by the
+                // start-tag handler.
+                for (int index = 0; index < images.size(); index++) {
+                    String path = resolvePath(getImage(index).getFileName());
+                    checkFileExists(path);
+                    String contentId = getImage(index).contentId;
                     message.setPartContentString(part, path);
                     message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
                     message.setPartDisposition(part, "inline");
                     // The image goes Base64-encoded under the type its entry names.
                     message.setPartEncodingMode(part, 1);
-                    message.setPartContentType(part, e(index).getContentType());
+                    message.setPartContentType(part, getImage(index).getContentType());
                     part++;
                 }
 
                 // Attachment objects are placed into their slots as they are.
-                for (int index = 0; index < e(); index++) {
-                    message.parts.setElementAt(h.get(index), part);
+                for (int index = 0; index < getAttachmentCount(); index++) {
+                    message.parts.setElementAt(attachments.get(index), part);
                     part++;
                 }
 
                 // A linked file ending in .css is sent as text/css; any other file uses the type
                 // stored in its entry.
-                for (int index = 0; index < g.size(); index++) {
-                    String name = ad(index);
-                    String contentId = f(index, name);
-                    String path = a1(name);
-                    a0(path);
+                for (int index = 0; index < linkedFiles.size(); index++) {
+                    String name = linkedFileName(index);
+                    String contentId = findOrAddLinkedFile(index, name);
+                    String path = resolvePath(name);
+                    checkFileExists(path);
                     message.setPartContentString(part, path);
                     message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
                     message.setPartEncodingMode(part, 2);
@@ -246,21 +246,21 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                         message.setPartContentType(part, "text/css");
                     } else {
                         message.setPartEncodingMode(part, 2);
-                        message.setPartContentType(part, ae(index));
+                        message.setPartContentType(part, linkedFileType(index));
                     }
                     part++;
                 }
 
                 message.saveToStream(output);
-                l = message.getDisposition();
+                mimeHeaders = message.getDisposition();
                 super.setMessageFile("\r\nThis is a message encoded in MIME format.\r\n\r\n");
-                if (b) {
-                    setMessageSourceFile(i.getAbsolutePath());
+                if (useTempFile) {
+                    setMessageSourceFile(tempFile.getAbsolutePath());
                 }
             }
         }
         // In memory, the built bytes are decoded with the charset and appended to the current body text.
-        if (!b) {
+        if (!useTempFile) {
             super.setMessageFile(String.valueOf(String.valueOf(super.getMessageString())).concat(String.valueOf(String.valueOf(codec.decode(((ByteArrayOutputStream) output).toByteArray())))));
         }
         } finally {
@@ -269,16 +269,16 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             } catch (IOException ioException) {
             }
         }
-        // A later action uses this prepared message once instead of building it again. ab clears
+        // A later action uses this prepared message once instead of building it again. runAction clears
         // the flag afterwards.
-        e = true;
+        prepared = true;
     }
 
     /**
      * Action 0 calls interrupt without the busy check. Action 1 is guarded against overlapping runs. Any
      * other value does nothing.
      */
-    private void ab(int action) throws TelteTixException {
+    private void runAction(int action) throws TelteTixException {
         if (action == 0) {
             interrupt();
             return;
@@ -288,31 +288,31 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
         }
         synchronized (lock) {
             // A second action started while one is running fails with 0xa6 instead of waiting.
-            if (a != 0) {
+            if (activeAction != 0) {
                 throw new TelteTixException(0xa6, "Busy performing current action.");
             }
             reset();
-            a = action;
+            activeAction = action;
         }
         try {
-            if (!e) {
-                d();
+            if (!prepared) {
+                buildMessage();
             }
             super.performAction(3);
         } finally {
-            e = false;
-            if (i != null) {
+            prepared = false;
+            if (tempFile != null) {
                 try {
                     // Only an exception from delete is reported, and it is reported as an error
                     // event through reportError, not thrown.
-                    i.delete();
+                    tempFile.delete();
                 } catch (Exception exception) {
-                    reportError(new TelteTixException(0x130, String.valueOf(String.valueOf((new StringBuffer("Could not delete temporary file \"")).append(i.getName()).append("\".")))));
+                    reportError(new TelteTixException(0x130, String.valueOf(String.valueOf((new StringBuffer("Could not delete temporary file \"")).append(tempFile.getName()).append("\".")))));
                 }
-                i = null;
+                tempFile = null;
             }
             synchronized (lock) {
-                a = 0;
+                activeAction = 0;
                 endAction();
                 releaseOperation();
             }
@@ -324,7 +324,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      */
     public void resetFields() {
         super.resetFields();
-        l = "";
+        mimeHeaders = "";
     }
 
     /**
@@ -334,21 +334,21 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     public String applyOption(ConfigProperty config) throws TelteTixException {
         if (config.matches("CurrentDirectory")) {
             if (config.query) {
-                return n;
+                return currentDirectory;
             }
-            ag(config.value);
+            setCurrentDirectory(config.value);
         } else if (config.matches("TempFilePath")) {
             if (config.query) {
-                return o_6;
+                return tempFilePath;
             }
-            a(config.value);
+            setTempFilePath(config.value);
         } else if (config.matches("OuterMimeContentType")) {
             if (config.query) {
-                return p_6;
+                return outerContentType;
             }
-            p_6 = config.value;
+            outerContentType = config.value;
         } else if (config.matches("HTMLComments")) {
-            return q.applyOption(config);
+            return parser.applyOption(config);
         } else {
             return super.applyOption(config);
         }
@@ -359,11 +359,11 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     /**
      * InputStreamReader without a charset decodes with the platform default.
      */
-    public void c(InputStream input) {
-        a(new InputStreamReader(input));
+    public void setHtml(InputStream input) {
+        readHtml(new InputStreamReader(input));
     }
 
-    private void a0(String path) throws TelteTixException {
+    private void checkFileExists(String path) throws TelteTixException {
         if (!(new File(path)).exists()) {
             throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("File '")).append(path).append("' does not exist."))));
         } else {
@@ -371,119 +371,119 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
         }
     }
 
-    public Attachment c(int i) throws TelteTixException {
-        d(i);
-        return (Attachment) h.elementAt(i);
+    public Attachment getAttachment(int index) throws TelteTixException {
+        ensureAttachment(index);
+        return (Attachment) attachments.elementAt(index);
     }
 
     /**
      * Indexes run from 0 to size - 1; anything else fails with 0xca. A null slot gets an empty Attachment.
      */
-    public void d(int i) throws TelteTixException {
-        if (i < 0 || i >= h.size()) {
+    public void ensureAttachment(int index) throws TelteTixException {
+        if (index < 0 || index >= attachments.size()) {
             throw new TelteTixException(0xca, "Inavlid AttachmentIndex.");
         }
-        if (h.elementAt(i) == null) {
-            h.setElementAt(new Attachment(), i);
+        if (attachments.elementAt(index) == null) {
+            attachments.setElementAt(new Attachment(), index);
         }
     }
 
-    public int e() {
-        return h.size();
+    public int getAttachmentCount() {
+        return attachments.size();
     }
 
     /**
      * A negative count is ignored. setSize pads with nulls or truncates the list.
      */
-    private void ac(int count) throws TelteTixException {
+    private void setAttachmentCount(int count) throws TelteTixException {
         if (count < 0) {
             return;
         } else {
-            h.setSize(count);
+            attachments.setSize(count);
             return;
         }
     }
 
     /**
-     * The new slot is null until c(int) creates its Attachment.
+     * The new slot is null until getAttachment creates its Attachment.
      */
-    public void b(String fileName) throws TelteTixException {
-        ac(e() + 1);
-        c(e() - 1).setFilePath(fileName);
+    public void addAttachment(String fileName) throws TelteTixException {
+        setAttachmentCount(getAttachmentCount() + 1);
+        getAttachment(getAttachmentCount() - 1).setFilePath(fileName);
     }
 
     /**
      * Attachments are kept; only entries found while reading HTML are cleared.
      */
-    private void b0() throws TelteTixException {
-        f.clear();
-        g.clear();
+    private void clearEmbedded() throws TelteTixException {
+        images.clear();
+        linkedFiles.clear();
     }
 
     /**
-     * Each read replaces both bodies and the found parts. With c false, the raw HTML is kept as it
+     * Each read replaces both bodies and the found parts. With parseHtml false, the raw HTML is kept as it
      * is and the plain text stays empty.
      */
-    private void a(Reader reader) throws TelteTixException {
-        b0();
-        j.setLength(0);
-        k.setLength(0);
-        d = false;
-        q.reset();
-        q.setCharset(codec.getCharset());
+    private void readHtml(Reader reader) throws TelteTixException {
+        clearEmbedded();
+        plainText.setLength(0);
+        htmlText.setLength(0);
+        inPre = false;
+        parser.reset();
+        parser.setCharset(codec.getCharset());
         try {
             char[] buffer = new char[4096];
             int read;
             while ((read = reader.read(buffer, 0, buffer.length)) > 0) {
-                if (c) {
-                    q.write(buffer, 0, read);
+                if (parseHtml) {
+                    parser.write(buffer, 0, read);
                 } else {
-                    k.append(buffer, 0, read);
+                    htmlText.append(buffer, 0, read);
                 }
             }
         } catch (IOException ioException) {
             throw new TelteTixException(305, "Cannot read file.");
         }
-        // This runs even when c is false and nothing was parsed.
-        q.finish(false);
+        // This runs even when parseHtml is false and nothing was parsed.
+        parser.finish(false);
     }
 
-    public EmbeddedResource e(int i) throws TelteTixException {
-        aa(i);
-        return (EmbeddedResource) f.elementAt(i);
+    public EmbeddedResource getImage(int index) throws TelteTixException {
+        ensureImage(index);
+        return (EmbeddedResource) images.elementAt(index);
     }
 
-    public void aa(int i) throws TelteTixException {
-        if (i < 0 || i >= f.size()) {
+    public void ensureImage(int index) throws TelteTixException {
+        if (index < 0 || index >= images.size()) {
             throw new TelteTixException(0xca, "Inavlid ImageIndex.");
         }
-        if (f.elementAt(i) == null) {
-            f.setElementAt(new EmbeddedResource(), i);
+        if (images.elementAt(index) == null) {
+            images.setElementAt(new EmbeddedResource(), index);
         }
     }
 
-    public String h() {
-        return k.toString();
+    public String getHtml() {
+        return htmlText.toString();
     }
 
-    public void af(String html) throws TelteTixException {
-        a(new StringReader(html));
+    public void setHtml(String html) throws TelteTixException {
+        readHtml(new StringReader(html));
     }
 
     /**
      * An empty directory maps to ".", so relative names resolve against the working directory.
      */
-    public void ag(String directory) {
+    public void setCurrentDirectory(String directory) {
         if (directory.equals("")) {
             directory = ".";
         }
-        n = directory;
+        currentDirectory = directory;
     }
 
     // keeps names below a file system root as they are, else resolves them against the current directory
-    private String a1(String path) {
+    private String resolvePath(String path) {
         // The comparison ignores case. With a root of "/", every absolute path matches;
-        // "img/a.gif" with n "/srv/" becomes "/srv/img/a.gif".
+        // "img/a.gif" with currentDirectory "/srv/" becomes "/srv/img/a.gif".
         String lowerPath = path.toLowerCase();
         File[] roots = File.listRoots();
         for (int index = 0; index < roots.length; index++) {
@@ -492,23 +492,23 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             }
         }
 
-        return (new File(n.length() > 0 ? n : ".", path)).getAbsolutePath();
+        return (new File(currentDirectory.length() > 0 ? currentDirectory : ".", path)).getAbsolutePath();
     }
 
     /**
-     * n is set to the file's folder, so that relative references resolve next to the file.
+     * currentDirectory is set to the file's folder, so that relative references resolve next to the file.
      * "/docs/mail.html" gives "/docs/", and a name with no separator gives "". Any failure,
      * including a parse error, is reported as 0x12f.
      */
-    public void ah(String fileName) throws TelteTixException {
+    public void setHtmlFile(String fileName) throws TelteTixException {
         InputStream input = null;
-        m = StringUtil.nullToEmpty(fileName);
-        // An empty name only clears m and leaves both bodies as they are.
-        if (m.length() > 0) {
+        htmlFile = StringUtil.nullToEmpty(fileName);
+        // An empty name only clears htmlFile and leaves both bodies as they are.
+        if (htmlFile.length() > 0) {
             try {
                 input = new FileInputStream(fileName);
-                a(new InputStreamReader(input));
-                ag(fileName.substring(0, fileName.lastIndexOf(File.separator) + 1));
+                readHtml(new InputStreamReader(input));
+                setCurrentDirectory(fileName.substring(0, fileName.lastIndexOf(File.separator) + 1));
             } catch (Exception exception) {
                 throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("Could not open/read file \"")).append(fileName).append("\"."))));
             } finally {
@@ -523,7 +523,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     }
 
     // builds a content id by replacing every non-alphanumeric character with its code
-    private String a2(String name) {
+    private String makeContentId(String name) {
         StringBuffer buffer = new StringBuffer();
         for (int index = 0; index < name.length(); index++) {
             char character = name.charAt(index);
@@ -540,7 +540,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     /**
      * Exact, case-sensitive match on the file name; returns -1 when there is none.
      */
-    private int a(String name, Vector parts) {
+    private int findPart(String name, Vector parts) {
         for (int index = 0; index < parts.size(); index++) {
             if (((FilePart) parts.elementAt(index)).fileName.equals(name)) {
                 return index;
@@ -551,10 +551,10 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     }
 
     // finds or adds the part for the given file and returns its content id
-    private String a(int index, Vector parts, String path) {
+    private String findOrAddPart(int index, Vector parts, String path) {
         path = StringUtil.toText(StringUtil.decode(StringUtil.CODEC_URL, StringUtil.toBytes(path)));
         if (index == -1 || index >= parts.size()) {
-            index = a(path, parts);
+            index = findPart(path, parts);
         }
         if (index == -1) {
             String extension = "";
@@ -563,48 +563,48 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             }
             // The type comes from the text after the last dot and is compared ignoring case.
             if (extension.equalsIgnoreCase(".GIF")) {
-                parts.add(new EmbeddedResource(path, a2(path), "image/gif"));
+                parts.add(new EmbeddedResource(path, makeContentId(path), "image/gif"));
             } else if (extension.equalsIgnoreCase(".JPG") || extension.equalsIgnoreCase(".JPEG")) {
-                parts.add(new EmbeddedResource(path, a2(path), "image/jpeg"));
+                parts.add(new EmbeddedResource(path, makeContentId(path), "image/jpeg"));
             } else {
-                parts.add(new EmbeddedResource(path, a2(path), "application/binary"));
+                parts.add(new EmbeddedResource(path, makeContentId(path), "application/binary"));
             }
             index = parts.size() - 1;
         }
         String contentId = ((EmbeddedResource) parts.elementAt(index)).contentId;
         if (contentId == null) {
-            ((EmbeddedResource) parts.elementAt(index)).contentId = contentId = a2(path);
+            ((EmbeddedResource) parts.elementAt(index)).contentId = contentId = makeContentId(path);
         }
         return contentId;
     }
 
-    private String e(int index, String path) {
-        return a(index, f, path);
+    private String findOrAddImage(int index, String path) {
+        return findOrAddPart(index, images, path);
     }
 
-    private String f(int index, String path) {
-        return a(index, g, path);
+    private String findOrAddLinkedFile(int index, String path) {
+        return findOrAddPart(index, linkedFiles, path);
     }
 
-    private String ad(int index) {
-        return ((FilePart) g.elementAt(index)).fileName;
+    private String linkedFileName(int index) {
+        return ((FilePart) linkedFiles.elementAt(index)).fileName;
     }
 
-    private String ae(int index) {
-        return ((FilePart) g.elementAt(index)).contentType;
+    private String linkedFileType(int index) {
+        return ((FilePart) linkedFiles.elementAt(index)).contentType;
     }
 
     public String getMessageString() {
-        return j.toString();
+        return plainText.toString();
     }
 
     /**
      * null leaves the plain text empty.
      */
     public void setMessageFile(String text) {
-        j.setLength(0);
+        plainText.setLength(0);
         if (text != null) {
-            j.append(text);
+            plainText.append(text);
         }
     }
 
@@ -613,38 +613,38 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      * one.
      */
     public void notifyConnectionStatus(String event, int code, String description, String extra) {
-        if (r_5 != null) {
-            r_5.fireConnectionStatus(event, code, description);
+        if (ownerListener != null) {
+            ownerListener.fireConnectionStatus(event, code, description);
         }
     }
 
     public void onStatus(int kind, String text) {
-        if (r_5 != null) {
-            r_5.firePITrail(kind, text);
+        if (ownerListener != null) {
+            ownerListener.firePITrail(kind, text);
         }
     }
 
-    public void isJdkAtLeast(int i) {
-        if (r_5 != null) {
-            r_5.fireStartTransfer(i);
+    public void isJdkAtLeast(int direction) {
+        if (ownerListener != null) {
+            ownerListener.fireStartTransfer(direction);
         }
     }
 
-    public void onData(int i, long count, byte[] data) {
-        if (r_5 != null) {
-            r_5.fireTransfer(i, count, blocks[i].percentDone(count));
+    public void onData(int direction, long count, byte[] data) {
+        if (ownerListener != null) {
+            ownerListener.fireTransfer(direction, count, blocks[direction].percentDone(count));
         }
     }
 
-    public void initFactory(int i) {
-        if (r_5 != null) {
-            r_5.fireEndTransfer(i);
+    public void initFactory(int direction) {
+        if (ownerListener != null) {
+            ownerListener.fireEndTransfer(direction);
         }
     }
 
     public void writeIndented(int code, String description) {
-        if (r_5 != null) {
-            r_5.fireError(code, description);
+        if (ownerListener != null) {
+            ownerListener.fireError(code, description);
         }
     }
 
@@ -657,8 +657,8 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
         boolean lastWasSpace = false;
         // The collapsing carries over from the previous chunk through the last character already
         // in the plain text.
-        if (j.length() > 0) {
-            char last = j.charAt(j.length() - 1);
+        if (plainText.length() > 0) {
+            char last = plainText.charAt(plainText.length() - 1);
             if (last == ' ' || last == '\n') {
                 lastWasSpace = true;
             }
@@ -671,11 +671,11 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                 case 10: // '\n'
                 case 13: // '\r'
                 case 9: // '\t'
-                    k.append(current);
-                    if (d) {
-                        j.append(current);
+                    htmlText.append(current);
+                    if (inPre) {
+                        plainText.append(current);
                     } else if (!lastWasSpace) {
-                        j.append(' ');
+                        plainText.append(' ');
                     }
                     lastWasSpace = true;
                     break;
@@ -684,53 +684,53 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     // A dot at the start of a line is doubled in both bodies, so ".end" becomes
                     // "..end".
                     if (current == '.') {
-                        if (a(j) == '\n' || j.length() == 0) {
-                            j.append(current);
+                        if (lastChar(plainText) == '\n' || plainText.length() == 0) {
+                            plainText.append(current);
                         }
-                        if (a(k) == '\n' || k.length() == 0) {
-                            k.append(current);
+                        if (lastChar(htmlText) == '\n' || htmlText.length() == 0) {
+                            htmlText.append(current);
                         }
                     }
-                    j.append(current);
+                    plainText.append(current);
                     lastWasSpace = false;
-                    k.append(current);
+                    htmlText.append(current);
                     break;
 
                 case 1: // '\001'
-                    j.append('<');
+                    plainText.append('<');
                     lastWasSpace = false;
-                    k.append("&lt;");
+                    htmlText.append("&lt;");
                     break;
 
                 case 2: // '\002'
-                    j.append('>');
+                    plainText.append('>');
                     lastWasSpace = false;
-                    k.append("&gt;");
+                    htmlText.append("&gt;");
                     break;
 
                 case 3: // '\003'
-                    j.append('&');
+                    plainText.append('&');
                     lastWasSpace = false;
-                    k.append("&amp;");
+                    htmlText.append("&amp;");
                     break;
 
                 case 4: // '\004'
-                    j.append(' ');
+                    plainText.append(' ');
                     lastWasSpace = true;
-                    k.append("&nbsp;");
+                    htmlText.append("&nbsp;");
                     break;
 
                 case 5: // '\005'
-                    j.append('"');
+                    plainText.append('"');
                     lastWasSpace = false;
-                    k.append("&quot;");
+                    htmlText.append("&quot;");
                     break;
             }
         }
 
     }
 
-    private static char a(StringBuffer buffer) {
+    private static char lastChar(StringBuffer buffer) {
         return buffer.length() != 0 ? buffer.charAt(buffer.length() - 1) : '\u00FF';
     }
 
@@ -747,13 +747,13 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      * The text goes only to the HTML body; the plain text receives at most a separating space.
      */
     public void e(String text) {
-        if (j.length() > 0) {
-            char last = j.charAt(j.length() - 1);
+        if (plainText.length() > 0) {
+            char last = plainText.charAt(plainText.length() - 1);
             if (last != ' ' && last != '\n') {
-                j.append(' ');
+                plainText.append(' ');
             }
         }
-        k.append(text);
+        htmlText.append(text);
     }
 
     // maps known entities to placeholder characters that are decoded again when text is written
@@ -777,74 +777,74 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      * cid: references and registered as parts. Values containing "://" are left unchanged.
      */
     public void onStartTag(String uri, String prefix, String tagName, boolean isEmpty) {
-        k.append("<").append(tagName);
+        htmlText.append("<").append(tagName);
         boolean isImage = tagName.equalsIgnoreCase("IMG");
         boolean isLink = tagName.equalsIgnoreCase("LINK");
         boolean isBody = tagName.equalsIgnoreCase("BODY");
         if (tagName.equalsIgnoreCase("PRE")) {
-            d = true;
+            inPre = true;
         }
-        for (int index = 0; index < q.attributes.size(); index++) {
-            XmlAttribute attribute = (XmlAttribute) q.attributes.elementAt(index);
+        for (int index = 0; index < parser.attributes.size(); index++) {
+            XmlAttribute attribute = (XmlAttribute) parser.attributes.elementAt(index);
             String attributeName = attribute.name;
             String attributeValue = attribute.value;
-            k.append(" ".concat(String.valueOf(String.valueOf(attributeName))));
+            htmlText.append(" ".concat(String.valueOf(String.valueOf(attributeName))));
             // An attribute with an empty value is written as a bare name.
             if (attributeValue.length() > 0) {
                 boolean isUrl = attributeValue.indexOf("://") >= 0;
                 // A single quote is used when the value has a double quote.
                 char quote = attributeValue.indexOf("\"") < 0 ? '"' : '\'';
-                k.append("=".concat(String.valueOf(String.valueOf(quote))));
+                htmlText.append("=".concat(String.valueOf(String.valueOf(quote))));
                 if (isImage && !isUrl && attributeName.equalsIgnoreCase("SRC")) {
-                    k.append("cid:".concat(String.valueOf(String.valueOf(e(-1, attributeValue)))));
+                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddImage(-1, attributeValue)))));
                 } else if (isLink && !isUrl && attributeName.equalsIgnoreCase("HREF") && attributeValue.charAt(0) != '/') {
-                    k.append("cid:".concat(String.valueOf(String.valueOf(f(-1, attributeValue)))));
+                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddLinkedFile(-1, attributeValue)))));
                 } else if (isBody && !isUrl && attributeName.equalsIgnoreCase("BACKGROUND")) {
-                    k.append("cid:".concat(String.valueOf(String.valueOf(f(-1, attributeValue)))));
+                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddLinkedFile(-1, attributeValue)))));
                 } else {
                     // Placeholder characters inside attribute values are escaped again.
                     char[] chars = attributeValue.toCharArray();
                     for (int position = 0; position < chars.length; position++) {
                         switch (chars[position]) {
                             case 1: // '\001'
-                                k.append("&lt;");
+                                htmlText.append("&lt;");
                                 break;
 
                             case 2: // '\002'
-                                k.append("&gt;");
+                                htmlText.append("&gt;");
                                 break;
 
                             case 3: // '\003'
-                                k.append("&amp;");
+                                htmlText.append("&amp;");
                                 break;
 
                             case 4: // '\004'
-                                k.append("&nbsp;");
+                                htmlText.append("&nbsp;");
                                 break;
 
                             case 5: // '\005'
-                                k.append("&quot;");
+                                htmlText.append("&quot;");
                                 break;
 
                             default:
-                                k.append(chars[position]);
+                                htmlText.append(chars[position]);
                                 break;
                         }
                     }
 
                 }
-                k.append(quote);
+                htmlText.append(quote);
             }
         }
 
-        k.append(">");
+        htmlText.append(">");
         // P adds a blank line to the plain text, and the listed block tags add a line break.
         if (tagName.equalsIgnoreCase("P")) {
-            j.append("\r\n\r\n");
+            plainText.append("\r\n\r\n");
         } else if (tagName.equalsIgnoreCase("BR") || tagName.equalsIgnoreCase("LI") || tagName.equalsIgnoreCase("DT") || tagName.equalsIgnoreCase("DD") || tagName.equalsIgnoreCase("UL")
                 || tagName.equalsIgnoreCase("H1") || tagName.equalsIgnoreCase("H2") || tagName.equalsIgnoreCase("H3") || tagName.equalsIgnoreCase("H4") || tagName.equalsIgnoreCase("H5")
                 || tagName.equalsIgnoreCase("H6") || tagName.equalsIgnoreCase("H7") || tagName.equalsIgnoreCase("H8") || tagName.equalsIgnoreCase("H9") || tagName.equalsIgnoreCase("DIV")) {
-            j.append("\r\n");
+            plainText.append("\r\n");
         }
     }
 
@@ -853,32 +853,32 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      */
     public void onEndTag(String uri, String prefix, String tagName, boolean isEmpty) {
         if (tagName.equalsIgnoreCase("PRE")) {
-            d = false;
+            inPre = false;
         }
         if (!isEmpty) {
-            k.append(String.valueOf(String.valueOf((new StringBuffer("</")).append(tagName).append(">"))));
+            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("</")).append(tagName).append(">"))));
         }
     }
 
     public void onProcessingInstruction(String text) {
-        k.append(String.valueOf(String.valueOf((new StringBuffer("<?")).append(text).append(">"))));
+        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<?")).append(text).append(">"))));
     }
 
     public void onComment(String text) {
-        k.append(String.valueOf(String.valueOf((new StringBuffer("<!--")).append(text).append("-->"))));
+        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<!--")).append(text).append("-->"))));
     }
 
     public void onMarkedSection(String keyword, String content) {
         // Keywords starting with "if", and "endif", are written as conditional markers without
         // content.
         if (keyword.toLowerCase().startsWith("if") || keyword.equalsIgnoreCase("endif")) {
-            k.append(String.valueOf(String.valueOf((new StringBuffer("<![")).append(keyword).append("]>"))));
+            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<![")).append(keyword).append("]>"))));
         } else {
-            k.append(String.valueOf(String.valueOf((new StringBuffer("<![ ")).append(keyword).append(" [").append(content).append("]]>"))));
+            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<![ ")).append(keyword).append(" [").append(content).append("]]>"))));
         }
     }
 
     public void onDeclaration(String text) {
-        k.append(String.valueOf(String.valueOf((new StringBuffer("<!")).append(text).append(">"))));
+        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<!")).append(text).append(">"))));
     }
 }

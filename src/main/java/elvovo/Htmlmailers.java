@@ -49,12 +49,12 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
       engine.setCc("");
       engine.setReturnReceiptTo("");
       engine.setFrom("");
-      engine.ah("");
+      engine.setHtmlFile("");
       engine.importance = miUnspecified;
       engine.setServer("");
-      engine.af("");
+      engine.setHtml("");
       engine.setMessageFile("");
-      engine.c = true;
+      engine.parseHtml = true;
       engine.priority = epUnspecified;
       engine.setDispositionNotificationTo("");
       engine.setReplyTo("");
@@ -315,7 +315,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     // Each call wraps the engine's list in a new FileAttachmentList; the wrapper is not cached.
     // getImages and getMessageRecipients work the same way.
-    return new FileAttachmentList(engine.h, false);
+    return new FileAttachmentList(engine.attachments, false);
   }
   
   
@@ -472,7 +472,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getHTMLFile()
   {
-    return engine.m;
+    return engine.htmlFile;
   }
   
   public void setHTMLFile(String HTMLFile)
@@ -480,7 +480,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.ah(HTMLFile);
+      engine.setHtmlFile(HTMLFile);
     }
     catch (TelteTixException ex)
     {
@@ -495,7 +495,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public HTMLImageList getImages()
   {
-    return new HTMLImageList(engine.f, false);
+    return new HTMLImageList(engine.images, false);
   }
   
   public int getImportance()
@@ -595,7 +595,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public String getMessageHTML()
   {
-    return engine.h();
+    return engine.getHtml();
   }
   
   public void setMessageHTML(String messageHTML)
@@ -603,7 +603,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.af(messageHTML);
+      engine.setHtml(messageHTML);
     }
     catch (TelteTixException ex)
     {
@@ -672,7 +672,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   
   public boolean isParseHTML()
   {
-    return engine.c;
+    return engine.parseHtml;
   }
   
   public void setParseHTML(boolean parseHTML)
@@ -680,7 +680,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
   {
     try
     {
-      engine.c = parseHTML;
+      engine.parseHtml = parseHTML;
     }
     catch (TelteTixException ex)
     {
@@ -995,7 +995,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.b(filename);
+      engine.addAttachment(filename);
     }
     catch (TelteTixException ex)
     {
@@ -1176,7 +1176,7 @@ public class Htmlmailers implements FtpClientListener, java.io.Serializable
         Dispatcher.checkLicense(42, ownerClass != null ? ownerClass : (ownerClass = class$("elvovo.Htmlmailers")), runtimeLicense);
         licenseChecked = true;
       }
-      engine.c(stream);
+      engine.setHtml(stream);
     }
     catch (TelteTixException ex)
     {
