@@ -102,7 +102,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
 
     public String sendSocks4aConnect() {
         // mimeHeaders stays empty until buildMessage builds a multipart or alternative message.
-        return String.valueOf(String.valueOf(super.sendSocks4aConnect())).concat(String.valueOf(String.valueOf(mimeHeaders)));
+        return super.sendSocks4aConnect() + mimeHeaders;
     }
 
     public void setTempFilePath(String path) {
@@ -139,7 +139,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             super.setMessageFile(plainText.toString());
             setHeaders(sendSocks4aConnect());
         } else {
-            message.applyOption(new ConfigProperty(String.valueOf(String.valueOf((new StringBuffer("MaxParts=")).append(partCount).append(3)))));
+            message.applyOption(new ConfigProperty("MaxParts=" + partCount + 3));
             // Every slot is filled in advance so that the index-based setters and setElementAt
             // below have an element to address.
             message.parts.clear();
@@ -163,8 +163,8 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                 alternative.setPartContentType(1, "text/html");
                 String charset = codec.getCharset();
                 if (charset.length() > 0) {
-                    alternative.setPartEncoding(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
-                    alternative.setPartEncoding(1, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(charset).append("\""))));
+                    alternative.setPartEncoding(0, "charset=\"" + charset + "\"");
+                    alternative.setPartEncoding(1, "charset=\"" + charset + "\"");
                 }
                 // With other parts, the alternative is nested as part 0. On its own it is written
                 // out as the whole message, and its headers become mimeHeaders.
@@ -185,7 +185,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             } else if (partCount > 1) {
                 if (codec.getCharset().length() != 0) {
                     message.setPartEncodingMode(0, 0);
-                    message.setPartEncoding(0, String.valueOf(String.valueOf((new StringBuffer("charset=\"")).append(codec.getCharset()).append("\""))));
+                    message.setPartEncoding(0, "charset=\"" + codec.getCharset() + "\"");
                 } else {
                     message.setPartEncodingMode(0, 1);
                 }
@@ -213,7 +213,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     checkFileExists(path);
                     String contentId = getImage(index).contentId;
                     message.setPartContentString(part, path);
-                    message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
+                    message.setPartContentId(part, "<" + contentId + ">");
                     message.setPartDisposition(part, "inline");
                     // The image goes Base64-encoded under the type its entry names.
                     message.setPartEncodingMode(part, 1);
@@ -235,7 +235,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     String path = resolvePath(name);
                     checkFileExists(path);
                     message.setPartContentString(part, path);
-                    message.setPartContentId(part, String.valueOf(String.valueOf((new StringBuffer("<")).append(contentId).append(">"))));
+                    message.setPartContentId(part, "<" + contentId + ">");
                     message.setPartEncodingMode(part, 2);
                     String extension = "";
                     if (path.lastIndexOf(".") >= 0) {
@@ -261,7 +261,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
         }
         // In memory, the built bytes are decoded with the charset and appended to the current body text.
         if (!useTempFile) {
-            super.setMessageFile(String.valueOf(String.valueOf(super.getMessageString())).concat(String.valueOf(String.valueOf(codec.decode(((ByteArrayOutputStream) output).toByteArray())))));
+            super.setMessageFile(super.getMessageString() + codec.decode(((ByteArrayOutputStream) output).toByteArray()));
         }
         } finally {
             try {
@@ -307,7 +307,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                     // event through reportError, not thrown.
                     tempFile.delete();
                 } catch (Exception exception) {
-                    reportError(new TelteTixException(0x130, String.valueOf(String.valueOf((new StringBuffer("Could not delete temporary file \"")).append(tempFile.getName()).append("\".")))));
+                    reportError(new TelteTixException(0x130, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
                 }
                 tempFile = null;
             }
@@ -365,7 +365,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
 
     private void checkFileExists(String path) throws TelteTixException {
         if (!(new File(path)).exists()) {
-            throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("File '")).append(path).append("' does not exist."))));
+            throw new TelteTixException(0x12f, "File '" + path + "' does not exist.");
         } else {
             return;
         }
@@ -510,7 +510,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
                 readHtml(new InputStreamReader(input));
                 setCurrentDirectory(fileName.substring(0, fileName.lastIndexOf(File.separator) + 1));
             } catch (Exception exception) {
-                throw new TelteTixException(0x12f, String.valueOf(String.valueOf((new StringBuffer("Could not open/read file \"")).append(fileName).append("\"."))));
+                throw new TelteTixException(0x12f, "Could not open/read file \"" + fileName + "\".");
             } finally {
                 try {
                     if (input != null) {
@@ -788,19 +788,19 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             XmlAttribute attribute = (XmlAttribute) parser.attributes.elementAt(index);
             String attributeName = attribute.name;
             String attributeValue = attribute.value;
-            htmlText.append(" ".concat(String.valueOf(String.valueOf(attributeName))));
+            htmlText.append(" " + attributeName);
             // An attribute with an empty value is written as a bare name.
             if (attributeValue.length() > 0) {
                 boolean isUrl = attributeValue.indexOf("://") >= 0;
                 // A single quote is used when the value has a double quote.
                 char quote = attributeValue.indexOf("\"") < 0 ? '"' : '\'';
-                htmlText.append("=".concat(String.valueOf(String.valueOf(quote))));
+                htmlText.append("=" + quote);
                 if (isImage && !isUrl && attributeName.equalsIgnoreCase("SRC")) {
-                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddImage(-1, attributeValue)))));
+                    htmlText.append("cid:" + findOrAddImage(-1, attributeValue));
                 } else if (isLink && !isUrl && attributeName.equalsIgnoreCase("HREF") && attributeValue.charAt(0) != '/') {
-                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddLinkedFile(-1, attributeValue)))));
+                    htmlText.append("cid:" + findOrAddLinkedFile(-1, attributeValue));
                 } else if (isBody && !isUrl && attributeName.equalsIgnoreCase("BACKGROUND")) {
-                    htmlText.append("cid:".concat(String.valueOf(String.valueOf(findOrAddLinkedFile(-1, attributeValue)))));
+                    htmlText.append("cid:" + findOrAddLinkedFile(-1, attributeValue));
                 } else {
                     // Placeholder characters inside attribute values are escaped again.
                     char[] chars = attributeValue.toCharArray();
@@ -856,29 +856,29 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             inPre = false;
         }
         if (!isEmpty) {
-            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("</")).append(tagName).append(">"))));
+            htmlText.append("</" + tagName + ">");
         }
     }
 
     public void onProcessingInstruction(String text) {
-        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<?")).append(text).append(">"))));
+        htmlText.append("<?" + text + ">");
     }
 
     public void onComment(String text) {
-        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<!--")).append(text).append("-->"))));
+        htmlText.append("<!--" + text + "-->");
     }
 
     public void onMarkedSection(String keyword, String content) {
         // Keywords starting with "if", and "endif", are written as conditional markers without
         // content.
         if (keyword.toLowerCase().startsWith("if") || keyword.equalsIgnoreCase("endif")) {
-            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<![")).append(keyword).append("]>"))));
+            htmlText.append("<![" + keyword + "]>");
         } else {
-            htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<![ ")).append(keyword).append(" [").append(content).append("]]>"))));
+            htmlText.append("<![ " + keyword + " [" + content + "]]>");
         }
     }
 
     public void onDeclaration(String text) {
-        htmlText.append(String.valueOf(String.valueOf((new StringBuffer("<!")).append(text).append(">"))));
+        htmlText.append("<!" + text + ">");
     }
 }
