@@ -115,7 +115,6 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
      * and 2 and the attachment at 3.
      */
     public void buildMessage() throws TelteTixException {
-        Object placeholder = null;
         OutputStream output;
         // With useTempFile set, the bytes go to a temporary file whose path is handed to
         // setMessageSourceFile. Otherwise they stay in memory and are appended to the body at the end.
@@ -130,7 +129,6 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             output = new ByteArrayOutputStream();
         }
         try {
-        Object partPlaceholder = null;
         MimeMultipart message = new MimeMultipart(null, lock);
         int partCount = 1 + images.size() + attachments.size() + linkedFiles.size();
         // Plain text with no HTML and no parts needs no MIME structure, so the text becomes the
