@@ -285,9 +285,9 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
             return;
         }
         synchronized (lock) {
-            // A second action started while one is running fails with 0xa6 instead of waiting.
+            // A second action started while one is running fails with ERROR_BUSY instead of waiting.
             if (activeAction != 0) {
-                throw new TelteTixException(0xa6, "Busy performing current action.");
+                throw new TelteTixException(ERROR_BUSY, "Busy performing current action.");
             }
             reset();
             activeAction = action;
