@@ -62,15 +62,15 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     // HTML parser
     private HtmlParser parser = null;
     /**
-     * Set only when the owner is an FtpEventListener2; while it is null, the event methods below drop their
+     * Set only when the owner is an HtmlMailEvents; while it is null, the event methods below drop their
      * events.
      */
-    private FtpEventListener2 ownerListener = null;
+    private HtmlMailEvents ownerListener = null;
 
     public HtmlMailClient(Object owner, Object context) {
         super(owner, context);
-        if (owner instanceof FtpEventListener2) {
-            ownerListener = (FtpEventListener2) owner;
+        if (owner instanceof HtmlMailEvents) {
+            ownerListener = (HtmlMailEvents) owner;
         }
         plainText = new StringBuffer();
         htmlText = new StringBuffer();
@@ -79,11 +79,11 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     }
 
     /**
-     * An owner that is not an FtpEventListener2 leaves the previous ownerListener in place.
+     * An owner that is not an HtmlMailEvents leaves the previous ownerListener in place.
      */
     public void attachEventTarget(Object owner) {
-        if (owner instanceof FtpEventListener2) {
-            ownerListener = (FtpEventListener2) owner;
+        if (owner instanceof HtmlMailEvents) {
+            ownerListener = (HtmlMailEvents) owner;
         }
         super.attachEventTarget(owner);
     }
@@ -607,7 +607,7 @@ public class HtmlMailClient extends SmtpClient implements HtmlSink {
     }
 
     /**
-     * These callbacks forward parser and transfer events to the FtpEventListener2 owner and do nothing without
+     * These callbacks forward parser and transfer events to the HtmlMailEvents owner and do nothing without
      * one.
      */
     public void notifyConnectionStatus(String event, int code, String description, String extra) {

@@ -1,10 +1,10 @@
 package EvnoTo;
 
 /**
- * Callbacks for an FTP client's connection status, errors and transfers; fireTransfer reports
+ * Callbacks for the HTML mail client's connection status, errors and transfers; fireTransfer reports
  * progress as bytes and percent.
  */
-public interface FtpEventListener2 {
+public interface HtmlMailEvents {
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description);
   public void fireError(int statusCode, String description);
   public void firePITrail(int direction, String PITrail);
