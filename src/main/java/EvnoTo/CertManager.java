@@ -67,8 +67,8 @@ public class CertManager extends ByteConstants {
     {        
         CertStore store = null;
         
-        // Store types 4 and 5, or NATIVE_STORES, use CertificateStore. Types 2 and 3 use
-        // CertificateStore3 and types 6 and up use KeyFileStore. Others fail with 271.
+        // Store types 2 to 5, or NATIVE_STORES, use CertificateStore, and types 6 and up use
+        // KeyFileStore. Others fail with 271.
         if (!NATIVE_STORES && storeType != 5 && storeType != 4) {
             if (storeType == 3 || storeType == 2) {
                 store = new CertificateStore();
