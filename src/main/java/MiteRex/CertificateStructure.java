@@ -16,21 +16,21 @@ public class CertificateStructure extends AsnTagged {
 		super.tag = 48;
 	}
 
-	public void encode(Asn1Stream var1) throws ControlException {
-		Asn1Stream var2 = new Asn1Stream();
-		this.tbsCertificate.encode(var2);
-		this.signatureAlgorithm.encode(var2);
-		this.signatureValue.encode(var2);
-		var2.tag = super.tag;
-		var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+	public void encode(Asn1Stream stream) throws ControlException {
+		Asn1Stream inner = new Asn1Stream();
+		this.tbsCertificate.encode(inner);
+		this.signatureAlgorithm.encode(inner);
+		this.signatureValue.encode(inner);
+		inner.tag = super.tag;
+		stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
 	}
 
-	public void decode(Asn1Stream var1) throws ControlException {
-		Asn1Stream var2 = var1.readNested();
-		this.checkType(var2);
-		this.tbsCertificate.decode(var2);
-		this.signatureAlgorithm.decode(var2);
-		this.signatureValue.decode(var2);
-		var2.finish();
+	public void decode(Asn1Stream stream) throws ControlException {
+		Asn1Stream inner = stream.readNested();
+		this.checkType(inner);
+		this.tbsCertificate.decode(inner);
+		this.signatureAlgorithm.decode(inner);
+		this.signatureValue.decode(inner);
+		inner.finish();
 	}
 }

@@ -17,57 +17,57 @@ public class Pkcs7ContentInfo extends AsnTagged {
       super.tag = 48;
    }
 
-   public Pkcs7ContentInfo(boolean var1) {
+   public Pkcs7ContentInfo(boolean isDetached) {
       this.contentType = new ObjectId();
       this.content = new ContentInfo(160);
       this.detached = false;
       super.tag = 48;
-      this.detached = var1;
+      this.detached = isDetached;
    }
 
-   public void encode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = new Asn1Stream();
-      this.contentType.encode(var2);
+   public void encode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = new Asn1Stream();
+      this.contentType.encode(inner);
       // When lengthKnown is false the content is left out and only the OID is written.
       if(this.content.lengthKnown) {
-         this.content.encode(var2);
+         this.content.encode(inner);
       }
 
-      var2.tag = super.tag;
-      var1.writeElement(var2.toByteArray(), var2.encodedTag, var2.encodedClass, var2.encodedForm);
+      inner.tag = super.tag;
+      stream.writeElement(inner.toByteArray(), inner.encodedTag, inner.encodedClass, inner.encodedForm);
    }
 
-   public void decode(Asn1Stream var1) throws ControlException {
-      Asn1Stream var2 = var1.readNested();
-      this.checkType(var2);
-      this.contentType.decode(var2);
+   public void decode(Asn1Stream stream) throws ControlException {
+      Asn1Stream inner = stream.readNested();
+      this.checkType(inner);
+      this.contentType.decode(inner);
       // If nothing follows the OID there is no content. lengthKnown records this so a later encode
       // also omits it.
-      this.content.lengthKnown = !var2.atEnd();
+      this.content.lengthKnown = !inner.atEnd();
       if(!this.content.lengthKnown) {
-         var2.finish();
+         inner.finish();
       } else {
-         ControlException var3 = null;
+         ControlException error = null;
          // The content parser is chosen by exact OID string match. Any other OID sets error 224,
          // which is thrown only after the nested stream is finished.
          if(this.contentType.oid.equals("1.2.840.113549.1.7.3")) {
-            this.content.decodeWith(var2, new EnvelopedContent());
+            this.content.decodeWith(inner, new EnvelopedContent());
          } else if(this.contentType.oid.equals("1.2.840.113549.1.7.2")) {
-            this.content.decodeWith(var2, new TextField());
+            this.content.decodeWith(inner, new TextField());
          } else if(this.contentType.oid.equals("1.2.840.113549.1.7.1")) {
-            this.content.decodeWith(var2, new OctetStringValue());
+            this.content.decodeWith(inner, new OctetStringValue());
          } else if(this.contentType.oid.equals("1.2.840.113549.1.9.16.1.9")) {
-            this.content.decodeWith(var2, new CompressedData());
+            this.content.decodeWith(inner, new CompressedData());
          } else if(this.contentType.oid.equals("1.2.840.113549.1.7.6")) {
-            this.content.decodeWith(var2, new EncryptedPrivateKeyInfo());
+            this.content.decodeWith(inner, new EncryptedPrivateKeyInfo());
          } else {
-            var3 = new ControlException(224, "Unrecognized Content-Type object identifier " + String.valueOf(this.contentType.oid));
+            error = new ControlException(224, "Unrecognized Content-Type object identifier " + String.valueOf(this.contentType.oid));
          }
 
          // the nested stream is finished before an unknown type is reported
-         var2.finish();
-         if(var3 != null) {
-            throw var3;
+         inner.finish();
+         if(error != null) {
+            throw error;
          }
       }
 
