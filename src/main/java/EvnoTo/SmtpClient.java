@@ -85,64 +85,64 @@ public class SmtpClient
   
   public String getLastReply() { return super.response; }
   public StoredCertificate getSSLCert() { return getProgressListener(); }
-  public void setSSLCert(StoredCertificate paramStoredCertificate) throws TelteTixException { setProgressListener(paramStoredCertificate); }
+  public void setSSLCert(StoredCertificate certificate) throws TelteTixException { setProgressListener(certificate); }
   public StoredCertificate getSSLServerCert() { return getProviderCert(); }
   
-  public String applyOption(ConfigProperty paramConfigProperty)
+  public String applyOption(ConfigProperty option)
     throws TelteTixException
   {
-    if (paramConfigProperty.matches("KeepQueue"))
+    if (option.matches("KeepQueue"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return "" + this.keepQueue;
       }
-      this.keepQueue = paramConfigProperty.boolValue();
+      this.keepQueue = option.boolValue();
     }
-    else if (paramConfigProperty.matches("MaxHeaderLength"))
+    else if (option.matches("MaxHeaderLength"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return "" + this.maxHeaderLength;
       }
-      setMaxHeaderLength(paramConfigProperty.intValue());
+      setMaxHeaderLength(option.intValue());
     }
-    else if (paramConfigProperty.matches("AllowEmptyTo"))
+    else if (option.matches("AllowEmptyTo"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return "" + this.allowEmptyTo;
       }
-      this.allowEmptyTo = paramConfigProperty.boolValue();
+      this.allowEmptyTo = option.boolValue();
     }
-    else if (paramConfigProperty.matches("Hello"))
+    else if (option.matches("Hello"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return "" + this.helloName;
       }
-      setHello(paramConfigProperty.value);
+      setHello(option.value);
     }
-    else if (paramConfigProperty.matches("StopOnBccErrors"))
+    else if (option.matches("StopOnBccErrors"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return "" + this.stopOnBccErrors;
       }
-      this.stopOnBccErrors = paramConfigProperty.boolValue();
+      this.stopOnBccErrors = option.boolValue();
     }
-    else if (paramConfigProperty.matches("OtherHeaders"))
+    else if (option.matches("OtherHeaders"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return sendSocks4aConnect();
       }
-      setHeaders(paramConfigProperty.value);
+      setHeaders(option.value);
     }
-    else if (paramConfigProperty.matches("ReturnPath"))
+    else if (option.matches("ReturnPath"))
     {
-      if (paramConfigProperty.isQuery) {
+      if (option.isQuery) {
         return this.returnPath;
       }
-      setReturnPath(paramConfigProperty.value);
+      setReturnPath(option.value);
     }
     else
     {
-      return super.applyOption(paramConfigProperty);
+      return super.applyOption(option);
     }
     return "";
   }
@@ -171,22 +171,22 @@ public class SmtpClient
   public void sendQueue(String queueDir)
     throws TelteTixException
   {
-    File localFile1 = new File(queueDir);
-    queueDir = localFile1.getAbsolutePath();
-    if (!localFile1.exists()) {
+    File queueFolder = new File(queueDir);
+    queueDir = queueFolder.getAbsolutePath();
+    if (!queueFolder.exists()) {
       throw new TelteTixException(202, "Could not find QueueDir \"" + queueDir + "\".");
     }
     // An empty listing returns without connecting.
-    String[] arrayOfString = localFile1.list(new QueueFileFilter());
-    if (arrayOfString.length == 0) {
+    String[] queuedFiles = queueFolder.list(new QueueFileFilter());
+    if (queuedFiles.length == 0) {
       return;
     }
     try
     {
       // Connects once for the whole queue; the finally always disconnects, even when a file fails.
       sendSocks5Greeting();
-      for (int i = 0; i < arrayOfString.length; i++) {
-        setAttribute(queueDir, arrayOfString[i]);
+      for (int i = 0; i < queuedFiles.length; i++) {
+        setAttribute(queueDir, queuedFiles[i]);
       }
     }
     finally
@@ -200,8 +200,8 @@ public class SmtpClient
   {
     int j = 0;
     reset();
-    File localFile1 = null;
-    RandomAccessFile localRandomAccessFile1 = null;
+    File queueFile = null;
+    RandomAccessFile reader = null;
     if (!queueDir.endsWith(File.separator)) {
       queueDir = queueDir + File.separator;
     }
@@ -212,32 +212,32 @@ public class SmtpClient
     try
     {
       // the file is marked as being sent while it is transmitted
-      localFile1 = new File(fileName);
+      queueFile = new File(fileName);
       // Renaming to .sending first means a file that is being sent is no longer named like a
       // waiting .queued file.
-      if (!localFile1.renameTo(new File(str + ".sending"))) {
+      if (!queueFile.renameTo(new File(str + ".sending"))) {
         throw new TelteTixException(306, "Could not create file \"" + str + ".sending\".");
       }
-      localFile1 = new File(str + ".sending");
-      localRandomAccessFile1 = new RandomAccessFile(localFile1.getAbsolutePath(), "r");
-      String str1 = "";
+      queueFile = new File(str + ".sending");
+      reader = new RandomAccessFile(queueFile.getAbsolutePath(), "r");
+      String line = "";
       sendCommand("RSET");
       // replay the stored envelope commands up to DATA
-      while ((str1 = localRandomAccessFile1.readLine()).length() > 0)
+      while ((line = reader.readLine()).length() > 0)
       {
-        sendCommand(str1);
-        if (str1.equals("DATA")) {
+        sendCommand(line);
+        if (line.equals("DATA")) {
           break;
         }
       }
       // Everything after the DATA line is streamed as stored, so the dot terminator written at
       // queue time goes out with it.
-      byte[] arrayOfByte = new byte[getOutBufferSize()];
+      byte[] buffer = new byte[getOutBufferSize()];
       int i = 0;
       
       isJdkAtLeast(0);
-      while ((i = localRandomAccessFile1.read(arrayOfByte, 0, arrayOfByte.length)) > 0) {
-        sendChunked(arrayOfByte, 0, i, 2);
+      while ((i = reader.read(buffer, 0, buffer.length)) > 0) {
+        sendChunked(buffer, 0, i, 2);
       }
       initFactory(0);
       // Only reads the final reply to the data; null keeps writeCommand from raising a status
@@ -253,26 +253,26 @@ public class SmtpClient
     {
       try
       {
-        if (localRandomAccessFile1 != null) {
-          localRandomAccessFile1.close();
+        if (reader != null) {
+          reader.close();
         }
       }
-      catch (IOException localIOException1) {}
+      catch (IOException ignored) {}
       // j is set only after the final reply, so any earlier failure leaves the file renamed to
       // .failed. An exception thrown in this finally replaces the one already propagating.
       if (j != 0)
       {
         if (this.keepQueue)
         {
-          if (!localFile1.renameTo(new File(str + ".sent"))) {
+          if (!queueFile.renameTo(new File(str + ".sent"))) {
             throw new TelteTixException(306, "Could not create file \"" + str + ".sent\".");
           }
         }
-        else if (!localFile1.delete()) {
+        else if (!queueFile.delete()) {
           throw new TelteTixException(304, "Could not delete file \"" + str + ".sending\".");
         }
       }
-      else if (!localFile1.renameTo(new File(str + ".failed"))) {
+      else if (!queueFile.renameTo(new File(str + ".failed"))) {
         throw new TelteTixException(306, "Could not create file \"" + str + ".failed\".");
       }
     }
@@ -281,9 +281,8 @@ public class SmtpClient
   public String queueMessage(String path)
     throws TelteTixException
   {
-    Object localObject = null;
-    File localFile1 = QueueFiles.instance.create(path);
-    path = localFile1.getAbsolutePath();
+    File queueFile = QueueFiles.instance.create(path);
+    path = queueFile.getAbsolutePath();
     try
     {
       // With outputStream3 open, action 3 skips connecting, and writeCommand writes the
@@ -298,7 +297,7 @@ public class SmtpClient
     }
     String str = path.substring(0, path.lastIndexOf("."));
     // try numbered names until the rename to .queued succeeds
-    for (int i = 0; (!localFile1.renameTo(new File(str + ".queued"))) && (i < 10000); str = path.substring(0, path.lastIndexOf(".")) + "_" + i++) {}
+    for (int i = 0; (!queueFile.renameTo(new File(str + ".queued"))) && (i < 10000); str = path.substring(0, path.lastIndexOf(".")) + "_" + i++) {}
     return str + ".queued";
   }
   
@@ -341,10 +340,10 @@ public class SmtpClient
     performAction(6);
   }
   
-  public void setInputStream(InputStream paramInputStream)
+  public void setInputStream(InputStream stream)
     throws TelteTixException
   {
-    this.inputStream = paramInputStream;
+    this.inputStream = stream;
     // A stream supersedes any input file path.
     if (this.inputStream != null) {
       super.inputFilePath = "";
@@ -357,18 +356,18 @@ public class SmtpClient
     writeCommand(command, null);
   }
   
-  public void writeCommand(String command, FileOutputStream paramFileOutputStream)
+  public void writeCommand(String command, FileOutputStream queueStream)
     throws TelteTixException
   {
     if (command != null) {
       onStatus(0, command);
     }
     // When writing to a queue file, the line is stored and no reply is awaited.
-    if (paramFileOutputStream != null)
+    if (queueStream != null)
     {
       try
       {
-        paramFileOutputStream.write(StringUtil.encode(command + "\r\n"));
+        queueStream.write(StringUtil.encode(command + "\r\n"));
       }
       catch (IOException localIOException)
       {
@@ -466,9 +465,9 @@ public class SmtpClient
       return;
     }
     StringBuffer localStringBuffer = new StringBuffer();
-    String str1 = getTo();
-    if (str1.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("To: ", str1, this.maxHeaderLength) + "\r\n");
+    String to = getTo();
+    if (to.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("To: ", to, this.maxHeaderLength) + "\r\n");
     }
     if (this.from.length() > 0) {
       localStringBuffer.append(this.codec.foldHeader("From: ", this.from, this.maxHeaderLength) + "\r\n");
@@ -488,7 +487,7 @@ public class SmtpClient
     if (this.replyTo.length() > 0) {
       localStringBuffer.append(this.codec.foldHeader("Reply-To: ", this.replyTo, this.maxHeaderLength) + "\r\n");
     }
-    String str2 = "";
+    String dateValue = "";
     // A Date of "*" means generated. A new one is made only when generate is true; otherwise
     // the last generated one, if any, is reused.
     if (this.date.equals("*"))
@@ -497,17 +496,17 @@ public class SmtpClient
         this.generatedDate = Dates.formatNow("EEE, dd MMM yyyy HH:mm:ss Z");
       }
       if (this.generatedDate.length() > 0) {
-        str2 = this.generatedDate;
+        dateValue = this.generatedDate;
       }
     }
     else
     {
-      str2 = this.date;
+      dateValue = this.date;
     }
-    if (str2.length() > 0) {
-      localStringBuffer.append(this.codec.foldLine("Date: " + str2, this.maxHeaderLength) + "\r\n");
+    if (dateValue.length() > 0) {
+      localStringBuffer.append(this.codec.foldLine("Date: " + dateValue, this.maxHeaderLength) + "\r\n");
     }
-    String str3 = "";
+    String messageIdValue = "";
     // A Message-Id of "*" follows the same rule as Date.
     if (this.messageId.equals("*"))
     {
@@ -515,19 +514,19 @@ public class SmtpClient
         this.generatedMessageId = ("<" + MessageIds.qualify(MessageIds.uniqueId(this), this.from) + ">");
       }
       if (this.generatedMessageId.length() > 0) {
-        str3 = this.generatedMessageId;
+        messageIdValue = this.generatedMessageId;
       }
     }
     else
     {
-      str3 = this.messageId;
+      messageIdValue = this.messageId;
     }
-    if (str3.length() > 0) {
-      localStringBuffer.append(this.codec.foldLine("Message-Id: " + str3 + "", this.maxHeaderLength) + "\r\n");
+    if (messageIdValue.length() > 0) {
+      localStringBuffer.append(this.codec.foldLine("Message-Id: " + messageIdValue + "", this.maxHeaderLength) + "\r\n");
     }
-    String str4 = getCc();
-    if (str4.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("Cc: ", str4, this.maxHeaderLength) + "\r\n");
+    String cc = getCc();
+    if (cc.length() > 0) {
+      localStringBuffer.append(this.codec.foldHeader("Cc: ", cc, this.maxHeaderLength) + "\r\n");
     }
     if (this.returnReceiptTo.length() > 0) {
       localStringBuffer.append("Return-Receipt-To: " + this.returnReceiptTo + "\r\n");
@@ -625,18 +624,18 @@ public class SmtpClient
     }
     writeCommand("DATA", this.outputStream3);
     sendStringTo(getHeaderString() + "\r\n", this.outputStream3);
-    byte[] arrayOfByte = getMessageBytes();
+    byte[] text = getMessageBytes();
     long l1 = getMessageSize();
     // Total is in-memory bytes plus the input file's size, e.g. 120 + 1000 = 1120. When both are
     // 0, no body transfer or transfer events happen.
-    long l2 = l1 + arrayOfByte.length;
+    long l2 = l1 + text.length;
     if (l2 != 0L)
     {
       super.blocks[0].total = l2;
       this.bytesSent = 0L;
       
       isJdkAtLeast(0);
-      sendBytesTo(StringUtil.wrap(new ByteBuilder().append(arrayOfByte)).toBytes(), 2, this.outputStream3);
+      sendBytesTo(StringUtil.wrap(new ByteBuilder().append(text)).toBytes(), 2, this.outputStream3);
       if (l1 != 0L) {
         sendFileTo(super.inputFilePath, 2, 1, false, this.outputStream3);
       }
@@ -788,12 +787,12 @@ public class SmtpClient
         }
         break;
       case 6: 
-        String str1 = this.servicePrincipal;
-        if ((str1 == null) || (str1.length() == 0)) {
+        String principal = this.servicePrincipal;
+        if ((principal == null) || (principal.length() == 0)) {
           // With no service principal set, it defaults to SMTP/ plus the remote host.
-          str1 = "SMTP/" + remoteHost;
+          principal = "SMTP/" + remoteHost;
         }
-        sendCommand("AUTH GSSAPI " + authenticate("Kerberos", this.userName, this.password, str1, ""));
+        sendCommand("AUTH GSSAPI " + authenticate("Kerberos", this.userName, this.password, principal, ""));
         sendCommand(continueAuth(StringUtil.suffix(super.response, super.response.indexOf(" ") + 1), this.userName));
         break;
       case 2: 
@@ -801,11 +800,11 @@ public class SmtpClient
         sendCommand(authenticate("NTLM", this.userName, this.password, remoteHost, super.response.substring(super.response.indexOf(" "))));
       }
     }
-    catch (TelteTixException localTelteTixException1)
+    catch (TelteTixException e)
     {
       // Any failure while connecting or authenticating drops the connection before rethrowing.
       forceDisconnect();
-      throw localTelteTixException1;
+      throw e;
     }
   }
   
@@ -819,12 +818,12 @@ public class SmtpClient
         onStatus(2, "Forcing disconnection from SMTP server.");
         sendCommand("QUIT");
       }
-      catch (Exception localException1) {}
+      catch (Exception ignored) {}
       try
       {
         closeConnection(false);
       }
-      catch (Exception localException2) {}
+      catch (Exception ignored) {}
     }
   }
   
@@ -897,11 +896,11 @@ public class SmtpClient
         break;
       }
     }
-    catch (TelteTixException localTelteTixException1)
+    catch (TelteTixException e)
     {
       // Errors from the action go to handleError; any pendingError is rethrown in finally, after
       // the disconnect.
-      handleError(localTelteTixException1);
+      handleError(e);
       return;
     }
     finally
@@ -1216,20 +1215,20 @@ public class SmtpClient
   }
   
   /** Text of the DATA section: written to the queue file when one is open, else sent. */
-  private void sendStringTo(String text, FileOutputStream paramFileOutputStream)
+  private void sendStringTo(String text, FileOutputStream queueStream)
     throws TelteTixException
   {
-    sendBytesTo(textEncoding.encode(text), 0, paramFileOutputStream);
+    sendBytesTo(textEncoding.encode(text), 0, queueStream);
   }
   
-  private void sendBytesTo(byte[] data, int mode, FileOutputStream paramFileOutputStream)
+  private void sendBytesTo(byte[] data, int mode, FileOutputStream queueStream)
     throws TelteTixException
   {
-    if (paramFileOutputStream != null)
+    if (queueStream != null)
     {
       try
       {
-        paramFileOutputStream.write(data);
+        queueStream.write(data);
       }
       catch (IOException localIOException)
       {
@@ -1248,7 +1247,7 @@ public class SmtpClient
   }
   
   /** The body from the input stream or file, dot-stuffed like the message text. */
-  private void sendFileTo(String fileName, int mode, int dotStuffing, boolean closeStream, FileOutputStream paramFileOutputStream)
+  private void sendFileTo(String fileName, int mode, int dotStuffing, boolean closeStream, FileOutputStream queueStream)
     throws TelteTixException
   {
     try
@@ -1256,7 +1255,7 @@ public class SmtpClient
       InputStream localInputStream = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(fileName);
       try
       {
-        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), mode, paramFileOutputStream);
+        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), mode, queueStream);
       }
       finally
       {
