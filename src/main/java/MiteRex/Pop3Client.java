@@ -116,53 +116,53 @@ public class Pop3Client extends SecureChannel {
    * Each setting is read when the pair has no value, returned as text. Otherwise it is written and
    * "" is returned. Unknown names go to the base class.
    */
-  public String readHeader(NameValuePair paramNameValuePair)
+  public String readHeader(NameValuePair pair)
     throws ControlException
   {
-    if (paramNameValuePair.matchesName("MaxHeaders"))
+    if (pair.matchesName("MaxHeaders"))
     {
-      if (paramNameValuePair.valueless)
+      if (pair.valueless)
       {
         return "" + maxHeaders;
       }
-      maxHeaders = paramNameValuePair.asInt();
+      maxHeaders = pair.asInt();
     }
-    else if (paramNameValuePair.matchesName("IncludeHeaders"))
+    else if (pair.matchesName("IncludeHeaders"))
     {
-      if (paramNameValuePair.valueless)
+      if (pair.valueless)
       {
         return "" + includeHeaders;
       }
-      includeHeaders = paramNameValuePair.asBoolean();
+      includeHeaders = pair.asBoolean();
     }
-    else if (paramNameValuePair.matchesName("GetMessageSize"))
+    else if (pair.matchesName("GetMessageSize"))
     {
-      if (paramNameValuePair.valueless)
+      if (pair.valueless)
       {
         return "" + getMessageSizeEnabled;
       }
-      getMessageSizeEnabled = paramNameValuePair.asBoolean();
+      getMessageSizeEnabled = pair.asBoolean();
     }
-    else if ((paramNameValuePair.matchesName("AuthorizationIdentity")))
+    else if ((pair.matchesName("AuthorizationIdentity")))
     {
-      if (paramNameValuePair.valueless)
+      if (pair.valueless)
       {
         return "" + authIdentity;
       }
-      authIdentity = paramNameValuePair.value;
+      authIdentity = pair.value;
     }
-    else if (paramNameValuePair.matchesName("AutoDecodeHeaders"))
+    else if (pair.matchesName("AutoDecodeHeaders"))
     {
-      if (paramNameValuePair.valueless)
+      if (pair.valueless)
       {
 
         return "" + autoDecodeHeaders;
       }
-      autoDecodeHeaders = paramNameValuePair.asBoolean();
+      autoDecodeHeaders = pair.asBoolean();
     }
     else
     {
-      return super.readHeader(paramNameValuePair);
+      return super.readHeader(pair);
     }
     return "";
   }
@@ -721,7 +721,7 @@ public class Pop3Client extends SecureChannel {
       // which is 0 after a connect.
       performAction(9);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
 
@@ -734,7 +734,7 @@ public class Pop3Client extends SecureChannel {
     {
       performAction(9);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
 
@@ -769,7 +769,7 @@ public class Pop3Client extends SecureChannel {
 
         sizeCache = Integer.parseInt(responseLine.substring(responseLine.indexOf(32, 4) + 1));
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
       }
     }
@@ -902,9 +902,9 @@ public class Pop3Client extends SecureChannel {
       finishMessage();
     }
     int j;
-    String str1;
-    String str2;
-    String str3;
+    String line;
+    String fieldName;
+    String fieldValue;
     switch (readState)
     {
     case 0:
@@ -945,41 +945,41 @@ public class Pop3Client extends SecureChannel {
           {
             parts[1].total -= data.length + super.delimiter.length;
           }
-          str1 = ByteUtil.toText(data);
+          line = ByteUtil.toText(data);
 
-          str2 = MimeHeaders.getFieldName(str1);
+          fieldName = MimeHeaders.getFieldName(line);
 
-          str3 = MimeHeaders.getFieldValue(str1);
+          fieldValue = MimeHeaders.getFieldValue(line);
           if (autoDecodeHeaders)
           {
-            str3 = headerCodec.decodeHeader(str3);
+            fieldValue = headerCodec.decodeHeader(fieldValue);
           }
-          addHeader(str2, str3);
+          addHeader(fieldName, fieldValue);
           // An empty field name marks a folded continuation line. Its addresses are added under
           // the To or CC header it continues.
-          if (str2.length() > 0)
+          if (fieldName.length() > 0)
           {
-            if (str2.equalsIgnoreCase("TO"))
+            if (fieldName.equalsIgnoreCase("TO"))
             {
-              AddressParser.setAddresses(recipients, str3, 0);
+              AddressParser.setAddresses(recipients, fieldValue, 0);
             }
-            else if (str2.equalsIgnoreCase("CC"))
+            else if (fieldName.equalsIgnoreCase("CC"))
             {
-              AddressParser.setAddresses(recipients, str3, 1);
+              AddressParser.setAddresses(recipients, fieldValue, 1);
             }
           }
-          else if ((str3.length() > 0) && (lastHeaderIndex > -1))
+          else if ((fieldValue.length() > 0) && (lastHeaderIndex > -1))
           {
             try
             {
               if ("TO".equalsIgnoreCase(((NameValue)headers.elementAt(lastHeaderIndex)).name))
               {
-                AddressParser.setAddresses(recipients, str3, 0);
+                AddressParser.setAddresses(recipients, fieldValue, 0);
 
               }
               else if ("CC".equalsIgnoreCase(((NameValue)headers.elementAt(lastHeaderIndex)).name))
               {
-                AddressParser.setAddresses(recipients, str3, 1);
+                AddressParser.setAddresses(recipients, fieldValue, 1);
               }
             }
             catch (ControlException ControlException)
@@ -989,13 +989,13 @@ public class Pop3Client extends SecureChannel {
             }
           }
           // Kept across continuations, so a folded Content-Type still updates the charset.
-          if (str2.length() > 0)
+          if (fieldName.length() > 0)
           {
-            lastHeaderName = str2;
+            lastHeaderName = fieldName;
           }
           if (lastHeaderName.equalsIgnoreCase("Content-Type"))
           {
-            headerCodec.setContentType(str3);
+            headerCodec.setContentType(fieldValue);
             if (mimeDecoder != null)
             {
               mimeDecoder.setCharset(headerCodec.getContentCharset());
@@ -1019,9 +1019,9 @@ public class Pop3Client extends SecureChannel {
           LockUtil.signal(lock);
           return;  
         }
-        byte[] arrayOfByte = data;
+        byte[] stuffedLine = data;
         data = new byte[i];
-        System.arraycopy(arrayOfByte, 1, data, 0, i);
+        System.arraycopy(stuffedLine, 1, data, 0, i);
       }
       dotPending = eol;
       // Counts bytes after unstuffing, plus 2 for each line end. Example: "..abc" ending a line
@@ -1053,28 +1053,28 @@ public class Pop3Client extends SecureChannel {
 
       break;
     case 3:
-      str1 = headerCodec.decode(data);
+      line = headerCodec.decode(data);
 
       // Example: "1 120" reports message 1 of size 120. The closing "." has no space, so parsing
       // throws, which ends the listing.
-      j = str1.indexOf(32);
+      j = line.indexOf(32);
       try
       {
-        notifyMessageCount(Integer.parseInt(str1.substring(0, j)), Integer.parseInt(str1.substring(j + 1)));
+        notifyMessageCount(Integer.parseInt(line.substring(0, j)), Integer.parseInt(line.substring(j + 1)));
       }
-      catch (Exception localException)
+      catch (Exception ex)
       {
         readState = 0;
       }
       break;
 
     case 4:
-      str1 = headerCodec.decode(data);
+      line = headerCodec.decode(data);
 
-      j = str1.indexOf(32);
+      j = line.indexOf(32);
       try
       {
-        notifyMessageList(Integer.parseInt(str1.substring(0, j)), str1.substring(j + 1));
+        notifyMessageList(Integer.parseInt(line.substring(0, j)), line.substring(j + 1));
       }
       catch (Exception ex)
       {
