@@ -61,8 +61,8 @@ public class OpmlParser extends ParserBase {
             xmlParser.setXPath("body");
             // XPath child indices are 1-based "[n]". Every step down is paired with ".." so the
             // loop always resumes at body.
-            for (int i2 = 1; i2 <= xmlParser.getChildren().size(); i2++) {
-                xmlParser.setXPath("[" + i2 + "]");
+            for (int child = 1; child <= xmlParser.getChildren().size(); child++) {
+                xmlParser.setXPath("[" + child + "]");
                 if (isAt("outline")) {
                     parseOutline(0);
                 }
@@ -73,38 +73,38 @@ public class OpmlParser extends ParserBase {
     }
 
     /**
-     * i is the nesting depth, 0 for outlines directly under body. Known attributes not present
+     * level is the nesting depth, 0 for outlines directly under body. Known attributes not present
      * stay "". Any other attribute contributes only its name to a comma list, for example
      * "foo,bar"; its value is dropped.
      */
-    private void parseOutline(int i) throws ControlException {
+    private void parseOutline(int level) throws ControlException {
         StringBuffer stringBuffer = new StringBuffer();
-        String str = "";
-        String str2 = "";
-        String str3 = "";
-        String str4 = "";
-        String str5 = "";
-        String str6 = "";
-        String str7 = "";
-        String str8 = "";
-        for (int i2 = 0; i2 < xmlParser.currentAttributes.size(); i2++) {
-            XmlAttribute xmlAttribute = (XmlAttribute) xmlParser.currentAttributes.elementAt(i2);
+        String text = "";
+        String type = "";
+        String title = "";
+        String url = "";
+        String xmlUrl = "";
+        String htmlUrl = "";
+        String created = "";
+        String description = "";
+        for (int attributeIndex = 0; attributeIndex < xmlParser.currentAttributes.size(); attributeIndex++) {
+            XmlAttribute xmlAttribute = (XmlAttribute) xmlParser.currentAttributes.elementAt(attributeIndex);
             if (xmlAttribute.name.equals("text")) {
-                str = xmlAttribute.value;
+                text = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("type")) {
-                str2 = xmlAttribute.value;
+                type = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("title")) {
-                str3 = xmlAttribute.value;
+                title = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("url")) {
-                str4 = xmlAttribute.value;
+                url = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("xmlUrl")) {
-                str5 = xmlAttribute.value;
+                xmlUrl = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("htmlUrl")) {
-                str6 = xmlAttribute.value;
+                htmlUrl = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("created")) {
-                str7 = xmlAttribute.value;
+                created = xmlAttribute.value;
             } else if (xmlAttribute.name.equals("description")) {
-                str8 = xmlAttribute.value;
+                description = xmlAttribute.value;
             } else {
                 if (stringBuffer.length() > 0) {
                     stringBuffer.append(",");
@@ -112,13 +112,13 @@ public class OpmlParser extends ParserBase {
                 stringBuffer.append(xmlAttribute.name);
             }
         }
-        notifyOutline(i, str, str2, str3, str4, str5, str6, str7, str8, stringBuffer.toString());
+        notifyOutline(level, text, type, title, url, xmlUrl, htmlUrl, created, description, stringBuffer.toString());
         // Recurses one level deeper for nested outlines; non-outline children are skipped but
         // still stepped back out of.
-        for (int i3 = 1; i3 <= xmlParser.getChildren().size(); i3++) {
-            xmlParser.setXPath("[" + i3 + "]");
+        for (int child = 1; child <= xmlParser.getChildren().size(); child++) {
+            xmlParser.setXPath("[" + child + "]");
             if (isAt("outline")) {
-                parseOutline(i + 1);
+                parseOutline(level + 1);
             }
             xmlParser.setXPath("..");
         }
@@ -128,15 +128,15 @@ public class OpmlParser extends ParserBase {
         return xmlParser.getElementName().equals(str);
     }
 
-    public void notifyMetadata(String str, String str2) {
+    public void notifyMetadata(String name, String value) {
         if (listener != null) {
-            listener.fireOPMLHeader(str, str2);
+            listener.fireOPMLHeader(name, value);
         }
     }
 
-    public void notifyOutline(int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
+    public void notifyOutline(int level, String text, String type, String title, String url, String xmlUrl, String htmlUrl, String created, String description, String otherAttributes) {
         if (listener != null) {
-            listener.fireOPMLOutline(i, str, str2, str3, str4, str5, str6, str7, str8, str9);
+            listener.fireOPMLOutline(level, text, type, title, url, xmlUrl, htmlUrl, created, description, otherAttributes);
         }
     }
 }
