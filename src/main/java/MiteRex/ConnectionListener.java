@@ -4,9 +4,9 @@ package MiteRex;
  * Receives connection status, error and firePITrail callbacks.
  */
 public interface ConnectionListener {
-    void fireConnectionStatus(String str, int i, String str2);
+    void fireConnectionStatus(String connectionEvent, int statusCode, String description);
 
-    void fireError(int i, String str);
+    void fireError(int errorCode, String description);
 
-    void firePITrail(int i, String str);
+    void firePITrail(int direction, String trail);
 }

@@ -5,17 +5,17 @@ package MiteRex;
  * takes more arguments.
  */
 public interface SmppListener {
-    void firePITrail(int i, byte[] bArr, int i2, int i3, String str, String str2, int i4);
+    void firePITrail(int direction, byte[] data, int commandLength, int commandId, String commandDescription, String commandStatus, int sequenceNumber);
 
-    void fireConnectionStatus(String str, int i, String str2);
+    void fireConnectionStatus(String connectionEvent, int statusCode, String description);
 
-    void fireMessageIn(String str, String str2, String str3, String str4);
+    void fireMessageIn(String sourceAddress, String scheduleDeliveryTime, String validityPeriod, String message);
 
-    void fireConnected(int i, String str);
+    void fireConnected(int statusCode, String description);
 
-    void fireDisconnected(int i, String str);
+    void fireDisconnected(int statusCode, String description);
 
-    void fireError(int i, String str);
+    void fireError(int errorCode, String description);
 
-    void fireMessageStatus(String str, int i, int i2, String str2);
+    void fireMessageStatus(String messageId, int messageState, int messageError, String finalDate);
 }

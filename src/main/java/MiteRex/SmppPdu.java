@@ -16,8 +16,8 @@ public class SmppPdu extends PacketBuffer {
     /**
      * Reads past the same four header ints so reading starts at the payload.
      */
-    public SmppPdu(byte[] bArr) {
-        super(bArr);
+    public SmppPdu(byte[] data) {
+        super(data);
         readInt();
         readInt();
         readInt();
@@ -28,9 +28,9 @@ public class SmppPdu extends PacketBuffer {
         return length - 16;
     }
 
-    public void writeLengthPrefixedBytes(byte[] bArr) {
-        writeByteInt(bArr.length);
-        writeBytesRange(bArr, 0, bArr.length);
+    public void writeLengthPrefixedBytes(byte[] data) {
+        writeByteInt(data.length);
+        writeBytesRange(data, 0, data.length);
     }
 
     /**
@@ -43,14 +43,14 @@ public class SmppPdu extends PacketBuffer {
     /**
      * Layout: unsigned-short tag, unsigned-short length, then the bytes.
      */
-    public void writeField(int i, byte[] bArr) {
-        writeUnsignedShort(i);
-        writeUnsignedShort(bArr.length);
-        writeBytesRange(bArr, 0, bArr.length);
+    public void writeField(int tag, byte[] value) {
+        writeUnsignedShort(tag);
+        writeUnsignedShort(value.length);
+        writeBytesRange(value, 0, value.length);
     }
 
-    public void skipBytes(int i) {
-        checkAvailable(i);
-        offset += i;
+    public void skipBytes(int count) {
+        checkAvailable(count);
+        offset += count;
     }
 }
