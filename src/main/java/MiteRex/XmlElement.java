@@ -67,72 +67,72 @@ public class XmlElement extends java.util.Vector implements Cloneable {
      * the cast fails.
      */
     public String countNamed(String name) {
-        int i = 0;
-        for (int i2 = 0; i2 < size(); i2++) {
-            if (((XmlElement) getChild(i2)).name.equals(name)) {
-                i++;
+        int count = 0;
+        for (int i = 0; i < size(); i++) {
+            if (((XmlElement) getChild(i)).name.equals(name)) {
+                count++;
             }
         }
-        return "" + i;
+        return "" + count;
     }
 
     /**
      * A path is "child" or "child@attribute". A missing child yields "". A present child without
      * that attribute yields null.
      */
-    public String getText(String str) {
-        String[] strArr = StringUtil.split(str, "@");
-        XmlElement findChild = findChild(strArr[0]);
-        return findChild == null ? "" : strArr.length > 1 ? findChild.getAttribute(strArr[1]) : findChild.value;
+    public String getText(String path) {
+        String[] parts = StringUtil.split(path, "@");
+        XmlElement child = findChild(parts[0]);
+        return child == null ? "" : parts.length > 1 ? child.getAttribute(parts[1]) : child.value;
     }
 
     /**
      * A missing child is created and appended at the end. modified is set on this element, not on
      * the child.
      */
-    public void setText(String str, String str2) {
+    public void setText(String path, String text) {
         XmlElement xmlElement;
-        String[] strArr = StringUtil.split(str, "@");
-        XmlElement findChild = findChild(strArr[0]);
-        if (findChild == null) {
-            findChild = new XmlElement(strArr[0], "");
-            add(findChild);
+        String[] parts = StringUtil.split(path, "@");
+        XmlElement child = findChild(parts[0]);
+        if (child == null) {
+            child = new XmlElement(parts[0], "");
+            add(child);
         }
-        if (strArr.length > 1) {
-            findChild.setAttribute(strArr[1], str2);
+        if (parts.length > 1) {
+            child.setAttribute(parts[1], text);
             xmlElement = this;
         } else {
-            findChild.value = str2;
+            child.value = text;
             xmlElement = this;
         }
         xmlElement.modified = true;
     }
 
-    public String getAttribute(String str) {
-        XmlAttribute findAttribute2 = findAttribute(str);
-        if (findAttribute2 == null) {
+    public String getAttribute(String attributeName) {
+        XmlAttribute attribute = findAttribute(attributeName);
+        if (attribute == null) {
             return null;
         }
-        return findAttribute2.value;
+        return attribute.value;
     }
 
-    private XmlAttribute findAttribute(String str) {
+    private XmlAttribute findAttribute(String attributeName) {
         for (int i = 0; i < attributes.size(); i++) {
-            if (((XmlAttribute) attributes.elementAt(i)).name.equals(str)) {
+            if (((XmlAttribute) attributes.elementAt(i)).name.equals(attributeName)) {
                 return (XmlAttribute) attributes.elementAt(i);
             }
         }
         return null;
     }
 
-    public void setAttribute(String str, String str2) {
-        XmlAttribute findAttribute2 = findAttribute(str);
-        if (findAttribute2 == null) {
-            findAttribute2 = new XmlAttribute();
-            attributes.add(findAttribute2);
-            findAttribute2.name = str;
+    public void setAttribute(String attributeName, String attributeValue) {
+        XmlAttribute attribute = findAttribute(attributeName);
+        if (attribute == null) {
+            attribute = new XmlAttribute();
+            attributes.add(attribute);
+            attribute.name = attributeName;
         }
-        findAttribute2.value = str2;
+        attribute.value = attributeValue;
     }
 
     public XmlElement getChild(int i) {
