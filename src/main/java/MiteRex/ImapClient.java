@@ -1018,7 +1018,7 @@ public class ImapClient extends SecureChannel
 			String mimeType = firstToken.toLowerCase() + '/' + parser.readValue().toLowerCase();
 
 			//body parameters
-			String paramToken = parser.readValue();
+			String parameterList = parser.readValue();
 			parser.readValue();
 			parser.readValue();
 			String encoding = parser.readValue();
@@ -1026,7 +1026,7 @@ public class ImapClient extends SecureChannel
 			if (mimeType.equalsIgnoreCase("message/rfc822"))
 			{
 				//handle message/rfc822
-				onMessagePart(partId, nLines, mimeType, "", encoding, paramToken, boundary);
+				onMessagePart(partId, nLines, mimeType, "", encoding, parameterList, boundary);
 
 				//read the envelope of the included msg.
 				parser.readValue();
@@ -1053,16 +1053,16 @@ public class ImapClient extends SecureChannel
 			else
 			{
 				//handle non-message/rfc822
-				String paramStr = "";
+				String parameters = "";
 				try
 				{
-					paramStr = paramToken.substring(1, paramToken.length() - 1);
+					parameters = parameterList.substring(1, parameterList.length() - 1);
 				}
 				catch (IndexOutOfBoundsException e)
 				{
 				}
-				String filename = extractName(paramStr);
-				onMessagePart(partId, nLines, mimeType, filename, encoding, paramToken, boundary);
+				String filename = extractName(parameters);
+				onMessagePart(partId, nLines, mimeType, filename, encoding, parameterList, boundary);
 			}
 		}
 	}
