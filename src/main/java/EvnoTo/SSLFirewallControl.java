@@ -715,9 +715,9 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
   }
 
-  public void connect(String remoteHost2, int remotePort2) throws ControlException {
-    setRemoteHost(remoteHost2);
-    setRemotePort(remotePort2);
+  public void connect(String host, int port) throws ControlException {
+    setRemoteHost(host);
+    setRemotePort(port);
     open(true);
   }
 
@@ -802,13 +802,13 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     setFirewallDataRange(b, 0, b == null ? 0 : b.length);
   }
 
-  public void setLocalHost(String localHost2) throws ControlException {
+  public void setLocalHost(String host) throws ControlException {
     synchronized (super.lock) {
       if (state != 0 && state != 3) {
         throw new ControlException(LOCAL_HOST_LOCKED, "Cannot change the LocalHost at this time. A connection is in progress.");
       }
-      this.localHost = localHost2;
-      engine.setLocalHost(StringUtil.normalize(localHost2));
+      this.localHost = host;
+      engine.setLocalHost(StringUtil.normalize(host));
     }
   }
 
@@ -821,12 +821,12 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
   }
 
-  public void setLocalPort(int localPort2) throws ControlException {
+  public void setLocalPort(int port) throws ControlException {
     synchronized (super.lock) {
       if (state != 0 && state != 3) {
         throw new ControlException(LOCAL_PORT_LOCKED, "Cannot change the LocalPort at this time. A connection is in progress.");
       }
-      engine.setLocalPort(localPort2);
+      engine.setLocalPort(port);
     }
   }
 
@@ -839,21 +839,21 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
   }
 
-  public void setRemoteHost(String remoteHost2) throws ControlException {
+  public void setRemoteHost(String host) throws ControlException {
     synchronized (super.lock) {
       if (state != 0 && state != 3) {
         throw new ControlException(REMOTE_HOST_LOCKED, "Cannot change the RemoteHost at this time. A connection is in progress.");
       }
-      this.remoteHost = StringUtil.normalize(remoteHost2);
+      this.remoteHost = StringUtil.normalize(host);
     }
   }
 
-  public void setRemotePort(int remotePort2) throws ControlException {
+  public void setRemotePort(int port) throws ControlException {
     synchronized (super.lock) {
       if (state != 0 && state != 3) {
         throw new ControlException(REMOTE_PORT_LOCKED, "Cannot change the RemotePort at this time. A connection is in progress.");
       }
-      this.remotePort = remotePort2;
+      this.remotePort = port;
     }
   }
 
@@ -2141,8 +2141,8 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
     }
   }
 
-  public static int getState(SSLFirewallControl obj) {
-    return obj.state;
+  public static int getState(SSLFirewallControl control) {
+    return control.state;
   }
   // The names the TCP component calls the members above by.
   public void setConnected(boolean connected) throws ControlException {
