@@ -597,7 +597,7 @@ final class DialUpAgent
         File                sendFile = null;
         File                plainFile= new File( ftpDirectory
                                     + File.separatorChar + zipFileName);
-        byte []             paramBuff= new byte[6];
+        byte []             commandHeader= new byte[6];
         byte []             callAck  = new byte[6];
         byte []             singByte = new byte[1];
         byte []             params   = null;
@@ -629,19 +629,19 @@ final class DialUpAgent
 
             //  A) Check if a command has been received, synchronise it.
 
-            if (! receiveBytes("command", paramBuff, CALL_ACK_LENGTH))
+            if (! receiveBytes("command", commandHeader, CALL_ACK_LENGTH))
                 return false;
 
             do {
-                if (paramBuff[0] == -22 && paramBuff[1] == -37)
+                if (commandHeader[0] == -22 && commandHeader[1] == -37)
                     sync = true;
                 else {
                     for (offset = 1; offset < CALL_ACK_LENGTH; offset++)
-                        paramBuff[offset - 1] = paramBuff[offset];
+                        commandHeader[offset - 1] = commandHeader[offset];
                     if (! receiveBytes("SlidingWindow", singByte, 1))
                         return false;
                     skipped++;
-                    paramBuff[CALL_ACK_LENGTH - 1] = singByte[0];
+                    commandHeader[CALL_ACK_LENGTH - 1] = singByte[0];
                 }
             } while (! sync);
 
@@ -650,13 +650,13 @@ final class DialUpAgent
                                                 + skipped + " bytes");
                 checksum = 0;
                 for (offset = 0; offset < CALL_ACK_LENGTH; offset++)
-                    checksum ^= paramBuff[offset];
+                    checksum ^= commandHeader[offset];
             }
 
             //  Process each byte/word returned by the remote end.
 
-            command        = bytesToInt(paramBuff, 3, 1);
-            length         = (short) bytesToInt(paramBuff, 4, 2);
+            command        = bytesToInt(commandHeader, 3, 1);
+            length         = (short) bytesToInt(commandHeader, 4, 2);
             params         = null;
 
             //  B) If parameters returned, read them in off the line.
@@ -680,10 +680,10 @@ final class DialUpAgent
             } else {
                 //  Until logged in, only Login commands are handled.
 
-                if (paramBuff[3] != 0x10 && ! gotStart)
+                if (commandHeader[3] != 0x10 && ! gotStart)
                     continue;
 
-                callAck[3] = paramBuff[3];
+                callAck[3] = commandHeader[3];
                 response   = null;
 
                 //  C) Perform the specific operation.
