@@ -606,19 +606,19 @@ public class MibLoader extends TimedOperation {
   }
 
   private void addNode(MibNode n) {
-    Object obj = nodesByName.get(n.name);
-    if (obj == null) {
+    Object node = nodesByName.get(n.name);
+    if (node == null) {
       nodesByName.put(n.name, n);
       return;
     }
-    else if (obj instanceof MibNode) {
+    else if (node instanceof MibNode) {
       Vector v = new Vector();
-      v.addElement(obj);
+      v.addElement(node);
       v.addElement(n);
       nodesByName.put(n.name, v);
     }
-    else if (obj instanceof Vector) {
-      Vector v = (Vector) obj;
+    else if (node instanceof Vector) {
+      Vector v = (Vector) node;
       v.addElement(n);
     }
   }

@@ -74,7 +74,7 @@ public class MibNode {
     /**
      * Add a child only if not already in the list
      */
-    public void addChild(MibNode obj) {
+    public void addChild(MibNode child) {
         // Children are unique by arc number, not by name. A duplicate is dropped and keeps its own
         // parent and qualifiedName.
         if (children == null) {
@@ -83,13 +83,13 @@ public class MibNode {
         else {
             for (int i = 0; i < children.size(); i++) {
                 MibNode existing = (MibNode) children.elementAt(i);
-                if (existing.arcNumber == obj.arcNumber)
+                if (existing.arcNumber == child.arcNumber)
                     return;
             }
         }
-        children.addElement(obj);
-        obj.parent = this;
-        obj.setQualifiedPrefix(this.qualifiedName);
+        children.addElement(child);
+        child.parent = this;
+        child.setQualifiedPrefix(this.qualifiedName);
     }
     
     public MibNode findChildByName(String objectName) {
