@@ -18,9 +18,9 @@ public abstract class CollectionDecorator extends AbstractCollection {
     this.readOnly = readOnly;
   }
 
-  public abstract Object decodeElement(Object obj);
+  public abstract Object decodeElement(Object element);
 
-  public abstract Object encodeElement(Object obj);
+  public abstract Object encodeElement(Object element);
 
   private void checkWritable() {
     if (readOnly) throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");

@@ -16,7 +16,7 @@ public class CryptoProviderLoader extends CryptoProviderBase {
    * a method declared with a supertype parameter is not found. Null args means a no-argument call.
    * Any exception raised here is rethrown as CryptoException with the same message.
    */
-  private static Object invokeMethod(Object obj, String methodName, Object[] args) throws CryptoException {
+  private static Object invokeMethod(Object target, String methodName, Object[] args) throws CryptoException {
     try {
       int len = 0;
       Class[] argTypes = new Class[len];
@@ -28,19 +28,19 @@ public class CryptoProviderLoader extends CryptoProviderBase {
           argTypes[i] = args[i].getClass();
         }
       }
-      Method meth = obj.getClass().getMethod(methodName, argTypes);
-      return meth.invoke(obj, args);
+      Method meth = target.getClass().getMethod(methodName, argTypes);
+      return meth.invoke(target, args);
     } catch (Exception ex) {
       throw new CryptoException("Could not call method \""+
           methodName+"\": method does not exist.");
     }
   }
 
-  private static Object createInstance(Object obj, String methodName, String name, String alg) throws CryptoException {
+  private static Object createInstance(Object target, String methodName, String name, String alg) throws CryptoException {
     try {
       // The name is passed as a String, so the provider needs a public method taking exactly one
       // String.
-      return invokeMethod(obj, methodName, new Object[] {name});
+      return invokeMethod(target, methodName, new Object[] {name});
     } catch (Exception ex) {
       throw new CryptoException(
           "Could not create instance of "+alg+" \""+name+"\": "+

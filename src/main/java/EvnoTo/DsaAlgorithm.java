@@ -193,21 +193,21 @@ public class DsaAlgorithm extends DsaProvider
 
   public void importParams(DsaKeyParams params) throws CryptoException
   {
-    BigInteger obj = null;
-    BigInteger obj2 = null;
+    BigInteger newPrime = null;
+    BigInteger newSubgroupOrder = null;
 
-    if (params.prime == null || (obj = new BigInteger(1, params.prime)).intValue() == 0 || //number not valid
-        params.subgroupOrder == null || (obj2 = new BigInteger(1, params.subgroupOrder)).intValue() == 0 || //number not valid
+    if (params.prime == null || (newPrime = new BigInteger(1, params.prime)).intValue() == 0 || //number not valid
+        params.subgroupOrder == null || (newSubgroupOrder = new BigInteger(1, params.subgroupOrder)).intValue() == 0 || //number not valid
         params.generator == null || (params.publicKey == null && params.privateKey == null))
     throw new CryptoException("Specified DSA parameters are invalid.");
 
-    if (presetParams && !CipherUtil.isValidKeySize(super.parameters, obj.bitLength()))
+    if (presetParams && !CipherUtil.isValidKeySize(super.parameters, newPrime.bitLength()))
     {
       CipherUtil.reportInvalidKeySize(super.parameters);
     }
 
-    prime = obj;
-    subgroupOrder = obj2;
+    prime = newPrime;
+    subgroupOrder = newSubgroupOrder;
     generator = new BigInteger(1, params.generator);
 
     if (params.publicKey != null)

@@ -199,8 +199,8 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	 */
 	public NameEntry getNamespace(int index) throws TelteTixException {
 		ensureNamespace(index);
-		NameEntry obj = (NameEntry) namespaces.elementAt(index);
-		return obj;
+		NameEntry entry = (NameEntry) namespaces.elementAt(index);
+		return entry;
 	}
 
 	/**

@@ -14,13 +14,13 @@ public class TransformingEntrySet extends SetDecorator {
     owner = outer;
   }
 
-  public Object decodeElement(Object obj)
+  public Object decodeElement(Object element)
   {
-    return owner.decodeElement(obj);
+    return owner.decodeElement(element);
   }
 
-  public Object encodeElement(Object obj)
+  public Object encodeElement(Object element)
   {
-    return owner.encodeElement(obj);
+    return owner.encodeElement(element);
   }
 }

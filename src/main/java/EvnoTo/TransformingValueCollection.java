@@ -15,13 +15,13 @@ public class TransformingValueCollection extends CollectionDecorator
     owner = outer;
   }
 
-  public Object decodeElement(Object obj)
+  public Object decodeElement(Object element)
   {
-    return owner.decodeElement(obj);
+    return owner.decodeElement(element);
   }
 
-  public Object encodeElement(Object obj)
+  public Object encodeElement(Object element)
   {
-    return owner.encodeElement(obj);
+    return owner.encodeElement(element);
   }
 }
