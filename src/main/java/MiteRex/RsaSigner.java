@@ -95,12 +95,12 @@ public class RsaSigner extends Device {
             seed[i] = (byte) (em[i + 1] ^ mask[i]);
         }
         byte[] dbMask = mgf1Gen.generateMask(seed, maskedDB.length);
-        for (int i2 = 0; i2 < maskedDB.length; i2++) {
-            maskedDB[i2] = (byte) (maskedDB[i2] ^ dbMask[i2]);
+        for (int i = 0; i < maskedDB.length; i++) {
+            maskedDB[i] = (byte) (maskedDB[i] ^ dbMask[i]);
         }
         int errors = em[0];
-        for (int i3 = 0; i3 < 20; i3++) {
-            errors |= maskedDB[i3] ^ emptyLabelHash[i3];
+        for (int i = 0; i < 20; i++) {
+            errors |= maskedDB[i] ^ emptyLabelHash[i];
         }
         int index = 20;
         int maxLimit = (em.length - 20) - 2;
@@ -167,14 +167,14 @@ public class RsaSigner extends Device {
         if (this.modulus == null) {
             throw new DigestException("RSA parameters not set.");
         }
-        int i = (this.modulus.bitLength() + 7) >> 3;
-        if (pad.length > (i - 40) - 2) {
+        int modulusLength = (this.modulus.bitLength() + 7) >> 3;
+        if (pad.length > (modulusLength - 40) - 2) {
             throw new DigestException("Message too long.");
         }
-        byte[] maskedDB = new byte[(i - 20) - 1];
+        byte[] maskedDB = new byte[(modulusLength - 20) - 1];
         int index = 0 + 20;
         System.arraycopy(emptyLabelHash, 0, maskedDB, 0, 20);
-        int i2 = ((i - pad.length) - 40) - 2;
+        int psLength = ((modulusLength - pad.length) - 40) - 2;
         if (labels != null) {
             try {
                 System.arraycopy(MessageDigest.getInstance("SHA-1").digest(labels), 0, maskedDB, 0, 20);
@@ -182,21 +182,21 @@ public class RsaSigner extends Device {
                 throw new DigestException("SHA-1 not available.");
             }
         }
-        int i3 = index + i2;
-        maskedDB[i3++] = 1;
-        System.arraycopy(pad, 0, maskedDB, i3, pad.length);
+        int offset = index + psLength;
+        maskedDB[offset++] = 1;
+        System.arraycopy(pad, 0, maskedDB, offset, pad.length);
         MaskGenerator mgf1Gen = new Mgf1Generator();
         byte[] seed = new byte[20];
         pg.nextBytes(seed);
         byte[] mask = mgf1Gen.generateMask(seed, maskedDB.length);
-        for (int i4 = 0; i4 < maskedDB.length; i4++) {
-            maskedDB[i4] = (byte) (maskedDB[i4] ^ mask[i4]);
+        for (int i = 0; i < maskedDB.length; i++) {
+            maskedDB[i] = (byte) (maskedDB[i] ^ mask[i]);
         }
         byte[] mask2 = mgf1Gen.generateMask(maskedDB, 20);
-        for (int i5 = 0; i5 < 20; i5++) {
-            seed[i5] = (byte) (seed[i5] ^ mask2[i5]);
+        for (int i = 0; i < 20; i++) {
+            seed[i] = (byte) (seed[i] ^ mask2[i]);
         }
-        byte[] pad2 = new byte[i];
+        byte[] pad2 = new byte[modulusLength];
         System.arraycopy(seed, 0, pad2, 1, 20);
         System.arraycopy(maskedDB, 0, pad2, 21, maskedDB.length);
         return publicTransform(pad2);
@@ -413,8 +413,8 @@ public class RsaSigner extends Device {
             System.arraycopy(rgbHash, 0, paddedHashFull, count + prefix.length, rgbHash.length);
         } else {
             int count2 = (keySize - rgbHash.length) - 3;
-            for (int i2 = 2; i2 < count2 + 2; i2++) {
-                paddedHashFull[i2] = -1;
+            for (int i = 2; i < count2 + 2; i++) {
+                paddedHashFull[i] = -1;
             }
             System.arraycopy(rgbHash, 0, paddedHashFull, count2 + 3, rgbHash.length);
         }
