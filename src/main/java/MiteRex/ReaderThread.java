@@ -49,8 +49,8 @@ public class ReaderThread extends Thread {
    public boolean waiting;
 
    // Initialize
-   public ReaderThread(TcpConnection obj) {
-      connection = obj;
+   public ReaderThread(TcpConnection tcpConnection) {
+      connection = tcpConnection;
       state = 4;
       hasData = false;
       readable = true;

@@ -621,7 +621,6 @@ public class RssFeed  extends HttpClient implements FeedEvents,
     for(XmlNode child = xmlnode.firstChild; child != null; child = child.nextSibling)
     {
       String s = child.getName();
-      Object obj = null;
       if(s.equalsIgnoreCase("channel"))
       {
         channel.parseFrom(parser, child, false);

@@ -70,12 +70,12 @@ public abstract class TransformingMap implements Map {
     * Null passes through unchanged, so transformOut and transformIn never receive null. A missing
     * key still reads as null.
     */
-   public final Object toOuter(Object obj) {
-      return (obj == null ? null : transformOut(obj));
+   public final Object toOuter(Object value) {
+      return (value == null ? null : transformOut(value));
    }
 
-   public final Object toInner(Object obj) {
-      return (obj == null ? null : transformIn(obj));
+   public final Object toInner(Object value) {
+      return (value == null ? null : transformIn(value));
    }
 
    /**
