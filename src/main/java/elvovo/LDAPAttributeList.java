@@ -77,9 +77,9 @@ public final class LDAPAttributeList
             LDAPAttribute arg = (LDAPAttribute) e.next();
             try
             {
-                Object obj = arg.clone();
+                Object copy = arg.clone();
                 // Advancing index keeps the added items in the same order as in c.
-                add(index++, obj);
+                add(index++, copy);
             }
             catch (CloneNotSupportedException exc)
             {

@@ -77,14 +77,14 @@ public final class LDAPReferenceList
             {
                 // Elements must be LDAPReference. The clone is added so that the list does not
                 // share objects with the caller.
-                Object obj = arg.clone();
+                Object copy = arg.clone();
                 // Advancing index keeps the added items in the same order as in c.
-                add(index++, obj);
+                add(index++, copy);
             }
             catch (CloneNotSupportedException exc)
             {
-                LDAPReference obj = arg;
-                add(index++, obj);
+                LDAPReference original = arg;
+                add(index++, original);
             }
         }
         return modified;
