@@ -917,8 +917,8 @@ public class Webdavs implements WebDavListener, Serializable {
 
 
 
-	public void writeObject(ObjectOutputStream paramObjectOutputStream) throws IOException {};
-	public void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException {};
+	public void writeObject(ObjectOutputStream out) throws IOException {};
+	public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {};
 
 	public void fireConnected(int statusCode, String description) {
 		WebdavsEventListener listener = eventListener;
