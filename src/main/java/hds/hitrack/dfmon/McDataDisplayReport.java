@@ -56,10 +56,10 @@ final class McDataDisplayReport extends FibreDevicePage {
 			if (record == null) break;
 			write("<tr>");
 			// Field 1 is skipped, so fields 0 to 11 give 11 cells, one for each of the 11 headers.
-			for (int i2 = 0; i2 < 12; i2++  ) {
-				if (i2 == 1) continue;
+			for (int fieldIndex = 0; fieldIndex < 12; fieldIndex++  ) {
+				if (fieldIndex == 1) continue;
 				// Column 3 shows field 12 instead.
-				FieldDescriptor fd = record.getFieldWrapper(i2 == 3 ? 12 : i2);
+				FieldDescriptor fd = record.getFieldWrapper(fieldIndex == 3 ? 12 : fieldIndex);
 				statusLevel = fd.size;
 				writeStatusCell(fd.units);
 			}
@@ -81,12 +81,12 @@ final class McDataDisplayReport extends FibreDevicePage {
 			if (record == null) break;
 			write("<tr>");
 			// Fields 0 to 8 without field 1 give 8 cells, one for each of the 8 headers.
-			for (int i2 = 0; i2 < 9; i2++) {
-				if (i2 == 1) continue;
-				FieldDescriptor fd = record.getFieldWrapper(i2);
+			for (int fieldIndex = 0; fieldIndex < 9; fieldIndex++) {
+				if (fieldIndex == 1) continue;
+				FieldDescriptor fd = record.getFieldWrapper(fieldIndex);
 				statusLevel = fd.size;
 				String text = fd.units;
-				if (i2 == 0) {
+				if (fieldIndex == 0) {
 					// The index cell shows the slot type and the position minus one; for example,
 					// position 1 shows as "[0]".
 					text = record.getSlotTypeName() + " [" + (record.getSlotPosition() - 1) + ']';
@@ -120,15 +120,15 @@ final class McDataDisplayReport extends FibreDevicePage {
 			if (record == null) break;
 			write("<tr>");
 			// Fields 0 to 9 without field 1 give 9 cells, one for each of the 9 headers.
-			for (int i2 = 0; i2 < 10; i2++) {
-				if (i2 == 1) continue;
-				if (i2 == 0) {
+			for (int fieldIndex = 0; fieldIndex < 10; fieldIndex++) {
+				if (fieldIndex == 1) continue;
+				if (fieldIndex == 0) {
 					statusLevel = 4;
 					// The index cell is field 0 minus one, written at a fixed status level of 4.
 					writeStatusCell(String.valueOf(record.getFieldValue(0) - 1));
 				}
 				else {
-					FieldDescriptor fd = record.getFieldWrapper(i2);
+					FieldDescriptor fd = record.getFieldWrapper(fieldIndex);
 					statusLevel = fd.size;
 					writeStatusCell(fd.units);
 				}

@@ -149,11 +149,11 @@ class PageCodeBase extends DataStoreEntry
                  boolean matched = false;
                  // The first key that matches wins. A later duplicate key in text overwrites the
                  // earlier value.
-                 for (int i2 = 0; !matched && i2 < keys.length; i2++)
+                 for (int keyIndex = 0; !matched && keyIndex < keys.length; keyIndex++)
                  {
-                     if (keys[i2].equalsIgnoreCase(key))
+                     if (keys[keyIndex].equalsIgnoreCase(key))
                      {
-                         values[i2] = value;
+                         values[keyIndex] = value;
                          matched = true;
                      }
                  }
@@ -625,18 +625,18 @@ class PageCodeBase extends DataStoreEntry
      
      public void readHeader(byte inBuffer[])
      {
-         int i = 0, i2 = 4;
-         for (; ((i2 < header.length) && i2 < inBuffer.length && inBuffer[i2] != 0x33);
-                 i2++)
+         int i = 0, inIndex = 4;
+         for (; ((inIndex < header.length) && inIndex < inBuffer.length && inBuffer[inIndex] != 0x33);
+                 inIndex++)
          {
-             header[i++] = inBuffer[i2];
+             header[i++] = inBuffer[inIndex];
              headerLength ++;
          }
          
          i = 0;
-         for (; i2 < inBuffer.length && i < data.length; i2++)
+         for (; inIndex < inBuffer.length && i < data.length; inIndex++)
          {
-             data[i++] = inBuffer[i2];
+             data[i++] = inBuffer[inIndex];
              dataLength ++;
          }
 

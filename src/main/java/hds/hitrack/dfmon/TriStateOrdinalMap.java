@@ -9,15 +9,15 @@ class TriStateOrdinalMap {
     static {
         try {
             $SwitchMap$hds$hitrack$dfmon$TriState[TriState.notSet.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             $SwitchMap$hds$hitrack$dfmon$TriState[TriState.setTrue.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             $SwitchMap$hds$hitrack$dfmon$TriState[TriState.setFalse.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError ignored) {
         }
     }
 }
