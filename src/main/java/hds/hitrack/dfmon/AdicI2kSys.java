@@ -295,7 +295,7 @@ final class AdicI2kSys extends SnmpDevice
     void resetPolling()
     {
         Integer[] list;
-        FibreSubObject obj;
+        FibreSubObject subObject;
         
         Logger.log(90201, "  "+describe()+" ADIC i2000 Sys");
         
@@ -303,11 +303,11 @@ final class AdicI2kSys extends SnmpDevice
         for (int i = 0; i < 2; i++)
         {
         	list = getSubObjectKeys(i, true);
-            for (int i2 = 0; i2 < list.length; i2++)
+            for (int k = 0; k < list.length; k++)
             {
-                obj = getSubObject(i, list[i2].intValue());
+                subObject = getSubObject(i, list[k].intValue());
                 Logger.log(90202, 
-                    "   " + obj.describe() + " " + obj);
+                    "   " + subObject.describe() + " " + subObject);
             }
         }
     }

@@ -468,8 +468,8 @@ final class ArchivasSys extends SnmpDevice {
         for (int i = 0; i < 3; i++) {
             Integer[] keys = getSubObjectKeys(i, true);
             for (Integer key : keys) {
-                FibreSubObject obj = getSubObject(i, key);
-                Logger.log(90202, "   " + obj.label + " " + obj);
+                FibreSubObject subObject = getSubObject(i, key);
+                Logger.log(90202, "   " + subObject.label + " " + subObject);
             }
         }
     }

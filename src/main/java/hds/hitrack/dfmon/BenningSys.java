@@ -269,18 +269,18 @@ final class BenningSys extends SnmpDevice {
     }
 
     static String reportFor(int type) {
-        BenningSys obj = null;
+        BenningSys template = null;
         try {
-            obj = new BenningSys( null );
+            template = new BenningSys( null );
         } catch( Exception ignored ) {
         }
-        if( obj == null ) return "<p>No BenningSys object!</p>\n";
+        if( template == null ) return "<p>No BenningSys object!</p>\n";
 
         switch( type ) {
             case 0:
-                return DataField.describeDataStoreLayout( obj.fields, obj.getTypeCode(), "Benning Sys" );
+                return DataField.describeDataStoreLayout( template.fields, template.getTypeCode(), "Benning Sys" );
             case 1:
-                return DataField.describeXmlLayout( obj.fields, (int[])null, SYSTEM_AREA, "Report" );
+                return DataField.describeXmlLayout( template.fields, (int[])null, SYSTEM_AREA, "Report" );
             default:
                 return "<p>Bad Type: " + type + "</p>\n";
         }

@@ -40,15 +40,15 @@ final class CiscoPortRecord extends FibreSubObject
         for (short i = 1; i < FIELD_COUNT; i++) COLUMN_ORDER[i - 1] = i;
     }
 
-    CiscoPortRecord(int index, CiscoSys obj)
+    CiscoPortRecord(int index, CiscoSys ciscoSys)
     {
         super('U');
-        parent = obj;
+        parent = ciscoSys;
         synchronized (DataStoreRegistry.lock)
         {
             address = DataStoreRegistry.allocateRecord(type);
             createFields();
-            ((LongField) fields[FIELD_PARENT]).setValue(obj.getAddress());
+            ((LongField) fields[FIELD_PARENT]).setValue(ciscoSys.getAddress());
             ((FieldInt) fields[FIELD_INDEX]).setValue(index);
             DataStoreRegistry.writeRecord(this);
         }

@@ -40,7 +40,7 @@ final class ControllerPage extends HtmlPage
     /**
      * Renders into the supplied buffer for the given device.
      */
-    ControllerPage(StringBuffer buf, Device obj)
+    ControllerPage(StringBuffer buf, Device givenDevice)
         {
         // A Device that is not an HdiDevice leaves device null, and writeBody then reports an
         // invalid reference. In that case deviceRef stays 0.
@@ -48,7 +48,7 @@ final class ControllerPage extends HtmlPage
         resetState();
         try
             {
-            device = (HdiDevice) obj;
+            device = (HdiDevice) givenDevice;
             if (device != null) deviceRef = device.getReference();
             }
         catch(ClassCastException e)

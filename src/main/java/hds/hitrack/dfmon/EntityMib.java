@@ -132,7 +132,7 @@ final class EntityMib extends FibreSubObject
 
 //  Constructor for a new row...
 
-    EntityMib(int ref, CiscoSys obj)
+    EntityMib(int ref, CiscoSys ciscoSys)
         {
         //
         //  Build the default wrapper.
@@ -141,7 +141,7 @@ final class EntityMib extends FibreSubObject
         //
         //  Save the parent pointer.
         //
-        parent = obj;
+        parent = ciscoSys;
         //
         //  Create the DataStore record.
         //

@@ -506,8 +506,8 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          Integer[] keys = getSubObjectKeys(l, true); // Include Deleted objects.
          for (Integer key : keys)
          {
-            FibreSubObject obj = (FibreSubObject)getSubObject(l, key);
-            Logger.log(55202, "   " + obj.describe() + " " + obj);
+            FibreSubObject subObject = (FibreSubObject)getSubObject(l, key);
+            Logger.log(55202, "   " + subObject.describe() + " " + subObject);
          }
       }
    }

@@ -283,7 +283,7 @@ boolean fetchFor
 {
 boolean status = false;
 Integer[] ids = null;
-FibreSubObject obj = null;
+FibreSubObject subObject = null;
 int idKey = 0;
 int levelCt = 0;
 // Report order is header, system area, then sub-objects from level 0 to 3, each level in sorted id
@@ -309,10 +309,10 @@ try
 		ids = getSubObjectKeys(levelCt, true); // sorted
 		for ( int idCt = 0; idCt < ids.length; idCt++ )
 			{
-			obj = (FibreSubObject) subObjects[levelCt].get( ids[idCt] );
-			if ( obj != null )
+			subObject = (FibreSubObject) subObjects[levelCt].get( ids[idCt] );
+			if ( subObject != null )
 				{
-				rf.writeBytes( obj.toBytes() );
+				rf.writeBytes( subObject.toBytes() );
 				}
 			}
 		}
@@ -340,8 +340,8 @@ for ( int typeId = 0; typeId < 4; typeId++ )
 	Integer[] ids = getSubObjectKeys(typeId, true); // sorted
 	for ( int idCt = 0; idCt < ids.length; idCt++ )
 		{
-		FibreSubObject obj = getSubObject( typeId, ids[idCt] );
-		Logger.log( LOG_BASE + 202, "   " + obj.describe() + " " + obj );
+		FibreSubObject subObject = getSubObject( typeId, ids[idCt] );
+		Logger.log( LOG_BASE + 202, "   " + subObject.describe() + " " + subObject );
 		}
 	}
 }	// end resetPolling
@@ -350,26 +350,26 @@ for ( int typeId = 0; typeId < 4; typeId++ )
 static String renderHtml( int type )
 //=========================
 {
-McDataEosSys obj = null;
+McDataEosSys template = null;
 try
 	{
-	// A template object is built only for its field layout. If construction throws, obj stays null
+	// A template object is built only for its field layout. If construction throws, template stays null
 	// and a placeholder paragraph is returned.
-	obj = new McDataEosSys( null );
+	template = new McDataEosSys( null );
 	}
 catch ( Exception ex )
 	{
 	}
-if ( obj == null )
+if ( template == null )
 	{
 	return "<p>No McdEosSys object!</p>\n";
 	}
 switch ( type )
 	{
 case 0:
-	return DataField.describeDataStoreLayout( obj.fields, obj.getTypeCode(), "McData E/OSn Sys" );
+	return DataField.describeDataStoreLayout( template.fields, template.getTypeCode(), "McData E/OSn Sys" );
 case 1:
-	return DataField.describeXmlLayout( obj.fields, (int[]) null, "SystemArea", "Report" );
+	return DataField.describeXmlLayout( template.fields, (int[]) null, "SystemArea", "Report" );
 default:
 	return "<p>Bad Type: " + type + "</p>\n";
 	}
@@ -393,7 +393,7 @@ PollResult processResponse( String fieldName, byte[] value )
 //=========================
 {
 int findex = -1;
-FibreSubObject obj = null;
+FibreSubObject subObject = null;
 Integer key = null;
 label = fieldName;
 // The bytes decode with the platform default charset. oid, response and fieldIndexes stay set for
@@ -417,14 +417,14 @@ case pollTempSensor:
 	// Sub-objects are created on first sight, keyed by the packed instance index, and reused on
 	// later replies.
 	key = Integer.valueOf( McdEosBoardTemp.pack( instanceIndex ));
-	obj = getSubObject( LEVEL_0, key );
-	if ( obj == null )
+	subObject = getSubObject( LEVEL_0, key );
+	if ( subObject == null )
 		{
-		obj = new McdEosBoardTemp( key.intValue(), getAddress() );
-		addSubObject( LEVEL_0, obj );
+		subObject = new McdEosBoardTemp( key.intValue(), getAddress() );
+		addSubObject( LEVEL_0, subObject );
 		}
 	// false sends the walk back to discovery to find the next row.
-	if ( !( (McdEosBoardTemp)obj).setField( fieldIndexes, name, instanceIndex ))
+	if ( !( (McdEosBoardTemp)subObject).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.tempSensorDiscovery;
 		}
@@ -439,13 +439,13 @@ case fruDiscovery:
 	pollState = PollStage.pollFru;
 case pollFru:
 	key = Integer.valueOf( McdEosFru.pack( instanceIndex ));
-	obj = getSubObject( LEVEL_1, key );
-	if ( obj == null )
+	subObject = getSubObject( LEVEL_1, key );
+	if ( subObject == null )
 		{
-		obj = new McdEosFru( key.intValue(), getAddress() );
-		addSubObject( LEVEL_1, obj );
+		subObject = new McdEosFru( key.intValue(), getAddress() );
+		addSubObject( LEVEL_1, subObject );
 		}
-	if ( !( (McdEosFru)obj).setField( fieldIndexes, name, instanceIndex ))
+	if ( !( (McdEosFru)subObject).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.fruDiscovery;
 		}
@@ -460,13 +460,13 @@ case boardDiscovery:
 	pollState = PollStage.pollBoard;
 case pollBoard:
 	key = Integer.valueOf( McdEosBoard.packIndex( instanceIndex ));
-	obj = getSubObject( LEVEL_2, key );
-	if ( obj == null )
+	subObject = getSubObject( LEVEL_2, key );
+	if ( subObject == null )
 		{
-		obj = new McdEosBoard( key.intValue(), getAddress() );
-		addSubObject( LEVEL_2, obj );
+		subObject = new McdEosBoard( key.intValue(), getAddress() );
+		addSubObject( LEVEL_2, subObject );
 		}
-	if ( !( (McdEosBoard)obj).setField( fieldIndexes, name, instanceIndex ))
+	if ( !( (McdEosBoard)subObject).setField( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.boardDiscovery;
 		}
@@ -481,13 +481,13 @@ case portDiscovery:
 	pollState = PollStage.pollPort;
 case pollPort:
 	key = Integer.valueOf( McdEosPort.getPortIndex( instanceIndex ));
-	obj = getSubObject( LEVEL_3, key );
-	if ( obj == null )
+	subObject = getSubObject( LEVEL_3, key );
+	if ( subObject == null )
 		{
-		obj = new McdEosPort( key.intValue(), getAddress() );
-		addSubObject( LEVEL_3, obj );
+		subObject = new McdEosPort( key.intValue(), getAddress() );
+		addSubObject( LEVEL_3, subObject );
 		}
-	if ( !( (McdEosPort)obj).store( fieldIndexes, name, instanceIndex ))
+	if ( !( (McdEosPort)subObject).store( fieldIndexes, name, instanceIndex ))
 		{
 		pollState = PollStage.portDiscovery;
 		}

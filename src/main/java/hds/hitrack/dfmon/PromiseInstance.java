@@ -275,18 +275,18 @@ final class PromiseInstance extends ReportNode
 	*/
 	static String render(int layoutType)
 	{
-		PromiseInstance obj;
+		PromiseInstance template;
 
 		try
 		{
-			obj = new PromiseInstance(null);
+			template = new PromiseInstance(null);
 		}
 		catch(Exception ex)
 		{
-			obj = null;
+			template = null;
 		}
 
-		if(obj == null)
+		if(template == null)
 		{
 			return("<p>No PromiseInstance object!</p>\n");
 		}
@@ -294,10 +294,10 @@ final class PromiseInstance extends ReportNode
 		switch(layoutType)
 		{
 		case 0:
-			return(Field.describeDataStoreLayout(obj.fields,
-				obj.getHeaderChar(),"Promise Instance"));
+			return(Field.describeDataStoreLayout(template.fields,
+				template.getHeaderChar(),"Promise Instance"));
 		case 1:
-			return(Field.describeXmlLayout(obj.fields,
+			return(Field.describeXmlLayout(template.fields,
 				DISPLAY_INDEXES,INSTANCE_TAG,
 				DataStore.SECTION_NAMES[0]));
 		default:

@@ -116,14 +116,14 @@ abstract class SnmpDevice extends DataStoreEntry {
       ReportTrigger      report = new ReportTrigger();
       int           i, k;
       Integer[]     keys;
-      FibreSubObject         obj;
+      FibreSubObject         subObject;
 
       DataField.reportProblems( report, fields, "" );
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, includeDeleted );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null) obj.writeTo( report );
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if (subObject != null) subObject.writeTo( report );
          }
       }
       return report;
@@ -217,13 +217,13 @@ abstract class SnmpDevice extends DataStoreEntry {
    void  markDeleted() {
       int     i, k;
       Integer[]     keys;
-      FibreSubObject   obj;
+      FibreSubObject   subObject;
 
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null) obj.markDeleted();
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if (subObject != null) subObject.markDeleted();
          }
       }
       super.markDeleted();
@@ -239,17 +239,17 @@ abstract class SnmpDevice extends DataStoreEntry {
 
       int         i, k;
       Integer[]   keys;
-      FibreSubObject   obj;
+      FibreSubObject   subObject;
       boolean     changed = false;
 
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null  &&  ! obj.consumeDirty()) {
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if (subObject != null  &&  ! subObject.consumeDirty()) {
                Logger.log( 1103,
-                           "Delete " + obj.toString() + ": Not Scanned" );
-               obj.markDeleted();
+                           "Delete " + subObject.toString() + ": Not Scanned" );
+               subObject.markDeleted();
                changed = true;
             }
          }
@@ -387,15 +387,15 @@ abstract class SnmpDevice extends DataStoreEntry {
    abstract boolean  fetchWith(Snmpmgr snmp) throws PelmeLorException;
    abstract boolean  fetchFor(FibreDevice dev, char kind);
 
-   void  addSubObject(int subType, FibreSubObject obj) {
+   void  addSubObject(int subType, FibreSubObject subObject) {
       if ( ! isValidSubType( subType )) return;
 
       // Stored before the null check, so a null sequence is still kept under the null key and only
       // logged.
-      subObjects[ subType ].put( obj.getSequence(), obj );
-      if (obj.getSequence() == null)
+      subObjects[ subType ].put( subObject.getSequence(), subObject );
+      if (subObject.getSequence() == null)
          Logger.log( 1505, "*** NULL KEY, SubObject["
-                         + subType + "] = " + obj );
+                         + subType + "] = " + subObject );
    }
 
    ///*
@@ -407,17 +407,17 @@ abstract class SnmpDevice extends DataStoreEntry {
       // Same test as discardUnscanned, but it ignores the SnmpDiscard setting and writes nothing.
       int         i, k;
       Integer[]     keys;
-      FibreSubObject         obj;
+      FibreSubObject         subObject;
       boolean       anyDeleted = false;
 
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if ((obj != null) && ( ! obj.consumeDirty())) {
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if ((subObject != null) && ( ! subObject.consumeDirty())) {
                Logger.log( 1106,
-                           "Deleting " + obj );
-               obj.markDeleted();
+                           "Deleting " + subObject );
+               subObject.markDeleted();
                anyDeleted = true;
             }
          }
@@ -426,14 +426,14 @@ abstract class SnmpDevice extends DataStoreEntry {
       return anyDeleted;
    }
 
-   void  removeSubObject(int subType, FibreSubObject obj) {
+   void  removeSubObject(int subType, FibreSubObject subObject) {
       if ( ! isValidSubType( subType )) return;
 
-      if (subObjects[ subType ].remove( obj.getSequence() ) == null) {
+      if (subObjects[ subType ].remove( subObject.getSequence() ) == null) {
          //-- log not found error...
          Logger.log( 1607,
                      "Failed to Remove SubType: " + subType +
-                     ", Index: " + obj.getSequence() );
+                     ", Index: " + subObject.getSequence() );
       }
    }
 
@@ -448,14 +448,14 @@ abstract class SnmpDevice extends DataStoreEntry {
    void     scheduleAll() {
       int        i, k;
       Integer[]  keys;
-      FibreSubObject  obj;
+      FibreSubObject  subObject;
 
       DataStoreRegistry.writeRecord( this );
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null) DataStoreRegistry.writeRecord( obj );
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if (subObject != null) DataStoreRegistry.writeRecord( subObject );
          }
       }
    }
@@ -525,7 +525,7 @@ abstract class SnmpDevice extends DataStoreEntry {
       // percentage uses integer division: 7 of 9 enabled gives 77.
       int            i, k;
       Integer[]      keys;
-      FibreSubObject    obj;
+      FibreSubObject    subObject;
       int            count = 0, amount = 0, percent;
 
       if (validLimit < 0) validLimit = ConfigManager.getIntOrDefault( "ValidLimit", 0 );
@@ -540,8 +540,8 @@ abstract class SnmpDevice extends DataStoreEntry {
       for (i = 0; i < subObjects.length; ++i) {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
-            obj = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (obj != null) obj.countFields( count, amount );
+            subObject = (FibreSubObject)subObjects[i].get( keys[k] );
+            if (subObject != null) subObject.countFields( count, amount );
          }
       }
       if (count < 1) return true;

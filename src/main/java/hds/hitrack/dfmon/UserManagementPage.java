@@ -274,16 +274,16 @@ final class UserManagementPage extends HtmlPage {
     if (detailUser == null && users.length > 0) detailUser = users[0];
 
     for (int i = 0; i < users.length; i++) {
-      SecurityConfig obj = SecretStore.getItem(users[i]);
+      SecurityConfig userConfig = SecretStore.getItem(users[i]);
       buffer = "<input type=\"radio\" name=\"detail\" value=\"" + escapeHtml(users[i]) + '"';
       if (detailUser.equals(users[i])) {
         buffer += " checked ";
-        selectedObject = obj;
+        selectedObject = userConfig;
       }
       buffer += "></input>";
 
       write("<tr><td>" + buffer + "</td>" +
-              "<td>" + escapeHtml(obj.getFieldText(0)) + "</td>" +
+              "<td>" + escapeHtml(userConfig.getFieldText(0)) + "</td>" +
               "<td>" + "<input type=\"text\" name=\"delete_" + escapeHtml(encodeName(users[i])) + "\" maxLength=6></input>" + "</td>" +
               "</tr>");
     }
@@ -366,16 +366,16 @@ final class UserManagementPage extends HtmlPage {
     if (detailUser == null && users.length > 0) detailUser = users[0];
 
     for (int i = 0; i < users.length; i++) {
-      SecurityConfig obj = SecretStore.getItem(users[i]);
+      SecurityConfig userConfig = SecretStore.getItem(users[i]);
       buffer = "<input type=\"radio\" name=\"detail\" value=\"" + escapeHtml(users[i]) + '"';
       if (detailUser.equals(users[i])) {
         buffer += " checked ";
-        selectedObject = obj;
+        selectedObject = userConfig;
       }
       buffer += "></input>";
 
       write("<tr><td>" + buffer + "</td>" +
-              "<td>" + escapeHtml(obj.getFieldText(0)) + "</td>" +
+              "<td>" + escapeHtml(userConfig.getFieldText(0)) + "</td>" +
               "</tr>");
     }
     write("</table></p>\n");
