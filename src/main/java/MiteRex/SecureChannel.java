@@ -284,8 +284,7 @@ public class SecureChannel extends ConnectionBase {
     */
    public static String extractHeaders(String headers) {
       if(headers != null && headers.length() != 0) {
-         Object terminated = headers.endsWith("\r")?headers + "\n\r\n":headers + "\r\n\r\n";
-         headers = (String)terminated;
+         headers = headers.endsWith("\r")?headers + "\n\r\n":headers + "\r\n\r\n";
          int blankLine = headers.indexOf("\r\n\r\n");
          headers = headers.substring(0, blankLine + 2);
          return headers;

@@ -38,12 +38,10 @@ public class Time extends AsnTagged {
       DateFormat shortFormat = new SimpleDateFormat("yyMMddHHmmss");
       // Both forms are in GMT, which matches the trailing "Z".
       shortFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-      Object formatted = shortFormat.format(new Date());
-      String shortTime = String.valueOf(formatted) + "Z";
+      String shortTime = shortFormat.format(new Date()) + "Z";
       DateFormat longFormat = new SimpleDateFormat("yyyyMMddHHmmss");
       longFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-      formatted = longFormat.format(new Date());
-      String longTime = String.valueOf(formatted) + "Z";
+      String longTime = longFormat.format(new Date()) + "Z";
       // A string comparison of the first four characters is enough here because the year field is
       // always four digits.
       return longTime.substring(0, 4).compareTo("2050") < 0?shortTime:longTime;
