@@ -7,7 +7,7 @@ import EvnoTo.HttpConnection;
 import EvnoTo.TelteTixException;
 import EvnoTo.ProxySettings;
 import EvnoTo.ProtocolListener;
-import EvnoTo.ConnectionHandler2;
+import EvnoTo.RssClient;
 import EvnoTo.SSLFirewallControl;
 import EvnoTo.RssChannel;
 import EvnoTo.StoredCertificate;
@@ -20,7 +20,7 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Bean facade over a single ConnectionHandler2 engine. Property accessors forward to the engine,
+ * Bean facade over a single RssClient engine. Property accessors forward to the engine,
  * and every TelteTixException is rethrown wrapped in ElvoVoException. The engine is built with
  * this instance, and this class implements ProtocolListener, so the engine's callbacks arrive in
  * the fire* methods below. Those methods relay them to at most one RsssEventListener.
@@ -66,7 +66,7 @@ public class Rsss implements ProtocolListener, Serializable {
     public static final int	 rssVersion092          =  2;
     public static final int	 rssVersion200          =  3;
 
-    private transient ConnectionHandler2 engine = null;
+    private transient RssClient engine = null;
     /**
      * Transient, so a deserialized instance starts with no listener and all fire* calls do nothing
      * until one is added.
@@ -82,7 +82,7 @@ public class Rsss implements ProtocolListener, Serializable {
      */
     public Rsss()  {
         try {
-            engine = new ConnectionHandler2(this, this);
+            engine = new RssClient(this, this);
             ((SSLFirewallControl) engine).singleLineMode = true;
             engine.setGuiAvailable(Beans.isGuiAvailable());
             engine.setAccept("");

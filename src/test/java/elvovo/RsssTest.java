@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpsServer;
 
-import EvnoTo.ConnectionHandler2;
+import EvnoTo.RssClient;
 
 /**
  * Rsss reads a feed from an HTTPS server in the test (keytool certificate) and builds it again with
@@ -40,7 +40,7 @@ public class RsssTest {
       });
       Field f = Rsss.class.getDeclaredField("engine");
       f.setAccessible(true);
-      ConnectionHandler2 engine = (ConnectionHandler2) f.get(rsss);
+      RssClient engine = (RssClient) f.get(rsss);
       engine.parseRss(LoopbackPeers.url(server, "/feed"));
       assertTrue(asked[0]);
       assertEquals("News", rsss.getChannel().getTitle());

@@ -3,9 +3,9 @@ package EvnoTo;
 /**
  * Adds nothing to RssFeed. It only passes client and runtime to its constructor.
  */
-public class ConnectionHandler2 extends RssFeed
+public class RssClient extends RssFeed
 {
-  public ConnectionHandler2(Object client, Object runtime)
+  public RssClient(Object client, Object runtime)
   {
     super(client, runtime);
   }
