@@ -164,7 +164,7 @@ public class DavClient extends HttpConnection {
   }
   public void setTimeout3(int value) {
     // 0 clears the header and -1 means Infinite; for example, 600 becomes "Second-600".
-    timeout2 = value == 0 ? "" : value == -1 ? "Infinite" : "Second-" + String.valueOf(value);
+    timeout2 = value == 0 ? "" : value == -1 ? "Infinite" : "Second-" + value;
   }
   public int ensureSSLProvider() {
     // The prefix match ignores case, so a server-returned "second-3600" read back by lock() gives

@@ -333,7 +333,7 @@ public class MimeMultipart extends RecordingSession {
 				case 1:
 					try { iStream = new FileInputStream (StringUtil.bytesToString (sourceData)); }
 					catch (IOException ex) {
-						throw new TelteTixException (303, "Could not open file \"" + String.valueOf (StringUtil.bytesToString (rootPart.data)) + "\".");
+						throw new TelteTixException (303, "Could not open file \"" + StringUtil.bytesToString (rootPart.data) + "\".");
 					}
 	               break;
 	            case 2:
@@ -537,7 +537,7 @@ public class MimeMultipart extends RecordingSession {
 		rootPart.offset = lreader.position();
 		
 		if (getBoundary().length() != 0) {
-			lreader.readUntil (StringUtil.transcode ("--" + String.valueOf (getBoundary())));
+			lreader.readUntil (StringUtil.transcode ("--" + getBoundary()));
 			lreader.skipLine (textCodec); // Skip first line.
 			// The root's own body runs up to the first boundary, so the "--" and boundary length
 			// are taken off the distance read.
@@ -623,7 +623,7 @@ public class MimeMultipart extends RecordingSession {
 	private String buildHeaderBlock (MimePart mPart) throws TelteTixException {
 		// If they didn't assign a boundary auto-generate one.
 		if (mPart == rootPart && getBoundary().length() == 0)
-			setBoundary (String.valueOf (boundaryPrefix) + String.valueOf (StringUtil.transcode (StringUtil.encode (1, StringUtil.intToBytes (random.nextInt())))));
+			setBoundary (boundaryPrefix + StringUtil.transcode (StringUtil.encode (1, StringUtil.intToBytes (random.nextInt()))));
 		
 		// If they didn't assign a content type set a default one.
 		if (mPart == rootPart && mPart.contentType.equals (""))
@@ -645,13 +645,13 @@ public class MimeMultipart extends RecordingSession {
 		// Add mimepart headers.
 		for (int i = 0; i < headers.size(); i++) {
 			Header header = (Header) headers.elementAt (i);
-			String buildString = String.valueOf (header.name) + ": ";
+			String buildString = header.name + ": ";
 			
 			// Long header values are folded at 70 columns unless dontFoldHeaders is set.
 			if (!dontFoldHeaders)
 				sb.append (textCodec.foldHeader (buildString, header.value, 70));
 			else
-				sb.append (String.valueOf (buildString) + String.valueOf (header.value));
+				sb.append (buildString + header.value);
 			sb.append ("\r\n");
 		}
 		
@@ -690,7 +690,7 @@ public class MimeMultipart extends RecordingSession {
 				if (mPart.getFileName().length() > 0) {
 					try { is = new FileInputStream (mPart.getFileName()); }
 					catch (IOException ex) {
-						throw new TelteTixException (4, "Could not open file \"" + String.valueOf (mPart.getFileName()) + "\" for read.");
+						throw new TelteTixException (4, "Could not open file \"" + mPart.getFileName() + "\" for read.");
 					}
 				} else
 					is = new ByteArrayInputStream (mPart.data);
@@ -766,7 +766,7 @@ public class MimeMultipart extends RecordingSession {
 			if (newlineBeforeBoundary)
 				writeBytes (os, ByteConstants.NEW_LINE);
 			
-			byte[] boundaryLine = StringUtil.toOutputBytes ("--" + String.valueOf (getBoundary()));
+			byte[] boundaryLine = StringUtil.toOutputBytes ("--" + getBoundary());
 			writeBytes (os, boundaryLine);
 			bytesDone = 0;
 			

@@ -40,7 +40,7 @@ public class SafeBag extends Asn1Object {
       } else if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.3")) {
          this.bagValue.decodeAs(inner, new CertBag());
       } else {
-         error = new TelteTixException(224, "Unrecognized Content-Type object identifier " + String.valueOf(this.bagId.value));
+         error = new TelteTixException(224, "Unrecognized Content-Type object identifier " + this.bagId.value);
       }
 
       if (inner.peekTag() == 49) {

@@ -25,7 +25,7 @@ public class XmlAttribute extends RecordBase {
 
 	  public boolean matchesName(String matchName) {
 	    if (matchName.indexOf(":") > 0) {
-	      return matchName.equals(String.valueOf(this.prefix) + ":" + this.name);
+	      return matchName.equals(this.prefix + ":" + this.name);
 	    }
 	    return (matchName.equals(this.name));
 	  }
