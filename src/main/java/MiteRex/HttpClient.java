@@ -243,16 +243,16 @@ public class HttpClient extends SecureChannel {
         StringBuffer request = new StringBuffer(methodVal + " ");
         boolean isDefaultPort = sslWaitMode == 3 ? this.port == 80 : this.port == 443;
         if (this.proxy.server.length() > 0) {
-            request.append(String.valueOf(this.scheme) + "://" + this.host);
+            request.append(this.scheme + "://" + this.host);
             if (!isDefaultPort) {
-                request.append(":" + String.valueOf(this.port));
+                request.append(":" + this.port);
             }
         }
         String prefix = this.extraHeaders.length() > 4 ? this.extraHeaders.substring(0, 5) : "";
         boolean hostProvided = prefix.equalsIgnoreCase("host:");
-        request.append(String.valueOf(this.absoluteUri ? this.url : this.path) + " HTTP/" + this.httpVersion + "\r\n");
+        request.append((this.absoluteUri ? this.url : this.path) + " HTTP/" + this.httpVersion + "\r\n");
         if (!hostProvided && !this.absoluteUri) {
-            request.append("Host: " + this.host + (isDefaultPort ? "" : ":" + String.valueOf(this.port)) + "\r\n");
+            request.append("Host: " + this.host + (isDefaultPort ? "" : ":" + this.port) + "\r\n");
         }
         if (this.authHeader.length() > 0) {
             request.append("Authorization: " + this.authHeader + "\r\n");
@@ -399,7 +399,7 @@ public class HttpClient extends SecureChannel {
             total = stream.read(data, 0, data.length);
             if (total > 0) {
                 if (this.chunked) {
-                    sendTextMode(String.valueOf(ByteUtil.toHex(total)) + "\r\n", 1);
+                    sendTextMode(ByteUtil.toHex(total) + "\r\n", 1);
                 }
                 sendBytesWithMode(data, 0, total, 2);
                 if (this.chunked) {
@@ -420,9 +420,9 @@ public class HttpClient extends SecureChannel {
         } catch (Exception e) {
             String msg = "Http protocol error. Cannot parse status line";
             if (response != null) {
-                msg = String.valueOf(msg) + " \"" + response + "\"";
+                msg = msg + " \"" + response + "\"";
             }
-            throw new ControlException(151, String.valueOf(msg) + ".");
+            throw new ControlException(151, msg + ".");
         }
     }
 
@@ -472,7 +472,7 @@ public class HttpClient extends SecureChannel {
         if (!code.startsWith("2")) {
             if ((this.action == 1 || this.action == 3) && (code.equals("304") || code.equals("305"))) {
                 this.redirectLocation = "";
-            } else if (this.redirectMode == 0 || (this.redirectMode == 2 && this.redirectLocation.indexOf("://") != -1 && !this.redirectLocation.startsWith(String.valueOf(this.scheme) + ":"))) {
+            } else if (this.redirectMode == 0 || (this.redirectMode == 2 && this.redirectLocation.indexOf("://") != -1 && !this.redirectLocation.startsWith(this.scheme + ":"))) {
                 this.redirectLocation = "";
             }
             if (code.equals("303") || (code.equals("302") && this.getOn302)) {
@@ -505,7 +505,7 @@ public class HttpClient extends SecureChannel {
         int start = -1;
         int end = -1;
         int quoteIndex = 0;
-        int index = header.indexOf(String.valueOf(value) + "=");
+        int index = header.indexOf(value + "=");
         if (index == -1) {
             return "";
         }
@@ -584,7 +584,7 @@ public class HttpClient extends SecureChannel {
         if (this.digestQop.length() <= 0 || this.digestCnonce.startsWith("*")) {
             return;
         }
-        this.digestCnonce = String.valueOf(this.digestQop) + this.digestAlgorithm + this.digestRealm + this.digestNonce + this.digestOpaque + String.valueOf(System.currentTimeMillis());
+        this.digestCnonce = this.digestQop + this.digestAlgorithm + this.digestRealm + this.digestNonce + this.digestOpaque + System.currentTimeMillis();
         this.digestCnonce = md5Hex(6, this.digestCnonce);
         this.nonceCount = 0;
     }
@@ -1237,7 +1237,7 @@ public class HttpClient extends SecureChannel {
         if (ind > -1) {
             int ind2 = url.indexOf("]", ind);
             prefix = url.substring(ind, ind2 + 1);
-            url = String.valueOf(url.substring(0, ind)) + url.substring(ind2 + 1);
+            url = url.substring(0, ind) + url.substring(ind2 + 1);
         } else {
             prefix = null;
         }
@@ -1270,7 +1270,7 @@ public class HttpClient extends SecureChannel {
                 if (len == 0) {
                     pathO[0] = "/" + url;
                 } else {
-                    pathO[0] = String.valueOf(pathO[0].substring(0, len)) + url;
+                    pathO[0] = pathO[0].substring(0, len) + url;
                 }
             }
         } else {
@@ -1314,7 +1314,7 @@ public class HttpClient extends SecureChannel {
             frag = encodeUrlPart(frag, true);
         }
         if (frag.length() > 0) {
-            pathO[0] = String.valueOf(pathO[0]) + "?" + frag;
+            pathO[0] = pathO[0] + "?" + frag;
         }
     }
 
@@ -1383,7 +1383,7 @@ public class HttpClient extends SecureChannel {
             case 0:
                 this.proxy.authorization = "";
                 if (this.proxy.user.length() != 0 || this.proxy.password.length() != 0) {
-                    this.proxy.authorization = "Basic " + ByteUtil.encodeString(1, String.valueOf(this.proxy.user) + ":" + this.proxy.password);
+                    this.proxy.authorization = "Basic " + ByteUtil.encodeString(1, this.proxy.user + ":" + this.proxy.password);
                     return;
                 }
                 return;
@@ -1397,7 +1397,7 @@ public class HttpClient extends SecureChannel {
             case 4:
                 this.proxy.authorization = "";
                 if (this.proxyAuthHeader.length() != 0) {
-                    this.proxy.authorization = String.valueOf(this.authScheme) + " " + signText(this.authScheme, this.proxy.user, this.proxy.password, this.host, this.authToken);
+                    this.proxy.authorization = this.authScheme + " " + signText(this.authScheme, this.proxy.user, this.proxy.password, this.host, this.authToken);
                     return;
                 }
                 return;
@@ -1411,7 +1411,7 @@ public class HttpClient extends SecureChannel {
             case 0:
                 this.authHeader = "";
                 if (this.userName.length() != 0 || this.password.length() != 0) {
-                    this.authHeader = "Basic " + ByteUtil.encodeString(1, String.valueOf(this.userName) + ":" + this.password);
+                    this.authHeader = "Basic " + ByteUtil.encodeString(1, this.userName + ":" + this.password);
                     return;
                 }
                 return;
@@ -1427,7 +1427,7 @@ public class HttpClient extends SecureChannel {
                 if (this.authenticateAfterHeader && this.wwwAuthHeader.length() <= 0) {
                     return;
                 }
-                this.authHeader = String.valueOf(this.authScheme) + " " + signText(this.authScheme, this.userName, this.password, this.host, this.authToken);
+                this.authHeader = this.authScheme + " " + signText(this.authScheme, this.userName, this.password, this.host, this.authToken);
                 return;
             default:
                 return;
@@ -1464,21 +1464,21 @@ public class HttpClient extends SecureChannel {
         String a1 = "";
         if (this.digestAlgorithm.startsWith("MD5")) {
             alg = 6;
-            a1 = String.valueOf(user) + ":" + this.digestRealm + ":" + password;
+            a1 = user + ":" + this.digestRealm + ":" + password;
             if (this.digestAlgorithm.equals("MD5-sess")) {
-                a1 = String.valueOf(md5Hex(alg, a1)) + ":" + this.digestNonce + ":" + cnonce;
+                a1 = md5Hex(alg, a1) + ":" + this.digestNonce + ":" + cnonce;
             }
         }
-        String a2 = String.valueOf(this.requestLine) + ":" + this.path;
+        String a2 = this.requestLine + ":" + this.path;
         if (this.digestQop.equalsIgnoreCase("auth-int")) {
-            a2 = String.valueOf(a2) + (":" + String.valueOf(md5Hex(alg, ByteUtil.bytesToString(this.postData))));
+            a2 = a2 + (":" + md5Hex(alg, ByteUtil.bytesToString(this.postData)));
         }
-        String right = String.valueOf(this.digestNonce) + ":";
+        String right = this.digestNonce + ":";
         if (this.digestQop.length() > 0) {
             String nonceCount = ByteUtil.bytesToString(ByteUtil.encode(8, ByteUtil.intToBytes(this.nonceCount, 4)));
-            right = String.valueOf(right) + (String.valueOf(nonceCount) + ":" + cnonce + ":" + this.digestQop + ":");
+            right = right + (nonceCount + ":" + cnonce + ":" + this.digestQop + ":");
         }
-        String rightHex = String.valueOf(right) + md5Hex(alg, a2);
+        String rightHex = right + md5Hex(alg, a2);
         return digestHash(alg, md5Hex(alg, a1), rightHex);
     }
 
@@ -1487,7 +1487,7 @@ public class HttpClient extends SecureChannel {
     }
 
     private static String digestHash(int alg, String left, String right) {
-        return md5Hex(alg, String.valueOf(left) + ":" + right);
+        return md5Hex(alg, left + ":" + right);
     }
 
     public String getUserName() {

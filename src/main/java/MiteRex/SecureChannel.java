@@ -308,7 +308,7 @@ public class SecureChannel extends ConnectionBase {
          // Pads each byte to two hex digits, so 0x0A becomes "0a".
          String hexByte = StringUtil.toHex(digest[i] & 255).toLowerCase();
          if(hexByte.length() == 1) {
-            hexByte = "0" + String.valueOf(hexByte);
+            hexByte = "0" + hexByte;
          }
 
          hex = hex + hexByte;
