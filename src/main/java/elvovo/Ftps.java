@@ -910,7 +910,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 // error() itself throws here, nothing catches it and reportException is not
                 // reached.
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -935,7 +935,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -956,7 +956,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -980,7 +980,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
                 // A throwing error handler is not called a second time. The failure goes straight
                 // to the engine, so the error path cannot recurse.
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 engine.reportException(iex);
             }
@@ -998,7 +998,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -1025,7 +1025,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -1050,7 +1050,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -1071,7 +1071,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;
@@ -1095,7 +1095,7 @@ public class Ftps implements IpComponent, java.io.Serializable {
             }
             catch (Throwable ex) {
                 TelteTixException iex = new TelteTixException(ex, -1,
-                        "External application error: " + String.valueOf(ex.getMessage()));
+                        "External application error: " + ex.getMessage());
 
                 FtpsErrorEvent ee = new FtpsErrorEvent(this);
                 ee.errorCode = iex.errorCode;

@@ -660,7 +660,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.connected(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -682,7 +682,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.connectionStatus(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -701,7 +701,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.disconnected(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -723,7 +723,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.error(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         engine.handleError((Exception) ie);
       }
     }
@@ -742,7 +742,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.extendedResponse(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -763,7 +763,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.result(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -784,7 +784,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.searchComplete(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -810,7 +810,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.searchPage(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -832,7 +832,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.searchResult(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -851,7 +851,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.searchResultReference(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -877,7 +877,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.SSLServerAuthentication(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();
@@ -897,7 +897,7 @@ public class Ldaps implements LdapClientListener, java.io.Serializable {
       try {
         listener.SSLStatus(e);
       } catch (Throwable thr) {
-        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + String.valueOf(thr.getMessage()));
+        TelteTixException ie = new TelteTixException(thr, -1, "External application error: " + thr.getMessage());
         LdapsErrorEvent ee = new LdapsErrorEvent(this);
         ee.errorCode = ie.errorCode;
         ee.description = ie.getMessage();

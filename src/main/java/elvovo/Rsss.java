@@ -684,8 +684,8 @@ public class Rsss implements ProtocolListener, Serializable {
      * Pattern shared by all fire* methods. Nothing happens when no listener is registered. Any
      * Throwable from the handler, including Errors, is caught and wrapped as an TelteTixException
      * with code -1 and an "External application error:" message. It is then passed to the
-     * listener's error() first and to engine.reportException() after that. String.valueOf keeps a
-     * null message from failing the concatenation; it becomes the text "null".
+     * listener's error() first and to engine.reportException() after that. A null message
+     * becomes the text "null".
      */
     public void fireConnected(int statusCode, String description) { 
         RsssEventListener listener = eventListener;
@@ -699,7 +699,7 @@ public class Rsss implements ProtocolListener, Serializable {
             catch(java.lang.Throwable ex_) {
                 // Example: a handler throwing with message "boom" yields error code -1 and the
                 // description "External application error: boom".
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -720,7 +720,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.connectionStatus(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -740,7 +740,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.disconnected(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -759,7 +759,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.endTransfer(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -783,7 +783,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.error(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 engine.reportException(ex__);
             }
         }
@@ -799,7 +799,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.header(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -819,7 +819,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.OPMLHeader(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -847,7 +847,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.OPMLOutline(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -871,7 +871,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.redirect(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -899,7 +899,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.setCookie(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -926,7 +926,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.SSLServerAuthentication(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -948,7 +948,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.SSLStatus(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -967,7 +967,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.startTransfer(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -988,7 +988,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.status(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();
@@ -1010,7 +1010,7 @@ public class Rsss implements ProtocolListener, Serializable {
 	        listener.transfer(e);
             }
             catch(java.lang.Throwable ex_) {
-                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + String.valueOf(ex_.getMessage()));
+                TelteTixException ex__ = new TelteTixException(ex_, -1, "External application error: " + ex_.getMessage());
                 RsssErrorEvent err_ = new RsssErrorEvent(this);
                 err_.errorCode = ex__.errorCode;
                 err_.description = ex__.getMessage();

@@ -924,7 +924,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.connectionStatus(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -944,7 +944,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.endTransfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -963,7 +963,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.error(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         // Not routed back to error, since that handler is the one that just failed. Only the
         // engine receives it.
         engine.reportException((Exception)ae);
@@ -979,7 +979,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.expand(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -998,7 +998,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.PITrail(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -1024,7 +1024,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.SSLServerAuthentication(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -1045,7 +1045,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.SSLStatus(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -1063,7 +1063,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.startTransfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();
@@ -1083,7 +1083,7 @@ public class Smtps implements ImSessionListener, Serializable {
         listener.transfer(e);
       } catch (Throwable t) {
         TelteTixException ae =
-          new TelteTixException(t, -1, "External application error: " + String.valueOf(t.getMessage()));
+          new TelteTixException(t, -1, "External application error: " + t.getMessage());
         SmtpsErrorEvent errEvent = new SmtpsErrorEvent(this);
         errEvent.errorCode = ae.errorCode;
         errEvent.description = ae.getMessage();

@@ -501,7 +501,7 @@ public class Webuploads implements FormEventSource, Serializable {
   /**
    * Each fire* method does nothing when no listener is registered. A Throwable from the listener
    * becomes an TelteTixException with code -1. Its message is "External application error: "
-   * followed by the original message, or "null" through String.valueOf when there is none. It is
+   * followed by the original message, or "null" when there is none. It is
    * raised to the listener as an error event and then passed to engine.reportException, instead of
    * escaping the listener call.
    */
@@ -514,7 +514,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.connected(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -534,7 +534,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.connectionStatus(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -553,7 +553,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.disconnected(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -571,7 +571,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.endTransfer(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -592,7 +592,7 @@ public class Webuploads implements FormEventSource, Serializable {
       } catch (Throwable e2) {
         // No error event is raised here, since the failing handler is error itself. The exception
         // only goes to engine.reportException.
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         engine.reportException((Exception) e3);
       } 
     } 
@@ -607,7 +607,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.header(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -628,7 +628,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.redirect(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -655,7 +655,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.setCookie(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -677,7 +677,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.SSLServerAuthentication(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -698,7 +698,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.SSLStatus(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -716,7 +716,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.startTransfer(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -736,7 +736,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.status(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -757,7 +757,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.transfer(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
@@ -775,7 +775,7 @@ public class Webuploads implements FormEventSource, Serializable {
       try {
         listener.uploadProgress(e);
       } catch (Throwable e2) {
-        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + String.valueOf(e2.getMessage()));
+        TelteTixException e3 = new TelteTixException(e2, -1, "External application error: " + e2.getMessage());
         WebuploadsErrorEvent e4 = new WebuploadsErrorEvent(this);
         e4.errorCode = e3.errorCode;
         e4.description = e3.getMessage();
