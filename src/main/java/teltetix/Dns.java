@@ -471,7 +471,7 @@ public class Dns implements DnsResponseListener, Serializable {
         listener.error(e);
       }
       catch (Throwable t) {
-        ControlException c = new ControlException(t, -1, ("External application error: "+String.valueOf(t.getMessage())));
+        ControlException c = new ControlException(t, -1, ("External application error: "+t.getMessage()));
         this.engine.reportError(c);
       }
     }
@@ -494,7 +494,7 @@ public class Dns implements DnsResponseListener, Serializable {
         listener.response(e);
       }
       catch (Throwable t) {
-        ControlException c = new ControlException(t, -1, ("External application error: "+String.valueOf(t.getMessage())));
+        ControlException c = new ControlException(t, -1, ("External application error: "+t.getMessage()));
         DnsErrorEvent ee = new DnsErrorEvent(this);
         ee.errorCode = c.errorCode;
         ee.description = c.getMessage();

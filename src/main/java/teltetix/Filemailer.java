@@ -659,7 +659,7 @@ catch (ControlException e) { }
               listener.connectionStatus(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
@@ -680,7 +680,7 @@ catch (ControlException e) { }
               listener.endTransfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
@@ -700,7 +700,7 @@ catch (ControlException e) { }
               listener.error(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               // Here the failure goes only to the engine, since another error event would call the
               // handler that just threw.
               this.engine.reportError(e);
@@ -718,7 +718,7 @@ catch (ControlException e) { }
               listener.PITrail(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
@@ -737,7 +737,7 @@ catch (ControlException e) { }
               listener.startTransfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();
@@ -758,7 +758,7 @@ catch (ControlException e) { }
               listener.transfer(event);
           } catch (Throwable t) {
               ControlException e = new ControlException(t, -1,
-      "External application error: " + String.valueOf(t.getMessage()));
+      "External application error: " + t.getMessage());
               FilemailerErrorEvent err = new FilemailerErrorEvent(this);
           err.errorCode = e.errorCode;
           err.description = e.getMessage();

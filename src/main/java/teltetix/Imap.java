@@ -1534,7 +1534,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1561,7 +1561,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1587,7 +1587,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         // No error event is dispatched here, because the handler that would receive it is the one
         // that just threw. The failure goes only to client.reportError.
@@ -1610,7 +1610,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1637,7 +1637,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1664,7 +1664,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1697,7 +1697,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1731,7 +1731,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1760,7 +1760,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1785,7 +1785,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);
@@ -1816,7 +1816,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         MiteRex.ControlException ce =
           new MiteRex.ControlException(t,
         -1,
-        "External application error: "  + String.valueOf(t.getMessage()));
+        "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
           (ImapErrorEvent) new ImapErrorEvent(this);

@@ -381,9 +381,9 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
         listener.connected(evt);
       }catch (Throwable tt) {
         // A throwing listener is not rethrown into the engine. It becomes an error event with code
-        // -1 and is then passed to reportException. String.valueOf turns a null message into
+        // -1 and is then passed to reportException. A null message reads as
         // "null".
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
@@ -412,7 +412,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       try{
         listener.connectionRequest(evt);
       }catch (Throwable tt) {
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
@@ -443,7 +443,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       try{
         listener.dataIn(evt);
       }catch (Throwable tt) {
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
@@ -470,7 +470,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       try{
         listener.disconnected(evt);
       }catch (Throwable tt) {
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();
@@ -497,7 +497,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       }catch (Throwable tt) {
         // No nested error event here, because the listener that failed is the error handler
         // itself. Only reportException is called.
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         engine.reportError(ipee);
       }
     }
@@ -516,7 +516,7 @@ public class Ipdaemon implements ClientListener, java.io.Serializable {
       try{
         listener.readyToSend(evt);
       }catch (Throwable tt) {
-        ControlException ipee = new ControlException(tt, -1, "External application error: " + String.valueOf(tt.getMessage()));
+        ControlException ipee = new ControlException(tt, -1, "External application error: " + tt.getMessage());
         IpdaemonErrorEvent errEvt = new IpdaemonErrorEvent(this);
         errEvt.errorCode = ipee.errorCode;
         errEvt.description = ipee.getMessage();

@@ -368,7 +368,7 @@ public class Rcp implements PopListener, Serializable {
       }
       catch(Throwable ex1) {
         ControlException ex =
-          new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
+          new ControlException(ex1,-1,("External application error: " + ex1.getMessage()));
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
@@ -389,7 +389,7 @@ public class Rcp implements PopListener, Serializable {
       }
       catch(Throwable ex1) {
         ControlException ex =
-          new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
+          new ControlException(ex1,-1,("External application error: " + ex1.getMessage()));
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
@@ -409,7 +409,7 @@ public class Rcp implements PopListener, Serializable {
       }
       catch(Throwable ex1) {
         ControlException ex =
-          new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
+          new ControlException(ex1,-1,("External application error: " + ex1.getMessage()));
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
@@ -433,7 +433,7 @@ public class Rcp implements PopListener, Serializable {
       }
       catch(Throwable ex1) {
         ControlException ex =
-          new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
+          new ControlException(ex1,-1,("External application error: " + ex1.getMessage()));
         engine.reportError(ex);
       }
     }
@@ -448,7 +448,7 @@ public class Rcp implements PopListener, Serializable {
       }
       catch(Throwable ex1) {
         ControlException ex =
-          new ControlException(ex1,-1,("External application error: " + String.valueOf(ex1.getMessage())));
+          new ControlException(ex1,-1,("External application error: " + ex1.getMessage()));
         RcpErrorEvent err = new RcpErrorEvent(this);
         err.errorCode = ex.errorCode;
         err.description = ex.getMessage();
