@@ -438,7 +438,7 @@ if( fname.startsWith( "cha." ) ) {
           if( Transport.getDetailIndex( params[1] ) == agentIndex )
             chked= " checked ";
           }        
-        return( String.valueOf( agentIndex ) 
+        return( agentIndex 
             + "<input type=\"radio\" name=\"chaindex\" value=\""
             + agentIndex + '"' + chked + ">" );
     }

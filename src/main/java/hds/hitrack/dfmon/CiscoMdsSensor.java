@@ -371,7 +371,7 @@ String fieldToString (int index)
             int a = value / mult;   // the integer part
             int b = Math.abs (value % mult);   // the non-integer part
         
-            return (value < 0 && a == 0 ? "-" : "") + String.valueOf (a) + '.' + formatPadded (b, count);
+            return (value < 0 && a == 0 ? "-" : "") + a + '.' + formatPadded (b, count);
         } else {
             return String.valueOf (value);
         }

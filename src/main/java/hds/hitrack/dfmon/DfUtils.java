@@ -252,7 +252,7 @@ class DfUtils {
 	    if ((i >= 0) & (i < sArray.length)) {
 	    	return sArray[i];
 	    }
-	    String message = "*BAD INDEX[" + String.valueOf(i) + "]*";
+	    String message = "*BAD INDEX[" + i + "]*";
 	    Logger.log(ERROR_BASE + 601, message);
 	    return message;
 	}

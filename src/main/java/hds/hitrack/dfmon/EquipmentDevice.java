@@ -168,9 +168,9 @@ final class EquipmentDevice extends LocalDirectoryStore
         if (errors > 0
         && poller.reportIncident(4
                 , (statusErrors == 1 ? errstr.toString() : 
-                    String.valueOf(statusErrors) + " Errors")
+                    statusErrors + " Errors")
                 , (errors < 3 ? errstr2.toString()
-                        : String.valueOf(errors) + " Errors")))
+                        : errors + " Errors")))
         {
             // assume we will be trying an incident report
             result = true;
@@ -193,7 +193,7 @@ final class EquipmentDevice extends LocalDirectoryStore
             modifyStatus(15, 4);
             setField(4
                     , (statusErrors == 1 ? errstr.toString() : 
-                        String.valueOf(statusErrors) + " Errors"));
+                        statusErrors + " Errors"));
         }
         return result;
     }

@@ -292,8 +292,8 @@ import java.util.Vector;
       int portStart = ConfigManager.getIntOrDefault( "ActivePortStart", 50000);
       int portEnd = ConfigManager.getIntOrDefault( "ActivePortEnd", 50024);
       // With the defaults this gives "PortRange=50000-50024".
-      portRangeConfig = "PortRange=" + String.valueOf(portStart) + '-'
-                                     + String.valueOf(portEnd);
+      portRangeConfig = "PortRange=" + portStart + '-'
+                                     + portEnd;
       Logger.log( 15121, "Define "+ portRangeConfig );
 
       sslName = ConfigManager.getStringOrDefault( "FtpSslName", sslName );

@@ -1107,7 +1107,7 @@ import java.util.Vector;
 		InputStream input = null;
 		try
 		 {
-		  reportIt = new ReportFile( this, "HDIZIP"+String.valueOf(curIdx), 'I' );
+		  reportIt = new ReportFile( this, "HDIZIP"+curIdx, 'I' );
 		  byte[] buff = new byte[1000];
 		  int n;
 		  input = new FileInputStream( localPaths[fileIdx] );

@@ -339,8 +339,8 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
     // that one text. reportStatus is not called when nothing is new.
     if (result &&
     reportWriter.reportIncident(4,
-      errorCount == 1? endLinkText.toString():String.valueOf(errorCount)+" Errors",
-      newCount < 3? newLinkText.toString() : String.valueOf(newCount)+" Errors"
+      errorCount == 1? endLinkText.toString():errorCount+" Errors",
+      newCount < 3? newLinkText.toString() : newCount+" Errors"
     )) {
       Logger.log(48103,"Incident Report for "+toString());
       if ((reportFlags & FLAG_BIT1) != 0)
@@ -354,7 +354,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       if (errorCount > 0) {
         result = true;
         modifyStatus(15,4);
-        setField(4,(errorCount == 1? endLinkText.toString():String.valueOf(errorCount)+" Errors"));
+        setField(4,(errorCount == 1? endLinkText.toString():errorCount+" Errors"));
       }
     }
     return result;
@@ -1079,7 +1079,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
                 boolean result = false;
                 ReportFile r = null;
                 try {
-                  r = new ReportFile(this,"C2NASZIP"+String.valueOf(i),'I');
+                  r = new ReportFile(this,"C2NASZIP"+i,'I');
                   byte[] data = new byte[1000];
                   InputStream in = new FileInputStream(localPaths[backRef]);
                   try {

@@ -629,7 +629,7 @@ class Transport
         // This is written while still holding lock. The monitor is reentrant, so
         // writeHistoryEntry's own synchronized block does not block.
         historyWriter.writeHistoryEntry("Delete Log Entries", 
-          String.valueOf(removed) + " Entries older than " + displayHours + " hours removed", null);
+          removed + " Entries older than " + displayHours + " hours removed", null);
       }
     }
     // Thrown after the lock is released. The interrupt flag was restored above.
@@ -885,7 +885,7 @@ class Transport
           // sleep and attempt 9 does not.
           if ((!done) && (attempt + 1 < retryCount)) {
             setStatus("Sleeping for " + retryDelay + 
-              " seconds, before attempt " + String.valueOf(attempt + 2) + 
+              " seconds, before attempt " + (attempt + 2) + 
               " of " + retryCount);
 
             Thread.sleep(retryDelay * 1000);
