@@ -72,7 +72,7 @@ public class SnmpEventForwarder extends SnmpSession{
 		for (int ind = 0; true; ind++) {
 			// The "." suffix keeps siblings out: with val "1.3.6.1.2", the OID "1.3.6.1.20" is not
 			// inside the subtree.
-			if (!(((SnmpValue)varBinds.get(0)).oid.equals(val) || ((SnmpValue)varBinds.get(0)).oid.startsWith(String.valueOf(val).concat(".")))) break;
+			if (!(((SnmpValue)varBinds.get(0)).oid.equals(val) || ((SnmpValue)varBinds.get(0)).oid.startsWith(val + "."))) break;
 			// maxResults counts getNext calls, not collected entries. Zero or less means no limit.
 			if (this.maxResults > 0 && this.maxResults <= ind) break;
 			getNext();
@@ -80,7 +80,7 @@ public class SnmpEventForwarder extends SnmpSession{
 			if (this.getErrorStatus() > 0 || ((SnmpValue)varBinds.get(0)).type == 130) break;
 			// Only strict descendants are collected. The starting OID itself is never added, and
 			// with includeChildren false the result is empty.
-			if (this.includeChildren && ((SnmpValue)varBinds.get(0)).oid.startsWith(String.valueOf(val).concat("."))) {
+			if (this.includeChildren && ((SnmpValue)varBinds.get(0)).oid.startsWith(val + ".")) {
 				try {
 					list.add(((SnmpValue)varBinds.get(0)).clone());
 				} catch (Exception ex) {
