@@ -13,8 +13,8 @@ public class CharsetSettings extends ByteUtils {
     private static Vector charsetNames = new Vector();
 
     static {
-        charsetNames.addElement((String) ""); 
-        charsetNames.addElement((String) "US-ASCII"); 
+        charsetNames.addElement(""); 
+        charsetNames.addElement("US-ASCII"); 
     }
 
     /**

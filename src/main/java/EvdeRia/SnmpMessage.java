@@ -194,7 +194,7 @@ public class SnmpMessage extends TimedOperation {
                 // authenticated one needs the remote engine time, otherwise error 311 is thrown
                 // before anything is encoded.
                 this.security.setEngineId(this.m_session.remoteEngineId);
-                if (((SecurityProtocol)this.security).authPassword.length > 0) {
+                if (this.security.authPassword.length > 0) {
                     if (this.m_session.engineTime == 0) {
                         throw new SnmpException(311, "RemoteEngineTime must be known in order to complete the requested operation. Perform a discover first.");
                     }
@@ -238,7 +238,7 @@ public class SnmpMessage extends TimedOperation {
         else {
             ++this.requestCounter;
         }
-        if (((SecurityProtocol)this.security).authPassword.length > 0) {
+        if (this.security.authPassword.length > 0) {
             // Authentication parameters are first encoded as a placeholder and replaced by the
             // real MAC once the whole message is encoded.
             this.authKey = UsmDefaults.AUTH_PLACEHOLDER;
@@ -256,13 +256,13 @@ public class SnmpMessage extends TimedOperation {
                 System.arraycopy(bootsBytes, 0, this.privKey, 0, bootsBytes.length);
                 System.arraycopy(secondsBytes, 0, this.privKey, 4, secondsBytes.length);
                 System.arraycopy(salt, 0, this.privKey, 8, salt.length);
-                return this.buildSecureMessage(((SecurityProtocol)this.security).engineId, boots, seconds, this.security.extraData, this.authKey, salt);
+                return this.buildSecureMessage(this.security.engineId, boots, seconds, this.security.extraData, this.authKey, salt);
             }
             // Any other privacy type uses the 8-byte salt alone, both as privKey for encrypt and
             // as the transmitted privacy parameters.
             this.privKey = ByteUtils.longToBytes(this.requestCounter);
         }
-        return this.buildSecureMessage(((SecurityProtocol)this.security).engineId, boots, seconds, this.security.extraData, this.authKey, this.privKey);
+        return this.buildSecureMessage(this.security.engineId, boots, seconds, this.security.extraData, this.authKey, this.privKey);
     }
 
     /**
@@ -352,7 +352,7 @@ public class SnmpMessage extends TimedOperation {
                 // Operations 8 and 11 get neither the auth nor the priv flag. Privacy without an
                 // authentication password is rejected with 330.
                 if (operation != 11 && operation != 8) {
-                    if (((SecurityProtocol)this.security).authPassword.length > 0) {
+                    if (this.security.authPassword.length > 0) {
                         this.messageFlags |= 0x1;
                         if (this.security.privPassword.length > 0) {
                             this.messageFlags |= 0x2;
@@ -374,7 +374,7 @@ public class SnmpMessage extends TimedOperation {
                 if (operation == 8) {
                     this.m_session.remoteEngineId = TextConstants.EMPTY_BYTES;
                     this.buffer.addSequence(this.buildSecureMessage(TextConstants.EMPTY_BYTES, 0, 0, TextConstants.EMPTY_BYTES, TextConstants.EMPTY_BYTES, TextConstants.EMPTY_BYTES));
-                    ((SecurityProtocol)this.security).engineId = TextConstants.EMPTY_BYTES;
+                    this.security.engineId = TextConstants.EMPTY_BYTES;
                     skipVarBinds = true;
                 }
                 else if (operation == 9) {
@@ -394,7 +394,7 @@ public class SnmpMessage extends TimedOperation {
                     scopedPdu.addOctetString(ByteUtils.stringToBytes(this.contextEngineId));
                 }
                 else {
-                    scopedPdu.addOctetString(((SecurityProtocol)this.security).engineId);
+                    scopedPdu.addOctetString(this.security.engineId);
                 }
                 scopedPdu.addOctetString(ByteUtils.stringToBytes(this.contextName));
                 scopedPdu.addTagged(encodedPdu.toBytes(), code);
@@ -402,7 +402,7 @@ public class SnmpMessage extends TimedOperation {
                 // With a missing key, the session's user table is searched by engine id and
                 // extraData, the value sent in the user field.
                 if (this.security.isKeyMissing()) {
-                    final int userIndex = this.m_session.findUserIndex(((SecurityProtocol)this.security).engineId, this.security.extraData);
+                    final int userIndex = this.m_session.findUserIndex(this.security.engineId, this.security.extraData);
                     if (userIndex > -1) {
                         this.security.copyFrom(this.m_session.engines[userIndex]);
                     }

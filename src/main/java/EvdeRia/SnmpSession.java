@@ -607,12 +607,12 @@ public class SnmpSession extends SnmpBase
 
   public String getAuthPassword()
   {
-    return ByteUtils.bytesToString(((SecurityProtocol)this.outgoing.security).authPassword);
+    return ByteUtils.bytesToString(this.outgoing.security.authPassword);
   }
 
   public void setAuthPassword(String value)
   {
-    ((SecurityProtocol)this.outgoing.security).authPassword = ByteUtils.stringToBytes(value);
+    this.outgoing.security.authPassword = ByteUtils.stringToBytes(value);
   }
 
   public String getPrivPassword()
@@ -796,7 +796,7 @@ public class SnmpSession extends SnmpBase
     setSnmpVersion(3);
     // A set auth password selects authenticated discovery (9); otherwise plain discovery (8) is
     // used.
-    performAction(((SecurityProtocol)this.outgoing.security).authPassword.length > 0 ? 9 : 8);
+    performAction(this.outgoing.security.authPassword.length > 0 ? 9 : 8);
   }
 
   public void sendInform(int nonRepeaters, int maxRepetitions)
@@ -919,7 +919,7 @@ public class SnmpSession extends SnmpBase
       // Discovery without an engine id runs action 8 first, recursively. This must happen before
       // this.action is assigned below, or the nested call would fail the busy check. It needs a
       // positive waitCount so the nested call blocks until the reply has filled remoteEngineId.
-      if ((actionType == 9) && (((SecurityProtocol)this.outgoing.security).authPassword.length > 0) && (this.remoteEngineId.length == 0))
+      if ((actionType == 9) && (this.outgoing.security.authPassword.length > 0) && (this.remoteEngineId.length == 0))
       {
         if (super.waitCount == 0)
         {
@@ -1146,7 +1146,7 @@ public class SnmpSession extends SnmpBase
       eid = null;
     }
 
-    if ((((SecurityProtocol)msg.security).engineId.length == 0) || (eid == null) || (eid.length == 0) || (!ByteUtils.bytesEqual(((SecurityProtocol)msg.security).engineId, eid)))
+    if ((msg.security.engineId.length == 0) || (eid == null) || (eid.length == 0) || (!ByteUtils.bytesEqual(msg.security.engineId, eid)))
     {
       // errorState 4 means no usable engine id or a mismatched one. dispatchPacket treats it as an
       // unknown-engine case.
@@ -1165,7 +1165,7 @@ public class SnmpSession extends SnmpBase
         msg.errorState = 2;
         return true;
       }
-      if (ByteUtils.bytesEqual(((SecurityProtocol)msg.security).engineId, eid))
+      if (ByteUtils.bytesEqual(msg.security.engineId, eid))
       {
         this.engineTime = msg.security.engineTime;
         // A learned time is kept at 1 or more, because setAddress and setPort use 0 to mark the
@@ -1208,7 +1208,7 @@ public class SnmpSession extends SnmpBase
       throw new SnmpException(320, "Bad packet. Encryption can only be used on authenticated packets.");
     }
 
-    foundEid.userIndex = findUserIndex(((SecurityProtocol)foundEid.security).engineId, foundEid.security.extraData);
+    foundEid.userIndex = findUserIndex(foundEid.security.engineId, foundEid.security.extraData);
     foundEid.engineIndex = foundEid.userIndex;
     if (foundEid.userIndex > -1)
     {
@@ -1243,22 +1243,22 @@ public class SnmpSession extends SnmpBase
           foundEid.authState += 1;
         }
       }
-      foundEid.engineIndex = findEngineIndex(((SecurityProtocol)foundEid.security).engineId);
+      foundEid.engineIndex = findEngineIndex(foundEid.security.engineId);
     }
     int[] authState = new int[1];
     authState[0] = foundEid.authState;
-    onEngineLookup(ByteUtils.bytesToString(foundEid.security.extraData), ((SecurityProtocol)foundEid.security).engineId, authState);
+    onEngineLookup(ByteUtils.bytesToString(foundEid.security.extraData), foundEid.security.engineId, authState);
     foundEid.authState = authState[0];
     if (foundEid.authState >= 1)
     {
       String[] password = new String[1];
       int[] authMode = new int[1];
-      password[0] = ByteUtils.bytesToString(((SecurityProtocol)foundEid.security).authPassword);
+      password[0] = ByteUtils.bytesToString(foundEid.security.authPassword);
       authMode[0] = 0;
-      supplyUserCredentials(1, ByteUtils.bytesToString(foundEid.security.extraData), ((SecurityProtocol)foundEid.security).engineId, password, authMode);
+      supplyUserCredentials(1, ByteUtils.bytesToString(foundEid.security.extraData), foundEid.security.engineId, password, authMode);
       // A password the handler changes is written back to the stored user slot, so later packets
       // reuse it.
-      if (!ByteUtils.bytesToString(((SecurityProtocol)foundEid.security).authPassword).equals(password[0]))
+      if (!ByteUtils.bytesToString(foundEid.security.authPassword).equals(password[0]))
       {
         foundEid.security.setAuthPassword(ByteUtils.stringToBytes(password[0]));
         if (foundEid.userIndex > -1)
@@ -1273,7 +1273,7 @@ public class SnmpSession extends SnmpBase
 
         privPassword[0] = ByteUtils.bytesToString(foundEid.security.privPassword);
         mode[0] = foundEid.security.privType;
-        supplyUserCredentials(2, ByteUtils.bytesToString(foundEid.security.extraData), ((SecurityProtocol)foundEid.security).engineId, privPassword, mode);
+        supplyUserCredentials(2, ByteUtils.bytesToString(foundEid.security.extraData), foundEid.security.engineId, privPassword, mode);
         // Only modes 1 to 3 replace privType; any other value keeps the current one.
         if ((mode[0] == 1) || (mode[0] == 2) || (mode[0] == 3))
         {
@@ -1314,14 +1314,14 @@ public class SnmpSession extends SnmpBase
       throw new SnmpException(308, "Unknown security level. Packet discarded");
     }
 
-    if ((((SecurityProtocol)foundEid.security).authPassword.length == 0) && (authenticated))
+    if ((foundEid.security.authPassword.length == 0) && (authenticated))
     {
       this.unsupportedLevelCount += 1;
       setSingleVarBind("1.3.6.1.6.3.15.1.1.1.0", this.unsupportedLevelCount);
       throw new SnmpException(309, "User authentication failed (incoming packet claims to be signed but local user credentials do not provide an authentication password).");
     }
 
-    if ((!authenticated) && (((SecurityProtocol)foundEid.security).authPassword.length > 0) && (this.action != 8))
+    if ((!authenticated) && (foundEid.security.authPassword.length > 0) && (this.action != 8))
     {
       throw new SnmpException(321, "An authenticated message was expected, but the received message is not signed.");
     }
@@ -1386,7 +1386,7 @@ public class SnmpSession extends SnmpBase
       // An authenticated packet's own engine id replaces the one looked up from the table.
       if (this.incoming.authState > 0)
       {
-        this.remoteEngineId = ByteUtils.copyBytes(((SecurityProtocol)this.incoming.security).engineId);
+        this.remoteEngineId = ByteUtils.copyBytes(this.incoming.security.engineId);
         engineFound = true;
       }
       if (checkPacketTiming(this.incoming))
@@ -1396,7 +1396,7 @@ public class SnmpSession extends SnmpBase
       // One-element arrays act as out-parameters: onAccessCheck can override engineFound.
       boolean[] resp = new boolean[1];
       resp[0] = engineFound;
-      onAccessCheck(((SecurityProtocol)this.incoming.security).engineId, (int)this.incoming.security.getBoots(), (int)this.incoming.security.getTime(), ByteUtils.bytesToString(this.incoming.security.extraData), this.incoming.authState, addrFinal, port, this.incoming.engineIndex == -1, resp);
+      onAccessCheck(this.incoming.security.engineId, (int)this.incoming.security.getBoots(), (int)this.incoming.security.getTime(), ByteUtils.bytesToString(this.incoming.security.extraData), this.incoming.authState, addrFinal, port, this.incoming.engineIndex == -1, resp);
       engineFound = resp[0];
       if (engineFound)
       {
@@ -1409,11 +1409,11 @@ public class SnmpSession extends SnmpBase
         {
           // No slot exists for this engine yet (engineIndex is -1), so addEngine will not hit its
           // duplicate check.
-          addEngine(((SecurityProtocol)this.incoming.security).engineId, (int)this.incoming.security.getBoots(), (int)this.incoming.security.getTime());
+          addEngine(this.incoming.security.engineId, (int)this.incoming.security.getBoots(), (int)this.incoming.security.getTime());
         }
         if ((this.incoming.authState > 0) && (this.incoming.userIndex == -1))
         {
-          addUser(ByteUtils.bytesToString(this.incoming.security.extraData), ((SecurityProtocol)this.incoming.security).engineId, this.incoming.security.authType, ByteUtils.bytesToString(((SecurityProtocol)this.incoming.security).authPassword), this.incoming.security.privType, ByteUtils.bytesToString(this.incoming.security.privPassword));
+          addUser(ByteUtils.bytesToString(this.incoming.security.extraData), this.incoming.security.engineId, this.incoming.security.authType, ByteUtils.bytesToString(this.incoming.security.authPassword), this.incoming.security.privType, ByteUtils.bytesToString(this.incoming.security.privPassword));
         }
       }
     }
@@ -1453,7 +1453,7 @@ public class SnmpSession extends SnmpBase
         {
           onMessageRejected(pdu, addrFinal, port, 318, "SNMP V3 User mismatch.", rejected);
         }
-        if ((((SecurityProtocol)this.outgoing.security).engineId.length > 0) && (((SecurityProtocol)this.incoming.security).engineId.length > 0) && (!ByteUtils.bytesEqual(((SecurityProtocol)this.outgoing.security).engineId, ((SecurityProtocol)this.incoming.security).engineId)))
+        if ((this.outgoing.security.engineId.length > 0) && (this.incoming.security.engineId.length > 0) && (!ByteUtils.bytesEqual(this.outgoing.security.engineId, this.incoming.security.engineId)))
         {
           onMessageRejected(pdu, addrFinal, port, 318, "SNMP V3 EngineId mismatch.", rejected);
         }
@@ -1524,7 +1524,7 @@ public class SnmpSession extends SnmpBase
       {
         boolean[] configFound = new boolean[1];
         configFound[0] = ((msg.messageFlags & 0x4) != 0);
-        onAuthorize(((SecurityProtocol)msg.security).engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid, configFound);
+        onAuthorize(msg.security.engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid, configFound);
         if (configFound[0])
         {
           replyAction = 10;
@@ -1537,10 +1537,10 @@ public class SnmpSession extends SnmpBase
         boolean[] configFound = new boolean[1];
         // During discovery (action 8), the report's engine id is adopted as the remote engine id.
         configFound[0] = (this.action == 8);
-        onSendComplete(((SecurityProtocol)msg.security).engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid);
+        onSendComplete(msg.security.engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid);
         if (configFound[0])
         {
-          this.remoteEngineId = ByteUtils.copyBytes(((SecurityProtocol)msg.security).engineId);
+          this.remoteEngineId = ByteUtils.copyBytes(msg.security.engineId);
         }
       }
       else
@@ -1568,7 +1568,7 @@ public class SnmpSession extends SnmpBase
       {
         boolean[] configFound = new boolean[1];
         configFound[0] = ((msg.messageFlags & 0x4) != 0);
-        onTimeliness(((SecurityProtocol)msg.security).engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid, configFound);
+        onTimeliness(msg.security.engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid, configFound);
         if (configFound[0])
         {
           replyAction = 10;
@@ -1581,7 +1581,7 @@ public class SnmpSession extends SnmpBase
         boolean[] configFound = new boolean[1];
         // During action 9, the report's engine time is adopted, kept at 1 or more as above.
         configFound[0] = (this.action == 9);
-        onSendFailed(((SecurityProtocol)msg.security).engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid);
+        onSendFailed(msg.security.engineId, (int)msg.security.getBoots(), (int)msg.security.getTime(), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid);
         if (configFound[0])
         {
           this.engineTime = msg.security.engineTime;
@@ -1642,7 +1642,7 @@ public class SnmpSession extends SnmpBase
       onBulkResult(msg.requestId, mapVersionCode(msg.version), ByteUtils.bytesToString(msg.lastPayload), ByteUtils.bytesToString(msg.security.extraData), msg.authState, param_addr, foundEid, errorIndex, errorStatus, errorName(errorStatus[0]), configFound);
       break;
     case 168:
-      onDigestCheck(((SecurityProtocol)msg.security).engineId, msg.security.extraData, param_addr, foundEid, configFound[0]);
+      onDigestCheck(msg.security.engineId, msg.security.extraData, param_addr, foundEid, configFound[0]);
       // During action 9, the first varbind of a report names the usmStats counter the peer raised,
       // and each one maps to error 328.
       if ((this.action == 9) && (this.varBinds.size() > 0))
