@@ -73,7 +73,7 @@ package EvnoTo;
     try {
       // The array clone is a new array holding the same KeySizeRange objects. A null parameters
       // gives a NullPointerException that passes through rethrow unchanged.
-      return(KeySizeRange[])parameters.clone();
+      return parameters.clone();
     } catch (Throwable t) {
       throw rethrow(t);
     }

@@ -134,7 +134,7 @@ public class AtomEntry extends RecordBase {
 				target = target.substring(0, target.indexOf("@"));
 			}
 
-			element = (ElementData) element.getChild(target);
+			element = element.getChild(target);
 			if (element == null) {
 				return "";
 			}
@@ -151,31 +151,31 @@ public class AtomEntry extends RecordBase {
 	}
 
 	public String getAuthorEmail() {
-		return (String) readText(AUTHOR_EMAIL);
+		return readText(AUTHOR_EMAIL);
 	}
 
 	public String getAuthorName() {
-		return (String) readText(AUTHOR_NAME);
+		return readText(AUTHOR_NAME);
 	}
 
 	public String getAuthorUri() {
-		return (String) readText(AUTHOR_URI);
+		return readText(AUTHOR_URI);
 	}
 
 	public String getCategoryLabel() {
-		return (String) readText(CATEGORY_LABEL);
+		return readText(CATEGORY_LABEL);
 	}
 
 	public String getCategoryScheme() {
-		return (String) readText(CATEGORY_SCHEME);
+		return readText(CATEGORY_SCHEME);
 	}
 
 	public String getCategoryTerm() {
-		return (String) readText(CATEGORY_TERM);
+		return readText(CATEGORY_TERM);
 	}
 
 	public String getContent() {
-		return (String) readText(CONTENT);
+		return readText(CONTENT);
 	}
 
 	public int getContentType() {
@@ -188,67 +188,67 @@ public class AtomEntry extends RecordBase {
 	}
 
 	public String getContributorEmail() {
-		return (String) readText(CONTRIBUTOR_EMAIL);
+		return readText(CONTRIBUTOR_EMAIL);
 	}
 
 	public String getContributorName() {
-		return (String) readText(CONTRIBUTOR_NAME);
+		return readText(CONTRIBUTOR_NAME);
 	}
 
 	public String getContributorUri() {
-		return (String) readText(CONTRIBUTOR_URI);
+		return readText(CONTRIBUTOR_URI);
 	}
 
 	public String getCopyright() {
-		return (String) readText(COPYRIGHT);
+		return readText(COPYRIGHT);
 	}
 
 	public String getCreated() {
-		return (String) readText(CREATED);
+		return readText(CREATED);
 	}
 
 	public String getId() {
-		return (String) readText(ID);
+		return readText(ID);
 	}
 
 	public String getIssued() {
-		return (String) readText(ISSUED);
+		return readText(ISSUED);
 	}
 
 	public String getLinkHref() {
-		return (String) readText(LINK_HREF);
+		return readText(LINK_HREF);
 	}
 
 	public String getLinkHreflang() {
-		return (String) readText(LINK_HREFLANG);
+		return readText(LINK_HREFLANG);
 	}
 
 	public String getLinkLength() {
-		return (String) readText(LINK_LENGTH);
+		return readText(LINK_LENGTH);
 	}
 
 	public String getLinkRel() {
-		return (String) readText(LINK_REL);
+		return readText(LINK_REL);
 	}
 
 	public String getLinkTitle() {
-		return (String) readText(LINK_TITLE);
+		return readText(LINK_TITLE);
 	}
 
 	public String getLinkType() {
-		return (String) readText(LINK_TYPE);
+		return readText(LINK_TYPE);
 	}
 
 	public String getModified() {
-		return (String) readText(MODIFIED);
+		return readText(MODIFIED);
 	}
 
 	public String getPublished() {
-		return (String) readText(PUBLISHED);
+		return readText(PUBLISHED);
 	}
 
 	public String getRights() {
-		return (String) readText(RIGHTS);
+		return readText(RIGHTS);
 	}
 
 	public int getRightsType() {
@@ -261,11 +261,11 @@ public class AtomEntry extends RecordBase {
 	}
 
 	public String getSource() {
-		return (String) readText(SOURCE);
+		return readText(SOURCE);
 	}
 
 	public String getSummary() {
-		return (String) readText(SUMMARY);
+		return readText(SUMMARY);
 	}
 
 	public int getSummaryType() {
@@ -278,7 +278,7 @@ public class AtomEntry extends RecordBase {
 	}
 
 	public String getTitle() {
-		return (String) readText(TITLE);
+		return readText(TITLE);
 	}
 
 	public int getTitleType() {
@@ -291,7 +291,7 @@ public class AtomEntry extends RecordBase {
 	}
 
 	public String getUpdated() {
-		return (String) readText(UPDATED);
+		return readText(UPDATED);
 	}
 
 	// write an element or attribute text value into the entry

@@ -6,7 +6,7 @@ package EvnoTo;
 public class AttributeTypeValue extends Asn1Object {
   public AttributeTypeValue() {
     super.tag = 48;
-    ((Asn1Object)attributeValue).checkTagOnDecode = false;
+    attributeValue.checkTagOnDecode = false;
   }
 
   public AttributeType attributeType = new AttributeType();

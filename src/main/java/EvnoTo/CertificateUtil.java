@@ -123,8 +123,8 @@ public class CertificateUtil {
 					AttributeTypeValue attribute = new AttributeTypeValue();
 					String oid = oidForName(attributeName.toString());
 					attribute.attributeType.value = oid;
-					((Asn1Object) attribute.attributeValue).tag = stringTagFor(oid);
-					((Asn1Object) attribute.attributeValue).content = StringUtil.encodeValue(attributeValue.toString());
+					attribute.attributeValue.tag = stringTagFor(oid);
+					attribute.attributeValue.content = StringUtil.encodeValue(attributeValue.toString());
 					RelativeDistinguishedName rdn = new RelativeDistinguishedName();
 					rdn.addAttribute(attribute);
 					sequence.addEntry(rdn);
@@ -486,7 +486,7 @@ public class CertificateUtil {
 				Extension extension = new Extension();
 				extension.algorithm.value = oid;
 				extension.digest.bytes = entry.data;
-				((Asn1Object) extension.parameters).definite = false;
+				extension.parameters.definite = false;
 				extensionList.addExtension(extension);
 			}
 			((Asn1Object) certificate.tbs.extensions).content = extensionList.encode();
@@ -551,7 +551,7 @@ public class CertificateUtil {
 		authenticatedSafe.contentInfos.add(certificateContentInfo);
 		SignatureInfo macData = new SignatureInfo();
 		macData.digestInfo.algorithm.algorithmOid.value = "1.3.14.3.2.26";
-		((Asn1Object) macData.digestInfo.algorithm.parameters).definite = false;
+		macData.digestInfo.algorithm.parameters.definite = false;
 		byte[] macSalt = new byte[20];
 		CipherUtil.fillRandom(macSalt);
 		macData.contentData.bytes = macSalt;

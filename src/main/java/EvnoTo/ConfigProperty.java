@@ -103,7 +103,7 @@ public class ConfigProperty {
       // Only a leading "0x", in either case, selects hex. Bad digits or decimal overflow are
       // reported as code 202.
       if (valueUpper.startsWith("0x")) {
-        result = (int)StringUtil.parseHex(valueUpper.substring(2));
+        result = StringUtil.parseHex(valueUpper.substring(2));
       }
       else {
         result = Integer.parseInt(valueUpper);

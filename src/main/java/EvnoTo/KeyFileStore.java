@@ -363,10 +363,10 @@ public class KeyFileStore extends ByteConstants implements CertStore {
 				
 				// 0x1E is the ASN.1 BMPString tag, which is UTF-16BE. Other string types are
 				// converted directly from their bytes.
-				if (((Asn1Object) item.attributeValue).tag == 0x1E) {
-					value = StringUtil.decodeString(((Asn1Object) item.attributeValue).content, "UTF-16BE");
+				if (item.attributeValue.tag == 0x1E) {
+					value = StringUtil.decodeString(item.attributeValue.content, "UTF-16BE");
 				} else {
-					value = StringUtil.bytesToString(((Asn1Object) item.attributeValue).content);
+					value = StringUtil.bytesToString(item.attributeValue.content);
 				}
 				
 				if (value.indexOf(",") >= 0) {
@@ -475,10 +475,10 @@ public class KeyFileStore extends ByteConstants implements CertStore {
 				String oid = item.attributeType.value;
 				String value = "";
 				
-				if (((Asn1Object) item.attributeValue).tag == 0x1E) {
-					value = StringUtil.decodeString(((Asn1Object) item.attributeValue).content, "UTF-16BE");
+				if (item.attributeValue.tag == 0x1E) {
+					value = StringUtil.decodeString(item.attributeValue.content, "UTF-16BE");
 				} else {
-					value = StringUtil.bytesToString(((Asn1Object) item.attributeValue).content);
+					value = StringUtil.bytesToString(item.attributeValue.content);
 				}
 				
 				if (value.indexOf(",") >= 0) {

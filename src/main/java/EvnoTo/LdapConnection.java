@@ -512,7 +512,7 @@ public class LdapConnection extends ProtocolClient {
           // Example: "\2a" becomes the single byte 0x2A, and i skips the two hex digits.
           if (fe[i] == '\\') {
             // escaped byte written as two hex digits
-            filter.append((int) AuthRequest.hexValue(fe, i + 1));
+            filter.append(AuthRequest.hexValue(fe, i + 1));
             i += 2;
           }
           else {

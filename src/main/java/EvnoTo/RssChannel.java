@@ -254,12 +254,12 @@ public class RssChannel extends XmlElement {
       // Cloneable children are cast to XmlElement and cloned, so a Cloneable child of another type
       // throws ClassCastException. Non-cloneable children are shared with the original.
       if (this.elementAt(i) instanceof Cloneable) {
-        ((Vector)c).add(((XmlElement)this.elementAt(i)).clone());
+        c.add(((XmlElement)this.elementAt(i)).clone());
       } else {
-        ((Vector)c).add(this.elementAt(i));
+        c.add(this.elementAt(i));
       }
     }
-    return ((Vector)c);
+    return c;
   }
 
 }

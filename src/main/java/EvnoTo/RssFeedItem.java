@@ -190,7 +190,7 @@ public class RssFeedItem extends XmlElement
   public Object clone() {
     // Only child elements are copied, each one cloned; the copy otherwise starts as a new default
     // item.
-    RssFeedItem e = (RssFeedItem) new RssFeedItem();
+    RssFeedItem e = new RssFeedItem();
     e.removeAllElements();
     for (int x = 0; x < this.size(); x++) {
       if (this.elementAt(x) instanceof java.lang.Cloneable) {

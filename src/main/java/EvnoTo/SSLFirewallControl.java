@@ -1515,7 +1515,7 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
       byte len = (byte) hostname.length();
       res = new byte[2 + len];
       res[0] = 3;
-      res[1] = (byte) len;
+      res[1] = len;
       System.arraycopy(StringUtil.getBytes(hostname), 0, res, 2, len);
     }
     return res;
@@ -1637,13 +1637,13 @@ public class SSLFirewallControl extends RecordingSession implements SessionSetti
   private void handleSocks5Response(byte[] packet, boolean isComplete) throws ControlException {
     switch (firewallStep) {
       case 1: // PARSING AUTHENTICATION METHOD
-        if ((byte) packet[1] == 2) {
+        if (packet[1] == 2) {
           firewallStep = 2;
           sendSocks5Auth();
-        } else if ((byte) packet[1] == 0) {
+        } else if (packet[1] == 0) {
           firewallStep = 3;
           sendSocks5Connect();
-        } else if ((byte) packet[1] == (byte) (255)) {
+        } else if (packet[1] == (byte) (255)) {
           firewallStep = 0;
           throw new ControlException(FIREWALL_ERROR, "Firewall error. Authentication method not accepted by server.");
         } else {

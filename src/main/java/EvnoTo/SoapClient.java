@@ -676,7 +676,7 @@ public class SoapClient extends HttpConnection {
       for (int j = 0; j < xmlDocument.attributes.size(); j++) {
         XmlAttribute attr = (XmlAttribute)xmlDocument.attributes.elementAt(j);
         if(!first) {
-          sb.append((char) (' '));
+          sb.append(' ');
         }
           sb.append(attr.name).append("=\"").append(attr.value).append("\"");
           first = false;

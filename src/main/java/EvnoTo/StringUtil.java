@@ -267,7 +267,7 @@ public class StringUtil {
     public static byte[] sliceBytes(byte[] b, int offset, int length) { return subArray(b, offset, length); }
     public static byte[] subBytes(byte[] b, int offset, int length) { return subArray(b, offset, length); }
 
-    public static byte[] copyBytes(byte[] b) { return b == null ? null : (byte[]) b.clone(); }
+    public static byte[] copyBytes(byte[] b) { return b == null ? null : b.clone(); }
     public static byte[] copy(byte[] b) { return copyBytes(b); }
 
     public static boolean bytesEqual(byte[] a, byte[] b) { return java.util.Arrays.equals(a, b); }

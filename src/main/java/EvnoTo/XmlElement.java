@@ -90,7 +90,7 @@ public class XmlElement extends Vector {
   {   
     int count = 0;
     for (int x = 0; x < size(); x++) {
-      XmlElement e = (XmlElement) this.getChild(x);
+      XmlElement e = this.getChild(x);
       if (e.name.equals(name))
         count++;
     }          
