@@ -211,8 +211,8 @@ public class Archiver extends Asn1Object {
           String value = sbValue.toString();
 
           atv.type.oid = oid;
-          ((AsnElement) atv.value).tag = stringTagFor(oid);
-          ((AsnElement) atv.value).value = ByteUtil.toBytes(value);
+          atv.value.tag = stringTagFor(oid);
+          atv.value.value = ByteUtil.toBytes(value);
 
           RelativeDistinguishedName rdn = new RelativeDistinguishedName();
           rdn.addAttribute(atv);
@@ -754,7 +754,7 @@ public class Archiver extends Asn1Object {
 
     EncryptedData ed = new EncryptedData();
     ed.version.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
-    ((AsnElement) ed.version.digestAlgorithm.parameters).lengthKnown = false;
+    ed.version.digestAlgorithm.parameters.lengthKnown = false;
     byte[] edsalt = new byte[20];
     rand.nextBytes(edsalt);
     ed.data.value2 = edsalt;

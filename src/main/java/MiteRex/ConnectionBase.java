@@ -574,7 +574,7 @@ public class ConnectionBase extends ParserBase implements ConnectionListener, Ce
   }
 
   public String getSslProtocol() {
-    return (sslSession != null) ? ((SslSession) sslSession).protocol : "";
+    return (sslSession != null) ? sslSession.protocol : "";
   }
 
   public void setSslCipherSuites(String sslCipherSuites) throws ControlException {

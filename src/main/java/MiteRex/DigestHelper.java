@@ -25,6 +25,6 @@ public class DigestHelper {
   /** Sets the key without the weak-key checks of setKey. */
   public static void setStateBytes(SymmetricCipher cipher, byte[] key) {
     cipher.keySize = key.length * 8;
-    cipher.key = (byte[]) key.clone();
+    cipher.key = key.clone();
   }
 }

@@ -366,10 +366,10 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 				String value = "";
 
 				// tag 30 is a BMPString
-				if (((AsnElement) attValue.value).tag == 30)
-					value = StringUtil.decodeText(((AsnElement) attValue.value).value, "UTF-16BE");
+				if (attValue.value.tag == 30)
+					value = StringUtil.decodeText(attValue.value.value, "UTF-16BE");
 				else
-					value = StringUtil.toText(((AsnElement) attValue.value).value);
+					value = StringUtil.toText(attValue.value.value);
 
 				if (value.indexOf(",") >= 0)
 					value = "\"" + value + "\"";
@@ -474,10 +474,10 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 				String value = "";
 
 				// tag 30 is a BMPString
-				if (((AsnElement) attValue.value).tag == 30)
-					value = StringUtil.decodeText(((AsnElement) attValue.value).value, "UTF-16BE");
+				if (attValue.value.tag == 30)
+					value = StringUtil.decodeText(attValue.value.value, "UTF-16BE");
 				else
-					value = StringUtil.toText(((AsnElement) attValue.value).value);
+					value = StringUtil.toText(attValue.value.value);
 
 				if (value.indexOf(",") >= 0)
 					value = "\"" + value + "\"";
@@ -513,7 +513,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 	public PrivateKey getKey(String alias, String pass)
 	{
 		if (key != null)
-			return ((AbstractKey) key).privateKey;
+			return key.privateKey;
 		return null;
 	}
 
@@ -521,7 +521,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 	{
 		// A loaded key wins over any certificate here.
 		if (key != null)
-			return ((AbstractKey) key).publicKey;
+			return key.publicKey;
 
 		CertEntry certificate = null;
 
@@ -623,10 +623,10 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 		}
 		else if (key != null)
 		{
-			pub = ((AbstractKey) key).publicKey;
-			if (((AbstractKey) key).keyType == 1)
+			pub = key.publicKey;
+			if (key.keyType == 1)
 				pemType = "RSA";
-			else if (((AbstractKey) key).keyType == 2)
+			else if (key.keyType == 2)
 				pemType = "DSA";
 		}
 
@@ -651,7 +651,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 			if (key == null)
 				return null;
 
-			Key rk = ((AbstractKey) key).privateKey;
+			Key rk = key.privateKey;
 
 			byte[] encoded = EMPTY_BYTES;
 			if (rk != null)
@@ -678,7 +678,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 		{
 			if (key == null)
 				return false;
-			return ((AbstractKey) key).privateKey != null;
+			return key.privateKey != null;
 		}
 		catch (Exception ex)
 		{
@@ -705,7 +705,7 @@ public class KeyStoreImpl extends ProtocolBase implements CertificateStore
 		}
 		else
 		{
-			return ((AbstractKey) key).keyType;
+			return key.keyType;
 		}
 	}
 

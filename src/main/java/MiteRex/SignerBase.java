@@ -31,7 +31,7 @@ public abstract class SignerBase {
     }
 
     public KeySizes[] getLegalKeySizes() {
-        return (KeySizes[]) this.legalKeySizes.clone();
+        return this.legalKeySizes.clone();
     }
 
     private boolean isLegalKeySize(int value) {

@@ -1325,7 +1325,7 @@ public class SmppClient extends ConnectionBase {
       // registered_delivery byte: mcReceipt in bits 0-1, smeAck in bits 2-3,
       // intermediateNotification in bit 4. Example: mcReceipt 1, smeAck 2, notification on gives
       // 0x01 | 0x08 | 0x10 = 0x19.
-      return (byte) (((byte) ((byte) ((byte) (mcReceipt & 0x03) | (byte) ((smeAck &0x03) << 2)) | (byte) ((intermediateNotification ? 1 : 0) << 4))));
+      return ((byte) ((byte) ((byte) (mcReceipt & 0x03) | (byte) ((smeAck &0x03) << 2)) | (byte) ((intermediateNotification ? 1 : 0) << 4)));
    }
 
    /**

@@ -46,12 +46,12 @@ public abstract class SymmetricCipher {
     //
     public void setIv(byte[] iv) {
         ivBits = 8 * iv.length;
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 
     public void setKey(byte[] key) throws DigestException {
         setKeySize(8 * key.length);
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
 	//

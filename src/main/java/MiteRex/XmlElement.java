@@ -69,7 +69,7 @@ public class XmlElement extends java.util.Vector implements Cloneable {
     public String countNamed(String name) {
         int count = 0;
         for (int i = 0; i < size(); i++) {
-            if (((XmlElement) getChild(i)).name.equals(name)) {
+            if (getChild(i).name.equals(name)) {
                 count++;
             }
         }
