@@ -13,7 +13,7 @@ public class CertExtension implements Cloneable{
    * value stays null.
    */
   public CertExtension(String OID, byte[] value) {
-    extension = new ByteData(OID, value  == null ? null : (byte[])value.clone());
+    extension = new ByteData(OID, value  == null ? null : value.clone());
   }
 
   /**

@@ -110,7 +110,7 @@ public class Certificate implements Cloneable {
 
       // The caller's array is cloned before it is handed over, so later edits to that array cannot
       // reach the stored certificate. A null array is passed through as null.
-      core = new StoredCertificate(certStore != null ? (byte[]) certStore.clone() : null);
+      core = new StoredCertificate(certStore != null ? certStore.clone() : null);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -141,7 +141,7 @@ public class Certificate implements Cloneable {
 
       // Only the key password bytes are copied here. The string arguments are immutable, so they
       // need no copy.
-      core = new StoredCertificate(storeType, storeName, storePassword, keyPassword != null ? (byte[]) keyPassword.clone() : null);
+      core = new StoredCertificate(storeType, storeName, storePassword, keyPassword != null ? keyPassword.clone() : null);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -161,7 +161,7 @@ public class Certificate implements Cloneable {
 
       // The PEM key bytes are cloned for the same reason as in the other constructors. Note that
       // the argument order here is key password, then store password.
-      core = new StoredCertificate(storeType, pemEncodedKey != null ? (byte[]) pemEncodedKey.clone() : null, keyPassword, storePassword);
+      core = new StoredCertificate(storeType, pemEncodedKey != null ? pemEncodedKey.clone() : null, keyPassword, storePassword);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -176,7 +176,7 @@ public class Certificate implements Cloneable {
     try {
 
       // Each array is cloned on its own, so either one may be null without affecting the other.
-      core = new StoredCertificate(storeType, storeData != null ? (byte[]) storeData.clone() : null, storePassword, keyData != null ? (byte[]) keyData.clone() : null);
+      core = new StoredCertificate(storeType, storeData != null ? storeData.clone() : null, storePassword, keyData != null ? keyData.clone() : null);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -217,7 +217,7 @@ public class Certificate implements Cloneable {
 
       // This overload copies the whole array before loading. A null argument is passed to the
       // loader as null.
-      core.loadCertificate(encoded != null ? (byte[]) encoded.clone() : null);
+      core.loadCertificate(encoded != null ? encoded.clone() : null);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
@@ -412,7 +412,7 @@ public class Certificate implements Cloneable {
   public void setStore(byte[] store) throws ElvoVoException {
     try {
 
-      core.setStoreData(store != null ? (byte[]) store.clone() : null);
+      core.setStoreData(store != null ? store.clone() : null);
     }
     catch (TelteTixException ex) {
       throw new ElvoVoException(ex);

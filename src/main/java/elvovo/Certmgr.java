@@ -158,7 +158,7 @@ public class Certmgr implements ComponentHost, Serializable {
    */
   public void setCertStore(byte[] val) throws ElvoVoException {
     try {
-      engine.setStoreData(val != null ? (byte[]) val.clone() : null);
+      engine.setStoreData(val != null ? val.clone() : null);
     }
     catch (TelteTixException ex) {
        throw new ElvoVoException(ex);

@@ -57,7 +57,7 @@ public class Connection implements Cloneable {
     try {
       // The array is cloned, so later changes by the caller do not reach impl. Null is passed
       // through unchanged.
-      impl.setDataToSend(newDataToSend != null ? (byte[])newDataToSend.clone() : null);
+      impl.setDataToSend(newDataToSend != null ? newDataToSend.clone() : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -88,7 +88,7 @@ public class Connection implements Cloneable {
   public void setEOL(byte[] eol) throws ElvoVoException {
     try {
       // Cloned for the same reason as in setDataToSend; null passes through.
-      impl.setEOL(eol != null ? (byte[])eol.clone() : null);
+      impl.setEOL(eol != null ? eol.clone() : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }

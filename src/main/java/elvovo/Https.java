@@ -397,7 +397,7 @@ public class Https implements MailHandler, Serializable
      */
     public byte[] getPostData()
     {
-        return (byte[])(engine.postData);
+        return engine.postData;
     }
 
     /**
@@ -408,7 +408,7 @@ public class Https implements MailHandler, Serializable
     {
         try
         {
-            engine.setPostData((byte[])(postData != null ? postData.clone() : null));
+            engine.setPostData(postData != null ? postData.clone() : null);
         }
         catch (TelteTixException e)
         {
@@ -557,7 +557,7 @@ public class Https implements MailHandler, Serializable
 
     public byte[] getTransferredData()
     {
-        return (byte[])(engine.getTransferredData());
+        return engine.getTransferredData();
     }
 
     public long getTransferredDataLimit()

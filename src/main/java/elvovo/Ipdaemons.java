@@ -92,7 +92,7 @@ public class Ipdaemons implements ClientEventListener, java.io.Serializable   {
   /** Sets A default EOL value to be used by incoming connections. */
   public void setDefaultEOL(byte[] newValue) throws  ElvoVoException {
     // Cloned so later edits to the caller's array do not reach the engine. Null is stored as null.
-    engine.dataIn = newValue != null ? (byte[]) newValue.clone() : null;
+    engine.dataIn = newValue != null ? newValue.clone() : null;
   }
 
   /** Returns The default maximum line length value for inbound connections. */

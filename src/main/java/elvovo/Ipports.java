@@ -142,7 +142,7 @@ public class Ipports implements ConnectionHandler, Serializable {
     try {
       // The clone keeps later changes to the caller's array from reaching the engine; null is
       // passed through as null.
-      engine.setDataToSend(newDataToSend != null ? (byte[])newDataToSend.clone() : null);
+      engine.setDataToSend(newDataToSend != null ? newDataToSend.clone() : null);
     } catch(TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -160,7 +160,7 @@ public class Ipports implements ConnectionHandler, Serializable {
    */
   public void setEOL(byte[] newEOL) throws ElvoVoException {
     try {
-      engine.setEOL(newEOL != null ? (byte[])newEOL.clone() : null);
+      engine.setEOL(newEOL != null ? newEOL.clone() : null);
     } catch(TelteTixException ex) {
       throw new ElvoVoException(ex);
     }

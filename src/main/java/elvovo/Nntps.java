@@ -61,15 +61,15 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
       engine = new NntpClient(this, this);
       ((ByteConstants)engine).initializing = true;
       engine.setGuiAvailable(Beans.isGuiAvailable());
-      ((NntpClient)engine).setArticleId("");
-      ((NntpClient)engine).setGroup("");
-      ((NntpClient)engine).outputFilePath = "";
-      ((NntpClient)engine).sendRaw("");
-      ((NntpClient)engine).setPassword("");
+      engine.setArticleId("");
+      engine.setGroup("");
+      engine.outputFilePath = "";
+      engine.sendRaw("");
+      engine.setPassword("");
       // 0 is sslAutomatic.
       engine.setSSLStartMode(0);
       engine.setTimeoutSetting(60);
-      ((NntpClient)engine).setUsername("");
+      engine.setUsername("");
     } catch (TelteTixException e) {
     }
     ((ByteConstants)engine).initializing = false;
@@ -248,7 +248,7 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
   public void setFirewall(Firewall propVal) throws ElvoVoException {
     try {
       // Passing null hands the engine null. Otherwise the wrapper's delegate is passed on.
-      engine.setFirewall(propVal != null ? ((Firewall)propVal).delegate : null);
+      engine.setFirewall(propVal != null ? propVal.delegate : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -454,7 +454,7 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
     // The certificate is stored directly in the engine field rather than through an engine setter.
     // Passing null stores null.
     try {
-      ((SSLFirewallControl)engine).clientCertificate = propVal != null ? ((Certificate)propVal).core : null;
+      ((SSLFirewallControl)engine).clientCertificate = propVal != null ? propVal.core : null;
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }
@@ -469,7 +469,7 @@ public class Nntps implements NntpListener, SslEventListener, Serializable{
   }
   public void setSSLCert(Certificate propVal) throws ElvoVoException {
     try {
-      engine.setProgressListener(propVal != null ? ((Certificate)propVal).core : null);
+      engine.setProgressListener(propVal != null ? propVal.core : null);
     } catch (TelteTixException ex) {
       throw new ElvoVoException(ex);
     }

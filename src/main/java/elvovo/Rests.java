@@ -458,7 +458,7 @@ public class Rests implements PopEventListener, Serializable {
 		try {
 			// The array is cloned, so changes the caller makes afterwards do not reach the request
 			// body; null is passed through as null.
-			engine.setPostData(val != null ? (byte[]) val.clone() : null);
+			engine.setPostData(val != null ? val.clone() : null);
 		} catch (TelteTixException e) {
 			throw new ElvoVoException(e);
 		}

@@ -142,7 +142,7 @@ public class Telnets implements TelnetListener, Serializable {
 		try {
 		// The core gets a copy, so changing the caller's array after this call does not affect
 		// what is sent. A null array is passed through as null.
-		telnetCore.sendData(value != null ? ((byte[])(value.clone())) : null);
+		telnetCore.sendData(value != null ? value.clone() : null);
 		} catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);
 		}
@@ -176,7 +176,7 @@ public class Telnets implements TelnetListener, Serializable {
 	public void setDoSubOption(byte[] value) throws ElvoVoException {
 		try {
 			// Copied for the same reason as in setDataToSend. A null array is passed on unchanged.
-			telnetCore.sendSubOption(value != null ? ((byte[])value.clone()) : null);
+			telnetCore.sendSubOption(value != null ? value.clone() : null);
 		} catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);
 		}
@@ -385,7 +385,7 @@ public class Telnets implements TelnetListener, Serializable {
 	public void setUrgentData(byte[] value) throws ElvoVoException {
 		try {
 			// Copied like the other byte setters. A null array is passed on unchanged.
-			telnetCore.writeBytes(value != null ? ((byte[])value.clone()) : null);
+			telnetCore.writeBytes(value != null ? value.clone() : null);
 		} catch (TelteTixException ex) {
 			throw new ElvoVoException(ex);
 		}
