@@ -203,7 +203,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 		try {
 		// The clone means later changes to the caller's array do not reach the stored id. Null is
 		// passed through as null.
-		localEngineId_copy = localEngineId != null ? (byte[]) localEngineId.clone() : null;
+		localEngineId_copy = localEngineId != null ? localEngineId.clone() : null;
 			engine.setLocalEngineId(localEngineId_copy);
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);
@@ -260,7 +260,7 @@ public class Snmpmgr implements SnmpEventCallbacks, java.io.Serializable
 		try {
 		// This is the same copy rule as for the local id: the caller's array is cloned, and null
 		// stays null.
-		remoteEngineId_copy = remoteEngineId != null ? (byte[]) remoteEngineId.clone() : null;
+		remoteEngineId_copy = remoteEngineId != null ? remoteEngineId.clone() : null;
 			engine.setRemoteEngineId(remoteEngineId_copy);
 		} catch (SnmpException e) {
 			throw new PelmeLorException(e);

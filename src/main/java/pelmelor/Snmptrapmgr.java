@@ -104,7 +104,7 @@ public class Snmptrapmgr implements SnmpFullListener, Serializable{
     try {
       // Cloned so later changes to the caller's array do not reach the engine. A null argument is
       // passed through unchanged.
-      engine.setLocalEngineId(lEI == null ? null : (byte[])lEI.clone());
+      engine.setLocalEngineId(lEI == null ? null : lEI.clone());
     }
     catch (SnmpException ex) {
       throw new PelmeLorException(ex);
