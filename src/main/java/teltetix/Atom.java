@@ -112,7 +112,7 @@ public class Atom implements HttpClientListener, Serializable
   
   public String getAccept()
   {
-    return (String) engine.accept;
+    return engine.accept;
   }
 
   public void setAccept(String value)
@@ -127,12 +127,12 @@ public class Atom implements HttpClientListener, Serializable
 
   public byte[] getAtomData()
   {
-    return (byte[]) engine.getBody();
+    return engine.getBody();
   }
 
   public int getAuthScheme()
   {
-    return (int) engine.getAuthScheme();
+    return engine.getAuthScheme();
   }
 
   public void setAuthScheme(int value)
@@ -166,7 +166,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public boolean isConnected()
   {
-    return (boolean) engine.isConnected();
+    return engine.isConnected();
   }
 
   public void setConnected(boolean value)
@@ -181,7 +181,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getContentType()
   {
-    return (String) engine.getContentType();
+    return engine.getContentType();
   }
 
   public void setContentType(String value)
@@ -223,7 +223,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public int getFollowRedirects()
   {
-    return (int) engine.redirectMode;
+    return engine.redirectMode;
   }
 
   public void setFollowRedirects(int value)
@@ -239,12 +239,12 @@ public class Atom implements HttpClientListener, Serializable
 
   public boolean isIdle()
   {
-    return (boolean) engine.isIdle();
+    return engine.isIdle();
   }
 
   public String getIfModifiedSince()
   {
-    return (String) engine.ifModifiedSince;
+    return engine.ifModifiedSince;
   }
 
   public void setIfModifiedSince(String value)
@@ -259,7 +259,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getLocalFile()
   {
-    return (String) engine.getOutputFile();
+    return engine.getOutputFile();
   }
 
   public void setLocalFile(String value)
@@ -274,7 +274,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getLocalHost()
   {
-    return (String) engine.getLocalHost();
+    return engine.getLocalHost();
   }
 
   public void setLocalHost(String value)
@@ -294,7 +294,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getOtherHeaders()
   {
-    return (String) engine.getExtraHeaders();
+    return engine.getExtraHeaders();
   }
 
   public void setOtherHeaders(String value)
@@ -315,7 +315,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getPassword()
   {
-    return (String) engine.getPassword();
+    return engine.getPassword();
   }
 
   public void setPassword(String value)
@@ -346,7 +346,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getReferer()
   {
-    return (String) engine.referer;
+    return engine.referer;
   }
 
   public void setReferer(String value)
@@ -361,7 +361,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getSlug()
   {
-    return (String) engine.slug;
+    return engine.slug;
   }
 
   public void setSlug(String value)
@@ -376,7 +376,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public int getTimeout()
   {
-    return (int) engine.timeout;
+    return engine.timeout;
   }
 
   public void setTimeout(int value)
@@ -391,12 +391,12 @@ public class Atom implements HttpClientListener, Serializable
 
   public byte[] getTransferredData()
   {
-    return (byte[]) engine.getResponseBody();
+    return engine.getResponseBody();
   }
 
   public long getTransferredDataLimit()
   {
-    return (long) engine.transferredDataLimit;
+    return engine.transferredDataLimit;
   }
 
   public void setTransferredDataLimit(long value)
@@ -411,7 +411,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getTransferredHeaders()
   {
-    return (String) engine.getResponseText();
+    return engine.getResponseText();
   }
 
   public AtomEntry getUpdateEntry()
@@ -432,7 +432,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getUpdateFile()
   {
-    return (String) engine.fileName;
+    return engine.fileName;
   }
 
   public void setUpdateFile(String value)
@@ -447,7 +447,7 @@ public class Atom implements HttpClientListener, Serializable
 
   public String getUser()
   {
-    return (String) engine.getUserName();
+    return engine.getUserName();
   }
 
   public void setUser(String value)
@@ -549,7 +549,7 @@ public class Atom implements HttpClientListener, Serializable
         LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
-      return (String) engine.config(configurationString);
+      return engine.config(configurationString);
     }     catch (ControlException ex) 
     {
       throw new TelteTixException(ex);
@@ -617,7 +617,7 @@ public class Atom implements HttpClientListener, Serializable
         LicenseChecker.verifyLicense(69, atomClass == null ? (atomClass = loadClass("teltetix.Atom")) : atomClass, runtimeLicense);
         licenseChecked = true;
       }
-      return (String) engine.sendUpload(path);
+      return engine.sendUpload(path);
     }     catch (ControlException ex) 
     {
       throw new TelteTixException(ex);

@@ -484,7 +484,7 @@ public class Http implements HttpClientListener, java.io.Serializable
       {
          // The caller's array is cloned, so changing it afterwards does not alter the data given
          // to the client. Null passes through as null.
-         this.client.setPostData((val == null) ? null : (byte[])val.clone());
+         this.client.setPostData((val == null) ? null : val.clone());
       }
       catch (ControlException ex)
       {

@@ -1537,7 +1537,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         // The error event goes to the same listener whose handler just threw.
@@ -1564,7 +1564,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1613,7 +1613,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1640,7 +1640,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1667,7 +1667,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1700,7 +1700,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1734,7 +1734,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1763,7 +1763,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1788,7 +1788,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);
@@ -1819,7 +1819,7 @@ public class Imap implements MiteRex.ImapListener, java.io.Serializable
         "External application error: "  + t.getMessage());
 
         ImapErrorEvent err =
-          (ImapErrorEvent) new ImapErrorEvent(this);
+          new ImapErrorEvent(this);
         err.errorCode = ce.errorCode;
         err.description = ce.getMessage();
         listener.error(err);

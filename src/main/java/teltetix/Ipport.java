@@ -99,7 +99,7 @@ public class Ipport implements SocketEventListener, Serializable  {
    */
   public void setDataToSend(byte[] dataToSend) throws TelteTixException {
     try {
-      engine.sendData((dataToSend!=null) ? (byte[]) dataToSend.clone() : null);
+      engine.sendData((dataToSend!=null) ? dataToSend.clone() : null);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -116,7 +116,7 @@ public class Ipport implements SocketEventListener, Serializable  {
 
   public void setEOL(byte[] mbEOL) throws TelteTixException {
     try {
-      engine.setDelimiter((mbEOL!=null) ? (byte[]) mbEOL.clone() : null);
+      engine.setDelimiter((mbEOL!=null) ? mbEOL.clone() : null);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -505,7 +505,7 @@ public void sendStream(InputStream is) throws TelteTixException {
    * TooManyListenersException is never thrown here.
    */
   public synchronized void addIpportEventListener(IpportEventListener toAdd) throws TooManyListenersException {
-    eventListener = (IpportEventListener)toAdd;
+    eventListener = toAdd;
   }
   public synchronized void removeIpportEventListener(IpportEventListener toRemove) {
     if (eventListener == toRemove)

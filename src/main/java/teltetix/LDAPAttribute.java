@@ -102,7 +102,7 @@ public class LDAPAttribute implements Cloneable {
   */
   public void setValue(byte[] lpbValuesData) throws TelteTixException {
     try {
-      data.value = (lpbValuesData!=null) ? (byte[]) lpbValuesData.clone() : null;
+      data.value = (lpbValuesData!=null) ? lpbValuesData.clone() : null;
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

@@ -122,7 +122,7 @@ public class Mcast
     {
       // The array is cloned, so changing the caller's array afterwards does not change the data to
       // send. Null is passed through as null.
-      engine.sendData(newDataToSend != null ? (byte[])newDataToSend.clone() : null);
+      engine.sendData(newDataToSend != null ? newDataToSend.clone() : null);
     }
     catch (ControlException e)
     {

@@ -172,7 +172,7 @@ public class Mime implements TransferProgressListener, Serializable {
     try {
       // The array is cloned so that later edits by the caller do not change the stored message. A
       // null array is passed through as null.
-      core.setMessageBytes(message == null ? null : (byte[]) message.clone() );
+      core.setMessageBytes(message == null ? null : message.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

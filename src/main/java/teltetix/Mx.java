@@ -143,7 +143,7 @@ public class Mx implements ResponseListener, Serializable {
   }
   public String getMailServer() {
     // Reads the core's field directly; there is no setter.
-    return ((MxCore)core).mailServer;
+    return core.mailServer;
   }
   public int getRequestId() {
     return core.getRequestId();

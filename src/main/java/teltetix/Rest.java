@@ -285,7 +285,7 @@ public class Rest implements XmlListener, Serializable {
     try {
       // Clones the array, so later changes to the caller's array do not alter the stored body.
       // Null is passed through.
-      engine.setPostData(value != null ? (byte[]) value.clone() : null);
+      engine.setPostData(value != null ? value.clone() : null);
     }
     catch (ControlException e) {
       throw new TelteTixException(e);

@@ -77,7 +77,7 @@ public class Rshell implements TransportListener, Serializable {
 
   // The number of bytes actually sent after an assignment to Stdin.
   public int getBytesSent() {
-    return (int) (  engine.getBytesSent()  );
+    return engine.getBytesSent();
   }
   
   // The command to be sent to the remote host.
@@ -96,7 +96,7 @@ public class Rshell implements TransportListener, Serializable {
   
   // Shows whether the component is connected.
   public boolean isConnected() {
-    return (  (boolean) engine.isConnected()  );
+    return engine.isConnected();
   }
   
   public void setConnected(boolean b) throws TelteTixException {
@@ -110,7 +110,7 @@ public class Rshell implements TransportListener, Serializable {
   
   // If True, the connection has closed, and there is no buffered data available.
   public boolean isEOF() {
-    return (  (boolean) engine.isEOF()  );
+    return engine.isEOF();
   }
   
   
@@ -123,7 +123,7 @@ public class Rshell implements TransportListener, Serializable {
     try {
       // Cloned so that later writes to the caller's array do not reach the engine. Null passes
       // through as null.
-      engine.setEol( data == null ? null : (byte[])data.clone() );
+      engine.setEol( data == null ? null : data.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -139,7 +139,7 @@ public class Rshell implements TransportListener, Serializable {
   public void setErrEOL(byte[] data) throws TelteTixException {
     try {
       // Cloned for the same reason as in setEOL(byte[]).
-      engine.setErrEol( data == null ? null : (byte[])data.clone() );
+      engine.setErrEol( data == null ? null : data.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -187,7 +187,7 @@ public class Rshell implements TransportListener, Serializable {
   
   // The TCP port in the local host where the component binds.
   public int getLocalPort() {
-    return (int) (  engine.getLocalPort()  );
+    return engine.getLocalPort();
   }
   
   public void setLocalPort(int i) throws TelteTixException {
@@ -229,7 +229,7 @@ public class Rshell implements TransportListener, Serializable {
   
   // The remote shell service port (default is 514).
   public int getRemotePort() {
-    return (int) (  (ConnectionBase) engine  ).remotePort;
+    return (  (ConnectionBase) engine  ).remotePort;
   }
   
   public void setRemotePort(int i) throws TelteTixException {
@@ -266,7 +266,7 @@ public class Rshell implements TransportListener, Serializable {
   public void setStdin(byte[] data) throws TelteTixException {
     try {
       // Cloned for the same reason as in setEOL(byte[]).
-      engine.setStdin( data == null ? null : (byte[])data.clone() );
+      engine.setStdin( data == null ? null : data.clone() );
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
@@ -281,7 +281,7 @@ public class Rshell implements TransportListener, Serializable {
     
   // A timeout for the component.
   public int getTimeout() {
-    return (int) (  engine.timeout  );
+    return engine.timeout;
   }
   
   public void setTimeout(int i) throws TelteTixException {

@@ -678,7 +678,7 @@ public class Rss implements RssListener, Serializable {
         l.connected(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         // The listener's message is kept behind a fixed prefix, so the error event's description
         // reads, for example, "External application error: boom".
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
@@ -706,7 +706,7 @@ public class Rss implements RssListener, Serializable {
         l.connectionStatus(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -729,7 +729,7 @@ public class Rss implements RssListener, Serializable {
         l.disconnected(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -751,7 +751,7 @@ public class Rss implements RssListener, Serializable {
         l.endTransfer(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -778,7 +778,7 @@ public class Rss implements RssListener, Serializable {
         l.error(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         engine.reportError(ce);
       }
@@ -797,7 +797,7 @@ public class Rss implements RssListener, Serializable {
         l.header(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -820,7 +820,7 @@ public class Rss implements RssListener, Serializable {
         l.OPMLHeader(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -851,7 +851,7 @@ public class Rss implements RssListener, Serializable {
         l.OPMLOutline(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -879,7 +879,7 @@ public class Rss implements RssListener, Serializable {
         l.redirect(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -909,7 +909,7 @@ public class Rss implements RssListener, Serializable {
         l.setCookie(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -931,7 +931,7 @@ public class Rss implements RssListener, Serializable {
         l.startTransfer(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -955,7 +955,7 @@ public class Rss implements RssListener, Serializable {
         l.status(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;
@@ -983,7 +983,7 @@ public class Rss implements RssListener, Serializable {
         l.transfer(e);
       }
       catch (java.lang.Throwable throwable) {
-        t = (java.lang.Throwable) throwable;
+        t = throwable;
         ControlException ce = new ControlException(t, -1, "External application error: " + t.getMessage());
         RssErrorEvent ee = new RssErrorEvent(this);
         ee.errorCode = ce.errorCode;

@@ -641,7 +641,7 @@ public class Smpp implements SmppListener, Serializable {
 				// connection. It is wrapped with code -1, passed to the listener's error handler,
 				// and then reported to the connection. A null message yields "External application
 				// error: null".
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
@@ -664,7 +664,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.connectionStatus(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
@@ -686,7 +686,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.disconnected(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
@@ -712,7 +712,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.error(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				connection.reportError(ce);
 			}
 		}
@@ -732,7 +732,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.messageIn(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
@@ -756,7 +756,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.messageStatus(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();
@@ -786,7 +786,7 @@ public class Smpp implements SmppListener, Serializable {
 				listener.PITrail(e);
 			}
 			catch (Throwable ee) {
-				ControlException ce = new ControlException(ee, -1, "External application error: " + (String)ee.getMessage());
+				ControlException ce = new ControlException(ee, -1, "External application error: " + ee.getMessage());
 				SmppErrorEvent err = new SmppErrorEvent(this);
 				err.errorCode = ce.errorCode;
 				err.description = ce.getMessage();

@@ -117,7 +117,7 @@ public void setAbout(String val) {
 	      // The array is cloned so that later changes by the caller cannot alter the data given to
 	      // the engine; null passes through uncloned. setDoSubOption and setUrgentData do the
 	      // same.
-	      m_engine.sendData(val==null ? null: (byte[]) val.clone());
+	      m_engine.sendData(val==null ? null: val.clone());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -144,7 +144,7 @@ public void setAbout(String val) {
   public void setDoSubOption(byte[] val)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendSubOption(val==null ? null: (byte[]) val.clone());
+	      m_engine.sendSubOption(val==null ? null: val.clone());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }
@@ -276,7 +276,7 @@ public void setAbout(String val) {
   public void setUrgentData(byte[] val)
 	throws TelteTixException {
 	    try {
-	      m_engine.sendUrgent(val==null ? null: (byte[]) val.clone());
+	      m_engine.sendUrgent(val==null ? null: val.clone());
 	    } catch (ControlException e) {
 	      throw new TelteTixException(e);
 	    }

@@ -90,7 +90,7 @@ public class Udpport implements DataListener, java.io.Serializable {
     try {
       // The caller's array is cloned, so changing it afterwards does not alter the data to send.
       // Null is passed through unchanged.
-      engine.sendData(value == null ? null : (byte[])value.clone());
+      engine.sendData(value == null ? null : value.clone());
     }
     catch (ControlException ex) {
       throw new TelteTixException(ex);

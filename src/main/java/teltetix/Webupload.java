@@ -118,7 +118,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The default value is "".
    */
   public String getAccept() {
-    return (String) (engine.accept);
+    return engine.accept;
   }
   /**
    * Each setter wraps a ControlException from the engine in TelteTixException, so callers see only
@@ -162,7 +162,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * Whether the component is connected.
    */
   public boolean isConnected() {
-    return (boolean) engine.isConnected();
+    return engine.isConnected();
   }
   public void setConnected(boolean connected) throws TelteTixException {
     try
@@ -180,7 +180,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The MIME content type of the input.
    */
   public String getContentType() {
-    return (String) engine.getContentType();
+    return engine.getContentType();
   }
   public void setContentType(String contentType) throws TelteTixException {
     try
@@ -266,7 +266,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The e-mail address of the user as used in the HTTP From: header.
    */
   public String getFrom() {
-    return (String) engine.from;
+    return engine.from;
   }
   public void setFrom(String from) throws TelteTixException {
     try
@@ -284,14 +284,14 @@ public class Webupload implements HttpUploadListener, Serializable {
    * Whether the component is idle.
    */
   public boolean isIdle() {
-    return (boolean) engine.isIdle();
+    return engine.isIdle();
   }
   
   /**
    * The local name of the file to be uploaded to the server.
    */
   public String getLocalFile() {
-    return (String) engine.getOutputFile();
+    return engine.getOutputFile();
   }
   public void setLocalFile(String localFile) throws TelteTixException {
     try
@@ -309,7 +309,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The name of the local host or user-assigned IP address.
    */
   public String getLocalHost() {
-    return (String) engine.getLocalHost();
+    return engine.getLocalHost();
   }
   public void setLocalHost(String localHost) throws TelteTixException {
     try
@@ -327,7 +327,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * Other headers as a string (crlf separated).
    */
   public String getOtherHeaders() {
-    return (String) engine.getExtraHeaders();
+    return engine.getExtraHeaders();
   }
   public void setOtherHeaders(String otherHeaders) throws TelteTixException {
     try
@@ -352,7 +352,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The password used to authenticate the user.
    */
   public String getPassword() {
-    return (String) engine.getPassword();
+    return engine.getPassword();
   }
   public void setPassword(String password) throws TelteTixException {
     try
@@ -390,7 +390,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The referer URL.
    */
   public String getReferer() {
-    return (String) engine.referer;
+    return engine.referer;
   }
   public void setReferer(String referer) throws TelteTixException {
     try
@@ -408,7 +408,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The full text of the status line of the server response.
    */
   public String getStatusLine() {
-    return (String) engine.statusLine;
+    return engine.statusLine;
   }
   
   /**
@@ -435,7 +435,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The data received in response to the request.
    */
   public byte[] getTransferredData() {
-    return (byte[]) engine.getResponseBody();
+    return engine.getResponseBody();
   }
   
   /**
@@ -444,7 +444,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The default value is 65536.
    */
   public long getTransferredDataLimit() {
-    return (long) engine.transferredDataLimit;
+    return engine.transferredDataLimit;
   }
   public void setTransferredDataLimit(long transferredDataLimit) throws TelteTixException {
     try
@@ -462,14 +462,14 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The headers of the resource last transferred.
    */
   public String getTransferredHeaders() {
-    return (String) engine.getResponseText();
+    return engine.getResponseText();
   }
   
   /**
    * The URL to be uploaded to.
    */
   public String getURL() {
-    return (String) ((HttpClient) engine).url;
+    return ((HttpClient) engine).url;
   }
   public void setURL(String url) throws TelteTixException {
     try
@@ -487,7 +487,7 @@ public class Webupload implements HttpUploadListener, Serializable {
    * The username to be used to authenticate the user.
    */
   public String getUser() {
-    return (String) engine.getUserName();
+    return engine.getUserName();
   }
   public void setUser(String user) throws TelteTixException {
     try
@@ -613,7 +613,7 @@ public class Webupload implements HttpUploadListener, Serializable {
         LicenseChecker.verifyLicense(51, (ownerClass != null ? ownerClass : (ownerClass = classForName("teltetix.Webupload"))), runtimeLicense);
         licenseChecked = true;
       }
-      return (String) engine.config(configurationString);
+      return engine.config(configurationString);
     }
     catch (ControlException e)
     {
