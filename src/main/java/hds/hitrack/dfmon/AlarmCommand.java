@@ -341,7 +341,7 @@ abstract class AlarmCommand
             if (escape != 0)
             {
                 if (code != '\\')
-                    buffer.append((char )code);
+                    buffer.append(code);
                 //  On with the show
                 continue;
 
@@ -386,7 +386,7 @@ abstract class AlarmCommand
 
             default:
                 //  Put this char in buf.
-                buffer.append((char )code);
+                buffer.append(code);
 
             }   //  end switch (what did we read in)
 

@@ -404,7 +404,7 @@ if (fname.startsWith("cfg")) {
       // shows as empty.
       intVal = Integer.parseInt(value);
 
-      hours = (int)(intVal / 60);
+      hours = intVal / 60;
       minutes = intVal % 60;
 
       Logger.flush();

@@ -154,9 +154,9 @@ final class CiscoSys extends SnmpDevice
       initialized = true;
       // The configured value is in seconds, hence the 1000 factor. The default passed in is 6000
       // s, which keeps the same 100 minutes.
-      fullScanPeriodMs = (long)
-        (1000L * ConfigManager.
-          getIntOrDefault("SNMPFullscanPeriod", (int)(fullScanPeriodMs / 1000L)));
+      fullScanPeriodMs =
+        1000L * ConfigManager.
+          getIntOrDefault("SNMPFullscanPeriod", (int)(fullScanPeriodMs / 1000L));
     }
   }
 

@@ -125,7 +125,7 @@ final class DateField extends Field
     try {
       // Text that is not a number sets the date to epoch 0, which toString shows as *never* when a
       // format is set.
-      ms = (long) Long.parseLong(time);
+      ms = Long.parseLong(time);
     }
     catch (NumberFormatException nx) {
       ms = 0;

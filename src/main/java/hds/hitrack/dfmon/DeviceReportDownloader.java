@@ -220,7 +220,7 @@ final class DeviceReportDownloader extends LocalDirectoryStore {
 
 	try {
 	    URL url0 = new URL(fullUrl);
-	    URLConnection urlConn = (URLConnection) url0.openConnection();
+	    URLConnection urlConn = url0.openConnection();
 	    inStream = new BufferedInputStream(urlConn.getInputStream());
 	    BufferedReader input = new BufferedReader(new InputStreamReader(inStream));
 	    Vector dirList = new Vector(10);		// start small

@@ -781,7 +781,7 @@ final class DfDevice extends Device
             buf[baseLen - 1] = 66;
         for (int i = 0; i < page33.length; i++)
             buf[baseLen + i] = page33[i];
-        int len = (int)page33.length;
+        int len = page33.length;
         int i = writeString(2, buf, baseLen + len, offset ? 5 : 8);
         buf[i++] = (byte)pollType;
         buf[i++] = 68;

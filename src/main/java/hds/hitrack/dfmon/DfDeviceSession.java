@@ -56,24 +56,24 @@ final class DfDeviceSession extends DevicePoller {
   static final byte STATUS_RX_RESP = (byte) 0x38;
   static final byte SVP_END_CODE = (byte) 0x99;
   private static final byte[] PAGE_CMD_TEMPLATE = {
-    (byte) CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
+    CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
     (byte) 0x5A, 0x00, 0x33, 0x00, 0x00, 0x00, 0x00,
     (byte) 0xCE, 0x10, 0x00
   };
   private static final byte[] LOGON_CMD_TEMPLATE = {
-    (byte) CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
+    CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
     (byte) 0x12, 0x00, 0x00, 0x00, (byte) 0x7C, 0x00, 0x00, 0x00,
     0x00, 0x00
   };
   private static final byte[] LOGOFF_CMD_TEMPLATE = {
-    (byte) CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
+    CDB_RESPONSE_CODE, 0x00, 0x00, 0x0A,
     (byte) 0x03, 0x00, 0x00, 0x00, (byte) 0x40, 0x00, 0x00, 0x00,
     0x00, 0x00
   };
-  private static final byte[] PARAM_RX_PREP_CMD = {(byte) PARAM_RX_PREPARE_RESP, 0, 0, 0};
-  private static final byte[] PARAM_RX_CMD = {(byte) PARAM_RX_RESP, 0, 0, 0};
-  private static final byte[] STATUS_RX_PREP_CMD = {(byte) STATUS_RX_PREP_RESP, 0, 0, 0};
-  private static final byte[] STATUS_RX_CMD = {(byte) STATUS_RX_RESP, 0, 0, 0};
+  private static final byte[] PARAM_RX_PREP_CMD = {PARAM_RX_PREPARE_RESP, 0, 0, 0};
+  private static final byte[] PARAM_RX_CMD = {PARAM_RX_RESP, 0, 0, 0};
+  private static final byte[] STATUS_RX_PREP_CMD = {STATUS_RX_PREP_RESP, 0, 0, 0};
+  private static final byte[] STATUS_RX_CMD = {STATUS_RX_RESP, 0, 0, 0};
   private static final byte[] ZERO_BUFFER = {0, 0, 0, 0, 0, 0, 0};
   private static final String ILLEGAL_REQUEST_TEXT = "Illegal Request";
   // Static Controlled Values

@@ -642,7 +642,7 @@ final class DfLayout extends PageCodeBase
 		// reads byte 310, bit 4.
 		if(((pos & 1) == 1))
 			bit += 4;
-		return (((data[310 + (int) (pos / 2)] >> bit) & 1) == 0) ? 0x21 : 0x22;
+		return (((data[310 + pos / 2] >> bit) & 1) == 0) ? 0x21 : 0x22;
 	}
 
 	/**
@@ -671,7 +671,7 @@ final class DfLayout extends PageCodeBase
     	}
     	// Even zero-based elements use the high nibble: element 1 of row 1 is the high nibble of
     	// byte 528.
-    	int offset = 528 + not_used_LDEV * 8 + (int) (status / 2);
+    	int offset = 528 + not_used_LDEV * 8 + status / 2;
     	byte tmp = data[offset];
     	if((status & 0x01) == 0)
     		tmp >>= 4;

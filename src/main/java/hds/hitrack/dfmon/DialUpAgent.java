@@ -607,8 +607,8 @@ final class DialUpAgent
 
         //  1) Send CallType back to the Server.
 
-        singByte[0] = reportType == 'I' ? (byte) CALL_INCOMING :
-                                                        (byte) CALL_OUTGOING;
+        singByte[0] = reportType == 'I' ? CALL_INCOMING :
+                                                        CALL_OUTGOING;
         sendBytes("Call Type", singByte, 1);
 
         //  2) Put the sync bytes into the response header.

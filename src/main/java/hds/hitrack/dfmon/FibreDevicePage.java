@@ -41,7 +41,7 @@ abstract class FibreDevicePage extends HtmlPage {
         super(request);
 
         // retrieve the fibre device reference from request
-        reference = (long)Long.parseLong(getParam("ref"));
+        reference = Long.parseLong(getParam("ref"));
         device = (FibreDevice)DataStoreRegistry.getRecordAt(reference);
 
         // check if this device is the desired type

@@ -408,11 +408,11 @@ class FieldEnum extends DataField {
     int writeBytes( byte[] output, int destOffset ) {
         if (byteSized) {
             output[ destOffset ] = (byte)value;
-            return (int)1;
+            return 1;
         } else {
             DfUtils.copyBytesPadded(DfUtils.shortToBytes(value),
                          output, destOffset, 2);
-            return (int)2;
+            return 2;
         }
     }
 

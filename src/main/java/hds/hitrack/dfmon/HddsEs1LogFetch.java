@@ -506,7 +506,7 @@ class HddsEs1LogFetch extends SnmpDevice implements PollTask
          Integer[] keys = getSubObjectKeys(l, true); // Include Deleted objects.
          for (Integer key : keys)
          {
-            FibreSubObject subObject = (FibreSubObject)getSubObject(l, key);
+            FibreSubObject subObject = getSubObject(l, key);
             Logger.log(55202, "   " + subObject.describe() + " " + subObject);
          }
       }

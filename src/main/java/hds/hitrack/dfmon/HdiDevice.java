@@ -415,7 +415,7 @@ import java.util.Vector;
          else
           {
 	   validDir = false;
-           for( LocalDirectoryStore  device =(LocalDirectoryStore) LocalDirectoryStore.findStatic(); device != null; device =(LocalDirectoryStore) device.nextDevice() )
+           for( LocalDirectoryStore  device = LocalDirectoryStore.findStatic(); device != null; device = device.nextDevice() )
 	    {
 	     try
               {
@@ -563,8 +563,8 @@ import java.util.Vector;
     private boolean isDuplicateDevice()
       {
        LocalDirectoryStore otherDevice;
-          for( otherDevice =(LocalDirectoryStore) LocalDirectoryStore.findStatic();
-	       otherDevice != null; otherDevice =(LocalDirectoryStore) otherDevice.nextDevice() )
+          for( otherDevice = LocalDirectoryStore.findStatic();
+	       otherDevice != null; otherDevice = otherDevice.nextDevice() )
           {
            if( otherDevice == this || (otherDevice.getStatusFlags()&0xf) == 3
 		|| (otherDevice.getStatusFlags()&0xff0) != 48 )

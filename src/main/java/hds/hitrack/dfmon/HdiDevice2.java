@@ -448,9 +448,9 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
             } else {
                 boolean deviceFound = false;
                 // only a directory may contain files : only known serial nrs permitted
-                for (LocalDirectoryStore dev = (LocalDirectoryStore)
+                for (LocalDirectoryStore dev =
                               LocalDirectoryStore.findStatic();
-                        dev != null; dev = (LocalDirectoryStore) dev.nextDevice()) {
+                        dev != null; dev = dev.nextDevice()) {
                     try {
                         // only an HDI device owns such a directory
                         HdiDevice2 d2 = (HdiDevice2) dev;
@@ -583,8 +583,8 @@ final class HdiDevice2 extends LocalDirectoryStore implements PollTask {
 
     //returns True for failure
     private boolean checkDuplicate() {
-        for (LocalDirectoryStore dev = (LocalDirectoryStore) LocalDirectoryStore.findStatic();
-             dev != null; dev = (LocalDirectoryStore) dev.nextDevice()) {
+        for (LocalDirectoryStore dev = LocalDirectoryStore.findStatic();
+             dev != null; dev = dev.nextDevice()) {
             if (dev != this
                     && ((dev.getStatusFlags() & 0xf) != 3)
                     && ((dev.getStatusFlags() & 0xff0) == 48)

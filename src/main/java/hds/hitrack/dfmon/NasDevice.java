@@ -432,7 +432,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
       }
       else {
         boolean found = false;
-        for(LocalDirectoryStore entry = (LocalDirectoryStore)LocalDirectoryStore.findStatic();entry != null;entry = (LocalDirectoryStore) entry.nextDevice()) {
+        for(LocalDirectoryStore entry = LocalDirectoryStore.findStatic();entry != null;entry = entry.nextDevice()) {
           try {
             // Entries of other types fail this cast and are skipped by the empty catch.
             NasDevice clust = (NasDevice)entry;
@@ -562,12 +562,12 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
 
   private boolean isDuplicate() {
     boolean result = false;
-    LocalDirectoryStore entry = (LocalDirectoryStore)LocalDirectoryStore.findStatic();
+    LocalDirectoryStore entry = LocalDirectoryStore.findStatic();
     while(entry != null) {
       // Only other entries whose low nibble is not 3 and whose bits 4-11 equal 32 are compared. A
       // match on any address pair or on the serial marks this entry as duplicate.
       if (entry != ((LocalDirectoryStore)this) && (entry.getStatusFlags() & 0xf) != 3 && (entry.getStatusFlags() & 0xff0) == 32) {
-        if (endpointName((LocalDirectoryStore)entry,1).equals(endpointName(this,1)) || endpointName((LocalDirectoryStore)entry,1).equals(endpointName(this,2)) || endpointName((LocalDirectoryStore)entry,2).equals(endpointName(this,1)) || endpointName((LocalDirectoryStore)entry,2).equals(endpointName(this,2)) || entry.getField(FIELD_2).equals(getField(FIELD_2))) {
+        if (endpointName(entry,1).equals(endpointName(this,1)) || endpointName(entry,1).equals(endpointName(this,2)) || endpointName(entry,2).equals(endpointName(this,1)) || endpointName(entry,2).equals(endpointName(this,2)) || entry.getField(FIELD_2).equals(getField(FIELD_2))) {
           modifyStatus(15,3);
           setField(4,"Duplicate");
           DataStoreRegistry.writeRecord(this);
@@ -576,7 +576,7 @@ final class NasDevice extends LocalDirectoryStore implements PollTask {
           break;
         }
       }
-      entry = (LocalDirectoryStore) entry.nextDevice();
+      entry = entry.nextDevice();
     }
     return result;
   }

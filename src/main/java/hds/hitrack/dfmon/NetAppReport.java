@@ -376,7 +376,7 @@ final class NetAppReport extends SnmpDevice {
 		    // Class-specific "user-friendly" name
 		    case -1: return ("NetApp");
 		    // Model of this system
-		    case -2: return ((String)(fields[MODEL].toString()));
+		    case -2: return fields[MODEL].toString();
 		    case -3: return ("unknown");
 		    case -4: return ("netapp");
 		    default: return (super.describeField(fieldCode));

@@ -84,7 +84,7 @@ class NetworkInterfaceOptions
 
 		for(i=0;i < nameList.size();i++)
 		{
-			option = (String)nameList.elementAt(i);
+			option = nameList.elementAt(i);
 			buff.append("<option value=\"");
 			buff.append(option);
 			// Matches on exact text. A null selection leaves every option unselected.
