@@ -49,14 +49,14 @@ public class ImapClient extends SecureChannel
 	}
 
 	//fires on receipt of FETCH data.
-	public void onMessageInfo(String uid, String date, String subject, String from, String flags, int size)
+	public void onMessageInfo(String uid, String subject, String date, String from, String flags, int size)
 	{
 		if (messageInfoLimit == -1 || (messageInfoLimit > 0 && getMessageInfoCount() < messageInfoLimit))
 		{
-			ConnectionInfo messageInfo = new ConnectionInfo(uid, date, subject, from, flags, size);
+			ConnectionInfo messageInfo = new ConnectionInfo(uid, subject, date, from, flags, size);
 			messageInfos.addElement(messageInfo);
 		}
-		if (listener != null) { listener.fireMessageInfo(uid, date, subject, from, flags, size); }
+		if (listener != null) { listener.fireMessageInfo(uid, subject, date, from, flags, size); }
 	}
 
 	//fires repeatedly to describe multipart message bodies.
