@@ -68,7 +68,7 @@ public class SmtpClient
       setOutBufferSize(4096);
       setRemotePort(25);
     }
-    catch (TelteTixException localTelteTixException) {}
+    catch (TelteTixException ignored) {}
     resetFields();
     super.state2 = 25;
   }
@@ -198,7 +198,7 @@ public class SmtpClient
   private void setAttribute(String queueDir, String fileName)
     throws TelteTixException
   {
-    int j = 0;
+    int sent = 0;
     reset();
     File queueFile = null;
     RandomAccessFile reader = null;
@@ -208,17 +208,17 @@ public class SmtpClient
     fileName = queueDir + fileName;
     // Strips the extension from the full path, e.g. /q/msg.queued gives /q/msg. The name must
     // contain a dot.
-    String str = fileName.substring(0, fileName.lastIndexOf("."));
+    String basePath = fileName.substring(0, fileName.lastIndexOf("."));
     try
     {
       // the file is marked as being sent while it is transmitted
       queueFile = new File(fileName);
       // Renaming to .sending first means a file that is being sent is no longer named like a
       // waiting .queued file.
-      if (!queueFile.renameTo(new File(str + ".sending"))) {
-        throw new TelteTixException(306, "Could not create file \"" + str + ".sending\".");
+      if (!queueFile.renameTo(new File(basePath + ".sending"))) {
+        throw new TelteTixException(306, "Could not create file \"" + basePath + ".sending\".");
       }
-      queueFile = new File(str + ".sending");
+      queueFile = new File(basePath + ".sending");
       reader = new RandomAccessFile(queueFile.getAbsolutePath(), "r");
       String line = "";
       sendCommand("RSET");
@@ -233,19 +233,19 @@ public class SmtpClient
       // Everything after the DATA line is streamed as stored, so the dot terminator written at
       // queue time goes out with it.
       byte[] buffer = new byte[getOutBufferSize()];
-      int i = 0;
+      int count = 0;
       
       isJdkAtLeast(0);
-      while ((i = reader.read(buffer, 0, buffer.length)) > 0) {
-        sendChunked(buffer, 0, i, 2);
+      while ((count = reader.read(buffer, 0, buffer.length)) > 0) {
+        sendChunked(buffer, 0, count, 2);
       }
       initFactory(0);
       // Only reads the final reply to the data; null keeps writeCommand from raising a status
       // event for a command.
       sendCommand(null);
-      j = 1;
+      sent = 1;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       throw new TelteTixException(305, "Could not read file.");
     }
@@ -258,22 +258,22 @@ public class SmtpClient
         }
       }
       catch (IOException ignored) {}
-      // j is set only after the final reply, so any earlier failure leaves the file renamed to
+      // sent is set only after the final reply, so any earlier failure leaves the file renamed to
       // .failed. An exception thrown in this finally replaces the one already propagating.
-      if (j != 0)
+      if (sent != 0)
       {
         if (this.keepQueue)
         {
-          if (!queueFile.renameTo(new File(str + ".sent"))) {
-            throw new TelteTixException(306, "Could not create file \"" + str + ".sent\".");
+          if (!queueFile.renameTo(new File(basePath + ".sent"))) {
+            throw new TelteTixException(306, "Could not create file \"" + basePath + ".sent\".");
           }
         }
         else if (!queueFile.delete()) {
-          throw new TelteTixException(304, "Could not delete file \"" + str + ".sending\".");
+          throw new TelteTixException(304, "Could not delete file \"" + basePath + ".sending\".");
         }
       }
-      else if (!queueFile.renameTo(new File(str + ".failed"))) {
-        throw new TelteTixException(306, "Could not create file \"" + str + ".failed\".");
+      else if (!queueFile.renameTo(new File(basePath + ".failed"))) {
+        throw new TelteTixException(306, "Could not create file \"" + basePath + ".failed\".");
       }
     }
   }
@@ -295,10 +295,10 @@ public class SmtpClient
     {
       closeOutputFile();
     }
-    String str = path.substring(0, path.lastIndexOf("."));
+    String basePath = path.substring(0, path.lastIndexOf("."));
     // try numbered names until the rename to .queued succeeds
-    for (int i = 0; (!queueFile.renameTo(new File(str + ".queued"))) && (i < 10000); str = path.substring(0, path.lastIndexOf(".")) + "_" + i++) {}
-    return str + ".queued";
+    for (int i = 0; (!queueFile.renameTo(new File(basePath + ".queued"))) && (i < 10000); basePath = path.substring(0, path.lastIndexOf(".")) + "_" + i++) {}
+    return basePath + ".queued";
   }
   
   public void sendSocks5Command()
@@ -369,26 +369,26 @@ public class SmtpClient
       {
         queueStream.write(StringUtil.encode(command + "\r\n"));
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        throw new TelteTixException(304, localIOException.getMessage());
+        throw new TelteTixException(304, e.getMessage());
       }
       return;
     }
     writeLine(command, "\r\n");
-    int i = 0;
+    int protocolError = 0;
     // Reads replies until a final one: 2xx without a dash after the code, or any 3xx. 1xx replies
     // are skipped. Anything else, or an empty reply, raises error 161.
     while (true)
     {
       onStatus(1, super.response);
-      int j = super.response.length();
-      if (j > 0)
+      int responseLength = super.response.length();
+      if (responseLength > 0)
       {
         switch (super.response.charAt(0))
         {
         case '2': 
-          if (j > 3)
+          if (responseLength > 3)
           {
             // During EXPN, every 2xx line's text after the code is handed to the Expand event,
             // including continuation lines.
@@ -406,14 +406,14 @@ public class SmtpClient
         case '1': 
           break;
         default: 
-          i = 1;
+          protocolError = 1;
         }
       }
       else
       {
-        i = 1;
+        protocolError = 1;
       }
-      if (i != 0) {
+      if (protocolError != 0) {
         throw new TelteTixException(161, "SMTP protocol error. " + super.response + ".");
       }
       waitForResponse();
@@ -422,24 +422,24 @@ public class SmtpClient
   
   private String toSocksAddress(String address)
   {
-    int i = address.indexOf('<');
-    int j = address.indexOf('>');
-    if (j == -1) {
-      j = address.length();
+    int start = address.indexOf('<');
+    int end = address.indexOf('>');
+    if (end == -1) {
+      end = address.length();
     }
-    i++;
-    if (j - i > 256) {
-      j = i + 256;
+    start++;
+    if (end - start > 256) {
+      end = start + 256;
     }
-    String str = address.substring(i, j);
-    return str;
+    String mailbox = address.substring(start, end);
+    return mailbox;
   }
   
   private Vector parseHeaders(String headers)
   {
-    Vector localVector = new Vector();
-    HeaderParser.parseInto(localVector, headers);
-    return localVector;
+    Vector parsed = new Vector();
+    HeaderParser.parseInto(parsed, headers);
+    return parsed;
   }
   
   public Vector onRemoteReady()
@@ -464,13 +464,13 @@ public class SmtpClient
       this.headerList = parseHeaders(this.headerString);
       return;
     }
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer headers = new StringBuffer();
     String to = getTo();
     if (to.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("To: ", to, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldHeader("To: ", to, this.maxHeaderLength) + "\r\n");
     }
     if (this.from.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("From: ", this.from, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldHeader("From: ", this.from, this.maxHeaderLength) + "\r\n");
     }
     if (this.codec.getCharset().length() > 0)
     {
@@ -478,14 +478,14 @@ public class SmtpClient
       // Content-Type is added only if the other headers lack a Content-Type at the start of a
       // line. An index of 0 counts as the start.
       if ((i == -1) || ((i > 0) && (sendSocks4aConnect().lastIndexOf("\r\n", i) + 2 != i))) {
-        localStringBuffer.append(this.codec.foldLine("Content-Type: text/plain; charset=" + this.codec.getCharset(), this.maxHeaderLength) + "\r\n");
+        headers.append(this.codec.foldLine("Content-Type: text/plain; charset=" + this.codec.getCharset(), this.maxHeaderLength) + "\r\n");
       }
     }
     if (this.subject.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("Subject: ", this.subject, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldHeader("Subject: ", this.subject, this.maxHeaderLength) + "\r\n");
     }
     if (this.replyTo.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("Reply-To: ", this.replyTo, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldHeader("Reply-To: ", this.replyTo, this.maxHeaderLength) + "\r\n");
     }
     String dateValue = "";
     // A Date of "*" means generated. A new one is made only when generate is true; otherwise
@@ -504,7 +504,7 @@ public class SmtpClient
       dateValue = this.date;
     }
     if (dateValue.length() > 0) {
-      localStringBuffer.append(this.codec.foldLine("Date: " + dateValue, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldLine("Date: " + dateValue, this.maxHeaderLength) + "\r\n");
     }
     String messageIdValue = "";
     // A Message-Id of "*" follows the same rule as Date.
@@ -522,57 +522,57 @@ public class SmtpClient
       messageIdValue = this.messageId;
     }
     if (messageIdValue.length() > 0) {
-      localStringBuffer.append(this.codec.foldLine("Message-Id: " + messageIdValue + "", this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldLine("Message-Id: " + messageIdValue + "", this.maxHeaderLength) + "\r\n");
     }
     String cc = getCc();
     if (cc.length() > 0) {
-      localStringBuffer.append(this.codec.foldHeader("Cc: ", cc, this.maxHeaderLength) + "\r\n");
+      headers.append(this.codec.foldHeader("Cc: ", cc, this.maxHeaderLength) + "\r\n");
     }
     if (this.returnReceiptTo.length() > 0) {
-      localStringBuffer.append("Return-Receipt-To: " + this.returnReceiptTo + "\r\n");
+      headers.append("Return-Receipt-To: " + this.returnReceiptTo + "\r\n");
     }
     if (this.dispositionNotificationTo.length() > 0) {
-      localStringBuffer.append("Disposition-Notification-To: " + this.dispositionNotificationTo + "\r\n");
+      headers.append("Disposition-Notification-To: " + this.dispositionNotificationTo + "\r\n");
     }
     // Values 1 to 3 map to the header values below; 0 or any other value adds no header. The same
     // holds for importance and sensitivity.
     switch (this.priority)
     {
     case 1: 
-      localStringBuffer.append("Priority: Normal\r\n");
+      headers.append("Priority: Normal\r\n");
       break;
     case 2: 
-      localStringBuffer.append("Priority: Urgent\r\n");
+      headers.append("Priority: Urgent\r\n");
       break;
     case 3: 
-      localStringBuffer.append("Priority: Non-Urgent\r\n");
+      headers.append("Priority: Non-Urgent\r\n");
     }
     switch (this.importance)
     {
     case 1: 
-      localStringBuffer.append("Importance: High\r\n");
+      headers.append("Importance: High\r\n");
       break;
     case 2: 
-      localStringBuffer.append("Importance: Normal\r\n");
+      headers.append("Importance: Normal\r\n");
       break;
     case 3: 
-      localStringBuffer.append("Importance: Low\r\n");
+      headers.append("Importance: Low\r\n");
     }
     switch (this.sensitivity)
     {
     case 1: 
-      localStringBuffer.append("Sensitivity: Personal\r\n");
+      headers.append("Sensitivity: Personal\r\n");
       break;
     case 2: 
-      localStringBuffer.append("Sensitivity: Private\r\n");
+      headers.append("Sensitivity: Private\r\n");
       break;
     case 3: 
-      localStringBuffer.append("Sensitivity: Company-Confidential\r\n");
+      headers.append("Sensitivity: Company-Confidential\r\n");
     }
     if (sendSocks4aConnect().length() > 0) {
-      localStringBuffer.append(sendSocks4aConnect());
+      headers.append(sendSocks4aConnect());
     }
-    this.headerString = localStringBuffer.toString();
+    this.headerString = headers.toString();
     this.headerList = parseHeaders(this.headerString);
   }
   
@@ -582,17 +582,17 @@ public class SmtpClient
     if (this.from.length() == 0) {
       throw new TelteTixException(164, "Please specify a sender (From).");
     }
-    int i = 0;
+    int hasTo = 0;
     // At least one To recipient (type 0) is required unless allowEmptyTo is set; Cc or Bcc alone
     // is not enough.
-    for (int j = 0; j < this.recipients.size(); j++) {
-      if (getRecipient(j).recipientType == 0)
+    for (int i = 0; i < this.recipients.size(); i++) {
+      if (getRecipient(i).recipientType == 0)
       {
-        i = 1;
+        hasTo = 1;
         break;
       }
     }
-    if ((i == 0) && (!this.allowEmptyTo)) {
+    if ((hasTo == 0) && (!this.allowEmptyTo)) {
       throw new TelteTixException(165, "Please specify a recepient (To).");
     }
     // RSET is sent only on a live connection, never into a queue file.
@@ -601,23 +601,23 @@ public class SmtpClient
     }
     // The return path, when set, is used as the envelope sender instead of From.
     writeCommand(command + " FROM: <" + toSocksAddress(this.returnPath.length() > 0 ? this.returnPath : this.from) + ">", this.outputStream3);
-    for (int j = 0; j < this.recipients.size(); j++)
+    for (int i = 0; i < this.recipients.size(); i++)
     {
-      Recipient localRecipient = getRecipient(j);
+      Recipient recipient = getRecipient(i);
       // Recipients with an empty address are skipped.
-      if (localRecipient.address.length() != 0) {
+      if (recipient.address.length() != 0) {
         try
         {
-          String str = localRecipient.options.length() > 0 ? " " + localRecipient.options : "";
-          writeCommand("RCPT TO: <" + localRecipient.address + ">" + str, this.outputStream3);
+          String optionsSuffix = recipient.options.length() > 0 ? " " + recipient.options : "";
+          writeCommand("RCPT TO: <" + recipient.address + ">" + optionsSuffix, this.outputStream3);
         }
-        catch (TelteTixException localTelteTixException)
+        catch (TelteTixException e)
         {
           // rejected Bcc recipients are only reported unless StopOnBccErrors is set
-          if ((localRecipient.recipientType == 2) && (!this.stopOnBccErrors)) {
-            reportError(localTelteTixException);
+          if ((recipient.recipientType == 2) && (!this.stopOnBccErrors)) {
+            reportError(e);
           } else {
-            throw localTelteTixException;
+            throw e;
           }
         }
       }
@@ -625,18 +625,18 @@ public class SmtpClient
     writeCommand("DATA", this.outputStream3);
     sendStringTo(getHeaderString() + "\r\n", this.outputStream3);
     byte[] text = getMessageBytes();
-    long l1 = getMessageSize();
+    long fileSize = getMessageSize();
     // Total is in-memory bytes plus the input file's size, e.g. 120 + 1000 = 1120. When both are
     // 0, no body transfer or transfer events happen.
-    long l2 = l1 + text.length;
-    if (l2 != 0L)
+    long totalSize = fileSize + text.length;
+    if (totalSize != 0L)
     {
-      super.blocks[0].total = l2;
+      super.blocks[0].total = totalSize;
       this.bytesSent = 0L;
       
       isJdkAtLeast(0);
       sendBytesTo(StringUtil.wrap(new ByteBuilder().append(text)).toBytes(), 2, this.outputStream3);
-      if (l1 != 0L) {
+      if (fileSize != 0L) {
         sendFileTo(super.inputFilePath, 2, 1, false, this.outputStream3);
       }
       initFactory(0);
@@ -717,9 +717,9 @@ public class SmtpClient
     if (isConnected()) {
       return;
     }
-    String str = this.helloName;
+    String clientName = this.helloName;
     if (this.helloName.length() == 0) {
-      str = ConnectionLock.hostName();
+      clientName = ConnectionLock.hostName();
     }
     onStatus(2, "Connecting to mail server.");
     waitIdle();
@@ -756,16 +756,16 @@ public class SmtpClient
       if (this.useEhlo) {
         try
         {
-          sendCommand("EHLO " + str);
+          sendCommand("EHLO " + clientName);
           bool = false;
         }
-        catch (TelteTixException localTelteTixException) {}
+        catch (TelteTixException ignored) {}
       }
       if (bool) {
-        sendCommand("HELO " + str);
+        sendCommand("HELO " + clientName);
       }
-      AuthRequest localAuthRequest = new AuthRequest(null, this.lock);
-      localAuthRequest.codec = 1;
+      AuthRequest loginEncoder = new AuthRequest(null, this.lock);
+      loginEncoder.codec = 1;
       // The AuthMechanism selects the AUTH exchange; case 0 sends AUTH LOGIN only when
       // both user name and password are non-empty.
       switch (this.authMechanism)
@@ -778,12 +778,12 @@ public class SmtpClient
         if ((this.userName.length() > 0) && (this.password.length() > 0))
         {
           sendCommand("AUTH LOGIN");
-          localAuthRequest.setPlain(StringUtil.encode(this.userName));
-          localAuthRequest.encode();
-          sendCommand(StringUtil.decode(localAuthRequest.encoded));
-          localAuthRequest.setPlain(StringUtil.encode(this.password));
-          localAuthRequest.encode();
-          sendCommand(StringUtil.decode(localAuthRequest.encoded));
+          loginEncoder.setPlain(StringUtil.encode(this.userName));
+          loginEncoder.encode();
+          sendCommand(StringUtil.decode(loginEncoder.encoded));
+          loginEncoder.setPlain(StringUtil.encode(this.password));
+          loginEncoder.encode();
+          sendCommand(StringUtil.decode(loginEncoder.encoded));
         }
         break;
       case 6: 
@@ -857,7 +857,7 @@ public class SmtpClient
       currentAction = action;
     }
     // stay connected afterwards only if already connected or explicitly connecting
-    boolean bool = (isConnected()) || (action == 1);
+    boolean stayConnected = (isConnected()) || (action == 1);
     try
     {
       switch (action)
@@ -908,7 +908,7 @@ public class SmtpClient
       // When pendingError is set, it is thrown inside the lock, so onActionComplete is skipped.
       // currentAction is still cleared.
       TelteTixException error = this.pendingError;
-      if (!bool) {
+      if (!stayConnected) {
         forceDisconnect();
       }
       synchronized (this.lock)
@@ -979,9 +979,9 @@ public class SmtpClient
     {
       setRemoteHost(host);
     }
-    catch (TelteTixException localTelteTixException)
+    catch (TelteTixException e)
     {
-      throw localTelteTixException;
+      throw e;
     }
   }
   
@@ -1080,7 +1080,7 @@ public class SmtpClient
       {
         this.messageBytes = this.codec.readFile(this.messageFile);
       }
-      catch (TelteTixException localTelteTixException)
+      catch (TelteTixException e)
       {
         this.messageBytes = ByteConstants.EMPTY;
       }
@@ -1130,9 +1130,9 @@ public class SmtpClient
         closeOutputFile();
         this.outputStream3 = new FileOutputStream(path);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        throw new TelteTixException(303, localIOException.getMessage());
+        throw new TelteTixException(303, e.getMessage());
       }
     }
   }
@@ -1147,7 +1147,7 @@ public class SmtpClient
         {
           this.outputStream3.close();
         }
-        catch (IOException localIOException) {}finally
+        catch (IOException ignored) {}finally
         {
           // Cleared even if close fails, so the next action talks to the server again.
           this.outputStream3 = null;
@@ -1180,11 +1180,11 @@ public class SmtpClient
     // "<<abc>>" becomes "<" + qualified abc + ">". Empty and "*" are stored unchanged.
     if ((id != null) && (id.length() > 0) && (!id.equals("*")))
     {
-      int i = 0;int j = id.length();
-      for (; (i < id.length()) && (id.charAt(i) == '<'); i++) {}
-      for (; (j > i) && (id.charAt(j - 1) == '>'); j--) {}
-      String str = id.substring(i, j);
-      id = "<" + MessageIds.qualify(str, this.from) + ">";
+      int start = 0;int end = id.length();
+      for (; (start < id.length()) && (id.charAt(start) == '<'); start++) {}
+      for (; (end > start) && (id.charAt(end - 1) == '>'); end--) {}
+      String bareId = id.substring(start, end);
+      id = "<" + MessageIds.qualify(bareId, this.from) + ">";
     }
     this.messageId = id;
   }
@@ -1210,7 +1210,7 @@ public class SmtpClient
         return Math.max(1, this.inputStream.available());
       }
     }
-    catch (IOException localIOException) {}
+    catch (IOException ignored) {}
     return super.inputFilePath.length() > 0 ? new File(super.inputFilePath).length() : 0L;
   }
   
@@ -1230,9 +1230,9 @@ public class SmtpClient
       {
         queueStream.write(data);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        throw new TelteTixException(304, localIOException.getMessage());
+        throw new TelteTixException(304, e.getMessage());
       }
     }
     else
@@ -1252,19 +1252,19 @@ public class SmtpClient
   {
     try
     {
-      InputStream localInputStream = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(fileName);
+      InputStream in = this.inputStream != null ? this.inputStream : new java.io.FileInputStream(fileName);
       try
       {
-        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(localInputStream.readAllBytes())).toBytes(), mode, queueStream);
+        sendBytesTo(StringUtil.wrap(new ByteBuilder().append(in.readAllBytes())).toBytes(), mode, queueStream);
       }
       finally
       {
         if ((this.inputStream == null) || (closeStream)) {
-          localInputStream.close();
+          in.close();
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       throw new TelteTixException(305, "Could not read file \"" + fileName + "\".");
     }
@@ -1292,8 +1292,8 @@ public class SmtpClient
     }
     else
     {
-      TelteTixException localTelteTixException = new TelteTixException(162, "Error communicating with server.");
-      reportError(localTelteTixException);
+      TelteTixException error = new TelteTixException(162, "Error communicating with server.");
+      reportError(error);
     }
   }
   
@@ -1305,8 +1305,8 @@ public class SmtpClient
     }
     else
     {
-      TelteTixException localTelteTixException = new TelteTixException(162, "Error communicating with server.");
-      reportError(localTelteTixException);
+      TelteTixException error = new TelteTixException(162, "Error communicating with server.");
+      reportError(error);
     }
   }
   
