@@ -877,10 +877,10 @@ public class Pop3Client extends SecureChannel {
       {
         openOutputFile(0L);
       }
-      catch (ControlException ControlException)
+      catch (ControlException ex)
       {
-        setLastError(ControlException);
-        reportError(ControlException);
+        setLastError(ex);
+        reportError(ex);
       }
     }
 
@@ -917,10 +917,10 @@ public class Pop3Client extends SecureChannel {
         {
           writeData(data, eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
         }
-        catch (ControlException ControlException)
+        catch (ControlException ex)
         {
-          setLastError(ControlException);
-          reportError(ControlException);
+          setLastError(ex);
+          reportError(ex);
         }
         if (mimeDecoder != null)
         {
@@ -982,10 +982,10 @@ public class Pop3Client extends SecureChannel {
                 AddressParser.setAddresses(recipients, fieldValue, 1);
               }
             }
-            catch (ControlException ControlException)
+            catch (ControlException ex)
             {
-              setLastError(ControlException);
-              reportError(ControlException);
+              setLastError(ex);
+              reportError(ex);
             }
           }
           // Kept across continuations, so a folded Content-Type still updates the charset.
@@ -1035,10 +1035,10 @@ public class Pop3Client extends SecureChannel {
       {
         writeData(data, eol ? ProtocolBase.CRLF : ProtocolBase.EMPTY_BYTES);
       }
-      catch (ControlException ControlException)
+      catch (ControlException ex)
       {
-        setLastError(ControlException);
-        reportError(ControlException);
+        setLastError(ex);
+        reportError(ex);
       }
       if (mimeDecoder != null)
       {
