@@ -275,20 +275,20 @@ public class Pop3Client extends SecureChannel {
     // "to", such as "Delivered-To", also lands in `to`.
     for (int i = 0; i < headers.size(); i++)
     {
-      NameValue localNameValue = (NameValue)headers.get(i);
-      if (localNameValue.name.toLowerCase().indexOf("subject") >= 0)
-        subject = localNameValue.value;
-      else if (localNameValue.name.toLowerCase().indexOf("from") >= 0)
-        from = localNameValue.value;
-      else if (localNameValue.name.toLowerCase().indexOf("date") >= 0)
-        date = localNameValue.value;
-      else if (localNameValue.name.toLowerCase().indexOf("cc") >= 0)
-        cc = localNameValue.value;
-      else if (localNameValue.name.toLowerCase().indexOf("reply-to") >= 0)
-        replyTo = localNameValue.value;
+      NameValue header = (NameValue)headers.get(i);
+      if (header.name.toLowerCase().indexOf("subject") >= 0)
+        subject = header.value;
+      else if (header.name.toLowerCase().indexOf("from") >= 0)
+        from = header.value;
+      else if (header.name.toLowerCase().indexOf("date") >= 0)
+        date = header.value;
+      else if (header.name.toLowerCase().indexOf("cc") >= 0)
+        cc = header.value;
+      else if (header.name.toLowerCase().indexOf("reply-to") >= 0)
+        replyTo = header.value;
       else
-      if (localNameValue.name.toLowerCase().indexOf("to") >= 0)
-        to = localNameValue.value;
+      if (header.name.toLowerCase().indexOf("to") >= 0)
+        to = header.value;
     }
   }
 
@@ -381,7 +381,7 @@ public class Pop3Client extends SecureChannel {
         {
           connectToServer();
         }
-        SignedRequestBuilder localSignedRequestBuilder;
+        SignedRequestBuilder plainAuth;
         switch (authMechanism)
         {
         case 0:
@@ -401,21 +401,21 @@ public class Pop3Client extends SecureChannel {
 
           break;
         case 5:
-          DigestAuth localDigestAuth = new DigestAuth();
-          localDigestAuth.cipherId = 1;
-          localDigestAuth.digestUri = ("pop/" + getDigestUri());
+          DigestAuth digestAuth = new DigestAuth();
+          digestAuth.cipherId = 1;
+          digestAuth.digestUri = ("pop/" + getDigestUri());
           sendCommand("AUTH DIGEST-MD5");
-          localDigestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
+          digestAuth.processChallenge(responseLine.substring(responseLine.indexOf(" ") + 1));
 
           // A SASL reply has to go as one command line, so the line breaks the builder inserts are
           // stripped.
-          sendCommand(localDigestAuth.buildCredentials(username, password, authIdentity).replaceAll("\r\n", ""));
+          sendCommand(digestAuth.buildCredentials(username, password, authIdentity).replaceAll("\r\n", ""));
           break;
         case 4:
-          localSignedRequestBuilder = new SignedRequestBuilder();
-          localSignedRequestBuilder.cipherId = 1;
+          plainAuth = new SignedRequestBuilder();
+          plainAuth.cipherId = 1;
 
-          sendCommand("AUTH PLAIN " + localSignedRequestBuilder.buildCredentials(username, password, authIdentity));
+          sendCommand("AUTH PLAIN " + plainAuth.buildCredentials(username, password, authIdentity));
 
           break;
         case 2:
@@ -445,7 +445,7 @@ public class Pop3Client extends SecureChannel {
           }
         break;
       case 3:
-        String str;
+        String command;
         recipients.clear();
 
           synchronized (lock) {
@@ -455,16 +455,16 @@ public class Pop3Client extends SecureChannel {
 	        switch (topLines)
 	        {
 	        case -1:
-	          str = "TOP " + messageIndex + " 0";
+	          command = "TOP " + messageIndex + " 0";
 	          break;
 	        case 0:
-	          str = "RETR " + messageIndex;
+	          command = "RETR " + messageIndex;
 	          break;
 	        default:
-	          str = "TOP " + messageIndex + " " + topLines;
+	          command = "TOP " + messageIndex + " " + topLines;
 	        }
           }
-        sendCommand(str);
+        sendCommand(command);
 
         // State 1 is the header phase; the blank line after the headers switches to the body
         // phase.
@@ -820,18 +820,18 @@ public class Pop3Client extends SecureChannel {
 
   public String getHeadersText()
   {
-    String str = "";
+    String text = "";
     for (int i = 0; i < headers.size(); i++)
     {
       // Continuation entries have an empty name and are written without "name:". Example:
       // "Subject: Hi\r\n".
       if (((NameValue)headers.elementAt(i)).name.length() > 0)
       {
-        str = str + ((NameValue)headers.elementAt(i)).name + ":";
+        text = text + ((NameValue)headers.elementAt(i)).name + ":";
       }
-      str = str + " " + ((NameValue)headers.elementAt(i)).value + "\r\n";
+      text = text + " " + ((NameValue)headers.elementAt(i)).value + "\r\n";
     }
-    return str;
+    return text;
   }
 
   public void parseHeaderText(String text)
