@@ -18,12 +18,12 @@ public class MailUtils {
 
     	base += source.hashCode();
     	
-    	long l1 = System.currentTimeMillis();
-    	l1 += base.hashCode();
+    	long stamp = System.currentTimeMillis();
+    	stamp += base.hashCode();
     	
     	// Built from a hash code and the current time, so two calls in the same millisecond on the
     	// same object give the same result.
-    	return ByteUtil.encode(8, ByteUtil.encode(6, base + l1));
+    	return ByteUtil.encode(8, ByteUtil.encode(6, base + stamp));
 	}
 	
 	/**
