@@ -1947,9 +1947,9 @@ public class ImapClient extends SecureChannel
 		}
 	}
 
-	public void notifyConnectionStatus(String arg0, int arg1, String arg2, String arg3)
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
 	{
-		if (listener != null) { listener.fireConnectionStatus(arg0, arg1, arg2); }
+		if (listener != null) { listener.fireConnectionStatus(connectionEvent, statusCode, description); }
 	}
 
 	public void onProgress(int arg0)
