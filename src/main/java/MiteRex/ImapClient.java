@@ -60,14 +60,14 @@ public class ImapClient extends SecureChannel
 	}
 
 	//fires repeatedly to describe multipart message bodies.
-	public void onMessagePart(String partId, int size, String type, String filename, String enc, String charset, String cid)
+	public void onMessagePart(String partId, int size, String type, String filename, String enc, String parameters, String multipartMode)
 	{
 		if (messagePartLimit == -1 || (messagePartLimit > 0 && getMessagePartCount() < messagePartLimit))
 		{
-			MessagePart messagePart = new MessagePart(partId, size, type, filename, enc, charset, cid);
+			MessagePart messagePart = new MessagePart(partId, size, type, filename, enc, parameters, multipartMode);
 			messageParts.addElement(messagePart);
 		}
-		if (listener != null) { listener.fireMessagePart(partId, size, type, filename, enc, charset, cid); }
+		if (listener != null) { listener.fireMessagePart(partId, size, type, filename, enc, parameters, multipartMode); }
 	}
 
 	//fires on receipt of data as an inline stream.
@@ -1952,13 +1952,13 @@ public class ImapClient extends SecureChannel
 		if (listener != null) { listener.fireConnectionStatus(connectionEvent, statusCode, description); }
 	}
 
-	public void onProgress(int arg0)
+	public void onProgress(int direction)
 	{
-		if (listener != null) { listener.fireStartTransfer(arg0); }
+		if (listener != null) { listener.fireStartTransfer(direction); }
 	}
 
-	public void onStateChanged(int arg0)
+	public void onStateChanged(int direction)
 	{
-		if (listener != null) { listener.fireEndTransfer(arg0); }
+		if (listener != null) { listener.fireEndTransfer(direction); }
 	}
 }
