@@ -166,10 +166,10 @@ public class DavClient extends HttpClient implements XmlParserListener {
       listener4.fireConnected(status, description);
   }
 
-  public void notifyConnectionStatus(String status1, int status2, String raw,
-                                   String fromIp) {
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description,
+                                   String intermediaryAddr) {
     if (listener4 != null)
-      listener4.fireConnectionStatus(status1, status2, raw);
+      listener4.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   public void notifyRedirect(String url, boolean[] fred) {
