@@ -1302,9 +1302,9 @@ public class LdapSession extends SecureChannel {
         }
     }
 
-    public void notifyConnectionStatus(String httpVersion, int statusCode, String description, String strLine) {
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
         if (listener != null) {
-            listener.fireConnectionStatus(httpVersion, statusCode, description);
+            listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
