@@ -319,10 +319,10 @@ public class MimeMailer extends SmtpClient {
      * @param localHost the value passed on to the listener
      * @param remoteHost not used
      */
-    public void notifyConnectionStatus(String message, int type, String localHost, String remoteHost) {
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
         if (listener != null) {
-           // remoteHost is not passed to the listener.
-           listener.fireConnectionStatus(message, type, localHost);
+           // intermediaryAddr is not passed to the listener.
+           listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
