@@ -1248,9 +1248,9 @@ public class SmppClient extends ConnectionBase {
    }
 
    // Event handlers.
-   public void notifyConnectionStatus(String host, int port, String connectionEvent, String info) {
+   public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
       if (listener != null) {
-         listener.fireConnectionStatus(host, port, connectionEvent);
+         listener.fireConnectionStatus(connectionEvent, statusCode, description);
       }
    }
 
@@ -1283,9 +1283,9 @@ public class SmppClient extends ConnectionBase {
       }
    }
 
-   public void notifyMessageIn(String sourceAddress, String serviceType, String validityPeriod, String message) {
+   public void notifyMessageIn(String sourceAddress, String scheduleDeliveryTime, String validityPeriod, String message) {
       if (listener != null) {
-         listener.fireMessageIn(sourceAddress, serviceType, validityPeriod, message);
+         listener.fireMessageIn(sourceAddress, scheduleDeliveryTime, validityPeriod, message);
       }
    }
 
