@@ -429,21 +429,21 @@ public class AdicComponent extends SecureChannel
      startAction(actionSendCommand);
   }
 
-  public void notifyConnectionStatus(String pConnectionEvent, int pConnectionStatusCode, String pDescription, String pCID)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
   {
-    // pCID is not passed on.
+    // intermediaryAddr is not passed on.
     if (mConListener != null)
-      mConListener.fireConnectionStatus(pConnectionEvent, pConnectionStatusCode, pDescription);
+      mConListener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   /**
    * Notifies the client that the connection has completed.
    */
-  public void notifyConnected(int pStatusCode, String pDescription)
+  public void notifyConnected(int statusCode, String description)
   {
-    // A nonzero status records ERR_CONNECT with a fixed text. pDescription is not used in either
+    // A nonzero status records ERR_CONNECT with a fixed text. description is not used in either
     // case.
-    if (pStatusCode == 0)
+    if (statusCode == 0)
       onStatus(2, "Connected.");
     else
       setLastError(new ControlException(ERR_CONNECT, "Error communicating with server."));
@@ -452,9 +452,9 @@ public class AdicComponent extends SecureChannel
   /**
    * Notifies the client that the host has disconnected.
    */
-  public void notifyDisconnected(int pStatusCode, String pDescription)
+  public void notifyDisconnected(int statusCode, String description)
   {
-    if (pStatusCode == 0)
+    if (statusCode == 0)
         onStatus(2, "Disconnected.");
     else
       setLastError(new ControlException(ERR_CONNECT, "Error communicating with server."));
@@ -469,18 +469,18 @@ public class AdicComponent extends SecureChannel
    * <li> 2 - A status message.
    * </ul>
    *
-   * @param pTrailDir The direction of the event.
-   * @param pTrail The traffic sent, received, or relevant event description.
+   * @param direction The direction of the event.
+   * @param text The traffic sent, received, or relevant event description.
    */
-  public void onStatus(int pTrailDir, String pTrail)
+  public void onStatus(int direction, String text)
   {
     if (mConListener != null)
-      mConListener.firePITrail(pTrailDir, pTrail);
+      mConListener.firePITrail(direction, text);
   }
 
-  public void fireError(int pErrorCode, String pDescription)
+  public void fireError(int errorCode, String description)
   {
     if (mConListener != null)
-      mConListener.fireError(pErrorCode, pDescription);
+      mConListener.fireError(errorCode, description);
   }
 }
