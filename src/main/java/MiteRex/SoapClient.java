@@ -737,72 +737,72 @@ public class SoapClient extends HttpClient
        return "";
    }
 
-  public void notifyConnected(int pStatusCode, String pDescription)
+  public void notifyConnected(int statusCode, String description)
   {
     if (metrics != null)
-      metrics.fireConnected(pStatusCode, pDescription);
+      metrics.fireConnected(statusCode, description);
   }
 
-  public void notifyConnectionStatus(String pConnectionEvent, int pConnectionStatusCode, String pDescription, String pCID)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
   {
     if (metrics != null)
-      metrics.fireConnectionStatus(pConnectionEvent, pConnectionStatusCode, pDescription);
+      metrics.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
-  public void notifyRedirect(String pLocation, boolean[] pCancel)
+  public void notifyRedirect(String location, boolean[] accept)
   {
     if (metrics != null)
-      metrics.fireRedirect(pLocation, pCancel);
+      metrics.fireRedirect(location, accept);
   }
 
-  public void notifyDisconnected(int pStatusCode, String pDescription)
+  public void notifyDisconnected(int statusCode, String description)
   {
     // The base class is notified before the observer.
-    super.notifyDisconnected(pStatusCode, pDescription);
+    super.notifyDisconnected(statusCode, description);
     if (metrics != null)
-      metrics.fireDisconnected(pStatusCode, pDescription);
+      metrics.fireDisconnected(statusCode, description);
   }
 
-  public void notifyHeader(String pField, String pValue)
+  public void notifyHeader(String field, String value)
   {
     if (metrics != null)
-      metrics.fireHeader(pField, pValue);
+      metrics.fireHeader(field, value);
   }
 
-  public void notifyStatus(String pHttpVersion, int pStatusCode, String pDescription)
+  public void notifyStatus(String httpVersion, int statusCode, String description)
   {
     if (metrics != null)
-      metrics.fireStatus(pHttpVersion, pStatusCode, pDescription);
+      metrics.fireStatus(httpVersion, statusCode, description);
   }
 
-  public void notifySetCookie(String pName, String pValue, String pExpires, String pDomain, String pPath, boolean pSecure)
+  public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure)
   {
     if (metrics != null)
-      metrics.fireSetCookie(pName, pValue, pExpires, pDomain, pPath, pSecure);
+      metrics.fireSetCookie(name, value, expires, domain, path, secure);
   }
 
-  public void onProgress(int pDirection)
+  public void onProgress(int direction)
   {
     // Only direction 1 is reported; events for other directions are dropped.
-    if (pDirection == 1 && metrics != null)
-      metrics.fireStartTransfer(pDirection);
+    if (direction == 1 && metrics != null)
+      metrics.fireStartTransfer(direction);
   }
 
-  public void onData(int pDirection, long pBytesTransferred, byte[] pText)
+  public void onData(int direction, long bytesReceived, byte[] data)
   {
-    if (pDirection == 1 && metrics != null)
-      metrics.fireTransfer(pDirection, pBytesTransferred, parts[pDirection].percentOf(pBytesTransferred));
+    if (direction == 1 && metrics != null)
+      metrics.fireTransfer(direction, bytesReceived, parts[direction].percentOf(bytesReceived));
   }
 
-  public void onStateChanged(int pDirection)
+  public void onStateChanged(int direction)
   {
-    if (pDirection == 1 && metrics != null)
-      metrics.fireEndTransfer(pDirection);
+    if (direction == 1 && metrics != null)
+      metrics.fireEndTransfer(direction);
   }
 
-  public void fireError(int pErrorCode, String pDescription)
+  public void fireError(int errorCode, String description)
   {
     if (metrics != null)
-      metrics.fireError(pErrorCode, pDescription);
+      metrics.fireError(errorCode, description);
   }
 }
