@@ -659,40 +659,40 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       eventListener.fireConnected(i, s);
   }
 
-  public void notifyConnectionStatus(String s, int i, String description, String extra)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
   {
     if(eventListener != null)
-      eventListener.fireConnectionStatus(s, i, description);
+      eventListener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
-  public void notifyDisconnected(int i, String s)
+  public void notifyDisconnected(int statusCode, String description)
   {
     if(eventListener != null)
-      eventListener.fireDisconnected(i, s);
+      eventListener.fireDisconnected(statusCode, description);
   }
 
-  public void onProgress(int i)
+  public void onProgress(int direction)
   {
     if(eventListener != null)
-      eventListener.fireStartTransfer(i);
+      eventListener.fireStartTransfer(direction);
   }
 
-  public void onData(int i, long l, byte data[])
+  public void onData(int direction, long bytesReceived, byte data[])
   {
     if(eventListener != null)
-      eventListener.fireTransfer(i, l, parts[i].percentOf(l), data);
+      eventListener.fireTransfer(direction, bytesReceived, parts[direction].percentOf(bytesReceived), data);
   }
 
-  public void onStateChanged(int i)
+  public void onStateChanged(int direction)
   {
     if(eventListener != null)
-      eventListener.fireEndTransfer(i);
+      eventListener.fireEndTransfer(direction);
   }
 
-  public void fireError(int i, String s)
+  public void fireError(int errorCode, String description)
   {
     if(eventListener != null)
-      eventListener.fireError(i, s);
+      eventListener.fireError(errorCode, description);
   }
 
   public void notifyHeader(String field, String value)
@@ -701,10 +701,10 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       eventListener.fireHeader(field, value);
   }
 
-  public void notifyRedirect(String s, boolean accept[])
+  public void notifyRedirect(String location, boolean accept[])
   {
     if(eventListener != null)
-      eventListener.fireRedirect(s, accept);
+      eventListener.fireRedirect(location, accept);
   }
 
   public void notifySetCookie(String name, String value, String expires, String domain, String path, boolean secure)
@@ -713,22 +713,22 @@ public class RssFeed  extends HttpClient implements FeedEvents,
       eventListener.fireSetCookie(name, value, expires, domain, path, secure);
   }
 
-  public void notifyStatus(String s, int i, String description)
+  public void notifyStatus(String httpVersion, int statusCode, String description)
   {
     if(eventListener != null)
-      eventListener.fireStatus(s, i, description);
+      eventListener.fireStatus(httpVersion, statusCode, description);
   }
 
-  public void fireOPMLHeader(String s, String value)
+  public void fireOPMLHeader(String name, String value)
   {
     if(eventListener != null)
-      eventListener.fireOPMLHeader(s, value);
+      eventListener.fireOPMLHeader(name, value);
   }
 
-  public void fireOPMLOutline(int i, String title, String nsPrefix, String nsUri, String type, String text, String htmlUrl, String xmlUrl, String created, String description)
+  public void fireOPMLOutline(int level, String text, String type, String title, String url, String xmlUrl, String htmlUrl, String created, String description, String otherAttributes)
   {
     if(eventListener != null)
-      eventListener.fireOPMLOutline(i, title, nsPrefix, nsUri, type, text, htmlUrl, xmlUrl, created, description);
+      eventListener.fireOPMLOutline(level, text, type, title, url, xmlUrl, htmlUrl, created, description, otherAttributes);
   }
 
   /**

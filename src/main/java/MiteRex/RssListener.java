@@ -32,7 +32,7 @@ public interface RssListener
 
   void fireError(int errorCode, String description);
 
-  void fireOPMLHeader(String title, String value);
+  void fireOPMLHeader(String name, String value);
 
-  void fireOPMLOutline(int level, String title, String nsPrefix, String nsUri, String type, String text, String htmlUrl, String xmlUrl, String created, String description);
+  void fireOPMLOutline(int level, String name, String type, String title, String url, String xmlUrl, String htmlUrl, String created, String description, String otherAttributes);
 }
