@@ -52,25 +52,25 @@ public class TransportEventHandler extends RemoteStreamBase
     updateUserName(s);
   }
 
-  public void notifyConnected(int i, String s)
+  public void notifyConnected(int statusCode, String description)
   {
     if(listener != null)
-      listener.fireConnected(i, s);
+      listener.fireConnected(statusCode, description);
   }
 
   /**
-   * The extra argument is not forwarded.
+   * The intermediaryAddr argument is not forwarded.
    */
-  public void notifyConnectionStatus(String s, int i, String description, String extra)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
   {
     if(listener != null)
-      listener.fireConnectionStatus(s, i, description);
+      listener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
-  public void notifyDisconnected(int i, String s)
+  public void notifyDisconnected(int statusCode, String description)
   {
     if(listener != null)
-      listener.fireDisconnected(i, s);
+      listener.fireDisconnected(statusCode, description);
   }
 
   public void onDataOut(byte data[], boolean endOfLine)
@@ -87,9 +87,9 @@ public class TransportEventHandler extends RemoteStreamBase
     super.onStderrData(data, endOfLine);
   }
 
-  public void fireError(int i, String s)
+  public void fireError(int errorCode, String description)
   {
     if(listener != null)
-      listener.fireError(i, s);
+      listener.fireError(errorCode, description);
   }
 }
