@@ -1109,87 +1109,87 @@ public class WebDavClient
         }
     }
 
-    public void notifyConnectionStatus(String s, int outcomeResponse, String s2, String s3)
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr)
     {
         if (listener2 != null)
         {
-            listener2.fireConnectionStatus(s, outcomeResponse, s2);
+            listener2.fireConnectionStatus(connectionEvent, statusCode, description);
         }
     }
 
-    public void notifyConnected(int i, String s)
+    public void notifyConnected(int statusCode, String description)
     {
         if (listener2 != null)
         {
-            listener2.fireConnected(i, s);
+            listener2.fireConnected(statusCode, description);
         }
     }
 
-    public void notifyDisconnected(int i, String s)
+    public void notifyDisconnected(int statusCode, String description)
     {
         // The base client handles the disconnect before the listener is told.
-        super.notifyDisconnected(i, s);
+        super.notifyDisconnected(statusCode, description);
         if (listener2 != null)
         {
-            listener2.fireDisconnected(i, s);
+            listener2.fireDisconnected(statusCode, description);
         }
     }
 
-    public void notifyHeader(String s, String s1)
+    public void notifyHeader(String field, String value)
     {
         // Headers are not reported once an error is recorded (lastError); cookies below follow the same rule.
         if (listener2 != null && lastError == null)
         {
-            listener2.fireHeader(s, s1);
+            listener2.fireHeader(field, value);
         }
     }
 
-    public void notifyRedirect(String s, boolean flag[])
+    public void notifyRedirect(String location, boolean accept[])
     {
         if (listener2 != null)
         {
-            listener2.fireRedirect(s, flag);
+            listener2.fireRedirect(location, accept);
         }
     }
 
-    public void notifyStatus(String s, int i, String s1)
+    public void notifyStatus(String httpVersion, int statusCode, String description)
     {
         if (listener2 != null)
         {
-            listener2.fireStatus(s, i, s1);
+            listener2.fireStatus(httpVersion, statusCode, description);
         }
     }
 
-    public void onProgress(int i)
+    public void onProgress(int direction)
     {
         if (listener2 != null)
         {
-            listener2.fireStartTransfer(i);
+            listener2.fireStartTransfer(direction);
         }
     }
 
-    public void onStateChanged(int i)
+    public void onStateChanged(int direction)
     {
         if (listener2 != null)
         {
-            listener2.fireEndTransfer(i);
+            listener2.fireEndTransfer(direction);
         }
     }
 
-    public void fireError(int i, String s)
+    public void fireError(int errorCode, String description)
     {
         if (listener2 != null)
         {
-            listener2.fireError(i, s);
+            listener2.fireError(errorCode, description);
         }
     }
 
-    public void notifySetCookie(String s, String s1, String s2, String s3, String s4,
-                                           boolean flag)
+    public void notifySetCookie(String name, String value, String expires, String domain, String path,
+                                           boolean secure)
     {
         if (listener2 != null && lastError == null)
         {
-            listener2.fireSetCookie(s, s1, s2, s3, s4, flag);
+            listener2.fireSetCookie(name, value, expires, domain, path, secure);
         }
     }
 
