@@ -1024,10 +1024,10 @@ public class NntpClient extends SecureChannel {
   // Event notification helpers
   //--------------------------------------------------------------------------
 
-  public void notifyConnectionStatus(String cmd, int nCode, String strNntpMsg, String message) {
-    // The message argument is not forwarded.
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
+    // The intermediaryAddr argument is not forwarded.
     if (eventListener != null)
-      eventListener.fireConnectionStatus(cmd, nCode, strNntpMsg);
+      eventListener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   public void notifyConnected(int errorCode, String errorMessage) {
