@@ -1043,9 +1043,9 @@ public class SmtpClient extends SecureChannel {
 		this.dispositionNotify = StringUtil.sanitize(dispositionNotify);
 	}
 
-	public void notifyConnectionStatus(String eventType, int statusCode, String description, String emailAddress) {
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
 		if (listener != null) {
-			listener.fireConnectionStatus(eventType, statusCode, description);
+			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 		}
 	}
 
