@@ -613,7 +613,7 @@ public class AtomPublisher extends HttpClient   {
 	}
 
 	public void notifyConnectionStatus(String connectionEvent, int statusCode,
-			String description, String host) {
+			String description, String intermediaryAddr) {
 	    	if(listener5 != null) listener5.fireConnectionStatus(connectionEvent, statusCode, description);
 	}
 

@@ -1758,7 +1758,7 @@ public class HttpClient extends SecureChannel {
         }
     }
 
-    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String certEncoded) {
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
         if (this.listener != null) {
             this.listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }

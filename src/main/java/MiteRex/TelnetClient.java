@@ -232,7 +232,7 @@ public class TelnetClient extends SecureChannel {
         }
     }
 
-    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String connectionID) {
+    public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
         if (this.listener != null) {
             this.listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }
