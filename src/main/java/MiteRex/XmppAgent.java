@@ -1851,9 +1851,9 @@ public class XmppAgent extends SecureChannel implements XmlParserListener
     if( listener != null ) listener.fireBuddyUpdate( index );
   }
 
-  public void fireConnectionStatus( String host, int port, String responseText, String messageStatusType )
+  public void fireConnectionStatus( String connectionEvent, int statusCode, String description, String extra )
   {
-    if( listener != null ) listener.fireConnectionStatus( host, port, responseText );
+    if( listener != null ) listener.fireConnectionStatus( connectionEvent, statusCode, description );
   }
 
   public void fireConnected( int statusCode, String description )
