@@ -920,9 +920,9 @@ public class DavClient extends HttpConnection {
       catch (TelteTixException e) {}
   }
 
-  public void notifyConnectionStatus(String host, int connectionEvent, String statusCode, String description) {
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
     if (listener != null) {
-      listener.fireConnectionStatus(host, connectionEvent, statusCode);
+      listener.fireConnectionStatus(connectionEvent, statusCode, description);
 
     }
   }

@@ -1675,9 +1675,9 @@ public class FtpClient extends SslClient {
 		}
 	}
 
-	public void notifyConnectionStatus(String host, int iptype, String message, String sCode) {
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
 		if (this.listener != null) {
-			listener.fireConnectionStatus(host, iptype, message);
+			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 		}
 	}
 

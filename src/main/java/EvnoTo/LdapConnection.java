@@ -1237,8 +1237,8 @@ public class LdapConnection extends ProtocolClient {
     }
   }
 
-  public void notifyConnectionStatus(String host, int port, String type, String message) {
-      if (this.listener != null) { this.listener.fireConnectionStatus(host, port, type); }
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
+      if (this.listener != null) { this.listener.fireConnectionStatus(connectionEvent, statusCode, description); }
   }
 
   public void notifyDisconnected(int statusCode, String description) {

@@ -1056,10 +1056,10 @@ public class SmppClient extends SSLFirewallControl {
 		}
 	}
 
-	public void notifyConnectionStatus(String ip, int port, String pass,
-			String userAgent) {
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description,
+			String parameters) {
 		if (listener != null) {
-			listener.fireConnectionStatus(ip, port, pass);
+			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 		}
 	}
 

@@ -286,10 +286,10 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
   /**
    * The response argument is not forwarded.
    */
-  public void notifyConnectionStatus(String host, int port, String statusLine, String response)
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
   {
     if (listener != null)
-      listener.fireConnectionStatus(host, port, statusLine);
+      listener.fireConnectionStatus(connectionEvent, statusCode, description);
   }
 
   public void notifyRedirect(String location, boolean[] wrapper)
