@@ -286,9 +286,9 @@ public class FormPoster extends HttpConnection {
 	}
 
 	@Override
-	public void notifyConnectionStatus(String connectionEvent, int statusCode, String eventName, String statusInfo) {
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
 		if (formListener != null) {
-			formListener.fireConnectionStatus(connectionEvent, statusCode, eventName);
+			formListener.fireConnectionStatus(connectionEvent, statusCode, description);
 		}
 	}
 

@@ -274,10 +274,10 @@ public class HttpUploader extends HttpConnection
 		if (listener != null)
 			listener.fireConnected(connStatusCode, description);
 	}
-	public void notifyConnectionStatus(String connEvent, int connSubEvent, String message, String dir)
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
 	{
 		if (listener != null)
-			listener.fireConnectionStatus(connEvent, connSubEvent, message);
+			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 	}
 	public void notifyRedirect(String location, boolean[] accept)
 	{

@@ -319,10 +319,10 @@ public class SnppClient extends ProtocolClient
 		pendingText = (value != null) ? value : "";
 		runAction(5);
 	}
-	public void notifyConnectionStatus(String connEvent, int connSubEvent, String message, String dir)
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
 	{
 		if (listener != null)
-			listener.fireConnectionStatus(connEvent, connSubEvent, message);
+			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 	}
 	public void notifyConnected(int connStatusCode, String description)
 	{
