@@ -1051,7 +1051,7 @@ public class NntpClient extends ProtocolClient{
   ////////////////
   // EVENT TRIGGERS
   ////////////////
-  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String connectionID) {
+  public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
     if (listener != null)
       listener.fireConnectionStatus(connectionEvent, statusCode, description);
   }

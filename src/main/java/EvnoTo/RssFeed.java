@@ -738,7 +738,7 @@ public class RssFeed extends HttpConnection implements FeedEventSink, XmlSink {
 	}
 
 	@Override
-	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String message) {
+	public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters) {
 		if (null != listener) {
 			listener.fireConnectionStatus(connectionEvent, statusCode, description);
 		}

@@ -1476,7 +1476,7 @@ public class XmppAgent extends ProtocolClient implements XmlSink, StreamListener
         }
     }
     
-    public void notifyConnectionStatus(final String connectionEvent, final int statusCode, final String description, final String imageB64) {
+    public void notifyConnectionStatus(final String connectionEvent, final int statusCode, final String description, final String parameters) {
         if (listener != null) {
             listener.fireConnectionStatus(connectionEvent, statusCode, description);
         }
