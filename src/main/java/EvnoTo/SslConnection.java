@@ -40,8 +40,8 @@ public class SslConnection extends SSLFirewallControl implements Cloneable {
     return getLocalHost();
   }
   
-  public void notifyConnected(int arg0, String arg1) {
-    owner.onConnected((Object) connectionId, arg0, arg1);
+  public void notifyConnected(int statusCode, String description) {
+    owner.onConnected((Object) connectionId, statusCode, description);
   }
   /**
    * Events reach the owner tagged with connectionId so it can tell connections apart.
@@ -49,30 +49,30 @@ public class SslConnection extends SSLFirewallControl implements Cloneable {
   public void notifyReadyToSend() {
     owner.onReadyToSend(connectionId);
   }
-  public void notifyDataIn(byte[] arg0, boolean arg1) {
+  public void notifyDataIn(byte[] text, boolean eol) {
     // When armed, a chunk shorter than four bytes is passed on unchecked.
     if (pending > 0) {
       // Drop a first chunk that starts with 14 00 00 0C when listening with SSL
-      if (arg0.length >= 4 && arg0[0] == 0x14 && arg0[1] == 0x00 && arg0[2] == 0x00 && arg0[3] == 0x0C) {
+      if (text.length >= 4 && text[0] == 0x14 && text[1] == 0x00 && text[2] == 0x00 && text[3] == 0x0C) {
         pending = 0;
         return;
       }
     }
     // Any first chunk disarms the check, so only the very first chunk can be dropped.
     pending = 0;
-    owner.onDataIn((Object) connectionId, arg0, arg1);
+    owner.onDataIn((Object) connectionId, text, eol);
   }
-  public void notifyDisconnected(int arg0, String arg1) {
-    owner.handleDisconnected((Object) connectionId, arg0, arg1);
+  public void notifyDisconnected(int statusCode, String description) {
+    owner.handleDisconnected((Object) connectionId, statusCode, description);
   }
-  public void writeIndented(int arg0, String arg1) {
-    owner.onError((Object) connectionId, arg0, arg1);
+  public void writeIndented(int errorCode, String description) {
+    owner.onError((Object) connectionId, errorCode, description);
   }
-  public void fireSSLServerAuthentication(byte[] arg0, String arg1, String arg2, String arg3, boolean[] arg4) {
-    owner.onSSLClientAuthentication(this.connectionId, arg0, arg1, arg2, arg3, arg4);
+  public void fireSSLServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
+    owner.onSSLClientAuthentication(this.connectionId, certEncoded, certSubject, certIssuer, status, accept);
   }
-  public void fireSSLStatus(String arg0) {
-    owner.onSSLStatus(this.connectionId, arg0);
+  public void fireSSLStatus(String message) {
+    owner.onSSLStatus(this.connectionId, message);
   }
 
   /**
