@@ -228,16 +228,16 @@ public class SnmpEventForwarder extends SnmpSession{
 		}
 	}
 
-	public void onTrapInfo(String val1, int i, String[] val2) {
+	public void onTrapInfo(String password, int authAlgorithm, String[] hash) {
 		if (this.waitCount > 0 && this.masterThread != null && SystemUtils.currentThread() != this.masterThread) {
-			timeoutTimer.onTrapInfo(val1,i,val2);
+			timeoutTimer.onTrapInfo(password,authAlgorithm,hash);
 			waitForResponse();
 		}
 		else {
 			if (listener != null) {
 				// onTrapInfo becomes fireHashPassword; the String[] argument carries the
 				// listener's answer back.
-				listener.fireHashPassword(val1,i,val2);
+				listener.fireHashPassword(password,authAlgorithm,hash);
 			}
 		}
 	}

@@ -1825,7 +1825,7 @@ public class SnmpSession extends SnmpBase
     }
   }
 
-  public void onTrapInfo(String address, int port, String[] trap)
+  public void onTrapInfo(String password, int authAlgorithm, String[] hash)
   {
   }
 

@@ -188,11 +188,11 @@ public class TimeoutTimer
     });
   }
 
-  public void onTrapInfo(final String address, final int port, final String[] trap)
+  public void onTrapInfo(final String password, final int authAlgorithm, final String[] hash)
   {
     post(new Runnable() {
       public void run() {
-        session.onTrapInfo(address, port, trap);
+        session.onTrapInfo(password, authAlgorithm, hash);
       }
     });
   }
