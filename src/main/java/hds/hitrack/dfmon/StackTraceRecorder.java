@@ -50,8 +50,9 @@ class StackTraceRecorder extends Thread {
     		// Wait a while to allow worker thread to burst to completion
 
     		synchronized (this) {
-    			// Waits at most 60 s for run() to signal completion.
-    			wait(60000);}
+    			// Waits at most 60 s for run() to signal completion. A run() that already ended has
+    			// signalled before this wait, so it is not waited for.
+    			if (isAlive()) wait(60000);}
 
     	} catch (Exception failure2) {
         	HitDFmon.logError(7902, "FAILED TO RECORD STACK! " + failure2);
