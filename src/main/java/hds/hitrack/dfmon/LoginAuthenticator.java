@@ -5,8 +5,8 @@ import java.net.InetAddress;
 import java.net.PasswordAuthentication;
 
 /**
- * Supplies credentials whenever the JDK asks; every request gets the same fixed name and password,
- * whatever host is asking.
+ * Logs each request the JDK makes for credentials; it hands no credentials, so a host that asks for
+ * them gets its refusal, as it would with no authenticator.
  */
 public class LoginAuthenticator extends Authenticator 
 {
@@ -18,6 +18,6 @@ public class LoginAuthenticator extends Authenticator
         InetAddress ipaddr = getRequestingSite();
         int port = getRequestingPort();
         Logger.log(90600, "Authenticator!" + hostname + '/' + ipaddr);
-        return new PasswordAuthentication("myusername", "mypassword".toCharArray());
+        return null;
     }
 }

@@ -1,9 +1,11 @@
 package hds.hitrack.dfmon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.Authenticator;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,6 +97,12 @@ public class HitDFmonModesTest {
     private static final String DEVICES =
         "Array1,Room1,,SITE1,127.0.0.1,,,df,,\n"
       + "Switch2,Room2,SN2002,SITE2,127.0.0.2,,,brocade,,\n";
+
+    @Test
+    public void theMonitorsAuthenticatorHandsNoCredentials() {
+        Authenticator.setDefault(new LoginAuthenticator());   // as the monitor's start installs it
+        assertNull(Authenticator.requestPasswordAuthentication("device.example", null, 80, "http", "array", "basic"));
+    }
 
     @Test
     public void usageIsPrinted() throws Exception {
