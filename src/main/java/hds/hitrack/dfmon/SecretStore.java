@@ -6,6 +6,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -114,7 +115,7 @@ class SecretStore
             addItem(new SecurityCommunityGroup(name));
             break;
         case 2:
-            addItem(new UserAccount(name, "acme"));
+            addItem(new UserAccount(name, Long.toHexString(new SecureRandom().nextLong())));
             break;
         case 4:
             addItem(new SecuritySnmpV3(name));

@@ -22,6 +22,7 @@ public class WebUserTest
       String cookie = WebTestSupport.logon("Administrator", "acme");
       String page = WebTestSupport.post("/CGI-USERMANAGE", "newUser=webUser", cookie);
       assertTrue(page, page.contains("webUser"));
+      assertNull(WebTestSupport.logon("webUser", "acme"));   // no built-in password before it is set
 
       // The detail row is the new user: its password is set through the detail form.
       String mismatch = WebTestSupport.post("/CGI-USERMANAGE", "Password=one&Password_confirm=two", cookie);
