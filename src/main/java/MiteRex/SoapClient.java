@@ -634,13 +634,13 @@ public class SoapClient extends HttpClient
            value = escapeXml(value, false);
          String attrs = param.attributes;
          attrs = attrs == null ? "" : attrs;
-         // Values are escaped only in mode 0, and attributes only in mode 1, where quotes are
-         // escaped too.
+         // Values are escaped only in mode 0, and attributes only in mode 1, where their quotes are
+         // kept.
          if (attrs.length() > 0)
          {
            //escape the attributes if the element is written as xml
            if (encodingMode == 1)
-             attrs = escapeXml(attrs, true);
+             attrs = escapeXml(attrs, false);
            attrs = " " + attrs;
          }
          sb.append("<" + elem + attrs + ">" + value);

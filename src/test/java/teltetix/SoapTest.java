@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import MiteRex.ControlException;
+import MiteRex.NameValuePair;
+import MiteRex.ReportPage;
 import MiteRex.SoapClient;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,5 +75,17 @@ public class SoapTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  @Test
+  public void anXmlParameterKeepsTheQuotesOfItsAttributes() throws Exception {
+    SoapClient engine = new SoapClient(null, new Object());
+    engine.setMethodName("Add");
+    engine.setMethodNamespace("urn:calc");
+    engine.encodingMode = Soap.vfXML;
+    engine.addParameter(new ReportPage("sum", "<i>3</i>", "unit=\"n\""));
+    engine.buildRequest();
+    String xml = engine.readHeader(new NameValuePair("RequestPacket"));
+    assertTrue(xml, xml.contains("<sum unit=\"n\"><i>3</i></sum>"));
   }
 }
