@@ -224,7 +224,10 @@ public class TelnetClient  extends ProtocolClient {
 
 
     }
-      ensureSSLProvider();
+      // a sub-option not yet ended stays buffered until its IAC SE arrives
+      if (parseState != 3 && parseState != 4) {
+        ensureSSLProvider();
+      }
   }
 
     public void notifyCommand(int command) {

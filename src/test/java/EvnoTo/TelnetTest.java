@@ -77,4 +77,14 @@ public class TelnetTest {
     }
     assertArrayEquals(new byte[] {(byte) 255, (byte) 251, 1}, got);
   }
+
+  @Test
+  public void subOptionSplitAcrossTwoReads() {
+    Events events = new Events();
+    SimpleTelnetClient telnet = new SimpleTelnetClient(events, new Object());
+    telnet.notifyDataIn(new byte[] {'a', (byte) 255, (byte) 250, 24, 1}, false);
+    telnet.notifyDataIn(new byte[] {2, (byte) 255, (byte) 240}, false);
+    assertEquals("a", events.text.toString());
+    assertEquals("[sub 3]", events.log.toString());
+  }
 }
