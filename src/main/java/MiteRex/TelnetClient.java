@@ -217,7 +217,10 @@ public class TelnetClient extends SecureChannel {
                     break;
             }
         }
-        flushBuffer();
+        // a sub-option not yet ended stays buffered until its IAC SE arrives
+        if (this.parseState != 3 && this.parseState != 4) {
+            flushBuffer();
+        }
     }
 
     public void fireCommand(int command) {

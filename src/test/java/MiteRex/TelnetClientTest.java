@@ -60,6 +60,11 @@ public class TelnetClientTest {
     }
     assertArrayEquals(new byte[] {'a', -1, 'b', 'c'}, dataIn.toByteArray());
     assertArrayEquals(new byte[] {24, 1}, subOption);
+    // a sub-option split across two reads arrives whole, and none of it as data
+    telnet.processReceived(new byte[] {'d', -1, -6, 24}, false);
+    telnet.processReceived(new byte[] {2, -1, -16}, false);
+    assertArrayEquals(new byte[] {'a', -1, 'b', 'c', 'd'}, dataIn.toByteArray());
+    assertArrayEquals(new byte[] {24, 2}, subOption);
 
     telnet.sendData(new byte[] {'x', -1});
     telnet.sendSubOption(new byte[] {24, 0});
