@@ -1,11 +1,13 @@
 package MiteRex;
 
+import java.util.AbstractMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
    ***********************************************************
     A thin wrapper around the entry set of a
-    <code>TransformingMap</code>. Elements pass through the
+    <code>TransformingMap</code>. Entry values pass through the
     owner's <code>transformOut</code> and
     <code>transformIn</code> methods.
  
@@ -24,15 +26,17 @@ public class TransformingEntrySet extends SetWrapper {
    }
 
    /**
-    * Elements here are the inner map's entries, so the owner's transformOut receives whole
-    * Map.Entry objects, not bare values.
+    * Elements here are the inner map's entries: each is shown as a read-only entry with the same
+    * key and its value passed through the owner's transformOut (transformIn on the way back).
     */
    public Object decorate(Object inner) {
-      return owner.transformOut(inner);
+      Map.Entry entry = (Map.Entry) inner;
+      return new AbstractMap.SimpleImmutableEntry(entry.getKey(), owner.toOuter(entry.getValue()));
    }
 
    public Object undecorate(Object outer) {
-      return owner.transformIn(outer);
+      Map.Entry entry = (Map.Entry) outer;
+      return new AbstractMap.SimpleImmutableEntry(entry.getKey(), owner.toInner(entry.getValue()));
    }
 
 }

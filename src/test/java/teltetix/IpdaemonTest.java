@@ -82,6 +82,10 @@ public class IpdaemonTest {
       assertEquals("ping two", read(engine, two, 8));
 
       String idOne = firstData.get("ping one");
+      for (Object o : new ConnectionMap(engine.connections, true).entrySet()) {
+        java.util.Map.Entry e = (java.util.Map.Entry) o;
+        assertEquals(engine.connections.get(e.getKey()), ((Connection) e.getValue()).impl);
+      }
       engine.closeConnection(idOne);
       await(engine, disconnected, 1);
       assertEquals(idOne, disconnected.get(0));
