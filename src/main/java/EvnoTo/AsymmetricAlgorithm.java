@@ -16,11 +16,11 @@ package EvnoTo;
   public KeySizeRange[] parameters;
 
   /**
-   *   Returns a new instance for the name "AsymmetricAlgorithm".
+   *   Returns a new instance of the default asymmetric algorithm, RSA.
    */
   public static AsymmetricAlgorithm getInstance() throws Exception
   {
-    return getInstance("AsymmetricAlgorithm");
+    return getInstance("RSA");
   }
 
   /**

@@ -101,6 +101,11 @@ public class Asn1Test {
     assertArrayEquals(der, info.encode());
   }
 
+  @Test
+  public void defaultAsymmetricAlgorithmIsRsa() throws Exception {
+    assertTrue(AsymmetricAlgorithm.getInstance() instanceof RsaAlgorithm);
+  }
+
   @Test(expected = TelteTixException.class)
   public void wrongTagIsRefused() throws Exception {
     new SignedData().decode(new byte[] {0x31, 0x00});
