@@ -197,24 +197,24 @@ public class KeyFileStore extends ByteConstants implements CertStore {
 			algorithm = algorithm.toLowerCase();
 			
 			if (algorithm.startsWith("if-modn{sign{rsa")) {
-				entry = new RsaPrivateKeyReader(binaryData, privacy);
+				entry = new RsaPrivateKeyReader(binaryData, subject);
 			} else if (algorithm.startsWith("dl-modp{sign{dsa")) {
-				entry = new DsaPrivateKeyReader(binaryData, privacy);
+				entry = new DsaPrivateKeyReader(binaryData, subject);
 			}
 		} else if (isPrivate) {
 			// decrypt the data first.
 			binaryData = CertificateUtil.decryptPayload(binaryData, storePassword, dekAlgorithm, dekInitVector, false);
 			
 			if (category.equalsIgnoreCase("RSA PRIVATE")) {
-				entry = new RsaPrivateKeyDecoder(binaryData, privacy);
+				entry = new RsaPrivateKeyDecoder(binaryData, subject);
 			} else if (category.equalsIgnoreCase("DSA PRIVATE")) {
-				entry = new DsaPrivateKeyDecoder(binaryData, privacy);
+				entry = new DsaPrivateKeyDecoder(binaryData, subject);
 			}
 		} else {
 			if (category.equalsIgnoreCase("RSA PUBLIC")) {
-				entry = new RsaPublicKeyDecoder(binaryData, privacy);
+				entry = new RsaPublicKeyDecoder(binaryData, subject);
 			} else if (category.equalsIgnoreCase("DSA PUBLIC")) {
-				entry = new DsaPublicKeyDecoder(binaryData, privacy);
+				entry = new DsaPublicKeyDecoder(binaryData, subject);
 			} else if (category.equalsIgnoreCase("SSH2 PUBLIC")) {
 				// An SSH2 public key blob starts with its algorithm name. The reader is passed on
 				// positioned just after it.
@@ -223,9 +223,9 @@ public class KeyFileStore extends ByteConstants implements CertStore {
 				String algorithm = dataReader.readString();
 				
 				if (algorithm.equalsIgnoreCase("ssh-rsa")) {
-					entry = new RsaKeyReader(dataReader, privacy);
+					entry = new RsaKeyReader(dataReader, subject);
 				} else if (algorithm.equalsIgnoreCase("ssh-dss")) {
-					entry = new DsaKeyReader(dataReader, privacy);
+					entry = new DsaKeyReader(dataReader, subject);
 				} else {
 					throw new TelteTixException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
 				}

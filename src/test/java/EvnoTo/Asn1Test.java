@@ -106,6 +106,14 @@ public class Asn1Test {
     assertTrue(AsymmetricAlgorithm.getInstance() instanceof RsaAlgorithm);
   }
 
+  @Test
+  public void passwordProtectedPemKeyLoads() throws Exception {
+    run("openssl", "genrsa", "-des3", "-passout", "pass:x", "-traditional", "-out", "enc.pem", "1024");
+    KeyFileStore store = new KeyFileStore();
+    store.loadStore(6, new File(dir, "enc.pem").getPath().getBytes(), "x");
+    assertNotNull(store.keyEntry.privateKey);
+  }
+
   @Test(expected = TelteTixException.class)
   public void wrongTagIsRefused() throws Exception {
     new SignedData().decode(new byte[] {0x31, 0x00});
