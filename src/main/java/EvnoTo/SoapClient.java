@@ -626,7 +626,7 @@ public class SoapClient extends HttpConnection {
 
         if (parameterAttributes.length() > 0) {
           if(valueMode == MODE_RAW) {
-            parameterAttributes = sendRequest(parameterAttributes, true);
+            parameterAttributes = sendRequest(parameterAttributes, false);
           }
           parameterAttributes = " " + parameterAttributes;
         }

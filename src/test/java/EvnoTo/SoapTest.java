@@ -53,6 +53,17 @@ public class SoapTest {
   }
 
   @Test
+  public void rawModeKeepsAttributeQuotes() throws Exception {
+    SoapClient soap = new SoapClient(null, new Object());
+    soap.setMethodName("Add");
+    soap.setMethodUri("urn:calc");
+    soap.valueMode = SoapClient.MODE_RAW;
+    soap.addParameter(new SoapParameter("sum", "<i>3</i>", "unit=\"n\""));
+    soap.buildRequest();
+    assertTrue(soap.requestXml, soap.requestXml.indexOf("<sum unit=\"n\"><i>3</i></sum>") > 0);
+  }
+
+  @Test
   public void faultIsRaised() throws Exception {
     HttpServer s = server(ENV + "<s:Fault><faultcode>s:Client</faultcode><faultstring>bad</faultstring></s:Fault></s:Body></s:Envelope>");
     try {
