@@ -20,8 +20,15 @@ public abstract class DeviceFileTransfer extends TransformingIterator implements
       return value == null ? null : this.transform(value);
    }
 
+   /**
+    * Rejected with UnsupportedOperationException when readOnly.
+    */
    public void add(Object value) {
-      this.listIterator.add(this.transformNullSafe(value));
+      if (super.readOnly) {
+         throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");
+      } else {
+         this.listIterator.add(this.transformNullSafe(value));
+      }
    }
 
    public boolean hasPrevious() {
