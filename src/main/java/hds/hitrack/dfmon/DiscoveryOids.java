@@ -189,7 +189,7 @@ final class DiscoveryOids
     @Override
     void resolveParent()
     {
-        parent = (AdicSys )DataStore.getRecordAt(fields[0].getMaxLength());
+        parent = (AdicI2kSys )DataStore.getRecordAt(fields[0].getMaxLength());
         parent.addSubObject(parentSlot, this );
 
     }   //  end resolveParent()
