@@ -371,7 +371,8 @@ abstract class AlarmCommand
                 //  Save the field if a ';' is expected here, otherwise we're done.
                 if (selected[index] == code)
                 {
-                    fields[index] = buffer.toString();
+                    fields[index++] = buffer.toString();
+                    buffer.setLength(0);
                     continue;
                 }
 

@@ -257,4 +257,18 @@ public class PollTl1Test
          read.append((char) session.readByte());
       assertEquals("M  1 COMPLD", read.toString());
    }
+
+   /** A ';' the delimiters expect ends its field, and the block is read no further. */
+   @Test
+   public void anExpectedSemicolonEndsTheBlock()
+   {
+      Tl1Session session = new Tl1Session();
+      teltetix.TelnetDataInEvent reply = new teltetix.TelnetDataInEvent(this);
+      reply.text = "a,b;\r\n".getBytes();
+      session.dataIn(reply);
+      AlarmList list = new AlarmList();
+      list.setSession(session);
+      assertEquals("[a, b]", java.util.Arrays.toString(list.readFields(new char[] {',', ';'})));
+      assertEquals('\r', session.readByte());
+   }
 }
