@@ -1,10 +1,12 @@
 package EvnoTo;
 
+import java.util.AbstractMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Entry set view that hands element conversion to the owning map and passes its read-only flag to
- * SetDecorator.
+ * Entry set view that shows each entry with its key and its value converted by the owning map, and
+ * passes its read-only flag to SetDecorator.
  */
 public class TransformingEntrySet extends SetDecorator {
   private final TransformingMap owner;
@@ -16,11 +18,13 @@ public class TransformingEntrySet extends SetDecorator {
 
   public Object decodeElement(Object element)
   {
-    return owner.decodeElement(element);
+    Map.Entry entry = (Map.Entry) element;
+    return new AbstractMap.SimpleImmutableEntry(entry.getKey(), owner.decodeValue(entry.getValue()));
   }
 
   public Object encodeElement(Object element)
   {
-    return owner.encodeElement(element);
+    Map.Entry entry = (Map.Entry) element;
+    return new AbstractMap.SimpleImmutableEntry(entry.getKey(), owner.encodeValue(entry.getValue()));
   }
 }
