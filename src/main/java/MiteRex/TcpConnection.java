@@ -117,7 +117,8 @@ public class TcpConnection extends ProtocolBase {
       }
 
       this.blocking = blocking ? 0 : 1;
-      int oldState = this.connectionState;
+      // The state startConnecting (1) or disconnectSocket (3) leaves, which the wait below outlasts.
+      int oldState = value ? 1 : 3;
 
       // Disconnected => connecting.
       if (value) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import MiteRex.ConnectionBase;
+import MiteRex.TcpConnection;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,5 +67,21 @@ public class IpportTest {
     server.close();
     assertEquals("connected 0", events.get(0));
     assertEquals("HELLO\r\n", data.toString());
+  }
+
+  @Test(timeout = 10000)
+  public void blockingConnectAndDisconnectWaitForTheNewState() throws Exception {
+    ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    ConnectionBase engine = new ConnectionBase(null, new Object());
+    TcpConnection connection = engine.connection;
+    connection.setRemoteHost("127.0.0.1");
+    connection.setRemotePort(server.getLocalPort());
+    synchronized (engine.lock) {
+      connection.changeConnection(true, true);
+      assertTrue(connection.isConnected());
+      connection.changeConnection(false, true);
+      assertEquals(0, TcpConnection.stateOf(connection));
+    }
+    server.close();
   }
 }
