@@ -30,7 +30,8 @@ public class SslSession extends ParserBase {
     public int minStrength;
     public int sslFlags = 255;
     /**
-     * A leading "*" means every suite the socket supports. An empty array enables no suites.
+     * A leading "*" means the suites the socket enables by default, which leave out anonymous,
+     * null and export suites. An empty array enables no suites.
      */
     public String[] cipherSuitePatterns = {"*"};
     public CertificateInfo certificate = null;
@@ -149,7 +150,7 @@ public class SslSession extends ParserBase {
         if (cipherSuitePatterns.length == 0)
             return cipherSuitePatterns;
         else if (cipherSuitePatterns[0].equals("*"))
-            suites = sslSocket.getSupportedCipherSuites();
+            suites = sslSocket.getEnabledCipherSuites();
         else
             suites = cipherSuitePatterns;
         // A minStrength of 0 turns filtering off. Otherwise suites estimated below it are dropped,
