@@ -29,7 +29,8 @@ public class RegexMatcher {
         this.patternFlags = 0;
         if ((flags & 1) == 1) {
             this.patternFlags |= 32;
-        } else if ((flags & 2) == 2) {
+        }
+        if ((flags & 2) == 2) {
             this.patternFlags |= 8;
         }
         if ((flags & 4) == 4) {
