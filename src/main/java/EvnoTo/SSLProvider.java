@@ -143,9 +143,10 @@ public class SSLProvider extends RecordingSession {
             return cipherSuiteFilter;
         }
 
-        // If this filter starts with "*", the supported suites are selected.
+        // If this filter starts with "*", the suites the socket enables by default are selected,
+        // which leave out anonymous, null and export suites.
         String[] selectedSuites = cipherSuiteFilter[0].equals("*") ?
-            sslSocket.getSupportedCipherSuites() : cipherSuiteFilter;
+            sslSocket.getEnabledCipherSuites() : cipherSuiteFilter;
 
         // If there's no strength condition, the selected suites are used
         if (minStrength == 0) {
