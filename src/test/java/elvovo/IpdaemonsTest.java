@@ -33,7 +33,8 @@ public class IpdaemonsTest {
     Field f = Ipdaemons.class.getDeclaredField("engine");
     f.setAccessible(true);
     final SslEventForwarder engine = (SslEventForwarder) f.get(daemon);
-    final String[] clientSubject = new String[2];
+    final String[] clientSubject = new String[1];
+    final String[] listedConnection = new String[1];
     daemon.addIpdaemonsEventListener(new DefaultIpdaemonsEventListener() {
       public void SSLClientAuthentication(IpdaemonsSSLClientAuthenticationEvent e) {
         clientSubject[0] = e.certSubject;
@@ -42,7 +43,7 @@ public class IpdaemonsTest {
 
       public void dataIn(IpdaemonsDataInEvent e) {
         for (Object o : daemon.getConnections().entrySet())
-          clientSubject[1] = ((Connection) ((java.util.Map.Entry) o).getValue()).getConnectionId();
+          listedConnection[0] = ((Connection) ((java.util.Map.Entry) o).getValue()).getConnectionId();
         try {
           engine.sendLine(e.connectionId, "echo " + new String(e.text));
         } catch (Exception ex) {
@@ -91,6 +92,6 @@ public class IpdaemonsTest {
     engine.shutdown();
     assertEquals("echo hello", answer[0]);
     assertTrue(clientSubject[0], clientSubject[0].contains("127.0.0.1"));
-    assertTrue(clientSubject[1] != null);   // the entry set shows each connection
+    assertTrue(listedConnection[0] != null);   // the entry set shows each connection
   }
 }
