@@ -189,12 +189,11 @@ public class XmlpEngine {
     }
     String body = text.substring(start);
     String doc = head + "<" + WRAPPER + ">" + body + "</" + WRAPPER + ">";
-    final int skip = 1;
     int scope = namespaces.size();
     document = new XmlNode();
     current = null;
     xpath = "";
-    Handler handler = new Handler(skip);
+    Handler handler = new Handler();
     try {
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
@@ -265,14 +264,11 @@ public class XmlpEngine {
    */
   private class Handler extends DefaultHandler2 {
     private int depth = 0;
-    private final int skip;
+    // The wrapper element, the one at this depth, fires no events.
+    private final int skip = 1;
     private XmlNode open = null;
     private String[] startTag = null;
     private StringBuffer cdata = null;
-
-    Handler(int skip) {
-      this.skip = skip;
-    }
 
     void flushPending(boolean isEmpty) {
       if (startTag != null) {
