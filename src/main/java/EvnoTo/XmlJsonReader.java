@@ -284,7 +284,7 @@ public class XmlJsonReader extends HttpConnection implements XmlSink, ContentHan
   }
 
   /**
-   * The response argument is not forwarded.
+   * The parameters argument is not forwarded.
    */
   public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String parameters)
   {
