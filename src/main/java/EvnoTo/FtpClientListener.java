@@ -1,7 +1,7 @@
 package EvnoTo;
 
 /**
- * Joins the FTP and SSL callback sets so one object can receive both.
+ * Joins the HTML mail client (HtmlMailEvents) and SSL callback sets so one object can receive both.
  */
 public interface FtpClientListener extends HtmlMailEvents, SslEventListener {
 }
