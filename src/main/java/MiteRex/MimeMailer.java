@@ -314,10 +314,10 @@ public class MimeMailer extends SmtpClient {
 
     /**
      * <p>Forwards a connection status to the event listener.</p>
-     * @param message the status description
-     * @param type the status code
-     * @param localHost the value passed on to the listener
-     * @param remoteHost not used
+     * @param connectionEvent the connection event
+     * @param statusCode the status code
+     * @param description the status description
+     * @param intermediaryAddr not used
      */
     public void notifyConnectionStatus(String connectionEvent, int statusCode, String description, String intermediaryAddr) {
         if (listener != null) {
