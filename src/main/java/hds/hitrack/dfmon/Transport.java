@@ -928,34 +928,31 @@ class Transport
       if (!done) {
         new EmailUser(1).send();
       }
-      // running is cleared under lock, so startAgent cannot see the old thread as running after it
-      // ends.
-      synchronized (lock) {
-        lastActivity = null;
-        running = false;
-        HitDFmon.INSTANCE.unregisterThread(this);
-      }
+      markEnded();
       Log.log(messageBase + 0x6A, "Ending");
       setStatus("Idle");
     }
     catch (StopException stopException)
     {
       Log.log(messageBase + 0x6A, "Ending (Interrupted)");
-      synchronized (lock) {
-        lastActivity = null;
-        running = false;
-        HitDFmon.INSTANCE.unregisterThread(this);
-      }
+      markEnded();
     }
     catch (RuntimeException runtimeException)
     {
       new StackTraceRecorder(runtimeException);
-      synchronized (lock) {
-        lastActivity = null;
-        running = false;
-        HitDFmon.INSTANCE.unregisterThread(this);
-      }
+      markEnded();
     } }
+
+  // running is cleared under lock, so startAgent cannot see the old thread as running after it
+  // ends.
+  private void markEnded()
+  {
+    synchronized (lock) {
+      lastActivity = null;
+      running = false;
+      HitDFmon.INSTANCE.unregisterThread(this);
+    }
+  }
 
   boolean sendFile(ReportFile report) {
     return false;
