@@ -108,7 +108,8 @@ abstract class FibreSubObject
     return sequence;
   }
 
-  protected void countFields(int enabled, int total) {
+  /** Adds this object's enabled and non-null fields to the given counts; returns {enabled, total}. */
+  protected int[] countFields(int enabled, int total) {
     for(int x = 0; x < fields.length; x++) {
       if(fields[x] != null) {
         if(fields[x].isEnabled()) {
@@ -117,5 +118,6 @@ abstract class FibreSubObject
         total++;
       }
     }
+    return new int[] {enabled, total};
   }
 }

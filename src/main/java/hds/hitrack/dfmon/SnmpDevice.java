@@ -541,7 +541,10 @@ abstract class SnmpDevice extends DataStoreEntry {
          keys = getSubObjectKeys( i, false );
          for (k = 0; k < keys.length; ++k) {
             subObject = (FibreSubObject)subObjects[i].get( keys[k] );
-            if (subObject != null) subObject.countFields( count, amount );
+            if (subObject != null) {
+               int[] counts = subObject.countFields( amount, count );
+               amount = counts[0];  count = counts[1];
+            }
          }
       }
       if (count < 1) return true;

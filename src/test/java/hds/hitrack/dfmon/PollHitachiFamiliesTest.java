@@ -66,6 +66,20 @@ public class PollHitachiFamiliesTest
    }
 
    @Test
+   public void theValidLimitCountsTheSubObjectsFieldsToo() throws Exception
+   {
+      // The HCAP system record has 17 of its 41 fields set (41%); with its node and storage rows
+      // 34 of 58 (58%), above a ValidLimit of 50.
+      FibreDevice device = SnmpFamilyPoll.confirmed("hcap2", "SN-hcap2", 112, "1.3.6.1.4.1.19312.1");
+      SnmpFamilyPoll.pollToEnd(device, 40);
+      File limit = new File(WebTestSupport.dir, "valid.config");
+      Files.write(limit.toPath(), "ValidLimit = 50\n".getBytes());
+      ConfigManager.load(limit.getPath());
+      ConfigManager.load(WebTestSupport.config.getPath());
+      assertTrue(device.getSystemData().isValid(device));
+   }
+
+   @Test
    public void anHcpPollStoresSystemNodeStorageAndTenant() throws Exception
    {
       FibreDevice device = SnmpFamilyPoll.confirmed("hcp1", "SN-hcp1", 624, "1.3.6.1.4.1.116.5.46.1");
