@@ -294,7 +294,7 @@ class SecretStore
         RandomAccessFile file = null;
         try
         {
-            String storeName = ConfigManager.getStringOrDefault("SecretStore", "object.dat28");
+            String storeName = ConfigManager.getStringOrDefault("SecretStore", "secret.store");
             file = new RandomAccessFile(storeName, "r");
 
             // Layout is two header chars, then for each item an int type followed by that item's
