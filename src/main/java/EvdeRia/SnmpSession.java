@@ -305,7 +305,7 @@ public class SnmpSession extends SnmpBase
 
   public void getBulk()
   {
-    performAction(3);
+    performAction(6);
   }
 
   public void setUser(String trapHost, String trapEnterprise, String userName, String authPassword)

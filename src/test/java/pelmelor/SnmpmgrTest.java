@@ -88,6 +88,16 @@ public class SnmpmgrTest {
   }
 
   @Test
+  public void getBulkWithTheSetRepetitionsSendsABulkRequest() throws Exception {
+    SnmpEventForwarder engine = engine(2);
+    engine.varBinds.add(new SnmpValue("1.3.6.1.2.1.1.4"));
+    engine.outgoing.maxRepetitions = 3;
+    engine.getBulk();
+    assertEquals(3, engine.varBinds.size());
+    assertEquals("loopback-test", engine.getValue(LOCATION));
+  }
+
+  @Test
   public void setV2cWritesSysNameWithTheWriteCommunity() throws Exception {
     SnmpEventForwarder engine = engine(2);
     engine.setCommunity("private");
