@@ -80,6 +80,7 @@ public class RegexMatcher {
     public String replaceFirst(String replacement) {
         StringBuffer result = new StringBuffer();
         appendReplacement(result, replacement);
+        result.append(getSuffix());
         return result.toString();
     }
 

@@ -75,6 +75,14 @@ public class Asn1Test {
     assertEquals(((RSAPublicKey) jdkCert.getPublicKey()).getModulus(), key.getModulus());
   }
 
+  /** The stores' PEM and SSH key matcher. */
+  @Test
+  public void regexReplaceFirstKeepsTheRestOfTheInput() {
+    RegexMatcher m = new RegexMatcher("b+", 0);
+    assertTrue(m.matches("aabbcc"));
+    assertEquals("aaXcc", m.replaceFirst("X"));
+  }
+
   @Test
   public void pkcs12WrongPasswordIsRefused() throws Exception {
     try {
