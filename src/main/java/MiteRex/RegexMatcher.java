@@ -79,7 +79,9 @@ public class RegexMatcher {
 
     public String replaceFirst(String replacement) {
         StringBuffer result = new StringBuffer();
-        appendReplacement(result, replacement);
+        if (this.matched) {
+            appendReplacement(result, replacement);
+        }
         result.append(getSuffix());
         return result.toString();
     }
@@ -90,9 +92,11 @@ public class RegexMatcher {
 
     public void appendReplacements(StringBuffer buf, String replacement) {
         reset();
-        do {
-            appendReplacement(buf, replacement);
-        } while (find());
+        if (this.matched) {
+            do {
+                appendReplacement(buf, replacement);
+            } while (find());
+        }
         buf.append(getSuffix());
     }
 

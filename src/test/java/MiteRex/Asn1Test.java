@@ -84,6 +84,14 @@ public class Asn1Test {
   }
 
   @Test
+  public void regexReplaceWithoutAMatchKeepsTheInput() {
+    assertEquals("abc", RegexMatcher.replaceRegex("abc", ",", ";"));
+    RegexMatcher m = new RegexMatcher("x", 0);
+    assertFalse(m.matches("abc"));
+    assertEquals("abc", m.replaceFirst("y"));
+  }
+
+  @Test
   public void pkcs12WrongPasswordIsRefused() throws Exception {
     try {
       new CertificateInfo(3, read("ks.p12"), "wrong", "*");
