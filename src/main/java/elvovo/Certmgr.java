@@ -140,7 +140,7 @@ public class Certmgr implements ComponentHost, Serializable {
    * The certificate extensions read from the current certificate in the collection (if any).
    */
   public CertExtensionList getCertExtensions() {
-    return new CertExtensionList(engine.getCertificateChainList(), false);
+    return new CertExtensionList(engine.certificate == null ? new java.util.Vector() : engine.getCertificateChainList(), false);
   }
 
 

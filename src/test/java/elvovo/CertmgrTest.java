@@ -60,6 +60,11 @@ public class CertmgrTest {
   }
 
   @Test
+  public void certExtensionsAreEmptyWithoutCertificate() throws Exception {
+    assertEquals(0, new Certmgr().getCertExtensions().size());
+  }
+
+  @Test
   public void wrongStorePasswordIsAnError() throws Exception {
     Certmgr mgr = new Certmgr();
     mgr.setCertStoreType(Certmgr.cstPFXFile);
