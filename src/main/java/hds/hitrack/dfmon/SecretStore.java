@@ -180,13 +180,13 @@ class SecretStore
         case 4:
             return SecuritySnmpV3.helpText();
         case 5:
-            return ProxySecurity.getDescription();
+            return SecuritySocks.getHelpText();
         case 6:
             return SecurityRemoteUser.getHelpText();
         case 7:
             return SecuritySsl.getHelpText();
         case 8:
-            return SecuritySocks.getHelpText();
+            return ProxySecurity.getDescription();
         case 9:
             return SymphonySecurity.getHelp();
         case 10:

@@ -32,4 +32,15 @@ public class WebUserTest
       assertNull(WebTestSupport.logon("webUser", "acme"));
       assertNotNull(WebTestSupport.logon("webUser", "secret7"));
    }
+
+   @Test
+   public void eachProxyTypeShowsItsOwnHelp() throws Exception
+   {
+      String cookie = WebTestSupport.logon("Administrator", "acme");
+      // Type 5 is the proxy (SecuritySocks), type 8 the caching proxy (ProxySecurity).
+      String page = WebTestSupport.post("/CGI-USERMANAGE", "typelist=5", cookie);
+      assertTrue(page, page.contains("<p>Proxy control."));
+      page = WebTestSupport.post("/CGI-USERMANAGE", "typelist=8", cookie);
+      assertTrue(page, page.contains("<p>Caching Proxy control."));
+   }
 }
