@@ -14,7 +14,7 @@ abstract class FibreDevicePage extends HtmlPage {
     /** Indicates severity of reported Status of current field being written */
     protected int statusLevel;
 
-    /** Reference to device being displayed, as read from the request */
+    /** Reference to device being displayed, as read from the request or taken from the device */
     protected long reference;
 
     /** HTML Header/Title of page */
@@ -75,6 +75,7 @@ abstract class FibreDevicePage extends HtmlPage {
         if (this.device == null) {
             return;   // device reference not supplied, just do nothing
         }
+        reference = device.getReference();
 
         // check if this device is the desired type
         if ((this.device.getStatusFlags() & 0xff0) != type) {

@@ -77,6 +77,24 @@ public class PollIncidentTest
    }
 
    @Test
+   public void theMailedCiscoPageFormsNameTheDevice() throws Exception
+   {
+      Method append = EmailUser.class.getDeclaredMethod("appendReport", StringBuffer.class);
+      append.setAccessible(true);
+      FibreDevice device = newCiscoSwitch("mds4");
+      device.setDate2(8);   // polled
+      CiscoSys sys = (CiscoSys) device.getSystemData();
+      EntityMib supply = new EntityMib(5, sys);
+      sys.addSubObject(0, supply);
+      supply.fields[EntityMib.slotClass].setValue(EntityMib.powerSupplyLabel);
+      supply.getComponent(true).fields[CiscoMdsFru.FRU_OPER_INDEX].setValue("Absent");
+      StringBuffer mail = new StringBuffer();
+      append.invoke(new EmailUser(device), mail);
+      // The absent supply's Monitor button names the mailed device.
+      assertTrue(mail.toString(), mail.toString().contains("name=\"devref\" value=\"" + device.getAddress() + "\""));
+   }
+
+   @Test
    public void noAnswerMarksACommunicationFailure()
    {
       FibreDevice device = newCiscoSwitch("mds2");
