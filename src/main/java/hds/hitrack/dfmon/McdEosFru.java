@@ -137,8 +137,8 @@ final class McdEosFru extends FibreSubObject
     byte[] toBytes()
     {
         StringBuilder b = new StringBuilder(1000);
-        // Position is getSlotPosition() minus one more, so packed 3077 is written as Position="3".
-        b.append("<Fru Code=\"" + getSlotTypeName() + "\" Position=\"" + (getSlotPosition() - 1) + "\">\r\n");
+        // Position is getSlotPosition(), as in toString, so packed 3077 is written as Position="4".
+        b.append("<Fru Code=\"" + getSlotTypeName() + "\" Position=\"" + getSlotPosition() + "\">\r\n");
         // Only columns 2 to 8 are written; the index and parent fields are left out.
         for (int i = 0; i < reportColumns.length; i++)
         {

@@ -118,6 +118,15 @@ public class PollSwitchFamiliesTest
    }
 
    @Test
+   public void anEosFruIsReportedAtThePositionOfItsLabel()
+   {
+      FibreDevice device = SnmpFamilyPoll.confirmed("eos2", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.2.1.2.2");
+      McdEosFru fru = new McdEosFru(McdEosFru.pack(new int[] { 9, 2 }), device.getSystemData().getAddress());
+      assertEquals("FRU [9, 1]", fru.toString());
+      assertEquals("<Fru Code=\"Power Supply\" Position=\"1\">", new String(fru.toBytes()).split("\r\n")[0]);
+   }
+
+   @Test
    public void aNishanPollStoresTheSwitchItsSensorsCardAndPorts() throws Exception
    {
       FibreDevice device = SnmpFamilyPoll.confirmed("ips1", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.4369.1.3.2.1.2");
