@@ -55,9 +55,9 @@ final class ManagementModule extends ReportNode {
 		new ScaledIndex(MGMT_TYPE_CHILD, 2, MODULE_SLOT), // Slot Nr
 		new ScaledIndex(MGMT_TYPE_CHILD, 3, MODULE_PRODUCT), // Product Name
 		new ScaledIndex(MGMT_TYPE_CHILD, 4, MODULE_PART), // Product Part Model
-		new ScaledIndex(MGMT_TYPE_CHILD, 6, MODULE_MANUFACTURER), // Board Serial
-		new ScaledIndex(MGMT_TYPE_CHILD, 7, MODULE_BOARD_PRODUCT), // Manufacturer
-		new ScaledIndex(MGMT_TYPE_CHILD, 8, MODULE_BOARD_SERIAL), // Board Product Name
+		new ScaledIndex(MGMT_TYPE_CHILD, 6, MODULE_MANUFACTURER), // Manufacturer
+		new ScaledIndex(MGMT_TYPE_CHILD, 7, MODULE_BOARD_PRODUCT), // Board Product Name
+		new ScaledIndex(MGMT_TYPE_CHILD, 8, MODULE_BOARD_SERIAL), // Board Serial
 		new ScaledIndex(MGMT_TYPE_CHILD, 9, MODULE_STATUS), // Board Serial
 		new ScaledIndex(SWITCH_TYPE_CHILD, 3, MODULE_POWER), // Status
 		new ScaledIndex(SWITCH_TYPE_CHILD, 4, MODULE_RUN), // Power Status
@@ -126,9 +126,9 @@ final class ManagementModule extends ReportNode {
 		fields[2] = new IntField("Slot Nr");
 		fields[3] = new TextField("Product Name", 40);
 		fields[4] = new TextField("Product Part Model", 40);
-		fields[6] = new TextField("Manufacturer", 40);
-		fields[7] = new TextField("Board Product Name", 40);
-		fields[5] = new TextField("Board Serial", 40);
+		fields[5] = new TextField("Manufacturer", 40);
+		fields[6] = new TextField("Board Product Name", 40);
+		fields[7] = new TextField("Board Serial", 40);
 		fields[8] = new TextField("Board Serial", 40);
 		fields[9] = new FieldEnum("Status", SymphonySys.statusLabels, SymphonySys.redundancyIndices);
 		fields[10] = new FieldEnum("Power Status", SymphonySys.powerStateLabels);

@@ -89,4 +89,14 @@ public class WebConfigTest
       answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=report&Device=ben", cookie);
       assertTrue(answer, answer.contains("XML Report Layout: Alarm"));
    }
+
+   @Test
+   public void theManagementModuleReportNamesItsBoardFields() throws Exception
+   {
+      String answer = WebTestSupport.get("/CGI-SHOWLAYOUTS?Display=report&Device=hsbs", cookie);
+      String module = answer.substring(answer.indexOf("Layout: ManagementModule"), answer.indexOf("Layout: Switch"));
+      // In the order of the other Symphony modules (Blade, IOA).
+      assertTrue(module, module.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").contains("Product Name max. length=40"
+            + " Manufacturer max. length=40 Board Product Name max. length=40 Board Serial max. length=40 Status"));
+   }
 }
