@@ -87,9 +87,8 @@ final class McDataDisplayReport extends FibreDevicePage {
 				statusLevel = fd.size;
 				String text = fd.units;
 				if (fieldIndex == 0) {
-					// The index cell shows the slot type and the position minus one; for example,
-					// position 1 shows as "[0]".
-					text = record.getSlotTypeName() + " [" + (record.getSlotPosition() - 1) + ']';
+					// The index cell shows the slot type and the position, as the record's label does.
+					text = record.getSlotTypeName() + " [" + record.getSlotPosition() + ']';
 				}
 				writeStatusCell(text);
 			}

@@ -118,12 +118,16 @@ public class PollSwitchFamiliesTest
    }
 
    @Test
-   public void anEosFruIsReportedAtThePositionOfItsLabel()
+   public void anEosFruIsReportedAtThePositionOfItsLabel() throws Exception
    {
       FibreDevice device = SnmpFamilyPoll.confirmed("eos2", "", FibreDevice.DEVICE_TYPE_832, "1.3.6.1.4.1.289.2.2.1.2.2");
       McdEosFru fru = new McdEosFru(McdEosFru.pack(new int[] { 9, 2 }), device.getSystemData().getAddress());
       assertEquals("FRU [9, 1]", fru.toString());
       assertEquals("<Fru Code=\"Power Supply\" Position=\"1\">", new String(fru.toBytes()).split("\r\n")[0]);
+      fru.resolveParent();
+      device.setDate2(8);
+      String page = WebTestSupport.get("/CGI-MCDEOSDISPLAY?ref=" + device.getAddress(), cookie);
+      assertTrue(page, page.contains("Power Supply [1]"));
    }
 
    @Test
