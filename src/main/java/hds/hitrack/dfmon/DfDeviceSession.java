@@ -144,7 +144,7 @@ final class DfDeviceSession extends DevicePoller {
     } // if
 
     if (response != null) {
-      response.code = deviceContext.getPortCount() == 1 ? 'A' : 'B';
+      response.code = this.port == deviceContext.getPort(1) ? 'A' : 'B';
       response.setPageCode(deviceContext.getDeviceType());
       response.setOwner(deviceContext);
 
@@ -1143,7 +1143,7 @@ final class DfDeviceSession extends DevicePoller {
     cycleCount = (deviceContext.getStatusFlags() & 0x40000) != 0 ? 2 : 1;
     reportedSuccess = false;
     for (portIndex = 0; !reportedSuccess && portIndex < cycleCount; ++portIndex) {
-      this.port = deviceContext.getPort(0);
+      this.port = deviceContext.getPort(-portIndex); // the second cycle tries the other port
       this.portId = port.getIpAddress();
       if (logon()) {
         if (determineDeviceType()) {

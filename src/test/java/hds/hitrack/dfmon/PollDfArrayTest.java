@@ -287,4 +287,19 @@ public class PollDfArrayTest
       assertEquals("Did Not Connect", device.getField(5));
       assertEquals(16, device.getPort(1).getFlags() & 0xf0);
    }
+
+   @Test
+   public void aDualPortArrayWhosePortADoesNotAnswerIsPolledThroughPortB() throws Exception
+   {
+      array.array = DfArray.df800();
+      DfDevice device = new DfDevice("ams8", "Lab", "WEBTEST", "ams2k", "127.0.0.2", "127.0.0.1");
+      device.setField(17, "None");
+      made.add(device);
+      poll(device);
+
+      assertEquals(device.getField(4), "Okay", device.getField(4));
+      assertEquals(16, device.getPort(1).getFlags() & 0xf0);
+      assertEquals(32, device.getPort(2).getFlags() & 0xf0);
+      assertEquals('B', device.getPageCode().code);   // the page came through port B
+   }
 }
