@@ -176,7 +176,7 @@ final class HddsMessageRecord extends ReportNode
             String msgDate = fields[FIELD_DATE].toString();
             Date date = DfUtils.DASH_DATE_TIME.parse(msgDate,new ParsePosition(0));
 
-            if (parent.getLatestMessageDate().before(date))
+            if (date != null && parent.getLatestMessageDate().before(date))
             {
                 Logger.log(90_101, "Report this message: " + fields[FIELD_TEXT]);
 

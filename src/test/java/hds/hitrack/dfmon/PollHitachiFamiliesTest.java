@@ -157,6 +157,18 @@ public class PollHitachiFamiliesTest
    }
 
    @Test
+   public void anHddsMessageWithADateInAnotherFormatIsNotReported() throws Exception
+   {
+      FibreDevice device = SnmpFamilyPoll.confirmed("hdds3", "SN-hdds3", 368, "1.3.6.1.4.1.8072.3.2.10");
+      HddsEs1LogFetch sys = (HddsEs1LogFetch) device.getSystemData();
+      HddsMessageRecord message = new HddsMessageRecord(1, sys);
+      message.fields[HddsMessageRecord.FIELD_DATE].setValue("17/12/2026 06:55");
+      ReportTrigger report = new ReportTrigger();
+      message.writeTo(report);
+      assertEquals(0, report.errorCount);
+   }
+
+   @Test
    public void aSymphonyPollStoresChassisAndEachKindOfModule() throws Exception
    {
       FibreDevice device = SnmpFamilyPoll.confirmed("sym1", "SN-sym1", 176, "1.3.6.1.4.1.116.5.39.1");
