@@ -66,9 +66,9 @@ public class DataFileWriter
       XmlAttribute a = (XmlAttribute) td.attributes.get(i);
       writeAttribute(os, a);
     }
-    // No child count is written. A parent's children are its records that follow its kind value in
-    // sibling order.
-    writeInt(os, td.kind);
+    // The child count tells the reader (BinaryFileReader) how many of the records that follow are
+    // this element's children, in sibling order.
+    writeInt(os, td.childCount);
     ElementData ele = td.firstChild;
     while (ele != null)
     {

@@ -66,4 +66,17 @@ public class XmlTest {
     assertEquals("T", copy.getTitle());
     assertEquals("me", copy.getValue("dc:creator"));
   }
+
+  @Test
+  public void savedTreeLoadsBackWithItsNesting() throws Exception {
+    XmlParser p = new XmlParser(null, null);
+    p.parseText("<a><b x=\"1\"><c>t</c></b><d/></a>", true);
+    String f = file("");
+    new DataFileWriter().saveToFile(p, f);
+    XmlParser q = new XmlParser(null, null);
+    new BinaryFileReader().load(q, f);
+    assertTrue(q.hasPath("/a/b/c") && q.hasPath("/a/d") && !q.hasPath("/a/b/d"));
+    q.navigate("/a/b/c");
+    assertEquals("t", q.getText());
+  }
 }
