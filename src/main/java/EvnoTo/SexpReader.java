@@ -170,12 +170,13 @@ public class SexpReader {
 
   public static String quote(String s) {
     StringBuffer sb = new StringBuffer();
+    boolean quoted = s.length() > 1 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"';
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
       if (c == '\\' || c == '"') {
-        // A backslash or quote in the first or last position is dropped rather than escaped, so
-        // "\"x\"" comes back as "\"x\"".
-        if (i == 0 || i + 1 == s.length())
+        // Quotes around the whole value are the caller's own and are dropped rather than escaped,
+        // so "\"x\"" comes back as "\"x\"". Every other backslash or quote is escaped.
+        if (quoted && (i == 0 || i + 1 == s.length()))
           continue;
         sb.append('\\');
       }

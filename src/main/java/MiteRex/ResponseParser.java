@@ -194,20 +194,21 @@ public class ResponseParser {
 	
 	/**
 	 * Encloses a string in quotes. Any slashes or quotes found within the
-	 * string are escaped; a slash or quote at the first or last position
-	 * is dropped.
+	 * string are escaped; quotes around the whole string are dropped.
 	 * 
 	 * @param buf
 	 * @return String
 	 */
 	public static String quote(String buf) {
 		StringBuffer sb = new StringBuffer();
+		boolean quoted = buf.length() > 1 && buf.charAt(0) == '"' && buf.charAt(buf.length() - 1) == '"';
 		for(int i = 0; i < buf.length(); i++) {
 			char ch = buf.charAt(i);
 			if(ch == '\\' || ch == '"') {
-				// A backslash or quote in the first or last position is dropped rather than
-				// escaped, so the input "a" in quotes comes out quoted just once.
-				if(i == 0 || i + 1 == buf.length()) continue;
+				// Quotes around the whole input are the caller's own and are dropped rather than
+				// escaped, so the input "a" in quotes comes out quoted just once. Every other
+				// backslash or quote is escaped.
+				if(quoted && (i == 0 || i + 1 == buf.length())) continue;
 				sb.append('\\');
 			}
 			sb.append(ch);

@@ -87,10 +87,12 @@ public class ImapsTest {
     assertEquals("Ops <ops@example.org>", imaps.getMessageFrom());
     engine.fetchMessagePart("1");
     assertTrue(imaps.getMessageText(), imaps.getMessageText().startsWith("Array 1 failed.\r\n"));
+    engine.setMailbox("Old\\");
+    engine.createMailbox();
     engine.disconnect();
     peer.join(10000);
     server.close();
-    assertEquals("[1 LOGIN monitor secret, 2 LIST \"\" \"Inbox\", 3 SELECT \"INBOX\", 4 FETCH 1 FULL, 5 FETCH 1 BODY[1], 6 LOGOUT]",
+    assertEquals("[1 LOGIN monitor secret, 2 LIST \"\" \"Inbox\", 3 SELECT \"INBOX\", 4 FETCH 1 FULL, 5 FETCH 1 BODY[1], 6 CREATE \"Old\\\\\", 7 LOGOUT]",
         commands.toString());
   }
 }

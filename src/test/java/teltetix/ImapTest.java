@@ -42,9 +42,14 @@ public class ImapTest {
     String archive = "Archive" + token;
     client.setMailboxName(archive);
     client.createMailbox();
+    client.setMailboxName(archive + "\\");
+    client.createMailbox();
     client.setMailboxName("*");
     client.listMailboxes();
     assertTrue(mailboxes.toString(), mailboxes.contains("INBOX") && mailboxes.contains(archive));
+    assertTrue(mailboxes.toString(), mailboxes.contains(archive + "\\"));
+    client.setMailboxName(archive + "\\");
+    client.deleteMailbox();
 
     client.setMailboxName("INBOX");
     client.selectMailbox();
