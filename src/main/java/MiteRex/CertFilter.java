@@ -46,9 +46,8 @@ public class CertFilter implements CertSink {
         if (cancel[0]) {
             return;
         }
-        // sha1Filter is not part of this test or the checks below, so with none of the four
-        // filters set nothing matches and cancel[0] stays false.
-        if (nameFilter.length() == 0 && hostFilter.length() == 0 && serialFilter.length() == 0 && md5Filter.length() == 0) {
+        // With none of the filters set nothing matches and cancel[0] stays false.
+        if (nameFilter.length() == 0 && hostFilter.length() == 0 && serialFilter.length() == 0 && md5Filter.length() == 0 && sha1Filter.length() == 0) {
             return;
         }
         if (serialFilter.length() != 0) {
@@ -66,13 +65,16 @@ public class CertFilter implements CertSink {
                 return;
             }
         }
-        // Checked last because it parses the whole certificate. A parse failure counts as no
-        // match.
-        if (md5Filter.length() != 0) {
+        // The thumbprints are checked last because they parse the whole certificate. A parse
+        // failure counts as no match.
+        if (md5Filter.length() != 0 || sha1Filter.length() != 0) {
             try {
             	CertificateInfo cert = new CertificateInfo(certBytes);
                 String thumbprint = cert.getMD5Thumbprint();
-                if (!md5Filter.equals(thumbprint)) {
+                if (md5Filter.length() != 0 && !md5Filter.equals(thumbprint)) {
+                    return;
+                }
+                if (sha1Filter.length() != 0 && !sha1Filter.equals(cert.getSHA1Thumbprint())) {
                     return;
                 }
             } catch (ControlException e) {

@@ -75,6 +75,21 @@ public class Asn1Test {
     assertEquals(((RSAPublicKey) jdkCert.getPublicKey()).getModulus(), key.getModulus());
   }
 
+  @Test
+  public void certFilterMatchesBySha1ThumbprintAlone() throws Exception {
+    byte[] pem = read("cert.pem");
+    CertFilter filter = new CertFilter();
+    filter.sha1Filter = new CertificateInfo(pem).getSHA1Thumbprint();
+    boolean[] accept = {false};
+    filter.matches(pem, "", "", "", accept);
+    assertTrue(accept[0]);
+    filter.md5Filter = new CertificateInfo(pem).getMD5Thumbprint();
+    filter.sha1Filter = "00";
+    accept[0] = false;
+    filter.matches(pem, "", "", "", accept);
+    assertFalse(accept[0]);
+  }
+
   /** The stores' PEM and SSH key matcher. */
   @Test
   public void regexReplaceFirstKeepsTheRestOfTheInput() {
