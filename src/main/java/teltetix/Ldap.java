@@ -176,7 +176,7 @@ public class Ldap implements java.io.Serializable, MiteRex.ResultListener {
 	}
 
 	public int getPageSize() {
-		return engine.pageSize;
+		return engine.pagingCookieSize;
 	}
 
 	public void setPageSize(int pagesize) throws teltetix.TelteTixException {

@@ -116,6 +116,15 @@ public class LdapSessionTest {
   }
 
   @Test
+  public void theLdapComponentReadsBackItsPageSize() throws Exception {
+    teltetix.Ldap ldap = new teltetix.Ldap();
+    ldap.setPageSize(5);
+    ldap.setSearchDerefAliases(teltetix.Ldap.sdaAlways);
+    assertEquals(5, ldap.getPageSize());
+    assertEquals(teltetix.Ldap.sdaAlways, ldap.getSearchDerefAliases());
+  }
+
+  @Test
   public void searchFilterValueMayHoldAnEscapedParenthesis() throws Exception {
     Server server = new Server();
     LdapSession ldap = new LdapSession(null, new Object());
