@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * LDAP client session built on SecureChannel. Each public operation runs through execute(), which
  * allows one action at a time, connects first if needed and, when timeout is non-zero, blocks
- * until the response with the matching message id arrives.
+ * until the response with the matching message id arrives (an unbind or an abandon has none).
  */
 public class LdapSession extends SecureChannel {
     public static final int ERROR_BASE = 7000;
@@ -530,8 +530,8 @@ public class LdapSession extends SecureChannel {
         byte[] data = pdu.toByteArray();
         sendData(data);
 
-        if (type == 2) {
-            return; // nothing to wait for
+        if (type == 2 || type == 9) {
+            return; // nothing to wait for: an unbind or an abandon gets no reply
         }
 
         // Only reached with a PendingRequest when timeout is non-zero. The loop pumps events until

@@ -69,7 +69,7 @@ public class LdapSessionTest {
               out.write(el(0x30, id, el(0x65, code(0), str(""), str(""))));
             } else if (op.tag == 0x42) {
               return;
-            } else {
+            } else if (op.tag != 0x50) { // an abandon gets no reply
               out.write(el(0x30, id, el((op.tag | 0x20) + 1, code(0), str(""), str(""))));
             }
             out.flush();
@@ -113,6 +113,21 @@ public class LdapSessionTest {
     ldap.add(); // the unbind request
     server.join(5000);
     assertEquals("60 60 63 dc=test 68 66 4a 42 ", server.ops.toString());
+  }
+
+  @Test
+  public void abandonIsSentWithoutWaitingForAReply() throws Exception {
+    Server server = new Server();
+    LdapSession ldap = new LdapSession(null, new Object());
+    ldap.setTimeout(10);
+    ldap.setRemoteHost("127.0.0.1");
+    ldap.setRemotePort(server.socket.getLocalPort());
+    ldap.password = "secret";
+    ldap.connect();
+    ldap.setScope(1); // the abandon request, as teltetix.Ldap.abandon sends it
+    ldap.add(); // the unbind request
+    server.join(5000);
+    assertEquals("60 50 42 ", server.ops.toString());
   }
 
   @Test
