@@ -591,9 +591,9 @@ public class LdapConnection extends ProtocolClient {
 
     sendBytes(msg.toBytes());
 
-    // Unbind gets no reply, so it never waits. The loop ends when notifyDataIn marks the handler
+    // Unbind and abandon get no reply, so they never wait. The loop ends when notifyDataIn marks the handler
     // done; a dropped connection throws ERROR_PROTOCOL.
-    if (actionCode != 2 && eh != null) {
+    if (actionCode != 2 && actionCode != 9 && eh != null) {
       while (!eh.done) {
         if (!isConnected2()) {
           throw new TelteTixException(ERROR_PROTOCOL, "Protocol error.");

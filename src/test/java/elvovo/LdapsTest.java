@@ -65,6 +65,7 @@ public class LdapsTest {
           String hex = new java.math.BigInteger(1, msg).toString(16);
           ops.add(Integer.toHexString(op) + (op == 0x63 && hex.contains("010100a30c0402636e0406617272617931") ? " (cn=array1)" : ""));
           if (op == 0x42) break;
+          if (op == 0x50) continue; // an abandon gets no reply
           if (op == 0x63) {
             out.write(tlv(0x30, tlv(0x02, new byte[] {(byte) id}), tlv(0x64, str("cn=array1,dc=example,dc=org"),
                 tlv(0x30, tlv(0x30, str("cn"), tlv(0x31, str("array1"))), tlv(0x30, str("ipHostNumber"), tlv(0x31, str("127.0.0.1")))))));
@@ -113,9 +114,10 @@ public class LdapsTest {
     ldaps.getAttributes().add(new LDAPAttribute("description", "failed disk", 2));
     engine.sendSocks4Connect();
     engine.sendHttpConnectWithAuth();
+    engine.setScope(2); // the abandon, as Ldaps.abandon sends it
     engine.sendSocks4aConnect();
     peer.join(10000);
     server.close();
-    assertEquals("[60, 63 (cn=array1), 68, 66, 4a, 42]", ops.toString());
+    assertEquals("[60, 63 (cn=array1), 68, 66, 4a, 50, 42]", ops.toString());
   }
 }
