@@ -222,11 +222,13 @@ public class DnsResolver extends UdpControl {
 
             setRemoteHost(getServerAddress());
             this.waiting = true;
+            reset();
             sendBytes(out.getBytes());
 
             if (super.timeout > 0)
                 while (this.statusMessage.length() == 0 || this.pending)
                     waitForEvent();
+            endAction();
         }
     }
 

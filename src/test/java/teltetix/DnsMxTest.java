@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import MiteRex.ControlException;
 import MiteRex.DnsResolver;
 import MiteRex.MxCore;
 
@@ -90,6 +91,37 @@ public class DnsMxTest {
     engine.resolve("mail.example");
     assertEquals("[mx2.mail.example 20 256, mx1.mail.example 10 256 last]", responses.toString());
     assertEquals("mx1.mail.example", engine.mailServer);
+  }
+
+  @Test(timeout = 20000)
+  public void aQueryWithNoAnswerTimesOutAndCanBeInterrupted() throws Exception {
+    DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+    Dns dns = new Dns();
+    final DnsResolver engine = new DnsResolver(dns, dns);
+    engine.setTimeout(1);
+    engine.setHost("127.0.0.1");
+    engine.setDNSPort(silent.getLocalPort());
+    try {
+      engine.lookup("host.example");
+      fail("no timeout");
+    } catch (ControlException e) {
+      assertEquals(201, e.errorCode);
+    }
+    engine.setTimeout(60);
+    final ControlException[] thrown = new ControlException[1];
+    Thread query = new Thread() {
+      public void run() {
+        try { engine.lookup("host.example"); } catch (ControlException e) { thrown[0] = e; }
+      }
+    };
+    query.start();
+    // Dns.interrupt hands the call to the engine's interrupt.
+    while (query.isAlive()) {
+      engine.interrupt();
+      query.join(100);
+    }
+    assertEquals(301, thrown[0].errorCode);
+    silent.close();
   }
 
   private static String lookup(DatagramSocket ds, int queryType, String name, List<String> responses) throws Exception {
