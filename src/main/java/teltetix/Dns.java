@@ -427,7 +427,7 @@ public class Dns implements DnsResponseListener, Serializable {
         LicenseChecker.verifyLicense(58, dnsClass == null ? (dnsClass = loadClass("teltetix.Dns")) : dnsClass, runtimeLicense);
         configured = true;
       }
-      engine.resolve();
+      engine.interrupt();
     }
     catch (ControlException e) {
       throw new TelteTixException(e);
