@@ -342,6 +342,7 @@ public class DnsResolver extends UdpControl {
                 rCode = DnsResolver.QUERY_REVERSE_LOOKUP;
                 this.statusMessage = "No records were found.";
             }
+            this.errorCode = rCode;
             
             // Answer, authority and additional records go to their own lists.
             int wd = 0;     

@@ -152,4 +152,20 @@ public class DnsMxTest {
     lookup(server(soa, 0, 3, 1), Dns.qtAddress, "missing.example", responses);
     assertEquals("[missing.example 3]", responses.toString());
   }
+
+  @Test
+  public void theStatusCodeIsTheAnswersCode() throws Exception {
+    byte[] soa = {(byte) 0xC0, 20, 0, 6, 0, 1, 0, 0, 0, 60, 0, 30, 2, 'n', 's', 0, 4, 'r', 'o', 'o', 't', 0,
+        0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1};
+    DatagramSocket ds = server(soa, 0, 3, 1);
+    Dns dns = new Dns();
+    dns.setDNSServer("127.0.0.1");
+    dns.setDNSPort(ds.getLocalPort());
+    dns.setTimeout(5);
+    java.lang.reflect.Field f = Dns.class.getDeclaredField("engine");
+    f.setAccessible(true);
+    ((DnsResolver) f.get(dns)).lookup("missing.example");
+    assertEquals("Name error", dns.getStatus());
+    assertEquals(3, dns.getStatusCode());
+  }
 }
