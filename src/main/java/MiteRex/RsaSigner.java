@@ -360,6 +360,12 @@ public class RsaSigner extends Device {
         if (hash instanceof NullCipherSink) {
             return sha1Prefix;
         }
+        if (hash.hashSize == 256) {
+            return sha256Prefix;
+        }
+        if (hash.hashSize == 384) {
+            return sha384Prefix;
+        }
         return sha512Prefix;
     }
 

@@ -6,11 +6,15 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -88,6 +92,22 @@ public class Asn1Test {
     accept[0] = false;
     filter.matches(pem, "", "", "", accept);
     assertFalse(accept[0]);
+  }
+
+  @Test
+  public void rsaSignaturesWithSha2HashesVerifyInTheJdk() throws Exception {
+    RsaSigner signer = new RsaSigner();
+    RsaKeyParts kp = signer.generateKeyPair(false);
+    PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(
+        new RSAPublicKeySpec(new BigInteger(1, kp.modulus), new BigInteger(1, kp.publicExponent)));
+    for (String hash : new String[] {"SHA256", "SHA384"}) {
+      byte[] sig = signer.sign("abc".getBytes(), HashAlgorithm.getInstance(hash));
+      Signature jdk = Signature.getInstance(hash + "withRSA");
+      jdk.initVerify(pub);
+      jdk.update("abc".getBytes());
+      assertTrue(hash, jdk.verify(sig));
+      assertTrue(hash, signer.verify("abc".getBytes(), HashAlgorithm.getInstance(hash), sig));
+    }
   }
 
   /** The stores' PEM and SSH key matcher. */
