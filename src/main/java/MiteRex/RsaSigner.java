@@ -24,7 +24,7 @@ public class RsaSigner extends Device {
     private static final byte[] sha1Prefix = {48, 33, 48, 9, 6, 5, 43, 14, 3, 2, 26, 5, 0, 4, 20};
     private static final byte[] sha256Prefix = {48, 49, 48, 13, 6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 1, 5, 0, 4, 32};
     private static final byte[] sha384Prefix = {48, 65, 48, 13, 6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 2, 5, 0, 4, 48};
-    private static final byte[] sha512Prefix = {48, 65, 48, 13, 6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 3, 5, 0, 4, 64};
+    private static final byte[] sha512Prefix = {48, 81, 48, 13, 6, 9, 96, -122, 72, 1, 101, 3, 4, 2, 3, 5, 0, 4, 64};
     // MD5+SHA1 has no DigestInfo prefix; only the combined hash length is kept
     private static final byte[] md5Sha1Prefix = {36};
 

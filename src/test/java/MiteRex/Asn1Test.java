@@ -100,7 +100,7 @@ public class Asn1Test {
     RsaKeyParts kp = signer.generateKeyPair(false);
     PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(
         new RSAPublicKeySpec(new BigInteger(1, kp.modulus), new BigInteger(1, kp.publicExponent)));
-    for (String hash : new String[] {"SHA256", "SHA384"}) {
+    for (String hash : new String[] {"SHA256", "SHA384", "SHA512"}) {
       byte[] sig = signer.sign("abc".getBytes(), HashAlgorithm.getInstance(hash));
       Signature jdk = Signature.getInstance(hash + "withRSA");
       jdk.initVerify(pub);
