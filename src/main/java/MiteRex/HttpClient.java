@@ -1078,6 +1078,7 @@ public class HttpClient extends SecureChannel {
             throw new ControlException(ERR_BUSY, "Busy performing other action.");
         }
         this.action = newAction;
+        int redirects = 0;
         try {
             while (true) {
                 reset();
@@ -1131,7 +1132,9 @@ public class HttpClient extends SecureChannel {
                 switch (((ProtocolBase) this).lastError.errorCode) {
                     case 151:
                     case 32000:
-                        if (handleRedirect()) {
+                        // A redirect past the 20th is not followed, so a redirect loop ends with its 3xx error.
+                        if (redirects < 20 && handleRedirect()) {
+                            redirects++;
                             this.retryCount = 0;
                             continue;
                         }

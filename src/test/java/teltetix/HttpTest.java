@@ -42,6 +42,9 @@ public class HttpTest {
       if (path.equals("/old")) {
         x.getResponseHeaders().add("Location", base + "/new");
         code = 302;
+      } else if (path.startsWith("/loop")) {
+        x.getResponseHeaders().add("Location", base + (path.equals("/loopA") ? "/loopB" : "/loopA"));
+        code = 302;
       } else if (path.equals("/missing")) {
         code = 404;
       } else if (path.equals("/login")) {
@@ -92,6 +95,19 @@ public class HttpTest {
     engine.get(base + "/old");
     assertEquals(List.of("status 302", "redirect /new", "status 200"), events.subList(0, 3));
     assertTrue(body.toString(), body.toString().startsWith("GET /new test=again cookie=session=s1"));
+  }
+
+  @Test(timeout = 20000)
+  public void aRedirectLoopEndsWithItsError() throws Exception {
+    HttpClient engine = engine();
+    engine.redirectMode = Http.frAlways;
+    try {
+      engine.get(base + "/loopA");
+      fail("redirect loop accepted");
+    } catch (ControlException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("302"));
+    }
+    assertEquals(20, events.stream().filter(s -> s.startsWith("redirect ")).count());
   }
 
   @Test
