@@ -525,6 +525,7 @@ class SecretStore
         }
         catch (IOException e)
         {
+            Logger.log(38607, "SecretStore save failed - " + e);
         }
     }
     // end save()

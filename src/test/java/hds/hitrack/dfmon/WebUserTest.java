@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,5 +45,24 @@ public class WebUserTest
       assertTrue(page, page.contains("<p>Proxy control."));
       page = WebTestSupport.post("/CGI-USERMANAGE", "typelist=8", cookie);
       assertTrue(page, page.contains("<p>Caching Proxy control."));
+   }
+
+   @Test
+   public void aStoreThatCannotBeWrittenIsReported() throws Exception
+   {
+      Setting store = ConfigManager.getItem("SecretStore");
+      String name = store.getNumericText();
+      store.setNumericValue(new File(WebTestSupport.dir, "noSuchFolder/secret.store").getPath());
+      try {
+         SecretStore.save();
+      } finally {
+         store.setNumericValue(name);
+      }
+      Logger.flush();
+      StringBuilder log = new StringBuilder();
+      for (File f : WebTestSupport.dir.listFiles())
+         if (f.getName().startsWith("HiTrack") && f.getName().endsWith(".log"))
+            log.append(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1"));
+      assertTrue(log.toString(), log.indexOf("SecretStore save failed") >= 0);
    }
 }
