@@ -758,6 +758,9 @@ private void serveFile(String pName)
             Logger.log(23242, "Read Disconnect");
             return;
          }
+      } catch (java.net.SocketTimeoutException ioe3) {
+         Logger.log(23643, "FAILED TO READ SOCKET - " + ioe3);
+         return;
       } catch (InterruptedIOException ioe1) {
           throw new ThreadTerminationException(true);
       } catch (IOException ioe2) {
@@ -907,6 +910,8 @@ public void run()
          try {
             this.socket = this.serverSocket.accept();
             this.socket.setSoLinger(true, 3);
+            // A client that sends nothing for 10 seconds is dropped, so it can't hold this worker.
+            this.socket.setSoTimeout(10000);
              this.reader = new java.io.BufferedReader(new java.io.InputStreamReader(this.socket.getInputStream()));
              this.writer = new PrintWriter(this.socket.getOutputStream());
              this.clientAddress = this.socket.getInetAddress();

@@ -68,4 +68,23 @@ public class WebPagesTest
       String missing = WebTestSupport.get("/noSuchFile.css", cookie);
       assertTrue(missing, missing.startsWith("HTTP/1.1 404"));
    }
+
+   @Test
+   public void clientsThatSendNothingDoNotHoldTheService() throws Exception
+   {
+      // As many idle connections as the service has workers (HTMLparallel, 3 by default).
+      java.net.Socket[] idle = new java.net.Socket[3];
+      try
+      {
+         for (int i = 0; i < idle.length; i++)
+            idle[i] = new java.net.Socket("127.0.0.1", WebTestSupport.port);
+         assertPage("/dfStyle.css", ".statusGood");
+      }
+      finally
+      {
+         for (java.net.Socket s : idle)
+            if (s != null)
+               s.close();
+      }
+   }
 }
