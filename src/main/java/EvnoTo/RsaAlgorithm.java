@@ -30,7 +30,7 @@ public class RsaAlgorithm extends RsaAlgorithmBase {
 			(byte) 48, (byte) 13, (byte) 6, (byte) 9, (byte) 96, (byte) 134,
 			(byte) 72, (byte) 1, (byte) 101, (byte) 3, (byte) 4, (byte) 2, (byte) 2,
 			(byte) 5, (byte) 0, (byte) 4, (byte) 48 };
-	private static final byte[] sha512Prefix = new byte[] { (byte) 48, (byte) 65,
+	private static final byte[] sha512Prefix = new byte[] { (byte) 48, (byte) 81,
 			(byte) 48, (byte) 13, (byte) 6, (byte) 9, (byte) 96, (byte) 134,
 			(byte) 72, (byte) 1, (byte) 101, (byte) 3, (byte) 4, (byte) 2, (byte) 3,
 			(byte) 5, (byte) 0, (byte) 4, (byte) 64 };
@@ -51,6 +51,10 @@ public class RsaAlgorithm extends RsaAlgorithmBase {
 			return md5Prefix;
 		} else if (hash instanceof Sha1Digest) {
 			return sha1Prefix;
+		} else if (hash.hashSize == 32) {
+			return sha256Prefix;
+		} else if (hash.hashSize == 48) {
+			return sha384Prefix;
 		} else {
 			return sha512Prefix;
 		}

@@ -107,6 +107,22 @@ public class Asn1Test {
   }
 
   @Test
+  public void rsaSignaturesWithSha2HashesVerifyInTheJdk() throws Exception {
+    RsaAlgorithm signer = new RsaAlgorithm();
+    RsaKeyParts kp = signer.exportKey(false);
+    java.security.PublicKey pub = java.security.KeyFactory.getInstance("RSA").generatePublic(
+        new java.security.spec.RSAPublicKeySpec(new BigInteger(1, kp.modulus), new BigInteger(1, kp.exponent)));
+    for (String hash : new String[] {"SHA256", "SHA384", "SHA512"}) {
+      byte[] sig = signer.sign("abc".getBytes(), HashAlgorithm.getInstance(hash));
+      java.security.Signature jdk = java.security.Signature.getInstance(hash + "withRSA");
+      jdk.initVerify(pub);
+      jdk.update("abc".getBytes());
+      assertTrue(hash, jdk.verify(sig));
+      assertTrue(hash, signer.verify("abc".getBytes(), HashAlgorithm.getInstance(hash), sig));
+    }
+  }
+
+  @Test
   public void passwordProtectedPemKeyLoads() throws Exception {
     run("openssl", "genrsa", "-des3", "-passout", "pass:x", "-traditional", "-out", "enc.pem", "1024");
     KeyFileStore store = new KeyFileStore();
