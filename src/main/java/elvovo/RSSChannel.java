@@ -77,7 +77,7 @@ public class RSSChannel implements Cloneable {
    * The copyright notice for this channel.
    */
   public String getCopyright() {
-    return this.channel.getTitle();
+    return this.channel.getValue("copyright");
   }
 
   /**
@@ -85,7 +85,7 @@ public class RSSChannel implements Cloneable {
    */
   public void setCopyright(String v) throws ElvoVoException {
     try {
-      channel.setTitle(v);
+      channel.setValue("copyright", v);
     }
     catch (TelteTixException e) {
       throw new ElvoVoException(e);

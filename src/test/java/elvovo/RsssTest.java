@@ -22,6 +22,7 @@ public class RsssTest {
   public void readsFeedOverHttps() throws Exception {
     HttpsServer server = LoopbackPeers.httpsServer(ex -> {
       byte[] out = ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>News</title>"
+          + "<copyright>(c) 2010 Example</copyright>"
           + "<item><title>One</title><link>http://127.0.0.1/1</link></item></channel></rss>")
           .getBytes(StandardCharsets.UTF_8);
       ex.getResponseHeaders().add("Content-Type", "application/rss+xml");
@@ -44,11 +45,15 @@ public class RsssTest {
       engine.parseRss(LoopbackPeers.url(server, "/feed"));
       assertTrue(asked[0]);
       assertEquals("News", rsss.getChannel().getTitle());
+      assertEquals("(c) 2010 Example", rsss.getChannel().getCopyright());
+      rsss.getChannel().setCopyright("(c) 2011 Example");
+      assertEquals("News", rsss.getChannel().getTitle());
       assertEquals(1, rsss.getItems().size());
       assertEquals("One", rsss.getItems().item(0).getTitle());
       engine.insertItemAt(0, "Two", "second", "http://127.0.0.1/2");
       String xml = rsss.getRSSData();
       assertTrue(xml, xml.indexOf("<title>Two</title>") < xml.indexOf("<title>One</title>"));
+      assertTrue(xml, xml.indexOf("<copyright>(c) 2011 Example</copyright>") > 0);
     } finally {
       server.stop(0);
     }
