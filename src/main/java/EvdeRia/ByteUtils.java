@@ -352,10 +352,13 @@ public class ByteUtils extends TextConstants {
                 }
             }
         }
-        // The piece after the last separator is added untrimmed. It is added only when non-empty,
-        // so "a," gives just [a].
+        // The piece after the last separator is trimmed like the others. It is added only when
+        // something follows the separator, so "a," gives just [a].
         if (startIndex < source.length()) {
-            list.add(source.substring(startIndex));
+            String lastPiece = trimAllIf ? source.substring(startIndex).strip() : source.substring(startIndex);
+            if (lastPiece.length() > 0 || includeEmpty) {
+                list.add(lastPiece);
+            }
         }    
         return (String[]) list.toArray(new String[0]);
     }

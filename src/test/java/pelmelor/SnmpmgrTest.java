@@ -172,6 +172,14 @@ public class SnmpmgrTest {
   }
 
   @Test
+  public void splitWithTrimmingTrimsTheLastPieceToo() {
+    assertEquals("[a, b, c]",
+        java.util.Arrays.toString(EvdeRia.ByteUtils.splitStringTrimmed(" a , b , c ", ",", true)));
+    assertEquals("[a, b]",
+        java.util.Arrays.toString(EvdeRia.ByteUtils.splitStringTrimmed(" a , b , ", ",", true)));
+  }
+
+  @Test
   public void componentRefusesWithoutLicence() {
     try {
       new Snmpmgr().sendGetRequest();
