@@ -561,10 +561,10 @@ public class SnmpSession extends SnmpBase
     {
       if (this.engines[i].engineId.length == 0)
         continue;
-      // The sum is split into two parts: bits above 30 are passed as boots and the low 31 bits as
-      // time. 0x80000005 gives boots 1 and time 5.
+      // The sum is split as SecurityProtocol stores it: the high 32 bits are passed as boots and
+      // the low 32 bits as time. 0x100000005 gives boots 1 and time 5.
       long engineTime = this.engines[i].engineTime + ByteUtils.currentTimeSeconds();
-      onAuthenticationResult(this.engines[i].engineId, (int)(engineTime >> 31), (int)(engineTime & 0x7FFFFFFF), ByteUtils.bytesToString(this.engines[i].extraData), SecurityProtocol.authName(this.engines[i].authType), ByteUtils.bytesToString(this.engines[i].authPassword), SecurityProtocol.privName(this.engines[i].privType), ByteUtils.bytesToString(this.engines[i].privPassword));
+      onAuthenticationResult(this.engines[i].engineId, (int)(engineTime >>> 32), (int)(engineTime & 0xFFFFFFFFL), ByteUtils.bytesToString(this.engines[i].extraData), SecurityProtocol.authName(this.engines[i].authType), ByteUtils.bytesToString(this.engines[i].authPassword), SecurityProtocol.privName(this.engines[i].privType), ByteUtils.bytesToString(this.engines[i].privPassword));
     }
   }
 

@@ -2,6 +2,7 @@ package pelmelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import EvdeRia.SnmpCacheEventForwarder;
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ public class SnmptrapmgrTest {
   private final BlockingQueue<SnmptrapmgrTrapEvent> traps = new ArrayBlockingQueue<SnmptrapmgrTrapEvent>(4);
   private final BlockingQueue<SnmptrapmgrInformRequestEvent> informs =
       new ArrayBlockingQueue<SnmptrapmgrInformRequestEvent>(4);
+  private final BlockingQueue<SnmptrapmgrCacheEntryEvent> cacheEntries =
+      new ArrayBlockingQueue<SnmptrapmgrCacheEntryEvent>(4);
   private final Snmptrapmgr mgr = new Snmptrapmgr();
   private SnmpCacheEventForwarder engine;
 
@@ -36,6 +39,9 @@ public class SnmptrapmgrTest {
       public void informRequest(SnmptrapmgrInformRequestEvent e) {
         e.respond = true;
         informs.offer(e);
+      }
+      public void cacheEntry(SnmptrapmgrCacheEntryEvent e) {
+        cacheEntries.offer(e);
       }
     });
     engine = new SnmpCacheEventForwarder(mgr, mgr);
@@ -60,6 +66,19 @@ public class SnmptrapmgrTest {
     SnmptrapmgrTrapEvent e = traps.poll(10, TimeUnit.SECONDS);
     assertNotNull("no trap event", e);
     return e;
+  }
+
+  /** showCache's step behind the check: each cached engine and user comes out as a CacheEntry. */
+  @Test
+  public void showCacheGivesTheEngineBootsTimeAndUser() throws Exception {
+    engine.addEngine("engine-1".getBytes(), 3, 100);
+    engine.addUser("alice", "engine-1".getBytes(), 1, "authpass1", 1, "privpass1");
+    engine.resyncEngines();
+    SnmptrapmgrCacheEntryEvent e = cacheEntries.poll(10, TimeUnit.SECONDS);
+    assertNotNull("no cache entry event", e);
+    assertEquals("alice", e.user);
+    assertEquals(3, e.engineBoots);
+    assertTrue("engine time " + e.engineTime, e.engineTime >= 100 && e.engineTime < 200);
   }
 
   @Test
